@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GloftRFM9 extends MIDlet {
+
+    static GloftRFM9 instance;
+    private static long launchCount = 1161981756646125696L;
+    static MainCanvas gameCanvas;
+
+    public GloftRFM9() {
+        instance = this;
+        launchCount++;
+    }
+
+    public void startApp() {
+        // startApp runs again after every pause; the null check keeps a single canvas and game
+        // thread.
+        if (gameCanvas == null) {
+            gameCanvas = new MainCanvas();
+            Display.getDisplay(this).setCurrent(gameCanvas);
+            new Thread(gameCanvas).start();
+        }
+    }
+
+    public void pauseApp() {
+        notifyPaused();
+    }
+
+    public void destroyApp(boolean unconditional) {
+        Display.getDisplay(this).setCurrent(null);
+        notifyDestroyed();
+        gameCanvas = null;
+    }
+}

@@ -1,0 +1,1367 @@
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+public final class PlayEngine extends GameCanvas {
+   /**
+    * playerStats is laid out in rows of ten bytes, so row 3, column 4 is index 34. Columns past 9
+    * run into the next row.
+    */
+   public static byte getCell(int row, int col) {
+      return playerStats[10 * row + col];
+   }
+
+   public static void setCell(int row, int col, int value) {
+      playerStats[10 * row + col] = (byte)value;
+   }
+
+   /**
+    * The argument order is row, value, column. With add set, the byte sum wraps past 127.
+    */
+   public static void updateCell(int row, int value, int col, boolean add) {
+      int idx = 10 * row;
+      if (add) {
+         playerStats[idx + col] += value;
+      } else {
+         playerStats[idx + col] = (byte)value;
+      }
+
+   }
+
+   /**
+    * Spreads count events over the eleven formation slots. When apply is set, each slot's tally is
+    * added to column entryType + 7 of that player's row. A count of 0 changes nothing apart from
+    * the event roll.
+    */
+   private static void rollOutcomes(int count, boolean apply, short[] formation, int entryType, boolean allowSpecials) {
+      byte[] xx = new byte[11];
+      byte[] cancelled = new byte[3];
+      int idx = 0;
+      int i = 0;
+      int eventRoll = randomRange(0, 20);
+      if (count != 0) {
+         for (i = 0; i < 3; ++i) {
+            if (randomRange(0, 2) == 2) {
+               cancelled[i] = -1;
+            }
+         }
+
+         if (eventRoll < 2 && allowSpecials) {
+            i = randomRange(0, 10);
+            if (i > 10 && cancelled[i - 11] != -1 || i <= 10) {
+               // highlightCount is capped at 4, so writes stay within highlightPlayers[0..4].
+               highlightPlayers[highlightCount] = formation[i];
+               if (highlightCount < 5) {
+                  ++highlightCount;
+               }
+
+               if (highlightCount > 4) {
+                  highlightCount = 4;
+               }
+            }
+         }
+
+         for (i = 0; i < count; ++i) {
+            // Rolls up to 30 go to slot 10 and up to 50 to slot 9. Up to 85 they go to slots 5..8
+            // by idx % 4 (62 gives slot 7), and higher rolls go to slot idx % 11 (90 gives slot
+            // 2).
+            idx = randomRange(0, 100);
+            if (idx <= 30) {
+               ++xx[10];
+            } else if (idx <= 50) {
+               ++xx[9];
+            } else if (idx <= 85) {
+               ++xx[idx % 4 + 5];
+            } else {
+               if (idx % 11 - 11 < 0 || cancelled[idx % 11 - 11] != -1) {
+                  ++xx[idx % 11];
+                  continue;
+               }
+
+               // cancelled entry: roll this one again
+               --i;
+            }
+         }
+
+         for (i = 0; i < 11; ++i) {
+            if ((i < 11 || cancelled[i - 11] != -1) && apply) {
+               updateCell(formation[i], xx[i], entryType + 7, true);
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Plays one fixture between table rows home and visitor. The returned byte holds the result
+    * from the home side's view in its low four bits (3 home win, 2 draw, 1 home loss) and the cup
+    * tie state (0, 1 or 3) in the high bits. Columns 5-6 of a team row hold its goal difference as
+    * a short, and column 7 a running goal count.
+    */
+   protected static byte resolveExchange(int home, int visitor, boolean finalStage, boolean fullScore, boolean createGoal, boolean applycket, int displayScoreMode, boolean allowSpecials) {
+      final byte dRAW = (byte)2;
+      final byte lOSE = (byte)1;
+      final byte hOME_OFF_SIDE = (byte)3;
+      final byte loseGoal = (byte)1;
+      final byte noGoal = (byte)2;
+      final byte winGoal = (byte)3;
+      int n = 0;
+      int i = 0;
+      int winningTeam = 0;
+      int p = 0;
+      int p2 = 0;
+      int nb_off_sides = 0;
+      int key = 0;
+      int sortkey = 0;
+      int valx = 0;
+      int r = 0;
+      int p01 = 0;
+      byte p02 = 0;
+      int w = 0;
+      byte w2 = 0;
+      int max = 0;
+      int zz = 0;
+      int tieState = 0;
+      boolean _goal = false;
+      int off_side = 0;
+      int rr1 = 0;
+      byte mr = 0;
+      int off_side_team = 0;
+      if (home == playerTeam || visitor == playerTeam) {
+         if (!finalStage) {
+            playerMatchPending = true;
+            // While the player's match is still to be played, only a provisional code comes back
+            // (3 when the player is home, 1 otherwise) and nothing is written. Callers must check
+            // playerMatchPending before using it.
+            return home == playerTeam ? hOME_OFF_SIDE : lOSE;
+         }
+
+         playerMatchPending = false;
+         if (useLiveResult) {
+            playerGoals = sideGoals[playerSide - 1];
+            opponentGoals = sideGoals[2 - (playerSide - 1)];
+            finalScore[0] = playerGoals;
+            finalScore[1] = opponentGoals;
+         }
+
+         // fixtureIndex moves to the player's reserved slot so the live score lands there. _goal
+         // records that the player's match was handled here.
+         fixtureIndex = playerFixtureIndex;
+         _goal = true;
+         if (useLiveResult) {
+            fixtures[fixtureIndex << 2] = (byte)home;
+            resultHistory[(historySlot << 5) + (historyRound << 2)] = (byte)teamIds[home];
+            fixtures[(fixtureIndex << 2) + 1] = (byte)visitor;
+            resultHistory[(historySlot << 5) + (historyRound << 2) + 1] = (byte)teamIds[visitor];
+            i = readShort(teamTable[home], 5);
+            if (home == playerTeam) {
+               resultHistory[(historySlot << 5) + (historyRound << 2) + 2] = (fixtures[(fixtureIndex << 2) + 2] = (byte)finalScore[0]);
+               resultHistory[(historySlot << 5) + (historyRound << 2) + 3] = (fixtures[(fixtureIndex << 2) + 3] = (byte)finalScore[1]);
+               i += finalScore[0] - finalScore[1];
+            } else {
+               resultHistory[(historySlot << 5) + (historyRound << 2) + 3] = (fixtures[(fixtureIndex << 2) + 3] = (byte)finalScore[0]);
+               resultHistory[(historySlot << 5) + (historyRound << 2) + 2] = (fixtures[(fixtureIndex << 2) + 2] = (byte)finalScore[1]);
+               i += finalScore[1] - finalScore[0];
+            }
+
+            // goal difference is kept as a big-endian short at index 5
+            teamTable[home][5] = (byte)(i >> 8 & 255);
+            teamTable[home][6] = (byte)(i & 255);
+            // n keeps the home side's goal count from before this match, because the cup tie check
+            // below needs it.
+            n = teamTable[home][7];
+            teamTable[home][7] += (byte)(home == playerTeam ? finalScore[0] : finalScore[1]);
+            i = readShort(teamTable[visitor], 5);
+            if (home == playerTeam) {
+               i += finalScore[1] - finalScore[0];
+            } else {
+               i += finalScore[0] - finalScore[1];
+            }
+
+            teamTable[visitor][5] = (byte)(i >> 8 & 255);
+            teamTable[visitor][6] = (byte)(i & 255);
+            teamTable[visitor][7] += (byte)(home == playerTeam ? finalScore[1] : finalScore[0]);
+            if (finalScore[0] > finalScore[1]) {
+               matchOutcome = winGoal;
+            } else if (finalScore[0] == finalScore[1]) {
+               matchOutcome = noGoal;
+            } else {
+               matchOutcome = loseGoal;
+            }
+
+            qualifyState = 0;
+            if (cupMode) {
+               // A positive home goal difference gives state 3 and a negative one gives 1. At
+               // exactly zero the state is 1 only if n is no more than the home side's goals in
+               // this match.
+               if (readShort(teamTable[home], 5) <= 0 && (readShort(teamTable[home], 5) != 0 || n <= (home == playerTeam ? finalScore[0] : finalScore[1]))) {
+                  qualifyState = 1;
+               } else {
+                  qualifyState = 3;
+               }
+            }
+
+            // The outcome is turned to the home view. If the player is away and wins 2-1,
+            // matchOutcome is 3, and 4 - 3 = 1 is returned as a home loss.
+            return (byte)(qualifyState << 4 | (home == playerTeam ? matchOutcome : 4 - matchOutcome));
+         }
+      }
+
+      playerMatchPending = false;
+      // Skipping the player's reserved slot keeps simulated results from overwriting it.
+      if (playerTeam != -1 && playerFixtureIndex == fixtureIndex && !_goal) {
+         ++fixtureIndex;
+      }
+
+      int[] P = new int[2];
+      P[0] = teamTable[home][0];
+      // fullScore adds 4 to the home rating for calls that pass it.
+      if (fullScore) {
+         P[0] += 4;
+      }
+
+      P[1] = teamTable[visitor][0];
+      if (P[0] < P[1]) {
+         winningTeam = 1;
+      } else {
+         winningTeam = 0;
+      }
+
+      // nb_off_sides here holds the rating gap between the stronger and weaker side, so it is
+      // never negative.
+      nb_off_sides = P[winningTeam] - P[1 - winningTeam];
+      key = 20;
+      // The roll of 1 to 80 is read from the stronger side's view: up to max it wins, the next key
+      // values draw, and the rest lose. With a gap of 5, max is 45, draws are 46..65 and losses
+      // 66..80. With a gap of 12, key is 14 and max 66, so draws run 67..80. Above 16 the stronger
+      // side always wins.
+      if (nb_off_sides <= 10) {
+         max = 30 + nb_off_sides * 3;
+      } else if (nb_off_sides <= 16) {
+         key = 20 - (nb_off_sides - 10) * 3;
+         max = 30 + nb_off_sides * 3;
+      } else {
+         key = 0;
+         max = 80;
+      }
+
+      int outcomeRoll = randomRange(1, 80);
+      mr = (byte)(outcomeRoll <= max ? 3 : (outcomeRoll <= max + key ? dRAW : lOSE));
+      if (winningTeam == 1) {
+         // 4 - mr turns 3 into 1 and keeps 2, so mr is always from the home side's view.
+         mr = (byte)(4 - mr);
+      }
+
+      rr1 = randomRange(1, 173);
+      // r is the losing side's goals: rolls up to 80 give 0, up to 160 give 1, up to 170 give 2,
+      // up to 172 give 3, and above that 4.
+      r = rr1 <= 80 ? 0 : (rr1 <= 160 ? 1 : (rr1 <= 170 ? 2 : (rr1 <= 172 ? 3 : 4)));
+      sortkey = randomRange(1, 200);
+      // valx is the winning margin, mostly 1 or 2. Rolls above 190 draw a second value of 3 or 4.
+      valx = sortkey <= 80 ? 1 : (sortkey <= 160 ? 2 : (sortkey <= 180 ? 3 : (sortkey <= 190 ? 4 : randomRange(3, 4))));
+      if ((home == playerTeam || visitor == playerTeam) && _goal) {
+         off_side_team = randomRange(1, 100);
+         off_side = randomRange(1, 100);
+         nb_off_sides = 0;
+         // In the player's own simulated match, setting 0 raises the margin and the losing goals,
+         // and setting 1 lowers them. When both rolls hit, the margin change is undone.
+         if (configValues[441] == 0) {
+            if (off_side_team < 70) {
+               ++valx;
+               ++nb_off_sides;
+            }
+
+            if (off_side < 30) {
+               ++r;
+               ++nb_off_sides;
+            }
+
+            if (nb_off_sides == 2) {
+               --valx;
+            }
+         } else if (configValues[441] == 1) {
+            if (off_side_team < 70) {
+               --valx;
+               ++nb_off_sides;
+            }
+
+            if (off_side < 30) {
+               --r;
+               ++nb_off_sides;
+            }
+
+            if (nb_off_sides == 2) {
+               ++valx;
+            }
+         }
+      }
+
+      // Clamping keeps scores non-negative after the lowering branch. A valx of 0 can leave a
+      // non-draw level, which the zz step below resolves.
+      if (valx < 0) {
+         valx = 0;
+      }
+
+      if (r < 0) {
+         r = 0;
+      }
+
+      // w is the winning side's goals and r the losing side's. On a draw both are r.
+      w = mr == 2 ? r : valx + r;
+      // zz = 1 adds one goal to w so the match cannot end level. This happens when draws are not
+      // allowed (createGoal false), in mode 2 on matchDay 12, or in later cup rounds when the
+      // score would exactly repeat both teams' column 7 counts.
+      if (w == r && !createGoal) {
+         zz = 1;
+      } else if (displayScoreMode == 2 && matchDay == 12) {
+         if (w == r) {
+            zz = 1;
+         }
+      } else if ((displayScoreMode == 2 && matchDay > 5 || displayScoreMode == 1 && matchDay > 2) && cupMode && (mr >= 2 ? w : r) == teamTable[visitor][7] && (mr >= 2 ? r : w) == teamTable[home][7]) {
+         zz = 1;
+      }
+
+      if (zz == 1) {
+         ++w;
+         if (mr == 2) {
+            // A forced winner in a drawn match is the stronger side: 3 when home was stronger, 1
+            // otherwise.
+            mr = (byte)(winningTeam == 0 ? hOME_OFF_SIDE : lOSE);
+         } else if (w == r) {
+            mr = dRAW;
+         }
+      }
+
+      if (home != playerTeam && visitor != playerTeam || !_goal) {
+         if (displayScoreMode != -1 && displayScoreMode != 3) {
+            short[] formation = getSquad(teamIds[home]);
+            // mr >= 2 ? w : r is always the home side's goals. Each side's goals are spread over
+            // its squad.
+            rollOutcomes(mr >= 2 ? w : r, applycket, formation, displayScoreMode, allowSpecials);
+            short[] X = getSquad(teamIds[visitor]);
+            rollOutcomes(mr >= 2 ? r : w, applycket, X, displayScoreMode, allowSpecials);
+         }
+      } else {
+         int ss[] = new int[2];
+         ss[0] = w;
+         ss[1] = r;
+         // ss holds the player's goals first. It is swapped when the player is home and lost, or
+         // away and did not lose.
+         if (home == playerTeam && mr == 1 || visitor == playerTeam && mr != 1) {
+            ss[0] = r;
+            ss[1] = w;
+         }
+
+         setPlayerResult(ss[0], ss[1], zz == 1 ? (ss[0] == w ? 0 : 1) : -1);
+         resultHistory[(historySlot << 5) + (historyRound << 2)] = (byte)teamIds[home];
+         resultHistory[(historySlot << 5) + (historyRound << 2) + 1] = (byte)teamIds[visitor];
+         p02 = (byte)(mr >= 2 ? w : r);
+         w2 = (byte)(mr >= 2 ? r : w);
+         resultHistory[(historySlot << 5) + (historyRound << 2) + 2] = p02;
+         resultHistory[(historySlot << 5) + (historyRound << 2) + 3] = w2;
+      }
+
+      p = 0;
+      p2 = 0;
+      // p01 is the visitor's goals and p the home side's. Home gets w - r on a home win and r - w
+      // otherwise, which is 0 on a draw; for example, a 3-1 home win gives home +2 and visitor -2.
+      p01 = mr == hOME_OFF_SIDE ? r : w;
+      i = readShort(teamTable[home], 5);
+      if (mr == hOME_OFF_SIDE) {
+         i += w - r;
+      } else {
+         i += r - w;
+      }
+
+      writeShort(teamTable[home], 5, (short)i);
+      p = mr == hOME_OFF_SIDE ? w : r;
+      n = teamTable[home][7];
+      teamTable[home][7] = (byte)(n + p);
+      i = readShort(teamTable[visitor], 5);
+      if (mr == hOME_OFF_SIDE) {
+         i += r - w;
+      } else {
+         i += w - r;
+      }
+
+      writeShort(teamTable[visitor], 5, (short)i);
+      p2 = mr == hOME_OFF_SIDE ? r : w;
+      teamTable[visitor][7] = (byte)(teamTable[visitor][7] + p2);
+      fixtures[fixtureIndex << 2] = (byte)home;
+      fixtures[(fixtureIndex << 2) + 1] = (byte)visitor;
+      fixtures[(fixtureIndex << 2) + 2] = (byte)(mr == hOME_OFF_SIDE ? w : r);
+      fixtures[(fixtureIndex << 2) + 3] = (byte)(mr == hOME_OFF_SIDE ? r : w);
+      ++fixtureIndex;
+      if (cupMode && (displayScoreMode == 2 && matchDay > 5 || displayScoreMode == 1 && matchDay > 2)) {
+         if (readShort(teamTable[home], 5) <= 0 && (readShort(teamTable[home], 5) != 0 || n <= p01)) {
+            tieState = 1;
+         } else {
+            tieState = 3;
+         }
+
+         markTieResult(home, visitor);
+      }
+
+      return (byte)(tieState << 4 | mr);
+   }
+
+   /**
+    * Simulates every fixture of the current round and updates the group table or the bracket. The
+    * player's match is left alone while playerMatchPending is set.
+    */
+   protected static void arrangeSlots(boolean knockout, boolean finalRound) {
+      fixtureIndex = 0;
+      int count = 0;
+      if (!knockout && stage < 3) {
+         // value chooses the pairing inside each four-team group. Over stages 0-2 and both legs it
+         // runs 0, 1, 2, 2, 1, 0: 0 pairs 0-1 and 2-3, 1 pairs 0-2 and 1-3, and 2 pairs 0-3 and
+         // 1-2. The second leg swaps home and away, so over six rounds each pair meets once at
+         // each ground.
+         int value = (stage << 1) + (secondLeg ? 1 : 0);
+         if (value >= 3) {
+            value = 5 - value;
+         }
+
+         for (count = 0; count < tournamentTeamCount >> 2; ++count) {
+            int x1 = secondLeg ? (count << 2) + value + 1 : count << 2;
+            int x2 = secondLeg ? count << 2 : (count << 2) + value + 1;
+            int winner = resolveExchange(x1, x2, false, false, true, true, 2, true) & 15;
+            if (!playerMatchPending) {
+               // Columns 2, 3 and 4 count wins, draws and losses. A home win (3) adds to x1's
+               // column 2 and to x2's column 4.
+               ++teamTable[x1][5 - winner];
+               ++teamTable[x2][winner + 1];
+               // three points for a win, one each for a draw
+               if (winner == 3) {
+                  teamTable[x1][1] += 3;
+               } else if (winner == 2) {
+                  ++teamTable[x1][1];
+                  ++teamTable[x2][1];
+               } else {
+                  teamTable[x2][1] += 3;
+               }
+            }
+
+            x1 = secondLeg ? (count << 2) + 3 - (value >> 1) : (count << 2) + ((4 - value) >> 1);
+            x2 = secondLeg ? (count << 2) + ((4 - value) >> 1) : (count << 2) + 3 - (value >> 1);
+            winner = resolveExchange(x1, x2, false, false, true, true, 2, true) & 15;
+            if (!playerMatchPending) {
+               ++teamTable[x1][5 - winner];
+               ++teamTable[x2][winner + 1];
+               if (winner == 3) {
+                  teamTable[x1][1] += 3;
+               } else if (winner == 2) {
+                  ++teamTable[x1][1];
+                  ++teamTable[x2][1];
+               } else {
+                  teamTable[x2][1] += 3;
+               }
+            }
+         }
+
+         // After the last group round the tables are sorted once to fill the knockout bracket.
+         if (stage == 2 && secondLeg && !groupsSorted) {
+            sortGroups();
+            return;
+         }
+      } else if (stage < 7) {
+         // Knockout stages 3 to 6 hold 8, 4, 2 and 1 ties. Tie c reads entries 2c and 2c+1 of its
+         // stage's bracket block and writes the winner to entry c of the next block.
+         for (count = 0; count < pow2(2, 6 - stage); ++count) {
+            // The high bits give the tie state. A state of 3 sends through entry 2c+1, which
+            // played at home here.
+            int winner = (resolveExchange(bracket[bracketOffsets[stage - 3] + (count << 1) + 1], bracket[bracketOffsets[stage - 3] + (count << 1)], false, true, true, true, knockout ? 1 : 2, true) & 240) >> 4;
+            if (winner == 3) {
+               if (!playerMatchPending && cupMode) {
+                  bracket[bracketOffsets[stage - 2] + count] = bracket[bracketOffsets[stage - 3] + (count << 1) + 1];
+               }
+            } else if (!playerMatchPending && cupMode) {
+               bracket[bracketOffsets[stage - 2] + count] = bracket[bracketOffsets[stage - 3] + (count << 1)];
+            }
+
+            // For the player's tie, the qualifyState left by the earlier live resolution decides
+            // who advances.
+            if (playerMatchPending && cupMode) {
+               if (qualifyState == 3) {
+                  bracket[bracketOffsets[stage - 2] + count] = bracket[bracketOffsets[stage - 3] + (count << 1) + 1];
+               } else {
+                  bracket[bracketOffsets[stage - 2] + count] = bracket[bracketOffsets[stage - 3] + (count << 1)];
+               }
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Ranks each group of four by points, then goal difference, and writes the top two into bracket
+    * entries 2g and 2g+1.
+    */
+   public static void sortGroups() {
+      for (int iNum = 0; iNum < tournamentTeamCount >> 2; ++iNum) {
+         byte[] points = new byte[4];
+         short[] diff = new short[4];
+         for (int t = 0; t < 4; ++t) {
+            points[t] = teamTable[(iNum << 2) + t][1];
+            diff[t] = readShort(teamTable[(iNum << 2) + t], 5);
+         }
+
+         // x tracks each team's position within the group while points and differences are
+         // swapped.
+         byte[] x = new byte[]{(byte)0, (byte)1, (byte)2, (byte)3};
+
+         // order by points, then goal difference
+         for (int a = 0; a < 4; ++a) {
+            for (int b = a + 1; b < 4; ++b) {
+               if (points[a] < points[b] || points[a] == points[b] && diff[a] < diff[b]) {
+                  byte q = points[a];
+                  points[a] = points[b];
+                  points[b] = q;
+                  q = x[a];
+                  x[a] = x[b];
+                  x[b] = q;
+                  short c = diff[a];
+                  diff[a] = diff[b];
+                  diff[b] = c;
+               }
+            }
+         }
+
+         // Sets playerQualified from whether the player's team ends first or second in its group.
+         if ((iNum << 2) <= playerTeam && playerTeam <= (iNum << 2) + 3) {
+            // on a full tie with second place the player's team goes through
+            if (x[3] + (iNum << 2) == playerTeam) {
+               if (points[3] == points[1] && diff[3] == diff[1]) {
+                  byte q = x[3];
+                  x[3] = x[1];
+                  x[1] = q;
+               }
+            } else if (x[2] + (iNum << 2) == playerTeam && points[2] == points[1] && diff[2] == diff[1]) {
+               byte q = x[2];
+               x[2] = x[1];
+               x[1] = q;
+            }
+
+            if (x[0] + (iNum << 2) != playerTeam && x[1] + (iNum << 2) != playerTeam) {
+               playerQualified = false;
+            } else {
+               playerQualified = true;
+            }
+         }
+
+         bracket[iNum << 1] = (byte)(x[0] + (iNum << 2));
+         bracket[(iNum << 1) + 1] = (byte)(x[1] + (iNum << 2));
+      }
+
+      // Swaps the winners of groups 0-3 with those of groups 4-7. After the swap, entry 0 holds
+      // the group 4 winner facing the group 0 runner-up. This needs at least 16 bracket entries.
+      for (int int_ = 0; int_ < 4; ++int_) {
+         byte q = bracket[int_ << 1];
+         bracket[int_ << 1] = bracket[(int_ << 1) + 8];
+         bracket[(int_ << 1) + 8] = q;
+      }
+
+      groupsSorted = true;
+   }
+
+   /**
+    * Builds the round's fixtures for display. Each fixture takes four bytes (home, visitor and two
+    * score bytes), so 64 bytes hold 16 fixtures.
+    */
+   protected static void fillPairings() {
+      fixtureIndex = 0;
+      // -1 marks an unused slot or an unplayed score.
+      for (int slot = 0; slot < 64; ++slot) {
+         fixtures[slot] = -1;
+      }
+
+      int r;
+      if (stage < 3) {
+         int value = (stage << 1) + (secondLeg ? 1 : 0);
+         if (value >= 3) {
+            value = 5 - value;
+         }
+
+         for (int count = 0; count < tournamentTeamCount >> 2; ++count) {
+            // Uses the same pairing rule as arrangeSlots, so the listed order matches the
+            // simulated order.
+            fixtures[fixtureIndex << 2] = (byte)(secondLeg ? (count << 2) + value + 1 : count << 2);
+            fixtures[(fixtureIndex << 2) + 1] = (byte)(secondLeg ? count << 2 : (count << 2) + value + 1);
+            ++fixtureIndex;
+            fixtures[fixtureIndex << 2] = (byte)(secondLeg ? (count << 2) + 3 - (value >> 1) : (count << 2) + ((4 - value) >> 1));
+            fixtures[(fixtureIndex << 2) + 1] = (byte)(secondLeg ? (count << 2) + ((4 - value) >> 1) : (count << 2) + 3 - (value >> 1));
+            ++fixtureIndex;
+         }
+
+         for (r = 0; r < tournamentTeamCount >> 1; ++r) {
+            if (fixtures[r << 2] == playerTeam) {
+               opponentTeam = fixtures[(r << 2) + 1];
+               playerIsHome = !secondLeg;
+               break;
+            }
+
+            if (fixtures[(r << 2) + 1] == playerTeam) {
+               opponentTeam = fixtures[r << 2];
+               playerIsHome = !secondLeg;
+               break;
+            }
+         }
+      } else if (stage < 7) {
+         for (r = 0; r < pow2(2, 6 - stage); ++r) {
+            // Knockout fixtures list entry 2c+1 as home, the same way arrangeSlots plays them.
+            fixtures[fixtureIndex << 2] = bracket[bracketOffsets[stage - 3] + (r << 1) + 1];
+            fixtures[(fixtureIndex << 2) + 1] = bracket[bracketOffsets[stage - 3] + (r << 1)];
+            if (fixtures[fixtureIndex << 2] == playerTeam) {
+               opponentTeam = fixtures[(fixtureIndex << 2) + 1];
+               playerIsHome = cupMode;
+            } else if (fixtures[(fixtureIndex << 2) + 1] == playerTeam) {
+               opponentTeam = fixtures[fixtureIndex << 2];
+               playerIsHome = !cupMode;
+            }
+
+            ++fixtureIndex;
+         }
+      }
+
+      updateFixtureView();
+   }
+
+   public static void storeScores(int displayScoreMode, boolean hilight, short[] result) {
+      // fixtures is used as scratch space here and is restored from the backup at the end.
+      System.arraycopy(fixtures, 0, fixturesBackup, 0, 64);
+      short xx = 0;
+      if (displayScoreMode > 6 || displayScoreMode < 0) {
+         return;
+      }
+
+      fixtureIndex = 0;
+
+      // If the player's team is in no tie of this round, xx stays 0 and the second value reads
+      // result[0].
+      for (int r = 0; r < pow2(2, 6 - displayScoreMode); ++r) {
+         fixtures[fixtureIndex << 2] = bracket[bracketOffsets[displayScoreMode - 3] + (r << 1)];
+         fixtures[(fixtureIndex << 2) + 1] = bracket[bracketOffsets[displayScoreMode - 3] + (r << 1) + 1];
+         if (fixtures[fixtureIndex << 2] == playerTeam) {
+            xx = fixtures[(fixtureIndex << 2) + 1];
+            break;
+         }
+
+         if (fixtures[(fixtureIndex << 2) + 1] == playerTeam) {
+            xx = fixtures[fixtureIndex << 2];
+            break;
+         }
+
+         ++fixtureIndex;
+      }
+
+      if (hilight) {
+         finalPairing[0] = (byte)result[playerTeam];
+         finalPairing[1] = (byte)result[xx];
+      } else {
+         nextPairing[0] = (byte)result[playerTeam];
+         nextPairing[1] = (byte)result[xx];
+      }
+
+      System.arraycopy(fixturesBackup, 0, fixtures, 0, 64);
+   }
+
+   // the base argument is ignored; always a power of two
+   protected static int pow2(int base, int exponent) {
+      int value = 1;
+      for (int n = 0; n < exponent; ++n) {
+         value <<= 1;
+      }
+
+      return value;
+   }
+
+   /**
+    * Moves counter down for code1 and up for code2, wrapping within 0..l-1. With counter 0, code1
+    * and l = 4, the result is (-1 + 4) % 4 = 3. l must be positive.
+    */
+   protected static int stepIndex(int code1, int code2, int counter, int l, boolean addetter) {
+      if (isKeyPressed(code1) || isKeyPressed(code2)) {
+         if (isKeyPressed(code1)) {
+            --counter;
+         } else {
+            ++counter;
+         }
+
+         counter = (counter + l) % l;
+         needsRepaint = addetter ? true : needsRepaint;
+      }
+
+      return counter;
+   }
+
+   /**
+    * Keys 64 and 4 are tested directly, and code1 and code2 are not read. The counter stays in
+    * 0..l-1 without wrapping. The repaint flag is set on every call when addetter is true.
+    */
+   protected static int stepIndexBounded(int code1, int code2, int counter, int l, boolean addetter) {
+      if (isKeyPressed(64) && counter > 0) {
+         --counter;
+      } else if (isKeyPressed(4) && counter < l - 1) {
+         ++counter;
+      }
+
+      needsRepaint |= addetter;
+      return counter;
+   }
+
+   /**
+    * Fills lineup[16..47] with 32 distinct player indices, four in each of eight groups. The first
+    * three picks come through positionPool and the fourth from the block after the club's signed
+    * players.
+    */
+   public static void shuffleLineup() {
+      short[] coeff_categories = new short[32];
+      loadCoefficients(coeff_categories, clubCode);
+
+      // These starting values are overwritten as picks are made. Only entries already picked are
+      // checked for duplicates.
+      for (int slot = 0; slot < 32; ++slot) {
+         lineup[slot + 16] = (byte)slot;
+      }
+
+      byte selected_player_counter = 0;
+      boolean already_in = false;
+
+      for (int group = 0; group < 8; ++group) {
+         int picked = 0;
+
+         while (picked < 4) {
+            int roll = randomRange(0, 7);
+            int candidate;
+            if (picked < 3) {
+               // positionPool holds eight entries per pick order, so roll + picked * 8 reads row
+               // picked.
+               byte poolEntry = positionPool[roll + (picked << 3)];
+               if (poolEntry == -1) {
+                  candidate = firstPlayerIndex((clubCode & 254) >> 1) + 23 - signedCounts[0];
+               } else {
+                  // Entries up to lastSigned name a signed player. Higher entries index the club's
+                  // own players, shifted back by the signed count. -1 selects a fixed fallback.
+                  int lastSigned = signedCounts[0] - 1;
+                  if (poolEntry >= 0 && poolEntry <= lastSigned) {
+                     candidate = signedPlayers[poolEntry];
+                  } else if (poolEntry > lastSigned) {
+                     candidate = firstPlayerIndex((clubCode & 254) >> 1) + poolEntry - signedCounts[0];
+                  } else {
+                     candidate = firstPlayerIndex((clubCode & 254) >> 1) + poolEntry;
+                  }
+               }
+            } else {
+               candidate = roll + (firstPlayerIndex((clubCode & 254) >> 1) + 24 - signedCounts[0]);
+            }
+
+            already_in = false;
+
+            for (int k = 0; k < selected_player_counter; ++k) {
+               if (lineup[k + 16] == candidate) {
+                  already_in = true;
+                  break;
+               }
+            }
+
+            // A repeat is rolled again, so the loop only ends if enough distinct candidates exist.
+            if (!already_in) {
+               lineup[selected_player_counter + 16] = (byte)candidate;
+               ++selected_player_counter;
+               ++picked;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Draws one frame on a 128 x 160 screen: the final score when showFinalScore is set, otherwise
+    * the running match with goal banners, commentary and speed control.
+    */
+   public static void drawMatchScreen() {
+      MenuScreen.leftSoftKey = getText(56);
+      MenuScreen.rightSoftKey = " ";
+      graphics.setClip(0, 0, 128, 160);
+      int h = playerTeam;
+      int v = opponentTeam;
+      if (!playerIsHome) {
+         h = opponentTeam;
+         v = playerTeam;
+      }
+
+      int iNum;
+      int i;
+      if (showFinalScore) {
+         drawText(graphics, competitionType == 3 ? getText(153) : (competitionType == 2 ? getText(332) : (competitionType == 4 ? getText(334) : getText(0) + textSeparator + (stage + 1))), 3, 20, 0, 1, 0);
+         drawTeamFlag(graphics, teamIds[h], 30, 49);
+         drawTeamFlag(graphics, teamIds[v], 83, 49);
+         drawText(graphics, teamNames[teamIds[h]], 27, 50, 0, 4, 0);
+         drawText(graphics, teamNames[teamIds[v]], 100, 50, 0, 1, 0);
+         drawText(graphics, playerIsHome ? formatScore(finalScore[0], finalScore[1]) : formatScore(finalScore[1], finalScore[0]), 64, 50, 0, 2, 0);
+         if (isKeyPressed(8448)) {
+            homeScorers.removeAllElements();
+            awayScorers.removeAllElements();
+            messageTimer = 0;
+            MenuScreen.selectedIndex = 0;
+
+            for (i = 0; i < 6; ++i) {
+               MenuScreen.menuStack[i] = -1;
+            }
+
+            commentaryTimer = -120;
+            endMatch();
+            MenuScreen.returnToMenu();
+         }
+      } else {
+         int mode = 0;
+         // minute at which each period ends
+         byte[] m = new byte[]{(byte)45, (byte)90, (byte)15, (byte)30};
+         // matchPeriod is 1-based. Mode 1 means the period's time is up, which stops the animation
+         // and hides the commentary.
+         if (matchMinute >= m[matchPeriod - 1]) {
+            mode = 1;
+         }
+
+         // Speed levels 0..3 divide by 4..1, so a faster speed steps the animation frame more
+         // often.
+         iNum = frameCounter / (4 - speedLevel) % 4;
+         if (goalScored || matchOver || mode != 0) {
+            iNum = 0;
+         }
+
+         hudSprite.drawFrame(graphics, iNum + 1, 45, 43, 0, 0, 0);
+         drawPitch();
+         drawPlayers();
+         if (goalScored) {
+            String s = getText(364);
+            String s2 = replaceToken(s, "KEY_NAME", playerNames[scoringSide][scorerIndex]);
+            drawBanner(s2, 64, 106, 10, 2, messageTimer % 2 == 0 ? 0 : 1, -1, false, 123, true);
+            if (messageTimer++ > 40 || anyKeyPressed()) {
+               messageTimer = 0;
+               goalScored = false;
+               Vector keys = scoringSide == 0 ? homeScorers : awayScorers;
+               // Names longer than 8 characters are cut. Periods 3 and up are extra time, so their
+               // minute adds 90. Each list keeps only the last two entries.
+               keys.addElement((playerNames[scoringSide][scorerIndex].length() > 8 ? playerNames[scoringSide][scorerIndex].substring(0, 8) : playerNames[scoringSide][scorerIndex]) + " " + (matchMinute + (matchPeriod >= 3 ? 90 : 0)) + "'");
+               if (homeScorers.size() > 2) {
+                  homeScorers.removeElementAt(0);
+               }
+
+               if (awayScorers.size() > 2) {
+                  awayScorers.removeElementAt(0);
+               }
+
+               commentaryTimer = -120;
+            }
+         } else if (matchOver) {
+            // The result stays for at least 40 frames while busy; key 8448 skips it at once.
+            if (messageTimer++ > 40 && !isBusy() || isKeyPressed(8448)) {
+               homeScorers.removeAllElements();
+               awayScorers.removeAllElements();
+               messageTimer = 0;
+               MenuScreen.selectedIndex = 0;
+
+               for (i = 0; i < 6; ++i) {
+                  MenuScreen.menuStack[i] = -1;
+               }
+
+               commentaryTimer = -120;
+               endMatch();
+               MenuScreen.returnToMenu();
+            }
+         } else {
+            speedLevel = stepIndexBounded(64, 4, speedLevel, 4, true);
+            updateMatch();
+            updateCamera();
+            // commentaryTimer counts up by 6 per frame, so -120 hides the line for 20 frames. Then
+            // a random check either restarts the wait or starts at 0..5 and shows the line until
+            // the timer passes 120. Any key hides it.
+            if (commentaryTimer == 0) {
+               if (randomRange(0, 10) > 4) {
+                  commentaryTimer = randomRange(0, 5);
+                  commentaryTeam = randomRange(0, 1);
+               } else {
+                  commentaryTimer = -120;
+               }
+            } else if (commentaryTimer <= 120 && !anyKeyPressed()) {
+               if (commentaryTimer > 0 && mode == 0) {
+                  String s = getText(357 + commentaryTimer % 2);
+                  String s2 = replaceToken(s, "TEAM", "^" + RankingUtil.lookupName(teamIds[commentaryTeam == 0 ? playerTeam : opponentTeam], 0));
+                  // The blink phase switches every frame because the timer advances by the same 6
+                  // it is divided by.
+                  drawBanner(s2, 64, 106, 10, 2, (commentaryTimer / 6) % 2 == 0 ? 0 : 1, -1, false, 123, false);
+               }
+            } else {
+               commentaryTimer = -120;
+            }
+
+            commentaryTimer += 6;
+         }
+
+         Vector home = playerIsHome ? homeScorers : awayScorers;
+         Vector away = playerIsHome ? awayScorers : homeScorers;
+         if (!goalScored && (commentaryTimer <= 0 || mode != 0)) {
+            for (i = 0; i < home.size(); ++i) {
+               drawText(graphics, String.valueOf(home.elementAt(i)), 2, 116 + (i + 1) * 12, 0, 1, 0);
+            }
+         }
+
+         if (!goalScored && (commentaryTimer <= 0 || mode != 0)) {
+            for (i = 0; i < away.size(); ++i) {
+               drawText(graphics, String.valueOf(away.elementAt(i)), 126, 116 + (i + 1) * 12, 0, 4, 0);
+            }
+         }
+
+         drawText(graphics, competitionType == 3 ? getText(153) : (competitionType == 2 ? getText(332) : (competitionType == 4 ? getText(334) : getText(0) + textSeparator + (stage + 1))), 3, 19, 0, 1, 0);
+         drawTeamFlag(graphics, teamIds[h], 30, 29);
+         drawTeamFlag(graphics, teamIds[v], 83, 29);
+         drawText(graphics, teamNames[teamIds[h]], 27, 30, 0, 4, 0);
+         drawText(graphics, teamNames[teamIds[v]], 100, 30, 0, 1, 0);
+         drawText(graphics, playerIsHome ? formatScore(finalScore[0], finalScore[1]) : formatScore(finalScore[1], finalScore[0]), 64, 30, 0, 2, 0);
+         drawText(graphics, getText(262), 64, 95, 0, 4, 0);
+         drawText(graphics, speedLevel + 1 + "x", 79, 95, 0, 2, 1);
+         // The arrows show only when the speed can still go down or up.
+         if (speedLevel > 0) {
+            hudSprite.drawModule(graphics, 1, 69, 96, 0);
+         }
+
+         if (speedLevel < 3) {
+            hudSprite.drawModule(graphics, 2, 87, 96, 0);
+         }
+      }
+
+   }
+
+   /**
+    * With set true, writes all game state into record 1. Otherwise loads it, or writes defaults
+    * when no usable record exists. Any exception is only printed, and fields assigned before it
+    * keep their new values.
+    */
+   public static void syncSaveRecord(boolean set) {
+      try {
+         RecordStore rs = null;
+         rs = RecordStore.openRecordStore(saveStoreName, true);
+         // The buffer is allocated on each call and released at the end.
+         saveBuffer = new byte[saveSize];
+         int num = 1;
+         if (set) {
+            int len = saveSize;
+            packSaveData();
+            rs.setRecord(num, saveBuffer, 0, len);
+         } else {
+            // a record of another size comes from an incompatible layout
+            if (rs.getNumRecords() > 0 && rs.getRecordSize(num) != saveBuffer.length) {
+               rs.closeRecordStore();
+               RecordStore.deleteRecordStore(saveStoreName);
+               rs = RecordStore.openRecordStore(saveStoreName, true);
+            }
+
+            // After the delete above, this holds only for a record of the current size. The
+            // defaults branch then adds a fresh one.
+            if (rs.getNumRecords() > 0 && rs.getRecordSize(num) == saveBuffer.length) {
+               rs.getRecord(num, saveBuffer, 0);
+               // Byte 0 packs historySlot in the upper bits and historyRound in the low three, so
+               // 19 reads as slot 2, round 3.
+               historySlot = saveBuffer[0] >> 3;
+               historyRound = saveBuffer[0] & 7;
+               clubCode = saveBuffer[1];
+               playerTeam = saveBuffer[2];
+               managerLevel = saveBuffer[3];
+               // Masking with 255 reads the byte as 0..255.
+               managerReputation = (short)(saveBuffer[4] & 255);
+               tutorialSeen = saveBuffer[5] == 1;
+               // The year is stored as an offset from 2008 in a single byte.
+               seasonYear = 2008 + saveBuffer[7];
+               boardMood = saveBuffer[9];
+               // Flag bits 8, 16, 32 and 64 hold careerStarted, jobOfferPending, cupWon and
+               // seasonEnded, matching packSaveData.
+               byte flags = saveBuffer[10];
+               careerStarted = (flags & 8) != 0;
+               jobOfferPending = (flags & 16) != 0;
+               seasonEnded = (flags & 64) != 0;
+               newSeason = saveBuffer[6] == 1;
+               cupWon = (flags & 32) != 0;
+               playerQualified = saveBuffer[11] == 1;
+               sponsorIndex = saveBuffer[12];
+
+               int i;
+               for (i = 0; i < signedPlayerCapacity; ++i) {
+                  signedPlayers[i] = saveBuffer[i + 13];
+               }
+
+               for (i = 0; i < 48; ++i) {
+                  lineup[i] = saveBuffer[lineupOffset + i];
+               }
+
+               for (i = 0; i < 48; ++i) {
+                  reserves[i] = saveBuffer[reserveOffset + i];
+               }
+
+               int n = dateOffset;
+               System.arraycopy(saveBuffer, n, dateBytes, 0, dateBytes.length);
+               n = trainingOffset;
+               System.arraycopy(saveBuffer, n, trainingPlan, 0, trainingPlan.length);
+
+               for (i = 0; i < 6; ++i) {
+                  nextPairing[i] = saveBuffer[nextPairingOffset + i];
+               }
+
+               for (i = 0; i < 2; ++i) {
+                  finalPairing[i] = saveBuffer[finalPairingOffset + i];
+               }
+
+               for (i = 0; i < resultHistory.length; ++i) {
+                  resultHistory[i] = saveBuffer[historyOffset + i];
+               }
+
+               for (i = 0; i < 9; ++i) {
+                  n = statsOffset + (i << 1);
+                  seasonStats[i] = readShort(saveBuffer, n);
+               }
+
+               trophyCount = saveBuffer[trophyOffset];
+
+               for (i = 0; i < 8; ++i) {
+                  objectives[i] = saveBuffer[objectivesOffset + i];
+               }
+
+               fanCount = readShort(saveBuffer, fansOffset);
+               teamMorale = saveBuffer[moraleOffset];
+               ticketPrice = saveBuffer[ticketPriceOffset];
+               stadiumLevel = saveBuffer[stadiumLevelOffset];
+               youthLevel = saveBuffer[youthLevelOffset];
+               balance = readInt(saveBuffer, balanceOffset);
+               income = readInt(saveBuffer, incomeOffset);
+               expenses = readInt(saveBuffer, expensesOffset);
+
+               for (i = 0; i < 48; ++i) {
+                  transferList[i] = saveBuffer[transferListOffset + i];
+               }
+
+               for (i = 0; i < 3; ++i) {
+                  staff[i] = saveBuffer[staffOffset + i];
+               }
+
+               for (i = 0; i < 3; ++i) {
+                  scoutTargets[i] = saveBuffer[scoutOffset + i];
+               }
+
+               // autoSave and vibrationOn are stored inverted: 0 means on.
+               autoSave = saveBuffer[autoSaveOffset] == 0;
+               captainIndex = (short)(saveBuffer[captainOffset] & 255);
+               // A -1 saved as a byte reads back as 255 after masking, so it is mapped back to -1.
+               if (captainIndex == 255) {
+                  captainIndex = -1;
+               }
+
+               for (i = 0; i < setPieceTakers.length; ++i) {
+                  setPieceTakers[i] = saveBuffer[setPiecesOffset + i];
+               }
+
+               hintsShown = saveBuffer[hintsShownOffset] == 1;
+               MenuScreen.soundOn = saveBuffer[soundOffset] == 1;
+
+               for (i = 0; i < 3; ++i) {
+                  achievements[i] = saveBuffer[achievementsOffset + i];
+               }
+
+               MenuScreen.languageIndex = saveBuffer[languageOffset];
+               vibrationOn = saveBuffer[vibrationOffset] == 0;
+            } else {
+               MenuScreen.firstLaunch = true;
+               historySlot = 0;
+               historyRound = 0;
+               seasonYear = 2008;
+               tutorialSeen = false;
+               jobOfferPending = false;
+               seasonEnded = false;
+               newSeason = true;
+               cupWon = false;
+               playerQualified = true;
+               System.arraycopy(defaultSignedPlayers, 0, signedPlayers, 0, defaultSignedPlayers.length);
+               dateBytes = new byte[]{(byte)0, (byte)29};
+               fillBytes(resultHistory, (byte)0);
+               fillShorts(seasonStats, (short)0);
+               fillBytes(objectives, (byte)0);
+               trophyCount = 0;
+               fanCount = 0;
+               ticketPrice = 0;
+               stadiumLevel = 0;
+               youthLevel = 0;
+               balance = 0;
+               income = 0;
+               expenses = 0;
+               fillBytes(transferList, (byte)-1);
+               fillBytes(staff, (byte)-1);
+               staff[1] = 2;
+               fillBytes(scoutTargets, (byte)-1);
+               fillBytes(setPieceTakers, (byte)-1);
+               fillShorts(contractDurations, (short)-1);
+               autoSave = false;
+               captainIndex = -1;
+               hintsShown = false;
+               MenuScreen.soundOn = true;
+               sponsorIndex = randomRange(0, 16);
+               fillBytes(achievements, (byte)0);
+               MenuScreen.languageIndex = 0;
+               packSaveData();
+               // Writing the defaults at once means the next load finds a record of the expected
+               // size.
+               rs.addRecord(saveBuffer, 0, saveSize);
+            }
+         }
+
+         saveBuffer = null;
+         rs.closeRecordStore();
+      } catch (Exception e) {
+         (new StringBuffer()).append(e.toString()).append("CL").toString();
+         e.printStackTrace();
+      }
+
+   }
+
+   public static void fillBytes(byte[] array, byte fillValue) {
+      for(int i = 0; i < array.length; ++i) {
+         array[i] = fillValue;
+      }
+
+   }
+
+   /**
+    * Record 1 holds 38 bytes per team: 18 shorts followed by one short value.
+    */
+   public static void syncTeamRecord(boolean set) {
+      try {
+         RecordStore rs = null;
+         if (set) {
+            rs = RecordStore.openRecordStore("rfm_db_team", true);
+            rs.setRecord(1, teamData, 0, dbTeamCount * 38);
+         } else {
+            rs = RecordStore.openRecordStore("rfm_db_team", true);
+            if (rs.getNumRecords() > 0) {
+               rs.getRecord(1, teamData, 0);
+            } else {
+               short i = 0;
+               startBuffer(teamData);
+
+               int iTeam;
+               int idx;
+               for(iTeam = 0; iTeam < dbTeamCount; ++iTeam) {
+                  for(idx = 0; idx < 18; ++idx) {
+                     // The default record numbers entries consecutively across teams, so team t
+                     // gets t * 18 to t * 18 + 17.
+                     appendShort(i++);
+                  }
+
+                  while(idx < 18) {
+                     appendShort((short)-1);
+                     ++idx;
+                  }
+
+                  try {
+                     if (currencyIndex == 0) {
+                        appendShort(getTeamValue(iTeam));
+                     } else {
+                        // In another currency the value is scaled by the ratio of exchange rates,
+                        // multiplied by 10 and passed to roundToTen.
+                        appendShort((short)BoardScreen.roundToTen(getTeamValue(iTeam) * exchangeRates[currencyIndex] * 10 / exchangeRates[0]));
+                     }
+                  } catch (Exception ignored) {
+                  }
+               }
+
+               endBuffer();
+               rs.addRecord(teamData, 0, dbTeamCount * 38);
+            }
+         }
+
+         rs.closeRecordStore();
+      } catch (Exception e) {
+         (new StringBuffer()).append(e.toString()).append("team").toString();
+         e.printStackTrace();
+      }
+
+   }
+
+   /**
+    * Field positions must match the reads in syncSaveRecord. If saveSize changes, old records fail
+    * the size check and are deleted on load.
+    */
+   private static void packSaveData() {
+      saveBuffer[0] = (byte)((historySlot << 3) + historyRound + (MenuScreen.firstLaunch ? 0 : 1));
+      saveBuffer[1] = (byte)clubCode;
+      saveBuffer[2] = (byte)playerTeam;
+      saveBuffer[3] = managerLevel;
+      saveBuffer[4] = (byte)managerReputation;
+      saveBuffer[5] = (byte)(tutorialSeen ? 1 : 0);
+      saveBuffer[6] = (byte)(newSeason ? 1 : 0);
+      saveBuffer[7] = (byte)(seasonYear - 2008);
+      saveBuffer[9] = boardMood;
+      byte temp = 0;
+      if (careerStarted) {
+         temp = (byte)(temp | 8);
+      }
+
+      if (jobOfferPending) {
+         temp = (byte)(temp | 16);
+      }
+
+      if (seasonEnded) {
+         temp = (byte)(temp | 64);
+      }
+
+      if (cupWon) {
+         temp = (byte)(temp | 32);
+      }
+
+      saveBuffer[10] = temp;
+      saveBuffer[11] = (byte)(playerQualified ? 1 : 0);
+      saveBuffer[12] = (byte)sponsorIndex;
+
+      int i;
+      for(i = 0; i < signedPlayerCapacity; ++i) {
+         saveBuffer[i + 13] = signedPlayers[i];
+      }
+
+      for(i = 0; i < 48; ++i) {
+         saveBuffer[lineupOffset + i] = lineup[i];
+      }
+
+      for(i = 0; i < 48; ++i) {
+         saveBuffer[reserveOffset + i] = reserves[i];
+      }
+
+      int n = dateOffset;
+      System.arraycopy(dateBytes, 0, saveBuffer, n, dateBytes.length);
+      n = trainingOffset;
+      System.arraycopy(trainingPlan, 0, saveBuffer, n, trainingPlan.length);
+
+      for(i = 0; i < 6; ++i) {
+         saveBuffer[nextPairingOffset + i] = nextPairing[i];
+      }
+
+      for(i = 0; i < 2; ++i) {
+         saveBuffer[finalPairingOffset + i] = finalPairing[i];
+      }
+
+      for(i = 0; i < resultHistory.length; ++i) {
+         saveBuffer[historyOffset + i] = resultHistory[i];
+      }
+
+      for(i = 0; i < seasonStats.length; ++i) {
+         n = statsOffset + (i << 1);
+         writeShort(saveBuffer, n, seasonStats[i]);
+      }
+
+      saveBuffer[trophyOffset] = trophyCount;
+
+      for(i = 0; i < objectives.length; ++i) {
+         saveBuffer[objectivesOffset + i] = objectives[i];
+      }
+
+      writeShort(saveBuffer, fansOffset, fanCount);
+      saveBuffer[moraleOffset] = (byte)teamMorale;
+      saveBuffer[ticketPriceOffset] = (byte)ticketPrice;
+      saveBuffer[stadiumLevelOffset] = (byte)stadiumLevel;
+      saveBuffer[youthLevelOffset] = (byte)youthLevel;
+      writeInt(saveBuffer, balanceOffset, balance);
+      writeInt(saveBuffer, incomeOffset, income);
+      saveBuffer[formationOffset] = formationId;
+
+      for(i = 0; i < 48; ++i) {
+         saveBuffer[transferListOffset + i] = transferList[i];
+      }
+
+      for(i = 0; i < 3; ++i) {
+         saveBuffer[staffOffset + i] = staff[i];
+      }
+
+      for(i = 0; i < 3; ++i) {
+         saveBuffer[scoutOffset + i] = scoutTargets[i];
+      }
+
+      saveBuffer[autoSaveOffset] = (byte)(autoSave ? 0 : 1);
+      saveBuffer[captainOffset] = (byte)captainIndex;
+
+      for(i = 0; i < 4; ++i) {
+         saveBuffer[setPiecesOffset + i] = setPieceTakers[i];
+      }
+
+      for(i = 0; i < contractDurations.length; ++i) {
+         n = contractsOffset + (i << 1);
+         writeShort(saveBuffer, n, contractDurations[i]);
+      }
+
+      saveBuffer[hintsShownOffset] = (byte)(hintsShown ? 1 : 0);
+      saveBuffer[soundOffset] = (byte)(MenuScreen.soundOn ? 1 : 0);
+      writeInt(saveBuffer, expensesOffset, expenses);
+
+      for(i = 0; i < 3; ++i) {
+         saveBuffer[achievementsOffset + i] = achievements[i];
+      }
+
+      saveBuffer[languageOffset] = (byte)MenuScreen.languageIndex;
+      saveBuffer[vibrationOffset] = (byte)(vibrationOn ? 0 : 1);
+      writeInt(saveBuffer, incomeOffset, income);
+   }
+
+   /**
+    * Runs one step of the startup sequence chosen by loadStep. Steps without a case run garbage
+    * collection and pause 10 ms. Exceptions are only printed.
+    */
+   protected static void runLoadStep() {
+      try {
+         switch (loadStep) {
+            case 1:
+               loadResources();
+               byte[] gx = new byte[3000];
+               MenuScreen.menuLabels[6] = getText(228);
+               readResource("/d", gx, 0, gx.length);
+               // The league count byte sits after 63 bytes plus the first two resource sections.
+               // Each league takes 67 bytes, so 5 leagues need 335.
+               int pos = 63 + resourceOffsets[0] + resourceOffsets[1];
+               leagueData = new byte[(leagueCount = gx[pos]) * 67];
+               System.arraycopy(gx, pos + 1, leagueData, 0, leagueData.length);
+               needsRepaint = true;
+               break;
+            default:
+               System.gc();
+               Thread.sleep(10L);
+               break;
+            case 3:
+               splashSprite = new SpriteLoader();
+               splashSprite.loadFlags = 59;
+               splashSprite.load("/splash.bsprite");
+               break;
+            case 7:
+               if (loadCounter < 1) {
+                  // Stepping loadStep back repeats this case until loadCounter reaches 1, then the
+                  // sequence moves on to step 8.
+                  --loadStep;
+                  loadPart(loadCounter++);
+               } else {
+                  loadCounter = 0;
+                  loadStep = 8;
+               }
+               break;
+            case 10:
+               initGame();
+               break;
+            case 12:
+               break;
+            case 14:
+               ImageLoader.init(GloftRFM9.instance, GloftRFM9.gameCanvas, 128, 160);
+               // createBuffer relies on ImageLoader.init having run just before.
+               offscreenBuffer = ImageLoader.createBuffer();
+               break;
+            case 18:
+               changeState(5);
+               stateParam = 1;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+}

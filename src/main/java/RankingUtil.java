@@ -1,0 +1,534 @@
+public final class RankingUtil extends FifaGM {
+
+    /**
+     * Writes the code for round 2 into slotCodes[1] and for round 3 into slotCodes[2]. -1 marks a
+     * round with no slot yet.
+     */
+    public static void setSlotCode(int index) {
+        if (FifaGM.roundIndex == 2) {
+            if (FifaGM.playedMatches <= 2 || FifaGM.homeAwayMode) {
+                if (index == 1) {
+                    FifaGM.roundTwoPending = false;
+                    if (FifaGM.homeAwayMode) {
+                        if (FifaGM.currentMatch <= 2) {
+                            FifaGM.slotCodes[FifaGM.roundIndex - 1] = -1;
+                            return;
+                        }
+                        // Two matches per code step past match 2: currentMatch 3 or 4 gives 3, and
+                        // 5 or 6 gives 4.
+                        FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(3 + (FifaGM.currentMatch - 2 - 1 >> 1));
+                        return;
+                    }
+                } else if (FifaGM.playedMatches > 2) {
+                    // Same stepping from playedMatches, for example 5 gives 3 + (2 >> 1) = 4.
+                    // Home-and-away mode adds one more.
+                    FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(3 + (FifaGM.playedMatches - 2 - 1 >> 1));
+                    if (FifaGM.homeAwayMode) {
+                        FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(FifaGM.slotCodes[FifaGM.roundIndex - 1] + 1);
+                        return;
+                    }
+                } else if (FifaGM.playedMatches == 2) {
+                    FifaGM.slotCodes[FifaGM.roundIndex - 1] = 3;
+                    return;
+                }
+            }
+        } else if (FifaGM.roundIndex == 3 && (FifaGM.homeAwayMode || FifaGM.playoffMode)) {
+            if (index == 1) {
+                if (FifaGM.currentMatch > 5) {
+                    FifaGM.roundThreePending = false;
+                    // Round 3 counts from match 5 in the same two-per-step way.
+                    FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(3 + (FifaGM.playedMatches - 5 - 1 >> 1));
+                    return;
+                }
+                if (!FifaGM.roundThreePending) {
+                    FifaGM.slotCodes[FifaGM.roundIndex - 1] = -1;
+                    return;
+                }
+            } else if (FifaGM.playedMatches > 5) {
+                FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(3 + (FifaGM.playedMatches - 5 - 1 >> 1));
+                if (FifaGM.homeAwayMode) {
+                    FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(FifaGM.slotCodes[FifaGM.roundIndex - 1] + 1);
+                    return;
+                }
+            } else if (FifaGM.playedMatches == 5) {
+                FifaGM.slotCodes[FifaGM.roundIndex - 1] = 3;
+            }
+        }
+    }
+
+    public static int getRecordStatus(int recordIdIndex) {
+        return FifaGM.playerStats[recordIdIndex * 10 + 6] & 0xFF;
+    }
+
+    public static int computeRecordScore(int recordIdIndex) {
+        int status;
+        // A record with status 254 is worth nothing; the rest of the formula is skipped.
+        if ((status = getRecordStatus(recordIdIndex)) == 254) {
+            return 0;
+        }
+        int v = 0;
+        for (int i = 0; i <= 3; i++) {
+            int n;
+            int level;
+            // map the raw attribute onto a level between 0 and 7
+            if ((n = PlayEngine.getCell(recordIdIndex, i) & 0x7f) >= 99) {
+                level = 7;
+            } else if (n < 57) {
+                level = 0;
+            } else {
+                // Each step of 7 is one level: 57..63 gives 1, 92..98 gives 6. Values below 57
+                // give 0 and values of 99 or more give 7.
+                level = (n - 57) / 7 + 1;
+            }
+            int w = (byte)level + 1;
+            // w runs from 1 to 8, so v runs from 4 (all levels 0) to 256 (all levels 7). For
+            // example, four attributes at level 3 give 4 * 16 = 64.
+            v += w * w;
+        }
+        // Status 254 has already returned, so only 255 reaches the fixed 71, which gives a
+        // multiplier of 1. A rating of 70 or less also gives a multiplier of 1.
+        byte z = status >= 254 ? (byte)71 : computeSkillRating(status, false);
+        int n2;
+        // Ages 30 to 34 count double past 29 (30 becomes 31, 34 becomes 39). Anything from 35 up
+        // is pinned to 39, so the 40 - age factor stays at least 1.
+        if ((n2 = getRecordAgeYears(recordIdIndex)) > 29 && n2 < 35) {
+            n2 = 29 + (n2 - 29 << 1);
+        } else if (n2 >= 35) {
+            n2 = 39;
+        }
+        // Every factor has a bound that keeps this product inside int before the division. v is at
+        // most 256, the multiplier is at most 57 (a byte rating of 127 minus 70), and 40 - age is
+        // at most 24 when age is 16 or more. 256 * 57 * 24 * 4000 is about 1.40e9, below 2^31.
+        int n = v * ((z <= 70 ? 1 : z - 70) * (40 - n2) * 4000) / 1500;
+        // The score is rescaled by the ratio of the current scale entry to entry 0, rounded to
+        // tens, then divided by 5.
+        return BoardScreen.roundToTen(n * FifaGM.valueScale[FifaGM.scaleIndex] * 10 / FifaGM.valueScale[0]) / 5;
+    }
+
+    /**
+     * Fills a top-10 table, in descending order, of stat column index + 7 over every roster slot.
+     * Each row holds the stat, the player id and the team position.
+     */
+    protected static void buildRankingTable(boolean insert, int index) {
+        FifaGM.loadTeamIds(32, FifaGM.teamIds);
+        short[] values = new short[3];
+        short[][] result = new short[10][3];
+        // Each team owns 16 slots: i >> 4 is the team position and i & 0xF is the slot. Insert
+        // mode adds 2 slots so the selected team can be read with 18.
+        int totalSlots = (FifaGM.leagueSize << 4) + (insert ? 2 : 0);
+        for (int i = 0; i < totalSlots; i++) {
+            int row = 0;
+            // In insert mode, teams from selectedTeam on are read one position later, so the
+            // selected team is skipped here and handled by the last block.
+            if (!insert || i >> 4 < FifaGM.selectedTeam) {
+                values[1] = (short)getCellValue(FifaGM.teamIds[i >> 4], i & 0xF);
+                row = i >> 4;
+            } else if (i >> 4 >= FifaGM.selectedTeam && i < (FifaGM.leagueSize << 4) - 16) {
+                values[1] = (short)getCellValue(FifaGM.teamIds[i + 16 >> 4], i & 0xF);
+                row = i + 16 >> 4;
+            } else if (i >= (FifaGM.leagueSize << 4) - 16 && FifaGM.selectedTeam != -1) {
+                values[1] = (short)getCellValue(FifaGM.teamIds[FifaGM.selectedTeam], i - (FifaGM.leagueSize << 4) + 16);
+                row = FifaGM.selectedTeam;
+            }
+            // Empty slots (-1) and ids with the top bit set are not ranked.
+            if (values[1] == -1 || (values[1] & 0x8000) != 0) continue;
+            int recordIndex = values[1] * 10 + (index + 7);
+            values[0] = (short)FifaGM.playerStats[recordIndex];
+            values[2] = (short)row;
+            short value = values[0];
+            row = 0;
+            short[][] original = result;
+            // find the insert position in the descending table
+            for (int j = 9; j >= 0; --j) {
+                // The scan rises from the bottom while the value is not smaller, so a later equal
+                // value is placed above earlier ones.
+                if (value < original[j][0]) {
+                    row = j + 1;
+                    break;
+                }
+                row = 0;
+            }
+            // Position 10 means the value is below every kept row, including the last, so it is
+            // dropped. Negative values always end here.
+            if (row == 10) continue;
+            for (int j = 9; j > row; --j) {
+                original[j][0] = original[j - 1][0];
+                original[j][1] = original[j - 1][1];
+                original[j][2] = original[j - 1][2];
+            }
+            original[row][0] = values[0];
+            original[row][1] = values[1];
+            original[row][2] = values[2];
+        }
+        // The table is sorted descending, so the positive entries form a prefix and validCount is
+        // its length.
+        FifaGM.validCount = 0;
+        FifaGM.rankingData = result;
+        for (int i = 0; i < FifaGM.rankingData.length; ++i) {
+            if (FifaGM.rankingData[i][0] > 0) {
+                ++FifaGM.validCount;
+            }
+            if (FifaGM.validCount != 10) continue;
+            return;
+        }
+    }
+
+    /**
+     * Draws the 8 fixtures of a stage as 2 columns of 51x19 cells on a 20-pixel row pitch. cur is
+     * the highlighted cell.
+     */
+    public static void drawSelectionScreen(int cur, boolean older, int stage) {
+        int i;
+        if (FifaGM.redraw) {
+            ScreenManager.prepareScreen(true, false, true);
+            FifaGM.homeTeam = 0;
+            FifaGM.awayTeam = 0;
+            FifaGM.busyText = "";
+            // Scrolls one row per redraw so that row cur >> 1 stays within the 4 visible rows.
+            if (cur < 2 * FifaGM.layoutStyle) {
+                --FifaGM.layoutStyle;
+            } else if (cur >= 2 * (FifaGM.layoutStyle + 4)) {
+                ++FifaGM.layoutStyle;
+            }
+            // The grid origin moves up 20 pixels per scrolled row.
+            FifaGM.yearStartMonth = 32 - FifaGM.layoutStyle * 20;
+            for (i = 0; i < 8; ++i) {
+                // Shift binds looser than +, so the bound is (4 + layoutStyle) << 1.
+                if (i >= 4 + FifaGM.layoutStyle << 1 || i < FifaGM.layoutStyle << 1) continue;
+                FifaGM.loadFixture(i, true, stage, 0, -1);
+                if (FifaGM.fixtureType != 0) {
+                    // A later stage, or the same stage at or past playerRef, is not yet played.
+                    if (stage >= FifaGM.doubleYearStart && (stage != FifaGM.doubleYearStart || FifaGM.playerRef <= i)) {
+                        // upcoming fixture: work out the pairing to show
+                        FifaGM.homeTeam = -1;
+                        if (FifaGM.fixtureType != 0) {
+                            if (FifaGM.fixtureType != 2 && FifaGM.fixtureType != 3) {
+                                if (FifaGM.selectedTeam != -1 && FifaGM.opponentSlot != -1) {
+                                    FifaGM.homeTeam = FifaGM.teamIds[FifaGM.selectedTeam];
+                                    FifaGM.awayTeam = FifaGM.teamIds[FifaGM.opponentSlot];
+                                    if (FifaGM.fixtureType == 4) {
+                                        if (FifaGM.pairingReady) {
+                                            // The index is rounded down to even so the pair starts
+                                            // on its home entry.
+                                            FifaGM.homeTeam = (short)(FifaGM.pairings[FifaGM.pairingIndex >> 1 << 1] & 0xFF);
+                                            FifaGM.awayTeam = (short)(FifaGM.pairings[(FifaGM.pairingIndex >> 1 << 1) + 1] & 0xFF);
+                                        } else {
+                                            FifaGM.homeTeam = -1;
+                                        }
+                                    }
+                                }
+                            } else if (FifaGM.fixtureType == 3 && FifaGM.roundThreePending) {
+                                if (FifaGM.depthFlag[2] < 5) {
+                                    if (FifaGM.currentMatch <= 5) {
+                                        FifaGM.swapSides = (FifaGM.currentMatch & 1) == 0;
+                                        // Matches 3..5 replay pairs 2, 1, 0 in reverse order.
+                                        // swapSides flips sides on even matches.
+                                        if (FifaGM.currentMatch < 3) {
+                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[FifaGM.currentMatch << 1] & 0xFF);
+                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[(FifaGM.currentMatch << 1) + 1] & 0xFF);
+                                        } else {
+                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[5 - FifaGM.currentMatch << 1] & 0xFF);
+                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[(5 - FifaGM.currentMatch << 1) + 1] & 0xFF);
+                                        }
+                                    }
+                                } else if (FifaGM.depthFlag[2] >= 5 && FifaGM.depthFlag[2] <= 12) {
+                                    if ((FifaGM.depthFlag[2] & 1) == 0) {
+                                        if (FifaGM.swapOrder[2] == 1) {
+                                            if (FifaGM.currentMatch == FifaGM.depthFlag[2] + 1) {
+                                                FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
+                                                FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
+                                            }
+                                        } else if (FifaGM.currentMatch == FifaGM.depthFlag[2] + 1) {
+                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
+                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
+                                        } else if (FifaGM.currentMatch == FifaGM.depthFlag[2]) {
+                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
+                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
+                                        }
+                                    } else if (FifaGM.swapOrder[2] == 1) {
+                                        if (FifaGM.currentMatch == FifaGM.depthFlag[2] + 2) {
+                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
+                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
+                                        } else if (FifaGM.currentMatch == FifaGM.depthFlag[2] + 1) {
+                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
+                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
+                                        }
+                                    } else if (FifaGM.currentMatch == FifaGM.depthFlag[2]) {
+                                        FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
+                                        FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
+                                    }
+                                }
+                            } else if (FifaGM.fixtureType == 2 && FifaGM.roundTwoPending) {
+                                if (FifaGM.depthFlag[1] >= 2 && FifaGM.depthFlag[1] <= 10) {
+                                    if ((FifaGM.depthFlag[1] & 1) == 0) {
+                                        if (FifaGM.swapOrder[1] == 1) {
+                                            if (FifaGM.currentMatch == FifaGM.depthFlag[1] + 2) {
+                                                FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
+                                                FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                            } else if (FifaGM.currentMatch == FifaGM.depthFlag[1] + 1) {
+                                                FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
+                                                FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                            }
+                                        } else if (FifaGM.currentMatch == FifaGM.depthFlag[1]) {
+                                            FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
+                                            FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                        }
+                                    } else if (FifaGM.swapOrder[1] == 1) {
+                                        if (FifaGM.currentMatch == FifaGM.depthFlag[1] + 1) {
+                                            FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
+                                            FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                        }
+                                    } else if (FifaGM.currentMatch == FifaGM.depthFlag[1] + 1) {
+                                        FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
+                                        FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                    } else if (FifaGM.currentMatch == FifaGM.depthFlag[1]) {
+                                        FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
+                                        FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                    }
+                                } else if (FifaGM.depthFlag[1] == -1) {
+                                    if (FifaGM.currentMatch == 4) {
+                                        FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
+                                        FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                    } else if (FifaGM.currentMatch == 3) {
+                                        FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
+                                        FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                    }
+                                }
+                            }
+                            if (FifaGM.homeTeam != -1) {
+                                FifaGM.g.setColor(11653735);
+                                FifaGM.g.setColor(11653735);
+                                FifaGM.g.fillRect(20 + i % 2 * 52, FifaGM.yearStartMonth + (i >> 1) * 20, 51, 19);
+                                try {
+                                    short home = FifaGM.homeTeam;
+                                    short away = FifaGM.awayTeam;
+                                    FifaGM.drawTeamBadge(FifaGM.g, FifaGM.swapSides ? home : away, 20 + i % 2 * 52 + 1, FifaGM.yearStartMonth + (i >> 1) * 20 + 1);
+                                    FifaGM.drawTeamBadge(FifaGM.g, FifaGM.swapSides ? away : home, 20 + i % 2 * 52 + 37, FifaGM.yearStartMonth + (i >> 1) * 20 + 1);
+                                    FifaGM.drawText(FifaGM.g, "-", 20 + i % 2 * 52 + 23, FifaGM.yearStartMonth + (i >> 1) * 20 + 2, 0, 1, 1);
+                                    FifaGM.drawText(FifaGM.g, FifaGM.swapSides ? FifaGM.teamShortNames[home] : FifaGM.teamShortNames[away], 20 + i % 2 * 52 + 1, FifaGM.yearStartMonth + (i >> 1) * 20 + 11, 0, 1, 2);
+                                    FifaGM.drawText(FifaGM.g, FifaGM.swapSides ? FifaGM.teamShortNames[away] : FifaGM.teamShortNames[home], 20 + i % 2 * 52 + 50, FifaGM.yearStartMonth + (i >> 1) * 20 + 11, 0, 4, 2);
+                                    if (cur == i) {
+                                        FifaGM.busyText = getRecordName(FifaGM.swapSides ? home : away, 0) + " " + FifaGM.getText(335) + " " + getRecordName(FifaGM.swapSides ? away : home, 0);
+                                    }
+                                }
+                                catch (Exception e2) {
+                                    e2.printStackTrace();
+                                }
+                            }
+                        }
+                    } else if (FifaGM.resultTable[(stage << 5) + i * 4] != -2 || FifaGM.pairingReady && FifaGM.fixtureType == 4) {
+                        // fixture already played: show the result
+                        FifaGM.homeTeam = (short)(FifaGM.resultTable[(stage << 5) + i * 4] & 0xFF);
+                        FifaGM.awayTeam = (short)(FifaGM.resultTable[(stage << 5) + i * 4 + 1] & 0xFF);
+                        FifaGM.g.setColor(11653735);
+                        FifaGM.g.setColor(11653735);
+                        FifaGM.g.fillRect(20 + i % 2 * 52, FifaGM.yearStartMonth + (i >> 1) * 20, 51, 19);
+                        FifaGM.drawTeamBadge(FifaGM.g, FifaGM.homeTeam, 20 + i % 2 * 52 + 1, FifaGM.yearStartMonth + (i >> 1) * 20 + 1);
+                        FifaGM.drawTeamBadge(FifaGM.g, FifaGM.awayTeam, 20 + i % 2 * 52 + 37, FifaGM.yearStartMonth + (i >> 1) * 20 + 1);
+                        FifaGM.drawText(FifaGM.g, String.valueOf(FifaGM.resultTable[(stage << 5) + i * 4 + 2]), 20 + i % 2 * 52 + 15, FifaGM.yearStartMonth + (i >> 1) * 20 + 2, 0, 1, 1);
+                        FifaGM.drawText(FifaGM.g, " : ", 20 + i % 2 * 52 + 25, FifaGM.yearStartMonth + (i >> 1) * 20 + 2, 0, 2, 1);
+                        FifaGM.drawText(FifaGM.g, String.valueOf(FifaGM.resultTable[(stage << 5) + i * 4 + 3]), 20 + i % 2 * 52 + 35, FifaGM.yearStartMonth + (i >> 1) * 20 + 2, 0, 4, 1);
+                        FifaGM.drawText(FifaGM.g, FifaGM.teamShortNames[FifaGM.homeTeam], 20 + i % 2 * 52 + 1, FifaGM.yearStartMonth + (i >> 1) * 20 + 11, 0, 1, 2);
+                        FifaGM.drawText(FifaGM.g, FifaGM.teamShortNames[FifaGM.awayTeam], 20 + i % 2 * 52 + 50, FifaGM.yearStartMonth + (i >> 1) * 20 + 11, 0, 4, 2);
+                        if (cur == i) {
+                            FifaGM.busyText = getRecordName(FifaGM.homeTeam, 0) + " " + FifaGM.getText(335) + " " + getRecordName(FifaGM.awayTeam, 0);
+                        }
+                    }
+                }
+                if (cur == i) {
+                    FifaGM.fixtureTitle = FifaGM.getText(FifaGM.fixtureTypeTextIds[FifaGM.fixtureType]);
+                }
+            }
+            FifaGM.g.setClip(0, 0, 128, 160);
+            BoardScreen.drawBackground(FifaGM.g);
+            FifaGM.drawText(FifaGM.g, FifaGM.getText(FifaGM.stageTextIds[stage]), 12, 22, 0, 2, 0);
+            FifaGM.drawText(FifaGM.g, FifaGM.getText(346), 47, 22, 0, 2, (cur & 1) == 0 ? 1 : 0);
+            FifaGM.drawText(FifaGM.g, FifaGM.getText(347), 99, 22, 0, 2, (cur & 1) != 0 ? 1 : 0);
+            for (i = 0; i < 4; ++i) {
+                FifaGM.drawText(FifaGM.g, "" + (i + 1 + FifaGM.layoutStyle), 5, 38 + i * 20, 0, 1, cur >> 1 == i + FifaGM.layoutStyle ? 1 : 0);
+            }
+            FifaGM.drawText(FifaGM.g, FifaGM.fixtureTitle, 5, 125, 0, 1, 1);
+        }
+        // Short captions scroll as a ticker. Captions of 25 characters or more are wrapped over a
+        // cleared box.
+        if (FifaGM.busyText.length() < 25) {
+            FifaGM.drawTicker(FifaGM.busyText, 5, 137, 12, 1, 1, 0, -1);
+        } else {
+            FifaGM.g.setColor(ScreenManager.palette[20]);
+            FifaGM.g.fillRect(4, 135, 120, 12);
+            FifaGM.drawWrappedText(FifaGM.busyText, 5, 137, 120, 8, 0, false, 2);
+        }
+        if (stage == 0) {
+            FifaGM.drawSoftKeys(62, 62, 62, 1, 1);
+        } else if (stage == 11) {
+            FifaGM.drawSoftKeys(62, 62, 62, 1, 2);
+        } else {
+            FifaGM.drawSoftKeys(62, 62, 62, 1, 3);
+        }
+        // blinking selection frame
+        FifaGM.g.setColor(FifaGM.frameCounter % 9 > 5 ? 16711680 : 16750848);
+        FifaGM.g.drawRect(20 + cur % 2 * 52, FifaGM.yearStartMonth + cur / 2 * 20, 50, 18);
+    }
+
+    /**
+     * attrIdx 0 reads 10-byte team records, 2 reads team data at a stride of 5, and any other
+     * value reads 9-byte player records. Each record starts with a 16-bit id, followed by the byte
+     * passed to lookupName.
+     */
+    public static String getRecordName(int index, int attrIdx) {
+        int offset;
+        byte[] data;
+        if (attrIdx == 0 || attrIdx == 2) {
+            if (attrIdx == 0) {
+                offset = 0 + index * 10;
+            } else {
+                offset = index * 5;
+            }
+            data = FifaGM.teamInfo;
+        } else {
+            offset = index * 9;
+            data = FifaGM.playerInfo;
+        }
+        int id = FifaGM.readShort(data, offset) & 0xFFFF;
+        byte half = data[offset + 2];
+        try {
+            // Indices beyond the base count (teams, or 18 players per team) are looked up in
+            // extraNames.
+            if (index >= FifaGM.nameCounts[0] * (attrIdx == 0 ? 1 : 18)) {
+                return FifaGM.lookupName(FifaGM.extraNames, id, half);
+            }
+            return FifaGM.lookupName(FifaGM.baseNames, id, half);
+        }
+        catch (Exception e2) {
+            // Any lookup failure yields an empty name rather than an exception.
+            return "";
+        }
+    }
+
+    public static int getRecordTime(int n) {
+        int n2;
+        // The user's own time is live on every screen except 36. It is elapsed clock time plus
+        // timeLimit.
+        if (n == FifaGM.userPlayer && ScreenManager.currentScreen != 36) {
+            n2 = FifaGM.clockNow - FifaGM.clockStart + FifaGM.timeLimit;
+        } else {
+            n2 = (FifaGM.readRecordTime(n) & 0xFFFF) * 10;
+            // Stored values are tenths. An unsigned 16-bit value can reach 655350, so the result
+            // is capped at 60000.
+            if (n2 > 60000) {
+                n2 = 60000;
+            }
+        }
+        return n2;
+    }
+
+    public static void loadRecordNames(int n, int n2) {
+        FifaGM.slotNames[n] = getRecordName(n2, 0);
+        // This parses as (n == 0 && screen 36) || teamColor < 0. The chosen colour and team flag
+        // are also written into saveData.
+        if (n == 0 && ScreenManager.currentScreen == 36 || FifaGM.teamColor < 0) {
+            FifaGM.teamColor = FifaGM.teamInfo[8 + n2 * 10];
+            FifaGM.saveData[407] = (byte)FifaGM.teamColor;
+            FifaGM.saveData[441] = FifaGM.teamFlags[n2];
+        }
+        // Slot 0 uses the stored team colour; other slots use their own team's byte 8.
+        FifaGM.applyTeamColor(n == 0 ? FifaGM.teamColor : FifaGM.teamInfo[8 + n2 * 10]);
+        for (int i = 0; i < 18; ++i) {
+            short s = FifaGM.readShort(FifaGM.rosterData, n2 * 38 + (i << 1));
+            FifaGM.cellNames[n][i] = getRecordName(s, 1);
+        }
+    }
+
+    /**
+     * Returns the average of the best eight values per attribute over 4 attributes, taken from the
+     * first 11 roster slots when bl is set and from all 18 otherwise. A status of 254 or more
+     * rates 0.
+     */
+    public static byte computeSkillRating(int n, boolean bl) {
+        byte[] byArray = new byte[8];
+        int n2 = 0;
+        if (n >= 254) {
+            return 0;
+        }
+        for (int i = 0; i <= 3; ++i) {
+            for (int j = 0; j < 8; ++j) {
+                byArray[j] = 0;
+            }
+            for (int j = 0; j < (bl ? 11 : 18); ++j) {
+                short s = FifaGM.readShort(FifaGM.rosterData, n * 38 + (j << 1));
+                if (s == -1 || (s & 0x8000) != 0) continue;
+                int n4 = 7;
+                int n5 = PlayEngine.getCell(s, i) & 0x7f;
+                // Roster slot groups: 0 is group 0, 1..4 are group 1, 5..8 are group 2, 9 and up
+                // are group 3. Group g is checked against bit g-1 of byte 4 of the player record.
+                int n6 = j >= 9 ? 3 : (j >= 5 ? 2 : (j > 0 ? 1 : 0));
+                // penalty when the player is out of position
+                if ((FifaGM.playerInfo[s * 9 + 4] & 7 & 1 << n6 - 1) == 0) {
+                    n5 -= 8;
+                }
+                // keep the eight best values in descending order
+                for (n6 = 7; n6 >= 0; --n6) {
+                    // The table starts at zeros for each attribute, so values of 0 or less never
+                    // enter. A value equal to an existing one goes below it.
+                    if (n5 <= byArray[n6]) {
+                        n4 = n6 + 1;
+                        break;
+                    }
+                    n4 = 0;
+                }
+                if (n4 == 8) continue;
+                for (n6 = 7; n6 > n4; --n6) {
+                    byArray[n6] = byArray[n6 - 1];
+                }
+                byArray[n4] = (byte)n5;
+            }
+            for (int j = 0; j < 8; ++j) {
+                n2 += byArray[j];
+            }
+        }
+        // 32 values summed, shifted by 5, is their mean. For example, all values at 80 give 2560
+        // >> 5 = 80. Empty slots count as 0 and pull the mean down.
+        return (byte)(n2 >> 5);
+    }
+
+    public static int getCellValue(int rowId, int slot) {
+        return FifaGM.readShort(FifaGM.rosterData, rowId * 38 + (slot << 1));
+    }
+
+    private static int getRecordCategory(int recordId) {
+        return FifaGM.playerInfo[recordId * 9 + 3] & 0xFF;
+    }
+
+    public static int getRecordAgeYears(int n) {
+        int n2 = FifaGM.currentYear;
+        // A doubleYearStart above 5 counts the age from the previous year.
+        if (FifaGM.doubleYearStart > 5) {
+            n2--;
+        }
+        if (n2 == 2008) {
+            return n2 - 1960 - getRecordCategory(n);
+        }
+        // With x = year - 1960 - category, ages wrap into 16..35 for any x of 16 or more. For
+        // example, x = 46 gives 16 + 30 % 20 = 26.
+        return 16 + (n2 - 1960 - getRecordCategory(n) - 16) % 20;
+    }
+
+    public static String formatAmount(int amount) {
+        String s;
+        if (amount >= 1000) {
+            // Adding 50 rounds to one decimal of a thousand. 1250 becomes "1.3" and 1960 becomes
+            // "2", because the zero decimal is dropped.
+            amount += 50;
+            int n = amount % 1000 / 100;
+            s = n != 0 ? amount / 1000 + "." + n : String.valueOf(amount / 1000);
+            s = s + FifaGM.getText(154);
+        } else {
+            s = amount + FifaGM.getText(85);
+        }
+        return FifaGM.getText(86) + s;
+    }
+
+    public static String joinPath(String a, String b, String c) {
+        return a + "/" + b + "/" + c;
+    }
+}

@@ -1,0 +1,866 @@
+public class TeamMenu extends GameEngine
+{
+
+    // Snapshot layout: lineup order (30), formation (1), player positions (33), tactics (11), player instructions (66)
+    public static void captureTeamSetup(byte abyte0[])
+    {
+        // Set on every call, including the comparison made by isSetupUnchanged.
+        setupCaptured = true;
+        // Offsets are 0-29 lineup, 30 formation, 31-63 three bytes per starter, 64-74 tactics and
+        // 75-140 six bytes per starter. That is 141 bytes in all, and every value is cut to a
+        // byte.
+        int k = 0;
+        TeamScreen teamscreen = TeamScreen.current;
+        for(int l = 0; l < 30; l++)
+            abyte0[k++] = lineup[0][l];
+
+        abyte0[k++] = (byte)formation;
+        for(int i1 = 0; i1 < 11; i1++)
+        {
+            abyte0[k++] = (byte)teamscreen.players[i1].role;
+            abyte0[k++] = (byte)teamscreen.players[i1].baseRow;
+            abyte0[k++] = (byte)teamscreen.players[i1].baseColumn;
+        }
+
+        abyte0[k++] = (byte)teamscreen.tacticStyle;
+        abyte0[k++] = (byte)teamscreen.tacticTempo;
+        abyte0[k++] = (byte)teamscreen.passingStyle;
+        abyte0[k++] = (byte)teamscreen.pressingLevel;
+        abyte0[k++] = (byte)teamscreen.defensiveLine;
+        abyte0[k++] = (byte)(teamscreen.offsideTrap ? 1 : 0);
+        abyte0[k++] = (byte)(teamscreen.counterAttack ? 1 : 0);
+        abyte0[k++] = (byte)teamscreen.captain;
+        abyte0[k++] = (byte)teamscreen.penaltyTaker;
+        abyte0[k++] = (byte)teamscreen.freeKickTaker;
+        abyte0[k++] = (byte)teamscreen.cornerTaker;
+        for(int j1 = 0; j1 < 11; j1++)
+        {
+            Actor actor1 = teamscreen.players[j1];
+            abyte0[k++] = (byte)actor1.runStyle;
+            abyte0[k++] = (byte)actor1.passStyle;
+            abyte0[k++] = (byte)actor1.shootStyle;
+            abyte0[k++] = (byte)(actor1.marking ? 1 : 0);
+            abyte0[k++] = (byte)(actor1.attackRuns ? 1 : 0);
+            abyte0[k++] = (byte)(actor1.holdPosition ? 1 : 0);
+        }
+
+    }
+
+    public static boolean isSetupUnchanged()
+    {
+        // This overwrites currentTeamSetup with the live state and compares byte by byte.
+        // savedTeamSetup must be at least as long, and the result is true only when every byte
+        // matches.
+        captureTeamSetup(currentTeamSetup);
+        int k;
+        for(k = 0; k != currentTeamSetup.length && currentTeamSetup[k] == savedTeamSetup[k]; k++);
+        if(k == currentTeamSetup.length)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * k picks one section of the snapshot: 0 lineup, 1 formation, 2 positions, 3 tactics, 4
+     * instructions. Any other value changes nothing.
+     */
+    public static void restoreTeamSetup(int k)
+    {
+        TeamScreen teamscreen = TeamScreen.current;
+        switch(k)
+        {
+        case 0: // '\0'
+            // hasPlayed bookkeeping runs only during a match, or in state 0x800007 once
+            // matchCounter is above zero.
+            boolean flag = inMatch || state == 0x800007 && matchCounter > 0;
+            for(int i1 = 0; i1 != 30; i1++)
+                if(savedTeamSetup[i1] != lineup[0][i1])
+                {
+                    int j1;
+                    for(j1 = 0; j1 < 30 && lineup[0][i1] != savedTeamSetup[j1]; j1++);
+                    boolean flag3 = false;
+                    boolean flag4 = false;
+                    // During a match, both slots' hasPlayed values are saved and cleared before
+                    // swapPlayers runs, and set again after it.
+                    if(flag)
+                    {
+                        flag3 = TeamScreen.teams[0].players[i1].hasPlayed;
+                        flag4 = TeamScreen.teams[0].players[j1].hasPlayed;
+                        TeamScreen.teams[0].players[i1].hasPlayed = false;
+                        TeamScreen.teams[0].players[j1].hasPlayed = false;
+                    }
+                    swapPlayers(0, i1, j1);
+                    if(flag)
+                        // a starter (first 11) swapped with a substitute
+                        if((i1 < 11) ^ (j1 < 11))
+                        {
+                            // The slot with the higher index is the bench slot here. The starter
+                            // slot is marked as having played and the bench slot is cleared.
+                            if(i1 > j1)
+                            {
+                                TeamScreen.teams[0].players[i1].hasPlayed = false;
+                                TeamScreen.teams[0].players[j1].hasPlayed = true;
+                            } else
+                            {
+                                TeamScreen.teams[0].players[i1].hasPlayed = true;
+                                TeamScreen.teams[0].players[j1].hasPlayed = false;
+                            }
+                        } else
+                        {
+                            // Within the same group, the two slots exchange the hasPlayed values
+                            // they held before the swap.
+                            TeamScreen.teams[0].players[i1].hasPlayed = flag4;
+                            TeamScreen.teams[0].players[j1].hasPlayed = flag3;
+                        }
+                }
+
+            // The swaps leave lineup[0] in the saved order. These copies also bring lineupView,
+            // and storedLineup outside a match, into that order.
+            System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (lineup[0])), 0, 30);
+            System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (lineupView[0])), 0, 30);
+            if(!inMatch)
+                System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (storedLineup[0])), 0, 30);
+            refreshLineup();
+            break;
+
+        case 1: // '\001'
+            // findSlot runs only when the saved formation differs from the current one.
+            if(formation != savedTeamSetup[30])
+            {
+                formation = savedTeamSetup[30];
+                teamscreen.findSlot(formation);
+            }
+            break;
+
+        case 2: // '\002'
+            int i2 = 31;
+            for(int l1 = 0; l1 < 11; l1++)
+            {
+                Actor actor2 = teamscreen.players[l1];
+                actor2.role = savedTeamSetup[i2++];
+                actor2.baseRow = savedTeamSetup[i2++];
+                actor2.baseColumn = savedTeamSetup[i2++];
+                // maxRow is always four rows past baseRow.
+                actor2.maxRow = actor2.baseRow + 4;
+                // supportRow scales the row's distance from -16 by the line fraction. For baseRow
+                // 8, types 1, 2 and 3 give -4, 0 and 2. Any other lineType keeps its old
+                // supportRow.
+                if(actor2.lineType == 1)
+                    actor2.supportRow = (actor2.baseRow + 16) / 2 - 16;
+                else
+                if(actor2.lineType == 2)
+                    actor2.supportRow = (actor2.baseRow + 16) * 2 / 3 - 16;
+                else
+                if(actor2.lineType == 3)
+                    actor2.supportRow = (actor2.baseRow + 16) * 3 / 4 - 16;
+            }
+
+            break;
+
+        case 3: // '\003'
+            teamscreen.tacticStyle = savedTeamSetup[64];
+            teamscreen.tacticTempo = savedTeamSetup[65];
+            teamscreen.passingStyle = savedTeamSetup[66];
+            teamscreen.pressingLevel = savedTeamSetup[67];
+            teamscreen.defensiveLine = savedTeamSetup[68];
+            // Flags come back true only for a stored 1, matching how captureTeamSetup writes them.
+            teamscreen.offsideTrap = savedTeamSetup[69] == 1;
+            teamscreen.counterAttack = savedTeamSetup[70] == 1;
+            teamscreen.captain = savedTeamSetup[71];
+            teamscreen.penaltyTaker = savedTeamSetup[72];
+            teamscreen.freeKickTaker = savedTeamSetup[73];
+            teamscreen.cornerTaker = savedTeamSetup[74];
+            break;
+
+        case 4: // '\004'
+            // Instructions start at 75, six bytes per starter, in the order captureTeamSetup wrote
+            // them.
+            int j2 = 75;
+            for(int i3 = 0; i3 < 11; i3++)
+            {
+                Actor actor3 = teamscreen.players[i3];
+                actor3.runStyle = savedTeamSetup[j2++];
+                actor3.passStyle = savedTeamSetup[j2++];
+                actor3.shootStyle = savedTeamSetup[j2++];
+                actor3.marking = savedTeamSetup[j2++] == 1;
+                actor3.attackRuns = savedTeamSetup[j2++] == 1;
+                actor3.holdPosition = savedTeamSetup[j2++] == 1;
+            }
+
+            break;
+        }
+    }
+
+    /**
+     * A two-level formation picker. With formationGroup at -1 it lists groups of three formations;
+     * otherwise it lists the three formations of one group. Returns true when the screen should
+     * close.
+     */
+    public static boolean handleSlotMenu(int k)
+    {
+        ensureInit();
+        prepareMenu(true, false, -1);
+        enterScreen(k, false, false, false, 0);
+        showMessage(GameEngine.getText(titleTextIds[1]));
+        if(formationGroup == -1)
+        {
+            byte abyte0[] = new byte[5];
+            for(int i1 = 0; i1 < GameEngine.formationEntries / 3; i1++)
+            {
+                // Each formationData record is 67 bytes. Bytes 1-3 of the group's first record
+                // fill the even positions, with 45 between them.
+                for(int j1 = 0; j1 < abyte0.length; j1++)
+                    if((j1 & 1) == 1)
+                        abyte0[j1] = 45;
+                    else
+                        abyte0[j1] = GameEngine.formationData[67 * (i1 * 3) + 1 + j1 / 2];
+
+                GameEngine.drawText(GameEngine.graphics, new String(abyte0), 18, 25 + 12 * i1, 0, 1, cursor != i1 ? 0 : 1);
+                if(cursor == i1)
+                    GameEngine.cursorSprite.drawFrame(GameEngine.graphics, 4, 50 - (GameEngine.frameCounter % 5 <= 2 ? 0 : 1), 25 + 12 * i1, 0);
+            }
+
+            if(!confirmShown)
+            {
+                cursor = GameEngine.navigateMenu(1, 16, cursor, GameEngine.formationEntries / 3, true);
+                if(GameEngine.isKeyPressed(4))
+                {
+                    // Entering a group puts the cursor at formation % 3.
+                    formationGroup = cursor;
+                    cursor = formation % 3;
+                } else
+                if(GameEngine.isKeyPressed(17))
+                {
+                    // Confirming at group level picks the group's first formation.
+                    formation = cursor * 3;
+                    TeamScreen.current.findSlot(formation);
+                }
+            }
+        } else
+        {
+            byte abyte1[] = new byte[7];
+            for(int k1 = 0; k1 < 3; k1++)
+            {
+                // Bytes 1-4 of the record fill the even positions. Positions 1 and 3 hold 45 and
+                // position 5 holds a space.
+                for(int l1 = 0; l1 < abyte1.length; l1++)
+                    if((l1 & 1) == 1)
+                    {
+                        if(l1 == 5)
+                            abyte1[l1] = 32;
+                        else
+                            abyte1[l1] = 45;
+                    } else
+                    {
+                        abyte1[l1] = GameEngine.formationData[67 * (formationGroup * 3 + k1) + 1 + l1 / 2];
+                    }
+
+                GameEngine.drawText(GameEngine.graphics, new String(abyte1), 18, 51 + 15 * k1, 0, 1, cursor != k1 ? 0 : 1);
+                if(cursor == k1)
+                    GameEngine.cursorSprite.drawFrame(GameEngine.graphics, 5, 8 - (GameEngine.frameCounter % 5 <= 2 ? 0 : 1), 51 + 15 * k1, 0);
+            }
+
+            if(!confirmShown)
+            {
+                cursor = GameEngine.navigateMenu(1, 16, cursor, 3, true);
+                if(GameEngine.isKeyPressed(64))
+                {
+                    // Going back puts the cursor on the group just left.
+                    cursor = formationGroup;
+                    formationGroup = -1;
+                } else
+                if(GameEngine.isKeyPressed(17))
+                {
+                    formation = formationGroup * 3 + cursor;
+                    TeamScreen.current.findSlot(formation);
+                }
+            }
+        }
+        leftSoftKeyLabel = GameEngine.getText(524);
+        rightSoftKeyLabel = GameEngine.getText(199);
+        if(confirmShown)
+        {
+            String s1;
+            showDialog(s1 = GameEngine.getText(620), -1, 2, true);
+            if(GameEngine.isKeyPressed(256))
+            {
+                confirmShown = false;
+                // Only with confirmStep 0 does accepting restore the saved formation and close.
+                // The step then becomes 1.
+                if(confirmStep == 0)
+                {
+                    confirmStep = 1;
+                    cursor = 0;
+                    scrollOffset = 0;
+                    formationGroup = -1;
+                    restoreTeamSetup(1);
+                    return true;
+                }
+            }
+            return false;
+        }
+        if(GameEngine.isKeyPressed(4096))
+        {
+            // A k other than 0 closes without the check. With 0, any change since the snapshot
+            // raises the confirmation first.
+            if(k != 0 || isSetupUnchanged())
+            {
+                cursor = 0;
+                scrollOffset = 0;
+                formationGroup = -1;
+                return true;
+            }
+            confirmShown = true;
+            confirmStep = 1;
+        } else
+        if(GameEngine.isKeyPressed(8192))
+        {
+            // This key closes while keeping formationGroup and the chosen formation.
+            cursor = 0;
+            return true;
+        }
+        return false;
+    }
+
+    public static void updateTeamMenu()
+    {
+        switch(state)
+        {
+        case 512: 
+            refreshFrame(0, false);
+            drawOptions(793, 7 - hiddenOptionCount, 0);
+            showMessage(GameEngine.getText(440 + selection));
+            selection = GameEngine.navigateMenu(1, 16, selection, 7 - hiddenOptionCount, true);
+            if(GameEngine.isKeyPressed(8448))
+            {
+                switch(selection)
+                {
+                case 0: // '\0'
+                    GameEngine.loadTeam(0, currentTeamId);
+                    editStep = 0;
+                    changeState(513);
+                    break;
+
+                case 1: // '\001'
+                    changeState(514);
+                    // The cursor reopens on the formation's group, or on its place in the group
+                    // when a group is still open.
+                    if(formationGroup == -1)
+                        cursor = formation / 3;
+                    else
+                        cursor = formation % 3;
+                    // Keeps the last rows in view. With 30 entries, a formation above 19 sets
+                    // scrollOffset to 19.
+                    if(formation > formationEntries - 10 - 1)
+                        scrollOffset = formationEntries - 10 - 1;
+                    break;
+
+                case 2: // '\002'
+                    changeState(518);
+                    break;
+
+                case 3: // '\003'
+                    changeState(515);
+                    break;
+
+                case 4: // '\004'
+                    changeState(516);
+                    break;
+
+                case 5: // '\005'
+                    // progressStage moves only from 8 to 9; other stages are left as they are.
+                    if(progressStage == 8)
+                        progressStage = 9;
+                    ExtraScreens.prepareGallery();
+                    changeState(65538);
+                    break;
+
+                case 6: // '\006'
+                    cursor = 0;
+                    ExtraScreens.prepareSelection();
+                    changeState(519);
+                    break;
+                }
+                break;
+            }
+            if(GameEngine.isKeyPressed(4096))
+                changeState(134);
+            break;
+
+        case 513: 
+            // The notice blocks the squad screen until key 256 dismisses it.
+            if(noticePending && isIdle())
+            {
+                showDialog(GameEngine.getText(1230), -1, 1, true);
+                if(GameEngine.isKeyPressed(256))
+                    noticePending = false;
+                break;
+            }
+            if(fromSquadScreen && !isPickingState() && options[2] == 1)
+            {
+                // playerTable rows are 18 bytes. Byte 8 of the highlighted slot's row is what
+                // findPlayer looks up.
+                byte byte0 = GameEngine.playerTable[GameEngine.lineupView[0][cursor] * 18 + 8];
+                selectedPlayer = GameEngine.findPlayer(currentTeamId, byte0);
+                changeState(0x20000);
+                break;
+            }
+            if(ExtraScreens.updateLineup(0))
+            {
+                // The team's save block starts at currentTeamId * 64 and holds one short per squad
+                // slot. Every short is read in storedLineup order before anything is written,
+                // because the block is rewritten in place and interleaving reads with writes would
+                // pick up entries that were already moved.
+                short aword0[] = new short[30];
+                for(int k = 0; k < GameEngine.squadSizes[0]; k++)
+                    aword0[k] = GameEngine.readShort(GameEngine.saveData, currentTeamId * 64 + (storedLineup[0][k] << 1));
+
+                // After the rewrite the saved order is the lineup order, so all three index maps
+                // become identity. squadSizes[0] must not exceed 30, the size of aword0.
+                for(int i1 = 0; i1 < GameEngine.squadSizes[0]; i1++)
+                    lineupView[0][i1] = lineup[0][i1] = storedLineup[0][i1] = (byte)i1;
+
+                GameEngine.setWriteBuffer(GameEngine.saveData);
+                GameEngine.writeOffset = currentTeamId * 64;
+                for(int j1 = 0; j1 < GameEngine.squadSizes[0]; j1++)
+                    GameEngine.appendShort(aword0[j1]);
+
+                GameEngine.loadTeam(0, currentTeamId);
+                // commitChanges runs whether or not commitPendingAction2 keeps the current state.
+                if(!commitPendingAction2())
+                    changeState(512);
+                GameEngine.commitChanges();
+                break;
+            }
+            break;
+
+        case 514: 
+            if(handleSlotMenu(0))
+            {
+                closeState(state);
+                // State 518 is closed as well when the formation screen exits.
+                closeState(518);
+                changeState(512);
+            }
+            break;
+
+        case 515: 
+            if(updateUnitEditor(0))
+            {
+                closeState(state);
+                changeState(512);
+            }
+            break;
+
+        case 516: 
+            if(updateSlotEditor(0))
+            {
+                closeState(state);
+                changeState(512);
+            }
+            break;
+
+        case 518: 
+            if(updateMainMenu())
+            {
+                closeState(state);
+                changeState(512);
+            }
+            break;
+
+        case 519: 
+            if(!runSelectionMenu())
+            {
+                ExtraScreens.release();
+                changeState(512);
+            }
+            break;
+        }
+    }
+
+    public static void updateExtraScreen()
+    {
+        switch(state)
+        {
+        case 0x10002: 
+            leftSoftKeyLabel = GameEngine.getText(524);
+            rightSoftKeyLabel = GameEngine.getText(199);
+            if(GameEngine.listMode)
+                ExtraScreens.drawList();
+            else
+                ExtraScreens.drawGrid();
+            if(GameEngine.isKeyPressed(512))
+            {
+                GameEngine.listMode = !GameEngine.listMode;
+                if(GameEngine.listMode)
+                {
+                    cursor = 0;
+                    scrollOffset = 0;
+                } else
+                {
+                    // The grid has six columns, so row 2, column 3 puts the cursor at 15.
+                    cursor = GameEngine.gridRow * 6 + GameEngine.gridColumn;
+                }
+            } else
+            if(!(GameEngine.isKeyPressed(8192) && GameEngine.exitBlocked))
+                if(GameEngine.isKeyPressed(8192))
+                {
+                    GameEngine.gridColumn = 0;
+                    GameEngine.gridRow = 0;
+                    cursor = 0;
+                    scrollOffset = 0;
+                    GameEngine.listMode = false;
+                    GameEngine.exitBlocked = false;
+                    GameEngine.itemSelected = false;
+                    ExtraScreens.reset();
+                    changeState(512);
+                    ExtraScreens.release();
+                }
+            // This is checked after the branches above, so it also runs on the frame the screen is
+            // left.
+            if(GameEngine.isKeyPressed(12288))
+                GameEngine.preview = null;
+            break;
+
+        default:
+            return;
+        }
+    }
+
+    public static void updatePlayerMenu()
+    {
+        if(state == 0x20000 || state == 0x20001)
+            GameEngine.redrawAll = true;
+        refreshFrame(0, false);
+        switch(state)
+        {
+        case 0x20000: 
+            showMessage(GameEngine.getText(421 + selection));
+            GameEngine.drawText(GameEngine.graphics, "" + GameEngine.getPlayerName(selectedPlayer), 64, 30, 0, 2, 1);
+            int flags = GameEngine.getPlayerFlags(selectedPlayer);
+            // Bits 1 and 2 of the player flags drive the toggle labels. Bit 8 limits the menu to
+            // the first option.
+            boolean flag = (flags & 1) != 0;
+            drawOption(GameEngine.getText(156), 10, 45, selection == 0);
+            drawOption(flag ? GameEngine.getText(665) : GameEngine.getText(666), 10, 60, selection == 1);
+            boolean flag1 = (flags & 2) != 0;
+            drawOption(flag1 ? GameEngine.getText(667) : GameEngine.getText(668), 10, 75, selection == 2);
+            drawOption(GameEngine.getText(669), 10, 90, selection == 3);
+            drawOption(GameEngine.getText(670), 10, 105, selection == 4);
+            if(confirmShown)
+            {
+                String s1 = null;
+                if(selection == 1)
+                    s1 = GameEngine.getText(671 + (flag ? 0 : 1));
+                else
+                if(selection == 2)
+                    s1 = GameEngine.getText(671 + (flag1 ? 0 : 1));
+                else
+                if(selection == 3)
+                    if(GameEngine.squadSizes[0] <= 16)
+                        s1 = GameEngine.getText(1162);
+                    else
+                        s1 = GameEngine.getText(673);
+                // Releasing needs more than 16 players. At 16 or fewer the dialog has one button
+                // and confirming changes nothing.
+                showDialog(s1, -1, selection == 3 && GameEngine.squadSizes[0] <= 16 ? 1 : 2, true);
+                if(GameEngine.isKeyPressed(256))
+                {
+                    // The change applies only while confirmStep is 0, then sets it to 1, so
+                    // further confirms do nothing until it is reset.
+                    if(confirmStep == 0)
+                    {
+                        confirmStep = 1;
+                        if(selection == 1)
+                        {
+                            if(flag)
+                            {
+                                // Clearing a bit also strips everything above the low four bits.
+                                // Setting one keeps the low four and adds 0x10 and 0x80. The
+                                // second call reads back the value written by the first.
+                                GameEngine.setPlayerFlags(selectedPlayer, flags & ~1);
+                                GameEngine.setPlayerFlags(selectedPlayer, GameEngine.getPlayerFlags(selectedPlayer) & 0xf);
+                            } else
+                            {
+                                GameEngine.setPlayerFlags(selectedPlayer, flags | 1);
+                                GameEngine.setPlayerFlags(selectedPlayer, GameEngine.getPlayerFlags(selectedPlayer) & 0xf | 0x10 | 0x80);
+                            }
+                        } else
+                        if(selection == 2)
+                        {
+                            if(flag1)
+                            {
+                                GameEngine.setPlayerFlags(selectedPlayer, flags & ~2);
+                                GameEngine.setPlayerFlags(selectedPlayer, GameEngine.getPlayerFlags(selectedPlayer) & 0xf);
+                            } else
+                            {
+                                GameEngine.setPlayerFlags(selectedPlayer, flags | 2);
+                                GameEngine.setPlayerFlags(selectedPlayer, GameEngine.getPlayerFlags(selectedPlayer) & 0xf | 0x10 | 0x80);
+                            }
+                        } else
+                        if(selection == 3 && GameEngine.squadSizes[0] > 16)
+                        {
+                            GameEngine.setPlayerFlags(selectedPlayer, flags & ~1);
+                            GameEngine.setPlayerFlags(selectedPlayer, GameEngine.getPlayerFlags(selectedPlayer) & 0xf);
+                            // remove the player from the team's stored squad slots
+                            for(int k = 0; k < 30; k++)
+                            {
+                                // Each slot is a short at currentTeamId * 64 + 2k. Every slot
+                                // holding the player becomes -1, not just the first.
+                                int l1 = currentTeamId * 64 + (k << 1);
+                                if(GameEngine.readShort(GameEngine.saveData, l1) == selectedPlayer)
+                                    GameEngine.putShort(GameEngine.saveData, l1, (short)-1);
+                            }
+
+                            // Player records are 22 bytes. Byte 16 and the shorts at 0 and 2 are
+                            // reset for the released player.
+                            GameEngine.playerRecords[selectedPlayer * 22 + 16] = -1;
+                            GameEngine.putShort(GameEngine.playerRecords, selectedPlayer * 22 + 2, (short)0);
+                            GameEngine.putShort(GameEngine.playerRecords, selectedPlayer * 22 + 0, (short)-1);
+                            pendingAction = 4;
+                            changeState(0x20003);
+                        }
+                    }
+                    confirmShown = false;
+                    return;
+                }
+                break;
+            }
+            if(conflictWarningShown)
+            {
+                showDialog(GameEngine.getText(674), -1, 1, true);
+                if(GameEngine.isKeyPressed(8448))
+                    conflictWarningShown = false;
+                break;
+            }
+            if(limitWarningShown)
+            {
+                showDialog(GameEngine.getText(675), -1, 1, true);
+                if(GameEngine.isKeyPressed(8448))
+                    limitWarningShown = false;
+                break;
+            }
+            boolean flag2 = (flags & 8) != 0;
+            selection = GameEngine.navigateMenu(1, 16, selection, flag2 ? 1 : 5, true);
+            if(GameEngine.isKeyPressed(8448))
+            {
+                if(selection == 0)
+                {
+                    changeState(0x20001);
+                    return;
+                }
+                if(selection == 4)
+                {
+                    // Transfers are refused at age 36 or more, and when isPlayerBlocked reports a
+                    // conflict for code 7.
+                    if(GameEngine.getPlayerAge(selectedPlayer) >= 36)
+                    {
+                        limitWarningShown = true;
+                        return;
+                    }
+                    if(isPlayerBlocked(selectedPlayer, currentTeamId, 7))
+                    {
+                        conflictWarningShown = true;
+                        return;
+                    }
+                    changeState(0x20002);
+                    return;
+                }
+                // Options 1 to 3 go through the confirmation dialog first.
+                confirmShown = true;
+                return;
+            }
+            if(GameEngine.isKeyPressed(4096))
+            {
+                // Backing out returns to the squad screen when that was the entry point. Otherwise
+                // the team is reloaded and state 1025 follows.
+                if(fromSquadScreen)
+                {
+                    restoreSquadView();
+                    changeState(513);
+                    return;
+                }
+                GameEngine.loadTeam(0, currentTeamId);
+                changeState(1025);
+                return;
+            }
+            break;
+
+        case 0x20001: 
+            updatePlayerActionMenu();
+            return;
+
+        case 0x20002: 
+            updateTransferMenu();
+            return;
+
+        case 0x20003: 
+            updateActionResult();
+            break;
+        }
+    }
+
+    public static void updatePlayerActionMenu()
+    {
+        // The record base. l1 and i2 index bytes 13 and 14 of the 22-byte record.
+        int k = selectedPlayer * 22;
+        int l1 = k + 13;
+        int i2 = k + 14;
+        // high nibble of record byte 13
+        int level = (GameEngine.getPlayerByte(selectedPlayer, 13) & 0xf0) >> 4;
+        // Bit 0x80 of byte 7 offers the fourth option, and choosing that option clears the bit.
+        boolean flag = (GameEngine.getPlayerByte(selectedPlayer, 7) & 0x80) != 0;
+        GameEngine.drawText(GameEngine.graphics, GameEngine.getPlayerName(selectedPlayer), 64, 23, 0, 2, 1);
+        // At level 5 or more only one option is shown and selection is forced to 4.
+        if(level >= 5)
+        {
+            drawOption(GameEngine.getText(693), 10, 40, true);
+            selection = 4;
+        } else
+        {
+            drawOption(GameEngine.getText(694), 10, 40, selection == 0);
+            drawOption(GameEngine.getText(695), 10, 55, selection == 1);
+            drawOption(GameEngine.getText(696), 10, 70, selection == 2);
+            if(flag)
+                drawOption(GameEngine.getText(697), 10, 85, selection == 3);
+            selection = GameEngine.navigateMenu(1, 16, selection, flag ? 4 : 3, true);
+        }
+        showMessage(GameEngine.getText(actionTextIds[selection]) + " " + GameEngine.getText(687) + " ");
+        if(confirmShown)
+        {
+            String s1;
+            // This dialog is a notice only. It stops the action and is dismissed by key 8448.
+            showDialog(s1 = GameEngine.getText(698) + " " + (selection == 1 ? GameEngine.getText(699) : GameEngine.getText(700)), -1, 1, true);
+            if(GameEngine.isKeyPressed(8448))
+                confirmShown = false;
+            return;
+        }
+        if(GameEngine.isKeyPressed(8448))
+        {
+            if(selection == 1)
+            {
+                // Option 1 is refused while the player already holds one of the 8 club slots,
+                // which are shorts at clubData 721 to 735.
+                for(int j1 = 0; j1 < 8; j1++)
+                    if(GameEngine.readShort(GameEngine.clubData, 721 + j1 * 2) == selectedPlayer)
+                    {
+                        confirmShown = true;
+                        return;
+                    }
+
+            } else
+            if(selection == 4 && (GameEngine.getPlayerByte(selectedPlayer, 6) & 0x80) != 0)
+            {
+                confirmShown = true;
+                return;
+            }
+            pendingAction = selection;
+            // clubData[720] counts confirmed actions and goes up even when the action below is
+            // skipped. actionApplied is always true at the check below.
+            GameEngine.clubData[720] = (byte)(GameEngine.clubData[720] + 1);
+            actionApplied = true;
+            if(selection == 3)
+            {
+                int k1 = GameEngine.getPlayerByte(selectedPlayer, 13) & 0xf;
+                // Keeps the low nibble of byte 13 and sets the level nibble to 2.
+                GameEngine.setPlayerByte(selectedPlayer, k1 | 0x20, 13, false);
+                byte byte0 = GameEngine.getPlayerByte(selectedPlayer, 7);
+                GameEngine.setPlayerByte(selectedPlayer, byte0 & 0x7f, 7, false);
+                pendingAction = 6;
+            } else
+            if(selection == 4)
+            {
+                // Levels 8 and up drop by two, level 7 drops to 6, and levels 5 and 6 stay. For
+                // example, 9 becomes 7.
+                if(level - 5 > 2)
+                    level -= 2;
+                else
+                if(level - 5 > 1)
+                    level--;
+                GameEngine.playerRecords[l1] = (byte)(GameEngine.playerRecords[l1] & 0xf | (level & 0xf) << 4);
+                GameEngine.playerRecords[k + 6] = (byte)(GameEngine.playerRecords[k + 6] | 0x80);
+                pendingAction = 3;
+            } else
+            if(GameEngine.clubData[720] <= 8 && actionApplied)
+            {
+                if(selection == 0)
+                {
+                    // Level 0 is the floor; levels 1 to 4 drop by one.
+                    if(level < 5 && level > 0)
+                    {
+                        level--;
+                        GameEngine.playerRecords[l1] = (byte)(GameEngine.playerRecords[l1] & 0xf | (level & 0xf) << 4);
+                    }
+                } else
+                if(selection == 1)
+                {
+                    // The player goes into the first slot holding -1. setPlayerTeam(-1) runs even
+                    // when no slot is free.
+                    for(int j1 = 0; j1 < 8; j1++)
+                        if(GameEngine.clubData[721 + j1 * 2] == -1)
+                        {
+                            GameEngine.putShort(GameEngine.clubData, 721 + j1 * 2, (short)(selectedPlayer & 0xffff));
+                            break;
+                        }
+
+                    GameEngine.setPlayerTeam(selectedPlayer, -1);
+                } else
+                if(selection == 2)
+                {
+                    GameEngine.playerRecords[i2] = 99;
+                }
+            }
+            changeState(0x20003);
+        }
+        // This is checked even after a confirm in the same frame, so this key can send the menu
+        // back to 0x20000 over the state set above.
+        if(GameEngine.isKeyPressed(4096))
+            changeState(0x20000);
+    }
+
+    public static int state;
+    public static int selection;
+    public static int menuCounter;
+    public static int menuTimer;
+    public static int menuDelay;
+    public static boolean menuDirty;
+    public static boolean menuBusy;
+    public static String leftSoftKeyLabel;
+    public static String rightSoftKeyLabel;
+    public static int menuMode;
+    public static int menuIndices[];
+    public static int menuOffset;
+    public static boolean confirmShown;
+    public static boolean conflictWarningShown;
+    public static boolean limitWarningShown;
+    public static boolean menuVisible;
+    public static boolean menuEnabled;
+    public static int confirmStep;
+    public static int progressStage;
+    public static boolean menuLocked;
+    public static byte options[];
+    public static int menuPhase;
+    public static final int menuTextIds[];
+    public static final int helpTextIds[];
+    public static final int screenTextIds[];
+    public static final int screenCounts[];
+    public static final int hintTextIds[];
+    public static final int stepCounts[];
+    public static int editStep;
+    public static final int titleTextIds[];
+    public static boolean noticePending;
+    /**
+     * A snapshot of 141 bytes in captureTeamSetup layout. restoreTeamSetup reads fixed offsets
+     * from it.
+     */
+    public static byte savedTeamSetup[];
+    public static byte currentTeamSetup[];
+    public static boolean setupCaptured;
+    public static int formationGroup;
+    public static final int actionTextIds[];
+    public static int pendingAction;
+    public static boolean actionApplied;
+    public static int selectedPlayer;
+    public static boolean fromSquadScreen;
+    public static byte hiddenOptionCount;
+}
