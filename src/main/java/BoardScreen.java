@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
-public final class BoardScreen extends MainCanvas {
+public final class BoardScreen extends TeamScreen {
 
     protected static void drawGrid(Graphics g) {
         g.setColor(0x52A0FF);
@@ -36,7 +36,7 @@ public final class BoardScreen extends MainCanvas {
         if (boardVisible) {
             MenuScreen.openMenu("", 3, 1);
             canvasGraphics.setClip(0, 0, 128, 160);
-            MainCanvas.drawText(canvasGraphics, getText(cellLabels[selectedValue]), 64, layoutOffsets[3] + 19 + 23, 0, 2, 0);
+            GameCanvas.drawText(canvasGraphics, getText(cellLabels[selectedValue]), 64, layoutOffsets[3] + 19 + 23, 0, 2, 0);
             for (int i = 0; i < 5; i++) {
                 drawCell(canvasGraphics, i, 20 + i * 18, layoutOffsets[3] + 19);
             }
@@ -86,11 +86,11 @@ public final class BoardScreen extends MainCanvas {
 
             // Even grid rows fill the left three cells of a line, odd rows the right three; the
             // matching header is highlighted.
-            MainCanvas.drawText(canvasGraphics, getText(346), 47, 22, 0, 2, (cursorIndex / 3 & 1) == 0 ? 1 : 0);
-            MainCanvas.drawText(canvasGraphics, getText(347), 99, 22, 0, 2, (cursorIndex / 3 & 1) != 0 ? 1 : 0);
+            GameCanvas.drawText(canvasGraphics, getText(346), 47, 22, 0, 2, (cursorIndex / 3 & 1) == 0 ? 1 : 0);
+            GameCanvas.drawText(canvasGraphics, getText(347), 99, 22, 0, 2, (cursorIndex / 3 & 1) != 0 ? 1 : 0);
 
             for (int i = 0; i < 4; i++) {
-                MainCanvas.drawText(canvasGraphics, new StringBuffer().append("w.").append(i + 1 + scrollRow).toString(), 5, 38 + i * 20, 0, 1, cursorIndex / 3 >> 1 == i + scrollRow ? 1 : 0);
+                GameCanvas.drawText(canvasGraphics, new StringBuffer().append("w.").append(i + 1 + scrollRow).toString(), 5, 38 + i * 20, 0, 1, cursorIndex / 3 >> 1 == i + scrollRow ? 1 : 0);
             }
             // Cells are placed by absolute line, so the panel shifts up 20 px per scrolled line.
             panelTop = 33 - scrollRow * 20;
@@ -102,7 +102,7 @@ public final class BoardScreen extends MainCanvas {
                     drawCell(canvasGraphics, value, 26 + i % 6 * 15 + (i % 6 > 2 ? 7 : 0), panelTop + i / 6 * 20);
                 }
             }
-            MainCanvas.drawText(canvasGraphics, getText(348), 5, 123, 0, 1, 0);
+            GameCanvas.drawText(canvasGraphics, getText(348), 5, 123, 0, 1, 0);
             canvasGraphics.setColor(0x000000);
             canvasGraphics.drawRect(5, 132, 119, 2);
             // The clip scales the fill to total/96 of the bar; a total of 48 shows 59 px.
@@ -110,8 +110,8 @@ public final class BoardScreen extends MainCanvas {
             canvasGraphics.setColor(total < 48 ? 0x00FF00 : total < 64 ? 0xFFFF00 : total < 80 ? 0xFF8800 : 0xFF0000);
             canvasGraphics.fillRect(6, 133, 118, 1);
             canvasGraphics.setClip(0, 0, 128, 160);
-            MainCanvas.drawText(canvasGraphics, getText(349), 5, 138, 0, 1, 0);
-            MainCanvas.drawText(canvasGraphics, getText(350), 125, 138, 0, 4, 0);
+            GameCanvas.drawText(canvasGraphics, getText(349), 5, 138, 0, 1, 0);
+            GameCanvas.drawText(canvasGraphics, getText(350), 125, 138, 0, 4, 0);
         }
         int dialogShown;
         if (MenuScreen.menuOpen) {

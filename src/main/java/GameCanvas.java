@@ -1,3 +1,16 @@
+import java.util.Random;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import javax.microedition.midlet.MIDlet;
+import java.io.ByteArrayInputStream;
+import javax.microedition.media.Manager;
+
 /*
  * Runs the frame loop, the step-by-step loading sequence and the static game database that
  * GameScreen reads and changes. A thread in run() repaints about every 100 ms. paint dispatches on
@@ -7,14 +20,6 @@
  * initTeamCounts must size those arrays, and loadResources must fill keyCodes, frameData and the
  * text blobs, before the builders and readers below are used.
  */
-import java.util.Random;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 public class GameCanvas
   extends Canvas
@@ -1059,4 +1064,6031 @@ public class GameCanvas
       e.printStackTrace();
     }
   }
+
+/*
+ * Steps through a resource loader that draws a progress screen, and reads a length-prefixed string
+ * table from the "/o" resource into one byte array with a 12-entry decode cache. Also supplies
+ * byte-order, random-number and cursor helpers. The match code keeps a scaled clock in static
+ * fields: tickClock turns accumulated elapsed units into minutes and seconds, and checkGoals
+ * compares that time with each team's goal schedule in formationMatrix. When a period runs out,
+ * endPeriod either finishes the match or starts the next period through initGame. drawMatchScreen
+ * runs once per frame and both advances and paints this state, while simulateMatch resolves a
+ * whole schedule in one pass. cacheIds and stringCache must be allocated and loadStrings run
+ * before any lookupString call.
+ */
+
+    /**
+     * Current position in the loading sequence; loadNextStep acts on it, and drawLoading paints
+     * nothing while it is 0.
+     */
+    public static int loadStep = 0;
+    public static boolean paused = false;
+    public static boolean exiting = false;
+    public static String[] shortNames;
+    public static String[][] playerNames;
+    public static final byte[] tableData;
+    public static final byte[] layoutData;
+    public static byte[] rowData;
+    public static byte[] colData;
+    /**
+     * True until loading step 31 completes; it selects the first-run layout in drawLoading and
+     * drawProgressBar and the intro path at steps 27 and 31.
+     */
+    public static boolean firstRun;
+    /**
+     * Start offsets into stringData: string id k occupies rankingTable[k] up to rankingTable[k +
+     * 1], so the array holds one more entry than there are strings.
+     */
+    public static int[] rankingTable;
+    /**
+     * All string bytes placed end to end, with their length prefixes dropped.
+     */
+    public static byte[] stringData;
+    /**
+     * Decoded strings paired by index with cacheIds; lookupString reuses the slots in turn.
+     */
+    public static String[] stringCache;
+    /**
+     * Ids held in stringCache, with -1 marking an empty slot; lookupString scans exactly 12
+     * entries, so this needs at least that length.
+     */
+    public static short[] cacheIds;
+    /**
+     * Last cache slot written; lookupString advances it before each write.
+     */
+    public static int cacheSlot;
+    public static Sprite buttonSprite;
+    public static Sprite iconSprite;
+    public static Image backgroundImage2;
+    public static Image cardImage;
+    public static Image ballImage;
+    public static Image arrowImage;
+    public static Graphics clockGraphics;
+    /**
+     * Divided down in drawMatchScreen to pick the animation frame.
+     */
+    public static boolean loadingActive;
+    public static boolean needsRepaint;
+    public static boolean inputBlocked;
+    public static final byte[] fixtureData;
+    public static final short[] pointValues;
+    /**
+     * Indexed by homeTeam and awayTeam to get the indexes used for teamNames and drawTile.
+     */
+    public static short[] cellValues;
+    public static int ballY;
+    public static byte[] roundData;
+    public static byte[] resultData;
+    public static int homeTeam;
+    public static byte mode;
+    /**
+     * Read by isMatchOver together with expectedAwayScore and expectedHomeScore when deciding
+     * whether the match goes past period 2.
+     */
+    public static boolean hasTarget;
+    public static int expectedAwayScore;
+    public static int expectedHomeScore;
+    /**
+     * Period counter advanced by initGame; checkGoals and drawClock treat 1 and 2 as regular
+     * halves and 3 and 4 as extra time, and isMatchOver stops the match at 4 or later.
+     */
+    public static int period;
+    /**
+     * Scaled units accumulated by tickClock in the current period; matchDuration units equal 5400
+     * match seconds.
+     */
+    public static long elapsed;
+    public static long lastTickTime;
+    /**
+     * Minute shown on the clock, including the 45 or 15 offset that tickClock adds in periods 2
+     * and 4.
+     */
+    public static int minutes;
+    /**
+     * Seconds within the current minute after tickClock, 0 to 59.
+     */
+    public static int passCount;
+    /**
+     * Length of the current period in minutes: 45 in periods 1 and 2, 15 after that.
+     */
+    public static int limitMinutes;
+    public static int clockMinute;
+    public static int clockSecond;
+    /**
+     * Set once the period has run out; stops tickClock from advancing elapsed.
+     */
+    public static boolean periodOver;
+    public static boolean showResult;
+    /**
+     * Goals per side; index 0 pairs with homeTeam, homeScorers and formationMatrix[0], index 1
+     * with the away side.
+     */
+    public static int[] scores;
+    public static boolean matchEnded;
+    public static StringBuffer textBuffer;
+    /**
+     * Playback speed 0 to 3, shown as 1x to 4x; each clock tick adds 2700 << speed units.
+     */
+    public static int speed;
+    /**
+     * Scorer labels made of a name and a minute; during live play only the two most recent per
+     * side are kept.
+     */
+    public static Vector homeScorers;
+    public static Vector awayScorers;
+    /**
+     * Commentary state: negative values count up toward 0 as a pause, 0 triggers a random roll,
+     * and positive values show a comment until they pass 120; it rises by 6 per live frame.
+     */
+    public static int commentTimer;
+    public static int commentTeam;
+    public static boolean goalShown;
+    /**
+     * Frame counter for the goal banner and for the wait after the match ends.
+     */
+    public static int displayTimer;
+    public static int scoringTeam;
+    public static int scorerIndex;
+    /**
+     * Per-sprite first size scaled by 4/3, filled by loadSprite; spriteOffsets holds the span
+     * minus that size.
+     */
+    public static byte[] spriteSpans;
+    public static byte[] spriteOffsets;
+    public static String pageSuffix;
+    public static int barSize;
+    /**
+     * Selects the header text in drawMatchScreen: 2, 3 and 4 pick fixed strings, any other value a
+     * label built from ballY + 1.
+     */
+    public static int cellType;
+    public static int hitCount;
+    public static int missCount;
+    /**
+     * Elapsed units per 5400 match seconds; tickClock divides by it, so it must be nonzero.
+     */
+    public static int matchDuration;
+    /**
+     * Goal schedule per team: each row holds a goal's match second in [0], an index into scorerMap
+     * in [1] and, once scored, the player index in [2]; a row whose [0] is -1 ends the list.
+     */
+    public static int[][][] formationMatrix;
+    /**
+     * Next unscored row of formationMatrix for each team.
+     */
+    public static byte[] goalIndex;
+    /**
+     * When false, the away side is drawn on the left and its score is shown first.
+     */
+    public static boolean homeFirst;
+    public static int awayTeam;
+    /**
+     * Maps a schedule row's [1] value to an index in playerNames for that team.
+     */
+    public static byte[][] scorerMap;
+    public static byte[][] scorerOrder;
+    public static Image titleImage;
+
+    // Performs one step of the loading sequence selected by loadStep.
+    public static void loadNextStep() {
+        // Steps not listed fall to default, which runs the collector and sleeps 10 ms, while 3, 6,
+        // 15, 17, 21 and 28 return at once. Any exception is printed and swallowed, so a failed
+        // image or sprite load leaves its field as it was and the next step still runs. Every step
+        // that calls lookupString depends on loadStrings having run first.
+        try {
+            switch (loadStep) {
+                case 1: {
+                    releaseImages();
+                    break;
+                }
+                case 3:
+                case 6:
+                case 15:
+                case 17:
+                case 21:
+                case 28: {
+                    break;
+                }
+                case 5: {
+                    // Sprites are created only when null, so a later loading pass keeps the
+                    // existing instance; the plain images below are reloaded on every pass.
+                    if (GameCanvas.buttonSprite == null) {
+                        GameCanvas.buttonSprite = new Sprite();
+                        GameCanvas.buttonSprite.id = 52;
+                        GameCanvas.buttonSprite.load(GameCanvas.lookupString(389));
+                    }
+                    break;
+                }
+                case 7: {
+                    // The game reset comes first, so team counts, the three resource sets and team
+                    // names are built from a fresh state.
+                    GameCanvas.resetGame(false);
+                    GameCanvas.initTeamCounts(0);
+                    for (int i = 0; i <= 2; ++i) {
+                        GameCanvas.loadResources(i, 0);
+                    }
+                    GameCanvas.loadTeamNames();
+                    break;
+                }
+                case 9: {
+                    if (GameCanvas.iconSprite == null) {
+                        GameCanvas.iconSprite = new Sprite();
+                        GameCanvas.iconSprite.id = 58;
+                        GameCanvas.iconSprite.load(GameCanvas.lookupString(390));
+                    }
+                    break;
+                }
+                case 11: {
+                    GameCanvas.backgroundImage2 = Image.createImage(GameCanvas.lookupString(385));
+                    break;
+                }
+                case 13: {
+                    GameCanvas.titleImage = Image.createImage(GameCanvas.lookupString(386));
+                    break;
+                }
+                case 23: {
+                    GameCanvas.ballImage = Image.createImage(GameCanvas.lookupString(387));
+                    break;
+                }
+                case 25: {
+                    GameCanvas.arrowImage = Image.createImage(GameCanvas.lookupString(384));
+                    break;
+                }
+                case 27: {
+                    if (GameCanvas.firstRun) {
+                        GameCanvas.prepareIntro(false);
+                    }
+                    break;
+                }
+                case 29: {
+                    for (int i = 0; i < 2; ++i) {
+                        // Writes the identity order, so a team row of length 3 becomes 0, 1, 2.
+                        for (int j = 0; j < GameCanvas.scorerOrder[i].length; ++j) {
+                            GameCanvas.scorerOrder[i][j] = (byte) j;
+                        }
+                    }
+                    break;
+                }
+                case 31: {
+                    // Final step. On the first run it switches to state 8 and clears firstRun only
+                    // after that switch, so later loads use the plain progress layout; otherwise
+                    // it returns to state 2 and queues track 2 only when the screen manager is in
+                    // state 32.
+                    GameCanvas.loadingActive = false;
+                    if (GameCanvas.firstRun) {
+                        GameCanvas.setState(8);
+                        GameCanvas.setPendingTrack(2);
+                        GameCanvas.firstRun = false;
+                        System.gc();
+                        break;
+                    }
+                    GameCanvas.setState(2);
+                    if (ScreenManager.state == 32) {
+                        GameCanvas.setPendingTrack(2);
+                    }
+                    break;
+                }
+                default: {
+                    System.gc();
+                    Thread.sleep(10L);
+                    break;
+                }
+            }
+        } catch (Exception exe) {
+            exe.printStackTrace();
+        }
+    }
+
+    /**
+     * Drops the image references and clock graphics and calls releaseBlocks, then runs the
+     * collector and sleeps 10 ms so memory can be reclaimed before loading continues; exceptions
+     * are only printed.
+     */
+    public static void releaseImages() {
+        try {
+            GameCanvas.titleImage = null;
+            GameCanvas.ballImage = null;
+            GameCanvas.cardImage = null;
+            GameCanvas.cardImage = null;
+            GameCanvas.clockGraphics = null;
+            GameCanvas.releaseBlocks();
+            System.gc();
+            Thread.sleep(10L);
+        } catch (Exception exe) {
+            exe.printStackTrace();
+        }
+    }
+
+    /**
+     * The first-run layout maps the step to loadStep + 18 out of 48, so step 12 fills 30/48 of a
+     * 60-pixel bar, which is 37 pixels. The later layout uses loadStep out of 30 inside a bordered
+     * box, and step 31 is clamped to a full bar.
+     */
+    public static void drawLoading() {
+        if (GameCanvas.loadStep == 0) {
+            return;
+        }
+        GameCanvas.graphics.setClip(0, 0, 176, 206);
+        if (GameCanvas.firstRun) {
+            GameCanvas.fillBackground(0);
+            drawText(GameCanvas.graphics, GameCanvas.lookupString(10), 88, 154, 0, 10, 0);
+            GameCanvas.drawProgressBar(58, 154, 60, GameCanvas.loadStep + 18, 48);
+        } else {
+            GameCanvas.fillBackground(0);
+            GameCanvas.graphics.setColor(16777215);
+            GameCanvas.graphics.fillRect(30, 103, 116, 32);
+            GameCanvas.drawBox(29, 102, 118, 34);
+            GameCanvas.drawBox(28, 101, 120, 36);
+            GameCanvas.graphics.setColor(16777215);
+            drawText(GameCanvas.graphics, GameCanvas.lookupString(10), 88, 111, 0, 18, 0);
+            if (GameCanvas.loadStep != 0) {
+                GameCanvas.drawProgressBar(48, 125, 80, GameCanvas.loadStep, 30);
+            }
+        }
+    }
+
+    /**
+     * Fills width * min(value, max) / max pixels, so max must be positive and values past max show
+     * a full bar. For example width 80, value 15 and max 30 give 40, drawn as 38 inside the
+     * one-pixel border of the later style. It also turns off ScreenManager labels.
+     */
+    public static void drawProgressBar(final int x, final int y, final int width, final int value, final int max) {
+        GameCanvas.graphics.setClip(0, 0, 176, 206);
+        ScreenManager.labelsEnabled = false;
+        if (GameCanvas.firstRun) {
+            GameCanvas.graphics.setColor(1515606);
+            // The first-run track is 2 pixels high, because the firstRun term always adds 1 in
+            // this branch.
+            GameCanvas.graphics.fillRect(x, y + 2, width, 1 + (GameCanvas.firstRun ? 1 : 0));
+            GameCanvas.graphics.setColor(16742144);
+            int arlen;
+            if (value > max) {
+                arlen = max;
+            } else {
+                arlen = value;
+            }
+            GameCanvas.graphics.fillRect(x, y + 2, arlen * width / max, 1 + (GameCanvas.firstRun ? 1 : 0));
+            GameCanvas.graphics.setColor(13421772);
+            GameCanvas.graphics.drawRect(x - 2, y, width + 3, 4 + (GameCanvas.firstRun ? 1 : 0));
+        } else {
+            GameCanvas.graphics.setColor(16777215);
+            GameCanvas.graphics.fillRect(x, y, width, 4);
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.drawRect(x, y, width - 1, 3);
+            GameCanvas.graphics.setColor(16742144);
+            int arlen;
+            if (value > max) {
+                arlen = max;
+            } else {
+                arlen = value;
+            }
+            GameCanvas.graphics.fillRect(x + 1, y + 1, arlen * width / max - 2, 2);
+        }
+    }
+
+    // Reads the string table from the "/o" resource: the lengths of all strings, then their bytes.
+    public static void loadStrings() throws Exception {
+        // The header starts with an unsigned short N followed by N four-byte entries, which are
+        // skipped. Then comes the string count and count four-byte entries; the first count - 1
+        // are skipped and the last is read as the total size. That total includes a 2-byte length
+        // prefix per string, so the data array is total - 2 * count bytes. Example: strings of 3
+        // and 5 bytes give total 12, an 8-byte array and offsets 0, 3, 8.
+        DataInputStream dis;
+        final int skip = (dis = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readUnsignedShort() * 4;
+        dis.skipBytes(skip);
+        final int count = dis.readUnsignedShort();
+        dis.skipBytes((count - 1) * 4);
+        final int total = dis.readInt();
+        GameCanvas.stringData = new byte[total - 2 * count];
+        GameCanvas.rankingTable = new int[count + 1];
+        GameCanvas.rankingTable[0] = 0;
+        int i = 0;
+        while (i < count) {
+            final short lenleft = dis.readShort();
+            // The last end offset is taken from the total, not from the running sum, so the table
+            // always ends exactly at the array length.
+            if (i == count - 1) {
+                GameCanvas.rankingTable[i + 1] = total - 2 * count;
+            } else {
+                GameCanvas.rankingTable[i + 1] = GameCanvas.rankingTable[i] + lenleft;
+            }
+            dis.read(GameCanvas.stringData, GameCanvas.rankingTable[i], lenleft);
+            ++i;
+        }
+        dis.close();
+        // Resetting the cache ids to -1 stops lookupString from returning strings decoded from an
+        // earlier table.
+        fillShorts(GameCanvas.cacheIds, (short) -1);
+    }
+
+    // Returns a string from the table, keeping the last 12 decoded strings in a small cache.
+    public static String lookupString(final int id) {
+        // Hits are found by a linear scan of the 12 ids. On a miss the slot after cacheSlot is
+        // overwritten, wrapping 11 to 0, and the bytes from rankingTable[id] to rankingTable[id +
+        // 1] are decoded as UTF-8. id must be at least 0 and less than the string count.
+        for (int i = 0; i < 12; ++i) {
+            if (GameCanvas.cacheIds[i] == id) {
+                return GameCanvas.stringCache[i];
+            }
+        }
+        // Pre-increment followed by the modulo keeps cacheSlot in 0..11.
+        GameCanvas.cacheSlot = ++GameCanvas.cacheSlot % 12;
+        GameCanvas.cacheIds[GameCanvas.cacheSlot] = (short) id;
+        try {
+            GameCanvas.stringCache[GameCanvas.cacheSlot] = new String(GameCanvas.stringData, GameCanvas.rankingTable[id], GameCanvas.rankingTable[id + 1] - GameCanvas.rankingTable[id], "UTF-8");
+        } catch (Exception ex) {
+        }
+        return GameCanvas.stringCache[GameCanvas.cacheSlot];
+    }
+
+    /**
+     * Builds the sprite for index from string 383 + index and stores it in Sprite.sprites,
+     * creating that array when it is null. Its span is the first size times 4/3 and its offset is
+     * the difference, so a size of 12 gives span 16 and offset 4; the byte casts hold results only
+     * up to 127.
+     */
+    public static void loadSprite(final int index) {
+        if (Sprite.sprites == null) {
+            Sprite.sprites = new Sprite[1];
+        }
+        Sprite.sprites[index] = new Sprite();
+        Sprite.sprites[index].id = index;
+        Sprite.sprites[index].load(GameCanvas.lookupString(383 + index));
+        if (index >= 0) {
+            GameCanvas.spriteSpans[index - 1 + 1] = (byte) (Sprite.sprites[index].sizes[0] * 4 / 3);
+            GameCanvas.spriteOffsets[index - 1 + 1] = (byte) (GameCanvas.spriteSpans[index - 1 + 1] - Sprite.sprites[index].sizes[0]);
+        }
+    }
+
+    /**
+     * Stores rank big-endian, high byte first: 0x1234 becomes 0x12, 0x34.
+     */
+    public static void writeShort(final byte[] devided, final int offset, final short rank) {
+        devided[offset] = (byte) (rank >> 8 & 0xFF);
+        devided[offset + 1] = (byte) (rank & 0xFF);
+    }
+
+    /**
+     * Stores the int big-endian across four bytes starting at offset.
+     */
+    public static void writeInt(final byte[] array, final int offset, final int devid) {
+        array[offset] = (byte) (devid >> 24 & 0xFF);
+        array[offset + 1] = (byte) (devid >> 16 & 0xFF);
+        array[offset + 2] = (byte) (devid >> 8 & 0xFF);
+        array[offset + 3] = (byte) (devid & 0xFF);
+    }
+
+    /**
+     * Reads four bytes big-endian; each byte is masked with 0xFF so a negative byte does not
+     * sign-extend into the higher bits.
+     */
+    public static int readInt(final byte[] array, final int offset) {
+        return (array[offset] & 0xFF) << 24 | (array[offset + 1] & 0xFF) << 16 | (array[offset + 2] & 0xFF) << 8 | (array[offset + 3] & 0xFF);
+    }
+
+    /**
+     * Big-endian: bytes 0x12, 0x34 give 0x1234, and the short cast makes values from 0x8000 up
+     * negative.
+     */
+    public static short readShort(final byte[] array, final int offset) {
+        return (short) ((array[offset] & 0xFF) << 8 | (array[offset + 1] & 0xFF));
+    }
+
+    /**
+     * Little-endian counterpart of readInt: the byte at offset is the lowest.
+     */
+    public static int readIntLittle(final byte[] array, final int offset) {
+        return (array[offset + 3] & 0xFF) << 24 | (array[offset + 2] & 0xFF) << 16 | (array[offset + 1] & 0xFF) << 8 | (array[offset] & 0xFF);
+    }
+
+    /**
+     * Little-endian: bytes 0x12, 0x34 give 0x3412.
+     */
+    public static short readShortLittle(final byte[] array, final int offset) {
+        return (short) ((array[offset + 1] & 0xFF) << 8 | (array[offset] & 0xFF));
+    }
+
+    /**
+     * Returns a value in the inclusive range between the two bounds, given in either order;
+     * randomRange(0, 10) yields one of 11 values, and randomRange(5, 5) returns 5 without drawing
+     * a number.
+     */
+    public static int randomRange(int min, int max) {
+        if (max == min) {
+            return min;
+        }
+        if (max < min) {
+            final int swap = min;
+            min = max;
+            max = swap;
+        }
+        return Math.abs(GameCanvas.random.nextInt()) % (max - min + 1) + min;
+    }
+
+    /**
+     * Multiplies by base exp times, so an exp of zero or less returns 1, and large results wrap in
+     * int arithmetic.
+     */
+    public static int powInt(final int base, final int exp) {
+        int result = 1;
+        int i = 0;
+        while (i < exp) {
+            result *= base;
+            ++i;
+        }
+        return result;
+    }
+
+    /**
+     * Adding size once before the modulo turns a step below zero into the last index: wrap(-1, 4)
+     * is 3 and wrap(4, 4) is 0. Values below -size stay negative.
+     */
+    public static int wrap(int value, final int size) {
+        value += size;
+        return value % size;
+    }
+
+    /**
+     * Moves a3 down on key a1 or up on key a2 and wraps it into 0..a4-1, so from 0 the a1 key goes
+     * to a4 - 1. consumeKey(a1) is queried again to pick the direction. needsRepaint is forced on
+     * only when a key moved the value and a5 is true.
+     */
+    public static int moveCursorWrap(final int a1, final int a2, int a3, final int a4, final boolean a5) {
+        if (consumeKey(a1) || consumeKey(a2)) {
+            int a6;
+            if (consumeKey(a1)) {
+                --a3;
+                a6 = a3;
+            } else {
+                ++a3;
+                a6 = a3;
+            }
+            a3 = wrap(a6, a4);
+            GameCanvas.needsRepaint = (a5 ? true : GameCanvas.needsRepaint);
+        }
+        return a3;
+    }
+
+    /**
+     * Like moveCursorWrap but clamps to 0..a4-1; key a2 is checked only when the a1 branch does
+     * not apply. Unlike the wrapping form, it sets needsRepaint whenever a5 is true, even when no
+     * key was pressed. drawMatchScreen uses it to keep speed in 0..3.
+     */
+    public static int moveCursorClamp(final int a1, final int a2, int a3, final int a4, final boolean a5) {
+        if (consumeKey(a1) && a3 > 0) {
+            --a3;
+        } else if (consumeKey(a2) && a3 < a4 - 1) {
+            ++a3;
+        }
+        GameCanvas.needsRepaint = (a5 ? true : GameCanvas.needsRepaint);
+        return a3;
+    }
+
+    public static void fillShorts(final short[] array, final short value) {
+        for (int i = 0; i < array.length; ++i) {
+            array[i] = value;
+        }
+    }
+
+    public static void fillBytes(final byte[] array, final byte value) {
+        for (int i = 0; i < array.length; ++i) {
+            array[i] = value;
+        }
+    }
+
+    /**
+     * Reads up to length bytes into a at offset with a single read call and returns the count that
+     * call reports. Any exception, including the one raised when the resource is missing and its
+     * stream is null, returns -1.
+     */
+    public static int readResource(final String name, final byte[] a, final int offset, final int length) {
+        InputStream in = null;
+        try {
+            in = name.getClass().getResourceAsStream(name);
+            final int n = in.read(a, offset, length);
+            in.close();
+            return n;
+        } catch (Exception ex) {
+            return -1;
+        }
+    }
+
+    /**
+     * Starts the next period: advances period, zeroes the clock and sets the limit to 45 minutes
+     * for periods 1 and 2 or 15 for later ones. clockMinute is zeroed first, so it adds nothing to
+     * the 45.
+     */
+    public static void initGame() {
+        ++GameCanvas.period;
+        GameCanvas.elapsed = 0L;
+        GameCanvas.minutes = 0;
+        GameCanvas.passCount = 0;
+        GameCanvas.periodOver = false;
+        GameCanvas.clockMinute = 0;
+        GameCanvas.clockSecond = 0;
+        GameCanvas.limitMinutes = ((GameCanvas.period <= 2) ? (45 + GameCanvas.clockMinute) : 15);
+    }
+
+    /**
+     * Each call while the period runs adds 2700 << speed units to elapsed, then converts the total
+     * to match seconds as 5400 * elapsed / matchDuration and splits them into minutes and seconds.
+     * For example, at speed 2 the step is 10800 units; if matchDuration were 5400000, that step is
+     * 10.8 match seconds per call.
+     */
+    public static void tickClock() {
+        if (!GameCanvas.periodOver) {
+            final long currentTimeMillis = System.currentTimeMillis();
+            final long n = 0L;
+            GameCanvas.elapsed += n + 90L * 30L * (1 << GameCanvas.speed);
+            GameCanvas.lastTickTime = currentTimeMillis;
+            GameCanvas.passCount = (int) (5400L * GameCanvas.elapsed / GameCanvas.matchDuration);
+            GameCanvas.minutes = GameCanvas.passCount / 60;
+            GameCanvas.passCount %= 60;
+        }
+        // The period ends one minute after the limit is reached. The clock is then pinned at the
+        // limit with zero seconds before endPeriod runs.
+        if (GameCanvas.minutes >= GameCanvas.limitMinutes + 1) {
+            GameCanvas.periodOver = true;
+            GameCanvas.minutes = GameCanvas.limitMinutes;
+            GameCanvas.passCount = 0;
+            GameCanvas.commentTimer = 0;
+            endPeriod();
+        }
+        // Periods 2 and 4 add a running offset of 45 or 15 to the minute computed from elapsed, so
+        // the clock runs from 45 to 90 in period 2.
+        if (GameCanvas.period == 2) {
+            GameCanvas.minutes += 45;
+        } else if (GameCanvas.period == 4) {
+            GameCanvas.minutes += 15;
+        }
+    }
+
+    /**
+     * Decides whether the match stops after the current period: periods 1 and 3 return false and
+     * periods 4 to 6 return true. After period 2 the match ends in any of these cases: hitCount is
+     * 1 or 5; hitCount is 3 with missCount below 5; the scores differ and hitCount is 4, or
+     * hitCount is 3 with missCount 12; there is no target; or the scores miss the expected pair
+     * outside those 4 and 3-with-12 cases. For example, hitCount 4 with level scores that match
+     * the expected pair continues.
+     */
+    public static boolean isMatchOver() {
+        boolean b = false;
+        if (GameCanvas.period == 2) {
+            b = (GameCanvas.hitCount == 1 || GameCanvas.hitCount == 5 || (GameCanvas.hitCount == 3 && GameCanvas.missCount < 5) || (GameCanvas.scores[1] != GameCanvas.scores[0] && (GameCanvas.hitCount == 4 || (GameCanvas.hitCount == 3 && 12 == GameCanvas.missCount))) || !GameCanvas.hasTarget || (GameCanvas.hasTarget && (GameCanvas.scores[1] != GameCanvas.expectedAwayScore || GameCanvas.scores[0] != GameCanvas.expectedHomeScore) && GameCanvas.hitCount != 4 && (GameCanvas.hitCount != 3 || 12 != GameCanvas.missCount)));
+        } else if (GameCanvas.period == 4) {
+            b = true;
+        } else if (GameCanvas.period == 5) {
+            b = true;
+        } else if (GameCanvas.period == 6) {
+            b = true;
+        }
+        return b;
+    }
+
+    /**
+     * Called when a period runs out. A finished match sets matchEnded and queues track 1 when the
+     * home side leads, or track 0 otherwise, draws included. A continuing match starts the next
+     * period and changes the screen manager state.
+     */
+    public static void endPeriod() {
+        if (isMatchOver()) {
+            GameCanvas.matchEnded = true;
+            GameCanvas.displayTimer = 0;
+            if (GameCanvas.scores[0] > GameCanvas.scores[1]) {
+                GameCanvas.setPendingTrack(1);
+            } else if (GameCanvas.scores[0] <= GameCanvas.scores[1]) {
+                GameCanvas.setPendingTrack(0);
+            }
+            GameCanvas.displayTimer = 0;
+        } else {
+            initGame();
+            ScreenManager.changeState(8388608);
+        }
+    }
+
+    /**
+     * Paints into clockGraphics a 29x12 top box with the main time. Once the mark is reached (45
+     * minutes in period 1, 90 in other periods), it adds a second box below with added time.
+     * Minutes 7 and passCount 5 give 07:05, while at the mark the top shows 45:00 or 90:00. The
+     * lower box shows clockMinute - 1, floored at 0, so clockMinute 3 and clockSecond 7 give
+     * 02:07.
+     */
+    public static void drawClock() {
+        final int arlen = GameCanvas.period;
+        int arrlen = GameCanvas.minutes;
+        int arlen2 = GameCanvas.passCount;
+        final int arlen3 = GameCanvas.clockMinute;
+        final int arlen4 = GameCanvas.clockSecond;
+        GameCanvas.clockGraphics.setClip(0, 0, 29, 24);
+        GameCanvas.clockGraphics.setColor(0);
+        GameCanvas.clockGraphics.fillRect(0, 0, 29, 12);
+        GameCanvas.clockGraphics.setColor(16777215);
+        GameCanvas.clockGraphics.drawRect(0, 0, 28, 11);
+        // In periods after 2 the shown minute is capped at the limit, plus 15 in period 4, and the
+        // seconds are cleared.
+        if (GameCanvas.period > 2 && arrlen >= GameCanvas.limitMinutes + ((GameCanvas.period == 3) ? 0 : 15)) {
+            arrlen = GameCanvas.limitMinutes + ((GameCanvas.period == 3) ? 0 : 15);
+            arlen2 = 0;
+        }
+        if (arrlen >= ((arlen == 1) ? 45 : 90)) {
+            GameCanvas.clockGraphics.setColor(291267);
+            GameCanvas.clockGraphics.fillRect(0, 12, 29, 12);
+            GameCanvas.clockGraphics.setColor(0);
+            GameCanvas.clockGraphics.drawRect(0, 12, 28, 11);
+            GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length());
+            GameCanvas.textBuffer.append('0').append(String.valueOf((arlen3 - 1 < 0) ? 0 : (arlen3 - 1))).append(':');
+            if (arlen4 < 10) {
+                GameCanvas.textBuffer.append('0');
+            }
+            GameCanvas.textBuffer.append(arlen4);
+            drawText(GameCanvas.clockGraphics, GameCanvas.textBuffer.toString(), 14, 18, 0, 18, 0);
+        }
+        GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length());
+        if (arrlen >= ((arlen == 1) ? 45 : 90)) {
+            GameCanvas.textBuffer.append(String.valueOf((arlen == 1) ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0));
+        } else {
+            if (arrlen < 10) {
+                GameCanvas.textBuffer.append('0');
+            }
+            GameCanvas.textBuffer.append(arrlen);
+            GameCanvas.textBuffer.append(':');
+            if (arlen2 < 10) {
+                GameCanvas.textBuffer.append('0');
+            }
+            GameCanvas.textBuffer.append(arlen2);
+        }
+        drawText(GameCanvas.clockGraphics, GameCanvas.textBuffer.toString(), 14, 6, 0, 18, 0);
+    }
+
+    /**
+     * Copies the top-left 29x12 area of cardImage to the screen at (133, 20).
+     */
+    public static void drawClockImage() {
+        GameCanvas.graphics.setClip(133, 20, 29, 12);
+        GameCanvas.graphics.drawImage(GameCanvas.cardImage, 133, 20, 0);
+    }
+
+    /**
+     * Runs one frame of the match screen, advancing state as well as painting it. With showResult
+     * set, it shows a fixed result view until key 8448 is consumed. Otherwise it shows the goal
+     * banner, waits out the end of the match, or, during live play, reads speed keys, advances the
+     * clock, scores due goals and runs commentary. It then draws the scorer lists, header, teams,
+     * score and speed control.
+     */
+    public static void drawMatchScreen() {
+        ScreenManager.statusText = GameCanvas.lookupString(56);
+        ScreenManager.bottomLabel = " ";
+        GameCanvas.graphics.setClip(0, 0, 176, 206);
+        int n = GameCanvas.homeTeam;
+        int n2 = GameCanvas.awayTeam;
+        // n is the side drawn on the left and n2 the one drawn on the right.
+        if (!GameCanvas.homeFirst) {
+            n = GameCanvas.awayTeam;
+            n2 = GameCanvas.homeTeam;
+        }
+        if (GameCanvas.showResult) {
+            String ball_x;
+            if (GameCanvas.cellType == 3) {
+                ball_x = GameCanvas.lookupString(153);
+            } else if (GameCanvas.cellType == 2) {
+                ball_x = GameCanvas.lookupString(332);
+            } else if (GameCanvas.cellType == 4) {
+                ball_x = GameCanvas.lookupString(334);
+            } else {
+                ball_x = new StringBuffer().append(GameCanvas.lookupString(0)).append(GameCanvas.pageSuffix).append(GameCanvas.ballY + 1).toString();
+            }
+            drawText(GameCanvas.graphics, ball_x, 3, 20, 0, 1, 0);
+            drawTile(GameCanvas.graphics, GameCanvas.cellValues[n], 30, 49);
+            drawTile(GameCanvas.graphics, GameCanvas.cellValues[n2], 128, 49);
+            drawText(GameCanvas.graphics, GameCanvas.teamNames[GameCanvas.cellValues[n]], 27, 50, 0, 4, 0);
+            drawText(GameCanvas.graphics, GameCanvas.teamNames[GameCanvas.cellValues[n2]], 145, 50, 0, 1, 0);
+            drawText(GameCanvas.graphics, GameCanvas.homeFirst ? formatPair(GameCanvas.scores[0], GameCanvas.scores[1]) : formatPair(GameCanvas.scores[1], GameCanvas.scores[0]), 88, 50, 0, 2, 0);
+            // Leaving clears both scorer lists, the six screen manager slots and the timers before
+            // resetMatch and ScreenManager.endMatch run.
+            if (consumeKey(8448)) {
+                GameCanvas.homeScorers.removeAllElements();
+                GameCanvas.awayScorers.removeAllElements();
+                GameCanvas.displayTimer = 0;
+                ScreenManager.cursor = 0;
+                for (int i = 0; i < 6; ++i) {
+                    ScreenManager.slots[i] = -1;
+                }
+                GameCanvas.commentTimer = -120;
+                resetMatch();
+                ScreenManager.endMatch();
+            }
+        } else {
+            // Length of each period, indexed by period - 1, so period must be 1 to 4 here. b3
+            // marks that the period's time is up, which freezes the animation and suppresses
+            // commentary.
+            final int[] array = { 45, 90, 15, 30 };
+            boolean b3 = false;
+            if (GameCanvas.minutes >= array[GameCanvas.period - 1]) {
+                b3 = true;
+            }
+            // Faster speeds advance the four-frame animation sooner: speed 0 changes frame every 4
+            // frames and speed 3 every frame, so speed must stay below 4.
+            int input = GameCanvas.frameCounter / (4 - GameCanvas.speed) % 4;
+            if (GameCanvas.goalShown || GameCanvas.matchEnded || b3) {
+                input = 0;
+            }
+            GameCanvas.buttonSprite.drawFrame(GameCanvas.graphics, 1 + input, 52, 58, 0, 0, 0);
+            drawClock();
+            drawClockImage();
+            if (GameCanvas.goalShown) {
+                final String lookupString = GameCanvas.lookupString(364);
+                drawWrappedLines(replaceAll(lookupString, "KEY_NAME", GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex]), 88, 138, 10, 2, (GameCanvas.displayTimer % 2 == 0) ? 0 : 1, -1, false, 171, true);
+                // The banner flips its style each frame and closes once displayTimer passes 40 or
+                // a new key arrives.
+                if (GameCanvas.displayTimer++ > 40 || hasNewKeys()) {
+                    GameCanvas.displayTimer = 0;
+                    GameCanvas.goalShown = false;
+                    (GameCanvas.scoringTeam == 0 ? GameCanvas.homeScorers : GameCanvas.awayScorers).addElement(new StringBuffer().append((GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex].length() > 8) ? GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex].substring(0, 8) : GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex]).append(" ").append(GameCanvas.minutes + ((GameCanvas.period >= 3) ? 90 : 0)).append("'").toString());
+                    // The entry added just above is the scorer's name cut to 8 characters plus the
+                    // minute, with 90 added in periods 3 and later; each side then keeps only its
+                    // two most recent entries.
+                    if (GameCanvas.homeScorers.size() > 2) {
+                        GameCanvas.homeScorers.removeElementAt(0);
+                    }
+                    if (GameCanvas.awayScorers.size() > 2) {
+                        GameCanvas.awayScorers.removeElementAt(0);
+                    }
+                    // At -120 the timer needs 20 frames of +6 steps to reach 0, which gives a
+                    // pause before the next commentary roll.
+                    GameCanvas.commentTimer = -120;
+                }
+            } else if (GameCanvas.matchEnded) {
+                // After more than 40 frames the screen leaves on its own once isBusy is false, or
+                // at once on key 8448. displayTimer still counts up every frame because it is
+                // tested first.
+                if (GameCanvas.displayTimer++ > 40 && !isBusy() || consumeKey(8448)) {
+                    GameCanvas.homeScorers.removeAllElements();
+                    GameCanvas.awayScorers.removeAllElements();
+                    GameCanvas.displayTimer = 0;
+                    ScreenManager.cursor = 0;
+                    for (int j = 0; j < 6; ++j) {
+                        ScreenManager.slots[j] = -1;
+                    }
+                    GameCanvas.commentTimer = -120;
+                    resetMatch();
+                    ScreenManager.endMatch();
+                }
+            } else {
+                // Speed keys are read before the clock tick, so a change applies to this frame's
+                // step. The tick runs before checkGoals, so goals are tested against the updated
+                // time.
+                GameCanvas.speed = moveCursorClamp(64, 4, GameCanvas.speed, 4, true);
+                tickClock();
+                checkGoals();
+                // At 0 a comment starts with a chance of 6 in 11 (rolls 5 to 10), beginning at 0
+                // to 5 for a random side. The +6 steps never change the timer's parity, so the
+                // starting value fixes whether string 357 or 358 is shown. Above 120, or on a key,
+                // the pause restarts.
+                if (GameCanvas.commentTimer == 0) {
+                    if (randomRange(0, 10) > 4) {
+                        GameCanvas.commentTimer = randomRange(0, 5);
+                        GameCanvas.commentTeam = randomRange(0, 1);
+                    } else {
+                        GameCanvas.commentTimer = -120;
+                    }
+                } else if (GameCanvas.commentTimer > 120 || hasNewKeys()) {
+                    GameCanvas.commentTimer = -120;
+                } else if (GameCanvas.commentTimer > 0 && !b3) {
+                    final String lookupString2 = GameCanvas.lookupString(357 + GameCanvas.commentTimer % 2);
+                    // TEAM in the text is replaced by ^ plus the team name; the style flips every
+                    // 6 timer units, which is every frame.
+                    drawWrappedLines(replaceAll(lookupString2, "TEAM", new StringBuffer().append("^").append(teamName(GameCanvas.cellValues[(GameCanvas.commentTeam == 0) ? GameCanvas.homeTeam : GameCanvas.awayTeam])).toString()), 88, 138, 10, 2, (GameCanvas.commentTimer / 6 % 2 == 0) ? 0 : 1, -1, false, 171, false);
+                }
+                GameCanvas.commentTimer += 6;
+            }
+            final Vector obj = GameCanvas.homeFirst ? GameCanvas.homeScorers : GameCanvas.awayScorers;
+            final Vector obj2 = GameCanvas.homeFirst ? GameCanvas.awayScorers : GameCanvas.homeScorers;
+            // The scorer lists use the lower screen only when neither a goal banner nor a comment
+            // occupies it, stacking upward from y 183 in 15-pixel rows.
+            if (!GameCanvas.goalShown && (GameCanvas.commentTimer <= 0 || b3)) {
+                for (int k = 0; k < obj.size(); ++k) {
+                    drawText(GameCanvas.graphics, String.valueOf(obj.elementAt(k)), 2, 198 - (k + 1) * 15, 0, 1, 0);
+                }
+            }
+            if (!GameCanvas.goalShown && (GameCanvas.commentTimer <= 0 || b3)) {
+                for (int l = 0; l < obj2.size(); ++l) {
+                    drawText(GameCanvas.graphics, String.valueOf(obj2.elementAt(l)), 174, 198 - (l + 1) * 15, 0, 4, 0);
+                }
+            }
+            String text;
+            if (GameCanvas.cellType == 3) {
+                text = GameCanvas.lookupString(153);
+            } else if (GameCanvas.cellType == 2) {
+                text = GameCanvas.lookupString(332);
+            } else if (GameCanvas.cellType == 4) {
+                text = GameCanvas.lookupString(334);
+            } else {
+                text = new StringBuffer().append(GameCanvas.lookupString(0)).append(GameCanvas.pageSuffix).append(GameCanvas.ballY + 1).toString();
+            }
+            drawText(GameCanvas.graphics, text, 3, 22, 0, 1, 0);
+            drawTile(GameCanvas.graphics, GameCanvas.cellValues[n], 30, 35);
+            drawTile(GameCanvas.graphics, GameCanvas.cellValues[n2], 134, 35);
+            drawText(GameCanvas.graphics, GameCanvas.teamNames[GameCanvas.cellValues[n]], 27, 36, 0, 4, 0);
+            drawText(GameCanvas.graphics, GameCanvas.teamNames[GameCanvas.cellValues[n2]], 150, 36, 0, 1, 0);
+            drawText(GameCanvas.graphics, GameCanvas.homeFirst ? new StringBuffer().append(GameCanvas.scores[0]).append(" : ").append(GameCanvas.scores[1]).toString() : new StringBuffer().append(GameCanvas.scores[1]).append(" : ").append(GameCanvas.scores[0]).toString(), 88, 36, 0, 2, 0);
+            drawText(GameCanvas.graphics, GameCanvas.lookupString(262), 88, 160, 0, 4, 0);
+            drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.speed + 1).append("x").toString(), 103, 160, 0, 2, 1);
+            // Arrows appear only where the speed can still change, matching the 0 to 3 clamp.
+            if (GameCanvas.speed > 0) {
+                GameCanvas.buttonSprite.draw(GameCanvas.graphics, 1, 91, 160, 0);
+            }
+            if (GameCanvas.speed < 3) {
+                GameCanvas.buttonSprite.draw(GameCanvas.graphics, 2, 111, 160, 0);
+            }
+        }
+    }
+
+    // Scores every goal whose scheduled second has passed on the match clock.
+    public static void checkGoals() {
+        // Converts the clock to an absolute match second: minutes already include the second-half
+        // offsets, and periods 3 and 4 add 5400 so extra time continues from 90:00. Each team
+        // scores at most one goal per call, because goalIndex advances once, and a goal counts
+        // once its second is strictly less than the current one. A -1 row must end each team's
+        // schedule.
+        int n = GameCanvas.minutes * 60 + GameCanvas.passCount;
+        if (GameCanvas.period == 3 || GameCanvas.period == 4) {
+            n += 5400;
+        }
+        for (int i = 0; i < 2; ++i) {
+            if (GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][0] != -1 && GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][0] < n) {
+                final int[] array = GameCanvas.scores;
+                final int n2 = i;
+                ++array[n2];
+                // Resolves the scheduled scorer through scorerMap; the same index names the player
+                // in the goal banner.
+                GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][2] = GameCanvas.scorerMap[i][GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][1]];
+                GameCanvas.goalShown = true;
+                GameCanvas.setPendingTrack(3);
+                GameCanvas.scoringTeam = i;
+                GameCanvas.scorerIndex = GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][2];
+                final byte[] array2 = GameCanvas.goalIndex;
+                final int n3 = i;
+                ++array2[n3];
+            }
+        }
+    }
+
+    // Plays through the whole match at once, recording every scheduled goal.
+    public static void simulateMatch() {
+        // Walks every match second from 0 to 7199 (120 minutes) and scores a goal when its
+        // scheduled second equals the current one. So at most one goal per team counts per second,
+        // and goals scheduled at 7200 or later never count. Labels use i / 60 as the minute, so
+        // second 2730 becomes 45'. Unlike the live path, the scorer lists are not trimmed here.
+        // The final track choice matches endPeriod: 1 for a home lead, 0 otherwise.
+        for (int i = 0; i < 7200; ++i) {
+            for (int j = 0; j < 2; ++j) {
+                if (GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][0] != -1 && GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][0] == i) {
+                    final int[] array = GameCanvas.scores;
+                    final int n = j;
+                    ++array[n];
+                    GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][2] = GameCanvas.scorerMap[j][GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][1]];
+                    GameCanvas.scoringTeam = j;
+                    GameCanvas.scorerIndex = GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][2];
+                    (GameCanvas.scoringTeam == 0 ? GameCanvas.homeScorers : GameCanvas.awayScorers).addElement(new StringBuffer().append((GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex].length() > 8) ? GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex].substring(0, 8) : GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex]).append(" ").append(i / 60).append("'").toString());
+                    final byte[] array2 = GameCanvas.goalIndex;
+                    final int n2 = j;
+                    ++array2[n2];
+                }
+            }
+        }
+        if (GameCanvas.scores[0] > GameCanvas.scores[1]) {
+            GameCanvas.setPendingTrack(1);
+        } else if (GameCanvas.scores[0] <= GameCanvas.scores[1]) {
+            GameCanvas.setPendingTrack(0);
+        }
+    }
+
+/*
+ * Draws text with the bitmap font in GameScreen2.instances[0], wraps and scrolls lines separated
+ * by '^', draws small UI pieces such as tiles, arrows and boxes, and turns key events into
+ * per-frame bitmasks. Most helpers draw into the shared static graphics and reset the clip to the
+ * 176x206 area. They share static caches keyed by String reference (countLines, fitText) and
+ * scroll and marquee positions that persist between frames. Text flows from drawScrollMessage or
+ * drawWrappedText through drawWrappedLines and fitText/breakLines to drawText and drawTextRange,
+ * which looks glyphs up with glyphIndex. Key events reach holdKeys through keyPressed and
+ * keyReleased, and updateKeys must run once per frame before isKeyPressed or consumeKey are read,
+ * because it builds keysPressed from the change since the last frame.
+ */
+
+    /**
+     * consumeKey only requests music tracks when this is 2.
+     */
+    public static int musicMode = 1;
+    /**
+     * Target of every helper here that takes no Graphics argument, so it must be set before they
+     * are called.
+     */
+    public static boolean systemInitialized = false;
+    public static final byte[] commandTable;
+    public static boolean isPaused;
+    /**
+     * Sprite bank for ingame UI graphics.
+     */
+    /**
+     * Sheet of 13x8 cells read by drawTile, laid out in columns of 15 cells.
+     */
+    public static boolean dragging;
+    /**
+     * Marquee x positions and measured widths kept between frames by layoutMenuText; the Left pair
+     * belongs to side 1, the Right pair to any other side.
+     */
+    public static int menuTextXLeft;
+    public static int menuTextXRight;
+    public static int menuTextWidthLeft;
+    public static int menuTextWidthRight;
+    /**
+     * Rows of formationMatrix end at the first entry whose column 0 or column 2 is -1.
+     */
+    public static int selectedCell;
+    public static final int digitGlyphBase;
+    public static final int letterAIndex;
+    private static String cachedText;
+    private static int cachedLines;
+    /**
+     * drawTextRange stores here the horizontal shift it applies to the last glyph while blinking.
+     */
+    public static int pressedKey;
+    /**
+     * Style state flipped by each '`' in drawTextRange; it is reset to 0 at the end of every call,
+     * so highlighting never carries into the next string.
+     */
+    public static int highlightToggle;
+    /**
+     * Per-font spacing added after every glyph, indexed by the altFont argument.
+     */
+    public static final byte[] charWidths;
+    /**
+     * fontHeights and fontDescents, indexed by altFont, drive the vertical alignment bits 8 and 16
+     * in drawTextRange.
+     */
+    public static byte[] fontHeights;
+    public static byte[] fontDescents;
+    /**
+     * hint holds the last String object given to fitText and lastWrapResult its wrapped form; the
+     * match is by reference, not by content.
+     */
+    private static String lastWrapResult;
+    /**
+     * Scroll state of drawScrollMessage: the message being paged, the index of its first visible
+     * row, and the time of the last automatic page turn.
+     */
+    public static String currentMessage;
+    public static int messageRow;
+    public static long lastScrollTime;
+    /**
+     * While clipping is true, drawTextRange draws a glyph only if it lies strictly between
+     * clipLeft and clipRight; the pen still advances for skipped glyphs.
+     */
+    public static boolean clipping;
+    public static int clipLeft;
+    public static int clipRight;
+    /**
+     * Top y of the visible row window; drawWrappedLines reads it whenever visibleRows is not -1.
+     */
+    public static int scrollBaseY;
+    public static String appVersion;
+    /**
+     * holdKeys has a bit for every key now down; keysPressed has the bits that became down since
+     * the previous updateKeys.
+     */
+    public static int holdKeys;
+    public static int keysPressed;
+    /**
+     * Frames a key in the direction mask has been held; it drives the repeat level in inputState
+     * (0, 1 or 2).
+     */
+    public static int benchSize;
+    public static int softKeyFrames;
+    public static int inputState;
+    /**
+     * prevKeys is holdKeys as of the last updateKeys; keysReleased collects releases of keys no
+     * frame has seen yet, and bufferPos holds those releases until the next frame clears them.
+     */
+    public static int prevKeys;
+    public static int keysReleased;
+    public static int bufferPos;
+    /**
+     * When true, digit keys 1 to 9 map to their own bits instead of sharing bits with other keys.
+     */
+    public static boolean altKeyMode;
+    public static int cellValue;
+    public static int cursorB;
+    public static byte[][] optionSets;
+    public static boolean editing;
+
+    // Characters of the font after the letters and digits, in glyph order
+    private static final String EXTRA_CHARS =
+        "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u00ba";
+
+    /**
+     * For both sides, walks the formation rows up to the -1 sentinel, maps column 2 through
+     * optionSets to an option index, and takes the player from the team in cellValues at
+     * selectedCell (side 0) or cursorB (side 1). Each player gets 1 added to a stat chosen by
+     * cellType, unless the skip rule holds.
+     */
+    public static void updateMenuFrames() {
+        for (int side = 0; side < 2; side++) {
+            for (int i = 0; i < formationMatrix[side].length && formationMatrix[side][i][0] != -1 &&
+                formationMatrix[side][i][2] != -1; i++) {
+                int optionIndex = optionSets[side][formationMatrix[side][i][2]];
+                int id = getTeamPlayerId(cellValues[side == 0 ? selectedCell : cursorB], optionIndex);
+                // The skip depends only on cellType and cellValue, so for a given call either
+                // every row of both sides is counted or none is.
+                if (cellType >= 4 || cellType == 2 && cellValue <= 2) {
+                    continue;
+                }
+                // The stat slot is cellType + 6: cellType 1 gives slot 7, cellType 3 gives slot 9.
+                addPlayerStat(id, 1, cellType - 1 + 7, true);
+            }
+        }
+    }
+
+    /**
+     * Clips to one 13x8 cell at x,y and shifts the whole sheet so the chosen cell falls inside the
+     * clip; the clip is left set on return.
+     */
+    public static void drawTile(Graphics g, int i, int x, int y) {
+        g.setClip(x, y, 13, 8);
+        // Index 255 becomes -1 and, after the increment, cell 0; every other index n shows cell n
+        // + 1.
+        if (i == 255) {
+            i = -1;
+        }
+        ++i;
+        // Cells run down columns of 15: index 16 becomes 17, which is column 1 (13 px left) and
+        // row 2 (16 px up).
+        g.drawImage(backgroundImage2, x - i / 15 * 13, y - i % 15 * 8, 0);
+    }
+
+    /**
+     * Bit 2 of dir draws the left or up arrow and bit 1 the right or down arrow, each size pixels
+     * from x or y; type 1 uses the horizontal sprite frames 1 and 2, any other type the vertical
+     * frames 3 and 4.
+     */
+    public static void drawSelector(int x, int y, int size, int type, int dir) {
+        if (type == 1) {
+            if ((dir & 2) != 0) {
+                buttonSprite.drawSprite(graphics, 1, x - size, y, 0);
+            }
+            if ((dir & 1) != 0) {
+                // At x 88 the right arrow is placed one pixel further right.
+                buttonSprite.drawSprite(graphics, 2, x + size + (x == 88 ? 1 : 0), y, 0);
+            }
+        } else {
+            if ((dir & 2) != 0) {
+                buttonSprite.drawSprite(graphics, 3, x, y - size, 0);
+            }
+            if ((dir & 1) != 0) {
+                buttonSprite.drawSprite(graphics, 4, x, y + size, 0);
+            }
+        }
+    }
+
+    /**
+     * Always draws both arrows; in the horizontal case the right arrow sits at x + 45 + size, so
+     * it fits a 45 pixel wide item starting at x.
+     */
+    public static void drawArrows(int x, int y, int size, int type) {
+        if (type == 1) {
+            buttonSprite.drawSprite(graphics, 1, x - size, y, 0);
+            buttonSprite.drawSprite(graphics, 2, x + 45 + size, y, 0);
+        } else {
+            buttonSprite.drawSprite(graphics, 3, x, y - size, 0);
+            buttonSprite.drawSprite(graphics, 4, x, y + size, 0);
+        }
+    }
+
+    public static void drawBox(int x, int y, int w, int h) {
+        // The full clip is restored first because helpers such as drawTile leave a small clip
+        // behind.
+        graphics.setClip(0, 0, 176, 206);
+        graphics.setColor(11262043);
+        // MIDP drawRect covers width + 1 by height + 1 pixels, so passing w - 1 and h - 1 makes
+        // the outline exactly w by h.
+        graphics.drawRect(x, y, w - 1, h - 1);
+    }
+
+    /**
+     * Fills a 3x3 square and frames it with four one-pixel lines whose corners stay open, so the
+     * mark covers x - 1 to x + 3.
+     */
+    public static void drawCursorMark(int x, int y, int bgColor, int borderColor) {
+        graphics.setColor(bgColor);
+        graphics.fillRect(x, y, 3, 3);
+        graphics.setColor(borderColor);
+        graphics.drawLine(x - 1, y, x - 1, y + 2);
+        graphics.drawLine(x + 3, y, x + 3, y + 2);
+        graphics.drawLine(x, y - 1, x + 2, y - 1);
+        graphics.drawLine(x, y + 3, x + 2, y + 3);
+    }
+
+    /**
+     * Note the argument order: altFont comes before align here, and drawTextRange takes them the
+     * other way round. A null string draws nothing and returns 0.
+     */
+    public static int drawText(Graphics g, String str,
+                               int x, int y,
+                               int altFont, int align,
+                               int tag) {
+        if (str == null) {
+            return 0;
+        }
+
+        return drawTextRange(g, str, 0, str.length(), x, y, align, altFont, tag);
+    }
+
+    /**
+     * Returns the number of '^' separators plus one, so an empty string counts as 1 line. The
+     * cache is checked by reference, so only a repeat call with the very same String object skips
+     * the count.
+     */
+    public static int countLines(String _text) {
+        if (cachedText != _text || cachedText == null) {
+            int lineCount = 1;
+            int i = -1;
+            while ((i = _text.indexOf('^', i + 1)) >= 0) {
+                lineCount++;
+            }
+            cachedLines = lineCount;
+            cachedText = _text;
+        }
+        return cachedLines;
+    }
+
+    /**
+     * Draws characters offset to end - 1 and returns how far the pen moved. Alignment bit 4
+     * right-aligns and bit 2 centres, both using the width of the whole string, while bit 8 lifts
+     * y by the font height and bit 16 by half of height minus descent.
+     */
+    public static int drawTextRange(Graphics g, String str, int offset,
+                                    int end, int x, int y, int align, int altFont, int tag) {
+        // Uppercasing first lets glyphIndex and textWidth see the same characters, since lowercase
+        // letters share the uppercase glyphs.
+        str = str.toUpperCase();
+        GameScreen2 font = GameScreen2.instances[0];
+        int glyphWidth;
+        g.setClip(0, 0, 176, 206);
+
+        // The tag frame is the normal style; frame 1 is switched in while highlighting is on.
+        font.selectFrame(tag);
+        final int FONT_ROW_MIN_Y = fontHeights[altFont];
+        final int FONT_ROW_MAX_Y = fontHeights[altFont] - fontDescents[altFont];
+        int startX = x;
+        if ((align & 6) != 0) {
+            int width = textWidth(str, altFont);
+            if ((align & 4) != 0) {
+                x -= width;
+            } else if ((align & 2) != 0) {
+                x -= width >> 1;
+            }
+        }
+
+        if ((align & 8) != 0) {
+            y -= FONT_ROW_MIN_Y;
+        } else if ((align & 16) != 0) {
+            y -= FONT_ROW_MAX_Y >> 1;
+        }
+
+        for (int i = offset; i < end; i++) {
+            char ch = str.charAt(i);
+            if (ch == '`') { // Text styling
+                if (highlightToggle == 0) {
+                    font.selectFrame(1);
+                    highlightToggle = 1;
+                } else {
+                    font.selectFrame(tag);
+                    highlightToggle = 0;
+                }
+            } else if (ch != '~' && ch != '|') {
+                int charIndex = glyphIndex(ch);
+
+                // '$' picks a glyph shifted by difficultyLevel - 2, so difficultyLevel 2 shows its
+                // own glyph and 3 the one after it.
+                if (ch == '$') {
+                    charIndex = (charIndex - 2) + difficultyLevel;
+                }
+
+                // A character with no glyph, including space, advances 4 pixels plus spacing, the
+                // same amount textWidth counts for it.
+                if (charIndex == -1) {
+                    x += 4 + charWidths[altFont];
+                } else if (charIndex >= 0) {
+                    glyphWidth = glyphWidth(font, charIndex) + charWidths[altFont];
+                    // '=' gets 2 extra pixels after it.
+                    if (ch == '=') {
+                        glyphWidth += 2;
+                    }
+
+                    // Glyphs are drawn only when wholly inside the clip window, but x grows either
+                    // way, so the returned width does not depend on clipping.
+                    if (!clipping || (x > clipLeft && x + glyphWidth < clipRight)) {
+                        // the last glyph is centred in a 6 pixel cell while blinking
+                        if (GameScreen.blinking && i == end - 1) {
+                            // The unary minus binds before the shift: width 12 gives -(3) >> 1 =
+                            // -2, width 4 gives (2) >> 1 = 1. The shift also stays in x for the
+                            // returned width.
+                            if (glyphWidth > 6) {
+                                pressedKey = -(glyphWidth - 6 - 3) >> 1;
+                            } else {
+                                pressedKey = (6 - glyphWidth + 0) >> 1;
+                            }
+
+                            x += pressedKey;
+                        }
+                        font.drawGlyph(g, charIndex, x, y, 0, 0, 0);
+                    }
+                    x += glyphWidth;
+                }
+            } else {
+                g.setClip(0, 0, 176, 206);
+
+                if (ch == '|') { // Cursor
+                    // The cursor is tested as a 6 pixel cell starting 3 pixels left of x, drawn 2
+                    // pixels below y, and always advances the pen by 6.
+                    if (!clipping || (x - 3 > clipLeft && x - 3 + 6 < clipRight)) {
+                        drawCursorMark(x, y + 2, 0xFFA400, 0xFF7100);
+                    }
+
+                    x += 6;
+                }
+            }
+        }
+        highlightToggle = 0;
+
+        g.setClip(0, 0, 176, 206);
+
+        return x - startX;
+    }
+
+    /**
+     * Letters of both cases map to letterAIndex onwards and digits to digitGlyphBase onwards; any
+     * other character above space is looked up by its position in EXTRA_CHARS, with no base added.
+     * Space and control characters give -1.
+     */
+    public static int glyphIndex(char ch) {
+        int i = -1;
+        if (ch >= 'A' && ch <= 'Z') {
+            i = ch - 'A' + letterAIndex;
+        } else if (ch >= 'a' && ch <= 'z') {
+            i = ch - 'a' + letterAIndex;
+        } else if (ch >= '0' && ch <= '9') {
+            i = ch - '0' + digitGlyphBase;
+        } else if (ch > 32) {
+            i = EXTRA_CHARS.indexOf(ch);
+            if (i == -1) {
+                // Try uppercase
+                i = EXTRA_CHARS.indexOf(ch - 32);
+            }
+
+            if (i == -1 && (ch == '\u0451' || ch == '\u0401')) {
+                i = EXTRA_CHARS.indexOf(203);
+            }
+
+            if (i == -1 && ch != 0xfe) {
+                i = -1;
+            }
+        }
+
+        return i;
+    }
+
+    /**
+     * Sums glyph widths plus spacing after each one, skips '`', and removes the trailing spacing
+     * once. With widths 5 and 6 and spacing 1, "AB" gives 5+1+6+1-1 = 12; an empty string gives
+     * minus the spacing.
+     */
+    public static int textWidth(String s, int altFont) {
+        int width = 0;
+        int sLen = s.length();
+        GameScreen2 font = GameScreen2.instances[0];
+
+        for (int i = 0; i < sLen; i++) {
+            char ch = s.charAt(i);
+            if (ch == '`') { // Text styling
+                continue;
+            }
+
+            int glyphIndex = glyphIndex(ch);
+            if (glyphIndex == -1) {
+                width += 4 + charWidths[altFont];
+            } else {
+                width += glyphWidth(font, glyphIndex) + charWidths[altFont];
+            }
+        }
+
+        return width - charWidths[altFont];
+    }
+
+    public static int glyphWidth(GameScreen2 font, int glyphIndex) {
+        // Each glyph has four metric entries and the third is its width.
+        return font.metrics[glyphIndex * 4 + 2];
+    }
+
+    /**
+     * Returns the text with '^' breaks so that it fits between x and w, wrapping only when x plus
+     * the widest line exceeds w. A call with the same String object returns the previous result
+     * even if x, w or joinLines differ.
+     */
+    public static String fitText(String text, int x, int w, boolean joinLines) {
+        // the last wrapped text is cached by reference
+        if (GameCanvas.hint == text) {
+            return lastWrapResult;
+        }
+        GameCanvas.hint = text;
+
+        if (x + maxLineWidth(text) > w) {
+            text = breakLines(text, w - x, joinLines);
+        }
+
+        lastWrapResult = text;
+
+        // Every call that does not hit the cache adds 500 to lastPaintTime.
+        lastPaintTime += 500L;
+
+        return text;
+    }
+
+    /**
+     * Draws a wrapped message in a window of visibleRows rows at ys; when it has more rows than
+     * fit, messageRow pages through them. fitText is called first with minx and maxx, so the
+     * later call in drawWrappedLines, given the same String object, gets this same wrapping from
+     * the cache and the row count agrees.
+     */
+    public static void drawScrollMessage(String message, int minx, int maxx, int ys, int lineHeight,
+                                         int visibleRows, int tag) {
+
+        GameCanvas.scrollBaseY = ys;
+        String fitted = fitText(message, minx, maxx, false);
+        int nRows = countLines(fitted);
+
+        if (nRows > visibleRows) { // scroll through the message
+            // Only a message that differs both by reference and by content restarts paging from
+            // row 0.
+            if (message != currentMessage && (currentMessage == null || message.compareTo(currentMessage) != 0)) {
+                lastScrollTime = System.currentTimeMillis();
+                messageRow = 0;
+                currentMessage = message;
+            } else {
+                if (GameScreen.screenState == 39) {
+                    // On screen state 39 paging is manual: the key bit 16 pages forward and bit 1
+                    // back.
+                    if (consumeKey(16)) {
+                        messageRow += visibleRows;
+                        active = true;
+                    } else if (consumeKey(1)) {
+                        messageRow -= visibleRows;
+                        active = true;
+                    } else if (!active && !dragging) {
+                        // Returns without drawing when no page turned and neither active nor
+                        // dragging is set.
+                        return;
+                    }
+                } else {
+                    long currentTime;
+                    // Each page stays one second per row shown plus one: with 3 visible rows, 7
+                    // rows in all and messageRow at 6, min(3, 1) + 1 gives 2000 ms.
+                    if ((currentTime = System.currentTimeMillis()) >= lastScrollTime + 1000 * (Math.min(visibleRows, nRows - messageRow) + 1)) {
+                        lastScrollTime = currentTime;
+                        messageRow += visibleRows;
+                        GameScreen.cursorMoved = true;
+                    } else if (!active && !dragging) {
+                        return;
+                    }
+                }
+
+                // Paging past either end wraps back to the first page.
+                if (messageRow >= nRows || messageRow < 0) {
+                    messageRow = 0;
+                }
+            }
+
+            // y moves up by the scrolled rows; drawWrappedLines then draws only rows that land in
+            // the window starting at scrollBaseY.
+            ys -= messageRow * lineHeight;
+        } else {
+            messageRow = 0;
+        }
+
+        if (GameScreen.screenState != 4194307 && GameScreen.screenState != 39) {
+            // The background fill uses 12 pixel rows whatever lineHeight is, and takes whatever
+            // colour graphics currently has.
+            graphics.fillRect(minx - 1 + 4, ys + messageRow * 12 - 3, maxx - minx + 2 - 4,
+                visibleRows * 12 + 1 - 2);
+        }
+
+        if (active && GameScreen.screenState == 39) {
+            GameScreen.drawOverlay(true, false, false);
+        }
+
+        // Screen 39 centres the lines on the midpoint of minx and maxx; other screens left-align
+        // them 12 pixels inside minx.
+        drawWrappedLines(message, GameScreen.screenState == 39 ? minx + maxx >> 1 : minx + 12, ys, lineHeight,
+            GameScreen.screenState == 39 ? 2 : 1, tag, visibleRows, false, maxx, false);
+    }
+
+    /**
+     * Measures each '^'-separated segment with textWidth in font 0 and returns the widest; text
+     * with no '^' is measured as one line.
+     */
+    public static int maxLineWidth(String message) {
+        int i = 0;
+        int lineStart = 0;
+        int max = 0;
+
+        if (message.indexOf('^') == -1) {
+            return textWidth(message, 0);
+        }
+
+        for (; i < message.length(); i++) {
+            if (message.charAt(i) == '^' || i == message.length() - 1) {
+                String lineString = "";
+                if (lineStart < i) {
+                    lineString = message.substring(lineStart, i);
+                }
+
+                int lineWidth = textWidth(lineString, 0);
+                if (max < lineWidth) {
+                    max = lineWidth;
+                }
+                lineStart = i + 1;
+            }
+        }
+
+        return max;
+    }
+
+    /**
+     * If joinLines is set, single '^' breaks become spaces first, while '^^' stays as a paragraph
+     * break. The text is then cut into lines narrower than maxWidth, breaking at the last space of
+     * a line when it has one, and the lines are joined with '^'.
+     */
+    public static String breakLines(String message, int maxWidth, boolean joinLines) {
+        // container for the string with the newlines in it
+        String str = "";
+        int index = 0;
+
+        int i = 1;
+        // start of the line currently being measured
+        int lineStart = 0;
+        // single line breaks are replaced by a space
+        while (index < message.length() && joinLines) {
+            // "AB^CD" becomes "AB CD"; "AB ^CD" just loses the '^' because a space is already next
+            // to it. The index is not advanced after a change so the new character at that
+            // position is checked again.
+            if (index != 0 && index != message.length() - 1 && message.charAt(index - 1) != '^' && message.charAt(
+                index) == '^' && message.charAt(index + 1) != '^') {
+                String separator = "";
+                if (message.charAt(index - 1) != ' ' && message.charAt(index + 1) != ' ') {
+                    separator = " ";
+                    index++;
+                }
+                message = message.substring(0, index - separator.length()) + separator
+                    + message.substring(index - separator.length() + 1, message.length());
+                continue;
+            }
+            index++;
+        }
+
+        // as long as our line (from lineStart to i) is smaller than our maxwidth, and our next char (at i) isn't
+        // linebreaking, increment i.
+        do {
+            int lineWidth;
+            // The line is lineStart up to but not including i; it ends when it reaches maxWidth or
+            // when the character at i is '^'.
+            if (!(((lineWidth = textWidth(message.substring(lineStart, i), 0)) < maxWidth) && (message.charAt(i)
+                != '^'))) {
+                if (message.charAt(i) != '^') {
+                    if (message.charAt(i) == ' ') {
+                        // Since the line up to i already overflows, a space at i cannot be the
+                        // break; stepping back makes the loop find the space before it.
+                        i--;
+                    }
+                    // Backing up stops at a space, or as soon as the rest of the line has no
+                    // space, so a single word wider than maxWidth is cut mid-word.
+                    while (i >= 0 && message.charAt(i) != ' ' && message.substring(lineStart, i)
+                        .indexOf(' ') != -1) {
+                        i--;
+                    }
+                }
+                // when we reach maxwidth, add the line and start the next one after the break
+                str = str + message.substring(lineStart, i) + "^";
+                // The new line starts after the break character, so the space or '^' at i is
+                // dropped, and i starts one further so each line measures at least one character.
+                lineStart = i + 1;
+                i = lineStart + 1;
+                continue;
+            }
+            // increment i. end index of current string
+            i++;
+        } while (i < message.length());
+
+        // add the last line
+        message = str + message.substring(lineStart, message.length());
+
+        // return the complete message with linebreaks
+        return message;
+    }
+
+    /**
+     * Draws one frame of a marquee: the text is drawn clipped between x1 + 1 and x1 + textWidth -
+     * 2 at the stored x for this side, and that x moves 3 pixels left per call. Once the whole
+     * text has passed x1 it restarts 10 pixels inside the right edge.
+     */
+    public static void layoutMenuText(String text, int x1, int y,
+                                      int textWidth, int lineHeight, int tag, boolean clearLine, int side) {
+        int textX = side == 1 ? menuTextXLeft : menuTextXRight;
+        if (clearLine) {
+            GameCanvas.graphics.setColor(0xFF8800);
+            GameCanvas.graphics.fillRect(0, y, 176, lineHeight);
+            GameCanvas.graphics.setColor(0x000000);
+            GameCanvas.graphics.drawLine(0, y, 176, y);
+            GameCanvas.graphics.drawLine(0, y + lineHeight, 176, y + lineHeight);
+        }
+
+        clipLeft = x1 + 1;
+        clipRight = x1 + textWidth - 2;
+        clipping = true;
+        // align 1 sets none of the alignment bits, so the text is drawn from its left edge at
+        // textX.
+        int measuredWidth = GameCanvas.drawText(GameCanvas.graphics, text, textX, y, 0, 1, tag);
+        clipping = false;
+        textX -= 3;
+        // restart from the right edge once the text has scrolled out
+        if (textX + measuredWidth < x1) {
+            textX = x1 + textWidth - 10;
+        }
+
+        if (side == 1) {
+            menuTextXLeft = textX;
+            menuTextWidthLeft = measuredWidth;
+        } else {
+            menuTextXRight = textX;
+            menuTextWidthRight = measuredWidth;
+        }
+    }
+
+    public static int drawWrappedText(String text,
+                                      int x, int y,
+                                      int lineHeight, int textWidth,
+                                      int align, int tag, int visibleRows) {
+
+        return drawWrappedTextOpts(text, x, y, lineHeight, textWidth, align, tag, visibleRows, false, false);
+    }
+
+    public static int drawWrappedTextOpts(String text, int x, int y,
+                                          int lineHeight, int textWidth,
+                                          int align, int tag, int visibleRows,
+                                          boolean doSpacing, boolean doWrap) {
+        // Always splits on '^', fits to a right limit of 171 and joins single line breaks,
+        // whatever doSpacing and doWrap hold.
+        return drawWrappedLines(text, x, y, lineHeight, align, tag, visibleRows, doSpacing, 171, true);
+    }
+
+    /**
+     * Wraps the text with fitText, then draws each line lineHeight apart, skipping lines with y
+     * outside 1 to 205. With visibleRows -1 every such line is drawn; otherwise only lines inside
+     * the scrollBaseY window. Returns the total line count, drawn or not.
+     */
+    public static int drawWrappedLines(String text, int textX, int y, int lineHeight, int align, int tag,
+                                       int visibleRows, boolean doSpacing, int realMaxX, boolean wrapInstead) {
+        int fitX = textX;
+        if ((align & 6) != 0) {
+            // fitX is the left edge of the text block: when centring, the block is twice the
+            // distance from textX to realMaxX, so textX 88 with realMaxX 171 gives width 166 and
+            // fitX 5.
+            int textWidthToUseWithAlignment = 166;
+            if ((align & 2) != 0) {
+                textWidthToUseWithAlignment = realMaxX - textX << 1;
+            }
+            if ((align & 4) != 0) {
+                fitX -= textWidthToUseWithAlignment;
+            } else if ((align & 2) != 0) {
+                fitX -= textWidthToUseWithAlignment >> 1;
+            }
+        }
+
+        // A realMaxX of -1 means the default right limit of 171, and only then is the left edge
+        // kept at 5 or more.
+        if (fitX < 5 && realMaxX == -1) {
+            fitX = 5;
+        }
+
+        String brokenText = GameCanvas.fitText(text, fitX, realMaxX == -1 ? 171 : realMaxX, wrapInstead);
+        int len = brokenText.length();
+
+        int cursorPos = 0;
+        int lines = 0;
+        while (cursorPos < len) {
+            // With doSpacing set the text is split at spaces instead, giving one word per line.
+            int endPos = brokenText.indexOf(doSpacing ? ' ' : '^', cursorPos);
+            if (endPos == -1) {
+                endPos = len;
+            }
+            if (y > 0 && y < 206) {
+                if (visibleRows == -1) {
+                    String lineText = brokenText.substring(cursorPos, endPos);
+                    GameCanvas.drawText(GameCanvas.graphics, lineText, textX, y, 0, align, tag);
+                } else if (y >= GameCanvas.scrollBaseY && y <= GameCanvas.scrollBaseY + lineHeight * (visibleRows - 1)) {
+                    String lineText = brokenText.substring(cursorPos, endPos);
+                    // a long text on screen 39 gets the MIDlet version appended to its "x-" line
+                    if (GameScreen.screenState == 39 && brokenText.length() > 200 && lineText != null
+                        && lineText.length() > 1 && lineText.charAt(1) == '-') {
+                        if (appVersion == null) {
+                            // The property is read once and kept in appVersion.
+                            appVersion = ((MIDlet) GloftRFM9.midlet).getAppProperty("MIDlet-Version");
+                        }
+
+                        lineText = new StringBuffer().append(lineText.substring(0, 1))
+                            .append(lineText.substring(2, lineText.length())).append(" ").append(appVersion).toString();
+                    }
+                    GameCanvas.drawText(GameCanvas.graphics, lineText, textX, y, 0, align, tag);
+                }
+            }
+            y += lineHeight;
+            cursorPos = endPos + 1;
+            lines++;
+        }
+        lastPaintTime += 500L;
+        return lines;
+    }
+
+    /**
+     * Replaces every searchChar with repIn: "A^B" with '^' and " " gives "A B". repIn must not
+     * contain searchChar, since the loop searches the updated string again and would keep finding
+     * it.
+     */
+    public static String replaceChar(String message, char searchChar, String repIn) {
+        StringBuffer sb = new StringBuffer(message);
+
+        int i;
+
+        while ((i = message.indexOf(searchChar)) != -1) {
+            sb.deleteCharAt(i);
+            message = sb.insert(i, repIn).toString();
+        }
+
+        return message;
+    }
+
+    /**
+     * Removes every occurrence of repOut one after another, keeping each position in the shrunken
+     * buffer, then inserts repIn at those positions. Returns the original String when nothing
+     * matched.
+     */
+    public static String replaceAll(String message, String repOut, String repIn) {
+        StringBuffer sb = new StringBuffer(message);
+
+        int repOutLength = repOut.length();
+
+        // Fifteen slots hold at most 14 matches plus the -1 that ends the list; more matches
+        // overflow the array.
+        int[] oc = new int[15];
+
+        int k = 0;
+        while ((oc[k] = sb.toString().indexOf(repOut)) != -1) {
+            int i;
+            for (i = 0; i < repOutLength; i++) {
+                sb.deleteCharAt(oc[k]);
+            }
+            k++;
+        }
+
+        k = 0;
+        while (oc[k] != -1) {
+            sb.insert(oc[k++], repIn).toString();
+            if (oc[k] != -1) {
+                // Later positions shift by the length already inserted: "a%b%c" with "%" to "xy"
+                // records 1 and 2, inserts at 1, then at 2 + 2 = 4, giving "axybxyc".
+                oc[k] += k * repIn.length();
+            }
+        }
+
+        if (oc[0] != -1) {
+            return sb.toString();
+        } else {
+            return message;
+        }
+    }
+
+    /*
+    *
+    * INPUT CODE
+    *
+    */
+
+    public static void clearKeys() {
+        // Clears every held, pressed and pending-release bit, so no key carries over.
+        holdKeys = 0;
+        keysPressed = 0;
+        prevKeys = 0;
+        keysReleased = 0;
+        bufferPos = 0;
+    }
+
+    /**
+     * Runs once per frame. Releases deferred last frame are applied first, this frame's early
+     * releases are deferred in turn, and then keysPressed gets the bits newly down since the
+     * previous frame. A tap pressed and released between two frames is thus reported as pressed
+     * for exactly one frame.
+     */
+    public static void updateKeys() {
+        holdKeys &= ~bufferPos;
+        bufferPos = keysReleased;
+        keysReleased = 0;
+
+        keysPressed = ~prevKeys & holdKeys;
+        prevKeys = holdKeys;
+
+        benchSize++;
+
+        // the longer a direction is held, the higher the repeat level
+        if (isKeyHeld(10649668)) {
+            if (benchSize > 30) {
+                inputState = 2;
+            } else if (benchSize > 15) {
+                inputState = 1;
+            } else {
+                inputState = 0;
+            }
+        } else {
+            benchSize = 0;
+            inputState = 0;
+        }
+
+        softKeyFrames++;
+        // Frames with key bit 256 held are counted only on screen states 513 and 257; after more
+        // than 5, cursor goes to 0 and drawingDone is set, once, unless repeating is set.
+        if (GameScreen.screenState != 513 && GameScreen.screenState != 257) {
+            softKeyFrames = 0;
+        } else {
+            if (!isKeyHeld(256)) {
+                softKeyFrames = 0;
+                return;
+            }
+
+            if (softKeyFrames > 5 && !GameScreen.drawingDone && !GameScreen.repeating) {
+                GameScreen.cursor = 0;
+                GameScreen.drawingDone = true;
+            }
+        }
+    }
+
+    public static boolean isKeyHeld(int i) {
+        if ((holdKeys & i) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean hasNewKeys() {
+        if (keysPressed != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns the same as isKeyPressed and does not clear the key, so several calls in one frame
+     * all see it. When musicMode is 2 and the key is new, it also requests a track (-1, 6 or 5),
+     * chosen from all newly pressed bits rather than only keyCode.
+     */
+    public static boolean consumeKey(int keyCode) {
+        if (musicMode == 2 && (keysPressed & keyCode) != 0) {
+            if ((keysPressed & 0x2100) != 0 && !GameScreen.confirming && !GameScreen.confirmPending &&
+                !GameScreen.isPaused && !GameScreen.atStartOfSeason && !editing) {
+                setPendingTrack(-1);
+            } else if ((keysPressed & 0x3c055) != 0) {
+                setPendingTrack(6);
+            } else if ((keysPressed & 0x1000) != 0 && !GameScreen.confirming && !GameScreen.confirmPending &&
+                !GameScreen.isPaused && !GameScreen.atStartOfSeason && !editing) {
+                setPendingTrack(5);
+            }
+        }
+
+        if ((keysPressed & keyCode) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isKeyPressed(int i) {
+        if ((keysPressed & i) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Platform callback: sets the key's bit and cancels any deferred release of it, so a quick
+     * re-press is not cleared at the next frame.
+     */
+    public final void keyPressed(int keyCode) {
+        int currentKeyMask = keyToMask(keyCode);
+        holdKeys |= currentKeyMask;
+        bufferPos &= ~currentKeyMask;
+
+        // These two codes are released as soon as they are pressed, so each press shows as one
+        // frame's tap through the deferred release path.
+        if (keyCode == -203 || keyCode == -202) {
+            keyReleased(keyCode);
+        }
+    }
+
+    /**
+     * If the last frame already saw the key, its bit is cleared at once; otherwise the release
+     * waits so updateKeys can still report the press.
+     */
+    public final void keyReleased(int keyCode) {
+        int currentKeyMask = keyToMask(keyCode);
+        if ((currentKeyMask & prevKeys) == 0) {
+            // not seen by a frame yet, release it after the next one
+            keysReleased |= currentKeyMask;
+        } else {
+            holdKeys &= ~currentKeyMask;
+        }
+    }
+
+    public static boolean anyKeyHeld() {
+        if (holdKeys != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Maps key codes to bits; 35 and 42 are the '#' and '*' keys and 48 to 57 the digit keys '0'
+     * to '9'. Several codes share a bit, such as '2' and -1 both giving 1, or '5' and -5 both
+     * giving 256; in altKeyMode digits 1 to 9 get separate bits from 262144 upwards, each double
+     * the last. Unknown codes give 0 and change nothing.
+     */
+    public static int keyToMask(int keyCode) {
+        switch (keyCode) {
+            case -203:
+                return 4096;
+            case -202:
+                return 8192;
+            case -8:
+                return 134217728;
+            case -5:
+                return 256;
+            case -4:
+                return 4;
+            case -3:
+                return 64;
+            case -2:
+                return 16;
+            case -1:
+                return 1;
+            case 35:
+                return 512;
+            case 42:
+                return 2048;
+            case 48:
+                return 1024;
+            case 49:
+                if (altKeyMode) {
+                    return 262144;
+                }
+                return 128;
+            case 50:
+                if (altKeyMode) {
+                    return 524288;
+                }
+                return 1;
+            case 51:
+                if (altKeyMode) {
+                    return 1048576;
+                }
+                return 2;
+            case 52:
+                if (altKeyMode) {
+                    return 2097152;
+                }
+                return 64;
+            case 53:
+                if (altKeyMode) {
+                    return 4194304;
+                }
+                return 256;
+            case 54:
+                if (altKeyMode) {
+                    return 8388608;
+                }
+                return 4;
+            case 55:
+                if (altKeyMode) {
+                    return 16777216;
+                }
+                return 32;
+            case 56:
+                if (altKeyMode) {
+                    return 33554432;
+                }
+                return 16;
+            case 57:
+                if (altKeyMode) {
+                    return 67108864;
+                }
+                return 8;
+            default:
+                return 0;
+        }
+    }
+
+/*
+ * Holds the whole tournament state of the game in static fields and moves it between league
+ * groups, cup draws, round fixtures and persistent storage. setupStage decides which teams fill
+ * roundTeams for a league group, a 16-slot or 32-slot cup phase or a final, and where the player's
+ * team sits among them. buildSchedule and loadRoundFixtures turn a group's size into a round-robin
+ * table and read one round out of it. syncSaveData packs every progress field into one fixed-size
+ * record through writeSaveData and readSaveData, while syncResultStore and copyResultRecord keep a
+ * separate store of 64-byte records. Because all state is shared, callers must keep the order the
+ * methods rely on, such as building the schedule before reading fixtures.
+ */
+/**
+ * Every member is static, so all methods read and write the same fields and no instance state
+ * matters to them.
+ */
+
+    public static int defaultLevel = 3;
+    public static int menuIndex;
+    public static int menuCount;
+    public static long lastTime;
+    /**
+     * Team count per group; groups 2n and 2n+1 together form league n, as leagueStart and
+     * leagueTeamTotal compute.
+     */
+    public static int[] groupSizes = new int[2];
+    public static String[] messages;
+    public static String[] titles;
+    public static final byte[] orderData;
+    public static final int[] seedOffsets;
+    public static final byte[] extraData;
+    public static boolean soundReady;
+    public static boolean repaintNeeded;
+    public static int unlockedStage;
+    public static int seasonYear;
+    /**
+     * Bracket slot list built by buildPairings, two entries per match, with -1 in unused entries.
+     */
+    public static byte[] pairings;
+    /**
+     * Team ids of the current stage; only the first stageTeamCount entries are meaningful.
+     */
+    public static short[] roundTeams;
+    public static int roundNumber;
+    public static byte[] formation;
+    public static byte[] tactics;
+    /**
+     * Position of playerTeam in roundTeams, or -1 when the player's team is not in the current
+     * stage.
+     */
+    public static int playerIndex;
+    /**
+     * Staging area of 64 bytes that copyResultRecord fills from, or empties into, resultStore.
+     */
+    public static byte[] statsData;
+    public static int matchStep;
+    public static int stageTeamCount;
+    public static boolean roundReady;
+    public static boolean finished;
+    public static Vector messageQueue;
+    /**
+     * Round-robin table with one row per team and one column per round slot; the low six bits hold
+     * the opponent index and bit 0x40 marks the home side.
+     */
+    public static byte[] schedule;
+    public static byte roundCount;
+    /**
+     * Two bytes per final step, the two team ids of that pairing; setupStage reads them unsigned.
+     */
+    public static byte[] finalists;
+    public static byte[] finalResults;
+    public static int currentMatch;
+    public static short playerTeam;
+    public static final byte[] bracketOrder;
+    public static boolean fixedRounds;
+    public static boolean fixedOrder;
+    public static int leagueIndex;
+    public static String saveStoreName;
+    public static final int leagueDataSize;
+    public static byte randomOrder;
+    /**
+     * Flat list of team ids, an even group's teams starting at index 0 and its odd partner's teams
+     * following them.
+     */
+    public static byte[] leagueTeams;
+    /**
+     * Forty-eight ids: entries 0..15 serve the 16-team phase and entries 16..47 the 32-team phase
+     * (stage 5 in copyCupTeams).
+     */
+    public static byte[] cupTeams;
+    public static byte[] cupResults;
+    public static short[] statValues;
+    public static byte[] achievements;
+    public static byte trophyCount;
+    public static short totalPoints;
+    public static int wins;
+    public static int losses;
+    public static int bestScore;
+    public static int draws;
+    public static int goalsFor;
+    public static int goalsAgainst;
+    public static int score;
+    public static byte lastMode;
+    public static byte[] cupPairs;
+    public static boolean tutorialDone;
+    /**
+     * Index of the chosen item, -1 for none; it is saved as the byte 255 and mapped back to -1 on
+     * load.
+     */
+    public static short selectedItem;
+    public static short[] records;
+    public static final int saveSize;
+    public static final int cupTeamsOffset;
+    public static final int cupResultsOffset;
+    public static final int finalistsOffset;
+    public static final int finalResultsOffset;
+    public static final int lineupOffset;
+    public static final int kitOffset;
+    public static final int statsDataOffset;
+    public static final int statValuesOffset;
+    public static final int trophyCountOffset;
+    public static final int achievementsOffset;
+    public static final int totalPointsOffset;
+    public static final int currentMatchOffset;
+    public static final int winsOffset;
+    public static final int drawsOffset;
+    public static final int lossesOffset;
+    public static final int goalsForOffset;
+    public static final int goalsAgainstOffset;
+    public static final int lastModeOffset;
+    public static final int cupPairsOffset;
+    public static final int formationOffset;
+    public static final int tacticsOffset;
+    public static final int tutorialOffset;
+    public static final int selectedItemOffset;
+    public static final int unlockedItemsOffset;
+    public static final int recordsOffset;
+    public static final int cupUnlockedOffset;
+    public static final int soundOffset;
+    public static final int scoreOffset;
+    public static final int bonusItemsOffset;
+    public static final int volumeOffset;
+    public static final byte[] defaultLeagueTeams;
+    public static final byte[] cupSeedTable;
+    /**
+     * Allocated lazily as 4608 bytes, which is 72 records of 64 bytes each.
+     */
+    public static byte[] resultStore;
+    /**
+     * One entry per team for the round last loaded by loadRoundFixtures; -1 where the match is
+     * listed under the other team.
+     */
+    public static byte[] roundFixtures;
+    public static boolean autoAdvance;
+    public static boolean showHints;
+    public static boolean playerInFinal;
+    public static int seasonPhase;
+    public static boolean cupUnlocked;
+    public static boolean seasonStarted;
+    public static byte[] bonusItems;
+    public static boolean secondLeg;
+    public static byte[] lineup;
+    public static byte[] kit;
+    public static byte[] unlockedItems;
+    public static int opponentIndex;
+    /**
+     * Shifts which schedule column a round reads, so seasons can start at different points of the
+     * rotation.
+     */
+    public static int scheduleOffset;
+    /**
+     * Exists only while syncSaveData runs; it is set back to null once the record is written or
+     * read.
+     */
+    public static byte[] saveBuffer;
+    public static boolean randomizeSchedule;
+    public static boolean autoSave;
+    public static boolean showTips;
+
+    public static void setupStage(int stage, int step) {
+        // Stage 1 is a league group whose step is the group number, stages 2 and 3 are cup phases
+        // where step counts half-rounds, and stage 4 takes the final pairing of index step.
+        switch (stage) {
+            case 1:
+                roundReady = false;
+                // Random ordering goes through prepareStage only when neither fixedOrder nor
+                // fixedRounds is set; otherwise the stored group list is copied unchanged.
+                if (randomOrder != 0 && !fixedOrder && !fixedRounds) {
+                    prepareStage(false, 1);
+                } else {
+                    copyLeagueTeams(roundTeams, step, false);
+                }
+                findPlayerIndex(stageTeamCount, roundTeams);
+                break;
+            case 2:
+                // Step 3 opens the 16-slot phase, so the bracket, the round state and roundNumber
+                // 3 are all set up from scratch here.
+                if (step == 3) {
+                    copyCupTeams(roundTeams, leagueIndex >> 1, false);
+                    stageTeamCount = 16;
+                    findPlayerIndex(16, roundTeams);
+                    buildPairings(16);
+                    roundReady = false;
+                    resetRound();
+                    roundNumber = 3;
+                    updateRound();
+                    prepareStage(true, 2);
+                    refreshView();
+                } else {
+                    refreshView();
+                    prepareStage(false, 2);
+                }
+                // From step 4 on, an even step means the round is ready to play and an odd step
+                // starts it: step 5 gives roundNumber (6>>1)+1 = 4 not ready, and step 6 gives
+                // (7>>1)+1 = 4 ready.
+                if (step > 3) {
+                    roundReady = step % 2 == 0;
+                    findPlayerIndex(stageTeamCount, roundTeams);
+                    roundNumber = (step + 1 >> 1) + 1;
+                    updateRound();
+                }
+                break;
+            case 3:
+                stageTeamCount = 32;
+                if (step == 0) {
+                    roundNumber = 0;
+                    secondLeg = false;
+                    copyCupTeams(roundTeams, 5, false);
+                    resetRound();
+                    roundReady = false;
+                } else {
+                    prepareStage(false, 3);
+                    // Two steps share a round: steps 6 and 7 both give roundNumber 3.
+                    roundNumber = step >> 1;
+                    // Up to step 5 an odd step marks the second leg, while beyond step 5 an odd
+                    // step marks the round as ready; step 7 is ready and step 8 is not.
+                    if (step > 5) {
+                        roundReady = step % 2 == 1;
+                    } else {
+                        roundReady = false;
+                        secondLeg = step % 2 == 1;
+                    }
+                    // On a not-ready step past 5, every one of the 16 pairs swaps its two slots,
+                    // so the team listed second in a pair moves first.
+                    if (step > 5 && !roundReady) {
+                        for (int pair = 0; pair < 16; pair++) {
+                            swapPair(pair << 1, (pair << 1) + 1);
+                        }
+                    }
+                    // Step 12 is always treated as ready, whatever its parity gives.
+                    if (step == 12) {
+                        roundReady = true;
+                    }
+                }
+                findPlayerIndex(stageTeamCount, roundTeams);
+                updateRound();
+                break;
+            case 4:
+                stageTeamCount = 2;
+                // Masking with 0xff keeps team ids of 128 and above positive when they widen to
+                // short.
+                roundTeams[0] = (short) (finalists[step << 1] & 0xff);
+                roundTeams[1] = (short) (finalists[(step << 1) + 1] & 0xff);
+                if (playerInFinal) {
+                    if (roundTeams[0] == playerTeam) {
+                        playerIndex = 0;
+                        opponentIndex = 1;
+                        matchStep = 0;
+                    } else {
+                        playerIndex = 1;
+                        opponentIndex = 0;
+                        matchStep = 0;
+                    }
+                    // The opponent is chosen only when the player's team is in the final;
+                    // otherwise playerIndex stays -1 and no team is selected.
+                    selectTeam(1, roundTeams[opponentIndex]);
+                } else {
+                    playerIndex = -1;
+                }
+                roundReady = true;
+                break;
+            default:
+                break;
+        }
+        // Stage 2 has already refreshed the view in both of its branches, so it is skipped here.
+        if (stage != 2) {
+            refreshView();
+        }
+    }
+
+    // Pairs the first half of the slots against the mirrored second half, then reorders by bracket.
+    public static void buildPairings(int count) {
+        // With count 16, entries 16..31 are never written below and keep the -1 set here.
+        pairings = new byte[32];
+        for (int k = 0; k < 32; k++) {
+            pairings[k] = -1;
+        }
+        // For count 16 this gives the pairs (0,15), (2,13), (4,11), (6,9), (8,7), (10,5), (12,3)
+        // and (14,1).
+        for (int k = 0; k < count >> 1; k++) {
+            pairings[k << 1] = (byte) (k << 1);
+            pairings[(k << 1) + 1] = (byte) (count - ((k << 1) + 1));
+        }
+        // Swaps both slots of each pair in the second half; for count 16, pairs 4..7 become (7,8),
+        // (5,10), (3,12) and (1,14).
+        for (int k = 0; k < count >> 2; k++) {
+            byte swap = pairings[(k << 1) + (count >> 1)];
+            pairings[(k << 1) + (count >> 1)] = pairings[(k << 1) + (count >> 1) + 1];
+            pairings[(k << 1) + (count >> 1) + 1] = swap;
+        }
+        // Only the first 16 entries, eight pairs, are reordered; the rest keep their values.
+        byte[] copy = new byte[32];
+        for (int k = 0; k < 16; k++) {
+            copy[k] = pairings[k];
+        }
+        // Each bracketOrder value is used as the index of a pair's first slot, so it must be even
+        // and below 15 for both slots to come from the same pair.
+        for (int k = 0; k < 8; k++) {
+            pairings[k << 1] = copy[bracketOrder[k]];
+            pairings[(k << 1) + 1] = copy[bracketOrder[k] + 1];
+        }
+    }
+
+    /**
+     * Stops at the first match, so a duplicate team id resolves to its lowest slot; with no match
+     * playerIndex stays -1.
+     */
+    public static void findPlayerIndex(int count, short[] teams) {
+        playerIndex = -1;
+        for (int k = 0; k < count; k++) {
+            if (teams[k] == playerTeam) {
+                playerIndex = k;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Sets the group's team and round counts, then fills roundTeams through setupStage unless
+     * sizeOnly is true.
+     */
+    public static void initLeague(int group, boolean noRandom, boolean sizeOnly) {
+        teamCount = (byte) groupSizes[group];
+        stageTeamCount = teamCount;
+        // With fixedRounds set, roundCount keeps its previous value instead of teamCount - 1.
+        if (!fixedRounds) {
+            roundCount = (byte) (teamCount - 1);
+        }
+        // With sizeOnly, randomOrder and roundTeams are left untouched.
+        if (sizeOnly) {
+            return;
+        }
+        if (randomizeSchedule && !noRandom) {
+            randomOrder = 1;
+        } else {
+            randomOrder = 0;
+        }
+        setupStage(1, group);
+    }
+
+    // Builds the round-robin table; bit 0x40 marks a home game.
+    public static void buildSchedule(int group, boolean noRandom, boolean sizeOnly) {
+        // Sets teamCount and roundCount first; the table below has roundCount columns per team
+        // row.
+        initLeague(group, noRandom, sizeOnly);
+        schedule = new byte[roundCount * teamCount];
+        roundFixtures = new byte[teamCount];
+        for (int k = 0; k < schedule.length; k++) {
+            byte column = (byte) (k % roundCount);
+            // Row 0 meets opponents 1..roundCount in column order.
+            if (k < roundCount) {
+                schedule[k] = (byte) (column + 1);
+            } else if (k >= roundCount * roundCount) {
+                schedule[k] = (byte) ((column >> 1) + 1 + ((column & 1) == 0 ? (roundCount >> 1) - 1 : 0));
+            } else {
+                int row = k / roundCount;
+                if (column < row - 1) {
+                    schedule[k] = (byte) (column + roundCount - row + 1);
+                } else {
+                    schedule[k] = (byte) (column - row + 1);
+                }
+                if (schedule[k] == row) {
+                    schedule[k] = roundCount;
+                }
+            }
+        }
+        // The final cell of the table is set to opponent 0.
+        schedule[schedule.length - 1] = 0;
+        // Second pass: each pair is visited from the lower-numbered team (opponent >= team), and
+        // exactly one of the two cells describing it gets the 0x40 home bit.
+        for (int team = 0; team < teamCount; team++) {
+            int lastSlot = -1;
+            // Because the scan runs backward, slots after the meeting with team roundCount are
+            // tested while lastSlot is still -1, so slot > lastSlot holds for them; earlier slots
+            // see the real lastSlot.
+            for (int slot = roundCount - 1; slot >= 0; slot--) {
+                byte opponent = (byte) (schedule[team * roundCount + slot] & 0x3f);
+                if (opponent == roundCount) {
+                    lastSlot = slot;
+                }
+                // The & 0x3f mask above drops any home bit already set, so the opponent index
+                // compares cleanly.
+                if (opponent >= team) {
+                    boolean homeHere = opponent == roundCount && (team & 1) == 0
+                            || (slot > lastSlot || team == 0) && (slot & 1) == 0
+                            || slot < lastSlot && team != 0 && (slot & 1) != 0;
+                    // When the current team is away, the opponent's cell that lists this team is
+                    // found and marked home instead.
+                    if (!homeHere) {
+                        for (int k = 0; k < roundCount; k++) {
+                            // The comparison is against the whole byte, so only an opponent cell
+                            // that does not yet carry 0x40 can match.
+                            if (schedule[opponent * roundCount + k] == team) {
+                                schedule[opponent * roundCount + k] = (byte) (schedule[opponent * roundCount + k] | 0x40);
+                                break;
+                            }
+                        }
+                        continue;
+                    }
+                    schedule[team * roundCount + slot] = (byte) (opponent | 0x40);
+                }
+            }
+        }
+    }
+
+    /**
+     * Must follow buildSchedule, which sizes roundFixtures and fills schedule.
+     */
+    public static void loadRoundFixtures(int round, boolean swapHome) {
+        // Example: roundCount 5, scheduleOffset 3, round 4 gives column (4+3)%5 = 2.
+        int column = (round + scheduleOffset) % roundCount;
+        for (int team = 0; team < teamCount; team++) {
+            roundFixtures[team] = schedule[column + team * roundCount];
+            // A match is kept only under its lower-numbered team, so each fixture appears once and
+            // the other team's entry becomes -1.
+            if ((roundFixtures[team] & 0x3f) < team) {
+                roundFixtures[team] = -1;
+            } else if (swapHome) {
+                if ((roundFixtures[team] & 0x40) == 0) {
+                    roundFixtures[team] = (byte) (roundFixtures[team] | 0x40);
+                } else {
+                    roundFixtures[team] = (byte) (roundFixtures[team] & 0x3f);
+                }
+            }
+        }
+    }
+
+    /**
+     * store writes teams into leagueTeams and otherwise reads the group's ids back out of it.
+     */
+    public static void copyLeagueTeams(short[] teams, int group, boolean store) {
+        short start = 0;
+        // An odd group starts after its even partner: with group sizes 10 and 8, group 1 uses
+        // entries 10..17; an even group always starts at 0.
+        if ((group & 1) != 0) {
+            start = (short) (0 + groupSizes[group - 1]);
+        }
+        for (int k = 0; k < groupSizes[group]; k++) {
+            if (store) {
+                leagueTeams[k + start] = (byte) teams[k];
+            } else {
+                teams[k] = (short) (leagueTeams[k + start] & 0xff);
+            }
+        }
+    }
+
+    /**
+     * Stage 5 moves all 32 entries at offset 16; any other stage moves 16 entries at offset 0.
+     */
+    public static void copyCupTeams(short[] teams, int stage, boolean store) {
+        for (int k = 0; k < (stage == 5 ? 32 : 16); k++) {
+            if (store) {
+                cupTeams[k + 16 * (stage == 5 ? 1 : 0)] = (byte) teams[k];
+            } else {
+                teams[k] = (short) (cupTeams[k + 16 * (stage == 5 ? 1 : 0)] & 0xff);
+            }
+        }
+    }
+
+    /**
+     * Clearing bit 0 of leagueIndex picks the league's first group; an index inside that group's
+     * size gives 0, any other gives 1.
+     */
+    public static int groupOf(int index) {
+        if (index < groupSizes[leagueIndex & 0xfe]) {
+            return 0;
+        }
+        return 1;
+    }
+
+    /**
+     * Adds the first count group sizes; count 0 gives 0.
+     */
+    public static int sumGroupSizes(int count) {
+        int total = 0;
+        for (int k = 0; k < count; k++) {
+            total += groupSizes[k];
+        }
+        return total;
+    }
+
+    /**
+     * League n starts after groups 0..2n-1: with sizes 10, 8, 12, 12, league 1 starts at 18.
+     */
+    public static int leagueStart(int league) {
+        return sumGroupSizes(league << 1);
+    }
+
+    /**
+     * Both groups of the league together, e.g. 10 + 8 = 18 for league 0 in the example above.
+     */
+    public static int leagueTeamTotal(int league) {
+        return groupSizes[league << 1] + groupSizes[(league << 1) + 1];
+    }
+
+    /**
+     * The store is created when absent, and record 1 holds the whole save; an exception is printed
+     * and the method returns without changing anything else.
+     */
+    public static void syncSaveData(boolean save) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(saveStoreName, true);
+            saveBuffer = new byte[saveSize];
+            // Saving overwrites record 1, so a load must already have created that record.
+            if (save) {
+                writeSaveData();
+                store.setRecord(1, saveBuffer, 0, saveSize);
+            } else {
+                // A record of another size is from an older layout; start over.
+                if (store.getNumRecords() > 0 && store.getRecordSize(1) != saveBuffer.length) {
+                    store.closeRecordStore();
+                    RecordStore.deleteRecordStore(saveStoreName);
+                    store = RecordStore.openRecordStore(saveStoreName, true);
+                }
+                // Reached with a correct-size record, or with an empty store after the deletion
+                // above, in which case defaults are written as a new record.
+                if (store.getNumRecords() > 0 && store.getRecordSize(1) == saveBuffer.length) {
+                    store.getRecord(1, saveBuffer, 0);
+                    readSaveData();
+                } else {
+                    // Defaults are filled in first so that the new record holds a complete, valid
+                    // save.
+                    resetSaveData();
+                    writeSaveData();
+                    store.addRecord(saveBuffer, 0, saveSize);
+                }
+            }
+            saveBuffer = null;
+            store.closeRecordStore();
+            return;
+        } catch (Exception ex) {
+            new StringBuffer().append(ex.toString()).append("CL").toString();
+            ex.printStackTrace();
+            return;
+        }
+    }
+
+    public static void writeSaveData() throws Exception {
+        // unlockedStage sits above the low three bits: unlockedStage 2, seasonPhase 3 and firstRun
+        // true give 16+3+0 = 19, which readSaveData splits back into 2 and 3.
+        saveBuffer[0] = (byte) ((unlockedStage << 3) + seasonPhase + (GloftRFM9.firstRun ? 0 : 1));
+        saveBuffer[1] = (byte) leagueIndex;
+        saveBuffer[2] = (byte) playerIndex;
+        saveBuffer[3] = randomOrder;
+        saveBuffer[4] = (byte) playerTeam;
+        saveBuffer[5] = (byte) (seasonStarted ? 1 : 0);
+        saveBuffer[6] = (byte) (showHints ? 1 : 0);
+        // The year is kept as an offset from the value resetSaveData sets, so it fits in a signed
+        // byte.
+        saveBuffer[7] = (byte) (seasonYear - 2008);
+        saveBuffer[9] = difficulty;
+        // Bit 0x08 is playerInFinal, 0x10 autoSave, 0x20 randomizeSchedule and 0x40 showTips;
+        // readSaveData tests the same bits.
+        byte flags = 0;
+        if (playerInFinal) {
+            flags = 8;
+        }
+        if (autoSave) {
+            flags |= 0x10;
+        }
+        if (showTips) {
+            flags |= 0x40;
+        }
+        if (randomizeSchedule) {
+            flags |= 0x20;
+        }
+        saveBuffer[10] = flags;
+        saveBuffer[11] = (byte) (autoAdvance ? 1 : 0);
+        saveBuffer[12] = (byte) scheduleOffset;
+        // League team ids start at byte 13; the offset constants must keep every area distinct and
+        // inside saveSize.
+        for (int k = 0; k < leagueDataSize; k++) {
+            saveBuffer[13 + k] = leagueTeams[k];
+        }
+        for (int k = 0; k < 48; k++) {
+            saveBuffer[cupTeamsOffset + k] = cupTeams[k];
+        }
+        for (int k = 0; k < 48; k++) {
+            saveBuffer[cupResultsOffset + k] = cupResults[k];
+        }
+        System.arraycopy(finalists, 0, saveBuffer, finalistsOffset, finalists.length);
+        System.arraycopy(finalResults, 0, saveBuffer, finalResultsOffset, finalResults.length);
+        for (int k = 0; k < 6; k++) {
+            saveBuffer[lineupOffset + k] = lineup[k];
+        }
+        for (int k = 0; k < 2; k++) {
+            saveBuffer[kitOffset + k] = kit[k];
+        }
+        for (int k = 0; k < statsData.length; k++) {
+            saveBuffer[statsDataOffset + k] = statsData[k];
+        }
+        // Shorts take two bytes each, so entry k lands at statValuesOffset + 2k.
+        for (int k = 0; k < statValues.length; k++) {
+            writeShort(saveBuffer, statValuesOffset + (k << 1), statValues[k]);
+        }
+        saveBuffer[trophyCountOffset] = trophyCount;
+        for (int k = 0; k < achievements.length; k++) {
+            saveBuffer[achievementsOffset + k] = achievements[k];
+        }
+        writeShort(saveBuffer, totalPointsOffset, totalPoints);
+        saveBuffer[currentMatchOffset] = (byte) currentMatch;
+        saveBuffer[winsOffset] = (byte) wins;
+        saveBuffer[drawsOffset] = (byte) draws;
+        saveBuffer[lossesOffset] = (byte) losses;
+        // Int fields go through writeInt and are read back with readInt at the same offsets.
+        writeInt(saveBuffer, goalsForOffset, goalsFor);
+        writeInt(saveBuffer, goalsAgainstOffset, goalsAgainst);
+        saveBuffer[lastModeOffset] = lastMode;
+        for (int k = 0; k < 48; k++) {
+            saveBuffer[cupPairsOffset + k] = cupPairs[k];
+        }
+        for (int k = 0; k < 3; k++) {
+            saveBuffer[formationOffset + k] = formation[k];
+        }
+        for (int k = 0; k < 3; k++) {
+            saveBuffer[tacticsOffset + k] = tactics[k];
+        }
+        // Stored inverted: 0 means the tutorial is done.
+        saveBuffer[tutorialOffset] = (byte) (tutorialDone ? 0 : 1);
+        // Only the low eight bits are kept, so -1 is saved as 255.
+        saveBuffer[selectedItemOffset] = (byte) (selectedItem & 0xff);
+        for (int k = 0; k < 4; k++) {
+            saveBuffer[unlockedItemsOffset + k] = unlockedItems[k];
+        }
+        for (int k = 0; k < records.length; k++) {
+            writeShort(saveBuffer, recordsOffset + (k << 1), records[k]);
+        }
+        saveBuffer[cupUnlockedOffset] = (byte) (cupUnlocked ? 1 : 0);
+        saveBuffer[soundOffset] = (byte) (GloftRFM9.soundOn ? 1 : 0);
+        writeInt(saveBuffer, scoreOffset, score);
+        for (int k = 0; k < 3; k++) {
+            saveBuffer[bonusItemsOffset + k] = bonusItems[k];
+        }
+        saveBuffer[volumeOffset] = (byte) GloftRFM9.volume;
+        writeInt(saveBuffer, goalsAgainstOffset, goalsAgainst);
+    }
+
+    /**
+     * Expects saveBuffer to hold a record of exactly saveSize bytes, as syncSaveData checks.
+     */
+    public static void readSaveData() {
+        // Reverses the packing of byte 0: 19 gives stage 19>>3 = 2 and phase 19&7 = 3.
+        unlockedStage = saveBuffer[0] >> 3;
+        seasonPhase = saveBuffer[0] & 7;
+        // Read as signed bytes, so only values in -128..127 come back unchanged; playerTeam alone
+        // is masked to 0..255.
+        leagueIndex = saveBuffer[1];
+        playerIndex = saveBuffer[2];
+        randomOrder = saveBuffer[3];
+        playerTeam = (short) (saveBuffer[4] & 0xff);
+        seasonStarted = saveBuffer[5] == 1;
+        seasonYear = saveBuffer[7] + 2008;
+        difficulty = saveBuffer[9];
+        byte flags = saveBuffer[10];
+        playerInFinal = (flags & 8) != 0;
+        autoSave = (flags & 0x10) != 0;
+        showTips = (flags & 0x40) != 0;
+        showHints = saveBuffer[6] == 1;
+        randomizeSchedule = (flags & 0x20) != 0;
+        autoAdvance = saveBuffer[11] == 1;
+        scheduleOffset = saveBuffer[12];
+        for (int k = 0; k < leagueDataSize; k++) {
+            leagueTeams[k] = saveBuffer[13 + k];
+        }
+        for (int k = 0; k < 48; k++) {
+            cupTeams[k] = saveBuffer[cupTeamsOffset + k];
+        }
+        for (int k = 0; k < 48; k++) {
+            cupResults[k] = saveBuffer[cupResultsOffset + k];
+        }
+        System.arraycopy(saveBuffer, finalistsOffset, finalists, 0, finalists.length);
+        System.arraycopy(saveBuffer, finalResultsOffset, finalResults, 0, finalResults.length);
+        for (int k = 0; k < 6; k++) {
+            lineup[k] = saveBuffer[lineupOffset + k];
+        }
+        for (int k = 0; k < 2; k++) {
+            kit[k] = saveBuffer[kitOffset + k];
+        }
+        for (int k = 0; k < statsData.length; k++) {
+            statsData[k] = saveBuffer[statsDataOffset + k];
+        }
+        for (int k = 0; k < 9; k++) {
+            statValues[k] = readShort(saveBuffer, statValuesOffset + (k << 1));
+        }
+        trophyCount = saveBuffer[trophyCountOffset];
+        for (int k = 0; k < 8; k++) {
+            achievements[k] = saveBuffer[achievementsOffset + k];
+        }
+        totalPoints = readShort(saveBuffer, totalPointsOffset);
+        currentMatch = saveBuffer[currentMatchOffset];
+        // Match counts share the signed byte range, so a count of 200 would read back as -56.
+        wins = saveBuffer[winsOffset];
+        draws = saveBuffer[drawsOffset];
+        losses = saveBuffer[lossesOffset];
+        goalsFor = readInt(saveBuffer, goalsForOffset);
+        goalsAgainst = readInt(saveBuffer, goalsAgainstOffset);
+        score = readInt(saveBuffer, scoreOffset);
+        for (int k = 0; k < 48; k++) {
+            cupPairs[k] = saveBuffer[cupPairsOffset + k];
+        }
+        for (int k = 0; k < 3; k++) {
+            formation[k] = saveBuffer[formationOffset + k];
+        }
+        for (int k = 0; k < 3; k++) {
+            tactics[k] = saveBuffer[tacticsOffset + k];
+        }
+        tutorialDone = saveBuffer[tutorialOffset] == 0;
+        selectedItem = (short) (saveBuffer[selectedItemOffset] & 0xff);
+        // Turns the saved 255 back into "no item".
+        if (selectedItem == 255) {
+            selectedItem = -1;
+        }
+        for (int k = 0; k < unlockedItems.length; k++) {
+            unlockedItems[k] = saveBuffer[unlockedItemsOffset + k];
+        }
+        cupUnlocked = saveBuffer[cupUnlockedOffset] == 1;
+        GloftRFM9.soundOn = saveBuffer[soundOffset] == 1;
+        for (int k = 0; k < 3; k++) {
+            bonusItems[k] = saveBuffer[bonusItemsOffset + k];
+        }
+        GloftRFM9.volume = saveBuffer[volumeOffset];
+    }
+
+    /**
+     * Sets every saved field to its starting value; syncSaveData then writes them as a new record.
+     */
+    public static void resetSaveData() throws Exception {
+        GloftRFM9.firstRun = true;
+        unlockedStage = 0;
+        seasonPhase = 0;
+        seasonYear = 2008;
+        seasonStarted = false;
+        autoSave = false;
+        showTips = false;
+        showHints = true;
+        randomizeSchedule = false;
+        autoAdvance = true;
+        for (int k = 0; k < defaultLeagueTeams.length; k++) {
+            leagueTeams[k] = defaultLeagueTeams[k];
+        }
+        // Replaces the array, so finalists.length, and with it the bytes copied at
+        // finalistsOffset, becomes 2.
+        finalists = new byte[]{0, 29};
+        fill(statsData, (byte) 0);
+        fill(statValues, (short) 0);
+        fill(achievements, (byte) 0);
+        trophyCount = 0;
+        totalPoints = 0;
+        wins = 0;
+        draws = 0;
+        losses = 0;
+        goalsFor = 0;
+        goalsAgainst = 0;
+        score = 0;
+        fill(cupPairs, (byte) -1);
+        fill(formation, (byte) -1);
+        formation[1] = 2;
+        fill(tactics, (byte) -1);
+        fill(unlockedItems, (byte) -1);
+        fill(records, (short) -1);
+        tutorialDone = false;
+        selectedItem = -1;
+        cupUnlocked = false;
+        GloftRFM9.soundOn = true;
+        // Each new save starts the schedule rotation at a random column offset.
+        scheduleOffset = randomInt(0, 16);
+        fill(bonusItems, (byte) 0);
+        GloftRFM9.volume = 0;
+    }
+
+    /**
+     * The first 16 cup slots come from the current league; the 32 slots from index 16 are first
+     * set to 0..31, then replaced by fillCupSeeds.
+     */
+    public static void setupCup() {
+        loadCupTeamsFromLeague(new short[32], leagueIndex);
+        // Writes cupTeams[16..47], so cupTeams must hold 48 entries.
+        for (int k = 0; k < 32; k++) {
+            cupTeams[16 + k] = (byte) k;
+        }
+        fillCupSeeds();
+    }
+
+    // Fills the 32 cup slots with four distinct teams for each of the eight groups.
+    public static void fillCupSeeds() {
+        // Counts slots written so far; the duplicate check only looks at these, so values left in
+        // later slots do not block a pick.
+        byte filled = 0;
+        for (int group = 0; group < 8; group++) {
+            int picked = 0;
+            while (picked < 4) {
+                // The draw repeats until four unused teams are found for a group, so the loop ends
+                // only if enough distinct candidates exist.
+                int pick = randomInt(0, 7);
+                int team;
+                if (picked < 3) {
+                    // The first three picks of a group use the row of cupSeedTable given by how
+                    // many teams were picked, eight entries per row.
+                    byte seed = cupSeedTable[pick + picked * 8];
+                    // A -1 entry maps to one fixed id just past the current league's teams.
+                    if (seed == -1) {
+                        team = leagueTeamTotal((leagueIndex & 0xfe) >> 1) + 23 - seedOffsets[0];
+                    } else {
+                        // Seeds from 0 to seedOffsets[0]-1 name positions in leagueTeams; larger
+                        // seeds map to ids counted from the end of the current league's teams.
+                        int lastFixed = 0 + seedOffsets[0] - 1;
+                        if (seed >= 0 && seed <= lastFixed) {
+                            team = leagueTeams[seed - 0];
+                        } else if (seed > lastFixed) {
+                            team = leagueTeamTotal((leagueIndex & 0xfe) >> 1) + seed - seedOffsets[0];
+                        } else {
+                            team = leagueTeamTotal((leagueIndex & 0xfe) >> 1) + seed;
+                        }
+                    }
+                } else {
+                    // The fourth team of each group comes from a run of eight consecutive ids
+                    // chosen directly by pick.
+                    team = pick + (leagueTeamTotal((leagueIndex & 0xfe) >> 1) + 24 - seedOffsets[0]);
+                }
+                // A team already placed in an earlier slot is rejected and drawn again.
+                boolean taken = false;
+                for (int k = 0; k < filled; k++) {
+                    if (cupTeams[16 + k] == team) {
+                        taken = true;
+                        break;
+                    }
+                }
+                if (!taken) {
+                    cupTeams[16 + filled] = (byte) team;
+                    filled++;
+                    picked++;
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes 14 teams from the league's first group and 2 from its second, filling cup slots 0..15.
+     */
+    public static void loadCupTeamsFromLeague(short[] teams, int league) {
+        // Shifting right then left clears bit 0, so league 3 reads group 2.
+        copyLeagueTeams(teams, league >> 1 << 1, false);
+        for (int k = 0; k < 14; k++) {
+            cupTeams[k] = (byte) teams[k];
+        }
+        copyLeagueTeams(teams, (league >> 1 << 1) + 1, false);
+        // The second copy overwrote teams, so only its first two entries come from the second
+        // group.
+        cupTeams[14] = (byte) teams[0];
+        cupTeams[15] = (byte) teams[1];
+    }
+
+    /**
+     * One record in store "ct" holds the whole buffer; when the store is empty, the current buffer
+     * (all zeros if new) is added whatever save says.
+     */
+    public static void syncResultStore(boolean save) {
+        if (resultStore == null) {
+            resultStore = new byte[4608];
+        }
+        try {
+            RecordStore store = RecordStore.openRecordStore("ct", true);
+            // Loading reads into the existing buffer, so earlier contents are replaced only when a
+            // record exists.
+            if (store.getNumRecords() > 0) {
+                if (!save) {
+                    store.getRecord(1, resultStore, 0);
+                } else {
+                    store.setRecord(1, resultStore, 0, resultStore.length);
+                }
+            } else {
+                store.addRecord(resultStore, 0, resultStore.length);
+            }
+            store.closeRecordStore();
+            return;
+        } catch (Exception ex) {
+            new StringBuffer().append(ex.toString()).append("CLResult").toString();
+            ex.printStackTrace();
+            return;
+        }
+    }
+
+    // Copies one 64-byte record between the record buffer and the result store.
+    public static void copyResultRecord(int kind, boolean store, int index) {
+        // With a new zeroed buffer a load returns zeros.
+        if (resultStore == null) {
+            resultStore = new byte[4608];
+        }
+        // Kind picks a base slot (1 to 13, 2 to 61, 3 to 0, 4 to 24) and any other kind uses slot
+        // 0; for example kind 2 with index 3 gives slot 64, bytes 4096..4159.
+        int slot = 0;
+        switch (kind) {
+            case 1:
+                slot = 13 + index;
+                break;
+            case 2:
+                slot = 61 + index;
+                break;
+            case 3:
+                slot = index;
+                break;
+            case 4:
+                slot = 24 + index;
+                break;
+            default:
+                break;
+        }
+        // A slot must stay below 72 to fit the 4608-byte buffer, so for kind 2 the index may go up
+        // to 10.
+        if (store) {
+            for (int k = 0; k < 64; k++) {
+                resultStore[slot * 64 + k] = recordBuffer[k];
+            }
+        } else {
+            for (int k = 0; k < 64; k++) {
+                recordBuffer[k] = resultStore[slot * 64 + k];
+            }
+        }
+    }
+
+/*
+ * Draws one round of a bracket grid and plays background MIDI music. The grid has eight cells in
+ * four rows of two, and only four rows show at a time. decodeStates unpacks a row's eight codes
+ * into cellStates. drawPanel then walks the visible cells and calls selectCell to load cellType
+ * and cellValue. Each cell is drawn either as a recorded result from cellData3 or through
+ * drawCardPair and drawPair. These methods pass data through static fields such as leftBound,
+ * rightBound, conflicted, baseY and detailText, so the order of calls matters. For music,
+ * loadResourceChunks must fill resourceData before playPendingTrack can start the track queued by
+ * setPendingTrack.
+ */
+
+    // frame counter, drives the blinking selection frame
+  public static int[] stepTable = {0, 1, 3};
+  public static int counterValue;
+  public static int limitValue;
+  public static String[] pairLabels = new String[2];
+
+  public static String[] extraStrings;
+
+  /**
+   * Earlier rounds, and matches of this round with an index below currentMatch, are drawn as
+   * recorded results.
+   */
+  public static int currentRound;
+    /**
+   * Indexed by selectedCell and cursorB to give the two teams of a cell whose type is not 2 or 3.
+   */
+  public static short[] bonusTable;
+  public static short[] entryTable;
+
+  public static byte[] buffer;
+
+  // match results, 32 bytes per round, 4 bytes per match (left, right, left score, right score)
+  public static byte[] cellData3;
+
+  public static boolean isTraining;
+
+  /**
+   * Eight code bytes per row; decodeStates copies row i from offset i*8.
+   */
+  public static byte[] eventCodes;
+
+  /**
+   * Read at decodeLimit - 1 when decodeStates turns an empty cell into a type 1 cell.
+   */
+  public static final byte[] decodeTable;
+
+  /**
+   * One starting decodeLimit per row.
+   */
+  public static byte[] offsetTable;
+
+  /**
+   * Two team bytes per pair, read at (bgIndex >> 1) << 1 for type 4 cells.
+   */
+  public static byte[] bgPairs;
+  public static int bgIndex;
+  public static int previousCellType;
+
+  // decoded cells: pairs of (type, value)
+  public static byte[] cellStates;
+
+  public static byte decodeLimit;
+
+  public static boolean musicOn;
+  public static boolean canRetreat;
+  public static boolean hasBonus;
+
+  public static final int[] roundLabels;
+
+  /**
+   * Eight entries per round; any entry other than -1 makes selectCell report an empty cell as type
+   * 5 on its -2 path.
+   */
+  public static short[] scheduledFixtures;
+
+  public static int[] typeLabels;
+
+  public static String languageCode;
+  public static String detailText;
+
+  public static short leftBound;
+  public static short rightBound;
+
+  public static int baseY;
+
+  public static boolean cellSelectable;
+
+  public static byte[] flags;
+
+  public static int optionCount;
+
+  /**
+   * One MIDI byte array per track, filled by loadResourceChunks.
+   */
+  public static byte[][] resourceData;
+  /**
+   * A negative value makes playPendingTrack always start a new player; stopMusic resets it to 0.
+   */
+  public static int musicTrack;
+  /**
+   * -1 means no track is queued.
+   */
+  public static int pendingTrack;
+
+  // when true the pair is drawn in its stored order, otherwise swapped
+  public static boolean conflicted;
+
+  /**
+   * Team pairs for type 3 cells, two bytes per pair.
+   */
+  public static byte[] pairsA;
+  /**
+   * Team pair for type 2 cells.
+   */
+  public static byte[] pairsB;
+
+  /**
+   * Index of the first visible row; drawPanel scrolls it by one row per call.
+   */
+  public static int dragStart;
+
+  /**
+   * Type 1 values are offset by decodeLimit, capped at (pageLengths[j] - 20) * 2, because the
+   * shift binds looser than the minus. For example, length 24 gives a cap of 8.
+   */
+  public static void decodeStates(int i, int j) {
+    /* decodes 8 cells from row data
+       each code: bits 6-7 = type, bits 0-5 = value
+    */
+
+    decodeLimit = offsetTable[i];
+    byte[] codes = new byte[8];
+    // eventCodes must hold at least i * 8 + 8 bytes.
+    System.arraycopy(eventCodes, i * 8, codes, 0, 8);
+
+    for (int k = 0; k < 8; k++) {
+      byte state = (byte) (codes[k] >> 6 & 3);
+      cellStates[k * 2] = state;
+
+      byte value = (byte) (codes[k] & 0x3f);
+      cellStates[k * 2 + 1] = value;
+
+      if (pageLengths[j] > 20 && state == 1) {
+        if (decodeLimit <= pageLengths[j] - 20 << 1) {
+          cellStates[k * 2 + 1] += decodeLimit;
+        } else {
+          cellStates[k * 2 + 1] += pageLengths[j] - 20 << 1;
+        }
+      }
+
+      // This can lower decodeLimit to value - 1 partway through the loop, which changes the offset
+      // used for later cells in the same row.
+      if (pageLengths[j] > 20 && state == 0 && value >= 2) {
+        if (decodeLimit <= pageLengths[j] - 20 << 1) {
+          decodeLimit = (byte) (value - 1);
+          cellStates[k * 2 + 1] = decodeTable[decodeLimit - 1];
+          cellStates[k * 2] = 1;
+        }
+      }
+
+      // The test uses the raw 6-bit value, not the offset one. With length 24, raw type 1 values
+      // of 46 or more become empty cells.
+      if (state == 1) {
+        if (value >= pageLengths[j] - 1 << 1) {
+          cellStates[k * 2] = 0;
+          cellStates[k * 2 + 1] = 0;
+        }
+
+      }
+    }
+  }
+
+  public static void drawPanel(int i, boolean flag, int j) {
+    boolean flag1 = true;
+    if (active) {
+      GameScreen.drawOverlay(true, false, true);
+      leftBound = 0;
+      rightBound = 0;
+      detailText = "";
+
+      // keep the selected cell inside the four visible rows
+      if (i < 2*dragStart) {
+        dragStart--;
+      } else if (i >= 2*(dragStart + 4)) {
+        dragStart++;
+      }
+
+      // Row 0 sits at y 49 when unscrolled, and each scrolled row lifts the grid by 25 pixels.
+      baseY = 49-dragStart*25;
+      for (int k = 0; k < 8; k++) {
+        // Skips cells outside rows dragStart to dragStart + 3.
+        if (k >= (4+dragStart)*2 || k < dragStart*2 ) continue;
+        // In preview mode with no required type, this loads cellType and cellValue and may rebuild
+        // entryTable.
+        selectCell(k, true, j, 0, -1);
+        if (cellType != 0) {
+          if (flag && (j < currentRound || j == currentRound && currentMatch > k)) {
+            // A first result byte of -2 suppresses the result unless the cell is a bonus type 4
+            // cell.
+            if (cellData3[(j << 5) + 4 * k] != -2 || hasBonus && cellType == 4) {
+              leftBound = (short) (cellData3[(j << 5) + 4 * k] & 0xff);
+              rightBound = (short) (cellData3[(j << 5) + 4 * k + 1] & 0xff);
+              graphics.setColor(11653735);
+              graphics.setColor(11653735);
+              // Column k % 2 sits at x 40 or 104 and row k >> 1 steps down 25 pixels. For example,
+              // k = 5 gives x 104 and y baseY + 50.
+              graphics.fillRect(40 + k % 2 * 64, baseY + (k >> 1) * 25, 63, 24);
+              drawTile(graphics, leftBound, 40 + k % 2 * 64 + 5, baseY + (k >> 1) * 25 + 3);
+              drawTile(graphics, rightBound, 40 + k % 2 * 64 + 45, baseY + (k >> 1) * 25 + 3);
+              drawText(graphics, String.valueOf(cellData3[(j << 5) + 4 * k + 2]), 40 + k % 2 * 64 + 22, baseY + (k >> 1) * 25 + 5, 0, 1, 1);
+              drawText(graphics, " : ", 40 + k % 2 * 64 + 33, baseY + (k >> 1) * 25 + 5, 0, 2, 1);
+              drawText(graphics, String.valueOf(cellData3[(j << 5) + 4 * k + 3]), 40 + k % 2 * 64 + 44, baseY + (k >> 1) * 25 + 5, 0, 4, 1);
+              drawText(graphics, teamNames[leftBound], 40 + k % 2 * 64 + 3, baseY + (k >> 1) * 25 + 15, 0, 1, 2);
+              drawText(graphics, teamNames[rightBound], 40 + k % 2 * 64 + 62, baseY + (k >> 1) * 25 + 15, 0, 4, 2);
+              if (i == k) {
+                detailText = getPlayerName(leftBound) + " " + lookupString(335) + " " + getPlayerName(rightBound);
+              }
+            }
+          } else {
+            drawCardPair(k, true, i);
+          }
+        }
+        if (i == k) {
+          // Set even for empty cells, so typeLabels needs an entry for every cellType value.
+          languageCode = lookupString(typeLabels[cellType]);
+        }
+      }
+
+      // Resets the clip to the full 176 by 206 area before the frame and labels are drawn.
+      graphics.setClip(0, 0, 176, 206);
+      drawGridFrame(graphics);
+      drawText(graphics, lookupString(roundLabels[j]), 23, 37, 0, 2, 0);
+      // The highlighted column header follows i & 1; even cells mark the left header.
+      drawText(graphics, lookupString(346), 70, 37, 0, 2, (i & 1) != 0 ? 0 : 1);
+      drawText(graphics, lookupString(347), 137, 37, 0, 2, (i & 1) != 0 ? 1 : 0);
+      for (int k = 0; k < 4; k++) {
+        String s = "" + (k + 1 + dragStart);
+        // Row numbers are 1-based and shift with dragStart; the highlighted one is row i >> 1.
+        drawText(graphics, s, 19, 59 + k * 25, 0, 1, (i >> 1) != k + dragStart ? 0 : 1);
+      }
+
+      drawText(graphics, languageCode, 5, 168, 0, 1, 1);
+    }
+    // Detail text of 25 characters or more goes through layoutMenuText on a filled box; shorter
+    // text uses drawWrappedText.
+    if (detailText.length() < 25) {flag1 = false;}
+    if (flag1) {
+      graphics.setColor(GameScreen.colorPalette[20]);
+      graphics.fillRect(4, 178, 120, 12);
+      layoutMenuText(detailText, 5, 180, 120, 8, 0, false, 2);
+    } else {
+      drawWrappedText(detailText, 5, 180, 12, 1, 1, 0, -1);
+    }
+
+    // Round 0, round 11 and every other round each pass different selector arguments.
+    if (j == 0) {
+      drawSelector(108, 92, 63, 1, 1);
+    } else {
+      if (j == 11) {
+        drawSelector(63, 92, 62, 1, 2);
+      } else {
+        drawSelector(85, 92, 85, 1, 3);
+      }
+    }
+
+
+    // Of every nine frames, phases 6 to 8 draw red and 0 to 5 orange, which makes the outline
+    // blink.
+    graphics.setColor(phase%9 > 5 ? 0xff0000 : 0xff9900);
+    graphics.drawRect(40 + i % 2 * 64, baseY + i / 2 * 25, 62, 23);
+  }
+
+  /**
+   * Resolves the team pair for slot into leftBound and rightBound, and leaves leftBound at -1 when
+   * the cell has no pair. With flag false it only computes the pair. rightBound is not reset here.
+   */
+  public static void drawCardPair(int slot, boolean flag, int i) {
+    leftBound = -1;
+
+    if (cellType == 0) {return;}
+
+    // get values differently depending on state
+    if (cellType == 2 || cellType == 3) {
+      // Below stage 5, values 0 to 2 use pair cellValue and values 3 to 5 mirror to pair 5 -
+      // cellValue. For example, value 4 reads bytes 2 and 3, and even values keep the stored
+      // order.
+      if (cellType == 3 && musicOn) {
+        if (buffer[2] < 5) {
+          if (cellValue <= 5) {
+            conflicted = (cellValue & 1) == 0;
+            if (cellValue < 3) {
+              leftBound = (short) (pairsA[cellValue << 1] & 0xff);
+              rightBound = (short) (pairsA[(cellValue << 1) + 1] & 0xff);
+            } else {
+              leftBound = (short) (pairsA[(5 - cellValue << 1)] & 0xff);
+              rightBound = (short) (pairsA[(5 - cellValue << 1) + 1] & 0xff);
+            }
+          }
+        } else if (buffer[2] >= 5 && buffer[2] <= 12) {
+          if ((buffer[2] & 1) == 0) {
+            if (flags[2] == 1) {
+              if (cellValue == buffer[2] + 1) {
+                rightBound = (short) (pairsA[1] & 0xff);
+                leftBound = (short) (pairsA[0] & 0xff);
+              }
+            } else {
+              if (cellValue == buffer[2] + 1) {
+                rightBound = (short) (pairsA[0] & 0xff);
+                leftBound = (short) (pairsA[1] & 0xff);
+              } else if (cellValue == buffer[2]) {
+                leftBound = (short) (pairsA[0] & 0xff);
+                rightBound = (short) (pairsA[1] & 0xff);
+              }
+            }
+
+          } else {
+            if (flags[2] == 1) {
+              if (cellValue == buffer[2] + 2) {
+                rightBound = (short) (pairsA[0] & 0xff);
+                leftBound = (short) (pairsA[1] & 0xff);
+              } else if (cellValue == buffer[2] + 1) {
+                leftBound = (short) (pairsA[0] & 0xff);
+                rightBound = (short) (pairsA[1] & 0xff);
+              }
+            } else if (cellValue == buffer[2]) {
+              leftBound = (short) (pairsA[1] & 0xff);
+              rightBound = (short) (pairsA[0] & 0xff);
+            }
+          }
+        }
+      } else if (cellType == 2 && canRetreat) {
+        // Same scheme for type 2 cells, driven by buffer[1], flags[1] and pairsB. A stage of -1
+        // fixes the pair to values 3 and 4.
+        if (buffer[1] >= 2 && buffer[1] <= 10) {
+          if ((buffer[1] & 1) == 0) {
+            if (flags[1] == 1) {
+              if (cellValue == buffer[1] + 2) {
+                rightBound = (short) (pairsB[0] & 0xff);
+                leftBound = (short) (pairsB[1] & 0xff);
+              } else if (cellValue == buffer[1] + 1) {
+                leftBound = (short) (pairsB[0] & 0xff);
+                rightBound = (short) (pairsB[1] & 0xff);
+              }
+            } else if (cellValue == buffer[1]) {
+              rightBound = (short) (pairsB[0] & 0xff);
+              leftBound = (short) (pairsB[1] & 0xff);
+            }
+          } else {
+            if (flags[1] == 1) {
+              if (cellValue == buffer[1] + 1) {
+                rightBound = (short) (pairsB[0] & 0xff);
+                leftBound = (short) (pairsB[1] & 0xff);
+              }
+            } else if (cellValue == buffer[1] + 1) {
+              rightBound = (short) (pairsB[0] & 0xff);
+              leftBound = (short) (pairsB[1] & 0xff);
+            } else if (cellValue == buffer[1]) {
+              leftBound = (short) (pairsB[0] & 0xff);
+              rightBound = (short) (pairsB[1] & 0xff);
+            }
+          }
+
+        } else if (buffer[1] == -1) {
+          if (cellValue == 4) {
+            rightBound = (short) (pairsB[0] & 0xff);
+            leftBound = (short) (pairsB[1] & 0xff);
+          } else if (cellValue == 3) {
+            leftBound = (short) (pairsB[0] & 0xff);
+            rightBound = (short) (pairsB[1] & 0xff);
+          }
+        }
+      }
+    } else {
+      // Needs both selectedCell and cursorB set. A type 4 cell shows its bgPairs pair only when
+      // hasBonus, and is hidden otherwise.
+      if (selectedCell != -1 && cursorB != -1) {
+        leftBound = cellValues[selectedCell];
+        rightBound = cellValues[cursorB];
+        if (cellType == 4) {
+          if (hasBonus) {
+            leftBound = (short) (bgPairs[(bgIndex >> 1) << 1] & 0xff);
+            rightBound = (short) (bgPairs[((bgIndex >> 1) << 1) + 1] & 0xff);
+          } else {
+            leftBound = -1;
+          }
+        }
+      }
+    }
+
+    if (leftBound == -1 || !flag) {
+      return;
+    }
+    graphics.setColor(11653735);
+
+    // An exception while drawing one pair is printed and swallowed, so the other cells still draw.
+    try {
+      drawPair(leftBound, rightBound, slot, i);
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  /**
+   * With conflicted true, leftTeam fills the left tile at x + 5 and rightTeam the right tile at x
+   * + 45; false swaps them.
+   */
+  public static void drawPair(short leftTeam, short rightTeam, int j, int i) {
+    drawTile(graphics, conflicted ? leftTeam : rightTeam, 40 + j % 2 * 64 + 5, baseY + (j >> 1) * 25 + 3);
+    drawTile(graphics, conflicted ? rightTeam : leftTeam, 40 + j % 2 * 64 + 45, baseY + (j >> 1) * 25 + 3);
+    String l = "-";
+
+    drawText(graphics, l, 40 + j % 2 * 64 + 30, baseY + (j >> 1) * 25 + 5, 0, 1, 1);
+    drawText(graphics, teamNames[conflicted ? leftTeam : rightTeam], 40 + j % 2 * 64 + 3, baseY + (j >> 1) * 25 + 15, 0, 1, 2);
+    drawText(graphics, teamNames[conflicted ? rightTeam : leftTeam], 40 + j % 2 * 64 + 62, baseY + (j >> 1) * 25 + 15, 0, 4, 2);
+    if (i == j) {
+      detailText = getPlayerName(conflicted ? leftTeam : rightTeam) + " " + lookupString(335) + " " + getPlayerName(conflicted ? rightTeam : leftTeam);
+    }
+
+  }
+
+  // true when the current cell type is open for selection
+  public static boolean isActiveState() {
+    // && binds tighter than ||, so each guard applies only to its own type.
+    return cellType == 1 || cellType == 2 && canRetreat || cellType == 3 && musicOn ||
+        hasBonus && cellType == 4;
+  }
+
+  /**
+   * Loads the type and value of slot. The -2 path only classifies empty cells: value 1 becomes
+   * type 4, and a scheduled fixture becomes type 5. Action 1 applies the cell action, and action 2
+   * only loads.
+   */
+  public static void selectCell(int slot, boolean preview, int round, int action, int requiredType) {
+    // Holds the type from the previous call, so onCellTypeChanged fires whenever consecutive calls
+    // see different types.
+    previousCellType = cellType;
+    cellType = cellStates[slot * 2];
+    cellValue = cellStates[slot * 2 + 1];
+    if (requiredType == -2) {
+      if (action != 2 && cellType == 0) {
+        if (cellValue == 1) {
+          cellType = 4;
+          return;
+        }
+        if (scheduledFixtures[round * 8 + slot] != -1) {
+          cellType = 5;
+        }
+      }
+      return;
+    }
+    if (action == 1) {
+      applyCellAction();
+      return;
+    }
+    if (action == 2) {
+      return;
+    }
+    if (requiredType != -1 && cellType != requiredType) {
+      return;
+    }
+    if (previousCellType != cellType) {
+      onCellTypeChanged();
+    }
+    // Pairs default to stored order; only type 1 cells clear this.
+    conflicted = true;
+    if (cellType == 0) {
+      if (cellValue == 1) {
+        cellType = 4;
+      }
+      if (!preview && cellType != 0) {
+        // For type 4 the info index is the pair number bgIndex >> 1.
+        showCellInfo(cellType, cellType == 4 ? bgIndex >> 1 : cellValue);
+      }
+    } else if (cellType == 1) {
+      conflicted = false;
+      if (!preview) {
+        loadBracket(bgIndex, false, false);
+      } else {
+        fillBracket(entryTable, bgIndex, false);
+        orderBracket(32, entryTable);
+      }
+      selectBracketStage(cellValue);
+    } else if ((cellType == 2 || cellType == 3) && !preview) {
+      showCellInfo(cellType, cellValue);
+    }
+    // Recorded after any conversion to type 4, so bonus cells can become selectable.
+    cellSelectable = isActiveState();
+  }
+
+  // reads the music chunks from the "/s" resource: a count, a table of end offsets, then the data
+  public static void loadResourceChunks() {
+    try {
+      InputStream is = "/s".getClass().getResourceAsStream("/s");
+      byte[] buf = new byte[4];
+      is.read(buf);
+
+      // The header count is one more than the number of chunks. The offset table then holds 4 *
+      // optionCount + 4 bytes, and its first entry is skipped.
+      optionCount = readIntLittle(buf, 0) - 1;
+      resourceData = new byte[optionCount][];
+
+      int ptr = 0;
+      byte[] tmp = new byte[4 * optionCount + 4];
+      is.read(tmp, 0, 4 * optionCount + 4);
+
+      for (int i = 0; i < optionCount; i++) {
+        // Each entry is the end offset of chunk i. For example, ends 100 and 250 give chunks of
+        // 100 and 150 bytes.
+        int nextPtr = readIntLittle(tmp, 4 * i + 4);
+        byte[] chunk = new byte[nextPtr - ptr];
+        is.read(chunk, 0, nextPtr - ptr);
+        resourceData[i] = chunk;
+        ptr = nextPtr;
+      }
+
+      System.gc();
+      is.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Runs only when musicTrack is non-negative, and always drops the player reference afterwards.
+   */
+  public static void stopMusic() {
+    if (musicTrack >= 0) {
+      try {
+        if (musicPlayer != null) {
+          musicPlayer.stop();
+          musicPlayer.deallocate();
+          musicPlayer.close();
+          System.gc();
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      musicPlayer = null;
+      musicTrack = 0;
+    }
+  }
+
+  public static void setPendingTrack(int trackIdx) {
+    pendingTrack = trackIdx;
+  }
+
+  public static void playPendingTrack() {
+    int trackIdx = pendingTrack;
+    // The queue is cleared before any check, so each request is tried at most once.
+    pendingTrack = -1;
+    if (!musicEnabled || trackIdx < 0) return;
+    try {
+      if (trackIdx < 0 || trackIdx >= optionCount) return;
+      // A playing track is kept when track 6 is asked for over a different track, or track 5 over
+      // track 2. For example, asking for 5 while 2 plays changes nothing, but asking for the track
+      // already playing restarts it.
+      if (musicTrack < 0 || (trackIdx != 6 || musicTrack == trackIdx) &&
+          (musicTrack != 2 || trackIdx != 5 && trackIdx != -1) ||
+          musicPlayer == null || musicPlayer.getState() != Player.STARTED) {
+        stopMusic();
+        // The player streams the chunk from memory as MIDI.
+        musicPlayer = Manager.createPlayer(
+            new ByteArrayInputStream(resourceData[trackIdx]), "audio/midi");
+        musicPlayer.start();
+        musicTrack = trackIdx;
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Any exception from getState counts as not playing.
+   */
+  private static boolean isPlaying() {
+    try {
+      return musicPlayer != null && musicPlayer.getState() == Player.STARTED;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+/*
+ * Runs a tournament simulation: four-team groups are played over six passes, then knockout rounds
+ * are played from bracket. playRound walks the fixtures of the current gameStage and calls
+ * playMatch for each one. playMatch draws an outcome weighted by the two teams' strength bytes,
+ * picks goal counts, updates each team's record in cellData2 and writes the fixture into
+ * candidateBits. The player's own match (selectedCell) is either skipped with invalidMove set,
+ * forced to preset scores, or simulated with its score stored in cellData3 and its goal minutes in
+ * goalTimes. buildFixtures must run before a round so that findPlayerFixture has set homeCorners,
+ * and rankGroups fills the first knockout round from the group tables. All state is static and
+ * shared, so the order of calls matters and the methods are not reentrant.
+ */
+
+    public static int gameState = 1;
+    public static int subState = 0;
+    public static boolean boardDirty = false;
+    public static int difficulty = 3;
+    /**
+     * Indexed by difficulty - 1 and 3 - difficulty, so difficulty must stay within 1..3;
+     * difficulty 3 gives preset scores 3 and 0, difficulty 2 gives 1 and 1, and difficulty 1 gives
+     * 0 and 3.
+     */
+    public static int boardSize;
+    public static int dropCount;
+    public static String[] textStrings;
+    /**
+     * Per-team record bytes as used here: 0 is strength, 1 is points, 2/3/4 are wins/draws/losses,
+     * 5-6 hold a big-endian short goal difference, and 7 is goals scored.
+     */
+    public static byte[][] cellData2;
+    /**
+     * Knockout slots; roundOffsets[s - 3] is where round s starts, with two entries per match, and
+     * winners go to roundOffsets[s - 2] + match index.
+     */
+    public static byte[] bracket;
+    public static final byte[] roundOffsets;
+    public static int gameStage;
+    public static byte[] stageData;
+    /**
+     * Team index of the player, or -1 when there is none.
+     */
+    /**
+     * Sixteen 4-byte fixture slots: home team, away team, home goals, away goals; -1 marks an
+     * unused slot.
+     */
+    public static byte[] candidateBits;
+    public static byte[] backupData;
+    /**
+     * Player result log, 32 bytes per currentRound and 4 per cellSlot: both team values, then both
+     * scores.
+     */
+    /**
+     * Next fixture slot to write in candidateBits; it is reset to 0 at the start of each round.
+     */
+    public static int awayCorners;
+    /**
+     * Slot of the player's fixture found by findPlayerFixture, or -1.
+     */
+    public static int homeCorners;
+    public static byte fileTag;
+    public static int teamCount;
+    public static boolean allowSpecial;
+    public static Vector queuedEvents;
+    public static int stepCount;
+    public static boolean qualified;
+    public static int cellSlot;
+    /**
+     * Set when playMatch returned early for the player's match without playing it, so callers must
+     * not record that result.
+     */
+    public static boolean invalidMove;
+    public static int pitchHeight;
+    public static short[] recentItems;
+    public static int resultCode;
+    public static int[][][] goalTimes;
+    public static boolean reverseFixtures;
+    public static boolean groupsRanked;
+    public static boolean playerAtHome;
+    public static byte[] pendingPairing;
+    public static byte[] currentPairing;
+    public static int opponent;
+
+    // Plays the match between teams i and i2; the low nibble of the result holds the outcome (1..3),
+    // the high nibble the result code.
+    public static byte playMatch(int i, int i2, boolean z, boolean z2, boolean z3, boolean z4, int i3, boolean z5) {
+        // i4 becomes the high nibble of the return value; it stays 0 unless the later allowSpecial
+        // stage condition holds.
+        int i4 = 0;
+        boolean z6 = false;
+        if (i == selectedCell || i2 == selectedCell) {
+            // Callers that pass z as false leave the player's match unplayed; the returned outcome
+            // (3 if i is the player, else 1) counts as a win for the player.
+            if (!z) {
+                invalidMove = true;
+                return (byte) (i == selectedCell ? 3 : 1);
+            }
+            invalidMove = false;
+            // boardDirty forces the player's score from difficulty instead of simulating it; the
+            // preset is reused for both sides in the record below.
+            if (boardDirty) {
+                boardSize = levelMap[difficulty - 1];
+                dropCount = levelMap[3 - difficulty];
+                scores[0] = boardSize;
+                scores[1] = dropCount;
+            }
+            // Writes into the player's own fixture slot rather than the next free one.
+            awayCorners = homeCorners;
+            z6 = true;
+            if (boardDirty) {
+                candidateBits[awayCorners * 4] = (byte) i;
+                cellData3[(currentRound << 5) + (cellSlot * 4)] = (byte) cellValues[i];
+                candidateBits[(awayCorners * 4) + 1] = (byte) i2;
+                cellData3[(currentRound << 5) + (cellSlot * 4) + 1] = (byte) cellValues[i2];
+                int i5 = readShort(cellData2[i], 5);
+                // scores[0] is always the player's goals, so the side order is swapped when the
+                // player is i2.
+                if (i == selectedCell) {
+                    cellData3[(currentRound << 5) + (cellSlot * 4) + 2] = (byte) scores[0];
+                    candidateBits[(awayCorners * 4) + 2] = (byte) scores[0];
+                    cellData3[(currentRound << 5) + (cellSlot * 4) + 3] = (byte) scores[1];
+                    candidateBits[(awayCorners * 4) + 3] = (byte) scores[1];
+                    i5 += scores[0] - scores[1];
+                } else {
+                    cellData3[(currentRound << 5) + (cellSlot * 4) + 3] = (byte) scores[0];
+                    candidateBits[(awayCorners * 4) + 3] = (byte) scores[0];
+                    cellData3[(currentRound << 5) + (cellSlot * 4) + 2] = (byte) scores[1];
+                    candidateBits[(awayCorners * 4) + 2] = (byte) scores[1];
+                    i5 += scores[1] - scores[0];
+                }
+                // Stores the new difference back big-endian; for example, -2 (0xFFFE) becomes
+                // bytes 0xFF and 0xFE.
+                cellData2[i][5] = (byte) ((65280 & i5) >> 8);
+                cellData2[i][6] = (byte) (i5 & 255);
+                byte b = cellData2[i][7];
+                cellData2[i][7] = (byte) (cellData2[i][7] + (i == selectedCell ? scores[0] : scores[1]));
+                int i6 = readShort(cellData2[i2], 5);
+                if (i == selectedCell) {
+                    i6 += scores[1] - scores[0];
+                } else {
+                    i6 += scores[0] - scores[1];
+                }
+                cellData2[i2][5] = (byte) ((65280 & i6) >> 8);
+                cellData2[i2][6] = (byte) (i6 & 255);
+                cellData2[i2][7] = (byte) (cellData2[i2][7] + (i == selectedCell ? scores[1] : scores[0]));
+                // fileTag is the outcome from the player's side: 3 win, 2 draw, 1 loss.
+                if (scores[0] > scores[1]) {
+                    fileTag = (byte) 3;
+                } else if (scores[0] == scores[1]) {
+                    fileTag = (byte) 2;
+                } else {
+                    fileTag = (byte) 1;
+                }
+                byte b2 = 0;
+                if (allowSpecial) {
+                    // 3 when i's difference is now positive, or zero while its earlier goal total
+                    // b exceeds its goals in this match; otherwise 1.
+                    b2 = (readShort(cellData2[i], 5) <= 0 && (readShort(cellData2[i], 5) != 0 || b <= (i == selectedCell ? scores[0] : scores[1]))) ? (byte) 1 : (byte) 3;
+                }
+                resultCode = b2;
+                // The low nibble is turned to i's view, so 3 means i won; for example, a player
+                // win while the player is i2 gives 4 - 3 = 1.
+                return (byte) (((b2 << 4) & 240) | (i == selectedCell ? fileTag : 4 - fileTag));
+            }
+        }
+        invalidMove = false;
+        // Steps past the player's reserved slot so a simulated match cannot overwrite it, unless
+        // that slot was just filled above.
+        if (selectedCell != -1 && homeCorners == awayCorners && !z6) {
+            awayCorners++;
+        }
+        int[] iArr = new int[2];
+        iArr[0] = cellData2[i][0];
+        // z2 gives team i a strength bonus of 4, which the knockout rounds use for the team they
+        // pass first.
+        if (z2) {
+            iArr[0] = iArr[0] + 4;
+        }
+        iArr[1] = cellData2[i2][0];
+        // b3 indexes the stronger side, with ties going to i; i8 is the non-negative strength gap.
+        byte b3 = iArr[0] >= iArr[1] ? (byte) 0 : (byte) 1;
+        int i8 = iArr[b3] - iArr[1 - b3];
+        int i9 = 30;
+        int i10 = 20;
+        // i9 and i10 are the win and draw thresholds for the stronger side on a roll of 1..80; a
+        // gap of 5 gives 45 and 20, leaving the weaker side winning on 66..80, and a gap of 16
+        // gives 78 and 2.
+        if (i8 <= 10) {
+            i9 = 30 + (i8 * 3);
+        } else if (i8 <= 16) {
+            i10 = 20 - ((i8 - 10) * 3);
+            i9 = 30 + (i8 * 3);
+        } else {
+            i10 = 0;
+            i9 = 80;
+        }
+        byte b4 = 1;
+        int randomRange = randomRange(1, 80);
+        if (randomRange <= i9) {
+            b4 = (byte) 3;
+        } else if (randomRange <= i9 + i10) {
+            b4 = (byte) 2;
+        }
+        // Turns the stronger side's outcome into i's view: 3 means i won and 1 means i2 won.
+        byte b5 = b3 == 1 ? (byte) (4 - b4) : b4;
+        int randomRange2 = randomRange(1, 173);
+        // i11 is the losing or drawn side's goal count, mostly 0 or 1; i12 is the winning margin,
+        // mostly 1 or 2.
+        int i11 = randomRange2 <= 80 ? 0 : randomRange2 <= 160 ? 1 : randomRange2 <= 170 ? 2 : randomRange2 <= 172 ? 3 : 4;
+        int randomRange3 = randomRange(1, 200);
+        int i12 = randomRange3 <= 80 ? 1 : randomRange3 <= 160 ? 2 : randomRange3 <= 180 ? 3 : randomRange3 <= 190 ? 4 : randomRange(3, 4);
+        // Reached only when the player's match is simulated; recordBuffer[441] shifts goals upward
+        // when it is 0 and downward when it is 1, and when both rolls hit, the margin change is
+        // undone so only the base moves.
+        if ((i == selectedCell || i2 == selectedCell) && z6) {
+            int randomRange4 = randomRange(1, 100);
+            int randomRange5 = randomRange(1, 100);
+            int i13 = 0;
+            if (recordBuffer[441] == 0) {
+                if (randomRange4 < 70) {
+                    i12++;
+                    i13 = 0 + 1;
+                }
+                if (randomRange5 < 30) {
+                    i11++;
+                    i13++;
+                }
+                if (i13 == 2) {
+                    i12--;
+                }
+            } else if (recordBuffer[441] == 1) {
+                if (randomRange4 < 70) {
+                    i12--;
+                    i13 = 0 + 1;
+                }
+                if (randomRange5 < 30) {
+                    i11--;
+                    i13++;
+                }
+                if (i13 == 2) {
+                    i12++;
+                }
+            }
+        }
+        // The clamps let a margin of 0 give level goals even when b5 is a win or a loss.
+        if (i12 < 0) {
+            i12 = 0;
+        }
+        if (i11 < 0) {
+            i11 = 0;
+        }
+        // i14 is the winner's goal count; on a draw both sides get i11.
+        int i14 = b5 == 2 ? i11 : i12 + i11;
+        boolean z7 = false;
+        // With z3 false a level score is not allowed, so one goal is added and the draw becomes a
+        // win for the stronger side further down.
+        if (i14 == i11 && !z3) {
+            z7 = true;
+            i14++;
+        } else if (i3 == 2 && cellValue == 12) {
+            if (i14 == i11) {
+                z7 = true;
+                i14++;
+            }
+        } else if (((i3 == 2 && cellValue > 5) || (i3 == 1 && cellValue > 2)) && allowSpecial && (b5 >= 2 ? i14 : i11) == cellData2[i2][7] && (b5 >= 2 ? i11 : i14) == cellData2[i][7]) {
+            z7 = true;
+            i14++;
+        }
+        if (z7) {
+            if (b5 == 2) {
+                b5 = b3 == 0 ? (byte) 3 : (byte) 1;
+            } else if (i14 == i11) {
+                b5 = 2;
+            }
+        }
+        // Non-player matches only hand out goals to players, and only when i3 is neither -1 nor 3;
+        // for either side, b5 >= 2 picks i14 as i's goals.
+        if ((i != selectedCell && i2 != selectedCell) || !z6) {
+            if (i3 != -1 && i3 != 3) {
+                assignScorers(b5 >= 2 ? i14 : i11, z4, getFreePlayers(cellValues[i]), i3, z5);
+                assignScorers(b5 >= 2 ? i11 : i14, z4, getFreePlayers(cellValues[i2]), i3, z5);
+            }
+        } else {
+            int i15 = i14;
+            int i16 = i11;
+            // Arranges things so that i15 is always the player's goals and i16 the opponent's; the
+            // side given the extra goal is passed to generateTimes as 0 or 1, or -1 when there was
+            // none.
+            if ((i == selectedCell && b5 == 1) || (i2 == selectedCell && b5 != 1)) {
+                i15 = i11;
+                i16 = i14;
+            }
+            generateTimes(i15, i16, !z7 ? -1 : i15 == i14 ? 0 : 1);
+            cellData3[(currentRound << 5) + (cellSlot * 4)] = (byte) cellValues[i];
+            cellData3[(currentRound << 5) + (cellSlot * 4) + 1] = (byte) cellValues[i2];
+            byte b6 = (byte) (b5 >= 2 ? i14 : i11);
+            byte b7 = (byte) (b5 >= 2 ? i11 : i14);
+            cellData3[(currentRound << 5) + (cellSlot * 4) + 2] = b6;
+            cellData3[(currentRound << 5) + (cellSlot * 4) + 3] = b7;
+        }
+        // i17 is the number of goals i conceded; on a draw i14 equals i11.
+        int i17 = b5 == 3 ? i11 : i14;
+        int i18 = readShort(cellData2[i], 5);
+        if (b5 == 3) {
+            i18 += i14 - i11;
+        } else {
+            i18 += i11 - i14;
+        }
+        writeShort(cellData2[i], 5, (short) i18);
+        int i19 = b5 == 3 ? i14 : i11;
+        // i20 keeps i's goal total from before this match for the stage check below.
+        int i20 = cellData2[i][7];
+        cellData2[i][7] = (byte) (cellData2[i][7] + i19);
+        int i21 = readShort(cellData2[i2], 5);
+        if (b5 == 3) {
+            i21 += i11 - i14;
+        } else {
+            i21 += i14 - i11;
+        }
+        writeShort(cellData2[i2], 5, (short) i21);
+        int i22 = b5 == 3 ? i11 : i14;
+        cellData2[i2][7] = (byte) (cellData2[i2][7] + i22);
+        // Records the fixture in the next slot, including the player's slot when awayCorners was
+        // set to homeCorners above.
+        candidateBits[awayCorners * 4] = (byte) i;
+        candidateBits[(awayCorners * 4) + 1] = (byte) i2;
+        candidateBits[(awayCorners * 4) + 2] = (byte) (b5 == 3 ? i14 : i11);
+        candidateBits[(awayCorners * 4) + 3] = (byte) (b5 == 3 ? i11 : i14);
+        awayCorners++;
+        if (allowSpecial && ((i3 == 2 && cellValue > 5) || (i3 == 1 && cellValue > 2))) {
+            // The same 1 or 3 rule as the preset path, here comparing the earlier total with the
+            // goals i conceded.
+            i4 = (readShort(cellData2[i], 5) <= 0 && (readShort(cellData2[i], 5) != 0 || i20 <= i17)) ? (byte) 1 : (byte) 3;
+            clearCellPair(i, i2);
+        }
+        return (byte) (((i4 << 4) & 240) | b5);
+    }
+
+    // Spreads the given number of goals over the team's players.
+    public static void assignScorers(int i, boolean z, short[] sArr, int i3, boolean z3) {
+        // bArr counts goals for each of the 11 player slots; sArr must hold at least 11 entries.
+        byte[] bArr = new byte[11];
+        byte[] bArr2 = new byte[3];
+        int randomRange = randomRange(0, 20);
+        if (i != 0) {
+            for (int i4 = 0; i4 < 3; i4++) {
+                int randomRange2 = randomRange(0, 2);
+                if (randomRange2 == 2) {
+                    bArr2[i4] = -1;
+                }
+            }
+            int i2;
+            // With z3, roughly a 2 in 21 chance stores one random player id into recentItems.
+            if (randomRange < 2 && z3 && (((i2 = randomRange(0, 10)) > 10 && bArr2[i2 - 11] != -1) || i2 <= 10)) {
+                recentItems[pitchHeight] = sArr[i2];
+                // pitchHeight grows to 4 and then stays there, so recentItems needs 5 entries and
+                // later picks overwrite slot 4.
+                if (pitchHeight < 5) {
+                    pitchHeight++;
+                }
+                if (pitchHeight > 4) {
+                    pitchHeight = 4;
+                }
+            }
+            int i5 = 0;
+            while (i5 < i) {
+                // The slot is chosen by a roll of 0..100: up to 30 gives slot 10, up to 50 gives
+                // slot 9, up to 85 gives slots 5..8 via roll % 4 + 5 (roll 60 gives slot 5), and
+                // anything above gives roll % 11 (roll 90 gives slot 2).
+                int randomRange3 = randomRange(0, 100);
+                if (randomRange3 <= 30) {
+                    bArr[10] = (byte) (bArr[10] + 1);
+                } else if (randomRange3 <= 50) {
+                    bArr[9] = (byte) (bArr[9] + 1);
+                } else if (randomRange3 <= 85) {
+                    bArr[(randomRange3 % 4) + 5] = (byte) (bArr[(randomRange3 % 4) + 5] + 1);
+                } else if ((randomRange3 % 11) - 11 >= 0 && bArr2[(randomRange3 % 11) - 11] == -1) {
+                    i5--;
+                } else {
+                    bArr[randomRange3 % 11] = (byte) (bArr[randomRange3 % 11] + 1);
+                }
+                i5++;
+            }
+            // When z is true, addPlayerStat is called for all 11 slots, including those with zero
+            // goals, using category i3 + 7.
+            for (int i6 = 0; i6 < 11; i6++) {
+                if (i6 < 11 || bArr2[i6 - 11] != -1) {
+                    if (z) {
+                        addPlayerStat(sArr[i6], bArr[i6], i3 + 7, true);
+                    }
+                }
+            }
+        }
+    }
+
+    // Fills goalTimes with the minute and scorer slot of each goal of both sides.
+    public static void generateTimes(int i, int i1, int i2) {
+        // Clears the first 12 goal entries of both sides; fields [0] time, [1] scorer slot and [2]
+        // all become -1, and [2] is never filled afterwards.
+        for (int i3 = 0; i3 < 12; i3++) {
+            int[] is = goalTimes[0][i3];
+            int[] is1 = goalTimes[1][i3];
+            int[] is2 = goalTimes[0][i3];
+            int[] is3 = goalTimes[1][i3];
+            int[] is4 = goalTimes[0][i3];
+            goalTimes[1][i3][2] = -1;
+            is4[2] = -1;
+            is3[1] = -1;
+            is2[1] = -1;
+            is1[0] = -1;
+            is[0] = -1;
+        }
+        byte[] bs = goalIndex;
+        goalIndex[1] = 0;
+        bs[0] = 0;
+        for (int i3 = 0; i3 < 2; i3++) {
+            // Side 0 is filled first with i goals and side 1 with i1, so side 1 can be checked
+            // against every side-0 time.
+            for (int i4 = 0; i4 < (i3 == 0 ? i : i1); i4++) {
+                // The last goal of side i2 gets a time from the later ranges, 91..104 or 106..119
+                // after dividing by 60, so it always sorts last.
+                if (i3 == i2 && i4 == (i3 == 0 ? i : i1) - 1) {
+                    goalTimes[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(5460, 6240) : randomRange(6360, 7140);
+                } else {
+                    // Regular times give minutes of 2..44 or 46..89 after dividing by 60.
+                    goalTimes[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                    if (i3 == 1) {
+                        // Re-rolls a side-1 goal until its minute differs from every side-0 goal.
+                        for (int i5 = 0; i5 < i; i5++) {
+                            while (goalTimes[1][i4][0] / 60 == goalTimes[0][i5][0] / 60) {
+                                goalTimes[1][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                            }
+                        }
+                    }
+                    // Re-rolls on a minute clash with an earlier goal of the same side, then swaps
+                    // so that earlier indices hold earlier times; this keeps each side's list
+                    // ascending.
+                    for (int i5 = 0; i5 < i4; i5++) {
+                        while (goalTimes[i3][i5][0] / 60 == goalTimes[i3][i4][0] / 60) {
+                            goalTimes[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                        }
+                        if (goalTimes[i3][i5][0] > goalTimes[i3][i4][0]) {
+                            int i6 = goalTimes[i3][i5][0];
+                            goalTimes[i3][i5][0] = goalTimes[i3][i4][0];
+                            goalTimes[i3][i4][0] = i6;
+                        }
+                    }
+                }
+                int roll;
+                // Same slot distribution as assignScorers, except that rolls above 85 give slots
+                // 1..4 through roll % 4 + 1.
+                if ((roll = randomRange(0, 100)) <= 30) {
+                    goalTimes[i3][i4][1] = 10;
+                } else if (roll <= 50) {
+                    goalTimes[i3][i4][1] = 9;
+                } else if (roll <= 85) {
+                    goalTimes[i3][i4][1] = roll % 4 + 5;
+                } else {
+                    goalTimes[i3][i4][1] = roll % 4 + 1;
+                }
+            }
+        }
+    }
+
+    // Plays all matches of the current stage: group matches first, then the knockout rounds.
+    public static void playRound(boolean z, boolean z1) {
+        // Fixture slots are refilled from 0, so playRound must follow buildFixtures' slot order to
+        // line up with homeCorners.
+        awayCorners = 0;
+        if (!z && gameStage < 3) {
+            int i;
+            // Picks the pairing index from stage and leg: stage 0 gives 0 or 1, stage 1 gives 2 or
+            // 2, and stage 2 gives 1 or 0, so each pairing is played once in each orientation.
+            if ((i = (gameStage << 1) + (reverseFixtures ? 1 : 0)) >= 3) {
+                i = 5 - i;
+            }
+            for (int i1 = 0; i1 < teamCount >> 2; i1++) {
+                // With pairing index i, the matches in a group are (0,1)/(2,3) for i 0,
+                // (0,2)/(1,3) for i 1 and (0,3)/(1,2) for i 2; reverseFixtures swaps home and
+                // away.
+                int i2 = reverseFixtures ? i1 * 4 + i + 1 : i1 * 4;
+                int i3 = reverseFixtures ? i1 * 4 : i1 * 4 + i + 1;
+                int i4 = playMatch(i2, i3, false, false, true, true, 2, z1) & 0xf;
+                if (!invalidMove) {
+                    // r is the home side's outcome; 5 - r and 1 + r update the win/draw/loss bytes
+                    // 2..4, so for r = 3 the home side gets a win and the away side a loss.
+                    cellData2[i2][5 - i4]++;
+                    cellData2[i3][1 + i4]++;
+                    if (i4 == 3) {
+                        cellData2[i2][1] += 3;
+                    } else if (i4 == 2) {
+                        cellData2[i2][1]++;
+                        cellData2[i3][1]++;
+                    } else {
+                        cellData2[i3][1] += 3;
+                    }
+                }
+                int i5 = reverseFixtures ? i1 * 4 + 3 - (i >> 1) : i1 * 4 + (4 - i >> 1);
+                int i6 = reverseFixtures ? i1 * 4 + (4 - i >> 1) : i1 * 4 + 3 - (i >> 1);
+                int i7 = playMatch(i5, i6, false, false, true, true, 2, z1) & 0xf;
+                if (!invalidMove) {
+                    cellData2[i5][5 - i7]++;
+                    cellData2[i6][1 + i7]++;
+                    if (i7 == 3) {
+                        cellData2[i5][1] += 3;
+                    } else if (i7 == 2) {
+                        cellData2[i5][1]++;
+                        cellData2[i6][1]++;
+                    } else {
+                        cellData2[i6][1] += 3;
+                    }
+                }
+            }
+            // The second leg of stage 2 ends the group stage, so the groups are ranked once and
+            // the round stops there.
+            if (gameStage == 2 && reverseFixtures && !groupsRanked) {
+                rankGroups();
+                return;
+            }
+        } else if (gameStage < 7) {
+            // Stage 3 has 8 matches, stage 4 has 4, stage 5 has 2 and stage 6 has 1; the odd
+            // bracket entry is passed first and gets the strength bonus.
+            for (int i = 0; i < pow(2, 6 - gameStage); i++) {
+                // A high nibble of 3 advances the first team; the bracket moves only when
+                // allowSpecial is set.
+                if ((playMatch(bracket[roundOffsets[gameStage - 3] + i * 2 + 1], bracket[roundOffsets[gameStage - 3] + i * 2], false, true, true, true, z ? 1 : 2, z1) & 0xf0)
+                        >> 4 == 3) {
+                    if (!invalidMove && allowSpecial) {
+                        bracket[roundOffsets[gameStage - 2] + i] = bracket[roundOffsets[gameStage - 3] + i * 2 + 1];
+                    }
+                } else if (!invalidMove && allowSpecial) {
+                    bracket[roundOffsets[gameStage - 2] + i] = bracket[roundOffsets[gameStage - 3] + i * 2];
+                }
+                // A skipped player match has no played result, so resultCode decides who advances.
+                if (invalidMove && allowSpecial) {
+                    if (resultCode == 3) {
+                        bracket[roundOffsets[gameStage - 2] + i] = bracket[roundOffsets[gameStage - 3] + i * 2 + 1];
+                    } else {
+                        bracket[roundOffsets[gameStage - 2] + i] = bracket[roundOffsets[gameStage - 3] + i * 2];
+                    }
+                }
+            }
+        }
+    }
+
+    // Sorts each group by points and goal difference and puts the two best teams into the bracket.
+    public static void rankGroups() {
+        for (int i = 0; i < teamCount >> 2; i++) {
+            byte[] bs = new byte[4];
+            short[] ss = new short[4];
+            for (int i1 = 0; i1 < 4; i1++) {
+                // Reads points and goal difference for the four teams of group i, which occupy
+                // indices i*4..i*4+3.
+                bs[i1] = cellData2[(i << 2) + i1][1];
+                ss[i1] = readShort(cellData2[(i << 2) + i1], 5);
+            }
+            byte[] bs1 = {0, 1, 2, 3};
+            // Exchange sort, descending by points then difference; bs1 follows the swaps so it
+            // ends up holding the group-local team order.
+            for (int i1 = 0; i1 < 4; i1++) {
+                for (int i2 = i1 + 1; i2 < 4; i2++) {
+                    if (bs[i1] < bs[i2] || bs[i1] == bs[i2] && ss[i1] < ss[i2]) {
+                        byte b1 = bs[i1];
+                        bs[i1] = bs[i2];
+                        bs[i2] = (byte) b1;
+                        byte b2 = bs1[i1];
+                        bs1[i1] = bs1[i2];
+                        bs1[i2] = (byte) b2;
+                        short s = ss[i1];
+                        ss[i1] = ss[i2];
+                        ss[i2] = (short) s;
+                    }
+                }
+            }
+            // A player in third or fourth place who ties exactly with second place on points and
+            // difference is moved up to second.
+            if (i << 2 <= selectedCell && selectedCell <= (i << 2) + 3) {
+                if (bs1[3] + (i << 2) == selectedCell) {
+                    if (bs[3] == bs[1] && ss[3] == ss[1]) {
+                        byte b1 = bs1[3];
+                        bs1[3] = bs1[1];
+                        bs1[1] = (byte) b1;
+                    }
+                } else if (bs1[2] + (i << 2) == selectedCell && bs[2] == bs[1] && ss[2] == ss[1]) {
+                    byte b1 = bs1[2];
+                    bs1[2] = bs1[1];
+                    bs1[1] = (byte) b1;
+                }
+                if (bs1[0] + i * 4 != selectedCell && bs1[1] + i * 4 != selectedCell) {
+                    qualified = false;
+                } else {
+                    qualified = true;
+                }
+            }
+            // The group winner goes to bracket[i*2] and the runner-up to bracket[i*2+1].
+            bracket[i << 1] = (byte) (bs1[0] + (i << 2));
+            bracket[(i << 1) + 1] = (byte) (bs1[1] + (i << 2));
+        }
+        // Swaps the winners of groups 0..3 with those of groups 4..7, so each runner-up faces
+        // another group's winner; bracket must hold at least 16 entries.
+        for (int i = 0; i < 4; i++) {
+            byte b1 = bracket[i << 1];
+            bracket[i << 1] = bracket[(i << 1) + 8];
+            bracket[(i << 1) + 8] = b1;
+        }
+        groupsRanked = true;
+    }
+
+    // Finds the fixture that involves the player's team.
+    public static void findPlayerFixture() {
+        homeCorners = -1;
+        // Scans all 16 slots; only the low 6 bits of each team byte are compared.
+        for (int i = 0; i < 64; i += 4) {
+            if (selectedCell != -1 && ((candidateBits[i] & 0x3f) == selectedCell || (candidateBits[i + 1] & 0x3f) == selectedCell)) {
+                homeCorners = i >> 2;
+                break;
+            }
+        }
+        // No fixture found, including when selectedCell is -1, means the player is out.
+        if (homeCorners == -1) {
+            qualified = false;
+        }
+    }
+
+    // Builds the fixture list of the current stage and remembers the player's opponent.
+    public static void buildFixtures() {
+        awayCorners = 0;
+        // Every slot is marked unused so that slots left over from a larger round cannot be
+        // mistaken for fixtures.
+        for (int i = 0; i < 64; i++) {
+            candidateBits[i] = -1;
+        }
+        if (gameStage < 3) {
+            int i;
+            // Must match the pairing formula in playRound exactly, so that fixture slots agree
+            // with the results written there.
+            if ((i = (gameStage << 1) + (reverseFixtures ? 1 : 0)) >= 3) {
+                i = 5 - i;
+            }
+            for (int i1 = 0; i1 < teamCount >> 2; i1++) {
+                int i2 = reverseFixtures ? i1 * 4 + i + 1 : i1 * 4;
+                int i3 = reverseFixtures ? i1 * 4 : i1 * 4 + i + 1;
+                candidateBits[awayCorners * 4] = (byte) i2;
+                candidateBits[awayCorners * 4 + 1] = (byte) i3;
+                awayCorners++;
+                int i4 = reverseFixtures ? i1 * 4 + 3 - (i >> 1) : i1 * 4 + (4 - i >> 1);
+                int i5 = reverseFixtures ? i1 * 4 + (4 - i >> 1) : i1 * 4 + 3 - (i >> 1);
+                candidateBits[awayCorners * 4] = (byte) i4;
+                candidateBits[awayCorners * 4 + 1] = (byte) i5;
+                awayCorners++;
+            }
+            for (int i1 = 0; i1 < teamCount >> 1; i1++) {
+                if (candidateBits[i1 << 2] == selectedCell) {
+                    opponent = candidateBits[(i1 << 2) + 1];
+                    playerAtHome = !reverseFixtures;
+                    break;
+                }
+                if (candidateBits[(i1 << 2) + 1] == selectedCell) {
+                    opponent = candidateBits[i1 << 2];
+                    playerAtHome = !reverseFixtures;
+                    break;
+                }
+            }
+        } else if (gameStage < 7) {
+            // The knockout order (odd entry first) matches playRound; playerAtHome flips with
+            // allowSpecial depending on which side the player is.
+            for (int i = 0; i < pow(2, 6 - gameStage); i++) {
+                candidateBits[awayCorners * 4] = bracket[roundOffsets[gameStage - 3] + i * 2 + 1];
+                candidateBits[awayCorners * 4 + 1] = bracket[roundOffsets[gameStage - 3] + i * 2];
+                if (candidateBits[awayCorners * 4] == selectedCell) {
+                    opponent = candidateBits[awayCorners * 4 + 1];
+                    playerAtHome = allowSpecial;
+                } else if (candidateBits[awayCorners * 4 + 1] == selectedCell) {
+                    opponent = candidateBits[awayCorners * 4];
+                    playerAtHome = !allowSpecial;
+                }
+                awayCorners++;
+            }
+        }
+        // Sets homeCorners from the slots just built.
+        findPlayerFixture();
+    }
+
+    // Stores the values of the player's team and its opponent in the given knockout round.
+    public static void storePairing(int i, boolean z, short[] ss) {
+        // candidateBits is borrowed as scratch space and restored at the end; awayCorners is left
+        // at the slot where the search stopped.
+        System.arraycopy(candidateBits, 0, backupData, 0, 64);
+        short s = 0;
+        if (i <= 6 && i >= 0) {
+            awayCorners = 0;
+            // Here the even entry comes first, which is the reverse of buildFixtures; if the
+            // player is not found, s stays 0 and team 0's value is stored.
+            for (int i1 = 0; i1 < pow(2, 6 - i); i1++) {
+                candidateBits[awayCorners * 4] = bracket[roundOffsets[i - 3] + i1 * 2];
+                candidateBits[awayCorners * 4 + 1] = bracket[roundOffsets[i - 3] + i1 * 2 + 1];
+                if (candidateBits[awayCorners * 4] == selectedCell) {
+                    s = (short) candidateBits[awayCorners * 4 + 1];
+                    break;
+                }
+                if (candidateBits[awayCorners * 4 + 1] == selectedCell) {
+                    s = (short) candidateBits[awayCorners * 4];
+                    break;
+                }
+                awayCorners++;
+            }
+            if (z) {
+                // Only the low byte of each value is kept; z selects currentPairing, otherwise
+                // pendingPairing.
+                currentPairing[0] = (byte) (ss[selectedCell] & 0xff);
+                currentPairing[1] = (byte) (ss[s] & 0xff);
+            } else {
+                pendingPairing[0] = (byte) (ss[selectedCell] & 0xff);
+                pendingPairing[1] = (byte) (ss[s] & 0xff);
+            }
+            System.arraycopy(backupData, 0, candidateBits, 0, 64);
+            return;
+        }
+    }
+
+/*
+ * Keeps the state of a multi-team competition in static fields and moves it between round
+ * scheduling, result tallying, on-screen tables and save slots. loadLevel picks the pairings for
+ * one round out of attrBuffer. computeStats resolves each pairing and adds the outcome to the
+ * per-team rows of cellData2, which drawBoard then shows page by page. buildTopList ranks
+ * individual players by one stat into kitColors for drawTopList, and drawGrid draws a
+ * sixteen-entry bracket from pairIndex. saveSlot and loadSlot pack this state into buffer, and
+ * persist copies the whole buffer to and from record 1 of a RecordStore.
+ */
+
+	public static int viewX;
+	public static int viewY;
+	public static long startTime;
+	public static String[] labels2;
+	public static String[] cachedStrings;
+    /**
+	 * Read by the draw methods as a blink counter, so a highlighted tile shows while cheatStep %
+	 * 10 is below 5.
+	 */
+	/**
+	 * First visible row of whichever list is on screen; both list renderers draw from this offset
+	 * and derive their scroll-arrow flags from it.
+	 */
+	public static int scoreB;
+    /**
+	 * Eight bytes per team slot: column 0 is set by computeBaseScores, column 1 takes points,
+	 * columns 2 to 4 take result counts, and columns 5 and 6 are read as a short by drawBoard.
+	 */
+	public static byte[] pairIndex;
+	public static final byte[] bitTable;
+	/**
+	 * After buildTopList this holds ten rows of {stat value, player id, team slot}, ordered by the
+	 * first value.
+	 */
+	public static short[][] kitColors;
+	/**
+	 * Number of leading kitColors rows with a positive value, capped at 10.
+	 */
+	public static short ballX;
+	public static byte[] scratchData;
+	public static int homeGoals;
+	public static int cellCount;
+	public static int hintsUsed;
+	public static int errors;
+	public static Vector pendingItems;
+	private static int internalState;
+	public static byte[] attrBuffer;
+	public static byte columnCount;
+	public static byte gridHeight;
+	public static int barIndex;
+	public static int auxIndex;
+	public static int roundIndex;
+	public static byte[] pieces;
+	public static boolean advanceFlag;
+	public static boolean screenTransition;
+	public static int[][][] layoutTable;
+	public static boolean hintEnabled;
+	public static byte[] homeClear;
+    /**
+	 * Set by loadLevel to the cell paired with selectedCell in the loaded round.
+	 */
+	public static int anchorCell;
+	public static int rowOffset;
+	public static int[] menuIds;
+	public static String statusText;
+	public static int pageCount;
+	public static short[] kickPower;
+	public static boolean slot1Saved;
+	public static boolean slot3Saved;
+	public static boolean slot2Saved;
+	public static boolean isShowingHelp;
+	public static String storeName;
+    /**
+	 * Holds three 338-byte save slots back to back, so it needs at least 1014 bytes for slot 3;
+	 * persist stores the whole array.
+	 */
+
+	/**
+	 * Writes homeClear[hitCount - 1], and only when hitCount is 2 or 3. The value comes from ((x -
+	 * threshold - 1) >> 1) + 3, with a threshold of 2 or 5. For example, roundIndex 9 with
+	 * hitCount 3 gives ((9 - 6) >> 1) + 3 = 4, and 5 when allowSpecial adds one.
+	 */
+	public static void recordMove(int i) {
+		if (hitCount == 2) {
+			if (roundIndex <= 2 || allowSpecial) {
+				if (i == 1) {
+					screenTransition = false;
+					if (allowSpecial) {
+						if (cellValue <= 2)
+							homeClear[hitCount - 1] = -1;
+						else
+							homeClear[hitCount - 1] = (byte) (((cellValue - 2 - 1) >> 1) + 3);
+					}
+				} else {
+					if (roundIndex > 2) {
+						homeClear[hitCount - 1] = (byte) (((cellValue - 2 - 1) >> 1) + 3);
+						if (allowSpecial) {
+							homeClear[hitCount - 1]++;
+						}
+					} else if (roundIndex == 2) {
+						homeClear[hitCount - 1] = 3;
+					}
+				}
+			}
+		} else {
+			if (hitCount == 3 && (allowSpecial || hintEnabled)) {
+				if (i == 1) {
+					if (cellValue > 5) {
+						advanceFlag = false;
+						homeClear[hitCount - 1] = (byte) (((roundIndex - 5 - 1) >> 1) + 3);
+					} else if (!advanceFlag) {
+						// Marks the entry with -1 only if advanceFlag was not already cleared.
+						homeClear[hitCount - 1] = -1;
+					}
+				} else {
+					if (roundIndex > 5) {
+						homeClear[hitCount - 1] = (byte) (((roundIndex - 5 - 1) >> 1) + 3);
+						if (allowSpecial) {
+							homeClear[hitCount - 1]++;
+						}
+					} else if (roundIndex == 5) {
+						homeClear[hitCount - 1] = 3;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Clears only columns 5 to 7 of both rows and leaves the rating, points and result counts
+	 * alone.
+	 */
+	public static void clearCellPair(int i, int j) {
+		cellData2[i][5] = 0;
+		cellData2[i][6] = 0;
+		cellData2[i][7] = 0;
+		cellData2[j][5] = 0;
+		cellData2[j][6] = 0;
+		cellData2[j][7] = 0;
+	}
+
+	public static void clearStats() {
+		for (int i = 0; i < cellData2.length; i++) {
+			for (int j = 0; j < 8; j++)
+				cellData2[i][j] = 0;
+		}
+	}
+
+	/**
+	 * On round 0 it first wipes every row and recomputes column 0. The round number goes into
+	 * ballY, and computeStats reads that later.
+	 */
+	public static void loadLevel(int i) {
+		if (i == 0) {
+			clearStats();
+			computeBaseScores();
+		}
+		ballY = i;
+		// The schedule covers 2 * gridHeight rounds, and rowOffset rotates the start. Only k %
+		// gridHeight picks the attrBuffer column, so the second half reuses the first half's
+		// columns.
+		int k = (i + rowOffset)
+				% (gridHeight << 1);
+		// Sixteen slots of four bytes each; -1 marks a slot with no pairing.
+		for (int l = 0; l < 64; l++)
+			candidateBits[l] = -1;
+
+		int found = 0;
+		// Each pairing is stored once, from the lower index, because an entry counts only when its
+		// low six bits exceed j. The loop has no bound but the pair count, so attrBuffer must hold
+		// columnCount / 2 such entries; for example, 8 columns need 4.
+		for (int j = 0, slot = 0; found < columnCount >> 1; j++) {
+			byte entry;
+			if (((entry = attrBuffer[j * gridHeight
+					+ k % gridHeight]) & 0x3f) > j)
+
+			{
+				candidateBits[slot * 4] = (byte) (j % columnCount);
+				candidateBits[slot * 4 + 1] = entry;
+				found++;
+				// Bit 0x40 of the entry decides whether the selected cell's side raises
+				// conflicted: clear when the selected cell is the lower index, set when it is the
+				// partner.
+				if ((candidateBits[slot * 4] & 0x3f) == selectedCell) {
+					cursorB = candidateBits[slot * 4 + 1] & 0x3f;
+					if ((candidateBits[slot * 4 + 1] & 0x40) == 0)
+						conflicted = true;
+				} else if (selectedCell == (candidateBits[slot * 4 + 1] & 0x3f)) {
+					cursorB = candidateBits[slot * 4];
+					if ((candidateBits[slot * 4 + 1] & 0x40) != 0)
+						conflicted = true;
+				}
+				slot++;
+			}
+		}
+		findSelectedIndex();
+	}
+
+	/**
+	 * Pairings that involve selectedCell or anchorCell are left out unless includeAll is set.
+	 */
+	public static void computeStats(boolean altMode, boolean includeAll) {
+		homeCorners = 0;
+		loadRingRow(ballY % gridHeight,
+				ballY >= gridHeight);
+		for (int i = 0; i < cellCount; i++) {
+			if (pieces[i] != -1) {
+				byte opponent = (byte) (pieces[i] & 0x3f);
+				boolean isHome = (pieces[i] & 0x40) == 0;
+				if ((i == selectedCell ||
+						i == anchorCell) && !includeAll)
+					continue;
+				byte result = resolveMove(isHome ? i : opponent,
+						isHome ? opponent : i, false, true, true,
+						true, 0, altMode);
+				// Both sides' result columns come from the same result. For a result of 3, the
+				// home row gains column 2 and the away row gains column 4. For 2, both rows gain
+				// column 3. For 1, home gains column 4 and away gains column 2.
+				cellData2[isHome ? i : opponent][5 - result]++;
+				cellData2[isHome ? opponent : i][1 + result]++;
+				// Column 1 gets 3 points for the side that won by this result, 1 each on a result
+				// of 2, and any other result gives the away row 3.
+				if (result == 3) {
+					cellData2[isHome ? i : opponent][1] += 3;
+				} else if (result == 2) {
+					cellData2[isHome ? i : opponent][1]++;
+					cellData2[isHome ? opponent : i][1]++;
+				} else {
+					cellData2[isHome ? opponent : i][1] += 3;
+				}
+			}
+		}
+	}
+
+	public static void computeBaseScores() {
+		for (int i = 0; i < cellCount; i++) {
+			// A -1 in cellValues ends the list, so rows after it keep their old column 0.
+			if (cellValues[i] == -1)
+				break;
+			cellData2[i][0] =
+					computeTeamRating(
+							cellValues[i], true);
+		}
+	}
+
+	// Inserts entry into the first count rows of table, kept in descending order of column 0.
+	public static void insertTop(short table[][], short entry[], int count) {
+		// Scans up from the bottom for the first row whose value is strictly greater, so a new
+		// entry goes ahead of rows with an equal value. For example, {9,7,7,0,...} with entry 7
+		// gives pos 1. A pos equal to count means the entry ranks below every row, and it is
+		// dropped.
+		int pos = count - 1;
+		for (int idx = pos; idx >= 0; idx--)
+			if (entry[0] < table[idx][0]) {
+				pos = idx + 1;
+				break;
+			} else {
+				pos = 0;
+			}
+		if (pos != count) {
+			// Shifts rows from pos down by one, so the last row falls off the table.
+			for (int k = count - 1; k > pos; k--) {
+				table[k][0] = table[k - 1][0];
+				table[k][1] = table[k - 1][1];
+				table[k][2] = table[k - 1][2];
+			}
+
+			table[pos][0] = entry[0];
+			table[pos][1] = entry[1];
+			table[pos][2] = entry[2];
+		}
+	}
+
+	public static void buildTopList(boolean withSelected, int statIndex) {
+		findValueIndex(32, cellValues);
+		short table[][] = new short[10][3];
+		// Each team has 16 player positions, addressed as j >> 4 for the team and j & 0xf for the
+		// position.
+		int total = (cellCount << 4) + (withSelected ? 2 : 0);
+		short entry[] = new short[3];
+		for (int j = 0; j < total; j++) {
+			int team = 0;
+			// With withSelected, teams from selectedCell on are read one slot later, and the last
+			// block of positions reads selectedCell itself, so the selected team's players are
+			// scanned last.
+			if (withSelected && j >> 4 >= selectedCell) {
+				if (j >> 4 >= selectedCell
+						&& j < (cellCount << 4) - 16) {
+					entry[1] = (short) getTeamPlayerId(
+							cellValues[j + 16 >> 4], j & 0xf);
+					team = j + 16 >> 4;
+				} else if (j >= (cellCount << 4) - 16
+						&& selectedCell != -1) {
+					entry[1] = (short) getTeamPlayerId(
+							cellValues[selectedCell],
+							j - (cellCount << 4) + 16);
+					team = selectedCell;
+				}
+			} else {
+				entry[1] = (short) getTeamPlayerId(
+						cellValues[j >> 4],
+						j & 0xf);
+				team = j >> 4;
+			}
+			// Masking the short with 0x8000 tests its sign bit, so only non-negative player ids
+			// are ranked.
+			if (entry[1] != -1
+					&& (entry[1] & 0x8000) == 0) {
+				entry[0] = (short) getPlayerByte(
+						entry[1], statIndex + 7);
+				entry[2] = (short) team;
+				insertTop(table, entry, 10);
+			}
+		}
+		// table is new on every call, so kitColors never shares rows with an earlier list.
+		ballX = 0;
+		kitColors = table;
+		for (int k = 0; k < kitColors.length; k++) {
+			if (kitColors[k][0] > 0)
+				ballX++;
+			if (ballX == 10)
+				break;
+		}
+
+	}
+
+	public static void drawTopList(
+			boolean showRows, boolean blink) {
+		active = true;
+		GameScreen.maybeDrawOverlay(-1, false);
+		GameScreen.showMessage(lookupString(183 + homeGoals));
+		try {
+			// The last argument sets bit 2 when rows are hidden above scoreB, and bit 1 when more
+			// than five rows remain below it.
+			drawSelector(
+					88,
+					86,
+					67,
+					0, 0 | (scoreB > 0 ? 2 : 0) | (scoreB < ballX - 5 ? 1 : 0));
+			String as[] = new String[] {
+					lookupString(5),
+					lookupString(6),
+					lookupString(396),
+					lookupString(7) };
+
+			for (int j = 0; j < 4; j++) {
+				int i = 27 + j * 40;
+				if (j == 3 || j == 2)
+					i += 6;
+				drawText(
+						graphics,
+						as[j],
+						i,
+						33,
+						0,
+						2,
+						1);
+			}
+
+			if (showRows)
+				for (int l = 0; l < (ballX > 5 ? 5
+						: ballX)
+						&& l + scoreB < kitColors.length; l++) {
+					short team;
+					// When blink is on, the selected team's tile is drawn only during the first
+					// half of each 10-step cheatStep cycle.
+					if ((team = kitColors[l + scoreB][2]) != selectedCell
+							|| blink && cheatStep % 10 < 5)
+						drawTile(
+								graphics,
+								cellValues[team],
+								100,
+								48 + l * 18);
+					drawText(
+							graphics,
+							(new StringBuffer())
+									.append("")
+									.append(teamNames[cellValues[team]])
+									.toString(),
+							116,
+							48 + l * 18,
+							0,
+							1,
+							0);
+					drawText(
+							graphics,
+							(new StringBuffer())
+									.append("")
+									.append(1 + l + scoreB)
+									.toString(),
+							27,
+							48 + l * 18,
+							0,
+							2,
+							0);
+					short playerId;
+					// Position names are cut to 9 characters to fit the column.
+					String s = getPositionName(playerId = kitColors[l + scoreB][1]);
+					drawText(
+							graphics,
+							s.length() > 9 ? s.substring(0, 9) : s,
+							67,
+							48 + l * 18,
+							0,
+							2,
+							0);
+					String s2 = String.valueOf(kitColors[l + scoreB][0]);
+					drawText(
+							graphics,
+							s2,
+							153,
+							48 + l * 18,
+							0,
+							2,
+							0);
+				}
+
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	public static void drawBoard(int i, boolean showRows, boolean blink) {
+		try {
+
+			// j is the number of teams per page: a pageLengths entry in mode 1, or in mode 2 with
+			// cellValue up to 2, and 4 otherwise. Pages longer than 4 start their rows at y 43
+			// instead of 50.
+			int j =
+					i == 1
+							|| i == 2 && cellValue <= 2 ? pageLengths[isShowingHelp ? bgIndex : barIndex]
+									: 4;
+			if (j > 4) {
+				GameScreen.drawOverlay(true, false, false);
+			} else {
+				active = true;
+				GameScreen.maybeDrawOverlay(-1, false);
+			}
+			if (GameScreen.lastMode == 3) {
+				GameScreen.showMessage(lookupString(183));
+			}
+			// order gives the display order within the current page, and each team slot below is
+			// pageCount * j + order[row + scoreB].
+			byte order[] =
+					GameScreen.sortIndicesByRank(j, pageCount);
+			switch (i) {
+			case 1:
+				statusText = lookupString(343);
+				break;
+
+			case 2:
+				statusText = (new StringBuffer())
+						.append(lookupString(345))
+						.append(" ")
+						.append(cellValue)
+						.toString();
+				break;
+
+			case 3:
+				statusText = (new StringBuffer())
+						.append("( ")
+						.append(
+								String.valueOf((char) (65 + pageCount)))
+						.append(" )")
+						.toString();
+				drawText(
+						graphics,
+						statusText,
+						21,
+						30,
+						0,
+						2,
+						2);
+				break;
+
+			default:
+				break;
+			}
+			if (j != 4 && showRows) {
+				int arrows = 0;
+				// Arrow flags: 2 when rows are hidden above, 1 when more than 8 rows remain below,
+				// and 3 for both.
+				if (scoreB > 7) {
+					arrows = 2;
+				}
+				if (scoreB < j - 8) {
+					arrows = scoreB > 7 ? 3 : 1;
+				}
+				drawSelector(
+						88,
+						77 + (j > 4 ? 43 : 50) - 9,
+						72,
+						0, arrows);
+			} else if (i == 3) {
+				drawSelector(
+						86,
+						(j > 4 ? 43 : 50)
+								+ ((j > 4 ? (8 + scoreB > j ? j - scoreB : 8) : 4)
+										* 20 - 4 >> 1),
+						82,
+						1, 3);
+			}
+			graphics.setColor(0);
+			for (int k = 0; k < 6; k++) {
+				drawText(
+						graphics,
+						lookupString(menuIds[k]),
+						65 + k * 17
+								+ (k > 3 ? (k - 3) * 3 : 0),
+						j > 4 ? 23 : 30,
+						0,
+						2,
+						1);
+			}
+
+			if (showRows) {
+				// In mode 1 with blink on, a cheatStep of 1 pulls the offset back so the last four
+				// rows stay visible.
+				if (i == 1 && blink && cheatStep == 1
+						&& scoreB > j - 4) {
+					scoreB = j - 4;
+				}
+				// Long pages show up to 8 rows from scoreB. For example, j = 20 and scoreB = 16
+				// leave 4 rows.
+				int rows = j > 4 ? (8 + scoreB > j ? j - scoreB : 8) : 4;
+				for (int row = 0; row < rows; row++) {
+					int y = (j > 4 ? 43 : 50)
+							+ row * (i != 3 ? 18 : 20) + 2;
+					if (!blink || pageCount * j + order[row + scoreB] != selectedCell
+							|| blink && cheatStep % 10 < 5) {
+						drawTile(
+								graphics,
+								cellValues[pageCount * j + order[row + scoreB]],
+								17,
+								y - 2);
+					}
+					drawText(
+							graphics,
+							(new StringBuffer())
+									.append("")
+									.append(1 + row + scoreB)
+									.toString(),
+							65,
+							y - 1,
+							0,
+							2,
+							0);
+					drawText(
+							graphics,
+							(new StringBuffer())
+									.append("")
+									.append(teamNames[cellValues[pageCount
+											* j + order[row + scoreB]]])
+									.toString(),
+							37,
+							y - 1,
+							0,
+							1,
+							0);
+					// Columns 2 to 4 of the team row, printed as three result counts.
+					for (int col = 1; col < 4; col++)
+						drawText(
+								graphics,
+								(new StringBuffer())
+										.append("")
+										.append(cellData2[pageCount * j
+												+ order[row + scoreB]][col + 1])
+										.toString(),
+								65 + col * 17,
+								y - 1,
+								0,
+								2,
+								0);
+
+					short value = readShort(
+							cellData2[pageCount * j + order[row + scoreB]],
+							5);
+					drawText(
+							graphics,
+							(new StringBuffer())
+									.append("")
+									.append(value)
+									.toString(),
+							137,
+							y - 1,
+							0,
+							2,
+							0);
+					// Column 1 is masked with 0xff, so the points print unsigned, from 0 to 255.
+					drawText(
+							graphics,
+							(new StringBuffer())
+									.append("")
+									.append(cellData2[pageCount * j
+											+ order[row + scoreB]][1] & 0xff)
+									.toString(),
+							156,
+							y - 1,
+							0,
+							2,
+							0);
+				}
+
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	public static boolean inLookahead(
+			short team) {
+		// Checks the eight kickPower entries, and the values -1 and 255 never count as a match.
+		for (int i = 0; i < 8; i++)
+			if (team == kickPower[i] && team != -1
+					&& team != 0xff)
+				return true;
+
+		return false;
+	}
+
+	public static void drawGrid(
+			boolean revealAll, short teams[], boolean highlight, int stage) {
+		// Does nothing until active has been set, as drawBoard and drawTopList do.
+		if (!active)
+			return;
+		GameScreen.drawOverlay(true, false, false);
+		boolean noTeams = teams == null;
+		for (int j = 0; j < 8; j++) {
+			int i = 26 + j * 20;
+			graphics.setClip(
+					0,
+					0,
+					176,
+					206);
+			short team = -1;
+			String s = "";
+			// A name shows only when revealAll is set or the team is in kickPower. Otherwise a
+			// fixed string shows and drawTile gets -1.
+			if (revealAll) {
+				team = teams[pairIndex[j]];
+				s = teamNames[team];
+			} else if (!noTeams && inLookahead(teams[pairIndex[j]])) {
+				team = teams[pairIndex[j]];
+				s = teamNames[team];
+			} else {
+				s = lookupString(300);
+			}
+			drawText(
+					graphics,
+					s,
+					34,
+					i - 1,
+					0,
+					4,
+					0);
+			drawTile(
+					graphics,
+					team,
+					38,
+					i - 2 + 1);
+			graphics.setClip(
+					0,
+					0,
+					176,
+					206);
+			short rightTeam = -1;
+			String s1 = "";
+			if (revealAll) {
+				rightTeam = teams[pairIndex[j + 8]];
+				s1 = teamNames[rightTeam];
+			} else if (!noTeams
+					&& inLookahead(teams[pairIndex[j + 8]])) {
+				rightTeam = teams[pairIndex[j + 8]];
+				s1 = teamNames[rightTeam];
+			} else {
+				s1 = lookupString(300);
+			}
+			drawText(
+					graphics,
+					s1,
+					148 - 4,
+					i - 1,
+					0,
+					1,
+					0);
+			drawTile(
+					graphics,
+					rightTeam,
+					148 - 28,
+					i - 2 + 1);
+		}
+		graphics.setClip(0, 0, 176, 206);
+		// Draws the bracket from the outer round (l = 4, with 16 stubs) to the final (l = 1, with
+		// 2 stubs). k2 mirrors x offsets for the right half, and k1 sets the direction of the
+		// second pixel line for thickness.
+		for (int l = 4; l > 0; l--) {
+			for (int i1 = 0; i1 < 2 << l - 1; i1++) {
+				int k1 = i1 % 4 <= 1 ? 1 : -1;
+				// 0 for the left half of the bracket, 1 for the right half
+				int j = i1 % 2;
+				int k2 = j * 2 - 1;
+				// The stub is dimmed when the two pairIndex entries at bitTable[4 - l] are equal.
+				// Otherwise it is red when its entry is selectedCell, and yellow if not.
+				if (pairIndex[bitTable[4 - l]] != pairIndex[bitTable[4 - l] + 1]) {
+					if (l == 1) {
+						if (pairIndex[28 + j] == selectedCell) {
+							graphics.setColor(0xff3000);
+						} else {
+							graphics.setColor(0xffff00);
+						}
+						// The final's stubs stay dimmed until stage reaches 6 and the side's entry
+						// matches pairIndex[30].
+						if (pairIndex[28 + j] != pairIndex[30]
+								|| stage < 6) {
+							graphics.setColor(0x336666);
+						}
+					} else if (pairIndex[(4 - l) * (10 - 2 * (4 - l)) * 2 + j
+							* levelSizes[l - 1] + i1 / 2] == selectedCell) {
+						graphics.setColor(0xff3000);
+					} else {
+						graphics.setColor(0xffff00);
+					}
+				} else {
+					graphics.setColor(0x336666);
+				}
+				int j3 = 10 * (levelSizes[4 - l] - 1)
+						+ i1 / 2 * levelSizes[4 + (4 - l)];
+				int k3 = 10 * (levelSizes[4 - (l - 1)] - 1)
+						+ i1 / 2 / 2 * levelSizes[4 + (4 - (l - 1))];
+				// Scales by 20/18 in integer steps. For example, j3 = 90 gives 90 * 200 / 18 / 10
+				// = 100.
+				int j2 = j3 * 20 * 10 / 18 / 10;
+				int l2 = k3 * 20 * 10 / 18 / 10;
+
+				for (int i3 = 0; i3 < 2; i3++) {
+					graphics.drawLine(
+							35 + 107 * j - 29 * k2 - 4 * (4 - l) * k2 + 1 * k2,
+							31 + j2 + i3 * k1,
+							35 + 107 * j - 29 * k2 - 4 * (4 - l + 1) * k2,
+							31 + j2 + i3 * k1);
+				}
+				if (l == 1)
+					continue;
+				// The vertical joiner lights up only when the next round's entry equals this
+				// stub's entry and the next round's pair differs.
+				if (pairIndex[16 + (4 - l) * (10 - 2 * (4 - l)) + j
+						* levelSizes[l - 2] + i1 / 2 / 2] == pairIndex[(4 - l)
+								* (10 - 2 * (4 - l)) * 2 + j * levelSizes[l - 1]
+								+ i1 / 2]
+						&& pairIndex[bitTable[5 - l]] != pairIndex[bitTable[5 - l] + 1]) {
+					if (pairIndex[16 + (4 - l) * (10 - 2 * (4 - l)) + j
+							* levelSizes[l - 2] + i1 / 2 / 2] == selectedCell) {
+						graphics.setColor(0xff3000);
+					} else {
+						graphics.setColor(0xffff00);
+					}
+				} else {
+					graphics.setColor(0x336666);
+				}
+				for (int l3 = 0; l3 < 2; l3++) {
+					graphics.drawLine(
+							35 + 107 * j - 29 * k2 - 4 * (4 - l + 1) * k2 + l3
+									* k2,
+							31 + j2,
+							35 + 107 * j - 29 * k2 - 4 * (4 - l + 1) * k2 + l3
+									* k2,
+							31 + l2);
+				}
+			}
+		}
+
+		int span;
+		int k4 = 47 + (span = 10 * (levelSizes[3] - 1)) * 12 * 10 / 18 / 10 - 11;
+		// The 20-pixel clip shows one frame of arrowImage, and shifting the image left by 20
+		// selects the second frame.
+		graphics.setClip(
+				79,
+				k4 + 15,
+				20,
+				22);
+		graphics.drawImage(
+				arrowImage,
+				79 - 20
+						* (GameScreen.screenState == 137
+								&& hitCount == 2 || GameScreen.screenState == 0x400000
+								&& GameScreen.lastMode == 2 ? 1 : 0),
+				k4 + 15,
+				0);
+	}
+
+	// Each save slot occupies 338 bytes of the buffer.
+	public static void saveSlot(int i) {
+		int j = (i - 1) * 338;
+		buffer[j + 0] = (byte) ballY;
+		buffer[j + 1] = (byte) selectedCell;
+		buffer[j + 2] = (byte) cellCount;
+		buffer[j + 3] = (byte) (allowSpecial ? 1 : 0);
+		for (int k = 0; k < 32; k++)
+			System.arraycopy(
+					cellData2[k],
+					0,
+					buffer,
+					j + 4 + k * 8,
+					8);
+
+		System.arraycopy(pairIndex, 0, buffer, j + 260,
+				32);
+		// Only the low byte of each cellValues entry is kept.
+		for (int l = 0; l < 32; l++)
+			buffer[j + 292 + l] = (byte) cellValues[l];
+
+		buffer[j + 324] = fileTag;
+		buffer[j + 325] = (byte) hintsUsed;
+		buffer[j + 326] = (byte) errors;
+		for (int i1 = 0; i1 < 5; i1++)
+			writeShort(
+					buffer,
+					j + 327 + (i1 << 1),
+					budgetLevels[i1]);
+
+		buffer[j + 337] = (byte) checkpoint;
+	}
+
+	public static void loadSlot(int i) {
+		int j = (i - 1) * 338;
+		ballY = buffer[j + 0];
+		selectedCell = buffer[j + 1];
+		cellCount = buffer[j + 2];
+		allowSpecial = buffer[j + 3] == 1;
+		for (int k = 0; k < 32; k++)
+			System.arraycopy(
+					buffer,
+					j + 4 + k * 8,
+					cellData2[k],
+					0,
+					8);
+
+		System.arraycopy(buffer, j + 260, pairIndex, 0,
+				32);
+		for (int l = 0; l < 32; l++)
+			cellValues[l] = (short) (buffer[j + 292 + l] & 0xff);
+
+		fileTag = buffer[j + 324];
+		// Counters are read back as signed bytes, so they round trip only within -128 to 127.
+		hintsUsed = buffer[j + 325];
+		errors = buffer[j + 326];
+		for (int i1 = 0; i1 < 5; i1++)
+			budgetLevels[i1] = readShort(
+					buffer,
+					j + 327 + (i1 << 1));
+
+		checkpoint = buffer[j + 337];
+	}
+
+	public static void persist(boolean write) {
+		try {
+			Object obj = null;
+			RecordStore recordstore;
+			// Opens the store, creating it if needed. An empty store gets buffer as its first
+			// record even on a read, so later calls find record 1.
+			if ((recordstore = RecordStore
+					.openRecordStore(
+							storeName,
+							true)).getNumRecords() > 0) {
+				if (!write) {
+					// getRecord fills buffer in place, so buffer must be at least as long as the
+					// stored record.
+					recordstore.getRecord(
+							1,
+							buffer,
+							0);
+				} else {
+					recordstore.setRecord(
+							1,
+							buffer,
+							0,
+							buffer.length);
+				}
+			} else {
+				recordstore.addRecord(
+						buffer,
+						0,
+						buffer.length);
+			}
+			recordstore.closeRecordStore();
+		} catch (Exception exception) {
+			String message = (new StringBuffer())
+					.append(exception.toString())
+					.append("CL...").toString();
+			exception.printStackTrace();
+		}
+	}
+
+	/**
+	 * A save only writes into buffer, and persist has to run afterwards to store it. The first
+	 * save to a slot sets its flag, and slot 2 is flagged only once ballY is at least 3.
+	 */
+	public static void saveOrLoad(boolean save, int i) {
+		if (save) {
+			if (!slot3Saved && i == 3) {
+				slot3Saved = true;
+			} else if (!slot1Saved && i == 1) {
+				slot1Saved = true;
+			} else if (!slot2Saved && i == 2
+					&& ballY >= 3) {
+				slot2Saved = true;
+			}
+			saveSlot(i);
+			return;
+		}
+		// Loading a slot that was never flagged builds fresh state instead: stats cleared,
+		// cellValues refilled, and cellCount set to columnCount, 16 or 32. That state is written
+		// into the slot without setting its flag.
+		if (!slot3Saved && i == 3
+				|| !slot1Saved && i == 1
+				|| !slot2Saved && i == 2) {
+			clearStats();
+			if (i == 1) {
+				copyRowSlice(
+						cellValues,
+						bgIndex,
+						false);
+				cellCount = columnCount;
+			} else if (i == 2) {
+				copyGridSlice(
+						cellValues,
+						bgIndex >> 1,
+						false);
+				cellCount = 16;
+			} else {
+				copyGridSlice(
+						cellValues,
+						5,
+						false);
+				cellCount = 32;
+			}
+			saveSlot(i);
+			return;
+		}
+		loadSlot(i);
+	}
+
+
+/*
+ * Static game state and helpers for a MIDP Canvas. The class pauses and resumes through hideNotify
+ * and showNotify, watches for a cheat key sequence, nudges player values at random, and runs an
+ * editor for an 8-row training grid. That grid lives in a 517-byte buffer stored as record 1 of
+ * the "rm" record store. The editor flow is: syncRecordStore2(false) loads the buffer or creates
+ * it; buildTables copies the grid and per-player slot data out of it; drawEditor and drawPicker
+ * edit teamGrid once per frame; fillRecordEntries writes the edits back before
+ * syncRecordStore2(true) saves. changeSelection rescales money-like values when the difficulty
+ * changes.
+ */
+/**
+ * Almost every field and helper is static, so any screen can read and change the same state
+ * without holding an instance.
+ */
+
+    public static boolean active2 = true;
+    public static long blinkTick = 0L;
+    public static int pendingRows;
+    /**
+     * Team records, 38 bytes each: eighteen big-endian player ids at offsets 0..35, then a short
+     * at offset 36 that changeSelection rescales; an id of -1 or one with bit 0x8000 set is
+     * skipped by the player loops.
+     */
+    /**
+     * Player cells, 10 bytes each: the high nibble of byte 4 is a level from 0 to 4 (adjustCells),
+     * and a byte 6 equal to 254 makes advanceCells skip the entry.
+     */
+    public static int pendingCount;
+    public static int regionId;
+    public static int selectedTab;
+    public static final int[] rowOffsets;
+    public static final byte[] kitBlockB;
+    public static final byte[] weightBlockA;
+    public static final byte[] weightBlockB;
+    public static int regionKey;
+    public static boolean busy;
+    public static short[] cacheKeys;
+    public static GameScreen2 currentScreen2;
+    public static Image pictureImage;
+    public static int minuteCounter;
+    public static boolean inGame;
+    public static byte[] resourceData2;
+    public static short ballKick;
+    public static byte levelProgress;
+    public static long elapsedMs2;
+    public static boolean hasResources;
+    public static boolean isLoaded;
+    public static int idleTicks;
+    public static int score2;
+    public static short[] spawnTable;
+    public static short[] ballVelocities;
+    public static int cheatIndex;
+    public static boolean cheatActive;
+    public static int[] cheatCode;
+    public static int hoverIndex;
+    public static int listY;
+    public static int dragEnd;
+    public static byte[][] chanceTable;
+    /**
+     * The 517-byte saved record. Bytes 0..6 are the header (5 and 6 are flags). Bytes 7..102 are
+     * the 8x12 grid. Bytes 103..390 hold eighteen 16-byte player entries: big-endian id at +0, a
+     * little-endian short at +2, eight progress bytes at +4..+11, and a byte at +15. Bytes
+     * 391..516 are filled with -1 when the buffer is first built.
+     */
+    /**
+     * Built by buildTables as 5x9: row c-1 gives what card c adds to derived columns 3..11 of a
+     * grid row.
+     */
+    public static byte[][] combineTable;
+    /**
+     * One pair per team slot, read from the matching record entry: [0] is entry byte 15 and [1] is
+     * the little-endian short at entry+2.
+     */
+    public static short[][] slotInfo;
+    /**
+     * Eight rows of 12 bytes. Columns 0..2 hold card ids 0..4, and columns 3..11 hold sums derived
+     * from combineTable. Column 11, added over all rows, gives dragEnd.
+     */
+    public static byte[][] teamGrid;
+    public static Image pauseImage;
+    public static final int[] labelIds;
+    public static final byte[][] probTable;
+    public static final byte[][] kindTable;
+    public static int selectedCard;
+    public static int cursorRow;
+    public static int cursorCol;
+
+    /**
+     * Called once per frame. Each frame may move the match forward by one key: if the expected
+     * cheatCode key was pressed the index advances, and any other new key sends it back to 0. When
+     * cheatStep is 1 the match restarts from the first key. Once every key has matched,
+     * cheatActive stays set and the notice is drawn on each call.
+     */
+    public static void updateCheat() {
+        if (!cheatActive) {
+            if (cheatStep == 1) {
+                cheatIndex = 0;
+            }
+            if (consumeKey(cheatCode[cheatIndex])) {
+                ++cheatIndex;
+            }
+            else if (hasNewKeys()) {
+                cheatIndex = 0;
+            }
+            if (cheatIndex == cheatCode.length) {
+                cheatActive = true;
+            }
+        }
+        if (cheatActive) {
+            // Other drawing, such as drawTile2, can leave a narrow clip, so the full 176x206 area
+            // is restored before the notice is drawn.
+            graphics.setClip(0, 0, 176, 206);
+            graphics.setColor(0xFF0000);
+            graphics.drawString("Cheat mode enabled",0,30,0);
+        }
+    }
+    
+
+    /**
+     * Canvas callback when the screen is hidden. Music stops unless the track is 0 or 1, and
+     * idleTicks restarts. In mode 4, or on state 8388619 before loading is done (and only when
+     * hasResources is false), the game moves to state 2 and mode 8388608 so that it resumes
+     * somewhere other than where it stopped.
+     */
+    public final void hideNotify() {
+      if (musicTrack != 0 && musicTrack != 1) {
+          stopMusic();
+      }
+      hidden = true;
+      idleTicks = 0;
+      if (!hasResources && (gameMode == 4 || GameScreen.screenState == 8388619 && !isLoaded ) ) {
+          setState(2);
+          GameScreen.enterMode(8388608);
+          clipping = true;
+      }      
+    }
+    
+    /**
+     * Canvas callback on resume. hudY and minuteCounter are reset to 0, or to 1 for game modes 1,
+     * 2 and 9. The listed screens then get their saved values back, so those screens resume at the
+     * same cursor. active2 decides how GameScreen.initialStep is reset.
+     */
+    public final void showNotify() {
+        hidden = false;
+        clearKeys();
+        GameScreen.cursorMoved = true;
+        if (active2) {
+            if (!GameScreen.confirmPending && !GameScreen.confirming) {
+                GameScreen.lastCursorByte = -1;
+            }
+            else {
+                GameScreen.initialStep = GameScreen.lastCursorByte;
+            }
+        }
+        active = true;
+        // Saved before zeroing, so the screens listed below can restore them.
+        int savedHudY = GameCanvas.hudY;
+        int savedMinuteCounter = GameCanvas.minuteCounter;
+        GameCanvas.hudY = 0;
+        GameCanvas.minuteCounter = 0;
+        if (active2) {
+            if (GameScreen.screenState == 16384 && GameScreen.cursor == 0) {
+                GameScreen.initialStep = 0;
+            }
+            else {
+                GameScreen.initialStep = 1;
+            }
+        }
+        if (gameMode == 1) {
+            GameCanvas.hudY = 1;
+        }
+        if (gameMode == 2 && GameCanvas.hudY == 0 ||  gameMode == 9 ) {
+            GameCanvas.hudY = 1;
+        }
+        // these screens keep their cursor position across a pause
+        if (GameScreen.screenState == 257 || GameScreen.screenState == 258 || GameScreen.screenState == 513 || GameScreen.screenState == 514 || GameScreen.screenState == 8388615 || GameScreen.screenState == 8388611 || (GameScreen.screenState & 0xFFFFFFE0) == 65536 || GameScreen.screenState == 2051 || GameScreen.screenState == 1048580) {
+            GameCanvas.hudY = savedHudY;
+            GameCanvas.minuteCounter = savedMinuteCounter;
+        }
+        // Records when the resume happened.
+        elapsedMs2 = System.currentTimeMillis();
+        inGame = true;
+    }
+    
+    /**
+     * For each active player in the current team, moves the level nibble of cell byte 4 up or down
+     * by one at random. low and high are not reset for each player, so thresholds set for a
+     * level-4 or level-0 player carry over to the players after it. In the rebalance branches both
+     * outcomes keep low at 3 and high at 6.
+     */
+    public static void adjustCells(boolean rebalance) {
+        int low = 3;
+        int high = 6;
+        if (rebalance) {
+            if (GameCanvas.scores[0] > GameCanvas.scores[1]) {
+                low = 3;
+                high = 6;
+            } else if (GameCanvas.scores[0] < GameCanvas.scores[1]) {
+                low = 3;
+            }
+        }
+        for (int i = 0; i < 18; i++) {
+            final short value;
+            // The id read from the team record is the cell index; ids of -1 or with the top bit
+            // set are empty or excluded slots.
+            if ((value = readShort(teamData, GameCanvas.currentSlot * 38 + (i << 1))) != -1 && (value & 0x8000) == 0x0) {
+                final int cellIndex = value * 10 + 4;
+                final int roll = randomRange(0, 9);
+                int level;
+                if ((level = (GameCanvas.cellData[cellIndex] & 0xF0) >> 4) == 4) {
+                    low = 2;
+                    high = 5;
+                }
+                else if (level == 0) {
+                    low = 2;
+                    high = 6;
+                }
+                // Adding or subtracting 16 changes only the high nibble. Example with low 3 and
+                // high 6: byte 0x25 (level 2) with roll 7 becomes 0x15, and with roll 4 becomes
+                // 0x35. Level 4 only ever drops, and level 0 only ever rises.
+                if (level <= 4) {
+                  if (roll > high && level > 0 && level <= 4) {
+                      GameCanvas.cellData[cellIndex] -= 16;
+                  }
+                  else if (roll > low && level >= 0&& level < 4) {
+                      GameCanvas.cellData[cellIndex] += 16;
+                  }
+                }
+            }
+        }
+    }    
+    
+    /**
+     * Works in two steps outside states 0x20..0x3F. The first call only stores the chosen level in
+     * hoverIndex. The next call applies that stored index (its own argument is ignored) and
+     * rescales every team's offset-36 value, bonusA, bonusB and baseRating by
+     * factors[new]/factors[old]. Calling again with the current level while nothing is pending
+     * does nothing.
+     */
+    public static void changeSelection(int level) {
+        if (level == GameCanvas.difficultyLevel && GameCanvas.hoverIndex == -1) {
+            return;
+        }
+        // In states 0x20..0x3F the level is set directly, with no rescaling.
+        if ((GameScreen.screenState & 0xFFFFFFE0) == 0x20) {
+            GameCanvas.difficultyLevel = level;
+            return;
+        }
+        if (GameCanvas.hoverIndex == -1) {
+            GameCanvas.hoverIndex = level;
+            return;
+        }
+        final int hoverIndex = GameCanvas.hoverIndex;
+        GameCanvas.hoverIndex = -1;
+        for (int i = 0; i < GameCanvas.count; ++i) {
+            // Multiplying by 10 before dividing keeps one decimal for roundDiv10. Example: 150
+            // with new factor 12 and old factor 10 gives 150*12*10/10 = 1800, which rounds to 180.
+            // The old factor must be nonzero.
+            writeShort(GameCanvas.teamData, i * 38 + 36, (short) GameCanvas.roundDiv10(readShort(GameCanvas.teamData, i * 38 + 36) * GameCanvas.difficultyFactors[hoverIndex] * 10 / GameCanvas.difficultyFactors[GameCanvas.difficultyLevel]));
+        }
+        GameCanvas.bonusA = GameCanvas.roundDiv10(GameCanvas.bonusA * GameCanvas.difficultyFactors[hoverIndex] * 10 / GameCanvas.difficultyFactors[GameCanvas.difficultyLevel]);
+        GameCanvas.bonusB = GameCanvas.roundDiv10(GameCanvas.bonusB * GameCanvas.difficultyFactors[hoverIndex] * 10 / GameCanvas.difficultyFactors[GameCanvas.difficultyLevel]);
+        GameCanvas.baseRating = GameCanvas.roundDiv10(GameCanvas.baseRating * GameCanvas.difficultyFactors[hoverIndex] * 10 / GameCanvas.difficultyFactors[GameCanvas.difficultyLevel]);
+        GameCanvas.difficultyLevel = hoverIndex;
+        GameScreen.cursorMoved = true;
+    }
+    
+    
+    /**
+     * Divides by 10 and rounds half up for values of zero or more: 125 gives 13 and 124 gives 12.
+     * For negative input the remainder is never above 4, so -125 gives -12.
+     */
+    public static int roundDiv10(int value) {
+        return value / 10 + ((value % 10 > 4) ? 1 : 0);
+    }
+    
+    /**
+     * With save true, writes all 517 buffer bytes over record 1 of "rm". Otherwise it loads record
+     * 1 if the store has any records. If the store is empty it builds a new buffer and adds it,
+     * and as the first record of the store it gets id 1. Any failure is printed and the store is
+     * left open.
+     */
+    public static void syncRecordStore2(boolean save) {
+        try {
+            Object o = null;
+            RecordStore recordStore;
+            if (save) {
+                recordStore = RecordStore.openRecordStore("rm", true);
+                recordStore.setRecord(1, GameCanvas.recordBuffer, 0, 517);
+            }
+            else if ((recordStore = RecordStore.openRecordStore("rm", true)).getNumRecords() > 0) {
+                recordStore.getRecord(1, GameCanvas.recordBuffer, 0);
+                // savedValue comes from byte 407, inside the trailing region that a new buffer
+                // fills with -1.
+                GameCanvas.savedValue = GameCanvas.recordBuffer[407];
+            }
+            else {
+                initRecordBuffer();
+                recordStore.addRecord(GameCanvas.recordBuffer, 0, 517);
+            }
+            recordStore.closeRecordStore();
+        }
+        catch (Exception ex) {
+            new StringBuffer().append(ex.toString()).append("myteam").toString();
+            ex.printStackTrace();
+        }
+    }
+    
+    
+    /**
+     * Lays out a new 517-byte record: 7 header bytes and 96 grid bytes set to zero, then 18
+     * entries of 16 bytes, then 126 bytes of -1. Each entry holds a player id, a -1 short, and 12
+     * zero bytes. The buffer must already be allocated and teamData must hold the current team.
+     */
+    public static void initRecordBuffer() {
+        int pos = 0;
+        for (int i = 0; i < 7; ++i) {
+            GameCanvas.recordBuffer[pos++] = 0;
+        }
+        for (int j = 0; j < 96; ++j) {
+            GameCanvas.recordBuffer[pos++] = 0;
+        }
+        for (int k = 0; k < 18; ++k) {
+            final short value;
+            // Each entry starts with the slot's player id in big-endian order, which is how
+            // buildTables and fillRecordEntries match entries to slots.
+            GameCanvas.recordBuffer[pos++] = (byte)((value = readShort(GameCanvas.teamData, GameCanvas.currentSlot * 38 + (k << 1))) >> 8 & 0xFF);
+            GameCanvas.recordBuffer[pos++] = (byte)(value & 0xFF);
+            for (int l = 0; l < 13; ++l) {
+                if (l == 0) {
+                    writeShort(GameCanvas.recordBuffer, pos, (short)(-1));
+                    pos += 2;
+                }
+                else {
+                    GameCanvas.recordBuffer[pos++] = 0;
+                }
+            }
+        }
+        for (int i = 0; i < 126; ++i) {
+            GameCanvas.recordBuffer[pos++] = -1;
+        }
+    }
+    
+    
+    /**
+     * Writes the edited grid and slotInfo back into the record buffer before a save. It needs
+     * slotInfo from buildTables and must run before releaseTables clears it.
+     */
+    public static void fillRecordEntries() {
+        // Marks the grid as saved, so buildTables will not seed a default layout over it.
+        GameCanvas.recordBuffer[5] = 1;
+        for (int i = 0; i < 8; ++i) {
+            for (int j = 0; j < 12; ++j) {
+                GameCanvas.recordBuffer[7 + i * 12 + j] = GameCanvas.teamGrid[i][j];
+            }
+        }
+        for (int k = 0; k < 18; ++k) {
+            final int teamPlayerId = getTeamPlayerId(GameCanvas.currentSlot, k);
+            int entry = 0;
+            // If no entry's id matches, the loop ends on the last entry (offset 375), and that
+            // entry is the one written.
+            for (int l = 0; l < 18; ++l) {
+                entry = 103 + 16 * l;
+                if (((GameCanvas.recordBuffer[entry] & 0xFF) << 8) + (GameCanvas.recordBuffer[entry + 1] & 0xFF) == teamPlayerId) {
+                    break;
+                }
+            }
+            GameCanvas.recordBuffer[entry + 15] = (byte)GameCanvas.slotInfo[k][0];
+            GameCanvas.recordBuffer[entry + 2] = (byte)(GameCanvas.slotInfo[k][1] & 0xFF);
+            GameCanvas.recordBuffer[entry + 3] = (byte)(GameCanvas.slotInfo[k][1] >> 8 & 0xFF);
+        }
+    }
+    
+    /**
+     * Prepares editor state from the record buffer. It fills combineTable, seeds a default grid
+     * when the buffer has none, copies the grid into teamGrid, sums column 11 into dragEnd, and
+     * builds slotInfo by matching each slot's player id to a record entry. It must run after the
+     * buffer is loaded and before drawEditor, recomputeRow or fillRecordEntries.
+     */
+    public static void buildTables() {
+        GameCanvas.combineTable = new byte[5][9];
+        GameCanvas.combineTable[3][4] = 3;
+        GameCanvas.combineTable[2][5] = 3;
+        GameCanvas.combineTable[1][1] = 3;
+        GameCanvas.combineTable[0][0] = 3;
+        GameCanvas.combineTable[3][8] = 4;
+        GameCanvas.combineTable[2][8] = 4;
+        GameCanvas.combineTable[1][8] = 4;
+        GameCanvas.combineTable[0][8] = 4;
+        int sum = 0;
+        int found = 0;
+        int scan = 7;
+        // Looks for any nonzero grid byte in 7..102, stopping at the first one it finds.
+        while (scan < 103) {
+            if (GameCanvas.recordBuffer[scan++] != 0) {
+                found = 1;
+                break;
+            }
+        }
+        // no saved grid yet: seed a default layout
+        if (found == 0 && GameCanvas.recordBuffer[5] == 0) {
+            GameCanvas.recordBuffer[5] = 0;
+            GameCanvas.recordBuffer[6] = 1;
+            int pos = 7;
+            for (int i = 0; i < 8; ++i) {
+                for (int j = 0; j < 12; ++j) {
+                    if (j < 2) {
+                        GameCanvas.recordBuffer[pos] = (byte)(j + 1);
+                    }
+                    else if (j > 2 && j < 11) {
+                        GameCanvas.recordBuffer[7 + i * 12 + j] += GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12]][j - 3] + GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12 + 1]][j - 3];
+                    }
+                    ++pos;
+                }
+                GameCanvas.recordBuffer[7 + i * 12 + 11] = (byte)(GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12]][8] + GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12 + 1]][8]);
+            }
+        }
+        int pos = 7;
+        GameCanvas.teamGrid = new byte[8][12];
+        GameCanvas.dragEnd = 0;
+        for (int k = 0; k < 8; ++k) {
+            for (int l = 0; l < 12; ++l) {
+                GameCanvas.teamGrid[k][l] = GameCanvas.recordBuffer[pos++];
+            }
+            GameCanvas.dragEnd += GameCanvas.teamGrid[k][11];
+        }
+        GameCanvas.slotInfo = new short[18][2];
+        for (int slot = 0; slot < 18; ++slot) {
+            final int teamPlayerId = getTeamPlayerId(GameCanvas.currentSlot, slot);
+            for (int entry = 0; entry < 18; ++entry) {
+                pos = 103 + 16 * entry;
+                if (((GameCanvas.recordBuffer[pos] & 0xFF) << 8) + (GameCanvas.recordBuffer[pos + 1] & 0xFF) == teamPlayerId) {
+                    break;
+                }
+            }
+            // The slot short is stored little-endian at entry+2, unlike the big-endian id at
+            // entry+0.
+            GameCanvas.slotInfo[slot][0] = (short)GameCanvas.recordBuffer[pos + 15];
+            GameCanvas.slotInfo[slot][1] = readShortLittle(GameCanvas.recordBuffer, pos + 2);
+        }
+    }
+    
+    /**
+     * Afterwards, recomputeRow and fillRecordEntries need buildTables to run again.
+     */
+    public static void releaseTables() {
+        GameCanvas.combineTable = (byte[][])null;
+        GameCanvas.slotInfo = (short[][])null;
+    }
+    
+    
+    
+    /**
+     * pauseImage is a horizontal strip of tiles 21 pixels wide. Clipping to one 21x25 cell and
+     * shifting the image left by tile*21 shows only tile n. Anchor 20 is TOP|LEFT.
+     */
+    public static void drawTile2(Graphics graphics, int tile, int x, int y) {
+        graphics.setClip(x, y, 21, 25);
+        graphics.drawImage(GameCanvas.pauseImage, x - tile * 21, y, 20);
+    }
+    
+    /**
+     * Draws one frame of the grid editor and reads its input. Four display rows of six cells are
+     * visible, and dragStart scrolls them. Each display row covers two teamGrid rows of three
+     * cards, with a 7-pixel gap between the halves. While a confirmation is pending, input is left
+     * to handlePending; in picker mode it goes to drawPicker.
+     */
+    public static void drawEditor() {
+        if (GameCanvas.active && (!GameCanvas.editing || GameCanvas.inGame)) {
+            GameScreen.drawOverlay(true, false, false);
+            drawPanelFrame(graphics);
+            // The header label whose side ((hudY/3)&1) holds the cursor is highlighted.
+            drawText(graphics, lookupString(346), 62, 22, 0, 2, (GameCanvas.hudY / 3 & 0x1) == 0x0 ? 1 : 0);
+            drawText(graphics, lookupString(347), 134, 22, 0, 2, (GameCanvas.hudY / 3 & 0x1) != 0x0 ? 1 : 0);
+            for (int i = 0; i < 4; ++i) {
+                // Row numbers follow the scroll offset, and the row holding the cursor (hudY/3>>1)
+                // is highlighted.
+                drawText(graphics, new StringBuffer().append("").append(i + 1 + GameCanvas.dragStart).toString(), 11, 43 + i * 30, 0, 1, GameCanvas.hudY / 3 >> 1 == i + GameCanvas.dragStart ? 1 : 0);
+            }
+            GameCanvas.listY = 33 - GameCanvas.dragStart * 20;
+            for (int j = 0; j < 24; ++j) {
+                if (j < (4 + GameCanvas.dragStart) * 6 && j >= GameCanvas.dragStart * 6) {
+                    // Cell j lies in teamGrid row j/3 at card column j%3; for example, cell 10 is
+                    // row 3, column 1.
+                    final byte tile = GameCanvas.teamGrid[j / 3][j % 3];
+                    drawTile2(graphics, tile, 29 + j % 6 * 23 + ((j % 6 > 2) ? 7 : 0), GameCanvas.listY + 2 + j / 6 * 30);
+                }
+            }
+            drawText(graphics, lookupString(348), 5, 166, 0, 1, 0 );
+            graphics.setColor(0);
+            graphics.drawRect(5, 175, 164, 2);
+            // The clip width shows only the filled share of the bar: dragEnd of 64 gives 64*164/96
+            // = 109 pixels, and 96 or more fills all 164.
+            graphics.setClip(6, 176, GameCanvas.dragEnd * 164 / 96, 1);
+            // The bar color changes as the total passes 48, 64 and 80.
+            graphics.setColor((GameCanvas.dragEnd < 48) ? 65280 : ((GameCanvas.dragEnd < 64) ? 16776960 : ((GameCanvas.dragEnd < 80) ? 16746496 : 16711680)));
+            graphics.fillRect(6, 176, 163, 1);
+            // Restores the full clip that the bar's narrow clip replaced.
+            graphics.setClip(0, 0, 176, 206);
+            drawText(graphics, lookupString(349), 5, 181, 0, 1,  0);
+            drawText(graphics, lookupString(350), 170, 181, 0, 4, 0 );
+        }
+        if (handlePending()) {
+            return;
+        }
+        if (!GameCanvas.editing) {
+            // The highlight uses its second color on one tick in four (when blinkTick % 4 is 3).
+            graphics.setColor((GameCanvas.blinkTick % 4L > 2L) ? 16711680 : 16776960);
+            graphics.drawRect(29 + GameCanvas.hudY % 6 * 23 + ((GameCanvas.hudY % 6 > 2) ? 7 : 0), GameCanvas.listY + 2 + GameCanvas.hudY / 6 * 30, 20, 24);
+        }
+        if (GameCanvas.editing) {
+            drawPicker();
+            return;
+        }
+        // The column wraps within six cells; moving the row scrolls the four-row window by one row
+        // when the cursor leaves it.
+        GameCanvas.cursorCol = moveCursorWrap(64, 4, GameCanvas.cursorCol, 6, true);
+        GameCanvas.cursorRow = moveCursorWrap(1, 16, GameCanvas.cursorRow, 4, true);
+        if (GameCanvas.cursorRow < GameCanvas.dragStart) {
+            --GameCanvas.dragStart;
+        }
+        else if (GameCanvas.cursorRow >= GameCanvas.dragStart + 4) {
+            ++GameCanvas.dragStart;
+        }
+        GameCanvas.hudY = GameCanvas.cursorRow * 6 + GameCanvas.cursorCol;
+        // Starts the picker on the card already in the cell.
+        GameCanvas.selectedCard = GameCanvas.teamGrid[GameCanvas.hudY / 3][GameCanvas.hudY % 3];
+        if (consumeKey(256)) {
+            GameCanvas.editing = true;
+            return;
+        }
+        // Leaving with unsaved grid changes opens a confirmation (isPaused, initialStep 1) instead
+        // of exiting. The isPaused test stops the confirmation from opening again while it is
+        // already shown.
+        if (consumeKey(4096) && !GameScreen.isPaused) {
+            int unchanged = 1;
+            for (int k = 0; k < 8; ++k) {
+                for (int l = 0; l < 12; ++l) {
+                    if (GameCanvas.recordBuffer[7 + k * 12 + l] != GameCanvas.teamGrid[k][l]) {
+                        unchanged = 0;
+                    }
+                }
+            }
+            if (unchanged == 0) {
+                GameScreen.isPaused = true;
+                GameScreen.initialStep = 1;
+                return;
+            }
+            GameCanvas.cursorCol = 0;
+            GameCanvas.cursorRow = 0;
+            GameCanvas.hudY = 0;
+            GameCanvas.minuteCounter = 0;
+            GameCanvas.editing = false;
+            GameScreen.enterMode(512);
+        }
+    }
+    
+    /**
+     * Card picker for the cell at hudY. It shows five tiles, 0..4, and moves left or right with
+     * wraparound: from 0, moving left goes to 4. Confirming stores the card, rebuilds that grid
+     * row's derived columns, and sums the total again.
+     */
+    public static void drawPicker() {
+        if (GameCanvas.active) {
+            GameScreen.drawEntry( "", 4, 1);
+            graphics.setClip(0, 0, 176, 206);
+            drawText(graphics, lookupString(labelIds[GameCanvas.selectedCard]), 86, 8 + GameCanvas.rowOffsets[3] + 22 + 29, 0, 2, 0);
+            for (int i = 0; i < 5; ++i) {
+                drawTile2(graphics, i, 30 + i * 23, 5 + GameCanvas.rowOffsets[3] + 22);
+            }
+        }
+        graphics.setColor((GameCanvas.blinkTick % 4L > 2L) ? 16711680 : 16776960);
+        graphics.setClip(30 + GameCanvas.selectedCard * 23, 4 + GameCanvas.rowOffsets[3] + 22, 21, 28);
+        graphics.drawRect(30 + GameCanvas.selectedCard * 23, 5 + GameCanvas.rowOffsets[3] + 22, 20, 24);
+        if (consumeKey(256)) {
+            GameCanvas.editing = false;
+            GameCanvas.teamGrid[GameCanvas.hudY / 3][GameCanvas.hudY % 3] = (byte)GameCanvas.selectedCard;
+            recomputeRow(GameCanvas.hudY / 3);
+            GameCanvas.dragEnd = 0;
+            for (int i = 0; i < 8; ++i) {
+                GameCanvas.dragEnd += GameCanvas.teamGrid[i][11];
+            }
+        }
+        if (consumeKey(64)) {
+            // Adding 5 before the modulo keeps the result non-negative, so 0 wraps to 4.
+            GameCanvas.selectedCard = (GameCanvas.selectedCard - 1 + 5) % 5;
+            return;
+        }
+        if (consumeKey(4)) {
+            GameCanvas.selectedCard = ++GameCanvas.selectedCard % 5;
+        }
+    }
+    
+    /**
+     * Returns true while the confirmation is open, so drawEditor takes no other input that frame.
+     * On confirm, initialStep 0 releases the tables and leaves through mode 512 without writing
+     * the grid to the record buffer. Any other step, such as the 1 set by drawEditor, just closes
+     * the dialog.
+     */
+    public static boolean handlePending() {
+        if (GameScreen.isPaused) {
+            GameScreen.showMessage( lookupString(351), 3, 2, false);
+            if (consumeKey(256)) {
+                if (GameScreen.initialStep == 0) {
+                    GameCanvas.cursorCol = 0;
+                    GameCanvas.cursorRow = 0;
+                    GameCanvas.hudY = 0;
+                    GameCanvas.minuteCounter = 0;
+                    releaseTables();
+                    GameCanvas.editing = false;
+                    GameScreen.enterMode(512);
+                }
+                GameScreen.isPaused = false;
+                GameCanvas.active = true;
+            }
+            return true;
+        }
+        return false;
+    }
+    
+   /**
+    * Rebuilds columns 3..11 of one grid row as the sum of combineTable[card-1] over its three
+    * cards; empty cards (0) add nothing. Example: cards 4,0,0 give 3 in column 7 and 4 in column
+    * 11. combineTable must be built first.
+    */
+   public static void recomputeRow(int row) {
+      for (int i = 0; i < 9; ++i) {
+         GameCanvas.teamGrid[row][3 + i] = 0;
+      }
+
+      for (int j = 0; j < 3; ++j) {
+         for (int k = 0; k < 9; ++k) {
+            if (GameCanvas.teamGrid[row][j] == 0) {
+               GameCanvas.teamGrid[row][3 + k] += 0;
+            }
+            else {
+               GameCanvas.teamGrid[row][3 + k] += GameCanvas.combineTable[GameCanvas.teamGrid[row][j] - 1][k];
+            }
+         }
+      }
+
+   }
+   
+    
+    /**
+     * Credits the chosen grid row's columns 3..10 to each active player's eight progress bytes, at
+     * twice their value. The player's record entry is found by matching its id.
+     */
+    public static void applyTeamEffects(int row) {
+        int sum = 0;
+        int total = 0;
+        int delta = 0;
+        int steps = 0;
+        final byte[] statIndices = { 0, 1, 2, 3, 4, 5, 6, 7 };
+        for (int i = 0; i < 18; ++i) {
+            final short playerId;
+            if ((playerId = readShort(GameCanvas.teamData, GameCanvas.currentSlot * 38 + (i << 1))) != -1 && (playerId & 0x8000) == 0x0) {
+                for (int j = 0; j < 18; ++j) {
+                    int entry = 103 + 16 * j;
+                    if (((GameCanvas.recordBuffer[entry] & 0xFF) << 8) + (GameCanvas.recordBuffer[entry + 1] & 0xFF) == playerId) {
+                        entry += 4;
+                        for (int k = 0; k < 8; ++k) {
+                            final int pos = entry + k;
+                            GameCanvas.recordBuffer[pos] += GameCanvas.recordBuffer[7 + row * 12 + 3 + k] * 2;
+                            // progress wrapped past 99: raise the stat by one
+                            if (GameCanvas.recordBuffer[pos] > 99 || GameCanvas.recordBuffer[pos] < 0) {
+                                final byte playerStat;
+                                if (((playerStat = getPlayerStat(playerId, statIndices[k])) & 0x7F) < 99) {
+                                    setPlayerStat(playerId, statIndices[k], playerStat & 0x80 | (playerStat & 0x7F) + 1);
+                                }
+                                GameCanvas.recordBuffer[pos] = (byte)((GameCanvas.recordBuffer[pos] + 100) % 100);
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+    }
+    
+   /**
+    * Ages the stats of every entry whose index mod 8 equals group, so eight calls with groups 0..7
+    * cover all entries once. For each of stats 0..3 it picks an age band and reads a signed change
+    * from chanceTable. It moves the stat by one in that direction when a roll is below
+    * probTable[kind][column]*2*|change|. Stat 0 of kind 0 uses probTable column 4. Rises stop at
+    * 99, and bit 0x80 is kept.
+    */
+   public static void advanceCells(int group) {
+      int offset = 0;
+      int sum = 0;
+      int total = 0;
+      int delta = 0;
+      int steps = 0;
+
+      for(int i = 0; i < GameCanvas.entryCount; ++i) {
+         if ((i & 7) == group) {
+            final int kind = pickKind(i);
+            // The offset is moved here before continue because the usual step at the end of the
+            // loop is skipped.
+            if ((GameCanvas.cellData[offset + 6] & 255) == 254) {
+               offset += 10;
+               continue;
+            }
+
+            final int age;
+            int ageBand;
+            if ((age = getAge(i)) < 21) {
+               ageBand = 0;
+            } else if (age < 27) {
+               ageBand = 1;
+            } else if (age < 33) {
+               ageBand = 2;
+            } else {
+               ageBand = 3;
+            }
+
+            for(int j = 0; j <= 3; ++j) {
+               final byte playerStat = getPlayerStat(i, j);
+               final int useAltColumn = j == 0 && kind == 0 ? 1 : 0;
+               final byte change = GameCanvas.chanceTable[ageBand][j];
+               // Example: a probTable value of 10 with change -2 gives a threshold of 40, so a
+               // roll below 40 lowers the stat by one.
+               final int newValue = (playerStat & 127) + ((randomRange(0, 100) < GameCanvas.probTable[kind][useAltColumn != 0 ? 4 : j] * 2 * Math.abs(change) ? 1 : 0) != 0 ? (change > 0 ? 1 : -1) : 0);
+               setPlayerStat(i, j, ((newValue > 99) ? 99 : newValue) & 127 | playerStat & 128);
+            }
+         }
+
+         offset += 10;
+      }
+
+   }
+    
+    /**
+     * Uses the low three bits of byte 4 of a 9-byte frameData record to pick a kindTable row, then
+     * returns a random entry from that row.
+     */
+    public static int pickKind(int index) {
+        final byte kindRow = (byte)(GameCanvas.frameData[9 * index + 4] & 0x7);
+        return kindTable[kindRow][randomRange(0, kindTable[kindRow].length - 1)];
+    }
+    
+    
+    /**
+     * Draws a filled box and a second box inset by 2 pixels on top of it, 47 pixels tall plus 12
+     * per line; three lines give 83 and 79.
+     */
+    public static void drawRoundBox(Graphics graphics, int x, int y, int lines) {
+        graphics.setColor(8098198);
+        graphics.fillRoundRect(x + 2, y + 4, 139, 22 + 12 * lines + 25, 15, 15);
+        graphics.setColor(11591905);
+        graphics.fillRoundRect(x + 2 + 2, y + 2 + 4, 135, 22 + 12 * lines + 25 - 4, 15, 15);
+    }
+    
+    
+    /**
+     * Double rounded border around the main content area.
+     */
+    public static void drawFrame(Graphics graphics) {
+        graphics.setColor(2655743);
+        graphics.drawRoundRect(1, 15, 173, 144, 15, 15);
+        graphics.setColor(5415167);
+        graphics.drawRoundRect(2, 16, 171, 142, 15, 15);
+    }
+    
+    
+    /**
+     * The same double border, split into an upper and a lower panel.
+     */
+    public static void drawSplitFrame(Graphics graphics) {
+        graphics.setColor(2655743);
+        graphics.drawRoundRect(1, 15, 173, 71, 14, 14);
+        graphics.drawRoundRect(1, 90, 173, 69, 14, 14);
+        graphics.setColor(5415167);
+        graphics.drawRoundRect(2, 16, 171, 69, 14, 14);
+        graphics.drawRoundRect(2, 91, 171, 67, 14, 14);
+    }
+    
+
+    /**
+     * Double border with five 25-pixel rows and column dividers at x 39 and 103.
+     */
+    public static void drawGridFrame(Graphics graphics) {
+        graphics.setColor(2655743);
+        graphics.drawRoundRect(7, 25, 160, 125, 15, 15);
+        graphics.setColor(5415167);
+        graphics.drawRoundRect(8, 24, 160, 125, 15, 15);
+        for (int i = 0; i < 4; ++i) {
+            graphics.drawLine(9, (i + 1) * 25 + 23, 168, (i + 1) * 25 + 23);
+        }
+        graphics.drawLine(39, 25, 39, 150);
+        graphics.drawLine(103, 25, 103, 150);
+    }
+    
+    /**
+     * Editor panel: four rules every 30 pixels from y 31, and dividers at x 26 and 100 that
+     * separate the row numbers from the two halves of the grid drawn by drawEditor.
+     */
+    public static void drawPanelFrame(Graphics graphics) {
+        graphics.setColor(2655743);
+        graphics.drawRoundRect(1, 15, 173, 140, 15, 15);
+        graphics.setColor(5415167);
+        graphics.drawRoundRect(2, 16, 171, 138, 15, 15);
+        for (int i = 0; i < 4; ++i) {
+            graphics.drawLine(3, 31 + i * 30, 174, 31 + i * 30);
+        }
+        graphics.drawLine(26, 17, 26, 154);
+        graphics.drawLine(100, 17, 100, 154);
+    }
+
 }

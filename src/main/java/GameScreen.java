@@ -1,7 +1,7 @@
 import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 
-public class GameScreen extends Engine {
+public class GameScreen extends MenuScreen {
     public static int state;
     public static int prevScreenId;
     public static int selectedIndex2;
@@ -120,7 +120,7 @@ public class GameScreen extends Engine {
         // currentEntry, which recountRoster sets to this same entry before calling.
         if ((type = entry[0]) <= 7
                 && (type <= 0 || type == 1
-                        || (entry[1] & 0xff) != Engine.userTeam && (entry[2] & 0xff) != Engine.userTeam
+                        || (entry[1] & 0xff) != GameCanvas.userTeam && (entry[2] & 0xff) != GameCanvas.userTeam
                         || currentEntry[16] < 0 || currentEntry[16] >= 2)) {
             return false;
         }
@@ -159,7 +159,7 @@ public class GameScreen extends Engine {
                 // Loaded entries reuse the recordSlots arrays, so records holds references to
                 // those rows. Rows left unused keep -1 in every byte.
                 for (int slot = 0; slot < recordSlots.length; slot++) {
-                    Engine.fillBytes(recordSlots[slot], (byte) -1);
+                    GameCanvas.fillBytes(recordSlots[slot], (byte) -1);
                 }
                 // recordSlots needs at least count rows of 20 bytes or more.
                 for (int slot = 0; slot < count; slot++) {
@@ -184,7 +184,7 @@ public class GameScreen extends Engine {
         for (int index = 0; index < records.size(); index++) {
             byte[] entry;
             byte entryType = (entry = (byte[]) records.elementAt(index))[0];
-            short entryPlayer = Engine.readShort(entry, 3);
+            short entryPlayer = GameCanvas.readShort(entry, 3);
             if (entryType == type && entryPlayer == playerId) {
                 // A type-7 entry with a status below 50 counts as accepted whatever its team.
                 if (type == 7 && (entry[15] & 0xff) < 50) {
@@ -194,8 +194,8 @@ public class GameScreen extends Engine {
                 // A targetTeam of -1 matches offers from any team; otherwise only offers from a
                 // different team count. Any nonzero status counts as accepted.
                 if ((targetTeam == -1 || targetTeam != -1 && fromTeam != targetTeam) && (entry[15] & 0xff) > 0) {
-                    System.out.println(new StringBuffer().append("player ").append(Engine.playerName(playerId))
-                            .append(" already accepted team ").append(Engine.teamName(fromTeam)).toString());
+                    System.out.println(new StringBuffer().append("player ").append(GameCanvas.playerName(playerId))
+                            .append(" already accepted team ").append(GameCanvas.teamName(fromTeam)).toString());
                     return true;
                 }
             }
@@ -213,13 +213,13 @@ public class GameScreen extends Engine {
             short playerId;
             // The squad table has 64 bytes per team and 2-byte ids in the first 30 slots. Ids of
             // -1, or with the high bit set, are skipped.
-            if ((playerId = Engine.readShort(Engine.squadTable, Engine.userTeam * 64 + (slot << 1))) != -1
+            if ((playerId = GameCanvas.readShort(GameCanvas.squadTable, GameCanvas.userTeam * 64 + (slot << 1))) != -1
                     && (playerId & 0x8000) == 0) {
-                int contractInfo = Engine.readShort(Engine.playerTable, 22 * playerId + 0) & 0xffff;
-                int age = Engine.playerAge(playerId);
+                int contractInfo = GameCanvas.readShort(GameCanvas.playerTable, 22 * playerId + 0) & 0xffff;
+                int age = GameCanvas.playerAge(playerId);
                 // Bits 9 and up of the first player-table word are a year offset from 2000. The
                 // contract has run out once that year is not after currentYear.
-                if ((contractInfo >> 9) + 2000 - Engine.currentYear <= 0 && age < 34) {
+                if ((contractInfo >> 9) + 2000 - GameCanvas.currentYear <= 0 && age < 34) {
                     candidateIds[filled++] = playerId;
                     candidateCount++;
                 }
@@ -245,7 +245,7 @@ public class GameScreen extends Engine {
             int ratioPoints;
             // Ratio examples: an offer at 150% of market value gives 35 points, 50% gives 10, and
             // 200% or more gives 40.
-            if ((ratio = offer * 100 / Engine.marketValue(playerId)) >= 200) {
+            if ((ratio = offer * 100 / GameCanvas.marketValue(playerId)) >= 200) {
                 ratioPoints = 40;
             } else if (ratio >= 100) {
                 ratioPoints = 30 + (ratio - 100) * 10 / 100;
@@ -257,14 +257,14 @@ public class GameScreen extends Engine {
             score = ratioPoints + scorePlayer(playerId, target, current, years);
         } else {
             // Equal team levels give 80 points, and each level of difference moves this by 20.
-            int starPoints = 0 + ((Engine.teamLevel(target) - Engine.teamLevel(current) + 1) * 20 + 60);
-            if (Engine.playerNationality(playerId).equals(Engine.text(Engine.nationNameIds[Engine.teamNation(target)]))) {
+            int starPoints = 0 + ((GameCanvas.teamLevel(target) - GameCanvas.teamLevel(current) + 1) * 20 + 60);
+            if (GameCanvas.playerNationality(playerId).equals(GameCanvas.text(GameCanvas.nationNameIds[GameCanvas.teamNation(target)]))) {
                 starPoints += 20;
             }
             int clubRatingDiff;
             // The rank difference is clamped to -5..5 and then shifted to 0..10, so it adds 0 to
             // 50 points. Example: equal ranks and levels give 80 + 25 = 105.
-            if ((clubRatingDiff = Engine.teamRank(target, false) - Engine.teamRank(current, false)) < -5) {
+            if ((clubRatingDiff = GameCanvas.teamRank(target, false) - GameCanvas.teamRank(current, false)) < -5) {
                 clubRatingDiff = -5;
             }
             if (clubRatingDiff > 5) {
@@ -272,8 +272,8 @@ public class GameScreen extends Engine {
             }
             clubRatingDiff += 5;
             score = starPoints + clubRatingDiff * 5;
-            if (target == Engine.userTeam) {
-                score += (Engine.managerLevel - 1) * 10;
+            if (target == GameCanvas.userTeam) {
+                score += (GameCanvas.managerLevel - 1) * 10;
             }
             // Flag bit 1 takes precedence over bit 2, so only one of the two bonuses ever applies.
             if ((flags & 1) != 0) {
@@ -293,10 +293,10 @@ public class GameScreen extends Engine {
         int fromTeam = entry[1] & 0xff;
         int toTeam = entry[2] & 0xff;
         byte type = entry[0];
-        int fee = Engine.readInt(entry, 11);
-        int wage = Engine.readInt(entry, 5);
+        int fee = GameCanvas.readInt(entry, 11);
+        int wage = GameCanvas.readInt(entry, 5);
         byte years = entry[17];
-        short playerId = Engine.readShort(entry, 3);
+        short playerId = GameCanvas.readShort(entry, 3);
         byte result;
         // For a contract offer, a score of 55 or more accepts at once. A score of 50 to 54 sets
         // status 2 (pending). On a second decision of a pending entry, 53 or more is settled by a
@@ -308,7 +308,7 @@ public class GameScreen extends Engine {
                 result = 1;
             } else if (entry[15] == 2) {
                 if (score >= 53) {
-                    result = entry[15] = (byte) ((Engine.random.nextInt() & 1) == 0 ? 0 : 1);
+                    result = entry[15] = (byte) ((GameCanvas.random.nextInt() & 1) == 0 ? 0 : 1);
                 } else {
                     entry[15] = 0;
                     result = 0;
@@ -323,7 +323,7 @@ public class GameScreen extends Engine {
         } else {
             // Here fromTeam is passed as targetClub and toTeam as currentClub, the reverse of the
             // call above. Only a score of 100 or more accepts.
-            if (rateCandidate(playerId, -1, -1, fromTeam, toTeam, true, Engine.playerFlags(playerId)) >= 100) {
+            if (rateCandidate(playerId, -1, -1, fromTeam, toTeam, true, GameCanvas.playerFlags(playerId)) >= 100) {
                 entry[15] = 1;
                 result = 1;
             } else {
@@ -335,25 +335,25 @@ public class GameScreen extends Engine {
             int transferResult;
             // A negative result means the transfer did not happen. Mails and news go out, and the
             // status byte stays 1.
-            if ((transferResult = Engine.transferPlayer(playerId, toTeam, fromTeam, entry[10], Engine.readInt(entry, 5),
+            if ((transferResult = GameCanvas.transferPlayer(playerId, toTeam, fromTeam, entry[10], GameCanvas.readInt(entry, 5),
                     fee, years)) < 0) {
                 Mailbox.postFull(72, 953, -1, toTeam, -1, playerId, -1, -1, entry[10], wage, -1, -1);
-                Engine.addNews(114, fromTeam, -1, -1, playerId, -1, -1, -1, fee, -1, -1);
+                GameCanvas.addNews(114, fromTeam, -1, -1, playerId, -1, -1, -1, fee, -1, -1);
                 Mailbox.postFull(67, 948, -1, -1, -1, playerId, -1, -1, -1, wage, -1, -1);
             } else {
-                if (toTeam == Engine.userTeam) {
+                if (toTeam == GameCanvas.userTeam) {
                     Mailbox.postFull(90, type, fromTeam, toTeam, transferResult, playerId, -1, -1, -1, -1, -1, -1);
                 }
-                if ((Engine.playerFlags(playerId) & 4) == 0 && (Engine.playerFlags(playerId) & 8) == 0) {
+                if ((GameCanvas.playerFlags(playerId) & 4) == 0 && (GameCanvas.playerFlags(playerId) & 8) == 0) {
                     // Keeps the low four flag bits and sets 0x30. For example, 0x05 becomes 0x35.
                     // This only happens when flags 4 and 8 are both clear. A refusal below sets
                     // the flags without that check.
-                    Engine.setPlayerFlags(playerId, (Engine.playerFlags(playerId) & 0xf | 0x30) & 0x7f);
+                    GameCanvas.setPlayerFlags(playerId, (GameCanvas.playerFlags(playerId) & 0xf | 0x30) & 0x7f);
                 }
             }
         } else if (entry[15] == 0) {
-            Engine.setPlayerFlags(playerId, (Engine.playerFlags(playerId) & 0xf | 0x30) & 0x7f);
-            Engine.addNews(115, fromTeam, -1, -1, playerId, -1, -1, -1, fee, -1, -1);
+            GameCanvas.setPlayerFlags(playerId, (GameCanvas.playerFlags(playerId) & 0xf | 0x30) & 0x7f);
+            GameCanvas.addNews(115, fromTeam, -1, -1, playerId, -1, -1, -1, fee, -1, -1);
         }
         return result;
     }
@@ -367,7 +367,7 @@ public class GameScreen extends Engine {
         int age;
         // Players aged 30 or more favor longer contracts, players of 21 or less favor shorter
         // ones, and all others get a flat 5.
-        if ((age = Engine.playerAge(playerId)) >= 30) {
+        if ((age = GameCanvas.playerAge(playerId)) >= 30) {
             score = 0 + years;
         } else if (age <= 21) {
             score = 0 + (5 - years);
@@ -375,12 +375,12 @@ public class GameScreen extends Engine {
             score += 5;
         }
         // A player's team of 254 or more gets a flat 40 instead of the rank and level terms.
-        if (Engine.playerTeam(playerId) >= 254) {
+        if (GameCanvas.playerTeam(playerId) >= 254) {
             score += 10;
             score += 30;
         } else {
             int rankDiff;
-            if ((rankDiff = Engine.teamRank(currentClub, false) - Engine.teamRank(targetClub, false)) < -5) {
+            if ((rankDiff = GameCanvas.teamRank(currentClub, false) - GameCanvas.teamRank(targetClub, false)) < -5) {
                 rankDiff = -5;
             }
             if (rankDiff > 5) {
@@ -391,13 +391,13 @@ public class GameScreen extends Engine {
             // Here the rank difference is current minus target, the opposite order from the trade
             // branch of rateCandidate. Example: age 25 with equal ranks and levels gives 5 + 5 +
             // 15 = 25.
-            score = (withRank = score + rankDiff) + (Engine.teamLevel(targetClub) - Engine.teamLevel(currentClub) + 1) * 15;
+            score = (withRank = score + rankDiff) + (GameCanvas.teamLevel(targetClub) - GameCanvas.teamLevel(currentClub) + 1) * 15;
         }
-        if (Engine.playerNationality(playerId).equals(Engine.text(Engine.nationNameIds[Engine.teamNation(targetClub)]))) {
+        if (GameCanvas.playerNationality(playerId).equals(GameCanvas.text(GameCanvas.nationNameIds[GameCanvas.teamNation(targetClub)]))) {
             score += 5;
         }
-        if (targetClub == Engine.userTeam) {
-            score += Engine.managerLevel * 2;
+        if (targetClub == GameCanvas.userTeam) {
+            score += GameCanvas.managerLevel * 2;
         }
         return score;
     }
@@ -427,10 +427,10 @@ public class GameScreen extends Engine {
         for (int slot = 0; slot <= 29; slot++) {
             short playerId;
             int flags;
-            if ((playerId = Engine.readShort(Engine.squadTable, Engine.userTeam * 64 + (slot << 1))) != -1
-                    && (playerId & 0x8000) == 0 && ((flags = Engine.playerFlags(playerId)) & 4) == 0
-                    && (flags & 8) == 0 && ((flags & 1) != 0 || (Engine.playerFlags(playerId) & 2) != 0)) {
-                int skill = Engine.playerSkill(playerId, true);
+            if ((playerId = GameCanvas.readShort(GameCanvas.squadTable, GameCanvas.userTeam * 64 + (slot << 1))) != -1
+                    && (playerId & 0x8000) == 0 && ((flags = GameCanvas.playerFlags(playerId)) & 4) == 0
+                    && (flags & 8) == 0 && ((flags & 1) != 0 || (GameCanvas.playerFlags(playerId) & 2) != 0)) {
+                int skill = GameCanvas.playerSkill(playerId, true);
                 int range = 0;
                 // Uses the first of the six ranges that contains the skill. If no range matches,
                 // it falls back to tier 0.
@@ -441,13 +441,13 @@ public class GameScreen extends Engine {
                     }
                 }
                 candidateCount = 0;
-                int price = Engine.askingPrice(playerId);
+                int price = GameCanvas.askingPrice(playerId);
                 int filled = 0;
-                for (int team = 0; team < Engine.teamCount; team++) {
+                for (int team = 0; team < GameCanvas.teamCount; team++) {
                     // A team qualifies if twice its transfer budget covers the asking price, its
                     // rank is within the cap for the tier, and it is not the user's team.
-                    if (Engine.transferBudget(team) * 2 >= price && Engine.teamRank(team, false) <= ratingCaps[range]
-                            && team != Engine.userTeam) {
+                    if (GameCanvas.transferBudget(team) * 2 >= price && GameCanvas.teamRank(team, false) <= ratingCaps[range]
+                            && team != GameCanvas.userTeam) {
                         candidateIds[filled++] = team;
                         candidateCount++;
                     }
@@ -456,24 +456,24 @@ public class GameScreen extends Engine {
                 if (checkAlreadyAccepted(playerId, -1, 6)) {
                     offers = 0;
                 } else {
-                    offers = Engine.randomBetween(0, 3);
+                    offers = GameCanvas.randomBetween(0, 3);
                 }
                 // When there are more candidates than offers, a contiguous run from a random start
                 // is used and teams already holding an entry are skipped. Otherwise every
                 // candidate is posted without that check.
                 if (offers > 0 && candidateCount > 0) {
                     if (candidateCount > offers) {
-                        int start = Engine.randomBetween(0, candidateCount - offers - 1);
+                        int start = GameCanvas.randomBetween(0, candidateCount - offers - 1);
                         for (int pick = 0; pick < offers; pick++) {
                             int team;
                             if (!hasEntryFor(team = candidateIds[start + pick], playerId)) {
-                                Mailbox.post(4, team, Engine.userTeam, playerId, -1);
+                                Mailbox.post(4, team, GameCanvas.userTeam, playerId, -1);
                             }
                         }
                         continue;
                     }
                     for (int pick = 0; pick < candidateCount; pick++) {
-                        Mailbox.post(4, candidateIds[pick], Engine.userTeam, playerId, -1);
+                        Mailbox.post(4, candidateIds[pick], GameCanvas.userTeam, playerId, -1);
                     }
                 }
             }
@@ -485,25 +485,25 @@ public class GameScreen extends Engine {
      * confirmation and quit dialogs and, in state 1048588, the choice on a received offer.
      */
     public static void paintTransferScreen() {
-        Engine.drawText(Engine.graphics, Engine.playerName(currentSlot), 64, 24, 0, 2, 1);
-        showMessage(Engine.text(428 + (!Engine.titleAlternate ? 0 : 1)));
-        Engine.drawText(Engine.graphics, new StringBuffer().append(Engine.text(899)).append(" ").toString(), 7, 33, 0, 1, 0);
-        Engine.drawText(Engine.graphics, Engine.formatMoney(Engine.transferBudget(Engine.userTeam)), 100, 42, 0, 2, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.playerName(currentSlot), 64, 24, 0, 2, 1);
+        showMessage(GameCanvas.text(428 + (!GameCanvas.titleAlternate ? 0 : 1)));
+        GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.text(899)).append(" ").toString(), 7, 33, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.transferBudget(GameCanvas.userTeam)), 100, 42, 0, 2, 0);
         drawDashedLine(7, 51, 121, 81, 3, 2, 0);
-        Engine.drawText(Engine.graphics, new StringBuffer().append(Engine.text(900)).append(" ").toString(), 7, 55, 0, 1, 0);
-        subtitle = Engine.text(199);
+        GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.text(900)).append(" ").toString(), 7, 55, 0, 1, 0);
+        subtitle = GameCanvas.text(199);
         if (alertPending) {
-            Engine.modalActive = true;
-            showDialog(replaceTwice(Engine.text(901), "KEY_MONEY", Engine.inputBuffer.length() == 0 ? Engine.formatMoney(0)
-                    : Engine.formatMoney(Integer.parseInt(Engine.inputBuffer.toString())), "", ""), -1, 2, true);
-            if (Engine.keyPressed(256)) {
+            GameCanvas.modalActive = true;
+            showDialog(replaceTwice(GameCanvas.text(901), "KEY_MONEY", GameCanvas.inputBuffer.length() == 0 ? GameCanvas.formatMoney(0)
+                    : GameCanvas.formatMoney(Integer.parseInt(GameCanvas.inputBuffer.toString())), "", ""), -1, 2, true);
+            if (GameCanvas.isKeyPressed(256)) {
                 // confirmStep is set to 1 after posting, so a later press only dismisses the
                 // dialog instead of acting again.
                 if (confirmStep == 0) {
                     // Coming from screen 1048595, the bid is written into the entry's wage field
                     // (offset 5) and no mail is posted.
                     if (prevScreenId == 1048595) {
-                        Engine.writeInt(currentEntry, 5, bidAmount);
+                        GameCanvas.writeInt(currentEntry, 5, bidAmount);
                         changeState(1048595);
                         return;
                     }
@@ -521,10 +521,10 @@ public class GameScreen extends Engine {
             return;
         }
         if (confirmPending) {
-            Engine.modalActive = true;
-            Engine.inputEditing = false;
-            showDialog(Engine.text(785), -1, 2, true);
-            if (Engine.keyPressed(256)) {
+            GameCanvas.modalActive = true;
+            GameCanvas.inputEditing = false;
+            showDialog(GameCanvas.text(785), -1, 2, true);
+            if (GameCanvas.isKeyPressed(256)) {
                 if (confirmStep == 0) {
                     changeState(133);
                     return;
@@ -534,73 +534,73 @@ public class GameScreen extends Engine {
             return;
         }
         if (state == 1048588 && !flagged) {
-            Engine.drawText(Engine.graphics, Engine.text(679), 7, 50, 0, 1, 0);
-            Engine.drawText(Engine.graphics,
-                    new StringBuffer().append("").append(Engine.formatMoney(Engine.readInt(currentEntry, 5))).toString(),
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(679), 7, 50, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics,
+                    new StringBuffer().append("").append(GameCanvas.formatMoney(GameCanvas.readInt(currentEntry, 5))).toString(),
                     100, 50, 0, 2, 0);
-            String recruitmentType = currentEntry[10] == 1 ? Engine.text(612) : Engine.text(613);
-            Engine.drawText(Engine.graphics, Engine.text(781), 8, 60, 0, 1, 0);
-            Engine.drawText(Engine.graphics, recruitmentType, 100, 60, 0, 2, 0);
-            Engine.drawText(Engine.graphics, new StringBuffer().append(Engine.text(902)).append(" ").toString(), 7, 70, 0, 1, 0);
-            Engine.drawText(Engine.graphics, Engine.formatMoney(Engine.buyoutFee(currentSlot)), 100, 70, 0, 2, 0);
-            drawEntry(Engine.text(903), 29, 85, focusIndex == 0);
-            drawEntry(Engine.text(904), 64, 85, focusIndex == 1);
-            drawEntry(Engine.text(905), 89, 85, focusIndex == 2);
-            focusIndex = Engine.moveSelection(64, 4, focusIndex, 3, true);
-            title = Engine.text(197);
-            if (Engine.keyPressed(256)) {
+            String recruitmentType = currentEntry[10] == 1 ? GameCanvas.text(612) : GameCanvas.text(613);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(781), 8, 60, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, recruitmentType, 100, 60, 0, 2, 0);
+            GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.text(902)).append(" ").toString(), 7, 70, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.buyoutFee(currentSlot)), 100, 70, 0, 2, 0);
+            drawEntry(GameCanvas.text(903), 29, 85, focusIndex == 0);
+            drawEntry(GameCanvas.text(904), 64, 85, focusIndex == 1);
+            drawEntry(GameCanvas.text(905), 89, 85, focusIndex == 2);
+            focusIndex = GameCanvas.moveSelection(64, 4, focusIndex, 3, true);
+            title = GameCanvas.text(197);
+            if (GameCanvas.isKeyPressed(256)) {
                 if (focusIndex == 0) {
                     // Setting flagged swaps this view for the bid form on the following frames,
                     // because the branch requires !flagged.
                     flagged = true;
                 } else if (focusIndex == 1) {
-                    Mailbox.post(2, -1, -1, Engine.buyoutFee(currentSlot), -1);
+                    Mailbox.post(2, -1, -1, GameCanvas.buyoutFee(currentSlot), -1);
                     changeState(1048585);
                 } else {
                     changeState(133);
                 }
             }
         } else {
-            String currencyFormat = Engine.inputBuffer.length() == 0 ? Engine.formatMoney(0)
-                    : Engine.formatMoney(Integer.parseInt(Engine.inputBuffer.toString()));
-            Engine.drawText(Engine.graphics, new StringBuffer().append(Engine.text(906)).append(" ").toString(), 8, 68, 0, 1, 0);
-            Engine.drawText(Engine.graphics, Engine.formatMoney(Engine.askingPrice(currentSlot)), 100, 77, 0, 2, 0);
+            String currencyFormat = GameCanvas.inputBuffer.length() == 0 ? GameCanvas.formatMoney(0)
+                    : GameCanvas.formatMoney(Integer.parseInt(GameCanvas.inputBuffer.toString()));
+            GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.text(906)).append(" ").toString(), 8, 68, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.askingPrice(currentSlot)), 100, 77, 0, 2, 0);
             drawDashedLine(7, 86, 121, 81, 3, 2, 0);
-            Engine.drawText(Engine.graphics, new StringBuffer().append(Engine.text(907)).append(" ").toString(), 7, 90, 0, 1, 0);
-            drawSelectedText(Engine.text(781), Engine.text(priceTable[displayOffset]), 8, 101, 96, selectedIndex2 == 0, false,
+            GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.text(907)).append(" ").toString(), 7, 90, 0, 1, 0);
+            drawSelectedText(GameCanvas.text(781), GameCanvas.text(priceTable[displayOffset]), 8, 101, 96, selectedIndex2 == 0, false,
                     selectedIndex2 == 0);
             if (flagged) {
-                drawEditableText(new StringBuffer().append(Engine.text(908)).append(" ").toString(), currencyFormat, 8, 112, 96,
+                drawEditableText(new StringBuffer().append(GameCanvas.text(908)).append(" ").toString(), currencyFormat, 8, 112, 96,
                         selectedIndex2 == 1, true, false);
             } else {
-                drawEditableText(new StringBuffer().append(Engine.text(908)).append(" ").toString(), currencyFormat, 8, 112, 96,
+                drawEditableText(new StringBuffer().append(GameCanvas.text(908)).append(" ").toString(), currencyFormat, 8, 112, 96,
                         selectedIndex2 == 1, true, false);
             }
             if (selectedIndex2 == 1) {
-                Engine.inputMaxValue = 150000;
+                GameCanvas.inputMaxValue = 150000;
                 handleTextInput(false, false);
-                Engine.drawText(Engine.graphics, Engine.text(685), 123, 123, 0, 4, 1);
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(685), 123, 123, 0, 4, 1);
             } else {
-                Engine.inputEditing = false;
-                displayOffset = Engine.moveSelection(64, 4, displayOffset, priceTable.length, true);
+                GameCanvas.inputEditing = false;
+                displayOffset = GameCanvas.moveSelection(64, 4, displayOffset, priceTable.length, true);
             }
-            selectedIndex2 = Engine.moveSelection(1, 16, selectedIndex2, 2, true);
-            title = Engine.text(198);
+            selectedIndex2 = GameCanvas.moveSelection(1, 16, selectedIndex2, 2, true);
+            title = GameCanvas.text(198);
             // An empty input counts as a bid of 0. The bid is only confirmed through the alert
             // dialog that follows.
-            if (Engine.keyPressed(8192)) {
-                if (Engine.inputBuffer.length() > 0) {
-                    bidAmount = Integer.parseInt(Engine.inputBuffer.toString());
+            if (GameCanvas.isKeyPressed(8192)) {
+                if (GameCanvas.inputBuffer.length() > 0) {
+                    bidAmount = Integer.parseInt(GameCanvas.inputBuffer.toString());
                 } else {
                     bidAmount = 0;
                 }
-                Engine.inputEditing = false;
-                Engine.modalActive = false;
+                GameCanvas.inputEditing = false;
+                GameCanvas.modalActive = false;
                 alertPending = true;
                 return;
             }
         }
-        if (Engine.keyPressed(4096)) {
+        if (GameCanvas.isKeyPressed(4096)) {
             // Leaving back to screen 133 asks for confirmation first. Other exits clear the input
             // at once.
             if (prevScreenId == 133) {
@@ -608,9 +608,9 @@ public class GameScreen extends Engine {
                 return;
             }
             changeState(prevScreenId);
-            Engine.inputBuffer.setLength(0);
-            Engine.inputEditing = false;
-            Engine.modalActive = false;
+            GameCanvas.inputBuffer.setLength(0);
+            GameCanvas.inputEditing = false;
+            GameCanvas.modalActive = false;
         }
     }
 
@@ -619,47 +619,47 @@ public class GameScreen extends Engine {
      * for the current player are entered, then confirmed or cancelled.
      */
     public static void paintContractScreen() {
-        Engine.repaintAll = true;
+        GameCanvas.repaintAll = true;
         drawFrame(0, true, -1, true, true);
-        showMessage(Engine.text(426));
-        Engine.drawText(Engine.graphics, Engine.playerName(currentSlot), 64, 23, 0, 2, 1);
-        Engine.drawText(Engine.graphics, Engine.text(910), 7, 31, 0, 1, 0);
-        Engine.drawText(Engine.graphics, Engine.formatMoney(Engine.wageBudget(Engine.userTeam) * 12), 126, 37, 0, 4, 0);
-        Engine.drawText(Engine.graphics, Engine.text(911), 7, 45, 0, 1, 0);
-        int amount = Engine.currentWage(currentSlot);
+        showMessage(GameCanvas.text(426));
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.playerName(currentSlot), 64, 23, 0, 2, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(910), 7, 31, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.wageBudget(GameCanvas.userTeam) * 12), 126, 37, 0, 4, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(911), 7, 45, 0, 1, 0);
+        int amount = GameCanvas.currentWage(currentSlot);
         // A player whose team is 254 or more shows a current wage of 0.
-        if (Engine.playerTeam(currentSlot) >= 254) {
+        if (GameCanvas.playerTeam(currentSlot) >= 254) {
             amount = 0;
         }
-        Engine.drawText(Engine.graphics, Engine.text(778), 20, 54, 0, 1, 0);
-        Engine.drawText(Engine.graphics, Engine.formatMoney(amount * 12), 126, 54, 0, 4, 0);
-        Engine.drawText(Engine.graphics, Engine.text(912), 7, 63, 0, 1, 0);
-        Engine.drawText(Engine.graphics, Engine.text(778), 20, 72, 0, 1, 0);
-        Engine.drawText(Engine.graphics, offerValue == 88888 ? Engine.text(915) : Engine.formatMoney(offerValue * 12), 126, 72, 0,
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(778), 20, 54, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(amount * 12), 126, 54, 0, 4, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(912), 7, 63, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(778), 20, 72, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, offerValue == 88888 ? GameCanvas.text(915) : GameCanvas.formatMoney(offerValue * 12), 126, 72, 0,
                 4, 0);
         drawDashedLine(7, 81, 121, 81, 3, 2, 0);
-        Engine.drawText(Engine.graphics, Engine.text(679), 7, 85, 0, 1, 0);
-        Engine.drawText(Engine.graphics, Engine.text(913), 20, 94, 0, 1, selectedIndex2 == 0 ? 1 : 0);
-        drawEditableText("", Engine.inputBuffer.length() == 0 ? Engine.formatMoney(0)
-                : Engine.formatMoney(Integer.parseInt(Engine.inputBuffer.toString())), 20, 102, 80, selectedIndex2 == 0, true,
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(679), 7, 85, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(913), 20, 94, 0, 1, selectedIndex2 == 0 ? 1 : 0);
+        drawEditableText("", GameCanvas.inputBuffer.length() == 0 ? GameCanvas.formatMoney(0)
+                : GameCanvas.formatMoney(Integer.parseInt(GameCanvas.inputBuffer.toString())), 20, 102, 80, selectedIndex2 == 0, true,
                 false);
         // contractYears is a 0-based index from 0 to 4. It is shown and posted as contractYears +
         // 1.
-        drawSelectedText(Engine.text(914),
+        drawSelectedText(GameCanvas.text(914),
                 new StringBuffer().append(String.valueOf(contractYears + 1)).append(" ")
-                        .append(Engine.text(contractYears > 0 ? 684 : 683)).toString(),
+                        .append(GameCanvas.text(contractYears > 0 ? 684 : 683)).toString(),
                 20, 111, 90, selectedIndex2 == 1, true, selectedIndex2 == 1);
         if (selectedIndex2 == 0) {
-            Engine.drawText(Engine.graphics, Engine.text(685), 118, 122, 0, 4, 1);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(685), 118, 122, 0, 4, 1);
         }
-        subtitle = Engine.text(199);
+        subtitle = GameCanvas.text(199);
         if (alertPending) {
-            showDialog(replaceTwice(Engine.text(916), "KEY_MONEY", Engine.formatMoney(salary * 12), "", ""), -1, 2, true);
-            Engine.inputEditing = false;
-            if (Engine.keyPressed(8448)) {
+            showDialog(replaceTwice(GameCanvas.text(916), "KEY_MONEY", GameCanvas.formatMoney(salary * 12), "", ""), -1, 2, true);
+            GameCanvas.inputEditing = false;
+            if (GameCanvas.isKeyPressed(8448)) {
                 if (confirmStep == 0) {
-                    Engine.inputBuffer.setLength(0);
-                    Engine.modalActive = true;
+                    GameCanvas.inputBuffer.setLength(0);
+                    GameCanvas.modalActive = true;
                     // State 131074 posts the same mail as state 73, but only after this dialog.
                     if (state == 131074) {
                         Mailbox.post(7, currentSlot, salary, contractYears + 1, -1);
@@ -672,7 +672,7 @@ public class GameScreen extends Engine {
                     int entryAmount = -1;
                     if (currentEntry != null) {
                         negotiationType = currentEntry[10];
-                        entryAmount = Engine.readInt(currentEntry, 5);
+                        entryAmount = GameCanvas.readInt(currentEntry, 5);
                     }
                     Mailbox.postFull(3, currentSlot, salary, contractYears + 1, -1, negotiationType, entryAmount, -1, -1, -1,
                             -1, -1);
@@ -689,10 +689,10 @@ public class GameScreen extends Engine {
             return;
         }
         if (confirmPending) {
-            showDialog(Engine.text(785), -1, 2, true);
-            Engine.modalActive = true;
-            Engine.inputEditing = false;
-            if (Engine.keyPressed(8448)) {
+            showDialog(GameCanvas.text(785), -1, 2, true);
+            GameCanvas.modalActive = true;
+            GameCanvas.inputEditing = false;
+            if (GameCanvas.isKeyPressed(8448)) {
                 if (confirmStep == 0) {
                     changeState(prevScreenId);
                     return;
@@ -702,13 +702,13 @@ public class GameScreen extends Engine {
             return;
         }
         if (selectedIndex2 == 0) {
-            Engine.inputMaxValue = 50000;
+            GameCanvas.inputMaxValue = 50000;
             handleTextInput(false, true);
         } else if (selectedIndex2 == 1) {
             // offerValue is recomputed only when the length changes, so before the first change it
             // keeps the value it had on entry.
             int previousYears = contractYears;
-            contractYears = Engine.moveSelection(64, 4, contractYears, 5, true);
+            contractYears = GameCanvas.moveSelection(64, 4, contractYears, 5, true);
             if (previousYears != contractYears) {
                 int playerId;
                 int targetTeam;
@@ -718,19 +718,19 @@ public class GameScreen extends Engine {
                 // the player's own team and the user's team.
                 if (state != 131074 && state != 73) {
                     if (currentEntry != null && currentEntry[0] > 0 && currentEntry[0] <= 6) {
-                        playerId = Engine.readShort(currentEntry, 3);
+                        playerId = GameCanvas.readShort(currentEntry, 3);
                         currentTeam = currentEntry[1] & 0xff;
                         targetTeam = currentEntry[2] & 0xff;
                     } else {
-                        targetTeam = Engine.playerTeam(playerId = currentSlot);
-                        currentTeam = Engine.userTeam;
+                        targetTeam = GameCanvas.playerTeam(playerId = currentSlot);
+                        currentTeam = GameCanvas.userTeam;
                     }
                 } else {
                     playerId = currentSlot;
-                    currentTeam = targetTeam = Engine.userTeam;
+                    currentTeam = targetTeam = GameCanvas.userTeam;
                 }
                 int shortfall = 60 - scorePlayer(playerId, targetTeam, currentTeam, contractYears + 1);
-                int value = Engine.marketValue(playerId);
+                int value = GameCanvas.marketValue(playerId);
                 // These bands invert the offer bands of rateCandidate. The wage chosen earns ratio
                 // points equal to the shortfall, so together with scorePlayer the total reaches
                 // 60. Ratio points top out at 40, so a larger shortfall cannot be covered.
@@ -749,25 +749,25 @@ public class GameScreen extends Engine {
                 }
             }
         }
-        selectedIndex2 = Engine.moveSelection(1, 16, selectedIndex2, 2, true);
+        selectedIndex2 = GameCanvas.moveSelection(1, 16, selectedIndex2, 2, true);
         boolean isAffordable = true;
-        if (Engine.inputBuffer.length() > 0) {
-            isAffordable = Engine.wageBudget(Engine.userTeam) * 12 >= Integer.parseInt(Engine.inputBuffer.toString());
+        if (GameCanvas.inputBuffer.length() > 0) {
+            isAffordable = GameCanvas.wageBudget(GameCanvas.userTeam) * 12 >= Integer.parseInt(GameCanvas.inputBuffer.toString());
         }
         if (!isAffordable) {
             title = "";
             // The warning is drawn on two frames out of every three, so it blinks.
-            if (Engine.frameCount % 3 != 0) {
-                Engine.drawText(Engine.graphics, Engine.text(686), 64, 210, 0, 2, 2);
+            if (GameCanvas.frameCount % 3 != 0) {
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(686), 64, 210, 0, 2, 2);
             }
         } else {
-            title = Engine.text(198);
+            title = GameCanvas.text(198);
         }
-        if (Engine.keyPressed(8192) && isAffordable) {
-            if (Engine.inputBuffer.length() > 0) {
+        if (GameCanvas.isKeyPressed(8192) && isAffordable) {
+            if (GameCanvas.inputBuffer.length() > 0) {
                 // The input is a yearly amount and salary is monthly, with the remainder dropped.
                 // For example, 1000 gives 83.
-                salary = Integer.parseInt(Engine.inputBuffer.toString()) / 12;
+                salary = Integer.parseInt(GameCanvas.inputBuffer.toString()) / 12;
             } else {
                 salary = 0;
             }
@@ -784,7 +784,7 @@ public class GameScreen extends Engine {
         }
         // From state 131074, back returns to 131072. States 1048584 and 1048589 ask for
         // confirmation first.
-        if (Engine.keyPressed(4096)) {
+        if (GameCanvas.isKeyPressed(4096)) {
             if (state == 131074) {
                 changeState(131072);
                 return;

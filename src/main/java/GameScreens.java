@@ -4,9 +4,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Screen switching and season setup on top of GameEngine.
+ * Screen switching and season setup on top of GameCanvas.
  */
-public class GameScreens extends GameEngine
+public class GameScreens extends GameCanvas
 {
 	public static int	currentScreen;
 	public static int	previousScreen;
@@ -99,21 +99,21 @@ public class GameScreens extends GameEngine
 		for (int i = 0; i < 16; i++)
 		{
 			// Cleared entries read as 255 after masking, so only an id of 255 could match them.
-			GameEngine.keyPlayerIds[offset + i] = -1;
+			GameCanvas.keyPlayerIds[offset + i] = -1;
 		}
 		// one entry per distinct player in the lineup, taken group by group
 		for (int i = 0; i <= 4; i++)
 		{
 			for (int j = positionRanges[i << 1]; j <= positionRanges[(i << 1) + 1]; j++)
 			{
-				if (GameEngine.lineupSlots[j] < 0) continue;
+				if (GameCanvas.lineupSlots[j] < 0) continue;
 				boolean isUnique = true;
-				short fl = GameEngine.squadIds[GameEngine.lineupSlots[j]];
+				short fl = GameCanvas.squadIds[GameCanvas.lineupSlots[j]];
 				// Uniqueness is checked only against the first positionLimits[i] entries, not
 				// against every entry written so far.
 				for (int liner = 0; liner < positionLimits[i]; liner++)
 				{
-					if (fl == (short) (GameEngine.keyPlayerIds[offset + liner] & 0xff))
+					if (fl == (short) (GameCanvas.keyPlayerIds[offset + liner] & 0xff))
 					{
 						isUnique = false;
 						break;
@@ -121,7 +121,7 @@ public class GameScreens extends GameEngine
 				}
 				if (isUnique)
 				{
-					GameEngine.keyPlayerIds[offset + counter] = (byte)(fl & 0xff);
+					GameCanvas.keyPlayerIds[offset + counter] = (byte)(fl & 0xff);
 					counter++;
 				}
 			}
@@ -131,75 +131,75 @@ public class GameScreens extends GameEngine
 	{
 		for(int b=0; 5>b; b++) 
 		{
-			int index = GameEngine.tableRowOffset((b << 1) + 1);
+			int index = GameCanvas.tableRowOffset((b << 1) + 1);
 			for(int z=0; 3>z; z++) 
 			{
 				byte invalidFlag;
 				// The three bytes at index swap with the three before them. With timeCheck, the
 				// player's division drops by one when the team leaves the later row and rises by
 				// one when it moves into it.
-				if((invalidFlag = GameEngine.leagueTable[index + z])==(byte)GameEngine.playerTeam && timeCheck)
+				if((invalidFlag = GameCanvas.leagueTable[index + z])==(byte)GameCanvas.playerTeam && timeCheck)
 				{
-					GameEngine.playerDivision--;
+					GameCanvas.playerDivision--;
 				}
-				GameEngine.leagueTable[index + z] = GameEngine.leagueTable[index - 3 + z];
-				if(GameEngine.leagueTable[index + z] == (byte) GameEngine.playerTeam && timeCheck)
+				GameCanvas.leagueTable[index + z] = GameCanvas.leagueTable[index - 3 + z];
+				if(GameCanvas.leagueTable[index + z] == (byte) GameCanvas.playerTeam && timeCheck)
 				{
-					GameEngine.playerDivision++;
+					GameCanvas.playerDivision++;
 				}
-				GameEngine.leagueTable[index - 3 + z] = invalidFlag;
+				GameCanvas.leagueTable[index - 3 + z] = invalidFlag;
 			}
 		}
 	}
 	
 	public static void resetGame()
 	{
-		for(int b=0; b<GameEngine.playerCount; b++){
+		for(int b=0; b<GameCanvas.playerCount; b++){
 			for(int c=0; c<3; c++){
-				GameEngine.setPlayerStat(b, 0, 17+c, false);
+				GameCanvas.setPlayerStat(b, 0, 17+c, false);
 			}
-			GameEngine.setPlayerFlags(b, GameEngine.getPlayerFlags(b)&(~4));
+			GameCanvas.setPlayerFlags(b, GameCanvas.getPlayerFlags(b)&(~4));
 		}
 		
-		GameEngine.fillBytes(GameEngine.transferTargets, (byte)-1);
+		GameCanvas.fillBytes(GameCanvas.transferTargets, (byte)-1);
 		
-		GameEngine.matchday = 0;
-		GameEngine.currentRound = 0;
-		GameEngine.currentDay = 0;
-		GameEngine.seasonEnded = false;
-		GameEngine.awardShown = false;
-		GameEngine.recordShown = false;
-		GameEngine.reviewShown = false;
-		GameEngine.inNationalCup = false;
+		GameCanvas.matchday = 0;
+		GameCanvas.currentRound = 0;
+		GameCanvas.currentDay = 0;
+		GameCanvas.seasonEnded = false;
+		GameCanvas.awardShown = false;
+		GameCanvas.recordShown = false;
+		GameCanvas.reviewShown = false;
+		GameCanvas.inNationalCup = false;
 				
-		GameEngine.fillShorts(GameEngine.fixtureResults, (short)-1);
-		GameEngine.fillBytes(GameEngine.matchStats, (byte)0);
-		GameEngine.fillShorts(GameEngine.cupFixtures, (short)-1);
-		GameEngine.fillBytes(GameEngine.matchStats, (byte)0);
-		GameEngine.resetSeasonStats();
-		GameEngine.fillBytes(GameEngine.matchLog, (byte)0);
+		GameCanvas.fillShorts(GameCanvas.fixtureResults, (short)-1);
+		GameCanvas.fillBytes(GameCanvas.matchStats, (byte)0);
+		GameCanvas.fillShorts(GameCanvas.cupFixtures, (short)-1);
+		GameCanvas.fillBytes(GameCanvas.matchStats, (byte)0);
+		GameCanvas.resetSeasonStats();
+		GameCanvas.fillBytes(GameCanvas.matchLog, (byte)0);
 		for(int z=0; 15>z; z++) {
-			GameEngine.historyFlags[z] = 0;
+			GameCanvas.historyFlags[z] = 0;
 		}
 
 		// Every competition starts at stage -1 except the second, which starts at 2.
-		GameEngine.fillBytes(GameEngine.competitionStage, (byte)-1);
-		GameEngine.competitionStage[1] = 2;
-		GameEngine.fillBytes(GameEngine.competitionProgress, (byte)-1);
-		GameEngine.fillBytes(GameEngine.competitionResult, (byte)-1);
+		GameCanvas.fillBytes(GameCanvas.competitionStage, (byte)-1);
+		GameCanvas.competitionStage[1] = 2;
+		GameCanvas.fillBytes(GameCanvas.competitionProgress, (byte)-1);
+		GameCanvas.fillBytes(GameCanvas.competitionResult, (byte)-1);
 		
 		// Must run after competitionResult is filled with -1, because it marks the cups the team
 		// is not entered in with -2 and the fill would wipe those marks.
 		checkAvailability();
 		
-		GameEngine.teamChosen = false;
-		GameEngine.chosenTeam = -1;
-		GameEngine.offerPending = false;
-		GameEngine.jobOffered = false;
-		GameEngine.randomValue = GameEngine.random(0, 16);
+		GameCanvas.teamChosen = false;
+		GameCanvas.chosenTeam = -1;
+		GameCanvas.offerPending = false;
+		GameCanvas.jobOffered = false;
+		GameCanvas.randomValue = GameCanvas.random(0, 16);
 		substitutionMade = false;
-		GameEngine.currentRound = 0;
-		GameEngine.currentDay = 0;
+		GameCanvas.currentRound = 0;
+		GameCanvas.currentDay = 0;
 		int global_team_index = 1;
 		// An exception stops the remaining competitions and skips the trophy and match log reset,
 		// but the division reload below still runs.
@@ -211,109 +211,109 @@ public class GameScreens extends GameEngine
 				// the low bytes of 32 squad ids at 292..323, three zero bytes, five shorts of -1
 				// at 327..336 and a final zero at 337.
 				int tg = (global_team_index-1)*338;
-				GameEngine.divisionData[0 + tg] = GameEngine.competitionStage[global_team_index-1];
+				GameCanvas.divisionData[0 + tg] = GameCanvas.competitionStage[global_team_index-1];
 				int teamCount = 0;
 				switch(global_team_index) {
 				case 1:
-					GameEngine.loadDivisionSquad(GameEngine.squadIds, GameEngine.playerDivision, false);
-					teamCount = GameEngine.divisionSizes[GameEngine.playerDivision];
+					GameCanvas.loadDivisionSquad(GameCanvas.squadIds, GameCanvas.playerDivision, false);
+					teamCount = GameCanvas.divisionSizes[GameCanvas.playerDivision];
 					break;
 				case 2:
 					// Two divisions share one league, and league 5 holds the 32-team national cup.
-					GameEngine.loadLeagueSquad(GameEngine.squadIds, GameEngine.playerDivision >> 1, false);
+					GameCanvas.loadLeagueSquad(GameCanvas.squadIds, GameCanvas.playerDivision >> 1, false);
 					teamCount = 16;
 					break;
 				case 3:
-					GameEngine.loadLeagueSquad(GameEngine.squadIds, 5, false);
+					GameCanvas.loadLeagueSquad(GameCanvas.squadIds, 5, false);
 					teamCount = 32;
 					break;
 				default:
 					break;
 				}
-				GameEngine.rateSquad(32, GameEngine.squadIds);
-				GameEngine.divisionData[1 + tg] = (byte)GameEngine.squadRating;
-				GameEngine.divisionData[2 + tg] = (byte)teamCount;
-				GameEngine.divisionData[3 + tg] = 0;
+				GameCanvas.rateSquad(32, GameCanvas.squadIds);
+				GameCanvas.divisionData[1 + tg] = (byte)GameCanvas.squadRating;
+				GameCanvas.divisionData[2 + tg] = (byte)teamCount;
+				GameCanvas.divisionData[3 + tg] = 0;
 				for(int i = 0; i < 32; i++) {
-					System.arraycopy(GameEngine.fixtureGrid[i], 0, GameEngine.divisionData, tg + 4 + i*8, 8);
+					System.arraycopy(GameCanvas.fixtureGrid[i], 0, GameCanvas.divisionData, tg + 4 + i*8, 8);
 				}
-				GameEngine.buildLineups(16);
-				System.arraycopy(GameEngine.lineupSlots, 0, GameEngine.divisionData, tg + 260, 32);
+				GameCanvas.buildLineups(16);
+				System.arraycopy(GameCanvas.lineupSlots, 0, GameCanvas.divisionData, tg + 260, 32);
 				for(int i=0; 32>i; i++) {
-					GameEngine.divisionData[tg + 292 + i] = (byte)GameEngine.squadIds[i];
+					GameCanvas.divisionData[tg + 292 + i] = (byte)GameCanvas.squadIds[i];
 				}
-				GameEngine.divisionData[tg + 324] = 0;
-				GameEngine.divisionData[tg + 325] = 0;
-				GameEngine.resultHome = 0;
-				GameEngine.divisionData[tg + 326] = 0;
-				GameEngine.resultAway = 0;
+				GameCanvas.divisionData[tg + 324] = 0;
+				GameCanvas.divisionData[tg + 325] = 0;
+				GameCanvas.resultHome = 0;
+				GameCanvas.divisionData[tg + 326] = 0;
+				GameCanvas.resultAway = 0;
 				for(int i = 0; i < 5; i++) {
-					GameEngine.writeShort(GameEngine.divisionData, tg + 327 + (i << 1), (short)-1);
+					GameCanvas.writeShort(GameCanvas.divisionData, tg + 327 + (i << 1), (short)-1);
 				}
-				GameEngine.divisionData[tg + 337] = 0;
+				GameCanvas.divisionData[tg + 337] = 0;
 			}
-			GameEngine.fillBytes(GameEngine.trophyFlags, (byte)0);
-			GameEngine.matchLog = new byte[4530];
+			GameCanvas.fillBytes(GameCanvas.trophyFlags, (byte)0);
+			GameCanvas.matchLog = new byte[4530];
 		} catch (Exception e)
 		{
 		}
 		
 		// The loop left squadIds holding the national cup squad, so the player's division is
 		// reloaded before divisionRating is taken.
-		GameEngine.loadDivision(GameEngine.playerDivision, true, false);
-		GameEngine.rateSquad(32, GameEngine.squadIds);
-		GameEngine.divisionRating = GameEngine.squadRating;
+		GameCanvas.loadDivision(GameCanvas.playerDivision, true, false);
+		GameCanvas.rateSquad(32, GameCanvas.squadIds);
+		GameCanvas.divisionRating = GameCanvas.squadRating;
 
 		initSeason();
 		
-		GameEngine.dataDirty = false;
+		GameCanvas.dataDirty = false;
 	}
 	
 	
 	public static void checkAvailability() {
-		GameEngine.inPlayoff = false;
+		GameCanvas.inPlayoff = false;
 		for (int gk = 0; gk < 2; gk++) {
 			// Each league has two playoff teams and 16 league cup teams, indexed by playerDivision
 			// >> 1. The national cup list of 32 starts at cupTeams[80].
-			if (GameEngine.playerTeam == (GameEngine.playoffTeams[gk + (GameEngine.playerDivision >> 1) * 2] & 255)) {
-				GameEngine.inPlayoff = true;
+			if (GameCanvas.playerTeam == (GameCanvas.playoffTeams[gk + (GameCanvas.playerDivision >> 1) * 2] & 255)) {
+				GameCanvas.inPlayoff = true;
 				break;
 			}
 		}
-		GameEngine.inLeagueCup = false;
+		GameCanvas.inLeagueCup = false;
 		for(int gk = 0; gk < 16; gk++){
-			if ((short) (GameEngine.cupTeams[gk+(GameEngine.playerDivision>>1)*16] & 255) == GameEngine.playerTeam) {
-				GameEngine.inLeagueCup = true;
+			if ((short) (GameCanvas.cupTeams[gk+(GameCanvas.playerDivision>>1)*16] & 255) == GameCanvas.playerTeam) {
+				GameCanvas.inLeagueCup = true;
 				break;
 			}
 		}
 			
-		if (GameEngine.inLeagueCup==false) GameEngine.competitionResult[1]=-2;
+		if (GameCanvas.inLeagueCup==false) GameCanvas.competitionResult[1]=-2;
 		
-		GameEngine.inNationalCup = false;
+		GameCanvas.inNationalCup = false;
 		for(int gk = 0; gk < 32; gk++){
-			if ((short) (GameEngine.cupTeams[gk+5*16] & 255) == GameEngine.playerTeam) {
-				GameEngine.inNationalCup = true;
+			if ((short) (GameCanvas.cupTeams[gk+5*16] & 255) == GameCanvas.playerTeam) {
+				GameCanvas.inNationalCup = true;
 				break;
 			}
 		}
 		
-		if(GameEngine.inNationalCup == false) GameEngine.competitionResult[2]=-2;
+		if(GameCanvas.inNationalCup == false) GameCanvas.competitionResult[2]=-2;
 	}
 	
 	
 	public static void loadSelection() 
 	{
-		GameEngine.playerTeam = GameEngine.chosenTeam; 
-		GameEngine.previousDivision = GameEngine.playerDivision; 
-		GameEngine.playerDivision = GameEngine.divisionOfTeam(GameEngine.playerTeam);
+		GameCanvas.playerTeam = GameCanvas.chosenTeam; 
+		GameCanvas.previousDivision = GameCanvas.playerDivision; 
+		GameCanvas.playerDivision = GameCanvas.divisionOfTeam(GameCanvas.playerTeam);
 
-		GameEngine.fillBytes(GameEngine.careerGoals, (byte)-1);
-		GameEngine.fillBytes(GameEngine.careerWins, (byte)-1);
-		GameEngine.fillBytes(GameEngine.careerDraws, (byte)-1);
-		GameEngine.fillBytes(GameEngine.careerLosses, (byte)-1);
+		GameCanvas.fillBytes(GameCanvas.careerGoals, (byte)-1);
+		GameCanvas.fillBytes(GameCanvas.careerWins, (byte)-1);
+		GameCanvas.fillBytes(GameCanvas.careerDraws, (byte)-1);
+		GameCanvas.fillBytes(GameCanvas.careerLosses, (byte)-1);
 
-		GameEngine.seasonYear = (byte)(GameEngine.currentYear - 2008);
+		GameCanvas.seasonYear = (byte)(GameCanvas.currentYear - 2008);
 	}
 	
 	
@@ -321,25 +321,25 @@ public class GameScreens extends GameEngine
 	public static void computeLayout() 
 	{
 		// The previous ranks are saved before the new ones overwrite them.
-		GameEngine.previousLeagueRank = GameEngine.leagueRank;
-		GameEngine.previousNationalCupRank = GameEngine.nationalCupRank;
-		GameEngine.previousLeagueCupRank = GameEngine.leagueCupRank;
-		GameEngine.leagueRank = GameEngine.competitionResult[0] + 1;
+		GameCanvas.previousLeagueRank = GameCanvas.leagueRank;
+		GameCanvas.previousNationalCupRank = GameCanvas.nationalCupRank;
+		GameCanvas.previousLeagueCupRank = GameCanvas.leagueCupRank;
+		GameCanvas.leagueRank = GameCanvas.competitionResult[0] + 1;
 		
 		// A cup result of -1 or -2 gives rank 0 and 1 gives 5; otherwise the rank is the result
 		// minus 2, floored at 0, so result 4 gives rank 2.
-		if((GameEngine.competitionResult[1]==-1) || (GameEngine.competitionResult[1]==-2)) GameEngine.leagueCupRank=0;
-		else if(GameEngine.competitionResult[1]==1) GameEngine.leagueCupRank=5;
-		else GameEngine.leagueCupRank = Math.max(0, GameEngine.competitionResult[1]-2);
+		if((GameCanvas.competitionResult[1]==-1) || (GameCanvas.competitionResult[1]==-2)) GameCanvas.leagueCupRank=0;
+		else if(GameCanvas.competitionResult[1]==1) GameCanvas.leagueCupRank=5;
+		else GameCanvas.leagueCupRank = Math.max(0, GameCanvas.competitionResult[1]-2);
 		
-		if((GameEngine.competitionResult[2]==-1) || (GameEngine.competitionResult[2]==-2)) GameEngine.nationalCupRank=0;
-		else if(GameEngine.competitionResult[2]==1) GameEngine.nationalCupRank=5;
-		else GameEngine.nationalCupRank = Math.max(0, GameEngine.competitionResult[2]-2);
+		if((GameCanvas.competitionResult[2]==-1) || (GameCanvas.competitionResult[2]==-2)) GameCanvas.nationalCupRank=0;
+		else if(GameCanvas.competitionResult[2]==1) GameCanvas.nationalCupRank=5;
+		else GameCanvas.nationalCupRank = Math.max(0, GameCanvas.competitionResult[2]-2);
 	}
 	
 	public static void setScreen(int screen_id) {
-		GameEngine.scrollOffset = 0;
-		GameEngine.repaintNeeded = true;
+		GameCanvas.scrollOffset = 0;
+		GameCanvas.repaintNeeded = true;
 		selectionTimer = 0;
 		dialogOpen = false;
 		subMenuIndex = 0;
@@ -351,14 +351,14 @@ public class GameScreens extends GameEngine
 			return;
 		
 		if(currentScreen==32 && (screen_id < 38 || screen_id > 64))
-			GameEngine.releaseMenuImages();
+			GameCanvas.releaseMenuImages();
 		
 		if(screen_id == 1024) {
-			GameEngine.loadedData = null;
+			GameCanvas.loadedData = null;
 			News.clear();
 		}
 
-		GameEngine.messageTimer = -1000;
+		GameCanvas.messageTimer = -1000;
 		screenChanged = true;
 		
 		// Leaving 1048582 keeps previousScreen unchanged, so the screen before it stays the return
@@ -367,13 +367,13 @@ public class GameScreens extends GameEngine
 			previousScreen=currentScreen;
 
 		// remember the menu selection of the screen being left
-		if(GameEngine.rememberSelection) 
+		if(GameCanvas.rememberSelection) 
 		{
 			Integer sc = new Integer(currentScreen);
 			Integer v = new Integer(menuSelection);
 			savedSelections.put(sc, v);
 			
-			GameEngine.rememberSelection = false;
+			GameCanvas.rememberSelection = false;
 		}
 		
 		// Clearing the low five bits groups screen ids in blocks of 32, so 258 and 264 both fall
@@ -383,11 +383,11 @@ public class GameScreens extends GameEngine
 		
 		if(screen_id == 133 || (screen_id == 1030))
 		{
-			GameEngine.renICON(-1);
+			GameCanvas.renICON(-1);
 		} 
 		else if(screen_id==134) 
 		{
-			GameEngine.renICON(5);
+			GameCanvas.renICON(5);
 		}
 		else if(newSubScreen != currentSubScreen &&
 				screen_id!=264 &&
@@ -400,12 +400,12 @@ public class GameScreens extends GameEngine
 				 newSubScreen == 8192)) 
 		{
 			// Entering a different group among those listed resets the icon, except for 264.
-			GameEngine.renICON(-1);
+			GameCanvas.renICON(-1);
 		}
 		
 		// scheduleScroll survives only a move into or out of 8388619.
 		if(screen_id !=8388619 && currentScreen!=8388619) {
-			GameEngine.scheduleScroll = 0;
+			GameCanvas.scheduleScroll = 0;
 		}
 		
 		// Cursor and list position are kept across a move into or out of 1048582, 131072 or
@@ -413,8 +413,8 @@ public class GameScreens extends GameEngine
 		if(currentScreen != 1048582 && screen_id != 1048582) {
 			if(currentScreen != 131072 && screen_id != 131072) {
 				if(currentScreen != 1048598 && screen_id != 1048598) {
-					GameEngine.cursorIndex = 0;
-					GameEngine.listOffset = 0;
+					GameCanvas.cursorIndex = 0;
+					GameCanvas.listOffset = 0;
 				}
 			}
 		}
@@ -424,13 +424,13 @@ public class GameScreens extends GameEngine
 		currentScreen = screen_id;
 		
 		if(currentScreen == 140 || currentScreen == 136) {
-			GameEngine.refreshTeamBadge();
+			GameCanvas.refreshTeamBadge();
 		}
 		
 		// With no saved selection for this screen the selection falls back to 0, or 2 on screen
 		// 134. Screen 256 always starts at 0, even with a saved one.
 		boolean t = true; 
-		if(GameEngine.restoreSelection)	{
+		if(GameCanvas.restoreSelection)	{
 			Integer l = new Integer(currentScreen);
 			Object sc2;
 			if (null != (sc2 = savedSelections.get(l))) {
@@ -439,7 +439,7 @@ public class GameScreens extends GameEngine
 			} else {
 				t = true;
 			}
-			GameEngine.restoreSelection = false;
+			GameCanvas.restoreSelection = false;
 		}
 		
 		if (t) {
@@ -451,15 +451,15 @@ public class GameScreens extends GameEngine
 		pendingAction = -1;
 		listScroll = 0;
 		redrawAll = true;
-		GameEngine.repaintNeeded = true;
+		GameCanvas.repaintNeeded = true;
 		pendingScreen = -1;
 		dialogConfirmed = false;
 		dialogCancelled = false;
 		confirmDialog = false;
 		dialogStep = 0;
 		offerAccepted = false;
-		GameEngine.keyRepeat = 0;
-		GameEngine.keyHeld = 0;
+		GameCanvas.keyRepeat = 0;
+		GameCanvas.keyHeld = 0;
 		if (screen_id != 1048587 && screen_id != 1048586 && screen_id != 524298 && screen_id != 1048594) {
 			inputStep = 1;
 		} else {
@@ -471,11 +471,11 @@ public class GameScreens extends GameEngine
 		listTop = 0;
 		viewPage = 0;
 		tickerText = "";
-		GameEngine.softkeyLeft = false;
-		GameEngine.softkeyRight = false;
-		GameEngine.menuScroll = 0;
-		GameEngine.menuVisible = true;
-		GameEngine.inputDelay = 0;
+		GameCanvas.softkeyLeft = false;
+		GameCanvas.softkeyRight = false;
+		GameCanvas.menuScroll = 0;
+		GameCanvas.menuVisible = true;
+		GameCanvas.inputDelay = 0;
 		if (screen_id == 1030 || screen_id == 133) {
 			detailPage = 0;
 		}
@@ -483,7 +483,7 @@ public class GameScreens extends GameEngine
 		// The ticker stays empty on group 8388608, on 264 and on 32; screen 34 always shows fixed
 		// text.
 		if (screen_id == 34) {
-			tickerText = GameEngine.getText(817);
+			tickerText = GameCanvas.getText(817);
 		} else if (newsMessages.size() > 0 && 8388608 != (screen_id & ~0x1f) && 264 != screen_id && screen_id != 32) {
 			// pick a random news item of the current round and day for the ticker
 			byte[] candidates = new byte[80];
@@ -495,14 +495,14 @@ public class GameScreens extends GameEngine
 				byte type = message[0];
 				byte round = message[18];
 				byte day = (byte) (message[19] & 0xf);
-				if (type > 50 && round == GameEngine.currentRound && day == GameEngine.currentDay && (showAllNews || !showAllNews && type != 109)) {
+				if (type > 50 && round == GameCanvas.currentRound && day == GameCanvas.currentDay && (showAllNews || !showAllNews && type != 109)) {
 					candidates[count] = (byte) k;
 					count++;
 				}
 			}
 			newsShown = false;
 			if (count != 0) {
-				byte[] message = (byte[]) newsMessages.elementAt(candidates[GameEngine.random(0, count - 1)]);
+				byte[] message = (byte[]) newsMessages.elementAt(candidates[GameCanvas.random(0, count - 1)]);
 				tickerText = News.format(message[0], message, tickerText, false);
 				// Types above 100 with byte 14 set get a second formatted part after three spaces.
 				if (message[14] != -1 && message[0] > 100) {
@@ -516,20 +516,20 @@ public class GameScreens extends GameEngine
 			case 32:
 				// With a team in place the main menu starts on item 1, except when coming back
 				// from 39 or 40.
-				if (GameEngine.playerDivision != -1 && (GameEngine.playerTeam & 0xff) != 255 && previousScreen != 39 && previousScreen != 40) {
+				if (GameCanvas.playerDivision != -1 && (GameCanvas.playerTeam & 0xff) != 255 && previousScreen != 39 && previousScreen != 40) {
 					menuSelection = 1;
 				}
 				newsMessages.removeAllElements();
 				for (int k = 0; k < newsSlots.length; k++) {
-					GameEngine.fillBytes(newsSlots[k], (byte) -1);
+					GameCanvas.fillBytes(newsSlots[k], (byte) -1);
 				}
 				// Both paths return, so screen 32 never reaches updateMenuItems; the background is
 				// loaded once and kept.
 				try {
-					if (GameEngine.backgroundImage == null) {
-						GameEngine.backgroundImage = Image.createImage(GameEngine.getText(1106));
+					if (GameCanvas.backgroundImage == null) {
+						GameCanvas.backgroundImage = Image.createImage(GameCanvas.getText(1106));
 						if (previousScreen != 8388608) {
-							GameEngine.renICON(4);
+							GameCanvas.renICON(4);
 						}
 					}
 					return;
@@ -542,8 +542,8 @@ public class GameScreens extends GameEngine
 			case 524291:
 			case 1048579:
 				viewPage = 0;
-				GameEngine.viewIndex = 0;
-				GameEngine.setupView(currentScreen == 36 ? 0 : 1, GameEngine.viewOptions[GameEngine.viewIndex]);
+				GameCanvas.viewIndex = 0;
+				GameCanvas.setupView(currentScreen == 36 ? 0 : 1, GameCanvas.viewOptions[GameCanvas.viewIndex]);
 				break;
 			
 			case 69:
@@ -552,7 +552,7 @@ public class GameScreens extends GameEngine
 			
 			case 70:
 			case 4097:
-				GameEngine.inputDelay = 28;
+				GameCanvas.inputDelay = 28;
 				return;
 			
 			case 73:
@@ -571,7 +571,7 @@ public class GameScreens extends GameEngine
 				if (screen_id != 131074 && screen_id != 73) {
 					if (screen_id != 1048584 && screen_id != 1048589) {
 						if (currentOffer != null) {
-							playerId = GameEngine.readShort(currentOffer, 3);
+							playerId = GameCanvas.readShort(currentOffer, 3);
 							fromTeam = currentOffer[1] & 0xff;
 							toTeam = currentOffer[2] & 0xff;
 						}
@@ -581,13 +581,13 @@ public class GameScreens extends GameEngine
 						toTeam = currentOffer[2] & 0xff;
 					}
 				} else {
-					toTeam = fromTeam = GameEngine.playerTeam;
+					toTeam = fromTeam = GameCanvas.playerTeam;
 					playerId = selectedPlayer;
 				}
 				
 				// the player's yearly wage demand scales with the negotiation score
 				int score = 60 - negotiationScore(playerId, toTeam, fromTeam, negotiationRound + 1);
-				int baseWage = GameEngine.getBaseWage(playerId);
+				int baseWage = GameCanvas.getBaseWage(playerId);
 				if (score > 40) {
 					wageDemand = 88888;
 				} else if (score >= 30) {
@@ -597,11 +597,11 @@ public class GameScreens extends GameEngine
 				} else {
 					wageDemand = 25 * baseWage / 100;
 				}
-				System.out.println(new StringBuffer().append(GameEngine.getPlayerName(playerId)).append("wanted: ").append(wageDemand * 12).toString());
+				System.out.println(new StringBuffer().append(GameCanvas.getPlayerName(playerId)).append("wanted: ").append(wageDemand * 12).toString());
 					
-				GameEngine.inputBuffer.setLength(0);
-				if (GameEngine.getCurrentWage(selectedPlayer) > 0) {
-					GameEngine.inputBuffer.append(GameEngine.getCurrentWage(selectedPlayer) * 12);
+				GameCanvas.inputBuffer.setLength(0);
+				if (GameCanvas.getCurrentWage(selectedPlayer) > 0) {
+					GameCanvas.inputBuffer.append(GameCanvas.getCurrentWage(selectedPlayer) * 12);
 					return;
 				}
 				return;
@@ -615,24 +615,24 @@ public class GameScreens extends GameEngine
 			{
 				for (int team = 0; team < 2; team++) {
 					for (int k = 0; k < 30; k++) {
-						byte[] lineup = GameEngine.lineupOrder[team];
-						byte[] bench = GameEngine.benchOrder[team];
-						byte[] tactic = GameEngine.tacticOrder[team];
+						byte[] lineup = GameCanvas.lineupOrder[team];
+						byte[] bench = GameCanvas.benchOrder[team];
+						byte[] tactic = GameCanvas.tacticOrder[team];
 						byte value = (byte) k;
 						tactic[k] = value;
 						bench[k] = value;
 						lineup[k] = value;
 						if (k < 18) {
-							Match.teams[team].players[k + GameEngine.listOffset].state = 0;
+							Match.teams[team].players[k + GameCanvas.listOffset].state = 0;
 							Match.teams[team].players[k].action = 0;
 							Match.teams[team].players[k].setFrame(0);
 						}
 					}
 					for (int k = 0; k < 14; k++) {
-						GameEngine.substitutions[team][k] = -1;
+						GameCanvas.substitutions[team][k] = -1;
 					}
-					for (int k = 0; k < GameEngine.reserveSlots[team].length; k++) {
-						GameEngine.reserveSlots[team][k] = -1;
+					for (int k = 0; k < GameCanvas.reserveSlots[team].length; k++) {
+						GameCanvas.reserveSlots[team][k] = -1;
 					}
 				}
 				resetMatchSetup();
@@ -645,12 +645,12 @@ public class GameScreens extends GameEngine
 						progressFlags[4] &= ~4;
 					}
 				}
-				GameEngine.matchStarted = false;
-				GameEngine.substitutionsLeft = 3;
-				GameEngine.remainingSubs[0] = GameEngine.remainingSubs[1] = GameEngine.substitutionsLeft;
-				GameEngine.substitutionCount[1] = 0;
-				GameEngine.substitutionCount[0] = 0;
-				GameEngine.inputDelay = 0;
+				GameCanvas.matchStarted = false;
+				GameCanvas.substitutionsLeft = 3;
+				GameCanvas.remainingSubs[0] = GameCanvas.remainingSubs[1] = GameCanvas.substitutionsLeft;
+				GameCanvas.substitutionCount[1] = 0;
+				GameCanvas.substitutionCount[0] = 0;
+				GameCanvas.inputDelay = 0;
 				return;
 			}
 			
@@ -658,40 +658,40 @@ public class GameScreens extends GameEngine
 			case 514:
 			case 8388611:
 				// Formations lie in rows of three, so formation 7 gives row 2, column 1.
-				formationRow = GameEngine.selectedFormation / 3;
-				GameEngine.cursorIndex = GameEngine.selectedFormation % 3;
+				formationRow = GameCanvas.selectedFormation / 3;
+				GameCanvas.cursorIndex = GameCanvas.selectedFormation % 3;
 				return;
 			
 			case 264:
 			{
 				// While a match is still loading, the whole setup is skipped, so the screen must
 				// be set again once isMatchReady holds.
-				if (matchLoadState != 0 && !GameEngine.isMatchReady()) {
+				if (matchLoadState != 0 && !GameCanvas.isMatchReady()) {
 					return;
 				}
 				// Career stage 4 advances to 5 only here, together with a news item.
 				if (careerStage == 4) {
 					careerStage = 5;
 					progressFlags[2] |= 3;
-					selectedPlayer = GameEngine.pickTeamPlayer(GameEngine.playerTeam, GameEngine.random(0, 10));
-					News.add(4, (short) (GameEngine.playerTeam != 5 ? 5 : 10), GameEngine.playerTeam, selectedPlayer, 0);
+					selectedPlayer = GameCanvas.pickTeamPlayer(GameCanvas.playerTeam, GameCanvas.random(0, 10));
+					News.add(4, (short) (GameCanvas.playerTeam != 5 ? 5 : 10), GameCanvas.playerTeam, selectedPlayer, 0);
 				}
 				subMenuIndex = 0;
-				GameEngine.prepareMatch();
+				GameCanvas.prepareMatch();
 				resetMatchSetup();
-				Match.tactics.setFormation(GameEngine.selectedFormation);
+				Match.tactics.setFormation(GameCanvas.selectedFormation);
 				// more than 16 players named on either side
 				squadOverflow = false;
 				// k = 0 is always the player's side. The last reserve slot is not counted, so more
 				// than five filled reserves beside the 11 starters set squadOverflow.
 				for (int k = 0; k < 2; k++) {
 					int side = k;
-					if (!GameEngine.playerIsHome) {
+					if (!GameCanvas.playerIsHome) {
 						side = 1 - k;
 					}
 					int named = 11;
-					for (int r = 0; r < GameEngine.reserveSlots[side].length - 1; r++) {
-						if (GameEngine.reserveSlots[side][r] != -1) {
+					for (int r = 0; r < GameCanvas.reserveSlots[side].length - 1; r++) {
+						if (GameCanvas.reserveSlots[side][r] != -1) {
 							named++;
 						}
 					}
@@ -724,8 +724,8 @@ public class GameScreens extends GameEngine
 				int k = 0;
 				// Takes up to four entries from gameData[594..597], skipping -1.
 				for (int slot = 0; slot < 4; slot++) {
-					if (GameEngine.gameData[594 + slot] != -1) {
-						listItems[k++] = GameEngine.gameData[594 + slot];
+					if (GameCanvas.gameData[594 + slot] != -1) {
+						listItems[k++] = GameCanvas.gameData[594 + slot];
 						listCount++;
 					}
 				}
@@ -735,20 +735,20 @@ public class GameScreens extends GameEngine
 			case 1028:
 				menuSelection = 0;
 				scorersLoaded = false;
-				GameEngine.loadScorers();
+				GameCanvas.loadScorers();
 				return;
 			
 			case 2051:
 				if (!resumeRoundView) {
 					// A fresh visit opens on the current round and day; resuming keeps viewedRound
 					// and restores the saved cursor.
-					GameEngine.cursorIndex = GameEngine.currentDay;
-					GameEngine.viewedRound = GameEngine.currentRound;
+					GameCanvas.cursorIndex = GameCanvas.currentDay;
+					GameCanvas.viewedRound = GameCanvas.currentRound;
 					resumeRoundView = false;
 				} else {
-					GameEngine.cursorIndex = GameEngine.savedCursor;
+					GameCanvas.cursorIndex = GameCanvas.savedCursor;
 				}
-				GameEngine.loadRoundResults(GameEngine.viewedRound, GameEngine.playerDivision, true, false);
+				GameCanvas.loadRoundResults(GameCanvas.viewedRound, GameCanvas.playerDivision, true, false);
 				return;
 			
 			case 8192:
@@ -757,44 +757,44 @@ public class GameScreens extends GameEngine
 			
 			case 8194:
 			{
-				GameEngine.previousLeagueRank = GameEngine.competitionResult[0];
-				byte nationalResult = GameEngine.competitionResult[2];
-				if (GameEngine.inNationalCup) {
-					GameEngine.previousNationalCupRank = GameEngine.competitionStage[2];
-					if (5 <= GameEngine.competitionProgress[2]) {
-						GameEngine.previousNationalCupRank--;
+				GameCanvas.previousLeagueRank = GameCanvas.competitionResult[0];
+				byte nationalResult = GameCanvas.competitionResult[2];
+				if (GameCanvas.inNationalCup) {
+					GameCanvas.previousNationalCupRank = GameCanvas.competitionStage[2];
+					if (5 <= GameCanvas.competitionProgress[2]) {
+						GameCanvas.previousNationalCupRank--;
 					} else {
-						GameEngine.previousNationalCupRank = 0;
+						GameCanvas.previousNationalCupRank = 0;
 					}
 				} else {
-					GameEngine.previousNationalCupRank = nationalResult - 2;
+					GameCanvas.previousNationalCupRank = nationalResult - 2;
 				}
 				// -1 forces rank 0 and 1 forces 5, overriding the value worked out above.
 				if (nationalResult == -1) {
-					GameEngine.previousNationalCupRank = 0;
+					GameCanvas.previousNationalCupRank = 0;
 				} else if (nationalResult == 1) {
-					GameEngine.previousNationalCupRank = 5;
+					GameCanvas.previousNationalCupRank = 5;
 				}
-				byte leagueCupResult = GameEngine.competitionResult[1];
-				if (GameEngine.inLeagueCup) {
-					GameEngine.previousLeagueCupRank = leagueCupResult;
-					if (2 <= GameEngine.competitionProgress[1]) {
-						GameEngine.previousLeagueCupRank -= 2;
+				byte leagueCupResult = GameCanvas.competitionResult[1];
+				if (GameCanvas.inLeagueCup) {
+					GameCanvas.previousLeagueCupRank = leagueCupResult;
+					if (2 <= GameCanvas.competitionProgress[1]) {
+						GameCanvas.previousLeagueCupRank -= 2;
 					}
-					if (GameEngine.previousLeagueCupRank == -1) {
-						GameEngine.previousLeagueCupRank = 1;
+					if (GameCanvas.previousLeagueCupRank == -1) {
+						GameCanvas.previousLeagueCupRank = 1;
 					}
 				} else {
-					GameEngine.previousLeagueCupRank = leagueCupResult - 2;
+					GameCanvas.previousLeagueCupRank = leagueCupResult - 2;
 				}
 				if (leagueCupResult == -1) {
-					GameEngine.previousLeagueCupRank = 0;
+					GameCanvas.previousLeagueCupRank = 0;
 				} else if (leagueCupResult == 1) {
-					GameEngine.previousLeagueCupRank = 5;
+					GameCanvas.previousLeagueCupRank = 5;
 				}
 				// A league cup rank of 0 is shown as 1.
-				if (GameEngine.previousLeagueCupRank == 0) {
-					GameEngine.previousLeagueCupRank = 1;
+				if (GameCanvas.previousLeagueCupRank == 0) {
+					GameCanvas.previousLeagueCupRank = 1;
 					return;
 				}
 				return;
@@ -805,12 +805,12 @@ public class GameScreens extends GameEngine
 			{
 				listCount = 0;
 				int k = 0;
-				for (int player = 0; player < GameEngine.playerCount; player++) {
+				for (int player = 0; player < GameCanvas.playerCount; player++) {
 					int flags;
 					// The high nibble of the flags is a list status. Status 2 players who are no
 					// longer available are dropped and have that nibble cleared, so building the
 					// list changes their flags.
-					if (((flags = GameEngine.getPlayerFlags(player)) & 0xf0) != 0) {
+					if (((flags = GameCanvas.getPlayerFlags(player)) & 0xf0) != 0) {
 						if ((flags & 0xf0) >> 4 != 2) {
 							listItems[k++] = player;
 							listCount++;
@@ -818,7 +818,7 @@ public class GameScreens extends GameEngine
 							listItems[k++] = player;
 							listCount++;
 						} else {
-							GameEngine.setPlayerFlags(player, GameEngine.getPlayerFlags(player) & 0xf);
+							GameCanvas.setPlayerFlags(player, GameCanvas.getPlayerFlags(player) & 0xf);
 						}
 					}
 				}
@@ -828,9 +828,9 @@ public class GameScreens extends GameEngine
 			case 1048583:
 			case 1048588:
 			{
-				offerAmount = GameEngine.getOfferAmount(selectedPlayer);
-				GameEngine.inputBuffer.setLength(0);
-				GameEngine.inputBuffer.append(offerAmount);
+				offerAmount = GameCanvas.getOfferAmount(selectedPlayer);
+				GameCanvas.inputBuffer.setLength(0);
+				GameCanvas.inputBuffer.append(offerAmount);
 				offerStep = 0;
 				return;
 			}
@@ -839,8 +839,8 @@ public class GameScreens extends GameEngine
 			{
 				listCount = 0;
 				int k = 0;
-				for (int player = 0; player < GameEngine.playerCount; player++) {
-					if ((GameEngine.getPlayerStat(player, 0) & 0x80) != 0) {
+				for (int player = 0; player < GameCanvas.playerCount; player++) {
+					if ((GameCanvas.getPlayerStat(player, 0) & 0x80) != 0) {
 						listItems[k++] = player;
 						listCount++;
 					}
@@ -857,8 +857,8 @@ public class GameScreens extends GameEngine
 				for (int k = 0; k < newsMessages.size(); k++) {
 					byte[] message = (byte[]) newsMessages.elementAt(k);
 					byte type = message[0];
-					if (type > 0 && type <= 6 && GameEngine.readShort(message, 3) == selectedPlayer
-							&& ((message[1] & 0xff) == GameEngine.playerTeam || (message[2] & 0xff) == GameEngine.playerTeam)) {
+					if (type > 0 && type <= 6 && GameCanvas.readShort(message, 3) == selectedPlayer
+							&& ((message[1] & 0xff) == GameCanvas.playerTeam || (message[2] & 0xff) == GameCanvas.playerTeam)) {
 						// A type 1 to 3 entry replaces the list with that single message at entry
 						// 0 and stops, leaving historyCount at 0. Types 4 to 6 are appended until
 						// historyCapacity is reached.

@@ -5,7 +5,7 @@ public class GloftRFM9 extends MIDlet {
 
     static GloftRFM9 instance;
     private static long launchCount = 1161981756646125696L;
-    static MainCanvas gameCanvas;
+    static GameCanvas gameCanvas;
 
     public GloftRFM9() {
         instance = this;
@@ -16,7 +16,7 @@ public class GloftRFM9 extends MIDlet {
         // startApp runs again after every pause; the null check keeps a single canvas and game
         // thread.
         if (gameCanvas == null) {
-            gameCanvas = new MainCanvas();
+            gameCanvas = new GameCanvas();
             Display.getDisplay(this).setCurrent(gameCanvas);
             new Thread(gameCanvas).start();
         }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class MenuController extends MenuScreen {
+public final class MenuController extends TeamScreen {
 
 public static void runSettingsMenu() {
     MenuScreen.setAction(9, false);

@@ -1,7 +1,10 @@
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
-public class MenuScreen extends GameEngine {
+
+public class MenuScreen extends SeasonScreens {
 
     /**
      * Row n here goes with row n of menuCounts; both tables have 19 rows, and row 10 is empty in
@@ -151,7 +154,7 @@ public class MenuScreen extends GameEngine {
     public static boolean comboActive;
     public static boolean priceShown;
     public static int bonusAmount;
-    public static int[] cupRoundSet;
+    public static int[] cupRoundOrder;
     public static boolean dataLoaded;
     public static int counter;
     public static final int[] monthNames;
@@ -414,7 +417,7 @@ public class MenuScreen extends GameEngine {
         itemIndices = new int[]{363, 364, 365, 366, 367};
         int[] labelIdsShort = {290, 368, 293};
         byte[] labelCounts = {2, 2, 5};
-        cupRoundSet = new int[]{3, 2, 1};
+        cupRoundOrder = new int[]{3, 2, 1};
         monthNames = new int[]{464, 465, 466, 467, 468};
         dayNames = new int[]{469, 470, 471, 472, 473};
         choiceTable = new int[]{475, 476, 477, 1144, 1144, 478, 479, 480, 1144};
@@ -579,7 +582,7 @@ public class MenuScreen extends GameEngine {
         try {
             // The clip is reset to the full 128 by 160 area each frame so a clip left by a
             // previous draw does not cut this one.
-            GameEngine.graphics.setClip(0, 0, 128, 160);
+            GameCanvas.graphics.setClip(0, 0, 128, 160);
             // Example: state 139 gives screen 128 and step 11; state 65538 gives screen 65536 and
             // step 2.
             int state2 = state & ~0x1f;
@@ -680,10 +683,10 @@ public class MenuScreen extends GameEngine {
                 drawCell(state4, state3);
             }
             // Footer and soft keys are skipped for state 38, and for state 32 while menuMode is 38
-            // and GameEngine.subStep is 5.
-            if (state != 38 && (state != 32 || menuMode != 38 || GameEngine.subStep != 5)) {
-                if (GameEngine.footerSprite != null) {
-                    GameEngine.footerSprite.draw(GameEngine.graphics, 37, 0, 148, 0, 0, 0);
+            // and GameCanvas.subStep is 5.
+            if (state != 38 && (state != 32 || menuMode != 38 || GameCanvas.subStep != 5)) {
+                if (GameCanvas.footerSprite != null) {
+                    GameCanvas.footerSprite.draw(GameCanvas.graphics, 37, 0, 148, 0, 0, 0);
                 }
                 drawSoftKeys(state4, state3);
             }
@@ -694,7 +697,7 @@ public class MenuScreen extends GameEngine {
                     && (menuMode != 32 || state != 136 || stage != 0)) {
                 // Set before the message is drawn, on every frame that shows it.
                 needsRedraw = true;
-                GameEngine.drawText(message, 36, 149, 58, 12, 0, false, 1);
+                GameCanvas.drawText(message, 36, 149, 58, 12, 0, false, 1);
             }
 
             // Runs last, after all drawing, and only when nothing above threw.
@@ -705,4 +708,8703 @@ public class MenuScreen extends GameEngine {
         }
     }
 
+
+
+	public static void runStep() {
+		// Each call runs the step for the current stage and then advances it. Only even stages
+		// have a step, so steps run on every other call, and return and break both just end the
+		// call.
+		switch (stage++) {
+		case 0:
+			// The very first slot (month 0, period 0) is never prepared, and neither is quick
+			// start.
+			if (!quickStart && !finished && (month != 0 || period != 0))
+				Dispatcher.prepare(period);
+			if (!finished) {
+				Dispatcher.dispatch(period);
+				return;
+			}
+			break;
+		case 2:
+			if (!finished)
+				prepareDay(hasMatch);
+			// Units are split into eight groups by their low three bits, and each period handles
+			// one group. Unit 13 (13 & 7 = 5) is processed in period 5, and only if it is on the
+			// other side from leagueIndex's parity.
+			for (int i = 0; i < unitCount; i++)
+				if ((i & 7) == period)
+					if (sideOf(i) != leagueIndex % 2)
+						processUnit(1, i);
+			break;
+		case 4:
+			if (hasMatch && !finished) {
+				if (opponentId == -1)
+					opponentId = opponentId;
+				recordEvent(110, opponentId, hintA, hintB, -1, -1, -1, comboIndex, -1, competitionType,
+						itemCount);
+				if (roundIndex > 0 && roundTable[roundIndex] == 0 && roundTable[roundIndex - 1] != 0
+						&& competitionType == 1)
+					Dispatcher.postNews(50, 931, opponentId, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+				// Every fifth combo (5, 10, ...) gets news; zero is excluded.
+				if (comboCount % 5 == 0 && comboCount != 0)
+					Dispatcher.postNews(54, 935, opponentId, -1, -1, -1, -1, -1, comboCount, -1, -1, -1);
+				if (eventCounter == 1) {
+					Dispatcher.postNews(22, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+					eventCounter = 0;
+					return;
+				}
+			}
+			break;
+		case 6:
+			// Fewer than 16 in the squad ends the game with reason 4.
+			if (squadSizes[0] < 16 && !finished) {
+				gameOverReason = 4;
+				gameOver = true;
+				maybeRefresh();
+				changeState(71);
+				return;
+			}
+			if (turnReady) {
+				// Posted once, in the first month's period 2 of the year that hits either limit
+				// checked at year end.
+				if (month == 0 && period == 2
+						&& (year - 2008 == 49 || year - (birthYearOffset + 1947) == 70))
+					Dispatcher.postNews(16, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+				if (month == 11) {
+					if (period == 2) {
+						evaluateHand();
+						applyPick();
+						collectCandidates(true);
+						return;
+					}
+					if (period == 3) {
+						// The game continues only while both limits are unreached. Once year
+						// reaches 2057, or birthYearOffset + 2017, the year ends with reason 3.
+						if (year - 2008 < 49
+								&& year - (birthYearOffset + 1947) < 70) {
+							changeState(133);
+							maybeRefresh();
+							advanceClock();
+							return;
+						}
+						gameOverReason = 3;
+						gameOver = true;
+						maybeRefresh();
+						changeState(71);
+						return;
+					}
+					if (period == 7) {
+						for (int i = 0; i < playerCount; i++)
+							if ((playerFlags(i) & 4) != 0)
+								setPlayerState(i, 0);
+						maybeRefresh();
+						changeState(69);
+						return;
+					}
+					if (period == 6) {
+						autoPlay = false;
+						maybeRefresh();
+						advanceClock();
+						changeState(134);
+						return;
+					}
+				}
+			}
+			break;
+		case 8:
+			if (turnReady) {
+				maybeRefresh();
+				if (paused && month >= 1 && month <= 10)
+					return;
+			}
+			break;
+		case 10:
+			if (turnReady && paused) {
+				advanceClock();
+				for (int i = 0; i < 30; i++) {
+					short s;
+					// Each team's block is 64 bytes with two bytes per slot, and 30 slots use 60
+					// of them. -1 marks an empty slot, and high-bit values are skipped.
+					if ((s = readShort(squadData, teamIndex * 64 + i * 2)) == -1)
+						continue;
+					if ((s & 0x8000) != 0)
+						continue;
+					setAttribute(s, getAttribute(s, 7) & 0x7f, 7, false);
+				}
+				if (random(1, 100) <= 2 || debugMode) {
+					int j;
+					int s;
+					// This draw repeats until it hits an occupied slot without the high bit, so
+					// the team must hold at least one.
+					do
+						j = random(0, 29);
+					while ((s = playerAt(teamIndex, j)) == -1 || (s & 0x8000) != 0);
+					setAttribute(s, getAttribute(s, 7) | 0x80, 7, false);
+					// Records are 22 bytes, and byte 13's upper nibble is raised to 4 when it is 4
+					// or less, keeping the low nibble; 0x25 becomes 0x45.
+					int k = s * 22 + 13;
+					if (((playerData[k] & 0xf0) >> 4) <= 4)
+						playerData[k] = (byte) ((playerData[k] & 0xf) | 64);
+					Dispatcher.postMessage(15, s, -1, -1, -1);
+					return;
+				}
+			}
+			break;
+		case 12:
+			if (turnReady && paused
+					&& (month == 0 || month == 1 || month == 6)) {
+				assignCandidates();
+				return;
+			}
+			break;
+		case 14:
+			// paused is set before setup, so setup runs once per pause.
+			if (!paused) {
+				paused = true;
+				setupPeriod(month, leagueIndex, false, false);
+				return;
+			}
+			break;
+		case 16:
+			if (turnReady)
+				return;
+			break;
+		case 18:
+			prepareMatches();
+			// Cleared first, so it stays false unless the scheduling call sets it for this slot.
+			hasMatch = false;
+			scheduleMatches(period, false, month, 0, -1);
+			if (hasMatch && !finished)
+				recordEvent(109, teamIds[nextOpponentSlot], -1, -1, -1, -1, -1, -1,
+						-1, -1, -1);
+			dateFlag = true;
+			competitionType = nextCompetitionType;
+			roundIndex = nextRoundIndex;
+			opponentSlot = nextOpponentSlot;
+			saveProgress();
+			break;
+		case 20:
+			if (!finished) {
+				Dispatcher.flush();
+				return;
+			}
+			break;
+		case 22:
+			if (!finished)
+				if (month != 0
+						|| period != 0) {
+					simulateOthers();
+					return;
+				}
+			break;
+
+		case 24:
+			confirmed = false;
+			if (hasMatch) {
+				if (!finished)
+					Dispatcher.postMessage(12, -1, -1, -1, -1);
+				if (!autoPlay) {
+					editing = false;
+					changeState(133);
+				} else {
+					commitTurn();
+					changeState(136);
+				}
+			} else {
+				if (records.size() > 0) {
+					commitTurn();
+					boolean hasEntry = findValidEntry();
+					if (!editing) {
+						if (hasEntry)
+							changeState(133);
+						else
+							changeState(134);
+					} else {
+						if (month == 0 && period % 2 == 0) {
+							editing = false;
+							changeState(134);
+						} else {
+							changeState(136);
+						}
+					}
+				} else {
+					commitTurn();
+					if (!editing) {
+						changeState(134);
+					} else {
+						changeState(136);
+					}
+				}
+			}
+			// Cleared after routing, so the next day's steps treat it as unfinished.
+			finished = false;
+			endDay();
+			break;
+		}
+	}
+
+	/**
+	 * Scans newest first. On success currentEntry is the match; on failure it is left at element
+	 * 0, or untouched when records is empty.
+	 */
+	public static boolean findValidEntry() {
+		for (int i = records.size() - 1; i >= 0; i--) {
+			currentEntry = (byte[]) records.elementAt(i);
+			if ((currentEntry[19] & 0xf0) == 0) {
+				if (isAvailable(currentEntry))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	public static void setPendingAction(int action) {
+		// hintCount holds the state to enter once the overwrite dialog is confirmed.
+		hintCount = action;
+		confirmOverwrite = true;
+	}
+
+	public static void drawCursors() {
+
+		for (int i = 1; i < 10; ++i) {
+			if (i == 2)
+				continue;
+
+			// player is able to select this entry
+			if (isSelectable(i) && iconSprite != null) {
+				int dx = 0;
+				int dy = 0;
+
+				// positionTable holds an x,y pair per item, with item n at index 2(n-1).
+				int x = dx + positionTable[((i - 1) << 1)];
+				int y = dy + positionTable[((i - 1) << 1) + 1];
+				iconSprite.draw(graphics, 68, x, y, 0, 0, 0);
+			}
+		}
+
+	}
+
+	public static boolean isSelectable(int i) {
+		// An item gets no cursor if it is underlined (bit 0x2) or its value is exactly 1 or 5.
+		if (((saveBuffer[i - 1] & 0x2) != 0) || (saveBuffer[i - 1] == 0x1)
+				|| (saveBuffer[i - 1] == 0x5))
+			return false;
+		return true;
+	}
+
+	public static void updateMenu() {
+		backgroundSprite.draw(graphics, 0, 0, 10, 0, 0, 0);
+
+		clearScreen();
+
+		if (!azValue) {
+			axValue = pageOffsets[selectedIndex2 - 1];
+			animFrames = 0;
+			animX = positionTable[(selectedIndex2 - 1) << 1];
+			animY = positionTable[((selectedIndex2 - 1) << 1) + 1];
+		} else { // position for cursor (1)
+			// The cursor slides a quarter of the distance per frame for four frames. Because >> 2
+			// rounds down, it can stop up to 3 pixels short; for x from 10 to 31 the step is 5, it
+			// reaches 30, and the next frame snaps to 31.
+			animX += (positionTable[((selectedIndex2 - 1) << 1)] - positionTable[(menuCount - 1) << 1]) >> 2;
+			animY += (positionTable[((selectedIndex2 - 1) << 1) + 1] - positionTable[((menuCount - 1) << 1) + 1]) >> 2;
+			animFrames++;
+
+			if (animFrames == 4) // animation is done after 4 frames
+				azValue = false;
+		}
+
+		// draw cursor for every menu item
+		drawCursors();
+
+		// draw underline markers for flagged menu items
+		for (int i = 0; i < 8; ++i) {
+			if (((saveBuffer[i] & 0x2) != 0) || ((saveBuffer[i] & 0x4) != 0)) {
+				drawCursor(positionTable[i << 1] + 5,
+						positionTable[(i << 1) + 1]);
+			}
+		}
+		fillBar(anchor[0], anchor[1], 131, 22);
+		iconSprite.draw(graphics, (int) (33 + frameCount % 4), animX,
+				animY, 0, 0, 0);
+
+		// selected text
+		ayValue = pageSlots[selectedIndex2 - 1];
+		drawTextBox(("`" + getText(axValue) + ": `" + getText(ayValue)), 6, 118, 136, 9, 1, 0);
+
+		if (isReplay) {
+			drawText(graphics, "skip match...", 2, 40, 0, 1, 2);
+		} else if (showDebugInfo) {
+			drawText(graphics, autoPlay ? getText(321) : getText(322), 2, 40, 0, 1, 2);
+			drawText(graphics,
+					(difficulty == 3 ? getText(323)
+							: (difficulty == 2 ? getText(324) : getText(325))), 120,
+					40, 0, 1, 1);
+		}
+
+		if (confirmed2) {
+			graphics.setClip(0, 0, 128, 160);
+			graphics.setColor(0x666666);
+			graphics.fillRoundRect(-1, 64, 65, 102, 4, 4);
+			graphics.setColor(0x000000);
+			graphics.drawRoundRect(-1, 64, 64, 102, 4, 4);
+			for (int i = 0; i < 9; ++i)
+				drawText(graphics, getText(pageOffsets[i]), 1, 66 + i * 9, 0, 1,
+						i == selectedIndex2 - 1 ? 1 : 0);
+		}
+
+		if (alertPending) {
+			String s = getText(327);
+			showDialog(s, -1, 2, true);
+
+			if (isKeyPressed(256)) {
+				clear = 0;
+				needsRedraw = true;
+
+				if (confirmStep == 1) {
+					alertPending = false;
+
+					editing = false;
+					confirmed = true;
+					axValue = pageOffsets[selectedIndex2 - 1];
+					return;
+				}
+
+				beginSeason();
+
+				if (hasMatch && !autoPlay) {
+					changeState(256);
+					return;
+				}
+				commitTurn();
+
+			}
+
+			return;
+		}
+
+		if (confirmPending) {
+			String s = getText(329);
+			drawDialog(s, 0, 0, -1, 2, false);
+
+			if (isKeyPressed(256)) {
+				clear = 0;
+				needsRedraw = true;
+
+				if (confirmStep == 0) {
+					changeState(32);
+
+					paused = false;
+				} else {
+					confirmPending = false;
+				}
+
+			}
+
+			return;
+		}
+
+		if (confirmOverwrite) {
+			String s = "{R" + getText(axValue) + '{' + "^" + getText(ayValue);
+			showDialog(s, 1, 1, true);
+			if (isKeyPressed(256)) {
+				confirmOverwrite = false;
+
+				changeState(hintCount);
+			}
+			return;
+		}
+
+		if (confirmSave) {
+			String s = getText(1176);
+			drawDialog(s, 0, 0, -1, 2, false);
+
+			if (isKeyPressed(256)) {
+				clear = 0;
+				needsRedraw = true;
+				confirmSave = false;
+				// With confirmStep 1 the key only closes the dialog, leaving the season unstarted.
+				if (confirmStep == 1) {
+					editing = false;
+
+					confirmed = true;
+					axValue = pageOffsets[selectedIndex2 - 1];
+					return;
+				}
+				beginSeason();
+				if (hasMatch && !autoPlay) {
+					changeState(256);
+					return;
+				}
+				commitTurn();
+			}
+
+			return;
+		}
+
+		// moving cursor
+		if (!azValue) {
+
+			if (isKeyPressed(85)) {
+				if (confirmed2) {
+					if (isKeyPressed(1)) {// prev
+						menuCount = selectedIndex2;// last item
+						if (selectedIndex2 > 1) {
+							selectedIndex2--;
+						} else if (selectedIndex2 == 1) {
+							selectedIndex2 = 9;
+						}
+						azValue = true;
+						animFrames = 0;
+					} else if (isKeyPressed(16)) {// next
+						menuCount = selectedIndex2;// last item
+						if (selectedIndex2 < 9) {
+							selectedIndex2++;
+						} else if (selectedIndex2 == 9) {
+							selectedIndex2 = 1;
+						}
+						azValue = true;
+						animFrames = 0;
+					}
+				} else if (isKeyPressed(1) && (shortBuffer[selectedIndex2 - 1] & selectedIndex) != 0) {
+					menuCount = selectedIndex2;// last item
+					azValue = true;
+					animFrames = 0;
+					// shortBuffer packs neighbour item numbers for each item. The direction's mask
+					// picks one field and the shift brings it down to an item number.
+					selectedIndex2 = ((shortBuffer[selectedIndex2 - 1] & selectedIndex) >> scrollPos) & 0xFF;
+				} else if (isKeyPressed(16) && (shortBuffer[selectedIndex2 - 1] & animFrame) != 0) {
+					menuCount = selectedIndex2;// last item
+					azValue = true;
+					animFrames = 0;
+					selectedIndex2 = ((shortBuffer[selectedIndex2 - 1] & animFrame) >> downShift) & 0xFF;
+				} else if (isKeyPressed(64) && (shortBuffer[selectedIndex2 - 1] & goldAmount) != 0) {
+					menuCount = selectedIndex2;// last item
+					azValue = true;
+					animFrames = 0;
+					selectedIndex2 = ((shortBuffer[selectedIndex2 - 1] & goldAmount) >> flags) & 0xFF;
+				} else if (isKeyPressed(4) && (shortBuffer[selectedIndex2 - 1] & bestScore) != 0) {
+					menuCount = selectedIndex2;// last item
+					azValue = true;
+					animFrames = 0;
+					selectedIndex2 = shortBuffer[selectedIndex2 - 1] & bestScore & 0xFF;
+				}
+			} else if (isKeyPressed(4352)) {
+				int dialogIndex = selectedIndex2;
+				// Activating an item whose bit 0x1 is clear does not open it. The cursor jumps to
+				// routeTable[lastOption] instead.
+				if ((saveBuffer[dialogIndex - 1] & 0x1) == 0) {
+					menuCount = selectedIndex2;
+					azValue = true;
+					animFrames = 0;
+					selectedIndex2 = routeTable[lastOption];
+					ayValue = pageSlots[selectedIndex2 - 1];
+					return;
+				} else if (isKeyPressed(4096))
+					if (((saveBuffer[1] & 0x1) != 0)
+							&& ((saveBuffer[0] & 0x1) != 0)) {
+						dialogIndex = 1;
+						confirmed = true;
+					}
+
+				switch (dialogIndex) {
+				case 1: {
+					if (hasMatch && !autoPlay)
+						changeState(256);
+					else {
+						editing = false;
+						if (lastOption == 1)
+							editing = true;
+						// Once a dialog has set confirmed, this key no longer forces editing on.
+						if (isKeyPressed(256))
+							if (!confirmed)
+								editing = true;
+						// Only on the very first slot of 2008: the first activation raises the
+						// save dialog and stops there. The dialog handler then decides what
+						// follows.
+						if (year == 2008 && month == 0 && period == 0)
+							if (isKeyPressed(256)
+									|| ((saveBuffer[0] & 0x2) != 0)) {
+								if (!confirmSave) {
+									exiting = true;
+									confirmSave = true;
+									confirmStep = 1;
+
+									break;
+								}
+								confirmSave = false;
+
+							}
+						if (hasUsableEntry() && editing) {
+							if (!alertPending) {
+								alertPending = true;
+								confirmStep = 1;
+								break;
+							}
+							alertPending = false;
+						}
+
+						if (!confirmSave && !alertPending)
+							beginSeason();
+						if (!hasMatch || autoPlay)
+							commitTurn();
+					}
+
+					// Both sides' order arrays are reset to the identity order 0 to 29.
+					for (int i = 0; i < 2; i++) {
+						for (int j = 0; j < 30; j++) {
+							byte value = (byte) j;
+							rosterOrder[i][j] = tacticOrder[i][j] = squadOrder[i][j] = value;
+						}
+					}
+					break;
+				}
+				case 2: {
+					// Underlined items form a chain gated by lastOption: item 2 marks item 8, item
+					// 8 marks item 7, and item 7 marks item 1 (lastOption 0 to 3). Items 3, 4 and
+					// 6 form a second chain (lastOption 5 to 8). Each link defers its state change
+					// through the overwrite dialog.
+					if (((saveBuffer[1] & 0x2) != 0) && (lastOption == 0)) {
+						saveBuffer[1] &= 0xfffffffd; // clear under-line
+						saveBuffer[7] |= 0x3;
+						lastOption = 1;
+						setPendingAction(512);
+						return;
+					}
+					changeState(512);
+					break;
+				}
+				case 3: {
+					if ((saveBuffer[2] & 0x4) != 0)
+						saveBuffer[2] &= ~0x4;
+					if ((lastOption == 5) && ((saveBuffer[2] & 0x2) != 0)) {
+						lastOption = 6;
+						saveBuffer[2] &= ~0x2; // clear under-line
+						saveBuffer[3] |= 0x3;
+						isDialogOpen = true;
+						routeLockedAlt = true;
+						setPendingAction(1024);
+						return;
+					}
+					changeState(1024);
+					break;
+				}
+				case 4: {
+					if (((saveBuffer[3] & 0x2) != 0) && (lastOption == 6)) {
+						saveBuffer[3] &= 0xfffffffd; // clear under-line
+						saveBuffer[5] |= 0x3;
+						lastOption = 7;
+						setPendingAction(2048);
+						return;
+					}
+					changeState(2048);
+					break;
+				}
+				case 5: {
+					if ((saveBuffer[4] & 0x4) != 0)
+						saveBuffer[4] &= ~0x4;
+					saveBuffer[4] &= ~0x2;
+					changeState(1030);
+					break;
+				}
+				case 6: {
+					if ((saveBuffer[5] & 0x2) != 0 && lastOption == 7) {
+						saveBuffer[5] &= 0xfffffffd; // clear under-line
+						lastOption = 8;
+						setPendingAction(4096);
+						return;
+					}
+					changeState(4096);
+					break;
+				}
+				case 7: {
+					if ((saveBuffer[6] & 0x4) != 0)
+						saveBuffer[6] &= ~0x4;
+					if ((saveBuffer[6] & 0x2) != 0 && lastOption == 2) {
+						saveBuffer[6] &= 0xfffffffd; // clear under-line
+						saveBuffer[0] |= 0x3;
+						lastOption = 3;
+						setPendingAction(8192);
+						return;
+					}
+					changeState(8192);
+					break;
+				}
+				case 8: {
+					if ((saveBuffer[7] & 0x2) != 0 && lastOption == 1) {
+						saveBuffer[7] &= 0xfffffffd; // clear under-line
+						saveBuffer[6] |= 0x3;
+						lastOption = 2;
+						setPendingAction(16384);
+						return;
+					}
+					changeState(16384);
+					break;
+				}
+				case 9: {
+					confirmStep = 1;
+					confirmPending = true;
+					menuActive = false;
+					break;
+				}
+				}
+			} else if (isKeyPressed(2048) && debugMode) {
+				showDebugInfo = !showDebugInfo;
+				for (int i = 0; i < 9; ++i) {
+					// Every entry becomes exactly 0x1, which can be activated but, per
+					// isSelectable, gets no cursor icon.
+					saveBuffer[i] = 0x1;
+				}
+				lastOption = 9;
+			} else if (isKeyPressed(512) && debugMode) {
+				// Cycles 1, 2, 3, 1; the value 0 is skipped.
+				difficulty++;
+				difficulty %= 4;
+				if (difficulty == 0) {
+					difficulty = 1;
+				}
+			} else if (showDebugInfo && isKeyPressed(1024) && debugMode) {
+				autoPlay = !autoPlay;
+			} else if (isKeyPressed(1024) && !showDebugInfo && debugMode) {
+				isReplay = !isReplay;
+				showDebugInfo = false;
+			} else if (isKeyPressed(8192)) {
+				confirmed2 = !confirmed2;
+			}
+
+			if (isKeyPressed(85)) {
+				clear = 0;
+				needsRedraw = true;
+				alertPending = false;
+
+				axValue = pageOffsets[selectedIndex2 - 1];
+				ayValue = pageSlots[selectedIndex2 - 1];
+			}
+		}
+	}
+
+	public static void commitTurn() {
+		// Progress is saved for auto play, or in competition 2 while the next round index is at
+		// most 2.
+		if (autoPlay || (competitionType == 2 && nextRoundIndex <= 2))
+			saveProgress();
+		// Slot index is month * 32 + period * 4, so month 2, period 3 marks entry 76 as -2.
+		scheduleStatus[(month << 5) + period * 4] = -2;
+		turnReady = true;
+		if (autoPlay && hasMatch) {
+			matchInProgress = false;
+			if (playerTeamSlot != -1) {
+				armed = true;
+				hintA = -1;
+				hintB = -1;
+				finishTurn();
+				armed = false;
+			}
+		} else if (!finished) {
+			endTurn(true);
+		}
+		changeState(136);
+
+		// Only competitions 1 to 3 have a done flag, at index type - 1. Pending stats become
+		// current, and pendingPoints moves into points and is reset to 0.
+		if (competitionType != 0 && competitionType != 4 && competitionType != 5) {
+			competitionDone[competitionType - 1] = 1;
+			for (int i = 0; i < 5; i++) {
+				stats[i] = pendingStats[i];
+			}
+			points = pendingPoints;
+			pendingPoints = 0;
+		}
+	}
+
+	public static void endTurn(boolean isSaved) {
+		if (isSaved)
+			fillTable(resultTable, (byte) -1);
+		if (armed && competitionType != 4) {
+			hintA = random(0, 15);
+		}
+		if (competitionType == 3) {
+			// Cups have 16 teams; the player's and opponent's slots are skipped because their
+			// result comes from the match itself.
+			for (int i = 0; i < 16; i++)
+				if (i != playerTeamSlot && i != opponentSlot)
+					processUnit(1, teamIds[i]);
+			sortTable();
+			updateStandings(false, true);
+			if (isSaved) {
+				promoteTeams(true, 3);
+				advanceRound(competitionType, true, roundIndex);
+			}
+		}
+
+		else if (competitionType == 2) {
+			for (int i = 0; i < 16; i++)
+				if (i != playerTeamSlot && i != opponentSlot)
+					processUnit(1, teamIds[i]);
+			sortTable();
+			updateStandings(true, true);
+			if (isSaved) {
+				promoteTeams(true, 2);
+				advanceRound(competitionType, true, roundIndex);
+			}
+		} else if (competitionType == 1) {
+			// A league's team count comes from leagueSizes rather than a fixed 16.
+			for (int i = 0; i < leagueSizes[leagueIndex]; i++)
+				if (i != playerTeamSlot && i != opponentSlot)
+					processUnit(1, teamIds[i]);
+			sortTable();
+			updateLeague(true, false);
+		} else if (competitionType == 4 && !friendlyPlayed) {
+			friendlyIndex = 0;
+			setupMatch(0, 1, false, false, false, false, -1,
+						false);
+		}
+	}
+
+	public static void scrollList() {
+		int unit = 9;
+		int max = listLength;
+		if (viewMode == 2 && (groupCount >= 0 || showFixtures)) {
+			if (fixtures == null) {
+				buildFixtures(true, competitionType - 1);
+			}
+			drawFixtures(true, true);
+			// Fixtures page by 5 rows, and tables by 9.
+			unit = 5;
+			max = fixtures.length;
+		} else {
+			if (groupCount >= 3 && (competitionType == 2 || competitionType == 3)) {
+				if (roundIndex == 3 && competitionType == 2) {
+					setVisibleRows(16);
+				}
+				drawGroups(true, teamIds, true, groupCount);
+			} else {
+				frameCounter2 = competitionType;
+				drawTable(competitionType, true, true);
+			}
+		}
+
+		if (viewMode != 2 && groupCount < 3 && competitionType == 3) {
+			scrollOffset = 0;
+			tablePage = scrollPager(64, 4, tablePage, 8, false);
+		} else {
+
+			if (isKeyPressed(1)) {
+				// Scrolling up clamps at 0. Scrolling down takes back the step once it would reach
+				// max, so with max 20 and unit 9 the offset stops at 18.
+				scrollOffset -= unit;
+				if (scrollOffset <= 0) {
+					scrollOffset = 0;
+				}
+			} else if (isKeyPressed(16)) {
+				scrollOffset += unit;
+				if (scrollOffset >= max) {
+					scrollOffset -= unit;
+				}
+			}
+		}
+	}
+
+	public static int levelIndex;
+
+	public static int selectedIndex2;
+
+	public static boolean menuVisible;
+
+	public static int[] turnData;
+
+	public static boolean editing;
+
+	public static boolean confirmed;
+
+	public static boolean finished;
+
+	public static boolean dateFlag;
+
+	public static int selectedIndex;
+
+	public static int animFrame;
+
+	public static int goldAmount;
+
+	public static int bestScore;
+
+	public static int scrollPos;
+
+	public static int downShift;
+
+	public static int flags;
+
+	public static boolean alertPending;
+
+	public static boolean confirmQuit;
+
+	public static boolean confirmSave;
+
+	public static boolean confirmOverwrite;
+
+	public static int axValue;
+
+	public static int ayValue;
+
+	public static boolean azValue;
+
+	public static final int[] bitmapIds;
+
+	public static boolean isDialogOpen;
+
+	public static boolean routeLockedAlt;
+
+	public static int panelOffset;
+
+	public static boolean isReplay;
+
+        public static boolean wasChanged;
+        public static int entryScroll;
+        public static boolean resultsVisible;
+        public static int lastChoice;
+        public static int animStep;
+        public static int animMode;
+        public static boolean hasRound;
+        public static short[][] startValues;
+
+        public static void drawResultsScreen() {
+                // The results need paging when the scorer list has more than 7 events (7 rows per
+                // page), or on stage 2 while busy.
+                int paged = (stage == 1 && eventCount > 7) || (stage == 2 && busy) ? 1 : 0;
+                drawTurnBanner(-1, true, -1, true, false);
+                // The home team is always drawn on the left, so which slot goes here depends on
+                // playerIsHome.
+                short s = teamIds[playerIsHome ? playerSlot : opponentSlot];
+                drawCrest(graphics, s, 29, 26);
+                drawCrestFrame(graphics, 29, 26);
+                drawText(graphics, teamNames[s], 9, 35 + fontHeights[0] - 2, 0, 9, 1);
+                short s2 = teamIds[!playerIsHome ? playerSlot : opponentSlot];
+                drawCrest(graphics, s2, 90, 26);
+                drawCrestFrame(graphics, 90, 26);
+                drawText(graphics, teamNames[s2], 119, 35 + fontHeights[0] - 2, 0, 12, 1);
+                int firstGoals = TeamSide.first.goals;
+                int secondGoals = TeamSide.second.goals;
+                if (hasRound) {
+                        // While a round animates, each score moves from its start value to its
+                        // final value in 15 steps. For example, start 0, final 3, step 5 gives 0 +
+                        // 3*5/15 = 1. The final value is reached at step 15.
+                        firstGoals = animStart[0] + (firstGoals - animStart[0]) * animStep / 15;
+                        secondGoals = animStart[1] + (secondGoals - animStart[1]) * animStep / 15;
+                }
+                // The first side's goals go on the left when the player is home, matching the
+                // crest order. The six spaces leave a gap for the colon drawn on the next line at
+                // the same centre.
+                drawText(graphics, "" + (playerIsHome ? firstGoals : secondGoals) + "      "
+                                + (playerIsHome ? secondGoals : firstGoals), 64, 35 + fontHeights[0] - 2, 0,
+                                10, 1);
+                drawText(graphics, " : ", 64, 35 + fontHeights[0] - 2, 0, 10, 1);
+                if (!hasRound) {
+                        drawArrow(64, 80, 59, 1);
+                }
+                switch (stage) {
+                case 0: {
+                        for (int i = 0; i < 9; ++i) {
+                                String label = text(38 + i);
+                                int j = matchStats[TeamSide.firstIndex][i];
+                                int k = matchStats[TeamSide.secondIndex][i];
+                                if (i == 9 || i == 10) {
+                                        j = ((matchStats[TeamSide.firstIndex][i + 2] == 0) ? 0
+                                                        : (100 * matchStats[TeamSide.firstIndex][i]
+                                                                        / matchStats[TeamSide.firstIndex][i + 2]));
+                                        k = ((matchStats[TeamSide.secondIndex][i + 2] == 0) ? 0
+                                                        : (100 * matchStats[TeamSide.secondIndex][i]
+                                                                        / matchStats[TeamSide.secondIndex][i + 2]));
+                                }
+                                if (i == 8) {
+                                        if (hasRound) {
+                                                // While animating, this row shows a random value
+                                                // instead of the real share.
+                                                j = randomInt(0, 90);
+                                        } else {
+                                                final int total;
+                                                // This is the first side's percentage of the
+                                                // combined total, with 50 when both are zero so the
+                                                // division is never by zero. For example, 30 and 10
+                                                // give 75 and 25.
+                                                j = (((total = matchStats[TeamSide.firstIndex][i]
+                                                                + matchStats[TeamSide.secondIndex][i]) == 0) ? 50
+                                                                : (100 * matchStats[TeamSide.firstIndex][i] / total));
+                                        }
+                                        k = 100 - j;
+                                } else if (hasRound) {
+                                        if (animMode == 1) {
+                                                // animMode 1 counts each stat up from zero towards
+                                                // its start value. Any other mode interpolates from
+                                                // the start value to the live value.
+                                                j = startValues[TeamSide.firstIndex][i] * animStep / 15;
+                                                k = startValues[TeamSide.secondIndex][i] * animStep / 15;
+                                        } else {
+                                                j = startValues[TeamSide.firstIndex][i]
+                                                                + (j - startValues[TeamSide.firstIndex][i]) * animStep / 15;
+                                                k = startValues[TeamSide.secondIndex][i]
+                                                                + (k - startValues[TeamSide.secondIndex][i]) * animStep / 15;
+                                        }
+                                }
+                                // Stats are stored by TeamSide, so they are swapped when the
+                                // player is away. This keeps the left column under the home crest.
+                                if (!playerIsHome) {
+                                        final int swap = j;
+                                        j = k;
+                                        k = swap;
+                                }
+                                // Rows from 8 up get a '%' suffix. The larger of the two values is
+                                // drawn with style 1. Rows are 11 px apart, starting at y 39.
+                                drawText(graphics, "" + j + ((i > 7) ? '%' : ' '), 8, i * 11 + 39, 0, 1, (j > k) ? 1 : 0);
+                                drawText(graphics, "" + k + ((i > 7) ? '%' : ' '), 120, i * 11 + 39, 0, 4, (j < k) ? 1 : 0);
+                                drawText(graphics, label, 64, i * 11 + 39, 0, 2, 0);
+                        }
+                        break;
+                }
+                case 1: {
+                        // There are four column headers. Their x positions come out as 18, 43, 69
+                        // and 109 after the nudges.
+                        for (int j = 0; j < 4; ++j) {
+                                int x = 21 + j * 26;
+                                if (j == 1 || j == 2) {
+                                        x -= 4;
+                                }
+                                drawText(graphics, text(playerRanks[j]), x + ((j == 3) ? 10 : ((j == 0) ? -3 : 0)), 39, 0, 2,
+                                                1);
+                        }
+                        int firstScore = 0;
+                        int secondScore = 0;
+                        int k;
+                        // Goals on earlier pages are counted first, so the running score on this
+                        // page starts from the right total. Each event takes 6 entries: [0]
+                        // scoring side, [1] player id, [2] player's side, [3] minute.
+                        for (k = 0; k < cursor * 7; ++k) {
+                                if (eventLog[k * 6 + 0] == 0) {
+                                        ++firstScore;
+                                } else if (eventLog[k * 6 + 0] == 1) {
+                                        ++secondScore;
+                                }
+                        }
+                        // When paged, only rows cursor*7 to cursor*7+6 are drawn. Otherwise every
+                        // remaining event is drawn.
+                        for (k = cursor * 7; k < (paged != 0 ? ((cursor + 1) * 7) : eventCount); ++k) {
+                                final int row = k - cursor * 7;
+                                if (k >= eventCount) {
+                                        break;
+                                }
+                                String teamLabel = "";
+                                String playerLabel = "";
+                                if (eventLog[k * 6 + 0] == 0) {
+                                        ++firstScore;
+                                } else if (eventLog[k * 6 + 0] == 1) {
+                                        ++secondScore;
+                                }
+                                if (eventLog[k * 6 + 2] == 0) {
+                                        for (int l = 0; l < 30; ++l) {
+                                                // Home players are found by matching field 8 of each
+                                                // 18-entry playerData record against the logged id.
+                                                // Opponent players are indexed directly by the id.
+                                                if (eventLog[k * 6 + 1] == playerData[0 + l * 18 + 8]) {
+                                                        playerLabel = new StringBuffer().append(playerLabel).append(playerNames[0][l])
+                                                                        .append(" ").toString();
+                                                        break;
+                                                }
+                                        }
+                                        teamLabel = teamNames[teamIds[playerSlot]];
+                                } else {
+                                        playerLabel = new StringBuffer().append(playerLabel).append(playerNames[1][eventLog[k * 6 + 1]])
+                                                        .append(" ").toString();
+                                        teamLabel = teamNames[teamIds[opponentSlot]];
+                                }
+                                // When the scoring side differs from the player's side, text 1133
+                                // is appended to the team label.
+                                if (eventLog[k * 6] != eventLog[k * 6 + 2]) {
+                                        teamLabel = new StringBuffer().append(teamLabel).append(" ").append(text(1133)).toString();
+                                }
+                                String timeLabel = "";
+                                if (eventLog[k * 6 + 3] == -1) {
+                                        timeLabel = text(11);
+                                        break;
+                                }
+                                // A minute of -2 leaves the time label empty.
+                                if (eventLog[k * 6 + 3] != -2) {
+                                        timeLabel = new StringBuffer().append(" ")
+                                                        .append(eventLog[k * 6 + 3]).append("'").toString();
+                                }
+                                drawText(graphics, teamLabel, 21, 61 + 11 * row, 0, 2, 0);
+                                drawText(graphics, timeLabel, 43, 61 + 11 * row, 0, 2, 0);
+                                // Player names are cut to 7 characters to fit the column.
+                                drawText(graphics, (playerLabel.length() > 7) ? playerLabel.substring(0, 7) : playerLabel, 57,
+                                                61 + 11 * row, 0, 1, 0);
+                                drawText(graphics, "" + (playerIsHome ? firstScore : secondScore) + " : "
+                                                + (playerIsHome ? secondScore : firstScore), 109,
+                                                61 + 11 * row, 0, 2, 0);
+                        }
+                        break;
+                }
+                }
+                if (paged != 0) {
+                        cursor = pageInput(1, 16, cursor, 2, true);
+                        if (cursor == 1) {
+                                drawArrow(64, 160, 103, 0);
+                        } else {
+                                drawArrow(64, 0, 142, 0);
+                        }
+                }
+        }
+
+        public static void drawFixtureList() {
+                drawText(graphics, text(341), 64, 27, 0, 18, 1);
+                text(0);
+                fixtureCount = 0;
+                // At most half the team count can be fixtures. A -1 in a home-slot entry ends the
+                // list.
+                while (fixtureCount < teamCount >> 1 && fixtures[fixtureCount * 4] != -1) {
+                        ++fixtureCount;
+                }
+                listY = scrollOffset;
+                // Each fixture takes four entries: home slot, away slot, home goals, away goals
+                for (int i = 0; i < fixtureCount; ++i) {
+                        // With two or fewer fixtures, rows step up 13 px from the scroll offset.
+                        // Otherwise they step down 10 px.
+                        if (fixtureCount <= 2) {
+                                listY -= 13;
+                        } else {
+                                listY += 10;
+                        }
+                        // Only rows with y between 30 and 128 (exclusive) are drawn.
+                        if (listY > 30 && listY < 128) {
+                                // The player's crest blinks, shown only in the first 5 of every 10
+                                // frames. The slot is held in the low six bits of the entry.
+                                if ((fixtures[i * 4 + 0] & 0x3f) != playerSlot || frameTick % 10 < 5) {
+                                        drawCrest(graphics, teamIds[fixtures[i * 4 + 0] & 0x3f], 14, listY + 2);
+                                        drawCrestFrame(graphics, 14, listY + 2);
+                                }
+                                drawText(graphics, teamNames[teamIds[fixtures[i * 4 + 0] & 0x3f]], 31, listY + 3, 0, 1, 0);
+                                if ((fixtures[i * 4 + 1] & 0x3f) != playerSlot || frameTick % 10 < 5) {
+                                        drawCrest(graphics, teamIds[fixtures[i * 4 + 1] & 0x3f], 105, listY + 2);
+                                        drawCrestFrame(graphics, 105, listY + 2);
+                                }
+                                drawText(graphics, teamNames[teamIds[fixtures[i * 4 + 1] & 0x3f]], 97, listY + 3, 0, 4, 0);
+                                drawText(graphics, "" + fixtures[i * 4 + 2 + 0] + " : " + fixtures[i * 4 + 3 - 0], 65,
+                                                listY + 3, 0, 2, 0);
+                        }
+                }
+                // The list scrolls up 2 px per call. With 6 fixtures (6*13 = 78), it wraps back to
+                // 120 once scrollOffset drops below -18.
+                scrollOffset -= 2;
+                if (scrollOffset + fixtureCount * 13 < 60) {
+                        scrollOffset = 120;
+                }
+        }
+
+        public static void finishMatch() {
+                if (hasParallelMatch) {
+                        final int home = playerIsHome ? playerSlot : rivalSlot;
+                        final int away = playerIsHome ? rivalSlot : playerSlot;
+                        // The low nibble of the outcome is 3 for a home win, 2 for a draw, and
+                        // anything else for an away win. Standings columns 2, 3 and 4 count wins,
+                        // draws and losses (5 - outcome for home, 1 + outcome for away). Column 1
+                        // holds points.
+                        final int outcome = simulateMatch(home, away, true, true, true, true, gameMode - 1, false) & 0xF;
+                        ++standings[home][5 - outcome];
+                        ++standings[away][1 + outcome];
+                        if (outcome == 3) {
+                                standings[home][1] += 3;
+                        } else if (outcome == 2) {
+                                ++standings[home][1];
+                                ++standings[away][1];
+                        } else {
+                                standings[away][1] += 3;
+                        }
+                        // bestPrice carries this outcome into recordMatchResult below.
+                        bestPrice = outcome;
+                }
+                matchFinished = true;
+                // matchOutcome uses the same 3/2/1 scale, seen from the first side.
+                if (TeamSide.first.goals > TeamSide.second.goals) {
+                        matchOutcome = 3;
+                } else if (TeamSide.first.goals == TeamSide.second.goals) {
+                        matchOutcome = 2;
+                } else {
+                        matchOutcome = 1;
+                }
+                refreshResult(false);
+                if (gameMode == 3 && specialRoundEnabled && roundIndex == 5 && !specialRoundDone) {
+                        startSpecialRound();
+                }
+                recordMatchResult(bestPrice);
+                saveMatchProgress();
+                scheduleNextStage();
+                // Modes 4 and 5 skip the standings screen. Returning here means the standings path
+                // never reaches the reward state.
+                showsStandings = gameMode != 5 && gameMode != 4;
+                if (showsStandings) {
+                        changeState(137);
+                        scrollOffset = 80;
+                        return;
+                }
+                if (rewardPending) {
+                        // This redraws until the index differs from lastChoice and is not -1.
+                        while (chosenIndex == lastChoice || chosenIndex == -1) {
+                                chosenIndex = randomInt(0, 8);
+                        }
+                        changeState(70);
+                        return;
+                }
+                changeState(136);
+        }
+
+        public static void updateGroupPosition() {
+                groupIndex = playerSlot >> 2;
+                byte[] order = rankTeams(4, groupIndex);
+                for (int i = 0; i < 4; ++i) {
+                        order[i] = (byte) i;
+                }
+                for (int i = 0; i < 4; ++i) {
+                        if (order[i] == playerSlot - (groupIndex << 2)) {
+                                selectedSlot = i + 1;
+                        }
+                }
+        }
+
+        public static void scheduleNextStage() {
+                // Any change made to the first 64 fixture entries (16 fixtures) during scheduling
+                // is undone at the end of this method.
+                System.arraycopy(fixtures, 0, fixturesBackup, 0, 64);
+                if (gameMode == 2 && roundIndex < 10 && roundIndex >= 0 || gameMode == 3 && roundIndex < 12) {
+                        if (gameMode == 2) {
+                                if (groupPhaseCup && groupsDrawn) {
+                                        scheduleFixtures(stageCounts[1] + 1, true, teamIds);
+                                }
+                        } else if (groupPhaseTournament) {
+                                if (roundIndex == 5) {
+                                        scheduleFixtures(3, false, teamIds);
+                                } else if (groupsDrawn) {
+                                        scheduleFixtures(stageCounts[2] + 1, false, teamIds);
+                                } else if (roundIndex < 5) {
+                                        // Before round 5, with groups not yet drawn, only the
+                                        // player's group position is refreshed.
+                                        updateGroupPosition();
+                                }
+                        }
+                }
+                System.arraycopy(fixturesBackup, 0, fixtures, 0, 64);
+        }
+
+        public static void recordMatchResult(int result) {
+                int side = 1;
+                int code = resultCode;
+                if (playerIsHome) {
+                        side = 0;
+                } else {
+                        // The result is turned from the home view into the player's view: 3 and 1
+                        // swap, and 2 stays.
+                        result = 3 - result + 1;
+                        code = 3 - resultCode + 1;
+                }
+                // Side 0 is home, 1 is away, and 2 is used for mode 4, cup knockout rounds up to 2
+                // and mode 3 round 12.
+                if (gameMode == 4 || gameMode == 2 && knockoutRound <= 2 || gameMode == 3 && roundIndex == 12) {
+                        side = 2;
+                }
+                // Each side has 3 counters, for win, draw and loss. For example, an away draw
+                // increments index 1*3 + 1 = 4.
+                resultCounts[side * 3 + 3 - result]++;
+                int mode = gameMode;
+                if (gameMode == 1 && (leagueIndex & 1) != 0) {
+                        mode = 0;
+                }
+                if (mode == 5) {
+                        mode = 0;
+                }
+                // resultPoints has 5 mode columns per outcome row. Mode 5, and mode 1 with an odd
+                // league index, use column 0.
+                careerPoints += resultPoints[mode + (3 - result) * 5];
+                if (gameMode == 1) {
+                        byte[] order = rankTeams(teamCount, 0);
+                        for (int i = 0; i < order.length; ++i) {
+                                if (order[i] == playerSlot) {
+                                        finalPositions[0] = (byte) i;
+                                        seasonPlacings[roundIndex] = (byte) i;
+                                        break;
+                                }
+                        }
+                        // This is true on the last match of a double round robin. For example, 10
+                        // teams give (10 - 1)*2 - 1 = 17.
+                        if (playedRounds[0] == (leagueTeamCounts[leagueIndex] - 1 << 1) - 1) {
+                                // The placing is stored 1-based, per year.
+                                yearPlacings[currentYear - 2008 - startYearOffset - 1] = (byte) (seasonPlacings[roundIndex] + 1);
+                                if (seasonPlacings[roundIndex] == 0) {
+                                        if (chosenIndex == -1) {
+                                                rewardPending = true;
+                                        }
+                                        titleWon = true;
+                                        // Each mode has two trophy counters: winner at (mode -
+                                        // 1)*2 and runner-up at the next index.
+                                        trophyCounts[gameMode - 1 << 1]++;
+                                } else if (seasonPlacings[roundIndex] == 1) {
+                                        trophyCounts[(gameMode - 1 << 1) + 1]++;
+                                }
+                        }
+                } else if (gameMode == 2 && roundIndex == 10 || gameMode == 4 || gameMode == 3 && roundIndex == 12) {
+                        int slot = 0;
+                        int finalResult;
+                        if (gameMode == 2) {
+                                // Mode 2 uses the high nibble of the simulated result instead of
+                                // the match outcome.
+                                finalResult = code;
+                        } else {
+                                finalResult = result;
+                        }
+                        if (finalResult == 3) {
+                                finalPositions[gameMode - 1] = 1;
+                                careerPoints += bonusPoints[mode + 8];
+                                trophyCounts[gameMode - 1 << 1]++;
+                                saveBuffer[6] |= 4;
+                                int trophy = trophyIndex();
+                                // The title and message ids are offset by the trophy index, which
+                                // starts at 1.
+                                MessageBox.show(51 + trophy - 1, 932 + trophy - 1, -1, -1, -1, -1, -1, -1, -1, -1,
+                                                dialogContext, -1);
+                                if (chosenIndex == -1) {
+                                        rewardPending = true;
+                                }
+                        } else {
+                                trophyCounts[(gameMode - 1 << 1) + 1]++;
+                        }
+                } else {
+                        recordLeagueResult(code);
+                }
+                // careerRank becomes the highest i whose threshold is strictly exceeded. It is
+                // left unchanged if none is.
+                for (int i = 4; i >= 0; --i) {
+                        if (careerPoints > rankThresholds[i]) {
+                                careerRank = (byte) i;
+                                return;
+                        }
+                }
+        }
+
+        // Returns the group's team indices ordered by points, then by the two tiebreak columns
+        public static byte[] rankTeams(int count, int group) {
+                byte[] order = new byte[count];
+                for (int i = 0; i < count; ++i) {
+                        order[i] = (byte) i;
+                }
+                short[] points = new short[count];
+                short[] differences = new short[count];
+                short[] tiebreaks = new short[count];
+                for (int i = 0; i < count; ++i) {
+                        // Team rows sit at group*count + i. Only the low byte of the points and of
+                        // column 7 is used.
+                        points[i] = (short) (standings[group * count + i][1] & 0xff);
+                        differences[i] = goalDifference(standings[group * count + i], 5);
+                        tiebreaks[i] = (short) (standings[group * count + i][7] & 0xff);
+                }
+                // An exchange sort into descending order. A swap happens only when a later team is
+                // strictly ahead on points, then difference, then tiebreak.
+                for (int i = 0; i < count; ++i) {
+                        for (int j = i + 1; j < count; ++j) {
+                                if (points[i] < points[j] || points[i] == points[j] && differences[i] < differences[j]
+                                                || points[i] == points[j] && differences[i] == differences[j]
+                                                                && tiebreaks[i] < tiebreaks[j]) {
+                                        short s = points[i];
+                                        points[i] = points[j];
+                                        points[j] = (short) (byte) s;
+                                        byte b = order[i];
+                                        order[i] = order[j];
+                                        order[j] = (byte) b;
+                                        short s1 = differences[i];
+                                        differences[i] = differences[j];
+                                        differences[j] = (short) s1;
+                                        short s2 = tiebreaks[i];
+                                        tiebreaks[i] = tiebreaks[j];
+                                        tiebreaks[j] = (short) (byte) s2;
+                                }
+                        }
+                }
+                return order;
+        }
+
+        public static void saveMatchProgress() {
+                // Modes 4 and 5 are never saved. The checkpoint is also skipped for mode 0.
+                if (gameMode != 5 && gameMode != 4) {
+                        saveProgress(true, gameMode);
+                        savedModes[gameMode - 1] = 1;
+                }
+                if (gameMode == 1 && leagueStarted == 0) {
+                        leagueStarted = 1;
+                }
+                savedMode = gameMode;
+                savedRound = roundIndex;
+                if (gameMode == 4) {
+                        // Mode 4 always checkpoints round 0.
+                        savedRound = 0;
+                }
+                if (gameMode != 0 && gameMode != 5 && gameMode != 4) {
+                        storeCheckpoint(savedMode, true, savedRound);
+                }
+        }
+
+        public static void resetRound() {
+                // Garbage is collected before teams and the crest image are loaded.
+                System.gc();
+                dateFlag = false;
+                if (gameMode != 4) {
+                        // The saved formation is restored, and the pending bonus applies to this
+                        // one match only because it is cleared here.
+                        for (int i = 0; i < 5; ++i) {
+                                currentFormation[i] = savedFormation[i];
+                        }
+                        activeBonus = pendingBonus;
+                        pendingBonus = 0;
+                }
+                // When the player cannot play, the match is recorded as 0–3 with no events and
+                // goes straight to state 264.
+                if (!canPlay) {
+                        loadTeam(1, teamIds[opponentSlot]);
+                        TeamSide.first.goals = 0;
+                        TeamSide.second.goals = 3;
+                        eventCount = 0;
+                        changeState(264);
+                        return;
+                } else {
+                        matchTime = 0;
+                        TeamSide.second.goals = (TeamSide.first.goals = 0);
+                        final int home = playerIsHome ? playerSlot : opponentSlot;
+                        final int away = playerIsHome ? opponentSlot : playerSlot;
+                        // The fifth flag is false for mode 4 and for mode 3 scheduled round 12.
+                        final int result = simulateMatch(home, away, true, true,
+                                        gameMode != 4 && (gameMode != 3 || scheduledRound != 12), false,
+                                        gameMode - 1, false);
+                        // The high nibble of the result is the result code and the low nibble is
+                        // the match outcome.
+                        resultCode = (result & 0xF0) >> 4;
+                        final int outcome = result & 0xF;
+                        ++standings[home][5 - outcome];
+                        ++standings[away][1 + outcome];
+                        if (outcome == 3) {
+                                standings[home][1] += 3;
+                        } else if (outcome == 2) {
+                                final short[] homeRow = standings[home];
+                                final int homePoints = 1;
+                                ++homeRow[homePoints];
+                                final short[] awayRow = standings[away];
+                                final int awayPoints = 1;
+                                ++awayRow[awayPoints];
+                        } else {
+                                standings[away][1] += 3;
+                        }
+                        bestPrice = outcome;
+                        // The player's lineup order is kept before both lineups are reset to
+                        // identity order.
+                        System.arraycopy(lineupOrder[0], 0, previousLineupOrder, 0, lineupOrder[0].length);
+                        for (int side = 0; side < 2; ++side) {
+                                for (int j = 0; j < lineupOrder[side].length; ++j) {
+                                        lineupOrder[side][j] = (byte) j;
+                                }
+                        }
+                        loadTeam(0, teamIds[playerSlot]);
+                        loadTeam(1, teamIds[opponentSlot]);
+                        sideNames[0] = teamNames[teamIds[playerSlot]];
+                        sideNames[1] = teamNames[teamIds[opponentSlot]];
+                        eventCount = 0;
+                        highlightCount = 0;
+                        // The crest buffer is created once at 30×22 and cleared to black every
+                        // round.
+                        if (crestImage == null) {
+                                crestImage = Image.createImage(30, 22);
+                                crestGraphics = crestImage.getGraphics();
+                        }
+                        crestGraphics.setClip(0, 0, 30, 22);
+                        crestGraphics.setColor(0);
+                        crestGraphics.fillRect(0, 0, 30, 22);
+                        // All 13 stat columns per side are cleared, although the stats screen
+                        // shows only 9.
+                        for (int i = 0; i < 13; ++i) {
+                                matchStats[0][i] = (matchStats[1][i] = 0);
+                                startValues[0][i] = (startValues[1][i] = 0);
+                        }
+                        MenuScreen.animStart[0] = (MenuScreen.animStart[1] = 0);
+                        // Quick results, replays and animated rounds skip the live match and go to
+                        // state 264. Only the last branch starts a match.
+                        if (quickResult) {
+                                loadTeam(1, teamIds[opponentSlot]);
+                                changeState(264);
+                        } else if (isReplay) {
+                                advanceRaceTimeline();
+                                changeState(264);
+                        } else if (hasRound) {
+                                advanceRaceTimeline();
+                                changeState(264);
+                        } else {
+                                changeState(8388619);
+                                matchPaused = false;
+                                startMatch();
+                        }
+                }
+                idleTicks = 0;
+                resetInput();
+        }
+
+	public static int rowCount;
+	public static int baseValue;
+	public static int labelOffset;
+	public static boolean menuFlag;
+	public static int menuParam;
+	public static boolean cupRoundSet;
+	public static int[] cupLevelIds;
+	public static boolean isDrawing;
+	public static int currentSlot;
+	public static int chosenTeam;
+	public static boolean nestedDraw;
+
+	/**
+	 * Runs one frame of the team setup menu and the sub-screens it opens, picked by state; each
+	 * sub-screen returns to 256 when it reports done.
+	 */
+	public static void updateTeamSetup() {
+		// Only the menu and warning screens draw the shared frame; the sub-screens draw their own.
+		if (state == 263 || state == 256) {
+			MenuScreen.refreshFrame(0, false);
+		}
+		switch (state) {
+			case 256: {
+				needsRedraw = true;
+				String teamA = "{Y";
+				String teamB = "{Y";
+				// Only entry 0's help text has team and cup placeholders; teamsSwapped decides
+				// which side is named as team A.
+				if (selectedIndex2 == 0) {
+					String k = GameCanvas.getText(438 + selectedIndex2);
+					k = replaceTwice(
+									k,
+									"KEY_TEAMA",
+									GameCanvas.teamsSwapped ? teamA + GameCanvas.teamName(GameCanvas.teamIds[GameCanvas.userTeamIndex]) + "{ "
+											: teamA + GameCanvas.teamName(GameCanvas.teamIds[GameCanvas.rivalIndex]) + "{ ",
+									"KEY_TEAMB",
+									GameCanvas.teamsSwapped ? teamB + GameCanvas.teamName(GameCanvas.teamIds[GameCanvas.rivalIndex]) + "{ "
+											: teamB + GameCanvas.teamName(GameCanvas.teamIds[GameCanvas.userTeamIndex]) + "{ ");
+					k = replaceTwice(k, "KEY_CUP",
+							GameCanvas.getText(GameCanvas.cupNameIds[GameCanvas.currentCup]), "", "");
+					showMessage(k);
+				} else {
+					showMessage(GameCanvas.getText(438 + selectedIndex2));
+				}
+
+				drawEntry(GameCanvas.getText(376), 12, 28, selectedIndex2 == 0);
+				drawEntry(GameCanvas.getText(792), 12, 40, selectedIndex2 == 1);
+				drawEntry(GameCanvas.getText(793), 12, 52, selectedIndex2 == 2);
+				drawEntry(GameCanvas.getText(84), 12, 64, selectedIndex2 == 3);
+				drawEntry(GameCanvas.getText(88), 12, 76, selectedIndex2 == 4);
+				drawEntry(GameCanvas.getText(796), 12, 88, selectedIndex2 == 5);
+				drawEntry(GameCanvas.getText(377), 12, 100, selectedIndex2 == 6);
+				selectedIndex2 = GameCanvas.updateSelectMenu(1, 16, selectedIndex2, 7,
+						true);
+
+				if (GameCanvas.isKeyPressed(8448)) {
+					switch (selectedIndex2) {
+						case 0: // fall through
+						case 1:
+							GameCanvas.prepareMatch();
+							if (GameCanvas.warningsEnabled
+									&& (GameCanvas.squadWarning() || GameCanvas.cupWarning(GameCanvas.currentCup) || GameCanvas.lineupWarning())) {
+								// Remembers that the round entry was picked, so confirming the
+								// warning at 263 starts the round instead of calling resetMatch.
+								if (selectedIndex2 == 1 && GameCanvas.warningType == 2) {
+									cupRoundSet = true;
+								}
+
+								MenuScreen.changeState(263);
+							} else {
+								// clear flag bit 2 of the save data once
+								if (lastOption == 3 && (saveBuffer[0] & 2) != 0) {
+									// -3 has every bit set except the one worth 2, so only that
+									// bit is cleared.
+									saveBuffer[0] = (byte) (saveBuffer[0] & -3);
+									lastOption = 4;
+								}
+
+								GameCanvas.resumeMatch = false;
+								if (selectedIndex2 == 1) {
+									hasRound = true;
+									animMode = 1;
+								}
+								resetMatch();
+							}
+							break;
+						case 2:
+							MenuScreen.changeState(257);
+							break;	
+						case 3:
+							MenuScreen.changeState(258);
+							break;
+						case 4:
+							MenuScreen.changeState(259);
+							break;
+						case 5:
+							MenuScreen.changeState(260);
+							break;
+						case 6:
+							MenuScreen.changeState(261);
+							break;
+					}
+				}
+			
+				else if (GameCanvas.isKeyPressed(4096)) {
+					MenuScreen.changeState(134);
+				}
+				break;
+			}
+			case 257: {
+				if (ScreenLogic.updatePanel(0)) {
+					MenuScreen.changeState(256);
+				}
+				break;
+			}
+			case 258: {
+				if (handleSlotMenu(0)) {
+					MenuScreen.changeState(256);
+				}
+				break;
+			}
+			case 259: {
+				if (updateMainMenu()) {
+					MenuScreen.changeState(256);
+				}
+				break;
+			}
+			case 260: {
+				if (updateUnitEditor(0)) {
+					MenuScreen.changeState(256);
+				}
+				break;
+			}
+			case 261: {
+				if (MenuScreen.updateSlotEditor(0)) {
+					MenuScreen.changeState(256);
+				}
+				break;
+			}
+
+			case 263: {
+				String info = (GameCanvas.warningType == 0 ? GameCanvas.getText(373)
+						: (GameCanvas.warningType == 1 ? GameCanvas.getText(374) : GameCanvas.getText(375)));
+				showDialog(info, 4, GameCanvas.warningType == 2 ? 2 : 1, true);
+
+				needsRedraw = true;
+
+				if (GameCanvas.isKeyPressed(256)) {
+
+					// Only warning type 2 offers two choices; the first continues, and any other
+					// answer returns to the team menu.
+					if (GameCanvas.warningType == 2 && confirmStep != 1) {
+						if (cupRoundSet) {
+							hasRound = true;
+							animMode = 1;
+							cupRoundSet = false;
+
+						} else {
+							resetMatch();
+						}
+					} else {
+						MenuScreen.changeState(256);
+					}
+				}
+				break;
+			}
+
+			case 264: {
+				drawResultsScreen();
+
+				stage = hasRound ? 0 : (GameCanvas.updateSelectMenu(64, 4, stage, 2,
+						true));
+				// While a round is starting, the menu is locked to entry 0 and the title is blank
+				// for 14 frames. On the 15th frame the outcome is shown once; after that animStep
+				// stays 15 because the increment is skipped.
+				if (hasRound && ++animStep < 15) {
+					dataLoaded = true;
+					title = "";
+
+				} else {
+					hasRound = false;
+					title = GameCanvas.getText(197);
+					if (animStep == 15 && dataLoaded && GameCanvas.isCupOver()) {
+						if (GameData.homeSide.score > GameData.awaySide.score) {
+							GameCanvas.showOutcome(2);
+						} else {
+							GameCanvas.showOutcome(3);
+						}
+						// Clearing dataLoaded keeps the outcome from being shown again on later
+						// frames.
+						dataLoaded = false;
+					}
+
+					if (GameCanvas.isKeyPressed(8448)) {
+						animStep = 0;
+						if (animMode != 0 && !GameCanvas.isCupOver()) {
+							GameCanvas.closeCup();
+							MenuScreen.changeState(8388608);
+
+						} else {
+							// armed is set only for the duration of startNextMatch, and both hints
+							// are reset to -1 before it runs.
+							armed = true;
+							hintA = -1;
+							hintB = -1;
+							startNextMatch();
+							armed = false;
+						}
+						animMode = 0;
+					}
+				}
+			}
+
+		}
+	}
+	
+	/**
+	 * Runs one frame of the squad menu and its staff release and hiring screens.
+	 */
+	public static void updateSquadMenu() {
+		switch (state) {
+		case 1024: {
+			GameCanvas.needsRepaint = true;
+			MenuScreen.refreshFrame(0, false);
+			drawOptions(91, 4, 0 + (isHighlighted ? 16 : 0));
+			showMessage(GameCanvas.getText(417 + selectedIndex2));
+
+			selectedIndex2 = GameCanvas.updateSelectMenu(1, 16, selectedIndex2, 4, true);
+
+			if (GameCanvas.isKeyPressed(8448)) {
+				switch (selectedIndex2) {
+				case 0:
+					GameCanvas.loadSquad(0,GameCanvas.userTeam);
+					GameCanvas.viewedTeam = GameCanvas.userTeam;
+					MenuScreen.changeState(1025);
+					break;
+				case 1:
+					MenuScreen.changeState(1026);
+					break;
+				case 2:
+					MenuScreen.changeState(1048576);
+					break;
+				case 3:
+					MenuScreen.changeState(1028);
+					break;
+
+				}
+			} else if (GameCanvas.isKeyPressed(4096)) {
+				MenuScreen.changeState(134);
+				ScreenLogic.resetSelection();
+				// Leaving restores the cursor to the entry that opened the screen.
+				selectedIndex2 = 3;
+			}
+			break;
+		}
+
+		case 1025: {
+			ScreenLogic.updatePanel(0);
+			if (GameCanvas.debugMode) {
+				GameCanvas.graphics.drawString(GameCanvas.noContractsEnd ? "no contracts end" : "have contracts end", 0, 40,0);
+				if (GameCanvas.isKeyPressed(2048)) {
+					GameCanvas.noContractsEnd = !GameCanvas.noContractsEnd;
+				}
+			}
+			if (GameCanvas.isKeyPressed(8448)) {
+				// Fixture records are 18 bytes wide and this reads the byte at offset 8 of the
+				// current one, e.g. fixtureIndex 2 reads fixtureData[44].
+				byte b = GameCanvas.fixtureData[GameCanvas.fixtureIndex * 18 + 9 - 1];
+				currentSlot = GameCanvas.findOpponent(GameCanvas.userTeam, b);
+				MenuScreen.changeState(131072);
+
+			} else if (GameCanvas.isKeyPressed(4096)) {
+				MenuScreen.changeState(1024);
+				selectedIndex2 = 0;
+			}
+
+			break;
+		}
+
+		case 1026: {
+			boolean avail = drawTeamList(0);
+			if (alertPending) {
+				String q = GameCanvas.getText(378);
+				showDialog(q, -1, 2, true);
+
+				if (GameCanvas.isKeyPressed(8448)) {
+					if (confirmStep == 0) {
+						confirmStep = 1;
+						// move the chosen staff member from the staff slots to the released list
+						for (int s = 0; s < 4; s++) {
+							if (GameCanvas.careerData[594 + s] == chosenTeam) {
+								GameCanvas.careerData[594 + s] = -1;
+								for (int sc = 0; sc < 3; sc++) {
+									if (GameCanvas.careerData[737 + sc] == -1) {
+										GameCanvas.careerData[737 + sc] = (byte) chosenTeam;
+										break;
+									}
+								}
+								MenuScreen.changeState(1024);
+								break;
+							}
+						}
+					} else {
+						alertPending = false;
+						return;
+					}
+
+					// Rebuilds the 16 ability flags in careerData[0..15] from the staff still
+					// hired: a flag is 1 only if some filled slot's staff record has it. Each
+					// staff record is 23 bytes, with flags at offsets 7..22, so staff 3, flag 5 is
+					// staffTable[3 * 23 + 7 + 5] = staffTable[81].
+					for (int i = 0; i < 16; i++) {
+						GameCanvas.careerData[i] = 0;
+						for (int j = 0; j < 4; j++) {
+							byte k;
+							if ((k = GameCanvas.careerData[594 + j]) != -1) {
+								if (GameCanvas.staffTable[k * 23 + 7 + i] == 1) {
+									GameCanvas.careerData[i] = 1;
+									break;
+								}
+							}
+						}
+					}
+					// Lineup column 1 holds a value one above its index; above 24 (after the minus
+					// one) it names a preset row, so preset row = value - 1 - 24, e.g. 27 gives
+					// row 2. Values above 8 refer to ability flags, stored one higher than in the
+					// preset (flag fk - 8 is stored as fk + 1, read back with - 9).
+					for (int ii = 0; ii < 8; ii++) {
+						int jj;
+						if ((jj = GameCanvas.lineups[ii][1] - 1) > 24) {
+							for (int k2 = 0; k2 < 3; k2++) {
+								byte k;
+								if ((k = GameCanvas.lineupPresets[jj - 24][k2]) > 8
+										&& GameCanvas.careerData[k - 8] == 0) {
+									// If any flagged entry of the preset lost its ability, the
+									// whole preset row is rewritten into columns 0..2. Entries
+									// whose ability is gone become 0 and the rest are stored one
+									// higher.
+									for (int k3 = 0; k3 < 3; k3++) {
+										byte fk;
+										if ((fk = GameCanvas.lineupPresets[jj - 24][k3]) > 8
+												&& GameCanvas.careerData[fk - 8] == 0) {
+											GameCanvas.lineups[ii][k3] = 0;
+										} else {
+											GameCanvas.lineups[ii][k3] = (byte) (fk + 1);
+										}
+									}
+									break;
+								}
+							}
+						} else {
+							for (int k2 = 0; k2 < 3; k2++) {
+								if (GameCanvas.lineups[ii][k2] > 8
+										&& GameCanvas.careerData[GameCanvas.lineups[ii][k2] - 9] == 0) {
+									GameCanvas.lineups[ii][k2] = 0;
+								}
+							}
+						}
+						ScreenLogic.recalcLineup(ii);
+					}
+					for (int iii = 0; iii < 8; iii++) {
+						ScreenLogic.lineupTotal += GameCanvas.lineups[iii][11];
+					}
+
+					ScreenLogic.refreshLineups();
+					break;
+				}				
+			} else {
+				if (GameCanvas.isKeyPressed(512) && candidateCount > 0 && avail) {
+					chosenTeam = candidateIds[selectedIndex2];
+					alertPending = true;
+				} else if (GameCanvas.isKeyPressed(4096)) {
+					MenuScreen.changeState(1024);
+					selectedIndex2 = 1;
+
+				}
+			}
+			break;
+		}
+
+		case 1028: {
+			drawTeamList(0);
+			if (alertPending) {
+				String q;
+				int numChoices = 1;
+				int allowP = 0;
+
+				// The budget must be strictly greater than the candidate's field 5; an equal
+				// budget is refused.
+				boolean promoOk = GameCanvas.getBudget(GameCanvas.userTeam) > GameCanvas.staffTable[chosenTeam * 23 + 5];
+
+				// More than 3 hired means all four staff slots are taken; hiredCount is recounted
+				// at 433 each time a candidate is picked.
+				if (GameCanvas.hiredCount > 3) {
+					q = GameCanvas.getText(379);
+				} else if (promoOk == false) {
+					q = GameCanvas.getText(380);
+				} else {
+					allowP = 1;
+					q = GameCanvas.getText(381);
+					numChoices = 2;
+				}
+				showDialog(q, -1, numChoices, true);
+
+				if (GameCanvas.isKeyPressed(8448)) {
+					if (confirmStep == 0 && allowP > 0) {
+
+						// hire the candidate into the first free staff slot
+						for (int s = 0; s < 4; s++) {
+							if (GameCanvas.careerData[594 + s] == -1) {
+								GameCanvas.careerData[594 + s] = (byte) chosenTeam;
+								// The list shows twelve times this field as the candidate's cost.
+								GameCanvas.wageTotal += GameCanvas.staffTable[chosenTeam * 23 + 5];
+								break;
+							}
+						}
+						// Adds the candidate's ability flags to the existing ones; flags that are
+						// already set are never cleared here.
+						for (int pp = 0; pp < 16; pp++) {
+							if (GameCanvas.careerData[pp] != 1) {
+								if (GameCanvas.staffTable[chosenTeam * 23 + 7 + pp] == 1) {
+									GameCanvas.careerData[pp] = 1;
+								}
+							}
+						}
+						MenuScreen.changeState(2097156);
+					} else {
+						alertPending = false;
+					}
+					break;
+				}
+
+			}else if (GameCanvas.isKeyPressed(8448)) {
+					chosenTeam = candidateIds[selectedIndex2];
+					alertPending = true;
+					GameCanvas.hiredCount = 0;
+					for (int s = 0; s < 4; s++) {
+						if (GameCanvas.careerData[594 + s] != -1) {
+							GameCanvas.hiredCount++;
+						}
+					}
+
+				} else if (GameCanvas.isKeyPressed(4096)) {
+					MenuScreen.changeState(1024);
+					selectedIndex2 = 3;
+				}
+			break;
+		}
+
+
+		case 1030:
+			title = "";
+			subtitle = GameCanvas.getText(199);
+			nestedDraw = true;
+			ScreenLogic.drawPanel(true);
+			nestedDraw = false;
+			MenuScreen.handleKeyPress();
+			if (GameCanvas.isKeyPressed(4096) && subtitle != null && subtitle != "") {
+				MenuScreen.changeState(134);
+
+			}
+			break;
+
+
+
+		}
+	}
+
+	/**
+	 * Draws the candidate list with the selected candidate's details and
+	 * handles scrolling. Returns false while the list is empty or a prompt is open.
+	 */
+	public static boolean drawTeamList(int left) {
+		drawTeamHeader(true, false, 0);
+		int y = 27;
+		String opt0 = null;
+		String opt1 = null;
+		if (state == 1028) {
+			opt0 = GameCanvas.getText(385);
+		} else if (state == 1026) {
+			opt1 = GameCanvas.getText(387);
+		}
+
+		if (candidateCount == 0) {
+			String q = null;
+			if (state == 1028) {
+				q = GameCanvas.getText(388);
+				showDialog(q, -1, 1, true);
+				if (GameCanvas.isKeyPressed(8448)) {
+					MenuScreen.changeState(1024);
+				}
+			} else {
+				q = GameCanvas.getText(389);
+				showDialog(q, -1, 2, true);
+
+				if (GameCanvas.isKeyPressed(8448)) {
+					if (confirmStep == 0) {
+						// In the empty release list, the first confirm opens the hiring list; the
+						// next confirm returns to the squad menu.
+						if (left == 0) {
+							MenuScreen.changeState(1028);
+						}
+						confirmStep = 1;
+					} else {
+						MenuScreen.changeState(1024);
+						if (left == 0) {
+							selectedIndex2 = 1;
+						}
+					}
+				}
+			}
+			return false;
+		} else {
+			int n = candidateCount;
+			String selName = "";
+			if (n > 8) {
+				GameCanvas.drawScrollbar(29, 70, 44, 0);
+			}
+			// At most 8 rows are drawn, starting at candidate entryScroll.
+			for (int i = 0; i < (n >= 8 ? 8 : n); i++) {
+				int e0 = entryScroll + i;
+				GameCanvas.drawText(GameCanvas.graphics, e0 + 1 + "", 9, y + 11 * i, 0, 1,
+						selectedIndex2 == e0 ? 1 : 0);
+
+				if (left == 0) {
+					selName = GameCanvas.staffName(candidateIds[e0]);
+				}
+				String selName2 = selName;
+				if (selName.length() > 7 && GameCanvas.frameTime - lastBlinkTime > 5L
+						&& selectedIndex2 == pageIndex * 8 + i) {
+					GameCanvas.drawMarquee(selName2, 21, y + 11 * i - 1, 39, 7,
+							selectedIndex2 == e0 ? 1 : 0);
+				} else {
+					if (selName2.length() > 7) {
+						selName2 = selName2.substring(0, 7);
+					}
+					GameCanvas.drawText(GameCanvas.graphics, selName2, 21, y + 11 * i, 0, 1,
+							selectedIndex2 == e0 ? 1 : 0);
+
+				}
+				if (GameCanvas.isKeyPressed(17)) {
+					GameCanvas.scrollDelay = 32;
+					lastBlinkTime = GameCanvas.frameTime;
+				}
+
+			}
+			if (left == 0) {
+				GameCanvas.drawText(GameCanvas.graphics,
+						GameCanvas.getText(390)
+								+ " "
+								+ GameCanvas.staffRole(candidateIds[selectedIndex2]),
+						62, 28, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(391) + " ", 62, 40, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas
+						.formatMoney(GameCanvas.staffTable[candidateIds[selectedIndex2]
+								* 23 + 5] * 12), 119, 52, 0, 4, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(392) + " ", 62, 64, 0, 1, 0);
+				int ix = 0;
+				for (int i = 0; i < 16; i++) {
+					if (GameCanvas.staffTable[candidateIds[selectedIndex2]
+							* 23 + 7 + i] == 1) {
+						ScreenLogic.loadIcons();
+						// Icons are laid out in two columns 22 px apart and rows 20 px apart, e.g.
+						// the fourth icon (ix = 3) goes at 94, 95.
+						GameCanvas.iconSprite.paintFrame(GameCanvas.graphics, 9 + i,
+								72 + (ix % 2) * 22,
+								75 + (ix / 2) * 20, 0);
+						ix++;
+					}
+				}
+			}
+			if (opt1 != null) {
+				String p = opt1;
+				if (opt1.length() > 25) {
+					GameCanvas.drawWrappedText(p, 8, 120, 110, 7, 1, false,
+							2);
+				} else {
+					GameCanvas.drawText(GameCanvas.graphics, p, 123, 120, 0, 4, 1);
+				}
+			}
+			if (opt0 != null) {
+				GameCanvas.drawTextBox(opt0, 6, 128, 135, 9, 1, 0);
+			}
+			if (alertPending) {
+				return false;
+			}
+			if (GameCanvas.isKeyPressed(16)) { // selectedIndex2 ++
+				// Reaching the bottom visible row scrolls the window by one, and wraps back to the
+				// top after the last full window (candidateCount - 8).
+				if (selectedIndex2 == entryScroll + 8 - 1) {
+					if (entryScroll == candidateCount - 8) {
+						entryScroll = 0;
+					} else {
+						entryScroll++;
+					}
+				}
+				selectedIndex2 = GameCanvas.wrapIndex(++selectedIndex2, candidateCount);
+				GameCanvas.needsRepaint = true;
+				GameCanvas.keyRepeatDelay = 128;
+			} else if (GameCanvas.isKeyPressed(1)) { // selectedIndex2 --
+				// Scrolling up only moves the window when there are more than 8 candidates.
+				if (selectedIndex2 == entryScroll && candidateCount > 8) {
+					if (entryScroll == 0) {
+						entryScroll = candidateCount - 8;
+					} else {
+						entryScroll--;
+					}
+				}
+				selectedIndex2 = GameCanvas.wrapIndex(--selectedIndex2, candidateCount);
+				GameCanvas.needsRepaint = true;
+				GameCanvas.keyRepeatDelay = 128;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * Paints panel frame 28 n times, stepping 8 along the second coordinate: forward from y when
+	 * reverse is set, otherwise backward starting 8 before y.
+	 */
+	public static void drawRepeatedSprite(int n, int y, int m,
+			boolean reverse) {
+		int dx = reverse ? 8 : -8;
+		if (!reverse) {
+			y -= 8;
+		}
+		for (int i = 0; i < n; i++) {
+			GameCanvas.panelSprite.paintFrame(GameCanvas.graphics, 28,
+					y + i * dx, m, 0);
+		}
+	}
+	/**
+	 * Runs one frame of the fixture and table menus; the screens 2048, 2049 and 2055 repaint every
+	 * frame.
+	 */
+	public static void updateFixtureMenu() {
+		if (GameCanvas.isScreenDirty() || state == 2055 || state == 2048 || state == 2049) {
+			GameCanvas.needsRepaint = true;
+		}
+
+		if (state == 2056) {
+			drawFrame(0, true, -1, true, true);
+		} else {
+			MenuScreen.refreshFrame(0, false);
+		}
+		needsRedraw = true;
+
+		switch (state) {
+
+		case 2048:
+		{
+			drawEntry(GameCanvas.getText(399), 12, columnOffsets[4], selectedIndex2 == 0);			
+			drawEntry(GameCanvas.leagueNames[GameCanvas.leagueIndex], 12, columnOffsets[4]+12, selectedIndex2 == 1);		
+
+			
+			for (int i2 = 1; i2 < 4; i2++) {
+				drawEntry(GameCanvas.getText(399 + (i2)), 12,
+						columnOffsets[4] + 12 * (i2 + 1),
+						selectedIndex2 == 1 + (i2));
+			}
+			selectedIndex2 = GameCanvas.updateSelectMenu(1, 16, selectedIndex2, 5, true);
+
+			showMessage(GameCanvas.getText(406 + selectedIndex2));
+			if (GameCanvas.isKeyPressed(8448)) {
+				if (selectedIndex2 >= 1) {
+					// Entry 1 and entry 4 both map to cupLevelIds[2]; entries 2 and 3 map to [0]
+					// and [1]. Entry 0 leaves pendingAction as it was.
+					pendingAction = cupLevelIds[(selectedIndex2 == 1 ? 4 : (selectedIndex2)) - 2];
+				}
+				switch (selectedIndex2) {
+				case 0: {
+					GameCanvas.buildFixtures(0, GameCanvas.leagueIndex, true, false);
+					GameCanvas.loadLeagueTeams(GameCanvas.teamIds, GameCanvas.leagueIndex, false);
+					GameCanvas.sortTeams(32, GameCanvas.teamIds);
+					MenuScreen.changeState(2051);
+					break;
+				}
+
+				case 1: {	
+					GameCanvas.loadSavedTable(false,1);
+					GameCanvas.loadLeagueTeams(GameCanvas.teamIds, GameCanvas.leagueIndex, false);
+					GameCanvas.sortTeams(32, GameCanvas.teamIds);	
+					GameCanvas.ownLeague = true;	
+					MenuScreen.changeState(2055);	
+					isDrawing = true;				
+					break;
+				}
+				case 2: {
+					GameCanvas.ownLeague = (GameCanvas.savedSlots[2] != -2);
+					if (GameCanvas.cupSaved) {
+						GameCanvas.loadSavedTable(false, 3);
+					} else {
+						GameCanvas.clearTable();
+						GameCanvas.fillTeams(GameCanvas.teamIds, 5, false);
+					}
+					GameCanvas.sortTeams(32, GameCanvas.teamIds);
+					MenuScreen.changeState(2055);
+
+					break;
+				}
+				case 3: {
+					MenuScreen.changeState(2050);
+					break;
+				}
+				case 4:
+					MenuScreen.changeState(2056);
+					break;
+				}
+			} else if (GameCanvas.isKeyPressed(4096)) {
+				// Leaving also resets the fixture position, so the next visit starts at the first
+				// fixture.
+				if (pendingAction != -1) {
+					MenuScreen.leaveScreen();
+				} else {
+					MenuScreen.changeState(134);
+
+				}
+				GameCanvas.fixtureIndex = 0;
+				GameCanvas.fixtureScroll = 0;
+			}
+
+			break;
+		}
+		case 2049:
+		{
+			drawFormationMenu(3);
+
+			if (GameCanvas.isKeyPressed(8448)) {
+				// Two leagues per page, so page 3, row 1 selects league 3 * 2 + 1 = 7.
+				if (GameCanvas.leagueIndex == selectedIndex2 + (pageOffset << 1)) {
+					GameCanvas.loadSavedTable(false,1);
+					GameCanvas.loadLeagueTeams(GameCanvas.teamIds, GameCanvas.leagueIndex, false);
+					GameCanvas.sortTeams(32, GameCanvas.teamIds);
+					GameCanvas.ownLeague = true;
+				} else {
+					GameCanvas.ownLeague = false;
+					GameCanvas.loadTeamData(selectedIndex2 + (pageOffset << 1),true,false);
+					GameCanvas.loadLeagueData(false, selectedIndex2 + (pageOffset << 1), false);
+					GameCanvas.selectedLeague = selectedIndex2 + (pageOffset << 1);
+					scanMoves(false);
+					GameCanvas.loadLeagueData(false, GameCanvas.selectedLeague, true);
+				}
+				MenuScreen.changeState(2055);
+			}
+
+			else if (GameCanvas.isKeyPressed(4096)) {
+				MenuScreen.changeState(2056);
+			}
+			break;
+		}
+
+		case 2050:
+		{
+			showMessage(GameCanvas.getText(240));
+			drawOptions(158, 5, 0);
+
+			if (GameCanvas.isKeyPressed(1)) {
+				selectedIndex2 += 4;
+				selectedIndex2 %= 5;
+			} else if (GameCanvas.isKeyPressed(16)) {
+				selectedIndex2++;
+				selectedIndex2 %= 5;
+			} else if (GameCanvas.isKeyPressed(8448)) {
+				// Leagues come in pairs; the player's own table is chosen when the selected row is
+				// the pair holding leagueIndex.
+				if (GameCanvas.leagueIndex >> 1 == selectedIndex2) {
+					GameCanvas.ownLeague = true;
+					if (GameCanvas.tournamentSaved) {
+						GameCanvas.loadSavedTable(false, 2);
+					} else {
+						GameCanvas.clearTable();
+						GameCanvas.fillTeams(GameCanvas.teamIds, GameCanvas.leagueIndex >> 1, false);
+					}
+				} else {
+					GameCanvas.ownLeague = false;
+					for (int i = 0; i < 16; i++) {
+						// Each league has 16 team bytes; & 255 reads them as 0..255 rather than as
+						// negative bytes.
+						GameCanvas.teamIds[i] = (short) (GameCanvas.leagueTeamTable[selectedIndex2
+								* 16 + i] & 255);
+					}
+					GameCanvas.selectedLeague = selectedIndex2;
+					// Combined progress is stage * 8 + round. Below 9 a fresh table is built; from
+					// 9 on, saved league data is loaded. For example stage 1 round 0 gives 8
+					// (fresh) and stage 1 round 1 gives 9 (loaded).
+					if ((GameCanvas.stageIndex << 3) + GameCanvas.roundIndex < (9)) {
+						GameCanvas.clearTable();
+						GameCanvas.fillTeams(GameCanvas.teamIds, GameCanvas.selectedLeague, false);
+					} else {
+						GameCanvas.loadTeamData(selectedIndex2 << 1,true,false);
+						GameCanvas.loadLeagueData(true, selectedIndex2, false);
+						scanMoves(true);
+						GameCanvas.loadLeagueData(true, GameCanvas.selectedLeague, true);
+					}
+				}
+
+				MenuScreen.changeState(2055);
+			} else if (GameCanvas.isKeyPressed(4096)) {
+				MenuScreen.changeState(2048);
+				
+			}
+			break;
+		}
+
+		case 2051:
+		{
+			handleMoveKeys();
+			break;
+		}
+		case 2053:
+		{
+			int ww = GameCanvas.leagueLevels[GameCanvas.leagueIndex] >> 1;
+			drawPairList(GameCanvas.teamIds, ww, scrollOffset2);
+			if (GameCanvas.isKeyPressed(8448)) {
+
+			} else if (GameCanvas.isKeyPressed(4096)) {
+				MenuScreen.changeState(2051);
+			}
+			break;
+		}
+		case 2055:
+		{
+			// Entry 2 is disabled when the table is not the player's own, matching the skip in the
+			// key handling.
+			drawOptionList(136, 4, (GameCanvas.ownLeague ? -1 : 2), 0);
+			int k = 0;
+			switch (selectedIndex2) {
+			case 1:
+				k = 412;
+				break;
+			case 2:
+				k = 415;
+				break;
+
+			case 3:
+				k = 416;
+				break;
+			case 0:
+				k = 411;
+				break;
+			default:
+				k = 411;
+				break;
+			}
+			showMessage(GameCanvas.getText(k));
+			if (GameCanvas.isKeyPressed(1)) {	
+				
+				// Adding 3 then taking mod 4 moves one up with wraparound. When the table is not
+				// the player's own, landing on 2 steps one further, e.g. from 3: 6 becomes 5, and
+				// 5 mod 4 = 1.
+				selectedIndex2 += 3;// 4-1
+				// entry 2 is skipped when the table is not the player's own
+				if (GameCanvas.ownLeague == false) {
+					if (selectedIndex2 % 4 == (2)) {
+						selectedIndex2--;
+					}
+				}
+				selectedIndex2 %= 4;			
+			} else if (GameCanvas.isKeyPressed(16)) {	
+				
+				selectedIndex2++;
+				// Moving down likewise jumps over entry 2, so 1 goes straight to 3.
+				if (GameCanvas.ownLeague == false) {
+					if (selectedIndex2 == 2) {
+						selectedIndex2++;
+					}
+				}
+				selectedIndex2 %= 4;
+			} else if (GameCanvas.isKeyPressed(8448)) {
+				// For the player's own table an action is usable only if its saved flag is set.
+				// Otherwise action 1 checks savedFlags by league and action 3 checks savedFlags[10
+				// + league / 2], one flag per pair of leagues.
+				canUse = (GameCanvas.ownLeague && ((pendingAction == 1 && GameCanvas.leagueSaved)
+						|| (pendingAction == 3 && GameCanvas.cupSaved) || (pendingAction == 2 && GameCanvas.tournamentSaved)))
+						|| (!GameCanvas.ownLeague && ((pendingAction == 1 && GameCanvas.savedFlags[GameCanvas.selectedLeague] == 1) || pendingAction == 3
+								&& GameCanvas.savedFlags[10 + (GameCanvas.selectedLeague >> 1)] == 1));
+				// Entry 0 never applies the selection; pendingAction - 1 turns the 1-based action
+				// into a 0-based index.
+				if (selectedIndex2 > 0 && selectedIndex2 < 4
+						&& ((GameCanvas.ownLeague && canUse) || !GameCanvas.ownLeague)) {
+
+					GameCanvas.applySelection(GameCanvas.ownLeague, pendingAction - 1);
+
+				}
+				GameCanvas.fixtureScroll = 0;
+				switch (selectedIndex2) {
+				case 0: {
+					
+					GameCanvas.fixtureIndex = 0;								
+					MenuScreen.changeState(4194304);				
+					if (pendingAction == 3 && GameCanvas.progressLevels[pendingAction - 1] > 3
+					|| (pendingAction == 2 && GameCanvas.progressLevels[pendingAction - 1] >= (GameCanvas.leagueIndex >> 1 > 2 ? 1 : 2))) {
+						if (pendingAction == 2
+								&& GameCanvas.progressLevels[pendingAction - 1] == (GameCanvas.leagueIndex >> 1 > 2 ? 1
+										: 2))
+							GameCanvas.awardBonus(16);
+						
+						GameCanvas.gameMode = 2;
+						
+					} else if (pendingAction == 2
+							&& (GameCanvas.progressLevels[pendingAction - 1] < (GameCanvas.leagueIndex >> 1 > 2 ? 1
+									: 2) || (GameCanvas.progressLevels[pendingAction - 1] == 2 && GameCanvas.progressFlags[pendingAction - 1] == 0))) {
+								
+						GameCanvas.fillTeams(GameCanvas.teamIds, GameCanvas.leagueIndex, false);
+						
+						GameCanvas.sortTeams(32, GameCanvas.teamIds);
+						
+						GameCanvas.gameMode = 2;
+
+					}
+					if (GameCanvas.ownLeague) {
+						GameCanvas.sortTeams(32, GameCanvas.teamIds);
+					}
+					break;
+				}
+				case 1:
+					MenuScreen.changeState(4194305);
+					break;
+				case 2: {
+					if (GameCanvas.ownLeague) {
+						
+						GameCanvas.loadTeamData(GameCanvas.leagueIndex, true, true);
+						GameCanvas.buildFixtures(GameCanvas.stageIndex, GameCanvas.leagueIndex, false, false);
+						MenuScreen.changeState(4194306);
+						GameCanvas.matchDay = 0;
+						// Passes the next round number, stage * 8 + round + 1.
+						drawChoice(true, (GameCanvas.stageIndex << 3) + GameCanvas.roundIndex + 1,
+								pendingAction, true);
+						wasChanged = false;
+					}
+					break;
+				}
+				case 3:
+					MenuScreen.changeState(4194307);
+					break;
+				}
+			} else if (GameCanvas.isKeyPressed(4096)) {
+				if (pendingAction == 1) {
+					if (isDrawing) {
+						MenuScreen.changeState(2048);
+						isDrawing = false;
+					} else {
+						MenuScreen.changeState(2049);
+					}
+				} else if (pendingAction == 2) {
+					MenuScreen.changeState(2050);
+				} else {
+					MenuScreen.changeState(2048);
+				}
+			}
+			
+			break;
+		}
+		case 2056: {
+			updateExitPrompt(3, false);
+			if (GameCanvas.isKeyPressed(4096)) {
+				pageOffset = 0;
+				MenuScreen.changeState(2048);
+			}
+			break;
+		}
+		
+		}
+	}
+
+/**
+ * Profile, statistics and menu screens, plus the hand evaluation and pick logic. All state is held
+ * in static fields.
+ */
+
+
+	/**
+	 * State 4096 is the menu, 4097 shows the loaded profile, and 4098 shows the statistics grids.
+	 * Key 4096 returns one level back.
+	 */
+	public static void updateScreen()	{
+		if (state!= 4096)
+			drawFrame(0, true, -1, true, true);
+		else
+		{
+			refreshFrame(0, false);
+		}
+
+		refreshFrame(0, false);
+		switch (state)	{
+		case 4096:
+			drawOptions(152, 2, 0);
+			showMessage(GameCanvas.getText(447+selectedIndex2));
+			selectedIndex2 = GameCanvas.adjustValue(1, 16, selectedIndex2, 2, true);
+			if (GameCanvas.isKeyPressed(8448))	{
+				switch (selectedIndex2)	{
+				case 0:
+					// Loads the stored profile into fieldValues before it is shown.
+					syncProfile(false, false);
+					changeState(4097);
+					break;
+				case 1:
+					short[] tab = new short[16];
+					for (int i=0;i<GameCanvas.statCounts.length;i++)
+						gridTextsAlt[i] = GameCanvas.statCounts[i]+"";
+					for (int i=0; i<9; i++)
+						tab[i + i/3] = GameCanvas.statTotals[i];
+					for (int i=0; i<gridTexts.length;i++)	{
+						// Slots 3, 7, 11 and 15 show the first column's share of that row. For
+						// example 3,1,0 gives 100*3/4 = 75%. A zero row sum shows 0% instead of
+						// dividing by zero.
+						if (i%4 == 3)	{
+							//percentage of the first column
+							int sum;
+							if ((sum = tab[i-3]+tab[i-2]+tab[i-1]) == 0)
+								gridTexts[i] = (0)+"%";
+							else
+								gridTexts[i] = (100*tab[i-3]/sum)+"%";
+						}
+						else if (i>=12 && i<=14)	{
+							//sum
+							tab[i] = (short) (tab[i-4]+tab[i-8]+tab[i-12]);
+							gridTexts[i] = tab[i]+"";
+						}
+						else
+							gridTexts[i] = tab[i]+"";
+					}
+					changeState(4098);
+					break;
+				}
+				return;
+			}
+			if (GameCanvas.isKeyPressed(4096))	{
+				changeState(134);
+				return;
+			}
+			break;
+		case 4097:
+			drawMenuItems();
+			if (GameCanvas.isKeyPressed(4096))	{
+				changeState(4096);
+				return;
+			}
+			break;
+		case 4098:
+			drawFrame(0, true, -1, true, true);
+			drawSummary();
+			GameCanvas.fillRect(64, 60, 59, 1);
+			// stage cycles between the two summary pages, 0 and 1.
+			stage = GameCanvas.adjustValue(64, 4, stage, 2, true);
+			if (GameCanvas.isKeyPressed(4096))	{
+				changeState(4096);
+				return;
+			}
+			break;
+		}
+	}
+
+	public static void drawDifficulty()	{
+		showMessage(GameCanvas.getText(1257));
+		for (int i=0;i<2;i++)	{
+			drawEntry(GameCanvas.getText(bitmapIds[i]), 25, 55+20*i, (selectedIndex2 == i));
+		}
+		if (GameCanvas.isKeyPressed(8448))	{
+			if (selectedIndex2 == 0)	{
+				dialogChoice = 0;
+				changeState(34);
+			}
+			else if (selectedIndex2 == 1)	{
+				dialogChoice = 1;
+				changeState(49);
+			}
+		}
+		else if (GameCanvas.isKeyPressed(1))
+			selectedIndex2 = (selectedIndex2 - 1 + 2) % 2;
+		else if (GameCanvas.isKeyPressed(16))
+			selectedIndex2 = (selectedIndex2 + 1) % 2;
+	}
+
+	public static void drawOptionsList()	{
+		showMessage(GameCanvas.getText(1256));
+		for (int i = 0;i<3;i++)	{
+			drawEntry(GameCanvas.getText(difficultyLabels[i]), 25, 45+15*i, (selectedIndex2 == i));
+		}
+		if (GameCanvas.isKeyPressed(8448))	{
+			if (selectedIndex2 == 0)	{
+				optionChoice = 0;
+			}
+			else if (selectedIndex2 == 1)
+				optionChoice = 1;
+			else if (selectedIndex2 == 2)
+				optionChoice = 2;
+			changeState(34);
+		}
+		else if (GameCanvas.isKeyPressed(4096))	{
+			//exit
+			selectedIndex2 = 0;
+			changeState(48);
+		}
+		else if (GameCanvas.isKeyPressed(1))
+			selectedIndex2 = (selectedIndex2 - 1 + 3) % 3;
+		else if (GameCanvas.isKeyPressed(16))
+			selectedIndex2 = (selectedIndex2 + 1) % 3;
+	}
+
+	public static void drawProfileForm()	{
+		// Field order: 0-1 names, 2 day, 3 month, 4 year, 5 region, 6 choice. The last two entries
+		// of choiceTable are not drawn here.
+		for (int i=0;i<choiceTable.length-2;i++)	{
+			if (i<2)	//text
+				drawEditableText(GameCanvas.getText(choiceTable[i]), fieldValues[i], 9, 32+13*i, 64, i == selectedIndex2, false, true);
+			else	{
+				if (i == 6)
+					drawSelectedText(GameCanvas.getText(choiceTable[i]), fieldValues[i], 9, 94, 64, i == selectedIndex2, true, i == selectedIndex2);
+				else	{
+					if (i>=2 && i<=4)	{
+						//date
+						if (i == 2)	//day
+							drawSelectedText(GameCanvas.getText(choiceTable[4]), ((birthDayIndex < 9)?"0":"")+(birthDayIndex+1)+"", 82, 32+13*i, 58, i == selectedIndex2, false, false);
+						else if (i == 3)//month
+							drawSelectedText(GameCanvas.getText(choiceTable[3]), ((birthMonthIndex < 9)?"0":"")+(birthMonthIndex+1)+"", 52, 32+13*(i-1), 79, i == selectedIndex2, false, false);
+						else	//year
+							drawSelectedText(GameCanvas.getText(choiceTable[2]), (1947+birthYearOffset)+"", 9, 32+13*(i-2), 104, (selectedIndex2 == i), false, (selectedIndex2>=2 && selectedIndex2<=4));
+					}
+					else	{
+						drawSelectedText(GameCanvas.getText(choiceTable[i]), GameCanvas.getText(limitTable[regionIndex]), 9, 32+13*(i-2), 64, i == selectedIndex2, true, i == selectedIndex2);
+					}
+				}
+			}
+			eventIndex = regionIndex;
+		}
+		if (selectedIndex2<2)	{
+			handleTextInput((selectedIndex2<= 1),false);
+			fieldValues[selectedIndex2] = GameCanvas.inputBuffer.toString();
+		}
+		else if (selectedIndex2 == 4)	{
+			//year
+			birthYearOffset = GameCanvas.adjustValue(2097216, 8388612, birthYearOffset, 60, true);
+			// Gregorian leap rule on the real year (offset + 1947): 2000 is a leap year, 1900 is
+			// not.
+			if ((birthYearOffset+1947)%4 == 0 && ((birthYearOffset+1947)%100 !=0) || (birthYearOffset+1947)%400==0)
+				daysPerMonth[1] = 29;
+			else
+				daysPerMonth[1] = 28;
+			// Changing the year or month can shorten the month, so the day is clamped to its last
+			// valid index.
+			if (birthDayIndex>daysPerMonth[birthMonthIndex]-1)
+				birthDayIndex = daysPerMonth[birthMonthIndex]-1;
+		}
+		else if (selectedIndex2 == 3)	{
+			//month
+			birthMonthIndex = GameCanvas.adjustValue(2097216, 8388612, birthMonthIndex, 12, true);
+			if (birthDayIndex>daysPerMonth[birthMonthIndex]-1)
+				birthDayIndex = daysPerMonth[birthMonthIndex]-1;
+		}
+		else if (selectedIndex2 == 2)	{
+			//day
+			birthDayIndex = GameCanvas.adjustValue(2097216, 8388612, birthDayIndex, daysPerMonth[birthMonthIndex], true);
+		}
+		else if (selectedIndex2 == 6)	{
+			lastChoice = GameCanvas.adjustValue(2097216, 8388612, lastChoice, 9, true);
+			fieldValues[6] = GameCanvas.getText(genderLabels[lastChoice]);
+		}
+		else	{
+			regionIndex = GameCanvas.adjustValue(2097216, 8388612, regionIndex, limitTable.length, true);
+			fieldValues[5] = GameCanvas.getText(limitTable[regionIndex]);
+		}
+		// While the alert is shown, navigation and saving are suspended until key 256 is pressed.
+		if (alertPending)	{
+			GameCanvas.inputOpen = false;
+			String message;
+			showDialog(message = GameCanvas.getText(474), -1, 1, true);
+			if (GameCanvas.isKeyPressed(256))	{
+				alertPending = false;
+			}
+			return;
+		}
+		if (GameCanvas.isKeyPressed(8192))
+			selectedIndex2 = GameCanvas.adjustValue(1, 8192, selectedIndex2, choiceTable.length-2, true);
+		selectedIndex2 = GameCanvas.adjustValue(1, 16, selectedIndex2, choiceTable.length-2, true);
+		// Moving onto a text field reloads the input buffer from that field's stored value.
+		if (GameCanvas.inputChanged && selectedIndex2<2)	{
+			GameCanvas.inputBuffer.setLength(0);
+			GameCanvas.inputBuffer.append(fieldValues[selectedIndex2]);
+			GameCanvas.caretOn = false;
+		}
+		if (GameCanvas.isKeyPressed(4096))	{
+			// The last field is not checked. An empty earlier field raises the alert and returns
+			// before anything is saved.
+			for (int i=0;i<fieldValues.length-1;i++)	{
+				if (fieldValues[i].equals(""))	{
+					alertPending = true;
+					GameCanvas.resetInput();
+					return;
+				}
+			}
+			GameCanvas.inputBuffer.setLength(0);
+			GameCanvas.inputBuffer.append("");
+			GameCanvas.inputOpen = false;
+			GameCanvas.caretOn = false;
+			GameCanvas.resetInput();
+			syncProfile(true, true);
+			changeState(37);
+		}
+		else if (GameCanvas.isKeyPressed(2048))	{
+			//random profile
+			int monthIdx = GameCanvas.randomInt(0, 4);
+			fieldValues[0] = GameCanvas.getText(monthNames[monthIdx]);
+			int dayIdx = GameCanvas.randomInt(0, 4);
+			fieldValues[1] = GameCanvas.getText(dayNames[dayIdx]);
+			// The open text field's buffer is replaced, so the new name is not overwritten at line
+			// 152 next frame.
+			if (selectedIndex2 == 0)
+				GameCanvas.inputBuffer= new StringBuffer(fieldValues[0]);
+			else if (selectedIndex2 == 1)
+				GameCanvas.inputBuffer= new StringBuffer(fieldValues[1]);
+
+			birthYearOffset = GameCanvas.randomInt(0, 30);
+			birthMonthIndex = GameCanvas.randomInt(0, 11);
+			birthDayIndex = GameCanvas.randomInt(0, 30);
+			if (birthDayIndex>daysPerMonth[birthMonthIndex]-1)
+				birthDayIndex = daysPerMonth[birthMonthIndex]-1;
+
+			lastChoice = GameCanvas.randomInt(0, 8);
+			fieldValues[6] = GameCanvas.getText(genderLabels[lastChoice]);
+			regionIndex = GameCanvas.randomInt(0, 13);
+			fieldValues[5] = GameCanvas.getText(limitTable[regionIndex]);
+		}
+		GameCanvas.drawBox(GameCanvas.getText(503), 5, 120, 118, 12, 1);	//random profile
+		if (selectedIndex2<2)
+			showMessage(GameCanvas.getText(confirmLabels[0]));
+		else
+			showMessage(GameCanvas.getText(confirmLabels[1]));
+	}
+
+	public static void drawSummary()	{
+		showMessage(GameCanvas.getText(450));
+		switch (stage)	{
+		case 0:
+			drawLabeledValue(GameCanvas.getText(bonusTable[0]), GameCanvas.getText(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
+			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(bonusTable[1]), 9, 48, 0, 1, 0);
+			drawGrid(9,60,118,63,5,5,gridXs, gridYs, gridTexts);
+			break;
+		case 1:
+			drawLabeledValue(GameCanvas.getText(bonusTable[0]), GameCanvas.getText(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
+			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(bonusTable[2]), 9, 48, 0, 1, 0);
+			drawGrid(9,60,208,63,4,3,gridXsAlt, gridYsAlt, gridTextsAlt);
+			break;
+		}
+	}
+
+	public static void drawMenuItems()	{
+		if (state!= 70)
+			showMessage(GameCanvas.getText(447));
+		GameCanvas.rowY = GameCanvas.scrollY;
+		for (int i=0;i<choiceTable.length-(GameCanvas.hasExtraRows?2:0);i++)	{
+			if (i == 2)
+				GameCanvas.rowY = 48;
+			else	{
+				// Rows 3 and 4 are folded into the date line at row 2, so later rows move up two
+				// slots. For example row 5 lands at 28+10*3 = 58.
+				GameCanvas.rowY = 28+10*(i>2?i-2:i);
+			}
+			//extra spacing for the lower rows
+			if ((i == 8 || i == 7) && chosenIndex != -1)
+				GameCanvas.rowY+=10;
+			if (i == 6)
+				GameCanvas.rowY += 17;
+			if (i>=7)
+				GameCanvas.rowY+=20;
+			// Row 8 is tested on its extent grown by scrollOffset lines, so it stays drawn while
+			// any part of it is in view.
+			if ((GameCanvas.rowY>25 && GameCanvas.rowY<150 && i != 8) || (i == 8 && GameCanvas.rowY+(scrollOffset-1)*10>25 && GameCanvas.rowY<150))	{
+				if (i>=2 && i<=4)	{
+					//date
+						if (i == 2)
+							drawLabeledValue(GameCanvas.getText(choiceTable[i]), GameCanvas.joinParts(fieldValues[3], fieldValues[4], fieldValues[2]), 9, GameCanvas.rowY, false);
+				}
+				else if (i != 8 && i != 7)	{
+					if (i == 5)	{
+						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(choiceTable[i]), 9, GameCanvas.rowY, 0,1,0);
+						if (fieldValues[i] == "00")
+							GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(limitTable[eventIndex]), 118, GameCanvas.rowY + GameCanvas.rowSpacing[0], 0, 4, 1);
+						else
+							GameCanvas.drawText(GameCanvas.graphics, fieldValues[i], 118, GameCanvas.rowY + 10, 0,4,1);
+					}
+					else	{
+						if ( i == 6)	{
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(choiceTable[i]), 9, GameCanvas.rowY - 10, 0,1,0);
+							GameCanvas.drawText(GameCanvas.graphics,	fieldValues[i], 118, GameCanvas.rowY + GameCanvas.rowSpacing[0] + 2-10, 0,4,1);
+						}
+
+						else
+							drawLabeledValue(GameCanvas.getText(choiceTable[i]), fieldValues[i], 9, GameCanvas.rowY, false);
+						if (i == 6)	{
+							GameCanvas.drawHeading(GameCanvas.getText(choiceTable[i]),0);
+							if (GameCanvas.hasExtraRows && chosenIndex >=0)
+							{
+								drawSelectedText(GameCanvas.getText(504), GameCanvas.getText(genderLabels[chosenIndex]), 9, GameCanvas.rowY + 2*GameCanvas.rowSpacing[0]-6, 64, true, true, true);
+							}
+							else if (chosenIndex != -1)
+								GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(genderLabels[chosenIndex]), 118, GameCanvas.rowY + 2*GameCanvas.rowSpacing[0], 0, 4, 1);
+						}
+					}
+				}
+			}
+
+		}
+		if (scrollingUp)	{
+			GameCanvas.scrollY--;
+			// Once the whole list has scrolled above y = 25, it restarts from the bottom at 150.
+			if (GameCanvas.scrollY + scrollOffset*10+75 < 25)
+				GameCanvas.scrollY = 150;
+		}
+	}
+
+	public static void drawGrid(int xpos, int ypos, int width, int height, int rows, int cols, int[] colNames, int[] rowNames, String[] texts)	{
+		GameCanvas.graphics.setClip(0, 0, 128, 160);
+		// Integer division, so for example 63/5 gives a 12-pixel pitch and the remainder goes
+		// unused.
+		int dy = height/rows;
+		int dx = width/cols;
+		for (int i=1;i<rows;i++)	{	//for all rows
+			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(rowNames[i-1]), xpos-5, ypos+1+i*dy, 0, 1,0);
+		}
+		for (int i=1;i<cols;i++)	{	//for all cols
+				GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(colNames[i-1]), xpos+0+i*dx+((cols>=4)?((i==4)?5:8):15), ypos+1, 0,2,1);
+		}
+		for (int i=1;i<rows;i++)	{	//for all rows
+			for (int j=1;j<cols;j++)	{ //for all cols
+				// Row 0 and column 0 are headers, so texts holds (rows-1)*(cols-1) cells in row
+				// order. A 5x5 grid needs 16, which is the size gridTexts fills. Row 2, column 3
+				// reads index 1*4+2 = 6.
+				GameCanvas.drawText(GameCanvas.graphics,texts[(i-1)*(cols-1)+j-1], xpos+0+j*dx+((cols>=4)?((j==4)?5:8):15), ypos+1+i*dy, 0,2,2);
+			}
+		}
+	}
+
+	public static void syncProfile(boolean toSave, boolean fullSync)	{
+		try	{
+			byte[] buffer = null;
+			RecordStore rs = RecordStore.openRecordStore("minfo", true);
+			if (toSave == true)	{
+				//saving
+				GameCanvas.name0Bytes = fieldValues[0].toCharArray().length<<1;
+				GameCanvas.name1Bytes = fieldValues[1].toCharArray().length<<1;
+				GameCanvas.recordBuffer = new byte[60];	//name0Bytes, name1Bytes, name0, name1, year, month, day, choice, region
+				GameCanvas.recordBuffer[0] = (byte)GameCanvas.name0Bytes;
+				GameCanvas.recordBuffer[1] = (byte)GameCanvas.name1Bytes;
+				for (int i=0;i<GameCanvas.name0Bytes>>1;i++)	{
+					// Chars are stored high byte first.
+					GameCanvas.recordBuffer[2+(i<<1)] = (byte)((fieldValues[0].charAt(i)>>8) & 0xFF);
+					GameCanvas.recordBuffer[2+(i<<1)+1] = (byte)((fieldValues[0].charAt(i)) & 0xFF);
+				}
+				for (int i=0;i<GameCanvas.name1Bytes>>1;i++)	{
+					GameCanvas.recordBuffer[2+(i<<1)+GameCanvas.name0Bytes] = (byte)((fieldValues[1].charAt(i)>>8) & 0xFF);
+					GameCanvas.recordBuffer[2+(i<<1)+1+GameCanvas.name0Bytes] = (byte)((fieldValues[1].charAt(i)) & 0xFF);
+				}
+				GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes] = (byte) birthYearOffset;
+				GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+1] = (byte) birthMonthIndex;
+				GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+2] = (byte) birthDayIndex;
+				GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+3] = (byte) lastChoice;
+				GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+4] = (byte) regionIndex;
+				// The first record added to an empty store gets id 1, which is the id that
+				// setRecord and getRecord use.
+				if (rs.getNumRecords() <= 0)
+					rs.addRecord(GameCanvas.recordBuffer, 0, 60);
+				rs.setRecord(1, GameCanvas.recordBuffer, 0, 60);
+			}
+			else	{
+				// With toSave false and fullSync true, the store is only opened (created if
+				// absent) and closed.
+				if (fullSync == false)	{
+					//loading
+					GameCanvas.recordBuffer = new byte[60];
+					rs.getRecord(1, GameCanvas.recordBuffer, 0);
+					GameCanvas.name0Bytes = GameCanvas.recordBuffer[0];
+					GameCanvas.name1Bytes = GameCanvas.recordBuffer[1];
+					char[] charBuffer0 = new char[GameCanvas.name0Bytes>>1];
+					for (int i=0;i<GameCanvas.name0Bytes>>1;i++)	{
+						// The low byte is masked so its sign does not spill into the high byte.
+						// The char cast drops the sign bits of the shifted high byte. For example
+						// 0x00,0xE9 gives 0x00E9.
+						charBuffer0[i] = (char) ((GameCanvas.recordBuffer[2+(i<<1)]<<8) |(GameCanvas.recordBuffer[2+(i<<1)+1] & 0xFF));
+					}
+					fieldValues[0] = new String(charBuffer0);
+					char[] charBuffer1 = new char[GameCanvas.name1Bytes>>1];
+					for (int i=0;i<GameCanvas.name1Bytes>>1;i++)	{
+						charBuffer1[i] = (char) ((GameCanvas.recordBuffer[2+(i<<1)+GameCanvas.name0Bytes]<<8) |(GameCanvas.recordBuffer[2+(i<<1)+1+GameCanvas.name0Bytes] & 0xFF));
+					}
+					fieldValues[1] = new String(charBuffer1);
+					fieldValues[2] = (1947 + GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes])+"";
+					// The month and day are stored zero-based. Here they get +1 and are padded to
+					// two digits, so a stored 2 becomes "03".
+					String tmp = ((int)GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+1] + 1)+"";
+					if (tmp.length() == 1) tmp = new StringBuffer().append("0").append(tmp).toString();
+					fieldValues[3] = tmp;
+					String tmp2 = ((int)GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+2] + 1)+"";
+					if (tmp2.length() == 1) tmp2 = new StringBuffer().append("0").append(tmp2).toString();
+					fieldValues[4] = tmp2;
+					// Stored indices are used directly as table indices. An out-of-range byte
+					// throws, the catch absorbs it, and the fields stay partly loaded.
+					fieldValues[6] = GameCanvas.getText(genderLabels[GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+3]]);
+					fieldValues[5] = GameCanvas.getText(limitTable[GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+4]]);
+					birthYearOffset = GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes];
+					birthMonthIndex= GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+1];
+					birthDayIndex = GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+2];
+					lastChoice = GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+3];
+					regionIndex = GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+4];
+					fieldValues[5] = GameCanvas.getText(limitTable[regionIndex]);
+				}
+			}
+			rs.closeRecordStore();
+			GameCanvas.recordBuffer = null;
+		}
+		catch (Exception ex)	{
+			new StringBuffer().append(ex.toString()).append("Manager").toString();
+		}
+	}
+
+	public static void evaluateHand()	{
+		// If no branch below matches, pendingCount keeps its earlier value. For even slots, the
+		// match count checks run last and override it.
+		byte inCatSelector = rankOf(GameCanvas.currentId, buildRanking(GameCanvas.currentSlot));
+		int inCatNumber = GameCanvas.handCards[0]+1;
+		if ((GameCanvas.currentSlot & 1) == 1)	{
+			if (inCatSelector>=6 && inCatNumber>= GameCanvas.handLimits[GameCanvas.currentSlot]-4)
+				pendingCount = 1;
+			else if (inCatSelector==1 && inCatNumber>3)
+				pendingCount = 2;
+			else if (inCatSelector>= GameCanvas.handLimits[GameCanvas.currentSlot]-6 && inCatNumber<=3)
+				pendingCount = 3;
+		}
+		else	{
+			if (inCatSelector>=6 && inCatNumber>= GameCanvas.handLimits[GameCanvas.currentSlot]-3)
+				pendingCount = 4;
+			else if (inCatSelector==1 && inCatNumber>6)
+				pendingCount = 5;
+			else if (inCatNumber>= GameCanvas.handLimits[GameCanvas.currentSlot]-3)
+				pendingCount = 6;
+			else if (inCatNumber>6 && inCatNumber<=10 && inCatSelector>=GameCanvas.handLimits[GameCanvas.currentSlot]-3)
+				pendingCount = 7;
+			else if (inCatNumber<=6 && inCatNumber>1 && inCatSelector>=10)	//10, 11 etc
+				pendingCount = 8;
+			int catCount = countMatches();
+			// Card 0 counts as one more match when its number is 1.
+			if (inCatNumber == 1)
+				catCount++;
+			if (inCatSelector>=6 && catCount==1)
+				pendingCount = 9;
+			else if (catCount==2)
+				pendingCount = 10;
+			else if (catCount>=3)
+				pendingCount = 11;
+		}
+	}
+
+	public static int countMatches()	{
+		int ret = 0;
+		for (int i=2;i<=4;i++)	{
+			// -1 is odd as well (-1 & 1 == 1), so empty slots have to be excluded explicitly. Only
+			// handCards[1..3] are counted here.
+			if (( GameCanvas.handCards[i-1] & 1)>0 && GameCanvas.handCards[i-1] != -1)	{
+				ret++;
+			}
+		}
+		return ret;
+	}
+
+	public static void applyPick()	{
+		minRank = -1;
+		maxRank = -1;
+		int r = 0;
+		// actionKind is never reset here. When a random test fails, the value from the previous
+		// call is kept.
+		switch (pendingCount)
+		{
+		case 1:
+			if ((r = GameCanvas.randomInt(0, 9))<6)
+				actionKind = 1;
+			break;
+		case 2:
+			if ((r = GameCanvas.randomInt(0, 9))<3)
+				actionKind = 1;
+			break;
+		case 3:
+			actionKind = 2;
+			break;
+		case 4:
+			actionKind = 3;
+			break;
+		case 5:
+			if ((r = GameCanvas.randomInt(0, 9))<4)
+				actionKind = 3;
+			else
+				actionKind = 2;
+			break;
+		case 6:
+			if ((r = GameCanvas.randomInt(0, 9))<4)
+				actionKind = 2;
+			break;
+		case 7:
+		case 8:
+			if ((r = GameCanvas.randomInt(0, 9))<8)
+				actionKind = 2;
+			break;
+		case 9:
+			if ((r = GameCanvas.randomInt(0, 9))<8)
+				actionKind = 2;
+			break;
+		case 10:
+			if ((r = GameCanvas.randomInt(0, 9))<8)
+				actionKind = 2;
+			break;
+		case 11:
+			actionKind = 2;
+			break;
+		}
+		// rankRanges holds one (min, max) pair per pendingCount from 3 to 11, so it needs 18
+		// entries. For example pendingCount 5 reads indices 4 and 5. Below 3, both ranks stay -1.
+		if (pendingCount>=3)	{
+			minRank = rankRanges[((pendingCount-3)<<1)];
+			maxRank = rankRanges[((pendingCount-3)<<1)+1];
+		}
+		if (actionKind == 1)	{
+			EventQueue.queueEvent(9, -1, -1, -1, -1);
+			return;
+		}
+		else if (actionKind == 2)	{
+			selectItems();
+			for (int i=0; i<pickedCount;i++)	{
+				EventQueue.queueEvent(10, pickedItems[i], -1, -1, -1);
+			}
+		}
+		else if (actionKind == 3)	{
+			EventQueue.queueEvent(9, -1, -1, -1, -1);
+			selectItems();
+			for (int i=0; i<pickedCount;i++)	{
+				EventQueue.queueEvent(10, pickedItems[i], -1, -1, -1);
+			}
+		}
+	}
+
+	public static void selectItems()	{
+		if (dataBuffer == null)	{
+			dataBuffer = new byte[204];
+		}
+		// keep a copy of the item flags, restored once the picking is done
+		System.arraycopy(GameCanvas.itemFlags, 0, dataBuffer, 0, dataBuffer.length);
+		rotateRows(false);
+		GameCanvas.fillShorts(pickedItems, (short) -1);
+		pickedCount = 0;
+
+		int innerCount = GameCanvas.randomInt(1, 3);
+		int tries = 0;
+		for (int i=0; i<innerCount;)	{
+			short candidate = (short) GameCanvas.randomInt(0, 203);
+			if (candidate == GameCanvas.currentId)
+				continue;
+			if (GameCanvas.isInUse(candidate) == 1) 
+				continue;
+			byte rank = GameCanvas.rankOfItem(candidate, false);
+			// Only candidates that pass the two skips above count as tries. After 1500 tries
+			// picking stops, and pickedCount may end up below innerCount.
+			if ((++tries) > 1500)
+				break;
+			// minRank is the upper bound here and maxRank the lower bound. With both at -1, only
+			// rank -1 passes.
+			if (rank <= minRank && rank >= maxRank) {
+				boolean already = false;
+				// pickedItems was filled with -1, so unused slots never match a candidate in
+				// 0..203.
+				for (int j=0;j<3;j++)	{
+					if (pickedItems[j] == candidate)	{
+						already = true;
+						break;
+					}
+				}
+				if (already == false)	{
+					pickedItems[i] = candidate;
+					pickedCount++;
+					i++;
+				}
+			}
+		}
+		System.arraycopy(dataBuffer, 0, GameCanvas.itemFlags, 0, dataBuffer.length);
+		dataBuffer = null;
+	}
+	public static boolean statusFlag;
+	public static int fieldX;
+	public static int fieldY;
+	public static int fieldStep;
+	public static int eventIndex;
+	public static String[] fieldValues;
+	public static int optionChoice;
+
+	public static int screenState;
+	public static int previousState;
+	public static int stateTimer;
+	public static int menuOffset;
+	public static int menuLength;
+	public static boolean keyLocked;
+	public static String inputText;
+	public static int returnState;
+	public static boolean changeTransition;
+	public static final int[] colors;
+	public static int subIndex;
+	public static boolean newGameStarted;
+	public static int layoutLeft;
+	public static int layoutTop;
+	public static int layoutWidth;
+	public static int layoutHeight;
+	public static int layoutStep;
+	public static boolean confirmVisible;
+	public static int confirmChoice;
+	public static final int[] menuColors;
+	public static final int[] textColors;
+	public static final int[] layoutValues;
+	public static byte[] chartPrimary;
+	public static byte[] chartSecondary;
+	public static int chartScalePrimary;
+	public static int chartScaleSecondary;
+	public static int[] difficultyTextIds;
+	public static boolean savingGame;
+	public static boolean hideHighlight;
+	public static long scrollStartTime;
+	public static byte[] directionIcons;
+	public static int[] playerIds;
+	public static int playerCount;
+	public static int fixedRow;
+	
+	public static void updateFrame(){
+		if(screenState==8192)
+			refreshFrame(0,false);
+		else
+			drawFrame(0, true, -1, true, true);
+		switch (screenState)
+		{
+		case 8192:
+		{
+			changeTransition = true;
+			drawOptions(106,4, 0);
+			int titleId;
+			switch (selectedIndex)
+			{
+			case 0:
+				titleId = 430;
+				break;
+			case 1:
+				titleId = 431;
+				break;
+			case 2:
+				titleId = 432;
+				break;
+			case 3:
+				titleId = 434;
+				break;
+			default:
+				titleId = 430;
+				break;
+			}
+			drawString(GameCanvas.getText(titleId));
+			selectedIndex = GameCanvas.navigate(1, 16, selectedIndex, 4, true);
+		    if (GameCanvas.isKeyPressed(8448))
+		    {
+				switch (selectedIndex)
+		        {
+				case 0:
+					changeState(8193);
+					// The charts are set to null on leaving 8193, so they are allocated again on
+					// the next entry.
+					if(chartSecondary==null)
+					{
+						chartSecondary=new byte[96];
+						chartPrimary=new byte[96];
+					}
+				    buildChart(chartPrimary, GameCanvas.historyValues, true);
+					break;
+				case 1:
+					prepareChart(GameCanvas.recordData, 1, 0);
+				    changeState(8194);
+					break;
+				case 2:
+		            changeState(8195);
+					prepareChart(GameCanvas.historyData, GameCanvas.seasonIndex + 2008, GameCanvas.seasonIndex + 7);
+		            break;
+		        case 3:
+					changeState(8197);
+					break;
+				default:
+					break;
+				}
+				return;
+		    }
+		    if(GameCanvas.isKeyPressed(4096)) {
+				openSettings();
+				return;
+		    }
+			break;
+		}
+		case 8193:
+			changeTransition = true;
+			if (selectedIndex == 0) {
+				drawStatistics(1, 1);
+			} else if (selectedIndex == 1) {
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(516), 68, 27, 0, 18, 1);
+				prepareChart(chartPrimary, 1, 0);
+				drawChartAxes(26, 24);
+				drawChart(chartPrimary, 20, false, chartScalePrimary);
+				drawString(GameCanvas.getText(517));
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(298), 110, 112, 0, 1, 0);
+			} else {
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(518), 71, 27, 0, 18, 1);
+				prepareChart(chartSecondary, 1, 0);
+				drawChartAxes(26, 24);
+				drawChart(chartSecondary, 20, false, chartScaleSecondary);
+				drawString(GameCanvas.getText(519));
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(298), 110, 112, 0, 1, 0);
+			}
+			GameCanvas.drawSelector(64, 70, 58, 1);
+			selectedIndex = GameCanvas.navigate(64, 4, selectedIndex, 3, true);
+			if (GameCanvas.isKeyPressed(4096)) {
+				changeState(8192);
+				chartSecondary = null;
+				chartPrimary = null;
+			}
+			if (GameCanvas.isKeyPressed(2048) && GameCanvas.debugKeys) {
+				GameCanvas.debugValue = 320000;
+				return;
+			}
+			break;
+		case 8194:
+			changeTransition = true;
+			// subIndex 0 draws (1, 3), 1 draws (0, 0), and 2 draws (0, 2).
+			drawStatistics(subIndex == 0 ? 1 : 0, subIndex == 1 ? 0 : subIndex == 0 ? 3 : 2);
+			GameCanvas.drawSelector(64, 70, 58, 1);
+			subIndex = GameCanvas.navigate(64, 4, subIndex, 3, true);
+			if (GameCanvas.isKeyPressed(4096)) {
+				changeState(8192);
+				return;
+			}
+			break;
+		case 8195:
+			if (GameCanvas.scheduleReady) {
+				drawHistory();
+			}
+			if (GameCanvas.isKeyPressed(4096)) {
+				changeState(8192);
+				return;
+			}
+			break;
+		case 8197:
+			changeTransition = true;
+			drawInfoPage();
+			if (GameCanvas.isKeyPressed(4096)) {
+				changeState(8192);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	// Scales the values into chart rows 0..19 (row 0 is the peak); -1 marks a missing value
+	public static void buildChart(byte[] chart, short[] values, boolean primary) {
+		// The peak search starts from values[0], so values must hold at least one entry. Entries
+		// of -1 never raise the peak unless every entry is -1.
+		short peak = values[0];
+		for (int i = 0; i < values.length; i++) {
+			if (peak < values[i]) {
+				peak = values[i];
+			}
+		}
+		if (primary) {
+			chartScalePrimary = peak / 20;
+		} else {
+			// Example: peak 190 gives primary scale 190/20 = 9, but secondary scale (9 + 1) * 12 /
+			// 10 = 12.
+			chartScaleSecondary = (peak / 20 + 1) * 12 / 10;
+		}
+		// Values are shifted left 8 bits before dividing so the row keeps fractional precision in
+		// integer math. Example: peak 190 gives step 48640/19 = 2560; value 95 gives 24320/2560 =
+		// 9, so row 10; the peak itself lands on row 0 and a value of 0 on row 19.
+		int step = (peak << 8) / 19;
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] == -1) {
+				chart[i] = -1;
+			} else {
+				chart[i] = (byte) (19 - (values[i] << 8) / step);
+			}
+		}
+	}
+
+	public static void openSettings() {
+		changeState(134);
+		GameCanvas.prepareMenu(GameCanvas.menuImageId, true, false);
+		GameCanvas.setupMenu(GameCanvas.menuLayout, GameCanvas.menuImageId, false, false);
+		GameCanvas.startMenu(GameCanvas.frameTick % 8, false, GameCanvas.menuLayout, 0, -1);
+		GameCanvas.playTransition(32, GameCanvas.menuSelection);
+	}
+	public static void updateSettings() {
+		refreshFrame(0, false);
+		switch (screenState){
+			case 16384:
+			{
+				// Text 404 is the title for rows 0 and 1, and 405 for rows 2..4.
+				drawString(GameCanvas.getText(404 + (selectedIndex < 2 ? 0 : 1)));
+				drawMenuItem(GameCanvas.getText(524), 10, 35, selectedIndex == 0);
+				drawMenuItem(GameCanvas.getText(525), 10, 50, selectedIndex == 1);
+				drawOptionRow(GameCanvas.getText(526), GameCanvas.soundEnabled ? GameCanvas.getText(36) : GameCanvas.getText(37), 10, 65, 88, selectedIndex == 2, false, selectedIndex == 2);
+				drawOptionRow(GameCanvas.getText(527), GameCanvas.getText(difficultyTextIds[GameCanvas.difficulty]), 10, 95, 88, selectedIndex == 4, false, selectedIndex == 4);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(528), 10, 80, 0, 1, selectedIndex == 3 ? 1 : 0);
+				drawOptionRow("", new StringBuffer().append(GameCanvas.getText(GameCanvas.currencyTextIds[GameCanvas.currencyIndex])).append(" $").toString(), 10, 80, 88, selectedIndex == 3,
+						false, selectedIndex == 3);
+				if (selectedIndex > 1) {
+					// Rows sit 15 px apart from y 35, so the marker follows them for rows 2..4.
+					GameCanvas.sprites.paint(GameCanvas.graphics, 4, 6, 35 + 15 * selectedIndex, 0);
+				}
+				if (selectedIndex == 3 && GameCanvas.isKeyPressed(68)) {
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(532), 64, 121, 0, 2, 0);
+				}
+				// While the confirm box is open, the break skips row navigation and option
+				// changes.
+				if (confirmVisible) {
+					drawConfirmBox(GameCanvas.getText(533), 3, 2, true);
+					if (GameCanvas.isKeyPressed(256)) {
+						// Only choice 0 confirms: row 0 saves and row 1 loads. Any other choice
+						// just closes the box.
+						if (confirmChoice == 0) {
+							if (selectedIndex == 0) {
+								savingGame = true;
+								changeState(16387);
+								return;
+							}
+							if (selectedIndex == 1) {
+								savingGame = false;
+								changeState(16387);
+								return;
+							}
+							break;
+						}
+						confirmVisible = false;
+						return;
+					}
+					break;
+				}
+				selectedIndex = GameCanvas.navigate(1, 16, selectedIndex, 5, true);
+				if (selectedIndex == 4) {
+					GameCanvas.difficulty = (byte) GameCanvas.navigate(64, 4, GameCanvas.difficulty, 4, true);
+				} else if (selectedIndex == 3) {
+					GameCanvas.setCurrency(GameCanvas.navigate(64, 4, GameCanvas.currencyIndex, 3, true));
+				} else if (selectedIndex == 2 && GameCanvas.isKeyDown(68)) {
+					GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
+					// Each toggle returns at once. An exception from the sound calls is ignored,
+					// and the frame then goes on to the key checks below.
+					try {
+						if (GameCanvas.soundEnabled) {
+							GameCanvas.playSound(1);
+							return;
+						}
+						GameCanvas.stopSound();
+						return;
+					} catch (Exception ex) {}
+				}
+				if (GameCanvas.isKeyPressed(256)) {
+					switch (selectedIndex) {
+						case 0:
+							// Row 0 opens the box with choice 0 preselected, but row 1 opens it
+							// with choice 1.
+							confirmChoice = 0;
+							choiceIndex = 0;
+							confirmVisible = true;
+							break;
+						case 1:
+							confirmChoice = 1;
+							choiceIndex = 1;
+							confirmVisible = true;
+							break;
+						default:
+							break;
+					}
+					return;
+				}
+				if (GameCanvas.isKeyPressed(4096)) {
+					changeState(134);
+				}
+				break;
+			}
+			case 16387:
+			{
+				inputText = "";
+				statusText = "";
+				drawPanel(65, true);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(savingGame ? 1234 : 52), 64, 71, 0, 18, 0);
+				GameCanvas.drawProgressBar(34, 86, 60, subIndex, 13);
+
+				// one save/load step per frame
+				subIndex++;
+				applySync(savingGame, subIndex);
+				if (subIndex > 13) {
+					if (savingGame) {
+						changeState(134);
+						return;
+					}
+					// A finished load (not a save) sets newGameStarted and goes to 136 instead of
+					// back to the settings menu.
+					newGameStarted = true;
+					changeState(136);
+					return;
+				}
+				break;
+			}
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Must call the same sync steps in the same order as applySync steps 1..13; both paths read
+	 * and write the same saved data.
+	 */
+	public static void syncAll(boolean rw) {
+		if (!rw)
+			dataLoaded = false;
+		syncOptions(rw);
+		GameCanvas.syncClubs(rw);
+		GameCanvas.syncSquads(rw);
+		GameCanvas.syncFixtures(rw);
+		GameCanvas.syncStandings(rw);
+		syncRecords(false, rw);
+		GameCanvas.syncScorers(rw);
+		Records.sync(rw);
+		GameCanvas.syncHistory(rw);
+		syncSeason(rw);
+		GameCanvas.syncCups(rw);
+		// readSaveData only runs after every block has been synced, and setupTeam must come before
+		// applyTactic because applyTactic works on Team.userTeam.
+		if (!rw) {
+			readSaveData();
+			GameCanvas.setupTeam(0, GameCanvas.playerClub);
+			Team.userTeam.applyTactic(GameCanvas.tacticMode);
+		}
+	}
+
+	public static void applySync(boolean rw, int index) {
+		switch (index) {
+		case 1:
+			if (!rw) {
+				dataLoaded = false;
+				break;
+			}
+			break;
+		case 2:
+			syncOptions(rw);
+			break;
+		case 3:
+			GameCanvas.syncClubs(rw);
+			break;
+		case 4:
+			GameCanvas.syncSquads(rw);
+			break;
+		case 5:
+			GameCanvas.syncFixtures(rw);
+			break;
+		case 6:
+			GameCanvas.syncStandings(rw);
+			break;
+		case 7:
+			syncRecords(false, rw);
+			break;
+		case 8:
+			GameCanvas.syncScorers(rw);
+			break;
+		case 9:
+			Records.sync(rw);
+			break;
+		case 10:
+			GameCanvas.syncHistory(rw);
+			break;
+		case 11:
+			syncSeason(rw);
+			break;
+		case 12:
+			GameCanvas.syncCups(rw);
+			break;
+		case 13:
+			if (!rw) {
+				readSaveData();
+				GameCanvas.setupTeam(0, GameCanvas.playerClub);
+				Team.userTeam.applyTactic(GameCanvas.tacticMode);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	// Save layout: 610 tactic, 611 positions (3 per player), 644 team settings, 654 player orders (6 per player)
+	public static void readSaveData() {
+		int ptr = 610;
+		GameCanvas.selectBlock(GameCanvas.saveBuffer, ptr);
+		ptr++;
+		GameCanvas.tacticMode = GameCanvas.saveBuffer[ptr - 1];
+		for (int i = 0; i < 11; i++) {
+			Team.userTeam.players[i].posX = GameCanvas.saveBuffer[ptr++];
+			Team.userTeam.players[i].posY = GameCanvas.saveBuffer[ptr++];
+			Team.userTeam.players[i].direction = GameCanvas.saveBuffer[ptr++];
+		}
+		Team.userTeam.style = GameCanvas.saveBuffer[ptr++];
+		Team.userTeam.tempo = GameCanvas.saveBuffer[ptr++];
+		Team.userTeam.width = GameCanvas.saveBuffer[ptr++];
+		Team.userTeam.depth = GameCanvas.saveBuffer[ptr++];
+		// Only a stored 1 reads back as true; writeSection stores booleans as 1 or 0.
+		Team.userTeam.offsideTrap = GameCanvas.saveBuffer[ptr++] == 1;
+		Team.userTeam.pressing = GameCanvas.saveBuffer[ptr++] == 1;
+		Team.userTeam.captainIndex = GameCanvas.saveBuffer[ptr++];
+		Team.userTeam.freeKickTaker = GameCanvas.saveBuffer[ptr++];
+		Team.userTeam.penaltyTaker = GameCanvas.saveBuffer[ptr++];
+		Team.userTeam.cornerTaker = GameCanvas.saveBuffer[ptr++];
+		for (int i = 0; i < 11; i++) {
+			Team.userTeam.players[i].runOrder = GameCanvas.saveBuffer[ptr++];
+			Team.userTeam.players[i].passOrder = GameCanvas.saveBuffer[ptr++];
+			Team.userTeam.players[i].shotOrder = GameCanvas.saveBuffer[ptr++];
+			Team.userTeam.players[i].markOrder = GameCanvas.saveBuffer[ptr++] == 1;
+			Team.userTeam.players[i].pressOrder = GameCanvas.saveBuffer[ptr++] == 1;
+			Team.userTeam.players[i].holdOrder = GameCanvas.saveBuffer[ptr++] == 1;
+		}
+	}
+
+	/**
+	 * w selects one block: 514 tactic, 515 team settings, 516 player orders, 518 positions. Any
+	 * other value writes nothing. Each value is cast to byte, so only -128..127 survives.
+	 */
+	public static void writeSection(int w) {
+		int ptr;
+		switch (w) {
+		case 514:
+			ptr = 610;
+			GameCanvas.selectBlock(GameCanvas.saveBuffer, ptr);
+			GameCanvas.writeByte((byte) GameCanvas.tacticMode);
+			break;
+		case 516:
+			ptr = 654;
+			GameCanvas.selectBlock(GameCanvas.saveBuffer, ptr);
+			for (int i = 0; i < 11; i++) {
+				GameCanvas.writeByte((byte) Team.userTeam.players[i].runOrder);
+				GameCanvas.writeByte((byte) Team.userTeam.players[i].passOrder);
+				GameCanvas.writeByte((byte) Team.userTeam.players[i].shotOrder);
+				GameCanvas.writeByte((byte) (Team.userTeam.players[i].markOrder ? 1 : 0));
+				GameCanvas.writeByte((byte) (Team.userTeam.players[i].pressOrder ? 1 : 0));
+				GameCanvas.writeByte((byte) (Team.userTeam.players[i].holdOrder ? 1 : 0));
+			}
+			break;
+		case 518:
+			ptr = 611;
+			GameCanvas.selectBlock(GameCanvas.saveBuffer, ptr);
+			for (int i = 0; i < 11; i++) {
+				GameCanvas.writeByte((byte) Team.userTeam.players[i].posX);
+				GameCanvas.writeByte((byte) Team.userTeam.players[i].posY);
+				GameCanvas.writeByte((byte) Team.userTeam.players[i].direction);
+			}
+			break;
+		case 515:
+			ptr = 644;
+			GameCanvas.selectBlock(GameCanvas.saveBuffer, ptr);
+			GameCanvas.writeByte((byte) Team.userTeam.style);
+			GameCanvas.writeByte((byte) Team.userTeam.tempo);
+			GameCanvas.writeByte((byte) Team.userTeam.width);
+			GameCanvas.writeByte((byte) Team.userTeam.depth);
+			GameCanvas.writeByte((byte) (Team.userTeam.offsideTrap ? 1 : 0));
+			GameCanvas.writeByte((byte) (Team.userTeam.pressing ? 1 : 0));
+			GameCanvas.writeByte((byte) Team.userTeam.captainIndex);
+			GameCanvas.writeByte((byte) Team.userTeam.freeKickTaker);
+			GameCanvas.writeByte((byte) Team.userTeam.penaltyTaker);
+			GameCanvas.writeByte((byte) Team.userTeam.cornerTaker);
+			break;
+		}
+	}
+
+	/**
+	 * The hex codes are 514, 518, 515, 516, so all four blocks of the save layout get written.
+	 */
+	public static void writeAllSections() {
+		writeSection(0x202);
+		writeSection(0x206);
+		writeSection(0x203);
+		writeSection(0x204);
+	}
+
+	public static void drawEntry(boolean highlight, boolean shiftLeft, int team) {
+		drawFrame(-1, true, -1, true, true);
+		GameCanvas.graphics.setColor(colors[1]);
+		GameCanvas.graphics.fillRect(59 - (shiftLeft ? 13 : 0), 21, 2, screenState != 515 && screenState != 65538 ? 93 : 97);
+		GameCanvas.graphics.setColor(1728053247);
+		if (team != -1) {
+			// In state 8388615 the list is capped at 18 entries.
+			int count = team == -1 ? playerCount : screenState == 8388615 && 18 < GameCanvas.squadSizes[team] ? 18 : GameCanvas.squadSizes[team];
+			int lastBench = 0;
+			// lastBench is the last bench row index: 17 when 18 or more, count - 1 for 11..17
+			// players. Example: scrollTop 6, count 15 shades rows 11..13, 33 px high from y 81.
+			if (count >= 18)
+				lastBench = 17;
+			else if (count < 18 && count >= 11)
+				lastBench = count - 1;
+			// shade the visible rows 11..17
+			if (count > 11 && !isSingleRow() && !hideHighlight && lastBench >= GameCanvas.scrollTop && 11 <= GameCanvas.scrollTop + 8) {
+				GameCanvas.graphics.setColor(-869059789);
+				int first = Math.max(GameCanvas.scrollTop, 11);
+				int last = Math.min(GameCanvas.scrollTop + 8 - 1, lastBench);
+				int height = (last - first + 1) * 11;
+				GameCanvas.graphics.fillRect(8 - (shiftLeft ? 13 : 0), 26 + 11 * (first - GameCanvas.scrollTop), 51, height);
+			}
+			// shade the visible rows from 18 on
+			if (count > 18 && !isSingleRow() && count - 1 >= GameCanvas.scrollTop && 18 <= GameCanvas.scrollTop + 8) {
+				GameCanvas.graphics.setColor(-299752926);
+				int first = Math.max(GameCanvas.scrollTop, 18);
+				int last = Math.min(GameCanvas.scrollTop + 8 - 1, count - 1);
+				int height = (last - first + 1) * 11;
+				GameCanvas.graphics.fillRect(8 - (shiftLeft ? 13 : 0), 26 + 11 * (first - GameCanvas.scrollTop), 51, height);
+			}
+		}
+	}
+
+	public static void drawCursorColumn(int teamIndex, boolean blink, boolean showCursor, boolean showDirections, int offsetY) {
+		GameCanvas.sprites.paintRegion(GameCanvas.graphics, 0, 72, 50 - offsetY, 0, 0, 0);
+		int cursorX = 0;
+		int cursorY = 0;
+		Player cursorPlayer = null;
+		if (teamIndex == -1)
+			return;
+		for (int i = 0; i < 11; i++) {
+			int y, x;
+			// Row 0 is always drawn at the fixed spot (0, 20) whatever its stored position.
+			if (i == 0) {
+				y = 20;
+				x = 0;
+			} else {
+				// map the pitch position (1056 x 672) to screen coordinates
+				Player player = Team.teams[teamIndex].players[i];
+				// Pitch units map to the small pitch graphic. Example: posX 33 gives (33 << 5) *
+				// 38 / 1056 = 38, so y = -39. posY 21 gives 672 * 35 / 672 = 35.
+				y = -(player.posX << 5) * 38 / 1056 - 1;
+				x = (player.posY << 5) * 35 / 672;
+			}
+			// Players with a non-zero status are neither drawn nor able to take the cursor
+			// position.
+			if (Team.teams[teamIndex].players[i].status != 0)
+				continue;
+			// The cursor player is hidden on blinkTimer phases 0..3 of every 7, which makes it
+			// blink.
+			if (GameCanvas.cursorRow != i || GameCanvas.blinkTimer % 7 > 3 || !blink)
+				GameCanvas.sprites.paint(GameCanvas.graphics, 6 + Team.teams[teamIndex].players[i].spriteOffset, x + 88, y + 74 - offsetY, 0);
+			if (GameCanvas.cursorRow == i && (blink || showDirections || showCursor)) {
+				cursorX = x;
+				cursorY = y;
+				cursorPlayer = Team.teams[teamIndex].players[i];
+			}
+			if (showDirections && (GameCanvas.cursorRow != i)) {
+				int id = Team.teams[teamIndex].players[i].direction;
+				if (id != -1)
+					drawIcon(id, x + 87 + (id > 2 && id < 6 ? 1 : id != 2 && id != 6 ? -1 : 0) * 6,
+							y + 73 + (id > 4 ? 1 : id != 0 && id != 4 ? -1 : 0) * 7 - offsetY, id);
+			}
+		}
+		if (showDirections)
+			for (int i = 0; i < 8; i++)
+				drawIcon(i, cursorX + 87 + (i > 2 && i < 6 ? 1 : i != 2 && i != 6 ? -1 : 0) * 6,
+						cursorY + 73 + (i > 4 ? 1 : i != 0 && i != 4 ? -1 : 0) * 7 - offsetY, cursorPlayer.direction);
+		if (showCursor)
+			GameCanvas.sprites.paint(GameCanvas.graphics, 34 + (GameCanvas.tickCount % 4L > 2L ? 0 : 1), cursorX + 87, cursorY + 73 - offsetY, 0);
+	}
+
+	public static void drawRows(int team, int rowCount, boolean showMarks) {
+		// Single-row mode draws only fixedRow and pins both scroll and cursor to it.
+		if (isSingleRow()) {
+			rowCount = 1;
+			GameCanvas.scrollTop = fixedRow;
+			GameCanvas.cursorRow = fixedRow;
+		}
+		for (int i = 0; i < rowCount; i++) {
+			int index = team == -1 ? i + GameCanvas.scrollTop : (int) GameCanvas.squadOrder[team][i + GameCanvas.scrollTop];
+			String name = team == -1 ? GameCanvas.getPlayerName(playerIds[index]) : GameCanvas.playerNames[team][index];
+			if (team > -1 && (i + GameCanvas.scrollTop < 11 && Team.teams[team].players[i + GameCanvas.scrollTop].status == 1
+					|| i + GameCanvas.scrollTop < 18 && i + GameCanvas.scrollTop > 10 && Team.teams[team].players[i + GameCanvas.scrollTop].substituted)) {
+				GameCanvas.graphics.setColor(-299752926);
+				GameCanvas.graphics.fillRect(8, 26 + 11 * i, 51, 9);
+			}
+			if (GameCanvas.markedRow == GameCanvas.scrollTop + i) {
+				GameCanvas.graphics.setColor(5329233);
+				GameCanvas.graphics.fillRect(8, 26 + 11 * i, 51, 9);
+			}
+			if (team == -1) {
+				GameCanvas.drawText(GameCanvas.graphics,
+						new StringBuffer().append((i + GameCanvas.scrollTop + 1) % 8 == 0 ? 8 : (i + GameCanvas.scrollTop + 1) % 8).append("")
+						.toString(), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+			} else {
+				boolean sorted = GameCanvas.sortActive || GameCanvas.viewMode == 4;
+				byte order = sorted ? GameCanvas.sortedOrder[team][GameCanvas.squadOrder[team][i + GameCanvas.scrollTop]]
+						: GameCanvas.squadOrder[team][i + GameCanvas.scrollTop];
+				int slot = team == -1 ? i + GameCanvas.scrollTop : (int) order;
+				int playerId = team == -1 ? playerIds[slot] : GameCanvas.getPlayerId(team == 0 ? (int) GameCanvas.playerClub : GameCanvas.opponentClub, slot);
+				int statsOffset = team * 540 + GameCanvas.squadOrder[team][i + GameCanvas.scrollTop] * 18;
+				int tableOffset = playerId * 22;
+				int attributeOffset = playerId * 24;
+				boolean suspended = false;
+				if (showMarks) {
+					int recordOffset = 0;
+					if (team == 0) {
+						// find the player's record among the 30 saved entries
+						for (int k = 0; k < 30; k++) {
+							recordOffset = 114 + 16 * k;
+							int recordId = ((GameCanvas.saveBuffer[recordOffset] & 0xff) << 8) + (GameCanvas.saveBuffer[recordOffset + 1] & 0xff);
+							if (recordId == playerId)
+								break;
+						}
+						// Bit 0x80 of the byte for the current competition (indices 1..3) marks a
+						// suspension.
+						if ((GameCanvas.saveBuffer[recordOffset + 12 + GameCanvas.competitionIndex - 1] & 0x80) != 0 && GameCanvas.competitionIndex < 4 && GameCanvas.competitionIndex > 0) {
+							suspended = true;
+						}
+					}
+				}
+				int injury = -1;
+				if (showMarks) {
+					injury = team == -1 ? (GameCanvas.playerTable[tableOffset + 13] & 0xf0) >> 4 : (int) GameCanvas.squadStats[statsOffset + 4];
+				}
+				// Injury values above 4 replace the position label with an icon. The clip limits
+				// drawing to an 8x8 cell, and the image is drawn 40 px higher so only part of it
+				// shows there.
+				if (showMarks && injury > 4) {
+					GameCanvas.graphics.setClip(8, 27 + 11 * i - 1, 8, 8);
+					GameCanvas.graphics.setColor(0);
+					GameCanvas.graphics.fillRect(8, 27 + 11 * i - 1, 8, 8);
+					GameCanvas.graphics.drawImage(GameCanvas.injuryIcons, 8, 27 + 11 * i - 1 - 40, 20);
+				} else if (!suspended
+						&& (screenState != 8388615 && screenState != 8388618 || Team.teams[team].players[i + GameCanvas.scrollTop].status != 1
+								|| Team.teams[team].players[i + GameCanvas.scrollTop].condition != 2)) {
+					if (screenState != 8388615 && screenState != 8388618 || Team.teams[team].players[i + GameCanvas.scrollTop].condition != 1) {
+						if (i + GameCanvas.scrollTop == 0) {
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(631), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+						} else if (i + GameCanvas.scrollTop < Team.teams[team].defenderCount + 1) {
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(632), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+						} else if (i + GameCanvas.scrollTop < Team.teams[team].defenderCount + Team.teams[team].midfielderCount + 1) {
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(633), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+						} else if (i + GameCanvas.scrollTop >= Team.teams[team].defenderCount + Team.teams[team].midfielderCount + Team.teams[team].forwardCount + 1) {
+							// rows past the line-up show the first matching position bit
+							int positions = (team == -1 ? GameCanvas.playerAttributes[attributeOffset + 10] : GameCanvas.squadStats[statsOffset + 7]) & 7;
+							String label = "";
+							// bit 0 yields text 15 only when no position bit is set. Bits 1..3
+							// test mask bits 0..2 and yield texts 16..18. The loop stops at the
+							// first label found.
+							for (int bit = 0; bit < 4; bit++) {
+								if (positions == 0 && bit == 0)
+									label += GameCanvas.getText(15);
+								else if ((positions & 1 << bit - 1) != 0) {
+									label += GameCanvas.getText(15 + bit);
+								}
+								if (label != "") {
+									break;
+								}
+							}
+							GameCanvas.drawText(GameCanvas.graphics, label, 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+						} else {
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(634), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+						}
+					} else {
+						GameCanvas.sprites.paint(GameCanvas.graphics, 11, 10, 27 + 11 * i + 1, 0);
+					}
+				} else {
+					GameCanvas.sprites.paint(GameCanvas.graphics, 10, 10, 27 + 11 * i + 1, 0);
+				}
+			}
+			// Only the cursor row keeps a name longer than 7 characters. It starts scrolling 5
+			// ticks after the last key-17 press, and is cut to 7 characters before then.
+			if (name != null && name.length() > 7 && GameCanvas.cursorRow != GameCanvas.scrollTop + i) {
+				name = name.substring(0, 7);
+			}
+			if (name.length() > 7 && GameCanvas.tickCount - scrollStartTime > 5L) {
+				GameCanvas.drawScrollingText(name, 22, 27 + 11 * i, 39, 7, 1);
+			} else {
+				if (name.length() > 7) {
+					name = name.substring(0, 7);
+				}
+				GameCanvas.drawText(GameCanvas.graphics, name, 22, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+			}
+		}
+		if (GameCanvas.isKeyPressed(17)) {
+			GameCanvas.scrollDelay = 32;
+			// Pressing the key restarts the delay, so a long name stays truncated for 5 more
+			// ticks.
+			scrollStartTime = GameCanvas.tickCount;
+		}
+	}
+
+	public static void drawIcon(int selection, int x, int y, int current) {
+		// The current direction uses frames offset 29 instead of 23. Selections 3..5 are drawn
+		// mirrored.
+		GameCanvas.sprites.paint(GameCanvas.graphics, directionIcons[selection] + (current == selection ? 29 : 23), x, y, selection > 2 && selection < 6 ? 1 : 0);
+	}
+
+	public static void drawArrows(int centerX, int y, int width) {
+		// Both arrows move 1 px inward on frames 3 and 4 of every 5.
+		GameCanvas.sprites.paint(GameCanvas.graphics, 5, centerX - width / 2 + (GameCanvas.animFrame % 5 > 2 ? 1 : 0), y, 0);
+		GameCanvas.sprites.paint(GameCanvas.graphics, 4, centerX + width / 2 - (GameCanvas.animFrame % 5 > 2 ? 1 : 0), y, 0);
+	}
+
+  public static int listOffset;
+  public static int pendingState;
+  public static int pendingParam;
+  public static boolean stateFlag;
+  public static boolean optionFlag;
+  public static String leftSoftkeyLabel;
+  public static String rightSoftkeyLabel;
+  public static int posX;
+  public static int posY;
+  public static int[] valueTable;
+  public static final int[] lookupTable;
+  public static final int[][] lookupGrid;
+  public static final int[] dialogColors;
+  public static boolean dialogExtraLines;
+  public static boolean listActive;
+  public static int auxIndex;
+  public static int auxValue;
+  public static int auxCount;
+  public static boolean promptActive;
+  public static boolean altPromptActive;
+  public static boolean optionEnabled;
+  public static boolean auxFlag;
+  public static int dialogMode;
+  public static final int[] indexTable;
+  public static boolean dialogAltTitle;
+  public static boolean showHint;
+  public static int itemCursor;
+  public static int dialogTextScroll;
+  public static boolean dialogTextScrolling;
+  public static int dialogTextLine;
+  public static boolean dialogVisible;
+  public static boolean resetDialogScroll;
+  public static byte initialChoice;
+  public static int removeIndex;
+  public static int editMode;
+  public static int[] editModeTitles;
+  public static int[] teamOptionTitles;
+  public static final int[] teamOptionLabels;
+  public static final int[] playerOptionLabels;
+  public static int[] playerOptionTitles;
+  public static byte[] bufferData;
+  public static boolean buffersReady;
+  public static int[] entryIds;
+  public static int currentEntryId;
+
+  /**
+   * Draws a modal box at a fixed 128x160 clip, shifted down by offsetY. With buttonCount 2 it
+   * shows a choice pair that the player moves between; otherwise it shows one blinking button.
+   * Call it once per frame while the dialog is up.
+   */
+  public static void drawDialog(String s, int colorIndex, int offsetY, int reserved, int buttonCount, boolean flag) {
+    // initialChoice latches the choice in effect when the dialog first appears; it is only
+    // rewritten once something sets it back to -1.
+    if (initialChoice == -1)
+      initialChoice = (byte)dialogChoice;
+
+    leftSoftkeyLabel = "";
+    rightSoftkeyLabel = "";
+    graphics.setClip(0, 0, 128, 160);
+    dialogSprites.setPalette(colorIndex);
+    dialogSprites.drawFrameWithFlags(graphics, 6, 13, 55 + offsetY, 0, 0, 0);
+    int color = dialogColors[colorIndex];
+    graphics.setColor(color);
+    graphics.fillRect(15, 66 + offsetY + 1, 97, 47);
+    // buttonOffset stays 0 here, so the buttons and their labels share the same vertical position.
+    int buttonOffset = 0;
+
+    // Choice 0 highlights the left button (text 531) and choice 1 the right one (text 530).
+    if (buttonCount == 2) {
+      dialogSprites.drawFrame(graphics, 10, 29, 106 + offsetY, buttonOffset);
+      dialogSprites.drawFrame(graphics, 10, 75, 106 + offsetY, buttonOffset);
+      GameCanvas.drawText(graphics, GameCanvas.getText(531), 43, 108 + offsetY - buttonOffset, 0, 2, dialogChoice != 0 ? 0 : 1);
+      GameCanvas.drawText(graphics, GameCanvas.getText(530), 89, 108 + offsetY - buttonOffset, 0, 2, dialogChoice != 1 ? 0 : 1);
+    } else {
+      dialogSprites.drawFrame(graphics, 10, 51, 106 + offsetY, buttonOffset);
+      // The lone button label alternates styles on a 9-tick cycle: style 2 for ticks 0-4 and style
+      // 1 for ticks 5-8.
+      GameCanvas.drawText(graphics, GameCanvas.getText(288), 64, 108 + offsetY, 0, 2, frameTick % 9 >= 5 ? 1 : 2);
+    }
+
+    // dialogExtraLines adds 2 to the count, so even a one-line message then takes the wrapped,
+    // scrollable path below.
+    int lineCount = dialogExtraLines ? GameCanvas.countLines(GameCanvas.wrapText(s, 17, 110, false)) + 2 : GameCanvas.countLines(GameCanvas.wrapText(s, 17, 110, false));
+
+    if (lineCount == 1) {
+      GameCanvas.drawText(graphics, s, 64, 73 + offsetY, 0, 2, 0);
+    } else {
+      // Swap in the dialog's own text scroll state while drawing, then restore the engine's
+      boolean savedScrollEnabled = textScrollEnabled;
+
+      // resetDialogScroll restarts the dialog's scroll at offsetY on every frame it stays set,
+      // because it is not cleared here.
+      if (resetDialogScroll) {
+        dialogTextScroll = offsetY;
+        dialogTextScrolling = true;
+      }
+
+      textScrollEnabled = dialogTextScrolling;
+      int savedScrollOffset = textScrollOffset;
+
+      textScrollOffset = dialogTextScroll;
+      int savedScrollLine = textScrollLine;
+
+      textScrollLine = dialogTextLine;
+      GameCanvas.drawWrappedText(s, 17, 110, 71 + offsetY, 9, 3, 0);
+      // The order matters here: copy the engine's updated scroll values into the dialog fields
+      // first, then restore the engine's own values. Reversing it would lose the scroll progress
+      // made this frame.
+      dialogTextScroll = textScrollOffset;
+      textScrollOffset = savedScrollOffset;
+      dialogTextScrolling = textScrollEnabled;
+      textScrollEnabled = savedScrollEnabled;
+      dialogTextLine = textScrollLine;
+      textScrollLine = savedScrollLine;
+    }
+
+    // The choice is moved only after the buttons are drawn, so a key press shows on the next
+    // frame.
+    if (buttonCount == 2)
+      dialogChoice = GameCanvas.adjustValue(64, 4, dialogChoice, 2, false);
+
+    dialogVisible = true;
+    int titleId = 1195;
+
+    // Two-button dialogs always use title 1195. Single-button ones use 1198 when dialogAltTitle is
+    // set, else 1196 when dialogMode is non-zero, else 1195.
+    if (buttonCount != 2)
+      if (dialogAltTitle)
+        titleId = 1198;
+      else if (dialogMode != 0)
+        titleId = 1196;
+
+    GameCanvas.drawText(graphics, GameCanvas.getText(titleId), 17, 55 + offsetY + 3, 0, 1, 1);
+  }
+
+  public static void showDialog(String s, int reserved, int buttonCount, boolean flag) {
+    if (initialChoice == -1)
+      initialChoice = (byte)dialogChoice;
+
+    drawDialog(s, 0, 0, reserved, buttonCount, flag);
+  }
+
+  /**
+   * Returns true while the mark prompt owns input, so the caller should skip its own handling that
+   * frame. It never opens on screens 72 or 68.
+   */
+  public static boolean updateMarkPrompt() {
+    if (screenState != 72 && screenState != 68) {
+      if (realIsKeyPressed(512) && markAllowed())
+        altPromptActive = true;
+
+      if (altPromptActive) {
+        String s = GameCanvas.getText(635) + " ";
+        String message;
+
+        if (screenState != 1048594 && screenState != 1048587)
+          message = s + GameCanvas.getText(637);
+        else
+          message = s + GameCanvas.getText(636);
+        showDialog(message, -1, 2, true);
+        if (realIsKeyPressed(256)) {
+          if (dialogChoice == 0) {
+            currentEntryId = entryIds[selectedIndex];
+
+            // On screens 1048594 and 1048587, confirming clears the high bit (& 127 keeps bits
+            // 0-6) of byte 0 or byte 1 respectively. The screen is then re-entered so the list is
+            // rebuilt. On other screens the bit is set instead.
+            if (screenState == 1048594) {
+              GameCanvas.setEntryByte(currentEntryId, 0, GameCanvas.getEntryByte(currentEntryId, 0) & 127);
+              enterScreen(1048594);
+            } else if (screenState == 1048587) {
+              GameCanvas.setEntryByte(currentEntryId, 1, GameCanvas.getEntryByte(currentEntryId, 1) & 127);
+              enterScreen(1048587);
+            } else {
+              // set the high bit of byte 0
+              GameCanvas.setEntryByte(currentEntryId, 0, GameCanvas.getEntryByte(currentEntryId, 0) & 127 | 128);
+            }
+
+            // Resetting to 1 makes the next prompt open on the second button.
+            dialogChoice = 1;
+          }
+
+          altPromptActive = false;
+        }
+
+        return true;
+      } else {
+        return false;
+      }
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * Returns true while the delete prompt owns input. Key 8448 confirms or dismisses it, and choice
+   * 0 deletes the entry at removeIndex.
+   */
+  public static boolean updateDeletePrompt() {
+    if (promptActive) {
+      showDialog(GameCanvas.getText(639), -1, 2, true);
+      if (realIsKeyPressed(8448)) {
+        if (dialogChoice == 0) {
+          int length = GameCanvas.getEntryLength(currentEntryId);
+
+          // The entry's bytes are overwritten with 255 across its full length before its id is
+          // dropped from the list.
+          GameCanvas.writeEntry(currentEntryId, 255, dataStore, 1, 0, length, 1);
+          // Shifts the ids after removeIndex down by one. For example, with entryCount 5 and
+          // removeIndex 1, ids 2..4 move to 1..3, and slot 4 is left stale beyond the new count.
+          System.arraycopy(entryIds, removeIndex + 1, entryIds, removeIndex, entryCount - removeIndex - 1);
+          entryCount--;
+          selectedIndex = 0;
+          entryScroll = 0;
+          if (listOffset > 0)
+            listOffset--;
+
+          listTop = 0;
+          itemCursor = 0;
+          selectedIndex--;
+          // When the last entry is gone, all list positions are reset and the empty-list exit is
+          // taken instead of re-entering the menu.
+          if (entryCount > 0)
+            enterScreen(menuMode);
+          else {
+            selectedIndex = 0;
+            entryScroll = 0;
+            listActive = false;
+            listOffset = 0;
+            listTop = 0;
+            exitEmptyList();
+          }
+
+          dialogChoice = 1;
+        }
+
+        promptActive = false;
+        needsRefresh = true;
+      }
+
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * Formation editor, run once per frame. Returns true when the editor should close, either after
+   * saving or after key 8192. Mode 0 moves through the 11 players, mode 1 nudges the selected
+   * player's position, and mode 2 sets the selected player's direction.
+   */
+  public static boolean editPositions() {
+    initBuffers();
+    drawEditorFrame(true, false, 0);
+    if (editMode == 0)
+      drawTitle(GameCanvas.getText(labelIds[editModeTitles[0]]) + "^" + GameCanvas.getText(labelIds[editModeTitles[1]]));
+    else
+      drawTitle(GameCanvas.getText(labelIds[editModeTitles[2]]));
+    // directionMode is cleared every frame and set again only while mode 2 is active.
+    directionMode = false;
+    drawModeTabs(0, editMode == 0, editMode == 1, editMode == 2, 0);
+    drawPitch(29, 70, 44, 0);
+    drawFormationPlayers(0, 8, false);
+    leftSoftkeyLabel = GameCanvas.getText(524);
+    rightSoftkeyLabel = GameCanvas.getText(199);
+    if (promptActive) {
+      showDialog(GameCanvas.getText(620), -1, 2, true);
+      if (realIsKeyPressed(8448)) {
+        promptActive = false;
+        if (dialogChoice == 0) {
+          dialogChoice = 1;
+          selectedIndex = 0;
+          directionMode = false;
+          editMode = 0;
+          applyEdits(2);
+          return true;
+        } else {
+          return false;
+        }
+      } else {
+        return false;
+      }
+    }
+    Actor actor = GameData.editTeam.players[selectedIndex];
+
+    // Mode switching is allowed only for players with slotType 0. Key 2304 toggles between modes 0
+    // and 1, and key 512 toggles between modes 0 and 2.
+    if (realIsKeyPressed(2304) && actor.slotType == 0)
+      editMode = editMode == 1 ? 0 : 1;
+    else if (realIsKeyPressed(512) && actor.slotType == 0)
+      editMode = editMode == 2 ? 0 : 2;
+    if (editMode == 2)
+      directionMode = true;
+    switch (editMode) {
+      case 0:
+        if (realIsKeyPressed(1) || isKeyHeld(1)) {
+          // The list shows 8 of 11 rows, so listTop ranges 0..3. Moving up past row 0 wraps the
+          // selection to 10, and listTop jumps to 3 so that rows 3..10 are visible.
+          if (selectedIndex == listTop) {
+            if (listTop == 0)
+              listTop = 3;
+            else
+              listTop--;
+            if (listTop < 0)
+              listTop = 0;
+          }
+          selectedIndex = wrapIndex(--selectedIndex, 11);
+        }
+        if (!realIsKeyPressed(16) && !isKeyHeld(16))
+          break;
+        // listTop+7 is the bottom visible row. At listTop 3 that row is 10, and moving down wraps
+        // both the selection and the window back to 0.
+        if (selectedIndex == listTop + 8 - 1) {
+          if (listTop == 3)
+            listTop = 0;
+          else
+            listTop++;
+        }
+        selectedIndex = wrapIndex(++selectedIndex, 11);
+        break;
+      case 1:
+        // Only one axis moves per frame. offsetY stays within -10..10 and offsetX within -16..16.
+        if ((realIsKeyPressed(64) || isKeyHeld(64)) && actor.offsetY > -10)
+          actor.offsetY--;
+        else if ((realIsKeyPressed(1) || isKeyHeld(1)) && actor.offsetX < 16)
+          actor.offsetX++;
+        else if ((realIsKeyPressed(4) || isKeyHeld(4)) && actor.offsetY < 10)
+          actor.offsetY++;
+        else if ((realIsKeyPressed(16) || isKeyHeld(16)) && actor.offsetX > -16)
+          actor.offsetX--;
+        actor.baseX = actor.offsetX + 4;
+        // scaledX compresses offsetX by depth. offsetX 16 gives 0 at depth 1, 5 at depth 2 and 8
+        // at depth 3, while -16 always gives -16. Other depths leave scaledX unchanged.
+        if (actor.depth == 1)
+          actor.scaledX = (actor.offsetX + 16) / 2 - 16;
+        else if (actor.depth == 2)
+          actor.scaledX = (actor.offsetX + 16) * 2 / 3 - 16;
+        else if (actor.depth == 3)
+          actor.scaledX = (actor.offsetX + 16) * 3 / 4 - 16;
+        break;
+      case 2:
+        // Each direction key selects its direction, or clears it if the opposite one is set
+        if (realIsKeyPressed(262144))
+          actor.direction = actor.direction == 5 ? -1 : 1;
+        else if (realIsKeyPressed(524288))
+          actor.direction = actor.direction == 6 ? -1 : 2;
+        else if (realIsKeyPressed(1048576))
+          actor.direction = actor.direction == 7 ? -1 : 3;
+        else if (realIsKeyPressed(2097152))
+          actor.direction = actor.direction == 4 ? -1 : 0;
+        else if (realIsKeyPressed(8388608))
+          actor.direction = actor.direction == 0 ? -1 : 4;
+        else if (realIsKeyPressed(16777216))
+          actor.direction = actor.direction == 3 ? -1 : 7;
+        else if (realIsKeyPressed(33554432))
+          actor.direction = actor.direction == 2 ? -1 : 6;
+        else if (realIsKeyPressed(67108864))
+          actor.direction = actor.direction == 1 ? -1 : 5;
+        else if (realIsKeyPressed(64)) {
+          // Key 64 steps the direction toward 0, 1 and 7, where it stops. Starting from 4, it
+          // passes through -1 (no direction) before reaching 0.
+          if (actor.direction < 4 && actor.direction > 1)
+            actor.direction--;
+          else if (actor.direction > 4 && actor.direction < 7)
+            actor.direction++;
+          else if (actor.direction == 4)
+            actor.direction = -1;
+          else if (actor.direction == -1)
+            actor.direction = 0;
+        } else if (realIsKeyPressed(4)) {
+          // Key 4 steps the direction toward 3, 4 and 5, passing from 0 through -1 to 4.
+          if (actor.direction < 3 && actor.direction > 0)
+            actor.direction++;
+          else if (actor.direction > 5)
+            actor.direction--;
+          else if (actor.direction == 0)
+            actor.direction = -1;
+          else if (actor.direction == -1)
+            actor.direction = 4;
+        } else if (realIsKeyPressed(1)) {
+          // Key 1 steps the direction toward 1, 2 and 3. 7 goes to 0 and then to 1, and 6 goes
+          // through -1 to 2.
+          if (actor.direction < 6 && actor.direction > 3)
+            actor.direction--;
+          else if (actor.direction == 7)
+            actor.direction = 0;
+          else if (actor.direction == 0)
+            actor.direction = 1;
+          else if (actor.direction == 6)
+            actor.direction = -1;
+          else if (actor.direction == -1)
+            actor.direction = 2;
+        } else if (realIsKeyPressed(16)) {
+          // Key 16 steps the direction toward 5, 6 and 7. 1 goes to 0 and then to 7, and 2 goes
+          // through -1 to 6.
+          if (actor.direction < 5 && actor.direction > 2)
+            actor.direction++;
+          else if (actor.direction == 1)
+            actor.direction = 0;
+          else if (actor.direction == 0)
+            actor.direction = 7;
+          else if (actor.direction == 2)
+            actor.direction = -1;
+          else if (actor.direction == -1)
+            actor.direction = 6;
+        }
+        break;
+      default:
+        break;
+    }
+    // Saving applies the edits directly when matchesSave() holds; otherwise a confirm prompt is
+    // shown first. Key 8192 leaves without applying anything.
+    if (realIsKeyPressed(4096)) {
+      if (matchesSave()) {
+        selectedIndex = 0;
+        editMode = 0;
+        applyEdits(2);
+        return true;
+      }
+      promptActive = true;
+      directionMode = false;
+    } else if (realIsKeyPressed(8192)) {
+      selectedIndex = 0;
+      directionMode = false;
+      return true;
+    }
+    return false;
+  }
+
+  public static boolean modifyItem(int teamIndex) {
+    initBuffers();
+    drawEditorFrame(true, false, teamIndex);
+    drawTitle(GameCanvas.getText(labelIds[teamOptionTitles[selectedIndex]]) + "^" + GameCanvas.getText(649));
+    for (int row = 0; row < 10; row++) {
+      String s = GameCanvas.getText(teamOptionLabels[row]);
+
+      // Labels are cut to 10 characters, except on the selected row, where long labels scroll in
+      // full.
+      if (selectedIndex == row && s.length() > 10)
+        GameCanvas.drawScrollingText(s, 8, 29 + 10 * row, 39, 7, 1, false, 2);
+      else {
+        if (s.length() > 10)
+          s = s.substring(0, 10);
+        GameCanvas.drawText(graphics, s, 8, 29 + 10 * row, 0, 1, selectedIndex == row ? 1 : 0);
+      }
+    }
+
+    drawRowCursor(92, 29 + 10 * selectedIndex, 63);
+    GameCanvas.drawText(graphics, GameCanvas.getText(1 + GameData.teams[teamIndex].nameIndex), 95, 29, 0, 2, selectedIndex == 0 ? 1 : 0);
+    String styleLabels[] = {
+      GameCanvas.getText(650), GameCanvas.getText(1171), GameCanvas.getText(651)
+    };
+
+    GameCanvas.drawText(graphics, "" + styleLabels[GameData.editTeam.teamStyle], 95, 39, 0, 2, selectedIndex == 1 ? 1 : 0);
+    GameCanvas.drawText(graphics, GameData.teams[teamIndex].teamLevel < 5 ? GameCanvas.getText(652) : GameData.teams[teamIndex].teamLevel > 9 ? GameCanvas.getText(653) : GameCanvas.getText(561), 103, 49, 0, 2, selectedIndex == 2 ? 1 : 0);
+    uiSprites.drawFrame(graphics, 16, 67, 50, 0);
+    // The level marker moves one pixel per level from x 68, across the 0..13 range that
+    // adjustValue allows for 14 values.
+    uiSprites.drawFrame(graphics, 17, 68 + GameData.teams[teamIndex].teamLevel * 1, 49, 0);
+    GameCanvas.drawText(graphics, GameData.teams[teamIndex].teamSubLevel < 5 ? GameCanvas.getText(654) : GameData.teams[teamIndex].teamSubLevel > 9 ? GameCanvas.getText(655) : GameCanvas.getText(561), 103, 59, 0, 2, selectedIndex == 3 ? 1 : 0);
+    uiSprites.drawFrame(graphics, 16, 67, 60, 0);
+    uiSprites.drawFrame(graphics, 17, 68 + GameData.teams[teamIndex].teamSubLevel * 1, 59, 0);
+    GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].primaryOption ? GameCanvas.getText(531) : GameCanvas.getText(530)), 95, 69, 0, 2, selectedIndex == 4 ? 1 : 0);
+    GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].secondaryOption ? GameCanvas.getText(531) : GameCanvas.getText(530)), 95, 79, 0, 2, selectedIndex == 5 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedFirst]], 95, 89, 0, 2, selectedIndex == 6 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedSecond]], 95, 99, 0, 2, selectedIndex == 7 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedThird]], 95, 109, 0, 2, selectedIndex == 8 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedFourth]], 95, 119, 0, 2, selectedIndex == 9 ? 1 : 0);
+    leftSoftkeyLabel = GameCanvas.getText(524);
+    rightSoftkeyLabel = GameCanvas.getText(199);
+    if (promptActive) {
+      showDialog(GameCanvas.getText(656), -1, 2, true);
+      if (realIsKeyPressed(8448)) {
+        if (dialogChoice == 0)
+          restoreTeam(teamIndex, dataStore);
+        promptActive = false;
+        dialogChoice = 1;
+        return false;
+      } else {
+        return false;
+      }
+    }
+    if (altPromptActive) {
+      showDialog(GameCanvas.getText(620), -1, 2, true);
+      if (realIsKeyPressed(8448)) {
+        altPromptActive = false;
+        if (dialogChoice == 0) {
+          selectedIndex = 0;
+          dialogChoice = 1;
+          applyEdits(3);
+          return true;
+        } else {
+          return false;
+        }
+      } else {
+        return false;
+      }
+    }
+    if (selectedIndex == 0)
+      GameData.teams[teamIndex].editName();
+    else if (selectedIndex == 1) {
+      int oldStyle = GameData.teams[teamIndex].teamStyle;
+
+      // Players whose style matched the team's old style follow the change. Players set
+      // individually keep their own style.
+      GameData.teams[teamIndex].teamStyle = cycleValue(64, 4, GameData.teams[teamIndex].teamStyle, 3, true);
+      for (int k = 0; k < 18; k++) {
+        if (GameData.teams[teamIndex].players[k].playStyle == oldStyle)
+          GameData.teams[teamIndex].players[k].playStyle = GameData.teams[teamIndex].teamStyle;
+      }
+    } else if (selectedIndex == 2) {
+      int oldLevel = GameData.teams[teamIndex].teamLevel;
+
+      // As with style, only players still at the team's old level are moved to the new level.
+      GameData.teams[teamIndex].teamLevel = adjustValue(64, 4, GameData.teams[teamIndex].teamLevel, 14, true);
+      for (int k = 0; k < 18; k++) {
+        Actor actor = GameData.teams[teamIndex].players[k];
+
+        if (actor.playerLevel == oldLevel)
+          actor.playerLevel = GameData.teams[teamIndex].teamLevel;
+      }
+    } else if (selectedIndex == 3)
+      GameData.teams[teamIndex].teamSubLevel = adjustValue(64, 4, GameData.teams[teamIndex].teamSubLevel, 14, true);
+    else if (selectedIndex == 4 && realIsKeyPressed(68)) {
+      // primaryOption and secondaryOption never stay on together: switching one on switches the
+      // other off.
+      GameData.teams[teamIndex].primaryOption = !GameData.teams[teamIndex].primaryOption;
+      if (GameData.teams[teamIndex].primaryOption)
+        GameData.teams[teamIndex].secondaryOption = false;
+    } else if (selectedIndex == 5 && realIsKeyPressed(68)) {
+      GameData.teams[teamIndex].secondaryOption = !GameData.teams[teamIndex].secondaryOption;
+      if (GameData.teams[teamIndex].secondaryOption)
+        GameData.teams[teamIndex].primaryOption = false;
+    } else if (selectedIndex == 6) {
+      // skip players whose status is 2
+      do
+        GameData.teams[teamIndex].designatedFirst = cycleValue(64, 4, GameData.teams[teamIndex].designatedFirst, 11, true);
+      while (GameData.teams[teamIndex].players[GameData.teams[teamIndex].designatedFirst].status == 2);
+    } else if (selectedIndex == 7) {
+      do
+        GameData.teams[teamIndex].designatedSecond = cycleValue(64, 4, GameData.teams[teamIndex].designatedSecond, 11, true);
+      while (GameData.teams[teamIndex].players[GameData.teams[teamIndex].designatedSecond].status == 2);
+    } else if (selectedIndex == 8) {
+      do
+        GameData.teams[teamIndex].designatedThird = cycleValue(64, 4, GameData.teams[teamIndex].designatedThird, 11, true);
+      while (GameData.teams[teamIndex].players[GameData.teams[teamIndex].designatedThird].status == 2);
+    } else if (selectedIndex == 9)
+      GameData.teams[teamIndex].designatedFourth = cycleValue(64, 4, GameData.teams[teamIndex].designatedFourth, 11, true);
+    // Key 512 opens the restore prompt, but only when the data isn't readOnly. Confirming the
+    // restore keeps the editor open.
+    if (realIsKeyPressed(512) && !readOnly)
+      promptActive = true;
+    if (realIsKeyPressed(4096)) {
+      if (matchesSave()) {
+        selectedIndex = 0;
+        applyEdits(3);
+        return true;
+      } else {
+        altPromptActive = true;
+      }
+    } else if (realIsKeyPressed(8192)) {
+      selectedIndex = 0;
+      return true;
+    }
+    // Row movement runs only when no prompt is up, because each prompt branch returns earlier.
+    selectedIndex = cycleValue(1, 16, selectedIndex, 10, true);
+    return false;
+  }
+
+  /**
+   * Player editor for the player at lineup slot selectedPlayer (0..10). Returns true when the
+   * editor should close.
+   */
+  public static boolean modifySlot(int teamIndex) {
+    initBuffers();
+    drawEditorFrame(true, false, teamIndex);
+    if (showHint)
+      GameCanvas.drawScrollingText(GameCanvas.getText(labelIds[17]), 8, 120, 110, 8, 1, false, 2);
+    drawTitle(GameCanvas.getText(labelIds[playerOptionTitles[selectedIndex]]) + "^" + GameCanvas.getText(649));
+    for (int row = 0; row < 7; row++) {
+      String s = GameCanvas.getText(playerOptionLabels[row]);
+
+      if (selectedIndex == row && s.length() > 10)
+        GameCanvas.drawScrollingText(s, 8, 32 + 12 * row, 39, 7, 1, false, 2);
+      else {
+        if (s.length() > 10)
+          s = s.substring(0, 10);
+        GameCanvas.drawText(graphics, s, 8, 32 + 12 * row, 0, 1, selectedIndex == row ? 1 : 0);
+      }
+    }
+
+    drawRowCursor(92, 32 + 12 * selectedIndex, 63);
+    // The actor is looked up again every frame, so changing row 0 switches which player the rows
+    // below edit.
+    Actor actor = GameData.teams[teamIndex].players[lineupOrder[teamIndex][selectedPlayer]];
+
+    GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][selectedPlayer]], 95, 32, 0, 2, selectedIndex == 0 ? 1 : 0);
+    String styleLabels[] = {
+      GameCanvas.getText(650), GameCanvas.getText(1171), GameCanvas.getText(651)
+    };
+
+    GameCanvas.drawText(graphics, "" + styleLabels[actor.playStyle], 95, 44, 0, 2, selectedIndex == 1 ? 1 : 0);
+    GameCanvas.drawText(graphics, actor.playerLevel < 5 ? GameCanvas.getText(652) : actor.playerLevel > 9 ? GameCanvas.getText(653) : GameCanvas.getText(561), 103, 56, 0, 2, selectedIndex == 2 ? 1 : 0);
+    uiSprites.drawFrame(graphics, 16, 67, 57, 0);
+    uiSprites.drawFrame(graphics, 17, 68 + actor.playerLevel * 1, 56, 0);
+    String tendencyLabels[] = {
+      GameCanvas.getText(663), GameCanvas.getText(561), GameCanvas.getText(664)
+    };
+
+    GameCanvas.drawText(graphics, "" + tendencyLabels[actor.tendency], 95, 68, 0, 2, selectedIndex == 3 ? 1 : 0);
+    GameCanvas.drawText(graphics, "" + (actor.firstTrait ? GameCanvas.getText(664) : GameCanvas.getText(561)), 95, 80, 0, 2, selectedIndex == 4 ? 1 : 0);
+    GameCanvas.drawText(graphics, "" + (actor.secondTrait ? GameCanvas.getText(664) : GameCanvas.getText(561)), 95, 92, 0, 2, selectedIndex == 5 ? 1 : 0);
+    GameCanvas.drawText(graphics, "" + (actor.thirdTrait ? GameCanvas.getText(664) : GameCanvas.getText(561)), 95, 104, 0, 2, selectedIndex == 6 ? 1 : 0);
+    if (promptActive) {
+      showDialog(GameCanvas.getText(656), -1, 2, true);
+      if (realIsKeyPressed(8448)) {
+        if (dialogChoice == 0)
+          autoSelectChar(teamIndex);
+        promptActive = false;
+        dialogChoice = 1;
+        return false;
+      } else {
+        return false;
+      }
+    }
+    if (altPromptActive) {
+      showDialog(GameCanvas.getText(620), -1, 2, true);
+      if (realIsKeyPressed(8448)) {
+        altPromptActive = false;
+        if (dialogChoice == 0) {
+          dialogChoice = 1;
+          selectedIndex = 0;
+          applyEdits(4);
+          return true;
+        } else {
+          return false;
+        }
+      } else {
+        return false;
+      }
+    }
+    leftSoftkeyLabel = GameCanvas.getText(524);
+    rightSoftkeyLabel = GameCanvas.getText(199);
+    if (selectedIndex == 0)
+      selectedPlayer = cycleValue(64, 4, selectedPlayer, 11, true);
+    else if (selectedIndex == 1)
+      actor.playStyle = cycleValue(64, 4, actor.playStyle, 3, true);
+    else if (selectedIndex == 2)
+      actor.playerLevel = adjustValue(64, 4, actor.playerLevel, 14, true);
+    else if (selectedIndex == 3)
+      actor.tendency = cycleValue(64, 4, actor.tendency, 3, true);
+    else if (realIsKeyPressed(68))
+      if (selectedIndex == 4)
+        actor.firstTrait = !actor.firstTrait;
+      else if (selectedIndex == 5)
+        actor.secondTrait = !actor.secondTrait;
+      else if (selectedIndex == 6)
+        actor.thirdTrait = !actor.thirdTrait;
+    if (realIsKeyPressed(512) && !readOnly)
+      promptActive = true;
+    if (realIsKeyPressed(4096)) {
+      if (matchesSave()) {
+        selectedIndex = 0;
+        applyEdits(4);
+        return true;
+      } else {
+        altPromptActive = true;
+      }
+    } else if (realIsKeyPressed(8192)) {
+      selectedIndex = 0;
+      return true;
+    }
+    selectedIndex = cycleValue(1, 16, selectedIndex, 7, true);
+    return false;
+  }
+
+  /**
+   * Loads the buffer data only while buffersReady is false. buffersReady is not set here.
+   */
+  public static void initBuffers() {
+    if (!buffersReady)
+      loadBufferData(bufferData);
+  }
+
+    public static int prevScreenId;
+    public static String titleText;
+    public static String subtitleText;
+    public static int itemIndex;   // menu option string IDs
+    public static int actionType;
+    // player IDs of the current list
+    // number of entries in candidateIds
+    // current page offset for list screens
+    // index into eventTable
+    // number of entries in eventTable
+    // player being viewed
+    public static boolean hasUnits;
+
+    public static void drawStatusMenu() {
+        String subtitle = "";
+        String screenTitle = "";
+        String playerName = GameCanvas.getPlayerName(currentSlot) + " ";
+        // Results 4, 5 and 6 take precedence. Otherwise saveData[720] decides: up to 8 uses the
+        // per-result titles, above 8 uses texts 716 and 717.
+        if (menuResult == 4) {
+            subtitle = subtitle + formatMessage(GameCanvas.getText(702), "KEY_PLAYER", playerName, "", "");
+            // Team data is loaded here each frame while hasUnits is false.
+            if (!hasUnits) {
+                GameCanvas.loadTeamData(0, GameCanvas.myTeamId);
+            }
+        } else if (menuResult == 5) {
+            subtitle = subtitle + formatMessage(GameCanvas.getText(703), "KEY_PLAYER", playerName, "", "");
+        } else if (menuResult == 6) {
+            screenTitle = GameCanvas.getText(704);
+            subtitle = subtitle + playerName + GameCanvas.getText(705);
+        } else if (GameCanvas.saveData[720] <= 8) {
+            switch (menuResult) {
+                case 0:
+                    // flagOn picks between texts 707 and 708 for every result from 0 to 3.
+                    screenTitle = GameCanvas.getText(706) + " " + (flagOn ? GameCanvas.getText(707) : GameCanvas.getText(708));
+                    if (flagOn) {
+                        subtitle = subtitle + GameCanvas.getText(709);
+                    }
+                    break;
+                case 1:
+                    screenTitle = GameCanvas.getText(710) + " " + (flagOn ? GameCanvas.getText(707) : GameCanvas.getText(708));
+                    if (flagOn) {
+                        subtitle = subtitle + GameCanvas.getText(711);
+                    }
+                    break;
+                case 2:
+                    screenTitle = GameCanvas.getText(712) + " " + (flagOn ? GameCanvas.getText(707) : GameCanvas.getText(708));
+                    if (flagOn) {
+                        subtitle = subtitle + GameCanvas.getText(713);
+                    }
+                    break;
+                case 3:
+                    screenTitle = GameCanvas.replaceToken(GameCanvas.getText(714), "REUSLT_TYPE", flagOn ? GameCanvas.getText(707) : GameCanvas.getText(708));
+                    if (flagOn) {
+                        // Result 3 replaces the subtitle rather than appending to it.
+                        subtitle = GameCanvas.replaceToken(GameCanvas.getText(715), "PLAYER_NAME", GameCanvas.getPlayerName(currentSlot));
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            screenTitle = GameCanvas.getText(716);
+            subtitle = GameCanvas.getText(717);
+        }
+        GameCanvas.drawText(GameCanvas.graphics, screenTitle, 64, 30, 0, 2, 0);
+        GameCanvas.drawWrappedText(subtitle, 64, 45, 9, 1, 2, 0, -1);
+        if (GameCanvas.isKeyPressed(4096)) {
+            if (menuResult == 4) {
+                // With units, leaving reloads the own team, moves to state 513, and clears
+                // hasUnits and dialogIndex before returning.
+                if (hasUnits) {
+                    GameCanvas.loadTeamData(0, GameCanvas.myTeamId);
+                    changeState(513);
+                    hasUnits = false;
+                    GameCanvas.dialogIndex = -1;
+                    return;
+                }
+                changeState(1024);
+                selection = 0;
+                return;
+            }
+            if (screenState == 74) {
+                if (candidateCount > 0) {
+                    // Removes the entry at itemIndex by shifting the tail left. For example, with
+                    // 5 entries and itemIndex 1, entries 2 to 4 move to 1 to 3.
+                    System.arraycopy(candidateIds, itemIndex + 1, candidateIds, itemIndex, candidateCount - itemIndex - 1);
+                }
+                candidateCount--;
+                // An emptied list goes to state 133, otherwise back to 72.
+                changeState(candidateCount <= 0 ? 133 : 72);
+                if (selection > 0) {
+                    selection--;
+                }
+                cursorPos = 0;
+                return;
+            }
+            changeState(131072);
+        }
+    }
+
+    // Draws and handles input for the current sub-menu screen.
+    public static void processState() {
+        // States 1048579 and 1048586 skip the frame drawing here. Of the rest, 1048576 and 1048578
+        // use the lighter refreshFrame.
+        if (screenState != 1048579 && screenState != 1048586) {
+            if (screenState == 1048577 || screenState == 1048584 || screenState == 1048589 || screenState == 1048583
+                    || screenState == 1048588 || screenState == 1048595 || screenState == 1048581 || screenState == 1048587
+                    || screenState == 1048590 || screenState == 1048582 || screenState == 1048576 || screenState == 1048582
+                    || screenState == 1048578) {
+                GameCanvas.needsRedraw = true;
+            }
+            if (screenState != 1048576 && screenState != 1048579 && screenState != 1048578) {
+                drawFrame(0, true, -1, true, true);
+            } else {
+                refreshFrame(0, false);
+            }
+        }
+        switch (screenState) {
+            case 1048576:
+                drawOptions(129, 6, 0);
+                showMessage(GameCanvas.getText(menuTextIds[selection]));
+                // Selection scrolls over 6 options, so menuTextIds must hold at least 6 ids.
+                selection = GameCanvas.scrollIndex(1, 16, selection, 6, true);
+                if (GameCanvas.isKeyPressed(8448)) {
+                    switch (selection) {
+                        case 0:
+                            changeState(1048595);
+                            break;
+                        case 1:
+                            // Entering the paged list always starts on its first page.
+                            pageIndex = 0;
+                            changeState(1048581);
+                            break;
+                        case 2:
+                            changeState(1048594);
+                            break;
+                        case 3:
+                            changeState(1048591);
+                            break;
+                        case 4:
+                            // The own team's data and currentTeamId are set before these list
+                            // states, which read rows via myTeamId.
+                            GameCanvas.loadTeamData(0, GameCanvas.myTeamId);
+                            GameCanvas.currentTeamId = GameCanvas.myTeamId;
+                            changeState(1048596);
+                            break;
+                        case 5:
+                            GameCanvas.loadTeamData(0, GameCanvas.myTeamId);
+                            GameCanvas.currentTeamId = GameCanvas.myTeamId;
+                            changeState(1048597);
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    changeState(1024);
+                    return;
+                }
+                break;
+            case 1048577:
+                return;
+            case 1048578:
+                drawFormationMenu(2);
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.selectMultiple(GameCanvas.teamIds, GameCanvas.teamCount, false);
+                    changeState(1048579);
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    changeState(1048591);
+                    return;
+                }
+                break;
+            case 1048579:
+                drawTeamList(GameCanvas.teamIds);
+                // The own team shows text 199 and cannot be chosen, because the check below
+                // ignores confirmation on it.
+                if (GameCanvas.myTeamId == GameCanvas.teamIds[GameCanvas.teamCursor]) {
+                    titleText = "";
+                    subtitleText = GameCanvas.getText(199);
+                }
+                if (GameCanvas.isKeyPressed(8448) && GameCanvas.myTeamId != GameCanvas.teamIds[GameCanvas.teamCursor]) {
+                    GameCanvas.currentTeamId = GameCanvas.teamIds[GameCanvas.teamCursor];
+                    GameCanvas.loadTeamData(1, GameCanvas.currentTeamId);
+                    loadItemList(GameCanvas.teamIds[GameCanvas.teamCursor]);
+                    changeState(1048580);
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    changeState(1048578);
+                    // Back resets the team cursor so the list reopens at the top.
+                    GameCanvas.teamCursor = 0;
+                    return;
+                }
+                break;
+            case 1048580:
+                // Confirmation counts only when Dispatcher.updateList(1) returns false and
+                // isIdle() holds.
+                if (!Dispatcher.updateList(1) && isIdle() && GameCanvas.isKeyPressed(8448)) {
+                    actionType = 1;
+                    currentSlot = GameCanvas.getPlayerAt(GameCanvas.currentTeamId, GameCanvas.listIndices[1][GameCanvas.cursor]);
+                    changeState(1048582);
+                    return;
+                }
+                // Back leaves only when no confirmation is pending and commitPendingAction()
+                // returns false.
+                if (GameCanvas.isKeyPressed(4096) && !confirmPending && !commitPendingAction()) {
+                    changeState(1048579);
+                    return;
+                }
+                break;
+            case 1048581:
+                drawPageList();
+                return;
+            case 1048582:
+                drawSlotInfo();
+                if (GameCanvas.debugMode) {
+                    GameCanvas.drawText(GameCanvas.graphics, "press * # to set Transfer type", 0, 290, 0, 1, 1);
+                    int flags;
+                    if (((flags = GameCanvas.getPlayerFlags(currentSlot)) & 4) == 0 && (flags & 4) == 0) {
+                        if (GameCanvas.isKeyPressed(2048)) {
+                            if ((flags & 1) == 0) {
+                                GameCanvas.setPlayerFlags(currentSlot, flags | 1);
+                                return;
+                            }
+                            GameCanvas.setPlayerFlags(currentSlot, flags & -2);
+                            return;
+                        }
+                        if (GameCanvas.isKeyPressed(512)) {
+                            if ((flags & 2) == 0) {
+                                GameCanvas.setPlayerFlags(currentSlot, flags | 2);
+                                return;
+                            }
+                            GameCanvas.setPlayerFlags(currentSlot, flags & -3);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 1048583:
+            case 1048588:
+                paintTeamScreen();
+                return;
+            case 1048584:
+            case 1048589:
+                paintContractScreen();
+                return;
+            case 1048585: {
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(746), 64, 30, 0, 2, 0);
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(currentSlot), 64, 40, 0, 2, 1);
+                String text;
+                // Text 747 is shown when arriving from slot info or with actionType 5, otherwise
+                // text 748.
+                if (prevScreenId != 1048582 && actionType != 5) {
+                    if (prevScreenId != 1048597 && prevScreenId != 1048596) {
+                        text = GameCanvas.getText(748);
+                        titleText = "";
+                        subtitleText = GameCanvas.getText(199);
+                    } else {
+                        text = GameCanvas.getText(748);
+                        titleText = "";
+                        subtitleText = GameCanvas.getText(199);
+                    }
+                } else {
+                    text = GameCanvas.getText(747);
+                }
+                GameCanvas.drawWrappedText(text, 64, 75, 9, 1, 2, 0, -1);
+                if (GameCanvas.isKeyPressed(4096)) {
+                    // actionType picks the return state, and is reset to 0 even when
+                    // commitPendingAction() handles the key.
+                    if (!commitPendingAction()) {
+                        if (actionType == 1) {
+                            changeState(1048576);
+                        } else if (actionType == 2) {
+                            changeState(1048577);
+                        } else if (actionType == 3) {
+                            changeState(1030);
+                        } else if (actionType == 4) {
+                            changeState(133);
+                        } else {
+                            changeState(1048576);
+                        }
+                    }
+                    actionType = 0;
+                    return;
+                }
+                break;
+            }
+            case 1048590:
+                showMainMenu();
+                return;
+            case 1048591:
+                updateSelectMenu(2, false);
+                if (GameCanvas.isKeyPressed(4096)) {
+                    changeState(1048576);
+                    return;
+                }
+                break;
+            case 1048594:
+                // An empty list shows a dialog and sets listChanged when it is closed.
+                if (candidateCount == 0) {
+                    GameCanvas.needsRedraw = true;
+                    refreshFrame(0, false);
+                    showDialog(GameCanvas.getText(749), -1, 1, true);
+                    if (GameCanvas.isKeyPressed(256)) {
+                        GameCanvas.listChanged = true;
+                        changeState(1048576);
+                        return;
+                    }
+                    break;
+                } else {
+                    int index = 0;
+                    boolean listBusy = Dispatcher.updateList(-1);
+                    // Keys are ignored while the list update reports busy.
+                    if (GameCanvas.isKeyPressed(8448) && !listBusy) {
+                        // The cursor indexes candidateIds directly.
+                        currentSlot = candidateIds[GameCanvas.cursor];
+                        changeState(1048582);
+                        return;
+                    }
+                    if (GameCanvas.isKeyPressed(4096) && !listBusy) {
+                        changeState(1048576);
+                        return;
+                    }
+                    break;
+                }
+            case 1048595:
+                drawItemList();
+                // With an empty list this key is ignored, and drawItemList handles key mask 256
+                // instead.
+                if (GameCanvas.isKeyPressed(4096) && candidateCount != 0) {
+                    changeState(1048576);
+                    pageIndex = 0;
+                    return;
+                }
+                break;
+            case 1048596: {
+                refreshFrame(0, false);
+                Dispatcher.updateList(0);
+                if (confirmPending) {
+                    int flags = GameCanvas.getPlayerFlags(currentSlot);
+                    showDialog(GameCanvas.getText(752), -1, 2, true);
+                    // This screen accepts the dialog with key mask 256, while 1048597 uses 8448.
+                    if (GameCanvas.isKeyPressed(256)) {
+                        // With a non-zero confirmStep, accepting only closes the dialog and leaves
+                        // the flags unchanged.
+                        if (confirmStep == 0) {
+                            GameCanvas.setPlayerFlags(currentSlot, flags | 1);
+                            // Reads the flags again so the bit just set is kept. Then & 15 keeps
+                            // bits 0 to 3, clears kind and bit 128, and sets kind 1 and bit 128.
+                            // For example, 37 becomes 5 | 16 | 128 = 149.
+                            GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 15 | 16 | 128);
+                            changeState(1048585);
+                            return;
+                        }
+                        confirmPending = false;
+                    }
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(8448)) {
+                    // recordData rows are 18 bytes, and byte 8 of the row under the cursor is the
+                    // roster slot, e.g. cursor 3 reads offset 62.
+                    byte slotIndex = GameCanvas.recordData[GameCanvas.cursor * 18 + 8];
+                    currentSlot = GameCanvas.getPlayerAt(GameCanvas.myTeamId, slotIndex);
+                    confirmPending = true;
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    changeState(1048576);
+                    return;
+                }
+                break;
+            }
+            case 1048597: {
+                Dispatcher.updateList(0);
+                if (confirmPending) {
+                    int flags = GameCanvas.getPlayerFlags(currentSlot);
+                    showDialog(GameCanvas.getText(753), -1, 2, true);
+                    if (GameCanvas.isKeyPressed(8448)) {
+                        if (confirmStep == 0) {
+                            GameCanvas.setPlayerFlags(currentSlot, flags | 2);
+                            GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 15 | 16 | 128);
+                            changeState(1048585);
+                            return;
+                        }
+                        confirmPending = false;
+                    }
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(8448)) {
+                    byte slotIndex = GameCanvas.recordData[GameCanvas.cursor * 18 + 8];
+                    currentSlot = GameCanvas.getPlayerAt(GameCanvas.myTeamId, slotIndex);
+                    confirmPending = true;
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    changeState(1048576);
+                }
+                break;
+            }
+            case 1048598:
+                drawEventDetail(currentSlot);
+                if (GameCanvas.isKeyPressed(4096)) {
+                    changeState(1048595);
+                    return;
+                }
+                break;
+            default:
+                return;
+        }
+    }
+
+    // Message naming the chosen team, closed with the back key.
+    public static void drawPlayerPrompt() {
+        refreshFrame(0, false);
+        switch (screenState) {
+            case 2097156:
+                String text;
+                text = GameCanvas.getText(755);
+                // Both tokens are replaced, PLAYER_TYPE with text 754 and PLAYER_NAME with the
+                // chosen team's name.
+                GameCanvas.drawTextBox(GameCanvas.replaceToken(GameCanvas.replaceToken(text, "PLAYER_TYPE", GameCanvas.getText(754)), "PLAYER_NAME", GameCanvas.getTeamName(chosenTeam)), 64, 61, 15, 1, 2, 0, -1, false, true);
+                if (GameCanvas.isKeyPressed(4096)) {
+                    changeState(1028);
+                    return;
+                }
+                break;
+        }
+    }
+
+    // Collects the players of a team into candidateIds.
+    public static void loadItemList(int teamId) {
+        int count = 0;
+        // iterate over roster of the selected team
+        for (int slotIndex = 0; slotIndex < 30; slotIndex++) {
+            int value;
+            // skip empty slots and entries with bit 0x8000 set
+            if ((value = GameCanvas.getPlayerAt(teamId, slotIndex)) != -1 && (value & 0x8000) == 0) {
+                candidateIds[count] = value;
+                // Only the first 30 roster slots are scanned, and at most 500 ids are stored.
+                if (++count >= 500) {
+                    break;
+                }
+            }
+        }
+        candidateCount = count;
+        // frameCounter restarts for the new list.
+        frameCounter = 0;
+    }
+
+    // Paged table of entries, ten rows per page.
+    public static void drawPageList() {
+        // Page count rounds up, e.g. 25 entries give (24 / 10) + 1 = 3 pages and 10 entries give
+        // 1. Zero entries never reach the row loop because of the early return below.
+        int pageCount = (GameCanvas.entryCount - 1) / 10 + 1;
+        int textOffset = GameCanvas.textWidth(GameCanvas.getText(925), 0);
+        GameCanvas.textWidth("" + GameCanvas.getText(767) + " ", 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(1120), 2, 26, 0, 1, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(766), 48, 26, 0, 1, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(767), 72, 26, 0, 1, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(768), 121 + textOffset, 26, 0, 4, 1);
+        if (GameCanvas.entryCount == 0) {
+            showDialog(GameCanvas.getText(769), -1, 1, true);
+            if (GameCanvas.isKeyPressed(8448)) {
+                // An empty table returns to the previous screen with selection 1.
+                changeState(prevScreenId);
+                selection = 1;
+            }
+            return;
+        }
+        for (int row = 0; row < 10 && pageIndex * 10 + row < GameCanvas.entryCount; row++) {
+            // Column 0 packs a selected flag in bit 15 and the player id in the low 15 bits, e.g.
+            // 0x8005 is player 5, selected.
+            int selected = (GameCanvas.getEntryValue(pageIndex * 10 + row, 0) & 32768) >> 15 == 1 ? 1 : 0;
+            int playerId = GameCanvas.getEntryValue(pageIndex * 10 + row, 0) & 32767;
+            int pos = GameCanvas.getEntryValue(pageIndex * 10 + row, 2) & 255;
+            int rankId = GameCanvas.getEntryValue(pageIndex * 10 + row, 3) & 255;
+            int value = GameCanvas.getEntryValue(pageIndex * 10 + row, 4) & 65535;
+            // Names longer than 7 characters are cut and marked with a trailing ".".
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(playerId).length() > 7 ? GameCanvas.getPlayerName(playerId).substring(0, 7) + "." : GameCanvas.getPlayerName(playerId), 2, 38 + 8 * row, 0, 1, 0);
+            // Position values 254 and above show text 614 instead of indexing shortNames.
+            GameCanvas.drawText(GameCanvas.graphics, pos >= 254 ? GameCanvas.getText(614) : GameCanvas.shortNames[pos], 48, 38 + 8 * row, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.shortNames[rankId], 72, 38 + 8 * row, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatValue(value), 121 + textOffset, 38 + 8 * row, 0, 4, 0);
+            GameCanvas.drawText(GameCanvas.graphics, selected != 0 ? GameCanvas.getText(926) : GameCanvas.getText(925), 141, 38 + 8 * row, 0, 1, 0);
+        }
+        if (pageCount > 1) {
+            GameCanvas.drawText(GameCanvas.graphics, (pageIndex + 1) + "/" + pageCount, 97, 120, 0, 1, 1);
+            // Page scrolling is handled only when there is more than one page.
+            pageIndex = GameCanvas.scrollIndex(64, 4, pageIndex, pageCount, true);
+            GameCanvas.drawScrollArrows(108, 123, 12, 1);
+        }
+        if (GameCanvas.isKeyPressed(4096)) {
+            changeState(1048576);
+            selection = 1;
+        }
+    }
+
+    // Paged player list, five rows per page, with the status of each player.
+    public static void drawItemList() {
+        int pageCount;
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(461), 5, 30, 0, 1, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(129), 47, 30, 0, 1, 1);
+        if (candidateCount == 0) {
+            showDialog(GameCanvas.getText(771), -1, 1, true);
+            if (GameCanvas.isKeyPressed(256)) {
+                changeState(prevScreenId);
+            }
+            return;
+        }
+        // Ceiling division, e.g. 11 candidates give 2 full pages plus 1 partial page, so 3.
+        pageCount = candidateCount / 5;
+        if (candidateCount % 5 != 0) {
+            pageCount++;
+        }
+        if (pageCount > 1) {
+            GameCanvas.drawText(GameCanvas.graphics, (pageIndex + 1) + " / " + pageCount, 90, 116, 0, 2, 0);
+            GameCanvas.drawScrollArrows(90, 119, 15, 1);
+        }
+        subtitleText = GameCanvas.getText(199);
+        titleText = "";
+        // Bits 4 to 6 of the player flags hold a kind. For example, flags 160 give (160 & 112) >>
+        // 4 = 2, and bit 128 is also set.
+        if ((GameCanvas.getPlayerFlags(candidateIds[GameCanvas.cursor]) & 112) >> 4 == 2) {
+            titleText = GameCanvas.getText(197);
+        }
+        for (int row = 0; row < 5 && pageIndex * 5 + row < candidateCount; row++) {
+            int slot;
+            String text;
+            // Only the cursor row scrolls a name longer than 7 characters, and only once more than
+            // 5 ticks have passed since key mask 17 was last pressed. Other rows are cut to 7
+            // characters.
+            if ((text = GameCanvas.getPlayerName(slot = candidateIds[pageIndex * 5 + row])).length() > 7 && GameCanvas.tickCount - lastBlinkTime > 5L && GameCanvas.cursor == pageIndex * 5 + row) {
+                GameCanvas.drawScrollingText(text, 5, 43 + row * 11, 39, 7, GameCanvas.cursor == pageIndex * 5 + row ? 1 : 0);
+            } else {
+                if (text.length() > 7) {
+                    text = text.substring(0, 7);
+                }
+                GameCanvas.drawText(GameCanvas.graphics, text, 5, 43 + row * 11, 0, 1, GameCanvas.cursor == pageIndex * 5 + row ? 1 : 0);
+            }
+            // Pressing key mask 17 restarts the tick gap, so the name scroll pauses after each
+            // cursor move.
+            if (GameCanvas.isKeyPressed(17)) {
+                GameCanvas.keyDelay = 32;
+                lastBlinkTime = GameCanvas.tickCount;
+            }
+            int flags;
+            int kind = ((flags = GameCanvas.getPlayerFlags(slot)) & 112) >> 4;
+            int marked = (flags & 128) != 0 ? 1 : 0;
+            String label = "";
+            switch (kind) {
+                case 1:
+                    label = GameCanvas.getText(772);
+                    break;
+                case 2:
+                    label = GameCanvas.getText(773);
+                    break;
+                case 3:
+                    label = GameCanvas.getText(774);
+                    break;
+                case 4:
+                    label = GameCanvas.getText(775);
+                    break;
+            }
+            // Bits 4 and 8 override the kind label with text 775.
+            if ((flags & 4) != 0 || (flags & 8) != 0) {
+                label = GameCanvas.getText(775);
+            }
+            GameCanvas.drawText(GameCanvas.graphics, label, 47, 43 + row * 11, 0, 1, 0);
+            // The clip is an 8 by 8 cell. The icon strip is shifted up 64 or 72 pixels, so only
+            // tile row 8 (marked) or row 9 (unmarked) shows through.
+            GameCanvas.graphics.setClip(120, 43 + row * 11, 8, 8);
+            GameCanvas.graphics.drawImage(GameCanvas.iconImage, 120, 43 + row * 11 - 8 * (marked != 0 ? 8 : 9), 20);
+        }
+        String text = "";
+        if (candidateCount > 1 && (GameCanvas.getPlayerFlags(candidateIds[GameCanvas.cursor]) & 112) >> 4 == 2) {
+            text = GameCanvas.getText(451) + "^" + GameCanvas.getText(404);
+        } else if (candidateCount > 1) {
+            text = GameCanvas.getText(451);
+        } else if ((GameCanvas.getPlayerFlags(candidateIds[GameCanvas.cursor]) & 112) >> 4 == 2) {
+            text = GameCanvas.getText(404);
+        }
+        showMessage(text);
+        if (GameCanvas.isKeyPressed(64)) {
+            // Paging wraps in both directions and puts the cursor on the first row of the new
+            // page. For example, with 3 pages, going back from page 0 gives page 2 and cursor 10.
+            pageIndex = (pageIndex + pageCount - 1) % pageCount;
+            GameCanvas.cursor = pageIndex * 5;
+        } else if (GameCanvas.isKeyPressed(4)) {
+            pageIndex = (pageIndex + 1) % pageCount;
+            GameCanvas.cursor = pageIndex * 5;
+        } else if (GameCanvas.isKeyPressed(1)) {
+            // Cursor moves wrap over the whole list, and the page follows the cursor. For example,
+            // with 7 candidates, moving back from 0 gives cursor 6 on page 1.
+            GameCanvas.cursor = (GameCanvas.cursor + candidateCount - 1) % candidateCount;
+            pageIndex = GameCanvas.cursor / 5;
+        } else if (GameCanvas.isKeyPressed(16)) {
+            GameCanvas.cursor = (GameCanvas.cursor + 1) % candidateCount;
+            pageIndex = GameCanvas.cursor / 5;
+        }
+        if (GameCanvas.isKeyPressed(8448)) {
+            currentSlot = candidateIds[GameCanvas.cursor];
+            System.out.println(GameCanvas.getPlayerName(currentSlot));
+            // open the event detail when the chosen player has a matching event of status 2
+            for (int i = 0; i < records.size(); i++) {
+                byte[] rec;
+                short slotId;
+                // Record layout: byte 0 is a kind from 1 to 6, bytes 1 and 2 are unsigned team
+                // ids, and the short at offset 3 is a player id. A record matches only if either
+                // team is the player's own and the player's flag kind is 2.
+                if ((rec = (byte[]) records.elementAt(i))[0] > 0 && rec[0] <= 6
+                        && ((rec[1] & 255) == GameCanvas.myTeamId || (rec[2] & 255) == GameCanvas.myTeamId)
+                        && (slotId = GameCanvas.readShort(rec, 3)) == currentSlot && (GameCanvas.getPlayerFlags(slotId) & 112) >> 4 == 2) {
+                    changeState(1048598);
+                    return;
+                }
+            }
+        }
+    }
+
+    // Whether records holds an event of kind 1 to 6 for the given player.
+    public static boolean hasPendingEvent(int id) {
+        boolean found = false;
+        for (int index = 0; index < records.size(); index++) {
+            byte[] rec;
+            byte kind;
+            short slotId;
+            // Same record layout as in drawItemList, but the team bytes and player flags are not
+            // checked here.
+            if ((kind = (rec = (byte[]) records.elementAt(index))[0]) > 0 && kind <= 6 && (slotId = GameCanvas.readShort(rec, 3)) == id) {
+                found = true;
+                break;
+            }
+        }
+        return found;
+    }
+
+    // Details of the selected event for a player.
+    public static void drawEventDetail(int slot) {
+        // A missing row prints a message and draws nothing for this frame.
+        if (eventTable[eventIndex] == null) {
+            System.out.println("status event error!");
+            return;
+        }
+        // Event row layout: byte 0 is the type, byte 1 an unsigned club id, the int at offset 5 an
+        // amount, byte 10 a level, the int at offset 11 a value, and byte 17 a count.
+        int target = eventTable[eventIndex][1] & 255;
+        byte type = eventTable[eventIndex][0];
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(slot), 64, 24, 0, 2, 1);
+        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1180) + " :", 7, 32, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getClubName(GameCanvas.getPlayerClub(slot)), 123, 32, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1181) + " :", 7, 45, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getClubName(target), 123, 53, 0, 4, 1);
+        drawDashedLine(7, 62, 118, 62, 3, 2, 0);
+        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1182) + " :", 7, 70, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(906) + " ", 10, 83, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatAmount(GameCanvas.getPlayerSalary(slot)), 123, 93, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, type <= 3 ? GameCanvas.getText(679) : GameCanvas.getText(919), 10, 106, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatAmount(GameCanvas.readInt(eventTable[eventIndex], 5)), 123, 106, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(781), 10, 119, 0, 1, 0);
+        byte level = eventTable[eventIndex][10];
+        // Level is 1-based, so level 1 picks text 612.
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(612 + level - 1), 123, 119, 0, 4, 1);
+        if (type == 3 || type == 6) {
+            drawDashedLine(7, 152, 118, 105, 3, 2, 0);
+            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1183) + ":", 7, 160, 0, 1, 0);
+            int wage = GameCanvas.getPlayerWage(slot);
+            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1184) + ":", 10, 173, 0, 1, 0);
+            // Wage is multiplied by 12, e.g. 1500 shows as 18000. The stored value at offset 11
+            // below is scaled the same way.
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatAmount(wage * 12), 123, 173, 0, 4, 1);
+            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1185) + ":", 10, 186, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatAmount(GameCanvas.readInt(eventTable[eventIndex], 11) * 12), 123, 186, 0, 4, 1);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(914), 10, 199, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, eventTable[eventIndex][17] + " " + GameCanvas.getText(683), 123, 199, 0, 4, 1);
+        }
+        // Paging through events is offered only for types 4, 5 and 6, and only when more than one
+        // event exists.
+        if ((type == 4 || type == 6 || type == 5) && eventCount > 1) {
+            showMessage(GameCanvas.getText(405));
+            eventIndex = GameCanvas.scrollIndex(64, 4, eventIndex, eventCount, true);
+            GameCanvas.drawScrollArrows(64, 80, 59, 1);
+            GameCanvas.drawText(GameCanvas.graphics, (eventIndex + 1) + " / " + eventCount, 195, 48, 0, 2, 0);
+        }
+    }
+
+	  public static int selectedRow;
+	  public static boolean exitConfirmOpen;
+	  public static int exitChoice;
+	  public static int menuPage;
+	  public static boolean inputLocked;
+	  public static int samePlayerCount;
+	  public static boolean samePlayerFlag;
+	  public static int[] slotTable;
+	  public static int cursorX;
+	  public static int cursorY;
+	  public static int cursorStep;
+	  public static final int[] layoutTable;
+	  public static short[] rankBuffer;
+	  public static byte[] valueBuffer;
+	  public static byte[] rawScores;
+	  public static byte[] rankScores;
+	  public static byte[] subRankScores;
+	  public static byte[] priceLevels;
+	  public static byte[] valueLevels;
+	  public static byte[] categoryLevels;
+
+	  public static void showMainMenu() {
+		    // Bit 2 marks a template slot, which shows a goal of 0 and the alternate texts.
+		    boolean isTemplateSlot = (GameCanvas.getSlotFlags(currentSlot) & 2) != 0;
+		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getSlotName(currentSlot), 64, 24, 0, 2, 1);
+		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getText(829), 8, 35, 0, 1, 0);
+		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.formatNumber(GameCanvas.getSlotValue(currentSlot)), 104, 35, 0, 2, 0);
+		    drawDashedLine(8, 47, 120, 47, 3, 2, 0);
+		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getText(918), 8, 59, 0, 1, 0);
+		    int goalTeams = GameCanvas.readInt(currentEntry, 5);
+		    if (isTemplateSlot)
+		      goalTeams = 0; 
+		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getText(919), 14, 71, 0, 1, 0);
+		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.formatNumber(goalTeams), 104, 71, 0, 2, 0);
+		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getText(920), 14, 83, 0, 1, 0);
+		    GameCanvas.drawString(GameCanvas.mainFont, isTemplateSlot ? GameCanvas.getText(613) : GameCanvas.getText(612), 104, 83, 0, 2, 0);
+		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getText(921), 8, 95, 0, 1, 0);
+		    drawEditableText(isTemplateSlot ? GameCanvas.getText(922) : (GameCanvas.getText(908) + " "), GameCanvas.formatNumber((GameCanvas.inputBuffer.length() == 0) ? 0 : Integer.parseInt(GameCanvas.inputBuffer.toString())), 14, 107, 104, true, true, false);
+		    showMessage(GameCanvas.getText(428));
+		    if (exitConfirmOpen) {
+		      showDialog(GameCanvas.getText(785), -1, 2, true);
+		      if (!hasPendingEvent(currentSlot))
+		    	  GameCanvas.setSlotFlags(currentSlot, GameCanvas.getSlotFlags(currentSlot) & 0xF | 0x30 | 0x80); 
+		      if (GameCanvas.isKeyPressed(256))
+		        if (exitChoice == 0) {
+		          changeState(prevScreenId);
+		        } else {
+		          exitConfirmOpen = false;
+		        }  
+		      // While the dialog is open no text input is handled.
+		      return;
+		    } 
+		    MenuScreen.title = GameCanvas.getText(198);
+		    MenuScreen.subtitle = GameCanvas.getText(199);
+		    // Set before handleTextInput so that stepping wraps at this limit.
+		    GameCanvas.inputLimit = 150000;
+		    handleTextInput(false, false);
+		    if (GameCanvas.isKeyPressed(8192)) {
+		      // An empty buffer counts as 0, and the buffer is cleared before the value is posted.
+		      int smallIncrement = (GameCanvas.inputBuffer.length() > 0) ? Integer.parseInt(GameCanvas.inputBuffer.toString()) : 0;
+		      GameCanvas.inputBuffer.setLength(0);
+		      GameCanvas.inputActive = false;
+		      GameCanvas.inputFull = false;
+		      Dispatcher.post(5, -1, -1, smallIncrement, -1);
+		      changeState(133);
+		    } else if (GameCanvas.isKeyPressed(4096)) {
+		      exitConfirmOpen = true;
+		    } 
+		  }
+
+	  public static boolean hasEntryFor(int teamIndex, int slotIndex) {
+		    for (int recordIndex = 0; recordIndex < records.size(); recordIndex++) {
+		      byte[] entry = (byte[])records.elementAt(recordIndex);
+		      byte matchType = entry[0];
+		      if (matchType <= 0)
+		   continue; 
+		   // Byte 1 holds the team, unsigned, and the short at offset 3 the slot. Types 1 and 4
+		   // always count once those match; the other types count only with their flag byte set to
+		   // 1.
+		   if (teamIndex == (entry[1] & 0xFF) && slotIndex == GameCanvas.readShort(entry, 3) && (matchType == 1 || (matchType == 3 && entry[15] == 1) || (matchType == 2 && entry[9] == 1) || matchType == 4 || (matchType == 5 && entry[9] == 1) || (matchType == 6 && entry[15] == 1)))
+		    return true; 
+		    } 
+		    return false;
+		  }
+
+	  public static boolean hasUsableEntry() {
+		    // Only game modes 0, 1 and 6 can have a usable entry.
+		    if (GameCanvas.gameMode != 0 && GameCanvas.gameMode != 1 && GameCanvas.gameMode != 6)
+		      return false; 
+		    for (int recordIndex = 0; recordIndex < records.size(); recordIndex++) {
+		      byte[] entry = (byte[])records.elementAt(recordIndex);
+		      if (entry[0] > 9)
+		    	  continue; 
+		      // Counts when the own team is at byte 1 or 2. Types 1 and 4 never count, type 3 only
+		      // with byte 15 equal to 2, and type 2 only with byte 9 nonzero.
+		      if (((entry[1] & 0xFF) == GameCanvas.ownTeam || (entry[2] & 0xFF) == GameCanvas.ownTeam) && (entry[0] != 3 || entry[15] == 2) && (entry
+		        [0] != 2 || entry[9] != 0) && entry[0] != 1 && entry[0] != 1 && entry[0] != 4)
+		        return true; 
+		    } 
+		    return false;
+		  }
+
+	  public static byte computeGrade(short playerId) {
+		    int posGroup = GameCanvas.getGroup((short)playerId);
+		    byte myGrade = -1, compGrade;
+		    int gradeOffset = 0, ownBucket = 0, compBucket = 0;
+		    // An id missing from its group gets rank 0. That gives grade 4 in an odd group and
+		    // leaves myGrade at -1 in an even one.
+		    short ownRank = findIndexInRange(playerId, posGroup);
+		    short compRank = findRank(playerId, buildRanking(posGroup));
+		    if ((posGroup & 0x1) != 0) {
+		      if (ownRank >= 10) {
+		        myGrade = 1;
+		      } else if (ownRank >= 7) {
+		        myGrade = 2;
+		      } else if (ownRank >= 3) {
+		        myGrade = 3;
+		      } else {
+		        myGrade = 4;
+		      } 
+		      if (compRank >= 15) {
+		        compGrade = 1;
+		      } else if (compRank >= 10) {
+		        compGrade = 2;
+		      } else if (compRank >= 7) {
+		        compGrade = 3;
+		      } else {
+		        compGrade = 4;
+		      } 
+		    } else {
+		      if (ownRank >= 10) {
+		        myGrade = 1;
+		      } else if (ownRank >= 7) {
+		        myGrade = 2;
+		      } else if (ownRank >= 4) {
+		        myGrade = 3;
+		      } else if (ownRank >= 2) {
+		        myGrade = 4;
+		      } else if (ownRank == 1) {
+		        myGrade = 5;
+		      } 
+		      if (compRank >= 15) {
+		        compGrade = 1;
+		      } else if (compRank >= 10) {
+		        compGrade = 2;
+		      } else if (compRank >= 7) {
+		        compGrade = 3;
+		      } else if (compRank >= 4) {
+		        compGrade = 4;
+		      } else {
+		        compGrade = 5;
+		      } 
+		    } 
+		    // Midpoint of the two grades, rounded toward the lower grade by the arithmetic shift.
+		    // For example own 2 and comparison 5 give (3 >> 1) + 2 = 3, and own 4 and comparison 1
+		    // give (-3 >> 1) + 4 = 2.
+		    return (byte)((compGrade - myGrade >> 1) + myGrade);
+		  }
+
+	  public static byte findRank(short targetId, short[] rankings) {
+		    for (int k = 0; k < rankings.length; k++) {
+		      if (targetId == (short)(rankings[k] & 0xFF))
+		    	  return (byte)(rankings[k] >> 8 & 0xFF); 
+		    } 
+		    // An id missing from the ranking gets 32, which falls into the lowest comparison
+		    // grade.
+		    return 32;
+		  }
+
+	  public static void computePriceLevels() {
+		    categoryLevels = new byte[GameCanvas.teamOrder.length];
+		    for (int i = 0; i < GameCanvas.teamOrder.length; i++)
+		    	categoryLevels[i] = computeGrade((short)i); 
+		    // Must run before applyAdjustments, which reads categoryLevels for every id.
+		    GameCanvas.ownCategoryLevel = categoryLevels[GameCanvas.ownTeam];
+		  }
+
+	  // Low byte of each entry is the id, high byte its rank within the group.
+	  public static short[] buildRanking(int posGroup) {
+		    valueBuffer = new byte[32];
+		    int groupCount = GameCanvas.groupSizes[posGroup];
+		    if (rankBuffer == null)
+		    	rankBuffer = new short[32]; 
+		    GameCanvas.fillShorts(rankBuffer, (short)-1);
+		    GameCanvas.collectGroup(rankBuffer, posGroup, false);
+		    for (int k = 0; k < groupCount; k++)
+		      valueBuffer[k] = GameCanvas.getRating(rankBuffer[k], false); 
+		    for (int j = 0; j < groupCount; j++) {
+		      byte myScore = valueBuffer[j];
+		      int rank = 1;
+		      for (int m = 0; m < groupCount; m++) {
+		        if (valueBuffer[m] > myScore)
+		        	rank++; 
+		      } 
+		      // Rank is 1 plus the count of strictly higher ratings, so ties share a rank. Ratings
+		      // 80, 75, 75 and 70 give ranks 1, 2, 2 and 4. The low byte keeps the id.
+		      rankBuffer[j] = (short)(rank << 8 | rankBuffer[j] & 0xFF & 0xFF);
+		    } 
+		    return rankBuffer;
+		  }
+
+	  public static short findIndexInRange(short playerId, int posGroup) {
+		    short offset = 0, foundIdx = -1;
+		    // teamOrder is laid out group after group, so the start of a group is the sum of the
+		    // sizes of the groups before it.
+		    for (int k = 0; k < posGroup; k++)
+		      offset = (short)(offset + GameCanvas.groupSizes[k]); 
+		    for (int j = 0; j < GameCanvas.groupSizes[posGroup]; j++) {
+		      if ((short)(GameCanvas.teamOrder[offset + j] & 0xFF) == playerId) {
+		        foundIdx = (short)j;
+		        break;
+		      } 
+		    } 
+		    // One-based position of the id within its group, or 0 when it is not found there.
+		    return (short)(foundIdx + 1);
+		  }
+
+	  public static short priceFor(short playerId) {
+		    short rawScore = (short)GameCanvas.getRating(playerId, false);
+		    short priceVal;
+		    // Rating 66 or less gives 100; 67 to 75 gives 200 to 1000; 76 gives 2000, rising 2000
+		    // per point to 50000 at 100.
+		    if (rawScore <= 66) {
+		      priceVal = 100;
+		    } else if (rawScore <= 75) {
+		      priceVal = (short)(1000 - (75 - rawScore) * 100);
+		    } else {
+		      priceVal = (short)(50000 - (100 - rawScore) * 2000);
+		    } 
+		    return priceVal;
+		  }
+
+	  public static short valueFor(short playerId) {
+		    short value = 0;
+		    int posGroup = GameCanvas.getGroup((short)playerId);
+		    short rank = findIndexInRange(playerId, posGroup);
+		    // Odd groups pay a tenth of even groups. Rank 2 gives 85 against 850, rank 17 gives 10
+		    // against 100, and rank 0 is treated like rank 1.
+		    if ((posGroup & 0x1) != 0) {
+		      if (rank >= 18) {
+		        value = 5;
+		      } else if (rank > 1) {
+		        value = (short)(5 + 5 * (18 - rank));
+		      } else if (rank <= 1) {
+		        value = 150;
+		      } 
+		    } else if (rank >= 18) {
+		      value = 50;
+		    } else if (rank > 1) {
+		      value = (short)(50 + 50 * (18 - rank));
+		    } else if (rank <= 1) {
+		      value = 1500;
+		    } 
+		    return value;
+		  }
+
+	  public static short scoreFor(short playerId, boolean isBonus) {
+		    int scoreVal;
+		    if (rankBuffer == null)
+		    	rankBuffer = new short[32]; 
+		    GameCanvas.collectRanking(rankBuffer, 5, false);
+		    boolean found = false;
+		    short position = -1;
+		    for (int idx = 0; idx < 32; idx++) {
+		      if (rankBuffer[idx] == playerId) {
+		        position = (short)(idx + 1);
+		        found = true;
+		        break;
+		      } 
+		    } 
+		    if (!found)
+		      return 0; 
+		    // Positions 1, 2, 3 to 4, 5 to 8, 9 to 16 and 17 to 32 map to levels 5 down to 0.
+		    // isBonus swaps the level for a money amount. An id not in the ranking gives 0.
+		    if (position > 16) {
+		      scoreVal = isBonus ? 200 : 0;
+		    } else if (position > 8) {
+		      scoreVal = isBonus ? 400 : 1;
+		    } else if (position > 4) {
+		      scoreVal = isBonus ? 800 : 2;
+		    } else if (position > 2) {
+		      scoreVal = isBonus ? 1200 : 3;
+		    } else if (position == 2) {
+		      scoreVal = isBonus ? 1600 : 4;
+		    } else {
+		      scoreVal = isBonus ? 3000 : 5;
+		    } 
+		    return (short) scoreVal;
+		  }
+
+	  public static short bonusFor(short playerId, boolean isBonus) {
+		    int posGroup = GameCanvas.getGroup(playerId);
+		    if (rankBuffer == null)
+		    	rankBuffer = new short[32]; 
+		    GameCanvas.fillShorts(rankBuffer, (short)-1);
+		    // Each pair of groups shares one ranking, and only its first 16 places count.
+		    GameCanvas.collectRanking(rankBuffer, posGroup >> 1, false);
+		    boolean found = false;
+		    short position = -1;
+		    for (int idx = 0; idx < 16; idx++) {
+		      if (rankBuffer[idx] == playerId) {
+		        position = (short)(idx + 1);
+		        found = true;
+		        break;
+		      } 
+		    } 
+		    if (!found)
+		      return 0; 
+		    int bonusVal;
+		    if (position > 8) {
+		      bonusVal = isBonus ? 0 : 1;
+		    } else if (position > 4) {
+		      bonusVal = isBonus ? 100 : 2;
+		    } else if (position > 2) {
+		      bonusVal = isBonus ? 200 : 3;
+		    } else if (position == 2) {
+		      bonusVal = isBonus ? 300 : 4;
+		    } else {
+		      bonusVal = isBonus ? 500 : 5;
+		    } 
+		    return (short) bonusVal;
+		  }
+
+	  public static void allocateScoreBuffers() {
+		    rawScores = new byte[GameCanvas.teamOrder.length];
+		    rankScores = new byte[GameCanvas.teamOrder.length];
+		    subRankScores = new byte[GameCanvas.teamOrder.length];
+		  }
+
+	  public static void fillScores(int posGroup) {
+		    for (int k = 0; k < GameCanvas.getGroupCount(posGroup); k++) {
+		      int index = k + GameCanvas.getGroupStart(posGroup);
+		      rawScores[index] = GameCanvas.getRating(index, false);
+		      rankScores[index] = (byte)index;
+		    } 
+		  }
+
+	  /**
+	   * Needs rawScores filled for every group by fillScores first.
+	   */
+	  public static void rankAllScores() {
+		    int scoreCount = GameCanvas.teamOrder.length;
+		    int rank = 0;
+		    for (int j = 0; j < scoreCount; j++) {
+		      short targetRank = 1;
+		      byte scoreVal = rawScores[j], temp = scoreVal;
+		      for (int m = 0; m < scoreCount; m++) {
+		        if (rawScores[m] > temp)
+		        	targetRank++; 
+		      } 
+		      // Stored as a byte but read back with & 0xFF, so ranks up to 255 keep their value.
+		      rankScores[j] = (byte)targetRank;
+		    } 
+		  }
+
+	  /**
+	   * Same tie-sharing rank as rankAllScores, but only among members of one group.
+	   */
+	  public static void rankScoresByGroup() {
+		    for (int group = 0; group < 5; group++) {
+		      int groupCount = GameCanvas.getGroupCount(group);
+		      for (int k = 0; k < groupCount; k++) {
+		        short position = 1;
+		        byte target = rawScores[k + GameCanvas.getGroupStart(group)], val = target;
+		        for (int j = 0; j < groupCount; j++) {
+		          if (rawScores[j + GameCanvas.getGroupStart(group)] > val)
+		        	  position++; 
+		        } 
+		        subRankScores[k + GameCanvas.getGroupStart(group)] = (byte)position;
+		      } 
+		    } 
+		  }
+
+	  public static void computePriceLevelArray() {
+		    priceLevels = new byte[GameCanvas.teamOrder.length];
+		    for (int i = 0; i < GameCanvas.teamOrder.length; i++) {
+		      if (i == 10) {
+		        i = 10;
+		      }
+		      byte group = (byte)bonusFor((short)i, false);
+		      byte grade = subRankLevel((short)i);
+		      // Midpoint of the bonus level and the sub-rank level, rounded down. Needs
+		      // subRankScores from rankScoresByGroup.
+		      priceLevels[i] = (byte)((grade - group >> 1) + group);
+		    } 
+		    GameCanvas.ownPriceLevel = priceLevels[GameCanvas.ownTeam];
+		  }
+
+	  public static void computeValueLevelArray() {
+		    valueLevels = new byte[GameCanvas.teamOrder.length];
+		    for (int i = 0; i < GameCanvas.teamOrder.length; i++) {
+		      byte group = (byte)scoreFor((short)i, false);
+		      byte grade = rankLevel((short)i);
+		      if (i == 10) {
+		        i = 10;
+		      }
+		      // Needs rankScores from rankAllScores. scoreFor refills rankBuffer on every pass.
+		      valueLevels[i] = (byte)((grade - group >> 1) + group);
+		    } 
+		    GameCanvas.ownValueLevel = valueLevels[GameCanvas.ownTeam];
+		  }
+
+	  public static void updatePriceLevel() {
+		    GameCanvas.ownPriceLevel = subRankLevel(GameCanvas.ownTeam);
+		    if (GameCanvas.ownPriceLevel <= 0) {
+		      GameCanvas.ownPriceLevel = 1;
+		    } else if (GameCanvas.ownPriceLevel > 5) {
+		      GameCanvas.ownPriceLevel = 5;
+		    } 
+		  }
+
+	  public static void updateValueLevel() {
+		    GameCanvas.ownValueLevel = rankLevel(GameCanvas.ownTeam);
+		    if (GameCanvas.ownValueLevel == 0) {
+		      GameCanvas.ownValueLevel = 1;
+		    } else if (GameCanvas.ownValueLevel > 5) {
+		      GameCanvas.ownValueLevel = 5;
+		    } 
+		  }
+
+	  public static void updateItemPrice(short itemIndex) {
+		    if (itemIndex == GameCanvas.ownTeam) {
+		      GameCanvas.ownBaseValue = GameCanvas.getBaseValue(itemIndex);
+		      // The first else belongs to the inner test and the second to the outer one. So
+		      // 550001 to 599999 gets 10000 each, 600000 and up gets 0, and 550000 or less uses
+		      // the rating-based amounts.
+		      if (GameCanvas.ownBaseValue > 550000)
+                  if (GameCanvas.ownBaseValue >= 600000) {
+                      GameCanvas.ownPriceBonus = 0;
+                      GameCanvas.ownRankBonus = 0;
+                  } else {
+                      GameCanvas.ownPriceBonus = 10000;
+                      GameCanvas.ownRankBonus = 10000;
+                  }
+		      else {
+		      GameCanvas.ownPriceBonus = priceFor(itemIndex);
+		      // Example: 3000 + 500 + 1500 from the three rankings gives 5000, stored as 50000.
+		      GameCanvas.ownRankBonus = (scoreFor(itemIndex, true) + bonusFor(itemIndex, true) + valueFor(itemIndex)) * 10;
+		      }
+		      GameCanvas.ownTotalValue = GameCanvas.ownPriceBonus + GameCanvas.ownBaseValue + GameCanvas.ownRankBonus;
+		      // Income and expenses restart at zero whenever the own value is recomputed.
+		      GameCanvas.ownIncome = 0;
+		      GameCanvas.ownExpenses = 0;
+		    } 
+		    else {
+		      int sellBase = GameCanvas.getItemValue(itemIndex) + scoreFor(itemIndex, true) + bonusFor(itemIndex, true) + valueFor(itemIndex) + priceFor(itemIndex);
+		      // Capped at 60000, stored as an unsigned 16-bit value.
+		      if (sellBase > 60000)
+		        sellBase = -5536; 
+		      GameCanvas.setItemValue(itemIndex, (short) sellBase);
+		    }
+		  }
+
+	  public static byte rankLevel(short playerId) {
+		    // Counts how many thresholds the rank stays within, giving 0 to 5. updateValueLevel
+		    // lifts 0 to 1.
+		    short myRank = (short)(rankScores[playerId] & 0xFF);
+		    byte level = 0;
+		    for (int k = 0; k < 5; k++) {
+		      if (myRank <= GRADE_THRESHOLDS_B[k])
+		    	  level++; 
+		    } 
+		    return level;
+		  }
+
+	  public static byte subRankLevel(short playerId) {
+		    // Starts at 1 with four thresholds, so the result is 1 to 5.
+		    short myScore = (short)(subRankScores[playerId] & 0xFF);
+		    byte level = 1;
+		    for (int s = 0; s < 4; s++) {
+		      if (myScore <= GRADE_THRESHOLDS_A[s])
+		    	  level++; 
+		    } 
+		    return level;
+		  }
+
+	  // Grades of 10 and above carry an extra price modifier; 10 is subtracted afterwards.
+	  public static byte gradeOf(short playerId) {
+		    int posGroup = GameCanvas.getGroup((short)playerId);
+		    byte grade = 0;
+		    int seed = 0, checksum = 0;
+		    short rank = findIndexInRange(playerId, posGroup);
+		    if ((posGroup & 0x1) != 0) {
+		      if (rank <= 3) {
+		        grade = 14;
+		      } else if (rank <= 6) {
+		        grade = 3;
+		      } else if (rank <= 10) {
+		        grade = 2;
+		      } else {
+		        grade = 1;
+		      } 
+		    } else if (rank == 0) {
+		      grade = 10;
+		    } else if (rank == 1) {
+		      grade = 5;
+		    } else if (rank <= 3) {
+		      grade = 4;
+		    } else if (rank <= 6) {
+		      grade = 3;
+		    } else if (rank <= 10) {
+		      grade = 2;
+		    } else {
+		      grade = 1;
+		    } 
+		    return grade;
+		  }
+
+	  /**
+	   * Needs categoryLevels, priceLevels and valueLevels filled first, since each adjustment
+	   * compares a fresh level against them. Terms use truncating integer division. For example
+	   * base 1000 at grade 5 with category 3 gets +100 and +200; bonus level 5 at price level 4
+	   * gets +50 and +50; equal score and value levels add nothing, so the total is 1400.
+	   */
+	  public static void applyAdjustments(short playerId) {
+		    int basePrice = GameCanvas.getItemPrice(playerId);
+		    byte gradeDiff;
+		    short matchBonus = 0, matchPrice = 0;
+		    int finalPrice;
+		    byte itemGrade = gradeOf(playerId);
+		    // Grade 10 takes a third off and 14 adds half. Both then drop back to 0 and 4 before
+		    // the category comparison.
+		    if (itemGrade >= 10) {
+		      if (itemGrade == 10) {
+		        matchBonus = (short)(-1 * basePrice / 3);
+		      } else if (itemGrade == 14) {
+		        matchBonus = (short)(1 * basePrice / 2);
+		      } 
+		      itemGrade = (byte)(itemGrade - 10);
+		    } else if (itemGrade == 5) {
+		      matchPrice = (short)(1 * basePrice / 10);
+		    } 
+		    gradeDiff = (byte)(itemGrade - categoryLevels[playerId]);
+		    short localProtection = 0;
+		    if (gradeDiff <= -3) {
+		      localProtection = (short)(-2 * basePrice / 10);
+		    } else if (gradeDiff == -2) {
+		      localProtection = (short)(-1 * basePrice / 10);
+		    } else if (gradeDiff <= 0) {
+		    
+		    } else if (gradeDiff == 1) {
+		      localProtection = (short)(1 * basePrice / 10);
+		    } else if (gradeDiff >= 2) {
+		      localProtection = (short)(2 * basePrice / 10);
+		    } 
+		    short compVal = 0, ratingValue = 0;
+		    itemGrade = (byte)bonusFor(playerId, false);
+		    // A top bonus level adds 5% on top of the ±5% or ±10% from the price level comparison.
+		    if (itemGrade == 5) {
+		      ratingValue = (short)(5 * basePrice / 100);
+		    }
+		    gradeDiff = (byte)(itemGrade - priceLevels[playerId]);
+		    if (gradeDiff <= -3) {
+		      compVal = (short)(-1 * basePrice / 10);
+		    } else if (gradeDiff == -2) {
+		      compVal = (short)(-1 * basePrice / 20);
+		    } else if (gradeDiff <= 0) {
+		    
+		    } else if (gradeDiff == 1) {
+		      compVal = (short)(1 * basePrice / 20);
+		    } else if (gradeDiff >= 2) {
+		      compVal = (short)(1 * basePrice / 10);
+		    } 
+		    short globalAdjust = 0, localMitigation = 0;
+		    itemGrade = (byte)scoreFor(playerId, false);
+		    // A top score level adds 15% on top of the ±15% or ±30% from the value level
+		    // comparison.
+		    if (itemGrade == 5) {
+		      localMitigation = (short)(15 * basePrice / 100);
+		    }
+		    gradeDiff = (byte)(itemGrade - valueLevels[playerId]);
+		    if (gradeDiff <= -3) {
+		      globalAdjust = (short)(-3 * basePrice / 10);
+		    } else if (gradeDiff == -2) {
+		      globalAdjust = (short)(-15 * basePrice / 100);
+		    } else if (gradeDiff <= 0) {
+		    
+		    } else if (gradeDiff == 1) {
+		      globalAdjust = (short)(15 * basePrice / 100);
+		    } else if (gradeDiff >= 2) {
+		      globalAdjust = (short)(3 * basePrice / 10);
+		    } 
+		    finalPrice = basePrice + matchBonus + matchPrice + localProtection + compVal + ratingValue + globalAdjust + localMitigation;
+		    // Only the upper end is capped; a negative total is passed on as is.
+		    if (finalPrice > 65000)
+		      finalPrice = 65000; 
+		    GameCanvas.setItemPrice(playerId, finalPrice);
+		    
+		    if (playerId == 10) {
+		      GameCanvas.ownSquadValue = 0;
+		      // Each team has a 64-byte stride, of which 30 shorts are read. -1 marks an empty
+		      // place, and entries with the high bit set are left out.
+		      for (int k = 0; k < 30; k++) {
+		    	  short item;
+		        if ((item = GameCanvas.readShort(GameCanvas.squadData, GameCanvas.ownTeam * 64 + (k << 1))) != -1 && (item & 0x8000) == 0)
+		        	GameCanvas.ownSquadValue += GameCanvas.getEntryValue(item); 
+		      } 
+		    } 
+		  }
+
+	  /**
+	   * Afterwards rankBuffer is recreated on demand, but the score and level arrays must be
+	   * rebuilt before any ranking or pricing call.
+	   */
+	  public static void releaseBuffers() {
+		    rawScores = null;
+		    rankScores = null;
+		    subRankScores = null;
+		    priceLevels = null;
+		    valueLevels = null;
+		    categoryLevels = null;
+		    valueBuffer = null;
+		    rankBuffer = null;
+		  }
+
+	  // Number entry by stepping, or multi-tap text entry on the digit keys.
+	  public static void handleTextInput(boolean allowLetters, boolean allowCrLf) {
+		    if (GameCanvas.isKeyPressed(512) && MenuScreen.state == 34)
+		    	GameCanvas.textEntryMode = !GameCanvas.textEntryMode; 
+		    if (allowLetters || GameCanvas.textEntryMode) {
+		    	GameCanvas.inputActive = true;
+		    } else {
+		    	GameCanvas.inputActive = false;
+		    } 
+		    int maxLength = allowLetters ? 10 : 6;
+		    int numVal = 0;
+		    if (!allowLetters && !GameCanvas.textEntryMode) {
+		      if (GameCanvas.inputBuffer.length() > 0)
+		        numVal = Integer.parseInt(GameCanvas.inputBuffer.toString());
+		      if (GameCanvas.keyState != 0) {
+		        int smallIncrement;
+		        if (GameCanvas.isKeyRepeated(32772)) {
+		          if (allowCrLf) {
+		            // This variant snaps to a multiple of 12 by truncating. For example 30 plus a
+		            // step of 10 gives 40 / 12 * 12 = 36.
+		            smallIncrement = (numVal + GameCanvas.stepTable[GameCanvas.stepIndex * 2 + 1]) / 12 * 12;
+		          } else {
+		            smallIncrement = numVal + GameCanvas.stepTable[GameCanvas.stepIndex * 2];
+		          } 
+		          // Stepping wraps: past inputLimit it goes to 0, and below 0 it goes to
+		          // inputLimit.
+		          if (smallIncrement > GameCanvas.inputLimit)
+		            smallIncrement = 0; 
+		          GameCanvas.inputBuffer.setLength(0);
+		          GameCanvas.inputBuffer.append(smallIncrement);
+		        } else if (GameCanvas.isKeyRepeated(131136)) {
+		          if (allowCrLf) {
+		            smallIncrement = (numVal - GameCanvas.stepTable[GameCanvas.stepIndex * 2 + 1]) / 12 * 12;
+		          } else {
+		            smallIncrement = numVal - GameCanvas.stepTable[GameCanvas.stepIndex * 2];
+		          } 
+		          if (smallIncrement < 0)
+		            smallIncrement = GameCanvas.inputLimit; 
+		          GameCanvas.inputBuffer.setLength(0);
+		          GameCanvas.inputBuffer.append(smallIncrement);
+		        } 
+		      }
+		    } else if (GameCanvas.keyState != 0 && GameCanvas.inputBuffer.length() <= maxLength) {
+		        int digitVal = keyDigit(GameCanvas.keyState);
+		        long elapsed = System.currentTimeMillis() - lastDrawTime;
+		        lastDrawTime = System.currentTimeMillis();
+		        // Only letter entry cycles characters on a repeated key. In numeric text mode each
+		        // press appends, and keyDigit's -2 fails both range tests.
+		        if (((digitVal >= 0 && digitVal <= 9 && !allowLetters && GameCanvas.textEntryMode) || (digitVal >= 2 && digitVal <= 9 && allowLetters)) && !GameCanvas.inputFull) {
+		          if (GameCanvas.keyState == lastKeyCode && allowLetters) {
+		            if (GameCanvas.keyState == lastKeyCode && elapsed > 200L) {
+		              if (elapsed < 1200L) {
+		                if (allowLetters) {
+		                  charIndex++;
+		                  // Cycling skips the last character of each row. That last character is
+		                  // the one numeric text entry appends.
+		                  charIndex %= KEY_CHARS[digitVal - 0].length - 1;
+		                  int len = GameCanvas.inputBuffer.length();
+		                  GameCanvas.inputBuffer.setCharAt((len == 0) ? 0 : (len - 1), KEY_CHARS[digitVal - 0][charIndex]);
+		                } 
+		              } else if (GameCanvas.inputBuffer.length() == maxLength) {
+		                GameCanvas.inputFull = true;
+		              } else {
+		                charIndex = 0;
+		                if (allowLetters) {
+		                  GameCanvas.inputBuffer.append(KEY_CHARS[digitVal - 0][0]);
+		                } else {
+		                  GameCanvas.inputBuffer.append(KEY_CHARS[digitVal - 0][KEY_CHARS[digitVal - 0].length - 1]);
+		                } 
+		              } 
+		            } else {
+		              // A repeat under 200 ms is ignored. Restoring the timestamp keeps the window
+		              // measured from the earlier press.
+		              lastDrawTime -= elapsed;
+		              GameCanvas.keyState = lastKeyCode;
+		            } 
+		          } else if (GameCanvas.inputBuffer.length() < maxLength) {
+		            charIndex = 0;
+		            if (allowLetters) {
+		              GameCanvas.inputBuffer.append(KEY_CHARS[digitVal - 0][0]);
+		            } else {
+		              GameCanvas.inputBuffer.append(KEY_CHARS[digitVal - 0][KEY_CHARS[digitVal - 0].length - 1]);
+		            } 
+		          } else {
+		            GameCanvas.inputFull = true;
+		          } 
+		          lastKeyCode = GameCanvas.keyState;
+		        } else {
+		          lastKeyCode = -1;
+		        } 
+		    } 
+		    if (((!allowLetters && GameCanvas.textEntryMode) || allowLetters) && GameCanvas.isKeyPressed(134217792) && 
+		        GameCanvas.inputBuffer.length() > 0) {
+		        GameCanvas.inputFull = false;
+		        GameCanvas.inputBuffer.deleteCharAt(GameCanvas.inputBuffer.length() - 1);
+		        backspaced = true;
+		        // Returning here skips the 1200 ms reset below, so backspaced stays set for this
+		        // frame.
+		        return;
+		    }
+		    long elapsed = System.currentTimeMillis() - lastDrawTime;
+		    if (elapsed > 1200L)
+		      backspaced = false; 
+		  }
+
+	  // Maps a digit key bit to its digit, or -2 if no digit key is set.
+	  public static int keyDigit(int keyCode) {
+		    if ((keyCode & 0x400) != 0)
+		      return 0; 
+		    if ((keyCode & 0x40000) != 0)
+		      return 1; 
+		    if ((keyCode & 0x80000) != 0)
+		      return 2; 
+		    if ((keyCode & 0x100000) != 0)
+		      return 3; 
+		    if ((keyCode & 0x200000) != 0)
+		      return 4; 
+		    if ((keyCode & 0x400000) != 0)
+		      return 5; 
+		    if ((keyCode & 0x800000) != 0)
+		      return 6; 
+		    if ((keyCode & 0x1000000) != 0)
+		      return 7; 
+		    if ((keyCode & 0x2000000) != 0)
+		      return 8; 
+		    if ((keyCode & 0x4000000) != 0)
+		      return 9; 
+		    return -2;
+		  }
+
+/*
+ * Match simulation, roster selection, the unlock menu and the saved data of that menu.
+ */
+
+    public static int activeCount;
+    public static boolean screenFlag;
+    public static int frameValue;
+    public static int screenValue;
+    public static int menuValue;
+    public static boolean displayFlag;
+    public static boolean inputFlag;
+    public static int selectionValue;
+    public static boolean readyFlag;
+    public static int stepValue;
+    public static final int[] baseTable;
+    public static final int[] offsetTable;
+    public static final int[] sizeTable;
+    public static final int[] orderTable;
+    public static String[] textLines;
+    public static int textIndex;
+    public static int textCount;
+    public static final int[] stepTable;
+    public static int roundCursor;
+    public static int selectedPlayerSlot;
+    public static final int storedBytesOffset;
+    public static final int stakeOffset;
+    public static final int bonusOffset;
+    public static final int eventCounterOffset;
+
+    // Draws a label and its value; the value is either centered between arrows or edited with a blinking cursor.
+    public static void drawLabeledValue(String label, String value, int leftSpace, int dialogY, int dialogHeight, boolean isFirstBlock, boolean centered, boolean followLabel)
+    {
+        drawString(graphics, label, leftSpace, dialogY, 0, 1, isFirstBlock ? 1 : 0);
+        // Labels longer than 14 characters push the value down 10 px.
+        if(label.length() > 14)
+        {
+            dialogY += 10;
+        }
+        if(centered)
+        {
+            int valueWidth = stringWidth(value, 0);
+            graphics.setColor(0x686969);
+            // The arrows sit half the value width to each side of the center x.
+            arrowSprites.drawTile(graphics, 5, dialogHeight - (valueWidth >> 1) - 4, dialogY, 0);
+            arrowSprites.drawTile(graphics, 4, dialogHeight + (valueWidth >> 1) + 2, dialogY, 0);
+        } else
+        {
+            int labelWidth = stringWidth(label, 0);
+            if(followLabel)
+            {
+                // The field starts 4 px after the end of the label instead of at the given x.
+                dialogHeight = leftSpace + labelWidth + 4;
+            }
+            graphics.setColor(0xff0000);
+            if(isFirstBlock)
+            {
+                boolean idle = false;
+                long elapsed = System.currentTimeMillis() - lastDrawTime;
+                // After 1200 ms without input, or after a backspace, the field switches to its
+                // idle look.
+                if(elapsed > 1200L || backspaced)
+                {
+                    idle = true;
+                }
+                int length = value.length();
+                // Underlines the free places of a ten-character field, with a blinking cursor place
+                for(int i = 0; i < 10; i++)
+                {
+                    boolean covered = false;
+                    if(idle)
+                    {
+                        // frameCounter % 9 <= 5 shows the cursor place in 6 of every 9 frames.
+                        if(length == 0 && frameCounter % 9 <= 5 && i == 0)
+                        {
+                            covered = true;
+                        } else
+                        if(length == 10)
+                        {
+                            covered = true;
+                        } else
+                        if((i < length || i == length && frameCounter % 9 <= 5) && length != 0)
+                        {
+                            covered = true;
+                        }
+                    } else
+                    {
+                        covered = i == length && frameCounter % 9 <= 5 || i < length;
+                    }
+                    if(!covered)
+                    {
+                        // Each free place is 5 px wide with a 3 px underline, placed after the
+                        // width of the typed text.
+                        graphics.drawLine(dialogHeight + (length != 0 ? stringWidth(value.substring(0, length - 1), 0) - charSpacing : 0) + (i - value.length() + (length == 0 ? 0 : 1)) * 5, dialogY + 8, dialogHeight + (length != 0 ? stringWidth(value.substring(0, length - 1), 0) - charSpacing : 0) + (i - value.length() + (length == 0 ? 0 : 1)) * 5 + 5 - 2, dialogY + 8);
+                    }
+                }
+
+                // Highlighting is switched on only for this one draw call.
+                isHighlighting = true;
+                drawString(graphics, value, dialogHeight, dialogY, 0, centered ? 2 : 1, 1);
+                isHighlighting = false;
+                return;
+            }
+        }
+        drawString(graphics, value, dialogHeight, dialogY, 0, centered ? 2 : 1, isFirstBlock ? 1 : 0);
+    }
+
+    // Draws a label and its value centered between left and right arrows.
+    public static void drawSelectorField(String label, String value, int leftSpace, int dialogY, int dialogHeight, boolean refresh, boolean lowered, boolean highlightLabel)
+    {
+        drawString(graphics, label, leftSpace, dialogY, 0, 1, highlightLabel ? 1 : 0);
+        if(lowered)
+        {
+            // The value moves down one font line plus 2 px.
+            dialogY += fontHeights[0] + 2;
+        }
+        int valueWidth = stringWidth(value, 0);
+        graphics.setColor(0x686969);
+        arrowSprites.drawTile(graphics, 5, dialogHeight - (valueWidth >> 1) - 4, dialogY + 1, 0);
+        drawString(graphics, value, dialogHeight, dialogY, 0, 2, refresh ? 1 : 0);
+        arrowSprites.drawTile(graphics, 4, dialogHeight + (valueWidth >> 1) + 2, dialogY + 1, 0);
+    }
+
+    public static void drawLabelRightValue(String label, String value, int leftSpace, int dialogY, boolean refresh)
+    {
+        int lineY = dialogY;
+        drawString(graphics, label, leftSpace, lineY, 0, 1, 0);
+        // With refresh, the value goes on the line below the label.
+        if(refresh)
+        {
+            lineY += fontHeights[0];
+        }
+        drawString(graphics, value, 118, lineY, 0, 4, 1);
+    }
+
+    // Plays the match events up to the end of the chosen period and sorts the goal log by time.
+    public static void advanceRaceTimeline() {
+        final int secondsPerMinute = 60;
+        int halfMinutes = 0;
+        switch(animMode)
+        {
+        default:
+            break;
+        case 1:
+            halfMinutes = 45;
+            break;
+        case 2:
+            halfMinutes = 90;
+            break;
+        case 3:
+            halfMinutes = 105;
+            break;
+        case 4:
+            halfMinutes = 120;
+            break;
+        }
+        // The period end is in seconds; animMode 2 gives 90 * 60 = 5400. Any other mode gives 0,
+        // so no events are played.
+        int time = halfMinutes * secondsPerMinute;
+        for(int team = 0; team < 2; team++)
+        {
+            if(simulationMode == 0)
+            {
+                for(int slot = 0; slot < 11; slot++)
+                {
+                    int dataIndex = (playerIndex(team == 0 ? playerTeam : opponentTeams[opponentIndex], lineupOrder[team][slot]) * 22);
+                    // In mode 0, each of the 11 starters loses one point of field 14 unless the
+                    // roll is at most 10. Player records are 22 bytes long.
+                    playerData[dataIndex + 14] -= randomInt(0, 100) <= 10 ? 0 : 1;
+                }
+
+            }
+            // Events play in array order from the saved cursor. Play stops at the end of the
+            // array, at a time of -1, or at the first event not before the period end. The next
+            // call resumes from the cursor.
+            for(; eventCursor[team] < matchEvents[team].length && matchEvents[team][eventCursor[team]][0] != -1 && matchEvents[team][eventCursor[team]][0] < time; eventCursor[team]++)
+            {
+                // Column 2 receives the player found through lineupOrder from the lineup slot in
+                // column 1.
+                matchEvents[team][eventCursor[team]][2] = lineupOrder[team][matchEvents[team][eventCursor[team]][1]];
+                if(matchEvents[team][eventCursor[team]][3] == 0)
+                {
+                    // Goal, at most 20 in the log
+                    if(GameData.teams[0].goals + GameData.teams[1].goals + 1 > 20)
+                    {
+                        break;
+                    }
+                    GameData.teams[team].goals++;
+                    int logIndex = (GameData.homeTeam.goals + GameData.awayTeam.goals) - 1;
+                    lastScorerTeam = team;
+                    lastScorer = matchEvents[team][eventCursor[team]][2];
+                    goalCount++;
+                    // Each goal record is six bytes: team in bytes 0 and 2, scorer in 1, minute in
+                    // 3, second in 4. For example, an event at 2735 s stores minute 45 and second
+                    // 35.
+                    goalLog[logIndex * 6 + 2] = goalLog[logIndex * 6] = (byte)team;
+                    goalLog[logIndex * 6 + 3] = (byte)(matchEvents[team][eventCursor[team]][0] / 60);
+                    goalLog[logIndex * 6 + 4] = (byte)(matchEvents[team][eventCursor[team]][0] % 60);
+                    goalLog[logIndex * 6 + 1] = (byte)lastScorer;
+                    continue;
+                }
+                // Type 1 adds one card, and any other type sets the count straight to 2. Either
+                // way, reaching 2 cards sends the player off.
+                if(matchEvents[team][eventCursor[team]][3] == 1)
+                {
+                    GameData.teams[team].players[matchEvents[team][eventCursor[team]][1]].cards++;
+                    matchStats[team][6]++;
+
+                } else
+                {
+                    matchStats[team][7]++;
+                    GameData.teams[team].players[matchEvents[team][eventCursor[team]][1]].cards = 2;
+                }
+                if(GameData.teams[team].players[matchEvents[team][eventCursor[team]][1]].cards > 1)
+                {
+                    GameData.teams[team].players[matchEvents[team][eventCursor[team]][1]].sentOff = 1;
+                }
+            }
+
+        }
+
+        // Selection sort of the goal log by minute * 60 + second. The start value 0x1c20 = 7200 is
+        // above every goal time, because events are only taken below at most 120 * 60 = 7200
+        // seconds.
+        for(int sorted = 0; sorted < goalCount; sorted++)
+        {
+            int earliest = 0x1c20;
+            int earliestIndex = 0;
+            for(int candidate = sorted; candidate < goalCount; candidate++)
+            {
+                int goalTime;
+                if((goalTime = goalLog[candidate * 6 + 3] * secondsPerMinute + goalLog[candidate * 6 + 4]) < earliest)
+                {
+                    earliest = goalTime;
+                    earliestIndex = candidate;
+                }
+            }
+
+            if(earliestIndex != sorted)
+            {
+                // A six-byte swap goes through sortBuffer, which must hold at least one whole
+                // record.
+                System.arraycopy(goalLog, sorted * 6, sortBuffer, 0, 6);
+                for(int b = 0; b < 6; b++)
+                {
+                    goalLog[sorted * 6 + b] = goalLog[earliestIndex * 6 + b];
+                }
+
+                System.arraycopy(sortBuffer, 0, goalLog, earliestIndex * 6, 6);
+            }
+        }
+
+        updateStandings();
+    }
+
+    // Updates the match stats during the simulation time.
+    public static void updateStandings()
+    {
+        if(matchPhase >= 3)
+        {
+            for(int i = 0; i < 2; i++)
+            {
+                int goalsScored;
+                // Goals scored since animStart drive the shot counts; column 0 always grows at
+                // least as much as column 1.
+                if((goalsScored = GameData.teams[i].goals - animStart[i]) == 0)
+                {
+                    matchStats[i][1] += randomInt(0, 1);
+                    matchStats[i][0] += randomInt(1, 1 + 1);
+
+                } else
+                {
+                    int shots;
+                    matchStats[i][1] += (shots = goalsScored + randomInt(0, 1));
+                    matchStats[i][0] += randomInt(shots, shots + 1);
+                }
+                matchStats[i][2] += randomInt(0, 1);
+                // The old column 5 share is taken out of column 4 before column 5 grows. The new
+                // share is then added back with the random part.
+                matchStats[i][4] -= matchStats[i][5];
+                matchStats[i][5] += randomInt(0, 1);
+                // Team 0 gets 50 plus twice a lead term, and team 1 gets the remainder, so the
+                // pair always sums to 100. At 2:0 this gives 54/46, at 0:1 it gives 48/52, and a
+                // draw gives 50 to 54 for team 0.
+                matchStats[i][8] = (short)(i != 0 ? 100 - matchStats[0][8] : 50 + ((GameData.homeTeam.goals <= GameData.awayTeam.goals ? GameData.homeTeam.goals < GameData.awayTeam.goals ? -GameData.awayTeam.goals : randomInt(0, 2) : GameData.homeTeam.goals) * 2));
+                matchStats[i][4] += (short)(randomInt(0, 2) + matchStats[i][5]);
+                // Column 3 of the other team mirrors this team's column 4.
+                matchStats[i != 0 ? 0 : 1][3] = matchStats[i][4];
+            }
+
+        } else
+        {
+            for(int j = 0; j < 2; j++)
+            {
+                int goalsScored;
+                if((goalsScored = GameData.teams[j].goals - animStart[j]) == 0)
+                {
+                    matchStats[j][1] += randomInt(0, 2);
+                    matchStats[j][0] += randomInt(2, 2 + 2);
+
+                } else
+                {
+                    int shots;
+                    if(goalsScored >= 3)
+                    {
+                        shots = goalsScored + randomInt(3, 6);
+
+                    } else
+                    {
+                        // One or two goals give two to three times as many shots. From three goals
+                        // on, the count is the goals plus 3 to 6.
+                        shots = goalsScored * randomInt(2, 3);
+                    }
+                    matchStats[j][1] += shots;
+                    matchStats[j][0] += randomInt(shots, shots + 4);
+                }
+                matchStats[j][2] += randomInt(1, 3);
+                matchStats[j][4] -= matchStats[j][5];
+                matchStats[j][5] += randomInt(0, 2);
+                matchStats[j][8] = (short)(j != 0 ? 100 - matchStats[0][8] : 50 + ((GameData.homeTeam.goals <= GameData.awayTeam.goals ? GameData.homeTeam.goals < GameData.awayTeam.goals ? -GameData.awayTeam.goals : randomInt(0, 2) : GameData.homeTeam.goals) * 2));
+                int newYellow = matchStats[j][6] - startValues[j][6];
+                int newRed = matchStats[j][7] - startValues[j][7];
+                int remaining;
+                // With two or more new cards in this step, the extra count drops from 2–4 to 1–2.
+                int extra = (remaining = 4 - newYellow - newRed) <= 2 ? randomInt(1, 2) : randomInt(2, 4);
+                matchStats[j][4] += (short)(extra + (newYellow + newRed) + matchStats[j][5]);
+                matchStats[j != 0 ? 0 : 1][3] = matchStats[j][4];
+            }
+
+        }
+    }
+
+    // Handles the keys that open a roster.
+    public static void handleKeyPress()
+    {
+        // The current state is remembered before any switch, so commitPendingAction can return to
+        // it.
+        pendingReturn = state;
+        if(isKeyPressed(2048) && downKeyIndex >= 0)
+        {
+            pendingAction = 2;
+            loadRoster(downKeyIndex, 1, 0);
+            changeState(1048580);
+            return;
+        }
+        if(isKeyPressed(512) && upKeyIndex >= 0)
+        {
+            pendingAction = 1;
+            loadRoster(upKeyIndex, 0, 0);
+            changeState(513);
+            return;
+        }
+        // An index of -1, as set by resetSelection, means the key has no roster to open.
+        if(!isKeyPressed(1024) || fireKeyIndex < 0)
+        {
+            return;
+        }
+        pendingAction = 3;
+        int team = teamOf(fireKeyIndex);
+        // The player's own team opens on side 0 and any other team on side 1.
+        if(team == playerTeam)
+        {
+            loadRoster(team, 0, 1);
+            changeState(513);
+            return;
+        } else
+        {
+            loadRoster(team, 1, 1);
+            changeState(1048580);
+            return;
+        }
+    }
+
+    // Clears the pending roster selection.
+    public static void resetSelection()
+    {
+        upKeyIndex = -1;
+        downKeyIndex = -1;
+        fireKeyIndex = -1;
+        pendingReturn = -1;
+        pendingAction = 0;
+    }
+
+    // Returns to the remembered state when a roster was opened.
+    public static boolean commitPendingAction()
+    {
+        if(pendingAction > 0)
+        {
+            changeState(pendingReturn);
+            resetSelection();
+            return true;
+        }
+        return false;
+    }
+
+    public static void resetRound()
+    {
+        roundCursor = 0;
+        selectedSlot = -1;
+        hasUnits = false;
+    }
+
+    public static boolean isIdle()
+    {
+        return pendingAction == 0;
+    }
+
+    public static boolean isPickingState()
+    {
+        return pendingAction == 3;
+    }
+
+    // Loads the roster of a team into one side, resetting its order.
+    public static void loadRoster(int playerId, int rosterSide, int setActiveSquad)
+    {
+        // Holds at most 30 entries, so squadSizes must not exceed 30.
+        short[] c = new short[30];
+        // The shorts are read in the current formation order and written back from playerId * 64.
+        // This makes the current arrangement the stored order, so the order tables can be reset to
+        // identity.
+        for(int j = 0; j < squadSizes[rosterSide]; j++)
+        {
+            c[j] = readShort(rosterData, playerId * 64 + (formationOrder[rosterSide][j] << 1));
+        }
+
+        for(int k = 0; k < squadSizes[rosterSide]; k++)
+        {
+            formationOrder[rosterSide][k] = (byte)k;
+            lineupOrder[rosterSide][k] = (byte)k;
+            displayOrder[rosterSide][k] = (byte)k;
+        }
+
+        beginWrite(rosterData);
+        writePosition = playerId * 64;
+        for(int l1 = 0; l1 < squadSizes[rosterSide]; l1++)
+        {
+            writeNextShort(c[l1]);
+        }
+
+        selectedTeam = playerId;
+        loadTeamLineup(rosterSide, playerId);
+        // Only when picking does the slot holding the fired player become selected; otherwise
+        // selectedPlayerSlot is left unchanged.
+        for(int i2 = 0; i2 < squadSizes[rosterSide]; i2++)
+        {
+            if(setActiveSquad == 1 && playerIndex(playerId, displayOrder[rosterSide][i2]) == fireKeyIndex)
+            {
+                selectedPlayerSlot = i2;
+            }
+        }
+
+        // refreshSquad runs first so the copied activeCount and scoreTotal belong to the newly
+        // loaded roster.
+        refreshSquad();
+        overrideActive = activeCount;
+        overrideStarters = scoreTotal;
+
+    }
+
+    // Clears the unlocked entries and resets the pool of entries still to draw.
+    public static void resetPermutation()
+    {
+        // 0xff makes byte 0 of every place negative, which runSelectionMenu reads as not unlocked.
+        fillBytes(storedBytes, (byte)0xff);
+        for(int i = 0; i < 16; i++)
+        {
+            shuffleOrder[i] = (byte)i;
+        }
+
+    }
+
+    // Draws the unlock menu and buys the selected entry on confirm.
+    public static boolean runSelectionMenu()
+    {
+        int money = getMoney(playerTeam);
+        drawFrame(-1, true, 98, true, true);
+        menuCursor = moveCursor(1, 16, menuCursor, matchLength, true);
+        int slotsPerRow = menuCursor > maxRows + 6 ? maxRows : maxRows - 1;
+        if(screenId == 2008)
+        {
+            stakeScale = careerScore;
+        }
+        int gridTop;
+        if((gridTop = (menuCursor / slotsPerRow)) == 1)
+        {
+            gridTop += menuCursor % slotsPerRow;
+
+        } else
+        if(gridTop == 2)
+        {
+            gridTop = gridTop * 4 + menuCursor % slotsPerRow;
+        }
+        int entry = gridTop;
+        int startDrawYOffset = 0;
+        if(bonus == 0)
+        {
+            // Before the first purchase the price is moneyLevels[0], cut to a quarter while
+            // stakeScale is below 10000.
+            currentStake = stakeScale >= 10000 ? moneyLevels[0] : moneyLevels[0] / 4;
+        }
+        do
+        {
+            String broadcastTitle = emptyLabel;
+            int broadcastItemCount = -1;
+            // Byte 1 is an offset into the texts starting at 1066 and also indexes itemIcons.
+            if(getByteAt(storedBytes, entry, 0) >= 0)
+            {
+                broadcastItemCount = getByteAt(storedBytes, entry, 1);
+                broadcastTitle = getText(1066 + broadcastItemCount);
+            }
+            if(broadcastTitle.length() > 15)
+            {
+                drawWrappedString(broadcastTitle, 20, 30 + startDrawYOffset * 11, 50, 7, entry == menuCursor ? 1 : 0);
+
+            } else
+            {
+                drawString(graphics, broadcastTitle, 44, 30 + startDrawYOffset * 11, 0, 2, entry == menuCursor ? 1 : 0);
+            }
+            if(entry == menuCursor)
+            {
+                hasSelection = false;
+                if(broadcastItemCount != -1)
+                {
+                    hasSelection = true;
+                    for(int icon = 0; icon < itemIcons[broadcastItemCount].length; icon++)
+                    {
+                        iconSprites.drawTile(graphics, itemIcons[broadcastItemCount][icon] + 1, 89, 37 + icon * 25, 0);
+                    }
+
+                    showMessage(getText(1218));
+
+                } else
+                {
+                    showMessage(replaceTwice(getText(1219), "KEY_MONEY", formatMoney(currentStake), "", ""));
+                }
+            }
+            entry++;
+            startDrawYOffset++;
+        } while(entry < matchLength && startDrawYOffset < maxRows);
+        // The confirm title appears only when that same purchase would be allowed.
+        if(!hasSelection && money >= currentStake)
+        {
+            title = getText(197);
+        }
+        subtitle = getText(199);
+        drawString(graphics, (new StringBuffer()).append(getText(1206)).append(" ").append(formatMoney(money)).toString(), 128, 120, 0, 4, 1);
+        int bounce = frameCounter % 5 > 2 ? 2 : 0;
+        if(gridTop != 0)
+        {
+            arrowSprites.drawTile(graphics, 2, 31 + (128 - arrowSprites.frameWidths[2] >> 1), 28 - bounce, 0);
+        }
+        if(matchLength > maxRows + gridTop)
+        {
+            arrowSprites.drawTile(graphics, 3, 31 + (128 - arrowSprites.frameWidths[2] >> 1), 110 + bounce, 0);
+        }
+        if(isKeyPressed(8448))
+        {
+            if(!hasSelection && money >= currentStake)
+            {
+                moneySpent += currentStake;
+                // bonus stops at 15, so moneyLevels is read up to index 15.
+                if(bonus < 15)
+                {
+                    currentStake = stakeScale >= 10000 ? moneyLevels[++bonus] : moneyLevels[++bonus] / 4;
+                }
+                // A purchase needs an empty place under the cursor and enough money; the drawn
+                // value fills that place.
+                setEntry(takeRandomEntry(shuffleOrder), menuCursor);
+            }
+        }
+        return isRunning();
+    }
+
+    // Draws a random entry from the remaining pool and unlocks one more menu place.
+    public static byte takeRandomEntry(byte[] uniqueIndices)
+    {
+        // The pool is indices 0..maxLength of uniqueIndices. A negative maxLength means the pool
+        // is empty, and -1 is returned.
+        if(maxLength < 0)
+        {
+            return -1;
+        }
+        int i = randomInt(0, maxLength);
+        byte byte0 = uniqueIndices[i];
+        // The swap happens only when j reaches i: the drawn value moves to the last pool place,
+        // which then leaves the pool, so no value is drawn twice.
+        for(int j = 0; j <= maxLength; j++)
+        {
+            if(i != j)
+            {
+                continue;
+            }
+            byte byte1 = uniqueIndices[maxLength];
+            uniqueIndices[maxLength] = byte0;
+            uniqueIndices[i] = byte1;
+            break;
+        }
+
+        maxLength--;
+        matchLength++;
+        // One more menu place is unlocked per draw, capped at 16.
+        if(matchLength >= 16)
+        {
+            matchLength = 16;
+        }
+        return byte0;
+    }
+
+    public static void setEntry(int category, int slot)
+    {
+        // Each place takes two bytes: 0 marks it unlocked and the second byte holds the drawn
+        // value.
+        setByte(storedBytes, slot * 2 + 0, (byte)0);
+        setByte(storedBytes, slot * 2 + 1, (byte)category);
+    }
+
+    public static void setByte(byte[] doubleByte, int pos, byte value)
+    {
+        doubleByte[pos] = value;
+    }
+
+    public static byte getByteAt(byte[] doubleByte, int category, int job)
+    {
+        return doubleByte[category * 2 + job];
+    }
+
+    public static boolean isRunning()
+    {
+        // Key 4096 ends the menu.
+        return !isKeyPressed(4096);
+    }
+
+    // Loads or saves the menu state; creates the record on first use.
+    public static void syncRecordStore(boolean dataToStore)
+    {
+        if(recordBuffer == null)
+        {
+            recordBuffer = new byte[recordSize];
+        }
+        try
+        {
+            RecordStore recordStore = RecordStore.openRecordStore("newDBSystem", true);
+            // Only record 1 is used. When the store is empty, the current buffer is added without
+            // readState or writeState.
+            if(recordStore.getNumRecords() > 0)
+            {
+                if(!dataToStore) {
+                    recordStore.getRecord(1, recordBuffer, 0);
+                    readState();
+                } else {
+                    writeState();
+                    recordStore.setRecord(1, recordBuffer, 0, recordBuffer.length);
+                }
+            } else {
+                recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
+            }
+            recordStore.closeRecordStore();
+            return;
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+            return;
+        }
+    }
+
+    public static void writeState()
+    {
+        // This layout has maxLength as an int at 0, matchLength as an int at 4, and shuffleOrder
+        // bytes from 8 on. readState must use the same offsets and types.
+        writeValue(0, maxLength, 2);
+        writeValue(4, matchLength, 2);
+        copyBytes(shuffleOrder, 8, true);
+        copyBytes(storedBytes, storedBytesOffset, true);
+        writeValue(eventCounterOffset, eventCounter, 0);
+        writeValue(stakeOffset, currentStake, 2);
+        writeValue(bonusOffset, bonus, 2);
+    }
+
+    public static void copyBytes(byte[] data, int startAddr, boolean dataToStore)
+    {
+        // The whole array is copied, so the offsets that follow must leave room for its full
+        // length.
+        int len = data.length;
+        for(int count = 0; count < len; count++)
+        {
+            if(dataToStore)
+            {
+                writeValue(startAddr + count, data[count], 0);
+            } else
+            {
+                data[count] = (byte)readValue(startAddr + count, 0);
+            }
+        }
+
+    }
+
+    public static void readState()
+    {
+        maxLength = readValue(0, 2);
+        matchLength = readValue(4, 2);
+        copyBytes(shuffleOrder, 8, false);
+        copyBytes(storedBytes, storedBytesOffset, false);
+        eventCounter = (byte)readValue(eventCounterOffset, 0);
+        currentStake = readValue(stakeOffset, 2);
+        bonus = readValue(bonusOffset, 2);
+    }
+
+    // Writes a value as int (2), short (1) or byte (0).
+    public static void writeValue(int startAddr, int value, int dataType)
+    {
+        if(dataType == 2)
+        {
+            writeInt(recordBuffer, startAddr, value);
+            return;
+        }
+        if(dataType == 1)
+        {
+            writeShort(recordBuffer, startAddr, (short)value);
+            return;
+        } else
+        {
+            recordBuffer[startAddr] = (byte)value;
+            return;
+        }
+    }
+
+    // Reads a value as int (2), short (1) or byte (0).
+    public static int readValue(int start, int dataType)
+    {
+        if(dataType == 2)
+        {
+            return readInt(recordBuffer, start);
+        }
+        if(dataType == 1)
+        {
+            return readShort(recordBuffer, start);
+        } else
+        {
+            // Byte values come back sign-extended, so 0xff reads as -1.
+            return recordBuffer[start];
+        }
+    }
+
+    public static String replaceTwice(String dataToReplaceOne, String patternToReplaceOne, String replaceStringOne, String patternToReplaceTwo, String replaceStringTwo)
+    {
+        String result = dataToReplaceOne;
+        boolean isValidPatternOne = patternToReplaceOne != "";
+        boolean isValidPatternTwo = patternToReplaceTwo != "";
+        if(isValidPatternOne)
+        {
+            // The first replacement runs before the second, so the second pattern also sees text
+            // inserted by the first.
+            result = replace(result, patternToReplaceOne, replaceStringOne);
+        }
+        if(isValidPatternTwo)
+        {
+            result = replace(result, patternToReplaceTwo, replaceStringTwo);
+        }
+        return result;
+    }
+
+
+  public static final int[] paletteColors;
+  public static boolean dialogOpen;
+  public static int[] optionLabelIds;
+  public static int stepCounter;
+  public static int pageStart;
+
+  public static void updateSelectMenu(int mode, boolean skipCurrent)
+  {
+    dirty = false;
+    needsRedraw = true;
+    showMessage(GameCanvas.getText(239));
+
+    int i = 23;
+
+    for (int j = 0; j < 5; j++)
+    {
+      // the currently chosen entry is left out of the list
+      if ((skipCurrent) && (frameCounter == j)) {
+        j++;
+      }
+      drawEntry(GameCanvas.getText(labelIds2[j]), 30, i, selection == j);
+      if (j == selection) {
+        // Each entry covers two leagues, so entry 2 shows league names 4 and 5.
+        GameCanvas.drawTextBox("( " + GameCanvas.leagueNames[(j << 1)] + "," + GameCanvas.leagueNames[((j << 1) + 1)] + " )", 24, i + 8, 80, 12, 0);
+      }
+      GameCanvas.drawIcon(GameCanvas.graphics, j, 16, i + 1);
+      i += 22;
+    }
+
+    if (GameCanvas.isKeyPressed(8448)) {
+      // pageOffset keeps the chosen entry because selection is reset to 0 below.
+      pageOffset = selection;
+      switch (mode) {
+      case 0:
+        frameCounter = selection;
+        changeState(35);
+        break;
+      case 1:
+        changeState(131);
+        break;
+      case 2:
+        changeState(1048578);
+        break;
+      case 3:
+        changeState(2049);
+        break;
+      case 4:
+        changeState(524290);
+      }
+
+      selection = 0;
+    } else if (GameCanvas.isKeyPressed(4096)) {
+      // Back clears the profile fields to their start values: year offset 30, first month and day,
+      // first region and the first gender label.
+      selection = 0;
+      fieldValues[1] = (fieldValues[0] = "");
+
+      birthYearOffset = 30;
+      birthDayIndex = (birthMonthIndex = 0);
+      regionIndex = 0;
+      lastChoice = 0;
+      fieldValues[6] = GameCanvas.getText(genderLabels[lastChoice]);
+
+      if (dialogChoice == 1)
+        changeState(49);
+      else if (dialogChoice == 0) {
+        changeState(48);
+      }
+    }
+    selection = GameCanvas.navigateMenu(1, 16, selection, 5, true);
+    // Navigation may land on the excluded entry, so it steps one further with wraparound. For
+    // example, excluded 4 moves the cursor to 0.
+    if ((skipCurrent) && (selection == frameCounter))
+      selection = (selection + 1) % 5;
+  }
+
+  public static void initMainMenu()
+  {
+    titleText = GameCanvas.getText(197);
+    subtitleText = GameCanvas.getText(199);
+    dirty = true;
+
+    boldText = true;
+    needsRedraw = true;
+
+    showMessage(GameCanvas.getText(239));
+
+    int i = 35;
+
+    GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(1237), 12, 30, 0, 1, 0);
+    GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(1238), 12, 50, 0, 1, 0);
+
+    // 255 is treated the same as -1, meaning no club.
+    if (GameCanvas.clubId == 255) GameCanvas.clubId = -1;
+    for (int j = 0; j < 5; j++) {
+      // with a club already chosen, an extra first entry shows that club
+      if ((GameCanvas.clubId != -1) && (j == 0)) {
+        drawEntry(GameCanvas.getClubName(GameCanvas.clubId, 0), 40, 37, selection == 0);
+        GameCanvas.drawClubBadge(GameCanvas.graphics, GameCanvas.clubId, 16, 37);
+      }
+      // With a club shown, the list entries sit one below their selection index. Entry j is
+      // highlighted when selection is j+1.
+      drawEntry(GameCanvas.getText(labelIds2[j]), 40, i + 25, selection == (GameCanvas.clubId != -1 ? j + 1 : j));
+
+      GameCanvas.drawIcon(GameCanvas.graphics, j, 16, i + 25);
+      i += 11;
+    }
+
+    if (dialogOpen) {
+      drawDialog("{R" + GameCanvas.getText(1240) + "{" + "^" + GameCanvas.getText(1239) + " " + GameCanvas.getText(1241), 0, -20, -1, 2, true);
+
+      if (GameCanvas.isKeyPressed(256)) {
+        confirmPending = false;
+        if (confirmChoice == 0) {
+          dialogOpen = false;
+          GameCanvas.loadTeamData(false);
+          GameCanvas.loadPlayerData(false);
+          GameCanvas.selectClub(GameCanvas.clubId);
+          changeState(32);
+        } else {
+          dialogOpen = false;
+          changeState(47);
+        }
+      }
+    }
+    else {
+      if (GameCanvas.isKeyPressed(8448)) {
+        if ((selection == 0) && (GameCanvas.clubId != -1)) {
+          dialogOpen = true;
+        }
+        else {
+          // This maps the shifted selection back to a 0-based entry index for the next screen.
+          pageOffset = GameCanvas.clubId != -1 ? selection - 1 : selection;
+          frameCounter = (GameCanvas.clubId != -1 ? selection - 1 : selection);
+          changeState(35);
+          selection = 0;
+        }
+      }
+
+      if (GameCanvas.isKeyPressed(4096)) {
+        changeState(32);
+      }
+      // A sixth row is navigable only while the club entry is shown.
+      selection = GameCanvas.navigateMenu(1, 16, selection, GameCanvas.clubId != -1 ? 6 : 5, true);
+    }
+  }
+
+  public static void drawFormationMenu(int menuType)
+  {
+    String str = GameCanvas.getText(237);
+    int i = GameCanvas.textWidth(str, 0);
+
+    // This centres the icon left of the title. A text width of 40 gives x = 64 - 20 - 7 = 37.
+    GameCanvas.drawIcon(GameCanvas.graphics, pageOffset, 64 - (i >> 1) - 3 - 4, 28);
+    GameCanvas.drawString(GameCanvas.graphics, str, 67, 30, 0, 18, 1);
+
+    showMessage(GameCanvas.getText(optionLabelIds[menuType]));
+
+    for (int j = 0; j < 2; j++)
+    {
+      // Each page lists two leagues. pageOffset 2 shows leagues 4 and 5.
+      int k = GameCanvas.leagueTeamCounts[(j + (pageOffset << 1))];
+
+      // In state 35 with dialogChoice 1, the count comes from the table picked by optionChoice
+      // instead of the league team count.
+      if ((dialogChoice == 1) && (screenState == 35)) {
+        if (optionChoice == 0) {
+          k = gridTable[((pageOffset << 1) + j)].length;
+        }
+        else if (optionChoice == 1) {
+          k = gridTables[((pageOffset << 1) + j)].length;
+        } else if (optionChoice == 2)
+        {
+          k = flagTable[((pageOffset << 1) + j)].length;
+        }
+      }
+      drawEntry(GameCanvas.leagueNames[(j + (pageOffset << 1))], 11, 49 + 25 * j, selection == j);
+
+      GameCanvas.drawString(GameCanvas.graphics, " (" + k + " " + (k != 1 ? GameCanvas.getText(246) : new StringBuffer().append(GameCanvas.getText(334)).append(")").toString()) + "", 31, 59 + 25 * j, 0, 1, selection == j ? 1 : 0);
+    }
+
+    selection = GameCanvas.navigateMenu(1, 16, selection, 2, true);
+
+    // Only menu types 1 and 2 highlight a league; every other type leaves it at -1.
+    GameCanvas.highlightedLeague = -1;
+    if ((menuType == 2) || (1 == menuType))
+      GameCanvas.highlightedLeague = (selection + (pageOffset << 1));
+  }
+
+  // Overwrites each existing record store with fresh data; "minfo" only when asked.
+  public static void loadGameData(boolean clearManagerInfo)
+  {
+    GameCanvas.clubId = -1;
+    GameCanvas.leagueId = -1;
+
+    RecordStore store = null;
+    try
+    {
+      store = RecordStore.openRecordStore("newDBSystem", true);
+      // setRecord needs record 1 to exist, so only stores that already hold a record are
+      // overwritten; a store opened here for the first time is created and left empty.
+      if (store.getNumRecords() > 0)
+      {
+        recordBuffer = new byte[recordSize];
+        store.setRecord(1, recordBuffer, 0, recordBuffer.length);
+      }
+      store.closeRecordStore();
+
+      store = RecordStore.openRecordStore(GameCanvas.leagueStoreName, true);
+      if (store.getNumRecords() > 0)
+      {
+        GameCanvas.clearLeagueState();
+        GameCanvas.leagueRecord = new byte[1494];
+        GameCanvas.writeLeagueRecord();
+        store.setRecord(1, GameCanvas.leagueRecord, 0, 1494);
+      }
+      store.closeRecordStore();
+
+      store = RecordStore.openRecordStore(GameCanvas.extraStoreName, true);
+      if (store.getNumRecords() > 0)
+      {
+        GameCanvas.extraRecord = new byte[1014];
+        store.setRecord(1, GameCanvas.extraRecord, 0, GameCanvas.extraRecord.length);
+      }
+      store.closeRecordStore();
+
+      store = RecordStore.openRecordStore("ct", true);
+      if (store.getNumRecords() > 0)
+      {
+        GameCanvas.ctData = new byte[4608];
+        store.setRecord(1, GameCanvas.ctData, 0, GameCanvas.ctData.length);
+      }
+      store.closeRecordStore();
+
+      store = RecordStore.openRecordStore("otherCupLeagueData", true);
+      if (store.getNumRecords() > 0)
+      {
+        GameCanvas.otherCupLeagueData = new byte[4530];
+        store.setRecord(1, GameCanvas.otherCupLeagueData, 0, GameCanvas.otherCupLeagueData.length);
+      }
+      store.closeRecordStore();
+
+      store = RecordStore.openRecordStore("rm", true);
+      if (store.getNumRecords() > 0)
+      {
+        GameCanvas.rmData = new byte[752];
+        store.setRecord(1, GameCanvas.rmData, 0, 752);
+      }
+      store.closeRecordStore();
+
+      store = RecordStore.openRecordStore("rfm_db_team", true);
+      if (store.getNumRecords() > 0)
+      {
+        GameCanvas.fillBytes(GameCanvas.teamData, (byte)0);
+        GameCanvas.writeTeamData();
+        // Only the used part of each buffer is written: 64 bytes per team and 22 per player.
+        store.setRecord(1, GameCanvas.teamData, 0, GameCanvas.teamCount * 64);
+      }
+      store.closeRecordStore();
+
+      store = RecordStore.openRecordStore("rfm_db_player", true);
+      if (store.getNumRecords() > 0)
+      {
+        GameCanvas.fillBytes(GameCanvas.playerData, (byte)0);
+        GameCanvas.writePlayerData();
+        store.setRecord(1, GameCanvas.playerData, 0, GameCanvas.playerCount * 22);
+      }
+      store.closeRecordStore();
+
+      store = RecordStore.openRecordStore(recordStoreName, true);
+      if (store.getNumRecords() > 0)
+      {
+        store.setRecord(1, new byte[2001], 0, 2001);
+      }
+      store.closeRecordStore();
+
+      if (clearManagerInfo)
+      {
+        store = RecordStore.openRecordStore("minfo", true);
+        if (store.getNumRecords() > 0)
+        {
+          store.setRecord(1, new byte[60], 0, 60);
+        }
+        store.closeRecordStore();
+      }
+
+      store = RecordStore.openRecordStore("rfm_db_transfer", true);
+      if (store.getNumRecords() > 0)
+      {
+        // The record is first blanked to 301 bytes, then overwritten with the freshly written
+        // transfer data.
+        store.setRecord(1, new byte[301], 0, 301);
+        GameCanvas.writeTransferData();
+        store.setRecord(1, GameCanvas.transferData, 0, 301);
+      }
+      store.closeRecordStore();
+    } catch (Exception ignored) {
+    }
+  }
+
+  // Runs one loading step per call; steps without work just yield.
+  public static void runLoadingStep() {
+    try {
+      // The post-increment means each case runs for the counter value before this call, so step 1
+      // runs first if the counter starts at 0. Values without work (0, 3, 5, 7 and anything past
+      // 8) only collect garbage and sleep 10 ms. Step 8 sets finished.
+      switch (stepCounter++) {
+      case 1:
+        prepareLoading(false);
+        paused = true;
+        break;
+      case 2:
+        GameCanvas.prepareResources();
+        // The resource is built only once and reused on later loads.
+        if (GameCanvas.cachedResource == null)
+          GameCanvas.cachedResource = GameCanvas.buildResource(GameCanvas.getText(1105), 0); break;
+      case 4:
+        break;
+      case 6:
+        GameCanvas.initLeague(GameCanvas.leagueId, !GameCanvas.loadedFlag, false);
+        GameCanvas.setupClub(0, GameCanvas.clubId);
+        break;
+      case 8:
+        changeState(136);
+        GameCanvas.loadingBuffer = null;
+        paused = false;
+        finished = true;
+        break;
+      default:
+        System.gc();
+        try { Thread.sleep(10L);
+        } catch (Exception ignored) {  } break;
+      }
+    } catch (Exception ignored) {
+    }
+  }
+
+  public static void runStartupStep() {
+    try {
+      switch (stepCounter++) {
+      // loadGameData(true) blanks every existing store, including "minfo", before the later steps
+      // load teams, players, league and transfers from them.
+      case 0:
+        loadGameData(true);
+
+        resetPermutation();
+        matchLength = 1;
+        maxLength = 15;
+        bonus = 0;
+        eventCounter = 1;
+
+        fieldValues[1] = (fieldValues[0] = "");
+
+        // The chained assignment sets all five values to 0.
+        birthDayIndex = (birthMonthIndex = birthYearOffset = GameCanvas.textCursor = GameCanvas.textScroll = 0);
+        GameCanvas.inputActive = false;
+        GameCanvas.inputBuffer.setLength(0);
+        GameCanvas.inputBuffer.append("");
+        break;
+      case 4:
+        GameCanvas.loadTeamData(false);
+        GameCanvas.selectClub(-1);
+        break;
+      case 6:
+        GameCanvas.loadPlayerData(false);
+        ScreenHelper.resetState(false);
+        GameCanvas.loadLeagueData(false);
+        break;
+      case 8:
+        syncRecordStore(false);
+        GameCanvas.loadTransferData(false);
+
+        GameCanvas.leagueId = -1;
+
+        GameCanvas.prepareResources();
+        if (GameCanvas.cachedResource == null) {
+          GameCanvas.cachedResource = GameCanvas.buildResource(GameCanvas.getText(1105), 0);
+        }
+        changeState(48);
+
+        // 30 matches the year offset that the back key restores in updateSelectMenu.
+        birthYearOffset = 30;
+        GameCanvas.finishStartup();
+        break;
+      default:
+        System.gc();
+        try {
+          Thread.sleep(10L);
+        }
+        catch (Exception ignored)
+        {
+        }
+      }
+    } catch (Exception ignored) {
+    }
+  }
+
+  public static void updateScreen2() {
+    if (screenState == 69) {
+      // summaryFlag is only set here and is never cleared in this code.
+      GameCanvas.summaryFlag = true;
+    }
+    if (screenState == 69) {
+      drawFrame(0, true, -1, false, false);
+    }
+    else if (74 == screenState) {
+      refreshFrame(-1, false);
+    }
+    else if ((68 == screenState) || (75 == screenState)) {
+      refreshFrame(0, false);
+    }
+    else
+    {
+      refreshFrame(0, false);
+    }
+    switch (screenState) {
+    case 66:
+      needsRedraw = true;
+
+      runSeasonStage();
+
+      // Confirm is accepted only after all season stages up to 11 have run.
+      if ((GameCanvas.isKeyPressed(8448)) && (stepCounter >= 11))
+        changeState(67);
+      break;
+    case 67:
+      needsRedraw = true;
+
+      drawScreen(0, stepCounter);
+
+      if (stepCounter == 1)
+        titleText = GameCanvas.getText(197);
+      else {
+        titleText = null;
+      }
+      if (GameCanvas.isKeyPressed(8448)) {
+        // The first press moves to page 1 and the second builds the fixtures.
+        if (stepCounter == 0)
+          stepCounter = 1;
+        else
+          prepareFixtures();
+      }
+      break;
+    case 69:
+      drawScreen(2, stepCounter);
+      GameCanvas.drawArrows(64, 70, 60, 1);
+
+      if (GameCanvas.isKeyPressed(68))
+        stepCounter = GameCanvas.navigateMenu(64, 4, stepCounter, 2, true);
+      if (GameCanvas.isKeyPressed(8448)) {
+        if (GameCanvas.pendingNotice)
+          changeState(71);
+        else {
+          changeState(66);
+        }
+      }
+      break;
+    case 70:
+      needsRedraw = true;
+      drawMenuItems();
+      showMessage(GameCanvas.getText(250));
+
+      chosenIndex = GameCanvas.navigateMenu(64, 4, chosenIndex, 9, true);
+
+      // Picking the current choice blanks the title and the confirm key is ignored.
+      if (chosenIndex == lastChoice)
+        titleText = "";
+      if ((GameCanvas.isKeyPressed(8448)) &&
+        (chosenIndex != lastChoice))
+      {
+        changeState(136);
+        GameCanvas.requestPending = false;
+      }
+      break;
+    case 71:
+      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(74), 64, 27, 0, 18, 1);
+
+      GameCanvas.drawWrappedText(GameCanvas.getText(GameCanvas.noticeType == 3 ? 1150 : GameCanvas.noticeType == 4 ? 1178 : 1149), 18, 34, GameCanvas.layoutValues[0], 1, 0, -1, false, true, 118, false);
+
+      if (GameCanvas.isKeyPressed(8448)) {
+        changeState(32);
+        paused = false;
+      }
+      break;
+    case 72:
+      ScreenHelper.drawList(-1);
+
+      if (GameCanvas.isKeyPressed(2048)) {
+        // toggles between paged and free list navigation
+        cursorPos = (++cursorPos % 2);
+
+        difficultyLevel = 1;
+        if (cursorPos == 1) {
+          GameCanvas.listCursor = (pageStart + selection);
+          GameCanvas.listTop = pageStart;
+        } else {
+          // Pages hold 11 rows. listCursor 25 gives pageStart 22 and selection 3.
+          pageStart = (GameCanvas.listCursor / 11 * 11);
+          selection = GameCanvas.listCursor % 11;
+        }
+      }
+      else if (GameCanvas.isKeyPressed(256)) {
+        // listCursor indexes candidateIds directly, so it must stay within that array.
+        currentSlot = candidateIds[GameCanvas.listCursor];
+        changeState(73);
+      }
+      else if (GameCanvas.isKeyPressed(8192)) {
+        changeState(133);
+      }
+      break;
+    case 73:
+      paintContractScreen();
+      break;
+    case 74:
+      drawStatusMenu();
+    }
+  }
+
+  public static void prepareFixtures()
+  {
+    GameCanvas.matchIndex = 3;
+
+    GameCanvas.roundIndex = 0;
+
+    GameCanvas.generateRound(GameCanvas.roundIndex, GameCanvas.leagueId, false, false);
+
+    // matchIndex starts at 3 and is incremented before each play, so 37 passes play matches 4-7 of
+    // round 0, all of rounds 1-4, then match 0 of round 5. Matches 0-3 of round 0 are not played
+    // here.
+    for (int i = 3; i < 40; i++) {
+      GameCanvas.matchIndex += 1;
+      // eight matches per round
+      if (GameCanvas.matchIndex == 8) {
+        GameCanvas.matchIndex = 0;
+        GameCanvas.roundIndex += 1;
+
+        GameCanvas.generateRound(GameCanvas.roundIndex, GameCanvas.leagueId, false, false);
+      }
+
+      GameCanvas.playMatch(GameCanvas.matchIndex, false, GameCanvas.roundIndex, 3, 3);
+
+      if ((GameCanvas.matchType == 3) && (GameCanvas.matchStage < 3) && (GameCanvas.homeFlag))
+      {
+        // Each of stages 0-2 stores two bytes, home score then away score. The & 0xFF keeps the
+        // low 8 bits.
+        GameCanvas.stageResults[(GameCanvas.matchStage << 1)] = (byte)(GameCanvas.scores[GameCanvas.homeIndex] & 0xFF);
+        GameCanvas.stageResults[((GameCanvas.matchStage << 1) + 1)] = (byte)(GameCanvas.scores[GameCanvas.awayIndex] & 0xFF);
+      } else if ((GameCanvas.matchType == 2) && (GameCanvas.awayFlag) && (GameCanvas.matchStage == 3))
+      {
+        GameCanvas.playMatch(GameCanvas.matchIndex, false, GameCanvas.roundIndex, 3, 2);
+        GameCanvas.finalResult[0] = (byte)(GameCanvas.scores[GameCanvas.homeIndex] & 0xFF);
+        GameCanvas.finalResult[1] = (byte)(GameCanvas.scores[GameCanvas.awayIndex] & 0xFF);
+      }
+    }
+
+    changeState(136);
+
+    GameCanvas.finishRounds();
+    GameCanvas.fillBytes(GameCanvas.matchFlags, (byte)-1);
+
+    GameCanvas.roundIndex = 0;
+    GameCanvas.matchIndex = 0;
+    GameCanvas.generateRound(GameCanvas.roundIndex, GameCanvas.leagueId, false, false);
+    // After the batch, play restarts from round 0, match 0.
+    GameCanvas.playMatch(GameCanvas.matchIndex % 8, false, GameCanvas.roundIndex, 0, -1);
+  }
+
+  // Performs one stage of the new-season setup per call, showing progress until stage 11.
+  public static void runSeasonStage()
+  {
+    if (stepCounter >= 11)
+    {
+      drawSeasonHeader(false);
+    } else if (stepCounter < 11) {
+      subtitleText = (titleText = "");
+      drawPanel(65, true);
+      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(52), 64, 71, 0, 18, 0);
+      // Stage -1 shows as an empty bar. Stages 0-10 fill it in tenths.
+      GameCanvas.drawProgressBar(34, 86, 60, stepCounter == -1 ? 0 : stepCounter, 10);
+    }
+
+    // stepCounter rises by one on every call, even past 11, so stages run once each in order. Case
+    // 11 falls into the empty case 1. Later calls only redraw the header.
+    switch (stepCounter) {
+    case 0:
+      if (GameCanvas.savedLeague != -1) {
+        loadSelection();
+      } else {
+        GameCanvas.startLeague = GameCanvas.leagueId;
+      }
+      allocateScoreBuffers();
+      break;
+    case 2:
+      // Board setup and the market stages 9-11 run only for seasons after 2008.
+      if (GameCanvas.seasonYear > 2008) {
+        setupBoard();
+      }
+
+      break;
+    case 3:
+    case 4:
+    case 5:
+    case 6:
+    case 7:
+      // Stages 3-7 fill score groups 0-4.
+      fillScores(stepCounter - 3);
+
+      break;
+    case 8:
+      rankAllScores();
+      rankScoresByGroup();
+
+      computePriceLevelArray();
+      computePriceLevels();
+      computeValueLevelArray();
+
+      break;
+    case 9:
+      if (GameCanvas.seasonYear > 2008) {
+        for (int i = 0; i < GameCanvas.marketEntries.length; i++) {
+          updateItemPrice((short)i);
+        }
+      }
+      break;
+    case 10:
+      if (GameCanvas.seasonYear > 2008) {
+        rotateRows(true);
+
+        GameCanvas.refreshMarket();
+      }
+      break;
+    case 11:
+      if (GameCanvas.seasonYear > 2008) {
+        for (int j = 0; j < GameCanvas.marketEntries.length; j++) {
+          applyAdjustments((short)j);
+        }
+        resetGame();
+      }
+      releaseBuffers();
+      needsRedraw = true;
+    case 1:
+    }
+
+    stepCounter += 1;
+  }
+
+  public static void drawSeasonHeader(boolean showClub)
+  {
+    if (showClub) {
+      GameCanvas.drawWrappedText(GameCanvas.getText(251) + " ^^" + GameCanvas.getClubTitle(GameCanvas.clubId), 64, 30, 2 * 5, 2, 1, -1, false, false, 119, false);
+    }
+
+    // Without the club line, both text rows move 20 pixels up.
+    GameCanvas.drawString(GameCanvas.graphics, GameCanvas.leagueNames[GameCanvas.leagueId], 64, 98 - (showClub ? 0 : 20), 0, 18, 1);
+    // This shows a season year Y as "Y-(Y+1)".
+    GameCanvas.drawString(GameCanvas.graphics, GameCanvas.seasonYear + "-" + (GameCanvas.seasonYear + 1) + "  " + GameCanvas.getText(252), 64, 108 - (showClub ? 0 : 20), 0, 18, 1);
+  }
+
+	public static int menuIndex;
+	public static int nextState;
+	public static boolean expanded;
+	public static boolean resumePending;
+	public static int scrollTop;
+	public static int scrollMax;
+	public static int dialogResult;
+	public static int dialogCursor;
+	public static int pageTotal;
+	public static boolean confirming;
+	public static boolean squadFull;
+	public static int confirmChoice2;
+	public static boolean returning;
+	public static boolean cursorVisible;
+	public static int[] levelTextIds;
+	public static int gameScreen;
+	public static int frameY;
+	public static int saveSlotSelectedIndex;
+	public static int listCursor;
+	public static int[] braksysTable;
+	public static int[] filteredIndices;
+	public static int currentIndex;
+	public static int letter;
+	public static int replayStep;
+	public static int savedMinute;
+	public static boolean replayActive;
+	public static int[] savedScores;
+
+	/** 绘制球员信息界面并处理按键 */
+	public static void drawSlotInfo() {
+		boolean canEdit = true;
+		showMessage(GameCanvas.getText(427));
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.playerName(saveSlotSelectedIndex), 64, 24, 0, 2, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(776), 9, 35, 0, 1, 0);
+		int odp = GameCanvas.playerClub(saveSlotSelectedIndex);
+		String text;
+		// Club codes 0xfe and above show text 1029 instead of a team name, and zero salary below.
+		if (odp >= 0xfe) {
+			text = GameCanvas.getText(1029);
+		} else {
+			text = GameCanvas.teamName(odp);
+		}
+		GameCanvas.drawText(GameCanvas.graphics, text, 97, 35, 0, 2, 1);
+		// 打包日期：高位为年份（自1960起），中间4位为月，低5位为日
+		int packedDate = GameCanvas.readShort(GameCanvas.playerData, saveSlotSelectedIndex * 24 + 5) & 0xffff;
+		int y;
+		if (GameCanvas.currentYear == 2008) {
+			// Worked example: packed 10351 gives (10351 >> 9) = 20, so 1980; month (10351 >> 5) &
+			// 0xf = 3; day 10351 & 0x1f = 15. The packed year is used only when currentYear is
+			// 2008; otherwise the year is derived from age.
+			y = (packedDate >> 9) + 1960;
+		} else {
+			y = GameCanvas.currentYear - GameCanvas.playerAge(saveSlotSelectedIndex);
+		}
+		int m = packedDate >> 5 & 0xf;
+		int d = packedDate & 0x1f;
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(777), 9, 46, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.joinDate("" + m, "" + d, "" + y), 97, 46, 0, 2, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(605), 9, 57, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.playerAge(saveSlotSelectedIndex), 97, 57, 0, 2, 1);
+		// The yearly figure is the wage times 12.
+		int sal = (odp >= 0xfe) ? 0 : GameCanvas.playerWage(saveSlotSelectedIndex) * 12;
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(778), 9, 68, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(sal), 97, 68, 0, 2, 1);
+		odp = GameCanvas.contractEnd(saveSlotSelectedIndex);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(779), 9, 79, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, odp == -1 ? "--/--/----" : "" + formatDate(odp, 2000), 97, 79, 0,
+				2, 1);
+		odp = GameCanvas.playerValue(saveSlotSelectedIndex);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(780), 9, 90, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(odp), 97, 90, 0, 2, 1);
+		String slotStatus = "";
+		int odpAlive = GameCanvas.playerStatus(saveSlotSelectedIndex);
+		// When bits 1 and 2 are both set, the two texts alternate every 10 frames.
+		if ((odpAlive & 1) != 0 && (odpAlive & 2) != 0) {
+			if (GameCanvas.frameCount % 20 < 10) {
+				slotStatus += GameCanvas.getText(613);
+			} else {
+				slotStatus += GameCanvas.getText(612);
+			}
+		} else if ((odpAlive & 2) != 0) {
+			slotStatus += GameCanvas.getText(613);
+		} else if ((odpAlive & 1) != 0) {
+			slotStatus += GameCanvas.getText(612);
+		}
+		// Bit 8 overrides the transfer text. Bit 4, or a player already at the user's club, also
+		// blocks editing.
+		if ((odpAlive & 8) != 0) {
+			slotStatus = GameCanvas.getText(616);
+			canEdit = false;
+		} else if (((odpAlive & 4) != 0)
+				|| (GameCanvas.playerClub(saveSlotSelectedIndex) == (GameCanvas.userClub & 0xff))) {
+			canEdit = false;
+			slotStatus = GameCanvas.getText(615);
+		}
+		// This is a reference comparison. It is true only when none of the branches above assigned
+		// slotStatus, so it still holds the initial "" literal.
+		if (slotStatus == "") {
+			slotStatus = GameCanvas.getText(561);
+		}
+		// Club codes 0xfe and above replace any status text, but do not change canEdit.
+		if (GameCanvas.playerClub(saveSlotSelectedIndex) >= 0xfe) {
+			slotStatus = GameCanvas.getText(614);
+		}
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(781), 9, 101, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, slotStatus, 97, 101, 0, 2, 1);
+		// The warning is drawn on two of every three frames.
+		if (!canEdit && GameCanvas.frameCount % 3 != 0) {
+			GameCanvas.drawMessage(GameCanvas.getText(782), 64, 210, 11, 0, 2, 2, -1);
+		}
+		GameCanvas.panel.setStyle(0);
+		GameCanvas.panel.draw(GameCanvas.graphics, 10, 11 + 42, 120 - 10, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(783), 64, 122 - 10, 0, 2,
+				GameCanvas.frameCount % 9 >= 5 ? 1 : 2);
+		if (state == 0x81) {
+			if (handleRemovePrompt()) {
+				return;
+			}
+			if (GameCanvas.wasPressed(8448) && canEdit) {
+				alertPending = true;
+				return;
+			}
+			if (GameCanvas.wasPressed(4096)) {
+				gameScreen = 0;
+				frameY = 0;
+				changeState(prevScreenId);
+				return;
+			}
+		} else {
+			// For club codes 0xfe and above, confirm goes to state 1048585 with actionType 5 when
+			// an entry already exists, and to 1048584 otherwise.
+			if (GameCanvas.playerClub(saveSlotSelectedIndex) >= 0xfe) {
+				if (GameCanvas.wasPressed(8448)) {
+					if (hasEntryFor(GameCanvas.userClub, saveSlotSelectedIndex)) {
+						actionType = 5;
+						changeState(1048585);
+						return;
+					}
+					changeState(1048584);
+					return;
+				}
+				if (GameCanvas.wasPressed(4096)) {
+					frameY = 0;
+					changeState(prevScreenId);
+				}
+				return;
+			}
+			if (alertPending) {
+				String warningText = GameCanvas.getText(784);
+				showDialog(warningText, -1, 1, true);
+				if (GameCanvas.wasPressed(256)) {
+					alertPending = false;
+				}
+				return;
+			}
+			// Unlike the other dialogs, this branch does not return. A confirm press that clears
+			// confirming is therefore also seen by the squad check below in the same frame.
+			if (confirming) {
+				String confirmText = GameCanvas.getText(785);
+				showDialog(confirmText, -1, 1, true);
+				if (GameCanvas.wasPressed(8448)) {
+					if (confirmChoice2 == 0) {
+						changeState(prevScreenId);
+					} else {
+						confirming = false;
+					}
+				}
+			} else if (squadFull) {
+				showDialog(GameCanvas.getText(956), -1, 1, true);
+				if (GameCanvas.wasPressed(8448)) {
+					squadFull = false;
+				}
+				return;
+			}
+			if (GameCanvas.wasPressed(8448) && canEdit) {
+				// 统计本队阵容中已占用的位置
+				int cnt = 0;
+				// The squad has 30 two-byte slots in a 64-byte block per club, with -1 marking an
+				// empty slot. From 28 occupied slots on, the squad-full dialog blocks the action.
+				for (int i = 0; i < 30; i++) {
+					if (GameCanvas.readShort(GameCanvas.squadData, GameCanvas.userClub * 64 + i * 2) != -1) {
+						cnt++;
+					}
+				}
+				if (cnt >= 28) {
+					squadFull = true;
+					return;
+				}
+				// Only game modes 0, 1 and 6 continue to the transfer states; any other mode
+				// raises the alert instead.
+				if (GameCanvas.gameMode != 0 && GameCanvas.gameMode != 1 && GameCanvas.gameMode != 6) {
+					alertPending = true;
+					return;
+				}
+				if (hasEntryFor(GameCanvas.userClub, saveSlotSelectedIndex)) {
+					changeState(1048585);
+					return;
+				}
+				changeState(1048583);
+				return;
+			}
+			if (GameCanvas.wasPressed(4096)) {
+				frameY = 0;
+				changeState(prevScreenId);
+				// Returning to screen 133 re-arms the confirmation dialog.
+				if (prevScreenId == 133) {
+					confirming = true;
+				}
+			}
+		}
+	}
+
+	public static String formatDate(int odp, int bas) {
+		// This uses the same packing as the slot record, but the year field is masked to 7 bits
+		// and added to bas. For example, 10351 with bas 2000 gives 3, 15 and 2020.
+		return GameCanvas.joinDate("" + (odp >> 5 & 0xf), "" + (odp & 0x1f), "" + ((odp >> 9 & 0x7f) + bas));
+	}
+
+	public static void updateMenuInput() {
+		switch (state) {
+		case 4194304:
+			// (gameMode << 3) + gameWeek is one progress counter; mode 1, week 1 gives 9. Index 3
+			// uses the full table only after progress 40, or at 40 once the week is played. Index
+			// 2 does so from progress 9 once played.
+			if (selectedIndex == 3 && ((GameCanvas.gameMode << 3) + GameCanvas.gameWeek > 0x28
+					|| (GameCanvas.gameMode << 3) + GameCanvas.gameWeek == 0x28 && GameCanvas.weekPlayed)
+					|| selectedIndex == 2 && ((GameCanvas.gameMode << 3) + GameCanvas.gameWeek == 9 && GameCanvas.weekPlayed
+							|| (GameCanvas.gameMode << 3) + GameCanvas.gameWeek > 9)) {
+				// Below progress 33, index 2 is drawn filtered with mode 2; otherwise the mode
+				// comes from tableModes[selectedIndex - 1].
+				if ((selectedIndex == 2) && (((GameCanvas.gameMode << 3) + GameCanvas.gameWeek) < 0x21)) {
+					GameCanvas.setTableFilter(16);
+					GameCanvas.drawTable(true, GameCanvas.saveSlotScroll, GameCanvas.fullTable, 2);
+				} else {
+					GameCanvas.drawTable(true, GameCanvas.saveSlotScroll, GameCanvas.fullTable,
+							GameCanvas.tableModes[selectedIndex - 1]);
+				}
+			} else if (selectedIndex == 2 && ((GameCanvas.gameMode << 3) + GameCanvas.gameWeek) <= 9) {
+				GameCanvas.setTableFilter(16);
+				GameCanvas.drawTable(true, GameCanvas.saveSlotScroll, GameCanvas.fullTable, 0);
+			} else {
+				GameCanvas.drawStandings(selectedIndex, true, GameCanvas.fullTable);
+				if (selectedIndex == 3) {
+					GameCanvas.tableColumn = GameCanvas.moveSelection(64, 4, GameCanvas.tableColumn, 8, false);
+				} else if (GameCanvas.wasPressed(1)) {
+					GameCanvas.scrollOffset -= 9;
+					if (GameCanvas.scrollOffset <= 0) {
+						GameCanvas.scrollOffset = 0;
+					}
+				} else if (GameCanvas.wasPressed(16)) {
+					GameCanvas.scrollOffset += 9;
+					if (GameCanvas.scrollOffset >= GameCanvas.listScrollPos) {
+						GameCanvas.scrollOffset -= 9;
+					}
+				}
+			}
+			// The footer message is skipped for indices 1 and 2, and for index 3 once progress
+			// passes 40.
+			if (selectedIndex != 1 && selectedIndex != 2
+					&& (selectedIndex != 3 || ((GameCanvas.gameMode << 3) + GameCanvas.gameWeek) <= 0x28)) {
+				showMessage(GameCanvas.getText(411));
+			}
+			break;
+		case 4194305:
+			GameCanvas.drawFixtures(GameCanvas.fullTable && expanded || !GameCanvas.fullTable, GameCanvas.fullTable);
+			break;
+		case 4194306:
+			GameCanvas.fullRedraw = true;
+			drawFrame(0, true, -1, true, true);
+			if (!paused) {
+				drawHeader(selectedIndex);
+			} else {
+				drawHeader(GameCanvas.selectedIndexAlt);
+			}
+			if (GameCanvas.isHeld(4096)) {
+				if (!paused) {
+					switch (selectedIndex) {
+					case 1:
+						GameCanvas.buildTable(GameCanvas.saveSlotScroll, GameCanvas.listScrollOffset, false);
+						break;
+					case 2:
+						GameCanvas.buildShortTable(GameCanvas.saveSlotScroll, (GameCanvas.listScrollOffset >> 1), false);
+						break;
+					case 3:
+						GameCanvas.buildShortTable(GameCanvas.saveSlotScroll, 5, false);
+						break;
+					default:
+						break;
+					}
+				} else {
+					GameCanvas.buildTable(GameCanvas.saveSlotScroll, GameCanvas.listScrollOffset, false);
+					GameCanvas.fillTable(GameCanvas.listScrollPos, GameCanvas.saveSlotScroll);
+				}
+			}
+			break;
+		case 4194307:
+			GameCanvas.fullRedraw = true;
+			drawFrame(0, true, -1, true, false);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(139), 64, 33, 0, 18, 1);
+			// Index 1 selects text 50, index 3 selects 49, and any other index selects 51.
+			int textOffset = selectedIndex == 1 ? 1
+					: selectedIndex == 3 ? 0 : 2;
+			GameCanvas.drawWrappedText(GameCanvas.getText(49 + textOffset), 7 + (GameCanvas.bottomSoftkeyMode ? 18 : 5),
+					16 + 102, 24 + 16, 0x9, 0x7, 0);
+			break;
+		default:
+			break;
+		}
+		if (state == 4194305) {
+			if (GameCanvas.wasPressed(1)) {
+				GameCanvas.scrollOffset = (GameCanvas.scrollOffset <= 0) ? 0 : (GameCanvas.scrollOffset - 1);
+			} else if (GameCanvas.wasPressed(16)) {
+				// The offset is capped at saveSlotCount - 5.
+				GameCanvas.scrollOffset = (GameCanvas.scrollOffset >= (GameCanvas.saveSlotCount - 5))
+						? (GameCanvas.saveSlotCount - 5)
+						: (GameCanvas.scrollOffset + 1);
+			}
+		}
+
+		if (GameCanvas.wasPressed(4096)) {
+			// Back from state 4194306 while paused returns to 2051; every other back press resets
+			// the menu cursor and goes to 2055.
+			if (paused && (state == 4194306)) {
+				changeState(2051);
+				return;
+			}
+			GameCanvas.menuCursor = 0;
+			changeState(2055);
+		}
+	}
+
+	/** 绘制选项画面 */
+	public static void updateOptionsMenu() {
+		switch (state) {
+		case 8388608:
+			drawFrame(0, true, 1, false, false);
+			if (alertPending) {
+				GameCanvas.panel.setStyle(0);
+				GameCanvas.panel.draw(GameCanvas.graphics, 10, 51, 203, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(288), 64, 208, 0, 2,
+						GameCanvas.frameCount % 9 >= 5 ? 1 : 2);
+				GameCanvas.drawMessage(GameCanvas.getText(786), 64, 80, 7, 1, 2, 0, -1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(787), 35, 123, 0, 1,
+						GameCanvas.menuCursor == 0 ? 1 : 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(788), 35, 143, 0, 1,
+						GameCanvas.menuCursor == 1 ? 1 : 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(789), 35, 163, 0, 1,
+						GameCanvas.menuCursor == 2 ? 1 : 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(790), 35, 183, 0, 1,
+						GameCanvas.menuCursor == 3 ? 1 : 0);
+				GameCanvas.menuCursor = GameCanvas.moveSelection(1, 16, GameCanvas.menuCursor, 4, true);
+				if (GameCanvas.wasPressed(8448)) {
+					alertPending = false;
+					GameCanvas.handlePauseChoice(GameCanvas.menuCursor);
+				}
+				return;
+			}
+			if (GameCanvas.optionLocked && menuIndex == 1) {
+				menuIndex = 0;
+			}
+			GameCanvas.drawBadge(GameCanvas.graphics,
+					GameCanvas.saveSlotScroll[GameCanvas.swapSides ? GameCanvas.opponentTeam : GameCanvas.playerTeam], 38, 21);
+			GameCanvas.drawBadge(GameCanvas.graphics,
+					GameCanvas.saveSlotScroll[GameCanvas.swapSides ? GameCanvas.playerTeam : GameCanvas.opponentTeam], 80, 21);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.sideNames[GameCanvas.swapSides ? 0 : 1], 32, 21, 0, 4, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.sideNames[GameCanvas.swapSides ? 1 : 0], 93, 21, 0, 1, 0);
+			GameCanvas.drawText(GameCanvas.graphics,
+					"" + Team.teams[GameCanvas.swapSides ? 0 : 1].goals + "  :  "
+							+ Team.teams[GameCanvas.swapSides ? 1 : 0].goals, 64, 21, 0, 2, 1);
+			drawOptionList(791, 9, GameCanvas.optionLocked ? 1 : -1, 0);
+			if (confirming) {
+				showDialogAt(GameCanvas.getText(329), 0, -20, -1, 2, false);
+				if (GameCanvas.wasPressed(256)) {
+					GameCanvas.matchTimer = 0;
+					GameCanvas.needsRedraw = true;
+					if (confirmChoice2 == 0) {
+						changeState(32);
+						resumePending = false;
+						GameCanvas.gameState = 5;
+						return;
+					}
+					confirming = false;
+					return;
+				}
+				return;
+			}
+			if (GameCanvas.wasPressed(1)) {
+				// Adding 8 modulo 9 moves up one entry with wrap-around, for example 0 becomes 8.
+				// If the lock lands on 1, it steps back to 0.
+				menuIndex += 8;
+				menuIndex %= 9;
+				if (GameCanvas.optionLocked && (menuIndex == 1)) {
+					menuIndex--;
+					return;
+				}
+				break;
+			}
+			if (GameCanvas.wasPressed(16)) {
+				// Moving down skips entry 1 while locked, so 0 goes to 2, and 8 wraps to 0.
+				menuIndex++;
+				if (GameCanvas.optionLocked && (menuIndex == 1)) {
+					menuIndex++;
+				}
+				menuIndex %= 9;
+				return;
+			}
+			if (GameCanvas.wasPressed(8448)) {
+				switch (menuIndex) {
+				case 0:
+					changeState(8388619);
+					listCursor = -1;
+					GameCanvas.optionLocked = false;
+					break;
+				case 1:
+					// The current score and minute are stored before prepareReplay runs.
+					savedScores[0] = Team.home.goals;
+					savedScores[1] = Team.away.goals;
+					savedMinute = GameCanvas.matchMinute;
+					prepareReplay();
+					replayStep = 0;
+					replayActive = true;
+					changeState(264);
+					break;
+				case 2:
+					System.arraycopy(GameCanvas.powerUpCount, 0, GameCanvas.localPowerUpCount, 0, 2);
+					changeState(8388615);
+					break;
+				case 3:
+					changeState(8388611);
+					break;
+				case 4:
+					changeState(8388616);
+					break;
+				case 5:
+					changeState(8388609);
+					break;
+				case 6:
+					changeState(8388610);
+					break;
+				case 7:
+					changeState(8388618);
+					break;
+				case 8:
+					changeState(8388612);
+					break;
+				default:
+					break;
+				}
+				return;
+			}
+			break;
+		case 8388609:
+			if (updateClubScreen(0)) {
+				changeState(8388608);
+				return;
+			}
+			break;
+		case 8388610:
+			if (updateStaffScreen(0)) {
+				changeState(8388608);
+				return;
+			}
+			break;
+		case 8388611:
+			if (updateStadiumScreen(0)) {
+				changeState(8388608);
+				return;
+			}
+			break;
+		case 8388612:
+			refreshFrame(0, true);
+			drawSelectedText(GameCanvas.getText(526), GameCanvas.soundEnabled ? GameCanvas.getText(36)
+					: GameCanvas.getText(37), 10, 60 - 10, 88,
+					menuIndex == 0, false, menuIndex == 0);
+			drawSelectedText(GameCanvas.getText(527), GameCanvas.getText(levelTextIds[GameCanvas.levelIndex]), 10,
+					87 - 2, 88, menuIndex == 1, false, menuIndex == 1);
+			if (GameCanvas.isHeld(68) && menuIndex == 0) {
+				GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
+				if (GameCanvas.soundEnabled) {
+					GameCanvas.playMusic(1);
+				} else {
+					GameCanvas.stopMusic();
+				}
+			}
+			if (menuIndex == 3) {
+				GameCanvas.setCurrency(GameCanvas.moveSelection(64, 4, GameCanvas.currencyIndex, 3, true));
+			}
+			if (menuIndex == 1) {
+				GameCanvas.levelIndex = (byte) GameCanvas.moveSelection(64, 4, GameCanvas.levelIndex, 4, true);
+			}
+			menuIndex = (byte) GameCanvas.moveSelection(1, 16, menuIndex, 2, true);
+			if (GameCanvas.wasPressed(4096)) {
+				changeState(8388608);
+				return;
+			}
+			break;
+		case 8388613:
+			if (GameCanvas.wasPressed(4096)) {
+				changeState(8388608);
+			}
+			break;
+		case 8388615:
+			if (TacticsScreen.update(0)) {
+				changeState(8388608);
+				// After tactics screen 0 closes, the first 11 players of team 0 are flagged as
+				// changed.
+				for (int i = 0; i < 11; i++) {
+					Team.teams[0].players[i].changed = true;
+				}
+			}
+			break;
+		case 8388616:
+			if (updateMainMenu()) {
+				changeState(8388608);
+				return;
+			}
+			break;
+		case 8388618:
+			if (TacticsScreen.update(1)) {
+				changeState(8388608);
+				return;
+			}
+			break;
+		case 8388619:
+			drawFrame(0, true, 1, false, false);
+			// finished is read before saveGame() runs, so the message and the exit check reflect
+			// the saving flag as it was at the start of this frame.
+			boolean finished = !GameCanvas.saving;
+			GameCanvas.saveGame();
+			String message;
+			if (finished) {
+				message = GameCanvas.getText(200);
+			} else {
+				message = GameCanvas.getText(249);
+			}
+			title = message;
+			if (GameCanvas.wasPressed(8192)) {
+				if (finished) {
+					changeState(8388608);
+					// Saving clears optionLocked when it starts and sets it again here once the
+					// save has finished. While the lock is set, the menu skips entry 1 (replay) in
+					// both directions.
+					GameCanvas.optionLocked = true;
+					return;
+				}
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** 根据评分在本联赛中的排名换算星级 */
+	public static int rankOf(int team, short[] teams) {
+		int rating = GameCanvas.teamRating(team);
+		int better = 0;
+		// The count stops one short of the league size when showLogo and logoEnabled are both set.
+		for (int i = 0; i < GameCanvas.leagueSizes[GameCanvas.viewedLeague == -1 ? GameCanvas.listScrollOffset
+				: GameCanvas.viewedLeague] - (GameCanvas.showLogo && GameCanvas.logoEnabled ? 1 : 0); i++) {
+			if (rating < GameCanvas.teamRating(teams[i])) {
+				better++;
+			}
+		}
+		int stars;
+		// Every three teams rated strictly higher cost one star, capped at five. The result runs
+		// from 6 (none better) down to 1. For example, 7 better teams gives 7 / 3 = 2, so 4.
+		if ((stars = better / 3) > 5) {
+			stars = 5;
+		}
+		return 5 - stars + 1;
+	}
+
+	/** 绘制球队列表及所选球队的信息 */
+	public static void drawItemList(short[] teams) {
+		currentIndex = GameCanvas.animFrame;
+		if (flags == 1 && state == 36) {
+			currentIndex = filteredIndices[GameCanvas.animFrame];
+		}
+		for (int row = 0; row < 28; row++) {
+			GameCanvas.graphics.drawImage(GameCanvas.rowImage, 0, 16 + row * 6, 0);
+		}
+		for (int c = 0; c < 2; c++) {
+			GameCanvas.graphics.setColor(colorTable[0]);
+		}
+		GameCanvas.panel.drawBox(GameCanvas.graphics, 2, 5, cursorColors[0], 0, 0, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(806) + " ", 9, 79, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(teams[currentIndex]), 120, 79, 0, 4, 1);
+		int capacity;
+		// Codes below 60 are lifted by 256 before squaring. Code 50 shows 306 * 306 = 93636, and
+		// code 200 shows 40000.
+		if ((capacity = GameCanvas.capacityCode(teams[currentIndex]) & 0xff) < 60) {
+			capacity += 256;
+		}
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(807) + " ", 9, 90, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatNumber(capacity * capacity), 120, 90, 0, 4, 1);
+		int val;
+		if (state == 36) {
+			val = GameCanvas.baseBudget(teams[currentIndex]) * 10;
+		} else {
+			val = GameCanvas.budget(teams[currentIndex]);
+		}
+		// The value is scaled by the selected currency rate relative to rate 0, times 10, before
+		// convertMoney.
+		int amount = GameCanvas.convertMoney(val * GameCanvas.currencyRates[GameCanvas.currencyIndex] * 10
+				/ GameCanvas.currencyRates[0]);
+		String amountText;
+		// Amounts of 1000 and above show thousands, plus two more digits only when the hundreds
+		// digit is nonzero. 12345 becomes "12,34", while 12045 becomes "12".
+		if (amount >= 1000) {
+			String digits = "" + amount / 1000;
+			if (amount / 100 % 10 > 0) {
+				digits = digits + ",";
+				digits = digits + amount / 10 % 100;
+			}
+			amountText = GameCanvas.appendUnit(digits, 2, true);
+		} else {
+			amountText = GameCanvas.appendUnit("" + amount, 1, true);
+		}
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(276) + " ", 9, 101, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, "" + amountText, 120, 101, 0, 4, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(809) + " ", 9, 112, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(braksysTable[GameCanvas.brakingSystem]), 120,
+				112, 0, 4, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(810) + " ", 9, 123, 0, 1, 0);
+		// Rank and stars index teams by animFrame directly, unlike the name and budget above,
+		// which go through filteredIndices when filtering is on.
+		GameCanvas.drawText(GameCanvas.graphics, rankLabel(teams[GameCanvas.animFrame]), 120, 123, 0, 4, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(811), 9, 136, 0, 1, 0);
+		drawRepeatedSprite(rankOf((int) teams[GameCanvas.animFrame], teams), 120, 136, false);
+		for (int c = 0; c < (flags != 0 && state == 36 ? filteredIndices.length
+				: GameCanvas.leagueSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
+						: GameCanvas.listScrollOffset]); c++) {
+			short teamId = teams[c];
+			if (flags == 1 && state == 36) {
+				teamId = teams[filteredIndices[c]];
+			}
+			int row = c / 8;
+			int col = c % 8;
+			// Badges sit in an 8-column grid, 14 px apart horizontally and 13 px apart vertically,
+			// shifted by scrollY.
+			GameCanvas.drawBadge(GameCanvas.graphics, teamId, 11 + col * 14, scrollY + 27 + 4 + row * 13);
+			GameCanvas.drawBadgeFrame(GameCanvas.graphics, 11 + col * 14, scrollY + 27 + 4 + row * 13);
+		}
+		GameCanvas.graphics.setColor(16777215);
+		GameCanvas.graphics.setClip(0, 0, 128, 160);
+		if (GameCanvas.frameCount % 7 < 6) {
+			// 选中框闪烁：左上两边与右下两边交替变色
+			int color = GameCanvas.frameCount % 7 / 1 != 1 && GameCanvas.frameCount % 7 / 1 != 4 ? 16776960 : 16750899;
+			int rectJ = GameCanvas.animFrame / 8;
+			int rectK = GameCanvas.animFrame % 8;
+			GameCanvas.graphics.setColor(color);
+			GameCanvas.graphics.drawLine(11 + rectK % 8 * 14 - 1, scrollY + 27 + 4 + rectJ * 13 - 1,
+					11 + rectK % 8 * 14 - 1, scrollY + 27 + 4 + rectJ * 13 + 7);
+			GameCanvas.graphics.drawLine(11 + rectK % 8 * 14 - 1, scrollY + 27 + 4 + rectJ * 13 - 1,
+					11 + rectK % 8 * 14 + 9, scrollY + 27 + 4 + rectJ * 13 - 1);
+			color = GameCanvas.frameCount % 7 / 1 != 0 && GameCanvas.frameCount % 7 / 1 != 3 ? 16776960 : 16750899;
+			GameCanvas.graphics.setColor(color);
+			GameCanvas.graphics.drawLine(11 + rectK % 8 * 14 - 1, scrollY + 27 + 4 + rectJ * 13 + 7,
+					11 + rectK % 8 * 14 + 9, scrollY + 27 + 4 + rectJ * 13 + 7);
+			GameCanvas.graphics.drawLine(11 + rectK % 8 * 14 + 9, scrollY + 27 + 4 + rectJ * 13 - 1,
+					11 + rectK % 8 * 14 + 9, scrollY + 27 + 4 + rectJ * 13 + 7);
+		}
+		// While letter is nonzero, all grid navigation and the confirm handling are skipped.
+		if (letter != 0) {
+			return;
+		} else if (GameCanvas.wasPressed(4)) {
+			GameCanvas.animFrame++;
+			// Moving right past the last badge wraps to 0. The unfiltered limit drops by one when
+			// showLogo and logoEnabled are set.
+			if ((flags == 0 || state != 36)
+					&& GameCanvas.animFrame >= GameCanvas.leagueSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
+							: GameCanvas.listScrollOffset] - (GameCanvas.showLogo && GameCanvas.logoEnabled ? 1 : 0)
+					|| flags == 1 && state == 36 && GameCanvas.animFrame >= filteredIndices.length) {
+				GameCanvas.animFrame = 0;
+			}
+		} else if (GameCanvas.wasPressed(64)) {
+			GameCanvas.animFrame--;
+			if (GameCanvas.animFrame < 0) {
+				if ((flags != 0) && (state == 36)) {
+					if (flags == 1 && state == 36) {
+						GameCanvas.animFrame = filteredIndices.length - 1;
+					}
+				} else {
+					GameCanvas.animFrame = GameCanvas.leagueSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
+							: GameCanvas.listScrollOffset] - 1;
+				}
+			}
+		} else if (GameCanvas.wasPressed(1)) {
+			// Up and down move one grid row of 8. A move that would leave the grid is undone, so
+			// there is no wrap vertically.
+			GameCanvas.animFrame -= 8;
+			if (GameCanvas.animFrame < 0) {
+				GameCanvas.animFrame += 8;
+			}
+		} else if (GameCanvas.wasPressed(16)) {
+			GameCanvas.animFrame += 8;
+			if ((flags == 1) && (state == 36)) {
+				if (GameCanvas.animFrame >= filteredIndices.length) {
+					GameCanvas.animFrame -= 8;
+				}
+			} else {
+				if (GameCanvas.animFrame >= (GameCanvas.leagueSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
+						: GameCanvas.listScrollOffset] - (GameCanvas.showLogo && GameCanvas.logoEnabled ? 1 : 0))) {
+					GameCanvas.animFrame -= 8;
+				}
+			}
+		}
+		if (GameCanvas.confirmPressed()) {
+			// Confirm is ignored when key 256 is pressed in gameState 2 and state 1048579 while
+			// the user's own club is selected. currentIndex here is still the value set at the top
+			// of this frame.
+			if (GameCanvas.wasPressed(256)
+					&& (GameCanvas.gameState == 2)
+					&& (state == 1048579)
+					&& (GameCanvas.userClub == currentIndex)) {
+				return;
+			}
+			currentIndex = GameCanvas.animFrame;
+			if (flags == 1 && state == 36) {
+				currentIndex = filteredIndices[GameCanvas.animFrame];
+			}
+			GameCanvas.showTeamDetails(state == 36 ? 0 : 1, teams[currentIndex]);
+		}
+	}
+
+
+    public static int swapStage;
+
+    public static String rankLabel(short playerId)
+    {
+        // Ratings below 70, 70-74, 75-82, 83-91 and 92 or more each pick their own label.
+        byte rating = computeRating(playerId, false);
+        if(rating < 70)
+            return getString(812);
+        if(rating < 75)
+            return getString(364);
+        if(rating < 83)
+            return getString(365);
+        if(rating < 92)
+            return getString(366);
+        else
+            return getString(813);
+    }
+
+    public static void applySelection()
+    {
+        transferLineup(lineup, (focusSlot >> 1 << 1) + 1, false);
+        // Clearing the low bit and adding one picks the odd slot of the pair, so focusSlot 4 or 5
+        // gives 5.
+        int li = (focusSlot >> 1 << 1) + 1;
+        int currentCID = slotIndex[li];
+        short player = lineup[currentCID - 1];
+        // When the last lineup entry is the current player, the one before it is used instead.
+        if(player == currentPlayer)
+        {
+            player = lineup[slotIndex[(focusSlot >> 1 << 1) + 1] - 2];
+        }
+        outputBuf[1] = player;
+        redraw(true);
+    }
+
+    public static void runMenuStep()
+    {
+        drawItemList(slotPlayers);
+        if(swapStage >= 1)
+            if(alertPending)
+            {
+                String message = (new StringBuffer()).append("{R").append(getString(1240)).append("{").append("^").toString() + getString(1239) + " " + getString(1241) + "";
+                drawDialog(message, 0, -20, -1, 2, true);
+                if(isPressed(256))
+                {
+                    confirmQuit = false;
+                    if(confirmStep == 0)
+                    {
+                        selectPlayer(slotPlayers[cursorIndex]);
+                        changeState(32);
+                    } else
+                    {
+                        changeState(47);
+                    }
+                }
+            } else
+            {
+                if(swapStage == 1 || swapStage == 3)
+                    confirmStep = 0;
+                if(swapStage == 4)
+                    confirmStep = 1;
+                if(!pickingMode)
+                    showDialog(replaceTwice(getString(815), "KEY_TEAM", playerName(slotPlayers[cursorIndex]), "", ""), 3, 2, true);
+                else
+                    showDialog(getString(1147), 3, 2, true);
+            }
+        if(((isPressed(8192) && swapStage == 0) || isPressed(256)) && (!pickingMode || slotPlayers[cursorIndex] != currentPlayer))
+        {
+            swapStage++;
+            // After the increment, a step that reaches 4 commits, and so does a confirm press that
+            // reaches 2. Any other confirm press resets to 0 unless the value is 1. So from 3 a
+            // confirm commits, and from 4 it goes to 5 and cancels.
+            if(swapStage != 4 && (swapStage != 2 || !isPressed(256)))
+            {
+                if(swapStage != 1 && isPressed(256))
+                    swapStage = 0;
+            } else
+            {
+                if(pickingMode)
+                {
+                    outputBuf[slotX + (slotY << 3)] = slotPlayers[selectedSlot];
+                    pickingMode = false;
+                    pickFlag = false;
+                    refreshTeam(focusSlot, true, false);
+                    assignSlot(0, slotPlayers[currentSlot]);
+                    changeState(2051);
+                    return;
+                }
+                selectedSlot = cursorIndex;
+                currentSlot = selectedSlot;
+                prevSlot = currentSlot;
+                currentPlayer = slotPlayers[currentSlot];
+                // tableBytes holds 17-byte records starting at offset 50, and this reads bytes 15
+                // and 16 of the record. For example, player 3 gives 50 + 51 + 15 = 116. The second
+                // byte packs x in its high nibble and y in its low nibble. The & 0xf strips the
+                // sign extension of the byte.
+                int pos = 50 + 17 * currentPlayer + 15;
+                activeId = tableBytes[pos++];
+                SharedState.profile.setId(activeId);
+                SharedState.profile.x = tableBytes[pos] >> 4 & 0xf;
+                SharedState.profile.y = tableBytes[pos] & 0xf;
+                DisplayCache.flush();
+                assignPlayer(0, slotPlayers[selectedSlot]);
+                setSlotMode(0);
+                clearInput();
+                DisplayCache.setDirty(true);
+                loadPlayer(currentSlot);
+                loadTeamView(1, focusSlot, false, false);
+                loadTeamView(0, focusSlot, false, false);
+                applySelection();
+                teamTotal = 0;
+                short roster[] = new short[30];
+                for(int k = 0; k < 30; k++)
+                {
+                    // Each player has a 64-byte block with two bytes per entry, and 30 entries use
+                    // the first 60 bytes. Entries with the sign bit set, -1 included, add nothing
+                    // to teamTotal.
+                    roster[k] = readRoster(rosterData, currentPlayer * 64 + (k << 1));
+                    if(roster[k] != -1 && (roster[k] & 0x8000) == 0)
+                        teamTotal += valueOf(roster[k]);
+                }
+
+                recalcTotals();
+                redraw(true);
+                syncRecordStore2(true);
+                changeState(43);
+                swapStage = 0;
+            }
+        } else
+        if(isPressed(4096) && swapStage == 0)
+        {
+            if(pickingMode)
+            {
+                changeState(131);
+                pickFlag = false;
+            } else
+            {
+                changeState(35);
+            }
+            selectedSlot = 0;
+        }
+        if(swapStage >= 1)
+        {
+            // State 1 lasts one frame before becoming 4.
+            if(swapStage == 1)
+                swapStage = 4;
+            if(isPressed(4))
+            {
+                if(swapStage == 3 || swapStage == 1)
+                    swapStage = 4;
+            } else
+            if(isPressed(64))
+                if(swapStage == 4)
+                    swapStage = 3;
+        }
+    }
+
+    private static void drawEntry(String text, int x, int y, boolean highlight)
+    {
+        // text must not be null, because toUpperCase is called on it.
+        if(text.toUpperCase().equals(getString(794).toUpperCase()) && activeId >= 0)
+        {
+            byte dateBuf[] = new byte[7];
+            for(int k = 0; k < dateBuf.length; k++)
+                if((k & 1) == 1)
+                {
+                    if(k == 5)
+                        dateBuf[k] = 0x20;
+                    else
+                        dateBuf[k] = 0x2d;
+                } else
+                {
+                    // Records are 67 bytes per id, and bytes 1 to 4 fill positions 0, 2, 4 and 6.
+                    // The gaps get '-', '-' and a space. new String uses the platform default
+                    // charset.
+                    dateBuf[k] = teamRecords[67 * activeId + 1 + k / 2];
+                }
+
+            text = (new StringBuffer()).append(text).append(" (").append(new String(dateBuf)).append(")").toString();
+        }
+        drawText(canvas, text, x, y, 0, 1, highlight ? 1 : 0);
+        if(highlight)
+            spriteDrawer.drawSprite(canvas, 4, x - (screenState == 0x80008 || screenState == 0x10000f || screenState == 37 || screenState == 138 || screenState == 2056 ? 20 : 4), y + 1, 0);
+    }
+
+    public static void handleMoveKeys()
+    {
+        setCursorRow(cursor, true, slotY);
+        if(isPressed(1))
+        {
+            repeatDelay = 64;
+            // Adding 8 keeps the result from going negative, because Java's % keeps the sign of
+            // the dividend; for example, 0 becomes 6.
+            cursor = (cursor - 2 + 8) % 8;
+        } else
+        if(isPressed(16))
+        {
+            repeatDelay = 64;
+            cursor = (cursor + 2) % 8;
+        }
+        if(isPressed(64))
+        {
+            repeatDelay = 64;
+            // In the even column, the page changes through cycleValue and the cursor moves to the
+            // odd column, except on page 0. In the odd column, the cursor only moves back one
+            // cell.
+            if((cursor & 1) == 0)
+            {
+                if(slotY != 0)
+                {
+                    flag2 = false;
+                    cursor++;
+                }
+                slotY = cycleValue(64, 4, slotY, 12, true);
+                loadTeamView(slotY, focusSlot, true, false);
+            } else
+            {
+                cursor--;
+            }
+        } else
+        if(isPressed(4))
+        {
+            repeatDelay = 64;
+            // This mirrors the 64 key: the odd column changes page and moves left, except on page
+            // 11.
+            if((cursor & 1) != 0)
+            {
+                if(slotY != 11)
+                    cursor--;
+                slotY = cycleValue(64, 4, slotY, 12, true);
+                loadTeamView(slotY, focusSlot, true, false);
+            } else
+            {
+                cursor++;
+            }
+        } else
+        if(isPressed(8448))
+        {
+            if(flag3)
+            {
+                slotX = cursor;
+                changeState(138);
+            }
+        } else
+        if(isPressed(4096))
+        {
+            flag2 = false;
+            wasChanged = false;
+            changeState(2048);
+            cursor = 0;
+        }
+    }
+
+    public static void drawPairList(short pairIds[], int count, int row)
+    {
+        if(count < 5)
+            rowOffset = (5 - count) * 5;
+        else
+            rowOffset = 0;
+        int k = listScroll;
+        int j = listScroll;
+        while(k < listScroll + 5)
+            if(firstListTop == row)
+            {
+                // scoreRows holds groups of four: left index, right index, left score, right
+                // score. The list stops at the array end, at a -1 group, or once k passes count.
+                if(k >= scoreRows.length >> 2 || scoreRows[4 * k] == -1 || k > count)
+                    break;
+                // The current player's icon is drawn only when frameTick % 9 is 6, 7 or 8, so it
+                // blinks three frames in nine.
+                if(pairIds[scoreRows[4 * k]] != currentPlayer || frameTick % 9 > 5)
+                    drawIcon(canvas, pairIds[scoreRows[4 * k]], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                if(pairIds[scoreRows[4 * k + 1]] != currentPlayer || frameTick % 9 > 5)
+                    drawIcon(canvas, pairIds[scoreRows[4 * k + 1]], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                drawText(canvas, nameTable[pairIds[scoreRows[4 * k + 1]]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                drawText(canvas, nameTable[pairIds[scoreRows[4 * k]]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                drawText(canvas, " : ", 66, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
+                drawText(canvas, (new StringBuffer()).append(scoreRows[4 * k + 2]).append("").toString(), 56, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
+                drawText(canvas, (new StringBuffer()).append(scoreRows[4 * k + 3]).append("").toString(), 76, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
+                k++;
+            } else
+            if(scrollOffset2 == row)
+            {
+                if(j > orderList.length - 1)
+                    break;
+                // empty entries advance the order list only, not the drawn row
+                if(orderList[j] == -1)
+                    j++;
+                else
+                {
+                    int team1;
+                    int team2;
+                    // The low 6 bits give the opponent index. When bit 0x40 is clear, j sits on
+                    // the left; when it is set, j sits on the right.
+                    int flip = (orderList[j] & 0x40) == 0 ? 1 : 0;
+                    team1 = flip != 0 ? j : orderList[j] & 0x3f;
+                    team2 = flip != 0 ? orderList[j] & 0x3f : j;
+                    if(pairIds[team1] != currentPlayer || frameTick % 9 > 5)
+                        drawIcon(canvas, pairIds[team1], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                    if(pairIds[team2] != currentPlayer || frameTick % 9 > 5)
+                        drawIcon(canvas, pairIds[team2], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                    drawText(canvas, nameTable[pairIds[team1]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                    drawText(canvas, nameTable[pairIds[team2]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                    drawText(canvas, ":", 66, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
+                    k++;
+                    j++;
+                }
+            } else
+            if(thirdListTop == row)
+            {
+                if(k >= count)
+                    break;
+                drawIcon(canvas, -1, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                drawIcon(canvas, -1, 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                drawText(canvas, getString(816), 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                drawText(canvas, getString(816), 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                drawText(canvas, ":", 62, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                k++;
+            } else
+            {
+                // Within each group of four entries, optionIndex 0 to 5 give the left/right pairs
+                // (0,1)(2,3), (2,0)(3,1), (0,3)(1,2), (3,0)(2,1), (0,2)(1,3) and (1,0)(3,2). Even
+                // k takes the first pair of the row and odd k the second. This covers the three
+                // ways to pair four entries, each twice with the sides swapped.
+                boolean swap = (optionIndex & 1) == 0;
+                int half = k >> 1;
+                int parity = k & 1;
+                int opt = optionIndex >= 3 ? 5 - optionIndex : optionIndex;
+                int h1;
+                int h2;
+                if(parity == 0)
+                {
+                    h1 = swap ? 0 : opt + 1;
+                    h2 = swap ? opt + 1 : 0;
+                } else
+                {
+                    // Shift binds looser than minus, so "4 - opt >> 1" means (4 - opt) >> 1, while
+                    // "3 - (opt >> 1)" shifts first. Changing either form changes the table above.
+                    h1 = swap ? 4 - opt >> 1 : 3 - (opt >> 1);
+                    h2 = swap ? 3 - (opt >> 1) : 4 - opt >> 1;
+                }
+                short left = pairList[4 * half + h1];
+                short right = pairList[4 * half + h2];
+                if(left != currentPlayer || frameTick % 9 > 5)
+                    drawIcon(canvas, left, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                if(right != currentPlayer || frameTick % 9 > 5)
+                    drawIcon(canvas, right, 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                drawText(canvas, nameTable[left], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                drawText(canvas, nameTable[right], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                drawText(canvas, ":", 62, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                k++;
+            }
+
+        if(count > 5)
+        {
+            fillRect(64, 79, 36, 0);
+            // The scroll position ranges over count - 5 + 1 values, so 8 rows give positions 0 to
+            // 3.
+            listScroll = scrollList(1, 16, listScroll, (count - 5) + 1, true);
+        }
+    }
+    public static void drawHeader(int optionBase)
+    {
+        drawTitle(getString(415));
+        //the subtitle is the type label with the round number for a league page, otherwise the name of the round.
+        String prefix = (new StringBuffer()).append(getString(optionType == 1 ? 1005 : typeLabelIds[optionType])).append(" ").toString();
+        // This local hides the static field subtitle, which this method leaves unchanged.
+        String subtitle;
+        if(optionType == 1)
+        {
+            subtitle = (new StringBuffer()).append(prefix).append(optionIndex + 1).append("").toString();
+        } else if (optionType == 2) {
+            if(optionIndex <= 2)
+                subtitle = getString(1027);
+            else
+                subtitle = getString(classNameIds[(optionIndex - 1) >> 1]);
+        } else {
+            if(optionIndex <= 5)
+                subtitle = getString(1151) + " " + (optionIndex + 1);
+            else
+                subtitle = getString(championKeys[((optionIndex - 6) >> 1) + 1]);
+        }
+        drawText(canvas, subtitle, 64, 32, 0, 2, 1);
+
+        if(hasOptions)
+        {
+            // && binds tighter than ||, so each base has its own index threshold.
+            if(optionBase == 2 && optionIndex > 2 || optionBase == 3 && optionIndex > 5)
+                drawPairList(pairList, pageSize >> 1, thirdListTop);
+            else
+                drawPairList(pairList, pageSize >> 1, optionType);
+        } else
+        {
+            drawPairList(pairList, pageSize >> 1, firstListTop);
+        }
+        if(isPressed(68))
+            if(isPressed(64))
+                moveSelection(true, cursor, optionBase, false);
+            else
+            if(isPressed(4))
+                moveSelection(false, cursor, optionBase, false);
+        // Selection ranges are 0 to 2*roundsPerHalf-1 for type 1, 3 to 10 for type 2 and 0 to 12
+        // for type 3. An arrow appears only where a further step exists.
+        switch (optionType) {
+            case 1:
+            case 2:
+            case 3:
+                switch (optionType) {
+                    case 1:
+                        minSelection = 0;
+                        maxSelection = roundsPerHalf * 2 - 1;
+                        break;
+                    case 2:
+                        maxSelection = 10;
+                        minSelection = 3;
+                        break;
+                    case 3:
+                        minSelection = 0;
+                        maxSelection = 12;
+                        break;
+                }
+                if(optionIndex > minSelection)
+                    drawArrow(64, 60, 59, 1, 2);
+                if(optionIndex < maxSelection)
+                    drawArrow(64, 60, 59, 1, 1);
+                break;
+            default:
+                fillRect(64, 60, 59, 1);
+                break;
+        }
+    }
+
+    public static void moveSelection(boolean dirUp, int startCursor, int optionBase, boolean anim)
+    {
+        listScroll = 0;
+        // The search is skipped only when the type already matches and anim is set; startCursor
+        // then stays as passed.
+        if(optionType != optionBase || !anim)
+        {
+            // This walks cells 0 to 95, reverses direction at either end, and repeats until
+            // optionType matches optionBase.
+            do
+            {
+                if(dirUp)
+                {
+                    if(--startCursor < 0)
+                    {
+                        startCursor = 0;
+                        dirUp = false;
+                    }
+                } else
+                if(++startCursor > 95)
+                {
+                    startCursor = 95;
+                    dirUp = true;
+                }
+                // A new row of 8 is loaded when entering it forwards at cell % 8 == 0 or backwards
+                // at 7.
+                if(!dirUp && startCursor % 8 == 0 || dirUp && startCursor % 8 == 7)
+                    loadTeamView(startCursor >> 3, focusSlot, true, false);
+                stepCursor(startCursor % 8, true, startCursor >> 3, 2, -1);
+            } while(optionType != optionBase);
+            cursor = startCursor;
+        }
+        // && binds tighter than ||. Options apply past cell slotCount*8 + rowCount, or on that
+        // cell when lastOptions for this type is 0.
+        hasOptions = startCursor > (slotCount << 3) + rowCount || startCursor == (slotCount << 3) + rowCount && lastOptions[optionType - 1] == 0;
+        if(!hasOptions)
+            setOptionRow(optionType, false, optionIndex);
+        else if(optionType == 1)
+            fillOptionRow(optionIndex, optionIndex >= roundsPerHalf);
+        else if(optionType == 3) {
+            if (optionIndex > 5)
+                setOptionList(false, 3);
+        } else if(optionType == 2)
+            if (optionIndex > 2)
+                setOptionList(false, 2);
+        // pairList and cursorCells are reset to -1 before the branch below refills them.
+        for(int k = 0; k < 32; k++)
+            pairList[k] = -1;
+
+        for(int k = 0; k < 8; k++)
+            cursorCells[k] = -1;
+
+        switch (optionType)
+        {
+        default:
+            break;
+
+        case 1:
+            transferLineup(pairList, focusSlot, false);
+            pageSize = slotIndex[focusSlot];
+            break;
+
+        case 2:
+            if(!hasOptions)
+            {
+                fillPairList(pairList, focusSlot >> 1, false);
+                // The page halves every two rounds. optionIndex 3-4 gives 16, 5-6 gives 8, 7-8
+                // gives 4 and 9-10 gives 2. The round passed to fillPairs is ((optionIndex + 1) >>
+                // 1) + 1, so 3-4 gives 3 and 5-6 gives 4.
+                pageSize = 16 >> ((optionIndex - 2 - 1) >> 1);
+            } else
+            {
+                short scratch[] = new short[32];
+                if(optionIndex != 3 && optionIndex != 4)
+                {
+                    if(loadedRounds[optionType - 1] == (optionIndex + 1 >> 1) + 1 && !flagX)
+                        fillPairs((optionIndex + 1 >> 1) + 1, scratch, focusSlot >> 1, optionIndex % 2 != 1);
+                    pageSize = 16 >> ((optionIndex - 2 - 1) >> 1);
+                    try
+                    {
+                        fillPairs((optionIndex + 1 >> 1) + 1, scratch, focusSlot >> 1, optionIndex % 2 != 1);
+                    } catch(Exception ex) {
+                        System.out.println("This is not a bug too");
+                    }
+                } else
+                {
+                    pageSize = 16;
+                    fillPairs((optionIndex + 1 >> 1) + 1, scratch, focusSlot >> 1, optionIndex != 3);
+                }
+            }
+            drawPairs(32, pairList);
+            break;
+
+        case 3:
+            if(optionIndex > 5 && hasOptions)
+            {
+                if(loadedRounds[optionType - 1] == optionIndex >> 1 && !flagX)
+                {
+                    short scratch[] = new short[32];
+                    fillPairs(optionIndex >> 1, scratch, 5, optionIndex % 2 == 1);
+                }
+            } else
+            {
+                fillPairList(pairList, 5, false);
+            }
+            if(optionIndex <= 5)
+            {
+                pageSize = 32;
+            } else
+            {
+                // optionIndex 6-7 gives 16, 8-9 gives 8, 10-11 gives 4 and 12 gives 2. The round
+                // optionIndex >> 1 runs 3, 4, 5 and so on for the same pairs.
+                pageSize = 16 >> (((optionIndex - 5) - 1) >> 1);
+                if(hasOptions)
+                    try
+                    {
+                        short scratch[] = new short[32];
+                        fillPairs(optionIndex >> 1, scratch, 5, optionIndex % 2 == 1);
+                    }
+                    catch(Exception ex)
+                    {
+                        System.out.println("This is not a bug ");
+                    }
+            }
+            drawPairs(32, pairList);
+            break;
+        }
+    }
+    public static void fillPairs(int aiSlot, short dstArray[], int idx, boolean swap)
+    {
+        fillPairList(dstArray, idx, false);
+        // Values below 3 are raised to 3, keeping pairingOffsets[aiSlot - 3] at index 0 or above.
+        if(aiSlot < 3)
+            aiSlot = 3;
+        for(int k = 0; k < randomBelow(2, 6 - aiSlot); k++)
+        {
+            // Pair k fills pairList slots 2k and 2k+1, and swap decides which slot gets the first
+            // table entry. dstArray is only the source.
+            pairList[(k << 1) + (swap ? 1 : 0)] = dstArray[pairingTable[pairingOffsets[aiSlot - 3] + (k * 2)]];
+            pairList[(k << 1) + (swap ? 0 : 1)] = dstArray[pairingTable[pairingOffsets[aiSlot - 3] + (k * 2) + 1]];
+        }
+
+    }
+
+    public static void scanMoves(boolean skipLevelTwo)
+    {
+        currentSlot = -1;
+        loadTeamView(lastSimulatedDay + 1 >> 3, boardCursor, true, true);
+        // This replays every cell after lastSimulatedDay up to and including the current one,
+        // loading each row of 8 as it starts.
+        for(int k = lastSimulatedDay + 1; k <= (slotCount << 3) + rowCount; k++)
+        {
+            if((k & 7) == 0)
+                loadTeamView(k >> 3, skipLevelTwo ? boardCursor << 1 : boardCursor, true, true);
+            stepCursor(k & 7, true, k >> 3, 1, -1);
+            if(!skipLevelTwo && optionType == 1)
+            {
+                groupLevel = optionIndex;
+                scoreRow(false, true);
+            } else
+            if(skipLevelTwo && optionType == 2 && optionIndex >= 3 && optionIndex <= 10)
+            {
+                groupSize = 16;
+                // optionIndex 3-10 maps to groupLevel 3-6 in steps of two, and odd indexes set
+                // flagX.
+                groupLevel = (optionIndex + 1 >> 1) + 1;
+                flagX = optionIndex % 2 == 1;
+                scoreCupRow(true, false);
+            }
+            for(int j = 0; j < 5; j++)
+                prevRoundStats[j] = roundStats[j];
+
+            prevRoundCount = roundCount;
+            roundCount = 0;
+        }
+
+        // This is stored as a byte, so the position must stay below 128 to read back unchanged.
+        // The next call resumes one past it.
+        lastSimulatedDay = (byte)((slotCount << 3) + rowCount);
+        loadTeamView(slotCount, focusSlot, false, false);
+    }
+
+    public static void setupBoard()
+    {
+        setOptionList(false, 1);
+        byte aslotIndex[] = sortIndicesByScore(groupSize, 0);
+        short aslotPlayers[] = new short[groupSize];
+        for(int k = 0; k < aslotIndex.length; k++)
+            aslotPlayers[k] = slotPlayers[aslotIndex[k]];
+
+        // & 0xfe selects the even cell of the pair, which stores the two best-sorted players. Ids
+        // keep only their low 8 bits and are read back with & 0xff.
+        boardRow[boardIndex & 0xfe] = (byte)(aslotPlayers[0] & 0xff);
+        boardRow[(boardIndex & 0xfe) + 1] = (byte)(aslotPlayers[1] & 0xff);
+        transferLineup(aslotPlayers, boardIndex, true);
+        setOptionList(false, 2);
+        buildKeyList(boardIndex >> 1 << 4);
+        byte c = keyRow[boardIndex >> 1 << 4];
+        // If the first key entry differs from the stored first player, it takes the second place.
+        if(c != boardRow[boardIndex & 0xfe])
+            boardRow[(boardIndex & 0xfe) + 1] = c;
+        setOptionList(false, 3);
+        buildKeyList(80);
+        for(int k = 16; k < 32; k++)
+            keyRow[k + 80] = -1;
+
+        int count = 0;
+        // Each of the 32 slotPlayers not yet in keyRow from 80 onward is appended from 96. The
+        // search range grows with count, so newly appended ids are matched too.
+        for(int k = 0; k < 32; k++)
+        {
+            boolean flag = false;
+            for(int j = 0; j < 16 + count && j < 32; j++)
+            {
+                if(slotPlayers[k] != (short)(keyRow[j + 80] & 0xff))
+                    continue;
+                flag = true;
+                break;
+            }
+
+            if(!flag)
+                keyRow[96 + count++] = (byte)(slotPlayers[k] & 0xff);
+        }
+
+        boardDirty = false;
+        for(int k = 0; k < 10; k++)
+        {
+            if(k == boardIndex)
+                continue;
+            setBoardCell(k, true, false);
+            loadGroupPlayers(false, k, false);
+            boardCursor = k;
+            byte asortedIdx[] = sortIndicesByScore(groupSize, 0);
+            short asortedPlayers[] = new short[groupSize];
+            for(int j = 0; j < asortedIdx.length; j++)
+                asortedPlayers[j] = slotPlayers[asortedIdx[j]];
+
+            if((boardCursor & 1) == 0)
+            {
+                boardRow[boardCursor] = (byte)(asortedPlayers[0] & 0xff);
+                boardRow[boardCursor + 1] = (byte)(asortedPlayers[1] & 0xff);
+            }
+            transferLineup(asortedPlayers, boardCursor, true);
+        }
+
+        for(int k = 0; k < 5; k++)
+        {
+            // This skips the pair holding boardIndex, which was already set up above.
+            if(k << 1 == (boardIndex & 0xfffe))
+                continue;
+            boardCursor = k;
+            for(int j = 0; j < 16; j++)
+                slotPlayers[j] = (short)(boardSource[k * 16 + j] & 0xff);
+
+            loadGroupPlayers(true, k, false);
+            buildKeyList(boardCursor << 4);
+            if(keyRow[boardCursor << 4] != boardRow[boardCursor & 0xfe])
+                boardRow[boardCursor + 1] = keyRow[boardCursor << 4];
+        }
+
+    }
 }

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
-public final class PlayEngine extends GameCanvas {
+public final class PlayEngine extends TeamScreen {
    /**
     * playerStats is laid out in rows of ten bytes, so row 3, column 4 is index 34. Columns past 9
     * run into the next row.

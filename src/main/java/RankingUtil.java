@@ -1,63 +1,63 @@
-public final class RankingUtil extends FifaGM {
+public final class RankingUtil extends TeamScreen {
 
     /**
      * Writes the code for round 2 into slotCodes[1] and for round 3 into slotCodes[2]. -1 marks a
      * round with no slot yet.
      */
     public static void setSlotCode(int index) {
-        if (FifaGM.roundIndex == 2) {
-            if (FifaGM.playedMatches <= 2 || FifaGM.homeAwayMode) {
+        if (GameCanvas.roundIndex == 2) {
+            if (GameCanvas.playedMatches <= 2 || GameCanvas.homeAwayMode) {
                 if (index == 1) {
-                    FifaGM.roundTwoPending = false;
-                    if (FifaGM.homeAwayMode) {
-                        if (FifaGM.currentMatch <= 2) {
-                            FifaGM.slotCodes[FifaGM.roundIndex - 1] = -1;
+                    GameCanvas.roundTwoPending = false;
+                    if (GameCanvas.homeAwayMode) {
+                        if (GameCanvas.currentMatch <= 2) {
+                            GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = -1;
                             return;
                         }
                         // Two matches per code step past match 2: currentMatch 3 or 4 gives 3, and
                         // 5 or 6 gives 4.
-                        FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(3 + (FifaGM.currentMatch - 2 - 1 >> 1));
+                        GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(3 + (GameCanvas.currentMatch - 2 - 1 >> 1));
                         return;
                     }
-                } else if (FifaGM.playedMatches > 2) {
+                } else if (GameCanvas.playedMatches > 2) {
                     // Same stepping from playedMatches, for example 5 gives 3 + (2 >> 1) = 4.
                     // Home-and-away mode adds one more.
-                    FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(3 + (FifaGM.playedMatches - 2 - 1 >> 1));
-                    if (FifaGM.homeAwayMode) {
-                        FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(FifaGM.slotCodes[FifaGM.roundIndex - 1] + 1);
+                    GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(3 + (GameCanvas.playedMatches - 2 - 1 >> 1));
+                    if (GameCanvas.homeAwayMode) {
+                        GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(GameCanvas.slotCodes[GameCanvas.roundIndex - 1] + 1);
                         return;
                     }
-                } else if (FifaGM.playedMatches == 2) {
-                    FifaGM.slotCodes[FifaGM.roundIndex - 1] = 3;
+                } else if (GameCanvas.playedMatches == 2) {
+                    GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = 3;
                     return;
                 }
             }
-        } else if (FifaGM.roundIndex == 3 && (FifaGM.homeAwayMode || FifaGM.playoffMode)) {
+        } else if (GameCanvas.roundIndex == 3 && (GameCanvas.homeAwayMode || GameCanvas.playoffMode)) {
             if (index == 1) {
-                if (FifaGM.currentMatch > 5) {
-                    FifaGM.roundThreePending = false;
+                if (GameCanvas.currentMatch > 5) {
+                    GameCanvas.roundThreePending = false;
                     // Round 3 counts from match 5 in the same two-per-step way.
-                    FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(3 + (FifaGM.playedMatches - 5 - 1 >> 1));
+                    GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(3 + (GameCanvas.playedMatches - 5 - 1 >> 1));
                     return;
                 }
-                if (!FifaGM.roundThreePending) {
-                    FifaGM.slotCodes[FifaGM.roundIndex - 1] = -1;
+                if (!GameCanvas.roundThreePending) {
+                    GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = -1;
                     return;
                 }
-            } else if (FifaGM.playedMatches > 5) {
-                FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(3 + (FifaGM.playedMatches - 5 - 1 >> 1));
-                if (FifaGM.homeAwayMode) {
-                    FifaGM.slotCodes[FifaGM.roundIndex - 1] = (byte)(FifaGM.slotCodes[FifaGM.roundIndex - 1] + 1);
+            } else if (GameCanvas.playedMatches > 5) {
+                GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(3 + (GameCanvas.playedMatches - 5 - 1 >> 1));
+                if (GameCanvas.homeAwayMode) {
+                    GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(GameCanvas.slotCodes[GameCanvas.roundIndex - 1] + 1);
                     return;
                 }
-            } else if (FifaGM.playedMatches == 5) {
-                FifaGM.slotCodes[FifaGM.roundIndex - 1] = 3;
+            } else if (GameCanvas.playedMatches == 5) {
+                GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = 3;
             }
         }
     }
 
     public static int getRecordStatus(int recordIdIndex) {
-        return FifaGM.playerStats[recordIdIndex * 10 + 6] & 0xFF;
+        return GameCanvas.playerStats[recordIdIndex * 10 + 6] & 0xFF;
     }
 
     public static int computeRecordScore(int recordIdIndex) {
@@ -102,7 +102,7 @@ public final class RankingUtil extends FifaGM {
         int n = v * ((z <= 70 ? 1 : z - 70) * (40 - n2) * 4000) / 1500;
         // The score is rescaled by the ratio of the current scale entry to entry 0, rounded to
         // tens, then divided by 5.
-        return BoardScreen.roundToTen(n * FifaGM.valueScale[FifaGM.scaleIndex] * 10 / FifaGM.valueScale[0]) / 5;
+        return BoardScreen.roundToTen(n * GameCanvas.valueScale[GameCanvas.scaleIndex] * 10 / GameCanvas.valueScale[0]) / 5;
     }
 
     /**
@@ -110,30 +110,30 @@ public final class RankingUtil extends FifaGM {
      * Each row holds the stat, the player id and the team position.
      */
     protected static void buildRankingTable(boolean insert, int index) {
-        FifaGM.loadTeamIds(32, FifaGM.teamIds);
+        GameCanvas.loadTeamIds(32, GameCanvas.teamIds);
         short[] values = new short[3];
         short[][] result = new short[10][3];
         // Each team owns 16 slots: i >> 4 is the team position and i & 0xF is the slot. Insert
         // mode adds 2 slots so the selected team can be read with 18.
-        int totalSlots = (FifaGM.leagueSize << 4) + (insert ? 2 : 0);
+        int totalSlots = (GameCanvas.leagueSize << 4) + (insert ? 2 : 0);
         for (int i = 0; i < totalSlots; i++) {
             int row = 0;
             // In insert mode, teams from selectedTeam on are read one position later, so the
             // selected team is skipped here and handled by the last block.
-            if (!insert || i >> 4 < FifaGM.selectedTeam) {
-                values[1] = (short)getCellValue(FifaGM.teamIds[i >> 4], i & 0xF);
+            if (!insert || i >> 4 < GameCanvas.selectedTeam) {
+                values[1] = (short)getCellValue(GameCanvas.teamIds[i >> 4], i & 0xF);
                 row = i >> 4;
-            } else if (i >> 4 >= FifaGM.selectedTeam && i < (FifaGM.leagueSize << 4) - 16) {
-                values[1] = (short)getCellValue(FifaGM.teamIds[i + 16 >> 4], i & 0xF);
+            } else if (i >> 4 >= GameCanvas.selectedTeam && i < (GameCanvas.leagueSize << 4) - 16) {
+                values[1] = (short)getCellValue(GameCanvas.teamIds[i + 16 >> 4], i & 0xF);
                 row = i + 16 >> 4;
-            } else if (i >= (FifaGM.leagueSize << 4) - 16 && FifaGM.selectedTeam != -1) {
-                values[1] = (short)getCellValue(FifaGM.teamIds[FifaGM.selectedTeam], i - (FifaGM.leagueSize << 4) + 16);
-                row = FifaGM.selectedTeam;
+            } else if (i >= (GameCanvas.leagueSize << 4) - 16 && GameCanvas.selectedTeam != -1) {
+                values[1] = (short)getCellValue(GameCanvas.teamIds[GameCanvas.selectedTeam], i - (GameCanvas.leagueSize << 4) + 16);
+                row = GameCanvas.selectedTeam;
             }
             // Empty slots (-1) and ids with the top bit set are not ranked.
             if (values[1] == -1 || (values[1] & 0x8000) != 0) continue;
             int recordIndex = values[1] * 10 + (index + 7);
-            values[0] = (short)FifaGM.playerStats[recordIndex];
+            values[0] = (short)GameCanvas.playerStats[recordIndex];
             values[2] = (short)row;
             short value = values[0];
             row = 0;
@@ -162,13 +162,13 @@ public final class RankingUtil extends FifaGM {
         }
         // The table is sorted descending, so the positive entries form a prefix and validCount is
         // its length.
-        FifaGM.validCount = 0;
-        FifaGM.rankingData = result;
-        for (int i = 0; i < FifaGM.rankingData.length; ++i) {
-            if (FifaGM.rankingData[i][0] > 0) {
-                ++FifaGM.validCount;
+        GameCanvas.validCount = 0;
+        GameCanvas.rankingData = result;
+        for (int i = 0; i < GameCanvas.rankingData.length; ++i) {
+            if (GameCanvas.rankingData[i][0] > 0) {
+                ++GameCanvas.validCount;
             }
-            if (FifaGM.validCount != 10) continue;
+            if (GameCanvas.validCount != 10) continue;
             return;
         }
     }
@@ -179,136 +179,136 @@ public final class RankingUtil extends FifaGM {
      */
     public static void drawSelectionScreen(int cur, boolean older, int stage) {
         int i;
-        if (FifaGM.redraw) {
+        if (GameCanvas.redraw) {
             ScreenManager.prepareScreen(true, false, true);
-            FifaGM.homeTeam = 0;
-            FifaGM.awayTeam = 0;
-            FifaGM.busyText = "";
+            GameCanvas.homeTeam = 0;
+            GameCanvas.awayTeam = 0;
+            GameCanvas.busyText = "";
             // Scrolls one row per redraw so that row cur >> 1 stays within the 4 visible rows.
-            if (cur < 2 * FifaGM.layoutStyle) {
-                --FifaGM.layoutStyle;
-            } else if (cur >= 2 * (FifaGM.layoutStyle + 4)) {
-                ++FifaGM.layoutStyle;
+            if (cur < 2 * GameCanvas.layoutStyle) {
+                --GameCanvas.layoutStyle;
+            } else if (cur >= 2 * (GameCanvas.layoutStyle + 4)) {
+                ++GameCanvas.layoutStyle;
             }
             // The grid origin moves up 20 pixels per scrolled row.
-            FifaGM.yearStartMonth = 32 - FifaGM.layoutStyle * 20;
+            GameCanvas.yearStartMonth = 32 - GameCanvas.layoutStyle * 20;
             for (i = 0; i < 8; ++i) {
                 // Shift binds looser than +, so the bound is (4 + layoutStyle) << 1.
-                if (i >= 4 + FifaGM.layoutStyle << 1 || i < FifaGM.layoutStyle << 1) continue;
-                FifaGM.loadFixture(i, true, stage, 0, -1);
-                if (FifaGM.fixtureType != 0) {
+                if (i >= 4 + GameCanvas.layoutStyle << 1 || i < GameCanvas.layoutStyle << 1) continue;
+                GameCanvas.loadFixture(i, true, stage, 0, -1);
+                if (GameCanvas.fixtureType != 0) {
                     // A later stage, or the same stage at or past playerRef, is not yet played.
-                    if (stage >= FifaGM.doubleYearStart && (stage != FifaGM.doubleYearStart || FifaGM.playerRef <= i)) {
+                    if (stage >= GameCanvas.doubleYearStart && (stage != GameCanvas.doubleYearStart || GameCanvas.playerRef <= i)) {
                         // upcoming fixture: work out the pairing to show
-                        FifaGM.homeTeam = -1;
-                        if (FifaGM.fixtureType != 0) {
-                            if (FifaGM.fixtureType != 2 && FifaGM.fixtureType != 3) {
-                                if (FifaGM.selectedTeam != -1 && FifaGM.opponentSlot != -1) {
-                                    FifaGM.homeTeam = FifaGM.teamIds[FifaGM.selectedTeam];
-                                    FifaGM.awayTeam = FifaGM.teamIds[FifaGM.opponentSlot];
-                                    if (FifaGM.fixtureType == 4) {
-                                        if (FifaGM.pairingReady) {
+                        GameCanvas.homeTeam = -1;
+                        if (GameCanvas.fixtureType != 0) {
+                            if (GameCanvas.fixtureType != 2 && GameCanvas.fixtureType != 3) {
+                                if (GameCanvas.selectedTeam != -1 && GameCanvas.opponentSlot != -1) {
+                                    GameCanvas.homeTeam = GameCanvas.teamIds[GameCanvas.selectedTeam];
+                                    GameCanvas.awayTeam = GameCanvas.teamIds[GameCanvas.opponentSlot];
+                                    if (GameCanvas.fixtureType == 4) {
+                                        if (GameCanvas.pairingReady) {
                                             // The index is rounded down to even so the pair starts
                                             // on its home entry.
-                                            FifaGM.homeTeam = (short)(FifaGM.pairings[FifaGM.pairingIndex >> 1 << 1] & 0xFF);
-                                            FifaGM.awayTeam = (short)(FifaGM.pairings[(FifaGM.pairingIndex >> 1 << 1) + 1] & 0xFF);
+                                            GameCanvas.homeTeam = (short)(GameCanvas.pairings[GameCanvas.pairingIndex >> 1 << 1] & 0xFF);
+                                            GameCanvas.awayTeam = (short)(GameCanvas.pairings[(GameCanvas.pairingIndex >> 1 << 1) + 1] & 0xFF);
                                         } else {
-                                            FifaGM.homeTeam = -1;
+                                            GameCanvas.homeTeam = -1;
                                         }
                                     }
                                 }
-                            } else if (FifaGM.fixtureType == 3 && FifaGM.roundThreePending) {
-                                if (FifaGM.depthFlag[2] < 5) {
-                                    if (FifaGM.currentMatch <= 5) {
-                                        FifaGM.swapSides = (FifaGM.currentMatch & 1) == 0;
+                            } else if (GameCanvas.fixtureType == 3 && GameCanvas.roundThreePending) {
+                                if (GameCanvas.depthFlag[2] < 5) {
+                                    if (GameCanvas.currentMatch <= 5) {
+                                        GameCanvas.swapSides = (GameCanvas.currentMatch & 1) == 0;
                                         // Matches 3..5 replay pairs 2, 1, 0 in reverse order.
                                         // swapSides flips sides on even matches.
-                                        if (FifaGM.currentMatch < 3) {
-                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[FifaGM.currentMatch << 1] & 0xFF);
-                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[(FifaGM.currentMatch << 1) + 1] & 0xFF);
+                                        if (GameCanvas.currentMatch < 3) {
+                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[GameCanvas.currentMatch << 1] & 0xFF);
+                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[(GameCanvas.currentMatch << 1) + 1] & 0xFF);
                                         } else {
-                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[5 - FifaGM.currentMatch << 1] & 0xFF);
-                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[(5 - FifaGM.currentMatch << 1) + 1] & 0xFF);
+                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[5 - GameCanvas.currentMatch << 1] & 0xFF);
+                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[(5 - GameCanvas.currentMatch << 1) + 1] & 0xFF);
                                         }
                                     }
-                                } else if (FifaGM.depthFlag[2] >= 5 && FifaGM.depthFlag[2] <= 12) {
-                                    if ((FifaGM.depthFlag[2] & 1) == 0) {
-                                        if (FifaGM.swapOrder[2] == 1) {
-                                            if (FifaGM.currentMatch == FifaGM.depthFlag[2] + 1) {
-                                                FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
-                                                FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
+                                } else if (GameCanvas.depthFlag[2] >= 5 && GameCanvas.depthFlag[2] <= 12) {
+                                    if ((GameCanvas.depthFlag[2] & 1) == 0) {
+                                        if (GameCanvas.swapOrder[2] == 1) {
+                                            if (GameCanvas.currentMatch == GameCanvas.depthFlag[2] + 1) {
+                                                GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
+                                                GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
                                             }
-                                        } else if (FifaGM.currentMatch == FifaGM.depthFlag[2] + 1) {
-                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
-                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
-                                        } else if (FifaGM.currentMatch == FifaGM.depthFlag[2]) {
-                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
-                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
+                                        } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[2] + 1) {
+                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
+                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
+                                        } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[2]) {
+                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
+                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
                                         }
-                                    } else if (FifaGM.swapOrder[2] == 1) {
-                                        if (FifaGM.currentMatch == FifaGM.depthFlag[2] + 2) {
-                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
-                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
-                                        } else if (FifaGM.currentMatch == FifaGM.depthFlag[2] + 1) {
-                                            FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
-                                            FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
+                                    } else if (GameCanvas.swapOrder[2] == 1) {
+                                        if (GameCanvas.currentMatch == GameCanvas.depthFlag[2] + 2) {
+                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
+                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
+                                        } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[2] + 1) {
+                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
+                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
                                         }
-                                    } else if (FifaGM.currentMatch == FifaGM.depthFlag[2]) {
-                                        FifaGM.homeTeam = (short)(FifaGM.roundThreePairs[1] & 0xFF);
-                                        FifaGM.awayTeam = (short)(FifaGM.roundThreePairs[0] & 0xFF);
+                                    } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[2]) {
+                                        GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
+                                        GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
                                     }
                                 }
-                            } else if (FifaGM.fixtureType == 2 && FifaGM.roundTwoPending) {
-                                if (FifaGM.depthFlag[1] >= 2 && FifaGM.depthFlag[1] <= 10) {
-                                    if ((FifaGM.depthFlag[1] & 1) == 0) {
-                                        if (FifaGM.swapOrder[1] == 1) {
-                                            if (FifaGM.currentMatch == FifaGM.depthFlag[1] + 2) {
-                                                FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
-                                                FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
-                                            } else if (FifaGM.currentMatch == FifaGM.depthFlag[1] + 1) {
-                                                FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
-                                                FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                            } else if (GameCanvas.fixtureType == 2 && GameCanvas.roundTwoPending) {
+                                if (GameCanvas.depthFlag[1] >= 2 && GameCanvas.depthFlag[1] <= 10) {
+                                    if ((GameCanvas.depthFlag[1] & 1) == 0) {
+                                        if (GameCanvas.swapOrder[1] == 1) {
+                                            if (GameCanvas.currentMatch == GameCanvas.depthFlag[1] + 2) {
+                                                GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
+                                                GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
+                                            } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[1] + 1) {
+                                                GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
+                                                GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
                                             }
-                                        } else if (FifaGM.currentMatch == FifaGM.depthFlag[1]) {
-                                            FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
-                                            FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                        } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[1]) {
+                                            GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
+                                            GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
                                         }
-                                    } else if (FifaGM.swapOrder[1] == 1) {
-                                        if (FifaGM.currentMatch == FifaGM.depthFlag[1] + 1) {
-                                            FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
-                                            FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                    } else if (GameCanvas.swapOrder[1] == 1) {
+                                        if (GameCanvas.currentMatch == GameCanvas.depthFlag[1] + 1) {
+                                            GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
+                                            GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
                                         }
-                                    } else if (FifaGM.currentMatch == FifaGM.depthFlag[1] + 1) {
-                                        FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
-                                        FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
-                                    } else if (FifaGM.currentMatch == FifaGM.depthFlag[1]) {
-                                        FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
-                                        FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                    } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[1] + 1) {
+                                        GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
+                                        GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
+                                    } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[1]) {
+                                        GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
+                                        GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
                                     }
-                                } else if (FifaGM.depthFlag[1] == -1) {
-                                    if (FifaGM.currentMatch == 4) {
-                                        FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
-                                        FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
-                                    } else if (FifaGM.currentMatch == 3) {
-                                        FifaGM.homeTeam = (short)(FifaGM.roundTwoPairs[0] & 0xFF);
-                                        FifaGM.awayTeam = (short)(FifaGM.roundTwoPairs[1] & 0xFF);
+                                } else if (GameCanvas.depthFlag[1] == -1) {
+                                    if (GameCanvas.currentMatch == 4) {
+                                        GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
+                                        GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
+                                    } else if (GameCanvas.currentMatch == 3) {
+                                        GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
+                                        GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
                                     }
                                 }
                             }
-                            if (FifaGM.homeTeam != -1) {
-                                FifaGM.g.setColor(11653735);
-                                FifaGM.g.setColor(11653735);
-                                FifaGM.g.fillRect(20 + i % 2 * 52, FifaGM.yearStartMonth + (i >> 1) * 20, 51, 19);
+                            if (GameCanvas.homeTeam != -1) {
+                                GameCanvas.g.setColor(11653735);
+                                GameCanvas.g.setColor(11653735);
+                                GameCanvas.g.fillRect(20 + i % 2 * 52, GameCanvas.yearStartMonth + (i >> 1) * 20, 51, 19);
                                 try {
-                                    short home = FifaGM.homeTeam;
-                                    short away = FifaGM.awayTeam;
-                                    FifaGM.drawTeamBadge(FifaGM.g, FifaGM.swapSides ? home : away, 20 + i % 2 * 52 + 1, FifaGM.yearStartMonth + (i >> 1) * 20 + 1);
-                                    FifaGM.drawTeamBadge(FifaGM.g, FifaGM.swapSides ? away : home, 20 + i % 2 * 52 + 37, FifaGM.yearStartMonth + (i >> 1) * 20 + 1);
-                                    FifaGM.drawText(FifaGM.g, "-", 20 + i % 2 * 52 + 23, FifaGM.yearStartMonth + (i >> 1) * 20 + 2, 0, 1, 1);
-                                    FifaGM.drawText(FifaGM.g, FifaGM.swapSides ? FifaGM.teamShortNames[home] : FifaGM.teamShortNames[away], 20 + i % 2 * 52 + 1, FifaGM.yearStartMonth + (i >> 1) * 20 + 11, 0, 1, 2);
-                                    FifaGM.drawText(FifaGM.g, FifaGM.swapSides ? FifaGM.teamShortNames[away] : FifaGM.teamShortNames[home], 20 + i % 2 * 52 + 50, FifaGM.yearStartMonth + (i >> 1) * 20 + 11, 0, 4, 2);
+                                    short home = GameCanvas.homeTeam;
+                                    short away = GameCanvas.awayTeam;
+                                    GameCanvas.drawTeamBadge(GameCanvas.g, GameCanvas.swapSides ? home : away, 20 + i % 2 * 52 + 1, GameCanvas.yearStartMonth + (i >> 1) * 20 + 1);
+                                    GameCanvas.drawTeamBadge(GameCanvas.g, GameCanvas.swapSides ? away : home, 20 + i % 2 * 52 + 37, GameCanvas.yearStartMonth + (i >> 1) * 20 + 1);
+                                    GameCanvas.drawText(GameCanvas.g, "-", 20 + i % 2 * 52 + 23, GameCanvas.yearStartMonth + (i >> 1) * 20 + 2, 0, 1, 1);
+                                    GameCanvas.drawText(GameCanvas.g, GameCanvas.swapSides ? GameCanvas.teamShortNames[home] : GameCanvas.teamShortNames[away], 20 + i % 2 * 52 + 1, GameCanvas.yearStartMonth + (i >> 1) * 20 + 11, 0, 1, 2);
+                                    GameCanvas.drawText(GameCanvas.g, GameCanvas.swapSides ? GameCanvas.teamShortNames[away] : GameCanvas.teamShortNames[home], 20 + i % 2 * 52 + 50, GameCanvas.yearStartMonth + (i >> 1) * 20 + 11, 0, 4, 2);
                                     if (cur == i) {
-                                        FifaGM.busyText = getRecordName(FifaGM.swapSides ? home : away, 0) + " " + FifaGM.getText(335) + " " + getRecordName(FifaGM.swapSides ? away : home, 0);
+                                        GameCanvas.busyText = getRecordName(GameCanvas.swapSides ? home : away, 0) + " " + GameCanvas.getText(335) + " " + getRecordName(GameCanvas.swapSides ? away : home, 0);
                                     }
                                 }
                                 catch (Exception e2) {
@@ -316,58 +316,58 @@ public final class RankingUtil extends FifaGM {
                                 }
                             }
                         }
-                    } else if (FifaGM.resultTable[(stage << 5) + i * 4] != -2 || FifaGM.pairingReady && FifaGM.fixtureType == 4) {
+                    } else if (GameCanvas.resultTable[(stage << 5) + i * 4] != -2 || GameCanvas.pairingReady && GameCanvas.fixtureType == 4) {
                         // fixture already played: show the result
-                        FifaGM.homeTeam = (short)(FifaGM.resultTable[(stage << 5) + i * 4] & 0xFF);
-                        FifaGM.awayTeam = (short)(FifaGM.resultTable[(stage << 5) + i * 4 + 1] & 0xFF);
-                        FifaGM.g.setColor(11653735);
-                        FifaGM.g.setColor(11653735);
-                        FifaGM.g.fillRect(20 + i % 2 * 52, FifaGM.yearStartMonth + (i >> 1) * 20, 51, 19);
-                        FifaGM.drawTeamBadge(FifaGM.g, FifaGM.homeTeam, 20 + i % 2 * 52 + 1, FifaGM.yearStartMonth + (i >> 1) * 20 + 1);
-                        FifaGM.drawTeamBadge(FifaGM.g, FifaGM.awayTeam, 20 + i % 2 * 52 + 37, FifaGM.yearStartMonth + (i >> 1) * 20 + 1);
-                        FifaGM.drawText(FifaGM.g, String.valueOf(FifaGM.resultTable[(stage << 5) + i * 4 + 2]), 20 + i % 2 * 52 + 15, FifaGM.yearStartMonth + (i >> 1) * 20 + 2, 0, 1, 1);
-                        FifaGM.drawText(FifaGM.g, " : ", 20 + i % 2 * 52 + 25, FifaGM.yearStartMonth + (i >> 1) * 20 + 2, 0, 2, 1);
-                        FifaGM.drawText(FifaGM.g, String.valueOf(FifaGM.resultTable[(stage << 5) + i * 4 + 3]), 20 + i % 2 * 52 + 35, FifaGM.yearStartMonth + (i >> 1) * 20 + 2, 0, 4, 1);
-                        FifaGM.drawText(FifaGM.g, FifaGM.teamShortNames[FifaGM.homeTeam], 20 + i % 2 * 52 + 1, FifaGM.yearStartMonth + (i >> 1) * 20 + 11, 0, 1, 2);
-                        FifaGM.drawText(FifaGM.g, FifaGM.teamShortNames[FifaGM.awayTeam], 20 + i % 2 * 52 + 50, FifaGM.yearStartMonth + (i >> 1) * 20 + 11, 0, 4, 2);
+                        GameCanvas.homeTeam = (short)(GameCanvas.resultTable[(stage << 5) + i * 4] & 0xFF);
+                        GameCanvas.awayTeam = (short)(GameCanvas.resultTable[(stage << 5) + i * 4 + 1] & 0xFF);
+                        GameCanvas.g.setColor(11653735);
+                        GameCanvas.g.setColor(11653735);
+                        GameCanvas.g.fillRect(20 + i % 2 * 52, GameCanvas.yearStartMonth + (i >> 1) * 20, 51, 19);
+                        GameCanvas.drawTeamBadge(GameCanvas.g, GameCanvas.homeTeam, 20 + i % 2 * 52 + 1, GameCanvas.yearStartMonth + (i >> 1) * 20 + 1);
+                        GameCanvas.drawTeamBadge(GameCanvas.g, GameCanvas.awayTeam, 20 + i % 2 * 52 + 37, GameCanvas.yearStartMonth + (i >> 1) * 20 + 1);
+                        GameCanvas.drawText(GameCanvas.g, String.valueOf(GameCanvas.resultTable[(stage << 5) + i * 4 + 2]), 20 + i % 2 * 52 + 15, GameCanvas.yearStartMonth + (i >> 1) * 20 + 2, 0, 1, 1);
+                        GameCanvas.drawText(GameCanvas.g, " : ", 20 + i % 2 * 52 + 25, GameCanvas.yearStartMonth + (i >> 1) * 20 + 2, 0, 2, 1);
+                        GameCanvas.drawText(GameCanvas.g, String.valueOf(GameCanvas.resultTable[(stage << 5) + i * 4 + 3]), 20 + i % 2 * 52 + 35, GameCanvas.yearStartMonth + (i >> 1) * 20 + 2, 0, 4, 1);
+                        GameCanvas.drawText(GameCanvas.g, GameCanvas.teamShortNames[GameCanvas.homeTeam], 20 + i % 2 * 52 + 1, GameCanvas.yearStartMonth + (i >> 1) * 20 + 11, 0, 1, 2);
+                        GameCanvas.drawText(GameCanvas.g, GameCanvas.teamShortNames[GameCanvas.awayTeam], 20 + i % 2 * 52 + 50, GameCanvas.yearStartMonth + (i >> 1) * 20 + 11, 0, 4, 2);
                         if (cur == i) {
-                            FifaGM.busyText = getRecordName(FifaGM.homeTeam, 0) + " " + FifaGM.getText(335) + " " + getRecordName(FifaGM.awayTeam, 0);
+                            GameCanvas.busyText = getRecordName(GameCanvas.homeTeam, 0) + " " + GameCanvas.getText(335) + " " + getRecordName(GameCanvas.awayTeam, 0);
                         }
                     }
                 }
                 if (cur == i) {
-                    FifaGM.fixtureTitle = FifaGM.getText(FifaGM.fixtureTypeTextIds[FifaGM.fixtureType]);
+                    GameCanvas.fixtureTitle = GameCanvas.getText(GameCanvas.fixtureTypeTextIds[GameCanvas.fixtureType]);
                 }
             }
-            FifaGM.g.setClip(0, 0, 128, 160);
-            BoardScreen.drawBackground(FifaGM.g);
-            FifaGM.drawText(FifaGM.g, FifaGM.getText(FifaGM.stageTextIds[stage]), 12, 22, 0, 2, 0);
-            FifaGM.drawText(FifaGM.g, FifaGM.getText(346), 47, 22, 0, 2, (cur & 1) == 0 ? 1 : 0);
-            FifaGM.drawText(FifaGM.g, FifaGM.getText(347), 99, 22, 0, 2, (cur & 1) != 0 ? 1 : 0);
+            GameCanvas.g.setClip(0, 0, 128, 160);
+            BoardScreen.drawBackground(GameCanvas.g);
+            GameCanvas.drawText(GameCanvas.g, GameCanvas.getText(GameCanvas.stageTextIds[stage]), 12, 22, 0, 2, 0);
+            GameCanvas.drawText(GameCanvas.g, GameCanvas.getText(346), 47, 22, 0, 2, (cur & 1) == 0 ? 1 : 0);
+            GameCanvas.drawText(GameCanvas.g, GameCanvas.getText(347), 99, 22, 0, 2, (cur & 1) != 0 ? 1 : 0);
             for (i = 0; i < 4; ++i) {
-                FifaGM.drawText(FifaGM.g, "" + (i + 1 + FifaGM.layoutStyle), 5, 38 + i * 20, 0, 1, cur >> 1 == i + FifaGM.layoutStyle ? 1 : 0);
+                GameCanvas.drawText(GameCanvas.g, "" + (i + 1 + GameCanvas.layoutStyle), 5, 38 + i * 20, 0, 1, cur >> 1 == i + GameCanvas.layoutStyle ? 1 : 0);
             }
-            FifaGM.drawText(FifaGM.g, FifaGM.fixtureTitle, 5, 125, 0, 1, 1);
+            GameCanvas.drawText(GameCanvas.g, GameCanvas.fixtureTitle, 5, 125, 0, 1, 1);
         }
         // Short captions scroll as a ticker. Captions of 25 characters or more are wrapped over a
         // cleared box.
-        if (FifaGM.busyText.length() < 25) {
-            FifaGM.drawTicker(FifaGM.busyText, 5, 137, 12, 1, 1, 0, -1);
+        if (GameCanvas.busyText.length() < 25) {
+            GameCanvas.drawTicker(GameCanvas.busyText, 5, 137, 12, 1, 1, 0, -1);
         } else {
-            FifaGM.g.setColor(ScreenManager.palette[20]);
-            FifaGM.g.fillRect(4, 135, 120, 12);
-            FifaGM.drawWrappedText(FifaGM.busyText, 5, 137, 120, 8, 0, false, 2);
+            GameCanvas.g.setColor(ScreenManager.palette[20]);
+            GameCanvas.g.fillRect(4, 135, 120, 12);
+            GameCanvas.drawWrappedText(GameCanvas.busyText, 5, 137, 120, 8, 0, false, 2);
         }
         if (stage == 0) {
-            FifaGM.drawSoftKeys(62, 62, 62, 1, 1);
+            GameCanvas.drawSoftKeys(62, 62, 62, 1, 1);
         } else if (stage == 11) {
-            FifaGM.drawSoftKeys(62, 62, 62, 1, 2);
+            GameCanvas.drawSoftKeys(62, 62, 62, 1, 2);
         } else {
-            FifaGM.drawSoftKeys(62, 62, 62, 1, 3);
+            GameCanvas.drawSoftKeys(62, 62, 62, 1, 3);
         }
         // blinking selection frame
-        FifaGM.g.setColor(FifaGM.frameCounter % 9 > 5 ? 16711680 : 16750848);
-        FifaGM.g.drawRect(20 + cur % 2 * 52, FifaGM.yearStartMonth + cur / 2 * 20, 50, 18);
+        GameCanvas.g.setColor(GameCanvas.frameCounter % 9 > 5 ? 16711680 : 16750848);
+        GameCanvas.g.drawRect(20 + cur % 2 * 52, GameCanvas.yearStartMonth + cur / 2 * 20, 50, 18);
     }
 
     /**
@@ -384,20 +384,20 @@ public final class RankingUtil extends FifaGM {
             } else {
                 offset = index * 5;
             }
-            data = FifaGM.teamInfo;
+            data = GameCanvas.teamInfo;
         } else {
             offset = index * 9;
-            data = FifaGM.playerInfo;
+            data = GameCanvas.playerInfo;
         }
-        int id = FifaGM.readShort(data, offset) & 0xFFFF;
+        int id = GameCanvas.readShort(data, offset) & 0xFFFF;
         byte half = data[offset + 2];
         try {
             // Indices beyond the base count (teams, or 18 players per team) are looked up in
             // extraNames.
-            if (index >= FifaGM.nameCounts[0] * (attrIdx == 0 ? 1 : 18)) {
-                return FifaGM.lookupName(FifaGM.extraNames, id, half);
+            if (index >= GameCanvas.nameCounts[0] * (attrIdx == 0 ? 1 : 18)) {
+                return GameCanvas.lookupName(GameCanvas.extraNames, id, half);
             }
-            return FifaGM.lookupName(FifaGM.baseNames, id, half);
+            return GameCanvas.lookupName(GameCanvas.baseNames, id, half);
         }
         catch (Exception e2) {
             // Any lookup failure yields an empty name rather than an exception.
@@ -409,10 +409,10 @@ public final class RankingUtil extends FifaGM {
         int n2;
         // The user's own time is live on every screen except 36. It is elapsed clock time plus
         // timeLimit.
-        if (n == FifaGM.userPlayer && ScreenManager.currentScreen != 36) {
-            n2 = FifaGM.clockNow - FifaGM.clockStart + FifaGM.timeLimit;
+        if (n == GameCanvas.userPlayer && ScreenManager.currentScreen != 36) {
+            n2 = GameCanvas.clockNow - GameCanvas.clockStart + GameCanvas.timeLimit;
         } else {
-            n2 = (FifaGM.readRecordTime(n) & 0xFFFF) * 10;
+            n2 = (GameCanvas.readRecordTime(n) & 0xFFFF) * 10;
             // Stored values are tenths. An unsigned 16-bit value can reach 655350, so the result
             // is capped at 60000.
             if (n2 > 60000) {
@@ -423,19 +423,19 @@ public final class RankingUtil extends FifaGM {
     }
 
     public static void loadRecordNames(int n, int n2) {
-        FifaGM.slotNames[n] = getRecordName(n2, 0);
+        GameCanvas.slotNames[n] = getRecordName(n2, 0);
         // This parses as (n == 0 && screen 36) || teamColor < 0. The chosen colour and team flag
         // are also written into saveData.
-        if (n == 0 && ScreenManager.currentScreen == 36 || FifaGM.teamColor < 0) {
-            FifaGM.teamColor = FifaGM.teamInfo[8 + n2 * 10];
-            FifaGM.saveData[407] = (byte)FifaGM.teamColor;
-            FifaGM.saveData[441] = FifaGM.teamFlags[n2];
+        if (n == 0 && ScreenManager.currentScreen == 36 || GameCanvas.teamColor < 0) {
+            GameCanvas.teamColor = GameCanvas.teamInfo[8 + n2 * 10];
+            GameCanvas.saveData[407] = (byte)GameCanvas.teamColor;
+            GameCanvas.saveData[441] = GameCanvas.teamFlags[n2];
         }
         // Slot 0 uses the stored team colour; other slots use their own team's byte 8.
-        FifaGM.applyTeamColor(n == 0 ? FifaGM.teamColor : FifaGM.teamInfo[8 + n2 * 10]);
+        GameCanvas.applyTeamColor(n == 0 ? GameCanvas.teamColor : GameCanvas.teamInfo[8 + n2 * 10]);
         for (int i = 0; i < 18; ++i) {
-            short s = FifaGM.readShort(FifaGM.rosterData, n2 * 38 + (i << 1));
-            FifaGM.cellNames[n][i] = getRecordName(s, 1);
+            short s = GameCanvas.readShort(GameCanvas.rosterData, n2 * 38 + (i << 1));
+            GameCanvas.cellNames[n][i] = getRecordName(s, 1);
         }
     }
 
@@ -455,7 +455,7 @@ public final class RankingUtil extends FifaGM {
                 byArray[j] = 0;
             }
             for (int j = 0; j < (bl ? 11 : 18); ++j) {
-                short s = FifaGM.readShort(FifaGM.rosterData, n * 38 + (j << 1));
+                short s = GameCanvas.readShort(GameCanvas.rosterData, n * 38 + (j << 1));
                 if (s == -1 || (s & 0x8000) != 0) continue;
                 int n4 = 7;
                 int n5 = PlayEngine.getCell(s, i) & 0x7f;
@@ -463,7 +463,7 @@ public final class RankingUtil extends FifaGM {
                 // are group 3. Group g is checked against bit g-1 of byte 4 of the player record.
                 int n6 = j >= 9 ? 3 : (j >= 5 ? 2 : (j > 0 ? 1 : 0));
                 // penalty when the player is out of position
-                if ((FifaGM.playerInfo[s * 9 + 4] & 7 & 1 << n6 - 1) == 0) {
+                if ((GameCanvas.playerInfo[s * 9 + 4] & 7 & 1 << n6 - 1) == 0) {
                     n5 -= 8;
                 }
                 // keep the eight best values in descending order
@@ -492,17 +492,17 @@ public final class RankingUtil extends FifaGM {
     }
 
     public static int getCellValue(int rowId, int slot) {
-        return FifaGM.readShort(FifaGM.rosterData, rowId * 38 + (slot << 1));
+        return GameCanvas.readShort(GameCanvas.rosterData, rowId * 38 + (slot << 1));
     }
 
     private static int getRecordCategory(int recordId) {
-        return FifaGM.playerInfo[recordId * 9 + 3] & 0xFF;
+        return GameCanvas.playerInfo[recordId * 9 + 3] & 0xFF;
     }
 
     public static int getRecordAgeYears(int n) {
-        int n2 = FifaGM.currentYear;
+        int n2 = GameCanvas.currentYear;
         // A doubleYearStart above 5 counts the age from the previous year.
-        if (FifaGM.doubleYearStart > 5) {
+        if (GameCanvas.doubleYearStart > 5) {
             n2--;
         }
         if (n2 == 2008) {
@@ -521,11 +521,11 @@ public final class RankingUtil extends FifaGM {
             amount += 50;
             int n = amount % 1000 / 100;
             s = n != 0 ? amount / 1000 + "." + n : String.valueOf(amount / 1000);
-            s = s + FifaGM.getText(154);
+            s = s + GameCanvas.getText(154);
         } else {
-            s = amount + FifaGM.getText(85);
+            s = amount + GameCanvas.getText(85);
         }
-        return FifaGM.getText(86) + s;
+        return GameCanvas.getText(86) + s;
     }
 
     public static String joinPath(String a, String b, String c) {

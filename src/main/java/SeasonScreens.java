@@ -1,4 +1,4 @@
-public class SeasonScreens extends GameEngine {
+public class SeasonScreens extends GameScreens {
 	/*  0 */ public static int screenState;
 	/*  1 */ public static int optionIndex;
 	/*  2 */ public static boolean wasChanged;
@@ -47,63 +47,63 @@ public class SeasonScreens extends GameEngine {
 		switch (page) {
 			case 0:
 				// team information page
-				GameEngine.drawString(GameEngine.graphics, new StringBuffer().append("").append(
-						(squadSel != 2) ? GameEngine.text(266) : GameEngine.text(267)).toString(), 64, 27, 0, 2, 1);
+				GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append("").append(
+						(squadSel != 2) ? GameCanvas.text(266) : GameCanvas.text(267)).toString(), 64, 27, 0, 2, 1);
 
 				// The league rank:
-				GameEngine.drawString(GameEngine.graphics, GameEngine.text(268), 10, 38, 0, 1, 0);
+				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(268), 10, 38, 0, 1, 0);
 
 				// Rank -1 shows text 269. Other ranks index the name tables at rank - 1, clamped
 				// to 0. An odd leagueIndex picks leagueKeysAlt and an even one picks
 				// chooseGroupSlot. A squadSel other than 0 uses labelFor(leagueRank) instead.
-				String tempName = (GameEngine.leagueRank == -1) ? GameEngine.text(269) : (
-						squadSel != 0) ? labelFor(GameEngine.leagueRank) : ((GameEngine.leagueIndex & 1) != 0) ? GameEngine.text(leagueKeysAlt[(GameEngine.leagueRank >= 1) ? (GameEngine.leagueRank - 1) : 0])
-						: GameEngine.text(chooseGroupSlot[(GameEngine.leagueRank >= 1) ? (GameEngine.leagueRank - 1) : 0]);
+				String tempName = (GameCanvas.leagueRank == -1) ? GameCanvas.text(269) : (
+						squadSel != 0) ? labelFor(GameCanvas.leagueRank) : ((GameCanvas.leagueIndex & 1) != 0) ? GameCanvas.text(leagueKeysAlt[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0])
+						: GameCanvas.text(chooseGroupSlot[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0]);
 
 				if (tempName.length() > 20) {
-					GameEngine.drawWrappedString(tempName, 10, 49, 100, 8, 1);
+					GameCanvas.drawWrappedString(tempName, 10, 49, 100, 8, 1);
 				} else {
-					GameEngine.drawString(GameEngine.graphics, tempName, 10, 49, 0, 1, 1);
+					GameCanvas.drawString(GameCanvas.graphics, tempName, 10, 49, 0, 1, 1);
 				}
 
 				// The nation league rank:
-				if ((GameEngine.showNationRank) || (squadSel == 2 && GameEngine.competitionFlags[1] != -2)) {
+				if ((GameCanvas.showNationRank) || (squadSel == 2 && GameCanvas.competitionFlags[1] != -2)) {
 					// For squadSel 2 the nation rank indexes classNameIds as it is; otherwise
 					// ranks below 1 are raised to 1.
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(270), 10, 60, 0, 1, 0);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(270), 10, 60, 0, 1, 0);
 
 					// Draw the name
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(classNameIds[(squadSel == 2) ? GameEngine.nationRank : (GameEngine.nationRank >= 1) ? GameEngine.nationRank : 1]),
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(classNameIds[(squadSel == 2) ? GameCanvas.nationRank : (GameCanvas.nationRank >= 1) ? GameCanvas.nationRank : 1]),
 							10, 71, 0, 1, 1);
 				}
 
 				// The champion rank:
-				if ((GameEngine.showChampionRank) || (squadSel == 2 && GameEngine.competitionFlags[2] != -2)) {
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(271), 10, 82, 0, 1, 0);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(championKeys[GameEngine.championRank]), 10, 93, 0, 1, 1);
+				if ((GameCanvas.showChampionRank) || (squadSel == 2 && GameCanvas.competitionFlags[2] != -2)) {
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(271), 10, 82, 0, 1, 0);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(championKeys[GameCanvas.championRank]), 10, 93, 0, 1, 1);
 				}
 
 				if (squadSel != 2) {
-					String tempStr1 = GameEngine.text(272);
-					String teamStr = (GameEngine.leagueIndex & 1) != 0 ? GameEngine.text(leagueKeysAlt[(GameEngine.leagueRank >= 1) ? (GameEngine.leagueRank - 1) : 0])
-							: GameEngine.text(chooseGroupSlot[(GameEngine.leagueRank >= 1) ? (GameEngine.leagueRank - 1) : 0]);
+					String tempStr1 = GameCanvas.text(272);
+					String teamStr = (GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.text(leagueKeysAlt[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0])
+							: GameCanvas.text(chooseGroupSlot[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0]);
 					// Wraps each word of the name in backticks. "Top League" becomes
 					// "Top``League", then "Top` `League", then "`Top` `League`". The result
 					// replaces LEAGUE_RANK in text 272.
-					String tempRank = "`" + GameEngine.replaceToken(GameEngine.replaceChar(teamStr, ' ', "``"), "``", "` `") + "`";
-					String finalDisplay = GameEngine.replaceToken(tempStr1, "LEAGUE_RANK", tempRank);
+					String tempRank = "`" + GameCanvas.replaceToken(GameCanvas.replaceChar(teamStr, ' ', "``"), "``", "` `") + "`";
+					String finalDisplay = GameCanvas.replaceToken(tempStr1, "LEAGUE_RANK", tempRank);
 
-					if (GameEngine.showNationRank) {
-						finalDisplay += (" " + GameEngine.text(273));
-						String tempNation = "`" + GameEngine.replaceToken(GameEngine.replaceChar(GameEngine.text(classNameIds[(GameEngine.nationRank >= 1) ? (GameEngine.nationRank) : (1)])
+					if (GameCanvas.showNationRank) {
+						finalDisplay += (" " + GameCanvas.text(273));
+						String tempNation = "`" + GameCanvas.replaceToken(GameCanvas.replaceChar(GameCanvas.text(classNameIds[(GameCanvas.nationRank >= 1) ? (GameCanvas.nationRank) : (1)])
 								, ' ', "``"), "``", "` `") + "`";
-						finalDisplay = GameEngine.replaceToken(finalDisplay, "NATION_LEAGUE", tempNation);
+						finalDisplay = GameCanvas.replaceToken(finalDisplay, "NATION_LEAGUE", tempNation);
 					}
 
-					if (GameEngine.showChampionRank) {
-						finalDisplay += (" " + GameEngine.text(274));
-						String tempClass = "`" + GameEngine.replaceToken(GameEngine.replaceChar(GameEngine.text(championKeys[GameEngine.championRank]), ' ', "``"), "``", "` `") + "`";
-						finalDisplay = GameEngine.replaceToken(finalDisplay, "CHAMPION_RANK", tempClass);
+					if (GameCanvas.showChampionRank) {
+						finalDisplay += (" " + GameCanvas.text(274));
+						String tempClass = "`" + GameCanvas.replaceToken(GameCanvas.replaceChar(GameCanvas.text(championKeys[GameCanvas.championRank]), ' ', "``"), "``", "` `") + "`";
+						finalDisplay = GameCanvas.replaceToken(finalDisplay, "CHAMPION_RANK", tempClass);
 					}
 
 					showMessage(finalDisplay);
@@ -113,62 +113,62 @@ public class SeasonScreens extends GameEngine {
 
 			case 1:
 				// finance information page
-				GameEngine.drawString(GameEngine.graphics, GameEngine.text(275), 9, 38, 0, 1, 0);
-				GameEngine.drawString(GameEngine.graphics, GameEngine.formatMoney(GameEngine.cashOf(GameEngine.teamId) + GameEngine.monthlyIncomeOf(GameEngine.teamId) * 12),
+				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(275), 9, 38, 0, 1, 0);
+				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.cashOf(GameCanvas.teamId) + GameCanvas.monthlyIncomeOf(GameCanvas.teamId) * 12),
 						119, 47, 0, 4, 1);
 
 				if (squadSel == 0) {
-					GameEngine.graphics.setColor(40, 133, 255);
+					GameCanvas.graphics.setColor(40, 133, 255);
 				} else {
-					GameEngine.graphics.setColor(55, 227, 108);
+					GameCanvas.graphics.setColor(55, 227, 108);
 				}
 				drawDashedLine(9, 68, 119, 68, 3, 2, 0);
 
-				GameEngine.drawString(GameEngine.graphics, GameEngine.text(276), 9, 59, 0, 1, 0);
-				GameEngine.drawString(GameEngine.graphics, GameEngine.formatMoney(GameEngine.totalCosts), 119, 59, 0, 4, 1);
+				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(276), 9, 59, 0, 1, 0);
+				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.totalCosts), 119, 59, 0, 4, 1);
 
 				if (squadSel != 0) {
-					GameEngine.drawString(GameEngine.graphics, ((squadSel == 2) ? (GameEngine.text(277)) : (GameEngine.text(278))), 64, 29, 0, 18, 1);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(279), 9, 72, 0, 1, 0);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.formatMoney(GameEngine.transferIncome), 119, 72, 0, 4, 1);
+					GameCanvas.drawString(GameCanvas.graphics, ((squadSel == 2) ? (GameCanvas.text(277)) : (GameCanvas.text(278))), 64, 29, 0, 18, 1);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(279), 9, 72, 0, 1, 0);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.transferIncome), 119, 72, 0, 4, 1);
 
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(280), 9, 83, 0, 1, 0);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.formatMoney(GameEngine.transferCosts), 119, 83, 0, 4, 1);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(280), 9, 83, 0, 1, 0);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.transferCosts), 119, 83, 0, 4, 1);
 
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(281), 9, 94, 0, 1, 0);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.formatMoney(GameEngine.cashOf(GameEngine.teamId)), 119, 94, 0, 4, 1);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(281), 9, 94, 0, 1, 0);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.cashOf(GameCanvas.teamId)), 119, 94, 0, 4, 1);
 
-					GameEngine.graphics.setColor(55, 227, 108);
+					GameCanvas.graphics.setColor(55, 227, 108);
 					// In horizontal mode y2 is ignored, so this line is drawn at y 104.
 					drawDashedLine(9, 104, 119, 126, 3, 2, 0);
 
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(282), 9, 109, 0, 1, 0);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.formatMoney(GameEngine.monthlyIncomeOf(GameEngine.teamId) * 12), 119, 119, 0, 4, 1);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(282), 9, 109, 0, 1, 0);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.monthlyIncomeOf(GameCanvas.teamId) * 12), 119, 119, 0, 4, 1);
 
 				} else {
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(278), 64, 29, 0, 18, 1);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(283), 9, 73, 0, 1, 0);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.formatMoney(GameEngine.seasonIncome), 119, 73, 0, 4, 1);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(278), 64, 29, 0, 18, 1);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(283), 9, 73, 0, 1, 0);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonIncome), 119, 73, 0, 4, 1);
 
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(284), 9, 89, 0, 1, 0);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.formatMoney(GameEngine.seasonWages), 119, 89, 0, 4, 1);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(284), 9, 89, 0, 1, 0);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonWages), 119, 89, 0, 4, 1);
 
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(285), 9, 106, 0, 1, 0);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.formatMoney(GameEngine.seasonReserve), 119, 106, 0, 4, 1);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(285), 9, 106, 0, 1, 0);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonReserve), 119, 106, 0, 4, 1);
 
-					GameEngine.graphics.setColor(40, 133, 255);
+					GameCanvas.graphics.setColor(40, 133, 255);
 					drawDashedLine(9, 115, 119, 118, 3, 2, 0);
 
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(282), 9, 117, 0, 1, 0);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.formatMoney(GameEngine.monthlyIncomeOf(GameEngine.teamId) * 12), 119, 126, 0, 4, 1);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(282), 9, 117, 0, 1, 0);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.monthlyIncomeOf(GameCanvas.teamId) * 12), 119, 126, 0, 4, 1);
 				}
 
 				// Spaces in the formatted amounts become doubled backticks before they replace $-K
 				// and $+K.
-				final String strIncomingAndSecurity = GameEngine.replaceToken(GameEngine.text(289), "$-K", GameEngine.replaceChar(GameEngine.formatMoney(GameEngine.totalCosts), ' ', "``"));
+				final String strIncomingAndSecurity = GameCanvas.replaceToken(GameCanvas.text(289), "$-K", GameCanvas.replaceChar(GameCanvas.formatMoney(GameCanvas.totalCosts), ' ', "``"));
 
-				String strSponsorMoney = GameEngine.replaceToken(strIncomingAndSecurity, "$+K",
-						GameEngine.replaceChar(GameEngine.formatMoney(GameEngine.monthlyIncomeOf(GameEngine.teamId) * 12), ' ',
+				String strSponsorMoney = GameCanvas.replaceToken(strIncomingAndSecurity, "$+K",
+						GameCanvas.replaceChar(GameCanvas.formatMoney(GameCanvas.monthlyIncomeOf(GameCanvas.teamId) * 12), ' ',
 								"``"));
 				// State 67 shows no message on this page, and the arrow and text 288 are drawn
 				// below.
@@ -177,40 +177,40 @@ public class SeasonScreens extends GameEngine {
 
 			case 2:
 				// rank history page
-				showMessage(GameEngine.text(241));
+				showMessage(GameCanvas.text(241));
 
-				GameEngine.drawString(GameEngine.graphics, GameEngine.text(286), 64, 27, 0, 18, 1);
+				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(286), 64, 27, 0, 18, 1);
 
 				setOrigin(26, 24);
-				drawGraph(GameEngine.rankHistory, GameEngine.leagueSizes[GameEngine.leagueIndex], true, -1);
+				drawGraph(GameCanvas.rankHistory, GameCanvas.leagueSizes[GameCanvas.leagueIndex], true, -1);
 
-				GameEngine.drawString(GameEngine.graphics, GameEngine.text(298), 110, 112, 0, 1, 0);
+				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(298), 110, 112, 0, 1, 0);
 				break;
 
 			case 3:
 				// information of the opponent team
-				GameEngine.drawString(GameEngine.graphics, GameEngine.text(287), 64, 27, 0, 18, 1);
+				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(287), 64, 27, 0, 18, 1);
 
 				// The rank:
-				GameEngine.drawString(GameEngine.graphics, GameEngine.text(268), 10, 38, 0, 1, 0);
+				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(268), 10, 38, 0, 1, 0);
 				// The opponent rank is passed to labelFor one higher than leagueRank is on page 0.
-				GameEngine.drawString(GameEngine.graphics, (GameEngine.opponentRank == -1) ? (GameEngine.text(269)) : labelFor(GameEngine.opponentRank + 1) + "",
+				GameCanvas.drawString(GameCanvas.graphics, (GameCanvas.opponentRank == -1) ? (GameCanvas.text(269)) : labelFor(GameCanvas.opponentRank + 1) + "",
 						10, 49, 0, 1, 1);
 
-				if (GameEngine.competitionFlags[1] != -2) {
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(270), 10, 60, 0, 1, 0);
+				if (GameCanvas.competitionFlags[1] != -2) {
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(270), 10, 60, 0, 1, 0);
 
 					// Draw the name
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(classNameIds[GameEngine.opponentNationRank]),
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(classNameIds[GameCanvas.opponentNationRank]),
 							10, 71, 0, 1, 1);
 				}
 
-				if (GameEngine.competitionFlags[2] != -2) {
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(271), 10, 82, 0, 1, 0);
-					GameEngine.drawString(GameEngine.graphics, GameEngine.text(championKeys[GameEngine.opponentChampionRank]), 10, 93, 0, 1, 1);
+				if (GameCanvas.competitionFlags[2] != -2) {
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(271), 10, 82, 0, 1, 0);
+					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(championKeys[GameCanvas.opponentChampionRank]), 10, 93, 0, 1, 1);
 				}
 
-				showMessage(GameEngine.text(437));
+				showMessage(GameCanvas.text(437));
 				break;
 		}
 
@@ -219,30 +219,30 @@ public class SeasonScreens extends GameEngine {
 		if (screenState == 67) {
 			// frameCount % 9 from 5 to 8 uses style 1 and from 0 to 4 uses style 2, so the text
 			// alternates in runs of 4 and 5 frames.
-			GameEngine.arrowSprite.setFrame(0);
-			GameEngine.arrowSprite.paint(GameEngine.graphics, 10, 49, (page == 1) ? 134 : 105, 0);
+			GameCanvas.arrowSprite.setFrame(0);
+			GameCanvas.arrowSprite.paint(GameCanvas.graphics, 10, 49, (page == 1) ? 134 : 105, 0);
 
 			// Draw the blinking text that is displayed with the arrow
-			GameEngine.drawString(GameEngine.graphics, GameEngine.text(288), 62, (page == 1) ? 136 : 107, 0, 2, (GameEngine.frameCount % 9 >= 5) ? 1 : 2);
+			GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(288), 62, (page == 1) ? 136 : 107, 0, 2, (GameCanvas.frameCount % 9 >= 5) ? 1 : 2);
 		}
 	}
 
 	public static void showStats() {
-		GameEngine.drawString(GameEngine.graphics, GameEngine.text(296), 64, 27, 0, 18, 1);
+		GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(296), 64, 27, 0, 18, 1);
 		setOrigin(26, 24);
 
 		byte[] localdatapoints = new byte[50];
 		// Reads the first 50 entries of statsHistory, which must hold at least 50.
 		for (int k = 0; k < 50; k++) {
 			// -1 marks an empty entry and is kept as is, every other value is lowered by one
-			localdatapoints[k] = (byte) (GameEngine.statsHistory[k] -
-					((GameEngine.statsHistory[k] == -1) ? 0 : 1));
+			localdatapoints[k] = (byte) (GameCanvas.statsHistory[k] -
+					((GameCanvas.statsHistory[k] == -1) ? 0 : 1));
 		}
 
-		drawGraph(localdatapoints, GameEngine.leagueSizes[GameEngine.leagueIndex], true, -1);
-		showMessage(GameEngine.text(297) + " " + (2008 + GameEngine.seasonOffset));
+		drawGraph(localdatapoints, GameCanvas.leagueSizes[GameCanvas.leagueIndex], true, -1);
+		showMessage(GameCanvas.text(297) + " " + (2008 + GameCanvas.seasonOffset));
 
-		GameEngine.drawString(GameEngine.graphics, GameEngine.text(928), 110, 112, 0, 1, 0);
+		GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(928), 110, 112, 0, 1, 0);
 	}
 
 	/**
@@ -256,11 +256,11 @@ public class SeasonScreens extends GameEngine {
 
 		if (vertical == 0) {
 			for (int position = x1; position < x2; position += (dashLength + dashFactor)) {
-				GameEngine.graphics.drawLine(position, y1, position + dashLength, y1);
+				GameCanvas.graphics.drawLine(position, y1, position + dashLength, y1);
 			}
 		} else if (vertical == 1) {
 			for (int position = y1; position < y2; position += (dashLength + dashFactor)) {
-				GameEngine.graphics.drawLine(x1, position, x1, position + dashLength);
+				GameCanvas.graphics.drawLine(x1, position, x1, position + dashLength);
 			}
 		}
 	}
@@ -325,10 +325,10 @@ public class SeasonScreens extends GameEngine {
 		endIndex = sampleCount < (columnCount + 20) ? sampleCount : (columnCount + 20);
 
 		// First draw the axis of the graph
-		GameEngine.graphics.setColor(0);
+		GameCanvas.graphics.setColor(0);
 
-		GameEngine.graphics.drawLine(fieldX, 108, fieldX + 90, 108);
-		GameEngine.graphics.drawLine(fieldX, 108, fieldX, 42);
+		GameCanvas.graphics.drawLine(fieldX, 108, fieldX + 90, 108);
+		GameCanvas.graphics.drawLine(fieldX, 108, fieldX, 42);
 
 		// Horizontal step per sample, 16.16 fixed point
 		int slotWidth = 300085;
@@ -340,42 +340,42 @@ public class SeasonScreens extends GameEngine {
 		// 210418, about 3.21 pixels per rank. possibleRanks must be at least 2, or that step
 		// divides by zero.
 		if (worse) {
-			GameEngine.drawString(GameEngine.graphics, GameEngine.text(28), fieldX, 33, 0, 4, 0);
+			GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(28), fieldX, 33, 0, 4, 0);
 			// fieldY is used as the x position of the vertical-axis labels. When worse is set, the
 			// bottom label is possibleRanks and the top label is 1.
-			GameEngine.drawString(GameEngine.graphics, (possibleRanks - 0) + "", fieldY, 108 - (axelIndexStep >> 16) * (0) - 4,
+			GameCanvas.drawString(GameCanvas.graphics, (possibleRanks - 0) + "", fieldY, 108 - (axelIndexStep >> 16) * (0) - 4,
 					0, 4, 0);
 		} else {
-			GameEngine.drawString(GameEngine.graphics, GameEngine.text(299), fieldX - 5, 33, 0, 4, 0);
-			GameEngine.drawString(GameEngine.graphics, formatScore(0, RANKS), fieldY, 108 - (axelIndexStep >> 16) * (0)
+			GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(299), fieldX - 5, 33, 0, 4, 0);
+			GameCanvas.drawString(GameCanvas.graphics, formatScore(0, RANKS), fieldY, 108 - (axelIndexStep >> 16) * (0)
 					- 4, 0, 4, 0);
 		}
-		GameEngine.graphics.setColor(0xCAC7C6);
+		GameCanvas.graphics.setColor(0xCAC7C6);
 		// Only the integer part of the step is used here. With 20 ranks the top label sits at 108
 		// - 3 * 20 - 3 = 45.
-		GameEngine.drawString(GameEngine.graphics, (!worse) ? formatScore(20, RANKS) : "1",
+		GameCanvas.drawString(GameCanvas.graphics, (!worse) ? formatScore(20, RANKS) : "1",
 				fieldY, 108 - (axelIndexStep >> 16) * possibleRanks - 4 + 1, 0, 4, 0);
 
-		GameEngine.graphics.setColor(0x000000);
-		GameEngine.graphics.drawLine(fieldX + 1, 108 - (axelIndexStep >> 16) * possibleRanks - 4 + 3,
+		GameCanvas.graphics.setColor(0x000000);
+		GameCanvas.graphics.drawLine(fieldX + 1, 108 - (axelIndexStep >> 16) * possibleRanks - 4 + 3,
 				fieldX + 3, 108 - (axelIndexStep >> 16) * possibleRanks - 4 + 3);
 
-		GameEngine.graphics.setColor(0x8A8786);
-		GameEngine.graphics.drawLine(fieldX + 1, 108 - (axelIndexStep >> 16) * possibleRanks - 4 + 3 + 1,
+		GameCanvas.graphics.setColor(0x8A8786);
+		GameCanvas.graphics.drawLine(fieldX + 1, 108 - (axelIndexStep >> 16) * possibleRanks - 4 + 3 + 1,
 				fieldX + 3, 108 - (axelIndexStep >> 16) * possibleRanks - 4 + 3 + 1);
 
-		GameEngine.graphics.drawLine(fieldX + 1, 108 - (axelIndexStep >> 16) * possibleRanks - 4 + 3 - 1,
+		GameCanvas.graphics.drawLine(fieldX + 1, 108 - (axelIndexStep >> 16) * possibleRanks - 4 + 3 - 1,
 				fieldX + 3, 108 - (axelIndexStep >> 16) * possibleRanks - 4 + 3 - 1);
 
 		// Draw the labels on the horizontal axis
 		for (int i = 5; i <= 20; i += 5) {
 			// Labels sit at columns 5, 10, 15 and 20 of the page, 4 pixels per column. One is
 			// subtracted when baseValue exceeds 2000.
-			GameEngine.drawString(GameEngine.graphics, ((i) + columnCount +
+			GameCanvas.drawString(GameCanvas.graphics, ((i) + columnCount +
 					labelOffset - ((baseValue > 2000) ? 1 : 0)) + "",
 					fieldX + (i - 1) * 4 + 5, 112, 0, 4, 0);
 		}
-		GameEngine.drawString(GameEngine.graphics, (columnCount + baseValue) + "", fieldX + 5, 112, 0, 4, 0);
+		GameCanvas.drawString(GameCanvas.graphics, (columnCount + baseValue) + "", fieldX + 5, 112, 0, 4, 0);
 
 		// Draw the graph: a dot for the first sample, then a line from each sample to the next
 		for (int index = columnCount; index < endIndex; index++) {
@@ -387,8 +387,8 @@ public class SeasonScreens extends GameEngine {
 				// pixels higher, at y 47.
 				final int beginY = (108 << 16) - (axelIndexStep * (possibleRanks - datapoints[index])) >> 16;
 
-				GameEngine.graphics.setColor(0xFF0000);
-				GameEngine.graphics.fillArc(beginX - 1, beginY - 1, 3, 3, 0, 360);
+				GameCanvas.graphics.setColor(0xFF0000);
+				GameCanvas.graphics.fillArc(beginX - 1, beginY - 1, 3, 3, 0, 360);
 			} else if ((index - columnCount) == 1) {
 				final int beginX = fieldX;
 				final int beginY = (108 << 16) - (axelIndexStep * (possibleRanks - datapoints[index - 1])) >> 16;
@@ -397,14 +397,14 @@ public class SeasonScreens extends GameEngine {
 
 				// Color of the line
 				if (datapoints[index] <= datapoints[index - 1]) {
-					GameEngine.graphics.setColor(0xFF0000);
+					GameCanvas.graphics.setColor(0xFF0000);
 				} else {
-					GameEngine.graphics.setColor(0x00FF00);
+					GameCanvas.graphics.setColor(0x00FF00);
 				}
 
 				// Lines are drawn 5 pixels below the plotted positions, while the first-sample dot
 				// is not shifted.
-				GameEngine.graphics.drawLine(beginX, beginY + 5, endX, endY + 5);
+				GameCanvas.graphics.drawLine(beginX, beginY + 5, endX, endY + 5);
 
 			} else {
 				final int beginX = (index - columnCount - 1) * (slotWidth) + (fieldX << 16) >> 16;
@@ -415,17 +415,17 @@ public class SeasonScreens extends GameEngine {
 
 				// Color of the line
 				if (datapoints[index] <= datapoints[index - 1]) {
-					GameEngine.graphics.setColor(0xFF0000);
+					GameCanvas.graphics.setColor(0xFF0000);
 				} else {
-					GameEngine.graphics.setColor(0x00FF00);
+					GameCanvas.graphics.setColor(0x00FF00);
 				}
 
-				GameEngine.graphics.drawLine(beginX, beginY + 5, endX, endY + 5);
+				GameCanvas.graphics.drawLine(beginX, beginY + 5, endX, endY + 5);
 			}
 		}
 
 		// Page through the samples
-		if (GameEngine.keyPressed
+		if (GameCanvas.isKeyPressed
 				(2048) && sampleCount > 20) {
 			// Cycles through pages 0 to sampleCount / 20 and back to 0. With 45 samples the
 			// modulus is 3, and page 2 shows samples 40 to 44. Paging only happens with more than
@@ -433,7 +433,7 @@ public class SeasonScreens extends GameEngine {
 			actionCount = (actionCount + 1) % ((sampleCount / 20) + 1);
 		}
 
-		GameEngine.drawWrappedString(GameEngine.text(592), 8, 122, 110, 8, 1);
+		GameCanvas.drawWrappedString(GameCanvas.text(592), 8, 122, 110, 8, 1);
 	}
 
 
@@ -463,7 +463,7 @@ public class SeasonScreens extends GameEngine {
 				&& (139 != screenState)
 				&& (140 != screenState)
 				&& (137 != screenState)
-				&& (GameEngine.redrawAll)
+				&& (GameCanvas.redrawAll)
 				&& (138 != screenState)
 		) {
 			refreshFrame((screenState == 129) ? -1 : 0, false);
@@ -478,23 +478,23 @@ public class SeasonScreens extends GameEngine {
 
 			case 131:
 				drawFormationMenu(1);
-				if (GameEngine.keyPressed(8448)) {
-					GameEngine.viewingLeague = true;
-					if (GameEngine.leagueIndex == GameEngine.viewedLeague) {
-						GameEngine.viewingOwnLeague = true;
+				if (GameCanvas.isKeyPressed(8448)) {
+					GameCanvas.viewingLeague = true;
+					if (GameCanvas.leagueIndex == GameCanvas.viewedLeague) {
+						GameCanvas.viewingOwnLeague = true;
 					}
-					GameEngine.loadLeague(GameEngine.viewedLeague, true, false);
+					GameCanvas.loadLeague(GameCanvas.viewedLeague, true, false);
 					changeState(132);
-				} else if (GameEngine.keyPressed(4096)) {
+				} else if (GameCanvas.isKeyPressed(4096)) {
 					changeState(138);
 				}
 
 				break;
 
 			case 132:
-				if (GameEngine.teamId == GameEngine.teamIds[GameEngine.viewedTeamSlot]) {
+				if (GameCanvas.teamId == GameCanvas.teamIds[GameCanvas.viewedTeamSlot]) {
 					titleText = "";
-					subtitleText = GameEngine.text(199);
+					subtitleText = GameCanvas.text(199);
 				}
 				runMenuStep();
 				break;
@@ -502,13 +502,13 @@ public class SeasonScreens extends GameEngine {
 
 			case 133:
 				titleText = "";
-				subtitleText = GameEngine.text(199);
+				subtitleText = GameCanvas.text(199);
 				// inFrame is true only while NewsDesk.show runs.
 				inFrame = true;
 				NewsDesk.show(false);
 				inFrame = false;
 				handleKeyPress();
-				if ((!exiting) && (GameEngine.keyPressed(4096))) {
+				if ((!exiting) && (GameCanvas.isKeyPressed(4096))) {
 					changeState(134);
 				}
 				break;
@@ -518,7 +518,7 @@ public class SeasonScreens extends GameEngine {
 				break;
 
 			case 136:
-				if (GameEngine.frameCount == 1 || GameEngine.redrawAll) {
+				if (GameCanvas.frameCount == 1 || GameCanvas.redrawAll) {
 					fillBar(anchor[0], anchor[1], 131, 22);
 				}
 				drawFrame(0, true, 0, false, false);
@@ -527,50 +527,50 @@ public class SeasonScreens extends GameEngine {
 				// The month shown is (monthIndex + 6) % 12 + 1 padded to two digits, so monthIndex
 				// 0 shows 07, 5 shows 12 and 6 shows 01. The week shows weekIndex + 1 after a
 				// leading 0.
-				GameEngine.drawString(GameEngine.graphics, GameEngine.text(80), 64, 71, 0, 18, 1);
+				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(80), 64, 71, 0, 18, 1);
 
 				// Draws the date with two-digit month and week
-				GameEngine.formatDateText(GameEngine.graphics, GameEngine.formatDate((((GameEngine.monthIndex + 6) % 12 + 1) < 10 ? "0" : "") + ((GameEngine.monthIndex + 6) % 12 + 1) + "",
-						("0" + (GameEngine.weekIndex + 1)) + "",
-						(GameEngine.year + "") + ""), 64, 78, 0, 2, 0);
+				GameCanvas.formatDateText(GameCanvas.graphics, GameCanvas.formatDate((((GameCanvas.monthIndex + 6) % 12 + 1) < 10 ? "0" : "") + ((GameCanvas.monthIndex + 6) % 12 + 1) + "",
+						("0" + (GameCanvas.weekIndex + 1)) + "",
+						(GameCanvas.year + "") + ""), 64, 78, 0, 2, 0);
 				// A stage of -1 draws an empty bar.
-				GameEngine.drawProgressBar(34, 86, 60, (stage == -1) ? 0 : stage, 23);
+				GameCanvas.drawProgressBar(34, 86, 60, (stage == -1) ? 0 : stage, 23);
 				runStep();
-				if (GameEngine.keyPressed(1024)) {
-					GameEngine.waitingForKey = false;
+				if (GameCanvas.isKeyPressed(1024)) {
+					GameCanvas.waitingForKey = false;
 				}
 				break;
 
 			case 137:
-				if (GameEngine.resultStep == 0) {
+				if (GameCanvas.resultStep == 0) {
 					drawFrame(0, true, 1, true, false);
 
 					clearBoard();
 
-					GameEngine.cursor = 0;
-					GameEngine.scrollOffset = 0;
-					GameEngine.tableRows = null;
-					GameEngine.tableChanged = true;
-				} else if (GameEngine.resultStep == 1 || GameEngine.resultStep == 2) {
-					GameEngine.redrawAll = true;
-					GameEngine.tableChanged = true;
+					GameCanvas.cursor = 0;
+					GameCanvas.scrollOffset = 0;
+					GameCanvas.tableRows = null;
+					GameCanvas.tableChanged = true;
+				} else if (GameCanvas.resultStep == 1 || GameCanvas.resultStep == 2) {
+					GameCanvas.redrawAll = true;
+					GameCanvas.tableChanged = true;
 					scrollList();
 				}
 
-				if (GameEngine.keyPressed(8448)) {
-					GameEngine.cursor = 0;
-					GameEngine.resultStep++;
+				if (GameCanvas.isKeyPressed(8448)) {
+					GameCanvas.cursor = 0;
+					GameCanvas.resultStep++;
 
 					// In competition type 2 up to round 2, one press ends the results. Otherwise
 					// three presses step through resultStep 1 and 2 first.
-					if ((GameEngine.competitionType == 2 && GameEngine.competitionRound <= 2)
-							|| GameEngine.resultStep == 3) {
-						GameEngine.resultStep = 0;
+					if ((GameCanvas.competitionType == 2 && GameCanvas.competitionRound <= 2)
+							|| GameCanvas.resultStep == 3) {
+						GameCanvas.resultStep = 0;
 
-						if (GameEngine.eventPending) {
+						if (GameCanvas.eventPending) {
 							// Pick a random index that differs from the last one
 							while (chosenIndex == lastChoice || chosenIndex == -1) {
-								chosenIndex = GameEngine.randomBetween(0, 8);
+								chosenIndex = GameCanvas.randomBetween(0, 8);
 							}
 							changeState(70);
 						} else {
@@ -583,32 +583,32 @@ public class SeasonScreens extends GameEngine {
 			case 138:
 				updateSelectMenu(1, false);
 
-				if (GameEngine.keyPressed(4096)) {
-					GameEngine.viewingLeague = false;
-					GameEngine.viewingOwnLeague = false;
-					GameEngine.loadLeague(GameEngine.leagueIndex, true, false);
+				if (GameCanvas.isKeyPressed(4096)) {
+					GameCanvas.viewingLeague = false;
+					GameCanvas.viewingOwnLeague = false;
+					GameCanvas.loadLeague(GameCanvas.leagueIndex, true, false);
 					// The own team is put back into slot 0 before moving to state 2051.
-					GameEngine.assignTeam(0, GameEngine.teamIds[GameEngine.ownTeamSlot]);
+					GameCanvas.assignTeam(0, GameCanvas.teamIds[GameCanvas.ownTeamSlot]);
 					changeState(2051);
 					break;
 				}
 				break;
 
 			case 140:
-				GameEngine.prepareScreen(0);
+				GameCanvas.prepareScreen(0);
 				drawPanel(65, true);
 
-				GameEngine.drawString(GameEngine.graphics, ((canContinue) ? GameEngine.text(1234) : GameEngine.text(52)), 64, 71, 0, 18, 0);
-				GameEngine.drawProgressBar(34, 86, 60, stage, 3);
+				GameCanvas.drawString(GameCanvas.graphics, ((canContinue) ? GameCanvas.text(1234) : GameCanvas.text(52)), 64, 71, 0, 18, 0);
+				GameCanvas.drawProgressBar(34, 86, 60, stage, 3);
 				// stage is read and then increased, so each frame runs one step. Step 0 saves and
 				// drops the two images, step 2 finishes the turn when canContinue is set, and step
 				// 4 moves to state 32. The other stages only collect garbage and sleep 10 ms. The
 				// save only runs if stage is 0 on entering this state.
 				switch (stage++) {
 					case 0:
-						GameEngine.saveGame();
-						GameEngine.backgroundImage = null;
-						GameEngine.panelImage = null;
+						GameCanvas.saveGame();
+						GameCanvas.backgroundImage = null;
+						GameCanvas.panelImage = null;
 						break;
 
 					case 2:
@@ -634,16 +634,16 @@ public class SeasonScreens extends GameEngine {
 	}
 
 	public static void saveProgress() {
-		GameEngine.matchRunning = false;
-		GameEngine.scrollOffset = 0;
-		GameEngine.cursor = 0;
+		GameCanvas.matchRunning = false;
+		GameCanvas.scrollOffset = 0;
+		GameCanvas.cursor = 0;
 
-		if (GameEngine.competitionType >= 1 && GameEngine.competitionType <= 3) {
+		if (GameCanvas.competitionType >= 1 && GameCanvas.competitionType <= 3) {
 			// competitionType 1 to 3 maps to slots 0 to 2, and stage and round are narrowed to
 			// byte.
-			GameEngine.savedStages[GameEngine.competitionType - 1] = (byte) GameEngine.competitionStage;
-			GameEngine.savedRounds[GameEngine.competitionType - 1] = (byte) GameEngine.competitionRound;
-			GameEngine.savedCounters[GameEngine.competitionType - 1] = 0;
+			GameCanvas.savedStages[GameCanvas.competitionType - 1] = (byte) GameCanvas.competitionStage;
+			GameCanvas.savedRounds[GameCanvas.competitionType - 1] = (byte) GameCanvas.competitionRound;
+			GameCanvas.savedCounters[GameCanvas.competitionType - 1] = 0;
 		}
 		optionIndex = 0;
 	}
@@ -651,43 +651,43 @@ public class SeasonScreens extends GameEngine {
 	public static void drawPanel(int y, boolean drawFrame) {
 		// Resets the clip to the whole 128x160 screen before filling the panel and drawing its two
 		// borders.
-		GameEngine.graphics.setClip(0, 0, 128, 160);
-		GameEngine.graphics.setColor(0xFFFFFF);
-		GameEngine.graphics.fillRect(16, y, 98, 27);
-		GameEngine.drawFrameBorder(15, y - 1, 100, 30);
-		GameEngine.drawFrameBorder(14, y - 2, 102, 30);
+		GameCanvas.graphics.setClip(0, 0, 128, 160);
+		GameCanvas.graphics.setColor(0xFFFFFF);
+		GameCanvas.graphics.fillRect(16, y, 98, 27);
+		GameCanvas.drawFrameBorder(15, y - 1, 100, 30);
+		GameCanvas.drawFrameBorder(14, y - 2, 102, 30);
 	}
 
 	public static void recordSample() {
 		// Eight slots per month, so monthIndex 2 and weekIndex 3 give slot 19. Cash is stored
 		// divided by 10 and narrowed to short, so amounts past 327670 wrap.
-		GameEngine.cashHistory[GameEngine.weekIndex + (GameEngine.monthIndex << 3)] = (short) (GameEngine.cashOf(GameEngine.teamId) / 10);
+		GameCanvas.cashHistory[GameCanvas.weekIndex + (GameCanvas.monthIndex << 3)] = (short) (GameCanvas.cashOf(GameCanvas.teamId) / 10);
 	}
 
 	public static void advanceClock() {
-		GameEngine.weekIndex++;
+		GameCanvas.weekIndex++;
 		// A month has 8 weeks. On rollover stateTable[720] is cleared, and month 6 ends the season
 		// and increases the year.
-		if (GameEngine.weekIndex == 8) {
-			GameEngine.stateTable[720] = 0;
-			GameEngine.weekIndex = 0;
-			GameEngine.monthIndex++;
-			if (GameEngine.monthIndex == 6) {
-				GameEngine.endSeason();
-				GameEngine.year++;
+		if (GameCanvas.weekIndex == 8) {
+			GameCanvas.stateTable[720] = 0;
+			GameCanvas.weekIndex = 0;
+			GameCanvas.monthIndex++;
+			if (GameCanvas.monthIndex == 6) {
+				GameCanvas.endSeason();
+				GameCanvas.year++;
 			}
 
-			if (GameEngine.monthIndex != 0 && GameEngine.monthIndex != 6) {
+			if (GameCanvas.monthIndex != 0 && GameCanvas.monthIndex != 6) {
 				// Months 2 and 7 post news 63. For players whose state bits 4 to 6 equal 2, only
 				// the low four bits are kept, and news 74 follows only if some player changed.
 				// Months 0 and 6 post news 62 instead.
-				if (GameEngine.monthIndex == 2 || GameEngine.monthIndex == 7) {
+				if (GameCanvas.monthIndex == 2 || GameCanvas.monthIndex == 7) {
 					boolean playersInjured = false;
 					NewsDesk.post(63, 944, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
-					for (int i = 0; i < GameEngine.playerCount; i++) {
+					for (int i = 0; i < GameCanvas.playerCount; i++) {
 						int status;
-						if ((status = GameEngine.playerState(i) & 127) >> 4 == 2) {
-							GameEngine.setPlayerState(i, (byte) (status & 15));
+						if ((status = GameCanvas.playerState(i) & 127) >> 4 == 2) {
+							GameCanvas.setPlayerState(i, (byte) (status & 15));
 							playersInjured = true;
 						}
 					}
@@ -700,9 +700,9 @@ public class SeasonScreens extends GameEngine {
 				NewsDesk.post(62, 943, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 			}
 
-			GameEngine.updateMonth();
+			GameCanvas.updateMonth();
 			isHighlighted = true;
-			GameEngine.setupMonth(GameEngine.monthIndex, GameEngine.leagueIndex, false, false);
+			GameCanvas.setupMonth(GameCanvas.monthIndex, GameCanvas.leagueIndex, false, false);
 		}
 		// Runs after any month change, so the first week of a new month goes into that month's
 		// slot 0.
@@ -714,9 +714,9 @@ public class SeasonScreens extends GameEngine {
 	 */
 	public static void maybeRefresh() {
 		// Ends the turn every week, every second week or every eighth week, depending on the turn mode
-		if (GameEngine.turnMode == 0 ||
-				(GameEngine.turnMode == 1 && (GameEngine.weekIndex & 1) != 0) ||
-				(GameEngine.turnMode == 2 && GameEngine.weekIndex % 8 == 7)) {
+		if (GameCanvas.turnMode == 0 ||
+				(GameCanvas.turnMode == 1 && (GameCanvas.weekIndex & 1) != 0) ||
+				(GameCanvas.turnMode == 2 && GameCanvas.weekIndex % 8 == 7)) {
 			finishTurn(true);
 		}
 	}

@@ -1,4 +1,4 @@
-public class TeamMenu extends GameEngine
+public class TeamMenu extends GameScreen
 {
 
     // Snapshot layout: lineup order (30), formation (1), player positions (33), tactics (11), player instructions (66)
@@ -201,11 +201,11 @@ public class TeamMenu extends GameEngine
         ensureInit();
         prepareMenu(true, false, -1);
         enterScreen(k, false, false, false, 0);
-        showMessage(GameEngine.getText(titleTextIds[1]));
+        showMessage(GameCanvas.getText(titleTextIds[1]));
         if(formationGroup == -1)
         {
             byte abyte0[] = new byte[5];
-            for(int i1 = 0; i1 < GameEngine.formationEntries / 3; i1++)
+            for(int i1 = 0; i1 < GameCanvas.formationEntries / 3; i1++)
             {
                 // Each formationData record is 67 bytes. Bytes 1-3 of the group's first record
                 // fill the even positions, with 45 between them.
@@ -213,23 +213,23 @@ public class TeamMenu extends GameEngine
                     if((j1 & 1) == 1)
                         abyte0[j1] = 45;
                     else
-                        abyte0[j1] = GameEngine.formationData[67 * (i1 * 3) + 1 + j1 / 2];
+                        abyte0[j1] = GameCanvas.formationData[67 * (i1 * 3) + 1 + j1 / 2];
 
-                GameEngine.drawText(GameEngine.graphics, new String(abyte0), 18, 25 + 12 * i1, 0, 1, cursor != i1 ? 0 : 1);
+                GameCanvas.drawText(GameCanvas.graphics, new String(abyte0), 18, 25 + 12 * i1, 0, 1, cursor != i1 ? 0 : 1);
                 if(cursor == i1)
-                    GameEngine.cursorSprite.drawFrame(GameEngine.graphics, 4, 50 - (GameEngine.frameCounter % 5 <= 2 ? 0 : 1), 25 + 12 * i1, 0);
+                    GameCanvas.cursorSprite.drawFrame(GameCanvas.graphics, 4, 50 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 25 + 12 * i1, 0);
             }
 
             if(!confirmShown)
             {
-                cursor = GameEngine.navigateMenu(1, 16, cursor, GameEngine.formationEntries / 3, true);
-                if(GameEngine.isKeyPressed(4))
+                cursor = GameCanvas.navigateMenu(1, 16, cursor, GameCanvas.formationEntries / 3, true);
+                if(GameCanvas.isKeyPressed(4))
                 {
                     // Entering a group puts the cursor at formation % 3.
                     formationGroup = cursor;
                     cursor = formation % 3;
                 } else
-                if(GameEngine.isKeyPressed(17))
+                if(GameCanvas.isKeyPressed(17))
                 {
                     // Confirming at group level picks the group's first formation.
                     formation = cursor * 3;
@@ -252,37 +252,37 @@ public class TeamMenu extends GameEngine
                             abyte1[l1] = 45;
                     } else
                     {
-                        abyte1[l1] = GameEngine.formationData[67 * (formationGroup * 3 + k1) + 1 + l1 / 2];
+                        abyte1[l1] = GameCanvas.formationData[67 * (formationGroup * 3 + k1) + 1 + l1 / 2];
                     }
 
-                GameEngine.drawText(GameEngine.graphics, new String(abyte1), 18, 51 + 15 * k1, 0, 1, cursor != k1 ? 0 : 1);
+                GameCanvas.drawText(GameCanvas.graphics, new String(abyte1), 18, 51 + 15 * k1, 0, 1, cursor != k1 ? 0 : 1);
                 if(cursor == k1)
-                    GameEngine.cursorSprite.drawFrame(GameEngine.graphics, 5, 8 - (GameEngine.frameCounter % 5 <= 2 ? 0 : 1), 51 + 15 * k1, 0);
+                    GameCanvas.cursorSprite.drawFrame(GameCanvas.graphics, 5, 8 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 51 + 15 * k1, 0);
             }
 
             if(!confirmShown)
             {
-                cursor = GameEngine.navigateMenu(1, 16, cursor, 3, true);
-                if(GameEngine.isKeyPressed(64))
+                cursor = GameCanvas.navigateMenu(1, 16, cursor, 3, true);
+                if(GameCanvas.isKeyPressed(64))
                 {
                     // Going back puts the cursor on the group just left.
                     cursor = formationGroup;
                     formationGroup = -1;
                 } else
-                if(GameEngine.isKeyPressed(17))
+                if(GameCanvas.isKeyPressed(17))
                 {
                     formation = formationGroup * 3 + cursor;
                     TeamScreen.current.findSlot(formation);
                 }
             }
         }
-        leftSoftKeyLabel = GameEngine.getText(524);
-        rightSoftKeyLabel = GameEngine.getText(199);
+        leftSoftKeyLabel = GameCanvas.getText(524);
+        rightSoftKeyLabel = GameCanvas.getText(199);
         if(confirmShown)
         {
             String s1;
-            showDialog(s1 = GameEngine.getText(620), -1, 2, true);
-            if(GameEngine.isKeyPressed(256))
+            showDialog(s1 = GameCanvas.getText(620), -1, 2, true);
+            if(GameCanvas.isKeyPressed(256))
             {
                 confirmShown = false;
                 // Only with confirmStep 0 does accepting restore the saved formation and close.
@@ -299,7 +299,7 @@ public class TeamMenu extends GameEngine
             }
             return false;
         }
-        if(GameEngine.isKeyPressed(4096))
+        if(GameCanvas.isKeyPressed(4096))
         {
             // A k other than 0 closes without the check. With 0, any change since the snapshot
             // raises the confirmation first.
@@ -313,7 +313,7 @@ public class TeamMenu extends GameEngine
             confirmShown = true;
             confirmStep = 1;
         } else
-        if(GameEngine.isKeyPressed(8192))
+        if(GameCanvas.isKeyPressed(8192))
         {
             // This key closes while keeping formationGroup and the chosen formation.
             cursor = 0;
@@ -329,14 +329,14 @@ public class TeamMenu extends GameEngine
         case 512: 
             refreshFrame(0, false);
             drawOptions(793, 7 - hiddenOptionCount, 0);
-            showMessage(GameEngine.getText(440 + selection));
-            selection = GameEngine.navigateMenu(1, 16, selection, 7 - hiddenOptionCount, true);
-            if(GameEngine.isKeyPressed(8448))
+            showMessage(GameCanvas.getText(440 + selection));
+            selection = GameCanvas.navigateMenu(1, 16, selection, 7 - hiddenOptionCount, true);
+            if(GameCanvas.isKeyPressed(8448))
             {
                 switch(selection)
                 {
                 case 0: // '\0'
-                    GameEngine.loadTeam(0, currentTeamId);
+                    GameCanvas.loadTeam(0, currentTeamId);
                     editStep = 0;
                     changeState(513);
                     break;
@@ -383,7 +383,7 @@ public class TeamMenu extends GameEngine
                 }
                 break;
             }
-            if(GameEngine.isKeyPressed(4096))
+            if(GameCanvas.isKeyPressed(4096))
                 changeState(134);
             break;
 
@@ -391,8 +391,8 @@ public class TeamMenu extends GameEngine
             // The notice blocks the squad screen until key 256 dismisses it.
             if(noticePending && isIdle())
             {
-                showDialog(GameEngine.getText(1230), -1, 1, true);
-                if(GameEngine.isKeyPressed(256))
+                showDialog(GameCanvas.getText(1230), -1, 1, true);
+                if(GameCanvas.isKeyPressed(256))
                     noticePending = false;
                 break;
             }
@@ -400,8 +400,8 @@ public class TeamMenu extends GameEngine
             {
                 // playerTable rows are 18 bytes. Byte 8 of the highlighted slot's row is what
                 // findPlayer looks up.
-                byte byte0 = GameEngine.playerTable[GameEngine.lineupView[0][cursor] * 18 + 8];
-                selectedPlayer = GameEngine.findPlayer(currentTeamId, byte0);
+                byte byte0 = GameCanvas.playerTable[GameCanvas.lineupView[0][cursor] * 18 + 8];
+                selectedPlayer = GameCanvas.findPlayer(currentTeamId, byte0);
                 changeState(0x20000);
                 break;
             }
@@ -412,24 +412,24 @@ public class TeamMenu extends GameEngine
                 // because the block is rewritten in place and interleaving reads with writes would
                 // pick up entries that were already moved.
                 short aword0[] = new short[30];
-                for(int k = 0; k < GameEngine.squadSizes[0]; k++)
-                    aword0[k] = GameEngine.readShort(GameEngine.saveData, currentTeamId * 64 + (storedLineup[0][k] << 1));
+                for(int k = 0; k < GameCanvas.squadSizes[0]; k++)
+                    aword0[k] = GameCanvas.readShort(GameCanvas.saveData, currentTeamId * 64 + (storedLineup[0][k] << 1));
 
                 // After the rewrite the saved order is the lineup order, so all three index maps
                 // become identity. squadSizes[0] must not exceed 30, the size of aword0.
-                for(int i1 = 0; i1 < GameEngine.squadSizes[0]; i1++)
+                for(int i1 = 0; i1 < GameCanvas.squadSizes[0]; i1++)
                     lineupView[0][i1] = lineup[0][i1] = storedLineup[0][i1] = (byte)i1;
 
-                GameEngine.setWriteBuffer(GameEngine.saveData);
-                GameEngine.writeOffset = currentTeamId * 64;
-                for(int j1 = 0; j1 < GameEngine.squadSizes[0]; j1++)
-                    GameEngine.appendShort(aword0[j1]);
+                GameCanvas.setWriteBuffer(GameCanvas.saveData);
+                GameCanvas.writeOffset = currentTeamId * 64;
+                for(int j1 = 0; j1 < GameCanvas.squadSizes[0]; j1++)
+                    GameCanvas.appendShort(aword0[j1]);
 
-                GameEngine.loadTeam(0, currentTeamId);
+                GameCanvas.loadTeam(0, currentTeamId);
                 // commitChanges runs whether or not commitPendingAction2 keeps the current state.
                 if(!commitPendingAction2())
                     changeState(512);
-                GameEngine.commitChanges();
+                GameCanvas.commitChanges();
                 break;
             }
             break;
@@ -483,43 +483,43 @@ public class TeamMenu extends GameEngine
         switch(state)
         {
         case 0x10002: 
-            leftSoftKeyLabel = GameEngine.getText(524);
-            rightSoftKeyLabel = GameEngine.getText(199);
-            if(GameEngine.listMode)
+            leftSoftKeyLabel = GameCanvas.getText(524);
+            rightSoftKeyLabel = GameCanvas.getText(199);
+            if(GameCanvas.listMode)
                 ExtraScreens.drawList();
             else
                 ExtraScreens.drawGrid();
-            if(GameEngine.isKeyPressed(512))
+            if(GameCanvas.isKeyPressed(512))
             {
-                GameEngine.listMode = !GameEngine.listMode;
-                if(GameEngine.listMode)
+                GameCanvas.listMode = !GameCanvas.listMode;
+                if(GameCanvas.listMode)
                 {
                     cursor = 0;
                     scrollOffset = 0;
                 } else
                 {
                     // The grid has six columns, so row 2, column 3 puts the cursor at 15.
-                    cursor = GameEngine.gridRow * 6 + GameEngine.gridColumn;
+                    cursor = GameCanvas.gridRow * 6 + GameCanvas.gridColumn;
                 }
             } else
-            if(!(GameEngine.isKeyPressed(8192) && GameEngine.exitBlocked))
-                if(GameEngine.isKeyPressed(8192))
+            if(!(GameCanvas.isKeyPressed(8192) && GameCanvas.exitBlocked))
+                if(GameCanvas.isKeyPressed(8192))
                 {
-                    GameEngine.gridColumn = 0;
-                    GameEngine.gridRow = 0;
+                    GameCanvas.gridColumn = 0;
+                    GameCanvas.gridRow = 0;
                     cursor = 0;
                     scrollOffset = 0;
-                    GameEngine.listMode = false;
-                    GameEngine.exitBlocked = false;
-                    GameEngine.itemSelected = false;
+                    GameCanvas.listMode = false;
+                    GameCanvas.exitBlocked = false;
+                    GameCanvas.itemSelected = false;
                     ExtraScreens.reset();
                     changeState(512);
                     ExtraScreens.release();
                 }
             // This is checked after the branches above, so it also runs on the frame the screen is
             // left.
-            if(GameEngine.isKeyPressed(12288))
-                GameEngine.preview = null;
+            if(GameCanvas.isKeyPressed(12288))
+                GameCanvas.preview = null;
             break;
 
         default:
@@ -530,41 +530,41 @@ public class TeamMenu extends GameEngine
     public static void updatePlayerMenu()
     {
         if(state == 0x20000 || state == 0x20001)
-            GameEngine.redrawAll = true;
+            GameCanvas.redrawAll = true;
         refreshFrame(0, false);
         switch(state)
         {
         case 0x20000: 
-            showMessage(GameEngine.getText(421 + selection));
-            GameEngine.drawText(GameEngine.graphics, "" + GameEngine.getPlayerName(selectedPlayer), 64, 30, 0, 2, 1);
-            int flags = GameEngine.getPlayerFlags(selectedPlayer);
+            showMessage(GameCanvas.getText(421 + selection));
+            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getPlayerName(selectedPlayer), 64, 30, 0, 2, 1);
+            int flags = GameCanvas.getPlayerFlags(selectedPlayer);
             // Bits 1 and 2 of the player flags drive the toggle labels. Bit 8 limits the menu to
             // the first option.
             boolean flag = (flags & 1) != 0;
-            drawOption(GameEngine.getText(156), 10, 45, selection == 0);
-            drawOption(flag ? GameEngine.getText(665) : GameEngine.getText(666), 10, 60, selection == 1);
+            drawOption(GameCanvas.getText(156), 10, 45, selection == 0);
+            drawOption(flag ? GameCanvas.getText(665) : GameCanvas.getText(666), 10, 60, selection == 1);
             boolean flag1 = (flags & 2) != 0;
-            drawOption(flag1 ? GameEngine.getText(667) : GameEngine.getText(668), 10, 75, selection == 2);
-            drawOption(GameEngine.getText(669), 10, 90, selection == 3);
-            drawOption(GameEngine.getText(670), 10, 105, selection == 4);
+            drawOption(flag1 ? GameCanvas.getText(667) : GameCanvas.getText(668), 10, 75, selection == 2);
+            drawOption(GameCanvas.getText(669), 10, 90, selection == 3);
+            drawOption(GameCanvas.getText(670), 10, 105, selection == 4);
             if(confirmShown)
             {
                 String s1 = null;
                 if(selection == 1)
-                    s1 = GameEngine.getText(671 + (flag ? 0 : 1));
+                    s1 = GameCanvas.getText(671 + (flag ? 0 : 1));
                 else
                 if(selection == 2)
-                    s1 = GameEngine.getText(671 + (flag1 ? 0 : 1));
+                    s1 = GameCanvas.getText(671 + (flag1 ? 0 : 1));
                 else
                 if(selection == 3)
-                    if(GameEngine.squadSizes[0] <= 16)
-                        s1 = GameEngine.getText(1162);
+                    if(GameCanvas.squadSizes[0] <= 16)
+                        s1 = GameCanvas.getText(1162);
                     else
-                        s1 = GameEngine.getText(673);
+                        s1 = GameCanvas.getText(673);
                 // Releasing needs more than 16 players. At 16 or fewer the dialog has one button
                 // and confirming changes nothing.
-                showDialog(s1, -1, selection == 3 && GameEngine.squadSizes[0] <= 16 ? 1 : 2, true);
-                if(GameEngine.isKeyPressed(256))
+                showDialog(s1, -1, selection == 3 && GameCanvas.squadSizes[0] <= 16 ? 1 : 2, true);
+                if(GameCanvas.isKeyPressed(256))
                 {
                     // The change applies only while confirmStep is 0, then sets it to 1, so
                     // further confirms do nothing until it is reset.
@@ -578,45 +578,45 @@ public class TeamMenu extends GameEngine
                                 // Clearing a bit also strips everything above the low four bits.
                                 // Setting one keeps the low four and adds 0x10 and 0x80. The
                                 // second call reads back the value written by the first.
-                                GameEngine.setPlayerFlags(selectedPlayer, flags & ~1);
-                                GameEngine.setPlayerFlags(selectedPlayer, GameEngine.getPlayerFlags(selectedPlayer) & 0xf);
+                                GameCanvas.setPlayerFlags(selectedPlayer, flags & ~1);
+                                GameCanvas.setPlayerFlags(selectedPlayer, GameCanvas.getPlayerFlags(selectedPlayer) & 0xf);
                             } else
                             {
-                                GameEngine.setPlayerFlags(selectedPlayer, flags | 1);
-                                GameEngine.setPlayerFlags(selectedPlayer, GameEngine.getPlayerFlags(selectedPlayer) & 0xf | 0x10 | 0x80);
+                                GameCanvas.setPlayerFlags(selectedPlayer, flags | 1);
+                                GameCanvas.setPlayerFlags(selectedPlayer, GameCanvas.getPlayerFlags(selectedPlayer) & 0xf | 0x10 | 0x80);
                             }
                         } else
                         if(selection == 2)
                         {
                             if(flag1)
                             {
-                                GameEngine.setPlayerFlags(selectedPlayer, flags & ~2);
-                                GameEngine.setPlayerFlags(selectedPlayer, GameEngine.getPlayerFlags(selectedPlayer) & 0xf);
+                                GameCanvas.setPlayerFlags(selectedPlayer, flags & ~2);
+                                GameCanvas.setPlayerFlags(selectedPlayer, GameCanvas.getPlayerFlags(selectedPlayer) & 0xf);
                             } else
                             {
-                                GameEngine.setPlayerFlags(selectedPlayer, flags | 2);
-                                GameEngine.setPlayerFlags(selectedPlayer, GameEngine.getPlayerFlags(selectedPlayer) & 0xf | 0x10 | 0x80);
+                                GameCanvas.setPlayerFlags(selectedPlayer, flags | 2);
+                                GameCanvas.setPlayerFlags(selectedPlayer, GameCanvas.getPlayerFlags(selectedPlayer) & 0xf | 0x10 | 0x80);
                             }
                         } else
-                        if(selection == 3 && GameEngine.squadSizes[0] > 16)
+                        if(selection == 3 && GameCanvas.squadSizes[0] > 16)
                         {
-                            GameEngine.setPlayerFlags(selectedPlayer, flags & ~1);
-                            GameEngine.setPlayerFlags(selectedPlayer, GameEngine.getPlayerFlags(selectedPlayer) & 0xf);
+                            GameCanvas.setPlayerFlags(selectedPlayer, flags & ~1);
+                            GameCanvas.setPlayerFlags(selectedPlayer, GameCanvas.getPlayerFlags(selectedPlayer) & 0xf);
                             // remove the player from the team's stored squad slots
                             for(int k = 0; k < 30; k++)
                             {
                                 // Each slot is a short at currentTeamId * 64 + 2k. Every slot
                                 // holding the player becomes -1, not just the first.
                                 int l1 = currentTeamId * 64 + (k << 1);
-                                if(GameEngine.readShort(GameEngine.saveData, l1) == selectedPlayer)
-                                    GameEngine.putShort(GameEngine.saveData, l1, (short)-1);
+                                if(GameCanvas.readShort(GameCanvas.saveData, l1) == selectedPlayer)
+                                    GameCanvas.putShort(GameCanvas.saveData, l1, (short)-1);
                             }
 
                             // Player records are 22 bytes. Byte 16 and the shorts at 0 and 2 are
                             // reset for the released player.
-                            GameEngine.playerRecords[selectedPlayer * 22 + 16] = -1;
-                            GameEngine.putShort(GameEngine.playerRecords, selectedPlayer * 22 + 2, (short)0);
-                            GameEngine.putShort(GameEngine.playerRecords, selectedPlayer * 22 + 0, (short)-1);
+                            GameCanvas.playerRecords[selectedPlayer * 22 + 16] = -1;
+                            GameCanvas.putShort(GameCanvas.playerRecords, selectedPlayer * 22 + 2, (short)0);
+                            GameCanvas.putShort(GameCanvas.playerRecords, selectedPlayer * 22 + 0, (short)-1);
                             pendingAction = 4;
                             changeState(0x20003);
                         }
@@ -628,21 +628,21 @@ public class TeamMenu extends GameEngine
             }
             if(conflictWarningShown)
             {
-                showDialog(GameEngine.getText(674), -1, 1, true);
-                if(GameEngine.isKeyPressed(8448))
+                showDialog(GameCanvas.getText(674), -1, 1, true);
+                if(GameCanvas.isKeyPressed(8448))
                     conflictWarningShown = false;
                 break;
             }
             if(limitWarningShown)
             {
-                showDialog(GameEngine.getText(675), -1, 1, true);
-                if(GameEngine.isKeyPressed(8448))
+                showDialog(GameCanvas.getText(675), -1, 1, true);
+                if(GameCanvas.isKeyPressed(8448))
                     limitWarningShown = false;
                 break;
             }
             boolean flag2 = (flags & 8) != 0;
-            selection = GameEngine.navigateMenu(1, 16, selection, flag2 ? 1 : 5, true);
-            if(GameEngine.isKeyPressed(8448))
+            selection = GameCanvas.navigateMenu(1, 16, selection, flag2 ? 1 : 5, true);
+            if(GameCanvas.isKeyPressed(8448))
             {
                 if(selection == 0)
                 {
@@ -653,7 +653,7 @@ public class TeamMenu extends GameEngine
                 {
                     // Transfers are refused at age 36 or more, and when isPlayerBlocked reports a
                     // conflict for code 7.
-                    if(GameEngine.getPlayerAge(selectedPlayer) >= 36)
+                    if(GameCanvas.getPlayerAge(selectedPlayer) >= 36)
                     {
                         limitWarningShown = true;
                         return;
@@ -670,7 +670,7 @@ public class TeamMenu extends GameEngine
                 confirmShown = true;
                 return;
             }
-            if(GameEngine.isKeyPressed(4096))
+            if(GameCanvas.isKeyPressed(4096))
             {
                 // Backing out returns to the squad screen when that was the entry point. Otherwise
                 // the team is reloaded and state 1025 follows.
@@ -680,7 +680,7 @@ public class TeamMenu extends GameEngine
                     changeState(513);
                     return;
                 }
-                GameEngine.loadTeam(0, currentTeamId);
+                GameCanvas.loadTeam(0, currentTeamId);
                 changeState(1025);
                 return;
             }
@@ -707,49 +707,49 @@ public class TeamMenu extends GameEngine
         int l1 = k + 13;
         int i2 = k + 14;
         // high nibble of record byte 13
-        int level = (GameEngine.getPlayerByte(selectedPlayer, 13) & 0xf0) >> 4;
+        int level = (GameCanvas.getPlayerByte(selectedPlayer, 13) & 0xf0) >> 4;
         // Bit 0x80 of byte 7 offers the fourth option, and choosing that option clears the bit.
-        boolean flag = (GameEngine.getPlayerByte(selectedPlayer, 7) & 0x80) != 0;
-        GameEngine.drawText(GameEngine.graphics, GameEngine.getPlayerName(selectedPlayer), 64, 23, 0, 2, 1);
+        boolean flag = (GameCanvas.getPlayerByte(selectedPlayer, 7) & 0x80) != 0;
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(selectedPlayer), 64, 23, 0, 2, 1);
         // At level 5 or more only one option is shown and selection is forced to 4.
         if(level >= 5)
         {
-            drawOption(GameEngine.getText(693), 10, 40, true);
+            drawOption(GameCanvas.getText(693), 10, 40, true);
             selection = 4;
         } else
         {
-            drawOption(GameEngine.getText(694), 10, 40, selection == 0);
-            drawOption(GameEngine.getText(695), 10, 55, selection == 1);
-            drawOption(GameEngine.getText(696), 10, 70, selection == 2);
+            drawOption(GameCanvas.getText(694), 10, 40, selection == 0);
+            drawOption(GameCanvas.getText(695), 10, 55, selection == 1);
+            drawOption(GameCanvas.getText(696), 10, 70, selection == 2);
             if(flag)
-                drawOption(GameEngine.getText(697), 10, 85, selection == 3);
-            selection = GameEngine.navigateMenu(1, 16, selection, flag ? 4 : 3, true);
+                drawOption(GameCanvas.getText(697), 10, 85, selection == 3);
+            selection = GameCanvas.navigateMenu(1, 16, selection, flag ? 4 : 3, true);
         }
-        showMessage(GameEngine.getText(actionTextIds[selection]) + " " + GameEngine.getText(687) + " ");
+        showMessage(GameCanvas.getText(actionTextIds[selection]) + " " + GameCanvas.getText(687) + " ");
         if(confirmShown)
         {
             String s1;
             // This dialog is a notice only. It stops the action and is dismissed by key 8448.
-            showDialog(s1 = GameEngine.getText(698) + " " + (selection == 1 ? GameEngine.getText(699) : GameEngine.getText(700)), -1, 1, true);
-            if(GameEngine.isKeyPressed(8448))
+            showDialog(s1 = GameCanvas.getText(698) + " " + (selection == 1 ? GameCanvas.getText(699) : GameCanvas.getText(700)), -1, 1, true);
+            if(GameCanvas.isKeyPressed(8448))
                 confirmShown = false;
             return;
         }
-        if(GameEngine.isKeyPressed(8448))
+        if(GameCanvas.isKeyPressed(8448))
         {
             if(selection == 1)
             {
                 // Option 1 is refused while the player already holds one of the 8 club slots,
                 // which are shorts at clubData 721 to 735.
                 for(int j1 = 0; j1 < 8; j1++)
-                    if(GameEngine.readShort(GameEngine.clubData, 721 + j1 * 2) == selectedPlayer)
+                    if(GameCanvas.readShort(GameCanvas.clubData, 721 + j1 * 2) == selectedPlayer)
                     {
                         confirmShown = true;
                         return;
                     }
 
             } else
-            if(selection == 4 && (GameEngine.getPlayerByte(selectedPlayer, 6) & 0x80) != 0)
+            if(selection == 4 && (GameCanvas.getPlayerByte(selectedPlayer, 6) & 0x80) != 0)
             {
                 confirmShown = true;
                 return;
@@ -757,15 +757,15 @@ public class TeamMenu extends GameEngine
             pendingAction = selection;
             // clubData[720] counts confirmed actions and goes up even when the action below is
             // skipped. actionApplied is always true at the check below.
-            GameEngine.clubData[720] = (byte)(GameEngine.clubData[720] + 1);
+            GameCanvas.clubData[720] = (byte)(GameCanvas.clubData[720] + 1);
             actionApplied = true;
             if(selection == 3)
             {
-                int k1 = GameEngine.getPlayerByte(selectedPlayer, 13) & 0xf;
+                int k1 = GameCanvas.getPlayerByte(selectedPlayer, 13) & 0xf;
                 // Keeps the low nibble of byte 13 and sets the level nibble to 2.
-                GameEngine.setPlayerByte(selectedPlayer, k1 | 0x20, 13, false);
-                byte byte0 = GameEngine.getPlayerByte(selectedPlayer, 7);
-                GameEngine.setPlayerByte(selectedPlayer, byte0 & 0x7f, 7, false);
+                GameCanvas.setPlayerByte(selectedPlayer, k1 | 0x20, 13, false);
+                byte byte0 = GameCanvas.getPlayerByte(selectedPlayer, 7);
+                GameCanvas.setPlayerByte(selectedPlayer, byte0 & 0x7f, 7, false);
                 pendingAction = 6;
             } else
             if(selection == 4)
@@ -777,11 +777,11 @@ public class TeamMenu extends GameEngine
                 else
                 if(level - 5 > 1)
                     level--;
-                GameEngine.playerRecords[l1] = (byte)(GameEngine.playerRecords[l1] & 0xf | (level & 0xf) << 4);
-                GameEngine.playerRecords[k + 6] = (byte)(GameEngine.playerRecords[k + 6] | 0x80);
+                GameCanvas.playerRecords[l1] = (byte)(GameCanvas.playerRecords[l1] & 0xf | (level & 0xf) << 4);
+                GameCanvas.playerRecords[k + 6] = (byte)(GameCanvas.playerRecords[k + 6] | 0x80);
                 pendingAction = 3;
             } else
-            if(GameEngine.clubData[720] <= 8 && actionApplied)
+            if(GameCanvas.clubData[720] <= 8 && actionApplied)
             {
                 if(selection == 0)
                 {
@@ -789,7 +789,7 @@ public class TeamMenu extends GameEngine
                     if(level < 5 && level > 0)
                     {
                         level--;
-                        GameEngine.playerRecords[l1] = (byte)(GameEngine.playerRecords[l1] & 0xf | (level & 0xf) << 4);
+                        GameCanvas.playerRecords[l1] = (byte)(GameCanvas.playerRecords[l1] & 0xf | (level & 0xf) << 4);
                     }
                 } else
                 if(selection == 1)
@@ -797,24 +797,24 @@ public class TeamMenu extends GameEngine
                     // The player goes into the first slot holding -1. setPlayerTeam(-1) runs even
                     // when no slot is free.
                     for(int j1 = 0; j1 < 8; j1++)
-                        if(GameEngine.clubData[721 + j1 * 2] == -1)
+                        if(GameCanvas.clubData[721 + j1 * 2] == -1)
                         {
-                            GameEngine.putShort(GameEngine.clubData, 721 + j1 * 2, (short)(selectedPlayer & 0xffff));
+                            GameCanvas.putShort(GameCanvas.clubData, 721 + j1 * 2, (short)(selectedPlayer & 0xffff));
                             break;
                         }
 
-                    GameEngine.setPlayerTeam(selectedPlayer, -1);
+                    GameCanvas.setPlayerTeam(selectedPlayer, -1);
                 } else
                 if(selection == 2)
                 {
-                    GameEngine.playerRecords[i2] = 99;
+                    GameCanvas.playerRecords[i2] = 99;
                 }
             }
             changeState(0x20003);
         }
         // This is checked even after a confirm in the same frame, so this key can send the menu
         // back to 0x20000 over the state set above.
-        if(GameEngine.isKeyPressed(4096))
+        if(GameCanvas.isKeyPressed(4096))
             changeState(0x20000);
     }
 

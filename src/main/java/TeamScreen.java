@@ -1,6 +1,6 @@
 import javax.microedition.rms.RecordStore;
 
-public abstract class TeamScreen extends MenuScreen
+public abstract class TeamScreen extends TeamMenu
 {
 	public static int subMenu;
 	public static int selectedId;
@@ -38,7 +38,7 @@ public abstract class TeamScreen extends MenuScreen
 			MenuScreen.ensureInit();
 		}
 
-		if (GameCanvas.keyPressed(2048) && !MenuScreen.alertPending && !MenuScreen.isPickingState() &&
+		if (GameCanvas.isKeyPressed(2048) && !MenuScreen.alertPending && !MenuScreen.isPickingState() &&
 			teamId == 0 && (MenuScreen.screenState == 8388615 || MenuScreen.screenState == 257 || MenuScreen.screenState == 513))
 		{
 			// Toggles the slot editor. Entering saves the cursor and starts at row 0; leaving
@@ -486,7 +486,7 @@ public abstract class TeamScreen extends MenuScreen
 			MenuScreen.showDialog(GameCanvas.getString(620), -1, 2, true);
 			// Confirming with confirmStep 0 clears the mark, page and cursor, restores state 0 and
 			// copies two saved tactics bytes back before returning true.
-			if (GameCanvas.keyPressed(256))
+			if (GameCanvas.isKeyPressed(256))
 			{
 				if (MenuScreen.confirmStep == 0)
 				{
@@ -508,7 +508,7 @@ public abstract class TeamScreen extends MenuScreen
 		if (MenuScreen.confirmSave)
 		{
 			MenuScreen.showDialog(GameCanvas.getString(1179), -1, 1, true);
-			if (GameCanvas.keyPressed(8448))
+			if (GameCanvas.isKeyPressed(8448))
 			{
 				MenuScreen.confirmSave = false;
 				MenuScreen.confirmStep = 0;
@@ -519,7 +519,7 @@ public abstract class TeamScreen extends MenuScreen
 		{
 			return true;
 		}
-		if (GameCanvas.extraFlags && GameCanvas.keyPressed(2))
+		if (GameCanvas.extraFlags && GameCanvas.isKeyPressed(2))
 		{
 			int propPos = 22 * selectedPlayerId;
 			int propVal = propPos + 13;
@@ -529,13 +529,13 @@ public abstract class TeamScreen extends MenuScreen
 			// shift applies after the additions. Code 0 stores 5.
 			GameCanvas.playerRatings[propVal] += (byte)(randVal + 4 + 1 << 4);
 		}
-		if (GameCanvas.extraFlags && GameCanvas.liveMode && GameCanvas.keyPressed(160))
+		if (GameCanvas.extraFlags && GameCanvas.liveMode && GameCanvas.isKeyPressed(160))
 		{
-			GameCanvas.keyPressed(128);
+			GameCanvas.isKeyPressed(128);
 		}
 		if (!MenuScreen.isPickingState())
 		{
-			if (GameCanvas.keyPressed(16))
+			if (GameCanvas.isKeyPressed(16))
 			{
 				if (teamId == -1)
 				{
@@ -569,7 +569,7 @@ public abstract class TeamScreen extends MenuScreen
 				}
 				GameCanvas.redraw = true;
 			}
-			else if (GameCanvas.keyPressed(1))
+			else if (GameCanvas.isKeyPressed(1))
 			{
 				if (teamId == -1)
 				{
@@ -611,7 +611,7 @@ public abstract class TeamScreen extends MenuScreen
 				GameCanvas.redraw = true;
 			}
 			else if (teamId == 0 && MenuScreen.screenState != 65536 && MenuScreen.screenState != 1025 &&
-				MenuScreen.screenState != 1048597 && MenuScreen.screenState != 1048596 && GameCanvas.keyPressed(256))
+				MenuScreen.screenState != 1048597 && MenuScreen.screenState != 1048596 && GameCanvas.isKeyPressed(256))
 			{
 				if (GameCanvas.strikes >= 5 && GameCanvas.liveMode)
 				{
@@ -637,7 +637,7 @@ public abstract class TeamScreen extends MenuScreen
 				GameCanvas.redraw = true;
 			}
 		}
-		if (GameCanvas.keyPressed(4096))
+		if (GameCanvas.isKeyPressed(4096))
 		{
 			if (MenuScreen.screenState != 72 && MenuScreen.screenState != 68)
 			{
@@ -663,7 +663,7 @@ public abstract class TeamScreen extends MenuScreen
 			if (MenuScreen.screenState != 8388618 &&
 				MenuScreen.screenState != 1048580 && MenuScreen.screenState != 1048594 &&
 				MenuScreen.screenState != 1048586 && !MenuScreen.isPickingState() &&
-				GameCanvas.keyPressed(8192))
+				GameCanvas.isKeyPressed(8192))
 			{
 				GameCanvas.markedSlot = -1;
 				return true;
@@ -672,7 +672,7 @@ public abstract class TeamScreen extends MenuScreen
 			{
 				if (teamId == -1)
 				{
-					if (GameCanvas.keyPressed(64))
+					if (GameCanvas.isKeyPressed(64))
 					{
 						// Candidates cycle pages 1..6, skipping 0 on wrap. Page 0 is reached only
 						// through the resets elsewhere.
@@ -682,7 +682,7 @@ public abstract class TeamScreen extends MenuScreen
 							MenuScreen.difficultyLevel = 6;
 						}
 					}
-					else if (GameCanvas.keyPressed(4))
+					else if (GameCanvas.isKeyPressed(4))
 					{
 						MenuScreen.difficultyLevel++;
 						if (MenuScreen.difficultyLevel == 7)
@@ -748,7 +748,7 @@ public abstract class TeamScreen extends MenuScreen
 		if (MenuScreen.exiting)
 		{
 			MenuScreen.drawDialog(GameCanvas.getString(1261), 0, -20, -1, 1, true);
-			if (GameCanvas.keyPressed(256))
+			if (GameCanvas.isKeyPressed(256))
 			{
 				MenuScreen.exiting = false;
 				MenuScreen.saveBuffer[4] |= 3;
@@ -786,7 +786,7 @@ public abstract class TeamScreen extends MenuScreen
 			GameCanvas.drawMarker(64, 70, 58, 1);
 			GameCanvas.drawWrapped(GameCanvas.getString(843), 15, 136, 100, 8, 1);
 			subMenu = GameCanvas.pickIndex(64, 4, subMenu, 2, true);
-			if (GameCanvas.keyPressed(8448))
+			if (GameCanvas.isKeyPressed(8448))
 			{
 				MenuScreen.alertPending = false;
 				if (subMenu != 0)
@@ -802,7 +802,7 @@ public abstract class TeamScreen extends MenuScreen
 			MenuScreen.title = GameCanvas.getString(197);
 			MenuScreen.subtitle = GameCanvas.getString(199);
 			MenuScreen.showDialog(GameCanvas.replaceKey(GameCanvas.getString(1163), "PLAYER_NAME", GameCanvas.getPlayerName(MenuScreen.currentSlot)), 3, 2, true);
-			if (GameCanvas.keyPressed(256))
+			if (GameCanvas.isKeyPressed(256))
 			{
 				if (MenuScreen.confirmStep == 0)
 				{
@@ -1191,7 +1191,7 @@ public abstract class TeamScreen extends MenuScreen
 				GameCanvas.drawTextBlock(wrappedText, 9, 118, 76, 9, MenuScreen.pendingScreen > 0 ? 3 : 5, 0);
 			}
 		}
-		if (GameCanvas.keyPressed(1))
+		if (GameCanvas.isKeyPressed(1))
 		{
 			if (MenuScreen.optionIndex != 0)
 			{
@@ -1208,7 +1208,7 @@ public abstract class TeamScreen extends MenuScreen
 				MenuScreen.stateLocked = false;
 			}
 		}
-		else if (GameCanvas.keyPressed(16))
+		else if (GameCanvas.isKeyPressed(16))
 		{
 			if (MenuScreen.optionIndex < MenuScreen.acceptedCount - 1)
 			{
@@ -1231,7 +1231,7 @@ public abstract class TeamScreen extends MenuScreen
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(288), 15, 135, 0, 1, MenuScreen.focusIndex == 0 ? 1 : 0);
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(886), 75, 135, 0, 1, MenuScreen.focusIndex == 1 ? 1 : 0);
 			GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 4, (MenuScreen.focusIndex == 0 ? 15 : 75) - 5, 135, 0);
-			if (GameCanvas.keyPressed(256))
+			if (GameCanvas.isKeyPressed(256))
 			{
 				MenuScreen.currentEntry = (byte[])MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 				MenuScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
@@ -1272,7 +1272,7 @@ public abstract class TeamScreen extends MenuScreen
 		if (eventType == 15 && (MenuScreen.currentEntry[4] < 0 || MenuScreen.currentEntry[4] > 2))
 		{
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(887), 15, 125, 0, 1, 1);
-			if (GameCanvas.keyPressed(8448))
+			if (GameCanvas.isKeyPressed(8448))
 			{
 				MenuScreen.alertPending = true;
 				MenuScreen.selection = 0;
@@ -1324,7 +1324,7 @@ public abstract class TeamScreen extends MenuScreen
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(892), 49, 134, 0, 1, 1);
 		}
 		GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 4, (MenuScreen.focusIndex == 0 ? 15 : MenuScreen.focusIndex == 1 ? 75 : 49) - 5, MenuScreen.focusIndex == 0 ? 124 : MenuScreen.focusIndex == 1 ? 124 : 134, 0);
-		if (GameCanvas.keyPressed(256))
+		if (GameCanvas.isKeyPressed(256))
 		{
 			MenuScreen.currentEntry = (byte[])MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 			if (MenuScreen.currentEntry[0] > 0 && MenuScreen.currentEntry[0] <= 6)
@@ -1461,12 +1461,12 @@ public abstract class TeamScreen extends MenuScreen
 				MenuScreen.stateLocked = false;
 			}
 		}
-		else if (GameCanvas.keyPressed(64))
+		else if (GameCanvas.isKeyPressed(64))
 		{
 			// Two choices, or three when the help option is shown.
 			MenuScreen.focusIndex = GameCanvas.wrapIndex(--MenuScreen.focusIndex, MenuScreen.helpShown ? 3 : 2);
 		}
-		else if (GameCanvas.keyPressed(4))
+		else if (GameCanvas.isKeyPressed(4))
 		{
 			MenuScreen.focusIndex = GameCanvas.wrapIndex(++MenuScreen.focusIndex, MenuScreen.helpShown ? 3 : 2);
 		}
@@ -3091,7 +3091,7 @@ public abstract class TeamScreen extends MenuScreen
 			drawStatsChart();
 			return;
 		}
-		if (GameCanvas.keyPressed(2048))
+		if (GameCanvas.isKeyPressed(2048))
 		{
 			GameCanvas.helpVisible = !GameCanvas.helpVisible;
 		}
@@ -3103,11 +3103,11 @@ public abstract class TeamScreen extends MenuScreen
 			return;
 		}
 		drawStatsChart();
-		if (GameCanvas.keyPressed(64) && GameCanvas.pageCol == 0)
+		if (GameCanvas.isKeyPressed(64) && GameCanvas.pageCol == 0)
 		{
 			page = page == 1 ? 2 : 1;
 		}
-		else if (GameCanvas.keyPressed(4) && GameCanvas.pageCol == 5)
+		else if (GameCanvas.isKeyPressed(4) && GameCanvas.pageCol == 5)
 		{
 			page = page == 1 ? 2 : 1;
 		}
@@ -3118,17 +3118,17 @@ public abstract class TeamScreen extends MenuScreen
 		// 1.
 		GameCanvas.cursor = GameCanvas.pageRow * 6 + (page - 1) * 12 + GameCanvas.pageCol;
 		MenuScreen.counter = GameCanvas.lineupGrid[GameCanvas.cursor / 3][GameCanvas.cursor % 3];
-		if (GameCanvas.keyPressed(128))
+		if (GameCanvas.isKeyPressed(128))
 		{
 			GameCanvas.flagOne = !GameCanvas.flagOne;
 			return;
 		}
-		if (GameCanvas.keyPressed(2))
+		if (GameCanvas.isKeyPressed(2))
 		{
 			GameCanvas.flagTwo = !GameCanvas.flagTwo;
 			return;
 		}
-		if (GameCanvas.keyPressed(256))
+		if (GameCanvas.isKeyPressed(256))
 		{
 			selectedId = GameCanvas.lineupGrid[GameCanvas.cursor / 3][1];
 			// Column 1 values above 24 are combo ids written by handleConfirmPopup. They are split
@@ -3143,7 +3143,7 @@ public abstract class TeamScreen extends MenuScreen
 			buildOptionList();
 			return;
 		}
-		if (GameCanvas.keyPressed(4096))
+		if (GameCanvas.isKeyPressed(4096))
 		{
 			boolean unchanged = true;
 			for (int row = 0; row < 8; row++)
@@ -3301,7 +3301,7 @@ public abstract class TeamScreen extends MenuScreen
 			}
 		}
 
-		if (GameCanvas.keyPressed(256))
+		if (GameCanvas.isKeyPressed(256))
 		{
 			GameCanvas.editing = false;
 			// Writes the pick, then checks whether the row's three picks form a combination; if
@@ -3320,7 +3320,7 @@ public abstract class TeamScreen extends MenuScreen
 			}
 		}
 
-		if (GameCanvas.keyPressed(64))
+		if (GameCanvas.isKeyPressed(64))
 		{
 			// Moving left from a page's first item shows the previous page, wrapping to the start
 			// of the last page: 13 options give 10.
@@ -3340,7 +3340,7 @@ public abstract class TeamScreen extends MenuScreen
 				return;
 			}
 		}
-		else if (GameCanvas.keyPressed(4))
+		else if (GameCanvas.isKeyPressed(4))
 		{
 			// Moving right from a page's last item, or from the final item, shows the next page,
 			// wrapping to 0.
@@ -3426,9 +3426,9 @@ public abstract class TeamScreen extends MenuScreen
 		{
 			return;
 		}
-		if (!GameCanvas.keyPressed(16) && !GameCanvas.keyRepeat(16))
+		if (!GameCanvas.isKeyPressed(16) && !GameCanvas.keyRepeat(16))
 		{
-			if (GameCanvas.keyPressed(1) || GameCanvas.keyRepeat(1))
+			if (GameCanvas.isKeyPressed(1) || GameCanvas.keyRepeat(1))
 			{
 				if (GameCanvas.cursor == GameCanvas.scrollTop)
 				{
@@ -3475,7 +3475,7 @@ public abstract class TeamScreen extends MenuScreen
 
 		// The drill position index stays in 0..8, matching positionIds.
 		GameCanvas.playerSlots[GameCanvas.cursor][0] = (short)(byte)GameCanvas.pickIndex(128, 2, GameCanvas.playerSlots[GameCanvas.cursor][0], 9, true);
-		if (GameCanvas.keyPressed(40))
+		if (GameCanvas.isKeyPressed(40))
 		{
 			int choice;
 			if (GameCanvas.playerSlots[GameCanvas.cursor][1] != -1)
@@ -3509,7 +3509,7 @@ public abstract class TeamScreen extends MenuScreen
 			GameCanvas.playerSlots[GameCanvas.cursor][1] = choice == 0 ? (short)-1 : (short)GameCanvas.getPlayerId(GameCanvas.myTeamId, partnerIdx);
 		}
 
-		if (GameCanvas.keyPressed(4096))
+		if (GameCanvas.isKeyPressed(4096))
 		{
 			GameCanvas.squadMode = !GameCanvas.squadMode;
 			GameCanvas.cursor = GameCanvas.pageRow * 6 + GameCanvas.pageCol;
@@ -3521,7 +3521,7 @@ public abstract class TeamScreen extends MenuScreen
 		if (MenuScreen.confirmQuit)
 		{
 			MenuScreen.showDialog(GameCanvas.getString(1046), -1, 2, false);
-			if (GameCanvas.keyPressed(8448))
+			if (GameCanvas.isKeyPressed(8448))
 			{
 				// Discarding drops the training tables and leaves without writing the grid back.
 				if (MenuScreen.confirmStep == 0)
@@ -3551,7 +3551,7 @@ public abstract class TeamScreen extends MenuScreen
 		if (MenuScreen.alertPending)
 		{
 			MenuScreen.showDialog(GameCanvas.getString(1047), -1, 2, true);
-			if (GameCanvas.keyPressed(8448))
+			if (GameCanvas.isKeyPressed(8448))
 			{
 				if (MenuScreen.confirmStep == 0)
 				{
@@ -3580,7 +3580,7 @@ public abstract class TeamScreen extends MenuScreen
 		if (MenuScreen.confirmPending)
 		{
 			MenuScreen.showDialog(GameCanvas.getString(1048), -1, 2, true);
-			if (GameCanvas.keyPressed(8448))
+			if (GameCanvas.isKeyPressed(8448))
 			{
 				if (MenuScreen.confirmStep == 0)
 				{
