@@ -282,7 +282,7 @@ public final class BoardScreen extends TeamScreen {
         scoreB = roundToTen(scoreB * scaleTable[pending] * 10 / scaleTable[currentScale]);
         scoreC = roundToTen(scoreC * scaleTable[pending] * 10 / scaleTable[currentScale]);
         currentScale = pending;
-        MenuScreen.dirty = true;
+        MenuScreen.screenDirty = true;
     }
 
     protected static void checkCheatCode() {

@@ -25,6 +25,36 @@ public class GameCanvas
   extends Canvas
   implements Runnable
 {
+    public static int animFrame;
+    public static int chosenTeam;
+    public static int cursor;
+    public static int cursorIndex;
+    public static int cursorPos;
+    public static final int[] dayNames;
+    public static int difficultyIndex;
+    public static boolean keyHeld;
+    public static boolean keyRepeat;
+    public static int keyRepeatDelay;
+    public static final int[] layoutValues;
+    public static int levelIndex;
+    public static int listCursor;
+    public static int listOffset;
+    public static int	listTop;
+    public static int	menuSelection;
+    public static boolean menuVisible;
+    public static boolean needsRedraw;
+    public static int optionIndex;
+    public static int playerCount;
+    public static byte[]	progressFlags;
+    public static boolean	redrawAll;
+    public static int	scrollMax;
+    public static int scrollOffset;
+    public static int scrollTop;
+    public static int scrollY;
+    public static int stage;
+    public static int textCursor;
+    public static int tickCount;
+
   /**
    * Cleared by stopGame; the run loop then exits and tears the application down.
    */
@@ -96,11 +126,11 @@ public class GameCanvas
   public static boolean toggleState;
   public static byte[] extraBytes;
   public static short[] shortTable;
-  public static GameScreen2 currentScreen;
+  public static SpriteSheet currentScreen;
   public static Image backgroundImage;
   public static Image cursorImage;
   public static Image buttonImage;
-  public static GameScreen2 lastScreen;
+  public static SpriteSheet lastScreen;
   public static Graphics backGraphics;
   public static int cheatStep;
   public static int hudY;
@@ -1029,7 +1059,7 @@ public class GameCanvas
         active = true;
         break;
       case 3: 
-        currentScreen = new GameScreen2();
+        currentScreen = new SpriteSheet();
         currentScreen.screenId = 59;
         break;
       case 7: 
@@ -1117,8 +1147,8 @@ public class GameCanvas
      * Last cache slot written; lookupString advances it before each write.
      */
     public static int cacheSlot;
-    public static Sprite buttonSprite;
-    public static Sprite iconSprite;
+    public static SpriteSheet buttonSprite;
+    public static SpriteSheet iconSprite;
     public static Image backgroundImage2;
     public static Image cardImage;
     public static Image ballImage;
@@ -1273,7 +1303,7 @@ public class GameCanvas
                     // Sprites are created only when null, so a later loading pass keeps the
                     // existing instance; the plain images below are reloaded on every pass.
                     if (GameCanvas.buttonSprite == null) {
-                        GameCanvas.buttonSprite = new Sprite();
+                        GameCanvas.buttonSprite = new SpriteSheet();
                         GameCanvas.buttonSprite.id = 52;
                         GameCanvas.buttonSprite.load(GameCanvas.lookupString(389));
                     }
@@ -1292,7 +1322,7 @@ public class GameCanvas
                 }
                 case 9: {
                     if (GameCanvas.iconSprite == null) {
-                        GameCanvas.iconSprite = new Sprite();
+                        GameCanvas.iconSprite = new SpriteSheet();
                         GameCanvas.iconSprite.id = 58;
                         GameCanvas.iconSprite.load(GameCanvas.lookupString(390));
                     }
@@ -1502,21 +1532,21 @@ public class GameCanvas
     }
 
     /**
-     * Builds the sprite for index from string 383 + index and stores it in Sprite.sprites,
+     * Builds the sprite for index from string 383 + index and stores it in SpriteSheet.sprites,
      * creating that array when it is null. Its span is the first size times 4/3 and its offset is
      * the difference, so a size of 12 gives span 16 and offset 4; the byte casts hold results only
      * up to 127.
      */
     public static void loadSprite(final int index) {
-        if (Sprite.sprites == null) {
-            Sprite.sprites = new Sprite[1];
+        if (SpriteSheet.sprites == null) {
+            SpriteSheet.sprites = new SpriteSheet[1];
         }
-        Sprite.sprites[index] = new Sprite();
-        Sprite.sprites[index].id = index;
-        Sprite.sprites[index].load(GameCanvas.lookupString(383 + index));
+        SpriteSheet.sprites[index] = new SpriteSheet();
+        SpriteSheet.sprites[index].id = index;
+        SpriteSheet.sprites[index].load(GameCanvas.lookupString(383 + index));
         if (index >= 0) {
-            GameCanvas.spriteSpans[index - 1 + 1] = (byte) (Sprite.sprites[index].sizes[0] * 4 / 3);
-            GameCanvas.spriteOffsets[index - 1 + 1] = (byte) (GameCanvas.spriteSpans[index - 1 + 1] - Sprite.sprites[index].sizes[0]);
+            GameCanvas.spriteSpans[index - 1 + 1] = (byte) (SpriteSheet.sprites[index].sizes[0] * 4 / 3);
+            GameCanvas.spriteOffsets[index - 1 + 1] = (byte) (GameCanvas.spriteSpans[index - 1 + 1] - SpriteSheet.sprites[index].sizes[0]);
         }
     }
 
@@ -2064,7 +2094,7 @@ public class GameCanvas
     }
 
 /*
- * Draws text with the bitmap font in GameScreen2.instances[0], wraps and scrolls lines separated
+ * Draws text with the bitmap font in SpriteSheet.instances[0], wraps and scrolls lines separated
  * by '^', draws small UI pieces such as tiles, arrows and boxes, and turns key events into
  * per-frame bitmasks. Most helpers draw into the shared static graphics and reset the clip to the
  * 176x206 area. They share static caches keyed by String reference (countLines, fitText) and
@@ -2087,7 +2117,7 @@ public class GameCanvas
     public static final byte[] commandTable;
     public static boolean isPaused;
     /**
-     * Sprite bank for ingame UI graphics.
+     * SpriteSheet bank for ingame UI graphics.
      */
     /**
      * Sheet of 13x8 cells read by drawTile, laid out in columns of 15 cells.
@@ -2330,7 +2360,7 @@ public class GameCanvas
         // Uppercasing first lets glyphIndex and textWidth see the same characters, since lowercase
         // letters share the uppercase glyphs.
         str = str.toUpperCase();
-        GameScreen2 font = GameScreen2.instances[0];
+        SpriteSheet font = SpriteSheet.instances[0];
         int glyphWidth;
         g.setClip(0, 0, 176, 206);
 
@@ -2465,7 +2495,7 @@ public class GameCanvas
     public static int textWidth(String s, int altFont) {
         int width = 0;
         int sLen = s.length();
-        GameScreen2 font = GameScreen2.instances[0];
+        SpriteSheet font = SpriteSheet.instances[0];
 
         for (int i = 0; i < sLen; i++) {
             char ch = s.charAt(i);
@@ -2484,7 +2514,7 @@ public class GameCanvas
         return width - charWidths[altFont];
     }
 
-    public static int glyphWidth(GameScreen2 font, int glyphIndex) {
+    public static int glyphWidth(SpriteSheet font, int glyphIndex) {
         // Each glyph has four metric entries and the third is its width.
         return font.metrics[glyphIndex * 4 + 2];
     }
@@ -6319,7 +6349,7 @@ public class GameCanvas
     public static int regionKey;
     public static boolean busy;
     public static short[] cacheKeys;
-    public static GameScreen2 currentScreen2;
+    public static SpriteSheet currentScreen2;
     public static Image pictureImage;
     public static int minuteCounter;
     public static boolean inGame;

@@ -2,14 +2,6 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 
 public class GameScreen extends MenuScreen {
-    public static int state;
-    public static int prevScreenId;
-    public static int selectedIndex2;
-    public static int optionIndex;
-    public static int focusIndex;
-    public static boolean stateFlag;
-    public static String title;
-    public static String subtitle;
     public static int stateValue;
     public static int[] stateValues;
     public static boolean listFlag;
@@ -20,46 +12,21 @@ public class GameScreen extends MenuScreen {
     public static int viewEnd;
     public static int viewCount;
     public static int viewStep;
-    public static boolean alertPending;
-    public static boolean confirmPending;
     public static boolean panelFlag;
-    public static int confirmStep;
     public static boolean panelReady;
     public static int panelIndex;
     public static int[] panelItems;
     public static int panelCount;
     public static boolean panelDirty;
-    public static int panelOffset;
     public static final int[] constTable;
-    public static int acceptedCount;
-    public static int freeAgentCount;
-    public static int cursorPos;
-    public static int menuResult;
-    public static boolean flagOn;
-    public static int actionType;
-    public static int[] candidateIds;
-    public static int candidateCount;
     public static int currentSlot;
-    public static byte[][] recordSlots;
     public static Vector records;
-    public static String recordStoreName;
-    public static final int[][] ratingRanges;
-    public static final int[] ratingCaps;
-    public static byte[] currentEntry;
-    public static byte[] slotOrder;
-    public static int scoreTotal;
-    public static int bidAmount;
-    public static int displayOffset;
     public static boolean flagged;
     public static int[] priceTable;
-    public static int salary;
-    public static int contractYears;
     // 88888 means that no salary would be accepted
     public static int offerValue;
     // forced value for scoreTotal; 0 means the computed value
-    public static int overrideStarters;
     // forced value for optionIndex; 0 means the computed value
-    public static int overrideActive;
 
     /**
      * Rebuilds slotOrder from the records that concern the user's team, counts them and
@@ -226,7 +193,7 @@ public class GameScreen extends MenuScreen {
             }
         }
         if (candidateCount != 0 && showMenu) {
-            Mailbox.post(8, -1, -1, -1, -1);
+            TeamScreen.post(8, -1, -1, -1, -1);
         }
     }
 
@@ -337,12 +304,12 @@ public class GameScreen extends MenuScreen {
             // status byte stays 1.
             if ((transferResult = GameCanvas.transferPlayer(playerId, toTeam, fromTeam, entry[10], GameCanvas.readInt(entry, 5),
                     fee, years)) < 0) {
-                Mailbox.postFull(72, 953, -1, toTeam, -1, playerId, -1, -1, entry[10], wage, -1, -1);
+                TeamScreen.postFull(72, 953, -1, toTeam, -1, playerId, -1, -1, entry[10], wage, -1, -1);
                 GameCanvas.addNews(114, fromTeam, -1, -1, playerId, -1, -1, -1, fee, -1, -1);
-                Mailbox.postFull(67, 948, -1, -1, -1, playerId, -1, -1, -1, wage, -1, -1);
+                TeamScreen.postFull(67, 948, -1, -1, -1, playerId, -1, -1, -1, wage, -1, -1);
             } else {
                 if (toTeam == GameCanvas.userTeam) {
-                    Mailbox.postFull(90, type, fromTeam, toTeam, transferResult, playerId, -1, -1, -1, -1, -1, -1);
+                    TeamScreen.postFull(90, type, fromTeam, toTeam, transferResult, playerId, -1, -1, -1, -1, -1, -1);
                 }
                 if ((GameCanvas.playerFlags(playerId) & 4) == 0 && (GameCanvas.playerFlags(playerId) & 8) == 0) {
                     // Keeps the low four flag bits and sets 0x30. For example, 0x05 becomes 0x35.
@@ -467,13 +434,13 @@ public class GameScreen extends MenuScreen {
                         for (int pick = 0; pick < offers; pick++) {
                             int team;
                             if (!hasEntryFor(team = candidateIds[start + pick], playerId)) {
-                                Mailbox.post(4, team, GameCanvas.userTeam, playerId, -1);
+                                TeamScreen.post(4, team, GameCanvas.userTeam, playerId, -1);
                             }
                         }
                         continue;
                     }
                     for (int pick = 0; pick < candidateCount; pick++) {
-                        Mailbox.post(4, candidateIds[pick], GameCanvas.userTeam, playerId, -1);
+                        TeamScreen.post(4, candidateIds[pick], GameCanvas.userTeam, playerId, -1);
                     }
                 }
             }
@@ -507,7 +474,7 @@ public class GameScreen extends MenuScreen {
                         changeState(1048595);
                         return;
                     }
-                    Mailbox.post(1, -1, -1, -1, -1);
+                    TeamScreen.post(1, -1, -1, -1, -1);
                     if (state == 1048583) {
                         changeState(1048585);
                     } else {
@@ -554,7 +521,7 @@ public class GameScreen extends MenuScreen {
                     // because the branch requires !flagged.
                     flagged = true;
                 } else if (focusIndex == 1) {
-                    Mailbox.post(2, -1, -1, GameCanvas.buyoutFee(currentSlot), -1);
+                    TeamScreen.post(2, -1, -1, GameCanvas.buyoutFee(currentSlot), -1);
                     changeState(1048585);
                 } else {
                     changeState(133);
@@ -662,7 +629,7 @@ public class GameScreen extends MenuScreen {
                     GameCanvas.modalActive = true;
                     // State 131074 posts the same mail as state 73, but only after this dialog.
                     if (state == 131074) {
-                        Mailbox.post(7, currentSlot, salary, contractYears + 1, -1);
+                        TeamScreen.post(7, currentSlot, salary, contractYears + 1, -1);
                         menuResult = 5;
                         flagOn = true;
                         changeState(131075);
@@ -674,7 +641,7 @@ public class GameScreen extends MenuScreen {
                         negotiationType = currentEntry[10];
                         entryAmount = GameCanvas.readInt(currentEntry, 5);
                     }
-                    Mailbox.postFull(3, currentSlot, salary, contractYears + 1, -1, negotiationType, entryAmount, -1, -1, -1,
+                    TeamScreen.postFull(3, currentSlot, salary, contractYears + 1, -1, negotiationType, entryAmount, -1, -1, -1,
                             -1, -1);
                     if (prevScreenId == 1030) {
                         actionType = 3;
@@ -773,7 +740,7 @@ public class GameScreen extends MenuScreen {
             }
             // In state 73 the offer is posted directly, without the confirmation dialog.
             if (state == 73) {
-                Mailbox.post(7, currentSlot, salary, contractYears + 1, -1);
+                TeamScreen.post(7, currentSlot, salary, contractYears + 1, -1);
                 menuResult = 5;
                 flagOn = true;
                 changeState(74);

@@ -10,7 +10,6 @@ public class GameScreens extends GameCanvas
 {
 	public static int	currentScreen;
 	public static int	previousScreen;
-	public static int	menuSelection;
 	public static int	listScroll;
 	public static int	detailPage;
 	public static int	highlightRow;
@@ -22,7 +21,6 @@ public class GameScreens extends GameCanvas
 	public static int	offsetX;
 	public static int	offsetY;
 	public static boolean	pauseRequested;
-	public static boolean	redrawAll;
 	public static final int	layoutTable[][];
 	public static final int	colorTable[][];
 	public static int	animationStep;
@@ -33,18 +31,15 @@ public class GameScreens extends GameCanvas
 	public static int	popupX;
 	public static int	popupY;
 	public static int	popupHeight;
-	public static int	scrollMax;
 	public static int	scrollStep;
 	public static boolean	leftPressed;
 	public static boolean	rightPressed;
 	public static boolean	confirmPending;
-	public static int	pageCount;
 	public static int	careerStage;
 	public static boolean	dialogOpen;
 	public static int	tickerOffset;
 	public static String	tickerText;
 	public static boolean	tickerPaused;
-	public static byte[]	progressFlags;
 	public static int[]	tickerWidths;
 	public static int	tickerLength;
 	public static int	subMenuIndex;
@@ -64,7 +59,6 @@ public class GameScreens extends GameCanvas
 	public static int	formationRow;
 	public static int[]	listItems;
 	public static int	listCount;
-	public static int	listTop;
 	public static int	historyIndex;
 	public static int	historyCapacity;
 	public static byte[][]	historyEntries;
@@ -355,7 +349,7 @@ public class GameScreens extends GameCanvas
 		
 		if(screen_id == 1024) {
 			GameCanvas.loadedData = null;
-			News.clear();
+			TeamScreen.clear();
 		}
 
 		GameCanvas.messageTimer = -1000;
@@ -503,11 +497,11 @@ public class GameScreens extends GameCanvas
 			newsShown = false;
 			if (count != 0) {
 				byte[] message = (byte[]) newsMessages.elementAt(candidates[GameCanvas.random(0, count - 1)]);
-				tickerText = News.format(message[0], message, tickerText, false);
+				tickerText = TeamScreen.format(message[0], message, tickerText, false);
 				// Types above 100 with byte 14 set get a second formatted part after three spaces.
 				if (message[14] != -1 && message[0] > 100) {
 					tickerText = new StringBuffer().append(tickerText).append("   ").toString();
-					tickerText = new StringBuffer().append(tickerText).append(News.format(message[0], message, tickerText, true)).toString();
+					tickerText = new StringBuffer().append(tickerText).append(TeamScreen.format(message[0], message, tickerText, true)).toString();
 				}
 			}
 		}
@@ -674,7 +668,7 @@ public class GameScreens extends GameCanvas
 					careerStage = 5;
 					progressFlags[2] |= 3;
 					selectedPlayer = GameCanvas.pickTeamPlayer(GameCanvas.playerTeam, GameCanvas.random(0, 10));
-					News.add(4, (short) (GameCanvas.playerTeam != 5 ? 5 : 10), GameCanvas.playerTeam, selectedPlayer, 0);
+					TeamScreen.add(4, (short) (GameCanvas.playerTeam != 5 ? 5 : 10), GameCanvas.playerTeam, selectedPlayer, 0);
 				}
 				subMenuIndex = 0;
 				GameCanvas.prepareMatch();

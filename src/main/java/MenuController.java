@@ -256,7 +256,7 @@ public static void runLeagueScreen() {
 
     switch (screenId) {
         case 66:
-            MenuHelper.runLoad();
+            MenuScreen.runLoad();
 
             if (GameCanvas.wasPressed(8448)) {
                 // Confirm is ignored until pageIndex reaches 11.
@@ -373,7 +373,7 @@ public static void runResultScreen() {
                     // restored one higher: pageIndex 9 runs step 2 and leaves 10.
                     int clean = pageIndex;
                     pageIndex -= 7;
-                    MenuHelper.runStep();
+                    MenuScreen.runStep();
 
                     if (previousScreen == 67) {
                         clean++;
@@ -381,7 +381,7 @@ public static void runResultScreen() {
                     }
                 }
             } else {
-                MenuHelper.runStep();
+                MenuScreen.runStep();
             }
 
             // A pageIndex of -1 is drawn as slot 0. Coming from 67 there are 13 steps, otherwise

@@ -5,6 +5,11 @@ import javax.microedition.rms.RecordStore;
 
 
 public class MenuScreen extends SeasonScreens {
+    public static int bidAmount;
+    public static int contractYears;
+    public static int displayOffset;
+    public static int salary;
+
 
     /**
      * Row n here goes with row n of menuCounts; both tables have 19 rows, and row 10 is empty in
@@ -64,46 +69,23 @@ public class MenuScreen extends SeasonScreens {
     public static int state;
     public static int menuMode;
     public static int selection;
-    public static int optionIndex;
     public static int focusIndex;
     public static int frameCounter2;
     public static boolean canUse;
-    public static boolean active;
     public static int timer;
-    public static int count;
     public static String title;
     public static String subtitle;
     public static int pageOffset;
     public static int baseYear;
     public static int[] labelIds2;
-    public static final int[] columnOffsets;
-    public static boolean paused;
-    public static boolean needsRedraw;
-    public static final int[][] gridTable;
-    public static final int[][] gridTables;
     public static final int[][] flagTable;
     public static final int[] cellOffsets;
-    public static final int[] anchor;
     public static final int[] colorTable;
-    public static boolean dirty;
-    public static boolean drawResultsScreen;
-    public static boolean boldText;
     public static int[] finishTurn;
-    public static int[] chooseGroupSlot;
-    public static int[] leagueKeysAlt;
-    public static int[] championKeys;
-    public static int[] classNameIds;
-    public static int actionCount;
     public static int columnCount;
-    public static int endIndex;
-    public static int entryCount;
     public static int entryOffset;
-    public static int scrollStep;
     public static int scrollTarget;
     public static int scrollValue;
-    public static int stage;
-    public static boolean keyHeld;
-    public static boolean keyRepeat;
     public static boolean keyBlocked;
     public static boolean drawEnabled;
     public static int nibble3Mask;
@@ -113,7 +95,6 @@ public class MenuScreen extends SeasonScreens {
     public static int nibble3Shift;
     public static int nibble2Shift;
     public static int nibble1Shift;
-    public static boolean confirmPending;
     public static boolean cancelPending;
     public static boolean listDirty;
     public static boolean titleDirty;
@@ -130,17 +111,12 @@ public class MenuScreen extends SeasonScreens {
     public static int pageSlotValue;
     public static boolean drawVisible;
     public static int animX;
-    public static int animY;
     public static int animFrames;
-    public static int menuCount;
     public static String message;
     public static boolean isNewGame;
-    public static byte[] saveBuffer;
     public static int[] routeTable;
     public static int hintCount;
     public static int[] playerRanks;
-    public static int cursor;
-    public static boolean busy;
     public static int hintA;
     public static int hintB;
     public static int itemCount;
@@ -158,13 +134,11 @@ public class MenuScreen extends SeasonScreens {
     public static boolean dataLoaded;
     public static int counter;
     public static final int[] monthNames;
-    public static final int[] dayNames;
     public static final int[] choiceTable;
     public static final int[] bonusTable;
     public static final int[] genderLabels;
     public static final int[] limitTable;
     public static String[] dateParts;
-    public static int chosenIndex;
     public static int regionIndex;
     public static int birthYearOffset;
     public static int birthMonthIndex;
@@ -175,17 +149,14 @@ public class MenuScreen extends SeasonScreens {
     public static int[] confirmLabels;
     public static int dialogChoice;
     public static final int[] difficultyLabels;
-    public static int difficultyIndex;
     public static final int[] levelLabels;
     public static boolean scrollingUp;
-    public static int scrollOffset;
     public static int[] gridXs;
     public static int[] gridYs;
     public static int[] gridXsAlt;
     public static int[] gridYsAlt;
     public static String[] gridTexts;
     public static String[] gridTextsAlt;
-    public static int pendingCount;
     public static int actionKind;
     public static int minRank;
     public static int maxRank;
@@ -197,11 +168,8 @@ public class MenuScreen extends SeasonScreens {
     public static int selectedSlot2;
     public static int rowScaleB;
     public static int[] optionIds;
-    public static boolean canContinue;
-    public static boolean exiting;
     public static int acceptedCount;
     public static int freeAgentCount;
-    public static int difficultyLevel;
     public static boolean needsRefresh;
     public static final int[] sortTable;
     public static final int[] sortOrder;
@@ -209,24 +177,20 @@ public class MenuScreen extends SeasonScreens {
     public static final int[] costTable;
     public static final int[] stepValues;
     public static long lastBlinkTime;
-    public static int cursorPos;
     public static boolean cursorMoved;
     public static boolean cursorWrapped;
     public static byte[] bounceFrames;
     public static int bounceIndex;
     public static boolean bounceOn;
-    public static int tickCount;
     public static boolean dirtyFlag;
     public static boolean panelActive;
     public static byte lastKey;
     public static int keyRepeatCount;
-    public static int keyRepeatDelay;
     public static int[] menuPairIds;
     public static int[] partyIndices;
     public static final int[] editFieldIds;
     public static final int[] slotFieldIds;
     public static int[] slotTypes;
-    public static byte[] dataBuffer;
     public static byte[] compareBuffer;
     public static boolean confirmed3;
     public static int scrollOffset3;
@@ -247,27 +211,20 @@ public class MenuScreen extends SeasonScreens {
     public static int eventTail;
     public static int eventCursor;
     public static final int[] cursorColors;
-    public static int[] labelIds;
-    public static int scrollY;
     public static int[] activeTable;
-    public static int cursorIndex;
-    public static int listScroll;
     public static int scrollOffset2;
     public static int thirdListTop;
     public static int firstListTop;
-    public static int rowOffset;
     public static int maxSelection;
     public static int minSelection;
     public static int selectionStep;
     public static final int[] rowRanges;
     public static final int[] rowSizes;
     public static byte[] savedBuffer;
-    public static boolean isHighlighted;
     public static Hashtable lookupCache;
     public static int screenStates;
     public static boolean pendingScreen;
     public static boolean stateLocked;
-    public static boolean helpShown;
     public static byte[][] recordSlots;
     public static Vector records;
     public static String recordStoreName;
@@ -282,7 +239,6 @@ public class MenuScreen extends SeasonScreens {
     public static int[] levelIds;
     public static int[] statusIds;
     public static int statusIndex;
-    public static String statusText;
     public static int statusX;
     public static int statusY;
     public static boolean statusShown;
@@ -310,14 +266,12 @@ public class MenuScreen extends SeasonScreens {
     public static boolean backspaced;
     public static boolean isHighlighting;
     public static boolean textEdited;
-    public static int textCursor;
     public static int textLength;
     public static boolean capsLock;
     public static boolean textConfirmed;
     public static byte[] sortBuffer;
     public static short[][] shortTable;
     public static int[] animStart;
-    public static boolean inFrame;
     public static int upKeyIndex;
     public static int downKeyIndex;
     public static int fireKeyIndex;
@@ -343,7 +297,6 @@ public class MenuScreen extends SeasonScreens {
     public static final int bytesOffsetC;
     public static final int flagOffset;
     public static final int recordSize;
-    public static byte[] recordBuffer;
 
     static {
         int[] sequenceIds = {158, 159, 160, 161, 162};
@@ -719,9 +672,9 @@ public class MenuScreen extends SeasonScreens {
 			// The very first slot (month 0, period 0) is never prepared, and neither is quick
 			// start.
 			if (!quickStart && !finished && (month != 0 || period != 0))
-				Dispatcher.prepare(period);
+				TeamScreen.prepare(period);
 			if (!finished) {
-				Dispatcher.dispatch(period);
+				TeamScreen.dispatch(period);
 				return;
 			}
 			break;
@@ -744,12 +697,12 @@ public class MenuScreen extends SeasonScreens {
 						itemCount);
 				if (roundIndex > 0 && roundTable[roundIndex] == 0 && roundTable[roundIndex - 1] != 0
 						&& competitionType == 1)
-					Dispatcher.postNews(50, 931, opponentId, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+					TeamScreen.postNews(50, 931, opponentId, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 				// Every fifth combo (5, 10, ...) gets news; zero is excluded.
 				if (comboCount % 5 == 0 && comboCount != 0)
-					Dispatcher.postNews(54, 935, opponentId, -1, -1, -1, -1, -1, comboCount, -1, -1, -1);
+					TeamScreen.postNews(54, 935, opponentId, -1, -1, -1, -1, -1, comboCount, -1, -1, -1);
 				if (eventCounter == 1) {
-					Dispatcher.postNews(22, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+					TeamScreen.postNews(22, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 					eventCounter = 0;
 					return;
 				}
@@ -769,7 +722,7 @@ public class MenuScreen extends SeasonScreens {
 				// checked at year end.
 				if (month == 0 && period == 2
 						&& (year - 2008 == 49 || year - (birthYearOffset + 1947) == 70))
-					Dispatcher.postNews(16, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+					TeamScreen.postNews(16, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 				if (month == 11) {
 					if (period == 2) {
 						evaluateHand();
@@ -845,7 +798,7 @@ public class MenuScreen extends SeasonScreens {
 					int k = s * 22 + 13;
 					if (((playerData[k] & 0xf0) >> 4) <= 4)
 						playerData[k] = (byte) ((playerData[k] & 0xf) | 64);
-					Dispatcher.postMessage(15, s, -1, -1, -1);
+					TeamScreen.postMessage(15, s, -1, -1, -1);
 					return;
 				}
 			}
@@ -885,7 +838,7 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 20:
 			if (!finished) {
-				Dispatcher.flush();
+				TeamScreen.flush();
 				return;
 			}
 			break;
@@ -902,7 +855,7 @@ public class MenuScreen extends SeasonScreens {
 			confirmed = false;
 			if (hasMatch) {
 				if (!finished)
-					Dispatcher.postMessage(12, -1, -1, -1, -1);
+					TeamScreen.postMessage(12, -1, -1, -1, -1);
 				if (!autoPlay) {
 					editing = false;
 					changeState(133);
@@ -1505,29 +1458,17 @@ public class MenuScreen extends SeasonScreens {
 		}
 	}
 
-	public static int levelIndex;
-
 	public static int selectedIndex2;
-
-	public static boolean menuVisible;
 
 	public static int[] turnData;
 
-	public static boolean editing;
-
 	public static boolean confirmed;
-
-	public static boolean finished;
 
 	public static boolean dateFlag;
 
 	public static int selectedIndex;
 
-	public static int animFrame;
-
 	public static int goldAmount;
-
-	public static int bestScore;
 
 	public static int scrollPos;
 
@@ -1535,21 +1476,13 @@ public class MenuScreen extends SeasonScreens {
 
 	public static int flags;
 
-	public static boolean alertPending;
-
-	public static boolean confirmQuit;
-
 	public static boolean confirmSave;
 
 	public static boolean confirmOverwrite;
 
-	public static int axValue;
-
 	public static int ayValue;
 
 	public static boolean azValue;
-
-	public static final int[] bitmapIds;
 
 	public static boolean isDialogOpen;
 
@@ -1558,11 +1491,8 @@ public class MenuScreen extends SeasonScreens {
 	public static int panelOffset;
 
 	public static boolean isReplay;
-
-        public static boolean wasChanged;
         public static int entryScroll;
         public static boolean resultsVisible;
-        public static int lastChoice;
         public static int animStep;
         public static int animMode;
         public static boolean hasRound;
@@ -1965,7 +1895,7 @@ public class MenuScreen extends SeasonScreens {
                                 int trophy = trophyIndex();
                                 // The title and message ids are offset by the trophy index, which
                                 // starts at 1.
-                                MessageBox.show(51 + trophy - 1, 932 + trophy - 1, -1, -1, -1, -1, -1, -1, -1, -1,
+                                TeamScreen.show(51 + trophy - 1, 932 + trophy - 1, -1, -1, -1, -1, -1, -1, -1, -1,
                                                 dialogContext, -1);
                                 if (chosenIndex == -1) {
                                         rewardPending = true;
@@ -2149,15 +2079,11 @@ public class MenuScreen extends SeasonScreens {
         }
 
 	public static int rowCount;
-	public static int baseValue;
-	public static int labelOffset;
 	public static boolean menuFlag;
 	public static int menuParam;
 	public static boolean cupRoundSet;
 	public static int[] cupLevelIds;
-	public static boolean isDrawing;
 	public static int currentSlot;
-	public static int chosenTeam;
 	public static boolean nestedDraw;
 
 	/**
@@ -2258,7 +2184,7 @@ public class MenuScreen extends SeasonScreens {
 				break;
 			}
 			case 257: {
-				if (ScreenLogic.updatePanel(0)) {
+				if (TeamScreen.updatePanel(0)) {
 					MenuScreen.changeState(256);
 				}
 				break;
@@ -2397,7 +2323,7 @@ public class MenuScreen extends SeasonScreens {
 				}
 			} else if (GameCanvas.isKeyPressed(4096)) {
 				MenuScreen.changeState(134);
-				ScreenLogic.resetSelection();
+				TeamScreen.resetSelection();
 				// Leaving restores the cursor to the entry that opened the screen.
 				selectedIndex2 = 3;
 			}
@@ -2405,7 +2331,7 @@ public class MenuScreen extends SeasonScreens {
 		}
 
 		case 1025: {
-			ScreenLogic.updatePanel(0);
+			TeamScreen.updatePanel(0);
 			if (GameCanvas.debugMode) {
 				GameCanvas.graphics.drawString(GameCanvas.noContractsEnd ? "no contracts end" : "have contracts end", 0, 40,0);
 				if (GameCanvas.isKeyPressed(2048)) {
@@ -2506,13 +2432,13 @@ public class MenuScreen extends SeasonScreens {
 								}
 							}
 						}
-						ScreenLogic.recalcLineup(ii);
+						TeamScreen.recalcLineup(ii);
 					}
 					for (int iii = 0; iii < 8; iii++) {
-						ScreenLogic.lineupTotal += GameCanvas.lineups[iii][11];
+						TeamScreen.lineupTotal += GameCanvas.lineups[iii][11];
 					}
 
-					ScreenLogic.refreshLineups();
+					TeamScreen.refreshLineups();
 					break;
 				}				
 			} else {
@@ -2602,7 +2528,7 @@ public class MenuScreen extends SeasonScreens {
 			title = "";
 			subtitle = GameCanvas.getText(199);
 			nestedDraw = true;
-			ScreenLogic.drawPanel(true);
+			TeamScreen.drawPanel(true);
 			nestedDraw = false;
 			MenuScreen.handleKeyPress();
 			if (GameCanvas.isKeyPressed(4096) && subtitle != null && subtitle != "") {
@@ -2709,7 +2635,7 @@ public class MenuScreen extends SeasonScreens {
 				for (int i = 0; i < 16; i++) {
 					if (GameCanvas.staffTable[candidateIds[selectedIndex2]
 							* 23 + 7 + i] == 1) {
-						ScreenLogic.loadIcons();
+						TeamScreen.loadIcons();
 						// Icons are laid out in two columns 22 px apart and rows 20 px apart, e.g.
 						// the fourth icon (ix = 3) goes at 94, 95.
 						GameCanvas.iconSprite.paintFrame(GameCanvas.graphics, 9 + i,
@@ -3668,20 +3594,20 @@ public class MenuScreen extends SeasonScreens {
 			maxRank = rankRanges[((pendingCount-3)<<1)+1];
 		}
 		if (actionKind == 1)	{
-			EventQueue.queueEvent(9, -1, -1, -1, -1);
+			TeamScreen.queueEvent(9, -1, -1, -1, -1);
 			return;
 		}
 		else if (actionKind == 2)	{
 			selectItems();
 			for (int i=0; i<pickedCount;i++)	{
-				EventQueue.queueEvent(10, pickedItems[i], -1, -1, -1);
+				TeamScreen.queueEvent(10, pickedItems[i], -1, -1, -1);
 			}
 		}
 		else if (actionKind == 3)	{
-			EventQueue.queueEvent(9, -1, -1, -1, -1);
+			TeamScreen.queueEvent(9, -1, -1, -1, -1);
 			selectItems();
 			for (int i=0; i<pickedCount;i++)	{
-				EventQueue.queueEvent(10, pickedItems[i], -1, -1, -1);
+				TeamScreen.queueEvent(10, pickedItems[i], -1, -1, -1);
 			}
 		}
 	}
@@ -3732,14 +3658,10 @@ public class MenuScreen extends SeasonScreens {
 		dataBuffer = null;
 	}
 	public static boolean statusFlag;
-	public static int fieldX;
-	public static int fieldY;
 	public static int fieldStep;
 	public static int eventIndex;
 	public static String[] fieldValues;
 	public static int optionChoice;
-
-	public static int screenState;
 	public static int previousState;
 	public static int stateTimer;
 	public static int menuOffset;
@@ -3760,7 +3682,6 @@ public class MenuScreen extends SeasonScreens {
 	public static int confirmChoice;
 	public static final int[] menuColors;
 	public static final int[] textColors;
-	public static final int[] layoutValues;
 	public static byte[] chartPrimary;
 	public static byte[] chartSecondary;
 	public static int chartScalePrimary;
@@ -3771,7 +3692,6 @@ public class MenuScreen extends SeasonScreens {
 	public static long scrollStartTime;
 	public static byte[] directionIcons;
 	public static int[] playerIds;
-	public static int playerCount;
 	public static int fixedRow;
 	
 	public static void updateFrame(){
@@ -4448,8 +4368,6 @@ public class MenuScreen extends SeasonScreens {
 		GameCanvas.sprites.paint(GameCanvas.graphics, 5, centerX - width / 2 + (GameCanvas.animFrame % 5 > 2 ? 1 : 0), y, 0);
 		GameCanvas.sprites.paint(GameCanvas.graphics, 4, centerX + width / 2 - (GameCanvas.animFrame % 5 > 2 ? 1 : 0), y, 0);
 	}
-
-  public static int listOffset;
   public static int pendingState;
   public static int pendingParam;
   public static boolean stateFlag;
@@ -4464,7 +4382,6 @@ public class MenuScreen extends SeasonScreens {
   public static final int[] dialogColors;
   public static boolean dialogExtraLines;
   public static boolean listActive;
-  public static int auxIndex;
   public static int auxValue;
   public static int auxCount;
   public static boolean promptActive;
@@ -5134,8 +5051,6 @@ public class MenuScreen extends SeasonScreens {
   }
 
     public static int prevScreenId;
-    public static String titleText;
-    public static String subtitleText;
     public static int itemIndex;   // menu option string IDs
     public static int actionType;
     // player IDs of the current list
@@ -5332,9 +5247,9 @@ public class MenuScreen extends SeasonScreens {
                 }
                 break;
             case 1048580:
-                // Confirmation counts only when Dispatcher.updateList(1) returns false and
+                // Confirmation counts only when TeamScreen.updateList(1) returns false and
                 // isIdle() holds.
-                if (!Dispatcher.updateList(1) && isIdle() && GameCanvas.isKeyPressed(8448)) {
+                if (!TeamScreen.updateList(1) && isIdle() && GameCanvas.isKeyPressed(8448)) {
                     actionType = 1;
                     currentSlot = GameCanvas.getPlayerAt(GameCanvas.currentTeamId, GameCanvas.listIndices[1][GameCanvas.cursor]);
                     changeState(1048582);
@@ -5448,7 +5363,7 @@ public class MenuScreen extends SeasonScreens {
                     break;
                 } else {
                     int index = 0;
-                    boolean listBusy = Dispatcher.updateList(-1);
+                    boolean listBusy = TeamScreen.updateList(-1);
                     // Keys are ignored while the list update reports busy.
                     if (GameCanvas.isKeyPressed(8448) && !listBusy) {
                         // The cursor indexes candidateIds directly.
@@ -5474,7 +5389,7 @@ public class MenuScreen extends SeasonScreens {
                 break;
             case 1048596: {
                 refreshFrame(0, false);
-                Dispatcher.updateList(0);
+                TeamScreen.updateList(0);
                 if (confirmPending) {
                     int flags = GameCanvas.getPlayerFlags(currentSlot);
                     showDialog(GameCanvas.getText(752), -1, 2, true);
@@ -5510,7 +5425,7 @@ public class MenuScreen extends SeasonScreens {
                 break;
             }
             case 1048597: {
-                Dispatcher.updateList(0);
+                TeamScreen.updateList(0);
                 if (confirmPending) {
                     int flags = GameCanvas.getPlayerFlags(currentSlot);
                     showDialog(GameCanvas.getText(753), -1, 2, true);
@@ -5830,8 +5745,6 @@ public class MenuScreen extends SeasonScreens {
 	  public static int samePlayerCount;
 	  public static boolean samePlayerFlag;
 	  public static int[] slotTable;
-	  public static int cursorX;
-	  public static int cursorY;
 	  public static int cursorStep;
 	  public static final int[] layoutTable;
 	  public static short[] rankBuffer;
@@ -5885,7 +5798,7 @@ public class MenuScreen extends SeasonScreens {
 		      GameCanvas.inputBuffer.setLength(0);
 		      GameCanvas.inputActive = false;
 		      GameCanvas.inputFull = false;
-		      Dispatcher.post(5, -1, -1, smallIncrement, -1);
+		      TeamScreen.post(5, -1, -1, smallIncrement, -1);
 		      changeState(133);
 		    } else if (GameCanvas.isKeyPressed(4096)) {
 		      exitConfirmOpen = true;
@@ -6588,7 +6501,6 @@ public class MenuScreen extends SeasonScreens {
     public static String[] textLines;
     public static int textIndex;
     public static int textCount;
-    public static final int[] stepTable;
     public static int roundCursor;
     public static int selectedPlayerSlot;
     public static final int storedBytesOffset;
@@ -7330,14 +7242,14 @@ public class MenuScreen extends SeasonScreens {
 
 
   public static final int[] paletteColors;
-  public static boolean dialogOpen;
   public static int[] optionLabelIds;
+  public static boolean screenDirty;
   public static int stepCounter;
   public static int pageStart;
 
   public static void updateSelectMenu(int mode, boolean skipCurrent)
   {
-    dirty = false;
+    screenDirty = false;
     needsRedraw = true;
     showMessage(GameCanvas.getText(239));
 
@@ -7409,7 +7321,7 @@ public class MenuScreen extends SeasonScreens {
   {
     titleText = GameCanvas.getText(197);
     subtitleText = GameCanvas.getText(199);
-    dirty = true;
+    screenDirty = true;
 
     boldText = true;
     needsRedraw = true;
@@ -7694,7 +7606,7 @@ public class MenuScreen extends SeasonScreens {
         break;
       case 6:
         GameCanvas.loadPlayerData(false);
-        ScreenHelper.resetState(false);
+        TeamScreen.resetState(false);
         GameCanvas.loadLeagueData(false);
         break;
       case 8:
@@ -7814,7 +7726,7 @@ public class MenuScreen extends SeasonScreens {
       }
       break;
     case 72:
-      ScreenHelper.drawList(-1);
+      TeamScreen.drawList(-1);
 
       if (GameCanvas.isKeyPressed(2048)) {
         // toggles between paged and free list navigation
@@ -7986,13 +7898,9 @@ public class MenuScreen extends SeasonScreens {
     // This shows a season year Y as "Y-(Y+1)".
     GameCanvas.drawString(GameCanvas.graphics, GameCanvas.seasonYear + "-" + (GameCanvas.seasonYear + 1) + "  " + GameCanvas.getText(252), 64, 108 - (showClub ? 0 : 20), 0, 18, 1);
   }
-
-	public static int menuIndex;
 	public static int nextState;
 	public static boolean expanded;
 	public static boolean resumePending;
-	public static int scrollTop;
-	public static int scrollMax;
 	public static int dialogResult;
 	public static int dialogCursor;
 	public static int pageTotal;
@@ -8005,7 +7913,6 @@ public class MenuScreen extends SeasonScreens {
 	public static int gameScreen;
 	public static int frameY;
 	public static int saveSlotSelectedIndex;
-	public static int listCursor;
 	public static int[] braksysTable;
 	public static int[] filteredIndices;
 	public static int currentIndex;
@@ -8489,7 +8396,7 @@ public class MenuScreen extends SeasonScreens {
 			}
 			break;
 		case 8388615:
-			if (TacticsScreen.update(0)) {
+			if (TeamScreen.update(0)) {
 				changeState(8388608);
 				// After tactics screen 0 closes, the first 11 players of team 0 are flagged as
 				// changed.
@@ -8505,7 +8412,7 @@ public class MenuScreen extends SeasonScreens {
 			}
 			break;
 		case 8388618:
-			if (TacticsScreen.update(1)) {
+			if (TeamScreen.update(1)) {
 				changeState(8388608);
 				return;
 			}

@@ -1330,7 +1330,7 @@ public final class PlayEngine extends TeamScreen {
                Thread.sleep(10L);
                break;
             case 3:
-               splashSprite = new SpriteLoader();
+               splashSprite = new SpriteSheet();
                splashSprite.loadFlags = 59;
                splashSprite.load("/splash.bsprite");
                break;

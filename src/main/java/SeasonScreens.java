@@ -1,18 +1,18 @@
 public class SeasonScreens extends GameScreens {
 	/*  0 */ public static int screenState;
-	/*  1 */ public static int optionIndex;
+    /*  1 */
 	/*  2 */ public static boolean wasChanged;
 	/*  3 */ public static String titleText;
 	/*  4 */ public static String subtitleText;
 	/*  5 */ public static int frameCounter;
 	/*  6 */ public static int[] slotStarts;
 	/*  7 */ public static final int[] columnOffsets;
-	/*  8 */ public static boolean paused;
-	/*  9 */ public static boolean needsRedraw;
+    /*  8 */
+    /*  9 */
 	/* 10 */ public static final int[][] gridTable;
 	/* 11 */ public static final int[][] gridTables;
 	/* 12 */ public static final int[] anchor;
-	/* 13 */ public static boolean dirty;
+    /* 13 */
 	/* 14 */ public static boolean drawResultsScreen;
 	/* 15 */ public static boolean boldText;
 	/* 16 */ public static int[] chooseGroupSlot;
@@ -27,7 +27,7 @@ public class SeasonScreens extends GameScreens {
 	/* 25 */ public static int actionCount;
 	/* 26 */ public static int columnCount;
 	/* 27 */ public static int endIndex;
-	/* 28 */ public static int stage;
+    /* 28 */
 	/* 29 */ public static boolean alertPending;
 	/* 30 */ public static boolean confirmQuit;
 	/* 31 */ public static int axValue;
@@ -37,7 +37,7 @@ public class SeasonScreens extends GameScreens {
 	/* 35 */ public static int chosenIndex;
 	/* 36 */ public static final int[] bitmapIds;
 	/* 37 */ public static boolean canContinue;
-	/* 38 */ public static boolean exiting;
+    /* 38 */
 	/* 39 */ public static boolean isHighlighted;
 	/* 40 */ public static boolean inFrame;
 
@@ -503,9 +503,9 @@ public class SeasonScreens extends GameScreens {
 			case 133:
 				titleText = "";
 				subtitleText = GameCanvas.text(199);
-				// inFrame is true only while NewsDesk.show runs.
+				// inFrame is true only while TeamScreen.show runs.
 				inFrame = true;
-				NewsDesk.show(false);
+				TeamScreen.show(false);
 				inFrame = false;
 				handleKeyPress();
 				if ((!exiting) && (GameCanvas.isKeyPressed(4096))) {
@@ -683,7 +683,7 @@ public class SeasonScreens extends GameScreens {
 				// Months 0 and 6 post news 62 instead.
 				if (GameCanvas.monthIndex == 2 || GameCanvas.monthIndex == 7) {
 					boolean playersInjured = false;
-					NewsDesk.post(63, 944, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+					TeamScreen.post(63, 944, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 					for (int i = 0; i < GameCanvas.playerCount; i++) {
 						int status;
 						if ((status = GameCanvas.playerState(i) & 127) >> 4 == 2) {
@@ -693,11 +693,11 @@ public class SeasonScreens extends GameScreens {
 					}
 
 					if (playersInjured) {
-						NewsDesk.post(74, 955, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+						TeamScreen.post(74, 955, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 					}
 				}
 			} else {
-				NewsDesk.post(62, 943, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+				TeamScreen.post(62, 943, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 			}
 
 			GameCanvas.updateMonth();

@@ -817,9 +817,6 @@ public class TeamMenu extends GameScreen
         if(GameCanvas.isKeyPressed(4096))
             changeState(0x20000);
     }
-
-    public static int state;
-    public static int selection;
     public static int menuCounter;
     public static int menuTimer;
     public static int menuDelay;
@@ -827,20 +824,15 @@ public class TeamMenu extends GameScreen
     public static boolean menuBusy;
     public static String leftSoftKeyLabel;
     public static String rightSoftKeyLabel;
-    public static int menuMode;
     public static int menuIndices[];
-    public static int menuOffset;
     public static boolean confirmShown;
     public static boolean conflictWarningShown;
     public static boolean limitWarningShown;
-    public static boolean menuVisible;
     public static boolean menuEnabled;
-    public static int confirmStep;
     public static int progressStage;
     public static boolean menuLocked;
     public static byte options[];
     public static int menuPhase;
-    public static final int menuTextIds[];
     public static final int helpTextIds[];
     public static final int screenTextIds[];
     public static final int screenCounts[];
@@ -860,7 +852,6 @@ public class TeamMenu extends GameScreen
     public static final int actionTextIds[];
     public static int pendingAction;
     public static boolean actionApplied;
-    public static int selectedPlayer;
     public static boolean fromSquadScreen;
     public static byte hiddenOptionCount;
 }

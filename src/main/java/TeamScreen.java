@@ -10,7 +10,6 @@ public abstract class TeamScreen extends TeamMenu
 	public static int page = 1;
 	public static int teamRating = 0;
 	public static int scrollOffset4;
-	public static byte[] options;
 	public static int pickerIndex = 0;
 	/**
 	 * Indexed by the drill position 0..8 kept in playerSlots[k][0].
@@ -2999,8 +2998,8 @@ public abstract class TeamScreen extends TeamMenu
 		if (GameCanvas.glyphFont == null)
 		{
 			// Loaded once and kept; later calls do nothing.
-			GlyphFont.glyphTable = new int[3000];
-			GameCanvas.glyphFont = new GlyphFont();
+			SpriteSheet.glyphTable = new int[3000];
+			GameCanvas.glyphFont = new SpriteSheet();
 			GameCanvas.glyphFont.lineHeight = 56;
 			GameCanvas.glyphFont.load(GameCanvas.getString(1113));
 		}
