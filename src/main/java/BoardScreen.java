@@ -13,7 +13,7 @@ public final class BoardScreen extends TeamScreen {
         g.drawLine(71, 17, 71, 111);
     }
 
-    protected static void drawFrame(Graphics g) {
+    public static void drawFrame(Graphics g) {
         g.setColor(0x2885FF);
         g.drawRoundRect(1, 15, 125, 101, 15, 15);
         g.setColor(0x52A0FF);
@@ -33,101 +33,101 @@ public final class BoardScreen extends TeamScreen {
 
     private static void updateCursor() {
 
-        if (boardVisible) {
-            MenuScreen.openMenu("", 3, 1);
-            canvasGraphics.setClip(0, 0, 128, 160);
-            GameCanvas.drawText(canvasGraphics, getText(cellLabels[selectedValue]), 64, layoutOffsets[3] + 19 + 23, 0, 2, 0);
+        if (active) {
+            MenuScreen.showDialog("", 3, 1, false);
+            graphics.setClip(0, 0, 128, 160);
+            GameCanvas.drawText(graphics, lookupString(labelIds[selectedCard]), 64, rowOffsets[3] + 19 + 23, 0, 2, 0);
             for (int i = 0; i < 5; i++) {
-                drawCell(canvasGraphics, i, 20 + i * 18, layoutOffsets[3] + 19);
+                drawCell(graphics, i, 20 + i * 18, rowOffsets[3] + 19);
             }
         }
-        canvasGraphics.setColor(frameCounter % 4L > 2L ? 0xFF0000 : 0xFFFF00);
-        canvasGraphics.setClip(20 + selectedValue * 18, layoutOffsets[3] + 19, 13, 17);
-        canvasGraphics.drawRect(20 + selectedValue * 18, layoutOffsets[3] + 19, 12, 16);
-        if (keyPressed(256)) {
+        graphics.setColor(frameCounter % 4L > 2L ? 0xFF0000 : 0xFFFF00);
+        graphics.setClip(20 + selectedCard * 18, rowOffsets[3] + 19, 13, 17);
+        graphics.drawRect(20 + selectedCard * 18, rowOffsets[3] + 19, 12, 16);
+        if (consumeKey(256)) {
             editing = false;
             // cursorIndex runs 0..23; each grid row keeps three chosen cells in columns 0..2 and
             // nine totals in columns 3..11.
-            grid[cursorIndex / 3][cursorIndex % 3] = (byte) selectedValue;
+            teamGrid[cursorIndex / 3][cursorIndex % 3] = (byte) selectedCard;
             int i = cursorIndex / 3;
             // Totals are accumulated with +=, so they must be cleared first or the cell's old
             // contribution would remain.
             for (int v = 0; v < 9; v++) {
-                grid[i][v + 3] = 0;
+                teamGrid[i][v + 3] = 0;
             }
             // Recompute the row's totals from its three chosen cells
             for (int v = 0; v < 3; v++) {
                 for (int d = 0; d < 9; d++) {
-                    if (grid[i][v] == 0) {
-                        grid[i][d + 3] = grid[i][d + 3];
+                    if (teamGrid[i][v] == 0) {
+                        teamGrid[i][d + 3] = teamGrid[i][d + 3];
                     } else {
                         // A cell value of 0 adds nothing; values 1..4 use valueTable rows 0..3.
-                        grid[i][d + 3] += valueTable[grid[i][v] - 1][d];
+                        teamGrid[i][d + 3] += combineTable[teamGrid[i][v] - 1][d];
                     }
                 }
             }
-            total = 0;
+            dragEnd = 0;
             for (int v = 0; v < 8; v++) {
-                total += grid[v][11];
+                dragEnd += teamGrid[v][11];
             }
         }
-        if (keyPressed(64)) {
+        if (consumeKey(64)) {
             // Adding 5 before the modulo keeps the result non-negative, so 0 wraps to 4.
-            selectedValue = (selectedValue - 1 + 5) % 5;
-        } else if (keyPressed(4)) {
-            selectedValue = ++selectedValue % 5;
+            selectedCard = (selectedCard - 1 + 5) % 5;
+        } else if (consumeKey(4)) {
+            selectedCard = ++selectedCard % 5;
         }
     }
 
     public static void render() {
-        if (boardVisible && (!editing || forceRedraw)) {
-            MenuScreen.drawBackground(true, false, false);
-            drawGrid(canvasGraphics);
+        if (active && (!editing || inGame)) {
+            MenuScreen.drawOverlay(true, false, false);
+            drawGrid(graphics);
 
             // Even grid rows fill the left three cells of a line, odd rows the right three; the
             // matching header is highlighted.
-            GameCanvas.drawText(canvasGraphics, getText(346), 47, 22, 0, 2, (cursorIndex / 3 & 1) == 0 ? 1 : 0);
-            GameCanvas.drawText(canvasGraphics, getText(347), 99, 22, 0, 2, (cursorIndex / 3 & 1) != 0 ? 1 : 0);
+            GameCanvas.drawText(graphics, lookupString(346), 47, 22, 0, 2, (cursorIndex / 3 & 1) == 0 ? 1 : 0);
+            GameCanvas.drawText(graphics, lookupString(347), 99, 22, 0, 2, (cursorIndex / 3 & 1) != 0 ? 1 : 0);
 
             for (int i = 0; i < 4; i++) {
-                GameCanvas.drawText(canvasGraphics, new StringBuffer().append("w.").append(i + 1 + scrollRow).toString(), 5, 38 + i * 20, 0, 1, cursorIndex / 3 >> 1 == i + scrollRow ? 1 : 0);
+                GameCanvas.drawText(graphics, new StringBuffer().append("w.").append(i + 1 + dragStart).toString(), 5, 38 + i * 20, 0, 1, cursorIndex / 3 >> 1 == i + dragStart ? 1 : 0);
             }
             // Cells are placed by absolute line, so the panel shifts up 20 px per scrolled line.
-            panelTop = 33 - scrollRow * 20;
+            listY = 33 - dragStart * 20;
             for (int i = 0; i < 24; i++) {
-                if (i < (4 + scrollRow) * 6 && i >= scrollRow * 6) {
-                    byte value = grid[i / 3][i % 3];
+                if (i < (4 + dragStart) * 6 && i >= dragStart * 6) {
+                    byte value = teamGrid[i / 3][i % 3];
                     // Six cells per line at 15 px, plus a 7 px gap after the third: cell 3 sits at
                     // 26+45+7 = 78.
-                    drawCell(canvasGraphics, value, 26 + i % 6 * 15 + (i % 6 > 2 ? 7 : 0), panelTop + i / 6 * 20);
+                    drawCell(graphics, value, 26 + i % 6 * 15 + (i % 6 > 2 ? 7 : 0), listY + i / 6 * 20);
                 }
             }
-            GameCanvas.drawText(canvasGraphics, getText(348), 5, 123, 0, 1, 0);
-            canvasGraphics.setColor(0x000000);
-            canvasGraphics.drawRect(5, 132, 119, 2);
+            GameCanvas.drawText(graphics, lookupString(348), 5, 123, 0, 1, 0);
+            graphics.setColor(0x000000);
+            graphics.drawRect(5, 132, 119, 2);
             // The clip scales the fill to total/96 of the bar; a total of 48 shows 59 px.
-            canvasGraphics.setClip(6, 133, total * 119 / 96, 1);
-            canvasGraphics.setColor(total < 48 ? 0x00FF00 : total < 64 ? 0xFFFF00 : total < 80 ? 0xFF8800 : 0xFF0000);
-            canvasGraphics.fillRect(6, 133, 118, 1);
-            canvasGraphics.setClip(0, 0, 128, 160);
-            GameCanvas.drawText(canvasGraphics, getText(349), 5, 138, 0, 1, 0);
-            GameCanvas.drawText(canvasGraphics, getText(350), 125, 138, 0, 4, 0);
+            graphics.setClip(6, 133, dragEnd * 119 / 96, 1);
+            graphics.setColor(dragEnd < 48 ? 0x00FF00 : dragEnd < 64 ? 0xFFFF00 : dragEnd < 80 ? 0xFF8800 : 0xFF0000);
+            graphics.fillRect(6, 133, 118, 1);
+            graphics.setClip(0, 0, 128, 160);
+            GameCanvas.drawText(graphics, lookupString(349), 5, 138, 0, 1, 0);
+            GameCanvas.drawText(graphics, lookupString(350), 125, 138, 0, 4, 0);
         }
         int dialogShown;
-        if (MenuScreen.menuOpen) {
-            MenuScreen.showDialog(getText(351), 3, 2, false);
-            if (keyPressed(256)) {
-                if (MenuScreen.menuState == 0) {
-                    colIndex = 0;
-                    rowIndex = 0;
+        if (GameScreens.dialogOpen) {
+            MenuScreen.showDialog(lookupString(351), 3, 2, false);
+            if (consumeKey(256)) {
+                if (MenuScreen.dialogChoice == 0) {
+                    cursorCol = 0;
+                    cursorRow = 0;
                     cursorIndex = 0;
-                    moveCount = 0;
+                    minuteCounter = 0;
                     releaseBuffers();
                     editing = false;
-                    MenuScreen.handleKey(512);
+                    setScreen(512);
                 }
-                MenuScreen.menuOpen = false;
-                boardVisible = true;
+                GameScreens.dialogOpen = false;
+                active = true;
             }
             dialogShown = 1;
         } else {
@@ -137,48 +137,48 @@ public final class BoardScreen extends TeamScreen {
             return;
         }
         if (!editing) {
-            canvasGraphics.setColor(frameCounter % 4L > 2L ? 0xFF0000 : 0xFFFF00);
-            canvasGraphics.drawRect(26 + cursorIndex % 6 * 15 + (cursorIndex % 6 > 2 ? 7 : 0), panelTop + cursorIndex / 6 * 20, 12, 16);
+            graphics.setColor(frameCounter % 4L > 2L ? 0xFF0000 : 0xFFFF00);
+            graphics.drawRect(26 + cursorIndex % 6 * 15 + (cursorIndex % 6 > 2 ? 7 : 0), listY + cursorIndex / 6 * 20, 12, 16);
         }
         if (editing) {
             updateCursor();
             return;
         }
-        colIndex = PlayEngine.stepIndex(64, 4, colIndex, 6, true);
-        if ((rowIndex = PlayEngine.stepIndex(1, 16, rowIndex, 4, true)) < scrollRow) {
-            scrollRow--;
-        } else if (rowIndex >= scrollRow + 4) {
-            scrollRow++;
+        cursorCol = PlayEngine.stepIndex(64, 4, cursorCol, 6, true);
+        if ((cursorRow = PlayEngine.stepIndex(1, 16, cursorRow, 4, true)) < dragStart) {
+            dragStart--;
+        } else if (cursorRow >= dragStart + 4) {
+            dragStart++;
         }
-        cursorIndex = rowIndex * 6 + colIndex;
-        selectedValue = grid[cursorIndex / 3][cursorIndex % 3];
-        if (keyPressed(256)) {
+        cursorIndex = cursorRow * 6 + cursorCol;
+        selectedCard = teamGrid[cursorIndex / 3][cursorIndex % 3];
+        if (consumeKey(256)) {
             editing = true;
             return;
         }
-        if (keyPressed(4096) && !MenuScreen.menuOpen) {
+        if (consumeKey(4096) && !GameScreens.dialogOpen) {
             boolean unchanged = true;
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 12; j++) {
                     // The grid is compared with its saved copy at savedBoard offset 7; any
                     // difference opens the confirmation dialog instead of leaving at once.
-                    if (savedBoard[7 + i * 12 + j] != grid[i][j]) {
+                    if (recordBuffer[7 + i * 12 + j] != teamGrid[i][j]) {
                         unchanged = false;
                     }
                 }
             }
             if (!unchanged) {
-                MenuScreen.menuOpen = true;
-                MenuScreen.menuState = 1;
+                GameScreens.dialogOpen = true;
+                MenuScreen.dialogChoice = 1;
                 return;
 
             }
-            colIndex = 0;
-            rowIndex = 0;
+            cursorCol = 0;
+            cursorRow = 0;
             cursorIndex = 0;
-            moveCount = 0;
+            minuteCounter = 0;
             editing = false;
-            MenuScreen.handleKey(512);
+            setScreen(512);
         }
     }
 
@@ -188,12 +188,12 @@ public final class BoardScreen extends TeamScreen {
      */
     private static void drawCell(Graphics g, int index, int x, int y) {
         g.setClip(x, y, 13, 17);
-        g.drawImage(cellImage, x - index * 13, y, 20);
+        g.drawImage(pauseImage, x - index * 13, y, 20);
     }
 
     public static void releaseBuffers() {
-        valueTable = null;
-        cache = null;
+        combineTable = null;
+        slotInfo = null;
     }
 
     /**
@@ -209,39 +209,39 @@ public final class BoardScreen extends TeamScreen {
 
             if (write) {
                 rs = RecordStore.openRecordStore("rm", true);
-                rs.setRecord(1, savedBoard, 0, 517);
+                rs.setRecord(1, recordBuffer, 0, 517);
             } else if ((rs = RecordStore.openRecordStore("rm", true)).getNumRecords() > 0) {
-                rs.getRecord(1, savedBoard, 0);
+                rs.getRecord(1, recordBuffer, 0);
                 // Offset 407 is 7+96+288+16, the 17th byte of the trailing -1 area.
-                savedScore = savedBoard[407];
+                savedValue = recordBuffer[407];
             } else {
                 int pos = 0;
                 for (int i = 0; i < 7; i++) {
-                    savedBoard[pos++] = 0;
+                    recordBuffer[pos++] = 0;
                 }
                 for (int i = 0; i < 96; i++) {
-                    savedBoard[pos++] = 0;
+                    recordBuffer[pos++] = 0;
                 }
                 for (int i = 0; i < 18; i++) {
                     // Team records in teamBuffer are 38 bytes each; their first 18 shorts are
                     // copied here.
-                    int val = readShort(teamBuffer, teamIndex * 38 + (i << 1));
-                    savedBoard[pos++] = (byte) (val >> 8);
-                    savedBoard[pos++] = (byte) (val);
+                    int val = readShort(teamData, currentSlot * 38 + (i << 1));
+                    recordBuffer[pos++] = (byte) (val >> 8);
+                    recordBuffer[pos++] = (byte) (val);
 
                     for (int j = 0; j < 13; j++) {
                         if (j == 0) {
-                            writeShort(savedBoard, pos, (short) -1);
+                            writeShort(recordBuffer, pos, (short) -1);
                             pos += 2;
                         } else {
-                            savedBoard[pos++] = 0;
+                            recordBuffer[pos++] = 0;
                         }
                     }
                 }
                 for (int i = 0; i < 126; i++) {
-                    savedBoard[pos++] = -1;
+                    recordBuffer[pos++] = -1;
                 }
-                rs.addRecord(savedBoard, 0, 517);
+                rs.addRecord(recordBuffer, 0, 517);
             }
             rs.closeRecordStore();
         } catch (Exception ex) {
@@ -259,81 +259,81 @@ public final class BoardScreen extends TeamScreen {
     public static void changeScale(int scale) {
         // Conversion takes two calls: the first only records pendingScale, the second applies it
         // and ignores its own argument.
-        if (scale == currentScale && pendingScale == -1) {
+        if (scale == difficultyLevel && hoverIndex == -1) {
             return;
         }
         // When the bits above the low five equal exactly 32, the scale changes without converting
         // any values.
         if ((MenuScreen.inputState & ~0x1F) == 32) {
-            currentScale = scale;
+            difficultyLevel = scale;
             return;
-        } else if (pendingScale == -1) {
-            pendingScale = scale;
+        } else if (hoverIndex == -1) {
+            hoverIndex = scale;
             return;
         }
-        int pending = pendingScale;
-        pendingScale = -1;
+        int pending = hoverIndex;
+        hoverIndex = -1;
         for (int p = 0; p < teamCount; p++) {
             // The extra factor of 10 keeps one decimal digit for roundToTen: 100 at a ratio of 3
             // to 2 gives 1500, rounded to 150. Results outside short range wrap when written back.
-            writeShort(teamBuffer, p * 38 + 36, (short) (roundToTen(readShort(teamBuffer, p * 38 + 36) * scaleTable[pending] * 10 / scaleTable[currentScale])));
+            writeShort(teamData, p * 38 + 36, (short) (roundToTen(readShort(teamData, p * 38 + 36) * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel])));
         }
-        scoreA = roundToTen(scoreA * scaleTable[pending] * 10 / scaleTable[currentScale]);
-        scoreB = roundToTen(scoreB * scaleTable[pending] * 10 / scaleTable[currentScale]);
-        scoreC = roundToTen(scoreC * scaleTable[pending] * 10 / scaleTable[currentScale]);
-        currentScale = pending;
+        bonusA = roundToTen(bonusA * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel]);
+        bonusB = roundToTen(bonusB * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel]);
+        baseRating = roundToTen(baseRating * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel]);
+        difficultyLevel = pending;
         MenuScreen.screenDirty = true;
     }
 
     protected static void checkCheatCode() {
-        if (!cheatEnabled) {
+        if (!cheatActive) {
             if (phase == 1) {
                 cheatIndex = 0;
             }
             // Each matching key advances through cheatCode; any other key, or phase 1, restarts
             // the sequence. Once enabled the mode stays on.
-            if (keyPressed(cheatCode[cheatIndex])) {
+            if (consumeKey(cheatCode[cheatIndex])) {
                 cheatIndex++;
-            } else if (checkKeys()) {
+            } else if (hasNewKeys()) {
                 cheatIndex = 0;
             }
             if (cheatIndex == cheatCode.length) {
-                cheatEnabled = true;
+                cheatActive = true;
             }
         }
 
-        if (cheatEnabled) {
-            canvasGraphics.setClip(0, 0, 128, 160);
-            canvasGraphics.setColor(0xFF0000);
-            canvasGraphics.drawString("Cheat mode enabled", 0, 30, 0);
+        if (cheatActive) {
+            graphics.setClip(0, 0, 128, 160);
+            graphics.setColor(0xFF0000);
+            graphics.drawString("Cheat mode enabled", 0, 30, 0);
         }
     }
 
     protected static void handleSlot(boolean save, int slot) {
         if (save) {
-            if (!unlockedA && slot == 3) {
-                unlockedA = true;
-            } else if (!unlockedB && slot == 1) {
-                unlockedB = true;
-            } else if (!unlockedC && slot == 2 && stars >= 3) {
-                unlockedC = true;
+            if (!slot3Saved && slot == 3) {
+                slot3Saved = true;
+            } else if (!slot1Saved && slot == 1) {
+                slot1Saved = true;
+            } else if (!slot2Saved && slot == 2 && stage >= 3) {
+                slot2Saved = true;
             }
 
             storeSlot(slot);
         } else {
             // A slot not yet unlocked is rebuilt from defaults and stored, so later loads read
             // that fresh state.
-            if (!unlockedA && slot == 3 || !unlockedB && slot == 1 || !unlockedC && slot == 2) {
-                resetState();
+            if (!slot3Saved && slot == 3 || !slot1Saved && slot == 1 || !slot2Saved && slot == 2) {
+                clearStats();
                 if (slot == 1) {
-                    applyPattern(slots, patternSeed, false);
-                    rank = defaultRank;
+                    copyLeagueTeams(cellValues, leagueIndex, false);
+                    cellCount = groupSizes[leagueIndex];
                 } else if (slot == 2) {
-                    fillPattern(slots, patternSeed >> 1, false);
-                    rank = 16;
+                    copyCupTeams(cellValues, leagueIndex >> 1, false);
+                    cellCount = 16;
                 } else {
-                    fillPattern(slots, 5, false);
-                    rank = 32;
+                    copyCupTeams(cellValues, 5, false);
+                    cellCount = 32;
                 }
 
                 storeSlot(slot);
@@ -346,60 +346,60 @@ public final class BoardScreen extends TeamScreen {
             // Slot layout: bytes 0-3 single values, 4-259 thirty-two 8-byte rows, 260-291 names,
             // 292-323 slot values, 324-326 single bytes, 327-336 five shorts, 337 the last byte.
             // storeSlot must use the same offsets.
-            stars = saveBuffer[slot];
-            lastValue = saveBuffer[slot + 1];
-            rank = saveBuffer[slot + 2];
-            flag = saveBuffer[slot + 3] == 1;
+            stage = buffer[slot];
+            selectedCell = buffer[slot + 1];
+            cellCount = buffer[slot + 2];
+            allowSpecial = buffer[slot + 3] == 1;
 
             for (int i = 0; i < 32; i++) {
-                System.arraycopy(saveBuffer, slot + 4 + (i << 3), slotData[i], 0, 8);
+                System.arraycopy(buffer, slot + 4 + (i << 3), cellData2[i], 0, 8);
             }
 
-            System.arraycopy(saveBuffer, slot + 260, slotNames, 0, 32);
+            System.arraycopy(buffer, slot + 260, pairIndex, 0, 32);
 
             for (int i = 0; i < 32; i++) {
                 // Masking reads the byte unsigned (0..255); storeSlot keeps only the low 8 bits,
                 // so larger values do not survive a save.
-                slots[i] = (short) (saveBuffer[slot + 292 + i] & 255);
+                cellValues[i] = (short) (buffer[slot + 292 + i] & 255);
             }
 
-            lastSlot = saveBuffer[slot + 324];
-            lastStep = saveBuffer[slot + 325];
-            lastIndex = saveBuffer[slot + 326];
+            fileTag = buffer[slot + 324];
+            hintsUsed = buffer[slot + 325];
+            errors = buffer[slot + 326];
 
             for (int i = 0; i < 5; i++) {
-                bonusValues[i] = readShort(saveBuffer, slot + 327 + (i << 1));
+                budgetLevels[i] = readShort(buffer, slot + 327 + (i << 1));
             }
 
-            finalSlot = saveBuffer[slot + 337];
+            checkpoint = buffer[slot + 337];
         }
     }
 
     private static void storeSlot(int slot) {
         slot = (slot - 1) * 338;
-        saveBuffer[slot] = (byte) stars;
-        saveBuffer[slot + 1] = (byte) lastValue;
-        saveBuffer[slot + 2] = (byte) rank;
-        saveBuffer[slot + 3] = (byte) (flag ? 1 : 0);
+        buffer[slot] = (byte) stage;
+        buffer[slot + 1] = (byte) selectedCell;
+        buffer[slot + 2] = (byte) cellCount;
+        buffer[slot + 3] = (byte) (allowSpecial ? 1 : 0);
 
         for (int i = 0; i < 32; i++) {
-            System.arraycopy(slotData[i], 0, saveBuffer, slot + 4 + (i << 3), 8);
+            System.arraycopy(cellData2[i], 0, buffer, slot + 4 + (i << 3), 8);
         }
 
-        System.arraycopy(slotNames, 0, saveBuffer, slot + 260, 32);
+        System.arraycopy(pairIndex, 0, buffer, slot + 260, 32);
 
         for (int i = 0; i < 32; i++) {
-            saveBuffer[slot + 292 + i] = (byte) slots[i];
+            buffer[slot + 292 + i] = (byte) cellValues[i];
         }
 
-        saveBuffer[slot + 324] = lastSlot;
-        saveBuffer[slot + 325] = (byte) lastStep;
-        saveBuffer[slot + 326] = (byte) lastIndex;
+        buffer[slot + 324] = fileTag;
+        buffer[slot + 325] = (byte) hintsUsed;
+        buffer[slot + 326] = (byte) errors;
 
         for (int i = 0; i < 5; i++) {
-            writeShort(saveBuffer, slot + 327 + (i << 1), bonusValues[i]);
+            writeShort(buffer, slot + 327 + (i << 1), budgetLevels[i]);
         }
 
-        saveBuffer[slot + 337] = (byte) finalSlot;
+        buffer[slot + 337] = (byte) checkpoint;
     }
 }

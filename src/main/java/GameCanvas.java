@@ -221,10 +221,10 @@ public class GameCanvas
   
   public static final void fillBackground(int color)
   {
-    // Restores a full-screen 176x206 clip first, because earlier drawing may have narrowed it.
-    graphics.setClip(0, 0, 176, 206);
+    // Restores a full-screen 128x160 clip first, because earlier drawing may have narrowed it.
+    graphics.setClip(0, 0, 128, 160);
     graphics.setColor(color);
-    graphics.fillRect(0, 0, 176, 206);
+    graphics.fillRect(0, 0, 128, 160);
     graphics.setColor(16711680);
   }
   
@@ -262,10 +262,10 @@ public class GameCanvas
             if (backgroundImage == null) {
               backgroundImage = Image.createImage("/l1");
             }
-            graphics.drawImage(backgroundImage, 88, (206 - backgroundImage.getHeight()) / 2, 17);
+            graphics.drawImage(backgroundImage, 64, (160 - backgroundImage.getHeight()) / 2, 17);
             graphics.setColor(16777215);
             if (lookupString(10) != null) {
-              graphics.drawString(lookupString(10), 88, 152, 33);
+              graphics.drawString(lookupString(10), 64, 118, 33);
             }
           }
           catch (Exception e) {}
@@ -281,9 +281,9 @@ public class GameCanvas
           phase = 7;
           processLoadStep();
           phase = 9;
-          loadForState();
+          loadNextStep();
           fillBackground(16777215);
-          graphics.drawImage(backgroundImage, 88, (206 - backgroundImage.getHeight()) / 2, 17);
+          graphics.drawImage(backgroundImage, 64, (160 - backgroundImage.getHeight()) / 2, 17);
           long remaining;
           if ((remaining = 2500L - (System.currentTimeMillis() - start)) > 0L) {
             Thread.sleep(remaining);
@@ -294,17 +294,18 @@ public class GameCanvas
         // Later phases draw a progress bar from phase plus savedValue8 and perform one load step
         // per frame.
         fillBackground(0);
-        drawText(graphics, lookupString(10), 88, 154, 0, 10, 0);
-        drawProgressBar(58, 154, 60, phase + savedValue8, 48);
+        drawText(graphics, lookupString(10), 64, 120, 0, 10, 0);
+        drawProgressBar(34, 120, 60, phase + savedValue8, 48);
         processLoadStep();
         break;
       case 2: 
-        GameScreen.paintScreen();
+        MenuScreen.paintCommand();
         cheatStep++;
         break;
       case 5: 
-        loadForState();
-        drawTimer();
+        // The remaining load steps, one per frame on phase, under their progress screen.
+        loadNextStep();
+        drawLoading();
         break;
       case 8: 
         if (cursorImage == null) {
@@ -314,18 +315,18 @@ public class GameCanvas
         if (buttonImage == null) {
           buttonImage = Image.createImage("/splash_1.png");
         }
-        drawText(graphics, "\u00a9 2008 ACME GAMES", 88, 206 + footerOffsets[0], 0, 10, 0);
-        graphics.setClip(0, 0, 176, 206);
+        drawText(graphics, "\u00a9 2008 ACME GAMES", 64, 160 + footerOffsets[0], 0, 10, 0);
+        graphics.setClip(0, 0, 128, 160);
         // The prompt is drawn on 5 of every 10 frames, so it blinks.
         if (phase % 10 < 5) {
-          drawText(graphics, lookupString(11), 88, 189, 0, 2, 0);
+          drawText(graphics, lookupString(11), 64, 147, 0, 2, 0);
         }
         // Any new key press leaves the splash for mode 2; the keys are cleared so the same press
         // is not seen again there.
         if (hasNewKeys())
         {
           setState(2);
-          GameScreen.enterMode(32);
+          GameScreens.setScreen(32);
           System.gc();
           clearKeys();
         }
@@ -334,18 +335,19 @@ public class GameCanvas
         if (active) {
           fillBackground(0);
         }
-        GameScreen.drawEntry(lookupString(12), 1, 2);
-        // On confirmation, music is enabled only when GameScreen.initialStep is 0, and loading
-        // resumes at phase 1. Dropping backgroundImage lets the logo be reloaded or freed.
+        MenuScreen.showDialog(lookupString(12), 1, 2, false);
+        // On confirmation, music is enabled only when the first choice (MenuScreen.dialogChoice
+        // 0) is taken, and loading resumes at phase 1. Dropping backgroundImage lets the logo be
+        // reloaded or freed.
         if (consumeKey(256))
         {
-          musicEnabled = GameScreen.initialStep == 0;
+          musicEnabled = MenuScreen.dialogChoice == 0;
           setState(1);
           phase = 1;
           backgroundImage = null;
           fillBackground(0);
         }
-        GameScreen.refreshState();
+        MenuScreen.updateRedraw();
         break;
       default: 
         break;
@@ -705,7 +707,7 @@ public class GameCanvas
   {
     // The user's team, outside screen 36, uses baseRating adjusted by the bonuses that swapPlayers
     // records.
-    if ((team == currentSlot) && (GameScreen.screenState != 36))
+    if ((team == currentSlot) && (MenuScreen.state != 36))
     {
       return baseRating - bonusB + bonusA;
     }
@@ -729,7 +731,7 @@ public class GameCanvas
     // The stored tactic is replaced from byte 8 of the team entry when picking side 0 on screen
     // 36, or when no tactic is stored yet (negative). It is also written into recordBuffer with
     // the team's codeTable byte.
-    if (((side == 0) && (GameScreen.screenState == 36)) || (savedValue < 0))
+    if (((side == 0) && (MenuScreen.state == 36)) || (savedValue < 0))
     {
       savedValue = keyCodes[(8 + 10 * team)];
       recordBuffer[407] = ((byte)savedValue);
@@ -896,7 +898,7 @@ public class GameCanvas
   
   public static void setTeamTotal(int team, short value)
   {
-    putShort(teamData, team * 38 + 38 - 2, value);
+    writeShort(teamData, team * 38 + 38 - 2, value);
   }
   
   public static byte getAgeBracket(int value)
@@ -915,7 +917,7 @@ public class GameCanvas
       int offset = teamB * 38 + (i << 1);
       if (readShort(teamData, offset) == playerB)
       {
-        putShort(teamData, offset, (short)playerA);
+        writeShort(teamData, offset, (short)playerA);
         break;
       }
     }
@@ -924,7 +926,7 @@ public class GameCanvas
       int offset = teamA * 38 + (i << 1);
       if (readShort(teamData, offset) == playerA)
       {
-        putShort(teamData, offset, (short)playerB);
+        writeShort(teamData, offset, (short)playerB);
         break;
       }
     }
@@ -1046,47 +1048,15 @@ public class GameCanvas
   {
     try
     {
-      // Runs once per frame in mode 1. Case 7 steps phase back by one, so the end-of-frame
-      // increment repeats step 7 until savedValue8 reaches 1. It then jumps to 8 and resets
-      // savedValue8, so loading continues at phase 9. Step 18 switches to mode 5; unlisted phases
-      // only collect garbage and pause 10 ms.
-      switch (phase)
+      // Runs once per frame in mode 1: the program's load step for phase (PlayEngine.runLoadStep).
+      // Its step 7 steps phase back by one, so the end-of-frame increment repeats step 7 until
+      // savedValue8 reaches 1; it then jumps to 8, so loading continues at phase 9. Its step 18
+      // changes the screen state; the core switches to mode 5 there as well, where loadNextStep
+      // carries on.
+      PlayEngine.runLoadStep();
+      if (phase == 18)
       {
-      case 1: 
-        initResources();
-        GameScreen.defaultDateFields[6] = lookupString(228);
-        loadTeamInfo();
-        active = true;
-        break;
-      case 3: 
-        currentScreen = new SpriteSheet();
-        currentScreen.screenId = 59;
-        break;
-      case 7: 
-        if (savedValue8 < 1)
-        {
-          phase -= 1;
-          loadDataPart(savedValue8++);
-        }
-        else
-        {
-          savedValue8 = 0;
-          phase = 8;
-        }
-        break;
-      case 10: 
-        loadResourceChunks();
-        break;
-      case 12: 
-      case 14: 
-        break;
-      case 18: 
         setState(5);
-        hudY = 1;
-        break;
-      default: 
-        System.gc();
-        Thread.sleep(10L);
       }
     }
     catch (Exception e)
@@ -1107,11 +1077,6 @@ public class GameCanvas
  * before any lookupString call.
  */
 
-    /**
-     * Current position in the loading sequence; loadNextStep acts on it, and drawLoading paints
-     * nothing while it is 0.
-     */
-    public static int loadStep = 0;
     public static boolean paused = false;
     public static boolean exiting = false;
     public static String[] shortNames;
@@ -1279,14 +1244,15 @@ public class GameCanvas
     public static byte[][] scorerOrder;
     public static Image titleImage;
 
-    // Performs one step of the loading sequence selected by loadStep.
+    // Performs one step of the loading sequence selected by phase (mode 5 advances it a frame at a
+    // time, as mode 1 does for processLoadStep).
     public static void loadNextStep() {
         // Steps not listed fall to default, which runs the collector and sleeps 10 ms, while 3, 6,
         // 15, 17, 21 and 28 return at once. Any exception is printed and swallowed, so a failed
         // image or sprite load leaves its field as it was and the next step still runs. Every step
         // that calls lookupString depends on loadStrings having run first.
         try {
-            switch (loadStep) {
+            switch (phase) {
                 case 1: {
                     releaseImages();
                     break;
@@ -1304,15 +1270,15 @@ public class GameCanvas
                     // existing instance; the plain images below are reloaded on every pass.
                     if (GameCanvas.buttonSprite == null) {
                         GameCanvas.buttonSprite = new SpriteSheet();
-                        GameCanvas.buttonSprite.id = 52;
+                        GameCanvas.buttonSprite.kind = 52;
                         GameCanvas.buttonSprite.load(GameCanvas.lookupString(389));
                     }
                     break;
                 }
                 case 7: {
-                    // The game reset comes first, so team counts, the three resource sets and team
-                    // names are built from a fresh state.
-                    GameCanvas.resetGame(false);
+                    // The saved game is read first (a first run writes its defaults), so team
+                    // counts, the three resource sets and team names are built from a fresh state.
+                    PlayEngine.syncSaveRecord(false);
                     GameCanvas.initTeamCounts(0);
                     for (int i = 0; i <= 2; ++i) {
                         GameCanvas.loadResources(i, 0);
@@ -1323,7 +1289,7 @@ public class GameCanvas
                 case 9: {
                     if (GameCanvas.iconSprite == null) {
                         GameCanvas.iconSprite = new SpriteSheet();
-                        GameCanvas.iconSprite.id = 58;
+                        GameCanvas.iconSprite.kind = 58;
                         GameCanvas.iconSprite.load(GameCanvas.lookupString(390));
                     }
                     break;
@@ -1373,7 +1339,7 @@ public class GameCanvas
                         break;
                     }
                     GameCanvas.setState(2);
-                    if (ScreenManager.state == 32) {
+                    if (MenuScreen.state == 32) {
                         GameCanvas.setPendingTrack(2);
                     }
                     break;
@@ -1410,29 +1376,29 @@ public class GameCanvas
     }
 
     /**
-     * The first-run layout maps the step to loadStep + 18 out of 48, so step 12 fills 30/48 of a
-     * 60-pixel bar, which is 37 pixels. The later layout uses loadStep out of 30 inside a bordered
-     * box, and step 31 is clamped to a full bar.
+     * The first-run layout maps the step to phase + 18 out of 48 (mode 1 drew the first 18), so
+     * step 12 fills 30/48 of a 60-pixel bar, which is 37 pixels. The later layout uses phase out
+     * of 30 inside a bordered box, and step 31 is clamped to a full bar.
      */
     public static void drawLoading() {
-        if (GameCanvas.loadStep == 0) {
+        if (GameCanvas.phase == 0) {
             return;
         }
-        GameCanvas.graphics.setClip(0, 0, 176, 206);
+        GameCanvas.graphics.setClip(0, 0, 128, 160);
         if (GameCanvas.firstRun) {
             GameCanvas.fillBackground(0);
-            drawText(GameCanvas.graphics, GameCanvas.lookupString(10), 88, 154, 0, 10, 0);
-            GameCanvas.drawProgressBar(58, 154, 60, GameCanvas.loadStep + 18, 48);
+            drawText(GameCanvas.graphics, GameCanvas.lookupString(10), 64, 120, 0, 10, 0);
+            GameCanvas.drawProgressBar(34, 120, 60, GameCanvas.phase + 18, 48);
         } else {
             GameCanvas.fillBackground(0);
             GameCanvas.graphics.setColor(16777215);
-            GameCanvas.graphics.fillRect(30, 103, 116, 32);
-            GameCanvas.drawBox(29, 102, 118, 34);
-            GameCanvas.drawBox(28, 101, 120, 36);
+            GameCanvas.graphics.fillRect(6, 80, 116, 32);
+            GameCanvas.drawBox(5, 79, 118, 34);
+            GameCanvas.drawBox(4, 78, 120, 36);
             GameCanvas.graphics.setColor(16777215);
-            drawText(GameCanvas.graphics, GameCanvas.lookupString(10), 88, 111, 0, 18, 0);
-            if (GameCanvas.loadStep != 0) {
-                GameCanvas.drawProgressBar(48, 125, 80, GameCanvas.loadStep, 30);
+            drawText(GameCanvas.graphics, GameCanvas.lookupString(10), 64, 88, 0, 18, 0);
+            if (GameCanvas.phase != 0) {
+                GameCanvas.drawProgressBar(24, 102, 80, GameCanvas.phase, 30);
             }
         }
     }
@@ -1440,11 +1406,11 @@ public class GameCanvas
     /**
      * Fills width * min(value, max) / max pixels, so max must be positive and values past max show
      * a full bar. For example width 80, value 15 and max 30 give 40, drawn as 38 inside the
-     * one-pixel border of the later style. It also turns off ScreenManager labels.
+     * one-pixel border of the later style. It also turns off the screens' labels (drawEnabled).
      */
     public static void drawProgressBar(final int x, final int y, final int width, final int value, final int max) {
-        GameCanvas.graphics.setClip(0, 0, 176, 206);
-        ScreenManager.labelsEnabled = false;
+        GameCanvas.graphics.setClip(0, 0, 128, 160);
+        MenuScreen.drawEnabled = false;
         if (GameCanvas.firstRun) {
             GameCanvas.graphics.setColor(1515606);
             // The first-run track is 2 pixels high, because the firstRun term always adds 1 in
@@ -1532,21 +1498,21 @@ public class GameCanvas
     }
 
     /**
-     * Builds the sprite for index from string 383 + index and stores it in SpriteSheet.sprites,
+     * Builds the sprite for index from string 383 + index and stores it in SpriteSheet.sheets,
      * creating that array when it is null. Its span is the first size times 4/3 and its offset is
      * the difference, so a size of 12 gives span 16 and offset 4; the byte casts hold results only
      * up to 127.
      */
     public static void loadSprite(final int index) {
-        if (SpriteSheet.sprites == null) {
-            SpriteSheet.sprites = new SpriteSheet[1];
+        if (SpriteSheet.sheets == null) {
+            SpriteSheet.sheets = new SpriteSheet[1];
         }
-        SpriteSheet.sprites[index] = new SpriteSheet();
-        SpriteSheet.sprites[index].id = index;
-        SpriteSheet.sprites[index].load(GameCanvas.lookupString(383 + index));
+        SpriteSheet.sheets[index] = new SpriteSheet();
+        SpriteSheet.sheets[index].kind = index;
+        SpriteSheet.sheets[index].load(GameCanvas.lookupString(383 + index));
         if (index >= 0) {
-            GameCanvas.spriteSpans[index - 1 + 1] = (byte) (SpriteSheet.sprites[index].sizes[0] * 4 / 3);
-            GameCanvas.spriteOffsets[index - 1 + 1] = (byte) (GameCanvas.spriteSpans[index - 1 + 1] - SpriteSheet.sprites[index].sizes[0]);
+            GameCanvas.spriteSpans[index - 1 + 1] = (byte) (SpriteSheet.sheets[index].widths[0] * 4 / 3);
+            GameCanvas.spriteOffsets[index - 1 + 1] = (byte) (GameCanvas.spriteSpans[index - 1 + 1] - SpriteSheet.sheets[index].widths[0]);
         }
     }
 
@@ -1792,7 +1758,7 @@ public class GameCanvas
             GameCanvas.displayTimer = 0;
         } else {
             initGame();
-            ScreenManager.changeState(8388608);
+            GameScreens.setScreen(8388608);
         }
     }
 
@@ -1866,8 +1832,8 @@ public class GameCanvas
      * score and speed control.
      */
     public static void drawMatchScreen() {
-        ScreenManager.statusText = GameCanvas.lookupString(56);
-        ScreenManager.bottomLabel = " ";
+        MenuScreen.leftSoftkeyLabel = GameCanvas.lookupString(56);
+        MenuScreen.rightSoftkeyLabel = " ";
         GameCanvas.graphics.setClip(0, 0, 176, 206);
         int n = GameCanvas.homeTeam;
         int n2 = GameCanvas.awayTeam;
@@ -1893,19 +1859,19 @@ public class GameCanvas
             drawText(GameCanvas.graphics, GameCanvas.teamNames[GameCanvas.cellValues[n]], 27, 50, 0, 4, 0);
             drawText(GameCanvas.graphics, GameCanvas.teamNames[GameCanvas.cellValues[n2]], 145, 50, 0, 1, 0);
             drawText(GameCanvas.graphics, GameCanvas.homeFirst ? formatPair(GameCanvas.scores[0], GameCanvas.scores[1]) : formatPair(GameCanvas.scores[1], GameCanvas.scores[0]), 88, 50, 0, 2, 0);
-            // Leaving clears both scorer lists, the six screen manager slots and the timers before
-            // resetMatch and ScreenManager.endMatch run.
+            // Leaving clears both scorer lists, the six menu stack slots and the timers before
+            // endMatch and MenuScreen.returnToMenu run.
             if (consumeKey(8448)) {
                 GameCanvas.homeScorers.removeAllElements();
                 GameCanvas.awayScorers.removeAllElements();
                 GameCanvas.displayTimer = 0;
-                ScreenManager.cursor = 0;
+                MenuScreen.selectedIndex = 0;
                 for (int i = 0; i < 6; ++i) {
-                    ScreenManager.slots[i] = -1;
+                    MenuScreen.menuStack[i] = -1;
                 }
                 GameCanvas.commentTimer = -120;
-                resetMatch();
-                ScreenManager.endMatch();
+                PlayEngine.endMatch();
+                MenuScreen.returnToMenu();
             }
         } else {
             // Length of each period, indexed by period - 1, so period must be 1 to 4 here. b3
@@ -1918,11 +1884,11 @@ public class GameCanvas
             }
             // Faster speeds advance the four-frame animation sooner: speed 0 changes frame every 4
             // frames and speed 3 every frame, so speed must stay below 4.
-            int input = GameCanvas.frameCounter / (4 - GameCanvas.speed) % 4;
+            int input = (int) (GameCanvas.frameCounter / (4 - GameCanvas.speed) % 4);
             if (GameCanvas.goalShown || GameCanvas.matchEnded || b3) {
                 input = 0;
             }
-            GameCanvas.buttonSprite.drawFrame(GameCanvas.graphics, 1 + input, 52, 58, 0, 0, 0);
+            GameCanvas.buttonSprite.drawPart(GameCanvas.graphics, 1 + input, 52, 58, 0, 0, 0);
             drawClock();
             drawClockImage();
             if (GameCanvas.goalShown) {
@@ -1948,20 +1914,20 @@ public class GameCanvas
                     GameCanvas.commentTimer = -120;
                 }
             } else if (GameCanvas.matchEnded) {
-                // After more than 40 frames the screen leaves on its own once isBusy is false, or
-                // at once on key 8448. displayTimer still counts up every frame because it is
-                // tested first.
-                if (GameCanvas.displayTimer++ > 40 && !isBusy() || consumeKey(8448)) {
+                // After more than 40 frames the screen leaves on its own once the end-of-match
+                // music has stopped (isPlaying), or at once on key 8448. displayTimer still counts
+                // up every frame because it is tested first.
+                if (GameCanvas.displayTimer++ > 40 && !isPlaying() || consumeKey(8448)) {
                     GameCanvas.homeScorers.removeAllElements();
                     GameCanvas.awayScorers.removeAllElements();
                     GameCanvas.displayTimer = 0;
-                    ScreenManager.cursor = 0;
+                    MenuScreen.selectedIndex = 0;
                     for (int j = 0; j < 6; ++j) {
-                        ScreenManager.slots[j] = -1;
+                        MenuScreen.menuStack[j] = -1;
                     }
                     GameCanvas.commentTimer = -120;
-                    resetMatch();
-                    ScreenManager.endMatch();
+                    PlayEngine.endMatch();
+                    MenuScreen.returnToMenu();
                 }
             } else {
                 // Speed keys are read before the clock tick, so a change applies to this frame's
@@ -2025,10 +1991,10 @@ public class GameCanvas
             drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.speed + 1).append("x").toString(), 103, 160, 0, 2, 1);
             // Arrows appear only where the speed can still change, matching the 0 to 3 clamp.
             if (GameCanvas.speed > 0) {
-                GameCanvas.buttonSprite.draw(GameCanvas.graphics, 1, 91, 160, 0);
+                GameCanvas.buttonSprite.drawSprite(GameCanvas.graphics, 1, 91, 160, 0);
             }
             if (GameCanvas.speed < 3) {
-                GameCanvas.buttonSprite.draw(GameCanvas.graphics, 2, 111, 160, 0);
+                GameCanvas.buttonSprite.drawSprite(GameCanvas.graphics, 2, 111, 160, 0);
             }
         }
     }
@@ -2094,10 +2060,10 @@ public class GameCanvas
     }
 
 /*
- * Draws text with the bitmap font in SpriteSheet.instances[0], wraps and scrolls lines separated
+ * Draws text with the bitmap font in SpriteSheet.sheets[0], wraps and scrolls lines separated
  * by '^', draws small UI pieces such as tiles, arrows and boxes, and turns key events into
  * per-frame bitmasks. Most helpers draw into the shared static graphics and reset the clip to the
- * 176x206 area. They share static caches keyed by String reference (countLines, fitText) and
+ * 128x160 area. They share static caches keyed by String reference (countLines, fitText) and
  * scroll and marquee positions that persist between frames. Text flows from drawScrollMessage or
  * drawWrappedText through drawWrappedLines and fitText/breakLines to drawText and drawTextRange,
  * which looks glyphs up with glyphIndex. Key events reach holdKeys through keyPressed and
@@ -2266,8 +2232,8 @@ public class GameCanvas
                 buttonSprite.drawSprite(graphics, 1, x - size, y, 0);
             }
             if ((dir & 1) != 0) {
-                // At x 88 the right arrow is placed one pixel further right.
-                buttonSprite.drawSprite(graphics, 2, x + size + (x == 88 ? 1 : 0), y, 0);
+                // At the screen centre, x 64, the right arrow is placed one pixel further right.
+                buttonSprite.drawSprite(graphics, 2, x + size + (x == 64 ? 1 : 0), y, 0);
             }
         } else {
             if ((dir & 2) != 0) {
@@ -2296,7 +2262,7 @@ public class GameCanvas
     public static void drawBox(int x, int y, int w, int h) {
         // The full clip is restored first because helpers such as drawTile leave a small clip
         // behind.
-        graphics.setClip(0, 0, 176, 206);
+        graphics.setClip(0, 0, 128, 160);
         graphics.setColor(11262043);
         // MIDP drawRect covers width + 1 by height + 1 pixels, so passing w - 1 and h - 1 makes
         // the outline exactly w by h.
@@ -2360,12 +2326,12 @@ public class GameCanvas
         // Uppercasing first lets glyphIndex and textWidth see the same characters, since lowercase
         // letters share the uppercase glyphs.
         str = str.toUpperCase();
-        SpriteSheet font = SpriteSheet.instances[0];
+        SpriteSheet font = SpriteSheet.sheets[0];
         int glyphWidth;
-        g.setClip(0, 0, 176, 206);
+        g.setClip(0, 0, 128, 160);
 
         // The tag frame is the normal style; frame 1 is switched in while highlighting is on.
-        font.selectFrame(tag);
+        font.setFrame(tag);
         final int FONT_ROW_MIN_Y = fontHeights[altFont];
         final int FONT_ROW_MAX_Y = fontHeights[altFont] - fontDescents[altFont];
         int startX = x;
@@ -2388,10 +2354,10 @@ public class GameCanvas
             char ch = str.charAt(i);
             if (ch == '`') { // Text styling
                 if (highlightToggle == 0) {
-                    font.selectFrame(1);
+                    font.setFrame(1);
                     highlightToggle = 1;
                 } else {
-                    font.selectFrame(tag);
+                    font.setFrame(tag);
                     highlightToggle = 0;
                 }
             } else if (ch != '~' && ch != '|') {
@@ -2417,8 +2383,9 @@ public class GameCanvas
                     // Glyphs are drawn only when wholly inside the clip window, but x grows either
                     // way, so the returned width does not depend on clipping.
                     if (!clipping || (x > clipLeft && x + glyphWidth < clipRight)) {
-                        // the last glyph is centred in a 6 pixel cell while blinking
-                        if (GameScreen.blinking && i == end - 1) {
+                        // the last glyph is centred in a 6 pixel cell while an input field is
+                        // highlighted
+                        if (MenuScreen.isHighlighting && i == end - 1) {
                             // The unary minus binds before the shift: width 12 gives -(3) >> 1 =
                             // -2, width 4 gives (2) >> 1 = 1. The shift also stays in x for the
                             // returned width.
@@ -2430,12 +2397,12 @@ public class GameCanvas
 
                             x += pressedKey;
                         }
-                        font.drawGlyph(g, charIndex, x, y, 0, 0, 0);
+                        font.drawPart(g, charIndex, x, y, 0, 0, 0);
                     }
                     x += glyphWidth;
                 }
             } else {
-                g.setClip(0, 0, 176, 206);
+                g.setClip(0, 0, 128, 160);
 
                 if (ch == '|') { // Cursor
                     // The cursor is tested as a 6 pixel cell starting 3 pixels left of x, drawn 2
@@ -2450,7 +2417,7 @@ public class GameCanvas
         }
         highlightToggle = 0;
 
-        g.setClip(0, 0, 176, 206);
+        g.setClip(0, 0, 128, 160);
 
         return x - startX;
     }
@@ -2495,7 +2462,7 @@ public class GameCanvas
     public static int textWidth(String s, int altFont) {
         int width = 0;
         int sLen = s.length();
-        SpriteSheet font = SpriteSheet.instances[0];
+        SpriteSheet font = SpriteSheet.sheets[0];
 
         for (int i = 0; i < sLen; i++) {
             char ch = s.charAt(i);
@@ -2515,8 +2482,8 @@ public class GameCanvas
     }
 
     public static int glyphWidth(SpriteSheet font, int glyphIndex) {
-        // Each glyph has four metric entries and the third is its width.
-        return font.metrics[glyphIndex * 4 + 2];
+        // Each glyph frame has four metric bytes (x, y, width, height) and the third is its width.
+        return font.partExtra[glyphIndex * 4 + 2];
     }
 
     /**
@@ -2564,7 +2531,7 @@ public class GameCanvas
                 messageRow = 0;
                 currentMessage = message;
             } else {
-                if (GameScreen.screenState == 39) {
+                if (MenuScreen.state == 39) {
                     // On screen state 39 paging is manual: the key bit 16 pages forward and bit 1
                     // back.
                     if (consumeKey(16)) {
@@ -2604,21 +2571,21 @@ public class GameCanvas
             messageRow = 0;
         }
 
-        if (GameScreen.screenState != 4194307 && GameScreen.screenState != 39) {
+        if (MenuScreen.state != 4194307 && MenuScreen.state != 39) {
             // The background fill uses 12 pixel rows whatever lineHeight is, and takes whatever
             // colour graphics currently has.
             graphics.fillRect(minx - 1 + 4, ys + messageRow * 12 - 3, maxx - minx + 2 - 4,
                 visibleRows * 12 + 1 - 2);
         }
 
-        if (active && GameScreen.screenState == 39) {
-            GameScreen.drawOverlay(true, false, false);
+        if (active && MenuScreen.state == 39) {
+            MenuScreen.drawOverlay(true, false, false);
         }
 
         // Screen 39 centres the lines on the midpoint of minx and maxx; other screens left-align
         // them 12 pixels inside minx.
-        drawWrappedLines(message, GameScreen.screenState == 39 ? minx + maxx >> 1 : minx + 12, ys, lineHeight,
-            GameScreen.screenState == 39 ? 2 : 1, tag, visibleRows, false, maxx, false);
+        drawWrappedLines(message, MenuScreen.state == 39 ? minx + maxx >> 1 : minx + 12, ys, lineHeight,
+            MenuScreen.state == 39 ? 2 : 1, tag, visibleRows, false, maxx, false);
     }
 
     /**
@@ -2734,10 +2701,10 @@ public class GameCanvas
         int textX = side == 1 ? menuTextXLeft : menuTextXRight;
         if (clearLine) {
             GameCanvas.graphics.setColor(0xFF8800);
-            GameCanvas.graphics.fillRect(0, y, 176, lineHeight);
+            GameCanvas.graphics.fillRect(0, y, 128, lineHeight);
             GameCanvas.graphics.setColor(0x000000);
-            GameCanvas.graphics.drawLine(0, y, 176, y);
-            GameCanvas.graphics.drawLine(0, y + lineHeight, 176, y + lineHeight);
+            GameCanvas.graphics.drawLine(0, y, 128, y);
+            GameCanvas.graphics.drawLine(0, y + lineHeight, 128, y + lineHeight);
         }
 
         clipLeft = x1 + 1;
@@ -2774,14 +2741,14 @@ public class GameCanvas
                                           int lineHeight, int textWidth,
                                           int align, int tag, int visibleRows,
                                           boolean doSpacing, boolean doWrap) {
-        // Always splits on '^', fits to a right limit of 171 and joins single line breaks,
+        // Always splits on '^', fits to a right limit of 123 and joins single line breaks,
         // whatever doSpacing and doWrap hold.
-        return drawWrappedLines(text, x, y, lineHeight, align, tag, visibleRows, doSpacing, 171, true);
+        return drawWrappedLines(text, x, y, lineHeight, align, tag, visibleRows, doSpacing, 123, true);
     }
 
     /**
      * Wraps the text with fitText, then draws each line lineHeight apart, skipping lines with y
-     * outside 1 to 205. With visibleRows -1 every such line is drawn; otherwise only lines inside
+     * outside 1 to 159. With visibleRows -1 every such line is drawn; otherwise only lines inside
      * the scrollBaseY window. Returns the total line count, drawn or not.
      */
     public static int drawWrappedLines(String text, int textX, int y, int lineHeight, int align, int tag,
@@ -2789,9 +2756,9 @@ public class GameCanvas
         int fitX = textX;
         if ((align & 6) != 0) {
             // fitX is the left edge of the text block: when centring, the block is twice the
-            // distance from textX to realMaxX, so textX 88 with realMaxX 171 gives width 166 and
+            // distance from textX to realMaxX, so textX 64 with realMaxX 123 gives width 118 and
             // fitX 5.
-            int textWidthToUseWithAlignment = 166;
+            int textWidthToUseWithAlignment = 118;
             if ((align & 2) != 0) {
                 textWidthToUseWithAlignment = realMaxX - textX << 1;
             }
@@ -2802,13 +2769,13 @@ public class GameCanvas
             }
         }
 
-        // A realMaxX of -1 means the default right limit of 171, and only then is the left edge
+        // A realMaxX of -1 means the default right limit of 123, and only then is the left edge
         // kept at 5 or more.
         if (fitX < 5 && realMaxX == -1) {
             fitX = 5;
         }
 
-        String brokenText = GameCanvas.fitText(text, fitX, realMaxX == -1 ? 171 : realMaxX, wrapInstead);
+        String brokenText = GameCanvas.fitText(text, fitX, realMaxX == -1 ? 123 : realMaxX, wrapInstead);
         int len = brokenText.length();
 
         int cursorPos = 0;
@@ -2819,18 +2786,18 @@ public class GameCanvas
             if (endPos == -1) {
                 endPos = len;
             }
-            if (y > 0 && y < 206) {
+            if (y > 0 && y < 160) {
                 if (visibleRows == -1) {
                     String lineText = brokenText.substring(cursorPos, endPos);
                     GameCanvas.drawText(GameCanvas.graphics, lineText, textX, y, 0, align, tag);
                 } else if (y >= GameCanvas.scrollBaseY && y <= GameCanvas.scrollBaseY + lineHeight * (visibleRows - 1)) {
                     String lineText = brokenText.substring(cursorPos, endPos);
                     // a long text on screen 39 gets the MIDlet version appended to its "x-" line
-                    if (GameScreen.screenState == 39 && brokenText.length() > 200 && lineText != null
+                    if (MenuScreen.state == 39 && brokenText.length() > 200 && lineText != null
                         && lineText.length() > 1 && lineText.charAt(1) == '-') {
                         if (appVersion == null) {
                             // The property is read once and kept in appVersion.
-                            appVersion = ((MIDlet) GloftRFM9.midlet).getAppProperty("MIDlet-Version");
+                            appVersion = GloftRFM9.midlet.getAppProperty("MIDlet-Version");
                         }
 
                         lineText = new StringBuffer().append(lineText.substring(0, 1))
@@ -2952,8 +2919,9 @@ public class GameCanvas
 
         softKeyFrames++;
         // Frames with key bit 256 held are counted only on screen states 513 and 257; after more
-        // than 5, cursor goes to 0 and drawingDone is set, once, unless repeating is set.
-        if (GameScreen.screenState != 513 && GameScreen.screenState != 257) {
+        // than 5, cursor goes to 0 and the slot editor opens (needsRefresh), once, unless an alert
+        // is pending.
+        if (MenuScreen.state != 513 && MenuScreen.state != 257) {
             softKeyFrames = 0;
         } else {
             if (!isKeyHeld(256)) {
@@ -2961,9 +2929,9 @@ public class GameCanvas
                 return;
             }
 
-            if (softKeyFrames > 5 && !GameScreen.drawingDone && !GameScreen.repeating) {
+            if (softKeyFrames > 5 && !MenuScreen.needsRefresh && !MenuScreen.alertPending) {
                 GameScreen.cursor = 0;
-                GameScreen.drawingDone = true;
+                MenuScreen.needsRefresh = true;
             }
         }
     }
@@ -2990,12 +2958,12 @@ public class GameCanvas
     public static boolean consumeKey(int keyCode) {
         if (musicMode == 2 && (keysPressed & keyCode) != 0) {
             if ((keysPressed & 0x2100) != 0 && !GameScreen.confirming && !GameScreen.confirmPending &&
-                !GameScreen.isPaused && !GameScreen.atStartOfSeason && !editing) {
+                !GameScreen.isPaused && !MenuScreen.dialogVisible && !editing) {
                 setPendingTrack(-1);
             } else if ((keysPressed & 0x3c055) != 0) {
                 setPendingTrack(6);
             } else if ((keysPressed & 0x1000) != 0 && !GameScreen.confirming && !GameScreen.confirmPending &&
-                !GameScreen.isPaused && !GameScreen.atStartOfSeason && !editing) {
+                !GameScreen.isPaused && !MenuScreen.dialogVisible && !editing) {
                 setPendingTrack(5);
             }
         }
@@ -3313,10 +3281,10 @@ public class GameCanvas
         switch (stage) {
             case 1:
                 roundReady = false;
-                // Random ordering goes through prepareStage only when neither fixedOrder nor
+                // Random ordering goes through saveOrLoad only when neither fixedOrder nor
                 // fixedRounds is set; otherwise the stored group list is copied unchanged.
                 if (randomOrder != 0 && !fixedOrder && !fixedRounds) {
-                    prepareStage(false, 1);
+                    saveOrLoad(false, 1);
                 } else {
                     copyLeagueTeams(roundTeams, step, false);
                 }
@@ -3331,14 +3299,14 @@ public class GameCanvas
                     findPlayerIndex(16, roundTeams);
                     buildPairings(16);
                     roundReady = false;
-                    resetRound();
+                    MenuScreen.resetRound();
                     roundNumber = 3;
                     updateRound();
-                    prepareStage(true, 2);
+                    saveOrLoad(true, 2);
                     refreshView();
                 } else {
                     refreshView();
-                    prepareStage(false, 2);
+                    saveOrLoad(false, 2);
                 }
                 // From step 4 on, an even step means the round is ready to play and an odd step
                 // starts it: step 5 gives roundNumber (6>>1)+1 = 4 not ready, and step 6 gives
@@ -3356,10 +3324,10 @@ public class GameCanvas
                     roundNumber = 0;
                     secondLeg = false;
                     copyCupTeams(roundTeams, 5, false);
-                    resetRound();
+                    MenuScreen.resetRound();
                     roundReady = false;
                 } else {
-                    prepareStage(false, 3);
+                    saveOrLoad(false, 3);
                     // Two steps share a round: steps 6 and 7 both give roundNumber 3.
                     roundNumber = step >> 1;
                     // Up to step 5 an odd step marks the second leg, while beyond step 5 an odd
@@ -3403,7 +3371,7 @@ public class GameCanvas
                     }
                     // The opponent is chosen only when the player's team is in the final;
                     // otherwise playerIndex stays -1 and no team is selected.
-                    selectTeam(1, roundTeams[opponentIndex]);
+                    loadTeamSlot(1, roundTeams[opponentIndex]);
                 } else {
                     playerIndex = -1;
                 }
@@ -3416,6 +3384,36 @@ public class GameCanvas
         if (stage != 2) {
             refreshView();
         }
+    }
+
+    /**
+     * Shows the stage set up by setupStage on the board: its stageTeamCount teams from roundTeams
+     * become the board's cellValues and cellCount. setupStage saves a board slot before this call
+     * and loads one after it, so a stored board wins over the fresh copy.
+     */
+    public static void refreshView() {
+        for (int k = 0; k < stageTeamCount; k++) {
+            cellValues[k] = roundTeams[k];
+        }
+        cellCount = stageTeamCount;
+    }
+
+    /**
+     * Hands roundNumber to the board, which keeps the round in ballY (saveOrLoad flags slot 2 only
+     * from round 3 on).
+     */
+    public static void updateRound() {
+        ballY = roundNumber;
+    }
+
+    /**
+     * Swaps the two teams at slots a and b of roundTeams, so the team listed second in a pair
+     * moves first.
+     */
+    public static void swapPair(int a, int b) {
+        short swap = roundTeams[a];
+        roundTeams[a] = roundTeams[b];
+        roundTeams[b] = swap;
     }
 
     // Pairs the first half of the slots against the mirrored second half, then reorders by bracket.
@@ -3463,6 +3461,15 @@ public class GameCanvas
                 return;
             }
         }
+    }
+
+    /**
+     * The same search for the board and fixture code, which keep the player's slot in
+     * selectedCell: -1 when the player's team is not among the first count teams.
+     */
+    public static void findValueIndex(int count, short[] teams) {
+        findPlayerIndex(count, teams);
+        selectedCell = playerIndex;
     }
 
     /**
@@ -3698,7 +3705,7 @@ public class GameCanvas
         // The year is kept as an offset from the value resetSaveData sets, so it fits in a signed
         // byte.
         saveBuffer[7] = (byte) (seasonYear - 2008);
-        saveBuffer[9] = difficulty;
+        saveBuffer[9] = (byte) difficulty;
         // Bit 0x08 is playerInFinal, 0x10 autoSave, 0x20 randomizeSchedule and 0x40 showTips;
         // readSaveData tests the same bits.
         byte flags = 0;
@@ -3891,9 +3898,9 @@ public class GameCanvas
         // Replaces the array, so finalists.length, and with it the bytes copied at
         // finalistsOffset, becomes 2.
         finalists = new byte[]{0, 29};
-        fill(statsData, (byte) 0);
-        fill(statValues, (short) 0);
-        fill(achievements, (byte) 0);
+        fillBytes(statsData, (byte) 0);
+        fillShorts(statValues, (short) 0);
+        fillBytes(achievements, (byte) 0);
         trophyCount = 0;
         totalPoints = 0;
         wins = 0;
@@ -3902,19 +3909,19 @@ public class GameCanvas
         goalsFor = 0;
         goalsAgainst = 0;
         score = 0;
-        fill(cupPairs, (byte) -1);
-        fill(formation, (byte) -1);
+        fillBytes(cupPairs, (byte) -1);
+        fillBytes(formation, (byte) -1);
         formation[1] = 2;
-        fill(tactics, (byte) -1);
-        fill(unlockedItems, (byte) -1);
-        fill(records, (short) -1);
+        fillBytes(tactics, (byte) -1);
+        fillBytes(unlockedItems, (byte) -1);
+        fillShorts(records, (short) -1);
         tutorialDone = false;
         selectedItem = -1;
         cupUnlocked = false;
         GloftRFM9.soundOn = true;
         // Each new save starts the schedule rotation at a random column offset.
-        scheduleOffset = randomInt(0, 16);
-        fill(bonusItems, (byte) 0);
+        scheduleOffset = randomRange(0, 16);
+        fillBytes(bonusItems, (byte) 0);
         GloftRFM9.volume = 0;
     }
 
@@ -3941,7 +3948,7 @@ public class GameCanvas
             while (picked < 4) {
                 // The draw repeats until four unused teams are found for a group, so the loop ends
                 // only if enough distinct candidates exist.
-                int pick = randomInt(0, 7);
+                int pick = randomRange(0, 7);
                 int team;
                 if (picked < 3) {
                     // The first three picks of a group use the row of cupSeedTable given by how
@@ -4244,7 +4251,7 @@ public class GameCanvas
   public static void drawPanel(int i, boolean flag, int j) {
     boolean flag1 = true;
     if (active) {
-      GameScreen.drawOverlay(true, false, true);
+      MenuScreen.drawOverlay(true, false, true);
       leftBound = 0;
       rightBound = 0;
       detailText = "";
@@ -4316,7 +4323,7 @@ public class GameCanvas
     // text uses drawWrappedText.
     if (detailText.length() < 25) {flag1 = false;}
     if (flag1) {
-      graphics.setColor(GameScreen.colorPalette[20]);
+      graphics.setColor(MenuScreen.anchor[20]);
       graphics.fillRect(4, 178, 120, 12);
       layoutMenuText(detailText, 5, 180, 120, 8, 0, false, 2);
     } else {
@@ -4539,23 +4546,44 @@ public class GameCanvas
         cellType = 4;
       }
       if (!preview && cellType != 0) {
-        // For type 4 the info index is the pair number bgIndex >> 1.
-        showCellInfo(cellType, cellType == 4 ? bgIndex >> 1 : cellValue);
+        // For type 4 the stage step is the pair number bgIndex >> 1.
+        setupStage(cellType, cellType == 4 ? bgIndex >> 1 : cellValue);
       }
     } else if (cellType == 1) {
       conflicted = false;
       if (!preview) {
-        loadBracket(bgIndex, false, false);
+        initLeague(bgIndex, false, false);
       } else {
-        fillBracket(entryTable, bgIndex, false);
-        orderBracket(32, entryTable);
+        copyLeagueTeams(entryTable, bgIndex, false);
+        findValueIndex(32, entryTable);
       }
-      selectBracketStage(cellValue);
+      loadLevel(cellValue);
     } else if ((cellType == 2 || cellType == 3) && !preview) {
-      showCellInfo(cellType, cellValue);
+      setupStage(cellType, cellValue);
     }
     // Recorded after any conversion to type 4, so bonus cells can become selectable.
     cellSelectable = isActiveState();
+  }
+
+  /**
+   * Action 1 of selectCell: sets up the competition stage the loaded cell stands for, as a
+   * non-preview selection does: a league cell (type 1) loads group bgIndex, a cup cell (2 or 3)
+   * the stage step cellValue, and a final (type 4) the pair bgIndex >> 1.
+   */
+  public static void applyCellAction() {
+    if (cellType == 1) {
+      initLeague(bgIndex, false, false);
+    } else if (cellType >= 2 && cellType <= 4) {
+      setupStage(cellType, cellType == 4 ? bgIndex >> 1 : cellValue);
+    }
+  }
+
+  /**
+   * Called by selectCell when the cell type differs from the previous call's: lastMode keeps the
+   * competition type last shown (drawBoard reads it, and it is saved).
+   */
+  public static void onCellTypeChanged() {
+    lastMode = (byte) cellType;
   }
 
   // reads the music chunks from the "/s" resource: a count, a table of end offsets, then the data
@@ -4643,7 +4671,7 @@ public class GameCanvas
   /**
    * Any exception from getState counts as not playing.
    */
-  private static boolean isPlaying() {
+  public static boolean isPlaying() {
     try {
       return musicPlayer != null && musicPlayer.getState() == Player.STARTED;
     } catch (Exception e) {
@@ -5171,7 +5199,7 @@ public class GameCanvas
         } else if (gameStage < 7) {
             // Stage 3 has 8 matches, stage 4 has 4, stage 5 has 2 and stage 6 has 1; the odd
             // bracket entry is passed first and gets the strength bonus.
-            for (int i = 0; i < pow(2, 6 - gameStage); i++) {
+            for (int i = 0; i < powInt(2, 6 - gameStage); i++) {
                 // A high nibble of 3 advances the first team; the bracket moves only when
                 // allowSpecial is set.
                 if ((playMatch(bracket[roundOffsets[gameStage - 3] + i * 2 + 1], bracket[roundOffsets[gameStage - 3] + i * 2], false, true, true, true, z ? 1 : 2, z1) & 0xf0)
@@ -5315,7 +5343,7 @@ public class GameCanvas
         } else if (gameStage < 7) {
             // The knockout order (odd entry first) matches playRound; playerAtHome flips with
             // allowSpecial depending on which side the player is.
-            for (int i = 0; i < pow(2, 6 - gameStage); i++) {
+            for (int i = 0; i < powInt(2, 6 - gameStage); i++) {
                 candidateBits[awayCorners * 4] = bracket[roundOffsets[gameStage - 3] + i * 2 + 1];
                 candidateBits[awayCorners * 4 + 1] = bracket[roundOffsets[gameStage - 3] + i * 2];
                 if (candidateBits[awayCorners * 4] == selectedCell) {
@@ -5342,7 +5370,7 @@ public class GameCanvas
             awayCorners = 0;
             // Here the even entry comes first, which is the reverse of buildFixtures; if the
             // player is not found, s stays 0 and team 0's value is stored.
-            for (int i1 = 0; i1 < pow(2, 6 - i); i1++) {
+            for (int i1 = 0; i1 < powInt(2, 6 - i); i1++) {
                 candidateBits[awayCorners * 4] = bracket[roundOffsets[i - 3] + i1 * 2];
                 candidateBits[awayCorners * 4 + 1] = bracket[roundOffsets[i - 3] + i1 * 2 + 1];
                 if (candidateBits[awayCorners * 4] == selectedCell) {
@@ -5372,7 +5400,7 @@ public class GameCanvas
 /*
  * Keeps the state of a multi-team competition in static fields and moves it between round
  * scheduling, result tallying, on-screen tables and save slots. loadLevel picks the pairings for
- * one round out of attrBuffer. computeStats resolves each pairing and adds the outcome to the
+ * one round out of schedule (built by buildSchedule). computeStats resolves each pairing and adds the outcome to the
  * per-team rows of cellData2, which drawBoard then shows page by page. buildTopList ranks
  * individual players by one stat into kitColors for drawTopList, and drawGrid draws a
  * sixteen-entry bracket from pairIndex. saveSlot and loadSlot pack this state into buffer, and
@@ -5415,13 +5443,10 @@ public class GameCanvas
 	public static int errors;
 	public static Vector pendingItems;
 	private static int internalState;
-	public static byte[] attrBuffer;
 	public static byte columnCount;
-	public static byte gridHeight;
 	public static int barIndex;
 	public static int auxIndex;
 	public static int roundIndex;
-	public static byte[] pieces;
 	public static boolean advanceFlag;
 	public static boolean screenTransition;
 	public static int[][][] layoutTable;
@@ -5527,26 +5552,26 @@ public class GameCanvas
 			computeBaseScores();
 		}
 		ballY = i;
-		// The schedule covers 2 * gridHeight rounds, and rowOffset rotates the start. Only k %
-		// gridHeight picks the attrBuffer column, so the second half reuses the first half's
+		// The schedule covers 2 * roundCount rounds, and scheduleOffset rotates the start. Only k %
+		// roundCount picks the schedule column, so the second half reuses the first half's
 		// columns.
-		int k = (i + rowOffset)
-				% (gridHeight << 1);
+		int k = (i + scheduleOffset)
+				% (roundCount << 1);
 		// Sixteen slots of four bytes each; -1 marks a slot with no pairing.
 		for (int l = 0; l < 64; l++)
 			candidateBits[l] = -1;
 
 		int found = 0;
 		// Each pairing is stored once, from the lower index, because an entry counts only when its
-		// low six bits exceed j. The loop has no bound but the pair count, so attrBuffer must hold
-		// columnCount / 2 such entries; for example, 8 columns need 4.
-		for (int j = 0, slot = 0; found < columnCount >> 1; j++) {
+		// low six bits exceed j. The loop has no bound but the pair count, so schedule must hold
+		// teamCount / 2 such entries; for example, 8 teams need 4.
+		for (int j = 0, slot = 0; found < teamCount >> 1; j++) {
 			byte entry;
-			if (((entry = attrBuffer[j * gridHeight
-					+ k % gridHeight]) & 0x3f) > j)
+			if (((entry = schedule[j * roundCount
+					+ k % roundCount]) & 0x3f) > j)
 
 			{
-				candidateBits[slot * 4] = (byte) (j % columnCount);
+				candidateBits[slot * 4] = (byte) (j % teamCount);
 				candidateBits[slot * 4 + 1] = entry;
 				found++;
 				// Bit 0x40 of the entry decides whether the selected cell's side raises
@@ -5564,7 +5589,7 @@ public class GameCanvas
 				slot++;
 			}
 		}
-		findSelectedIndex();
+		findPlayerFixture();
 	}
 
 	/**
@@ -5572,16 +5597,16 @@ public class GameCanvas
 	 */
 	public static void computeStats(boolean altMode, boolean includeAll) {
 		homeCorners = 0;
-		loadRingRow(ballY % gridHeight,
-				ballY >= gridHeight);
+		loadRoundFixtures(ballY % roundCount,
+				ballY >= roundCount);
 		for (int i = 0; i < cellCount; i++) {
-			if (pieces[i] != -1) {
-				byte opponent = (byte) (pieces[i] & 0x3f);
-				boolean isHome = (pieces[i] & 0x40) == 0;
+			if (roundFixtures[i] != -1) {
+				byte opponent = (byte) (roundFixtures[i] & 0x3f);
+				boolean isHome = (roundFixtures[i] & 0x40) == 0;
 				if ((i == selectedCell ||
 						i == anchorCell) && !includeAll)
 					continue;
-				byte result = resolveMove(isHome ? i : opponent,
+				byte result = playMatch(isHome ? i : opponent,
 						isHome ? opponent : i, false, true, true,
 						true, 0, altMode);
 				// Both sides' result columns come from the same result. For a result of 3, the
@@ -5698,13 +5723,13 @@ public class GameCanvas
 	public static void drawTopList(
 			boolean showRows, boolean blink) {
 		active = true;
-		GameScreen.maybeDrawOverlay(-1, false);
-		GameScreen.showMessage(lookupString(183 + homeGoals));
+		MenuScreen.refreshFrame(-1, false);
+		MenuScreen.showMessage(lookupString(183 + homeGoals));
 		try {
 			// The last argument sets bit 2 when rows are hidden above scoreB, and bit 1 when more
 			// than five rows remain below it.
 			drawSelector(
-					88,
+					64,
 					86,
 					67,
 					0, 0 | (scoreB > 0 ? 2 : 0) | (scoreB < ballX - 5 ? 1 : 0));
@@ -5802,18 +5827,18 @@ public class GameCanvas
 							|| i == 2 && cellValue <= 2 ? pageLengths[isShowingHelp ? bgIndex : barIndex]
 									: 4;
 			if (j > 4) {
-				GameScreen.drawOverlay(true, false, false);
+				MenuScreen.drawOverlay(true, false, false);
 			} else {
 				active = true;
-				GameScreen.maybeDrawOverlay(-1, false);
+				MenuScreen.refreshFrame(-1, false);
 			}
 			if (GameScreen.lastMode == 3) {
-				GameScreen.showMessage(lookupString(183));
+				MenuScreen.showMessage(lookupString(183));
 			}
 			// order gives the display order within the current page, and each team slot below is
 			// pageCount * j + order[row + scoreB].
 			byte order[] =
-					GameScreen.sortIndicesByRank(j, pageCount);
+					MenuScreen.rankTeams(j, pageCount);
 			switch (i) {
 			case 1:
 				statusText = lookupString(343);
@@ -5858,7 +5883,7 @@ public class GameCanvas
 					arrows = scoreB > 7 ? 3 : 1;
 				}
 				drawSelector(
-						88,
+						64,
 						77 + (j > 4 ? 43 : 50) - 9,
 						72,
 						0, arrows);
@@ -5994,15 +6019,15 @@ public class GameCanvas
 		// Does nothing until active has been set, as drawBoard and drawTopList do.
 		if (!active)
 			return;
-		GameScreen.drawOverlay(true, false, false);
+		MenuScreen.drawOverlay(true, false, false);
 		boolean noTeams = teams == null;
 		for (int j = 0; j < 8; j++) {
 			int i = 26 + j * 20;
 			graphics.setClip(
 					0,
 					0,
-					176,
-					206);
+					128,
+					160);
 			short team = -1;
 			String s = "";
 			// A name shows only when revealAll is set or the team is in kickPower. Otherwise a
@@ -6032,8 +6057,8 @@ public class GameCanvas
 			graphics.setClip(
 					0,
 					0,
-					176,
-					206);
+					128,
+					160);
 			short rightTeam = -1;
 			String s1 = "";
 			if (revealAll) {
@@ -6060,7 +6085,7 @@ public class GameCanvas
 					148 - 28,
 					i - 2 + 1);
 		}
-		graphics.setClip(0, 0, 176, 206);
+		graphics.setClip(0, 0, 128, 160);
 		// Draws the bracket from the outer round (l = 4, with 16 stubs) to the final (l = 1, with
 		// 2 stubs). k2 mirrors x offsets for the right half, and k1 sets the direction of the
 		// second pixel line for thickness.
@@ -6152,8 +6177,8 @@ public class GameCanvas
 		graphics.drawImage(
 				arrowImage,
 				79 - 20
-						* (GameScreen.screenState == 137
-								&& hitCount == 2 || GameScreen.screenState == 0x400000
+						* (MenuScreen.state == 137
+								&& hitCount == 2 || MenuScreen.state == 0x400000
 								&& GameScreen.lastMode == 2 ? 1 : 0),
 				k4 + 15,
 				0);
@@ -6280,26 +6305,26 @@ public class GameCanvas
 			return;
 		}
 		// Loading a slot that was never flagged builds fresh state instead: stats cleared,
-		// cellValues refilled, and cellCount set to columnCount, 16 or 32. That state is written
+		// cellValues refilled, and cellCount set to teamCount, 16 or 32. That state is written
 		// into the slot without setting its flag.
 		if (!slot3Saved && i == 3
 				|| !slot1Saved && i == 1
 				|| !slot2Saved && i == 2) {
 			clearStats();
 			if (i == 1) {
-				copyRowSlice(
+				copyLeagueTeams(
 						cellValues,
 						bgIndex,
 						false);
-				cellCount = columnCount;
+				cellCount = teamCount;
 			} else if (i == 2) {
-				copyGridSlice(
+				copyCupTeams(
 						cellValues,
 						bgIndex >> 1,
 						false);
 				cellCount = 16;
 			} else {
-				copyGridSlice(
+				copyCupTeams(
 						cellValues,
 						5,
 						false);
@@ -6442,9 +6467,9 @@ public class GameCanvas
       }
       hidden = true;
       idleTicks = 0;
-      if (!hasResources && (gameMode == 4 || GameScreen.screenState == 8388619 && !isLoaded ) ) {
+      if (!hasResources && (gameMode == 4 || MenuScreen.state == 8388619 && !isLoaded ) ) {
           setState(2);
-          GameScreen.enterMode(8388608);
+          GameScreens.setScreen(8388608);
           clipping = true;
       }      
     }
@@ -6452,7 +6477,7 @@ public class GameCanvas
     /**
      * Canvas callback on resume. hudY and minuteCounter are reset to 0, or to 1 for game modes 1,
      * 2 and 9. The listed screens then get their saved values back, so those screens resume at the
-     * same cursor. active2 decides how GameScreen.initialStep is reset.
+     * same cursor. active2 decides how the dialog choice (MenuScreen.dialogChoice) is reset.
      */
     public final void showNotify() {
         hidden = false;
@@ -6460,10 +6485,10 @@ public class GameCanvas
         GameScreen.cursorMoved = true;
         if (active2) {
             if (!GameScreen.confirmPending && !GameScreen.confirming) {
-                GameScreen.lastCursorByte = -1;
+                MenuScreen.initialChoice = -1;
             }
             else {
-                GameScreen.initialStep = GameScreen.lastCursorByte;
+                MenuScreen.dialogChoice = MenuScreen.initialChoice;
             }
         }
         active = true;
@@ -6473,11 +6498,11 @@ public class GameCanvas
         GameCanvas.hudY = 0;
         GameCanvas.minuteCounter = 0;
         if (active2) {
-            if (GameScreen.screenState == 16384 && GameScreen.cursor == 0) {
-                GameScreen.initialStep = 0;
+            if (MenuScreen.state == 16384 && GameScreen.cursor == 0) {
+                MenuScreen.dialogChoice = 0;
             }
             else {
-                GameScreen.initialStep = 1;
+                MenuScreen.dialogChoice = 1;
             }
         }
         if (gameMode == 1) {
@@ -6487,7 +6512,7 @@ public class GameCanvas
             GameCanvas.hudY = 1;
         }
         // these screens keep their cursor position across a pause
-        if (GameScreen.screenState == 257 || GameScreen.screenState == 258 || GameScreen.screenState == 513 || GameScreen.screenState == 514 || GameScreen.screenState == 8388615 || GameScreen.screenState == 8388611 || (GameScreen.screenState & 0xFFFFFFE0) == 65536 || GameScreen.screenState == 2051 || GameScreen.screenState == 1048580) {
+        if (MenuScreen.state == 257 || MenuScreen.state == 258 || MenuScreen.state == 513 || MenuScreen.state == 514 || MenuScreen.state == 8388615 || MenuScreen.state == 8388611 || (MenuScreen.state & 0xFFFFFFE0) == 65536 || MenuScreen.state == 2051 || MenuScreen.state == 1048580) {
             GameCanvas.hudY = savedHudY;
             GameCanvas.minuteCounter = savedMinuteCounter;
         }
@@ -6556,7 +6581,7 @@ public class GameCanvas
             return;
         }
         // In states 0x20..0x3F the level is set directly, with no rescaling.
-        if ((GameScreen.screenState & 0xFFFFFFE0) == 0x20) {
+        if ((MenuScreen.state & 0xFFFFFFE0) == 0x20) {
             GameCanvas.difficultyLevel = level;
             return;
         }
@@ -6781,7 +6806,7 @@ public class GameCanvas
      */
     public static void drawEditor() {
         if (GameCanvas.active && (!GameCanvas.editing || GameCanvas.inGame)) {
-            GameScreen.drawOverlay(true, false, false);
+            MenuScreen.drawOverlay(true, false, false);
             drawPanelFrame(graphics);
             // The header label whose side ((hudY/3)&1) holds the cursor is highlighted.
             drawText(graphics, lookupString(346), 62, 22, 0, 2, (GameCanvas.hudY / 3 & 0x1) == 0x0 ? 1 : 0);
@@ -6843,7 +6868,7 @@ public class GameCanvas
             GameCanvas.editing = true;
             return;
         }
-        // Leaving with unsaved grid changes opens a confirmation (isPaused, initialStep 1) instead
+        // Leaving with unsaved grid changes opens a confirmation (isPaused, dialog choice 1) instead
         // of exiting. The isPaused test stops the confirmation from opening again while it is
         // already shown.
         if (consumeKey(4096) && !GameScreen.isPaused) {
@@ -6857,7 +6882,7 @@ public class GameCanvas
             }
             if (unchanged == 0) {
                 GameScreen.isPaused = true;
-                GameScreen.initialStep = 1;
+                MenuScreen.dialogChoice = 1;
                 return;
             }
             GameCanvas.cursorCol = 0;
@@ -6865,7 +6890,7 @@ public class GameCanvas
             GameCanvas.hudY = 0;
             GameCanvas.minuteCounter = 0;
             GameCanvas.editing = false;
-            GameScreen.enterMode(512);
+            GameScreens.setScreen(512);
         }
     }
     
@@ -6876,7 +6901,7 @@ public class GameCanvas
      */
     public static void drawPicker() {
         if (GameCanvas.active) {
-            GameScreen.drawEntry( "", 4, 1);
+            MenuScreen.showDialog("", 4, 1, false);
             graphics.setClip(0, 0, 176, 206);
             drawText(graphics, lookupString(labelIds[GameCanvas.selectedCard]), 86, 8 + GameCanvas.rowOffsets[3] + 22 + 29, 0, 2, 0);
             for (int i = 0; i < 5; ++i) {
@@ -6907,22 +6932,22 @@ public class GameCanvas
     
     /**
      * Returns true while the confirmation is open, so drawEditor takes no other input that frame.
-     * On confirm, initialStep 0 releases the tables and leaves through mode 512 without writing
+     * On confirm, dialog choice 0 releases the tables and leaves through mode 512 without writing
      * the grid to the record buffer. Any other step, such as the 1 set by drawEditor, just closes
      * the dialog.
      */
     public static boolean handlePending() {
         if (GameScreen.isPaused) {
-            GameScreen.showMessage( lookupString(351), 3, 2, false);
+            MenuScreen.showDialog(lookupString(351), 3, 2, false);
             if (consumeKey(256)) {
-                if (GameScreen.initialStep == 0) {
+                if (MenuScreen.dialogChoice == 0) {
                     GameCanvas.cursorCol = 0;
                     GameCanvas.cursorRow = 0;
                     GameCanvas.hudY = 0;
                     GameCanvas.minuteCounter = 0;
                     releaseTables();
                     GameCanvas.editing = false;
-                    GameScreen.enterMode(512);
+                    GameScreens.setScreen(512);
                 }
                 GameScreen.isPaused = false;
                 GameCanvas.active = true;
@@ -7119,6 +7144,185 @@ public class GameCanvas
         }
         graphics.drawLine(26, 17, 26, 154);
         graphics.drawLine(100, 17, 100, 154);
+    }
+
+    // ---- Player, club and calendar data of the program's transfer, contract and season screens
+    // (GameScreen, GameScreens, SeasonScreens), written from their callers. ----
+
+    /**
+     * The program's per-player table, 22 bytes per player (the "rfm_db_player" record): short 0
+     * the contract (end year - 2000 in bits 9 and up), short 2 the monthly wage, 4..11 the eight
+     * attributes, 12 traits, 13 morale and injury, 14 fitness, 16 the club (254 and up: none),
+     * 17..19 season stats.
+     */
+    public static byte[] playerRatings;
+    /**
+     * Set while the transfer and contract screens show one of their dialogs.
+     */
+    public static boolean modalActive;
+    /**
+     * Text typed into the current entry field; MenuScreen.handleTextInput edits it.
+     */
+    public static StringBuffer inputBuffer = new StringBuffer();
+    /**
+     * True while handleTextInput takes letters or digits from the keypad.
+     */
+    public static boolean inputActive;
+    /**
+     * Highest amount the stepping entry of handleTextInput reaches before it wraps to 0.
+     */
+    public static int inputLimit;
+    /**
+     * Digit entry by keypad instead of stepping; toggled by key 512 on screen 34.
+     */
+    public static boolean textEntryMode;
+    /**
+     * Week of the month, 0..7; SeasonScreens.advanceClock moves it on and starts a month after 8.
+     */
+    public static int weekIndex;
+    /**
+     * First season of the career as an offset from 2008, set when the team is chosen; the stats
+     * graph labels its first season with it.
+     */
+    public static int seasonOffset;
+
+    /**
+     * Group (division) whose teams in leagueTeams include team, or -1. The groups lie one after
+     * the other in leagueTeams, group g from sumGroupSizes(g), and groups 2n and 2n+1 form
+     * league n.
+     */
+    public static int divisionOfTeam(int team) {
+        int start = 0;
+        for (int g = 0; g < groupSizes.length; g++) {
+            for (int k = 0; k < groupSizes[g]; k++) {
+                if ((leagueTeams[start + k] & 0xff) == team) {
+                    return g;
+                }
+            }
+            start += groupSizes[g];
+        }
+        return -1;
+    }
+
+    /**
+     * Nation of a team: the league of its group, which indexes the five nation names
+     * (MenuScreen.labelIds2).
+     */
+    public static int teamNation(int team) {
+        return divisionOfTeam(team) >> 1;
+    }
+
+    /**
+     * Tier of a team's rating in MenuScreen.ratingCaps: 0 for a rating up to 65, 5 above 85.
+     */
+    public static int teamLevel(int team) {
+        int rating = computeTeamRating(team, false);
+        int level = 0;
+        while (level < MenuScreen.ratingCaps.length - 1 && rating > MenuScreen.ratingCaps[level]) {
+            level++;
+        }
+        return level;
+    }
+
+    /**
+     * Name of a player's nation. The player records hold no nationality, so it is the nation of
+     * his club; a player without a club, or of a club in no league, has none ("").
+     */
+    public static String playerNationality(int player) {
+        int club = getPlayerTeam(player);
+        int group = club >= 254 ? -1 : divisionOfTeam(club);
+        return group < 0 ? "" : lookupString(MenuScreen.labelIds2[group >> 1]);
+    }
+
+    /**
+     * Skill level of a player: the getAgeBracket value (0..7) of each attribute added up, over
+     * all eight attributes (0..56, the scale of MenuScreen.ratingRanges) or only the first four.
+     */
+    public static int playerSkill(int player, boolean allAttributes) {
+        int level = 0;
+        for (int k = 0; k < (allAttributes ? 8 : 4); k++) {
+            level += getAgeBracket(getAttr(player, k) & 0x7f);
+        }
+        return level;
+    }
+
+    /**
+     * Monthly wage budget of a club: a twelfth of its money, so a yearly wage is affordable while
+     * it does not exceed the money.
+     */
+    public static int getBudget(int team) {
+        return getTeamPower(team) / 12;
+    }
+
+    /**
+     * Carries out an agreed deal for player. He leaves his club for whichever of teamA and teamB
+     * he is not in; when both are his club the deal renews his contract. A club of 254 or more is
+     * no club (a release: no contract, no wage). Kind 2 is a loan: he stays on his club's list,
+     * joins the new squad with bit 0x8000 and gets flag 8. The new club pays fee to the old one
+     * (the user's club through bonusB and bonusA, the others through setTeamScore). A new
+     * contract runs years seasons at wage a month. Returns -1 when the new squad has no free
+     * entry, else the kind of move the event 90 texts tell apart: 0 transfer, 1 renewal, 2 loan,
+     * 3 release.
+     */
+    public static int transferPlayer(int player, int teamA, int teamB, int kind, int fee, int wage, int years) {
+        int from = getPlayerTeam(player);
+        int to = from == teamA ? teamB : teamA;
+        int slot = -1;
+        if (to < 254 && to != from) {
+            for (int k = 0; k < 30; k++) {
+                if (readShort(teamData, to * 64 + (k << 1)) == -1) {
+                    slot = k;
+                    break;
+                }
+            }
+            if (slot == -1) {
+                return -1;
+            }
+        }
+        int base = player * 22;
+        if (kind == 2 && slot != -1) {
+            writeShort(teamData, to * 64 + (slot << 1), (short) (player | 0x8000));
+            setPlayerFlags(player, getPlayerFlags(player) | 8);
+        } else {
+            if (to != from) {
+                if (from < 254) {
+                    for (int k = 0; k < 30; k++) {
+                        if (readShort(teamData, from * 64 + (k << 1)) == player) {
+                            writeShort(teamData, from * 64 + (k << 1), (short) -1);
+                            break;
+                        }
+                    }
+                }
+                if (slot != -1) {
+                    writeShort(teamData, to * 64 + (slot << 1), (short) player);
+                }
+                playerRatings[base + 16] = (byte) to;
+            }
+            if (to < 254) {
+                writeShort(playerRatings, base + 2, (short) wage);
+                writeShort(playerRatings, base, (short) (years + saveYear - 2000 << 9 | readShort(playerRatings, base) & 0x1ff));
+            } else {
+                writeShort(playerRatings, base + 2, (short) 0);
+                writeShort(playerRatings, base, (short) -1);
+            }
+        }
+        if (to != from) {
+            if (from < 254) {
+                if (from == playerTeam) {
+                    bonusA += fee;
+                } else {
+                    setTeamScore(from, getTeamPower(from) + fee);
+                }
+            }
+            if (to < 254) {
+                if (to == playerTeam) {
+                    bonusB += fee;
+                } else {
+                    setTeamScore(to, getTeamPower(to) - fee);
+                }
+            }
+        }
+        return kind == 2 && slot != -1 ? 2 : to == from ? 1 : to >= 254 ? 3 : 0;
     }
 
 }

@@ -18,13 +18,10 @@ public class GameScreen extends MenuScreen {
     public static int[] panelItems;
     public static int panelCount;
     public static boolean panelDirty;
-    public static final int[] constTable;
-    public static int currentSlot;
-    public static Vector records;
+    public static int[] constTable;
     public static boolean flagged;
-    public static int[] priceTable;
-    // 88888 means that no salary would be accepted
-    public static int offerValue;
+    // text ids of the two offer kinds, indexed by displayOffset (entry[10] 1 -> 612, 2 -> 613)
+    public static int[] priceTable = {612, 613};
     // forced value for scoreTotal; 0 means the computed value
     // forced value for optionIndex; 0 means the computed value
 
@@ -87,7 +84,7 @@ public class GameScreen extends MenuScreen {
         // currentEntry, which recountRoster sets to this same entry before calling.
         if ((type = entry[0]) <= 7
                 && (type <= 0 || type == 1
-                        || (entry[1] & 0xff) != GameCanvas.userTeam && (entry[2] & 0xff) != GameCanvas.userTeam
+                        || (entry[1] & 0xff) != GameCanvas.playerTeam && (entry[2] & 0xff) != GameCanvas.playerTeam
                         || currentEntry[16] < 0 || currentEntry[16] >= 2)) {
             return false;
         }
@@ -161,8 +158,8 @@ public class GameScreen extends MenuScreen {
                 // A targetTeam of -1 matches offers from any team; otherwise only offers from a
                 // different team count. Any nonzero status counts as accepted.
                 if ((targetTeam == -1 || targetTeam != -1 && fromTeam != targetTeam) && (entry[15] & 0xff) > 0) {
-                    System.out.println(new StringBuffer().append("player ").append(GameCanvas.playerName(playerId))
-                            .append(" already accepted team ").append(GameCanvas.teamName(fromTeam)).toString());
+                    System.out.println(new StringBuffer().append("player ").append(GameCanvas.getPlayerName(playerId))
+                            .append(" already accepted team ").append(GameCanvas.teamNames[fromTeam]).toString());
                     return true;
                 }
             }
@@ -180,20 +177,20 @@ public class GameScreen extends MenuScreen {
             short playerId;
             // The squad table has 64 bytes per team and 2-byte ids in the first 30 slots. Ids of
             // -1, or with the high bit set, are skipped.
-            if ((playerId = GameCanvas.readShort(GameCanvas.squadTable, GameCanvas.userTeam * 64 + (slot << 1))) != -1
+            if ((playerId = GameCanvas.readShort(GameCanvas.teamData, GameCanvas.playerTeam * 64 + (slot << 1))) != -1
                     && (playerId & 0x8000) == 0) {
-                int contractInfo = GameCanvas.readShort(GameCanvas.playerTable, 22 * playerId + 0) & 0xffff;
-                int age = GameCanvas.playerAge(playerId);
+                int contractInfo = GameCanvas.readShort(GameCanvas.playerRatings, 22 * playerId + 0) & 0xffff;
+                int age = GameCanvas.getAge(playerId);
                 // Bits 9 and up of the first player-table word are a year offset from 2000. The
                 // contract has run out once that year is not after currentYear.
-                if ((contractInfo >> 9) + 2000 - GameCanvas.currentYear <= 0 && age < 34) {
+                if ((contractInfo >> 9) + 2000 - GameCanvas.saveYear <= 0 && age < 34) {
                     candidateIds[filled++] = playerId;
                     candidateCount++;
                 }
             }
         }
         if (candidateCount != 0 && showMenu) {
-            TeamScreen.post(8, -1, -1, -1, -1);
+            TeamScreen.queueEvent(8, -1, -1, -1, -1);
         }
     }
 
@@ -212,7 +209,7 @@ public class GameScreen extends MenuScreen {
             int ratioPoints;
             // Ratio examples: an offer at 150% of market value gives 35 points, 50% gives 10, and
             // 200% or more gives 40.
-            if ((ratio = offer * 100 / GameCanvas.marketValue(playerId)) >= 200) {
+            if ((ratio = offer * 100 / GameCanvas.getOfferBase(playerId)) >= 200) {
                 ratioPoints = 40;
             } else if (ratio >= 100) {
                 ratioPoints = 30 + (ratio - 100) * 10 / 100;
@@ -225,13 +222,13 @@ public class GameScreen extends MenuScreen {
         } else {
             // Equal team levels give 80 points, and each level of difference moves this by 20.
             int starPoints = 0 + ((GameCanvas.teamLevel(target) - GameCanvas.teamLevel(current) + 1) * 20 + 60);
-            if (GameCanvas.playerNationality(playerId).equals(GameCanvas.text(GameCanvas.nationNameIds[GameCanvas.teamNation(target)]))) {
+            if (GameCanvas.playerNationality(playerId).equals(GameCanvas.lookupString(labelIds2[GameCanvas.teamNation(target)]))) {
                 starPoints += 20;
             }
             int clubRatingDiff;
             // The rank difference is clamped to -5..5 and then shifted to 0..10, so it adds 0 to
             // 50 points. Example: equal ranks and levels give 80 + 25 = 105.
-            if ((clubRatingDiff = GameCanvas.teamRank(target, false) - GameCanvas.teamRank(current, false)) < -5) {
+            if ((clubRatingDiff = GameCanvas.computeTeamRating(target, false) - GameCanvas.computeTeamRating(current, false)) < -5) {
                 clubRatingDiff = -5;
             }
             if (clubRatingDiff > 5) {
@@ -239,8 +236,8 @@ public class GameScreen extends MenuScreen {
             }
             clubRatingDiff += 5;
             score = starPoints + clubRatingDiff * 5;
-            if (target == GameCanvas.userTeam) {
-                score += (GameCanvas.managerLevel - 1) * 10;
+            if (target == GameCanvas.playerTeam) {
+                score += (GameCanvas.ownCategoryLevel - 1) * 10;
             }
             // Flag bit 1 takes precedence over bit 2, so only one of the two bonuses ever applies.
             if ((flags & 1) != 0) {
@@ -290,7 +287,7 @@ public class GameScreen extends MenuScreen {
         } else {
             // Here fromTeam is passed as targetClub and toTeam as currentClub, the reverse of the
             // call above. Only a score of 100 or more accepts.
-            if (rateCandidate(playerId, -1, -1, fromTeam, toTeam, true, GameCanvas.playerFlags(playerId)) >= 100) {
+            if (rateCandidate(playerId, -1, -1, fromTeam, toTeam, true, GameCanvas.getPlayerFlags(playerId)) >= 100) {
                 entry[15] = 1;
                 result = 1;
             } else {
@@ -304,23 +301,23 @@ public class GameScreen extends MenuScreen {
             // status byte stays 1.
             if ((transferResult = GameCanvas.transferPlayer(playerId, toTeam, fromTeam, entry[10], GameCanvas.readInt(entry, 5),
                     fee, years)) < 0) {
-                TeamScreen.postFull(72, 953, -1, toTeam, -1, playerId, -1, -1, entry[10], wage, -1, -1);
-                GameCanvas.addNews(114, fromTeam, -1, -1, playerId, -1, -1, -1, fee, -1, -1);
-                TeamScreen.postFull(67, 948, -1, -1, -1, playerId, -1, -1, -1, wage, -1, -1);
+                TeamScreen.queueEventDetailed(72, 953, -1, toTeam, -1, playerId, -1, -1, entry[10], wage, -1, -1);
+                GameCanvas.queueEvent(114, fromTeam, -1, -1, playerId, -1, -1, -1, fee, -1, -1);
+                TeamScreen.queueEventDetailed(67, 948, -1, -1, -1, playerId, -1, -1, -1, wage, -1, -1);
             } else {
-                if (toTeam == GameCanvas.userTeam) {
-                    TeamScreen.postFull(90, type, fromTeam, toTeam, transferResult, playerId, -1, -1, -1, -1, -1, -1);
+                if (toTeam == GameCanvas.playerTeam) {
+                    TeamScreen.queueEventDetailed(90, type, fromTeam, toTeam, transferResult, playerId, -1, -1, -1, -1, -1, -1);
                 }
-                if ((GameCanvas.playerFlags(playerId) & 4) == 0 && (GameCanvas.playerFlags(playerId) & 8) == 0) {
+                if ((GameCanvas.getPlayerFlags(playerId) & 4) == 0 && (GameCanvas.getPlayerFlags(playerId) & 8) == 0) {
                     // Keeps the low four flag bits and sets 0x30. For example, 0x05 becomes 0x35.
                     // This only happens when flags 4 and 8 are both clear. A refusal below sets
                     // the flags without that check.
-                    GameCanvas.setPlayerFlags(playerId, (GameCanvas.playerFlags(playerId) & 0xf | 0x30) & 0x7f);
+                    GameCanvas.setPlayerFlags(playerId, (GameCanvas.getPlayerFlags(playerId) & 0xf | 0x30) & 0x7f);
                 }
             }
         } else if (entry[15] == 0) {
-            GameCanvas.setPlayerFlags(playerId, (GameCanvas.playerFlags(playerId) & 0xf | 0x30) & 0x7f);
-            GameCanvas.addNews(115, fromTeam, -1, -1, playerId, -1, -1, -1, fee, -1, -1);
+            GameCanvas.setPlayerFlags(playerId, (GameCanvas.getPlayerFlags(playerId) & 0xf | 0x30) & 0x7f);
+            GameCanvas.queueEvent(115, fromTeam, -1, -1, playerId, -1, -1, -1, fee, -1, -1);
         }
         return result;
     }
@@ -334,7 +331,7 @@ public class GameScreen extends MenuScreen {
         int age;
         // Players aged 30 or more favor longer contracts, players of 21 or less favor shorter
         // ones, and all others get a flat 5.
-        if ((age = GameCanvas.playerAge(playerId)) >= 30) {
+        if ((age = GameCanvas.getAge(playerId)) >= 30) {
             score = 0 + years;
         } else if (age <= 21) {
             score = 0 + (5 - years);
@@ -342,12 +339,12 @@ public class GameScreen extends MenuScreen {
             score += 5;
         }
         // A player's team of 254 or more gets a flat 40 instead of the rank and level terms.
-        if (GameCanvas.playerTeam(playerId) >= 254) {
+        if (GameCanvas.getPlayerTeam(playerId) >= 254) {
             score += 10;
             score += 30;
         } else {
             int rankDiff;
-            if ((rankDiff = GameCanvas.teamRank(currentClub, false) - GameCanvas.teamRank(targetClub, false)) < -5) {
+            if ((rankDiff = GameCanvas.computeTeamRating(currentClub, false) - GameCanvas.computeTeamRating(targetClub, false)) < -5) {
                 rankDiff = -5;
             }
             if (rankDiff > 5) {
@@ -360,11 +357,11 @@ public class GameScreen extends MenuScreen {
             // 15 = 25.
             score = (withRank = score + rankDiff) + (GameCanvas.teamLevel(targetClub) - GameCanvas.teamLevel(currentClub) + 1) * 15;
         }
-        if (GameCanvas.playerNationality(playerId).equals(GameCanvas.text(GameCanvas.nationNameIds[GameCanvas.teamNation(targetClub)]))) {
+        if (GameCanvas.playerNationality(playerId).equals(GameCanvas.lookupString(labelIds2[GameCanvas.teamNation(targetClub)]))) {
             score += 5;
         }
-        if (targetClub == GameCanvas.userTeam) {
-            score += GameCanvas.managerLevel * 2;
+        if (targetClub == GameCanvas.playerTeam) {
+            score += GameCanvas.ownCategoryLevel * 2;
         }
         return score;
     }
@@ -394,9 +391,9 @@ public class GameScreen extends MenuScreen {
         for (int slot = 0; slot <= 29; slot++) {
             short playerId;
             int flags;
-            if ((playerId = GameCanvas.readShort(GameCanvas.squadTable, GameCanvas.userTeam * 64 + (slot << 1))) != -1
-                    && (playerId & 0x8000) == 0 && ((flags = GameCanvas.playerFlags(playerId)) & 4) == 0
-                    && (flags & 8) == 0 && ((flags & 1) != 0 || (GameCanvas.playerFlags(playerId) & 2) != 0)) {
+            if ((playerId = GameCanvas.readShort(GameCanvas.teamData, GameCanvas.playerTeam * 64 + (slot << 1))) != -1
+                    && (playerId & 0x8000) == 0 && ((flags = GameCanvas.getPlayerFlags(playerId)) & 4) == 0
+                    && (flags & 8) == 0 && ((flags & 1) != 0 || (GameCanvas.getPlayerFlags(playerId) & 2) != 0)) {
                 int skill = GameCanvas.playerSkill(playerId, true);
                 int range = 0;
                 // Uses the first of the six ranges that contains the skill. If no range matches,
@@ -408,13 +405,13 @@ public class GameScreen extends MenuScreen {
                     }
                 }
                 candidateCount = 0;
-                int price = GameCanvas.askingPrice(playerId);
+                int price = GameCanvas.computeTeamValue(playerId);
                 int filled = 0;
                 for (int team = 0; team < GameCanvas.teamCount; team++) {
                     // A team qualifies if twice its transfer budget covers the asking price, its
                     // rank is within the cap for the tier, and it is not the user's team.
-                    if (GameCanvas.transferBudget(team) * 2 >= price && GameCanvas.teamRank(team, false) <= ratingCaps[range]
-                            && team != GameCanvas.userTeam) {
+                    if (GameCanvas.getTeamPower(team) * 2 >= price && GameCanvas.computeTeamRating(team, false) <= ratingCaps[range]
+                            && team != GameCanvas.playerTeam) {
                         candidateIds[filled++] = team;
                         candidateCount++;
                     }
@@ -423,24 +420,24 @@ public class GameScreen extends MenuScreen {
                 if (checkAlreadyAccepted(playerId, -1, 6)) {
                     offers = 0;
                 } else {
-                    offers = GameCanvas.randomBetween(0, 3);
+                    offers = GameCanvas.randomRange(0, 3);
                 }
                 // When there are more candidates than offers, a contiguous run from a random start
                 // is used and teams already holding an entry are skipped. Otherwise every
                 // candidate is posted without that check.
                 if (offers > 0 && candidateCount > 0) {
                     if (candidateCount > offers) {
-                        int start = GameCanvas.randomBetween(0, candidateCount - offers - 1);
+                        int start = GameCanvas.randomRange(0, candidateCount - offers - 1);
                         for (int pick = 0; pick < offers; pick++) {
                             int team;
                             if (!hasEntryFor(team = candidateIds[start + pick], playerId)) {
-                                TeamScreen.post(4, team, GameCanvas.userTeam, playerId, -1);
+                                TeamScreen.queueEvent(4, team, GameCanvas.playerTeam, playerId, -1);
                             }
                         }
                         continue;
                     }
                     for (int pick = 0; pick < candidateCount; pick++) {
-                        TeamScreen.post(4, candidateIds[pick], GameCanvas.userTeam, playerId, -1);
+                        TeamScreen.queueEvent(4, candidateIds[pick], GameCanvas.playerTeam, playerId, -1);
                     }
                 }
             }
@@ -452,16 +449,16 @@ public class GameScreen extends MenuScreen {
      * confirmation and quit dialogs and, in state 1048588, the choice on a received offer.
      */
     public static void paintTransferScreen() {
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.playerName(currentSlot), 64, 24, 0, 2, 1);
-        showMessage(GameCanvas.text(428 + (!GameCanvas.titleAlternate ? 0 : 1)));
-        GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.text(899)).append(" ").toString(), 7, 33, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.transferBudget(GameCanvas.userTeam)), 100, 42, 0, 2, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(currentSlot), 64, 24, 0, 2, 1);
+        showMessage(GameCanvas.lookupString(428 + (!GameCanvas.textEntryMode ? 0 : 1)));
+        GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.lookupString(899)).append(" ").toString(), 7, 33, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.getTeamPower(GameCanvas.playerTeam)), 100, 42, 0, 2, 0);
         drawDashedLine(7, 51, 121, 81, 3, 2, 0);
-        GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.text(900)).append(" ").toString(), 7, 55, 0, 1, 0);
-        subtitle = GameCanvas.text(199);
+        GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.lookupString(900)).append(" ").toString(), 7, 55, 0, 1, 0);
+        subtitle = GameCanvas.lookupString(199);
         if (alertPending) {
             GameCanvas.modalActive = true;
-            showDialog(replaceTwice(GameCanvas.text(901), "KEY_MONEY", GameCanvas.inputBuffer.length() == 0 ? GameCanvas.formatMoney(0)
+            showDialog(replaceTwice(GameCanvas.lookupString(901), "KEY_MONEY", GameCanvas.inputBuffer.length() == 0 ? GameCanvas.formatMoney(0)
                     : GameCanvas.formatMoney(Integer.parseInt(GameCanvas.inputBuffer.toString())), "", ""), -1, 2, true);
             if (GameCanvas.isKeyPressed(256)) {
                 // confirmStep is set to 1 after posting, so a later press only dismisses the
@@ -471,14 +468,14 @@ public class GameScreen extends MenuScreen {
                     // (offset 5) and no mail is posted.
                     if (prevScreenId == 1048595) {
                         GameCanvas.writeInt(currentEntry, 5, bidAmount);
-                        changeState(1048595);
+                        setScreen(1048595);
                         return;
                     }
-                    TeamScreen.post(1, -1, -1, -1, -1);
+                    TeamScreen.queueEvent(1, -1, -1, -1, -1);
                     if (state == 1048583) {
-                        changeState(1048585);
+                        setScreen(1048585);
                     } else {
-                        changeState(133);
+                        setScreen(133);
                     }
                     confirmStep = 1;
                     return;
@@ -489,11 +486,11 @@ public class GameScreen extends MenuScreen {
         }
         if (confirmPending) {
             GameCanvas.modalActive = true;
-            GameCanvas.inputEditing = false;
-            showDialog(GameCanvas.text(785), -1, 2, true);
+            GameCanvas.inputActive = false;
+            showDialog(GameCanvas.lookupString(785), -1, 2, true);
             if (GameCanvas.isKeyPressed(256)) {
                 if (confirmStep == 0) {
-                    changeState(133);
+                    setScreen(133);
                     return;
                 }
                 confirmPending = false;
@@ -501,58 +498,58 @@ public class GameScreen extends MenuScreen {
             return;
         }
         if (state == 1048588 && !flagged) {
-            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(679), 7, 50, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(679), 7, 50, 0, 1, 0);
             GameCanvas.drawText(GameCanvas.graphics,
                     new StringBuffer().append("").append(GameCanvas.formatMoney(GameCanvas.readInt(currentEntry, 5))).toString(),
                     100, 50, 0, 2, 0);
-            String recruitmentType = currentEntry[10] == 1 ? GameCanvas.text(612) : GameCanvas.text(613);
-            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(781), 8, 60, 0, 1, 0);
+            String recruitmentType = currentEntry[10] == 1 ? GameCanvas.lookupString(612) : GameCanvas.lookupString(613);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(781), 8, 60, 0, 1, 0);
             GameCanvas.drawText(GameCanvas.graphics, recruitmentType, 100, 60, 0, 2, 0);
-            GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.text(902)).append(" ").toString(), 7, 70, 0, 1, 0);
-            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.buyoutFee(currentSlot)), 100, 70, 0, 2, 0);
-            drawEntry(GameCanvas.text(903), 29, 85, focusIndex == 0);
-            drawEntry(GameCanvas.text(904), 64, 85, focusIndex == 1);
-            drawEntry(GameCanvas.text(905), 89, 85, focusIndex == 2);
-            focusIndex = GameCanvas.moveSelection(64, 4, focusIndex, 3, true);
-            title = GameCanvas.text(197);
+            GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.lookupString(902)).append(" ").toString(), 7, 70, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.computeTeamValue(currentSlot)), 100, 70, 0, 2, 0);
+            drawEntry(GameCanvas.lookupString(903), 29, 85, focusIndex == 0);
+            drawEntry(GameCanvas.lookupString(904), 64, 85, focusIndex == 1);
+            drawEntry(GameCanvas.lookupString(905), 89, 85, focusIndex == 2);
+            focusIndex = GameCanvas.moveCursorWrap(64, 4, focusIndex, 3, true);
+            title = GameCanvas.lookupString(197);
             if (GameCanvas.isKeyPressed(256)) {
                 if (focusIndex == 0) {
                     // Setting flagged swaps this view for the bid form on the following frames,
                     // because the branch requires !flagged.
                     flagged = true;
                 } else if (focusIndex == 1) {
-                    TeamScreen.post(2, -1, -1, GameCanvas.buyoutFee(currentSlot), -1);
-                    changeState(1048585);
+                    TeamScreen.queueEvent(2, -1, -1, GameCanvas.computeTeamValue(currentSlot), -1);
+                    setScreen(1048585);
                 } else {
-                    changeState(133);
+                    setScreen(133);
                 }
             }
         } else {
             String currencyFormat = GameCanvas.inputBuffer.length() == 0 ? GameCanvas.formatMoney(0)
                     : GameCanvas.formatMoney(Integer.parseInt(GameCanvas.inputBuffer.toString()));
-            GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.text(906)).append(" ").toString(), 8, 68, 0, 1, 0);
-            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.askingPrice(currentSlot)), 100, 77, 0, 2, 0);
+            GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.lookupString(906)).append(" ").toString(), 8, 68, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.computeTeamValue(currentSlot)), 100, 77, 0, 2, 0);
             drawDashedLine(7, 86, 121, 81, 3, 2, 0);
-            GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.text(907)).append(" ").toString(), 7, 90, 0, 1, 0);
-            drawSelectedText(GameCanvas.text(781), GameCanvas.text(priceTable[displayOffset]), 8, 101, 96, selectedIndex2 == 0, false,
+            GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.lookupString(907)).append(" ").toString(), 7, 90, 0, 1, 0);
+            drawSelectedText(GameCanvas.lookupString(781), GameCanvas.lookupString(priceTable[displayOffset]), 8, 101, 96, selectedIndex2 == 0, false,
                     selectedIndex2 == 0);
             if (flagged) {
-                drawEditableText(new StringBuffer().append(GameCanvas.text(908)).append(" ").toString(), currencyFormat, 8, 112, 96,
+                drawLabeledValue(new StringBuffer().append(GameCanvas.lookupString(908)).append(" ").toString(), currencyFormat, 8, 112, 96,
                         selectedIndex2 == 1, true, false);
             } else {
-                drawEditableText(new StringBuffer().append(GameCanvas.text(908)).append(" ").toString(), currencyFormat, 8, 112, 96,
+                drawLabeledValue(new StringBuffer().append(GameCanvas.lookupString(908)).append(" ").toString(), currencyFormat, 8, 112, 96,
                         selectedIndex2 == 1, true, false);
             }
             if (selectedIndex2 == 1) {
-                GameCanvas.inputMaxValue = 150000;
+                GameCanvas.inputLimit = 150000;
                 handleTextInput(false, false);
-                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(685), 123, 123, 0, 4, 1);
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(685), 123, 123, 0, 4, 1);
             } else {
-                GameCanvas.inputEditing = false;
-                displayOffset = GameCanvas.moveSelection(64, 4, displayOffset, priceTable.length, true);
+                GameCanvas.inputActive = false;
+                displayOffset = GameCanvas.moveCursorWrap(64, 4, displayOffset, priceTable.length, true);
             }
-            selectedIndex2 = GameCanvas.moveSelection(1, 16, selectedIndex2, 2, true);
-            title = GameCanvas.text(198);
+            selectedIndex2 = GameCanvas.moveCursorWrap(1, 16, selectedIndex2, 2, true);
+            title = GameCanvas.lookupString(198);
             // An empty input counts as a bid of 0. The bid is only confirmed through the alert
             // dialog that follows.
             if (GameCanvas.isKeyPressed(8192)) {
@@ -561,7 +558,7 @@ public class GameScreen extends MenuScreen {
                 } else {
                     bidAmount = 0;
                 }
-                GameCanvas.inputEditing = false;
+                GameCanvas.inputActive = false;
                 GameCanvas.modalActive = false;
                 alertPending = true;
                 return;
@@ -574,9 +571,9 @@ public class GameScreen extends MenuScreen {
                 confirmPending = true;
                 return;
             }
-            changeState(prevScreenId);
+            setScreen(prevScreenId);
             GameCanvas.inputBuffer.setLength(0);
-            GameCanvas.inputEditing = false;
+            GameCanvas.inputActive = false;
             GameCanvas.modalActive = false;
         }
     }
@@ -586,53 +583,53 @@ public class GameScreen extends MenuScreen {
      * for the current player are entered, then confirmed or cancelled.
      */
     public static void paintContractScreen() {
-        GameCanvas.repaintAll = true;
+        GameCanvas.redrawAll = true;
         drawFrame(0, true, -1, true, true);
-        showMessage(GameCanvas.text(426));
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.playerName(currentSlot), 64, 23, 0, 2, 1);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(910), 7, 31, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.wageBudget(GameCanvas.userTeam) * 12), 126, 37, 0, 4, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(911), 7, 45, 0, 1, 0);
-        int amount = GameCanvas.currentWage(currentSlot);
+        showMessage(GameCanvas.lookupString(426));
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(currentSlot), 64, 23, 0, 2, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(910), 7, 31, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.getBudget(GameCanvas.playerTeam) * 12), 126, 37, 0, 4, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(911), 7, 45, 0, 1, 0);
+        int amount = GameCanvas.playerWage(currentSlot);
         // A player whose team is 254 or more shows a current wage of 0.
-        if (GameCanvas.playerTeam(currentSlot) >= 254) {
+        if (GameCanvas.getPlayerTeam(currentSlot) >= 254) {
             amount = 0;
         }
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(778), 20, 54, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(778), 20, 54, 0, 1, 0);
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(amount * 12), 126, 54, 0, 4, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(912), 7, 63, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(778), 20, 72, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, offerValue == 88888 ? GameCanvas.text(915) : GameCanvas.formatMoney(offerValue * 12), 126, 72, 0,
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(912), 7, 63, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(778), 20, 72, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, wageDemand == 88888 ? GameCanvas.lookupString(915) : GameCanvas.formatMoney(wageDemand * 12), 126, 72, 0,
                 4, 0);
         drawDashedLine(7, 81, 121, 81, 3, 2, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(679), 7, 85, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(913), 20, 94, 0, 1, selectedIndex2 == 0 ? 1 : 0);
-        drawEditableText("", GameCanvas.inputBuffer.length() == 0 ? GameCanvas.formatMoney(0)
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(679), 7, 85, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(913), 20, 94, 0, 1, selectedIndex2 == 0 ? 1 : 0);
+        drawLabeledValue("", GameCanvas.inputBuffer.length() == 0 ? GameCanvas.formatMoney(0)
                 : GameCanvas.formatMoney(Integer.parseInt(GameCanvas.inputBuffer.toString())), 20, 102, 80, selectedIndex2 == 0, true,
                 false);
         // contractYears is a 0-based index from 0 to 4. It is shown and posted as contractYears +
         // 1.
-        drawSelectedText(GameCanvas.text(914),
+        drawSelectedText(GameCanvas.lookupString(914),
                 new StringBuffer().append(String.valueOf(contractYears + 1)).append(" ")
-                        .append(GameCanvas.text(contractYears > 0 ? 684 : 683)).toString(),
+                        .append(GameCanvas.lookupString(contractYears > 0 ? 684 : 683)).toString(),
                 20, 111, 90, selectedIndex2 == 1, true, selectedIndex2 == 1);
         if (selectedIndex2 == 0) {
-            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(685), 118, 122, 0, 4, 1);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(685), 118, 122, 0, 4, 1);
         }
-        subtitle = GameCanvas.text(199);
+        subtitle = GameCanvas.lookupString(199);
         if (alertPending) {
-            showDialog(replaceTwice(GameCanvas.text(916), "KEY_MONEY", GameCanvas.formatMoney(salary * 12), "", ""), -1, 2, true);
-            GameCanvas.inputEditing = false;
+            showDialog(replaceTwice(GameCanvas.lookupString(916), "KEY_MONEY", GameCanvas.formatMoney(salary * 12), "", ""), -1, 2, true);
+            GameCanvas.inputActive = false;
             if (GameCanvas.isKeyPressed(8448)) {
                 if (confirmStep == 0) {
                     GameCanvas.inputBuffer.setLength(0);
                     GameCanvas.modalActive = true;
                     // State 131074 posts the same mail as state 73, but only after this dialog.
                     if (state == 131074) {
-                        TeamScreen.post(7, currentSlot, salary, contractYears + 1, -1);
+                        TeamScreen.queueEvent(7, currentSlot, salary, contractYears + 1, -1);
                         menuResult = 5;
                         flagOn = true;
-                        changeState(131075);
+                        setScreen(131075);
                         return;
                     }
                     byte negotiationType = -1;
@@ -641,14 +638,14 @@ public class GameScreen extends MenuScreen {
                         negotiationType = currentEntry[10];
                         entryAmount = GameCanvas.readInt(currentEntry, 5);
                     }
-                    TeamScreen.postFull(3, currentSlot, salary, contractYears + 1, -1, negotiationType, entryAmount, -1, -1, -1,
+                    TeamScreen.queueEventDetailed(3, currentSlot, salary, contractYears + 1, -1, negotiationType, entryAmount, -1, -1, -1,
                             -1, -1);
                     if (prevScreenId == 1030) {
                         actionType = 3;
                     } else {
                         actionType = 4;
                     }
-                    changeState(1048585);
+                    setScreen(1048585);
                     return;
                 }
                 alertPending = false;
@@ -656,12 +653,12 @@ public class GameScreen extends MenuScreen {
             return;
         }
         if (confirmPending) {
-            showDialog(GameCanvas.text(785), -1, 2, true);
+            showDialog(GameCanvas.lookupString(785), -1, 2, true);
             GameCanvas.modalActive = true;
-            GameCanvas.inputEditing = false;
+            GameCanvas.inputActive = false;
             if (GameCanvas.isKeyPressed(8448)) {
                 if (confirmStep == 0) {
-                    changeState(prevScreenId);
+                    setScreen(prevScreenId);
                     return;
                 }
                 confirmPending = false;
@@ -669,13 +666,13 @@ public class GameScreen extends MenuScreen {
             return;
         }
         if (selectedIndex2 == 0) {
-            GameCanvas.inputMaxValue = 50000;
+            GameCanvas.inputLimit = 50000;
             handleTextInput(false, true);
         } else if (selectedIndex2 == 1) {
-            // offerValue is recomputed only when the length changes, so before the first change it
+            // wageDemand is recomputed only when the length changes, so before the first change it
             // keeps the value it had on entry.
             int previousYears = contractYears;
-            contractYears = GameCanvas.moveSelection(64, 4, contractYears, 5, true);
+            contractYears = GameCanvas.moveCursorWrap(64, 4, contractYears, 5, true);
             if (previousYears != contractYears) {
                 int playerId;
                 int targetTeam;
@@ -689,46 +686,46 @@ public class GameScreen extends MenuScreen {
                         currentTeam = currentEntry[1] & 0xff;
                         targetTeam = currentEntry[2] & 0xff;
                     } else {
-                        targetTeam = GameCanvas.playerTeam(playerId = currentSlot);
-                        currentTeam = GameCanvas.userTeam;
+                        targetTeam = GameCanvas.getPlayerTeam(playerId = currentSlot);
+                        currentTeam = GameCanvas.playerTeam;
                     }
                 } else {
                     playerId = currentSlot;
-                    currentTeam = targetTeam = GameCanvas.userTeam;
+                    currentTeam = targetTeam = GameCanvas.playerTeam;
                 }
                 int shortfall = 60 - scorePlayer(playerId, targetTeam, currentTeam, contractYears + 1);
-                int value = GameCanvas.marketValue(playerId);
+                int value = GameCanvas.getOfferBase(playerId);
                 // These bands invert the offer bands of rateCandidate. The wage chosen earns ratio
                 // points equal to the shortfall, so together with scorePlayer the total reaches
                 // 60. Ratio points top out at 40, so a larger shortfall cannot be covered.
                 if (shortfall > 40) {
-                    offerValue = 88888;
+                    wageDemand = 88888;
                 } else if (shortfall >= 30) {
                     // Example with shortfall 35: (100 + 50)% of the market value, so 150%.
                     // Shortfall 40 gives 200%.
-                    offerValue = (100 + (shortfall - 30) * 100 / 10) * value / 100;
+                    wageDemand = (100 + (shortfall - 30) * 100 / 10) * value / 100;
                 } else if (shortfall >= 0) {
                     // Example with shortfall 0: 25% of the market value. Shortfall 20 gives 75%,
                     // and 29 gives 97%.
-                    offerValue = (25 + shortfall * 75 / 30) * value / 100;
+                    wageDemand = (25 + shortfall * 75 / 30) * value / 100;
                 } else {
-                    offerValue = 25 * value / 100;
+                    wageDemand = 25 * value / 100;
                 }
             }
         }
-        selectedIndex2 = GameCanvas.moveSelection(1, 16, selectedIndex2, 2, true);
+        selectedIndex2 = GameCanvas.moveCursorWrap(1, 16, selectedIndex2, 2, true);
         boolean isAffordable = true;
         if (GameCanvas.inputBuffer.length() > 0) {
-            isAffordable = GameCanvas.wageBudget(GameCanvas.userTeam) * 12 >= Integer.parseInt(GameCanvas.inputBuffer.toString());
+            isAffordable = GameCanvas.getBudget(GameCanvas.playerTeam) * 12 >= Integer.parseInt(GameCanvas.inputBuffer.toString());
         }
         if (!isAffordable) {
             title = "";
             // The warning is drawn on two frames out of every three, so it blinks.
-            if (GameCanvas.frameCount % 3 != 0) {
-                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.text(686), 64, 210, 0, 2, 2);
+            if (GameCanvas.frameCounter % 3 != 0) {
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(686), 64, 210, 0, 2, 2);
             }
         } else {
-            title = GameCanvas.text(198);
+            title = GameCanvas.lookupString(198);
         }
         if (GameCanvas.isKeyPressed(8192) && isAffordable) {
             if (GameCanvas.inputBuffer.length() > 0) {
@@ -740,10 +737,10 @@ public class GameScreen extends MenuScreen {
             }
             // In state 73 the offer is posted directly, without the confirmation dialog.
             if (state == 73) {
-                TeamScreen.post(7, currentSlot, salary, contractYears + 1, -1);
+                TeamScreen.queueEvent(7, currentSlot, salary, contractYears + 1, -1);
                 menuResult = 5;
                 flagOn = true;
-                changeState(74);
+                setScreen(74);
                 return;
             }
             alertPending = true;
@@ -753,7 +750,7 @@ public class GameScreen extends MenuScreen {
         // confirmation first.
         if (GameCanvas.isKeyPressed(4096)) {
             if (state == 131074) {
-                changeState(131072);
+                setScreen(131072);
                 return;
             }
             if (state == 1048584 || state == 1048589) {
@@ -761,7 +758,7 @@ public class GameScreen extends MenuScreen {
                 return;
             }
             cursorPos = 0;
-            changeState(72);
+            setScreen(72);
         }
     }
 }

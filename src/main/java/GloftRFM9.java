@@ -6,9 +6,24 @@ public class GloftRFM9 extends MIDlet {
     static GloftRFM9 instance;
     private static long launchCount = 1161981756646125696L;
     static GameCanvas gameCanvas;
+    /**
+     * This MIDlet, for the core's reads of its application properties.
+     */
+    static MIDlet midlet;
+    /**
+     * Set when the core writes a fresh save (GameCanvas.resetSaveData); byte 0 of the save keeps
+     * it.
+     */
+    static boolean firstRun;
+    /**
+     * Sound setting and volume level, kept in the core's save record.
+     */
+    static boolean soundOn;
+    static int volume;
 
     public GloftRFM9() {
         instance = this;
+        midlet = this;
         launchCount++;
     }
 

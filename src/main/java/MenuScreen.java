@@ -136,6 +136,7 @@ public class MenuScreen extends SeasonScreens {
     public static final int[] monthNames;
     public static final int[] choiceTable;
     public static final int[] bonusTable;
+
     public static final int[] genderLabels;
     public static final int[] limitTable;
     public static String[] dateParts;
@@ -439,7 +440,8 @@ public class MenuScreen extends SeasonScreens {
         // Sized from eventCapacity set just above: 10 rows of 20 bytes.
         eventTable = new byte[eventCapacity][20];
         cursorColors = new int[]{23, 51, 74, 53};
-        labelIds = new int[]{803, 485, 805};
+        labelIdsA = new int[]{803, 485, 805};
+
         scrollY = 0;
         listScroll = 0;
         thirdListTop = 1;
@@ -554,10 +556,10 @@ public class MenuScreen extends SeasonScreens {
             if (state2 >> 16 > 0) {
                 switch (state2) {
                     case 65536:
-                        updateSettingsMenu();
+                        TeamMenu.updateExtraScreen();
                         break;
                     case 131072:
-                        updateItemMenu();
+                        TeamMenu.updatePlayerMenu();
                         break;
                     case 1048576:
                         processState();
@@ -581,10 +583,10 @@ public class MenuScreen extends SeasonScreens {
             } else if (state2 >> 8 > 0) {
                 switch (state2) {
                     case 256:
-                        updateTeamView();
+                        updateTeamSetup();
                         break;
                     case 512:
-                        updateMainMenu2();
+                        TeamMenu.updateTeamMenu();
                         break;
                     case 1024:
                         updateSquadMenu();
@@ -596,10 +598,11 @@ public class MenuScreen extends SeasonScreens {
                         updateScreen();
                         break;
                     case 8192:
-                        updateListView();
+                        updateFrame();
                         break;
                     case 16384:
-                        updateEditor();
+                        updateSettings();
+
                         break;
                     default:
                         break;
@@ -639,7 +642,7 @@ public class MenuScreen extends SeasonScreens {
             // and GameCanvas.subStep is 5.
             if (state != 38 && (state != 32 || menuMode != 38 || GameCanvas.subStep != 5)) {
                 if (GameCanvas.footerSprite != null) {
-                    GameCanvas.footerSprite.draw(GameCanvas.graphics, 37, 0, 148, 0, 0, 0);
+                    GameCanvas.footerSprite.drawPart(GameCanvas.graphics, 37, 0, 148, 0, 0, 0);
                 }
                 drawSoftKeys(state4, state3);
             }
@@ -650,7 +653,8 @@ public class MenuScreen extends SeasonScreens {
                     && (menuMode != 32 || state != 136 || stage != 0)) {
                 // Set before the message is drawn, on every frame that shows it.
                 needsRedraw = true;
-                GameCanvas.drawText(message, 36, 149, 58, 12, 0, false, 1);
+                GameCanvas.drawTextBox(message, 36, 149, 58, 12, 0, false, 1);
+
             }
 
             // Runs last, after all drawing, and only when nothing above threw.
@@ -714,7 +718,7 @@ public class MenuScreen extends SeasonScreens {
 				gameOverReason = 4;
 				gameOver = true;
 				maybeRefresh();
-				changeState(71);
+				setScreen(71);
 				return;
 			}
 			if (turnReady) {
@@ -735,7 +739,7 @@ public class MenuScreen extends SeasonScreens {
 						// reaches 2057, or birthYearOffset + 2017, the year ends with reason 3.
 						if (year - 2008 < 49
 								&& year - (birthYearOffset + 1947) < 70) {
-							changeState(133);
+							setScreen(133);
 							maybeRefresh();
 							advanceClock();
 							return;
@@ -743,7 +747,7 @@ public class MenuScreen extends SeasonScreens {
 						gameOverReason = 3;
 						gameOver = true;
 						maybeRefresh();
-						changeState(71);
+						setScreen(71);
 						return;
 					}
 					if (period == 7) {
@@ -751,14 +755,14 @@ public class MenuScreen extends SeasonScreens {
 							if ((playerFlags(i) & 4) != 0)
 								setPlayerState(i, 0);
 						maybeRefresh();
-						changeState(69);
+						setScreen(69);
 						return;
 					}
 					if (period == 6) {
 						autoPlay = false;
 						maybeRefresh();
 						advanceClock();
-						changeState(134);
+						setScreen(134);
 						return;
 					}
 				}
@@ -784,13 +788,13 @@ public class MenuScreen extends SeasonScreens {
 						continue;
 					setAttribute(s, getAttribute(s, 7) & 0x7f, 7, false);
 				}
-				if (random(1, 100) <= 2 || debugMode) {
+				if (randomRange(1, 100) <= 2 || debugMode) {
 					int j;
 					int s;
 					// This draw repeats until it hits an occupied slot without the high bit, so
 					// the team must hold at least one.
 					do
-						j = random(0, 29);
+						j = randomRange(0, 29);
 					while ((s = playerAt(teamIndex, j)) == -1 || (s & 0x8000) != 0);
 					setAttribute(s, getAttribute(s, 7) | 0x80, 7, false);
 					// Records are 22 bytes, and byte 13's upper nibble is raised to 4 when it is 4
@@ -858,10 +862,10 @@ public class MenuScreen extends SeasonScreens {
 					TeamScreen.postMessage(12, -1, -1, -1, -1);
 				if (!autoPlay) {
 					editing = false;
-					changeState(133);
+					setScreen(133);
 				} else {
 					commitTurn();
-					changeState(136);
+					setScreen(136);
 				}
 			} else {
 				if (records.size() > 0) {
@@ -869,23 +873,23 @@ public class MenuScreen extends SeasonScreens {
 					boolean hasEntry = findValidEntry();
 					if (!editing) {
 						if (hasEntry)
-							changeState(133);
+							setScreen(133);
 						else
-							changeState(134);
+							setScreen(134);
 					} else {
 						if (month == 0 && period % 2 == 0) {
 							editing = false;
-							changeState(134);
+							setScreen(134);
 						} else {
-							changeState(136);
+							setScreen(136);
 						}
 					}
 				} else {
 					commitTurn();
 					if (!editing) {
-						changeState(134);
+						setScreen(134);
 					} else {
-						changeState(136);
+						setScreen(136);
 					}
 				}
 			}
@@ -931,7 +935,7 @@ public class MenuScreen extends SeasonScreens {
 				// positionTable holds an x,y pair per item, with item n at index 2(n-1).
 				int x = dx + positionTable[((i - 1) << 1)];
 				int y = dy + positionTable[((i - 1) << 1) + 1];
-				iconSprite.draw(graphics, 68, x, y, 0, 0, 0);
+				iconSprite.drawPart(graphics, 68, x, y, 0, 0, 0);
 			}
 		}
 
@@ -946,7 +950,7 @@ public class MenuScreen extends SeasonScreens {
 	}
 
 	public static void updateMenu() {
-		backgroundSprite.draw(graphics, 0, 0, 10, 0, 0, 0);
+		backgroundSprite.drawPart(graphics, 0, 0, 10, 0, 0, 0);
 
 		clearScreen();
 
@@ -978,20 +982,20 @@ public class MenuScreen extends SeasonScreens {
 			}
 		}
 		fillBar(anchor[0], anchor[1], 131, 22);
-		iconSprite.draw(graphics, (int) (33 + frameCount % 4), animX,
+		iconSprite.drawPart(graphics, (int) (33 + frameCount % 4), animX,
 				animY, 0, 0, 0);
 
 		// selected text
 		ayValue = pageSlots[selectedIndex2 - 1];
-		drawTextBox(("`" + getText(axValue) + ": `" + getText(ayValue)), 6, 118, 136, 9, 1, 0);
+		drawTextBox(("`" + lookupString(axValue) + ": `" + lookupString(ayValue)), 6, 118, 136, 9, 1, 0);
 
 		if (isReplay) {
 			drawText(graphics, "skip match...", 2, 40, 0, 1, 2);
 		} else if (showDebugInfo) {
-			drawText(graphics, autoPlay ? getText(321) : getText(322), 2, 40, 0, 1, 2);
+			drawText(graphics, autoPlay ? lookupString(321) : lookupString(322), 2, 40, 0, 1, 2);
 			drawText(graphics,
-					(difficulty == 3 ? getText(323)
-							: (difficulty == 2 ? getText(324) : getText(325))), 120,
+					(difficulty == 3 ? lookupString(323)
+							: (difficulty == 2 ? lookupString(324) : lookupString(325))), 120,
 					40, 0, 1, 1);
 		}
 
@@ -1002,12 +1006,12 @@ public class MenuScreen extends SeasonScreens {
 			graphics.setColor(0x000000);
 			graphics.drawRoundRect(-1, 64, 64, 102, 4, 4);
 			for (int i = 0; i < 9; ++i)
-				drawText(graphics, getText(pageOffsets[i]), 1, 66 + i * 9, 0, 1,
+				drawText(graphics, lookupString(pageOffsets[i]), 1, 66 + i * 9, 0, 1,
 						i == selectedIndex2 - 1 ? 1 : 0);
 		}
 
 		if (alertPending) {
-			String s = getText(327);
+			String s = lookupString(327);
 			showDialog(s, -1, 2, true);
 
 			if (isKeyPressed(256)) {
@@ -1026,7 +1030,7 @@ public class MenuScreen extends SeasonScreens {
 				beginSeason();
 
 				if (hasMatch && !autoPlay) {
-					changeState(256);
+					setScreen(256);
 					return;
 				}
 				commitTurn();
@@ -1037,7 +1041,7 @@ public class MenuScreen extends SeasonScreens {
 		}
 
 		if (confirmPending) {
-			String s = getText(329);
+			String s = lookupString(329);
 			drawDialog(s, 0, 0, -1, 2, false);
 
 			if (isKeyPressed(256)) {
@@ -1045,7 +1049,7 @@ public class MenuScreen extends SeasonScreens {
 				needsRedraw = true;
 
 				if (confirmStep == 0) {
-					changeState(32);
+					setScreen(32);
 
 					paused = false;
 				} else {
@@ -1058,18 +1062,18 @@ public class MenuScreen extends SeasonScreens {
 		}
 
 		if (confirmOverwrite) {
-			String s = "{R" + getText(axValue) + '{' + "^" + getText(ayValue);
+			String s = "{R" + lookupString(axValue) + '{' + "^" + lookupString(ayValue);
 			showDialog(s, 1, 1, true);
 			if (isKeyPressed(256)) {
 				confirmOverwrite = false;
 
-				changeState(hintCount);
+				setScreen(hintCount);
 			}
 			return;
 		}
 
 		if (confirmSave) {
-			String s = getText(1176);
+			String s = lookupString(1176);
 			drawDialog(s, 0, 0, -1, 2, false);
 
 			if (isKeyPressed(256)) {
@@ -1086,7 +1090,7 @@ public class MenuScreen extends SeasonScreens {
 				}
 				beginSeason();
 				if (hasMatch && !autoPlay) {
-					changeState(256);
+					setScreen(256);
 					return;
 				}
 				commitTurn();
@@ -1163,7 +1167,7 @@ public class MenuScreen extends SeasonScreens {
 				switch (dialogIndex) {
 				case 1: {
 					if (hasMatch && !autoPlay)
-						changeState(256);
+						setScreen(256);
 					else {
 						editing = false;
 						if (lastOption == 1)
@@ -1224,7 +1228,7 @@ public class MenuScreen extends SeasonScreens {
 						setPendingAction(512);
 						return;
 					}
-					changeState(512);
+					setScreen(512);
 					break;
 				}
 				case 3: {
@@ -1239,7 +1243,7 @@ public class MenuScreen extends SeasonScreens {
 						setPendingAction(1024);
 						return;
 					}
-					changeState(1024);
+					setScreen(1024);
 					break;
 				}
 				case 4: {
@@ -1250,14 +1254,14 @@ public class MenuScreen extends SeasonScreens {
 						setPendingAction(2048);
 						return;
 					}
-					changeState(2048);
+					setScreen(2048);
 					break;
 				}
 				case 5: {
 					if ((saveBuffer[4] & 0x4) != 0)
 						saveBuffer[4] &= ~0x4;
 					saveBuffer[4] &= ~0x2;
-					changeState(1030);
+					setScreen(1030);
 					break;
 				}
 				case 6: {
@@ -1267,7 +1271,7 @@ public class MenuScreen extends SeasonScreens {
 						setPendingAction(4096);
 						return;
 					}
-					changeState(4096);
+					setScreen(4096);
 					break;
 				}
 				case 7: {
@@ -1280,7 +1284,7 @@ public class MenuScreen extends SeasonScreens {
 						setPendingAction(8192);
 						return;
 					}
-					changeState(8192);
+					setScreen(8192);
 					break;
 				}
 				case 8: {
@@ -1291,7 +1295,7 @@ public class MenuScreen extends SeasonScreens {
 						setPendingAction(16384);
 						return;
 					}
-					changeState(16384);
+					setScreen(16384);
 					break;
 				}
 				case 9: {
@@ -1356,7 +1360,7 @@ public class MenuScreen extends SeasonScreens {
 		} else if (!finished) {
 			endTurn(true);
 		}
-		changeState(136);
+		setScreen(136);
 
 		// Only competitions 1 to 3 have a done flag, at index type - 1. Pending stats become
 		// current, and pendingPoints moves into points and is reset to 0.
@@ -1374,7 +1378,7 @@ public class MenuScreen extends SeasonScreens {
 		if (isSaved)
 			fillTable(resultTable, (byte) -1);
 		if (armed && competitionType != 4) {
-			hintA = random(0, 15);
+			hintA = randomRange(0, 15);
 		}
 		if (competitionType == 3) {
 			// Cups have 16 teams; the player's and opponent's slots are skipped because their
@@ -1535,7 +1539,7 @@ public class MenuScreen extends SeasonScreens {
                 switch (stage) {
                 case 0: {
                         for (int i = 0; i < 9; ++i) {
-                                String label = text(38 + i);
+                                String label = lookupString(38 + i);
                                 int j = matchStats[TeamSide.firstIndex][i];
                                 int k = matchStats[TeamSide.secondIndex][i];
                                 if (i == 9 || i == 10) {
@@ -1550,7 +1554,7 @@ public class MenuScreen extends SeasonScreens {
                                         if (hasRound) {
                                                 // While animating, this row shows a random value
                                                 // instead of the real share.
-                                                j = randomInt(0, 90);
+                                                j = randomRange(0, 90);
                                         } else {
                                                 final int total;
                                                 // This is the first side's percentage of the
@@ -1599,7 +1603,7 @@ public class MenuScreen extends SeasonScreens {
                                 if (j == 1 || j == 2) {
                                         x -= 4;
                                 }
-                                drawText(graphics, text(playerRanks[j]), x + ((j == 3) ? 10 : ((j == 0) ? -3 : 0)), 39, 0, 2,
+                                drawText(graphics, lookupString(playerRanks[j]), x + ((j == 3) ? 10 : ((j == 0) ? -3 : 0)), 39, 0, 2,
                                                 1);
                         }
                         int firstScore = 0;
@@ -1649,11 +1653,11 @@ public class MenuScreen extends SeasonScreens {
                                 // When the scoring side differs from the player's side, text 1133
                                 // is appended to the team label.
                                 if (eventLog[k * 6] != eventLog[k * 6 + 2]) {
-                                        teamLabel = new StringBuffer().append(teamLabel).append(" ").append(text(1133)).toString();
+                                        teamLabel = new StringBuffer().append(teamLabel).append(" ").append(lookupString(1133)).toString();
                                 }
                                 String timeLabel = "";
                                 if (eventLog[k * 6 + 3] == -1) {
-                                        timeLabel = text(11);
+                                        timeLabel = lookupString(11);
                                         break;
                                 }
                                 // A minute of -2 leaves the time label empty.
@@ -1674,7 +1678,7 @@ public class MenuScreen extends SeasonScreens {
                 }
                 }
                 if (paged != 0) {
-                        cursor = pageInput(1, 16, cursor, 2, true);
+                        cursor = GameCanvas.moveCursorWrap(1, 16, cursor, 2, true);
                         if (cursor == 1) {
                                 drawArrow(64, 160, 103, 0);
                         } else {
@@ -1684,8 +1688,8 @@ public class MenuScreen extends SeasonScreens {
         }
 
         public static void drawFixtureList() {
-                drawText(graphics, text(341), 64, 27, 0, 18, 1);
-                text(0);
+                drawText(graphics, lookupString(341), 64, 27, 0, 18, 1);
+                lookupString(0);
                 fixtureCount = 0;
                 // At most half the team count can be fixtures. A -1 in a home-slot entry ends the
                 // list.
@@ -1770,19 +1774,19 @@ public class MenuScreen extends SeasonScreens {
                 // never reaches the reward state.
                 showsStandings = gameMode != 5 && gameMode != 4;
                 if (showsStandings) {
-                        changeState(137);
+                        setScreen(137);
                         scrollOffset = 80;
                         return;
                 }
                 if (rewardPending) {
                         // This redraws until the index differs from lastChoice and is not -1.
                         while (chosenIndex == lastChoice || chosenIndex == -1) {
-                                chosenIndex = randomInt(0, 8);
+                                chosenIndex = randomRange(0, 8);
                         }
-                        changeState(70);
+                        setScreen(70);
                         return;
                 }
-                changeState(136);
+                setScreen(136);
         }
 
         public static void updateGroupPosition() {
@@ -1997,7 +2001,7 @@ public class MenuScreen extends SeasonScreens {
                         TeamSide.first.goals = 0;
                         TeamSide.second.goals = 3;
                         eventCount = 0;
-                        changeState(264);
+                        setScreen(264);
                         return;
                 } else {
                         matchTime = 0;
@@ -2061,15 +2065,15 @@ public class MenuScreen extends SeasonScreens {
                         // state 264. Only the last branch starts a match.
                         if (quickResult) {
                                 loadTeam(1, teamIds[opponentSlot]);
-                                changeState(264);
+                                setScreen(264);
                         } else if (isReplay) {
                                 advanceRaceTimeline();
-                                changeState(264);
+                                setScreen(264);
                         } else if (hasRound) {
                                 advanceRaceTimeline();
-                                changeState(264);
+                                setScreen(264);
                         } else {
-                                changeState(8388619);
+                                setScreen(8388619);
                                 matchPaused = false;
                                 startMatch();
                         }
@@ -2103,7 +2107,7 @@ public class MenuScreen extends SeasonScreens {
 				// Only entry 0's help text has team and cup placeholders; teamsSwapped decides
 				// which side is named as team A.
 				if (selectedIndex2 == 0) {
-					String k = GameCanvas.getText(438 + selectedIndex2);
+					String k = GameCanvas.lookupString(438 + selectedIndex2);
 					k = replaceTwice(
 									k,
 									"KEY_TEAMA",
@@ -2113,20 +2117,20 @@ public class MenuScreen extends SeasonScreens {
 									GameCanvas.teamsSwapped ? teamB + GameCanvas.teamName(GameCanvas.teamIds[GameCanvas.rivalIndex]) + "{ "
 											: teamB + GameCanvas.teamName(GameCanvas.teamIds[GameCanvas.userTeamIndex]) + "{ ");
 					k = replaceTwice(k, "KEY_CUP",
-							GameCanvas.getText(GameCanvas.cupNameIds[GameCanvas.currentCup]), "", "");
+							GameCanvas.lookupString(GameCanvas.cupNameIds[GameCanvas.currentCup]), "", "");
 					showMessage(k);
 				} else {
-					showMessage(GameCanvas.getText(438 + selectedIndex2));
+					showMessage(GameCanvas.lookupString(438 + selectedIndex2));
 				}
 
-				drawEntry(GameCanvas.getText(376), 12, 28, selectedIndex2 == 0);
-				drawEntry(GameCanvas.getText(792), 12, 40, selectedIndex2 == 1);
-				drawEntry(GameCanvas.getText(793), 12, 52, selectedIndex2 == 2);
-				drawEntry(GameCanvas.getText(84), 12, 64, selectedIndex2 == 3);
-				drawEntry(GameCanvas.getText(88), 12, 76, selectedIndex2 == 4);
-				drawEntry(GameCanvas.getText(796), 12, 88, selectedIndex2 == 5);
-				drawEntry(GameCanvas.getText(377), 12, 100, selectedIndex2 == 6);
-				selectedIndex2 = GameCanvas.updateSelectMenu(1, 16, selectedIndex2, 7,
+				drawEntry(GameCanvas.lookupString(376), 12, 28, selectedIndex2 == 0);
+				drawEntry(GameCanvas.lookupString(792), 12, 40, selectedIndex2 == 1);
+				drawEntry(GameCanvas.lookupString(793), 12, 52, selectedIndex2 == 2);
+				drawEntry(GameCanvas.lookupString(84), 12, 64, selectedIndex2 == 3);
+				drawEntry(GameCanvas.lookupString(88), 12, 76, selectedIndex2 == 4);
+				drawEntry(GameCanvas.lookupString(796), 12, 88, selectedIndex2 == 5);
+				drawEntry(GameCanvas.lookupString(377), 12, 100, selectedIndex2 == 6);
+				selectedIndex2 = GameCanvas.moveCursorWrap(1, 16, selectedIndex2, 7,
 						true);
 
 				if (GameCanvas.isKeyPressed(8448)) {
@@ -2142,7 +2146,7 @@ public class MenuScreen extends SeasonScreens {
 									cupRoundSet = true;
 								}
 
-								MenuScreen.changeState(263);
+								setScreen(263);
 							} else {
 								// clear flag bit 2 of the save data once
 								if (lastOption == 3 && (saveBuffer[0] & 2) != 0) {
@@ -2161,62 +2165,62 @@ public class MenuScreen extends SeasonScreens {
 							}
 							break;
 						case 2:
-							MenuScreen.changeState(257);
+							setScreen(257);
 							break;	
 						case 3:
-							MenuScreen.changeState(258);
+							setScreen(258);
 							break;
 						case 4:
-							MenuScreen.changeState(259);
+							setScreen(259);
 							break;
 						case 5:
-							MenuScreen.changeState(260);
+							setScreen(260);
 							break;
 						case 6:
-							MenuScreen.changeState(261);
+							setScreen(261);
 							break;
 					}
 				}
 			
 				else if (GameCanvas.isKeyPressed(4096)) {
-					MenuScreen.changeState(134);
+					setScreen(134);
 				}
 				break;
 			}
 			case 257: {
 				if (TeamScreen.updatePanel(0)) {
-					MenuScreen.changeState(256);
+					setScreen(256);
 				}
 				break;
 			}
 			case 258: {
 				if (handleSlotMenu(0)) {
-					MenuScreen.changeState(256);
+					setScreen(256);
 				}
 				break;
 			}
 			case 259: {
 				if (updateMainMenu()) {
-					MenuScreen.changeState(256);
+					setScreen(256);
 				}
 				break;
 			}
 			case 260: {
 				if (updateUnitEditor(0)) {
-					MenuScreen.changeState(256);
+					setScreen(256);
 				}
 				break;
 			}
 			case 261: {
 				if (MenuScreen.updateSlotEditor(0)) {
-					MenuScreen.changeState(256);
+					setScreen(256);
 				}
 				break;
 			}
 
 			case 263: {
-				String info = (GameCanvas.warningType == 0 ? GameCanvas.getText(373)
-						: (GameCanvas.warningType == 1 ? GameCanvas.getText(374) : GameCanvas.getText(375)));
+				String info = (GameCanvas.warningType == 0 ? GameCanvas.lookupString(373)
+						: (GameCanvas.warningType == 1 ? GameCanvas.lookupString(374) : GameCanvas.lookupString(375)));
 				showDialog(info, 4, GameCanvas.warningType == 2 ? 2 : 1, true);
 
 				needsRedraw = true;
@@ -2235,7 +2239,7 @@ public class MenuScreen extends SeasonScreens {
 							resetMatch();
 						}
 					} else {
-						MenuScreen.changeState(256);
+						setScreen(256);
 					}
 				}
 				break;
@@ -2244,7 +2248,7 @@ public class MenuScreen extends SeasonScreens {
 			case 264: {
 				drawResultsScreen();
 
-				stage = hasRound ? 0 : (GameCanvas.updateSelectMenu(64, 4, stage, 2,
+				stage = hasRound ? 0 : (GameCanvas.moveCursorWrap(64, 4, stage, 2,
 						true));
 				// While a round is starting, the menu is locked to entry 0 and the title is blank
 				// for 14 frames. On the 15th frame the outcome is shown once; after that animStep
@@ -2255,7 +2259,7 @@ public class MenuScreen extends SeasonScreens {
 
 				} else {
 					hasRound = false;
-					title = GameCanvas.getText(197);
+					title = GameCanvas.lookupString(197);
 					if (animStep == 15 && dataLoaded && GameCanvas.isCupOver()) {
 						if (GameData.homeSide.score > GameData.awaySide.score) {
 							GameCanvas.showOutcome(2);
@@ -2271,7 +2275,7 @@ public class MenuScreen extends SeasonScreens {
 						animStep = 0;
 						if (animMode != 0 && !GameCanvas.isCupOver()) {
 							GameCanvas.closeCup();
-							MenuScreen.changeState(8388608);
+							setScreen(8388608);
 
 						} else {
 							// armed is set only for the duration of startNextMatch, and both hints
@@ -2299,30 +2303,30 @@ public class MenuScreen extends SeasonScreens {
 			GameCanvas.needsRepaint = true;
 			MenuScreen.refreshFrame(0, false);
 			drawOptions(91, 4, 0 + (isHighlighted ? 16 : 0));
-			showMessage(GameCanvas.getText(417 + selectedIndex2));
+			showMessage(GameCanvas.lookupString(417 + selectedIndex2));
 
-			selectedIndex2 = GameCanvas.updateSelectMenu(1, 16, selectedIndex2, 4, true);
+			selectedIndex2 = GameCanvas.moveCursorWrap(1, 16, selectedIndex2, 4, true);
 
 			if (GameCanvas.isKeyPressed(8448)) {
 				switch (selectedIndex2) {
 				case 0:
 					GameCanvas.loadSquad(0,GameCanvas.userTeam);
 					GameCanvas.viewedTeam = GameCanvas.userTeam;
-					MenuScreen.changeState(1025);
+					setScreen(1025);
 					break;
 				case 1:
-					MenuScreen.changeState(1026);
+					setScreen(1026);
 					break;
 				case 2:
-					MenuScreen.changeState(1048576);
+					setScreen(1048576);
 					break;
 				case 3:
-					MenuScreen.changeState(1028);
+					setScreen(1028);
 					break;
 
 				}
 			} else if (GameCanvas.isKeyPressed(4096)) {
-				MenuScreen.changeState(134);
+				setScreen(134);
 				TeamScreen.resetSelection();
 				// Leaving restores the cursor to the entry that opened the screen.
 				selectedIndex2 = 3;
@@ -2343,10 +2347,10 @@ public class MenuScreen extends SeasonScreens {
 				// current one, e.g. fixtureIndex 2 reads fixtureData[44].
 				byte b = GameCanvas.fixtureData[GameCanvas.fixtureIndex * 18 + 9 - 1];
 				currentSlot = GameCanvas.findOpponent(GameCanvas.userTeam, b);
-				MenuScreen.changeState(131072);
+				setScreen(131072);
 
 			} else if (GameCanvas.isKeyPressed(4096)) {
-				MenuScreen.changeState(1024);
+				setScreen(1024);
 				selectedIndex2 = 0;
 			}
 
@@ -2356,7 +2360,7 @@ public class MenuScreen extends SeasonScreens {
 		case 1026: {
 			boolean avail = drawTeamList(0);
 			if (alertPending) {
-				String q = GameCanvas.getText(378);
+				String q = GameCanvas.lookupString(378);
 				showDialog(q, -1, 2, true);
 
 				if (GameCanvas.isKeyPressed(8448)) {
@@ -2372,7 +2376,7 @@ public class MenuScreen extends SeasonScreens {
 										break;
 									}
 								}
-								MenuScreen.changeState(1024);
+								setScreen(1024);
 								break;
 							}
 						}
@@ -2446,7 +2450,7 @@ public class MenuScreen extends SeasonScreens {
 					chosenTeam = candidateIds[selectedIndex2];
 					alertPending = true;
 				} else if (GameCanvas.isKeyPressed(4096)) {
-					MenuScreen.changeState(1024);
+					setScreen(1024);
 					selectedIndex2 = 1;
 
 				}
@@ -2468,12 +2472,12 @@ public class MenuScreen extends SeasonScreens {
 				// More than 3 hired means all four staff slots are taken; hiredCount is recounted
 				// at 433 each time a candidate is picked.
 				if (GameCanvas.hiredCount > 3) {
-					q = GameCanvas.getText(379);
+					q = GameCanvas.lookupString(379);
 				} else if (promoOk == false) {
-					q = GameCanvas.getText(380);
+					q = GameCanvas.lookupString(380);
 				} else {
 					allowP = 1;
-					q = GameCanvas.getText(381);
+					q = GameCanvas.lookupString(381);
 					numChoices = 2;
 				}
 				showDialog(q, -1, numChoices, true);
@@ -2499,7 +2503,7 @@ public class MenuScreen extends SeasonScreens {
 								}
 							}
 						}
-						MenuScreen.changeState(2097156);
+						setScreen(2097156);
 					} else {
 						alertPending = false;
 					}
@@ -2517,7 +2521,7 @@ public class MenuScreen extends SeasonScreens {
 					}
 
 				} else if (GameCanvas.isKeyPressed(4096)) {
-					MenuScreen.changeState(1024);
+					setScreen(1024);
 					selectedIndex2 = 3;
 				}
 			break;
@@ -2526,13 +2530,13 @@ public class MenuScreen extends SeasonScreens {
 
 		case 1030:
 			title = "";
-			subtitle = GameCanvas.getText(199);
+			subtitle = GameCanvas.lookupString(199);
 			nestedDraw = true;
 			TeamScreen.drawPanel(true);
 			nestedDraw = false;
 			MenuScreen.handleKeyPress();
 			if (GameCanvas.isKeyPressed(4096) && subtitle != null && subtitle != "") {
-				MenuScreen.changeState(134);
+				setScreen(134);
 
 			}
 			break;
@@ -2552,21 +2556,21 @@ public class MenuScreen extends SeasonScreens {
 		String opt0 = null;
 		String opt1 = null;
 		if (state == 1028) {
-			opt0 = GameCanvas.getText(385);
+			opt0 = GameCanvas.lookupString(385);
 		} else if (state == 1026) {
-			opt1 = GameCanvas.getText(387);
+			opt1 = GameCanvas.lookupString(387);
 		}
 
 		if (candidateCount == 0) {
 			String q = null;
 			if (state == 1028) {
-				q = GameCanvas.getText(388);
+				q = GameCanvas.lookupString(388);
 				showDialog(q, -1, 1, true);
 				if (GameCanvas.isKeyPressed(8448)) {
-					MenuScreen.changeState(1024);
+					setScreen(1024);
 				}
 			} else {
-				q = GameCanvas.getText(389);
+				q = GameCanvas.lookupString(389);
 				showDialog(q, -1, 2, true);
 
 				if (GameCanvas.isKeyPressed(8448)) {
@@ -2574,11 +2578,11 @@ public class MenuScreen extends SeasonScreens {
 						// In the empty release list, the first confirm opens the hiring list; the
 						// next confirm returns to the squad menu.
 						if (left == 0) {
-							MenuScreen.changeState(1028);
+							setScreen(1028);
 						}
 						confirmStep = 1;
 					} else {
-						MenuScreen.changeState(1024);
+						setScreen(1024);
 						if (left == 0) {
 							selectedIndex2 = 1;
 						}
@@ -2622,15 +2626,15 @@ public class MenuScreen extends SeasonScreens {
 			}
 			if (left == 0) {
 				GameCanvas.drawText(GameCanvas.graphics,
-						GameCanvas.getText(390)
+						GameCanvas.lookupString(390)
 								+ " "
 								+ GameCanvas.staffRole(candidateIds[selectedIndex2]),
 						62, 28, 0, 1, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(391) + " ", 62, 40, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(391) + " ", 62, 40, 0, 1, 0);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas
 						.formatMoney(GameCanvas.staffTable[candidateIds[selectedIndex2]
 								* 23 + 5] * 12), 119, 52, 0, 4, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(392) + " ", 62, 64, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(392) + " ", 62, 64, 0, 1, 0);
 				int ix = 0;
 				for (int i = 0; i < 16; i++) {
 					if (GameCanvas.staffTable[candidateIds[selectedIndex2]
@@ -2638,7 +2642,7 @@ public class MenuScreen extends SeasonScreens {
 						TeamScreen.loadIcons();
 						// Icons are laid out in two columns 22 px apart and rows 20 px apart, e.g.
 						// the fourth icon (ix = 3) goes at 94, 95.
-						GameCanvas.iconSprite.paintFrame(GameCanvas.graphics, 9 + i,
+						GameCanvas.iconSprite.drawSprite(GameCanvas.graphics, 9 + i,
 								72 + (ix % 2) * 22,
 								75 + (ix / 2) * 20, 0);
 						ix++;
@@ -2670,7 +2674,7 @@ public class MenuScreen extends SeasonScreens {
 						entryScroll++;
 					}
 				}
-				selectedIndex2 = GameCanvas.wrapIndex(++selectedIndex2, candidateCount);
+				selectedIndex2 = GameCanvas.wrap(++selectedIndex2, candidateCount);
 				GameCanvas.needsRepaint = true;
 				GameCanvas.keyRepeatDelay = 128;
 			} else if (GameCanvas.isKeyPressed(1)) { // selectedIndex2 --
@@ -2682,7 +2686,7 @@ public class MenuScreen extends SeasonScreens {
 						entryScroll--;
 					}
 				}
-				selectedIndex2 = GameCanvas.wrapIndex(--selectedIndex2, candidateCount);
+				selectedIndex2 = GameCanvas.wrap(--selectedIndex2, candidateCount);
 				GameCanvas.needsRepaint = true;
 				GameCanvas.keyRepeatDelay = 128;
 			}
@@ -2701,7 +2705,7 @@ public class MenuScreen extends SeasonScreens {
 			y -= 8;
 		}
 		for (int i = 0; i < n; i++) {
-			GameCanvas.panelSprite.paintFrame(GameCanvas.graphics, 28,
+			GameCanvas.panelSprite.drawSprite(GameCanvas.graphics, 28,
 					y + i * dx, m, 0);
 		}
 	}
@@ -2725,18 +2729,18 @@ public class MenuScreen extends SeasonScreens {
 
 		case 2048:
 		{
-			drawEntry(GameCanvas.getText(399), 12, columnOffsets[4], selectedIndex2 == 0);			
+			drawEntry(GameCanvas.lookupString(399), 12, columnOffsets[4], selectedIndex2 == 0);			
 			drawEntry(GameCanvas.leagueNames[GameCanvas.leagueIndex], 12, columnOffsets[4]+12, selectedIndex2 == 1);		
 
 			
 			for (int i2 = 1; i2 < 4; i2++) {
-				drawEntry(GameCanvas.getText(399 + (i2)), 12,
+				drawEntry(GameCanvas.lookupString(399 + (i2)), 12,
 						columnOffsets[4] + 12 * (i2 + 1),
 						selectedIndex2 == 1 + (i2));
 			}
-			selectedIndex2 = GameCanvas.updateSelectMenu(1, 16, selectedIndex2, 5, true);
+			selectedIndex2 = GameCanvas.moveCursorWrap(1, 16, selectedIndex2, 5, true);
 
-			showMessage(GameCanvas.getText(406 + selectedIndex2));
+			showMessage(GameCanvas.lookupString(406 + selectedIndex2));
 			if (GameCanvas.isKeyPressed(8448)) {
 				if (selectedIndex2 >= 1) {
 					// Entry 1 and entry 4 both map to cupLevelIds[2]; entries 2 and 3 map to [0]
@@ -2748,7 +2752,7 @@ public class MenuScreen extends SeasonScreens {
 					GameCanvas.buildFixtures(0, GameCanvas.leagueIndex, true, false);
 					GameCanvas.loadLeagueTeams(GameCanvas.teamIds, GameCanvas.leagueIndex, false);
 					GameCanvas.sortTeams(32, GameCanvas.teamIds);
-					MenuScreen.changeState(2051);
+					setScreen(2051);
 					break;
 				}
 
@@ -2757,7 +2761,7 @@ public class MenuScreen extends SeasonScreens {
 					GameCanvas.loadLeagueTeams(GameCanvas.teamIds, GameCanvas.leagueIndex, false);
 					GameCanvas.sortTeams(32, GameCanvas.teamIds);	
 					GameCanvas.ownLeague = true;	
-					MenuScreen.changeState(2055);	
+					setScreen(2055);	
 					isDrawing = true;				
 					break;
 				}
@@ -2770,16 +2774,16 @@ public class MenuScreen extends SeasonScreens {
 						GameCanvas.fillTeams(GameCanvas.teamIds, 5, false);
 					}
 					GameCanvas.sortTeams(32, GameCanvas.teamIds);
-					MenuScreen.changeState(2055);
+					setScreen(2055);
 
 					break;
 				}
 				case 3: {
-					MenuScreen.changeState(2050);
+					setScreen(2050);
 					break;
 				}
 				case 4:
-					MenuScreen.changeState(2056);
+					setScreen(2056);
 					break;
 				}
 			} else if (GameCanvas.isKeyPressed(4096)) {
@@ -2788,7 +2792,7 @@ public class MenuScreen extends SeasonScreens {
 				if (pendingAction != -1) {
 					MenuScreen.leaveScreen();
 				} else {
-					MenuScreen.changeState(134);
+					setScreen(134);
 
 				}
 				GameCanvas.fixtureIndex = 0;
@@ -2816,18 +2820,18 @@ public class MenuScreen extends SeasonScreens {
 					scanMoves(false);
 					GameCanvas.loadLeagueData(false, GameCanvas.selectedLeague, true);
 				}
-				MenuScreen.changeState(2055);
+				setScreen(2055);
 			}
 
 			else if (GameCanvas.isKeyPressed(4096)) {
-				MenuScreen.changeState(2056);
+				setScreen(2056);
 			}
 			break;
 		}
 
 		case 2050:
 		{
-			showMessage(GameCanvas.getText(240));
+			showMessage(GameCanvas.lookupString(240));
 			drawOptions(158, 5, 0);
 
 			if (GameCanvas.isKeyPressed(1)) {
@@ -2870,9 +2874,9 @@ public class MenuScreen extends SeasonScreens {
 					}
 				}
 
-				MenuScreen.changeState(2055);
+				setScreen(2055);
 			} else if (GameCanvas.isKeyPressed(4096)) {
-				MenuScreen.changeState(2048);
+				setScreen(2048);
 				
 			}
 			break;
@@ -2890,7 +2894,7 @@ public class MenuScreen extends SeasonScreens {
 			if (GameCanvas.isKeyPressed(8448)) {
 
 			} else if (GameCanvas.isKeyPressed(4096)) {
-				MenuScreen.changeState(2051);
+				setScreen(2051);
 			}
 			break;
 		}
@@ -2918,7 +2922,7 @@ public class MenuScreen extends SeasonScreens {
 				k = 411;
 				break;
 			}
-			showMessage(GameCanvas.getText(k));
+			showMessage(GameCanvas.lookupString(k));
 			if (GameCanvas.isKeyPressed(1)) {	
 				
 				// Adding 3 then taking mod 4 moves one up with wraparound. When the table is not
@@ -2963,7 +2967,7 @@ public class MenuScreen extends SeasonScreens {
 				case 0: {
 					
 					GameCanvas.fixtureIndex = 0;								
-					MenuScreen.changeState(4194304);				
+					setScreen(4194304);				
 					if (pendingAction == 3 && GameCanvas.progressLevels[pendingAction - 1] > 3
 					|| (pendingAction == 2 && GameCanvas.progressLevels[pendingAction - 1] >= (GameCanvas.leagueIndex >> 1 > 2 ? 1 : 2))) {
 						if (pendingAction == 2
@@ -2990,14 +2994,14 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				case 1:
-					MenuScreen.changeState(4194305);
+					setScreen(4194305);
 					break;
 				case 2: {
 					if (GameCanvas.ownLeague) {
 						
 						GameCanvas.loadTeamData(GameCanvas.leagueIndex, true, true);
 						GameCanvas.buildFixtures(GameCanvas.stageIndex, GameCanvas.leagueIndex, false, false);
-						MenuScreen.changeState(4194306);
+						setScreen(4194306);
 						GameCanvas.matchDay = 0;
 						// Passes the next round number, stage * 8 + round + 1.
 						drawChoice(true, (GameCanvas.stageIndex << 3) + GameCanvas.roundIndex + 1,
@@ -3007,21 +3011,21 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				case 3:
-					MenuScreen.changeState(4194307);
+					setScreen(4194307);
 					break;
 				}
 			} else if (GameCanvas.isKeyPressed(4096)) {
 				if (pendingAction == 1) {
 					if (isDrawing) {
-						MenuScreen.changeState(2048);
+						setScreen(2048);
 						isDrawing = false;
 					} else {
-						MenuScreen.changeState(2049);
+						setScreen(2049);
 					}
 				} else if (pendingAction == 2) {
-					MenuScreen.changeState(2050);
+					setScreen(2050);
 				} else {
-					MenuScreen.changeState(2048);
+					setScreen(2048);
 				}
 			}
 			
@@ -3031,7 +3035,7 @@ public class MenuScreen extends SeasonScreens {
 			updateExitPrompt(3, false);
 			if (GameCanvas.isKeyPressed(4096)) {
 				pageOffset = 0;
-				MenuScreen.changeState(2048);
+				setScreen(2048);
 			}
 			break;
 		}
@@ -3061,14 +3065,14 @@ public class MenuScreen extends SeasonScreens {
 		switch (state)	{
 		case 4096:
 			drawOptions(152, 2, 0);
-			showMessage(GameCanvas.getText(447+selectedIndex2));
-			selectedIndex2 = GameCanvas.adjustValue(1, 16, selectedIndex2, 2, true);
+			showMessage(GameCanvas.lookupString(447+selectedIndex2));
+			selectedIndex2 = GameCanvas.moveCursorClamp(1, 16, selectedIndex2, 2, true);
 			if (GameCanvas.isKeyPressed(8448))	{
 				switch (selectedIndex2)	{
 				case 0:
 					// Loads the stored profile into fieldValues before it is shown.
 					syncProfile(false, false);
-					changeState(4097);
+					setScreen(4097);
 					break;
 				case 1:
 					short[] tab = new short[16];
@@ -3096,20 +3100,20 @@ public class MenuScreen extends SeasonScreens {
 						else
 							gridTexts[i] = tab[i]+"";
 					}
-					changeState(4098);
+					setScreen(4098);
 					break;
 				}
 				return;
 			}
 			if (GameCanvas.isKeyPressed(4096))	{
-				changeState(134);
+				setScreen(134);
 				return;
 			}
 			break;
 		case 4097:
 			drawMenuItems();
 			if (GameCanvas.isKeyPressed(4096))	{
-				changeState(4096);
+				setScreen(4096);
 				return;
 			}
 			break;
@@ -3118,9 +3122,9 @@ public class MenuScreen extends SeasonScreens {
 			drawSummary();
 			GameCanvas.fillRect(64, 60, 59, 1);
 			// stage cycles between the two summary pages, 0 and 1.
-			stage = GameCanvas.adjustValue(64, 4, stage, 2, true);
+			stage = GameCanvas.moveCursorClamp(64, 4, stage, 2, true);
 			if (GameCanvas.isKeyPressed(4096))	{
-				changeState(4096);
+				setScreen(4096);
 				return;
 			}
 			break;
@@ -3128,18 +3132,18 @@ public class MenuScreen extends SeasonScreens {
 	}
 
 	public static void drawDifficulty()	{
-		showMessage(GameCanvas.getText(1257));
+		showMessage(GameCanvas.lookupString(1257));
 		for (int i=0;i<2;i++)	{
-			drawEntry(GameCanvas.getText(bitmapIds[i]), 25, 55+20*i, (selectedIndex2 == i));
+			drawEntry(GameCanvas.lookupString(bitmapIds[i]), 25, 55+20*i, (selectedIndex2 == i));
 		}
 		if (GameCanvas.isKeyPressed(8448))	{
 			if (selectedIndex2 == 0)	{
 				dialogChoice = 0;
-				changeState(34);
+				setScreen(34);
 			}
 			else if (selectedIndex2 == 1)	{
 				dialogChoice = 1;
-				changeState(49);
+				setScreen(49);
 			}
 		}
 		else if (GameCanvas.isKeyPressed(1))
@@ -3149,9 +3153,9 @@ public class MenuScreen extends SeasonScreens {
 	}
 
 	public static void drawOptionsList()	{
-		showMessage(GameCanvas.getText(1256));
+		showMessage(GameCanvas.lookupString(1256));
 		for (int i = 0;i<3;i++)	{
-			drawEntry(GameCanvas.getText(difficultyLabels[i]), 25, 45+15*i, (selectedIndex2 == i));
+			drawEntry(GameCanvas.lookupString(difficultyLabels[i]), 25, 45+15*i, (selectedIndex2 == i));
 		}
 		if (GameCanvas.isKeyPressed(8448))	{
 			if (selectedIndex2 == 0)	{
@@ -3161,12 +3165,12 @@ public class MenuScreen extends SeasonScreens {
 				optionChoice = 1;
 			else if (selectedIndex2 == 2)
 				optionChoice = 2;
-			changeState(34);
+			setScreen(34);
 		}
 		else if (GameCanvas.isKeyPressed(4096))	{
 			//exit
 			selectedIndex2 = 0;
-			changeState(48);
+			setScreen(48);
 		}
 		else if (GameCanvas.isKeyPressed(1))
 			selectedIndex2 = (selectedIndex2 - 1 + 3) % 3;
@@ -3179,22 +3183,22 @@ public class MenuScreen extends SeasonScreens {
 		// of choiceTable are not drawn here.
 		for (int i=0;i<choiceTable.length-2;i++)	{
 			if (i<2)	//text
-				drawEditableText(GameCanvas.getText(choiceTable[i]), fieldValues[i], 9, 32+13*i, 64, i == selectedIndex2, false, true);
+				drawEditableText(GameCanvas.lookupString(choiceTable[i]), fieldValues[i], 9, 32+13*i, 64, i == selectedIndex2, false, true);
 			else	{
 				if (i == 6)
-					drawSelectedText(GameCanvas.getText(choiceTable[i]), fieldValues[i], 9, 94, 64, i == selectedIndex2, true, i == selectedIndex2);
+					drawSelectedText(GameCanvas.lookupString(choiceTable[i]), fieldValues[i], 9, 94, 64, i == selectedIndex2, true, i == selectedIndex2);
 				else	{
 					if (i>=2 && i<=4)	{
 						//date
 						if (i == 2)	//day
-							drawSelectedText(GameCanvas.getText(choiceTable[4]), ((birthDayIndex < 9)?"0":"")+(birthDayIndex+1)+"", 82, 32+13*i, 58, i == selectedIndex2, false, false);
+							drawSelectedText(GameCanvas.lookupString(choiceTable[4]), ((birthDayIndex < 9)?"0":"")+(birthDayIndex+1)+"", 82, 32+13*i, 58, i == selectedIndex2, false, false);
 						else if (i == 3)//month
-							drawSelectedText(GameCanvas.getText(choiceTable[3]), ((birthMonthIndex < 9)?"0":"")+(birthMonthIndex+1)+"", 52, 32+13*(i-1), 79, i == selectedIndex2, false, false);
+							drawSelectedText(GameCanvas.lookupString(choiceTable[3]), ((birthMonthIndex < 9)?"0":"")+(birthMonthIndex+1)+"", 52, 32+13*(i-1), 79, i == selectedIndex2, false, false);
 						else	//year
-							drawSelectedText(GameCanvas.getText(choiceTable[2]), (1947+birthYearOffset)+"", 9, 32+13*(i-2), 104, (selectedIndex2 == i), false, (selectedIndex2>=2 && selectedIndex2<=4));
+							drawSelectedText(GameCanvas.lookupString(choiceTable[2]), (1947+birthYearOffset)+"", 9, 32+13*(i-2), 104, (selectedIndex2 == i), false, (selectedIndex2>=2 && selectedIndex2<=4));
 					}
 					else	{
-						drawSelectedText(GameCanvas.getText(choiceTable[i]), GameCanvas.getText(limitTable[regionIndex]), 9, 32+13*(i-2), 64, i == selectedIndex2, true, i == selectedIndex2);
+						drawSelectedText(GameCanvas.lookupString(choiceTable[i]), GameCanvas.lookupString(limitTable[regionIndex]), 9, 32+13*(i-2), 64, i == selectedIndex2, true, i == selectedIndex2);
 					}
 				}
 			}
@@ -3206,7 +3210,7 @@ public class MenuScreen extends SeasonScreens {
 		}
 		else if (selectedIndex2 == 4)	{
 			//year
-			birthYearOffset = GameCanvas.adjustValue(2097216, 8388612, birthYearOffset, 60, true);
+			birthYearOffset = GameCanvas.moveCursorClamp(2097216, 8388612, birthYearOffset, 60, true);
 			// Gregorian leap rule on the real year (offset + 1947): 2000 is a leap year, 1900 is
 			// not.
 			if ((birthYearOffset+1947)%4 == 0 && ((birthYearOffset+1947)%100 !=0) || (birthYearOffset+1947)%400==0)
@@ -3220,35 +3224,35 @@ public class MenuScreen extends SeasonScreens {
 		}
 		else if (selectedIndex2 == 3)	{
 			//month
-			birthMonthIndex = GameCanvas.adjustValue(2097216, 8388612, birthMonthIndex, 12, true);
+			birthMonthIndex = GameCanvas.moveCursorClamp(2097216, 8388612, birthMonthIndex, 12, true);
 			if (birthDayIndex>daysPerMonth[birthMonthIndex]-1)
 				birthDayIndex = daysPerMonth[birthMonthIndex]-1;
 		}
 		else if (selectedIndex2 == 2)	{
 			//day
-			birthDayIndex = GameCanvas.adjustValue(2097216, 8388612, birthDayIndex, daysPerMonth[birthMonthIndex], true);
+			birthDayIndex = GameCanvas.moveCursorClamp(2097216, 8388612, birthDayIndex, daysPerMonth[birthMonthIndex], true);
 		}
 		else if (selectedIndex2 == 6)	{
-			lastChoice = GameCanvas.adjustValue(2097216, 8388612, lastChoice, 9, true);
-			fieldValues[6] = GameCanvas.getText(genderLabels[lastChoice]);
+			lastChoice = GameCanvas.moveCursorClamp(2097216, 8388612, lastChoice, 9, true);
+			fieldValues[6] = GameCanvas.lookupString(genderLabels[lastChoice]);
 		}
 		else	{
-			regionIndex = GameCanvas.adjustValue(2097216, 8388612, regionIndex, limitTable.length, true);
-			fieldValues[5] = GameCanvas.getText(limitTable[regionIndex]);
+			regionIndex = GameCanvas.moveCursorClamp(2097216, 8388612, regionIndex, limitTable.length, true);
+			fieldValues[5] = GameCanvas.lookupString(limitTable[regionIndex]);
 		}
 		// While the alert is shown, navigation and saving are suspended until key 256 is pressed.
 		if (alertPending)	{
 			GameCanvas.inputOpen = false;
 			String message;
-			showDialog(message = GameCanvas.getText(474), -1, 1, true);
+			showDialog(message = GameCanvas.lookupString(474), -1, 1, true);
 			if (GameCanvas.isKeyPressed(256))	{
 				alertPending = false;
 			}
 			return;
 		}
 		if (GameCanvas.isKeyPressed(8192))
-			selectedIndex2 = GameCanvas.adjustValue(1, 8192, selectedIndex2, choiceTable.length-2, true);
-		selectedIndex2 = GameCanvas.adjustValue(1, 16, selectedIndex2, choiceTable.length-2, true);
+			selectedIndex2 = GameCanvas.moveCursorClamp(1, 8192, selectedIndex2, choiceTable.length-2, true);
+		selectedIndex2 = GameCanvas.moveCursorClamp(1, 16, selectedIndex2, choiceTable.length-2, true);
 		// Moving onto a text field reloads the input buffer from that field's stored value.
 		if (GameCanvas.inputChanged && selectedIndex2<2)	{
 			GameCanvas.inputBuffer.setLength(0);
@@ -3271,14 +3275,14 @@ public class MenuScreen extends SeasonScreens {
 			GameCanvas.caretOn = false;
 			GameCanvas.resetInput();
 			syncProfile(true, true);
-			changeState(37);
+			setScreen(37);
 		}
 		else if (GameCanvas.isKeyPressed(2048))	{
 			//random profile
-			int monthIdx = GameCanvas.randomInt(0, 4);
-			fieldValues[0] = GameCanvas.getText(monthNames[monthIdx]);
-			int dayIdx = GameCanvas.randomInt(0, 4);
-			fieldValues[1] = GameCanvas.getText(dayNames[dayIdx]);
+			int monthIdx = GameCanvas.randomRange(0, 4);
+			fieldValues[0] = GameCanvas.lookupString(monthNames[monthIdx]);
+			int dayIdx = GameCanvas.randomRange(0, 4);
+			fieldValues[1] = GameCanvas.lookupString(dayNames[dayIdx]);
 			// The open text field's buffer is replaced, so the new name is not overwritten at line
 			// 152 next frame.
 			if (selectedIndex2 == 0)
@@ -3286,35 +3290,35 @@ public class MenuScreen extends SeasonScreens {
 			else if (selectedIndex2 == 1)
 				GameCanvas.inputBuffer= new StringBuffer(fieldValues[1]);
 
-			birthYearOffset = GameCanvas.randomInt(0, 30);
-			birthMonthIndex = GameCanvas.randomInt(0, 11);
-			birthDayIndex = GameCanvas.randomInt(0, 30);
+			birthYearOffset = GameCanvas.randomRange(0, 30);
+			birthMonthIndex = GameCanvas.randomRange(0, 11);
+			birthDayIndex = GameCanvas.randomRange(0, 30);
 			if (birthDayIndex>daysPerMonth[birthMonthIndex]-1)
 				birthDayIndex = daysPerMonth[birthMonthIndex]-1;
 
-			lastChoice = GameCanvas.randomInt(0, 8);
-			fieldValues[6] = GameCanvas.getText(genderLabels[lastChoice]);
-			regionIndex = GameCanvas.randomInt(0, 13);
-			fieldValues[5] = GameCanvas.getText(limitTable[regionIndex]);
+			lastChoice = GameCanvas.randomRange(0, 8);
+			fieldValues[6] = GameCanvas.lookupString(genderLabels[lastChoice]);
+			regionIndex = GameCanvas.randomRange(0, 13);
+			fieldValues[5] = GameCanvas.lookupString(limitTable[regionIndex]);
 		}
-		GameCanvas.drawBox(GameCanvas.getText(503), 5, 120, 118, 12, 1);	//random profile
+		GameCanvas.drawBox(GameCanvas.lookupString(503), 5, 120, 118, 12, 1);	//random profile
 		if (selectedIndex2<2)
-			showMessage(GameCanvas.getText(confirmLabels[0]));
+			showMessage(GameCanvas.lookupString(confirmLabels[0]));
 		else
-			showMessage(GameCanvas.getText(confirmLabels[1]));
+			showMessage(GameCanvas.lookupString(confirmLabels[1]));
 	}
 
 	public static void drawSummary()	{
-		showMessage(GameCanvas.getText(450));
+		showMessage(GameCanvas.lookupString(450));
 		switch (stage)	{
 		case 0:
-			drawLabeledValue(GameCanvas.getText(bonusTable[0]), GameCanvas.getText(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
-			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(bonusTable[1]), 9, 48, 0, 1, 0);
+			drawLabeledValue(GameCanvas.lookupString(bonusTable[0]), GameCanvas.lookupString(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
+			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(bonusTable[1]), 9, 48, 0, 1, 0);
 			drawGrid(9,60,118,63,5,5,gridXs, gridYs, gridTexts);
 			break;
 		case 1:
-			drawLabeledValue(GameCanvas.getText(bonusTable[0]), GameCanvas.getText(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
-			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(bonusTable[2]), 9, 48, 0, 1, 0);
+			drawLabeledValue(GameCanvas.lookupString(bonusTable[0]), GameCanvas.lookupString(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
+			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(bonusTable[2]), 9, 48, 0, 1, 0);
 			drawGrid(9,60,208,63,4,3,gridXsAlt, gridYsAlt, gridTextsAlt);
 			break;
 		}
@@ -3322,7 +3326,7 @@ public class MenuScreen extends SeasonScreens {
 
 	public static void drawMenuItems()	{
 		if (state!= 70)
-			showMessage(GameCanvas.getText(447));
+			showMessage(GameCanvas.lookupString(447));
 		GameCanvas.rowY = GameCanvas.scrollY;
 		for (int i=0;i<choiceTable.length-(GameCanvas.hasExtraRows?2:0);i++)	{
 			if (i == 2)
@@ -3345,32 +3349,32 @@ public class MenuScreen extends SeasonScreens {
 				if (i>=2 && i<=4)	{
 					//date
 						if (i == 2)
-							drawLabeledValue(GameCanvas.getText(choiceTable[i]), GameCanvas.joinParts(fieldValues[3], fieldValues[4], fieldValues[2]), 9, GameCanvas.rowY, false);
+							drawLabeledValue(GameCanvas.lookupString(choiceTable[i]), GameCanvas.joinParts(fieldValues[3], fieldValues[4], fieldValues[2]), 9, GameCanvas.rowY, false);
 				}
 				else if (i != 8 && i != 7)	{
 					if (i == 5)	{
-						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(choiceTable[i]), 9, GameCanvas.rowY, 0,1,0);
+						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(choiceTable[i]), 9, GameCanvas.rowY, 0,1,0);
 						if (fieldValues[i] == "00")
-							GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(limitTable[eventIndex]), 118, GameCanvas.rowY + GameCanvas.rowSpacing[0], 0, 4, 1);
+							GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(limitTable[eventIndex]), 118, GameCanvas.rowY + GameCanvas.rowSpacing[0], 0, 4, 1);
 						else
 							GameCanvas.drawText(GameCanvas.graphics, fieldValues[i], 118, GameCanvas.rowY + 10, 0,4,1);
 					}
 					else	{
 						if ( i == 6)	{
-							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(choiceTable[i]), 9, GameCanvas.rowY - 10, 0,1,0);
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(choiceTable[i]), 9, GameCanvas.rowY - 10, 0,1,0);
 							GameCanvas.drawText(GameCanvas.graphics,	fieldValues[i], 118, GameCanvas.rowY + GameCanvas.rowSpacing[0] + 2-10, 0,4,1);
 						}
 
 						else
-							drawLabeledValue(GameCanvas.getText(choiceTable[i]), fieldValues[i], 9, GameCanvas.rowY, false);
+							drawLabeledValue(GameCanvas.lookupString(choiceTable[i]), fieldValues[i], 9, GameCanvas.rowY, false);
 						if (i == 6)	{
-							GameCanvas.drawHeading(GameCanvas.getText(choiceTable[i]),0);
+							GameCanvas.drawHeading(GameCanvas.lookupString(choiceTable[i]),0);
 							if (GameCanvas.hasExtraRows && chosenIndex >=0)
 							{
-								drawSelectedText(GameCanvas.getText(504), GameCanvas.getText(genderLabels[chosenIndex]), 9, GameCanvas.rowY + 2*GameCanvas.rowSpacing[0]-6, 64, true, true, true);
+								drawSelectedText(GameCanvas.lookupString(504), GameCanvas.lookupString(genderLabels[chosenIndex]), 9, GameCanvas.rowY + 2*GameCanvas.rowSpacing[0]-6, 64, true, true, true);
 							}
 							else if (chosenIndex != -1)
-								GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(genderLabels[chosenIndex]), 118, GameCanvas.rowY + 2*GameCanvas.rowSpacing[0], 0, 4, 1);
+								GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(genderLabels[chosenIndex]), 118, GameCanvas.rowY + 2*GameCanvas.rowSpacing[0], 0, 4, 1);
 						}
 					}
 				}
@@ -3392,10 +3396,10 @@ public class MenuScreen extends SeasonScreens {
 		int dy = height/rows;
 		int dx = width/cols;
 		for (int i=1;i<rows;i++)	{	//for all rows
-			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(rowNames[i-1]), xpos-5, ypos+1+i*dy, 0, 1,0);
+			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(rowNames[i-1]), xpos-5, ypos+1+i*dy, 0, 1,0);
 		}
 		for (int i=1;i<cols;i++)	{	//for all cols
-				GameCanvas.drawText(GameCanvas.graphics,GameCanvas.getText(colNames[i-1]), xpos+0+i*dx+((cols>=4)?((i==4)?5:8):15), ypos+1, 0,2,1);
+				GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(colNames[i-1]), xpos+0+i*dx+((cols>=4)?((i==4)?5:8):15), ypos+1, 0,2,1);
 		}
 		for (int i=1;i<rows;i++)	{	//for all rows
 			for (int j=1;j<cols;j++)	{ //for all cols
@@ -3471,14 +3475,14 @@ public class MenuScreen extends SeasonScreens {
 					fieldValues[4] = tmp2;
 					// Stored indices are used directly as table indices. An out-of-range byte
 					// throws, the catch absorbs it, and the fields stay partly loaded.
-					fieldValues[6] = GameCanvas.getText(genderLabels[GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+3]]);
-					fieldValues[5] = GameCanvas.getText(limitTable[GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+4]]);
+					fieldValues[6] = GameCanvas.lookupString(genderLabels[GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+3]]);
+					fieldValues[5] = GameCanvas.lookupString(limitTable[GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+4]]);
 					birthYearOffset = GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes];
 					birthMonthIndex= GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+1];
 					birthDayIndex = GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+2];
 					lastChoice = GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+3];
 					regionIndex = GameCanvas.recordBuffer[2+GameCanvas.name0Bytes+GameCanvas.name1Bytes+4];
-					fieldValues[5] = GameCanvas.getText(limitTable[regionIndex]);
+					fieldValues[5] = GameCanvas.lookupString(limitTable[regionIndex]);
 				}
 			}
 			rs.closeRecordStore();
@@ -3547,11 +3551,11 @@ public class MenuScreen extends SeasonScreens {
 		switch (pendingCount)
 		{
 		case 1:
-			if ((r = GameCanvas.randomInt(0, 9))<6)
+			if ((r = GameCanvas.randomRange(0, 9))<6)
 				actionKind = 1;
 			break;
 		case 2:
-			if ((r = GameCanvas.randomInt(0, 9))<3)
+			if ((r = GameCanvas.randomRange(0, 9))<3)
 				actionKind = 1;
 			break;
 		case 3:
@@ -3561,26 +3565,26 @@ public class MenuScreen extends SeasonScreens {
 			actionKind = 3;
 			break;
 		case 5:
-			if ((r = GameCanvas.randomInt(0, 9))<4)
+			if ((r = GameCanvas.randomRange(0, 9))<4)
 				actionKind = 3;
 			else
 				actionKind = 2;
 			break;
 		case 6:
-			if ((r = GameCanvas.randomInt(0, 9))<4)
+			if ((r = GameCanvas.randomRange(0, 9))<4)
 				actionKind = 2;
 			break;
 		case 7:
 		case 8:
-			if ((r = GameCanvas.randomInt(0, 9))<8)
+			if ((r = GameCanvas.randomRange(0, 9))<8)
 				actionKind = 2;
 			break;
 		case 9:
-			if ((r = GameCanvas.randomInt(0, 9))<8)
+			if ((r = GameCanvas.randomRange(0, 9))<8)
 				actionKind = 2;
 			break;
 		case 10:
-			if ((r = GameCanvas.randomInt(0, 9))<8)
+			if ((r = GameCanvas.randomRange(0, 9))<8)
 				actionKind = 2;
 			break;
 		case 11:
@@ -3622,10 +3626,10 @@ public class MenuScreen extends SeasonScreens {
 		GameCanvas.fillShorts(pickedItems, (short) -1);
 		pickedCount = 0;
 
-		int innerCount = GameCanvas.randomInt(1, 3);
+		int innerCount = GameCanvas.randomRange(1, 3);
 		int tries = 0;
 		for (int i=0; i<innerCount;)	{
-			short candidate = (short) GameCanvas.randomInt(0, 203);
+			short candidate = (short) GameCanvas.randomRange(0, 203);
 			if (candidate == GameCanvas.currentId)
 				continue;
 			if (GameCanvas.isInUse(candidate) == 1) 
@@ -3724,14 +3728,14 @@ public class MenuScreen extends SeasonScreens {
 				titleId = 430;
 				break;
 			}
-			drawString(GameCanvas.getText(titleId));
-			selectedIndex = GameCanvas.navigate(1, 16, selectedIndex, 4, true);
+			showMessage(GameCanvas.lookupString(titleId));
+			selectedIndex = GameCanvas.moveCursorWrap(1, 16, selectedIndex, 4, true);
 		    if (GameCanvas.isKeyPressed(8448))
 		    {
 				switch (selectedIndex)
 		        {
 				case 0:
-					changeState(8193);
+					setScreen(8193);
 					// The charts are set to null on leaving 8193, so they are allocated again on
 					// the next entry.
 					if(chartSecondary==null)
@@ -3743,14 +3747,14 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				case 1:
 					prepareChart(GameCanvas.recordData, 1, 0);
-				    changeState(8194);
+				    setScreen(8194);
 					break;
 				case 2:
-		            changeState(8195);
+		            setScreen(8195);
 					prepareChart(GameCanvas.historyData, GameCanvas.seasonIndex + 2008, GameCanvas.seasonIndex + 7);
 		            break;
 		        case 3:
-					changeState(8197);
+					setScreen(8197);
 					break;
 				default:
 					break;
@@ -3768,24 +3772,24 @@ public class MenuScreen extends SeasonScreens {
 			if (selectedIndex == 0) {
 				drawStatistics(1, 1);
 			} else if (selectedIndex == 1) {
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(516), 68, 27, 0, 18, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(516), 68, 27, 0, 18, 1);
 				prepareChart(chartPrimary, 1, 0);
 				drawChartAxes(26, 24);
 				drawChart(chartPrimary, 20, false, chartScalePrimary);
-				drawString(GameCanvas.getText(517));
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(298), 110, 112, 0, 1, 0);
+				showMessage(GameCanvas.lookupString(517));
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(298), 110, 112, 0, 1, 0);
 			} else {
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(518), 71, 27, 0, 18, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(518), 71, 27, 0, 18, 1);
 				prepareChart(chartSecondary, 1, 0);
 				drawChartAxes(26, 24);
 				drawChart(chartSecondary, 20, false, chartScaleSecondary);
-				drawString(GameCanvas.getText(519));
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(298), 110, 112, 0, 1, 0);
+				showMessage(GameCanvas.lookupString(519));
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(298), 110, 112, 0, 1, 0);
 			}
 			GameCanvas.drawSelector(64, 70, 58, 1);
-			selectedIndex = GameCanvas.navigate(64, 4, selectedIndex, 3, true);
+			selectedIndex = GameCanvas.moveCursorWrap(64, 4, selectedIndex, 3, true);
 			if (GameCanvas.isKeyPressed(4096)) {
-				changeState(8192);
+				setScreen(8192);
 				chartSecondary = null;
 				chartPrimary = null;
 			}
@@ -3799,9 +3803,9 @@ public class MenuScreen extends SeasonScreens {
 			// subIndex 0 draws (1, 3), 1 draws (0, 0), and 2 draws (0, 2).
 			drawStatistics(subIndex == 0 ? 1 : 0, subIndex == 1 ? 0 : subIndex == 0 ? 3 : 2);
 			GameCanvas.drawSelector(64, 70, 58, 1);
-			subIndex = GameCanvas.navigate(64, 4, subIndex, 3, true);
+			subIndex = GameCanvas.moveCursorWrap(64, 4, subIndex, 3, true);
 			if (GameCanvas.isKeyPressed(4096)) {
-				changeState(8192);
+				setScreen(8192);
 				return;
 			}
 			break;
@@ -3810,7 +3814,7 @@ public class MenuScreen extends SeasonScreens {
 				drawHistory();
 			}
 			if (GameCanvas.isKeyPressed(4096)) {
-				changeState(8192);
+				setScreen(8192);
 				return;
 			}
 			break;
@@ -3818,7 +3822,7 @@ public class MenuScreen extends SeasonScreens {
 			changeTransition = true;
 			drawInfoPage();
 			if (GameCanvas.isKeyPressed(4096)) {
-				changeState(8192);
+				setScreen(8192);
 			}
 			break;
 		default:
@@ -3857,7 +3861,7 @@ public class MenuScreen extends SeasonScreens {
 	}
 
 	public static void openSettings() {
-		changeState(134);
+		setScreen(134);
 		GameCanvas.prepareMenu(GameCanvas.menuImageId, true, false);
 		GameCanvas.setupMenu(GameCanvas.menuLayout, GameCanvas.menuImageId, false, false);
 		GameCanvas.startMenu(GameCanvas.frameTick % 8, false, GameCanvas.menuLayout, 0, -1);
@@ -3869,37 +3873,37 @@ public class MenuScreen extends SeasonScreens {
 			case 16384:
 			{
 				// Text 404 is the title for rows 0 and 1, and 405 for rows 2..4.
-				drawString(GameCanvas.getText(404 + (selectedIndex < 2 ? 0 : 1)));
-				drawMenuItem(GameCanvas.getText(524), 10, 35, selectedIndex == 0);
-				drawMenuItem(GameCanvas.getText(525), 10, 50, selectedIndex == 1);
-				drawOptionRow(GameCanvas.getText(526), GameCanvas.soundEnabled ? GameCanvas.getText(36) : GameCanvas.getText(37), 10, 65, 88, selectedIndex == 2, false, selectedIndex == 2);
-				drawOptionRow(GameCanvas.getText(527), GameCanvas.getText(difficultyTextIds[GameCanvas.difficulty]), 10, 95, 88, selectedIndex == 4, false, selectedIndex == 4);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(528), 10, 80, 0, 1, selectedIndex == 3 ? 1 : 0);
-				drawOptionRow("", new StringBuffer().append(GameCanvas.getText(GameCanvas.currencyTextIds[GameCanvas.currencyIndex])).append(" $").toString(), 10, 80, 88, selectedIndex == 3,
+				showMessage(GameCanvas.lookupString(404 + (selectedIndex < 2 ? 0 : 1)));
+				drawEntry(GameCanvas.lookupString(524), 10, 35, selectedIndex == 0);
+				drawEntry(GameCanvas.lookupString(525), 10, 50, selectedIndex == 1);
+				drawOptionRow(GameCanvas.lookupString(526), GameCanvas.musicEnabled ? GameCanvas.lookupString(36) : GameCanvas.lookupString(37), 10, 65, 88, selectedIndex == 2, false, selectedIndex == 2);
+				drawOptionRow(GameCanvas.lookupString(527), GameCanvas.lookupString(difficultyTextIds[GameCanvas.difficulty]), 10, 95, 88, selectedIndex == 4, false, selectedIndex == 4);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(528), 10, 80, 0, 1, selectedIndex == 3 ? 1 : 0);
+				drawOptionRow("", new StringBuffer().append(GameCanvas.lookupString(GameCanvas.currencyTextIds[GameCanvas.currencyIndex])).append(" $").toString(), 10, 80, 88, selectedIndex == 3,
 						false, selectedIndex == 3);
 				if (selectedIndex > 1) {
 					// Rows sit 15 px apart from y 35, so the marker follows them for rows 2..4.
-					GameCanvas.sprites.paint(GameCanvas.graphics, 4, 6, 35 + 15 * selectedIndex, 0);
+					GameCanvas.sprites.drawSprite(GameCanvas.graphics, 4, 6, 35 + 15 * selectedIndex, 0);
 				}
 				if (selectedIndex == 3 && GameCanvas.isKeyPressed(68)) {
-					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(532), 64, 121, 0, 2, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(532), 64, 121, 0, 2, 0);
 				}
 				// While the confirm box is open, the break skips row navigation and option
 				// changes.
 				if (confirmVisible) {
-					drawConfirmBox(GameCanvas.getText(533), 3, 2, true);
+					showDialog(GameCanvas.lookupString(533), 3, 2, true);
 					if (GameCanvas.isKeyPressed(256)) {
 						// Only choice 0 confirms: row 0 saves and row 1 loads. Any other choice
 						// just closes the box.
 						if (confirmChoice == 0) {
 							if (selectedIndex == 0) {
 								savingGame = true;
-								changeState(16387);
+								setScreen(16387);
 								return;
 							}
 							if (selectedIndex == 1) {
 								savingGame = false;
-								changeState(16387);
+								setScreen(16387);
 								return;
 							}
 							break;
@@ -3909,21 +3913,21 @@ public class MenuScreen extends SeasonScreens {
 					}
 					break;
 				}
-				selectedIndex = GameCanvas.navigate(1, 16, selectedIndex, 5, true);
+				selectedIndex = GameCanvas.moveCursorWrap(1, 16, selectedIndex, 5, true);
 				if (selectedIndex == 4) {
-					GameCanvas.difficulty = (byte) GameCanvas.navigate(64, 4, GameCanvas.difficulty, 4, true);
+					GameCanvas.difficulty = (byte) GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficulty, 4, true);
 				} else if (selectedIndex == 3) {
-					GameCanvas.setCurrency(GameCanvas.navigate(64, 4, GameCanvas.currencyIndex, 3, true));
-				} else if (selectedIndex == 2 && GameCanvas.isKeyDown(68)) {
-					GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
+					GameCanvas.setCurrency(GameCanvas.moveCursorWrap(64, 4, GameCanvas.currencyIndex, 3, true));
+				} else if (selectedIndex == 2 && GameCanvas.isKeyPressed(68)) {
+					GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
 					// Each toggle returns at once. An exception from the sound calls is ignored,
 					// and the frame then goes on to the key checks below.
 					try {
-						if (GameCanvas.soundEnabled) {
-							GameCanvas.playSound(1);
+						if (GameCanvas.musicEnabled) {
+							GameCanvas.setPendingTrack(1);
 							return;
 						}
-						GameCanvas.stopSound();
+						GameCanvas.stopMusic();
 						return;
 					} catch (Exception ex) {}
 				}
@@ -3947,7 +3951,7 @@ public class MenuScreen extends SeasonScreens {
 					return;
 				}
 				if (GameCanvas.isKeyPressed(4096)) {
-					changeState(134);
+					setScreen(134);
 				}
 				break;
 			}
@@ -3956,7 +3960,7 @@ public class MenuScreen extends SeasonScreens {
 				inputText = "";
 				statusText = "";
 				drawPanel(65, true);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(savingGame ? 1234 : 52), 64, 71, 0, 18, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(savingGame ? 1234 : 52), 64, 71, 0, 18, 0);
 				GameCanvas.drawProgressBar(34, 86, 60, subIndex, 13);
 
 				// one save/load step per frame
@@ -3964,13 +3968,13 @@ public class MenuScreen extends SeasonScreens {
 				applySync(savingGame, subIndex);
 				if (subIndex > 13) {
 					if (savingGame) {
-						changeState(134);
+						setScreen(134);
 						return;
 					}
 					// A finished load (not a save) sets newGameStarted and goes to 136 instead of
 					// back to the settings menu.
 					newGameStarted = true;
-					changeState(136);
+					setScreen(136);
 					return;
 				}
 				break;
@@ -4187,7 +4191,7 @@ public class MenuScreen extends SeasonScreens {
 	}
 
 	public static void drawCursorColumn(int teamIndex, boolean blink, boolean showCursor, boolean showDirections, int offsetY) {
-		GameCanvas.sprites.paintRegion(GameCanvas.graphics, 0, 72, 50 - offsetY, 0, 0, 0);
+		GameCanvas.sprites.drawPart(GameCanvas.graphics, 0, 72, 50 - offsetY, 0, 0, 0);
 		int cursorX = 0;
 		int cursorY = 0;
 		Player cursorPlayer = null;
@@ -4214,7 +4218,7 @@ public class MenuScreen extends SeasonScreens {
 			// The cursor player is hidden on blinkTimer phases 0..3 of every 7, which makes it
 			// blink.
 			if (GameCanvas.cursorRow != i || GameCanvas.blinkTimer % 7 > 3 || !blink)
-				GameCanvas.sprites.paint(GameCanvas.graphics, 6 + Team.teams[teamIndex].players[i].spriteOffset, x + 88, y + 74 - offsetY, 0);
+				GameCanvas.sprites.drawSprite(GameCanvas.graphics, 6 + Team.teams[teamIndex].players[i].spriteOffset, x + 88, y + 74 - offsetY, 0);
 			if (GameCanvas.cursorRow == i && (blink || showDirections || showCursor)) {
 				cursorX = x;
 				cursorY = y;
@@ -4232,7 +4236,7 @@ public class MenuScreen extends SeasonScreens {
 				drawIcon(i, cursorX + 87 + (i > 2 && i < 6 ? 1 : i != 2 && i != 6 ? -1 : 0) * 6,
 						cursorY + 73 + (i > 4 ? 1 : i != 0 && i != 4 ? -1 : 0) * 7 - offsetY, cursorPlayer.direction);
 		if (showCursor)
-			GameCanvas.sprites.paint(GameCanvas.graphics, 34 + (GameCanvas.tickCount % 4L > 2L ? 0 : 1), cursorX + 87, cursorY + 73 - offsetY, 0);
+			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 34 + (GameCanvas.tickCount % 4L > 2L ? 0 : 1), cursorX + 87, cursorY + 73 - offsetY, 0);
 	}
 
 	public static void drawRows(int team, int rowCount, boolean showMarks) {
@@ -4302,11 +4306,11 @@ public class MenuScreen extends SeasonScreens {
 								|| Team.teams[team].players[i + GameCanvas.scrollTop].condition != 2)) {
 					if (screenState != 8388615 && screenState != 8388618 || Team.teams[team].players[i + GameCanvas.scrollTop].condition != 1) {
 						if (i + GameCanvas.scrollTop == 0) {
-							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(631), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(631), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
 						} else if (i + GameCanvas.scrollTop < Team.teams[team].defenderCount + 1) {
-							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(632), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(632), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
 						} else if (i + GameCanvas.scrollTop < Team.teams[team].defenderCount + Team.teams[team].midfielderCount + 1) {
-							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(633), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(633), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
 						} else if (i + GameCanvas.scrollTop >= Team.teams[team].defenderCount + Team.teams[team].midfielderCount + Team.teams[team].forwardCount + 1) {
 							// rows past the line-up show the first matching position bit
 							int positions = (team == -1 ? GameCanvas.playerAttributes[attributeOffset + 10] : GameCanvas.squadStats[statsOffset + 7]) & 7;
@@ -4316,9 +4320,9 @@ public class MenuScreen extends SeasonScreens {
 							// first label found.
 							for (int bit = 0; bit < 4; bit++) {
 								if (positions == 0 && bit == 0)
-									label += GameCanvas.getText(15);
+									label += GameCanvas.lookupString(15);
 								else if ((positions & 1 << bit - 1) != 0) {
-									label += GameCanvas.getText(15 + bit);
+									label += GameCanvas.lookupString(15 + bit);
 								}
 								if (label != "") {
 									break;
@@ -4326,13 +4330,13 @@ public class MenuScreen extends SeasonScreens {
 							}
 							GameCanvas.drawText(GameCanvas.graphics, label, 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
 						} else {
-							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(634), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(634), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
 						}
 					} else {
-						GameCanvas.sprites.paint(GameCanvas.graphics, 11, 10, 27 + 11 * i + 1, 0);
+						GameCanvas.sprites.drawSprite(GameCanvas.graphics, 11, 10, 27 + 11 * i + 1, 0);
 					}
 				} else {
-					GameCanvas.sprites.paint(GameCanvas.graphics, 10, 10, 27 + 11 * i + 1, 0);
+					GameCanvas.sprites.drawSprite(GameCanvas.graphics, 10, 10, 27 + 11 * i + 1, 0);
 				}
 			}
 			// Only the cursor row keeps a name longer than 7 characters. It starts scrolling 5
@@ -4360,18 +4364,394 @@ public class MenuScreen extends SeasonScreens {
 	public static void drawIcon(int selection, int x, int y, int current) {
 		// The current direction uses frames offset 29 instead of 23. Selections 3..5 are drawn
 		// mirrored.
-		GameCanvas.sprites.paint(GameCanvas.graphics, directionIcons[selection] + (current == selection ? 29 : 23), x, y, selection > 2 && selection < 6 ? 1 : 0);
+		GameCanvas.sprites.drawSprite(GameCanvas.graphics, directionIcons[selection] + (current == selection ? 29 : 23), x, y, selection > 2 && selection < 6 ? 1 : 0);
 	}
 
 	public static void drawArrows(int centerX, int y, int width) {
 		// Both arrows move 1 px inward on frames 3 and 4 of every 5.
-		GameCanvas.sprites.paint(GameCanvas.graphics, 5, centerX - width / 2 + (GameCanvas.animFrame % 5 > 2 ? 1 : 0), y, 0);
-		GameCanvas.sprites.paint(GameCanvas.graphics, 4, centerX + width / 2 - (GameCanvas.animFrame % 5 > 2 ? 1 : 0), y, 0);
+		GameCanvas.sprites.drawSprite(GameCanvas.graphics, 5, centerX - width / 2 + (GameCanvas.animFrame % 5 > 2 ? 1 : 0), y, 0);
+		GameCanvas.sprites.drawSprite(GameCanvas.graphics, 4, centerX + width / 2 - (GameCanvas.animFrame % 5 > 2 ? 1 : 0), y, 0);
 	}
   public static int pendingState;
   public static int pendingParam;
   public static boolean stateFlag;
   public static boolean optionFlag;
+    /** The three label ids of the first-commit MenuScreen piece 1 (not the edit-title labelIds). */
+    public static int[] labelIdsA;
+    /** Random surname text ids for the profile form (not GameCanvas.dayNames, the month names). */
+    public static final int[] dayNames;
+
+    /**
+     * Row of the screen tables (menuTable, menuCounts) for a one-bit screen group: shift - 5 plus
+     * the index of the group's bit counted from shift, so 32 gives 0, 256 gives 3 and 65536 gives
+     * 11. Nothing set above shift gives shift - 5.
+     */
+    public static int shiftLog(int value, int shift) {
+        int rest = value >> shift;
+        int result = shift - 5;
+        while ((rest >>= 1) > 0) {
+            result++;
+        }
+        return result;
+    }
+
+    /**
+     * Paints a full-width band in outerColor with an inner rectangle in innerColor, inset 1 px on
+     * every side (the 128-pixel form of ClockScreen's drawBandFrame).
+     */
+    public static void fillBar(int innerColor, int outerColor, int top, int height) {
+        GameCanvas.graphics.setClip(0, 0, 128, 160);
+        GameCanvas.graphics.setColor(outerColor);
+        GameCanvas.graphics.fillRect(0, top, 128, height);
+        GameCanvas.graphics.setColor(innerColor);
+        GameCanvas.graphics.fillRect(1, top + 1, 126, height - 2);
+    }
+
+    /**
+     * Draws the title bar of screen row, step: a band over the top 20 rows with the title text
+     * menuTable[row][step] centred on it (-1 means no title). Row 0, step 0 has no bar. A step
+     * past the end of its row is reported and skipped, as in the other versions.
+     */
+    public static void drawCell(int row, int step) {
+        if (row == 0 && step == 0) {
+            return;
+        }
+        try {
+            int id = menuTable[row][step];
+            fillBar(anchor[0], anchor[1], 0, 20);
+            GameCanvas.drawText(GameCanvas.graphics, id == -1 ? "" : GameCanvas.lookupString(id), 64, 5, 0, 2, 1);
+        } catch (Exception e) {
+            System.out.println(row + ":" + step);
+        }
+    }
+
+    /**
+     * Draws the soft-key labels on the footer bar. menuCounts[row][step] tells which keys show:
+     * bit 0 the left key, bit 1 the right key. A label the screen set this frame (title on the
+     * left, subtitle on the right) replaces the table mask, and an unset label falls back to text
+     * 197 on the left and 199 on the right.
+     */
+    public static void drawSoftKeys(int row, int step) {
+        try {
+            int keys = menuCounts[row][step];
+            if (title != null || subtitle != null) {
+                keys = (title != null ? 1 : 0) | (subtitle != null ? 1 : 0) << 1;
+            }
+            if (title == null) {
+                title = GameCanvas.lookupString(197);
+            }
+            if (subtitle == null) {
+                subtitle = GameCanvas.lookupString(199);
+            }
+            GameCanvas.graphics.setClip(0, 0, 128, 160);
+            if ((keys & 1) != 0) {
+                GameCanvas.drawText(GameCanvas.graphics, title, 3, 151, 0, 1, 0);
+            }
+            if ((keys & 2) != 0) {
+                GameCanvas.drawText(GameCanvas.graphics, subtitle, 125, 151, 0, 4, 0);
+            }
+        } catch (Exception e) {
+            System.out.println(row + ":" + step);
+        }
+    }
+
+    /**
+     * Runs after each frame: right after a setScreen (screenChanged) the pass is skipped once;
+     * otherwise a redraw asked for this frame (needsRedraw) becomes repaintNeeded for the next
+     * one, and a held key keeps repaintNeeded on.
+     */
+    public static void updateRedraw() {
+        if (!screenChanged) {
+            if (GameCanvas.repaintNeeded) {
+                GameCanvas.repaintNeeded = false;
+            }
+            if (needsRedraw) {
+                GameCanvas.repaintNeeded = true;
+                needsRedraw = false;
+            }
+            if (GameCanvas.anyKeyHeld()) {
+                GameCanvas.repaintNeeded = true;
+            }
+        } else {
+            screenChanged = false;
+        }
+    }
+
+    /**
+     * Text ids of the main menu rows: new game, continue, help, options, credits and exit. Help,
+     * options and credits reuse the titles of their screens (menuTable row 0, steps 6 to 8).
+     */
+    public static final int[] mainMenuTextIds = {107, 108, 63, 112, 223, 109};
+
+    /**
+     * True while a saved career exists, so the main menu shows its continue row: the user's club
+     * id is set and is not the 255 that stands for no club.
+     */
+    public static boolean hasSavedCareer() {
+        return GameCanvas.playerTeam != -1 && (GameCanvas.playerTeam & 255) != 255;
+    }
+
+    /**
+     * Screens 32 to 63 (the main menu and the new-career screens), one frame each; the port of
+     * the other versions' main-menu handler (GameMenu updateScreen, ClockScreen updateScreen) for
+     * the 128x160 layout. The program has no extras portal, so row 2 and screen 38 show the help
+     * text.
+     */
+    public static void drawScreen() {
+        // These screens draw their own background.
+        if (state != 32 && state != 36 && state != 38 && state != 40 && state != 43) {
+            refreshFrame(0, false);
+        }
+        switch (state) {
+            case 32: {
+                GameCanvas.graphics.setClip(0, 0, 128, 160);
+                GameCanvas.graphics.setColor(anchor[1]);
+                GameCanvas.graphics.fillRect(0, 0, 128, 160);
+                if (GameCanvas.titleImage != null) {
+                    GameCanvas.graphics.drawImage(GameCanvas.titleImage, 64, 4, 17);
+                }
+                boolean saved = hasSavedCareer();
+                // hidden counts the rows left out so far, so the shown rows stay 14 px apart.
+                int hidden = 0;
+                for (int i = 0; i < mainMenuTextIds.length; i++) {
+                    if (i == 1 && !saved) {
+                        hidden++;
+                        continue;
+                    }
+                    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(mainMenuTextIds[i]), 64,
+                            50 + (i - hidden) * 14, 0, 18, i == selection ? 1 : 0);
+                }
+                needsRedraw = true;
+                // New game over a saved career asks first; choice 0 (yes) starts the new game.
+                if (confirmPending) {
+                    drawDialog(GameCanvas.lookupString(110), 0, -20, -1, 2, true);
+                    if (GameCanvas.isKeyPressed(256)) {
+                        confirmPending = false;
+                        if (dialogChoice == 0) {
+                            paused = true;
+                            stepCounter = 0;
+                        }
+                    }
+                    if (!paused) {
+                        return;
+                    }
+                }
+                if (confirmQuit) {
+                    drawDialog(GameCanvas.lookupString(111), 0, -20, -1, 2, true);
+                    if (GameCanvas.isKeyPressed(256)) {
+                        confirmQuit = false;
+                        if (dialogChoice == 0) {
+                            GameCanvas.stopGame();
+                        }
+                    }
+                    return;
+                }
+                // paused marks the load in progress: one new-game (row 0) or continue step per
+                // frame under a progress bar.
+                if (paused) {
+                    GameCanvas.stopMusic();
+                    title = "";
+                    subtitle = "";
+                    drawPanel(65, true);
+                    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(52), 64, 71, 0, 18, 0);
+                    GameCanvas.drawProgressBar(34, 86, 60, stepCounter, 8);
+                    if (selection == 0) {
+                        runStartupStep();
+                        // Step 8 was the last one and has moved on to screen 48.
+                        if (stepCounter > 8) {
+                            paused = false;
+                        }
+                    } else {
+                        runLoadingStep();
+                    }
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(17)) {
+                    // The cursor moves again when it lands on the hidden continue row.
+                    selection = GameCanvas.moveCursorWrap(1, 16, selection, mainMenuTextIds.length, true);
+                    if (selection == 1 && !saved) {
+                        selection = GameCanvas.moveCursorWrap(1, 16, selection, mainMenuTextIds.length, true);
+                    }
+                } else if (GameCanvas.isKeyPressed(8448)) {
+                    switch (selection) {
+                        case 0:
+                            dialogChoice = 1;
+                            if (saved) {
+                                confirmPending = true;
+                            } else {
+                                paused = true;
+                                stepCounter = 0;
+                            }
+                            break;
+                        case 1:
+                            if (saved) {
+                                paused = true;
+                                stepCounter = 0;
+                            }
+                            break;
+                        case 2:
+                            GameCanvas.messageRow = 0;
+                            setScreen(38);
+                            break;
+                        case 3:
+                            syncOptions(false);
+                            selectedIndex = 2;
+                            setScreen(39);
+                            break;
+                        case 4:
+                            GameCanvas.messageRow = 0;
+                            setScreen(40);
+                            break;
+                        default:
+                            dialogChoice = 1;
+                            confirmQuit = true;
+                            break;
+                    }
+                }
+                return;
+            }
+            case 34:
+                needsRedraw = true;
+                drawProfileForm();
+                return;
+            case 35:
+                drawFormationMenu(0);
+                if (GameCanvas.isKeyPressed(8448)) {
+                    // Each page lists two leagues, so page 2, row 1 is league 5.
+                    GameCanvas.leagueIndex = selection + (pageOffset << 1);
+                    GameCanvas.buildSchedule(GameCanvas.leagueIndex, true, false);
+                    selection = 0;
+                    setScreen(36);
+                } else if (GameCanvas.isKeyPressed(4096)) {
+                    selection = pageOffset;
+                    setScreen(37);
+                }
+                return;
+            case 36:
+                runMenuStep();
+                return;
+            case 37:
+                updateSelectMenu(0, false);
+                return;
+            case 38:
+                GameCanvas.graphics.setClip(0, 0, 128, 160);
+                GameCanvas.graphics.setColor(anchor[1]);
+                GameCanvas.graphics.fillRect(0, 0, 128, 160);
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(63), 64, 10, 0, 18, 1);
+                GameCanvas.drawScrollMessage(GameCanvas.lookupString(64), 4, 124, 24, 12, 10, 0);
+                needsRedraw = true;
+                if (GameCanvas.isKeyPressed(4096)) {
+                    // Back on the main menu the soft keys wait while subStep is 5.
+                    GameCanvas.subStep = 5;
+                    setScreen(32);
+                    selection = 2;
+                }
+                return;
+            case 39:
+                // Rows 0 and 1 (save, load) belong to the in-game options; here the cursor stays
+                // on rows 2 to 4: sound, currency and difficulty.
+                if (selectedIndex < 2) {
+                    selectedIndex = 2;
+                }
+                showMessage(GameCanvas.lookupString(405));
+                drawOptionRow(GameCanvas.lookupString(526), GameCanvas.musicEnabled ? GameCanvas.lookupString(36) : GameCanvas.lookupString(37), 10, 45, 88, selectedIndex == 2, false, selectedIndex == 2);
+                drawOptionRow(GameCanvas.lookupString(528), GameCanvas.lookupString(GameCanvas.currencyTextIds[GameCanvas.difficultyLevel]) + " $", 10, 60, 88, selectedIndex == 3, false, selectedIndex == 3);
+                drawOptionRow(GameCanvas.lookupString(527), GameCanvas.lookupString(difficultyTextIds[GameCanvas.difficulty]), 10, 75, 88, selectedIndex == 4, false, selectedIndex == 4);
+                selectedIndex = GameCanvas.moveCursorWrap(1, 16, selectedIndex, 5, true);
+                if (GameCanvas.isKeyPressed(17) && selectedIndex < 2) {
+                    selectedIndex = selectedIndex == 0 ? 3 : 4;
+                }
+                if (selectedIndex == 4) {
+                    GameCanvas.difficulty = (byte) GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficulty, 4, true);
+                } else if (selectedIndex == 3) {
+                    GameCanvas.setCurrency(GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficultyLevel, 3, true));
+                } else if (selectedIndex == 2 && GameCanvas.isKeyPressed(68)) {
+                    GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
+                    if (!GameCanvas.musicEnabled) {
+                        GameCanvas.stopMusic();
+                    }
+                }
+                // The options are stored on leaving, and the menu cursor goes back to its row.
+                if (GameCanvas.isKeyPressed(4096)) {
+                    syncOptions(true);
+                    setScreen(32);
+                    selection = 3;
+                }
+                return;
+            case 40:
+                GameCanvas.graphics.setClip(0, 0, 128, 160);
+                GameCanvas.graphics.setColor(anchor[1]);
+                GameCanvas.graphics.fillRect(0, 20, 128, 128);
+                GameCanvas.drawScrollMessage(GameCanvas.lookupString(224), 4, 124, 26, 12, 9, 0);
+                needsRedraw = true;
+                if (GameCanvas.isKeyPressed(4096)) {
+                    setScreen(32);
+                    selection = 4;
+                }
+                return;
+            case 43:
+                // Step 0 shows the chosen club and league and waits for confirm; from 1 on, one
+                // step per frame stores the new career and opens the season setup (66).
+                if (stepCounter == 0) {
+                    GameCanvas.graphics.setClip(0, 0, 128, 160);
+                    GameCanvas.graphics.setColor(anchor[1]);
+                    GameCanvas.graphics.fillRect(0, 20, 128, 128);
+                    drawSeasonHeader(true);
+                    showMessage(GameCanvas.lookupString(252));
+                    if (GameCanvas.isKeyPressed(8448)) {
+                        stepCounter = 1;
+                    } else if (GameCanvas.isKeyPressed(4096)) {
+                        setScreen(36);
+                    }
+                    return;
+                }
+                title = "";
+                subtitle = "";
+                drawPanel(65, true);
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(52), 64, 71, 0, 18, 0);
+                GameCanvas.drawProgressBar(34, 86, 60, stepCounter - 1, 6);
+                switch (stepCounter++) {
+                    case 2:
+                        syncOptions(true);
+                        break;
+                    case 4:
+                        writeAllSections();
+                        break;
+                    case 6:
+                        stepCounter = 0;
+                        setScreen(66);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 47:
+                initMainMenu();
+                return;
+            case 48:
+                drawDifficulty();
+                return;
+            case 49:
+                drawOptionsList();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Draws an option row: the label at x, and the value centred on x + width (right-aligned
+     * there when rightAlign is set). arrows adds the left and right arrows around the value.
+     */
+    public static void drawOptionRow(String label, String value, int x, int y, int width, boolean selected, boolean rightAlign, boolean arrows) {
+        GameCanvas.drawText(GameCanvas.graphics, label, x, y, 0, 1, selected ? 1 : 0);
+        GameCanvas.drawText(GameCanvas.graphics, value, x + width, y, 0, rightAlign ? 4 : 2, selected ? 1 : 0);
+        if (arrows) {
+            int half = GameCanvas.textWidth(value, 0) >> 1;
+            GameCanvas.drawSelector(rightAlign ? x + width - half : x + width, y, half + 6, 1, 3);
+        }
+    }
+
   public static String leftSoftkeyLabel;
   public static String rightSoftkeyLabel;
   public static int posX;
@@ -4395,7 +4775,7 @@ public class MenuScreen extends SeasonScreens {
   public static int itemCursor;
   public static int dialogTextScroll;
   public static boolean dialogTextScrolling;
-  public static int dialogTextLine;
+  public static long dialogTextLine;
   public static boolean dialogVisible;
   public static boolean resetDialogScroll;
   public static byte initialChoice;
@@ -4408,7 +4788,6 @@ public class MenuScreen extends SeasonScreens {
   public static int[] playerOptionTitles;
   public static byte[] bufferData;
   public static boolean buffersReady;
-  public static int[] entryIds;
   public static int currentEntryId;
 
   /**
@@ -4425,8 +4804,8 @@ public class MenuScreen extends SeasonScreens {
     leftSoftkeyLabel = "";
     rightSoftkeyLabel = "";
     graphics.setClip(0, 0, 128, 160);
-    dialogSprites.setPalette(colorIndex);
-    dialogSprites.drawFrameWithFlags(graphics, 6, 13, 55 + offsetY, 0, 0, 0);
+    GameCanvas.panel.setFrame(colorIndex);
+    GameCanvas.panel.drawPart(graphics, 6, 13, 55 + offsetY, 0, 0, 0);
     int color = dialogColors[colorIndex];
     graphics.setColor(color);
     graphics.fillRect(15, 66 + offsetY + 1, 97, 47);
@@ -4435,26 +4814,26 @@ public class MenuScreen extends SeasonScreens {
 
     // Choice 0 highlights the left button (text 531) and choice 1 the right one (text 530).
     if (buttonCount == 2) {
-      dialogSprites.drawFrame(graphics, 10, 29, 106 + offsetY, buttonOffset);
-      dialogSprites.drawFrame(graphics, 10, 75, 106 + offsetY, buttonOffset);
-      GameCanvas.drawText(graphics, GameCanvas.getText(531), 43, 108 + offsetY - buttonOffset, 0, 2, dialogChoice != 0 ? 0 : 1);
-      GameCanvas.drawText(graphics, GameCanvas.getText(530), 89, 108 + offsetY - buttonOffset, 0, 2, dialogChoice != 1 ? 0 : 1);
+      GameCanvas.panel.drawSprite(graphics, 10, 29, 106 + offsetY, buttonOffset);
+      GameCanvas.panel.drawSprite(graphics, 10, 75, 106 + offsetY, buttonOffset);
+      GameCanvas.drawText(graphics, GameCanvas.lookupString(531), 43, 108 + offsetY - buttonOffset, 0, 2, dialogChoice != 0 ? 0 : 1);
+      GameCanvas.drawText(graphics, GameCanvas.lookupString(530), 89, 108 + offsetY - buttonOffset, 0, 2, dialogChoice != 1 ? 0 : 1);
     } else {
-      dialogSprites.drawFrame(graphics, 10, 51, 106 + offsetY, buttonOffset);
+      GameCanvas.panel.drawSprite(graphics, 10, 51, 106 + offsetY, buttonOffset);
       // The lone button label alternates styles on a 9-tick cycle: style 2 for ticks 0-4 and style
       // 1 for ticks 5-8.
-      GameCanvas.drawText(graphics, GameCanvas.getText(288), 64, 108 + offsetY, 0, 2, frameTick % 9 >= 5 ? 1 : 2);
+      GameCanvas.drawText(graphics, GameCanvas.lookupString(288), 64, 108 + offsetY, 0, 2, GameCanvas.frameCounter % 9 >= 5 ? 1 : 2);
     }
 
     // dialogExtraLines adds 2 to the count, so even a one-line message then takes the wrapped,
     // scrollable path below.
-    int lineCount = dialogExtraLines ? GameCanvas.countLines(GameCanvas.wrapText(s, 17, 110, false)) + 2 : GameCanvas.countLines(GameCanvas.wrapText(s, 17, 110, false));
+    int lineCount = dialogExtraLines ? GameCanvas.countLines(GameCanvas.fitText(s, 17, 110, false)) + 2 : GameCanvas.countLines(GameCanvas.fitText(s, 17, 110, false));
 
     if (lineCount == 1) {
       GameCanvas.drawText(graphics, s, 64, 73 + offsetY, 0, 2, 0);
     } else {
       // Swap in the dialog's own text scroll state while drawing, then restore the engine's
-      boolean savedScrollEnabled = textScrollEnabled;
+      boolean savedScrollEnabled = GameCanvas.active;
 
       // resetDialogScroll restarts the dialog's scroll at offsetY on every frame it stays set,
       // because it is not cleared here.
@@ -4463,29 +4842,29 @@ public class MenuScreen extends SeasonScreens {
         dialogTextScrolling = true;
       }
 
-      textScrollEnabled = dialogTextScrolling;
-      int savedScrollOffset = textScrollOffset;
+      GameCanvas.active = dialogTextScrolling;
+      int savedScrollOffset = GameCanvas.messageRow;
 
-      textScrollOffset = dialogTextScroll;
-      int savedScrollLine = textScrollLine;
+      GameCanvas.messageRow = dialogTextScroll;
+      long savedScrollLine = GameCanvas.lastScrollTime;
 
-      textScrollLine = dialogTextLine;
-      GameCanvas.drawWrappedText(s, 17, 110, 71 + offsetY, 9, 3, 0);
+      GameCanvas.lastScrollTime = dialogTextLine;
+      GameCanvas.drawScrollMessage(s, 17, 110, 71 + offsetY, 9, 3, 0);
       // The order matters here: copy the engine's updated scroll values into the dialog fields
       // first, then restore the engine's own values. Reversing it would lose the scroll progress
       // made this frame.
-      dialogTextScroll = textScrollOffset;
-      textScrollOffset = savedScrollOffset;
-      dialogTextScrolling = textScrollEnabled;
-      textScrollEnabled = savedScrollEnabled;
-      dialogTextLine = textScrollLine;
-      textScrollLine = savedScrollLine;
+      dialogTextScroll = GameCanvas.messageRow;
+      GameCanvas.messageRow = savedScrollOffset;
+      dialogTextScrolling = GameCanvas.active;
+      GameCanvas.active = savedScrollEnabled;
+      dialogTextLine = GameCanvas.lastScrollTime;
+      GameCanvas.lastScrollTime = savedScrollLine;
     }
 
     // The choice is moved only after the buttons are drawn, so a key press shows on the next
     // frame.
     if (buttonCount == 2)
-      dialogChoice = GameCanvas.adjustValue(64, 4, dialogChoice, 2, false);
+      dialogChoice = GameCanvas.moveCursorClamp(64, 4, dialogChoice, 2, false);
 
     dialogVisible = true;
     int titleId = 1195;
@@ -4498,7 +4877,7 @@ public class MenuScreen extends SeasonScreens {
       else if (dialogMode != 0)
         titleId = 1196;
 
-    GameCanvas.drawText(graphics, GameCanvas.getText(titleId), 17, 55 + offsetY + 3, 0, 1, 1);
+    GameCanvas.drawText(graphics, GameCanvas.lookupString(titleId), 17, 55 + offsetY + 3, 0, 1, 1);
   }
 
   public static void showDialog(String s, int reserved, int buttonCount, boolean flag) {
@@ -4514,31 +4893,31 @@ public class MenuScreen extends SeasonScreens {
    */
   public static boolean updateMarkPrompt() {
     if (screenState != 72 && screenState != 68) {
-      if (realIsKeyPressed(512) && markAllowed())
+      if (GameCanvas.isKeyPressed(512) && isIdle())
         altPromptActive = true;
 
       if (altPromptActive) {
-        String s = GameCanvas.getText(635) + " ";
+        String s = GameCanvas.lookupString(635) + " ";
         String message;
 
         if (screenState != 1048594 && screenState != 1048587)
-          message = s + GameCanvas.getText(637);
+          message = s + GameCanvas.lookupString(637);
         else
-          message = s + GameCanvas.getText(636);
+          message = s + GameCanvas.lookupString(636);
         showDialog(message, -1, 2, true);
-        if (realIsKeyPressed(256)) {
+        if (GameCanvas.isKeyPressed(256)) {
           if (dialogChoice == 0) {
-            currentEntryId = entryIds[selectedIndex];
+            currentEntryId = candidateIds[selectedIndex];
 
             // On screens 1048594 and 1048587, confirming clears the high bit (& 127 keeps bits
             // 0-6) of byte 0 or byte 1 respectively. The screen is then re-entered so the list is
             // rebuilt. On other screens the bit is set instead.
             if (screenState == 1048594) {
               GameCanvas.setEntryByte(currentEntryId, 0, GameCanvas.getEntryByte(currentEntryId, 0) & 127);
-              enterScreen(1048594);
+              setScreen(1048594);
             } else if (screenState == 1048587) {
               GameCanvas.setEntryByte(currentEntryId, 1, GameCanvas.getEntryByte(currentEntryId, 1) & 127);
-              enterScreen(1048587);
+              setScreen(1048587);
             } else {
               // set the high bit of byte 0
               GameCanvas.setEntryByte(currentEntryId, 0, GameCanvas.getEntryByte(currentEntryId, 0) & 127 | 128);
@@ -4566,18 +4945,18 @@ public class MenuScreen extends SeasonScreens {
    */
   public static boolean updateDeletePrompt() {
     if (promptActive) {
-      showDialog(GameCanvas.getText(639), -1, 2, true);
-      if (realIsKeyPressed(8448)) {
+      showDialog(GameCanvas.lookupString(639), -1, 2, true);
+      if (GameCanvas.isKeyPressed(8448)) {
         if (dialogChoice == 0) {
-          int length = GameCanvas.getEntryLength(currentEntryId);
+          int value = GameCanvas.computeTeamValue(currentEntryId);
 
-          // The entry's bytes are overwritten with 255 across its full length before its id is
+          // The player is released to club 255 (no club) at his current value before his id is
           // dropped from the list.
-          GameCanvas.writeEntry(currentEntryId, 255, dataStore, 1, 0, length, 1);
-          // Shifts the ids after removeIndex down by one. For example, with entryCount 5 and
+          GameCanvas.transferPlayer(currentEntryId, 255, GameCanvas.playerTeam, 1, 0, value, 1);
+          // Shifts the ids after removeIndex down by one. For example, with candidateCount 5 and
           // removeIndex 1, ids 2..4 move to 1..3, and slot 4 is left stale beyond the new count.
-          System.arraycopy(entryIds, removeIndex + 1, entryIds, removeIndex, entryCount - removeIndex - 1);
-          entryCount--;
+          System.arraycopy(candidateIds, removeIndex + 1, candidateIds, removeIndex, candidateCount - removeIndex - 1);
+          candidateCount--;
           selectedIndex = 0;
           entryScroll = 0;
           if (listOffset > 0)
@@ -4588,8 +4967,8 @@ public class MenuScreen extends SeasonScreens {
           selectedIndex--;
           // When the last entry is gone, all list positions are reset and the empty-list exit is
           // taken instead of re-entering the menu.
-          if (entryCount > 0)
-            enterScreen(menuMode);
+          if (candidateCount > 0)
+            setScreen(menuMode);
           else {
             selectedIndex = 0;
             entryScroll = 0;
@@ -4621,26 +5000,26 @@ public class MenuScreen extends SeasonScreens {
     initBuffers();
     drawEditorFrame(true, false, 0);
     if (editMode == 0)
-      drawTitle(GameCanvas.getText(labelIds[editModeTitles[0]]) + "^" + GameCanvas.getText(labelIds[editModeTitles[1]]));
+      drawTitle(GameCanvas.lookupString(labelIds[editModeTitles[0]]) + "^" + GameCanvas.lookupString(labelIds[editModeTitles[1]]));
     else
-      drawTitle(GameCanvas.getText(labelIds[editModeTitles[2]]));
+      drawTitle(GameCanvas.lookupString(labelIds[editModeTitles[2]]));
     // directionMode is cleared every frame and set again only while mode 2 is active.
     directionMode = false;
     drawModeTabs(0, editMode == 0, editMode == 1, editMode == 2, 0);
     drawPitch(29, 70, 44, 0);
     drawFormationPlayers(0, 8, false);
-    leftSoftkeyLabel = GameCanvas.getText(524);
-    rightSoftkeyLabel = GameCanvas.getText(199);
+    leftSoftkeyLabel = GameCanvas.lookupString(524);
+    rightSoftkeyLabel = GameCanvas.lookupString(199);
     if (promptActive) {
-      showDialog(GameCanvas.getText(620), -1, 2, true);
-      if (realIsKeyPressed(8448)) {
+      showDialog(GameCanvas.lookupString(620), -1, 2, true);
+      if (GameCanvas.isKeyPressed(8448)) {
         promptActive = false;
         if (dialogChoice == 0) {
           dialogChoice = 1;
           selectedIndex = 0;
           directionMode = false;
           editMode = 0;
-          applyEdits(2);
+          TeamMenu.restoreTeamSetup(2);
           return true;
         } else {
           return false;
@@ -4653,15 +5032,15 @@ public class MenuScreen extends SeasonScreens {
 
     // Mode switching is allowed only for players with slotType 0. Key 2304 toggles between modes 0
     // and 1, and key 512 toggles between modes 0 and 2.
-    if (realIsKeyPressed(2304) && actor.slotType == 0)
+    if (GameCanvas.isKeyPressed(2304) && actor.slotType == 0)
       editMode = editMode == 1 ? 0 : 1;
-    else if (realIsKeyPressed(512) && actor.slotType == 0)
+    else if (GameCanvas.isKeyPressed(512) && actor.slotType == 0)
       editMode = editMode == 2 ? 0 : 2;
     if (editMode == 2)
       directionMode = true;
     switch (editMode) {
       case 0:
-        if (realIsKeyPressed(1) || isKeyHeld(1)) {
+        if (GameCanvas.isKeyPressed(1) || isKeyHeld(1)) {
           // The list shows 8 of 11 rows, so listTop ranges 0..3. Moving up past row 0 wraps the
           // selection to 10, and listTop jumps to 3 so that rows 3..10 are visible.
           if (selectedIndex == listTop) {
@@ -4672,9 +5051,9 @@ public class MenuScreen extends SeasonScreens {
             if (listTop < 0)
               listTop = 0;
           }
-          selectedIndex = wrapIndex(--selectedIndex, 11);
+          selectedIndex = GameCanvas.wrap(--selectedIndex, 11);
         }
-        if (!realIsKeyPressed(16) && !isKeyHeld(16))
+        if (!GameCanvas.isKeyPressed(16) && !isKeyHeld(16))
           break;
         // listTop+7 is the bottom visible row. At listTop 3 that row is 10, and moving down wraps
         // both the selection and the window back to 0.
@@ -4684,17 +5063,17 @@ public class MenuScreen extends SeasonScreens {
           else
             listTop++;
         }
-        selectedIndex = wrapIndex(++selectedIndex, 11);
+        selectedIndex = GameCanvas.wrap(++selectedIndex, 11);
         break;
       case 1:
         // Only one axis moves per frame. offsetY stays within -10..10 and offsetX within -16..16.
-        if ((realIsKeyPressed(64) || isKeyHeld(64)) && actor.offsetY > -10)
+        if ((GameCanvas.isKeyPressed(64) || isKeyHeld(64)) && actor.offsetY > -10)
           actor.offsetY--;
-        else if ((realIsKeyPressed(1) || isKeyHeld(1)) && actor.offsetX < 16)
+        else if ((GameCanvas.isKeyPressed(1) || isKeyHeld(1)) && actor.offsetX < 16)
           actor.offsetX++;
-        else if ((realIsKeyPressed(4) || isKeyHeld(4)) && actor.offsetY < 10)
+        else if ((GameCanvas.isKeyPressed(4) || isKeyHeld(4)) && actor.offsetY < 10)
           actor.offsetY++;
-        else if ((realIsKeyPressed(16) || isKeyHeld(16)) && actor.offsetX > -16)
+        else if ((GameCanvas.isKeyPressed(16) || isKeyHeld(16)) && actor.offsetX > -16)
           actor.offsetX--;
         actor.baseX = actor.offsetX + 4;
         // scaledX compresses offsetX by depth. offsetX 16 gives 0 at depth 1, 5 at depth 2 and 8
@@ -4708,23 +5087,23 @@ public class MenuScreen extends SeasonScreens {
         break;
       case 2:
         // Each direction key selects its direction, or clears it if the opposite one is set
-        if (realIsKeyPressed(262144))
+        if (GameCanvas.isKeyPressed(262144))
           actor.direction = actor.direction == 5 ? -1 : 1;
-        else if (realIsKeyPressed(524288))
+        else if (GameCanvas.isKeyPressed(524288))
           actor.direction = actor.direction == 6 ? -1 : 2;
-        else if (realIsKeyPressed(1048576))
+        else if (GameCanvas.isKeyPressed(1048576))
           actor.direction = actor.direction == 7 ? -1 : 3;
-        else if (realIsKeyPressed(2097152))
+        else if (GameCanvas.isKeyPressed(2097152))
           actor.direction = actor.direction == 4 ? -1 : 0;
-        else if (realIsKeyPressed(8388608))
+        else if (GameCanvas.isKeyPressed(8388608))
           actor.direction = actor.direction == 0 ? -1 : 4;
-        else if (realIsKeyPressed(16777216))
+        else if (GameCanvas.isKeyPressed(16777216))
           actor.direction = actor.direction == 3 ? -1 : 7;
-        else if (realIsKeyPressed(33554432))
+        else if (GameCanvas.isKeyPressed(33554432))
           actor.direction = actor.direction == 2 ? -1 : 6;
-        else if (realIsKeyPressed(67108864))
+        else if (GameCanvas.isKeyPressed(67108864))
           actor.direction = actor.direction == 1 ? -1 : 5;
-        else if (realIsKeyPressed(64)) {
+        else if (GameCanvas.isKeyPressed(64)) {
           // Key 64 steps the direction toward 0, 1 and 7, where it stops. Starting from 4, it
           // passes through -1 (no direction) before reaching 0.
           if (actor.direction < 4 && actor.direction > 1)
@@ -4735,7 +5114,7 @@ public class MenuScreen extends SeasonScreens {
             actor.direction = -1;
           else if (actor.direction == -1)
             actor.direction = 0;
-        } else if (realIsKeyPressed(4)) {
+        } else if (GameCanvas.isKeyPressed(4)) {
           // Key 4 steps the direction toward 3, 4 and 5, passing from 0 through -1 to 4.
           if (actor.direction < 3 && actor.direction > 0)
             actor.direction++;
@@ -4745,7 +5124,7 @@ public class MenuScreen extends SeasonScreens {
             actor.direction = -1;
           else if (actor.direction == -1)
             actor.direction = 4;
-        } else if (realIsKeyPressed(1)) {
+        } else if (GameCanvas.isKeyPressed(1)) {
           // Key 1 steps the direction toward 1, 2 and 3. 7 goes to 0 and then to 1, and 6 goes
           // through -1 to 2.
           if (actor.direction < 6 && actor.direction > 3)
@@ -4758,7 +5137,7 @@ public class MenuScreen extends SeasonScreens {
             actor.direction = -1;
           else if (actor.direction == -1)
             actor.direction = 2;
-        } else if (realIsKeyPressed(16)) {
+        } else if (GameCanvas.isKeyPressed(16)) {
           // Key 16 steps the direction toward 5, 6 and 7. 1 goes to 0 and then to 7, and 2 goes
           // through -1 to 6.
           if (actor.direction < 5 && actor.direction > 2)
@@ -4776,18 +5155,18 @@ public class MenuScreen extends SeasonScreens {
       default:
         break;
     }
-    // Saving applies the edits directly when matchesSave() holds; otherwise a confirm prompt is
+    // Saving applies the edits directly when TeamMenu.isSetupUnchanged() holds; otherwise a confirm prompt is
     // shown first. Key 8192 leaves without applying anything.
-    if (realIsKeyPressed(4096)) {
-      if (matchesSave()) {
+    if (GameCanvas.isKeyPressed(4096)) {
+      if (TeamMenu.isSetupUnchanged()) {
         selectedIndex = 0;
         editMode = 0;
-        applyEdits(2);
+        TeamMenu.restoreTeamSetup(2);
         return true;
       }
       promptActive = true;
       directionMode = false;
-    } else if (realIsKeyPressed(8192)) {
+    } else if (GameCanvas.isKeyPressed(8192)) {
       selectedIndex = 0;
       directionMode = false;
       return true;
@@ -4798,14 +5177,14 @@ public class MenuScreen extends SeasonScreens {
   public static boolean modifyItem(int teamIndex) {
     initBuffers();
     drawEditorFrame(true, false, teamIndex);
-    drawTitle(GameCanvas.getText(labelIds[teamOptionTitles[selectedIndex]]) + "^" + GameCanvas.getText(649));
+    drawTitle(GameCanvas.lookupString(labelIds[teamOptionTitles[selectedIndex]]) + "^" + GameCanvas.lookupString(649));
     for (int row = 0; row < 10; row++) {
-      String s = GameCanvas.getText(teamOptionLabels[row]);
+      String s = GameCanvas.lookupString(teamOptionLabels[row]);
 
       // Labels are cut to 10 characters, except on the selected row, where long labels scroll in
       // full.
       if (selectedIndex == row && s.length() > 10)
-        GameCanvas.drawScrollingText(s, 8, 29 + 10 * row, 39, 7, 1, false, 2);
+        GameCanvas.layoutMenuText(s, 8, 29 + 10 * row, 39, 7, 1, false, 2);
       else {
         if (s.length() > 10)
           s = s.substring(0, 10);
@@ -4814,31 +5193,31 @@ public class MenuScreen extends SeasonScreens {
     }
 
     drawRowCursor(92, 29 + 10 * selectedIndex, 63);
-    GameCanvas.drawText(graphics, GameCanvas.getText(1 + GameData.teams[teamIndex].nameIndex), 95, 29, 0, 2, selectedIndex == 0 ? 1 : 0);
+    GameCanvas.drawText(graphics, GameCanvas.lookupString(1 + GameData.teams[teamIndex].nameIndex), 95, 29, 0, 2, selectedIndex == 0 ? 1 : 0);
     String styleLabels[] = {
-      GameCanvas.getText(650), GameCanvas.getText(1171), GameCanvas.getText(651)
+      GameCanvas.lookupString(650), GameCanvas.lookupString(1171), GameCanvas.lookupString(651)
     };
 
     GameCanvas.drawText(graphics, "" + styleLabels[GameData.editTeam.teamStyle], 95, 39, 0, 2, selectedIndex == 1 ? 1 : 0);
-    GameCanvas.drawText(graphics, GameData.teams[teamIndex].teamLevel < 5 ? GameCanvas.getText(652) : GameData.teams[teamIndex].teamLevel > 9 ? GameCanvas.getText(653) : GameCanvas.getText(561), 103, 49, 0, 2, selectedIndex == 2 ? 1 : 0);
-    uiSprites.drawFrame(graphics, 16, 67, 50, 0);
+    GameCanvas.drawText(graphics, GameData.teams[teamIndex].teamLevel < 5 ? GameCanvas.lookupString(652) : GameData.teams[teamIndex].teamLevel > 9 ? GameCanvas.lookupString(653) : GameCanvas.lookupString(561), 103, 49, 0, 2, selectedIndex == 2 ? 1 : 0);
+    GameCanvas.sprites.drawSprite(graphics, 16, 67, 50, 0);
     // The level marker moves one pixel per level from x 68, across the 0..13 range that
     // adjustValue allows for 14 values.
-    uiSprites.drawFrame(graphics, 17, 68 + GameData.teams[teamIndex].teamLevel * 1, 49, 0);
-    GameCanvas.drawText(graphics, GameData.teams[teamIndex].teamSubLevel < 5 ? GameCanvas.getText(654) : GameData.teams[teamIndex].teamSubLevel > 9 ? GameCanvas.getText(655) : GameCanvas.getText(561), 103, 59, 0, 2, selectedIndex == 3 ? 1 : 0);
-    uiSprites.drawFrame(graphics, 16, 67, 60, 0);
-    uiSprites.drawFrame(graphics, 17, 68 + GameData.teams[teamIndex].teamSubLevel * 1, 59, 0);
-    GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].primaryOption ? GameCanvas.getText(531) : GameCanvas.getText(530)), 95, 69, 0, 2, selectedIndex == 4 ? 1 : 0);
-    GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].secondaryOption ? GameCanvas.getText(531) : GameCanvas.getText(530)), 95, 79, 0, 2, selectedIndex == 5 ? 1 : 0);
+    GameCanvas.sprites.drawSprite(graphics, 17, 68 + GameData.teams[teamIndex].teamLevel * 1, 49, 0);
+    GameCanvas.drawText(graphics, GameData.teams[teamIndex].teamSubLevel < 5 ? GameCanvas.lookupString(654) : GameData.teams[teamIndex].teamSubLevel > 9 ? GameCanvas.lookupString(655) : GameCanvas.lookupString(561), 103, 59, 0, 2, selectedIndex == 3 ? 1 : 0);
+    GameCanvas.sprites.drawSprite(graphics, 16, 67, 60, 0);
+    GameCanvas.sprites.drawSprite(graphics, 17, 68 + GameData.teams[teamIndex].teamSubLevel * 1, 59, 0);
+    GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].primaryOption ? GameCanvas.lookupString(531) : GameCanvas.lookupString(530)), 95, 69, 0, 2, selectedIndex == 4 ? 1 : 0);
+    GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].secondaryOption ? GameCanvas.lookupString(531) : GameCanvas.lookupString(530)), 95, 79, 0, 2, selectedIndex == 5 ? 1 : 0);
     GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedFirst]], 95, 89, 0, 2, selectedIndex == 6 ? 1 : 0);
     GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedSecond]], 95, 99, 0, 2, selectedIndex == 7 ? 1 : 0);
     GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedThird]], 95, 109, 0, 2, selectedIndex == 8 ? 1 : 0);
     GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedFourth]], 95, 119, 0, 2, selectedIndex == 9 ? 1 : 0);
-    leftSoftkeyLabel = GameCanvas.getText(524);
-    rightSoftkeyLabel = GameCanvas.getText(199);
+    leftSoftkeyLabel = GameCanvas.lookupString(524);
+    rightSoftkeyLabel = GameCanvas.lookupString(199);
     if (promptActive) {
-      showDialog(GameCanvas.getText(656), -1, 2, true);
-      if (realIsKeyPressed(8448)) {
+      showDialog(GameCanvas.lookupString(656), -1, 2, true);
+      if (GameCanvas.isKeyPressed(8448)) {
         if (dialogChoice == 0)
           restoreTeam(teamIndex, dataStore);
         promptActive = false;
@@ -4849,13 +5228,13 @@ public class MenuScreen extends SeasonScreens {
       }
     }
     if (altPromptActive) {
-      showDialog(GameCanvas.getText(620), -1, 2, true);
-      if (realIsKeyPressed(8448)) {
+      showDialog(GameCanvas.lookupString(620), -1, 2, true);
+      if (GameCanvas.isKeyPressed(8448)) {
         altPromptActive = false;
         if (dialogChoice == 0) {
           selectedIndex = 0;
           dialogChoice = 1;
-          applyEdits(3);
+          TeamMenu.restoreTeamSetup(3);
           return true;
         } else {
           return false;
@@ -4871,7 +5250,7 @@ public class MenuScreen extends SeasonScreens {
 
       // Players whose style matched the team's old style follow the change. Players set
       // individually keep their own style.
-      GameData.teams[teamIndex].teamStyle = cycleValue(64, 4, GameData.teams[teamIndex].teamStyle, 3, true);
+      GameData.teams[teamIndex].teamStyle = GameCanvas.moveCursorWrap(64, 4, GameData.teams[teamIndex].teamStyle, 3, true);
       for (int k = 0; k < 18; k++) {
         if (GameData.teams[teamIndex].players[k].playStyle == oldStyle)
           GameData.teams[teamIndex].players[k].playStyle = GameData.teams[teamIndex].teamStyle;
@@ -4880,7 +5259,7 @@ public class MenuScreen extends SeasonScreens {
       int oldLevel = GameData.teams[teamIndex].teamLevel;
 
       // As with style, only players still at the team's old level are moved to the new level.
-      GameData.teams[teamIndex].teamLevel = adjustValue(64, 4, GameData.teams[teamIndex].teamLevel, 14, true);
+      GameData.teams[teamIndex].teamLevel = GameCanvas.moveCursorClamp(64, 4, GameData.teams[teamIndex].teamLevel, 14, true);
       for (int k = 0; k < 18; k++) {
         Actor actor = GameData.teams[teamIndex].players[k];
 
@@ -4888,50 +5267,50 @@ public class MenuScreen extends SeasonScreens {
           actor.playerLevel = GameData.teams[teamIndex].teamLevel;
       }
     } else if (selectedIndex == 3)
-      GameData.teams[teamIndex].teamSubLevel = adjustValue(64, 4, GameData.teams[teamIndex].teamSubLevel, 14, true);
-    else if (selectedIndex == 4 && realIsKeyPressed(68)) {
+      GameData.teams[teamIndex].teamSubLevel = GameCanvas.moveCursorClamp(64, 4, GameData.teams[teamIndex].teamSubLevel, 14, true);
+    else if (selectedIndex == 4 && GameCanvas.isKeyPressed(68)) {
       // primaryOption and secondaryOption never stay on together: switching one on switches the
       // other off.
       GameData.teams[teamIndex].primaryOption = !GameData.teams[teamIndex].primaryOption;
       if (GameData.teams[teamIndex].primaryOption)
         GameData.teams[teamIndex].secondaryOption = false;
-    } else if (selectedIndex == 5 && realIsKeyPressed(68)) {
+    } else if (selectedIndex == 5 && GameCanvas.isKeyPressed(68)) {
       GameData.teams[teamIndex].secondaryOption = !GameData.teams[teamIndex].secondaryOption;
       if (GameData.teams[teamIndex].secondaryOption)
         GameData.teams[teamIndex].primaryOption = false;
     } else if (selectedIndex == 6) {
       // skip players whose status is 2
       do
-        GameData.teams[teamIndex].designatedFirst = cycleValue(64, 4, GameData.teams[teamIndex].designatedFirst, 11, true);
+        GameData.teams[teamIndex].designatedFirst = GameCanvas.moveCursorWrap(64, 4, GameData.teams[teamIndex].designatedFirst, 11, true);
       while (GameData.teams[teamIndex].players[GameData.teams[teamIndex].designatedFirst].status == 2);
     } else if (selectedIndex == 7) {
       do
-        GameData.teams[teamIndex].designatedSecond = cycleValue(64, 4, GameData.teams[teamIndex].designatedSecond, 11, true);
+        GameData.teams[teamIndex].designatedSecond = GameCanvas.moveCursorWrap(64, 4, GameData.teams[teamIndex].designatedSecond, 11, true);
       while (GameData.teams[teamIndex].players[GameData.teams[teamIndex].designatedSecond].status == 2);
     } else if (selectedIndex == 8) {
       do
-        GameData.teams[teamIndex].designatedThird = cycleValue(64, 4, GameData.teams[teamIndex].designatedThird, 11, true);
+        GameData.teams[teamIndex].designatedThird = GameCanvas.moveCursorWrap(64, 4, GameData.teams[teamIndex].designatedThird, 11, true);
       while (GameData.teams[teamIndex].players[GameData.teams[teamIndex].designatedThird].status == 2);
     } else if (selectedIndex == 9)
-      GameData.teams[teamIndex].designatedFourth = cycleValue(64, 4, GameData.teams[teamIndex].designatedFourth, 11, true);
+      GameData.teams[teamIndex].designatedFourth = GameCanvas.moveCursorWrap(64, 4, GameData.teams[teamIndex].designatedFourth, 11, true);
     // Key 512 opens the restore prompt, but only when the data isn't readOnly. Confirming the
     // restore keeps the editor open.
-    if (realIsKeyPressed(512) && !readOnly)
+    if (GameCanvas.isKeyPressed(512) && !readOnly)
       promptActive = true;
-    if (realIsKeyPressed(4096)) {
-      if (matchesSave()) {
+    if (GameCanvas.isKeyPressed(4096)) {
+      if (TeamMenu.isSetupUnchanged()) {
         selectedIndex = 0;
-        applyEdits(3);
+        TeamMenu.restoreTeamSetup(3);
         return true;
       } else {
         altPromptActive = true;
       }
-    } else if (realIsKeyPressed(8192)) {
+    } else if (GameCanvas.isKeyPressed(8192)) {
       selectedIndex = 0;
       return true;
     }
     // Row movement runs only when no prompt is up, because each prompt branch returns earlier.
-    selectedIndex = cycleValue(1, 16, selectedIndex, 10, true);
+    selectedIndex = GameCanvas.moveCursorWrap(1, 16, selectedIndex, 10, true);
     return false;
   }
 
@@ -4943,13 +5322,13 @@ public class MenuScreen extends SeasonScreens {
     initBuffers();
     drawEditorFrame(true, false, teamIndex);
     if (showHint)
-      GameCanvas.drawScrollingText(GameCanvas.getText(labelIds[17]), 8, 120, 110, 8, 1, false, 2);
-    drawTitle(GameCanvas.getText(labelIds[playerOptionTitles[selectedIndex]]) + "^" + GameCanvas.getText(649));
+      GameCanvas.layoutMenuText(GameCanvas.lookupString(labelIds[17]), 8, 120, 110, 8, 1, false, 2);
+    drawTitle(GameCanvas.lookupString(labelIds[playerOptionTitles[selectedIndex]]) + "^" + GameCanvas.lookupString(649));
     for (int row = 0; row < 7; row++) {
-      String s = GameCanvas.getText(playerOptionLabels[row]);
+      String s = GameCanvas.lookupString(playerOptionLabels[row]);
 
       if (selectedIndex == row && s.length() > 10)
-        GameCanvas.drawScrollingText(s, 8, 32 + 12 * row, 39, 7, 1, false, 2);
+        GameCanvas.layoutMenuText(s, 8, 32 + 12 * row, 39, 7, 1, false, 2);
       else {
         if (s.length() > 10)
           s = s.substring(0, 10);
@@ -4964,24 +5343,24 @@ public class MenuScreen extends SeasonScreens {
 
     GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][selectedPlayer]], 95, 32, 0, 2, selectedIndex == 0 ? 1 : 0);
     String styleLabels[] = {
-      GameCanvas.getText(650), GameCanvas.getText(1171), GameCanvas.getText(651)
+      GameCanvas.lookupString(650), GameCanvas.lookupString(1171), GameCanvas.lookupString(651)
     };
 
     GameCanvas.drawText(graphics, "" + styleLabels[actor.playStyle], 95, 44, 0, 2, selectedIndex == 1 ? 1 : 0);
-    GameCanvas.drawText(graphics, actor.playerLevel < 5 ? GameCanvas.getText(652) : actor.playerLevel > 9 ? GameCanvas.getText(653) : GameCanvas.getText(561), 103, 56, 0, 2, selectedIndex == 2 ? 1 : 0);
-    uiSprites.drawFrame(graphics, 16, 67, 57, 0);
-    uiSprites.drawFrame(graphics, 17, 68 + actor.playerLevel * 1, 56, 0);
+    GameCanvas.drawText(graphics, actor.playerLevel < 5 ? GameCanvas.lookupString(652) : actor.playerLevel > 9 ? GameCanvas.lookupString(653) : GameCanvas.lookupString(561), 103, 56, 0, 2, selectedIndex == 2 ? 1 : 0);
+    GameCanvas.sprites.drawSprite(graphics, 16, 67, 57, 0);
+    GameCanvas.sprites.drawSprite(graphics, 17, 68 + actor.playerLevel * 1, 56, 0);
     String tendencyLabels[] = {
-      GameCanvas.getText(663), GameCanvas.getText(561), GameCanvas.getText(664)
+      GameCanvas.lookupString(663), GameCanvas.lookupString(561), GameCanvas.lookupString(664)
     };
 
     GameCanvas.drawText(graphics, "" + tendencyLabels[actor.tendency], 95, 68, 0, 2, selectedIndex == 3 ? 1 : 0);
-    GameCanvas.drawText(graphics, "" + (actor.firstTrait ? GameCanvas.getText(664) : GameCanvas.getText(561)), 95, 80, 0, 2, selectedIndex == 4 ? 1 : 0);
-    GameCanvas.drawText(graphics, "" + (actor.secondTrait ? GameCanvas.getText(664) : GameCanvas.getText(561)), 95, 92, 0, 2, selectedIndex == 5 ? 1 : 0);
-    GameCanvas.drawText(graphics, "" + (actor.thirdTrait ? GameCanvas.getText(664) : GameCanvas.getText(561)), 95, 104, 0, 2, selectedIndex == 6 ? 1 : 0);
+    GameCanvas.drawText(graphics, "" + (actor.firstTrait ? GameCanvas.lookupString(664) : GameCanvas.lookupString(561)), 95, 80, 0, 2, selectedIndex == 4 ? 1 : 0);
+    GameCanvas.drawText(graphics, "" + (actor.secondTrait ? GameCanvas.lookupString(664) : GameCanvas.lookupString(561)), 95, 92, 0, 2, selectedIndex == 5 ? 1 : 0);
+    GameCanvas.drawText(graphics, "" + (actor.thirdTrait ? GameCanvas.lookupString(664) : GameCanvas.lookupString(561)), 95, 104, 0, 2, selectedIndex == 6 ? 1 : 0);
     if (promptActive) {
-      showDialog(GameCanvas.getText(656), -1, 2, true);
-      if (realIsKeyPressed(8448)) {
+      showDialog(GameCanvas.lookupString(656), -1, 2, true);
+      if (GameCanvas.isKeyPressed(8448)) {
         if (dialogChoice == 0)
           autoSelectChar(teamIndex);
         promptActive = false;
@@ -4992,13 +5371,13 @@ public class MenuScreen extends SeasonScreens {
       }
     }
     if (altPromptActive) {
-      showDialog(GameCanvas.getText(620), -1, 2, true);
-      if (realIsKeyPressed(8448)) {
+      showDialog(GameCanvas.lookupString(620), -1, 2, true);
+      if (GameCanvas.isKeyPressed(8448)) {
         altPromptActive = false;
         if (dialogChoice == 0) {
           dialogChoice = 1;
           selectedIndex = 0;
-          applyEdits(4);
+          TeamMenu.restoreTeamSetup(4);
           return true;
         } else {
           return false;
@@ -5007,38 +5386,38 @@ public class MenuScreen extends SeasonScreens {
         return false;
       }
     }
-    leftSoftkeyLabel = GameCanvas.getText(524);
-    rightSoftkeyLabel = GameCanvas.getText(199);
+    leftSoftkeyLabel = GameCanvas.lookupString(524);
+    rightSoftkeyLabel = GameCanvas.lookupString(199);
     if (selectedIndex == 0)
-      selectedPlayer = cycleValue(64, 4, selectedPlayer, 11, true);
+      selectedPlayer = GameCanvas.moveCursorWrap(64, 4, selectedPlayer, 11, true);
     else if (selectedIndex == 1)
-      actor.playStyle = cycleValue(64, 4, actor.playStyle, 3, true);
+      actor.playStyle = GameCanvas.moveCursorWrap(64, 4, actor.playStyle, 3, true);
     else if (selectedIndex == 2)
-      actor.playerLevel = adjustValue(64, 4, actor.playerLevel, 14, true);
+      actor.playerLevel = GameCanvas.moveCursorClamp(64, 4, actor.playerLevel, 14, true);
     else if (selectedIndex == 3)
-      actor.tendency = cycleValue(64, 4, actor.tendency, 3, true);
-    else if (realIsKeyPressed(68))
+      actor.tendency = GameCanvas.moveCursorWrap(64, 4, actor.tendency, 3, true);
+    else if (GameCanvas.isKeyPressed(68))
       if (selectedIndex == 4)
         actor.firstTrait = !actor.firstTrait;
       else if (selectedIndex == 5)
         actor.secondTrait = !actor.secondTrait;
       else if (selectedIndex == 6)
         actor.thirdTrait = !actor.thirdTrait;
-    if (realIsKeyPressed(512) && !readOnly)
+    if (GameCanvas.isKeyPressed(512) && !readOnly)
       promptActive = true;
-    if (realIsKeyPressed(4096)) {
-      if (matchesSave()) {
+    if (GameCanvas.isKeyPressed(4096)) {
+      if (TeamMenu.isSetupUnchanged()) {
         selectedIndex = 0;
-        applyEdits(4);
+        TeamMenu.restoreTeamSetup(4);
         return true;
       } else {
         altPromptActive = true;
       }
-    } else if (realIsKeyPressed(8192)) {
+    } else if (GameCanvas.isKeyPressed(8192)) {
       selectedIndex = 0;
       return true;
     }
-    selectedIndex = cycleValue(1, 16, selectedIndex, 7, true);
+    selectedIndex = GameCanvas.moveCursorWrap(1, 16, selectedIndex, 7, true);
     return false;
   }
 
@@ -5068,50 +5447,50 @@ public class MenuScreen extends SeasonScreens {
         // Results 4, 5 and 6 take precedence. Otherwise saveData[720] decides: up to 8 uses the
         // per-result titles, above 8 uses texts 716 and 717.
         if (menuResult == 4) {
-            subtitle = subtitle + formatMessage(GameCanvas.getText(702), "KEY_PLAYER", playerName, "", "");
+            subtitle = subtitle + formatMessage(GameCanvas.lookupString(702), "KEY_PLAYER", playerName, "", "");
             // Team data is loaded here each frame while hasUnits is false.
             if (!hasUnits) {
-                GameCanvas.loadTeamData(0, GameCanvas.myTeamId);
+                GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
             }
         } else if (menuResult == 5) {
-            subtitle = subtitle + formatMessage(GameCanvas.getText(703), "KEY_PLAYER", playerName, "", "");
+            subtitle = subtitle + formatMessage(GameCanvas.lookupString(703), "KEY_PLAYER", playerName, "", "");
         } else if (menuResult == 6) {
-            screenTitle = GameCanvas.getText(704);
-            subtitle = subtitle + playerName + GameCanvas.getText(705);
+            screenTitle = GameCanvas.lookupString(704);
+            subtitle = subtitle + playerName + GameCanvas.lookupString(705);
         } else if (GameCanvas.saveData[720] <= 8) {
             switch (menuResult) {
                 case 0:
                     // flagOn picks between texts 707 and 708 for every result from 0 to 3.
-                    screenTitle = GameCanvas.getText(706) + " " + (flagOn ? GameCanvas.getText(707) : GameCanvas.getText(708));
+                    screenTitle = GameCanvas.lookupString(706) + " " + (flagOn ? GameCanvas.lookupString(707) : GameCanvas.lookupString(708));
                     if (flagOn) {
-                        subtitle = subtitle + GameCanvas.getText(709);
+                        subtitle = subtitle + GameCanvas.lookupString(709);
                     }
                     break;
                 case 1:
-                    screenTitle = GameCanvas.getText(710) + " " + (flagOn ? GameCanvas.getText(707) : GameCanvas.getText(708));
+                    screenTitle = GameCanvas.lookupString(710) + " " + (flagOn ? GameCanvas.lookupString(707) : GameCanvas.lookupString(708));
                     if (flagOn) {
-                        subtitle = subtitle + GameCanvas.getText(711);
+                        subtitle = subtitle + GameCanvas.lookupString(711);
                     }
                     break;
                 case 2:
-                    screenTitle = GameCanvas.getText(712) + " " + (flagOn ? GameCanvas.getText(707) : GameCanvas.getText(708));
+                    screenTitle = GameCanvas.lookupString(712) + " " + (flagOn ? GameCanvas.lookupString(707) : GameCanvas.lookupString(708));
                     if (flagOn) {
-                        subtitle = subtitle + GameCanvas.getText(713);
+                        subtitle = subtitle + GameCanvas.lookupString(713);
                     }
                     break;
                 case 3:
-                    screenTitle = GameCanvas.replaceToken(GameCanvas.getText(714), "REUSLT_TYPE", flagOn ? GameCanvas.getText(707) : GameCanvas.getText(708));
+                    screenTitle = GameCanvas.replaceAll(GameCanvas.lookupString(714), "REUSLT_TYPE", flagOn ? GameCanvas.lookupString(707) : GameCanvas.lookupString(708));
                     if (flagOn) {
                         // Result 3 replaces the subtitle rather than appending to it.
-                        subtitle = GameCanvas.replaceToken(GameCanvas.getText(715), "PLAYER_NAME", GameCanvas.getPlayerName(currentSlot));
+                        subtitle = GameCanvas.replaceAll(GameCanvas.lookupString(715), "PLAYER_NAME", GameCanvas.getPlayerName(currentSlot));
                     }
                     break;
                 default:
                     break;
             }
         } else {
-            screenTitle = GameCanvas.getText(716);
-            subtitle = GameCanvas.getText(717);
+            screenTitle = GameCanvas.lookupString(716);
+            subtitle = GameCanvas.lookupString(717);
         }
         GameCanvas.drawText(GameCanvas.graphics, screenTitle, 64, 30, 0, 2, 0);
         GameCanvas.drawWrappedText(subtitle, 64, 45, 9, 1, 2, 0, -1);
@@ -5120,13 +5499,13 @@ public class MenuScreen extends SeasonScreens {
                 // With units, leaving reloads the own team, moves to state 513, and clears
                 // hasUnits and dialogIndex before returning.
                 if (hasUnits) {
-                    GameCanvas.loadTeamData(0, GameCanvas.myTeamId);
-                    changeState(513);
+                    GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
+                    setScreen(513);
                     hasUnits = false;
                     GameCanvas.dialogIndex = -1;
                     return;
                 }
-                changeState(1024);
+                setScreen(1024);
                 selection = 0;
                 return;
             }
@@ -5138,14 +5517,14 @@ public class MenuScreen extends SeasonScreens {
                 }
                 candidateCount--;
                 // An emptied list goes to state 133, otherwise back to 72.
-                changeState(candidateCount <= 0 ? 133 : 72);
+                setScreen(candidateCount <= 0 ? 133 : 72);
                 if (selection > 0) {
                     selection--;
                 }
                 cursorPos = 0;
                 return;
             }
-            changeState(131072);
+            setScreen(131072);
         }
     }
 
@@ -5169,36 +5548,36 @@ public class MenuScreen extends SeasonScreens {
         switch (screenState) {
             case 1048576:
                 drawOptions(129, 6, 0);
-                showMessage(GameCanvas.getText(menuTextIds[selection]));
+                showMessage(GameCanvas.lookupString(menuTextIds[selection]));
                 // Selection scrolls over 6 options, so menuTextIds must hold at least 6 ids.
-                selection = GameCanvas.scrollIndex(1, 16, selection, 6, true);
+                selection = GameCanvas.moveCursorWrap(1, 16, selection, 6, true);
                 if (GameCanvas.isKeyPressed(8448)) {
                     switch (selection) {
                         case 0:
-                            changeState(1048595);
+                            setScreen(1048595);
                             break;
                         case 1:
                             // Entering the paged list always starts on its first page.
                             pageIndex = 0;
-                            changeState(1048581);
+                            setScreen(1048581);
                             break;
                         case 2:
-                            changeState(1048594);
+                            setScreen(1048594);
                             break;
                         case 3:
-                            changeState(1048591);
+                            setScreen(1048591);
                             break;
                         case 4:
                             // The own team's data and currentTeamId are set before these list
                             // states, which read rows via myTeamId.
-                            GameCanvas.loadTeamData(0, GameCanvas.myTeamId);
-                            GameCanvas.currentTeamId = GameCanvas.myTeamId;
-                            changeState(1048596);
+                            GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
+                            GameCanvas.currentTeamId = GameCanvas.playerTeam;
+                            setScreen(1048596);
                             break;
                         case 5:
-                            GameCanvas.loadTeamData(0, GameCanvas.myTeamId);
-                            GameCanvas.currentTeamId = GameCanvas.myTeamId;
-                            changeState(1048597);
+                            GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
+                            GameCanvas.currentTeamId = GameCanvas.playerTeam;
+                            setScreen(1048597);
                             break;
                         default:
                             break;
@@ -5206,7 +5585,7 @@ public class MenuScreen extends SeasonScreens {
                     return;
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
-                    changeState(1024);
+                    setScreen(1024);
                     return;
                 }
                 break;
@@ -5216,11 +5595,11 @@ public class MenuScreen extends SeasonScreens {
                 drawFormationMenu(2);
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.selectMultiple(GameCanvas.teamIds, GameCanvas.teamCount, false);
-                    changeState(1048579);
+                    setScreen(1048579);
                     return;
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
-                    changeState(1048591);
+                    setScreen(1048591);
                     return;
                 }
                 break;
@@ -5228,19 +5607,19 @@ public class MenuScreen extends SeasonScreens {
                 drawTeamList(GameCanvas.teamIds);
                 // The own team shows text 199 and cannot be chosen, because the check below
                 // ignores confirmation on it.
-                if (GameCanvas.myTeamId == GameCanvas.teamIds[GameCanvas.teamCursor]) {
+                if (GameCanvas.playerTeam == GameCanvas.teamIds[GameCanvas.teamCursor]) {
                     titleText = "";
-                    subtitleText = GameCanvas.getText(199);
+                    subtitleText = GameCanvas.lookupString(199);
                 }
-                if (GameCanvas.isKeyPressed(8448) && GameCanvas.myTeamId != GameCanvas.teamIds[GameCanvas.teamCursor]) {
+                if (GameCanvas.isKeyPressed(8448) && GameCanvas.playerTeam != GameCanvas.teamIds[GameCanvas.teamCursor]) {
                     GameCanvas.currentTeamId = GameCanvas.teamIds[GameCanvas.teamCursor];
-                    GameCanvas.loadTeamData(1, GameCanvas.currentTeamId);
+                    GameCanvas.loadTeamSlot(1, GameCanvas.currentTeamId);
                     loadItemList(GameCanvas.teamIds[GameCanvas.teamCursor]);
-                    changeState(1048580);
+                    setScreen(1048580);
                     return;
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
-                    changeState(1048578);
+                    setScreen(1048578);
                     // Back resets the team cursor so the list reopens at the top.
                     GameCanvas.teamCursor = 0;
                     return;
@@ -5251,14 +5630,14 @@ public class MenuScreen extends SeasonScreens {
                 // isIdle() holds.
                 if (!TeamScreen.updateList(1) && isIdle() && GameCanvas.isKeyPressed(8448)) {
                     actionType = 1;
-                    currentSlot = GameCanvas.getPlayerAt(GameCanvas.currentTeamId, GameCanvas.listIndices[1][GameCanvas.cursor]);
-                    changeState(1048582);
+                    currentSlot = GameCanvas.getTeamPlayerId(GameCanvas.currentTeamId, GameCanvas.listIndices[1][GameCanvas.cursor]);
+                    setScreen(1048582);
                     return;
                 }
                 // Back leaves only when no confirmation is pending and commitPendingAction()
                 // returns false.
                 if (GameCanvas.isKeyPressed(4096) && !confirmPending && !commitPendingAction()) {
-                    changeState(1048579);
+                    setScreen(1048579);
                     return;
                 }
                 break;
@@ -5299,23 +5678,23 @@ public class MenuScreen extends SeasonScreens {
                 paintContractScreen();
                 return;
             case 1048585: {
-                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(746), 64, 30, 0, 2, 0);
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(746), 64, 30, 0, 2, 0);
                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(currentSlot), 64, 40, 0, 2, 1);
                 String text;
                 // Text 747 is shown when arriving from slot info or with actionType 5, otherwise
                 // text 748.
                 if (prevScreenId != 1048582 && actionType != 5) {
                     if (prevScreenId != 1048597 && prevScreenId != 1048596) {
-                        text = GameCanvas.getText(748);
+                        text = GameCanvas.lookupString(748);
                         titleText = "";
-                        subtitleText = GameCanvas.getText(199);
+                        subtitleText = GameCanvas.lookupString(199);
                     } else {
-                        text = GameCanvas.getText(748);
+                        text = GameCanvas.lookupString(748);
                         titleText = "";
-                        subtitleText = GameCanvas.getText(199);
+                        subtitleText = GameCanvas.lookupString(199);
                     }
                 } else {
-                    text = GameCanvas.getText(747);
+                    text = GameCanvas.lookupString(747);
                 }
                 GameCanvas.drawWrappedText(text, 64, 75, 9, 1, 2, 0, -1);
                 if (GameCanvas.isKeyPressed(4096)) {
@@ -5323,15 +5702,15 @@ public class MenuScreen extends SeasonScreens {
                     // commitPendingAction() handles the key.
                     if (!commitPendingAction()) {
                         if (actionType == 1) {
-                            changeState(1048576);
+                            setScreen(1048576);
                         } else if (actionType == 2) {
-                            changeState(1048577);
+                            setScreen(1048577);
                         } else if (actionType == 3) {
-                            changeState(1030);
+                            setScreen(1030);
                         } else if (actionType == 4) {
-                            changeState(133);
+                            setScreen(133);
                         } else {
-                            changeState(1048576);
+                            setScreen(1048576);
                         }
                     }
                     actionType = 0;
@@ -5345,7 +5724,7 @@ public class MenuScreen extends SeasonScreens {
             case 1048591:
                 updateSelectMenu(2, false);
                 if (GameCanvas.isKeyPressed(4096)) {
-                    changeState(1048576);
+                    setScreen(1048576);
                     return;
                 }
                 break;
@@ -5354,10 +5733,10 @@ public class MenuScreen extends SeasonScreens {
                 if (candidateCount == 0) {
                     GameCanvas.needsRedraw = true;
                     refreshFrame(0, false);
-                    showDialog(GameCanvas.getText(749), -1, 1, true);
+                    showDialog(GameCanvas.lookupString(749), -1, 1, true);
                     if (GameCanvas.isKeyPressed(256)) {
                         GameCanvas.listChanged = true;
-                        changeState(1048576);
+                        setScreen(1048576);
                         return;
                     }
                     break;
@@ -5368,11 +5747,11 @@ public class MenuScreen extends SeasonScreens {
                     if (GameCanvas.isKeyPressed(8448) && !listBusy) {
                         // The cursor indexes candidateIds directly.
                         currentSlot = candidateIds[GameCanvas.cursor];
-                        changeState(1048582);
+                        setScreen(1048582);
                         return;
                     }
                     if (GameCanvas.isKeyPressed(4096) && !listBusy) {
-                        changeState(1048576);
+                        setScreen(1048576);
                         return;
                     }
                     break;
@@ -5382,7 +5761,7 @@ public class MenuScreen extends SeasonScreens {
                 // With an empty list this key is ignored, and drawItemList handles key mask 256
                 // instead.
                 if (GameCanvas.isKeyPressed(4096) && candidateCount != 0) {
-                    changeState(1048576);
+                    setScreen(1048576);
                     pageIndex = 0;
                     return;
                 }
@@ -5392,7 +5771,7 @@ public class MenuScreen extends SeasonScreens {
                 TeamScreen.updateList(0);
                 if (confirmPending) {
                     int flags = GameCanvas.getPlayerFlags(currentSlot);
-                    showDialog(GameCanvas.getText(752), -1, 2, true);
+                    showDialog(GameCanvas.lookupString(752), -1, 2, true);
                     // This screen accepts the dialog with key mask 256, while 1048597 uses 8448.
                     if (GameCanvas.isKeyPressed(256)) {
                         // With a non-zero confirmStep, accepting only closes the dialog and leaves
@@ -5403,7 +5782,7 @@ public class MenuScreen extends SeasonScreens {
                             // bits 0 to 3, clears kind and bit 128, and sets kind 1 and bit 128.
                             // For example, 37 becomes 5 | 16 | 128 = 149.
                             GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 15 | 16 | 128);
-                            changeState(1048585);
+                            setScreen(1048585);
                             return;
                         }
                         confirmPending = false;
@@ -5414,12 +5793,12 @@ public class MenuScreen extends SeasonScreens {
                     // recordData rows are 18 bytes, and byte 8 of the row under the cursor is the
                     // roster slot, e.g. cursor 3 reads offset 62.
                     byte slotIndex = GameCanvas.recordData[GameCanvas.cursor * 18 + 8];
-                    currentSlot = GameCanvas.getPlayerAt(GameCanvas.myTeamId, slotIndex);
+                    currentSlot = GameCanvas.getTeamPlayerId(GameCanvas.playerTeam, slotIndex);
                     confirmPending = true;
                     return;
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
-                    changeState(1048576);
+                    setScreen(1048576);
                     return;
                 }
                 break;
@@ -5428,12 +5807,12 @@ public class MenuScreen extends SeasonScreens {
                 TeamScreen.updateList(0);
                 if (confirmPending) {
                     int flags = GameCanvas.getPlayerFlags(currentSlot);
-                    showDialog(GameCanvas.getText(753), -1, 2, true);
+                    showDialog(GameCanvas.lookupString(753), -1, 2, true);
                     if (GameCanvas.isKeyPressed(8448)) {
                         if (confirmStep == 0) {
                             GameCanvas.setPlayerFlags(currentSlot, flags | 2);
                             GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 15 | 16 | 128);
-                            changeState(1048585);
+                            setScreen(1048585);
                             return;
                         }
                         confirmPending = false;
@@ -5442,19 +5821,19 @@ public class MenuScreen extends SeasonScreens {
                 }
                 if (GameCanvas.isKeyPressed(8448)) {
                     byte slotIndex = GameCanvas.recordData[GameCanvas.cursor * 18 + 8];
-                    currentSlot = GameCanvas.getPlayerAt(GameCanvas.myTeamId, slotIndex);
+                    currentSlot = GameCanvas.getTeamPlayerId(GameCanvas.playerTeam, slotIndex);
                     confirmPending = true;
                     return;
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
-                    changeState(1048576);
+                    setScreen(1048576);
                 }
                 break;
             }
             case 1048598:
                 drawEventDetail(currentSlot);
                 if (GameCanvas.isKeyPressed(4096)) {
-                    changeState(1048595);
+                    setScreen(1048595);
                     return;
                 }
                 break;
@@ -5469,12 +5848,12 @@ public class MenuScreen extends SeasonScreens {
         switch (screenState) {
             case 2097156:
                 String text;
-                text = GameCanvas.getText(755);
+                text = GameCanvas.lookupString(755);
                 // Both tokens are replaced, PLAYER_TYPE with text 754 and PLAYER_NAME with the
                 // chosen team's name.
-                GameCanvas.drawTextBox(GameCanvas.replaceToken(GameCanvas.replaceToken(text, "PLAYER_TYPE", GameCanvas.getText(754)), "PLAYER_NAME", GameCanvas.getTeamName(chosenTeam)), 64, 61, 15, 1, 2, 0, -1, false, true);
+                GameCanvas.drawTextBox(GameCanvas.replaceAll(GameCanvas.replaceAll(text, "PLAYER_TYPE", GameCanvas.lookupString(754)), "PLAYER_NAME", GameCanvas.getTeamName(chosenTeam)), 64, 61, 15, 1, 2, 0, -1, false, true);
                 if (GameCanvas.isKeyPressed(4096)) {
-                    changeState(1028);
+                    setScreen(1028);
                     return;
                 }
                 break;
@@ -5488,7 +5867,7 @@ public class MenuScreen extends SeasonScreens {
         for (int slotIndex = 0; slotIndex < 30; slotIndex++) {
             int value;
             // skip empty slots and entries with bit 0x8000 set
-            if ((value = GameCanvas.getPlayerAt(teamId, slotIndex)) != -1 && (value & 0x8000) == 0) {
+            if ((value = GameCanvas.getTeamPlayerId(teamId, slotIndex)) != -1 && (value & 0x8000) == 0) {
                 candidateIds[count] = value;
                 // Only the first 30 roster slots are scanned, and at most 500 ids are stored.
                 if (++count >= 500) {
@@ -5506,17 +5885,17 @@ public class MenuScreen extends SeasonScreens {
         // Page count rounds up, e.g. 25 entries give (24 / 10) + 1 = 3 pages and 10 entries give
         // 1. Zero entries never reach the row loop because of the early return below.
         int pageCount = (GameCanvas.entryCount - 1) / 10 + 1;
-        int textOffset = GameCanvas.textWidth(GameCanvas.getText(925), 0);
-        GameCanvas.textWidth("" + GameCanvas.getText(767) + " ", 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(1120), 2, 26, 0, 1, 1);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(766), 48, 26, 0, 1, 1);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(767), 72, 26, 0, 1, 1);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(768), 121 + textOffset, 26, 0, 4, 1);
+        int textOffset = GameCanvas.textWidth(GameCanvas.lookupString(925), 0);
+        GameCanvas.textWidth("" + GameCanvas.lookupString(767) + " ", 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1120), 2, 26, 0, 1, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(766), 48, 26, 0, 1, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(767), 72, 26, 0, 1, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(768), 121 + textOffset, 26, 0, 4, 1);
         if (GameCanvas.entryCount == 0) {
-            showDialog(GameCanvas.getText(769), -1, 1, true);
+            showDialog(GameCanvas.lookupString(769), -1, 1, true);
             if (GameCanvas.isKeyPressed(8448)) {
                 // An empty table returns to the previous screen with selection 1.
-                changeState(prevScreenId);
+                setScreen(prevScreenId);
                 selection = 1;
             }
             return;
@@ -5532,19 +5911,19 @@ public class MenuScreen extends SeasonScreens {
             // Names longer than 7 characters are cut and marked with a trailing ".".
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(playerId).length() > 7 ? GameCanvas.getPlayerName(playerId).substring(0, 7) + "." : GameCanvas.getPlayerName(playerId), 2, 38 + 8 * row, 0, 1, 0);
             // Position values 254 and above show text 614 instead of indexing shortNames.
-            GameCanvas.drawText(GameCanvas.graphics, pos >= 254 ? GameCanvas.getText(614) : GameCanvas.shortNames[pos], 48, 38 + 8 * row, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, pos >= 254 ? GameCanvas.lookupString(614) : GameCanvas.shortNames[pos], 48, 38 + 8 * row, 0, 1, 0);
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.shortNames[rankId], 72, 38 + 8 * row, 0, 1, 0);
-            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatValue(value), 121 + textOffset, 38 + 8 * row, 0, 4, 0);
-            GameCanvas.drawText(GameCanvas.graphics, selected != 0 ? GameCanvas.getText(926) : GameCanvas.getText(925), 141, 38 + 8 * row, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatMoney(value), 121 + textOffset, 38 + 8 * row, 0, 4, 0);
+            GameCanvas.drawText(GameCanvas.graphics, selected != 0 ? GameCanvas.lookupString(926) : GameCanvas.lookupString(925), 141, 38 + 8 * row, 0, 1, 0);
         }
         if (pageCount > 1) {
             GameCanvas.drawText(GameCanvas.graphics, (pageIndex + 1) + "/" + pageCount, 97, 120, 0, 1, 1);
             // Page scrolling is handled only when there is more than one page.
-            pageIndex = GameCanvas.scrollIndex(64, 4, pageIndex, pageCount, true);
-            GameCanvas.drawScrollArrows(108, 123, 12, 1);
+            pageIndex = GameCanvas.moveCursorWrap(64, 4, pageIndex, pageCount, true);
+            GameCanvas.drawArrows(108, 123, 12, 1);
         }
         if (GameCanvas.isKeyPressed(4096)) {
-            changeState(1048576);
+            setScreen(1048576);
             selection = 1;
         }
     }
@@ -5552,12 +5931,12 @@ public class MenuScreen extends SeasonScreens {
     // Paged player list, five rows per page, with the status of each player.
     public static void drawItemList() {
         int pageCount;
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(461), 5, 30, 0, 1, 1);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(129), 47, 30, 0, 1, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(461), 5, 30, 0, 1, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(129), 47, 30, 0, 1, 1);
         if (candidateCount == 0) {
-            showDialog(GameCanvas.getText(771), -1, 1, true);
+            showDialog(GameCanvas.lookupString(771), -1, 1, true);
             if (GameCanvas.isKeyPressed(256)) {
-                changeState(prevScreenId);
+                setScreen(prevScreenId);
             }
             return;
         }
@@ -5568,14 +5947,14 @@ public class MenuScreen extends SeasonScreens {
         }
         if (pageCount > 1) {
             GameCanvas.drawText(GameCanvas.graphics, (pageIndex + 1) + " / " + pageCount, 90, 116, 0, 2, 0);
-            GameCanvas.drawScrollArrows(90, 119, 15, 1);
+            GameCanvas.drawArrows(90, 119, 15, 1);
         }
-        subtitleText = GameCanvas.getText(199);
+        subtitleText = GameCanvas.lookupString(199);
         titleText = "";
         // Bits 4 to 6 of the player flags hold a kind. For example, flags 160 give (160 & 112) >>
         // 4 = 2, and bit 128 is also set.
         if ((GameCanvas.getPlayerFlags(candidateIds[GameCanvas.cursor]) & 112) >> 4 == 2) {
-            titleText = GameCanvas.getText(197);
+            titleText = GameCanvas.lookupString(197);
         }
         for (int row = 0; row < 5 && pageIndex * 5 + row < candidateCount; row++) {
             int slot;
@@ -5584,7 +5963,7 @@ public class MenuScreen extends SeasonScreens {
             // 5 ticks have passed since key mask 17 was last pressed. Other rows are cut to 7
             // characters.
             if ((text = GameCanvas.getPlayerName(slot = candidateIds[pageIndex * 5 + row])).length() > 7 && GameCanvas.tickCount - lastBlinkTime > 5L && GameCanvas.cursor == pageIndex * 5 + row) {
-                GameCanvas.drawScrollingText(text, 5, 43 + row * 11, 39, 7, GameCanvas.cursor == pageIndex * 5 + row ? 1 : 0);
+                GameCanvas.layoutMenuText(text, 5, 43 + row * 11, 39, 7, GameCanvas.cursor == pageIndex * 5 + row ? 1 : 0, false, 1);
             } else {
                 if (text.length() > 7) {
                     text = text.substring(0, 7);
@@ -5603,21 +5982,21 @@ public class MenuScreen extends SeasonScreens {
             String label = "";
             switch (kind) {
                 case 1:
-                    label = GameCanvas.getText(772);
+                    label = GameCanvas.lookupString(772);
                     break;
                 case 2:
-                    label = GameCanvas.getText(773);
+                    label = GameCanvas.lookupString(773);
                     break;
                 case 3:
-                    label = GameCanvas.getText(774);
+                    label = GameCanvas.lookupString(774);
                     break;
                 case 4:
-                    label = GameCanvas.getText(775);
+                    label = GameCanvas.lookupString(775);
                     break;
             }
             // Bits 4 and 8 override the kind label with text 775.
             if ((flags & 4) != 0 || (flags & 8) != 0) {
-                label = GameCanvas.getText(775);
+                label = GameCanvas.lookupString(775);
             }
             GameCanvas.drawText(GameCanvas.graphics, label, 47, 43 + row * 11, 0, 1, 0);
             // The clip is an 8 by 8 cell. The icon strip is shifted up 64 or 72 pixels, so only
@@ -5627,11 +6006,11 @@ public class MenuScreen extends SeasonScreens {
         }
         String text = "";
         if (candidateCount > 1 && (GameCanvas.getPlayerFlags(candidateIds[GameCanvas.cursor]) & 112) >> 4 == 2) {
-            text = GameCanvas.getText(451) + "^" + GameCanvas.getText(404);
+            text = GameCanvas.lookupString(451) + "^" + GameCanvas.lookupString(404);
         } else if (candidateCount > 1) {
-            text = GameCanvas.getText(451);
+            text = GameCanvas.lookupString(451);
         } else if ((GameCanvas.getPlayerFlags(candidateIds[GameCanvas.cursor]) & 112) >> 4 == 2) {
-            text = GameCanvas.getText(404);
+            text = GameCanvas.lookupString(404);
         }
         showMessage(text);
         if (GameCanvas.isKeyPressed(64)) {
@@ -5662,9 +6041,9 @@ public class MenuScreen extends SeasonScreens {
                 // ids, and the short at offset 3 is a player id. A record matches only if either
                 // team is the player's own and the player's flag kind is 2.
                 if ((rec = (byte[]) records.elementAt(i))[0] > 0 && rec[0] <= 6
-                        && ((rec[1] & 255) == GameCanvas.myTeamId || (rec[2] & 255) == GameCanvas.myTeamId)
+                        && ((rec[1] & 255) == GameCanvas.playerTeam || (rec[2] & 255) == GameCanvas.playerTeam)
                         && (slotId = GameCanvas.readShort(rec, 3)) == currentSlot && (GameCanvas.getPlayerFlags(slotId) & 112) >> 4 == 2) {
-                    changeState(1048598);
+                    setScreen(1048598);
                     return;
                 }
             }
@@ -5700,39 +6079,39 @@ public class MenuScreen extends SeasonScreens {
         int target = eventTable[eventIndex][1] & 255;
         byte type = eventTable[eventIndex][0];
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(slot), 64, 24, 0, 2, 1);
-        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1180) + " :", 7, 32, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getClubName(GameCanvas.getPlayerClub(slot)), 123, 32, 0, 4, 1);
-        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1181) + " :", 7, 45, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1180) + " :", 7, 32, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getClubName(GameCanvas.getPlayerTeam(slot)), 123, 32, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1181) + " :", 7, 45, 0, 1, 0);
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getClubName(target), 123, 53, 0, 4, 1);
         drawDashedLine(7, 62, 118, 62, 3, 2, 0);
-        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1182) + " :", 7, 70, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(906) + " ", 10, 83, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatAmount(GameCanvas.getPlayerSalary(slot)), 123, 93, 0, 4, 1);
-        GameCanvas.drawText(GameCanvas.graphics, type <= 3 ? GameCanvas.getText(679) : GameCanvas.getText(919), 10, 106, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatAmount(GameCanvas.readInt(eventTable[eventIndex], 5)), 123, 106, 0, 4, 1);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(781), 10, 119, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1182) + " :", 7, 70, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(906) + " ", 10, 83, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.playerWage(slot)), 123, 93, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, type <= 3 ? GameCanvas.lookupString(679) : GameCanvas.lookupString(919), 10, 106, 0, 1, 0);
+        GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatMoney(GameCanvas.readInt(eventTable[eventIndex], 5)), 123, 106, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(781), 10, 119, 0, 1, 0);
         byte level = eventTable[eventIndex][10];
         // Level is 1-based, so level 1 picks text 612.
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(612 + level - 1), 123, 119, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(612 + level - 1), 123, 119, 0, 4, 1);
         if (type == 3 || type == 6) {
             drawDashedLine(7, 152, 118, 105, 3, 2, 0);
-            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1183) + ":", 7, 160, 0, 1, 0);
-            int wage = GameCanvas.getPlayerWage(slot);
-            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1184) + ":", 10, 173, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1183) + ":", 7, 160, 0, 1, 0);
+            int wage = GameCanvas.playerWage(slot);
+            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1184) + ":", 10, 173, 0, 1, 0);
             // Wage is multiplied by 12, e.g. 1500 shows as 18000. The stored value at offset 11
             // below is scaled the same way.
-            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatAmount(wage * 12), 123, 173, 0, 4, 1);
-            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(1185) + ":", 10, 186, 0, 1, 0);
-            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatAmount(GameCanvas.readInt(eventTable[eventIndex], 11) * 12), 123, 186, 0, 4, 1);
-            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(914), 10, 199, 0, 1, 0);
-            GameCanvas.drawText(GameCanvas.graphics, eventTable[eventIndex][17] + " " + GameCanvas.getText(683), 123, 199, 0, 4, 1);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(wage * 12), 123, 173, 0, 4, 1);
+            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1185) + ":", 10, 186, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.readInt(eventTable[eventIndex], 11) * 12), 123, 186, 0, 4, 1);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(914), 10, 199, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, eventTable[eventIndex][17] + " " + GameCanvas.lookupString(683), 123, 199, 0, 4, 1);
         }
         // Paging through events is offered only for types 4, 5 and 6, and only when more than one
         // event exists.
         if ((type == 4 || type == 6 || type == 5) && eventCount > 1) {
-            showMessage(GameCanvas.getText(405));
-            eventIndex = GameCanvas.scrollIndex(64, 4, eventIndex, eventCount, true);
-            GameCanvas.drawScrollArrows(64, 80, 59, 1);
+            showMessage(GameCanvas.lookupString(405));
+            eventIndex = GameCanvas.moveCursorWrap(64, 4, eventIndex, eventCount, true);
+            GameCanvas.drawArrows(64, 80, 59, 1);
             GameCanvas.drawText(GameCanvas.graphics, (eventIndex + 1) + " / " + eventCount, 195, 48, 0, 2, 0);
         }
     }
@@ -5758,37 +6137,37 @@ public class MenuScreen extends SeasonScreens {
 
 	  public static void showMainMenu() {
 		    // Bit 2 marks a template slot, which shows a goal of 0 and the alternate texts.
-		    boolean isTemplateSlot = (GameCanvas.getSlotFlags(currentSlot) & 2) != 0;
-		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getSlotName(currentSlot), 64, 24, 0, 2, 1);
-		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getText(829), 8, 35, 0, 1, 0);
-		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.formatNumber(GameCanvas.getSlotValue(currentSlot)), 104, 35, 0, 2, 0);
+		    boolean isTemplateSlot = (GameCanvas.getPlayerFlags(currentSlot) & 2) != 0;
+		    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(currentSlot), 64, 24, 0, 2, 1);
+		    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(829), 8, 35, 0, 1, 0);
+		    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatNumber(GameCanvas.computeTeamValue(currentSlot)), 104, 35, 0, 2, 0);
 		    drawDashedLine(8, 47, 120, 47, 3, 2, 0);
-		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getText(918), 8, 59, 0, 1, 0);
+		    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(918), 8, 59, 0, 1, 0);
 		    int goalTeams = GameCanvas.readInt(currentEntry, 5);
 		    if (isTemplateSlot)
 		      goalTeams = 0; 
-		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getText(919), 14, 71, 0, 1, 0);
-		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.formatNumber(goalTeams), 104, 71, 0, 2, 0);
-		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getText(920), 14, 83, 0, 1, 0);
-		    GameCanvas.drawString(GameCanvas.mainFont, isTemplateSlot ? GameCanvas.getText(613) : GameCanvas.getText(612), 104, 83, 0, 2, 0);
-		    GameCanvas.drawString(GameCanvas.mainFont, GameCanvas.getText(921), 8, 95, 0, 1, 0);
-		    drawEditableText(isTemplateSlot ? GameCanvas.getText(922) : (GameCanvas.getText(908) + " "), GameCanvas.formatNumber((GameCanvas.inputBuffer.length() == 0) ? 0 : Integer.parseInt(GameCanvas.inputBuffer.toString())), 14, 107, 104, true, true, false);
-		    showMessage(GameCanvas.getText(428));
+		    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(919), 14, 71, 0, 1, 0);
+		    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatNumber(goalTeams), 104, 71, 0, 2, 0);
+		    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(920), 14, 83, 0, 1, 0);
+		    GameCanvas.drawText(GameCanvas.graphics, isTemplateSlot ? GameCanvas.lookupString(613) : GameCanvas.lookupString(612), 104, 83, 0, 2, 0);
+		    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(921), 8, 95, 0, 1, 0);
+		    drawEditableText(isTemplateSlot ? GameCanvas.lookupString(922) : (GameCanvas.lookupString(908) + " "), GameCanvas.formatNumber((GameCanvas.inputBuffer.length() == 0) ? 0 : Integer.parseInt(GameCanvas.inputBuffer.toString())), 14, 107, 104, true, true, false);
+		    showMessage(GameCanvas.lookupString(428));
 		    if (exitConfirmOpen) {
-		      showDialog(GameCanvas.getText(785), -1, 2, true);
+		      showDialog(GameCanvas.lookupString(785), -1, 2, true);
 		      if (!hasPendingEvent(currentSlot))
-		    	  GameCanvas.setSlotFlags(currentSlot, GameCanvas.getSlotFlags(currentSlot) & 0xF | 0x30 | 0x80); 
+		    	  GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 0xF | 0x30 | 0x80); 
 		      if (GameCanvas.isKeyPressed(256))
 		        if (exitChoice == 0) {
-		          changeState(prevScreenId);
+		          setScreen(prevScreenId);
 		        } else {
 		          exitConfirmOpen = false;
 		        }  
 		      // While the dialog is open no text input is handled.
 		      return;
 		    } 
-		    MenuScreen.title = GameCanvas.getText(198);
-		    MenuScreen.subtitle = GameCanvas.getText(199);
+		    MenuScreen.title = GameCanvas.lookupString(198);
+		    MenuScreen.subtitle = GameCanvas.lookupString(199);
 		    // Set before handleTextInput so that stepping wraps at this limit.
 		    GameCanvas.inputLimit = 150000;
 		    handleTextInput(false, false);
@@ -5799,7 +6178,7 @@ public class MenuScreen extends SeasonScreens {
 		      GameCanvas.inputActive = false;
 		      GameCanvas.inputFull = false;
 		      TeamScreen.post(5, -1, -1, smallIncrement, -1);
-		      changeState(133);
+		      setScreen(133);
 		    } else if (GameCanvas.isKeyPressed(4096)) {
 		      exitConfirmOpen = true;
 		    } 
@@ -5830,7 +6209,7 @@ public class MenuScreen extends SeasonScreens {
 		    	  continue; 
 		      // Counts when the own team is at byte 1 or 2. Types 1 and 4 never count, type 3 only
 		      // with byte 15 equal to 2, and type 2 only with byte 9 nonzero.
-		      if (((entry[1] & 0xFF) == GameCanvas.ownTeam || (entry[2] & 0xFF) == GameCanvas.ownTeam) && (entry[0] != 3 || entry[15] == 2) && (entry
+		      if (((entry[1] & 0xFF) == GameCanvas.playerTeam || (entry[2] & 0xFF) == GameCanvas.playerTeam) && (entry[0] != 3 || entry[15] == 2) && (entry
 		        [0] != 2 || entry[9] != 0) && entry[0] != 1 && entry[0] != 1 && entry[0] != 4)
 		        return true; 
 		    } 
@@ -5838,7 +6217,7 @@ public class MenuScreen extends SeasonScreens {
 		  }
 
 	  public static byte computeGrade(short playerId) {
-		    int posGroup = GameCanvas.getGroup((short)playerId);
+		    int posGroup = GameCanvas.groupOf((short)playerId);
 		    byte myGrade = -1, compGrade;
 		    int gradeOffset = 0, ownBucket = 0, compBucket = 0;
 		    // An id missing from its group gets rank 0. That gives grade 4 in an odd group and
@@ -5905,11 +6284,11 @@ public class MenuScreen extends SeasonScreens {
 		  }
 
 	  public static void computePriceLevels() {
-		    categoryLevels = new byte[GameCanvas.teamOrder.length];
-		    for (int i = 0; i < GameCanvas.teamOrder.length; i++)
+		    categoryLevels = new byte[GameCanvas.leagueTeams.length];
+		    for (int i = 0; i < GameCanvas.leagueTeams.length; i++)
 		    	categoryLevels[i] = computeGrade((short)i); 
 		    // Must run before applyAdjustments, which reads categoryLevels for every id.
-		    GameCanvas.ownCategoryLevel = categoryLevels[GameCanvas.ownTeam];
+		    GameCanvas.ownCategoryLevel = categoryLevels[GameCanvas.playerTeam];
 		  }
 
 	  // Low byte of each entry is the id, high byte its rank within the group.
@@ -5919,9 +6298,9 @@ public class MenuScreen extends SeasonScreens {
 		    if (rankBuffer == null)
 		    	rankBuffer = new short[32]; 
 		    GameCanvas.fillShorts(rankBuffer, (short)-1);
-		    GameCanvas.collectGroup(rankBuffer, posGroup, false);
+		    GameCanvas.copyLeagueTeams(rankBuffer, posGroup, false);
 		    for (int k = 0; k < groupCount; k++)
-		      valueBuffer[k] = GameCanvas.getRating(rankBuffer[k], false); 
+		      valueBuffer[k] = GameCanvas.computeTeamRating(rankBuffer[k], false); 
 		    for (int j = 0; j < groupCount; j++) {
 		      byte myScore = valueBuffer[j];
 		      int rank = 1;
@@ -5943,7 +6322,7 @@ public class MenuScreen extends SeasonScreens {
 		    for (int k = 0; k < posGroup; k++)
 		      offset = (short)(offset + GameCanvas.groupSizes[k]); 
 		    for (int j = 0; j < GameCanvas.groupSizes[posGroup]; j++) {
-		      if ((short)(GameCanvas.teamOrder[offset + j] & 0xFF) == playerId) {
+		      if ((short)(GameCanvas.leagueTeams[offset + j] & 0xFF) == playerId) {
 		        foundIdx = (short)j;
 		        break;
 		      } 
@@ -5953,7 +6332,7 @@ public class MenuScreen extends SeasonScreens {
 		  }
 
 	  public static short priceFor(short playerId) {
-		    short rawScore = (short)GameCanvas.getRating(playerId, false);
+		    short rawScore = (short)GameCanvas.computeTeamRating(playerId, false);
 		    short priceVal;
 		    // Rating 66 or less gives 100; 67 to 75 gives 200 to 1000; 76 gives 2000, rising 2000
 		    // per point to 50000 at 100.
@@ -5969,7 +6348,7 @@ public class MenuScreen extends SeasonScreens {
 
 	  public static short valueFor(short playerId) {
 		    short value = 0;
-		    int posGroup = GameCanvas.getGroup((short)playerId);
+		    int posGroup = GameCanvas.groupOf((short)playerId);
 		    short rank = findIndexInRange(playerId, posGroup);
 		    // Odd groups pay a tenth of even groups. Rank 2 gives 85 against 850, rank 17 gives 10
 		    // against 100, and rank 0 is treated like rank 1.
@@ -5995,7 +6374,7 @@ public class MenuScreen extends SeasonScreens {
 		    int scoreVal;
 		    if (rankBuffer == null)
 		    	rankBuffer = new short[32]; 
-		    GameCanvas.collectRanking(rankBuffer, 5, false);
+		    GameCanvas.copyCupTeams(rankBuffer, 5, false);
 		    boolean found = false;
 		    short position = -1;
 		    for (int idx = 0; idx < 32; idx++) {
@@ -6026,12 +6405,12 @@ public class MenuScreen extends SeasonScreens {
 		  }
 
 	  public static short bonusFor(short playerId, boolean isBonus) {
-		    int posGroup = GameCanvas.getGroup(playerId);
+		    int posGroup = GameCanvas.groupOf(playerId);
 		    if (rankBuffer == null)
 		    	rankBuffer = new short[32]; 
 		    GameCanvas.fillShorts(rankBuffer, (short)-1);
 		    // Each pair of groups shares one ranking, and only its first 16 places count.
-		    GameCanvas.collectRanking(rankBuffer, posGroup >> 1, false);
+		    GameCanvas.copyCupTeams(rankBuffer, posGroup >> 1, false);
 		    boolean found = false;
 		    short position = -1;
 		    for (int idx = 0; idx < 16; idx++) {
@@ -6059,15 +6438,15 @@ public class MenuScreen extends SeasonScreens {
 		  }
 
 	  public static void allocateScoreBuffers() {
-		    rawScores = new byte[GameCanvas.teamOrder.length];
-		    rankScores = new byte[GameCanvas.teamOrder.length];
-		    subRankScores = new byte[GameCanvas.teamOrder.length];
+		    rawScores = new byte[GameCanvas.leagueTeams.length];
+		    rankScores = new byte[GameCanvas.leagueTeams.length];
+		    subRankScores = new byte[GameCanvas.leagueTeams.length];
 		  }
 
 	  public static void fillScores(int posGroup) {
-		    for (int k = 0; k < GameCanvas.getGroupCount(posGroup); k++) {
-		      int index = k + GameCanvas.getGroupStart(posGroup);
-		      rawScores[index] = GameCanvas.getRating(index, false);
+		    for (int k = 0; k < GameCanvas.groupSizes[posGroup]; k++) {
+		      int index = k + GameCanvas.sumGroupSizes(posGroup);
+		      rawScores[index] = GameCanvas.computeTeamRating(index, false);
 		      rankScores[index] = (byte)index;
 		    } 
 		  }
@@ -6076,7 +6455,7 @@ public class MenuScreen extends SeasonScreens {
 	   * Needs rawScores filled for every group by fillScores first.
 	   */
 	  public static void rankAllScores() {
-		    int scoreCount = GameCanvas.teamOrder.length;
+		    int scoreCount = GameCanvas.leagueTeams.length;
 		    int rank = 0;
 		    for (int j = 0; j < scoreCount; j++) {
 		      short targetRank = 1;
@@ -6095,22 +6474,22 @@ public class MenuScreen extends SeasonScreens {
 	   */
 	  public static void rankScoresByGroup() {
 		    for (int group = 0; group < 5; group++) {
-		      int groupCount = GameCanvas.getGroupCount(group);
+		      int groupCount = GameCanvas.groupSizes[group];
 		      for (int k = 0; k < groupCount; k++) {
 		        short position = 1;
-		        byte target = rawScores[k + GameCanvas.getGroupStart(group)], val = target;
+		        byte target = rawScores[k + GameCanvas.sumGroupSizes(group)], val = target;
 		        for (int j = 0; j < groupCount; j++) {
-		          if (rawScores[j + GameCanvas.getGroupStart(group)] > val)
+		          if (rawScores[j + GameCanvas.sumGroupSizes(group)] > val)
 		        	  position++; 
 		        } 
-		        subRankScores[k + GameCanvas.getGroupStart(group)] = (byte)position;
+		        subRankScores[k + GameCanvas.sumGroupSizes(group)] = (byte)position;
 		      } 
 		    } 
 		  }
 
 	  public static void computePriceLevelArray() {
-		    priceLevels = new byte[GameCanvas.teamOrder.length];
-		    for (int i = 0; i < GameCanvas.teamOrder.length; i++) {
+		    priceLevels = new byte[GameCanvas.leagueTeams.length];
+		    for (int i = 0; i < GameCanvas.leagueTeams.length; i++) {
 		      if (i == 10) {
 		        i = 10;
 		      }
@@ -6120,12 +6499,12 @@ public class MenuScreen extends SeasonScreens {
 		      // subRankScores from rankScoresByGroup.
 		      priceLevels[i] = (byte)((grade - group >> 1) + group);
 		    } 
-		    GameCanvas.ownPriceLevel = priceLevels[GameCanvas.ownTeam];
+		    GameCanvas.ownPriceLevel = priceLevels[GameCanvas.playerTeam];
 		  }
 
 	  public static void computeValueLevelArray() {
-		    valueLevels = new byte[GameCanvas.teamOrder.length];
-		    for (int i = 0; i < GameCanvas.teamOrder.length; i++) {
+		    valueLevels = new byte[GameCanvas.leagueTeams.length];
+		    for (int i = 0; i < GameCanvas.leagueTeams.length; i++) {
 		      byte group = (byte)scoreFor((short)i, false);
 		      byte grade = rankLevel((short)i);
 		      if (i == 10) {
@@ -6134,11 +6513,11 @@ public class MenuScreen extends SeasonScreens {
 		      // Needs rankScores from rankAllScores. scoreFor refills rankBuffer on every pass.
 		      valueLevels[i] = (byte)((grade - group >> 1) + group);
 		    } 
-		    GameCanvas.ownValueLevel = valueLevels[GameCanvas.ownTeam];
+		    GameCanvas.ownValueLevel = valueLevels[GameCanvas.playerTeam];
 		  }
 
 	  public static void updatePriceLevel() {
-		    GameCanvas.ownPriceLevel = subRankLevel(GameCanvas.ownTeam);
+		    GameCanvas.ownPriceLevel = subRankLevel(GameCanvas.playerTeam);
 		    if (GameCanvas.ownPriceLevel <= 0) {
 		      GameCanvas.ownPriceLevel = 1;
 		    } else if (GameCanvas.ownPriceLevel > 5) {
@@ -6147,7 +6526,7 @@ public class MenuScreen extends SeasonScreens {
 		  }
 
 	  public static void updateValueLevel() {
-		    GameCanvas.ownValueLevel = rankLevel(GameCanvas.ownTeam);
+		    GameCanvas.ownValueLevel = rankLevel(GameCanvas.playerTeam);
 		    if (GameCanvas.ownValueLevel == 0) {
 		      GameCanvas.ownValueLevel = 1;
 		    } else if (GameCanvas.ownValueLevel > 5) {
@@ -6156,8 +6535,8 @@ public class MenuScreen extends SeasonScreens {
 		  }
 
 	  public static void updateItemPrice(short itemIndex) {
-		    if (itemIndex == GameCanvas.ownTeam) {
-		      GameCanvas.ownBaseValue = GameCanvas.getBaseValue(itemIndex);
+		    if (itemIndex == GameCanvas.playerTeam) {
+		      GameCanvas.ownBaseValue = GameCanvas.getTeamPower(itemIndex);
 		      // The first else belongs to the inner test and the second to the outer one. So
 		      // 550001 to 599999 gets 10000 each, 600000 and up gets 0, and 550000 or less uses
 		      // the rating-based amounts.
@@ -6174,17 +6553,17 @@ public class MenuScreen extends SeasonScreens {
 		      // Example: 3000 + 500 + 1500 from the three rankings gives 5000, stored as 50000.
 		      GameCanvas.ownRankBonus = (scoreFor(itemIndex, true) + bonusFor(itemIndex, true) + valueFor(itemIndex)) * 10;
 		      }
-		      GameCanvas.ownTotalValue = GameCanvas.ownPriceBonus + GameCanvas.ownBaseValue + GameCanvas.ownRankBonus;
+		      GameCanvas.baseRating = GameCanvas.ownPriceBonus + GameCanvas.ownBaseValue + GameCanvas.ownRankBonus;
 		      // Income and expenses restart at zero whenever the own value is recomputed.
-		      GameCanvas.ownIncome = 0;
-		      GameCanvas.ownExpenses = 0;
+		      GameCanvas.bonusA = 0;
+		      GameCanvas.bonusB = 0;
 		    } 
 		    else {
-		      int sellBase = GameCanvas.getItemValue(itemIndex) + scoreFor(itemIndex, true) + bonusFor(itemIndex, true) + valueFor(itemIndex) + priceFor(itemIndex);
+		      int sellBase = GameCanvas.getTeamTotal(itemIndex) + scoreFor(itemIndex, true) + bonusFor(itemIndex, true) + valueFor(itemIndex) + priceFor(itemIndex);
 		      // Capped at 60000, stored as an unsigned 16-bit value.
 		      if (sellBase > 60000)
 		        sellBase = -5536; 
-		      GameCanvas.setItemValue(itemIndex, (short) sellBase);
+		      GameCanvas.setTeamTotal(itemIndex, (short) sellBase);
 		    }
 		  }
 
@@ -6213,7 +6592,7 @@ public class MenuScreen extends SeasonScreens {
 
 	  // Grades of 10 and above carry an extra price modifier; 10 is subtracted afterwards.
 	  public static byte gradeOf(short playerId) {
-		    int posGroup = GameCanvas.getGroup((short)playerId);
+		    int posGroup = GameCanvas.groupOf((short)playerId);
 		    byte grade = 0;
 		    int seed = 0, checksum = 0;
 		    short rank = findIndexInRange(playerId, posGroup);
@@ -6250,7 +6629,7 @@ public class MenuScreen extends SeasonScreens {
 	   * gets +50 and +50; equal score and value levels add nothing, so the total is 1400.
 	   */
 	  public static void applyAdjustments(short playerId) {
-		    int basePrice = GameCanvas.getItemPrice(playerId);
+		    int basePrice = GameCanvas.getTeamPower(playerId);
 		    byte gradeDiff;
 		    short matchBonus = 0, matchPrice = 0;
 		    int finalPrice;
@@ -6321,7 +6700,7 @@ public class MenuScreen extends SeasonScreens {
 		    // Only the upper end is capped; a negative total is passed on as is.
 		    if (finalPrice > 65000)
 		      finalPrice = 65000; 
-		    GameCanvas.setItemPrice(playerId, finalPrice);
+		    GameCanvas.setTeamScore(playerId, finalPrice);
 		    
 		    if (playerId == 10) {
 		      GameCanvas.ownSquadValue = 0;
@@ -6329,8 +6708,8 @@ public class MenuScreen extends SeasonScreens {
 		      // place, and entries with the high bit set are left out.
 		      for (int k = 0; k < 30; k++) {
 		    	  short item;
-		        if ((item = GameCanvas.readShort(GameCanvas.squadData, GameCanvas.ownTeam * 64 + (k << 1))) != -1 && (item & 0x8000) == 0)
-		        	GameCanvas.ownSquadValue += GameCanvas.getEntryValue(item); 
+		        if ((item = GameCanvas.readShort(GameCanvas.teamData, GameCanvas.playerTeam * 64 + (k << 1))) != -1 && (item & 0x8000) == 0)
+		        	GameCanvas.ownSquadValue += GameCanvas.computeTeamValue(item); 
 		      } 
 		    } 
 		  }
@@ -6511,7 +6890,7 @@ public class MenuScreen extends SeasonScreens {
     // Draws a label and its value; the value is either centered between arrows or edited with a blinking cursor.
     public static void drawLabeledValue(String label, String value, int leftSpace, int dialogY, int dialogHeight, boolean isFirstBlock, boolean centered, boolean followLabel)
     {
-        drawString(graphics, label, leftSpace, dialogY, 0, 1, isFirstBlock ? 1 : 0);
+        GameCanvas.drawText(graphics, label, leftSpace, dialogY, 0, 1, isFirstBlock ? 1 : 0);
         // Labels longer than 14 characters push the value down 10 px.
         if(label.length() > 14)
         {
@@ -6519,14 +6898,14 @@ public class MenuScreen extends SeasonScreens {
         }
         if(centered)
         {
-            int valueWidth = stringWidth(value, 0);
+            int valueWidth = GameCanvas.textWidth(value, 0);
             graphics.setColor(0x686969);
             // The arrows sit half the value width to each side of the center x.
-            arrowSprites.drawTile(graphics, 5, dialogHeight - (valueWidth >> 1) - 4, dialogY, 0);
-            arrowSprites.drawTile(graphics, 4, dialogHeight + (valueWidth >> 1) + 2, dialogY, 0);
+            GameCanvas.sprites.drawSprite(graphics, 5, dialogHeight - (valueWidth >> 1) - 4, dialogY, 0);
+            GameCanvas.sprites.drawSprite(graphics, 4, dialogHeight + (valueWidth >> 1) + 2, dialogY, 0);
         } else
         {
-            int labelWidth = stringWidth(label, 0);
+            int labelWidth = GameCanvas.textWidth(label, 0);
             if(followLabel)
             {
                 // The field starts 4 px after the end of the label instead of at the given x.
@@ -6571,46 +6950,46 @@ public class MenuScreen extends SeasonScreens {
                     {
                         // Each free place is 5 px wide with a 3 px underline, placed after the
                         // width of the typed text.
-                        graphics.drawLine(dialogHeight + (length != 0 ? stringWidth(value.substring(0, length - 1), 0) - charSpacing : 0) + (i - value.length() + (length == 0 ? 0 : 1)) * 5, dialogY + 8, dialogHeight + (length != 0 ? stringWidth(value.substring(0, length - 1), 0) - charSpacing : 0) + (i - value.length() + (length == 0 ? 0 : 1)) * 5 + 5 - 2, dialogY + 8);
+                        graphics.drawLine(dialogHeight + (length != 0 ? GameCanvas.textWidth(value.substring(0, length - 1), 0) - charSpacing : 0) + (i - value.length() + (length == 0 ? 0 : 1)) * 5, dialogY + 8, dialogHeight + (length != 0 ? GameCanvas.textWidth(value.substring(0, length - 1), 0) - charSpacing : 0) + (i - value.length() + (length == 0 ? 0 : 1)) * 5 + 5 - 2, dialogY + 8);
                     }
                 }
 
                 // Highlighting is switched on only for this one draw call.
                 isHighlighting = true;
-                drawString(graphics, value, dialogHeight, dialogY, 0, centered ? 2 : 1, 1);
+                GameCanvas.drawText(graphics, value, dialogHeight, dialogY, 0, centered ? 2 : 1, 1);
                 isHighlighting = false;
                 return;
             }
         }
-        drawString(graphics, value, dialogHeight, dialogY, 0, centered ? 2 : 1, isFirstBlock ? 1 : 0);
+        GameCanvas.drawText(graphics, value, dialogHeight, dialogY, 0, centered ? 2 : 1, isFirstBlock ? 1 : 0);
     }
 
     // Draws a label and its value centered between left and right arrows.
     public static void drawSelectorField(String label, String value, int leftSpace, int dialogY, int dialogHeight, boolean refresh, boolean lowered, boolean highlightLabel)
     {
-        drawString(graphics, label, leftSpace, dialogY, 0, 1, highlightLabel ? 1 : 0);
+        GameCanvas.drawText(graphics, label, leftSpace, dialogY, 0, 1, highlightLabel ? 1 : 0);
         if(lowered)
         {
             // The value moves down one font line plus 2 px.
             dialogY += fontHeights[0] + 2;
         }
-        int valueWidth = stringWidth(value, 0);
+        int valueWidth = GameCanvas.textWidth(value, 0);
         graphics.setColor(0x686969);
-        arrowSprites.drawTile(graphics, 5, dialogHeight - (valueWidth >> 1) - 4, dialogY + 1, 0);
-        drawString(graphics, value, dialogHeight, dialogY, 0, 2, refresh ? 1 : 0);
-        arrowSprites.drawTile(graphics, 4, dialogHeight + (valueWidth >> 1) + 2, dialogY + 1, 0);
+        GameCanvas.sprites.drawSprite(graphics, 5, dialogHeight - (valueWidth >> 1) - 4, dialogY + 1, 0);
+        GameCanvas.drawText(graphics, value, dialogHeight, dialogY, 0, 2, refresh ? 1 : 0);
+        GameCanvas.sprites.drawSprite(graphics, 4, dialogHeight + (valueWidth >> 1) + 2, dialogY + 1, 0);
     }
 
     public static void drawLabelRightValue(String label, String value, int leftSpace, int dialogY, boolean refresh)
     {
         int lineY = dialogY;
-        drawString(graphics, label, leftSpace, lineY, 0, 1, 0);
+        GameCanvas.drawText(graphics, label, leftSpace, lineY, 0, 1, 0);
         // With refresh, the value goes on the line below the label.
         if(refresh)
         {
             lineY += fontHeights[0];
         }
-        drawString(graphics, value, 118, lineY, 0, 4, 1);
+        GameCanvas.drawText(graphics, value, 118, lineY, 0, 4, 1);
     }
 
     // Plays the match events up to the end of the chosen period and sorts the goal log by time.
@@ -6646,7 +7025,7 @@ public class MenuScreen extends SeasonScreens {
                     int dataIndex = (playerIndex(team == 0 ? playerTeam : opponentTeams[opponentIndex], lineupOrder[team][slot]) * 22);
                     // In mode 0, each of the 11 starters loses one point of field 14 unless the
                     // roll is at most 10. Player records are 22 bytes long.
-                    playerData[dataIndex + 14] -= randomInt(0, 100) <= 10 ? 0 : 1;
+                    GameCanvas.playerData[dataIndex + 14] -= GameCanvas.randomRange(0, 100) <= 10 ? 0 : 1;
                 }
 
             }
@@ -6745,25 +7124,25 @@ public class MenuScreen extends SeasonScreens {
                 // least as much as column 1.
                 if((goalsScored = GameData.teams[i].goals - animStart[i]) == 0)
                 {
-                    matchStats[i][1] += randomInt(0, 1);
-                    matchStats[i][0] += randomInt(1, 1 + 1);
+                    matchStats[i][1] += GameCanvas.randomRange(0, 1);
+                    matchStats[i][0] += GameCanvas.randomRange(1, 1 + 1);
 
                 } else
                 {
                     int shots;
-                    matchStats[i][1] += (shots = goalsScored + randomInt(0, 1));
-                    matchStats[i][0] += randomInt(shots, shots + 1);
+                    matchStats[i][1] += (shots = goalsScored + GameCanvas.randomRange(0, 1));
+                    matchStats[i][0] += GameCanvas.randomRange(shots, shots + 1);
                 }
-                matchStats[i][2] += randomInt(0, 1);
+                matchStats[i][2] += GameCanvas.randomRange(0, 1);
                 // The old column 5 share is taken out of column 4 before column 5 grows. The new
                 // share is then added back with the random part.
                 matchStats[i][4] -= matchStats[i][5];
-                matchStats[i][5] += randomInt(0, 1);
+                matchStats[i][5] += GameCanvas.randomRange(0, 1);
                 // Team 0 gets 50 plus twice a lead term, and team 1 gets the remainder, so the
                 // pair always sums to 100. At 2:0 this gives 54/46, at 0:1 it gives 48/52, and a
                 // draw gives 50 to 54 for team 0.
-                matchStats[i][8] = (short)(i != 0 ? 100 - matchStats[0][8] : 50 + ((GameData.homeTeam.goals <= GameData.awayTeam.goals ? GameData.homeTeam.goals < GameData.awayTeam.goals ? -GameData.awayTeam.goals : randomInt(0, 2) : GameData.homeTeam.goals) * 2));
-                matchStats[i][4] += (short)(randomInt(0, 2) + matchStats[i][5]);
+                matchStats[i][8] = (short)(i != 0 ? 100 - matchStats[0][8] : 50 + ((GameData.homeTeam.goals <= GameData.awayTeam.goals ? GameData.homeTeam.goals < GameData.awayTeam.goals ? -GameData.awayTeam.goals : GameCanvas.randomRange(0, 2) : GameData.homeTeam.goals) * 2));
+                matchStats[i][4] += (short)(GameCanvas.randomRange(0, 2) + matchStats[i][5]);
                 // Column 3 of the other team mirrors this team's column 4.
                 matchStats[i != 0 ? 0 : 1][3] = matchStats[i][4];
             }
@@ -6775,34 +7154,34 @@ public class MenuScreen extends SeasonScreens {
                 int goalsScored;
                 if((goalsScored = GameData.teams[j].goals - animStart[j]) == 0)
                 {
-                    matchStats[j][1] += randomInt(0, 2);
-                    matchStats[j][0] += randomInt(2, 2 + 2);
+                    matchStats[j][1] += GameCanvas.randomRange(0, 2);
+                    matchStats[j][0] += GameCanvas.randomRange(2, 2 + 2);
 
                 } else
                 {
                     int shots;
                     if(goalsScored >= 3)
                     {
-                        shots = goalsScored + randomInt(3, 6);
+                        shots = goalsScored + GameCanvas.randomRange(3, 6);
 
                     } else
                     {
                         // One or two goals give two to three times as many shots. From three goals
                         // on, the count is the goals plus 3 to 6.
-                        shots = goalsScored * randomInt(2, 3);
+                        shots = goalsScored * GameCanvas.randomRange(2, 3);
                     }
                     matchStats[j][1] += shots;
-                    matchStats[j][0] += randomInt(shots, shots + 4);
+                    matchStats[j][0] += GameCanvas.randomRange(shots, shots + 4);
                 }
-                matchStats[j][2] += randomInt(1, 3);
+                matchStats[j][2] += GameCanvas.randomRange(1, 3);
                 matchStats[j][4] -= matchStats[j][5];
-                matchStats[j][5] += randomInt(0, 2);
-                matchStats[j][8] = (short)(j != 0 ? 100 - matchStats[0][8] : 50 + ((GameData.homeTeam.goals <= GameData.awayTeam.goals ? GameData.homeTeam.goals < GameData.awayTeam.goals ? -GameData.awayTeam.goals : randomInt(0, 2) : GameData.homeTeam.goals) * 2));
+                matchStats[j][5] += GameCanvas.randomRange(0, 2);
+                matchStats[j][8] = (short)(j != 0 ? 100 - matchStats[0][8] : 50 + ((GameData.homeTeam.goals <= GameData.awayTeam.goals ? GameData.homeTeam.goals < GameData.awayTeam.goals ? -GameData.awayTeam.goals : GameCanvas.randomRange(0, 2) : GameData.homeTeam.goals) * 2));
                 int newYellow = matchStats[j][6] - startValues[j][6];
                 int newRed = matchStats[j][7] - startValues[j][7];
                 int remaining;
                 // With two or more new cards in this step, the extra count drops from 2–4 to 1–2.
-                int extra = (remaining = 4 - newYellow - newRed) <= 2 ? randomInt(1, 2) : randomInt(2, 4);
+                int extra = (remaining = 4 - newYellow - newRed) <= 2 ? GameCanvas.randomRange(1, 2) : GameCanvas.randomRange(2, 4);
                 matchStats[j][4] += (short)(extra + (newYellow + newRed) + matchStats[j][5]);
                 matchStats[j != 0 ? 0 : 1][3] = matchStats[j][4];
             }
@@ -6820,14 +7199,14 @@ public class MenuScreen extends SeasonScreens {
         {
             pendingAction = 2;
             loadRoster(downKeyIndex, 1, 0);
-            changeState(1048580);
+            setScreen(1048580);
             return;
         }
         if(isKeyPressed(512) && upKeyIndex >= 0)
         {
             pendingAction = 1;
             loadRoster(upKeyIndex, 0, 0);
-            changeState(513);
+            setScreen(513);
             return;
         }
         // An index of -1, as set by resetSelection, means the key has no roster to open.
@@ -6841,12 +7220,12 @@ public class MenuScreen extends SeasonScreens {
         if(team == playerTeam)
         {
             loadRoster(team, 0, 1);
-            changeState(513);
+            setScreen(513);
             return;
         } else
         {
             loadRoster(team, 1, 1);
-            changeState(1048580);
+            setScreen(1048580);
             return;
         }
     }
@@ -6866,7 +7245,7 @@ public class MenuScreen extends SeasonScreens {
     {
         if(pendingAction > 0)
         {
-            changeState(pendingReturn);
+            setScreen(pendingReturn);
             resetSelection();
             return true;
         }
@@ -6900,7 +7279,7 @@ public class MenuScreen extends SeasonScreens {
         // identity.
         for(int j = 0; j < squadSizes[rosterSide]; j++)
         {
-            c[j] = readShort(rosterData, playerId * 64 + (formationOrder[rosterSide][j] << 1));
+            c[j] = readShort(GameCanvas.teamData, playerId * 64 + (formationOrder[rosterSide][j] << 1));
         }
 
         for(int k = 0; k < squadSizes[rosterSide]; k++)
@@ -6910,7 +7289,7 @@ public class MenuScreen extends SeasonScreens {
             displayOrder[rosterSide][k] = (byte)k;
         }
 
-        beginWrite(rosterData);
+        beginWrite(GameCanvas.teamData);
         writePosition = playerId * 64;
         for(int l1 = 0; l1 < squadSizes[rosterSide]; l1++)
         {
@@ -6986,7 +7365,7 @@ public class MenuScreen extends SeasonScreens {
             if(getByteAt(storedBytes, entry, 0) >= 0)
             {
                 broadcastItemCount = getByteAt(storedBytes, entry, 1);
-                broadcastTitle = getText(1066 + broadcastItemCount);
+                broadcastTitle = GameCanvas.lookupString(1066 + broadcastItemCount);
             }
             if(broadcastTitle.length() > 15)
             {
@@ -6994,7 +7373,7 @@ public class MenuScreen extends SeasonScreens {
 
             } else
             {
-                drawString(graphics, broadcastTitle, 44, 30 + startDrawYOffset * 11, 0, 2, entry == menuCursor ? 1 : 0);
+                GameCanvas.drawText(graphics, broadcastTitle, 44, 30 + startDrawYOffset * 11, 0, 2, entry == menuCursor ? 1 : 0);
             }
             if(entry == menuCursor)
             {
@@ -7004,14 +7383,14 @@ public class MenuScreen extends SeasonScreens {
                     hasSelection = true;
                     for(int icon = 0; icon < itemIcons[broadcastItemCount].length; icon++)
                     {
-                        iconSprites.drawTile(graphics, itemIcons[broadcastItemCount][icon] + 1, 89, 37 + icon * 25, 0);
+                        GameCanvas.iconSprite.drawSprite(graphics, itemIcons[broadcastItemCount][icon] + 1, 89, 37 + icon * 25, 0);
                     }
 
-                    showMessage(getText(1218));
+                    showMessage(GameCanvas.lookupString(1218));
 
                 } else
                 {
-                    showMessage(replaceTwice(getText(1219), "KEY_MONEY", formatMoney(currentStake), "", ""));
+                    showMessage(replaceTwice(GameCanvas.lookupString(1219), "KEY_MONEY", formatMoney(currentStake), "", ""));
                 }
             }
             entry++;
@@ -7020,18 +7399,18 @@ public class MenuScreen extends SeasonScreens {
         // The confirm title appears only when that same purchase would be allowed.
         if(!hasSelection && money >= currentStake)
         {
-            title = getText(197);
+            title = GameCanvas.lookupString(197);
         }
-        subtitle = getText(199);
-        drawString(graphics, (new StringBuffer()).append(getText(1206)).append(" ").append(formatMoney(money)).toString(), 128, 120, 0, 4, 1);
+        subtitle = GameCanvas.lookupString(199);
+        GameCanvas.drawText(graphics, (new StringBuffer()).append(GameCanvas.lookupString(1206)).append(" ").append(formatMoney(money)).toString(), 128, 120, 0, 4, 1);
         int bounce = frameCounter % 5 > 2 ? 2 : 0;
         if(gridTop != 0)
         {
-            arrowSprites.drawTile(graphics, 2, 31 + (128 - arrowSprites.frameWidths[2] >> 1), 28 - bounce, 0);
+            GameCanvas.sprites.drawSprite(graphics, 2, 31 + (128 - GameCanvas.sprites.widths[2] >> 1), 28 - bounce, 0);
         }
         if(matchLength > maxRows + gridTop)
         {
-            arrowSprites.drawTile(graphics, 3, 31 + (128 - arrowSprites.frameWidths[2] >> 1), 110 + bounce, 0);
+            GameCanvas.sprites.drawSprite(graphics, 3, 31 + (128 - GameCanvas.sprites.widths[2] >> 1), 110 + bounce, 0);
         }
         if(isKeyPressed(8448))
         {
@@ -7060,7 +7439,7 @@ public class MenuScreen extends SeasonScreens {
         {
             return -1;
         }
-        int i = randomInt(0, maxLength);
+        int i = GameCanvas.randomRange(0, maxLength);
         byte byte0 = uniqueIndices[i];
         // The swap happens only when j reaches i: the drawn value moves to the last pool place,
         // which then leaves the pool, so no value is drawn twice.
@@ -7231,11 +7610,11 @@ public class MenuScreen extends SeasonScreens {
         {
             // The first replacement runs before the second, so the second pattern also sees text
             // inserted by the first.
-            result = replace(result, patternToReplaceOne, replaceStringOne);
+            result = GameCanvas.replaceAll(result, patternToReplaceOne, replaceStringOne);
         }
         if(isValidPatternTwo)
         {
-            result = replace(result, patternToReplaceTwo, replaceStringTwo);
+            result = GameCanvas.replaceAll(result, patternToReplaceTwo, replaceStringTwo);
         }
         return result;
     }
@@ -7251,7 +7630,7 @@ public class MenuScreen extends SeasonScreens {
   {
     screenDirty = false;
     needsRedraw = true;
-    showMessage(GameCanvas.getText(239));
+    showMessage(GameCanvas.lookupString(239));
 
     int i = 23;
 
@@ -7261,7 +7640,7 @@ public class MenuScreen extends SeasonScreens {
       if ((skipCurrent) && (frameCounter == j)) {
         j++;
       }
-      drawEntry(GameCanvas.getText(labelIds2[j]), 30, i, selection == j);
+      drawEntry(GameCanvas.lookupString(labelIds2[j]), 30, i, selection == j);
       if (j == selection) {
         // Each entry covers two leagues, so entry 2 shows league names 4 and 5.
         GameCanvas.drawTextBox("( " + GameCanvas.leagueNames[(j << 1)] + "," + GameCanvas.leagueNames[((j << 1) + 1)] + " )", 24, i + 8, 80, 12, 0);
@@ -7276,19 +7655,19 @@ public class MenuScreen extends SeasonScreens {
       switch (mode) {
       case 0:
         frameCounter = selection;
-        changeState(35);
+        setScreen(35);
         break;
       case 1:
-        changeState(131);
+        setScreen(131);
         break;
       case 2:
-        changeState(1048578);
+        setScreen(1048578);
         break;
       case 3:
-        changeState(2049);
+        setScreen(2049);
         break;
       case 4:
-        changeState(524290);
+        setScreen(524290);
       }
 
       selection = 0;
@@ -7302,15 +7681,15 @@ public class MenuScreen extends SeasonScreens {
       birthDayIndex = (birthMonthIndex = 0);
       regionIndex = 0;
       lastChoice = 0;
-      fieldValues[6] = GameCanvas.getText(genderLabels[lastChoice]);
+      fieldValues[6] = GameCanvas.lookupString(genderLabels[lastChoice]);
 
       if (dialogChoice == 1)
-        changeState(49);
+        setScreen(49);
       else if (dialogChoice == 0) {
-        changeState(48);
+        setScreen(48);
       }
     }
-    selection = GameCanvas.navigateMenu(1, 16, selection, 5, true);
+    selection = GameCanvas.moveCursorWrap(1, 16, selection, 5, true);
     // Navigation may land on the excluded entry, so it steps one further with wraparound. For
     // example, excluded 4 moves the cursor to 0.
     if ((skipCurrent) && (selection == frameCounter))
@@ -7319,19 +7698,19 @@ public class MenuScreen extends SeasonScreens {
 
   public static void initMainMenu()
   {
-    titleText = GameCanvas.getText(197);
-    subtitleText = GameCanvas.getText(199);
+    titleText = GameCanvas.lookupString(197);
+    subtitleText = GameCanvas.lookupString(199);
     screenDirty = true;
 
     boldText = true;
     needsRedraw = true;
 
-    showMessage(GameCanvas.getText(239));
+    showMessage(GameCanvas.lookupString(239));
 
     int i = 35;
 
-    GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(1237), 12, 30, 0, 1, 0);
-    GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(1238), 12, 50, 0, 1, 0);
+    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1237), 12, 30, 0, 1, 0);
+    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1238), 12, 50, 0, 1, 0);
 
     // 255 is treated the same as -1, meaning no club.
     if (GameCanvas.clubId == 255) GameCanvas.clubId = -1;
@@ -7339,30 +7718,30 @@ public class MenuScreen extends SeasonScreens {
       // with a club already chosen, an extra first entry shows that club
       if ((GameCanvas.clubId != -1) && (j == 0)) {
         drawEntry(GameCanvas.getClubName(GameCanvas.clubId, 0), 40, 37, selection == 0);
-        GameCanvas.drawClubBadge(GameCanvas.graphics, GameCanvas.clubId, 16, 37);
+        GameCanvas.drawTile(GameCanvas.graphics, GameCanvas.clubId, 16, 37);
       }
       // With a club shown, the list entries sit one below their selection index. Entry j is
       // highlighted when selection is j+1.
-      drawEntry(GameCanvas.getText(labelIds2[j]), 40, i + 25, selection == (GameCanvas.clubId != -1 ? j + 1 : j));
+      drawEntry(GameCanvas.lookupString(labelIds2[j]), 40, i + 25, selection == (GameCanvas.clubId != -1 ? j + 1 : j));
 
       GameCanvas.drawIcon(GameCanvas.graphics, j, 16, i + 25);
       i += 11;
     }
 
     if (dialogOpen) {
-      drawDialog("{R" + GameCanvas.getText(1240) + "{" + "^" + GameCanvas.getText(1239) + " " + GameCanvas.getText(1241), 0, -20, -1, 2, true);
+      drawDialog("{R" + GameCanvas.lookupString(1240) + "{" + "^" + GameCanvas.lookupString(1239) + " " + GameCanvas.lookupString(1241), 0, -20, -1, 2, true);
 
       if (GameCanvas.isKeyPressed(256)) {
         confirmPending = false;
         if (confirmChoice == 0) {
           dialogOpen = false;
-          GameCanvas.loadTeamData(false);
-          GameCanvas.loadPlayerData(false);
+          GameCanvas.saveTeams(false);
+          GameCanvas.savePlayers(false);
           GameCanvas.selectClub(GameCanvas.clubId);
-          changeState(32);
+          setScreen(32);
         } else {
           dialogOpen = false;
-          changeState(47);
+          setScreen(47);
         }
       }
     }
@@ -7375,29 +7754,29 @@ public class MenuScreen extends SeasonScreens {
           // This maps the shifted selection back to a 0-based entry index for the next screen.
           pageOffset = GameCanvas.clubId != -1 ? selection - 1 : selection;
           frameCounter = (GameCanvas.clubId != -1 ? selection - 1 : selection);
-          changeState(35);
+          setScreen(35);
           selection = 0;
         }
       }
 
       if (GameCanvas.isKeyPressed(4096)) {
-        changeState(32);
+        setScreen(32);
       }
       // A sixth row is navigable only while the club entry is shown.
-      selection = GameCanvas.navigateMenu(1, 16, selection, GameCanvas.clubId != -1 ? 6 : 5, true);
+      selection = GameCanvas.moveCursorWrap(1, 16, selection, GameCanvas.clubId != -1 ? 6 : 5, true);
     }
   }
 
   public static void drawFormationMenu(int menuType)
   {
-    String str = GameCanvas.getText(237);
+    String str = GameCanvas.lookupString(237);
     int i = GameCanvas.textWidth(str, 0);
 
     // This centres the icon left of the title. A text width of 40 gives x = 64 - 20 - 7 = 37.
     GameCanvas.drawIcon(GameCanvas.graphics, pageOffset, 64 - (i >> 1) - 3 - 4, 28);
-    GameCanvas.drawString(GameCanvas.graphics, str, 67, 30, 0, 18, 1);
+    GameCanvas.drawText(GameCanvas.graphics, str, 67, 30, 0, 18, 1);
 
-    showMessage(GameCanvas.getText(optionLabelIds[menuType]));
+    showMessage(GameCanvas.lookupString(optionLabelIds[menuType]));
 
     for (int j = 0; j < 2; j++)
     {
@@ -7419,10 +7798,10 @@ public class MenuScreen extends SeasonScreens {
       }
       drawEntry(GameCanvas.leagueNames[(j + (pageOffset << 1))], 11, 49 + 25 * j, selection == j);
 
-      GameCanvas.drawString(GameCanvas.graphics, " (" + k + " " + (k != 1 ? GameCanvas.getText(246) : new StringBuffer().append(GameCanvas.getText(334)).append(")").toString()) + "", 31, 59 + 25 * j, 0, 1, selection == j ? 1 : 0);
+      GameCanvas.drawText(GameCanvas.graphics, " (" + k + " " + (k != 1 ? GameCanvas.lookupString(246) : new StringBuffer().append(GameCanvas.lookupString(334)).append(")").toString()) + "", 31, 59 + 25 * j, 0, 1, selection == j ? 1 : 0);
     }
 
-    selection = GameCanvas.navigateMenu(1, 16, selection, 2, true);
+    selection = GameCanvas.moveCursorWrap(1, 16, selection, 2, true);
 
     // Only menu types 1 and 2 highlight a league; every other type leaves it at -1.
     GameCanvas.highlightedLeague = -1;
@@ -7449,13 +7828,13 @@ public class MenuScreen extends SeasonScreens {
       }
       store.closeRecordStore();
 
-      store = RecordStore.openRecordStore(GameCanvas.leagueStoreName, true);
+      store = RecordStore.openRecordStore(GameCanvas.saveStoreName, true);
       if (store.getNumRecords() > 0)
       {
-        GameCanvas.clearLeagueState();
-        GameCanvas.leagueRecord = new byte[1494];
-        GameCanvas.writeLeagueRecord();
-        store.setRecord(1, GameCanvas.leagueRecord, 0, 1494);
+        GameCanvas.resetSaveData();
+        GameCanvas.saveBuffer = new byte[1494];
+        GameCanvas.writeSaveData();
+        store.setRecord(1, GameCanvas.saveBuffer, 0, 1494);
       }
       store.closeRecordStore();
 
@@ -7470,8 +7849,8 @@ public class MenuScreen extends SeasonScreens {
       store = RecordStore.openRecordStore("ct", true);
       if (store.getNumRecords() > 0)
       {
-        GameCanvas.ctData = new byte[4608];
-        store.setRecord(1, GameCanvas.ctData, 0, GameCanvas.ctData.length);
+        GameCanvas.resultStore = new byte[4608];
+        store.setRecord(1, GameCanvas.resultStore, 0, GameCanvas.resultStore.length);
       }
       store.closeRecordStore();
 
@@ -7495,7 +7874,7 @@ public class MenuScreen extends SeasonScreens {
       if (store.getNumRecords() > 0)
       {
         GameCanvas.fillBytes(GameCanvas.teamData, (byte)0);
-        GameCanvas.writeTeamData();
+        GameCanvas.buildTeamRecords();
         // Only the used part of each buffer is written: 64 bytes per team and 22 per player.
         store.setRecord(1, GameCanvas.teamData, 0, GameCanvas.teamCount * 64);
       }
@@ -7505,7 +7884,7 @@ public class MenuScreen extends SeasonScreens {
       if (store.getNumRecords() > 0)
       {
         GameCanvas.fillBytes(GameCanvas.playerData, (byte)0);
-        GameCanvas.writePlayerData();
+        GameCanvas.buildPlayerRecords();
         store.setRecord(1, GameCanvas.playerData, 0, GameCanvas.playerCount * 22);
       }
       store.closeRecordStore();
@@ -7556,7 +7935,7 @@ public class MenuScreen extends SeasonScreens {
         GameCanvas.prepareResources();
         // The resource is built only once and reused on later loads.
         if (GameCanvas.cachedResource == null)
-          GameCanvas.cachedResource = GameCanvas.buildResource(GameCanvas.getText(1105), 0); break;
+          GameCanvas.cachedResource = GameCanvas.buildResource(GameCanvas.lookupString(1105), 0); break;
       case 4:
         break;
       case 6:
@@ -7564,7 +7943,7 @@ public class MenuScreen extends SeasonScreens {
         GameCanvas.setupClub(0, GameCanvas.clubId);
         break;
       case 8:
-        changeState(136);
+        setScreen(136);
         GameCanvas.loadingBuffer = null;
         paused = false;
         finished = true;
@@ -7601,13 +7980,13 @@ public class MenuScreen extends SeasonScreens {
         GameCanvas.inputBuffer.append("");
         break;
       case 4:
-        GameCanvas.loadTeamData(false);
+        GameCanvas.saveTeams(false);
         GameCanvas.selectClub(-1);
         break;
       case 6:
-        GameCanvas.loadPlayerData(false);
+        GameCanvas.savePlayers(false);
         TeamScreen.resetState(false);
-        GameCanvas.loadLeagueData(false);
+        GameCanvas.syncSaveData(false);
         break;
       case 8:
         syncRecordStore(false);
@@ -7617,9 +7996,9 @@ public class MenuScreen extends SeasonScreens {
 
         GameCanvas.prepareResources();
         if (GameCanvas.cachedResource == null) {
-          GameCanvas.cachedResource = GameCanvas.buildResource(GameCanvas.getText(1105), 0);
+          GameCanvas.cachedResource = GameCanvas.buildResource(GameCanvas.lookupString(1105), 0);
         }
-        changeState(48);
+        setScreen(48);
 
         // 30 matches the year offset that the back key restores in updateSelectMenu.
         birthYearOffset = 30;
@@ -7664,7 +8043,7 @@ public class MenuScreen extends SeasonScreens {
 
       // Confirm is accepted only after all season stages up to 11 have run.
       if ((GameCanvas.isKeyPressed(8448)) && (stepCounter >= 11))
-        changeState(67);
+        setScreen(67);
       break;
     case 67:
       needsRedraw = true;
@@ -7672,7 +8051,7 @@ public class MenuScreen extends SeasonScreens {
       drawScreen(0, stepCounter);
 
       if (stepCounter == 1)
-        titleText = GameCanvas.getText(197);
+        titleText = GameCanvas.lookupString(197);
       else {
         titleText = null;
       }
@@ -7689,21 +8068,21 @@ public class MenuScreen extends SeasonScreens {
       GameCanvas.drawArrows(64, 70, 60, 1);
 
       if (GameCanvas.isKeyPressed(68))
-        stepCounter = GameCanvas.navigateMenu(64, 4, stepCounter, 2, true);
+        stepCounter = GameCanvas.moveCursorWrap(64, 4, stepCounter, 2, true);
       if (GameCanvas.isKeyPressed(8448)) {
         if (GameCanvas.pendingNotice)
-          changeState(71);
+          setScreen(71);
         else {
-          changeState(66);
+          setScreen(66);
         }
       }
       break;
     case 70:
       needsRedraw = true;
       drawMenuItems();
-      showMessage(GameCanvas.getText(250));
+      showMessage(GameCanvas.lookupString(250));
 
-      chosenIndex = GameCanvas.navigateMenu(64, 4, chosenIndex, 9, true);
+      chosenIndex = GameCanvas.moveCursorWrap(64, 4, chosenIndex, 9, true);
 
       // Picking the current choice blanks the title and the confirm key is ignored.
       if (chosenIndex == lastChoice)
@@ -7711,17 +8090,17 @@ public class MenuScreen extends SeasonScreens {
       if ((GameCanvas.isKeyPressed(8448)) &&
         (chosenIndex != lastChoice))
       {
-        changeState(136);
+        setScreen(136);
         GameCanvas.requestPending = false;
       }
       break;
     case 71:
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(74), 64, 27, 0, 18, 1);
+      GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(74), 64, 27, 0, 18, 1);
 
-      GameCanvas.drawWrappedText(GameCanvas.getText(GameCanvas.noticeType == 3 ? 1150 : GameCanvas.noticeType == 4 ? 1178 : 1149), 18, 34, GameCanvas.layoutValues[0], 1, 0, -1, false, true, 118, false);
+      GameCanvas.drawWrappedText(GameCanvas.lookupString(GameCanvas.noticeType == 3 ? 1150 : GameCanvas.noticeType == 4 ? 1178 : 1149), 18, 34, GameCanvas.layoutValues[0], 1, 0, -1, false, true, 118, false);
 
       if (GameCanvas.isKeyPressed(8448)) {
-        changeState(32);
+        setScreen(32);
         paused = false;
       }
       break;
@@ -7745,10 +8124,10 @@ public class MenuScreen extends SeasonScreens {
       else if (GameCanvas.isKeyPressed(256)) {
         // listCursor indexes candidateIds directly, so it must stay within that array.
         currentSlot = candidateIds[GameCanvas.listCursor];
-        changeState(73);
+        setScreen(73);
       }
       else if (GameCanvas.isKeyPressed(8192)) {
-        changeState(133);
+        setScreen(133);
       }
       break;
     case 73:
@@ -7796,7 +8175,7 @@ public class MenuScreen extends SeasonScreens {
       }
     }
 
-    changeState(136);
+    setScreen(136);
 
     GameCanvas.finishRounds();
     GameCanvas.fillBytes(GameCanvas.matchFlags, (byte)-1);
@@ -7817,7 +8196,7 @@ public class MenuScreen extends SeasonScreens {
     } else if (stepCounter < 11) {
       subtitleText = (titleText = "");
       drawPanel(65, true);
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(52), 64, 71, 0, 18, 0);
+      GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(52), 64, 71, 0, 18, 0);
       // Stage -1 shows as an empty bar. Stages 0-10 fill it in tenths.
       GameCanvas.drawProgressBar(34, 86, 60, stepCounter == -1 ? 0 : stepCounter, 10);
     }
@@ -7860,7 +8239,7 @@ public class MenuScreen extends SeasonScreens {
       break;
     case 9:
       if (GameCanvas.seasonYear > 2008) {
-        for (int i = 0; i < GameCanvas.marketEntries.length; i++) {
+        for (int i = 0; i < GameCanvas.cursorX; i++) {
           updateItemPrice((short)i);
         }
       }
@@ -7874,7 +8253,7 @@ public class MenuScreen extends SeasonScreens {
       break;
     case 11:
       if (GameCanvas.seasonYear > 2008) {
-        for (int j = 0; j < GameCanvas.marketEntries.length; j++) {
+        for (int j = 0; j < GameCanvas.cursorX; j++) {
           applyAdjustments((short)j);
         }
         resetGame();
@@ -7890,13 +8269,13 @@ public class MenuScreen extends SeasonScreens {
   public static void drawSeasonHeader(boolean showClub)
   {
     if (showClub) {
-      GameCanvas.drawWrappedText(GameCanvas.getText(251) + " ^^" + GameCanvas.getClubTitle(GameCanvas.clubId), 64, 30, 2 * 5, 2, 1, -1, false, false, 119, false);
+      GameCanvas.drawWrappedText(GameCanvas.lookupString(251) + " ^^" + GameCanvas.getClubTitle(GameCanvas.clubId), 64, 30, 2 * 5, 2, 1, -1, false, false, 119, false);
     }
 
     // Without the club line, both text rows move 20 pixels up.
-    GameCanvas.drawString(GameCanvas.graphics, GameCanvas.leagueNames[GameCanvas.leagueId], 64, 98 - (showClub ? 0 : 20), 0, 18, 1);
+    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.leagueNames[GameCanvas.leagueId], 64, 98 - (showClub ? 0 : 20), 0, 18, 1);
     // This shows a season year Y as "Y-(Y+1)".
-    GameCanvas.drawString(GameCanvas.graphics, GameCanvas.seasonYear + "-" + (GameCanvas.seasonYear + 1) + "  " + GameCanvas.getText(252), 64, 108 - (showClub ? 0 : 20), 0, 18, 1);
+    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.seasonYear + "-" + (GameCanvas.seasonYear + 1) + "  " + GameCanvas.lookupString(252), 64, 108 - (showClub ? 0 : 20), 0, 18, 1);
   }
 	public static int nextState;
 	public static boolean expanded;
@@ -7925,14 +8304,14 @@ public class MenuScreen extends SeasonScreens {
 	/** 绘制球员信息界面并处理按键 */
 	public static void drawSlotInfo() {
 		boolean canEdit = true;
-		showMessage(GameCanvas.getText(427));
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.playerName(saveSlotSelectedIndex), 64, 24, 0, 2, 1);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(776), 9, 35, 0, 1, 0);
-		int odp = GameCanvas.playerClub(saveSlotSelectedIndex);
+		showMessage(GameCanvas.lookupString(427));
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(saveSlotSelectedIndex), 64, 24, 0, 2, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(776), 9, 35, 0, 1, 0);
+		int odp = GameCanvas.getPlayerTeam(saveSlotSelectedIndex);
 		String text;
 		// Club codes 0xfe and above show text 1029 instead of a team name, and zero salary below.
 		if (odp >= 0xfe) {
-			text = GameCanvas.getText(1029);
+			text = GameCanvas.lookupString(1029);
 		} else {
 			text = GameCanvas.teamName(odp);
 		}
@@ -7946,105 +8325,105 @@ public class MenuScreen extends SeasonScreens {
 			// 2008; otherwise the year is derived from age.
 			y = (packedDate >> 9) + 1960;
 		} else {
-			y = GameCanvas.currentYear - GameCanvas.playerAge(saveSlotSelectedIndex);
+			y = GameCanvas.currentYear - GameCanvas.getAge(saveSlotSelectedIndex);
 		}
 		int m = packedDate >> 5 & 0xf;
 		int d = packedDate & 0x1f;
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(777), 9, 46, 0, 1, 0);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.joinDate("" + m, "" + d, "" + y), 97, 46, 0, 2, 1);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(605), 9, 57, 0, 1, 0);
-		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.playerAge(saveSlotSelectedIndex), 97, 57, 0, 2, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(777), 9, 46, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.joinKey("" + m, "" + d, "" + y), 97, 46, 0, 2, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(605), 9, 57, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getAge(saveSlotSelectedIndex), 97, 57, 0, 2, 1);
 		// The yearly figure is the wage times 12.
 		int sal = (odp >= 0xfe) ? 0 : GameCanvas.playerWage(saveSlotSelectedIndex) * 12;
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(778), 9, 68, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(778), 9, 68, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(sal), 97, 68, 0, 2, 1);
 		odp = GameCanvas.contractEnd(saveSlotSelectedIndex);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(779), 9, 79, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(779), 9, 79, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, odp == -1 ? "--/--/----" : "" + formatDate(odp, 2000), 97, 79, 0,
 				2, 1);
-		odp = GameCanvas.playerValue(saveSlotSelectedIndex);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(780), 9, 90, 0, 1, 0);
+		odp = GameCanvas.computeTeamValue(saveSlotSelectedIndex);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(780), 9, 90, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(odp), 97, 90, 0, 2, 1);
 		String slotStatus = "";
-		int odpAlive = GameCanvas.playerStatus(saveSlotSelectedIndex);
+		int odpAlive = GameCanvas.getPlayerFlags(saveSlotSelectedIndex);
 		// When bits 1 and 2 are both set, the two texts alternate every 10 frames.
 		if ((odpAlive & 1) != 0 && (odpAlive & 2) != 0) {
-			if (GameCanvas.frameCount % 20 < 10) {
-				slotStatus += GameCanvas.getText(613);
+			if (GameCanvas.frameCounter % 20 < 10) {
+				slotStatus += GameCanvas.lookupString(613);
 			} else {
-				slotStatus += GameCanvas.getText(612);
+				slotStatus += GameCanvas.lookupString(612);
 			}
 		} else if ((odpAlive & 2) != 0) {
-			slotStatus += GameCanvas.getText(613);
+			slotStatus += GameCanvas.lookupString(613);
 		} else if ((odpAlive & 1) != 0) {
-			slotStatus += GameCanvas.getText(612);
+			slotStatus += GameCanvas.lookupString(612);
 		}
 		// Bit 8 overrides the transfer text. Bit 4, or a player already at the user's club, also
 		// blocks editing.
 		if ((odpAlive & 8) != 0) {
-			slotStatus = GameCanvas.getText(616);
+			slotStatus = GameCanvas.lookupString(616);
 			canEdit = false;
 		} else if (((odpAlive & 4) != 0)
-				|| (GameCanvas.playerClub(saveSlotSelectedIndex) == (GameCanvas.userClub & 0xff))) {
+				|| (GameCanvas.getPlayerTeam(saveSlotSelectedIndex) == (GameCanvas.playerTeam & 0xff))) {
 			canEdit = false;
-			slotStatus = GameCanvas.getText(615);
+			slotStatus = GameCanvas.lookupString(615);
 		}
 		// This is a reference comparison. It is true only when none of the branches above assigned
 		// slotStatus, so it still holds the initial "" literal.
 		if (slotStatus == "") {
-			slotStatus = GameCanvas.getText(561);
+			slotStatus = GameCanvas.lookupString(561);
 		}
 		// Club codes 0xfe and above replace any status text, but do not change canEdit.
-		if (GameCanvas.playerClub(saveSlotSelectedIndex) >= 0xfe) {
-			slotStatus = GameCanvas.getText(614);
+		if (GameCanvas.getPlayerTeam(saveSlotSelectedIndex) >= 0xfe) {
+			slotStatus = GameCanvas.lookupString(614);
 		}
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(781), 9, 101, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(781), 9, 101, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, slotStatus, 97, 101, 0, 2, 1);
 		// The warning is drawn on two of every three frames.
-		if (!canEdit && GameCanvas.frameCount % 3 != 0) {
-			GameCanvas.drawMessage(GameCanvas.getText(782), 64, 210, 11, 0, 2, 2, -1);
+		if (!canEdit && GameCanvas.frameCounter % 3 != 0) {
+			GameCanvas.drawWrappedText(GameCanvas.lookupString(782), 64, 210, 11, 0, 2, 2, -1);
 		}
-		GameCanvas.panel.setStyle(0);
-		GameCanvas.panel.draw(GameCanvas.graphics, 10, 11 + 42, 120 - 10, 0);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(783), 64, 122 - 10, 0, 2,
-				GameCanvas.frameCount % 9 >= 5 ? 1 : 2);
+		GameCanvas.panel.setFrame(0);
+		GameCanvas.panel.drawSprite(GameCanvas.graphics, 10, 11 + 42, 120 - 10, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(783), 64, 122 - 10, 0, 2,
+				GameCanvas.frameCounter % 9 >= 5 ? 1 : 2);
 		if (state == 0x81) {
 			if (handleRemovePrompt()) {
 				return;
 			}
-			if (GameCanvas.wasPressed(8448) && canEdit) {
+			if (GameCanvas.isKeyPressed(8448) && canEdit) {
 				alertPending = true;
 				return;
 			}
-			if (GameCanvas.wasPressed(4096)) {
+			if (GameCanvas.isKeyPressed(4096)) {
 				gameScreen = 0;
 				frameY = 0;
-				changeState(prevScreenId);
+				setScreen(prevScreenId);
 				return;
 			}
 		} else {
 			// For club codes 0xfe and above, confirm goes to state 1048585 with actionType 5 when
 			// an entry already exists, and to 1048584 otherwise.
-			if (GameCanvas.playerClub(saveSlotSelectedIndex) >= 0xfe) {
-				if (GameCanvas.wasPressed(8448)) {
-					if (hasEntryFor(GameCanvas.userClub, saveSlotSelectedIndex)) {
+			if (GameCanvas.getPlayerTeam(saveSlotSelectedIndex) >= 0xfe) {
+				if (GameCanvas.isKeyPressed(8448)) {
+					if (hasEntryFor(GameCanvas.playerTeam, saveSlotSelectedIndex)) {
 						actionType = 5;
-						changeState(1048585);
+						setScreen(1048585);
 						return;
 					}
-					changeState(1048584);
+					setScreen(1048584);
 					return;
 				}
-				if (GameCanvas.wasPressed(4096)) {
+				if (GameCanvas.isKeyPressed(4096)) {
 					frameY = 0;
-					changeState(prevScreenId);
+					setScreen(prevScreenId);
 				}
 				return;
 			}
 			if (alertPending) {
-				String warningText = GameCanvas.getText(784);
+				String warningText = GameCanvas.lookupString(784);
 				showDialog(warningText, -1, 1, true);
-				if (GameCanvas.wasPressed(256)) {
+				if (GameCanvas.isKeyPressed(256)) {
 					alertPending = false;
 				}
 				return;
@@ -8052,29 +8431,29 @@ public class MenuScreen extends SeasonScreens {
 			// Unlike the other dialogs, this branch does not return. A confirm press that clears
 			// confirming is therefore also seen by the squad check below in the same frame.
 			if (confirming) {
-				String confirmText = GameCanvas.getText(785);
+				String confirmText = GameCanvas.lookupString(785);
 				showDialog(confirmText, -1, 1, true);
-				if (GameCanvas.wasPressed(8448)) {
+				if (GameCanvas.isKeyPressed(8448)) {
 					if (confirmChoice2 == 0) {
-						changeState(prevScreenId);
+						setScreen(prevScreenId);
 					} else {
 						confirming = false;
 					}
 				}
 			} else if (squadFull) {
-				showDialog(GameCanvas.getText(956), -1, 1, true);
-				if (GameCanvas.wasPressed(8448)) {
+				showDialog(GameCanvas.lookupString(956), -1, 1, true);
+				if (GameCanvas.isKeyPressed(8448)) {
 					squadFull = false;
 				}
 				return;
 			}
-			if (GameCanvas.wasPressed(8448) && canEdit) {
+			if (GameCanvas.isKeyPressed(8448) && canEdit) {
 				// 统计本队阵容中已占用的位置
 				int cnt = 0;
 				// The squad has 30 two-byte slots in a 64-byte block per club, with -1 marking an
 				// empty slot. From 28 occupied slots on, the squad-full dialog blocks the action.
 				for (int i = 0; i < 30; i++) {
-					if (GameCanvas.readShort(GameCanvas.squadData, GameCanvas.userClub * 64 + i * 2) != -1) {
+					if (GameCanvas.readShort(GameCanvas.teamData, GameCanvas.playerTeam * 64 + i * 2) != -1) {
 						cnt++;
 					}
 				}
@@ -8088,16 +8467,16 @@ public class MenuScreen extends SeasonScreens {
 					alertPending = true;
 					return;
 				}
-				if (hasEntryFor(GameCanvas.userClub, saveSlotSelectedIndex)) {
-					changeState(1048585);
+				if (hasEntryFor(GameCanvas.playerTeam, saveSlotSelectedIndex)) {
+					setScreen(1048585);
 					return;
 				}
-				changeState(1048583);
+				setScreen(1048583);
 				return;
 			}
-			if (GameCanvas.wasPressed(4096)) {
+			if (GameCanvas.isKeyPressed(4096)) {
 				frameY = 0;
-				changeState(prevScreenId);
+				setScreen(prevScreenId);
 				// Returning to screen 133 re-arms the confirmation dialog.
 				if (prevScreenId == 133) {
 					confirming = true;
@@ -8109,7 +8488,7 @@ public class MenuScreen extends SeasonScreens {
 	public static String formatDate(int odp, int bas) {
 		// This uses the same packing as the slot record, but the year field is masked to 7 bits
 		// and added to bas. For example, 10351 with bas 2000 gives 3, 15 and 2020.
-		return GameCanvas.joinDate("" + (odp >> 5 & 0xf), "" + (odp & 0x1f), "" + ((odp >> 9 & 0x7f) + bas));
+		return GameCanvas.joinKey("" + (odp >> 5 & 0xf), "" + (odp & 0x1f), "" + ((odp >> 9 & 0x7f) + bas));
 	}
 
 	public static void updateMenuInput() {
@@ -8137,13 +8516,13 @@ public class MenuScreen extends SeasonScreens {
 			} else {
 				GameCanvas.drawStandings(selectedIndex, true, GameCanvas.fullTable);
 				if (selectedIndex == 3) {
-					GameCanvas.tableColumn = GameCanvas.moveSelection(64, 4, GameCanvas.tableColumn, 8, false);
-				} else if (GameCanvas.wasPressed(1)) {
+					GameCanvas.tableColumn = GameCanvas.moveCursorWrap(64, 4, GameCanvas.tableColumn, 8, false);
+				} else if (GameCanvas.isKeyPressed(1)) {
 					GameCanvas.scrollOffset -= 9;
 					if (GameCanvas.scrollOffset <= 0) {
 						GameCanvas.scrollOffset = 0;
 					}
-				} else if (GameCanvas.wasPressed(16)) {
+				} else if (GameCanvas.isKeyPressed(16)) {
 					GameCanvas.scrollOffset += 9;
 					if (GameCanvas.scrollOffset >= GameCanvas.listScrollPos) {
 						GameCanvas.scrollOffset -= 9;
@@ -8154,7 +8533,7 @@ public class MenuScreen extends SeasonScreens {
 			// passes 40.
 			if (selectedIndex != 1 && selectedIndex != 2
 					&& (selectedIndex != 3 || ((GameCanvas.gameMode << 3) + GameCanvas.gameWeek) <= 0x28)) {
-				showMessage(GameCanvas.getText(411));
+				showMessage(GameCanvas.lookupString(411));
 			}
 			break;
 		case 4194305:
@@ -8192,20 +8571,20 @@ public class MenuScreen extends SeasonScreens {
 		case 4194307:
 			GameCanvas.fullRedraw = true;
 			drawFrame(0, true, -1, true, false);
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(139), 64, 33, 0, 18, 1);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(139), 64, 33, 0, 18, 1);
 			// Index 1 selects text 50, index 3 selects 49, and any other index selects 51.
 			int textOffset = selectedIndex == 1 ? 1
 					: selectedIndex == 3 ? 0 : 2;
-			GameCanvas.drawWrappedText(GameCanvas.getText(49 + textOffset), 7 + (GameCanvas.bottomSoftkeyMode ? 18 : 5),
+			GameCanvas.drawWrappedText(GameCanvas.lookupString(49 + textOffset), 7 + (GameCanvas.bottomSoftkeyMode ? 18 : 5),
 					16 + 102, 24 + 16, 0x9, 0x7, 0);
 			break;
 		default:
 			break;
 		}
 		if (state == 4194305) {
-			if (GameCanvas.wasPressed(1)) {
+			if (GameCanvas.isKeyPressed(1)) {
 				GameCanvas.scrollOffset = (GameCanvas.scrollOffset <= 0) ? 0 : (GameCanvas.scrollOffset - 1);
-			} else if (GameCanvas.wasPressed(16)) {
+			} else if (GameCanvas.isKeyPressed(16)) {
 				// The offset is capped at saveSlotCount - 5.
 				GameCanvas.scrollOffset = (GameCanvas.scrollOffset >= (GameCanvas.saveSlotCount - 5))
 						? (GameCanvas.saveSlotCount - 5)
@@ -8213,15 +8592,15 @@ public class MenuScreen extends SeasonScreens {
 			}
 		}
 
-		if (GameCanvas.wasPressed(4096)) {
+		if (GameCanvas.isKeyPressed(4096)) {
 			// Back from state 4194306 while paused returns to 2051; every other back press resets
 			// the menu cursor and goes to 2055.
 			if (paused && (state == 4194306)) {
-				changeState(2051);
+				setScreen(2051);
 				return;
 			}
 			GameCanvas.menuCursor = 0;
-			changeState(2055);
+			setScreen(2055);
 		}
 	}
 
@@ -8231,21 +8610,21 @@ public class MenuScreen extends SeasonScreens {
 		case 8388608:
 			drawFrame(0, true, 1, false, false);
 			if (alertPending) {
-				GameCanvas.panel.setStyle(0);
-				GameCanvas.panel.draw(GameCanvas.graphics, 10, 51, 203, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(288), 64, 208, 0, 2,
-						GameCanvas.frameCount % 9 >= 5 ? 1 : 2);
-				GameCanvas.drawMessage(GameCanvas.getText(786), 64, 80, 7, 1, 2, 0, -1);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(787), 35, 123, 0, 1,
+				GameCanvas.panel.setFrame(0);
+				GameCanvas.panel.drawSprite(GameCanvas.graphics, 10, 51, 203, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(288), 64, 208, 0, 2,
+						GameCanvas.frameCounter % 9 >= 5 ? 1 : 2);
+				GameCanvas.drawWrappedText(GameCanvas.lookupString(786), 64, 80, 7, 1, 2, 0, -1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(787), 35, 123, 0, 1,
 						GameCanvas.menuCursor == 0 ? 1 : 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(788), 35, 143, 0, 1,
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(788), 35, 143, 0, 1,
 						GameCanvas.menuCursor == 1 ? 1 : 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(789), 35, 163, 0, 1,
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(789), 35, 163, 0, 1,
 						GameCanvas.menuCursor == 2 ? 1 : 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(790), 35, 183, 0, 1,
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(790), 35, 183, 0, 1,
 						GameCanvas.menuCursor == 3 ? 1 : 0);
-				GameCanvas.menuCursor = GameCanvas.moveSelection(1, 16, GameCanvas.menuCursor, 4, true);
-				if (GameCanvas.wasPressed(8448)) {
+				GameCanvas.menuCursor = GameCanvas.moveCursorWrap(1, 16, GameCanvas.menuCursor, 4, true);
+				if (GameCanvas.isKeyPressed(8448)) {
 					alertPending = false;
 					GameCanvas.handlePauseChoice(GameCanvas.menuCursor);
 				}
@@ -8254,9 +8633,9 @@ public class MenuScreen extends SeasonScreens {
 			if (GameCanvas.optionLocked && menuIndex == 1) {
 				menuIndex = 0;
 			}
-			GameCanvas.drawBadge(GameCanvas.graphics,
+			GameCanvas.drawTile(GameCanvas.graphics,
 					GameCanvas.saveSlotScroll[GameCanvas.swapSides ? GameCanvas.opponentTeam : GameCanvas.playerTeam], 38, 21);
-			GameCanvas.drawBadge(GameCanvas.graphics,
+			GameCanvas.drawTile(GameCanvas.graphics,
 					GameCanvas.saveSlotScroll[GameCanvas.swapSides ? GameCanvas.playerTeam : GameCanvas.opponentTeam], 80, 21);
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.sideNames[GameCanvas.swapSides ? 0 : 1], 32, 21, 0, 4, 0);
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.sideNames[GameCanvas.swapSides ? 1 : 0], 93, 21, 0, 1, 0);
@@ -8265,12 +8644,12 @@ public class MenuScreen extends SeasonScreens {
 							+ Team.teams[GameCanvas.swapSides ? 1 : 0].goals, 64, 21, 0, 2, 1);
 			drawOptionList(791, 9, GameCanvas.optionLocked ? 1 : -1, 0);
 			if (confirming) {
-				showDialogAt(GameCanvas.getText(329), 0, -20, -1, 2, false);
-				if (GameCanvas.wasPressed(256)) {
+				showDialogAt(GameCanvas.lookupString(329), 0, -20, -1, 2, false);
+				if (GameCanvas.isKeyPressed(256)) {
 					GameCanvas.matchTimer = 0;
 					GameCanvas.needsRedraw = true;
 					if (confirmChoice2 == 0) {
-						changeState(32);
+						setScreen(32);
 						resumePending = false;
 						GameCanvas.gameState = 5;
 						return;
@@ -8280,7 +8659,7 @@ public class MenuScreen extends SeasonScreens {
 				}
 				return;
 			}
-			if (GameCanvas.wasPressed(1)) {
+			if (GameCanvas.isKeyPressed(1)) {
 				// Adding 8 modulo 9 moves up one entry with wrap-around, for example 0 becomes 8.
 				// If the lock lands on 1, it steps back to 0.
 				menuIndex += 8;
@@ -8291,7 +8670,7 @@ public class MenuScreen extends SeasonScreens {
 				}
 				break;
 			}
-			if (GameCanvas.wasPressed(16)) {
+			if (GameCanvas.isKeyPressed(16)) {
 				// Moving down skips entry 1 while locked, so 0 goes to 2, and 8 wraps to 0.
 				menuIndex++;
 				if (GameCanvas.optionLocked && (menuIndex == 1)) {
@@ -8300,10 +8679,10 @@ public class MenuScreen extends SeasonScreens {
 				menuIndex %= 9;
 				return;
 			}
-			if (GameCanvas.wasPressed(8448)) {
+			if (GameCanvas.isKeyPressed(8448)) {
 				switch (menuIndex) {
 				case 0:
-					changeState(8388619);
+					setScreen(8388619);
 					listCursor = -1;
 					GameCanvas.optionLocked = false;
 					break;
@@ -8315,29 +8694,29 @@ public class MenuScreen extends SeasonScreens {
 					prepareReplay();
 					replayStep = 0;
 					replayActive = true;
-					changeState(264);
+					setScreen(264);
 					break;
 				case 2:
 					System.arraycopy(GameCanvas.powerUpCount, 0, GameCanvas.localPowerUpCount, 0, 2);
-					changeState(8388615);
+					setScreen(8388615);
 					break;
 				case 3:
-					changeState(8388611);
+					setScreen(8388611);
 					break;
 				case 4:
-					changeState(8388616);
+					setScreen(8388616);
 					break;
 				case 5:
-					changeState(8388609);
+					setScreen(8388609);
 					break;
 				case 6:
-					changeState(8388610);
+					setScreen(8388610);
 					break;
 				case 7:
-					changeState(8388618);
+					setScreen(8388618);
 					break;
 				case 8:
-					changeState(8388612);
+					setScreen(8388612);
 					break;
 				default:
 					break;
@@ -8347,28 +8726,28 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 8388609:
 			if (updateClubScreen(0)) {
-				changeState(8388608);
+				setScreen(8388608);
 				return;
 			}
 			break;
 		case 8388610:
 			if (updateStaffScreen(0)) {
-				changeState(8388608);
+				setScreen(8388608);
 				return;
 			}
 			break;
 		case 8388611:
 			if (updateStadiumScreen(0)) {
-				changeState(8388608);
+				setScreen(8388608);
 				return;
 			}
 			break;
 		case 8388612:
 			refreshFrame(0, true);
-			drawSelectedText(GameCanvas.getText(526), GameCanvas.soundEnabled ? GameCanvas.getText(36)
-					: GameCanvas.getText(37), 10, 60 - 10, 88,
+			drawSelectedText(GameCanvas.lookupString(526), GameCanvas.soundEnabled ? GameCanvas.lookupString(36)
+					: GameCanvas.lookupString(37), 10, 60 - 10, 88,
 					menuIndex == 0, false, menuIndex == 0);
-			drawSelectedText(GameCanvas.getText(527), GameCanvas.getText(levelTextIds[GameCanvas.levelIndex]), 10,
+			drawSelectedText(GameCanvas.lookupString(527), GameCanvas.lookupString(levelTextIds[GameCanvas.levelIndex]), 10,
 					87 - 2, 88, menuIndex == 1, false, menuIndex == 1);
 			if (GameCanvas.isHeld(68) && menuIndex == 0) {
 				GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
@@ -8379,25 +8758,25 @@ public class MenuScreen extends SeasonScreens {
 				}
 			}
 			if (menuIndex == 3) {
-				GameCanvas.setCurrency(GameCanvas.moveSelection(64, 4, GameCanvas.currencyIndex, 3, true));
+				GameCanvas.setCurrency(GameCanvas.moveCursorWrap(64, 4, GameCanvas.currencyIndex, 3, true));
 			}
 			if (menuIndex == 1) {
-				GameCanvas.levelIndex = (byte) GameCanvas.moveSelection(64, 4, GameCanvas.levelIndex, 4, true);
+				GameCanvas.levelIndex = (byte) GameCanvas.moveCursorWrap(64, 4, GameCanvas.levelIndex, 4, true);
 			}
-			menuIndex = (byte) GameCanvas.moveSelection(1, 16, menuIndex, 2, true);
-			if (GameCanvas.wasPressed(4096)) {
-				changeState(8388608);
+			menuIndex = (byte) GameCanvas.moveCursorWrap(1, 16, menuIndex, 2, true);
+			if (GameCanvas.isKeyPressed(4096)) {
+				setScreen(8388608);
 				return;
 			}
 			break;
 		case 8388613:
-			if (GameCanvas.wasPressed(4096)) {
-				changeState(8388608);
+			if (GameCanvas.isKeyPressed(4096)) {
+				setScreen(8388608);
 			}
 			break;
 		case 8388615:
 			if (TeamScreen.update(0)) {
-				changeState(8388608);
+				setScreen(8388608);
 				// After tactics screen 0 closes, the first 11 players of team 0 are flagged as
 				// changed.
 				for (int i = 0; i < 11; i++) {
@@ -8407,13 +8786,13 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 8388616:
 			if (updateMainMenu()) {
-				changeState(8388608);
+				setScreen(8388608);
 				return;
 			}
 			break;
 		case 8388618:
 			if (TeamScreen.update(1)) {
-				changeState(8388608);
+				setScreen(8388608);
 				return;
 			}
 			break;
@@ -8425,14 +8804,14 @@ public class MenuScreen extends SeasonScreens {
 			GameCanvas.saveGame();
 			String message;
 			if (finished) {
-				message = GameCanvas.getText(200);
+				message = GameCanvas.lookupString(200);
 			} else {
-				message = GameCanvas.getText(249);
+				message = GameCanvas.lookupString(249);
 			}
 			title = message;
-			if (GameCanvas.wasPressed(8192)) {
+			if (GameCanvas.isKeyPressed(8192)) {
 				if (finished) {
-					changeState(8388608);
+					setScreen(8388608);
 					// Saving clears optionLocked when it starts and sets it again here once the
 					// save has finished. While the lock is set, the menu skips entry 1 (replay) in
 					// both directions.
@@ -8449,12 +8828,12 @@ public class MenuScreen extends SeasonScreens {
 
 	/** 根据评分在本联赛中的排名换算星级 */
 	public static int rankOf(int team, short[] teams) {
-		int rating = GameCanvas.teamRating(team);
+		int rating = GameCanvas.computeTeamRating(team, false);
 		int better = 0;
 		// The count stops one short of the league size when showLogo and logoEnabled are both set.
 		for (int i = 0; i < GameCanvas.leagueSizes[GameCanvas.viewedLeague == -1 ? GameCanvas.listScrollOffset
 				: GameCanvas.viewedLeague] - (GameCanvas.showLogo && GameCanvas.logoEnabled ? 1 : 0); i++) {
-			if (rating < GameCanvas.teamRating(teams[i])) {
+			if (rating < GameCanvas.computeTeamRating(teams[i], false)) {
 				better++;
 			}
 		}
@@ -8479,8 +8858,8 @@ public class MenuScreen extends SeasonScreens {
 		for (int c = 0; c < 2; c++) {
 			GameCanvas.graphics.setColor(colorTable[0]);
 		}
-		GameCanvas.panel.drawBox(GameCanvas.graphics, 2, 5, cursorColors[0], 0, 0, 0);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(806) + " ", 9, 79, 0, 1, 0);
+		GameCanvas.panel.drawPart(GameCanvas.graphics, 2, 5, cursorColors[0], 0, 0, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(806) + " ", 9, 79, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(teams[currentIndex]), 120, 79, 0, 4, 1);
 		int capacity;
 		// Codes below 60 are lifted by 256 before squaring. Code 50 shows 306 * 306 = 93636, and
@@ -8488,7 +8867,7 @@ public class MenuScreen extends SeasonScreens {
 		if ((capacity = GameCanvas.capacityCode(teams[currentIndex]) & 0xff) < 60) {
 			capacity += 256;
 		}
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(807) + " ", 9, 90, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(807) + " ", 9, 90, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatNumber(capacity * capacity), 120, 90, 0, 4, 1);
 		int val;
 		if (state == 36) {
@@ -8513,16 +8892,16 @@ public class MenuScreen extends SeasonScreens {
 		} else {
 			amountText = GameCanvas.appendUnit("" + amount, 1, true);
 		}
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(276) + " ", 9, 101, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(276) + " ", 9, 101, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, "" + amountText, 120, 101, 0, 4, 1);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(809) + " ", 9, 112, 0, 1, 0);
-		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getText(braksysTable[GameCanvas.brakingSystem]), 120,
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(809) + " ", 9, 112, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(braksysTable[GameCanvas.brakingSystem]), 120,
 				112, 0, 4, 1);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(810) + " ", 9, 123, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(810) + " ", 9, 123, 0, 1, 0);
 		// Rank and stars index teams by animFrame directly, unlike the name and budget above,
 		// which go through filteredIndices when filtering is on.
 		GameCanvas.drawText(GameCanvas.graphics, rankLabel(teams[GameCanvas.animFrame]), 120, 123, 0, 4, 1);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(811), 9, 136, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(811), 9, 136, 0, 1, 0);
 		drawRepeatedSprite(rankOf((int) teams[GameCanvas.animFrame], teams), 120, 136, false);
 		for (int c = 0; c < (flags != 0 && state == 36 ? filteredIndices.length
 				: GameCanvas.leagueSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
@@ -8535,14 +8914,14 @@ public class MenuScreen extends SeasonScreens {
 			int col = c % 8;
 			// Badges sit in an 8-column grid, 14 px apart horizontally and 13 px apart vertically,
 			// shifted by scrollY.
-			GameCanvas.drawBadge(GameCanvas.graphics, teamId, 11 + col * 14, scrollY + 27 + 4 + row * 13);
+			GameCanvas.drawTile(GameCanvas.graphics, teamId, 11 + col * 14, scrollY + 27 + 4 + row * 13);
 			GameCanvas.drawBadgeFrame(GameCanvas.graphics, 11 + col * 14, scrollY + 27 + 4 + row * 13);
 		}
 		GameCanvas.graphics.setColor(16777215);
 		GameCanvas.graphics.setClip(0, 0, 128, 160);
-		if (GameCanvas.frameCount % 7 < 6) {
+		if (GameCanvas.frameCounter % 7 < 6) {
 			// 选中框闪烁：左上两边与右下两边交替变色
-			int color = GameCanvas.frameCount % 7 / 1 != 1 && GameCanvas.frameCount % 7 / 1 != 4 ? 16776960 : 16750899;
+			int color = GameCanvas.frameCounter % 7 / 1 != 1 && GameCanvas.frameCounter % 7 / 1 != 4 ? 16776960 : 16750899;
 			int rectJ = GameCanvas.animFrame / 8;
 			int rectK = GameCanvas.animFrame % 8;
 			GameCanvas.graphics.setColor(color);
@@ -8550,7 +8929,7 @@ public class MenuScreen extends SeasonScreens {
 					11 + rectK % 8 * 14 - 1, scrollY + 27 + 4 + rectJ * 13 + 7);
 			GameCanvas.graphics.drawLine(11 + rectK % 8 * 14 - 1, scrollY + 27 + 4 + rectJ * 13 - 1,
 					11 + rectK % 8 * 14 + 9, scrollY + 27 + 4 + rectJ * 13 - 1);
-			color = GameCanvas.frameCount % 7 / 1 != 0 && GameCanvas.frameCount % 7 / 1 != 3 ? 16776960 : 16750899;
+			color = GameCanvas.frameCounter % 7 / 1 != 0 && GameCanvas.frameCounter % 7 / 1 != 3 ? 16776960 : 16750899;
 			GameCanvas.graphics.setColor(color);
 			GameCanvas.graphics.drawLine(11 + rectK % 8 * 14 - 1, scrollY + 27 + 4 + rectJ * 13 + 7,
 					11 + rectK % 8 * 14 + 9, scrollY + 27 + 4 + rectJ * 13 + 7);
@@ -8560,7 +8939,7 @@ public class MenuScreen extends SeasonScreens {
 		// While letter is nonzero, all grid navigation and the confirm handling are skipped.
 		if (letter != 0) {
 			return;
-		} else if (GameCanvas.wasPressed(4)) {
+		} else if (GameCanvas.isKeyPressed(4)) {
 			GameCanvas.animFrame++;
 			// Moving right past the last badge wraps to 0. The unfiltered limit drops by one when
 			// showLogo and logoEnabled are set.
@@ -8570,7 +8949,7 @@ public class MenuScreen extends SeasonScreens {
 					|| flags == 1 && state == 36 && GameCanvas.animFrame >= filteredIndices.length) {
 				GameCanvas.animFrame = 0;
 			}
-		} else if (GameCanvas.wasPressed(64)) {
+		} else if (GameCanvas.isKeyPressed(64)) {
 			GameCanvas.animFrame--;
 			if (GameCanvas.animFrame < 0) {
 				if ((flags != 0) && (state == 36)) {
@@ -8582,14 +8961,14 @@ public class MenuScreen extends SeasonScreens {
 							: GameCanvas.listScrollOffset] - 1;
 				}
 			}
-		} else if (GameCanvas.wasPressed(1)) {
+		} else if (GameCanvas.isKeyPressed(1)) {
 			// Up and down move one grid row of 8. A move that would leave the grid is undone, so
 			// there is no wrap vertically.
 			GameCanvas.animFrame -= 8;
 			if (GameCanvas.animFrame < 0) {
 				GameCanvas.animFrame += 8;
 			}
-		} else if (GameCanvas.wasPressed(16)) {
+		} else if (GameCanvas.isKeyPressed(16)) {
 			GameCanvas.animFrame += 8;
 			if ((flags == 1) && (state == 36)) {
 				if (GameCanvas.animFrame >= filteredIndices.length) {
@@ -8606,10 +8985,10 @@ public class MenuScreen extends SeasonScreens {
 			// Confirm is ignored when key 256 is pressed in gameState 2 and state 1048579 while
 			// the user's own club is selected. currentIndex here is still the value set at the top
 			// of this frame.
-			if (GameCanvas.wasPressed(256)
+			if (GameCanvas.isKeyPressed(256)
 					&& (GameCanvas.gameState == 2)
 					&& (state == 1048579)
-					&& (GameCanvas.userClub == currentIndex)) {
+					&& (GameCanvas.playerTeam == currentIndex)) {
 				return;
 			}
 			currentIndex = GameCanvas.animFrame;
@@ -8626,17 +9005,17 @@ public class MenuScreen extends SeasonScreens {
     public static String rankLabel(short playerId)
     {
         // Ratings below 70, 70-74, 75-82, 83-91 and 92 or more each pick their own label.
-        byte rating = computeRating(playerId, false);
+        byte rating = GameCanvas.computeTeamRating(playerId, false);
         if(rating < 70)
-            return getString(812);
+            return GameCanvas.lookupString(812);
         if(rating < 75)
-            return getString(364);
+            return GameCanvas.lookupString(364);
         if(rating < 83)
-            return getString(365);
+            return GameCanvas.lookupString(365);
         if(rating < 92)
-            return getString(366);
+            return GameCanvas.lookupString(366);
         else
-            return getString(813);
+            return GameCanvas.lookupString(813);
     }
 
     public static void applySelection()
@@ -8662,18 +9041,18 @@ public class MenuScreen extends SeasonScreens {
         if(swapStage >= 1)
             if(alertPending)
             {
-                String message = (new StringBuffer()).append("{R").append(getString(1240)).append("{").append("^").toString() + getString(1239) + " " + getString(1241) + "";
+                String message = (new StringBuffer()).append("{R").append(GameCanvas.lookupString(1240)).append("{").append("^").toString() + GameCanvas.lookupString(1239) + " " + GameCanvas.lookupString(1241) + "";
                 drawDialog(message, 0, -20, -1, 2, true);
-                if(isPressed(256))
+                if(GameCanvas.isKeyPressed(256))
                 {
                     confirmQuit = false;
                     if(confirmStep == 0)
                     {
                         selectPlayer(slotPlayers[cursorIndex]);
-                        changeState(32);
+                        setScreen(32);
                     } else
                     {
-                        changeState(47);
+                        setScreen(47);
                     }
                 }
             } else
@@ -8683,19 +9062,19 @@ public class MenuScreen extends SeasonScreens {
                 if(swapStage == 4)
                     confirmStep = 1;
                 if(!pickingMode)
-                    showDialog(replaceTwice(getString(815), "KEY_TEAM", playerName(slotPlayers[cursorIndex]), "", ""), 3, 2, true);
+                    showDialog(replaceTwice(GameCanvas.lookupString(815), "KEY_TEAM", playerName(slotPlayers[cursorIndex]), "", ""), 3, 2, true);
                 else
-                    showDialog(getString(1147), 3, 2, true);
+                    showDialog(GameCanvas.lookupString(1147), 3, 2, true);
             }
-        if(((isPressed(8192) && swapStage == 0) || isPressed(256)) && (!pickingMode || slotPlayers[cursorIndex] != currentPlayer))
+        if(((GameCanvas.isKeyPressed(8192) && swapStage == 0) || GameCanvas.isKeyPressed(256)) && (!pickingMode || slotPlayers[cursorIndex] != currentPlayer))
         {
             swapStage++;
             // After the increment, a step that reaches 4 commits, and so does a confirm press that
             // reaches 2. Any other confirm press resets to 0 unless the value is 1. So from 3 a
             // confirm commits, and from 4 it goes to 5 and cancels.
-            if(swapStage != 4 && (swapStage != 2 || !isPressed(256)))
+            if(swapStage != 4 && (swapStage != 2 || !GameCanvas.isKeyPressed(256)))
             {
-                if(swapStage != 1 && isPressed(256))
+                if(swapStage != 1 && GameCanvas.isKeyPressed(256))
                     swapStage = 0;
             } else
             {
@@ -8706,7 +9085,7 @@ public class MenuScreen extends SeasonScreens {
                     pickFlag = false;
                     refreshTeam(focusSlot, true, false);
                     assignSlot(0, slotPlayers[currentSlot]);
-                    changeState(2051);
+                    setScreen(2051);
                     return;
                 }
                 selectedSlot = cursorIndex;
@@ -8738,7 +9117,7 @@ public class MenuScreen extends SeasonScreens {
                     // Each player has a 64-byte block with two bytes per entry, and 30 entries use
                     // the first 60 bytes. Entries with the sign bit set, -1 included, add nothing
                     // to teamTotal.
-                    roster[k] = readRoster(rosterData, currentPlayer * 64 + (k << 1));
+                    roster[k] = readRoster(GameCanvas.teamData, currentPlayer * 64 + (k << 1));
                     if(roster[k] != -1 && (roster[k] & 0x8000) == 0)
                         teamTotal += valueOf(roster[k]);
                 }
@@ -8746,19 +9125,19 @@ public class MenuScreen extends SeasonScreens {
                 recalcTotals();
                 redraw(true);
                 syncRecordStore2(true);
-                changeState(43);
+                setScreen(43);
                 swapStage = 0;
             }
         } else
-        if(isPressed(4096) && swapStage == 0)
+        if(GameCanvas.isKeyPressed(4096) && swapStage == 0)
         {
             if(pickingMode)
             {
-                changeState(131);
+                setScreen(131);
                 pickFlag = false;
             } else
             {
-                changeState(35);
+                setScreen(35);
             }
             selectedSlot = 0;
         }
@@ -8767,12 +9146,12 @@ public class MenuScreen extends SeasonScreens {
             // State 1 lasts one frame before becoming 4.
             if(swapStage == 1)
                 swapStage = 4;
-            if(isPressed(4))
+            if(GameCanvas.isKeyPressed(4))
             {
                 if(swapStage == 3 || swapStage == 1)
                     swapStage = 4;
             } else
-            if(isPressed(64))
+            if(GameCanvas.isKeyPressed(64))
                 if(swapStage == 4)
                     swapStage = 3;
         }
@@ -8781,7 +9160,7 @@ public class MenuScreen extends SeasonScreens {
     private static void drawEntry(String text, int x, int y, boolean highlight)
     {
         // text must not be null, because toUpperCase is called on it.
-        if(text.toUpperCase().equals(getString(794).toUpperCase()) && activeId >= 0)
+        if(text.toUpperCase().equals(GameCanvas.lookupString(794).toUpperCase()) && activeId >= 0)
         {
             byte dateBuf[] = new byte[7];
             for(int k = 0; k < dateBuf.length; k++)
@@ -8801,27 +9180,27 @@ public class MenuScreen extends SeasonScreens {
 
             text = (new StringBuffer()).append(text).append(" (").append(new String(dateBuf)).append(")").toString();
         }
-        drawText(canvas, text, x, y, 0, 1, highlight ? 1 : 0);
+        drawText(graphics, text, x, y, 0, 1, highlight ? 1 : 0);
         if(highlight)
-            spriteDrawer.drawSprite(canvas, 4, x - (screenState == 0x80008 || screenState == 0x10000f || screenState == 37 || screenState == 138 || screenState == 2056 ? 20 : 4), y + 1, 0);
+            GameCanvas.sprites.drawSprite(graphics, 4, x - (screenState == 0x80008 || screenState == 0x10000f || screenState == 37 || screenState == 138 || screenState == 2056 ? 20 : 4), y + 1, 0);
     }
 
     public static void handleMoveKeys()
     {
         setCursorRow(cursor, true, slotY);
-        if(isPressed(1))
+        if(GameCanvas.isKeyPressed(1))
         {
             repeatDelay = 64;
             // Adding 8 keeps the result from going negative, because Java's % keeps the sign of
             // the dividend; for example, 0 becomes 6.
             cursor = (cursor - 2 + 8) % 8;
         } else
-        if(isPressed(16))
+        if(GameCanvas.isKeyPressed(16))
         {
             repeatDelay = 64;
             cursor = (cursor + 2) % 8;
         }
-        if(isPressed(64))
+        if(GameCanvas.isKeyPressed(64))
         {
             repeatDelay = 64;
             // In the even column, the page changes through cycleValue and the cursor moves to the
@@ -8834,14 +9213,14 @@ public class MenuScreen extends SeasonScreens {
                     flag2 = false;
                     cursor++;
                 }
-                slotY = cycleValue(64, 4, slotY, 12, true);
+                slotY = GameCanvas.moveCursorWrap(64, 4, slotY, 12, true);
                 loadTeamView(slotY, focusSlot, true, false);
             } else
             {
                 cursor--;
             }
         } else
-        if(isPressed(4))
+        if(GameCanvas.isKeyPressed(4))
         {
             repeatDelay = 64;
             // This mirrors the 64 key: the odd column changes page and moves left, except on page
@@ -8850,26 +9229,26 @@ public class MenuScreen extends SeasonScreens {
             {
                 if(slotY != 11)
                     cursor--;
-                slotY = cycleValue(64, 4, slotY, 12, true);
+                slotY = GameCanvas.moveCursorWrap(64, 4, slotY, 12, true);
                 loadTeamView(slotY, focusSlot, true, false);
             } else
             {
                 cursor++;
             }
         } else
-        if(isPressed(8448))
+        if(GameCanvas.isKeyPressed(8448))
         {
             if(flag3)
             {
                 slotX = cursor;
-                changeState(138);
+                setScreen(138);
             }
         } else
-        if(isPressed(4096))
+        if(GameCanvas.isKeyPressed(4096))
         {
             flag2 = false;
             wasChanged = false;
-            changeState(2048);
+            setScreen(2048);
             cursor = 0;
         }
     }
@@ -8891,15 +9270,15 @@ public class MenuScreen extends SeasonScreens {
                     break;
                 // The current player's icon is drawn only when frameTick % 9 is 6, 7 or 8, so it
                 // blinks three frames in nine.
-                if(pairIds[scoreRows[4 * k]] != currentPlayer || frameTick % 9 > 5)
-                    drawIcon(canvas, pairIds[scoreRows[4 * k]], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                if(pairIds[scoreRows[4 * k + 1]] != currentPlayer || frameTick % 9 > 5)
-                    drawIcon(canvas, pairIds[scoreRows[4 * k + 1]], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                drawText(canvas, nameTable[pairIds[scoreRows[4 * k + 1]]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
-                drawText(canvas, nameTable[pairIds[scoreRows[4 * k]]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
-                drawText(canvas, " : ", 66, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
-                drawText(canvas, (new StringBuffer()).append(scoreRows[4 * k + 2]).append("").toString(), 56, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
-                drawText(canvas, (new StringBuffer()).append(scoreRows[4 * k + 3]).append("").toString(), 76, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
+                if(pairIds[scoreRows[4 * k]] != currentPlayer || GameCanvas.frameCounter % 9 > 5)
+                    drawIcon(graphics, pairIds[scoreRows[4 * k]], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                if(pairIds[scoreRows[4 * k + 1]] != currentPlayer || GameCanvas.frameCounter % 9 > 5)
+                    drawIcon(graphics, pairIds[scoreRows[4 * k + 1]], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                drawText(graphics, nameTable[pairIds[scoreRows[4 * k + 1]]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                drawText(graphics, nameTable[pairIds[scoreRows[4 * k]]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                drawText(graphics, " : ", 66, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
+                drawText(graphics, (new StringBuffer()).append(scoreRows[4 * k + 2]).append("").toString(), 56, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
+                drawText(graphics, (new StringBuffer()).append(scoreRows[4 * k + 3]).append("").toString(), 76, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
                 k++;
             } else
             if(scrollOffset2 == row)
@@ -8918,13 +9297,13 @@ public class MenuScreen extends SeasonScreens {
                     int flip = (orderList[j] & 0x40) == 0 ? 1 : 0;
                     team1 = flip != 0 ? j : orderList[j] & 0x3f;
                     team2 = flip != 0 ? orderList[j] & 0x3f : j;
-                    if(pairIds[team1] != currentPlayer || frameTick % 9 > 5)
-                        drawIcon(canvas, pairIds[team1], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                    if(pairIds[team2] != currentPlayer || frameTick % 9 > 5)
-                        drawIcon(canvas, pairIds[team2], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                    drawText(canvas, nameTable[pairIds[team1]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
-                    drawText(canvas, nameTable[pairIds[team2]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
-                    drawText(canvas, ":", 66, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
+                    if(pairIds[team1] != currentPlayer || GameCanvas.frameCounter % 9 > 5)
+                        drawIcon(graphics, pairIds[team1], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                    if(pairIds[team2] != currentPlayer || GameCanvas.frameCounter % 9 > 5)
+                        drawIcon(graphics, pairIds[team2], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                    drawText(graphics, nameTable[pairIds[team1]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                    drawText(graphics, nameTable[pairIds[team2]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                    drawText(graphics, ":", 66, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
                     k++;
                     j++;
                 }
@@ -8933,11 +9312,11 @@ public class MenuScreen extends SeasonScreens {
             {
                 if(k >= count)
                     break;
-                drawIcon(canvas, -1, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                drawIcon(canvas, -1, 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                drawText(canvas, getString(816), 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
-                drawText(canvas, getString(816), 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
-                drawText(canvas, ":", 62, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                drawIcon(graphics, -1, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                drawIcon(graphics, -1, 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                drawText(graphics, GameCanvas.lookupString(816), 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                drawText(graphics, GameCanvas.lookupString(816), 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                drawText(graphics, ":", 62, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
                 k++;
             } else
             {
@@ -8964,13 +9343,13 @@ public class MenuScreen extends SeasonScreens {
                 }
                 short left = pairList[4 * half + h1];
                 short right = pairList[4 * half + h2];
-                if(left != currentPlayer || frameTick % 9 > 5)
-                    drawIcon(canvas, left, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                if(right != currentPlayer || frameTick % 9 > 5)
-                    drawIcon(canvas, right, 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                drawText(canvas, nameTable[left], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
-                drawText(canvas, nameTable[right], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
-                drawText(canvas, ":", 62, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                if(left != currentPlayer || GameCanvas.frameCounter % 9 > 5)
+                    drawIcon(graphics, left, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                if(right != currentPlayer || GameCanvas.frameCounter % 9 > 5)
+                    drawIcon(graphics, right, 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                drawText(graphics, nameTable[left], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                drawText(graphics, nameTable[right], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                drawText(graphics, ":", 62, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
                 k++;
             }
 
@@ -8979,14 +9358,14 @@ public class MenuScreen extends SeasonScreens {
             fillRect(64, 79, 36, 0);
             // The scroll position ranges over count - 5 + 1 values, so 8 rows give positions 0 to
             // 3.
-            listScroll = scrollList(1, 16, listScroll, (count - 5) + 1, true);
+            listScroll = GameCanvas.moveCursorClamp(1, 16, listScroll, (count - 5) + 1, true);
         }
     }
     public static void drawHeader(int optionBase)
     {
-        drawTitle(getString(415));
+        drawTitle(GameCanvas.lookupString(415));
         //the subtitle is the type label with the round number for a league page, otherwise the name of the round.
-        String prefix = (new StringBuffer()).append(getString(optionType == 1 ? 1005 : typeLabelIds[optionType])).append(" ").toString();
+        String prefix = (new StringBuffer()).append(GameCanvas.lookupString(optionType == 1 ? 1005 : typeLabelIds[optionType])).append(" ").toString();
         // This local hides the static field subtitle, which this method leaves unchanged.
         String subtitle;
         if(optionType == 1)
@@ -8994,16 +9373,16 @@ public class MenuScreen extends SeasonScreens {
             subtitle = (new StringBuffer()).append(prefix).append(optionIndex + 1).append("").toString();
         } else if (optionType == 2) {
             if(optionIndex <= 2)
-                subtitle = getString(1027);
+                subtitle = GameCanvas.lookupString(1027);
             else
-                subtitle = getString(classNameIds[(optionIndex - 1) >> 1]);
+                subtitle = GameCanvas.lookupString(classNameIds[(optionIndex - 1) >> 1]);
         } else {
             if(optionIndex <= 5)
-                subtitle = getString(1151) + " " + (optionIndex + 1);
+                subtitle = GameCanvas.lookupString(1151) + " " + (optionIndex + 1);
             else
-                subtitle = getString(championKeys[((optionIndex - 6) >> 1) + 1]);
+                subtitle = GameCanvas.lookupString(championKeys[((optionIndex - 6) >> 1) + 1]);
         }
-        drawText(canvas, subtitle, 64, 32, 0, 2, 1);
+        drawText(graphics, subtitle, 64, 32, 0, 2, 1);
 
         if(hasOptions)
         {
@@ -9016,11 +9395,11 @@ public class MenuScreen extends SeasonScreens {
         {
             drawPairList(pairList, pageSize >> 1, firstListTop);
         }
-        if(isPressed(68))
-            if(isPressed(64))
+        if(GameCanvas.isKeyPressed(68))
+            if(GameCanvas.isKeyPressed(64))
                 moveSelection(true, cursor, optionBase, false);
             else
-            if(isPressed(4))
+            if(GameCanvas.isKeyPressed(4))
                 moveSelection(false, cursor, optionBase, false);
         // Selection ranges are 0 to 2*roundsPerHalf-1 for type 1, 3 to 10 for type 2 and 0 to 12
         // for type 3. An arrow appears only where a further step exists.
@@ -9043,9 +9422,9 @@ public class MenuScreen extends SeasonScreens {
                         break;
                 }
                 if(optionIndex > minSelection)
-                    drawArrow(64, 60, 59, 1, 2);
+                    GameCanvas.drawSelector(64, 60, 59, 1, 2);
                 if(optionIndex < maxSelection)
-                    drawArrow(64, 60, 59, 1, 1);
+                    GameCanvas.drawSelector(64, 60, 59, 1, 1);
                 break;
             default:
                 fillRect(64, 60, 59, 1);

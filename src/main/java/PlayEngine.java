@@ -8,11 +8,11 @@ public final class PlayEngine extends TeamScreen {
     * run into the next row.
     */
    public static byte getCell(int row, int col) {
-      return playerStats[10 * row + col];
+      return cellData[10 * row + col];
    }
 
    public static void setCell(int row, int col, int value) {
-      playerStats[10 * row + col] = (byte)value;
+      cellData[10 * row + col] = (byte)value;
    }
 
    /**
@@ -21,9 +21,9 @@ public final class PlayEngine extends TeamScreen {
    public static void updateCell(int row, int value, int col, boolean add) {
       int idx = 10 * row;
       if (add) {
-         playerStats[idx + col] += value;
+         cellData[idx + col] += value;
       } else {
-         playerStats[idx + col] = (byte)value;
+         cellData[idx + col] = (byte)value;
       }
 
    }
@@ -50,13 +50,13 @@ public final class PlayEngine extends TeamScreen {
             i = randomRange(0, 10);
             if (i > 10 && cancelled[i - 11] != -1 || i <= 10) {
                // highlightCount is capped at 4, so writes stay within highlightPlayers[0..4].
-               highlightPlayers[highlightCount] = formation[i];
-               if (highlightCount < 5) {
-                  ++highlightCount;
+               recentItems[pitchHeight] = formation[i];
+               if (pitchHeight < 5) {
+                  ++pitchHeight;
                }
 
-               if (highlightCount > 4) {
-                  highlightCount = 4;
+               if (pitchHeight > 4) {
+                  pitchHeight = 4;
                }
             }
          }
@@ -127,100 +127,100 @@ public final class PlayEngine extends TeamScreen {
       int rr1 = 0;
       byte mr = 0;
       int off_side_team = 0;
-      if (home == playerTeam || visitor == playerTeam) {
+      if (home == selectedCell || visitor == selectedCell) {
          if (!finalStage) {
-            playerMatchPending = true;
+            invalidMove = true;
             // While the player's match is still to be played, only a provisional code comes back
             // (3 when the player is home, 1 otherwise) and nothing is written. Callers must check
             // playerMatchPending before using it.
-            return home == playerTeam ? hOME_OFF_SIDE : lOSE;
+            return home == selectedCell ? hOME_OFF_SIDE : lOSE;
          }
 
-         playerMatchPending = false;
-         if (useLiveResult) {
-            playerGoals = sideGoals[playerSide - 1];
-            opponentGoals = sideGoals[2 - (playerSide - 1)];
-            finalScore[0] = playerGoals;
-            finalScore[1] = opponentGoals;
+         invalidMove = false;
+         if (boardDirty) {
+            boardSize = levelMap[difficulty - 1];
+            dropCount = levelMap[2 - (difficulty - 1)];
+            scores[0] = boardSize;
+            scores[1] = dropCount;
          }
 
          // fixtureIndex moves to the player's reserved slot so the live score lands there. _goal
          // records that the player's match was handled here.
-         fixtureIndex = playerFixtureIndex;
+         awayCorners = homeCorners;
          _goal = true;
-         if (useLiveResult) {
-            fixtures[fixtureIndex << 2] = (byte)home;
-            resultHistory[(historySlot << 5) + (historyRound << 2)] = (byte)teamIds[home];
-            fixtures[(fixtureIndex << 2) + 1] = (byte)visitor;
-            resultHistory[(historySlot << 5) + (historyRound << 2) + 1] = (byte)teamIds[visitor];
-            i = readShort(teamTable[home], 5);
-            if (home == playerTeam) {
-               resultHistory[(historySlot << 5) + (historyRound << 2) + 2] = (fixtures[(fixtureIndex << 2) + 2] = (byte)finalScore[0]);
-               resultHistory[(historySlot << 5) + (historyRound << 2) + 3] = (fixtures[(fixtureIndex << 2) + 3] = (byte)finalScore[1]);
-               i += finalScore[0] - finalScore[1];
+         if (boardDirty) {
+            candidateBits[awayCorners << 2] = (byte)home;
+            cellData3[(currentRound << 5) + (cellSlot << 2)] = (byte)cellValues[home];
+            candidateBits[(awayCorners << 2) + 1] = (byte)visitor;
+            cellData3[(currentRound << 5) + (cellSlot << 2) + 1] = (byte)cellValues[visitor];
+            i = readShort(cellData2[home], 5);
+            if (home == selectedCell) {
+               cellData3[(currentRound << 5) + (cellSlot << 2) + 2] = (candidateBits[(awayCorners << 2) + 2] = (byte)scores[0]);
+               cellData3[(currentRound << 5) + (cellSlot << 2) + 3] = (candidateBits[(awayCorners << 2) + 3] = (byte)scores[1]);
+               i += scores[0] - scores[1];
             } else {
-               resultHistory[(historySlot << 5) + (historyRound << 2) + 3] = (fixtures[(fixtureIndex << 2) + 3] = (byte)finalScore[0]);
-               resultHistory[(historySlot << 5) + (historyRound << 2) + 2] = (fixtures[(fixtureIndex << 2) + 2] = (byte)finalScore[1]);
-               i += finalScore[1] - finalScore[0];
+               cellData3[(currentRound << 5) + (cellSlot << 2) + 3] = (candidateBits[(awayCorners << 2) + 3] = (byte)scores[0]);
+               cellData3[(currentRound << 5) + (cellSlot << 2) + 2] = (candidateBits[(awayCorners << 2) + 2] = (byte)scores[1]);
+               i += scores[1] - scores[0];
             }
 
             // goal difference is kept as a big-endian short at index 5
-            teamTable[home][5] = (byte)(i >> 8 & 255);
-            teamTable[home][6] = (byte)(i & 255);
+            cellData2[home][5] = (byte)(i >> 8 & 255);
+            cellData2[home][6] = (byte)(i & 255);
             // n keeps the home side's goal count from before this match, because the cup tie check
             // below needs it.
-            n = teamTable[home][7];
-            teamTable[home][7] += (byte)(home == playerTeam ? finalScore[0] : finalScore[1]);
-            i = readShort(teamTable[visitor], 5);
-            if (home == playerTeam) {
-               i += finalScore[1] - finalScore[0];
+            n = cellData2[home][7];
+            cellData2[home][7] += (byte)(home == selectedCell ? scores[0] : scores[1]);
+            i = readShort(cellData2[visitor], 5);
+            if (home == selectedCell) {
+               i += scores[1] - scores[0];
             } else {
-               i += finalScore[0] - finalScore[1];
+               i += scores[0] - scores[1];
             }
 
-            teamTable[visitor][5] = (byte)(i >> 8 & 255);
-            teamTable[visitor][6] = (byte)(i & 255);
-            teamTable[visitor][7] += (byte)(home == playerTeam ? finalScore[1] : finalScore[0]);
-            if (finalScore[0] > finalScore[1]) {
-               matchOutcome = winGoal;
-            } else if (finalScore[0] == finalScore[1]) {
-               matchOutcome = noGoal;
+            cellData2[visitor][5] = (byte)(i >> 8 & 255);
+            cellData2[visitor][6] = (byte)(i & 255);
+            cellData2[visitor][7] += (byte)(home == selectedCell ? scores[1] : scores[0]);
+            if (scores[0] > scores[1]) {
+               fileTag = winGoal;
+            } else if (scores[0] == scores[1]) {
+               fileTag = noGoal;
             } else {
-               matchOutcome = loseGoal;
+               fileTag = loseGoal;
             }
 
-            qualifyState = 0;
-            if (cupMode) {
+            resultCode = 0;
+            if (allowSpecial) {
                // A positive home goal difference gives state 3 and a negative one gives 1. At
                // exactly zero the state is 1 only if n is no more than the home side's goals in
                // this match.
-               if (readShort(teamTable[home], 5) <= 0 && (readShort(teamTable[home], 5) != 0 || n <= (home == playerTeam ? finalScore[0] : finalScore[1]))) {
-                  qualifyState = 1;
+               if (readShort(cellData2[home], 5) <= 0 && (readShort(cellData2[home], 5) != 0 || n <= (home == selectedCell ? scores[0] : scores[1]))) {
+                  resultCode = 1;
                } else {
-                  qualifyState = 3;
+                  resultCode = 3;
                }
             }
 
             // The outcome is turned to the home view. If the player is away and wins 2-1,
             // matchOutcome is 3, and 4 - 3 = 1 is returned as a home loss.
-            return (byte)(qualifyState << 4 | (home == playerTeam ? matchOutcome : 4 - matchOutcome));
+            return (byte)(resultCode << 4 | (home == selectedCell ? fileTag : 4 - fileTag));
          }
       }
 
-      playerMatchPending = false;
+      invalidMove = false;
       // Skipping the player's reserved slot keeps simulated results from overwriting it.
-      if (playerTeam != -1 && playerFixtureIndex == fixtureIndex && !_goal) {
-         ++fixtureIndex;
+      if (selectedCell != -1 && homeCorners == awayCorners && !_goal) {
+         ++awayCorners;
       }
 
       int[] P = new int[2];
-      P[0] = teamTable[home][0];
+      P[0] = cellData2[home][0];
       // fullScore adds 4 to the home rating for calls that pass it.
       if (fullScore) {
          P[0] += 4;
       }
 
-      P[1] = teamTable[visitor][0];
+      P[1] = cellData2[visitor][0];
       if (P[0] < P[1]) {
          winningTeam = 1;
       } else {
@@ -259,13 +259,13 @@ public final class PlayEngine extends TeamScreen {
       sortkey = randomRange(1, 200);
       // valx is the winning margin, mostly 1 or 2. Rolls above 190 draw a second value of 3 or 4.
       valx = sortkey <= 80 ? 1 : (sortkey <= 160 ? 2 : (sortkey <= 180 ? 3 : (sortkey <= 190 ? 4 : randomRange(3, 4))));
-      if ((home == playerTeam || visitor == playerTeam) && _goal) {
+      if ((home == selectedCell || visitor == selectedCell) && _goal) {
          off_side_team = randomRange(1, 100);
          off_side = randomRange(1, 100);
          nb_off_sides = 0;
          // In the player's own simulated match, setting 0 raises the margin and the losing goals,
          // and setting 1 lowers them. When both rolls hit, the margin change is undone.
-         if (configValues[441] == 0) {
+         if (recordBuffer[441] == 0) {
             if (off_side_team < 70) {
                ++valx;
                ++nb_off_sides;
@@ -279,7 +279,7 @@ public final class PlayEngine extends TeamScreen {
             if (nb_off_sides == 2) {
                --valx;
             }
-         } else if (configValues[441] == 1) {
+         } else if (recordBuffer[441] == 1) {
             if (off_side_team < 70) {
                --valx;
                ++nb_off_sides;
@@ -313,11 +313,11 @@ public final class PlayEngine extends TeamScreen {
       // score would exactly repeat both teams' column 7 counts.
       if (w == r && !createGoal) {
          zz = 1;
-      } else if (displayScoreMode == 2 && matchDay == 12) {
+      } else if (displayScoreMode == 2 && cellValue == 12) {
          if (w == r) {
             zz = 1;
          }
-      } else if ((displayScoreMode == 2 && matchDay > 5 || displayScoreMode == 1 && matchDay > 2) && cupMode && (mr >= 2 ? w : r) == teamTable[visitor][7] && (mr >= 2 ? r : w) == teamTable[home][7]) {
+      } else if ((displayScoreMode == 2 && cellValue > 5 || displayScoreMode == 1 && cellValue > 2) && allowSpecial && (mr >= 2 ? w : r) == cellData2[visitor][7] && (mr >= 2 ? r : w) == cellData2[home][7]) {
          zz = 1;
       }
 
@@ -332,13 +332,13 @@ public final class PlayEngine extends TeamScreen {
          }
       }
 
-      if (home != playerTeam && visitor != playerTeam || !_goal) {
+      if (home != selectedCell && visitor != selectedCell || !_goal) {
          if (displayScoreMode != -1 && displayScoreMode != 3) {
-            short[] formation = getSquad(teamIds[home]);
+            short[] formation = getFreePlayers(cellValues[home]);
             // mr >= 2 ? w : r is always the home side's goals. Each side's goals are spread over
             // its squad.
             rollOutcomes(mr >= 2 ? w : r, applycket, formation, displayScoreMode, allowSpecials);
-            short[] X = getSquad(teamIds[visitor]);
+            short[] X = getFreePlayers(cellValues[visitor]);
             rollOutcomes(mr >= 2 ? r : w, applycket, X, displayScoreMode, allowSpecials);
          }
       } else {
@@ -347,18 +347,18 @@ public final class PlayEngine extends TeamScreen {
          ss[1] = r;
          // ss holds the player's goals first. It is swapped when the player is home and lost, or
          // away and did not lose.
-         if (home == playerTeam && mr == 1 || visitor == playerTeam && mr != 1) {
+         if (home == selectedCell && mr == 1 || visitor == selectedCell && mr != 1) {
             ss[0] = r;
             ss[1] = w;
          }
 
-         setPlayerResult(ss[0], ss[1], zz == 1 ? (ss[0] == w ? 0 : 1) : -1);
-         resultHistory[(historySlot << 5) + (historyRound << 2)] = (byte)teamIds[home];
-         resultHistory[(historySlot << 5) + (historyRound << 2) + 1] = (byte)teamIds[visitor];
+         generateTimes(ss[0], ss[1], zz == 1 ? (ss[0] == w ? 0 : 1) : -1);
+         cellData3[(currentRound << 5) + (cellSlot << 2)] = (byte)cellValues[home];
+         cellData3[(currentRound << 5) + (cellSlot << 2) + 1] = (byte)cellValues[visitor];
          p02 = (byte)(mr >= 2 ? w : r);
          w2 = (byte)(mr >= 2 ? r : w);
-         resultHistory[(historySlot << 5) + (historyRound << 2) + 2] = p02;
-         resultHistory[(historySlot << 5) + (historyRound << 2) + 3] = w2;
+         cellData3[(currentRound << 5) + (cellSlot << 2) + 2] = p02;
+         cellData3[(currentRound << 5) + (cellSlot << 2) + 3] = w2;
       }
 
       p = 0;
@@ -366,40 +366,40 @@ public final class PlayEngine extends TeamScreen {
       // p01 is the visitor's goals and p the home side's. Home gets w - r on a home win and r - w
       // otherwise, which is 0 on a draw; for example, a 3-1 home win gives home +2 and visitor -2.
       p01 = mr == hOME_OFF_SIDE ? r : w;
-      i = readShort(teamTable[home], 5);
+      i = readShort(cellData2[home], 5);
       if (mr == hOME_OFF_SIDE) {
          i += w - r;
       } else {
          i += r - w;
       }
 
-      writeShort(teamTable[home], 5, (short)i);
+      writeShort(cellData2[home], 5, (short)i);
       p = mr == hOME_OFF_SIDE ? w : r;
-      n = teamTable[home][7];
-      teamTable[home][7] = (byte)(n + p);
-      i = readShort(teamTable[visitor], 5);
+      n = cellData2[home][7];
+      cellData2[home][7] = (byte)(n + p);
+      i = readShort(cellData2[visitor], 5);
       if (mr == hOME_OFF_SIDE) {
          i += r - w;
       } else {
          i += w - r;
       }
 
-      writeShort(teamTable[visitor], 5, (short)i);
+      writeShort(cellData2[visitor], 5, (short)i);
       p2 = mr == hOME_OFF_SIDE ? r : w;
-      teamTable[visitor][7] = (byte)(teamTable[visitor][7] + p2);
-      fixtures[fixtureIndex << 2] = (byte)home;
-      fixtures[(fixtureIndex << 2) + 1] = (byte)visitor;
-      fixtures[(fixtureIndex << 2) + 2] = (byte)(mr == hOME_OFF_SIDE ? w : r);
-      fixtures[(fixtureIndex << 2) + 3] = (byte)(mr == hOME_OFF_SIDE ? r : w);
-      ++fixtureIndex;
-      if (cupMode && (displayScoreMode == 2 && matchDay > 5 || displayScoreMode == 1 && matchDay > 2)) {
-         if (readShort(teamTable[home], 5) <= 0 && (readShort(teamTable[home], 5) != 0 || n <= p01)) {
+      cellData2[visitor][7] = (byte)(cellData2[visitor][7] + p2);
+      candidateBits[awayCorners << 2] = (byte)home;
+      candidateBits[(awayCorners << 2) + 1] = (byte)visitor;
+      candidateBits[(awayCorners << 2) + 2] = (byte)(mr == hOME_OFF_SIDE ? w : r);
+      candidateBits[(awayCorners << 2) + 3] = (byte)(mr == hOME_OFF_SIDE ? r : w);
+      ++awayCorners;
+      if (allowSpecial && (displayScoreMode == 2 && cellValue > 5 || displayScoreMode == 1 && cellValue > 2)) {
+         if (readShort(cellData2[home], 5) <= 0 && (readShort(cellData2[home], 5) != 0 || n <= p01)) {
             tieState = 1;
          } else {
             tieState = 3;
          }
 
-         markTieResult(home, visitor);
+         clearCellPair(home, visitor);
       }
 
       return (byte)(tieState << 4 | mr);
@@ -410,7 +410,7 @@ public final class PlayEngine extends TeamScreen {
     * player's match is left alone while playerMatchPending is set.
     */
    protected static void arrangeSlots(boolean knockout, boolean finalRound) {
-      fixtureIndex = 0;
+      awayCorners = 0;
       int count = 0;
       if (!knockout && stage < 3) {
          // value chooses the pairing inside each four-team group. Over stages 0-2 and both legs it
@@ -422,45 +422,45 @@ public final class PlayEngine extends TeamScreen {
             value = 5 - value;
          }
 
-         for (count = 0; count < tournamentTeamCount >> 2; ++count) {
+         for (count = 0; count < cellCount >> 2; ++count) {
             int x1 = secondLeg ? (count << 2) + value + 1 : count << 2;
             int x2 = secondLeg ? count << 2 : (count << 2) + value + 1;
             int winner = resolveExchange(x1, x2, false, false, true, true, 2, true) & 15;
-            if (!playerMatchPending) {
+            if (!invalidMove) {
                // Columns 2, 3 and 4 count wins, draws and losses. A home win (3) adds to x1's
                // column 2 and to x2's column 4.
-               ++teamTable[x1][5 - winner];
-               ++teamTable[x2][winner + 1];
+               ++cellData2[x1][5 - winner];
+               ++cellData2[x2][winner + 1];
                // three points for a win, one each for a draw
                if (winner == 3) {
-                  teamTable[x1][1] += 3;
+                  cellData2[x1][1] += 3;
                } else if (winner == 2) {
-                  ++teamTable[x1][1];
-                  ++teamTable[x2][1];
+                  ++cellData2[x1][1];
+                  ++cellData2[x2][1];
                } else {
-                  teamTable[x2][1] += 3;
+                  cellData2[x2][1] += 3;
                }
             }
 
             x1 = secondLeg ? (count << 2) + 3 - (value >> 1) : (count << 2) + ((4 - value) >> 1);
             x2 = secondLeg ? (count << 2) + ((4 - value) >> 1) : (count << 2) + 3 - (value >> 1);
             winner = resolveExchange(x1, x2, false, false, true, true, 2, true) & 15;
-            if (!playerMatchPending) {
-               ++teamTable[x1][5 - winner];
-               ++teamTable[x2][winner + 1];
+            if (!invalidMove) {
+               ++cellData2[x1][5 - winner];
+               ++cellData2[x2][winner + 1];
                if (winner == 3) {
-                  teamTable[x1][1] += 3;
+                  cellData2[x1][1] += 3;
                } else if (winner == 2) {
-                  ++teamTable[x1][1];
-                  ++teamTable[x2][1];
+                  ++cellData2[x1][1];
+                  ++cellData2[x2][1];
                } else {
-                  teamTable[x2][1] += 3;
+                  cellData2[x2][1] += 3;
                }
             }
          }
 
          // After the last group round the tables are sorted once to fill the knockout bracket.
-         if (stage == 2 && secondLeg && !groupsSorted) {
+         if (stage == 2 && secondLeg && !groupsRanked) {
             sortGroups();
             return;
          }
@@ -470,22 +470,22 @@ public final class PlayEngine extends TeamScreen {
          for (count = 0; count < pow2(2, 6 - stage); ++count) {
             // The high bits give the tie state. A state of 3 sends through entry 2c+1, which
             // played at home here.
-            int winner = (resolveExchange(bracket[bracketOffsets[stage - 3] + (count << 1) + 1], bracket[bracketOffsets[stage - 3] + (count << 1)], false, true, true, true, knockout ? 1 : 2, true) & 240) >> 4;
+            int winner = (resolveExchange(bracket[roundOffsets[stage - 3] + (count << 1) + 1], bracket[roundOffsets[stage - 3] + (count << 1)], false, true, true, true, knockout ? 1 : 2, true) & 240) >> 4;
             if (winner == 3) {
-               if (!playerMatchPending && cupMode) {
-                  bracket[bracketOffsets[stage - 2] + count] = bracket[bracketOffsets[stage - 3] + (count << 1) + 1];
+               if (!invalidMove && allowSpecial) {
+                  bracket[roundOffsets[stage - 2] + count] = bracket[roundOffsets[stage - 3] + (count << 1) + 1];
                }
-            } else if (!playerMatchPending && cupMode) {
-               bracket[bracketOffsets[stage - 2] + count] = bracket[bracketOffsets[stage - 3] + (count << 1)];
+            } else if (!invalidMove && allowSpecial) {
+               bracket[roundOffsets[stage - 2] + count] = bracket[roundOffsets[stage - 3] + (count << 1)];
             }
 
             // For the player's tie, the qualifyState left by the earlier live resolution decides
             // who advances.
-            if (playerMatchPending && cupMode) {
-               if (qualifyState == 3) {
-                  bracket[bracketOffsets[stage - 2] + count] = bracket[bracketOffsets[stage - 3] + (count << 1) + 1];
+            if (invalidMove && allowSpecial) {
+               if (resultCode == 3) {
+                  bracket[roundOffsets[stage - 2] + count] = bracket[roundOffsets[stage - 3] + (count << 1) + 1];
                } else {
-                  bracket[bracketOffsets[stage - 2] + count] = bracket[bracketOffsets[stage - 3] + (count << 1)];
+                  bracket[roundOffsets[stage - 2] + count] = bracket[roundOffsets[stage - 3] + (count << 1)];
                }
             }
          }
@@ -498,12 +498,12 @@ public final class PlayEngine extends TeamScreen {
     * entries 2g and 2g+1.
     */
    public static void sortGroups() {
-      for (int iNum = 0; iNum < tournamentTeamCount >> 2; ++iNum) {
+      for (int iNum = 0; iNum < cellCount >> 2; ++iNum) {
          byte[] points = new byte[4];
          short[] diff = new short[4];
          for (int t = 0; t < 4; ++t) {
-            points[t] = teamTable[(iNum << 2) + t][1];
-            diff[t] = readShort(teamTable[(iNum << 2) + t], 5);
+            points[t] = cellData2[(iNum << 2) + t][1];
+            diff[t] = readShort(cellData2[(iNum << 2) + t], 5);
          }
 
          // x tracks each team's position within the group while points and differences are
@@ -528,24 +528,24 @@ public final class PlayEngine extends TeamScreen {
          }
 
          // Sets playerQualified from whether the player's team ends first or second in its group.
-         if ((iNum << 2) <= playerTeam && playerTeam <= (iNum << 2) + 3) {
+         if ((iNum << 2) <= selectedCell && selectedCell <= (iNum << 2) + 3) {
             // on a full tie with second place the player's team goes through
-            if (x[3] + (iNum << 2) == playerTeam) {
+            if (x[3] + (iNum << 2) == selectedCell) {
                if (points[3] == points[1] && diff[3] == diff[1]) {
                   byte q = x[3];
                   x[3] = x[1];
                   x[1] = q;
                }
-            } else if (x[2] + (iNum << 2) == playerTeam && points[2] == points[1] && diff[2] == diff[1]) {
+            } else if (x[2] + (iNum << 2) == selectedCell && points[2] == points[1] && diff[2] == diff[1]) {
                byte q = x[2];
                x[2] = x[1];
                x[1] = q;
             }
 
-            if (x[0] + (iNum << 2) != playerTeam && x[1] + (iNum << 2) != playerTeam) {
-               playerQualified = false;
+            if (x[0] + (iNum << 2) != selectedCell && x[1] + (iNum << 2) != selectedCell) {
+               qualified = false;
             } else {
-               playerQualified = true;
+               qualified = true;
             }
          }
 
@@ -561,7 +561,7 @@ public final class PlayEngine extends TeamScreen {
          bracket[(int_ << 1) + 8] = q;
       }
 
-      groupsSorted = true;
+      groupsRanked = true;
    }
 
    /**
@@ -569,10 +569,10 @@ public final class PlayEngine extends TeamScreen {
     * score bytes), so 64 bytes hold 16 fixtures.
     */
    protected static void fillPairings() {
-      fixtureIndex = 0;
+      awayCorners = 0;
       // -1 marks an unused slot or an unplayed score.
       for (int slot = 0; slot < 64; ++slot) {
-         fixtures[slot] = -1;
+         candidateBits[slot] = -1;
       }
 
       int r;
@@ -582,87 +582,87 @@ public final class PlayEngine extends TeamScreen {
             value = 5 - value;
          }
 
-         for (int count = 0; count < tournamentTeamCount >> 2; ++count) {
+         for (int count = 0; count < cellCount >> 2; ++count) {
             // Uses the same pairing rule as arrangeSlots, so the listed order matches the
             // simulated order.
-            fixtures[fixtureIndex << 2] = (byte)(secondLeg ? (count << 2) + value + 1 : count << 2);
-            fixtures[(fixtureIndex << 2) + 1] = (byte)(secondLeg ? count << 2 : (count << 2) + value + 1);
-            ++fixtureIndex;
-            fixtures[fixtureIndex << 2] = (byte)(secondLeg ? (count << 2) + 3 - (value >> 1) : (count << 2) + ((4 - value) >> 1));
-            fixtures[(fixtureIndex << 2) + 1] = (byte)(secondLeg ? (count << 2) + ((4 - value) >> 1) : (count << 2) + 3 - (value >> 1));
-            ++fixtureIndex;
+            candidateBits[awayCorners << 2] = (byte)(secondLeg ? (count << 2) + value + 1 : count << 2);
+            candidateBits[(awayCorners << 2) + 1] = (byte)(secondLeg ? count << 2 : (count << 2) + value + 1);
+            ++awayCorners;
+            candidateBits[awayCorners << 2] = (byte)(secondLeg ? (count << 2) + 3 - (value >> 1) : (count << 2) + ((4 - value) >> 1));
+            candidateBits[(awayCorners << 2) + 1] = (byte)(secondLeg ? (count << 2) + ((4 - value) >> 1) : (count << 2) + 3 - (value >> 1));
+            ++awayCorners;
          }
 
-         for (r = 0; r < tournamentTeamCount >> 1; ++r) {
-            if (fixtures[r << 2] == playerTeam) {
-               opponentTeam = fixtures[(r << 2) + 1];
-               playerIsHome = !secondLeg;
+         for (r = 0; r < cellCount >> 1; ++r) {
+            if (candidateBits[r << 2] == selectedCell) {
+               opponent = candidateBits[(r << 2) + 1];
+               playerAtHome = !secondLeg;
                break;
             }
 
-            if (fixtures[(r << 2) + 1] == playerTeam) {
-               opponentTeam = fixtures[r << 2];
-               playerIsHome = !secondLeg;
+            if (candidateBits[(r << 2) + 1] == selectedCell) {
+               opponent = candidateBits[r << 2];
+               playerAtHome = !secondLeg;
                break;
             }
          }
       } else if (stage < 7) {
          for (r = 0; r < pow2(2, 6 - stage); ++r) {
             // Knockout fixtures list entry 2c+1 as home, the same way arrangeSlots plays them.
-            fixtures[fixtureIndex << 2] = bracket[bracketOffsets[stage - 3] + (r << 1) + 1];
-            fixtures[(fixtureIndex << 2) + 1] = bracket[bracketOffsets[stage - 3] + (r << 1)];
-            if (fixtures[fixtureIndex << 2] == playerTeam) {
-               opponentTeam = fixtures[(fixtureIndex << 2) + 1];
-               playerIsHome = cupMode;
-            } else if (fixtures[(fixtureIndex << 2) + 1] == playerTeam) {
-               opponentTeam = fixtures[fixtureIndex << 2];
-               playerIsHome = !cupMode;
+            candidateBits[awayCorners << 2] = bracket[roundOffsets[stage - 3] + (r << 1) + 1];
+            candidateBits[(awayCorners << 2) + 1] = bracket[roundOffsets[stage - 3] + (r << 1)];
+            if (candidateBits[awayCorners << 2] == selectedCell) {
+               opponent = candidateBits[(awayCorners << 2) + 1];
+               playerAtHome = allowSpecial;
+            } else if (candidateBits[(awayCorners << 2) + 1] == selectedCell) {
+               opponent = candidateBits[awayCorners << 2];
+               playerAtHome = !allowSpecial;
             }
 
-            ++fixtureIndex;
+            ++awayCorners;
          }
       }
 
-      updateFixtureView();
+      findPlayerFixture();
    }
 
    public static void storeScores(int displayScoreMode, boolean hilight, short[] result) {
       // fixtures is used as scratch space here and is restored from the backup at the end.
-      System.arraycopy(fixtures, 0, fixturesBackup, 0, 64);
+      System.arraycopy(candidateBits, 0, backupData, 0, 64);
       short xx = 0;
       if (displayScoreMode > 6 || displayScoreMode < 0) {
          return;
       }
 
-      fixtureIndex = 0;
+      awayCorners = 0;
 
       // If the player's team is in no tie of this round, xx stays 0 and the second value reads
       // result[0].
       for (int r = 0; r < pow2(2, 6 - displayScoreMode); ++r) {
-         fixtures[fixtureIndex << 2] = bracket[bracketOffsets[displayScoreMode - 3] + (r << 1)];
-         fixtures[(fixtureIndex << 2) + 1] = bracket[bracketOffsets[displayScoreMode - 3] + (r << 1) + 1];
-         if (fixtures[fixtureIndex << 2] == playerTeam) {
-            xx = fixtures[(fixtureIndex << 2) + 1];
+         candidateBits[awayCorners << 2] = bracket[roundOffsets[displayScoreMode - 3] + (r << 1)];
+         candidateBits[(awayCorners << 2) + 1] = bracket[roundOffsets[displayScoreMode - 3] + (r << 1) + 1];
+         if (candidateBits[awayCorners << 2] == selectedCell) {
+            xx = candidateBits[(awayCorners << 2) + 1];
             break;
          }
 
-         if (fixtures[(fixtureIndex << 2) + 1] == playerTeam) {
-            xx = fixtures[fixtureIndex << 2];
+         if (candidateBits[(awayCorners << 2) + 1] == selectedCell) {
+            xx = candidateBits[awayCorners << 2];
             break;
          }
 
-         ++fixtureIndex;
+         ++awayCorners;
       }
 
       if (hilight) {
-         finalPairing[0] = (byte)result[playerTeam];
-         finalPairing[1] = (byte)result[xx];
+         currentPairing[0] = (byte)result[selectedCell];
+         currentPairing[1] = (byte)result[xx];
       } else {
-         nextPairing[0] = (byte)result[playerTeam];
-         nextPairing[1] = (byte)result[xx];
+         pendingPairing[0] = (byte)result[selectedCell];
+         pendingPairing[1] = (byte)result[xx];
       }
 
-      System.arraycopy(fixturesBackup, 0, fixtures, 0, 64);
+      System.arraycopy(backupData, 0, candidateBits, 0, 64);
    }
 
    // the base argument is ignored; always a power of two
@@ -716,12 +716,12 @@ public final class PlayEngine extends TeamScreen {
     */
    public static void shuffleLineup() {
       short[] coeff_categories = new short[32];
-      loadCoefficients(coeff_categories, clubCode);
+      loadCupTeamsFromLeague(coeff_categories, leagueIndex);
 
       // These starting values are overwritten as picks are made. Only entries already picked are
       // checked for duplicates.
       for (int slot = 0; slot < 32; ++slot) {
-         lineup[slot + 16] = (byte)slot;
+         cupTeams[slot + 16] = (byte)slot;
       }
 
       byte selected_player_counter = 0;
@@ -736,29 +736,29 @@ public final class PlayEngine extends TeamScreen {
             if (picked < 3) {
                // positionPool holds eight entries per pick order, so roll + picked * 8 reads row
                // picked.
-               byte poolEntry = positionPool[roll + (picked << 3)];
+               byte poolEntry = cupSeedTable[roll + (picked << 3)];
                if (poolEntry == -1) {
-                  candidate = firstPlayerIndex((clubCode & 254) >> 1) + 23 - signedCounts[0];
+                  candidate = leagueTeamTotal((leagueIndex & 254) >> 1) + 23 - seedOffsets[0];
                } else {
                   // Entries up to lastSigned name a signed player. Higher entries index the club's
                   // own players, shifted back by the signed count. -1 selects a fixed fallback.
-                  int lastSigned = signedCounts[0] - 1;
+                  int lastSigned = seedOffsets[0] - 1;
                   if (poolEntry >= 0 && poolEntry <= lastSigned) {
-                     candidate = signedPlayers[poolEntry];
+                     candidate = leagueTeams[poolEntry];
                   } else if (poolEntry > lastSigned) {
-                     candidate = firstPlayerIndex((clubCode & 254) >> 1) + poolEntry - signedCounts[0];
+                     candidate = leagueTeamTotal((leagueIndex & 254) >> 1) + poolEntry - seedOffsets[0];
                   } else {
-                     candidate = firstPlayerIndex((clubCode & 254) >> 1) + poolEntry;
+                     candidate = leagueTeamTotal((leagueIndex & 254) >> 1) + poolEntry;
                   }
                }
             } else {
-               candidate = roll + (firstPlayerIndex((clubCode & 254) >> 1) + 24 - signedCounts[0]);
+               candidate = roll + (leagueTeamTotal((leagueIndex & 254) >> 1) + 24 - seedOffsets[0]);
             }
 
             already_in = false;
 
             for (int k = 0; k < selected_player_counter; ++k) {
-               if (lineup[k + 16] == candidate) {
+               if (cupTeams[k + 16] == candidate) {
                   already_in = true;
                   break;
                }
@@ -766,7 +766,7 @@ public final class PlayEngine extends TeamScreen {
 
             // A repeat is rolled again, so the loop only ends if enough distinct candidates exist.
             if (!already_in) {
-               lineup[selected_player_counter + 16] = (byte)candidate;
+               cupTeams[selected_player_counter + 16] = (byte)candidate;
                ++selected_player_counter;
                ++picked;
             }
@@ -780,38 +780,38 @@ public final class PlayEngine extends TeamScreen {
     * the running match with goal banners, commentary and speed control.
     */
    public static void drawMatchScreen() {
-      MenuScreen.leftSoftKey = getText(56);
-      MenuScreen.rightSoftKey = " ";
+      MenuScreen.title = lookupString(56);
+      MenuScreen.subtitle = " ";
       graphics.setClip(0, 0, 128, 160);
-      int h = playerTeam;
-      int v = opponentTeam;
-      if (!playerIsHome) {
-         h = opponentTeam;
-         v = playerTeam;
+      int h = selectedCell;
+      int v = opponent;
+      if (!playerAtHome) {
+         h = opponent;
+         v = selectedCell;
       }
 
       int iNum;
       int i;
-      if (showFinalScore) {
-         drawText(graphics, competitionType == 3 ? getText(153) : (competitionType == 2 ? getText(332) : (competitionType == 4 ? getText(334) : getText(0) + textSeparator + (stage + 1))), 3, 20, 0, 1, 0);
-         drawTeamFlag(graphics, teamIds[h], 30, 49);
-         drawTeamFlag(graphics, teamIds[v], 83, 49);
-         drawText(graphics, teamNames[teamIds[h]], 27, 50, 0, 4, 0);
-         drawText(graphics, teamNames[teamIds[v]], 100, 50, 0, 1, 0);
-         drawText(graphics, playerIsHome ? formatScore(finalScore[0], finalScore[1]) : formatScore(finalScore[1], finalScore[0]), 64, 50, 0, 2, 0);
+      if (showResult) {
+         drawText(graphics, competitionType == 3 ? lookupString(153) : (competitionType == 2 ? lookupString(332) : (competitionType == 4 ? lookupString(334) : lookupString(0) + pageSuffix + (stage + 1))), 3, 20, 0, 1, 0);
+         drawTile(graphics, cellValues[h], 30, 49);
+         drawTile(graphics, cellValues[v], 83, 49);
+         drawText(graphics, teamNames[cellValues[h]], 27, 50, 0, 4, 0);
+         drawText(graphics, teamNames[cellValues[v]], 100, 50, 0, 1, 0);
+         drawText(graphics, playerAtHome ? formatScore(scores[0], scores[1]) : formatScore(scores[1], scores[0]), 64, 50, 0, 2, 0);
          if (isKeyPressed(8448)) {
             homeScorers.removeAllElements();
             awayScorers.removeAllElements();
-            messageTimer = 0;
+            displayTimer = 0;
             MenuScreen.selectedIndex = 0;
 
             for (i = 0; i < 6; ++i) {
                MenuScreen.menuStack[i] = -1;
             }
 
-            commentaryTimer = -120;
-            endMatch();
-            MenuScreen.returnToMenu();
+            commentTimer = -120;
+            resetMatch();
+            MenuScreen.finishMatch();
          }
       } else {
          int mode = 0;
@@ -819,31 +819,31 @@ public final class PlayEngine extends TeamScreen {
          byte[] m = new byte[]{(byte)45, (byte)90, (byte)15, (byte)30};
          // matchPeriod is 1-based. Mode 1 means the period's time is up, which stops the animation
          // and hides the commentary.
-         if (matchMinute >= m[matchPeriod - 1]) {
+         if (minutes >= m[period - 1]) {
             mode = 1;
          }
 
          // Speed levels 0..3 divide by 4..1, so a faster speed steps the animation frame more
          // often.
-         iNum = frameCounter / (4 - speedLevel) % 4;
-         if (goalScored || matchOver || mode != 0) {
+         iNum = frameCounter / (4 - speed) % 4;
+         if (goalShown || matchEnded || mode != 0) {
             iNum = 0;
          }
 
-         hudSprite.drawFrame(graphics, iNum + 1, 45, 43, 0, 0, 0);
-         drawPitch();
-         drawPlayers();
-         if (goalScored) {
-            String s = getText(364);
-            String s2 = replaceToken(s, "KEY_NAME", playerNames[scoringSide][scorerIndex]);
-            drawBanner(s2, 64, 106, 10, 2, messageTimer % 2 == 0 ? 0 : 1, -1, false, 123, true);
-            if (messageTimer++ > 40 || anyKeyPressed()) {
-               messageTimer = 0;
-               goalScored = false;
-               Vector keys = scoringSide == 0 ? homeScorers : awayScorers;
+         buttonSprite.drawPart(graphics, iNum + 1, 45, 43, 0, 0, 0);
+         drawClock();
+         drawClockImage();
+         if (goalShown) {
+            String s = lookupString(364);
+            String s2 = replaceAll(s, "KEY_NAME", playerNames[scoringTeam][scorerIndex]);
+            drawWrappedLines(s2, 64, 106, 10, 2, displayTimer % 2 == 0 ? 0 : 1, -1, false, 123, true);
+            if (displayTimer++ > 40 || hasNewKeys()) {
+               displayTimer = 0;
+               goalShown = false;
+               Vector keys = scoringTeam == 0 ? homeScorers : awayScorers;
                // Names longer than 8 characters are cut. Periods 3 and up are extra time, so their
                // minute adds 90. Each list keeps only the last two entries.
-               keys.addElement((playerNames[scoringSide][scorerIndex].length() > 8 ? playerNames[scoringSide][scorerIndex].substring(0, 8) : playerNames[scoringSide][scorerIndex]) + " " + (matchMinute + (matchPeriod >= 3 ? 90 : 0)) + "'");
+               keys.addElement((playerNames[scoringTeam][scorerIndex].length() > 8 ? playerNames[scoringTeam][scorerIndex].substring(0, 8) : playerNames[scoringTeam][scorerIndex]) + " " + (minutes + (period >= 3 ? 90 : 0)) + "'");
                if (homeScorers.size() > 2) {
                   homeScorers.removeElementAt(0);
                }
@@ -852,82 +852,82 @@ public final class PlayEngine extends TeamScreen {
                   awayScorers.removeElementAt(0);
                }
 
-               commentaryTimer = -120;
+               commentTimer = -120;
             }
-         } else if (matchOver) {
+         } else if (matchEnded) {
             // The result stays for at least 40 frames while busy; key 8448 skips it at once.
-            if (messageTimer++ > 40 && !isBusy() || isKeyPressed(8448)) {
+            if (displayTimer++ > 40 && !isPlaying() || isKeyPressed(8448)) {
                homeScorers.removeAllElements();
                awayScorers.removeAllElements();
-               messageTimer = 0;
+               displayTimer = 0;
                MenuScreen.selectedIndex = 0;
 
                for (i = 0; i < 6; ++i) {
                   MenuScreen.menuStack[i] = -1;
                }
 
-               commentaryTimer = -120;
-               endMatch();
-               MenuScreen.returnToMenu();
+               commentTimer = -120;
+               resetMatch();
+               MenuScreen.finishMatch();
             }
          } else {
-            speedLevel = stepIndexBounded(64, 4, speedLevel, 4, true);
-            updateMatch();
-            updateCamera();
+            speed = stepIndexBounded(64, 4, speed, 4, true);
+            tickClock();
+            checkGoals();
             // commentaryTimer counts up by 6 per frame, so -120 hides the line for 20 frames. Then
             // a random check either restarts the wait or starts at 0..5 and shows the line until
             // the timer passes 120. Any key hides it.
-            if (commentaryTimer == 0) {
+            if (commentTimer == 0) {
                if (randomRange(0, 10) > 4) {
-                  commentaryTimer = randomRange(0, 5);
-                  commentaryTeam = randomRange(0, 1);
+                  commentTimer = randomRange(0, 5);
+                  commentTeam = randomRange(0, 1);
                } else {
-                  commentaryTimer = -120;
+                  commentTimer = -120;
                }
-            } else if (commentaryTimer <= 120 && !anyKeyPressed()) {
-               if (commentaryTimer > 0 && mode == 0) {
-                  String s = getText(357 + commentaryTimer % 2);
-                  String s2 = replaceToken(s, "TEAM", "^" + RankingUtil.lookupName(teamIds[commentaryTeam == 0 ? playerTeam : opponentTeam], 0));
+            } else if (commentTimer <= 120 && !hasNewKeys()) {
+               if (commentTimer > 0 && mode == 0) {
+                  String s = lookupString(357 + commentTimer % 2);
+                  String s2 = replaceAll(s, "TEAM", "^" + readText(cellValues[commentTeam == 0 ? selectedCell : opponent], 0));
                   // The blink phase switches every frame because the timer advances by the same 6
                   // it is divided by.
-                  drawBanner(s2, 64, 106, 10, 2, (commentaryTimer / 6) % 2 == 0 ? 0 : 1, -1, false, 123, false);
+                  drawWrappedLines(s2, 64, 106, 10, 2, (commentTimer / 6) % 2 == 0 ? 0 : 1, -1, false, 123, false);
                }
             } else {
-               commentaryTimer = -120;
+               commentTimer = -120;
             }
 
-            commentaryTimer += 6;
+            commentTimer += 6;
          }
 
-         Vector home = playerIsHome ? homeScorers : awayScorers;
-         Vector away = playerIsHome ? awayScorers : homeScorers;
-         if (!goalScored && (commentaryTimer <= 0 || mode != 0)) {
+         Vector home = playerAtHome ? homeScorers : awayScorers;
+         Vector away = playerAtHome ? awayScorers : homeScorers;
+         if (!goalShown && (commentTimer <= 0 || mode != 0)) {
             for (i = 0; i < home.size(); ++i) {
                drawText(graphics, String.valueOf(home.elementAt(i)), 2, 116 + (i + 1) * 12, 0, 1, 0);
             }
          }
 
-         if (!goalScored && (commentaryTimer <= 0 || mode != 0)) {
+         if (!goalShown && (commentTimer <= 0 || mode != 0)) {
             for (i = 0; i < away.size(); ++i) {
                drawText(graphics, String.valueOf(away.elementAt(i)), 126, 116 + (i + 1) * 12, 0, 4, 0);
             }
          }
 
-         drawText(graphics, competitionType == 3 ? getText(153) : (competitionType == 2 ? getText(332) : (competitionType == 4 ? getText(334) : getText(0) + textSeparator + (stage + 1))), 3, 19, 0, 1, 0);
-         drawTeamFlag(graphics, teamIds[h], 30, 29);
-         drawTeamFlag(graphics, teamIds[v], 83, 29);
-         drawText(graphics, teamNames[teamIds[h]], 27, 30, 0, 4, 0);
-         drawText(graphics, teamNames[teamIds[v]], 100, 30, 0, 1, 0);
-         drawText(graphics, playerIsHome ? formatScore(finalScore[0], finalScore[1]) : formatScore(finalScore[1], finalScore[0]), 64, 30, 0, 2, 0);
-         drawText(graphics, getText(262), 64, 95, 0, 4, 0);
-         drawText(graphics, speedLevel + 1 + "x", 79, 95, 0, 2, 1);
+         drawText(graphics, competitionType == 3 ? lookupString(153) : (competitionType == 2 ? lookupString(332) : (competitionType == 4 ? lookupString(334) : lookupString(0) + pageSuffix + (stage + 1))), 3, 19, 0, 1, 0);
+         drawTile(graphics, cellValues[h], 30, 29);
+         drawTile(graphics, cellValues[v], 83, 29);
+         drawText(graphics, teamNames[cellValues[h]], 27, 30, 0, 4, 0);
+         drawText(graphics, teamNames[cellValues[v]], 100, 30, 0, 1, 0);
+         drawText(graphics, playerAtHome ? formatScore(scores[0], scores[1]) : formatScore(scores[1], scores[0]), 64, 30, 0, 2, 0);
+         drawText(graphics, lookupString(262), 64, 95, 0, 4, 0);
+         drawText(graphics, speed + 1 + "x", 79, 95, 0, 2, 1);
          // The arrows show only when the speed can still go down or up.
-         if (speedLevel > 0) {
-            hudSprite.drawModule(graphics, 1, 69, 96, 0);
+         if (speed > 0) {
+            buttonSprite.drawSprite(graphics, 1, 69, 96, 0);
          }
 
-         if (speedLevel < 3) {
-            hudSprite.drawModule(graphics, 2, 87, 96, 0);
+         if (speed < 3) {
+            buttonSprite.drawSprite(graphics, 2, 87, 96, 0);
          }
       }
 
@@ -963,148 +963,148 @@ public final class PlayEngine extends TeamScreen {
                rs.getRecord(num, saveBuffer, 0);
                // Byte 0 packs historySlot in the upper bits and historyRound in the low three, so
                // 19 reads as slot 2, round 3.
-               historySlot = saveBuffer[0] >> 3;
-               historyRound = saveBuffer[0] & 7;
-               clubCode = saveBuffer[1];
-               playerTeam = saveBuffer[2];
+               currentRound = saveBuffer[0] >> 3;
+               cellSlot = saveBuffer[0] & 7;
+               leagueIndex = saveBuffer[1];
+               selectedCell = saveBuffer[2];
                managerLevel = saveBuffer[3];
                // Masking with 255 reads the byte as 0..255.
-               managerReputation = (short)(saveBuffer[4] & 255);
-               tutorialSeen = saveBuffer[5] == 1;
+               playerTeam = (short)(saveBuffer[4] & 255);
+               seasonStarted = saveBuffer[5] == 1;
                // The year is stored as an offset from 2008 in a single byte.
                seasonYear = 2008 + saveBuffer[7];
-               boardMood = saveBuffer[9];
+               difficulty = saveBuffer[9];
                // Flag bits 8, 16, 32 and 64 hold careerStarted, jobOfferPending, cupWon and
                // seasonEnded, matching packSaveData.
                byte flags = saveBuffer[10];
-               careerStarted = (flags & 8) != 0;
-               jobOfferPending = (flags & 16) != 0;
+               playerInFinal = (flags & 8) != 0;
+               autoSave = (flags & 16) != 0;
                seasonEnded = (flags & 64) != 0;
-               newSeason = saveBuffer[6] == 1;
-               cupWon = (flags & 32) != 0;
-               playerQualified = saveBuffer[11] == 1;
-               sponsorIndex = saveBuffer[12];
+               showHints = saveBuffer[6] == 1;
+               randomizeSchedule = (flags & 32) != 0;
+               qualified = saveBuffer[11] == 1;
+               scheduleOffset = saveBuffer[12];
 
                int i;
-               for (i = 0; i < signedPlayerCapacity; ++i) {
-                  signedPlayers[i] = saveBuffer[i + 13];
+               for (i = 0; i < leagueDataSize; ++i) {
+                  leagueTeams[i] = saveBuffer[i + 13];
                }
 
                for (i = 0; i < 48; ++i) {
-                  lineup[i] = saveBuffer[lineupOffset + i];
+                  cupTeams[i] = saveBuffer[cupTeamsOffset + i];
                }
 
                for (i = 0; i < 48; ++i) {
-                  reserves[i] = saveBuffer[reserveOffset + i];
+                  cupResults[i] = saveBuffer[cupResultsOffset + i];
                }
 
-               int n = dateOffset;
-               System.arraycopy(saveBuffer, n, dateBytes, 0, dateBytes.length);
-               n = trainingOffset;
-               System.arraycopy(saveBuffer, n, trainingPlan, 0, trainingPlan.length);
+               int n = finalistsOffset;
+               System.arraycopy(saveBuffer, n, finalists, 0, finalists.length);
+               n = finalResultsOffset;
+               System.arraycopy(saveBuffer, n, finalResults, 0, finalResults.length);
 
                for (i = 0; i < 6; ++i) {
-                  nextPairing[i] = saveBuffer[nextPairingOffset + i];
+                  pendingPairing[i] = saveBuffer[lineupOffset + i];
                }
 
                for (i = 0; i < 2; ++i) {
-                  finalPairing[i] = saveBuffer[finalPairingOffset + i];
+                  currentPairing[i] = saveBuffer[kitOffset + i];
                }
 
-               for (i = 0; i < resultHistory.length; ++i) {
-                  resultHistory[i] = saveBuffer[historyOffset + i];
+               for (i = 0; i < cellData3.length; ++i) {
+                  cellData3[i] = saveBuffer[statsDataOffset + i];
                }
 
                for (i = 0; i < 9; ++i) {
-                  n = statsOffset + (i << 1);
-                  seasonStats[i] = readShort(saveBuffer, n);
+                  n = statValuesOffset + (i << 1);
+                  statValues[i] = readShort(saveBuffer, n);
                }
 
-               trophyCount = saveBuffer[trophyOffset];
+               trophyCount = saveBuffer[trophyCountOffset];
 
                for (i = 0; i < 8; ++i) {
-                  objectives[i] = saveBuffer[objectivesOffset + i];
-               }
-
-               fanCount = readShort(saveBuffer, fansOffset);
-               teamMorale = saveBuffer[moraleOffset];
-               ticketPrice = saveBuffer[ticketPriceOffset];
-               stadiumLevel = saveBuffer[stadiumLevelOffset];
-               youthLevel = saveBuffer[youthLevelOffset];
-               balance = readInt(saveBuffer, balanceOffset);
-               income = readInt(saveBuffer, incomeOffset);
-               expenses = readInt(saveBuffer, expensesOffset);
-
-               for (i = 0; i < 48; ++i) {
-                  transferList[i] = saveBuffer[transferListOffset + i];
-               }
-
-               for (i = 0; i < 3; ++i) {
-                  staff[i] = saveBuffer[staffOffset + i];
-               }
-
-               for (i = 0; i < 3; ++i) {
-                  scoutTargets[i] = saveBuffer[scoutOffset + i];
-               }
-
-               // autoSave and vibrationOn are stored inverted: 0 means on.
-               autoSave = saveBuffer[autoSaveOffset] == 0;
-               captainIndex = (short)(saveBuffer[captainOffset] & 255);
-               // A -1 saved as a byte reads back as 255 after masking, so it is mapped back to -1.
-               if (captainIndex == 255) {
-                  captainIndex = -1;
-               }
-
-               for (i = 0; i < setPieceTakers.length; ++i) {
-                  setPieceTakers[i] = saveBuffer[setPiecesOffset + i];
-               }
-
-               hintsShown = saveBuffer[hintsShownOffset] == 1;
-               MenuScreen.soundOn = saveBuffer[soundOffset] == 1;
-
-               for (i = 0; i < 3; ++i) {
                   achievements[i] = saveBuffer[achievementsOffset + i];
                }
 
-               MenuScreen.languageIndex = saveBuffer[languageOffset];
+               totalPoints = readShort(saveBuffer, totalPointsOffset);
+               currentMatch = saveBuffer[currentMatchOffset];
+               wins = saveBuffer[winsOffset];
+               draws = saveBuffer[drawsOffset];
+               losses = saveBuffer[lossesOffset];
+               goalsFor = readInt(saveBuffer, goalsForOffset);
+               goalsAgainst = readInt(saveBuffer, goalsAgainstOffset);
+               score = readInt(saveBuffer, scoreOffset);
+
+               for (i = 0; i < 48; ++i) {
+                  cupPairs[i] = saveBuffer[cupPairsOffset + i];
+               }
+
+               for (i = 0; i < 3; ++i) {
+                  staff[i] = saveBuffer[formationOffset + i];
+               }
+
+               for (i = 0; i < 3; ++i) {
+                  scoutTargets[i] = saveBuffer[tacticsOffset + i];
+               }
+
+               // autoSave and vibrationOn are stored inverted: 0 means on.
+               tutorialDone = saveBuffer[tutorialOffset] == 0;
+               selectedItem = (short)(saveBuffer[selectedItemOffset] & 255);
+               // A -1 saved as a byte reads back as 255 after masking, so it is mapped back to -1.
+               if (selectedItem == 255) {
+                  selectedItem = -1;
+               }
+
+               for (i = 0; i < unlockedItems.length; ++i) {
+                  unlockedItems[i] = saveBuffer[unlockedItemsOffset + i];
+               }
+
+               cupUnlocked = saveBuffer[cupUnlockedOffset] == 1;
+               GloftRFM9.soundOn = saveBuffer[soundOffset] == 1;
+
+               for (i = 0; i < 3; ++i) {
+                  bonusItems[i] = saveBuffer[bonusItemsOffset + i];
+               }
+
+               GloftRFM9.volume = saveBuffer[volumeOffset];
                vibrationOn = saveBuffer[vibrationOffset] == 0;
             } else {
-               MenuScreen.firstLaunch = true;
-               historySlot = 0;
-               historyRound = 0;
+               GloftRFM9.firstRun = true;
+               currentRound = 0;
+               cellSlot = 0;
                seasonYear = 2008;
-               tutorialSeen = false;
-               jobOfferPending = false;
+               seasonStarted = false;
+               autoSave = false;
                seasonEnded = false;
-               newSeason = true;
-               cupWon = false;
-               playerQualified = true;
-               System.arraycopy(defaultSignedPlayers, 0, signedPlayers, 0, defaultSignedPlayers.length);
-               dateBytes = new byte[]{(byte)0, (byte)29};
-               fillBytes(resultHistory, (byte)0);
-               fillShorts(seasonStats, (short)0);
-               fillBytes(objectives, (byte)0);
+               showHints = true;
+               randomizeSchedule = false;
+               qualified = true;
+               System.arraycopy(defaultLeagueTeams, 0, leagueTeams, 0, defaultLeagueTeams.length);
+               finalists = new byte[]{(byte)0, (byte)29};
+               fillBytes(cellData3, (byte)0);
+               fillShorts(statValues, (short)0);
+               fillBytes(achievements, (byte)0);
                trophyCount = 0;
-               fanCount = 0;
-               ticketPrice = 0;
-               stadiumLevel = 0;
-               youthLevel = 0;
-               balance = 0;
-               income = 0;
-               expenses = 0;
-               fillBytes(transferList, (byte)-1);
+               totalPoints = 0;
+               wins = 0;
+               draws = 0;
+               losses = 0;
+               goalsFor = 0;
+               goalsAgainst = 0;
+               score = 0;
+               fillBytes(cupPairs, (byte)-1);
                fillBytes(staff, (byte)-1);
                staff[1] = 2;
                fillBytes(scoutTargets, (byte)-1);
-               fillBytes(setPieceTakers, (byte)-1);
-               fillShorts(contractDurations, (short)-1);
-               autoSave = false;
-               captainIndex = -1;
-               hintsShown = false;
-               MenuScreen.soundOn = true;
-               sponsorIndex = randomRange(0, 16);
-               fillBytes(achievements, (byte)0);
-               MenuScreen.languageIndex = 0;
+               fillBytes(unlockedItems, (byte)-1);
+               fillShorts(GameCanvas.records, (short)-1);
+               tutorialDone = false;
+               selectedItem = -1;
+               cupUnlocked = false;
+               GloftRFM9.soundOn = true;
+               scheduleOffset = randomRange(0, 16);
+               fillBytes(bonusItems, (byte)0);
+               GloftRFM9.volume = 0;
                packSaveData();
                // Writing the defaults at once means the next load finds a record of the expected
                // size.
@@ -1136,43 +1136,43 @@ public final class PlayEngine extends TeamScreen {
          RecordStore rs = null;
          if (set) {
             rs = RecordStore.openRecordStore("rfm_db_team", true);
-            rs.setRecord(1, teamData, 0, dbTeamCount * 38);
+            rs.setRecord(1, teamData, 0, cursorX * 38);
          } else {
             rs = RecordStore.openRecordStore("rfm_db_team", true);
             if (rs.getNumRecords() > 0) {
                rs.getRecord(1, teamData, 0);
             } else {
                short i = 0;
-               startBuffer(teamData);
+               setWriteBuffer(teamData);
 
                int iTeam;
                int idx;
-               for(iTeam = 0; iTeam < dbTeamCount; ++iTeam) {
+               for(iTeam = 0; iTeam < cursorX; ++iTeam) {
                   for(idx = 0; idx < 18; ++idx) {
                      // The default record numbers entries consecutively across teams, so team t
                      // gets t * 18 to t * 18 + 17.
-                     appendShort(i++);
+                     writeShort(i++);
                   }
 
                   while(idx < 18) {
-                     appendShort((short)-1);
+                     writeShort((short)-1);
                      ++idx;
                   }
 
                   try {
-                     if (currencyIndex == 0) {
-                        appendShort(getTeamValue(iTeam));
+                     if (difficultyLevel == 0) {
+                        writeShort(getTeamIdAt(iTeam));
                      } else {
                         // In another currency the value is scaled by the ratio of exchange rates,
                         // multiplied by 10 and passed to roundToTen.
-                        appendShort((short)BoardScreen.roundToTen(getTeamValue(iTeam) * exchangeRates[currencyIndex] * 10 / exchangeRates[0]));
+                        writeShort((short)BoardScreen.roundToTen(getTeamIdAt(iTeam) * difficultyFactors[difficultyLevel] * 10 / difficultyFactors[0]));
                      }
                   } catch (Exception ignored) {
                   }
                }
 
-               endBuffer();
-               rs.addRecord(teamData, 0, dbTeamCount * 38);
+               clearWriteBuffer();
+               rs.addRecord(teamData, 0, cursorX * 38);
             }
          }
 
@@ -1189,21 +1189,21 @@ public final class PlayEngine extends TeamScreen {
     * the size check and are deleted on load.
     */
    private static void packSaveData() {
-      saveBuffer[0] = (byte)((historySlot << 3) + historyRound + (MenuScreen.firstLaunch ? 0 : 1));
-      saveBuffer[1] = (byte)clubCode;
-      saveBuffer[2] = (byte)playerTeam;
+      saveBuffer[0] = (byte)((currentRound << 3) + cellSlot + (GloftRFM9.firstRun ? 0 : 1));
+      saveBuffer[1] = (byte)leagueIndex;
+      saveBuffer[2] = (byte)selectedCell;
       saveBuffer[3] = managerLevel;
-      saveBuffer[4] = (byte)managerReputation;
-      saveBuffer[5] = (byte)(tutorialSeen ? 1 : 0);
-      saveBuffer[6] = (byte)(newSeason ? 1 : 0);
+      saveBuffer[4] = (byte)playerTeam;
+      saveBuffer[5] = (byte)(seasonStarted ? 1 : 0);
+      saveBuffer[6] = (byte)(showHints ? 1 : 0);
       saveBuffer[7] = (byte)(seasonYear - 2008);
-      saveBuffer[9] = boardMood;
+      saveBuffer[9] = (byte)difficulty;
       byte temp = 0;
-      if (careerStarted) {
+      if (playerInFinal) {
          temp = (byte)(temp | 8);
       }
 
-      if (jobOfferPending) {
+      if (autoSave) {
          temp = (byte)(temp | 16);
       }
 
@@ -1211,99 +1211,99 @@ public final class PlayEngine extends TeamScreen {
          temp = (byte)(temp | 64);
       }
 
-      if (cupWon) {
+      if (randomizeSchedule) {
          temp = (byte)(temp | 32);
       }
 
       saveBuffer[10] = temp;
-      saveBuffer[11] = (byte)(playerQualified ? 1 : 0);
-      saveBuffer[12] = (byte)sponsorIndex;
+      saveBuffer[11] = (byte)(qualified ? 1 : 0);
+      saveBuffer[12] = (byte)scheduleOffset;
 
       int i;
-      for(i = 0; i < signedPlayerCapacity; ++i) {
-         saveBuffer[i + 13] = signedPlayers[i];
+      for(i = 0; i < leagueDataSize; ++i) {
+         saveBuffer[i + 13] = leagueTeams[i];
       }
 
       for(i = 0; i < 48; ++i) {
-         saveBuffer[lineupOffset + i] = lineup[i];
+         saveBuffer[cupTeamsOffset + i] = cupTeams[i];
       }
 
       for(i = 0; i < 48; ++i) {
-         saveBuffer[reserveOffset + i] = reserves[i];
+         saveBuffer[cupResultsOffset + i] = cupResults[i];
       }
 
-      int n = dateOffset;
-      System.arraycopy(dateBytes, 0, saveBuffer, n, dateBytes.length);
-      n = trainingOffset;
-      System.arraycopy(trainingPlan, 0, saveBuffer, n, trainingPlan.length);
+      int n = finalistsOffset;
+      System.arraycopy(finalists, 0, saveBuffer, n, finalists.length);
+      n = finalResultsOffset;
+      System.arraycopy(finalResults, 0, saveBuffer, n, finalResults.length);
 
       for(i = 0; i < 6; ++i) {
-         saveBuffer[nextPairingOffset + i] = nextPairing[i];
+         saveBuffer[lineupOffset + i] = pendingPairing[i];
       }
 
       for(i = 0; i < 2; ++i) {
-         saveBuffer[finalPairingOffset + i] = finalPairing[i];
+         saveBuffer[kitOffset + i] = currentPairing[i];
       }
 
-      for(i = 0; i < resultHistory.length; ++i) {
-         saveBuffer[historyOffset + i] = resultHistory[i];
+      for(i = 0; i < cellData3.length; ++i) {
+         saveBuffer[statsDataOffset + i] = cellData3[i];
       }
 
-      for(i = 0; i < seasonStats.length; ++i) {
-         n = statsOffset + (i << 1);
-         writeShort(saveBuffer, n, seasonStats[i]);
+      for(i = 0; i < statValues.length; ++i) {
+         n = statValuesOffset + (i << 1);
+         writeShort(saveBuffer, n, statValues[i]);
       }
 
-      saveBuffer[trophyOffset] = trophyCount;
+      saveBuffer[trophyCountOffset] = trophyCount;
 
-      for(i = 0; i < objectives.length; ++i) {
-         saveBuffer[objectivesOffset + i] = objectives[i];
-      }
-
-      writeShort(saveBuffer, fansOffset, fanCount);
-      saveBuffer[moraleOffset] = (byte)teamMorale;
-      saveBuffer[ticketPriceOffset] = (byte)ticketPrice;
-      saveBuffer[stadiumLevelOffset] = (byte)stadiumLevel;
-      saveBuffer[youthLevelOffset] = (byte)youthLevel;
-      writeInt(saveBuffer, balanceOffset, balance);
-      writeInt(saveBuffer, incomeOffset, income);
-      saveBuffer[formationOffset] = formationId;
-
-      for(i = 0; i < 48; ++i) {
-         saveBuffer[transferListOffset + i] = transferList[i];
-      }
-
-      for(i = 0; i < 3; ++i) {
-         saveBuffer[staffOffset + i] = staff[i];
-      }
-
-      for(i = 0; i < 3; ++i) {
-         saveBuffer[scoutOffset + i] = scoutTargets[i];
-      }
-
-      saveBuffer[autoSaveOffset] = (byte)(autoSave ? 0 : 1);
-      saveBuffer[captainOffset] = (byte)captainIndex;
-
-      for(i = 0; i < 4; ++i) {
-         saveBuffer[setPiecesOffset + i] = setPieceTakers[i];
-      }
-
-      for(i = 0; i < contractDurations.length; ++i) {
-         n = contractsOffset + (i << 1);
-         writeShort(saveBuffer, n, contractDurations[i]);
-      }
-
-      saveBuffer[hintsShownOffset] = (byte)(hintsShown ? 1 : 0);
-      saveBuffer[soundOffset] = (byte)(MenuScreen.soundOn ? 1 : 0);
-      writeInt(saveBuffer, expensesOffset, expenses);
-
-      for(i = 0; i < 3; ++i) {
+      for(i = 0; i < achievements.length; ++i) {
          saveBuffer[achievementsOffset + i] = achievements[i];
       }
 
-      saveBuffer[languageOffset] = (byte)MenuScreen.languageIndex;
+      writeShort(saveBuffer, totalPointsOffset, totalPoints);
+      saveBuffer[currentMatchOffset] = (byte)currentMatch;
+      saveBuffer[winsOffset] = (byte)wins;
+      saveBuffer[drawsOffset] = (byte)draws;
+      saveBuffer[lossesOffset] = (byte)losses;
+      writeInt(saveBuffer, goalsForOffset, goalsFor);
+      writeInt(saveBuffer, goalsAgainstOffset, goalsAgainst);
+      saveBuffer[lastModeOffset] = lastMode;
+
+      for(i = 0; i < 48; ++i) {
+         saveBuffer[cupPairsOffset + i] = cupPairs[i];
+      }
+
+      for(i = 0; i < 3; ++i) {
+         saveBuffer[formationOffset + i] = staff[i];
+      }
+
+      for(i = 0; i < 3; ++i) {
+         saveBuffer[tacticsOffset + i] = scoutTargets[i];
+      }
+
+      saveBuffer[tutorialOffset] = (byte)(tutorialDone ? 0 : 1);
+      saveBuffer[selectedItemOffset] = (byte)selectedItem;
+
+      for(i = 0; i < 4; ++i) {
+         saveBuffer[unlockedItemsOffset + i] = unlockedItems[i];
+      }
+
+      for(i = 0; i < GameCanvas.records.length; ++i) {
+         n = recordsOffset + (i << 1);
+         writeShort(saveBuffer, n, GameCanvas.records[i]);
+      }
+
+      saveBuffer[cupUnlockedOffset] = (byte)(cupUnlocked ? 1 : 0);
+      saveBuffer[soundOffset] = (byte)(GloftRFM9.soundOn ? 1 : 0);
+      writeInt(saveBuffer, scoreOffset, score);
+
+      for(i = 0; i < 3; ++i) {
+         saveBuffer[bonusItemsOffset + i] = bonusItems[i];
+      }
+
+      saveBuffer[volumeOffset] = (byte)GloftRFM9.volume;
       saveBuffer[vibrationOffset] = (byte)(vibrationOn ? 0 : 1);
-      writeInt(saveBuffer, incomeOffset, income);
+      writeInt(saveBuffer, goalsAgainstOffset, goalsAgainst);
    }
 
    /**
@@ -1312,17 +1312,17 @@ public final class PlayEngine extends TeamScreen {
     */
    protected static void runLoadStep() {
       try {
-         switch (loadStep) {
+         switch (phase) {
             case 1:
                loadResources();
                byte[] gx = new byte[3000];
-               MenuScreen.menuLabels[6] = getText(228);
+               MenuScreen.fieldValues[6] = lookupString(228);
                readResource("/d", gx, 0, gx.length);
                // The league count byte sits after 63 bytes plus the first two resource sections.
                // Each league takes 67 bytes, so 5 leagues need 335.
-               int pos = 63 + resourceOffsets[0] + resourceOffsets[1];
-               leagueData = new byte[(leagueCount = gx[pos]) * 67];
-               System.arraycopy(gx, pos + 1, leagueData, 0, leagueData.length);
+               int pos = 63 + dbSizes[0] + dbSizes[1];
+               saveData2 = new byte[(phase2 = gx[pos]) * 67];
+               System.arraycopy(gx, pos + 1, saveData2, 0, saveData2.length);
                needsRepaint = true;
                break;
             default:
@@ -1330,23 +1330,23 @@ public final class PlayEngine extends TeamScreen {
                Thread.sleep(10L);
                break;
             case 3:
-               splashSprite = new SpriteSheet();
-               splashSprite.loadFlags = 59;
-               splashSprite.load("/splash.bsprite");
+               GameCanvas.currentScreen = new SpriteSheet();
+               GameCanvas.currentScreen.kind = 59;
+               GameCanvas.currentScreen.loadLevel("/splash.bsprite");
                break;
             case 7:
-               if (loadCounter < 1) {
+               if (savedValue8 < 1) {
                   // Stepping loadStep back repeats this case until loadCounter reaches 1, then the
                   // sequence moves on to step 8.
-                  --loadStep;
-                  loadPart(loadCounter++);
+                  --phase;
+                  loadPart(savedValue8++);
                } else {
-                  loadCounter = 0;
-                  loadStep = 8;
+                  savedValue8 = 0;
+                  phase = 8;
                }
                break;
             case 10:
-               initGame();
+               loadResourceChunks();
                break;
             case 12:
                break;
@@ -1356,8 +1356,8 @@ public final class PlayEngine extends TeamScreen {
                offscreenBuffer = ImageLoader.createBuffer();
                break;
             case 18:
-               changeState(5);
-               stateParam = 1;
+               setScreen(5);
+               hudY = 1;
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -5,59 +5,59 @@ public final class RankingUtil extends TeamScreen {
      * round with no slot yet.
      */
     public static void setSlotCode(int index) {
-        if (GameCanvas.roundIndex == 2) {
-            if (GameCanvas.playedMatches <= 2 || GameCanvas.homeAwayMode) {
+        if (GameCanvas.competitionType == 2) {
+            if (GameCanvas.roundIndex <= 2 || GameCanvas.allowSpecial) {
                 if (index == 1) {
-                    GameCanvas.roundTwoPending = false;
-                    if (GameCanvas.homeAwayMode) {
-                        if (GameCanvas.currentMatch <= 2) {
-                            GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = -1;
+                    GameCanvas.screenTransition = false;
+                    if (GameCanvas.allowSpecial) {
+                        if (GameCanvas.cellValue <= 2) {
+                            GameCanvas.homeClear[GameCanvas.competitionType - 1] = -1;
                             return;
                         }
                         // Two matches per code step past match 2: currentMatch 3 or 4 gives 3, and
                         // 5 or 6 gives 4.
-                        GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(3 + (GameCanvas.currentMatch - 2 - 1 >> 1));
+                        GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(3 + (GameCanvas.cellValue - 2 - 1 >> 1));
                         return;
                     }
-                } else if (GameCanvas.playedMatches > 2) {
+                } else if (GameCanvas.roundIndex > 2) {
                     // Same stepping from playedMatches, for example 5 gives 3 + (2 >> 1) = 4.
                     // Home-and-away mode adds one more.
-                    GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(3 + (GameCanvas.playedMatches - 2 - 1 >> 1));
-                    if (GameCanvas.homeAwayMode) {
-                        GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(GameCanvas.slotCodes[GameCanvas.roundIndex - 1] + 1);
+                    GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(3 + (GameCanvas.roundIndex - 2 - 1 >> 1));
+                    if (GameCanvas.allowSpecial) {
+                        GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(GameCanvas.homeClear[GameCanvas.competitionType - 1] + 1);
                         return;
                     }
-                } else if (GameCanvas.playedMatches == 2) {
-                    GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = 3;
+                } else if (GameCanvas.roundIndex == 2) {
+                    GameCanvas.homeClear[GameCanvas.competitionType - 1] = 3;
                     return;
                 }
             }
-        } else if (GameCanvas.roundIndex == 3 && (GameCanvas.homeAwayMode || GameCanvas.playoffMode)) {
+        } else if (GameCanvas.competitionType == 3 && (GameCanvas.allowSpecial || GameCanvas.hintEnabled)) {
             if (index == 1) {
-                if (GameCanvas.currentMatch > 5) {
-                    GameCanvas.roundThreePending = false;
+                if (GameCanvas.cellValue > 5) {
+                    GameCanvas.advanceFlag = false;
                     // Round 3 counts from match 5 in the same two-per-step way.
-                    GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(3 + (GameCanvas.playedMatches - 5 - 1 >> 1));
+                    GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(3 + (GameCanvas.roundIndex - 5 - 1 >> 1));
                     return;
                 }
-                if (!GameCanvas.roundThreePending) {
-                    GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = -1;
+                if (!GameCanvas.advanceFlag) {
+                    GameCanvas.homeClear[GameCanvas.competitionType - 1] = -1;
                     return;
                 }
-            } else if (GameCanvas.playedMatches > 5) {
-                GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(3 + (GameCanvas.playedMatches - 5 - 1 >> 1));
-                if (GameCanvas.homeAwayMode) {
-                    GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = (byte)(GameCanvas.slotCodes[GameCanvas.roundIndex - 1] + 1);
+            } else if (GameCanvas.roundIndex > 5) {
+                GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(3 + (GameCanvas.roundIndex - 5 - 1 >> 1));
+                if (GameCanvas.allowSpecial) {
+                    GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(GameCanvas.homeClear[GameCanvas.competitionType - 1] + 1);
                     return;
                 }
-            } else if (GameCanvas.playedMatches == 5) {
-                GameCanvas.slotCodes[GameCanvas.roundIndex - 1] = 3;
+            } else if (GameCanvas.roundIndex == 5) {
+                GameCanvas.homeClear[GameCanvas.competitionType - 1] = 3;
             }
         }
     }
 
     public static int getRecordStatus(int recordIdIndex) {
-        return GameCanvas.playerStats[recordIdIndex * 10 + 6] & 0xFF;
+        return GameCanvas.cellData[recordIdIndex * 10 + 6] & 0xFF;
     }
 
     public static int computeRecordScore(int recordIdIndex) {
@@ -102,7 +102,7 @@ public final class RankingUtil extends TeamScreen {
         int n = v * ((z <= 70 ? 1 : z - 70) * (40 - n2) * 4000) / 1500;
         // The score is rescaled by the ratio of the current scale entry to entry 0, rounded to
         // tens, then divided by 5.
-        return BoardScreen.roundToTen(n * GameCanvas.valueScale[GameCanvas.scaleIndex] * 10 / GameCanvas.valueScale[0]) / 5;
+        return BoardScreen.roundToTen(n * GameCanvas.difficultyFactors[GameCanvas.difficultyLevel] * 10 / GameCanvas.difficultyFactors[0]) / 5;
     }
 
     /**
@@ -110,30 +110,30 @@ public final class RankingUtil extends TeamScreen {
      * Each row holds the stat, the player id and the team position.
      */
     protected static void buildRankingTable(boolean insert, int index) {
-        GameCanvas.loadTeamIds(32, GameCanvas.teamIds);
+        GameCanvas.findValueIndex(32, GameCanvas.cellValues);
         short[] values = new short[3];
         short[][] result = new short[10][3];
         // Each team owns 16 slots: i >> 4 is the team position and i & 0xF is the slot. Insert
         // mode adds 2 slots so the selected team can be read with 18.
-        int totalSlots = (GameCanvas.leagueSize << 4) + (insert ? 2 : 0);
+        int totalSlots = (GameCanvas.cellCount << 4) + (insert ? 2 : 0);
         for (int i = 0; i < totalSlots; i++) {
             int row = 0;
             // In insert mode, teams from selectedTeam on are read one position later, so the
             // selected team is skipped here and handled by the last block.
-            if (!insert || i >> 4 < GameCanvas.selectedTeam) {
-                values[1] = (short)getCellValue(GameCanvas.teamIds[i >> 4], i & 0xF);
+            if (!insert || i >> 4 < GameCanvas.selectedCell) {
+                values[1] = (short)getCellValue(GameCanvas.cellValues[i >> 4], i & 0xF);
                 row = i >> 4;
-            } else if (i >> 4 >= GameCanvas.selectedTeam && i < (GameCanvas.leagueSize << 4) - 16) {
-                values[1] = (short)getCellValue(GameCanvas.teamIds[i + 16 >> 4], i & 0xF);
+            } else if (i >> 4 >= GameCanvas.selectedCell && i < (GameCanvas.cellCount << 4) - 16) {
+                values[1] = (short)getCellValue(GameCanvas.cellValues[i + 16 >> 4], i & 0xF);
                 row = i + 16 >> 4;
-            } else if (i >= (GameCanvas.leagueSize << 4) - 16 && GameCanvas.selectedTeam != -1) {
-                values[1] = (short)getCellValue(GameCanvas.teamIds[GameCanvas.selectedTeam], i - (GameCanvas.leagueSize << 4) + 16);
-                row = GameCanvas.selectedTeam;
+            } else if (i >= (GameCanvas.cellCount << 4) - 16 && GameCanvas.selectedCell != -1) {
+                values[1] = (short)getCellValue(GameCanvas.cellValues[GameCanvas.selectedCell], i - (GameCanvas.cellCount << 4) + 16);
+                row = GameCanvas.selectedCell;
             }
             // Empty slots (-1) and ids with the top bit set are not ranked.
             if (values[1] == -1 || (values[1] & 0x8000) != 0) continue;
             int recordIndex = values[1] * 10 + (index + 7);
-            values[0] = (short)GameCanvas.playerStats[recordIndex];
+            values[0] = (short)GameCanvas.cellData[recordIndex];
             values[2] = (short)row;
             short value = values[0];
             row = 0;
@@ -162,13 +162,13 @@ public final class RankingUtil extends TeamScreen {
         }
         // The table is sorted descending, so the positive entries form a prefix and validCount is
         // its length.
-        GameCanvas.validCount = 0;
-        GameCanvas.rankingData = result;
-        for (int i = 0; i < GameCanvas.rankingData.length; ++i) {
-            if (GameCanvas.rankingData[i][0] > 0) {
-                ++GameCanvas.validCount;
+        GameCanvas.ballX = 0;
+        GameCanvas.kitColors = result;
+        for (int i = 0; i < GameCanvas.kitColors.length; ++i) {
+            if (GameCanvas.kitColors[i][0] > 0) {
+                ++GameCanvas.ballX;
             }
-            if (GameCanvas.validCount != 10) continue;
+            if (GameCanvas.ballX != 10) continue;
             return;
         }
     }
@@ -179,136 +179,136 @@ public final class RankingUtil extends TeamScreen {
      */
     public static void drawSelectionScreen(int cur, boolean older, int stage) {
         int i;
-        if (GameCanvas.redraw) {
-            ScreenManager.prepareScreen(true, false, true);
-            GameCanvas.homeTeam = 0;
-            GameCanvas.awayTeam = 0;
-            GameCanvas.busyText = "";
+        if (GameCanvas.active) {
+            MenuScreen.drawOverlay(true, false, true);
+            GameCanvas.leftBound = 0;
+            GameCanvas.rightBound = 0;
+            GameCanvas.detailText = "";
             // Scrolls one row per redraw so that row cur >> 1 stays within the 4 visible rows.
-            if (cur < 2 * GameCanvas.layoutStyle) {
-                --GameCanvas.layoutStyle;
-            } else if (cur >= 2 * (GameCanvas.layoutStyle + 4)) {
-                ++GameCanvas.layoutStyle;
+            if (cur < 2 * GameCanvas.dragStart) {
+                --GameCanvas.dragStart;
+            } else if (cur >= 2 * (GameCanvas.dragStart + 4)) {
+                ++GameCanvas.dragStart;
             }
             // The grid origin moves up 20 pixels per scrolled row.
-            GameCanvas.yearStartMonth = 32 - GameCanvas.layoutStyle * 20;
+            GameCanvas.baseY = 32 - GameCanvas.dragStart * 20;
             for (i = 0; i < 8; ++i) {
-                // Shift binds looser than +, so the bound is (4 + layoutStyle) << 1.
-                if (i >= 4 + GameCanvas.layoutStyle << 1 || i < GameCanvas.layoutStyle << 1) continue;
-                GameCanvas.loadFixture(i, true, stage, 0, -1);
-                if (GameCanvas.fixtureType != 0) {
-                    // A later stage, or the same stage at or past playerRef, is not yet played.
-                    if (stage >= GameCanvas.doubleYearStart && (stage != GameCanvas.doubleYearStart || GameCanvas.playerRef <= i)) {
+                // Shift binds looser than +, so the bound is (4 + dragStart) << 1.
+                if (i >= 4 + GameCanvas.dragStart << 1 || i < GameCanvas.dragStart << 1) continue;
+                GameCanvas.selectCell(i, true, stage, 0, -1);
+                if (GameCanvas.cellType != 0) {
+                    // A later stage, or the same stage at or past weekIndex, is not yet played.
+                    if (stage >= GameCanvas.budget && (stage != GameCanvas.budget || GameCanvas.weekIndex <= i)) {
                         // upcoming fixture: work out the pairing to show
-                        GameCanvas.homeTeam = -1;
-                        if (GameCanvas.fixtureType != 0) {
-                            if (GameCanvas.fixtureType != 2 && GameCanvas.fixtureType != 3) {
-                                if (GameCanvas.selectedTeam != -1 && GameCanvas.opponentSlot != -1) {
-                                    GameCanvas.homeTeam = GameCanvas.teamIds[GameCanvas.selectedTeam];
-                                    GameCanvas.awayTeam = GameCanvas.teamIds[GameCanvas.opponentSlot];
-                                    if (GameCanvas.fixtureType == 4) {
-                                        if (GameCanvas.pairingReady) {
+                        GameCanvas.leftBound = -1;
+                        if (GameCanvas.cellType != 0) {
+                            if (GameCanvas.cellType != 2 && GameCanvas.cellType != 3) {
+                                if (GameCanvas.selectedCell != -1 && GameCanvas.cursorB != -1) {
+                                    GameCanvas.leftBound = GameCanvas.cellValues[GameCanvas.selectedCell];
+                                    GameCanvas.rightBound = GameCanvas.cellValues[GameCanvas.cursorB];
+                                    if (GameCanvas.cellType == 4) {
+                                        if (GameCanvas.hasBonus) {
                                             // The index is rounded down to even so the pair starts
                                             // on its home entry.
-                                            GameCanvas.homeTeam = (short)(GameCanvas.pairings[GameCanvas.pairingIndex >> 1 << 1] & 0xFF);
-                                            GameCanvas.awayTeam = (short)(GameCanvas.pairings[(GameCanvas.pairingIndex >> 1 << 1) + 1] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.bgPairs[GameCanvas.bgIndex >> 1 << 1] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.bgPairs[(GameCanvas.bgIndex >> 1 << 1) + 1] & 0xFF);
                                         } else {
-                                            GameCanvas.homeTeam = -1;
+                                            GameCanvas.leftBound = -1;
                                         }
                                     }
                                 }
-                            } else if (GameCanvas.fixtureType == 3 && GameCanvas.roundThreePending) {
-                                if (GameCanvas.depthFlag[2] < 5) {
-                                    if (GameCanvas.currentMatch <= 5) {
-                                        GameCanvas.swapSides = (GameCanvas.currentMatch & 1) == 0;
+                            } else if (GameCanvas.cellType == 3 && GameCanvas.advanceFlag) {
+                                if (GameCanvas.buffer[2] < 5) {
+                                    if (GameCanvas.cellValue <= 5) {
+                                        GameCanvas.conflicted = (GameCanvas.cellValue & 1) == 0;
                                         // Matches 3..5 replay pairs 2, 1, 0 in reverse order.
                                         // swapSides flips sides on even matches.
-                                        if (GameCanvas.currentMatch < 3) {
-                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[GameCanvas.currentMatch << 1] & 0xFF);
-                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[(GameCanvas.currentMatch << 1) + 1] & 0xFF);
+                                        if (GameCanvas.cellValue < 3) {
+                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[GameCanvas.cellValue << 1] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[(GameCanvas.cellValue << 1) + 1] & 0xFF);
                                         } else {
-                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[5 - GameCanvas.currentMatch << 1] & 0xFF);
-                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[(5 - GameCanvas.currentMatch << 1) + 1] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[5 - GameCanvas.cellValue << 1] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[(5 - GameCanvas.cellValue << 1) + 1] & 0xFF);
                                         }
                                     }
-                                } else if (GameCanvas.depthFlag[2] >= 5 && GameCanvas.depthFlag[2] <= 12) {
-                                    if ((GameCanvas.depthFlag[2] & 1) == 0) {
-                                        if (GameCanvas.swapOrder[2] == 1) {
-                                            if (GameCanvas.currentMatch == GameCanvas.depthFlag[2] + 1) {
-                                                GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
-                                                GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
+                                } else if (GameCanvas.buffer[2] >= 5 && GameCanvas.buffer[2] <= 12) {
+                                    if ((GameCanvas.buffer[2] & 1) == 0) {
+                                        if (GameCanvas.flags[2] == 1) {
+                                            if (GameCanvas.cellValue == GameCanvas.buffer[2] + 1) {
+                                                GameCanvas.rightBound = (short)(GameCanvas.pairsA[1] & 0xFF);
+                                                GameCanvas.leftBound = (short)(GameCanvas.pairsA[0] & 0xFF);
                                             }
-                                        } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[2] + 1) {
-                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
-                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
-                                        } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[2]) {
-                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
-                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
+                                        } else if (GameCanvas.cellValue == GameCanvas.buffer[2] + 1) {
+                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[0] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[1] & 0xFF);
+                                        } else if (GameCanvas.cellValue == GameCanvas.buffer[2]) {
+                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[0] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[1] & 0xFF);
                                         }
-                                    } else if (GameCanvas.swapOrder[2] == 1) {
-                                        if (GameCanvas.currentMatch == GameCanvas.depthFlag[2] + 2) {
-                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
-                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
-                                        } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[2] + 1) {
-                                            GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
-                                            GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
+                                    } else if (GameCanvas.flags[2] == 1) {
+                                        if (GameCanvas.cellValue == GameCanvas.buffer[2] + 2) {
+                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[0] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[1] & 0xFF);
+                                        } else if (GameCanvas.cellValue == GameCanvas.buffer[2] + 1) {
+                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[0] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[1] & 0xFF);
                                         }
-                                    } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[2]) {
-                                        GameCanvas.homeTeam = (short)(GameCanvas.roundThreePairs[1] & 0xFF);
-                                        GameCanvas.awayTeam = (short)(GameCanvas.roundThreePairs[0] & 0xFF);
+                                    } else if (GameCanvas.cellValue == GameCanvas.buffer[2]) {
+                                        GameCanvas.leftBound = (short)(GameCanvas.pairsA[1] & 0xFF);
+                                        GameCanvas.rightBound = (short)(GameCanvas.pairsA[0] & 0xFF);
                                     }
                                 }
-                            } else if (GameCanvas.fixtureType == 2 && GameCanvas.roundTwoPending) {
-                                if (GameCanvas.depthFlag[1] >= 2 && GameCanvas.depthFlag[1] <= 10) {
-                                    if ((GameCanvas.depthFlag[1] & 1) == 0) {
-                                        if (GameCanvas.swapOrder[1] == 1) {
-                                            if (GameCanvas.currentMatch == GameCanvas.depthFlag[1] + 2) {
-                                                GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
-                                                GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
-                                            } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[1] + 1) {
-                                                GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
-                                                GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
+                            } else if (GameCanvas.cellType == 2 && GameCanvas.screenTransition) {
+                                if (GameCanvas.buffer[1] >= 2 && GameCanvas.buffer[1] <= 10) {
+                                    if ((GameCanvas.buffer[1] & 1) == 0) {
+                                        if (GameCanvas.flags[1] == 1) {
+                                            if (GameCanvas.cellValue == GameCanvas.buffer[1] + 2) {
+                                                GameCanvas.rightBound = (short)(GameCanvas.pairsB[0] & 0xFF);
+                                                GameCanvas.leftBound = (short)(GameCanvas.pairsB[1] & 0xFF);
+                                            } else if (GameCanvas.cellValue == GameCanvas.buffer[1] + 1) {
+                                                GameCanvas.leftBound = (short)(GameCanvas.pairsB[0] & 0xFF);
+                                                GameCanvas.rightBound = (short)(GameCanvas.pairsB[1] & 0xFF);
                                             }
-                                        } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[1]) {
-                                            GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
-                                            GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
+                                        } else if (GameCanvas.cellValue == GameCanvas.buffer[1]) {
+                                            GameCanvas.rightBound = (short)(GameCanvas.pairsB[0] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.pairsB[1] & 0xFF);
                                         }
-                                    } else if (GameCanvas.swapOrder[1] == 1) {
-                                        if (GameCanvas.currentMatch == GameCanvas.depthFlag[1] + 1) {
-                                            GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
-                                            GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
+                                    } else if (GameCanvas.flags[1] == 1) {
+                                        if (GameCanvas.cellValue == GameCanvas.buffer[1] + 1) {
+                                            GameCanvas.rightBound = (short)(GameCanvas.pairsB[0] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.pairsB[1] & 0xFF);
                                         }
-                                    } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[1] + 1) {
-                                        GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
-                                        GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
-                                    } else if (GameCanvas.currentMatch == GameCanvas.depthFlag[1]) {
-                                        GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
-                                        GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
+                                    } else if (GameCanvas.cellValue == GameCanvas.buffer[1] + 1) {
+                                        GameCanvas.rightBound = (short)(GameCanvas.pairsB[0] & 0xFF);
+                                        GameCanvas.leftBound = (short)(GameCanvas.pairsB[1] & 0xFF);
+                                    } else if (GameCanvas.cellValue == GameCanvas.buffer[1]) {
+                                        GameCanvas.leftBound = (short)(GameCanvas.pairsB[0] & 0xFF);
+                                        GameCanvas.rightBound = (short)(GameCanvas.pairsB[1] & 0xFF);
                                     }
-                                } else if (GameCanvas.depthFlag[1] == -1) {
-                                    if (GameCanvas.currentMatch == 4) {
-                                        GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
-                                        GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
-                                    } else if (GameCanvas.currentMatch == 3) {
-                                        GameCanvas.homeTeam = (short)(GameCanvas.roundTwoPairs[0] & 0xFF);
-                                        GameCanvas.awayTeam = (short)(GameCanvas.roundTwoPairs[1] & 0xFF);
+                                } else if (GameCanvas.buffer[1] == -1) {
+                                    if (GameCanvas.cellValue == 4) {
+                                        GameCanvas.rightBound = (short)(GameCanvas.pairsB[0] & 0xFF);
+                                        GameCanvas.leftBound = (short)(GameCanvas.pairsB[1] & 0xFF);
+                                    } else if (GameCanvas.cellValue == 3) {
+                                        GameCanvas.leftBound = (short)(GameCanvas.pairsB[0] & 0xFF);
+                                        GameCanvas.rightBound = (short)(GameCanvas.pairsB[1] & 0xFF);
                                     }
                                 }
                             }
-                            if (GameCanvas.homeTeam != -1) {
-                                GameCanvas.g.setColor(11653735);
-                                GameCanvas.g.setColor(11653735);
-                                GameCanvas.g.fillRect(20 + i % 2 * 52, GameCanvas.yearStartMonth + (i >> 1) * 20, 51, 19);
+                            if (GameCanvas.leftBound != -1) {
+                                GameCanvas.graphics.setColor(11653735);
+                                GameCanvas.graphics.setColor(11653735);
+                                GameCanvas.graphics.fillRect(20 + i % 2 * 52, GameCanvas.baseY + (i >> 1) * 20, 51, 19);
                                 try {
-                                    short home = GameCanvas.homeTeam;
-                                    short away = GameCanvas.awayTeam;
-                                    GameCanvas.drawTeamBadge(GameCanvas.g, GameCanvas.swapSides ? home : away, 20 + i % 2 * 52 + 1, GameCanvas.yearStartMonth + (i >> 1) * 20 + 1);
-                                    GameCanvas.drawTeamBadge(GameCanvas.g, GameCanvas.swapSides ? away : home, 20 + i % 2 * 52 + 37, GameCanvas.yearStartMonth + (i >> 1) * 20 + 1);
-                                    GameCanvas.drawText(GameCanvas.g, "-", 20 + i % 2 * 52 + 23, GameCanvas.yearStartMonth + (i >> 1) * 20 + 2, 0, 1, 1);
-                                    GameCanvas.drawText(GameCanvas.g, GameCanvas.swapSides ? GameCanvas.teamShortNames[home] : GameCanvas.teamShortNames[away], 20 + i % 2 * 52 + 1, GameCanvas.yearStartMonth + (i >> 1) * 20 + 11, 0, 1, 2);
-                                    GameCanvas.drawText(GameCanvas.g, GameCanvas.swapSides ? GameCanvas.teamShortNames[away] : GameCanvas.teamShortNames[home], 20 + i % 2 * 52 + 50, GameCanvas.yearStartMonth + (i >> 1) * 20 + 11, 0, 4, 2);
+                                    short home = GameCanvas.leftBound;
+                                    short away = GameCanvas.rightBound;
+                                    GameCanvas.drawTile(GameCanvas.graphics, GameCanvas.conflicted ? home : away, 20 + i % 2 * 52 + 1, GameCanvas.baseY + (i >> 1) * 20 + 1);
+                                    GameCanvas.drawTile(GameCanvas.graphics, GameCanvas.conflicted ? away : home, 20 + i % 2 * 52 + 37, GameCanvas.baseY + (i >> 1) * 20 + 1);
+                                    GameCanvas.drawText(GameCanvas.graphics, "-", 20 + i % 2 * 52 + 23, GameCanvas.baseY + (i >> 1) * 20 + 2, 0, 1, 1);
+                                    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.conflicted ? GameCanvas.teamNames[home] : GameCanvas.teamNames[away], 20 + i % 2 * 52 + 1, GameCanvas.baseY + (i >> 1) * 20 + 11, 0, 1, 2);
+                                    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.conflicted ? GameCanvas.teamNames[away] : GameCanvas.teamNames[home], 20 + i % 2 * 52 + 50, GameCanvas.baseY + (i >> 1) * 20 + 11, 0, 4, 2);
                                     if (cur == i) {
-                                        GameCanvas.busyText = getRecordName(GameCanvas.swapSides ? home : away, 0) + " " + GameCanvas.getText(335) + " " + getRecordName(GameCanvas.swapSides ? away : home, 0);
+                                        GameCanvas.detailText = getRecordName(GameCanvas.conflicted ? home : away, 0) + " " + GameCanvas.lookupString(335) + " " + getRecordName(GameCanvas.conflicted ? away : home, 0);
                                     }
                                 }
                                 catch (Exception e2) {
@@ -316,64 +316,64 @@ public final class RankingUtil extends TeamScreen {
                                 }
                             }
                         }
-                    } else if (GameCanvas.resultTable[(stage << 5) + i * 4] != -2 || GameCanvas.pairingReady && GameCanvas.fixtureType == 4) {
+                    } else if (GameCanvas.cellData3[(stage << 5) + i * 4] != -2 || GameCanvas.hasBonus && GameCanvas.cellType == 4) {
                         // fixture already played: show the result
-                        GameCanvas.homeTeam = (short)(GameCanvas.resultTable[(stage << 5) + i * 4] & 0xFF);
-                        GameCanvas.awayTeam = (short)(GameCanvas.resultTable[(stage << 5) + i * 4 + 1] & 0xFF);
-                        GameCanvas.g.setColor(11653735);
-                        GameCanvas.g.setColor(11653735);
-                        GameCanvas.g.fillRect(20 + i % 2 * 52, GameCanvas.yearStartMonth + (i >> 1) * 20, 51, 19);
-                        GameCanvas.drawTeamBadge(GameCanvas.g, GameCanvas.homeTeam, 20 + i % 2 * 52 + 1, GameCanvas.yearStartMonth + (i >> 1) * 20 + 1);
-                        GameCanvas.drawTeamBadge(GameCanvas.g, GameCanvas.awayTeam, 20 + i % 2 * 52 + 37, GameCanvas.yearStartMonth + (i >> 1) * 20 + 1);
-                        GameCanvas.drawText(GameCanvas.g, String.valueOf(GameCanvas.resultTable[(stage << 5) + i * 4 + 2]), 20 + i % 2 * 52 + 15, GameCanvas.yearStartMonth + (i >> 1) * 20 + 2, 0, 1, 1);
-                        GameCanvas.drawText(GameCanvas.g, " : ", 20 + i % 2 * 52 + 25, GameCanvas.yearStartMonth + (i >> 1) * 20 + 2, 0, 2, 1);
-                        GameCanvas.drawText(GameCanvas.g, String.valueOf(GameCanvas.resultTable[(stage << 5) + i * 4 + 3]), 20 + i % 2 * 52 + 35, GameCanvas.yearStartMonth + (i >> 1) * 20 + 2, 0, 4, 1);
-                        GameCanvas.drawText(GameCanvas.g, GameCanvas.teamShortNames[GameCanvas.homeTeam], 20 + i % 2 * 52 + 1, GameCanvas.yearStartMonth + (i >> 1) * 20 + 11, 0, 1, 2);
-                        GameCanvas.drawText(GameCanvas.g, GameCanvas.teamShortNames[GameCanvas.awayTeam], 20 + i % 2 * 52 + 50, GameCanvas.yearStartMonth + (i >> 1) * 20 + 11, 0, 4, 2);
+                        GameCanvas.leftBound = (short)(GameCanvas.cellData3[(stage << 5) + i * 4] & 0xFF);
+                        GameCanvas.rightBound = (short)(GameCanvas.cellData3[(stage << 5) + i * 4 + 1] & 0xFF);
+                        GameCanvas.graphics.setColor(11653735);
+                        GameCanvas.graphics.setColor(11653735);
+                        GameCanvas.graphics.fillRect(20 + i % 2 * 52, GameCanvas.baseY + (i >> 1) * 20, 51, 19);
+                        GameCanvas.drawTile(GameCanvas.graphics, GameCanvas.leftBound, 20 + i % 2 * 52 + 1, GameCanvas.baseY + (i >> 1) * 20 + 1);
+                        GameCanvas.drawTile(GameCanvas.graphics, GameCanvas.rightBound, 20 + i % 2 * 52 + 37, GameCanvas.baseY + (i >> 1) * 20 + 1);
+                        GameCanvas.drawText(GameCanvas.graphics, String.valueOf(GameCanvas.cellData3[(stage << 5) + i * 4 + 2]), 20 + i % 2 * 52 + 15, GameCanvas.baseY + (i >> 1) * 20 + 2, 0, 1, 1);
+                        GameCanvas.drawText(GameCanvas.graphics, " : ", 20 + i % 2 * 52 + 25, GameCanvas.baseY + (i >> 1) * 20 + 2, 0, 2, 1);
+                        GameCanvas.drawText(GameCanvas.graphics, String.valueOf(GameCanvas.cellData3[(stage << 5) + i * 4 + 3]), 20 + i % 2 * 52 + 35, GameCanvas.baseY + (i >> 1) * 20 + 2, 0, 4, 1);
+                        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamNames[GameCanvas.leftBound], 20 + i % 2 * 52 + 1, GameCanvas.baseY + (i >> 1) * 20 + 11, 0, 1, 2);
+                        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamNames[GameCanvas.rightBound], 20 + i % 2 * 52 + 50, GameCanvas.baseY + (i >> 1) * 20 + 11, 0, 4, 2);
                         if (cur == i) {
-                            GameCanvas.busyText = getRecordName(GameCanvas.homeTeam, 0) + " " + GameCanvas.getText(335) + " " + getRecordName(GameCanvas.awayTeam, 0);
+                            GameCanvas.detailText = getRecordName(GameCanvas.leftBound, 0) + " " + GameCanvas.lookupString(335) + " " + getRecordName(GameCanvas.rightBound, 0);
                         }
                     }
                 }
                 if (cur == i) {
-                    GameCanvas.fixtureTitle = GameCanvas.getText(GameCanvas.fixtureTypeTextIds[GameCanvas.fixtureType]);
+                    GameCanvas.languageCode = GameCanvas.lookupString(GameCanvas.typeLabels[GameCanvas.cellType]);
                 }
             }
-            GameCanvas.g.setClip(0, 0, 128, 160);
-            BoardScreen.drawBackground(GameCanvas.g);
-            GameCanvas.drawText(GameCanvas.g, GameCanvas.getText(GameCanvas.stageTextIds[stage]), 12, 22, 0, 2, 0);
-            GameCanvas.drawText(GameCanvas.g, GameCanvas.getText(346), 47, 22, 0, 2, (cur & 1) == 0 ? 1 : 0);
-            GameCanvas.drawText(GameCanvas.g, GameCanvas.getText(347), 99, 22, 0, 2, (cur & 1) != 0 ? 1 : 0);
+            GameCanvas.graphics.setClip(0, 0, 128, 160);
+            GameCanvas.drawGridFrame(GameCanvas.graphics);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.roundLabels[stage]), 12, 22, 0, 2, 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(346), 47, 22, 0, 2, (cur & 1) == 0 ? 1 : 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(347), 99, 22, 0, 2, (cur & 1) != 0 ? 1 : 0);
             for (i = 0; i < 4; ++i) {
-                GameCanvas.drawText(GameCanvas.g, "" + (i + 1 + GameCanvas.layoutStyle), 5, 38 + i * 20, 0, 1, cur >> 1 == i + GameCanvas.layoutStyle ? 1 : 0);
+                GameCanvas.drawText(GameCanvas.graphics, "" + (i + 1 + GameCanvas.dragStart), 5, 38 + i * 20, 0, 1, cur >> 1 == i + GameCanvas.dragStart ? 1 : 0);
             }
-            GameCanvas.drawText(GameCanvas.g, GameCanvas.fixtureTitle, 5, 125, 0, 1, 1);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.languageCode, 5, 125, 0, 1, 1);
         }
-        // Short captions scroll as a ticker. Captions of 25 characters or more are wrapped over a
-        // cleared box.
-        if (GameCanvas.busyText.length() < 25) {
-            GameCanvas.drawTicker(GameCanvas.busyText, 5, 137, 12, 1, 1, 0, -1);
+        // Short captions are drawn wrapped. Captions of 25 characters or more scroll as a ticker over
+        // a cleared box.
+        if (GameCanvas.detailText.length() < 25) {
+            GameCanvas.drawWrappedText(GameCanvas.detailText, 5, 137, 12, 1, 1, 0, -1);
         } else {
-            GameCanvas.g.setColor(ScreenManager.palette[20]);
-            GameCanvas.g.fillRect(4, 135, 120, 12);
-            GameCanvas.drawWrappedText(GameCanvas.busyText, 5, 137, 120, 8, 0, false, 2);
+            GameCanvas.graphics.setColor(MenuScreen.anchor[20]);
+            GameCanvas.graphics.fillRect(4, 135, 120, 12);
+            GameCanvas.layoutMenuText(GameCanvas.detailText, 5, 137, 120, 8, 0, false, 2);
         }
         if (stage == 0) {
-            GameCanvas.drawSoftKeys(62, 62, 62, 1, 1);
+            GameCanvas.drawSelector(62, 62, 62, 1, 1);
         } else if (stage == 11) {
-            GameCanvas.drawSoftKeys(62, 62, 62, 1, 2);
+            GameCanvas.drawSelector(62, 62, 62, 1, 2);
         } else {
-            GameCanvas.drawSoftKeys(62, 62, 62, 1, 3);
+            GameCanvas.drawSelector(62, 62, 62, 1, 3);
         }
         // blinking selection frame
-        GameCanvas.g.setColor(GameCanvas.frameCounter % 9 > 5 ? 16711680 : 16750848);
-        GameCanvas.g.drawRect(20 + cur % 2 * 52, GameCanvas.yearStartMonth + cur / 2 * 20, 50, 18);
+        GameCanvas.graphics.setColor(GameCanvas.frameCounter % 9 > 5 ? 16711680 : 16750848);
+        GameCanvas.graphics.drawRect(20 + cur % 2 * 52, GameCanvas.baseY + cur / 2 * 20, 50, 18);
     }
 
     /**
      * attrIdx 0 reads 10-byte team records, 2 reads team data at a stride of 5, and any other
-     * value reads 9-byte player records. Each record starts with a 16-bit id, followed by the byte
-     * passed to lookupName.
+     * value reads 9-byte player records. Each record starts with a 16-bit text offset, followed by
+     * the byte length of the UTF-8 name.
      */
     public static String getRecordName(int index, int attrIdx) {
         int offset;
@@ -384,20 +384,20 @@ public final class RankingUtil extends TeamScreen {
             } else {
                 offset = index * 5;
             }
-            data = GameCanvas.teamInfo;
+            data = GameCanvas.keyCodes;
         } else {
             offset = index * 9;
-            data = GameCanvas.playerInfo;
+            data = GameCanvas.frameData;
         }
         int id = GameCanvas.readShort(data, offset) & 0xFFFF;
         byte half = data[offset + 2];
         try {
-            // Indices beyond the base count (teams, or 18 players per team) are looked up in
-            // extraNames.
-            if (index >= GameCanvas.nameCounts[0] * (attrIdx == 0 ? 1 : 18)) {
-                return GameCanvas.lookupName(GameCanvas.extraNames, id, half);
+            // Indices beyond the base count (teams, or 18 players per team) are read from
+            // auxBytes.
+            if (index >= GameCanvas.baseCounts[0] * (attrIdx == 0 ? 1 : 18)) {
+                return new String(GameCanvas.auxBytes, id, half, "UTF-8");
             }
-            return GameCanvas.lookupName(GameCanvas.baseNames, id, half);
+            return new String(GameCanvas.levelData, id, half, "UTF-8");
         }
         catch (Exception e2) {
             // Any lookup failure yields an empty name rather than an exception.
@@ -407,12 +407,12 @@ public final class RankingUtil extends TeamScreen {
 
     public static int getRecordTime(int n) {
         int n2;
-        // The user's own time is live on every screen except 36. It is elapsed clock time plus
-        // timeLimit.
-        if (n == GameCanvas.userPlayer && ScreenManager.currentScreen != 36) {
-            n2 = GameCanvas.clockNow - GameCanvas.clockStart + GameCanvas.timeLimit;
+        // The user's own value is live on every screen except 36. It is baseRating less bonusB
+        // plus bonusA.
+        if (n == GameCanvas.currentSlot && GameScreens.currentScreen != 36) {
+            n2 = GameCanvas.baseRating - GameCanvas.bonusB + GameCanvas.bonusA;
         } else {
-            n2 = (GameCanvas.readRecordTime(n) & 0xFFFF) * 10;
+            n2 = (GameCanvas.getTeamTotal(n) & 0xFFFF) * 10;
             // Stored values are tenths. An unsigned 16-bit value can reach 655350, so the result
             // is capped at 60000.
             if (n2 > 60000) {
@@ -423,19 +423,19 @@ public final class RankingUtil extends TeamScreen {
     }
 
     public static void loadRecordNames(int n, int n2) {
-        GameCanvas.slotNames[n] = getRecordName(n2, 0);
-        // This parses as (n == 0 && screen 36) || teamColor < 0. The chosen colour and team flag
-        // are also written into saveData.
-        if (n == 0 && ScreenManager.currentScreen == 36 || GameCanvas.teamColor < 0) {
-            GameCanvas.teamColor = GameCanvas.teamInfo[8 + n2 * 10];
-            GameCanvas.saveData[407] = (byte)GameCanvas.teamColor;
-            GameCanvas.saveData[441] = GameCanvas.teamFlags[n2];
+        GameCanvas.countryNames[n] = getRecordName(n2, 0);
+        // This parses as (n == 0 && screen 36) || savedValue < 0. The chosen colour and team flag
+        // are also written into recordBuffer.
+        if (n == 0 && GameScreens.currentScreen == 36 || GameCanvas.savedValue < 0) {
+            GameCanvas.savedValue = GameCanvas.keyCodes[8 + n2 * 10];
+            GameCanvas.recordBuffer[407] = (byte)GameCanvas.savedValue;
+            GameCanvas.recordBuffer[441] = GameCanvas.codeTable[n2];
         }
         // Slot 0 uses the stored team colour; other slots use their own team's byte 8.
-        GameCanvas.applyTeamColor(n == 0 ? GameCanvas.teamColor : GameCanvas.teamInfo[8 + n2 * 10]);
+        GameCanvas.selectTeam(n == 0 ? GameCanvas.savedValue : GameCanvas.keyCodes[8 + n2 * 10]);
         for (int i = 0; i < 18; ++i) {
-            short s = GameCanvas.readShort(GameCanvas.rosterData, n2 * 38 + (i << 1));
-            GameCanvas.cellNames[n][i] = getRecordName(s, 1);
+            short s = GameCanvas.readShort(GameCanvas.teamData, n2 * 38 + (i << 1));
+            GameCanvas.playerDisplayNames[n][i] = getRecordName(s, 1);
         }
     }
 
@@ -455,7 +455,7 @@ public final class RankingUtil extends TeamScreen {
                 byArray[j] = 0;
             }
             for (int j = 0; j < (bl ? 11 : 18); ++j) {
-                short s = GameCanvas.readShort(GameCanvas.rosterData, n * 38 + (j << 1));
+                short s = GameCanvas.readShort(GameCanvas.teamData, n * 38 + (j << 1));
                 if (s == -1 || (s & 0x8000) != 0) continue;
                 int n4 = 7;
                 int n5 = PlayEngine.getCell(s, i) & 0x7f;
@@ -463,7 +463,7 @@ public final class RankingUtil extends TeamScreen {
                 // are group 3. Group g is checked against bit g-1 of byte 4 of the player record.
                 int n6 = j >= 9 ? 3 : (j >= 5 ? 2 : (j > 0 ? 1 : 0));
                 // penalty when the player is out of position
-                if ((GameCanvas.playerInfo[s * 9 + 4] & 7 & 1 << n6 - 1) == 0) {
+                if ((GameCanvas.frameData[s * 9 + 4] & 7 & 1 << n6 - 1) == 0) {
                     n5 -= 8;
                 }
                 // keep the eight best values in descending order
@@ -492,17 +492,17 @@ public final class RankingUtil extends TeamScreen {
     }
 
     public static int getCellValue(int rowId, int slot) {
-        return GameCanvas.readShort(GameCanvas.rosterData, rowId * 38 + (slot << 1));
+        return GameCanvas.readShort(GameCanvas.teamData, rowId * 38 + (slot << 1));
     }
 
     private static int getRecordCategory(int recordId) {
-        return GameCanvas.playerInfo[recordId * 9 + 3] & 0xFF;
+        return GameCanvas.frameData[recordId * 9 + 3] & 0xFF;
     }
 
     public static int getRecordAgeYears(int n) {
-        int n2 = GameCanvas.currentYear;
+        int n2 = GameCanvas.saveYear;
         // A doubleYearStart above 5 counts the age from the previous year.
-        if (GameCanvas.doubleYearStart > 5) {
+        if (GameCanvas.budget > 5) {
             n2--;
         }
         if (n2 == 2008) {
@@ -521,11 +521,11 @@ public final class RankingUtil extends TeamScreen {
             amount += 50;
             int n = amount % 1000 / 100;
             s = n != 0 ? amount / 1000 + "." + n : String.valueOf(amount / 1000);
-            s = s + GameCanvas.getText(154);
+            s = s + GameCanvas.lookupString(154);
         } else {
-            s = amount + GameCanvas.getText(85);
+            s = amount + GameCanvas.lookupString(85);
         }
-        return GameCanvas.getText(86) + s;
+        return GameCanvas.lookupString(86) + s;
     }
 
     public static String joinPath(String a, String b, String c) {

@@ -198,14 +198,14 @@ public class TeamMenu extends GameScreen
      */
     public static boolean handleSlotMenu(int k)
     {
-        ensureInit();
-        prepareMenu(true, false, -1);
-        enterScreen(k, false, false, false, 0);
-        showMessage(GameCanvas.getText(titleTextIds[1]));
+        initBuffers();
+        drawEntry(true, false, -1);
+        drawCursorColumn(k, false, false, false, 0);
+        showMessage(GameCanvas.lookupString(titleTextIds[1]));
         if(formationGroup == -1)
         {
             byte abyte0[] = new byte[5];
-            for(int i1 = 0; i1 < GameCanvas.formationEntries / 3; i1++)
+            for(int i1 = 0; i1 < GameCanvas.phase2 / 3; i1++)
             {
                 // Each formationData record is 67 bytes. Bytes 1-3 of the group's first record
                 // fill the even positions, with 45 between them.
@@ -213,16 +213,16 @@ public class TeamMenu extends GameScreen
                     if((j1 & 1) == 1)
                         abyte0[j1] = 45;
                     else
-                        abyte0[j1] = GameCanvas.formationData[67 * (i1 * 3) + 1 + j1 / 2];
+                        abyte0[j1] = GameCanvas.saveData2[67 * (i1 * 3) + 1 + j1 / 2];
 
                 GameCanvas.drawText(GameCanvas.graphics, new String(abyte0), 18, 25 + 12 * i1, 0, 1, cursor != i1 ? 0 : 1);
                 if(cursor == i1)
-                    GameCanvas.cursorSprite.drawFrame(GameCanvas.graphics, 4, 50 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 25 + 12 * i1, 0);
+                    GameCanvas.sprites.drawFrame(GameCanvas.graphics, 4, 50 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 25 + 12 * i1, 0);
             }
 
             if(!confirmShown)
             {
-                cursor = GameCanvas.navigateMenu(1, 16, cursor, GameCanvas.formationEntries / 3, true);
+                cursor = GameCanvas.moveCursorWrap(1, 16, cursor, GameCanvas.phase2 / 3, true);
                 if(GameCanvas.isKeyPressed(4))
                 {
                     // Entering a group puts the cursor at formation % 3.
@@ -252,17 +252,17 @@ public class TeamMenu extends GameScreen
                             abyte1[l1] = 45;
                     } else
                     {
-                        abyte1[l1] = GameCanvas.formationData[67 * (formationGroup * 3 + k1) + 1 + l1 / 2];
+                        abyte1[l1] = GameCanvas.saveData2[67 * (formationGroup * 3 + k1) + 1 + l1 / 2];
                     }
 
                 GameCanvas.drawText(GameCanvas.graphics, new String(abyte1), 18, 51 + 15 * k1, 0, 1, cursor != k1 ? 0 : 1);
                 if(cursor == k1)
-                    GameCanvas.cursorSprite.drawFrame(GameCanvas.graphics, 5, 8 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 51 + 15 * k1, 0);
+                    GameCanvas.sprites.drawFrame(GameCanvas.graphics, 5, 8 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 51 + 15 * k1, 0);
             }
 
             if(!confirmShown)
             {
-                cursor = GameCanvas.navigateMenu(1, 16, cursor, 3, true);
+                cursor = GameCanvas.moveCursorWrap(1, 16, cursor, 3, true);
                 if(GameCanvas.isKeyPressed(64))
                 {
                     // Going back puts the cursor on the group just left.
@@ -276,12 +276,12 @@ public class TeamMenu extends GameScreen
                 }
             }
         }
-        leftSoftKeyLabel = GameCanvas.getText(524);
-        rightSoftKeyLabel = GameCanvas.getText(199);
+        title = GameCanvas.lookupString(524);
+        subtitle = GameCanvas.lookupString(199);
         if(confirmShown)
         {
             String s1;
-            showDialog(s1 = GameCanvas.getText(620), -1, 2, true);
+            showDialog(s1 = GameCanvas.lookupString(620), -1, 2, true);
             if(GameCanvas.isKeyPressed(256))
             {
                 confirmShown = false;
@@ -329,20 +329,20 @@ public class TeamMenu extends GameScreen
         case 512: 
             refreshFrame(0, false);
             drawOptions(793, 7 - hiddenOptionCount, 0);
-            showMessage(GameCanvas.getText(440 + selection));
-            selection = GameCanvas.navigateMenu(1, 16, selection, 7 - hiddenOptionCount, true);
+            showMessage(GameCanvas.lookupString(440 + selection));
+            selection = GameCanvas.moveCursorWrap(1, 16, selection, 7 - hiddenOptionCount, true);
             if(GameCanvas.isKeyPressed(8448))
             {
                 switch(selection)
                 {
                 case 0: // '\0'
-                    GameCanvas.loadTeam(0, currentTeamId);
+                    TeamScreen.loadSquad(0, currentTeamId);
                     editStep = 0;
-                    changeState(513);
+                    setScreen(513);
                     break;
 
                 case 1: // '\001'
-                    changeState(514);
+                    setScreen(514);
                     // The cursor reopens on the formation's group, or on its place in the group
                     // when a group is still open.
                     if(formationGroup == -1)
@@ -351,20 +351,20 @@ public class TeamMenu extends GameScreen
                         cursor = formation % 3;
                     // Keeps the last rows in view. With 30 entries, a formation above 19 sets
                     // scrollOffset to 19.
-                    if(formation > formationEntries - 10 - 1)
-                        scrollOffset = formationEntries - 10 - 1;
+                    if(formation > GameCanvas.phase2 - 10 - 1)
+                        scrollOffset = GameCanvas.phase2 - 10 - 1;
                     break;
 
                 case 2: // '\002'
-                    changeState(518);
+                    setScreen(518);
                     break;
 
                 case 3: // '\003'
-                    changeState(515);
+                    setScreen(515);
                     break;
 
                 case 4: // '\004'
-                    changeState(516);
+                    setScreen(516);
                     break;
 
                 case 5: // '\005'
@@ -372,26 +372,26 @@ public class TeamMenu extends GameScreen
                     if(progressStage == 8)
                         progressStage = 9;
                     ExtraScreens.prepareGallery();
-                    changeState(65538);
+                    setScreen(65538);
                     break;
 
                 case 6: // '\006'
                     cursor = 0;
                     ExtraScreens.prepareSelection();
-                    changeState(519);
+                    setScreen(519);
                     break;
                 }
                 break;
             }
             if(GameCanvas.isKeyPressed(4096))
-                changeState(134);
+                setScreen(134);
             break;
 
         case 513: 
             // The notice blocks the squad screen until key 256 dismisses it.
             if(noticePending && isIdle())
             {
-                showDialog(GameCanvas.getText(1230), -1, 1, true);
+                showDialog(GameCanvas.lookupString(1230), -1, 1, true);
                 if(GameCanvas.isKeyPressed(256))
                     noticePending = false;
                 break;
@@ -400,9 +400,9 @@ public class TeamMenu extends GameScreen
             {
                 // playerTable rows are 18 bytes. Byte 8 of the highlighted slot's row is what
                 // findPlayer looks up.
-                byte byte0 = GameCanvas.playerTable[GameCanvas.lineupView[0][cursor] * 18 + 8];
-                selectedPlayer = GameCanvas.findPlayer(currentTeamId, byte0);
-                changeState(0x20000);
+                byte byte0 = GameCanvas.lineupCache[GameCanvas.lineupView[0][cursor] * 18 + 8];
+                selectedPlayer = GameCanvas.getPlayerId(currentTeamId, byte0);
+                setScreen(0x20000);
                 break;
             }
             if(ExtraScreens.updateLineup(0))
@@ -413,23 +413,23 @@ public class TeamMenu extends GameScreen
                 // pick up entries that were already moved.
                 short aword0[] = new short[30];
                 for(int k = 0; k < GameCanvas.squadSizes[0]; k++)
-                    aword0[k] = GameCanvas.readShort(GameCanvas.saveData, currentTeamId * 64 + (storedLineup[0][k] << 1));
+                    aword0[k] = GameCanvas.readShort(GameCanvas.teamData, currentTeamId * 64 + (storedLineup[0][k] << 1));
 
                 // After the rewrite the saved order is the lineup order, so all three index maps
                 // become identity. squadSizes[0] must not exceed 30, the size of aword0.
                 for(int i1 = 0; i1 < GameCanvas.squadSizes[0]; i1++)
                     lineupView[0][i1] = lineup[0][i1] = storedLineup[0][i1] = (byte)i1;
 
-                GameCanvas.setWriteBuffer(GameCanvas.saveData);
-                GameCanvas.writeOffset = currentTeamId * 64;
+                GameCanvas.setWriteBuffer(GameCanvas.teamData);
+                GameCanvas.count = currentTeamId * 64;
                 for(int j1 = 0; j1 < GameCanvas.squadSizes[0]; j1++)
-                    GameCanvas.appendShort(aword0[j1]);
+                    GameCanvas.writeShort(aword0[j1]);
 
-                GameCanvas.loadTeam(0, currentTeamId);
+                TeamScreen.loadSquad(0, currentTeamId);
                 // commitChanges runs whether or not commitPendingAction2 keeps the current state.
                 if(!commitPendingAction2())
-                    changeState(512);
-                GameCanvas.commitChanges();
+                    setScreen(512);
+                GameCanvas.clearWriteBuffer();
                 break;
             }
             break;
@@ -437,34 +437,34 @@ public class TeamMenu extends GameScreen
         case 514: 
             if(handleSlotMenu(0))
             {
-                closeState(state);
+                writeSection(state);
                 // State 518 is closed as well when the formation screen exits.
-                closeState(518);
-                changeState(512);
+                writeSection(518);
+                setScreen(512);
             }
             break;
 
         case 515: 
-            if(updateUnitEditor(0))
+            if(modifyItem(0))
             {
-                closeState(state);
-                changeState(512);
+                writeSection(state);
+                setScreen(512);
             }
             break;
 
         case 516: 
-            if(updateSlotEditor(0))
+            if(modifySlot(0))
             {
-                closeState(state);
-                changeState(512);
+                writeSection(state);
+                setScreen(512);
             }
             break;
 
         case 518: 
-            if(updateMainMenu())
+            if(editPositions())
             {
-                closeState(state);
-                changeState(512);
+                writeSection(state);
+                setScreen(512);
             }
             break;
 
@@ -472,7 +472,7 @@ public class TeamMenu extends GameScreen
             if(!runSelectionMenu())
             {
                 ExtraScreens.release();
-                changeState(512);
+                setScreen(512);
             }
             break;
         }
@@ -483,8 +483,8 @@ public class TeamMenu extends GameScreen
         switch(state)
         {
         case 0x10002: 
-            leftSoftKeyLabel = GameCanvas.getText(524);
-            rightSoftKeyLabel = GameCanvas.getText(199);
+            title = GameCanvas.lookupString(524);
+            subtitle = GameCanvas.lookupString(199);
             if(GameCanvas.listMode)
                 ExtraScreens.drawList();
             else
@@ -513,7 +513,7 @@ public class TeamMenu extends GameScreen
                     GameCanvas.exitBlocked = false;
                     GameCanvas.itemSelected = false;
                     ExtraScreens.reset();
-                    changeState(512);
+                    setScreen(512);
                     ExtraScreens.release();
                 }
             // This is checked after the branches above, so it also runs on the frame the screen is
@@ -535,32 +535,32 @@ public class TeamMenu extends GameScreen
         switch(state)
         {
         case 0x20000: 
-            showMessage(GameCanvas.getText(421 + selection));
+            showMessage(GameCanvas.lookupString(421 + selection));
             GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getPlayerName(selectedPlayer), 64, 30, 0, 2, 1);
             int flags = GameCanvas.getPlayerFlags(selectedPlayer);
             // Bits 1 and 2 of the player flags drive the toggle labels. Bit 8 limits the menu to
             // the first option.
             boolean flag = (flags & 1) != 0;
-            drawOption(GameCanvas.getText(156), 10, 45, selection == 0);
-            drawOption(flag ? GameCanvas.getText(665) : GameCanvas.getText(666), 10, 60, selection == 1);
+            drawOption(GameCanvas.lookupString(156), 10, 45, selection == 0);
+            drawOption(flag ? GameCanvas.lookupString(665) : GameCanvas.lookupString(666), 10, 60, selection == 1);
             boolean flag1 = (flags & 2) != 0;
-            drawOption(flag1 ? GameCanvas.getText(667) : GameCanvas.getText(668), 10, 75, selection == 2);
-            drawOption(GameCanvas.getText(669), 10, 90, selection == 3);
-            drawOption(GameCanvas.getText(670), 10, 105, selection == 4);
+            drawOption(flag1 ? GameCanvas.lookupString(667) : GameCanvas.lookupString(668), 10, 75, selection == 2);
+            drawOption(GameCanvas.lookupString(669), 10, 90, selection == 3);
+            drawOption(GameCanvas.lookupString(670), 10, 105, selection == 4);
             if(confirmShown)
             {
                 String s1 = null;
                 if(selection == 1)
-                    s1 = GameCanvas.getText(671 + (flag ? 0 : 1));
+                    s1 = GameCanvas.lookupString(671 + (flag ? 0 : 1));
                 else
                 if(selection == 2)
-                    s1 = GameCanvas.getText(671 + (flag1 ? 0 : 1));
+                    s1 = GameCanvas.lookupString(671 + (flag1 ? 0 : 1));
                 else
                 if(selection == 3)
                     if(GameCanvas.squadSizes[0] <= 16)
-                        s1 = GameCanvas.getText(1162);
+                        s1 = GameCanvas.lookupString(1162);
                     else
-                        s1 = GameCanvas.getText(673);
+                        s1 = GameCanvas.lookupString(673);
                 // Releasing needs more than 16 players. At 16 or fewer the dialog has one button
                 // and confirming changes nothing.
                 showDialog(s1, -1, selection == 3 && GameCanvas.squadSizes[0] <= 16 ? 1 : 2, true);
@@ -608,17 +608,17 @@ public class TeamMenu extends GameScreen
                                 // Each slot is a short at currentTeamId * 64 + 2k. Every slot
                                 // holding the player becomes -1, not just the first.
                                 int l1 = currentTeamId * 64 + (k << 1);
-                                if(GameCanvas.readShort(GameCanvas.saveData, l1) == selectedPlayer)
-                                    GameCanvas.putShort(GameCanvas.saveData, l1, (short)-1);
+                                if(GameCanvas.readShort(GameCanvas.teamData, l1) == selectedPlayer)
+                                    GameCanvas.putShort(GameCanvas.teamData, l1, (short)-1);
                             }
 
                             // Player records are 22 bytes. Byte 16 and the shorts at 0 and 2 are
                             // reset for the released player.
-                            GameCanvas.playerRecords[selectedPlayer * 22 + 16] = -1;
-                            GameCanvas.putShort(GameCanvas.playerRecords, selectedPlayer * 22 + 2, (short)0);
-                            GameCanvas.putShort(GameCanvas.playerRecords, selectedPlayer * 22 + 0, (short)-1);
+                            GameCanvas.playerRatings[selectedPlayer * 22 + 16] = -1;
+                            GameCanvas.putShort(GameCanvas.playerRatings, selectedPlayer * 22 + 2, (short)0);
+                            GameCanvas.putShort(GameCanvas.playerRatings, selectedPlayer * 22 + 0, (short)-1);
                             pendingAction = 4;
-                            changeState(0x20003);
+                            setScreen(0x20003);
                         }
                     }
                     confirmShown = false;
@@ -628,32 +628,32 @@ public class TeamMenu extends GameScreen
             }
             if(conflictWarningShown)
             {
-                showDialog(GameCanvas.getText(674), -1, 1, true);
+                showDialog(GameCanvas.lookupString(674), -1, 1, true);
                 if(GameCanvas.isKeyPressed(8448))
                     conflictWarningShown = false;
                 break;
             }
             if(limitWarningShown)
             {
-                showDialog(GameCanvas.getText(675), -1, 1, true);
+                showDialog(GameCanvas.lookupString(675), -1, 1, true);
                 if(GameCanvas.isKeyPressed(8448))
                     limitWarningShown = false;
                 break;
             }
             boolean flag2 = (flags & 8) != 0;
-            selection = GameCanvas.navigateMenu(1, 16, selection, flag2 ? 1 : 5, true);
+            selection = GameCanvas.moveCursorWrap(1, 16, selection, flag2 ? 1 : 5, true);
             if(GameCanvas.isKeyPressed(8448))
             {
                 if(selection == 0)
                 {
-                    changeState(0x20001);
+                    setScreen(0x20001);
                     return;
                 }
                 if(selection == 4)
                 {
                     // Transfers are refused at age 36 or more, and when isPlayerBlocked reports a
                     // conflict for code 7.
-                    if(GameCanvas.getPlayerAge(selectedPlayer) >= 36)
+                    if(GameCanvas.getAge(selectedPlayer) >= 36)
                     {
                         limitWarningShown = true;
                         return;
@@ -663,7 +663,7 @@ public class TeamMenu extends GameScreen
                         conflictWarningShown = true;
                         return;
                     }
-                    changeState(0x20002);
+                    setScreen(0x20002);
                     return;
                 }
                 // Options 1 to 3 go through the confirmation dialog first.
@@ -677,11 +677,11 @@ public class TeamMenu extends GameScreen
                 if(fromSquadScreen)
                 {
                     restoreSquadView();
-                    changeState(513);
+                    setScreen(513);
                     return;
                 }
-                GameCanvas.loadTeam(0, currentTeamId);
-                changeState(1025);
+                TeamScreen.loadSquad(0, currentTeamId);
+                setScreen(1025);
                 return;
             }
             break;
@@ -707,30 +707,30 @@ public class TeamMenu extends GameScreen
         int l1 = k + 13;
         int i2 = k + 14;
         // high nibble of record byte 13
-        int level = (GameCanvas.getPlayerByte(selectedPlayer, 13) & 0xf0) >> 4;
+        int level = (GameCanvas.getStat(selectedPlayer, 13) & 0xf0) >> 4;
         // Bit 0x80 of byte 7 offers the fourth option, and choosing that option clears the bit.
-        boolean flag = (GameCanvas.getPlayerByte(selectedPlayer, 7) & 0x80) != 0;
+        boolean flag = (GameCanvas.getStat(selectedPlayer, 7) & 0x80) != 0;
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(selectedPlayer), 64, 23, 0, 2, 1);
         // At level 5 or more only one option is shown and selection is forced to 4.
         if(level >= 5)
         {
-            drawOption(GameCanvas.getText(693), 10, 40, true);
+            drawOption(GameCanvas.lookupString(693), 10, 40, true);
             selection = 4;
         } else
         {
-            drawOption(GameCanvas.getText(694), 10, 40, selection == 0);
-            drawOption(GameCanvas.getText(695), 10, 55, selection == 1);
-            drawOption(GameCanvas.getText(696), 10, 70, selection == 2);
+            drawOption(GameCanvas.lookupString(694), 10, 40, selection == 0);
+            drawOption(GameCanvas.lookupString(695), 10, 55, selection == 1);
+            drawOption(GameCanvas.lookupString(696), 10, 70, selection == 2);
             if(flag)
-                drawOption(GameCanvas.getText(697), 10, 85, selection == 3);
-            selection = GameCanvas.navigateMenu(1, 16, selection, flag ? 4 : 3, true);
+                drawOption(GameCanvas.lookupString(697), 10, 85, selection == 3);
+            selection = GameCanvas.moveCursorWrap(1, 16, selection, flag ? 4 : 3, true);
         }
-        showMessage(GameCanvas.getText(actionTextIds[selection]) + " " + GameCanvas.getText(687) + " ");
+        showMessage(GameCanvas.lookupString(actionTextIds[selection]) + " " + GameCanvas.lookupString(687) + " ");
         if(confirmShown)
         {
             String s1;
             // This dialog is a notice only. It stops the action and is dismissed by key 8448.
-            showDialog(s1 = GameCanvas.getText(698) + " " + (selection == 1 ? GameCanvas.getText(699) : GameCanvas.getText(700)), -1, 1, true);
+            showDialog(s1 = GameCanvas.lookupString(698) + " " + (selection == 1 ? GameCanvas.lookupString(699) : GameCanvas.lookupString(700)), -1, 1, true);
             if(GameCanvas.isKeyPressed(8448))
                 confirmShown = false;
             return;
@@ -742,14 +742,14 @@ public class TeamMenu extends GameScreen
                 // Option 1 is refused while the player already holds one of the 8 club slots,
                 // which are shorts at clubData 721 to 735.
                 for(int j1 = 0; j1 < 8; j1++)
-                    if(GameCanvas.readShort(GameCanvas.clubData, 721 + j1 * 2) == selectedPlayer)
+                    if(GameCanvas.readShort(GameCanvas.saveData, 721 + j1 * 2) == selectedPlayer)
                     {
                         confirmShown = true;
                         return;
                     }
 
             } else
-            if(selection == 4 && (GameCanvas.getPlayerByte(selectedPlayer, 6) & 0x80) != 0)
+            if(selection == 4 && (GameCanvas.getStat(selectedPlayer, 6) & 0x80) != 0)
             {
                 confirmShown = true;
                 return;
@@ -757,14 +757,14 @@ public class TeamMenu extends GameScreen
             pendingAction = selection;
             // clubData[720] counts confirmed actions and goes up even when the action below is
             // skipped. actionApplied is always true at the check below.
-            GameCanvas.clubData[720] = (byte)(GameCanvas.clubData[720] + 1);
+            GameCanvas.saveData[720] = (byte)(GameCanvas.saveData[720] + 1);
             actionApplied = true;
             if(selection == 3)
             {
-                int k1 = GameCanvas.getPlayerByte(selectedPlayer, 13) & 0xf;
+                int k1 = GameCanvas.getStat(selectedPlayer, 13) & 0xf;
                 // Keeps the low nibble of byte 13 and sets the level nibble to 2.
                 GameCanvas.setPlayerByte(selectedPlayer, k1 | 0x20, 13, false);
-                byte byte0 = GameCanvas.getPlayerByte(selectedPlayer, 7);
+                byte byte0 = GameCanvas.getStat(selectedPlayer, 7);
                 GameCanvas.setPlayerByte(selectedPlayer, byte0 & 0x7f, 7, false);
                 pendingAction = 6;
             } else
@@ -777,11 +777,11 @@ public class TeamMenu extends GameScreen
                 else
                 if(level - 5 > 1)
                     level--;
-                GameCanvas.playerRecords[l1] = (byte)(GameCanvas.playerRecords[l1] & 0xf | (level & 0xf) << 4);
-                GameCanvas.playerRecords[k + 6] = (byte)(GameCanvas.playerRecords[k + 6] | 0x80);
+                GameCanvas.playerRatings[l1] = (byte)(GameCanvas.playerRatings[l1] & 0xf | (level & 0xf) << 4);
+                GameCanvas.playerRatings[k + 6] = (byte)(GameCanvas.playerRatings[k + 6] | 0x80);
                 pendingAction = 3;
             } else
-            if(GameCanvas.clubData[720] <= 8 && actionApplied)
+            if(GameCanvas.saveData[720] <= 8 && actionApplied)
             {
                 if(selection == 0)
                 {
@@ -789,7 +789,7 @@ public class TeamMenu extends GameScreen
                     if(level < 5 && level > 0)
                     {
                         level--;
-                        GameCanvas.playerRecords[l1] = (byte)(GameCanvas.playerRecords[l1] & 0xf | (level & 0xf) << 4);
+                        GameCanvas.playerRatings[l1] = (byte)(GameCanvas.playerRatings[l1] & 0xf | (level & 0xf) << 4);
                     }
                 } else
                 if(selection == 1)
@@ -797,9 +797,9 @@ public class TeamMenu extends GameScreen
                     // The player goes into the first slot holding -1. setPlayerTeam(-1) runs even
                     // when no slot is free.
                     for(int j1 = 0; j1 < 8; j1++)
-                        if(GameCanvas.clubData[721 + j1 * 2] == -1)
+                        if(GameCanvas.saveData[721 + j1 * 2] == -1)
                         {
-                            GameCanvas.putShort(GameCanvas.clubData, 721 + j1 * 2, (short)(selectedPlayer & 0xffff));
+                            GameCanvas.putShort(GameCanvas.saveData, 721 + j1 * 2, (short)(selectedPlayer & 0xffff));
                             break;
                         }
 
@@ -807,23 +807,21 @@ public class TeamMenu extends GameScreen
                 } else
                 if(selection == 2)
                 {
-                    GameCanvas.playerRecords[i2] = 99;
+                    GameCanvas.playerRatings[i2] = 99;
                 }
             }
-            changeState(0x20003);
+            setScreen(0x20003);
         }
         // This is checked even after a confirm in the same frame, so this key can send the menu
         // back to 0x20000 over the state set above.
         if(GameCanvas.isKeyPressed(4096))
-            changeState(0x20000);
+            setScreen(0x20000);
     }
     public static int menuCounter;
     public static int menuTimer;
     public static int menuDelay;
     public static boolean menuDirty;
     public static boolean menuBusy;
-    public static String leftSoftKeyLabel;
-    public static String rightSoftKeyLabel;
     public static int menuIndices[];
     public static boolean confirmShown;
     public static boolean conflictWarningShown;

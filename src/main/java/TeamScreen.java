@@ -26,19 +26,19 @@ public abstract class TeamScreen extends TeamMenu
 	 */
 	public static boolean processSquadInput(int teamId)
 	{
-		boolean isPlayerTeam = teamId == -1 || MenuScreen.screenState == 1048586 || MenuScreen.screenState == 1048580;
-		MenuScreen.drawFrameInfo(false, false, teamId);
+		boolean isPlayerTeam = teamId == -1 || MenuScreen.state == 1048586 || MenuScreen.state == 1048580;
+		MenuScreen.drawEntry(false, false, teamId);
 		if (teamId == -1 && MenuScreen.candidateCount == 0)
 		{
 			return false;
 		}
-		if (teamId == 0 && MenuScreen.screenState != 65536 && MenuScreen.screenState != 1025 && MenuScreen.menuMode != 131072)
+		if (teamId == 0 && MenuScreen.state != 65536 && MenuScreen.state != 1025 && MenuScreen.menuMode != 131072)
 		{
-			MenuScreen.ensureInit();
+			MenuScreen.initBuffers();
 		}
 
 		if (GameCanvas.isKeyPressed(2048) && !MenuScreen.alertPending && !MenuScreen.isPickingState() &&
-			teamId == 0 && (MenuScreen.screenState == 8388615 || MenuScreen.screenState == 257 || MenuScreen.screenState == 513))
+			teamId == 0 && (MenuScreen.state == 8388615 || MenuScreen.state == 257 || MenuScreen.state == 513))
 		{
 			// Toggles the slot editor. Entering saves the cursor and starts at row 0; leaving
 			// restores it. Cursors above 10 cannot enter.
@@ -60,11 +60,11 @@ public abstract class TeamScreen extends TeamMenu
 				GameCanvas.cursor = GameCanvas.savedCursor;
 			}
 		}
-		if (MenuScreen.needsRefresh && MenuScreen.screenState != 1025)
+		if (MenuScreen.needsRefresh && MenuScreen.state != 1025)
 		{
 			// While the editor is open it takes all input, and it closes when updateSlotEditor
 			// returns true.
-			if (MenuScreen.updateSlotEditor(teamId))
+			if (MenuScreen.modifySlot(teamId))
 			{
 				MenuScreen.needsRefresh = false;
 			}
@@ -73,9 +73,9 @@ public abstract class TeamScreen extends TeamMenu
 		// Candidates use candidateCount. One state caps squad rows at 18, and another forces 11
 		// just below.
 		int slotCount = teamId == -1 ? MenuScreen.candidateCount :
-			(MenuScreen.screenState == 8388615 && 18 < GameCanvas.squadSizes[teamId]) ? 18 :
+			(MenuScreen.state == 8388615 && 18 < GameCanvas.squadSizes[teamId]) ? 18 :
 			GameCanvas.squadSizes[teamId];
-		if (MenuScreen.screenState == 8388618)
+		if (MenuScreen.state == 8388618)
 		{
 			slotCount = 11;
 			MenuScreen.difficultyLevel = 0;
@@ -89,46 +89,46 @@ public abstract class TeamScreen extends TeamMenu
 		}
 		if (slotCount > 8 && !MenuScreen.isPickingState())
 		{
-			GameCanvas.drawMarker(29, 70, 44, 0);
+			GameCanvas.drawArrows(29, 70, 44, 0);
 		}
-		MenuScreen.showSlotRow(teamId, visibleCount, true);
-		if (MenuScreen.screenState != 8388618)
+		MenuScreen.drawRows(teamId, visibleCount, true);
+		if (MenuScreen.state != 8388618)
 		{
-			MenuScreen.drawSeparator(90, 21, 30);
+			MenuScreen.drawArrows(90, 21, 30);
 		}
-		if (MenuScreen.screenState == 1048594 || MenuScreen.screenState == 1048587)
+		if (MenuScreen.state == 1048594 || MenuScreen.state == 1048587)
 		{
 			if (MenuScreen.isIdle())
 			{
-				GameCanvas.drawTextBox(GameCanvas.getString(590), 78, 135, 60, 8, 1, false, 2);
+				GameCanvas.layoutMenuText(GameCanvas.lookupString(590), 78, 135, 60, 8, 1, false, 2);
 			}
 		}
-		else if (MenuScreen.screenState == 1025 || MenuScreen.screenState == 524298 || MenuScreen.screenState == 524292 ||
-			MenuScreen.screenState == 8388618 || MenuScreen.screenState == 1048596 || MenuScreen.screenState == 1048597)
+		else if (MenuScreen.state == 1025 || MenuScreen.state == 524298 || MenuScreen.state == 524292 ||
+			MenuScreen.state == 8388618 || MenuScreen.state == 1048596 || MenuScreen.state == 1048597)
 		{
-			if (MenuScreen.screenState == 1025)
+			if (MenuScreen.state == 1025)
 			{
-				GameCanvas.drawTextBox(GameCanvas.getString(593), 78, 135, 60, 12, 1, false, 2);
+				GameCanvas.layoutMenuText(GameCanvas.lookupString(593), 78, 135, 60, 12, 1, false, 2);
 			}
 		}
-		else if (MenuScreen.screenState == 1048596)
+		else if (MenuScreen.state == 1048596)
 		{
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(594), 118, 120, 0, 4, 1);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(594), 118, 120, 0, 4, 1);
 		}
 		else if (!isPlayerTeam && MenuScreen.isIdle())
 		{
-			GameCanvas.drawTextBox(GameCanvas.getString(MenuScreen.costTable[0]), 78, 135, 60, 8, 1, false, 2);
+			GameCanvas.layoutMenuText(GameCanvas.lookupString(MenuScreen.costTable[0]), 78, 135, 60, 8, 1, false, 2);
 		}
-		else if (MenuScreen.screenState != 1048580 && (GameCanvas.frameCount % 20 <= 10 || MenuScreen.screenState != 1048586))
+		else if (MenuScreen.state != 1048580 && (GameCanvas.frameCounter % 20 <= 10 || MenuScreen.state != 1048586))
 		{
 			if (!MenuScreen.isPickingState())
 			{
-				GameCanvas.drawTextBox(GameCanvas.getString(592), 78, 135, 60, 8, 1, false, 2);
+				GameCanvas.layoutMenuText(GameCanvas.lookupString(592), 78, 135, 60, 8, 1, false, 2);
 			}
 		}
 		else if (MenuScreen.isIdle())
 		{
-			GameCanvas.drawTextBox(GameCanvas.getString(591), 78, 135, 60, 8, 1, false, 2);
+			GameCanvas.layoutMenuText(GameCanvas.lookupString(591), 78, 135, 60, 8, 1, false, 2);
 		}
 
 		if (GameCanvas.cursor == -1)
@@ -136,11 +136,11 @@ public abstract class TeamScreen extends TeamMenu
 			GameCanvas.cursor = 0;
 		}
 
-		boolean isDetailMode = GameCanvas.liveMode || GameCanvas.viewMode == 4;
+		boolean isDetailMode = GameCanvas.liveMode || GameCanvas.gameMode == 4;
 		int selectedRow = teamId == -1 ? GameCanvas.cursor :
 			(int)GameCanvas.lineupIndex[teamId][GameCanvas.cursor];
 		int selectedPlayerId = teamId == -1 ? MenuScreen.candidateIds[selectedRow] :
-			GameCanvas.getPlayerId(teamId == 0 ? (int)GameCanvas.myTeamId : GameCanvas.otherTeamId, isDetailMode ? (int)GameCanvas.lineupIndexAlt[teamId][selectedRow] : selectedRow);
+			GameCanvas.getPlayerId(teamId == 0 ? (int)GameCanvas.playerTeam : GameCanvas.otherTeamId, isDetailMode ? (int)GameCanvas.lineupIndexAlt[teamId][selectedRow] : selectedRow);
 
 		// lineupCache holds 18 bytes per row and 30 rows per team, 540 bytes in all, as laid out
 		// by loadSquad.
@@ -164,7 +164,7 @@ public abstract class TeamScreen extends TeamMenu
 		// Candidates take the high nibble of rating byte 13, team rows its copy at +4. Only 0..4
 		// get their own icon.
 		int morale = teamId == -1 ? (GameCanvas.playerRatings[ratingPos + 13] & 0xf0) >> 4 : (int)GameCanvas.lineupCache[cachePos + 4];
-		int textLen = GameCanvas.measureText(GameCanvas.getString(595) + "      ", 0);
+		int textLen = GameCanvas.textWidth(GameCanvas.lookupString(595) + "      ", 0);
 		// The 8×8 clip shows one cell of sheetImage, and moving y by 8 per step picks the cell.
 		// Example: value 2 draws at 116, so image rows 16..23 show.
 		GameCanvas.graphics.setClip(textLen, 132, 8, 8);
@@ -172,14 +172,14 @@ public abstract class TeamScreen extends TeamMenu
 		GameCanvas.graphics.fillRect(textLen, 132, 8, 8);
 		if (morale <= 4 && morale >= 0)
 		{
-			GameCanvas.graphics.drawImage(GameCanvas.sheetImage, textLen, 132 - (8 * morale), 20);
+			GameCanvas.graphics.drawImage(GameCanvas.injuryIcons, textLen, 132 - (8 * morale), 20);
 		}
 		else
 		{
 			// Out-of-range values draw at 92, which shows image rows 40..47.
-			GameCanvas.graphics.drawImage(GameCanvas.sheetImage, textLen, 92, 20);
+			GameCanvas.graphics.drawImage(GameCanvas.injuryIcons, textLen, 92, 20);
 		}
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(595) + " ", 5, 132, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(595) + " ", 5, 132, 0, 1, 0);
 
 		String posName = "";
 		// Bits 0..2 of flags add strings 16..18, joined by spaces; flags 0 shows string 15 alone.
@@ -188,15 +188,15 @@ public abstract class TeamScreen extends TeamMenu
 		{
 			if (flags == 0 && p == 0)
 			{
-				posName += GameCanvas.getString(15);
+				posName += GameCanvas.lookupString(15);
 			}
 			else if ((flags & 1 << (p - 1)) != 0)
 			{
-				if (posName != GameCanvas.getString(1136) && posName != "")
+				if (posName != GameCanvas.lookupString(1136) && posName != "")
 				{
 					posName += ' ';
 				}
-				posName += GameCanvas.getString(15 + p);
+				posName += GameCanvas.lookupString(15 + p);
 			}
 		}
 		GameCanvas.drawText(GameCanvas.graphics, posName, 5, 140, 0, 1, 0);
@@ -204,7 +204,7 @@ public abstract class TeamScreen extends TeamMenu
 		// Candidates show rating byte 14 itself, since it computes 99 - (99 - r). Team rows show
 		// 99 minus the cached value, and the result is clamped to 0..99.
 		int conditionVal = 99 - GameCanvas.clampValue(teamId == -1 ? 99 - GameCanvas.playerRatings[ratingPos + 14] :
-			(MenuScreen.screenState != 8388615 && MenuScreen.screenState != 8388618) ? (int)GameCanvas.lineupCache[teamId * 540 + selectedRow * 18 + 15] :
+			(MenuScreen.state != 8388615 && MenuScreen.state != 8388618) ? (int)GameCanvas.lineupCache[teamId * 540 + selectedRow * 18 + 15] :
 			Team.teams[teamId].slots[selectedRow == GameCanvas.lineupKeys[teamId][GameCanvas.cursor] ? GameCanvas.cursor : GameCanvas.findLineupSlot(GameCanvas.lineupKeys[teamId][GameCanvas.cursor])].defense, 0, 99);
 		if (morale > 4 || morale < 0)
 		{
@@ -216,8 +216,8 @@ public abstract class TeamScreen extends TeamMenu
 
 		if (MenuScreen.difficultyLevel == 0)
 		{
-			GameCanvas.drawBar(true, GameCanvas.teamIcon, 88, 99, 11, isSpecialMode);
-			GameCanvas.spriteSheet.drawSpriteTransformed(GameCanvas.graphics, 32, 78, 89, 0, 0, 0);
+			GameCanvas.drawBar(true, GameCanvas.teamColor, 88, 99, 11, isSpecialMode);
+			GameCanvas.sprites.drawPart(GameCanvas.graphics, 32, 78, 89, 0, 0, 0);
 			if (GameCanvas.markedSlot != -1)
 			{
 				// Masks the lineup index to 5 bits (0..31) before turning it into a cache row.
@@ -233,7 +233,7 @@ public abstract class TeamScreen extends TeamMenu
 		switch (MenuScreen.difficultyLevel)
 		{
 			case 0:
-				MenuScreen.drawDetail(teamId, true, false, false, 24);
+				MenuScreen.drawCursorColumn(teamId, true, false, false, 24);
 				break;
 			case 1:
 			case 2:
@@ -256,7 +256,7 @@ public abstract class TeamScreen extends TeamMenu
 				if (GameCanvas.markedSlot != -1)
 				{
 					attrData[1] = new byte[14];
-					int markedPlayerId = teamId == -1 ? MenuScreen.candidateIds[markedSlotId] : GameCanvas.getPlayerId(teamId == 0 ? (int)GameCanvas.myTeamId : GameCanvas.otherTeamId, markedSlotId);
+					int markedPlayerId = teamId == -1 ? MenuScreen.candidateIds[markedSlotId] : GameCanvas.getPlayerId(teamId == 0 ? (int)GameCanvas.playerTeam : GameCanvas.otherTeamId, markedSlotId);
 					int markedInfoPos = selectedPlayerId * 24;
 					int markedComp = (teamId == -1 ? GameCanvas.playerInfo[markedInfoPos + 21] : GameCanvas.lineupCache[markedPos + 17]) & 0xff;
 					int markedCards = (teamId == -1 ? GameCanvas.playerInfo[markedInfoPos + 20] : GameCanvas.lineupCache[markedPos + 16]) & 0xff;
@@ -277,18 +277,18 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					for (int a = 8; a < 14; a++)
 					{
-						GameCanvas.drawText(GameCanvas.graphics, a == 0 & isSpecialMode ? GameCanvas.getString(600) : GameCanvas.getString(MenuScreen.statLabels[a]), 63, 27 + 11 * (a - 8), 0, 1, 0);
-						GameCanvas.drawText(GameCanvas.graphics, attrData[0][MenuScreen.statOrder[a]] + "", (GameCanvas.markedSlot != -1 ? 114 : 114), 27 + 11 * (a - 8), 0, 1,
-							attrData[0][MenuScreen.statOrder[a]] > 89 ? 2 : (attrData[0][MenuScreen.statOrder[a]] > 79 ? 1 : 0));
+						GameCanvas.drawText(GameCanvas.graphics, a == 0 & isSpecialMode ? GameCanvas.lookupString(600) : GameCanvas.lookupString(MenuScreen.sortTable[a]), 63, 27 + 11 * (a - 8), 0, 1, 0);
+						GameCanvas.drawText(GameCanvas.graphics, attrData[0][MenuScreen.sortOrder[a]] + "", (GameCanvas.markedSlot != -1 ? 114 : 114), 27 + 11 * (a - 8), 0, 1,
+							attrData[0][MenuScreen.sortOrder[a]] > 89 ? 2 : (attrData[0][MenuScreen.sortOrder[a]] > 79 ? 1 : 0));
 					}
 				}
 				else
 				{
 					for (int a = 0; a < 8; a++)
 					{
-						GameCanvas.drawText(GameCanvas.graphics, a == 0 & isSpecialMode ? GameCanvas.getString(600) : GameCanvas.getString(MenuScreen.statLabels[a]), 63, 27 + 11 * a, 0, 1, 0);
-						GameCanvas.drawText(GameCanvas.graphics, attrData[0][MenuScreen.statOrder[a]] + "", (GameCanvas.markedSlot != -1 ? 114 : 114), 27 + 11 * a, 0, 1,
-							attrData[0][MenuScreen.statOrder[a]] > 89 ? 2 : (attrData[0][MenuScreen.statOrder[a]] > 79 ? 1 : 0));
+						GameCanvas.drawText(GameCanvas.graphics, a == 0 & isSpecialMode ? GameCanvas.lookupString(600) : GameCanvas.lookupString(MenuScreen.sortTable[a]), 63, 27 + 11 * a, 0, 1, 0);
+						GameCanvas.drawText(GameCanvas.graphics, attrData[0][MenuScreen.sortOrder[a]] + "", (GameCanvas.markedSlot != -1 ? 114 : 114), 27 + 11 * a, 0, 1,
+							attrData[0][MenuScreen.sortOrder[a]] > 89 ? 2 : (attrData[0][MenuScreen.sortOrder[a]] > 79 ? 1 : 0));
 					}
 				}
 				break;
@@ -296,13 +296,13 @@ public abstract class TeamScreen extends TeamMenu
 			case 3:
 			{
 				GameCanvas.graphics.setColor(16776960);
-				if (GameCanvas.getString(1205).length() > 12)
+				if (GameCanvas.lookupString(1205).length() > 12)
 				{
-					GameCanvas.drawWrapped(GameCanvas.getString(1205), 63, 27, 62, 7, 1);
+					GameCanvas.drawWrapped(GameCanvas.lookupString(1205), 63, 27, 62, 7, 1);
 				}
 				else
 				{
-					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1205), 63, 27, 0, 1, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1205), 63, 27, 0, 1, 1);
 				}
 
 				int row = 0;
@@ -310,7 +310,7 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					if (((teamId == -1 ? GameCanvas.playerRatings[ratingPos + 12] : GameCanvas.lineupCache[cachePos + 6]) & 1 << b) != 0)
 					{
-						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(20 + b) + "", 63, 27 + 11 * (row + 1), 0, 1, 0);
+						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(20 + b) + "", 63, 27 + 11 * (row + 1), 0, 1, 0);
 						row++;
 					}
 				}
@@ -318,10 +318,10 @@ public abstract class TeamScreen extends TeamMenu
 			}
 			case 4:
 			{
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(336), 63, 27, 0, 1, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(336), 63, 27, 0, 1, 1);
 				for (int roleIdx = 0; roleIdx < 3; roleIdx++)
 				{
-					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1007 + roleIdx), 63, 27 + 12 * (roleIdx + 1), 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1007 + roleIdx), 63, 27 + 12 * (roleIdx + 1), 0, 1, 0);
 					byte roleVal = GameCanvas.getStat(selectedPlayerId, 17 + roleIdx);
 					GameCanvas.drawText(GameCanvas.graphics, roleVal + "", 124, 27 + 12 * (roleIdx + 1), 0, 4, 1);
 				}
@@ -347,82 +347,82 @@ public abstract class TeamScreen extends TeamMenu
 				int yearOffset = 0;
 				int raw = GameCanvas.readShort(GameCanvas.playerInfo, 24 * selectedPlayerId + 5) & 0xffff;
 				int birthYear;
-				if (selectedPlayerId > GameCanvas.playerLimit - 40)
+				if (selectedPlayerId > GameCanvas.playerCount - 40)
 				{
-					birthYear = 2008 + (2008 + turningPt - GameCanvas.currentYear - (raw >> 9));
+					birthYear = 2008 + (2008 + turningPt - GameCanvas.saveYear - (raw >> 9));
 				}
-				else if (GameCanvas.currentYear == 2008)
+				else if (GameCanvas.saveYear == 2008)
 				{
 					birthYear = 1960 + (raw >> 9);
 				}
 				else
 				{
-					birthYear = GameCanvas.currentYear - GameCanvas.getAgeOffset(selectedPlayerId);
+					birthYear = GameCanvas.saveYear - GameCanvas.getAge(selectedPlayerId);
 				}
 
 				int day = raw >> 5 & 0xf;
 				int month = raw & 0x1f;
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(777), 63, 27, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(777), 63, 27, 0, 1, 0);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatDateParts("" + day, "" + month, "" + birthYear), 119, 38, 0, 4, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(605) + " " + GameCanvas.getAgeOffset(selectedPlayerId), 63, 49, 0, 1, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(622) + ": " + compRating + " " + GameCanvas.getString(606), 63, 71, 0, 1, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(623) + ": " + (cardCount & 0xff) + " " + GameCanvas.getString(607), 63, 60, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(605) + " " + GameCanvas.getAge(selectedPlayerId), 63, 49, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(622) + ": " + compRating + " " + GameCanvas.lookupString(606), 63, 71, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(623) + ": " + (cardCount & 0xff) + " " + GameCanvas.lookupString(607), 63, 60, 0, 1, 0);
 				int roleIndex = (GameCanvas.playerInfo[24 * selectedPlayerId + 10] & 0xf0) >> 4;
 				int yOffset = 0;
 
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(608), 63, 82, 0, 1, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(MenuScreen.roleLabels[roleIndex]), 63, 93, 0, 1, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(611) + " " + GameCanvas.getNationName(selectedPlayerId), 63, 104, 0, 1, 0);
-				if (GameCanvas.extraFlags)
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(608), 63, 82, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(MenuScreen.contestTable[roleIndex]), 63, 93, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(611) + " " + GameCanvas.playerNationality(selectedPlayerId), 63, 104, 0, 1, 0);
+				if (GameCanvas.cheatActive)
 				{
 					int oVal = (GameCanvas.getStat(selectedPlayerId, 13) & 0xf) - 5;
-					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(610) + oVal, 63, 115, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(610) + oVal, 63, 115, 0, 1, 0);
 				}
 				break;
 			}
 			case 6:
 			{
-				int status = GameCanvas.getFlags(selectedPlayerId);
+				int status = GameCanvas.getPlayerFlags(selectedPlayerId);
 				String statusText = "";
 				if ((status & 1) != 0)
 				{
-					statusText += GameCanvas.getString(612);
+					statusText += GameCanvas.lookupString(612);
 				}
 				if ((status & 2) != 0)
 				{
-					if (statusText.endsWith(GameCanvas.getString(612)))
+					if (statusText.endsWith(GameCanvas.lookupString(612)))
 					{
 						statusText += ",";
 					}
-					statusText += GameCanvas.getString(613);
+					statusText += GameCanvas.lookupString(613);
 				}
 
 				if (status == 0)
 				{
-					statusText = GameCanvas.getString(561);
+					statusText = GameCanvas.lookupString(561);
 				}
 				else if ((status & 4) != 0)
 				{
-					statusText = GameCanvas.getString(615);
+					statusText = GameCanvas.lookupString(615);
 				}
 				else if ((status & 8) != 0)
 				{
-					statusText = GameCanvas.getString(616);
+					statusText = GameCanvas.lookupString(616);
 					int teamIndex;
 					if ((teamIndex = findSlot(selectedPlayerId)) != -1)
 					{
-						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1152), 63, 126, 0, 1, 0);
-						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getTeamName(teamIndex), 119, 137, 0, 4, 0);
+						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1152), 63, 126, 0, 1, 0);
+						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(teamIndex), 119, 137, 0, 4, 0);
 					}
 				}
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(129) + ":", 63, 27, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(129) + ":", 63, 27, 0, 1, 0);
 				GameCanvas.drawText(GameCanvas.graphics, statusText, 119, 38, 0, 4, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(617), 63, 49, 0, 1, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.getSalaryOf(selectedPlayerId)), 119, 57, 0, 4, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(617), 63, 49, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.playerWage(selectedPlayerId)), 119, 57, 0, 4, 0);
 				int contractMonths;
 				// Club ids 254 and above are not teams, so there is no contract length and no club
 				// line.
-				if (GameCanvas.getClubOf(selectedPlayerId) >= 254)
+				if (GameCanvas.getPlayerTeam(selectedPlayerId) >= 254)
 				{
 					contractMonths = 0;
 				}
@@ -430,9 +430,9 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					contractMonths = GameCanvas.getContractYears(selectedPlayerId) * 12;
 				}
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(618), 63, 68, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(618), 63, 68, 0, 1, 0);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(contractMonths), 119, 76, 0, 4, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(619), 63, 109, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(619), 63, 109, 0, 1, 0);
 				short date = GameCanvas.readShort(GameCanvas.playerRatings, 22 * selectedPlayerId + 0);
 				int ex = 0;
 				// Contract date short: bits 9 and up are added to 2000, and the lower bits give
@@ -448,10 +448,10 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					GameCanvas.drawText(GameCanvas.graphics, "----.--.--", 119, 120, 0, 4, 0);
 				}
-				if (GameCanvas.getClubOf(selectedPlayerId) < 254)
+				if (GameCanvas.getPlayerTeam(selectedPlayerId) < 254)
 				{
-					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(776), 63, 87, 0, 1, 0);
-					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getTeamName(GameCanvas.getClubOf(selectedPlayerId)), 119, 98, 0, 4, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(776), 63, 87, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(GameCanvas.getPlayerTeam(selectedPlayerId)), 119, 98, 0, 4, 0);
 				}
 				break;
 			}
@@ -459,30 +459,30 @@ public abstract class TeamScreen extends TeamMenu
 				break;
 		}
 
-		if (MenuScreen.screenState != 1025 && MenuScreen.screenState != 1048586 && MenuScreen.screenState != 1048580 &&
-			MenuScreen.screenState != 8388618 && MenuScreen.screenState != 1048594 && MenuScreen.screenState != 1048587)
+		if (MenuScreen.state != 1025 && MenuScreen.state != 1048586 && MenuScreen.state != 1048580 &&
+			MenuScreen.state != 8388618 && MenuScreen.state != 1048594 && MenuScreen.state != 1048587)
 		{
-			if (MenuScreen.screenState != 1048596 && MenuScreen.screenState != 1048597)
+			if (MenuScreen.state != 1048596 && MenuScreen.state != 1048597)
 			{
-				MenuScreen.title = GameCanvas.getString(524);
+				MenuScreen.title = GameCanvas.lookupString(524);
 			}
 			else
 			{
-				MenuScreen.title = GameCanvas.getString(197);
+				MenuScreen.title = GameCanvas.lookupString(197);
 			}
-			if (MenuScreen.screenState != 72 && MenuScreen.screenState != 68)
+			if (MenuScreen.state != 72 && MenuScreen.state != 68)
 			{
-				MenuScreen.subtitle = GameCanvas.getString(199);
+				MenuScreen.subtitle = GameCanvas.lookupString(199);
 			}
 		}
 
-		if ((MenuScreen.screenState == 1048597 || MenuScreen.screenState == 1048596) && MenuScreen.confirmPending)
+		if ((MenuScreen.state == 1048597 || MenuScreen.state == 1048596) && MenuScreen.confirmPending)
 		{
 			return true;
 		}
-		if (MenuScreen.alertPending && MenuScreen.screenState != 1025 && MenuScreen.screenState != 1048586 && MenuScreen.screenState != 1048580)
+		if (MenuScreen.alertPending && MenuScreen.state != 1025 && MenuScreen.state != 1048586 && MenuScreen.state != 1048580)
 		{
-			MenuScreen.showDialog(GameCanvas.getString(620), -1, 2, true);
+			MenuScreen.showDialog(GameCanvas.lookupString(620), -1, 2, true);
 			// Confirming with confirmStep 0 clears the mark, page and cursor, restores state 0 and
 			// copies two saved tactics bytes back before returning true.
 			if (GameCanvas.isKeyPressed(256))
@@ -494,7 +494,7 @@ public abstract class TeamScreen extends TeamMenu
 					MenuScreen.difficultyLevel = 0;
 					GameCanvas.cursor = 0;
 					GameCanvas.scrollTop = 0;
-					MenuScreen.restoreState(0);
+					TeamMenu.restoreTeamSetup(0);
 					System.arraycopy(GameCanvas.savedTactics, 0, GameCanvas.tactics, 0, 2);
 					MenuScreen.alertPending = false;
 					return true;
@@ -506,7 +506,7 @@ public abstract class TeamScreen extends TeamMenu
 		}
 		if (MenuScreen.confirmSave)
 		{
-			MenuScreen.showDialog(GameCanvas.getString(1179), -1, 1, true);
+			MenuScreen.showDialog(GameCanvas.lookupString(1179), -1, 1, true);
 			if (GameCanvas.isKeyPressed(8448))
 			{
 				MenuScreen.confirmSave = false;
@@ -518,7 +518,7 @@ public abstract class TeamScreen extends TeamMenu
 		{
 			return true;
 		}
-		if (GameCanvas.extraFlags && GameCanvas.isKeyPressed(2))
+		if (GameCanvas.cheatActive && GameCanvas.isKeyPressed(2))
 		{
 			int propPos = 22 * selectedPlayerId;
 			int propVal = propPos + 13;
@@ -528,7 +528,7 @@ public abstract class TeamScreen extends TeamMenu
 			// shift applies after the additions. Code 0 stores 5.
 			GameCanvas.playerRatings[propVal] += (byte)(randVal + 4 + 1 << 4);
 		}
-		if (GameCanvas.extraFlags && GameCanvas.liveMode && GameCanvas.isKeyPressed(160))
+		if (GameCanvas.cheatActive && GameCanvas.liveMode && GameCanvas.isKeyPressed(160))
 		{
 			GameCanvas.isKeyPressed(128);
 		}
@@ -564,9 +564,9 @@ public abstract class TeamScreen extends TeamMenu
 				}
 				if (slotCount != 0)
 				{
-					GameCanvas.cursor = GameCanvas.wrapIndex(++GameCanvas.cursor, slotCount);
+					GameCanvas.cursor = GameCanvas.wrap(++GameCanvas.cursor, slotCount);
 				}
-				GameCanvas.redraw = true;
+				GameCanvas.needsRepaint = true;
 			}
 			else if (GameCanvas.isKeyPressed(1))
 			{
@@ -605,12 +605,12 @@ public abstract class TeamScreen extends TeamMenu
 				}
 				if (slotCount != 0)
 				{
-					GameCanvas.cursor = GameCanvas.wrapIndex(--GameCanvas.cursor, slotCount);
+					GameCanvas.cursor = GameCanvas.wrap(--GameCanvas.cursor, slotCount);
 				}
-				GameCanvas.redraw = true;
+				GameCanvas.needsRepaint = true;
 			}
-			else if (teamId == 0 && MenuScreen.screenState != 65536 && MenuScreen.screenState != 1025 &&
-				MenuScreen.screenState != 1048597 && MenuScreen.screenState != 1048596 && GameCanvas.isKeyPressed(256))
+			else if (teamId == 0 && MenuScreen.state != 65536 && MenuScreen.state != 1025 &&
+				MenuScreen.state != 1048597 && MenuScreen.state != 1048596 && GameCanvas.isKeyPressed(256))
 			{
 				if (GameCanvas.strikes >= 5 && GameCanvas.liveMode)
 				{
@@ -631,26 +631,26 @@ public abstract class TeamScreen extends TeamMenu
 				else if (GameCanvas.markedSlot == GameCanvas.cursor)
 				{
 					GameCanvas.markedSlot = -1;
-					GameCanvas.redraw = true;
+					GameCanvas.needsRepaint = true;
 				}
-				GameCanvas.redraw = true;
+				GameCanvas.needsRepaint = true;
 			}
 		}
 		if (GameCanvas.isKeyPressed(4096))
 		{
-			if (MenuScreen.screenState != 72 && MenuScreen.screenState != 68)
+			if (MenuScreen.state != 72 && MenuScreen.state != 68)
 			{
 				// Leaving goes straight out unless this is the user's team, in one of the three
 				// editable states, with changes that do not match the save; in that case the
 				// discard prompt is raised.
-				if (teamId != 0 || MenuScreen.screenState != 8388615 && MenuScreen.screenState != 257 && MenuScreen.screenState != 513 || MenuScreen.matchesSave())
+				if (teamId != 0 || MenuScreen.state != 8388615 && MenuScreen.state != 257 && MenuScreen.state != 513 || TeamMenu.isSetupUnchanged())
 				{
 					GameCanvas.markedSlot = -1;
 					MenuScreen.difficultyLevel = 0;
 					GameCanvas.cursor = 0;
 					GameCanvas.scrollTop = 0;
 					MenuScreen.title = "";
-					MenuScreen.changeState(1048576);
+					GameScreens.setScreen(1048576);
 					return true;
 				}
 				MenuScreen.confirmStep = 1;
@@ -659,9 +659,9 @@ public abstract class TeamScreen extends TeamMenu
 		}
 		else
 		{
-			if (MenuScreen.screenState != 8388618 &&
-				MenuScreen.screenState != 1048580 && MenuScreen.screenState != 1048594 &&
-				MenuScreen.screenState != 1048586 && !MenuScreen.isPickingState() &&
+			if (MenuScreen.state != 8388618 &&
+				MenuScreen.state != 1048580 && MenuScreen.state != 1048594 &&
+				MenuScreen.state != 1048586 && !MenuScreen.isPickingState() &&
 				GameCanvas.isKeyPressed(8192))
 			{
 				GameCanvas.markedSlot = -1;
@@ -694,7 +694,7 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					// Team pages are picked with pickIndex; the upper bound depends on live mode
 					// and on which team is shown.
-					MenuScreen.difficultyLevel = GameCanvas.pickIndex(64, 4, MenuScreen.difficultyLevel, GameCanvas.liveMode ? (teamId == 0 ? 4 : 1) : 7, true);
+					MenuScreen.difficultyLevel = GameCanvas.moveCursorWrap(64, 4, MenuScreen.difficultyLevel, GameCanvas.liveMode ? (teamId == 0 ? 4 : 1) : 7, true);
 				}
 			}
 		}
@@ -712,18 +712,18 @@ public abstract class TeamScreen extends TeamMenu
 	public static int findSlot(int playerId)
 	{
 		int compHide;
-		if (((compHide = GameCanvas.getFlags(playerId)) & 8) == 0)
+		if (((compHide = GameCanvas.getPlayerFlags(playerId)) & 8) == 0)
 		{
 			return -1;
 		}
-		for (int a = 0; a < GameCanvas.squadTotal; a++)
+		for (int a = 0; a < GameCanvas.teamCount; a++)
 		{
 			for (int b = 0; b < 30; b++)
 			{
 				short entry;
 				// squadData uses 64 bytes per team and 2 per entry, and the low 15 bits hold the
 				// player id.
-				if (((entry = GameCanvas.readShort(GameCanvas.squadData, a * 64 + b * 2)) & 0x7fff) == playerId && entry != -1 && (entry & 0x8000) != 0)
+				if (((entry = GameCanvas.readShort(GameCanvas.teamData, a * 64 + b * 2)) & 0x7fff) == playerId && entry != -1 && (entry & 0x8000) != 0)
 				{
 					return a;
 				}
@@ -738,15 +738,15 @@ public abstract class TeamScreen extends TeamMenu
 	 */
 	public static void updateInbox(boolean isFirstEntry)
 	{
-		boolean needsRedraw = GameCanvas.redraw || GameCanvas.scene == 1;
-		MenuScreen.moveSelection(0, needsRedraw, 1, needsRedraw, false);
+		boolean needsRedraw = GameCanvas.needsRepaint || GameCanvas.scene == 1;
+		MenuScreen.drawFrame(0, needsRedraw, 1, needsRedraw, false);
 		MenuScreen.records.size();
 		String headerText = null;
 		byte eventType = 0;
 		byte[] activeEvent = null;
 		if (MenuScreen.exiting)
 		{
-			MenuScreen.drawDialog(GameCanvas.getString(1261), 0, -20, -1, 1, true);
+			MenuScreen.drawDialog(GameCanvas.lookupString(1261), 0, -20, -1, 1, true);
 			if (GameCanvas.isKeyPressed(256))
 			{
 				MenuScreen.exiting = false;
@@ -759,11 +759,11 @@ public abstract class TeamScreen extends TeamMenu
 			int dialogY = 28;
 			if (subMenu == 0)
 			{
-				int titleLines = GameCanvas.drawLines(MenuScreen.titleText, 8, 28, 9, 1, 1, 1, -1);
+				int titleLines = GameCanvas.drawWrappedText(MenuScreen.titleText, 8, 28, 9, 1, 1, 1, -1);
 				GameCanvas.graphics.setColor(16711680);
 				GameCanvas.graphics.drawRect(7, 38 + 10 * titleLines, 5, 5);
-				GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 12, 7, 38 + 10 * titleLines, 0);
-				GameCanvas.drawLines("1. " + GameCanvas.getString(MenuScreen.optionKeys[MenuScreen.titleIndex * 3]), 18, 38 + 10 * titleLines, 9, 1, 1, 0, -1);
+				GameCanvas.sprites.drawSprite(GameCanvas.graphics, 12, 7, 38 + 10 * titleLines, 0);
+				GameCanvas.drawWrappedText("1. " + GameCanvas.lookupString(MenuScreen.statusIds[MenuScreen.titleIndex * 3]), 18, 38 + 10 * titleLines, 9, 1, 1, 0, -1);
 				MenuScreen.selection = 0;
 			}
 			else
@@ -775,16 +775,16 @@ public abstract class TeamScreen extends TeamMenu
 					GameCanvas.graphics.drawRect(7, dialogY + 10 * drawY, 5, 5);
 					if (optIdx == MenuScreen.selection)
 					{
-						GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 12, 7, dialogY + 10 * drawY, 0);
+						GameCanvas.sprites.drawSprite(GameCanvas.graphics, 12, 7, dialogY + 10 * drawY, 0);
 					}
-					drawY += GameCanvas.drawLines((optIdx + 2) + ". " + GameCanvas.getString(MenuScreen.optionKeys[optIdx + 1 + MenuScreen.titleIndex * 3]), 18, dialogY + 10 * drawY, 9, 1, 1, 0, -1);
+					drawY += GameCanvas.drawWrappedText((optIdx + 2) + ". " + GameCanvas.lookupString(MenuScreen.statusIds[optIdx + 1 + MenuScreen.titleIndex * 3]), 18, dialogY + 10 * drawY, 9, 1, 1, 0, -1);
 					dialogY += 10;
 				}
-				MenuScreen.selection = GameCanvas.pickIndex(1, 16, MenuScreen.selection, 2, true);
+				MenuScreen.selection = GameCanvas.moveCursorWrap(1, 16, MenuScreen.selection, 2, true);
 			}
-			GameCanvas.drawMarker(64, 70, 58, 1);
-			GameCanvas.drawWrapped(GameCanvas.getString(843), 15, 136, 100, 8, 1);
-			subMenu = GameCanvas.pickIndex(64, 4, subMenu, 2, true);
+			GameCanvas.drawArrows(64, 70, 58, 1);
+			GameCanvas.drawWrapped(GameCanvas.lookupString(843), 15, 136, 100, 8, 1);
+			subMenu = GameCanvas.moveCursorWrap(64, 4, subMenu, 2, true);
 			if (GameCanvas.isKeyPressed(8448))
 			{
 				MenuScreen.alertPending = false;
@@ -798,16 +798,16 @@ public abstract class TeamScreen extends TeamMenu
 		}
 		if (MenuScreen.confirmPending)
 		{
-			MenuScreen.title = GameCanvas.getString(197);
-			MenuScreen.subtitle = GameCanvas.getString(199);
-			MenuScreen.showDialog(GameCanvas.replaceKey(GameCanvas.getString(1163), "PLAYER_NAME", GameCanvas.getPlayerName(MenuScreen.currentSlot)), 3, 2, true);
+			MenuScreen.title = GameCanvas.lookupString(197);
+			MenuScreen.subtitle = GameCanvas.lookupString(199);
+			MenuScreen.showDialog(GameCanvas.replaceAll(GameCanvas.lookupString(1163), "PLAYER_NAME", GameCanvas.getPlayerName(MenuScreen.currentSlot)), 3, 2, true);
 			if (GameCanvas.isKeyPressed(256))
 			{
 				if (MenuScreen.confirmStep == 0)
 				{
 					MenuScreen.confirmStep = 1;
 					MenuScreen.currentEntry = (byte[])MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
-					MenuScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
+					GameScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 					MenuScreen.optionIndex--;
 					if (MenuScreen.optionIndex < 0)
 					{
@@ -819,7 +819,7 @@ public abstract class TeamScreen extends TeamMenu
 						MenuScreen.scoreTotal = 0;
 					}
 					queueEvent(5, -1, -1, -1, -1);
-					MenuScreen.recountRoster();
+					GameScreen.recountRoster();
 					MenuScreen.pendingScreen = -1;
 					MenuScreen.stateLocked = false;
 				}
@@ -827,17 +827,17 @@ public abstract class TeamScreen extends TeamMenu
 			}
 			return;
 		}
-		if (GameCanvas.redraw || GameCanvas.scene == 1)
+		if (GameCanvas.needsRepaint || GameCanvas.scene == 1)
 		{
-			headerText = GameCanvas.getString(844) + " " + MenuScreen.acceptedCount;
+			headerText = GameCanvas.lookupString(844) + " " + MenuScreen.acceptedCount;
 			if (MenuScreen.acceptedCount == 0)
 			{
 				if (!isFirstEntry)
 				{
-					MenuScreen.changeState(134);
+					GameScreens.setScreen(134);
 					return;
 				}
-				GameCanvas.drawText(GameCanvas.graphics, " " + GameCanvas.getString(845), 4, 31, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, " " + GameCanvas.lookupString(845), 4, 31, 0, 1, 0);
 				return;
 			}
 			if (MenuScreen.acceptedCount > 1)
@@ -849,11 +849,11 @@ public abstract class TeamScreen extends TeamMenu
 			{
 				MenuScreen.scrollPixels = 0;
 			}
-			GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 2, 114, 35, 0);
-			GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 3, 114, 58, 0);
-			GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 15, 116, 38, 0);
-			GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 20, 114, 37 + MenuScreen.scrollPixels, 0);
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(846) + "   " + (MenuScreen.optionIndex + 1) + "/" + MenuScreen.acceptedCount, 11, 25, 0, 1, 0);
+			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 2, 114, 35, 0);
+			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 3, 114, 58, 0);
+			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 15, 116, 38, 0);
+			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 20, 114, 37 + MenuScreen.scrollPixels, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(846) + "   " + (MenuScreen.optionIndex + 1) + "/" + MenuScreen.acceptedCount, 11, 25, 0, 1, 0);
 			int listIndex = 0;
 			int listOffset = 0;
 			int navIdx = MenuScreen.scoreTotal;
@@ -873,36 +873,36 @@ public abstract class TeamScreen extends TeamMenu
 					MenuScreen.freeAgentCount--;
 					MenuScreen.needsRedraw = true;
 				}
-				if (evtSeason == GameCanvas.season && evtStage == GameCanvas.stage)
+				if (evtSeason == GameCanvas.budget && evtStage == GameCanvas.weekIndex)
 				{
-					MenuScreen.rightLabels[entryIdx] = GameCanvas.getString(847);
+					MenuScreen.labelsB[entryIdx] = GameCanvas.lookupString(847);
 				}
 				else
 				{
-					MenuScreen.rightLabels[entryIdx] = GameCanvas.getString(GameCanvas.dayNames[evtSeason]) + " " + MenuScreen.labelFor(evtStage + 1);
+					MenuScreen.labelsB[entryIdx] = GameCanvas.lookupString(GameCanvas.dayNames[evtSeason]) + " " + MenuScreen.labelFor(evtStage + 1);
 				}
 				switch (eventType = activeEvent[0])
 				{
 					case 8:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(75);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(75);
 						break;
 					case 9:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(854);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(854);
 						break;
 					case 10:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(855);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(855);
 						break;
 					case 12:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(305);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(305);
 						break;
 					case 15:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(857);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(857);
 						break;
 					case 16:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(850);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(850);
 						break;
 					case 22:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(1201);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(1201);
 						break;
 					case 50:
 					case 51:
@@ -910,60 +910,60 @@ public abstract class TeamScreen extends TeamMenu
 					case 53:
 					case 54:
 					case 110:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(135);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(135);
 						break;
 					case 55:
 					case 56:
 					case 57:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(535);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(535);
 						break;
 					case 59:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(852);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(852);
 						break;
 					case 60:
 					case 108:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(849);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(849);
 						break;
 					case 61:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(850);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(850);
 						break;
 					case 69:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(851);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(851);
 						break;
 					case 90:
 					case 113:
 					case 114:
 					case 115:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(62);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(62);
 						break;
 					case 109:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(305);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(305);
 						break;
 					case 112:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(106);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(106);
 						break;
 					default:
-						MenuScreen.leftLabels[entryIdx] = GameCanvas.getString(1191);
+						MenuScreen.labelsA[entryIdx] = GameCanvas.lookupString(1191);
 						break;
 				}
-				GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, isMarked ? 18 : 19, 8, 37 + entryIdx * 13, 0);
-				GameCanvas.drawText(GameCanvas.graphics, MenuScreen.leftLabels[entryIdx], 17, 37 + entryIdx * 13, 0, 1, navIdx == MenuScreen.optionIndex ? 1 : 0);
-				GameCanvas.drawText(GameCanvas.graphics, MenuScreen.rightLabels[entryIdx], 112, 37 + entryIdx * 13, 0, 4, navIdx == MenuScreen.optionIndex ? 1 : 0);
+				GameCanvas.sprites.drawSprite(GameCanvas.graphics, isMarked ? 18 : 19, 8, 37 + entryIdx * 13, 0);
+				GameCanvas.drawText(GameCanvas.graphics, MenuScreen.labelsA[entryIdx], 17, 37 + entryIdx * 13, 0, 1, navIdx == MenuScreen.optionIndex ? 1 : 0);
+				GameCanvas.drawText(GameCanvas.graphics, MenuScreen.labelsB[entryIdx], 112, 37 + entryIdx * 13, 0, 4, navIdx == MenuScreen.optionIndex ? 1 : 0);
 				navIdx++;
 				entryIdx++;
 			}
 		}
 		String[] previewLines = new String[5];
-		if (GameCanvas.redraw || GameCanvas.scene == 1)
+		if (GameCanvas.needsRepaint || GameCanvas.scene == 1)
 		{
 			GameCanvas.graphics.setColor(40, 86, 255);
 			MenuScreen.drawDashedLine(11, 62, 119, 62, 3, 2, 0);
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(858), 11, 65, 0, 1, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(858), 11, 65, 0, 1, 0);
 			if (MenuScreen.acceptedCount > 0)
 			{
 				String statusText = headerText + "-" + (MenuScreen.optionIndex + 1);
 				MenuScreen.currentEntry = activeEvent = (byte[])MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
-				MenuScreen.helpShown = activeEvent[0] == 4 && (activeEvent[2] & 0xff) == GameCanvas.myTeamId;
+				MenuScreen.helpShown = activeEvent[0] == 4 && (activeEvent[2] & 0xff) == GameCanvas.playerTeam;
 
 				int clubId = -1;
 				short playerId = -1;
@@ -980,54 +980,54 @@ public abstract class TeamScreen extends TeamMenu
 					{
 						if (activeEvent[10] == 2)
 						{
-							previewLines[0] = GameCanvas.getString(860);
+							previewLines[0] = GameCanvas.lookupString(860);
 						}
 						else
 						{
-							previewLines[0] = GameCanvas.getString(859);
+							previewLines[0] = GameCanvas.lookupString(859);
 						}
-						previewLines[0] = GameCanvas.replaceKey(previewLines[0], "TEAM_A", GameCanvas.getTeamName(clubId));
-						previewLines[0] = GameCanvas.replaceKey(previewLines[0], "TEAM_B", GameCanvas.getTeamName(fromTeam));
-						previewLines[0] = GameCanvas.replaceKey(previewLines[0], "PLAYER_NAME", GameCanvas.getPlayerName(playerId));
+						previewLines[0] = GameCanvas.replaceAll(previewLines[0], "TEAM_A", GameCanvas.teamName(clubId));
+						previewLines[0] = GameCanvas.replaceAll(previewLines[0], "TEAM_B", GameCanvas.teamName(fromTeam));
+						previewLines[0] = GameCanvas.replaceAll(previewLines[0], "PLAYER_NAME", GameCanvas.getPlayerName(playerId));
 					}
 					else
 					{
-						previewLines[0] = GameCanvas.getString(861);
-						previewLines[0] = GameCanvas.replaceKey(previewLines[0], "PLAYER_NAME", GameCanvas.getPlayerName(playerId));
-						previewLines[0] = GameCanvas.replaceKey(previewLines[0], "TEAM_B", GameCanvas.getTeamName(fromTeam));
+						previewLines[0] = GameCanvas.lookupString(861);
+						previewLines[0] = GameCanvas.replaceAll(previewLines[0], "PLAYER_NAME", GameCanvas.getPlayerName(playerId));
+						previewLines[0] = GameCanvas.replaceAll(previewLines[0], "TEAM_B", GameCanvas.teamName(fromTeam));
 					}
 					if (clubId < 254)
 					{
-						previewLines[1] = GameCanvas.getString(762) + " " + GameCanvas.formatMoney(GameCanvas.readInt(activeEvent, 5));
+						previewLines[1] = GameCanvas.lookupString(762) + " " + GameCanvas.formatMoney(GameCanvas.readInt(activeEvent, 5));
 					}
 					if (eventType == 3 || eventType == 6)
 					{
-						previewLines[2] = GameCanvas.getString(618) + " " + GameCanvas.formatMoney(GameCanvas.readInt(activeEvent, 11) * 12);
+						previewLines[2] = GameCanvas.lookupString(618) + " " + GameCanvas.formatMoney(GameCanvas.readInt(activeEvent, 11) * 12);
 					}
 				}
 				switch (eventType)
 				{
 					case 0:
-						previewLines[0] = GameCanvas.getString(770);
+						previewLines[0] = GameCanvas.lookupString(770);
 						break;
 					case 2:
 						MenuScreen.pendingScreen = activeEvent[9];
 						if (MenuScreen.pendingScreen == 1)
 						{
-							previewLines[3] = GameCanvas.getString(862);
+							previewLines[3] = GameCanvas.lookupString(862);
 							if (activeEvent[10] == 2)
 							{
-								previewLines[4] = GameCanvas.getString(1154);
+								previewLines[4] = GameCanvas.lookupString(1154);
 								MenuScreen.pendingScreen = -1;
 							}
 							break;
 						}
-						previewLines[3] = GameCanvas.replaceKey(GameCanvas.getString(863), "PLAYER_NAME", GameCanvas.getPlayerName(playerId));
+						previewLines[3] = GameCanvas.replaceAll(GameCanvas.lookupString(863), "PLAYER_NAME", GameCanvas.getPlayerName(playerId));
 						MenuScreen.stateLocked = true;
 						break;
 					case 3:
 						MenuScreen.stateLocked = activeEvent[15] != 1;
-						previewLines[3] = activeEvent[15] == 1 ? GameCanvas.getString(864) : GameCanvas.getString(865);
+						previewLines[3] = activeEvent[15] == 1 ? GameCanvas.lookupString(864) : GameCanvas.lookupString(865);
 						if (activeEvent[15] == 2)
 						{
 							MenuScreen.pendingScreen = 3;
@@ -1035,7 +1035,7 @@ public abstract class TeamScreen extends TeamMenu
 						}
 						break;
 					case 4:
-						if (clubId == GameCanvas.myTeamId)
+						if (clubId == GameCanvas.playerTeam)
 						{
 							MenuScreen.pendingScreen = 4;
 						}
@@ -1044,43 +1044,43 @@ public abstract class TeamScreen extends TeamMenu
 						MenuScreen.pendingScreen = activeEvent[9];
 						if (MenuScreen.pendingScreen == -1)
 						{
-							previewLines[3] = GameCanvas.getString(862);
-							previewLines[4] = GameCanvas.getString(1154);
+							previewLines[3] = GameCanvas.lookupString(862);
+							previewLines[4] = GameCanvas.lookupString(1154);
 							break;
 						}
-						previewLines[3] = GameCanvas.replaceKey(GameCanvas.getString(863), "PLAYER_NAME", GameCanvas.getPlayerName(playerId));
+						previewLines[3] = GameCanvas.replaceAll(GameCanvas.lookupString(863), "PLAYER_NAME", GameCanvas.getPlayerName(playerId));
 						break;
 					case 6:
-						previewLines[3] = (activeEvent[15] & 0xff) > 0 ? GameCanvas.getString(864) : GameCanvas.getString(865);
+						previewLines[3] = (activeEvent[15] & 0xff) > 0 ? GameCanvas.lookupString(864) : GameCanvas.lookupString(865);
 						break;
 					case 7:
 					{
 						short contractPlayer = GameCanvas.readShort(activeEvent, 3);
 						if (activeEvent[15] >= 50)
 						{
-							previewLines[0] = GameCanvas.getString(882);
-							previewLines[0] = GameCanvas.replaceKey(previewLines[0], "PLAYER_NAME", GameCanvas.getPlayerName(contractPlayer));
-							previewLines[0] = previewLines[0] + " " + GameCanvas.getString(883);
-							previewLines[0] = MenuScreen.replaceTwice(previewLines[0], "KEY_YEAR", "" + ((GameCanvas.getDate(contractPlayer) >> 9) + 2000), "", "");
+							previewLines[0] = GameCanvas.lookupString(882);
+							previewLines[0] = GameCanvas.replaceAll(previewLines[0], "PLAYER_NAME", GameCanvas.getPlayerName(contractPlayer));
+							previewLines[0] = previewLines[0] + " " + GameCanvas.lookupString(883);
+							previewLines[0] = MenuScreen.replaceTwice(previewLines[0], "KEY_YEAR", "" + ((GameCanvas.contractEnd(contractPlayer) >> 9) + 2000), "", "");
 							break;
 						}
-						previewLines[0] = GameCanvas.getString(884);
-						previewLines[0] = GameCanvas.replaceKey(previewLines[0], "PLAYER_NAME", GameCanvas.getPlayerName(contractPlayer));
+						previewLines[0] = GameCanvas.lookupString(884);
+						previewLines[0] = GameCanvas.replaceAll(previewLines[0], "PLAYER_NAME", GameCanvas.getPlayerName(contractPlayer));
 						break;
 					}
 					case 8:
 						MenuScreen.pendingScreen = 22;
-						previewLines[0] = GameCanvas.getString(869);
+						previewLines[0] = GameCanvas.lookupString(869);
 						break;
 					case 9:
-						previewLines[0] = GameCanvas.getString(866);
-						previewLines[0] = MenuScreen.replaceTwice(previewLines[0], "KEY_TEAM", GameCanvas.getTeamName(GameCanvas.readShort(activeEvent, 2)), "", "") + "^";
+						previewLines[0] = GameCanvas.lookupString(866);
+						previewLines[0] = MenuScreen.replaceTwice(previewLines[0], "KEY_TEAM", GameCanvas.teamName(GameCanvas.readShort(activeEvent, 2)), "", "") + "^";
 						break;
 					case 10:
 					{
 						short teamShort = GameCanvas.readShort(activeEvent, 2);
-						previewLines[0] = GameCanvas.getString(868);
-						previewLines[0] = MenuScreen.replaceTwice(previewLines[0], "KEY_TEAM", GameCanvas.getTeamName(teamShort), "", "") + "";
+						previewLines[0] = GameCanvas.lookupString(868);
+						previewLines[0] = MenuScreen.replaceTwice(previewLines[0], "KEY_TEAM", GameCanvas.teamName(teamShort), "", "") + "";
 						MenuScreen.pendingScreen = 20;
 						break;
 					}
@@ -1089,21 +1089,21 @@ public abstract class TeamScreen extends TeamMenu
 						byte role = activeEvent[1];
 						short team1 = GameCanvas.readShort(activeEvent, 3);
 						short team2 = GameCanvas.readShort(activeEvent, 5);
-						previewLines[0] = GameCanvas.getString(872) + "  " + GameCanvas.getString(GameCanvas.roleIds[role]);
-						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getTeamName(team1), 73, 96, 0, 2, 1);
-						GameCanvas.drawPlayerName(GameCanvas.graphics, team1, 73 - (GameCanvas.fontWidth >> 1) - 9 - 5, 96);
-						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getTeamName(team2), 74, 128, 0, 2, 1);
-						GameCanvas.drawPlayerName(GameCanvas.graphics, team2, 74 - (GameCanvas.fontWidth >> 1) - 9 - 5, 128);
-						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1092), 64, 112, 0, 2, 1);
+						previewLines[0] = GameCanvas.lookupString(872) + "  " + GameCanvas.lookupString(GameCanvas.roleIds[role]);
+						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(team1), 73, 96, 0, 2, 1);
+						MenuScreen.drawCrest(GameCanvas.graphics, team1, 73 - (GameCanvas.textWidth(GameCanvas.teamName(team1), 0) >> 1) - 9 - 5, 96);
+						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(team2), 74, 128, 0, 2, 1);
+						MenuScreen.drawCrest(GameCanvas.graphics, team2, 74 - (GameCanvas.textWidth(GameCanvas.teamName(team2), 0) >> 1) - 9 - 5, 128);
+						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1092), 64, 112, 0, 2, 1);
 						break;
 					}
 					case 15:
 					{
 						short nominee = GameCanvas.readShort(activeEvent, 1);
 						MenuScreen.titleIndex = activeEvent[3];
-						previewLines[0] = GameCanvas.getString(MenuScreen.titleKeys[MenuScreen.titleIndex]);
-						StringBuffer buffer = new StringBuffer(GameCanvas.getString(MenuScreen.titleKeys[MenuScreen.titleIndex]));
-						int markPos = GameCanvas.getString(MenuScreen.titleKeys[MenuScreen.titleIndex]).indexOf('#');
+						previewLines[0] = GameCanvas.lookupString(MenuScreen.levelIds[MenuScreen.titleIndex]);
+						StringBuffer buffer = new StringBuffer(GameCanvas.lookupString(MenuScreen.levelIds[MenuScreen.titleIndex]));
+						int markPos = GameCanvas.lookupString(MenuScreen.levelIds[MenuScreen.titleIndex]).indexOf('#');
 						buffer.deleteCharAt(markPos);
 						buffer.insert(markPos, GameCanvas.getPlayerName(nominee));
 						MenuScreen.titleText = previewLines[0] = buffer.toString();
@@ -1112,15 +1112,15 @@ public abstract class TeamScreen extends TeamMenu
 						// yet.
 						if (activeEvent[4] >= 0 && activeEvent[4] <= 2)
 						{
-							previewLines[1] = GameCanvas.getString(MenuScreen.optionKeys[MenuScreen.titleIndex * 3 + activeEvent[4]]);
+							previewLines[1] = GameCanvas.lookupString(MenuScreen.statusIds[MenuScreen.titleIndex * 3 + activeEvent[4]]);
 						}
 						break;
 					}
 					case 16:
-						previewLines[0] = GameCanvas.getString(1148);
+						previewLines[0] = GameCanvas.lookupString(1148);
 						break;
 					case 22:
-						previewLines[0] = GameCanvas.getString(1215);
+						previewLines[0] = GameCanvas.lookupString(1215);
 						break;
 					default:
 						break;
@@ -1155,7 +1155,7 @@ public abstract class TeamScreen extends TeamMenu
 					previewBuf.append(previewLines[lineIdx]);
 				}
 			}
-			GameCanvas.drawTextBlock(previewBuf.toString(), 11, 108, 75, 9, 3, 0);
+			GameCanvas.drawScrollMessage(previewBuf.toString(), 11, 108, 75, 9, 3, 0);
 		}
 		else if (eventType == 15)
 		{
@@ -1165,7 +1165,7 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					if (lineIdx == 0)
 					{
-						GameCanvas.drawTextBlock(previewLines[lineIdx], 11, 119, 75, 9, 4, lineIdx == 1 ? 1 : 0);
+						GameCanvas.drawScrollMessage(previewLines[lineIdx], 11, 119, 75, 9, 4, lineIdx == 1 ? 1 : 0);
 					}
 					else
 					{
@@ -1180,14 +1180,14 @@ public abstract class TeamScreen extends TeamMenu
 			int lines;
 			// Up to three wrapped lines are drawn in place; longer text goes into a scrolling
 			// block.
-			if ((lines = GameCanvas.lineCount(wrappedText = GameCanvas.wrapText(previewLines[0], 9, 119, false))) <= 3)
+			if ((lines = GameCanvas.countLines(wrappedText = GameCanvas.fitText(previewLines[0], 9, 119, false))) <= 3)
 			{
-				GameCanvas.drawLines(previewLines[0], 9, 76, 9, 1, 1, 0, -1);
+				GameCanvas.drawWrappedText(previewLines[0], 9, 76, 9, 1, 1, 0, -1);
 			}
 			else
 			{
 				MenuScreen.needsRedraw = true;
-				GameCanvas.drawTextBlock(wrappedText, 9, 118, 76, 9, MenuScreen.pendingScreen > 0 ? 3 : 5, 0);
+				GameCanvas.drawScrollMessage(wrappedText, 9, 118, 76, 9, MenuScreen.pendingScreen > 0 ? 3 : 5, 0);
 			}
 		}
 		if (GameCanvas.isKeyPressed(1))
@@ -1226,14 +1226,14 @@ public abstract class TeamScreen extends TeamMenu
 		if (MenuScreen.stateLocked)
 		{
 			MenuScreen.needsRedraw = true;
-			GameCanvas.drawWrapped(GameCanvas.getString(885), 8, 110, 110, 8, 0);
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(288), 15, 135, 0, 1, MenuScreen.focusIndex == 0 ? 1 : 0);
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(886), 75, 135, 0, 1, MenuScreen.focusIndex == 1 ? 1 : 0);
-			GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 4, (MenuScreen.focusIndex == 0 ? 15 : 75) - 5, 135, 0);
+			GameCanvas.drawWrapped(GameCanvas.lookupString(885), 8, 110, 110, 8, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(288), 15, 135, 0, 1, MenuScreen.focusIndex == 0 ? 1 : 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(886), 75, 135, 0, 1, MenuScreen.focusIndex == 1 ? 1 : 0);
+			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 4, (MenuScreen.focusIndex == 0 ? 15 : 75) - 5, 135, 0);
 			if (GameCanvas.isKeyPressed(256))
 			{
 				MenuScreen.currentEntry = (byte[])MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
-				MenuScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
+				GameScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 				MenuScreen.optionIndex--;
 				if (MenuScreen.optionIndex < 0)
 				{
@@ -1247,30 +1247,30 @@ public abstract class TeamScreen extends TeamMenu
 				if (MenuScreen.focusIndex == 0)
 				{
 					MenuScreen.currentSlot = GameCanvas.readShort(MenuScreen.currentEntry, 3);
-					if (GameCanvas.getClubOf(MenuScreen.currentSlot) >= 254)
+					if (GameCanvas.getPlayerTeam(MenuScreen.currentSlot) >= 254)
 					{
-						MenuScreen.changeState(1048584);
+						GameScreens.setScreen(1048584);
 					}
 					else
 					{
 						MenuScreen.actionType = 3;
-						MenuScreen.changeState(1048583);
+						GameScreens.setScreen(1048583);
 					}
 				}
 				else
 				{
-					MenuScreen.recountRoster();
+					GameScreen.recountRoster();
 				}
 				MenuScreen.pendingScreen = -1;
 				MenuScreen.stateLocked = false;
 			}
-			MenuScreen.focusIndex = GameCanvas.pickIndex(64, 4, MenuScreen.focusIndex, 2, true);
+			MenuScreen.focusIndex = GameCanvas.moveCursorWrap(64, 4, MenuScreen.focusIndex, 2, true);
 			return;
 		}
 		// An unanswered type 15 entry holds the screen until an option is chosen.
 		if (eventType == 15 && (MenuScreen.currentEntry[4] < 0 || MenuScreen.currentEntry[4] > 2))
 		{
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(887), 15, 125, 0, 1, 1);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(887), 15, 125, 0, 1, 1);
 			if (GameCanvas.isKeyPressed(8448))
 			{
 				MenuScreen.alertPending = true;
@@ -1284,45 +1284,45 @@ public abstract class TeamScreen extends TeamMenu
 			return;
 		}
 		MenuScreen.needsRedraw = true;
-		GameCanvas.drawWrapped(GameCanvas.getString(888), 8, 110, 110, 8, 0);
+		GameCanvas.drawWrapped(GameCanvas.lookupString(888), 8, 110, 110, 8, 0);
 		if (MenuScreen.focusIndex == 0)
 		{
 			GameCanvas.drawText(GameCanvas.graphics, MenuScreen.pendingScreen != 1 && MenuScreen.pendingScreen != 22 ?
-				(MenuScreen.pendingScreen == 20 ? GameCanvas.getString(889) : GameCanvas.getString(890)) : GameCanvas.getString(75), 15, 124, 0, 1, 1);
+				(MenuScreen.pendingScreen == 20 ? GameCanvas.lookupString(889) : GameCanvas.lookupString(890)) : GameCanvas.lookupString(75), 15, 124, 0, 1, 1);
 			if (MenuScreen.helpShown)
 			{
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(891), 75, 124, 0, 1, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(892), 49, 134, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(891), 75, 124, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(892), 49, 134, 0, 1, 0);
 			}
 			else
 			{
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(892), 75, 124, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(892), 75, 124, 0, 1, 0);
 			}
 		}
 		else if (MenuScreen.focusIndex == 1)
 		{
 			GameCanvas.drawText(GameCanvas.graphics, MenuScreen.pendingScreen != 1 && MenuScreen.pendingScreen != 22 ?
-				(MenuScreen.pendingScreen == 20 ? GameCanvas.getString(889) : GameCanvas.getString(890)) : GameCanvas.getString(75), 15, 124, 0, 1, 0);
+				(MenuScreen.pendingScreen == 20 ? GameCanvas.lookupString(889) : GameCanvas.lookupString(890)) : GameCanvas.lookupString(75), 15, 124, 0, 1, 0);
 			if (MenuScreen.helpShown)
 			{
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(891), 75, 124, 0, 1, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(891), 75, 124, 0, 1, 1);
 			}
 			else
 			{
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(892), 75, 124, 0, 1, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(892), 75, 124, 0, 1, 1);
 			}
 			if (MenuScreen.helpShown)
 			{
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(892), 49, 134, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(892), 49, 134, 0, 1, 0);
 			}
 		}
 		else if (MenuScreen.focusIndex == 2)
 		{
-			GameCanvas.drawText(GameCanvas.graphics, MenuScreen.pendingScreen == 1 ? GameCanvas.getString(75) : GameCanvas.getString(890), 15, 124, 0, 1, 0);
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(891), 75, 124, 0, 1, 0);
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(892), 49, 134, 0, 1, 1);
+			GameCanvas.drawText(GameCanvas.graphics, MenuScreen.pendingScreen == 1 ? GameCanvas.lookupString(75) : GameCanvas.lookupString(890), 15, 124, 0, 1, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(891), 75, 124, 0, 1, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(892), 49, 134, 0, 1, 1);
 		}
-		GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 4, (MenuScreen.focusIndex == 0 ? 15 : MenuScreen.focusIndex == 1 ? 75 : 49) - 5, MenuScreen.focusIndex == 0 ? 124 : MenuScreen.focusIndex == 1 ? 124 : 134, 0);
+		GameCanvas.sprites.drawSprite(GameCanvas.graphics, 4, (MenuScreen.focusIndex == 0 ? 15 : MenuScreen.focusIndex == 1 ? 75 : 49) - 5, MenuScreen.focusIndex == 0 ? 124 : MenuScreen.focusIndex == 1 ? 124 : 134, 0);
 		if (GameCanvas.isKeyPressed(256))
 		{
 			MenuScreen.currentEntry = (byte[])MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
@@ -1354,7 +1354,7 @@ public abstract class TeamScreen extends TeamMenu
 						MenuScreen.currentEntry = (byte[])MenuScreen.records.elementAt(scanIdx);
 						if (MenuScreen.currentEntry[0] == 10)
 						{
-							MenuScreen.removeRecord(scanIdx);
+							GameScreen.removeRecord(scanIdx);
 							MenuScreen.currentEntry[0] = -1;
 							MenuScreen.optionIndex--;
 							if (MenuScreen.optionIndex < 0)
@@ -1368,42 +1368,42 @@ public abstract class TeamScreen extends TeamMenu
 							}
 						}
 					}
-					MenuScreen.changeState(133);
+					GameScreens.setScreen(133);
 					MenuScreen.pendingScreen = -1;
 					MenuScreen.stateLocked = false;
 				}
 				else if (MenuScreen.pendingScreen == 22)
 				{
-					MenuScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
+					GameScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 					MenuScreen.refreshSlotEditor(false);
-					MenuScreen.changeState(72);
+					GameScreens.setScreen(72);
 				}
 				else
 				{
 					MenuScreen.currentEntry = (byte[])MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
-					MenuScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
+					GameScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 					MenuScreen.currentSlot = GameCanvas.readShort(MenuScreen.currentEntry, 3);
 					if (MenuScreen.pendingScreen == 2)
 					{
 						MenuScreen.actionType = 3;
-						MenuScreen.changeState(1048588);
+						GameScreens.setScreen(1048588);
 					}
 					else if (MenuScreen.pendingScreen == 3)
 					{
 						MenuScreen.currentSlot = GameCanvas.readShort(MenuScreen.currentEntry, 3);
-						MenuScreen.changeState(1048589);
+						GameScreens.setScreen(1048589);
 					}
 					else if (MenuScreen.pendingScreen == 4)
 					{
 						MenuScreen.currentSlot = GameCanvas.readShort(MenuScreen.currentEntry, 3);
-						GameCanvas.noteBuffer.setLength(0);
-						GameCanvas.noteBuffer.append(GameCanvas.readInt(MenuScreen.currentEntry, 5));
-						MenuScreen.changeState(1048590);
+						GameCanvas.inputBuffer.setLength(0);
+						GameCanvas.inputBuffer.append(GameCanvas.readInt(MenuScreen.currentEntry, 5));
+						GameScreens.setScreen(1048590);
 					}
 					else
 					{
 						MenuScreen.currentSlot = GameCanvas.readShort(MenuScreen.currentEntry, 3);
-						MenuScreen.changeState(1048584);
+						GameScreens.setScreen(1048584);
 					}
 				}
 			}
@@ -1416,7 +1416,7 @@ public abstract class TeamScreen extends TeamMenu
 				}
 				if (eventType != 8)
 				{
-					MenuScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
+					GameScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 					MenuScreen.optionIndex--;
 					if (MenuScreen.optionIndex < 0)
 					{
@@ -1432,17 +1432,17 @@ public abstract class TeamScreen extends TeamMenu
 				}
 				else
 				{
-					MenuScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
+					GameScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 				}
-				MenuScreen.recountRoster();
+				GameScreen.recountRoster();
 				MenuScreen.focusIndex = 0;
 			}
 			else if (MenuScreen.focusIndex == 2 && MenuScreen.helpShown)
 			{
-				MenuScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
+				GameScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 				if (!MenuScreen.hasPendingEvent(MenuScreen.currentSlot))
 				{
-					GameCanvas.setFlags(MenuScreen.currentSlot, GameCanvas.getFlags(MenuScreen.currentSlot) & 0xf | 0x30 | 0x80);
+					GameCanvas.setPlayerFlags(MenuScreen.currentSlot, GameCanvas.getPlayerFlags(MenuScreen.currentSlot) & 0xf | 0x30 | 0x80);
 				}
 				MenuScreen.optionIndex--;
 				if (MenuScreen.optionIndex < 0)
@@ -1455,7 +1455,7 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					MenuScreen.scoreTotal = 0;
 				}
-				MenuScreen.recountRoster();
+				GameScreen.recountRoster();
 				MenuScreen.pendingScreen = -1;
 				MenuScreen.stateLocked = false;
 			}
@@ -1463,15 +1463,15 @@ public abstract class TeamScreen extends TeamMenu
 		else if (GameCanvas.isKeyPressed(64))
 		{
 			// Two choices, or three when the help option is shown.
-			MenuScreen.focusIndex = GameCanvas.wrapIndex(--MenuScreen.focusIndex, MenuScreen.helpShown ? 3 : 2);
+			MenuScreen.focusIndex = GameCanvas.wrap(--MenuScreen.focusIndex, MenuScreen.helpShown ? 3 : 2);
 		}
 		else if (GameCanvas.isKeyPressed(4))
 		{
-			MenuScreen.focusIndex = GameCanvas.wrapIndex(++MenuScreen.focusIndex, MenuScreen.helpShown ? 3 : 2);
+			MenuScreen.focusIndex = GameCanvas.wrap(++MenuScreen.focusIndex, MenuScreen.helpShown ? 3 : 2);
 		}
 		MenuScreen.pendingScreen = -1;
 		MenuScreen.needsRedraw = true;
-		GameCanvas.redraw = true;
+		GameCanvas.needsRepaint = true;
 	}
 
 	/**
@@ -1481,128 +1481,128 @@ public abstract class TeamScreen extends TeamMenu
 	{
 		// Types below 100 map to string 931 + type - 50 (type 72 gives 953). Types 100 and up use
 		// a phrase from byte 1, or from byte 14 for the second sentence.
-		String text = eventType < 100 ? GameCanvas.getString(931 + eventType - 50) : GameCanvas.getPhrase(useB ? (int)eventData[14] : (int)eventData[1]);
+		String text = eventType < 100 ? GameCanvas.lookupString(931 + eventType - 50) : GameCanvas.getPhrase(useB ? (int)eventData[14] : (int)eventData[1]);
 		if (eventType == 72 || eventType == 73)
 		{
 			if (eventType == 72 && eventData[10] == 2)
 			{
-				text = GameCanvas.getString(1186);
+				text = GameCanvas.lookupString(1186);
 			}
 			else if (eventType == 73 && eventData[10] == 2)
 			{
-				text = GameCanvas.getString(1187);
+				text = GameCanvas.lookupString(1187);
 			}
 			if ((eventData[9] & 0xff) >= 254)
 			{
-				text = GameCanvas.getString(1192);
+				text = GameCanvas.lookupString(1192);
 			}
-			text = GameCanvas.replaceKey(text, "KEY_CLUB", GameCanvas.getTeamName(GameCanvas.myTeamId));
-			text = GameCanvas.replaceKey(text, "PLAYER_NAME", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 3)));
-			text = GameCanvas.replaceKey(text, "COACH_NAME", MenuScreen.fieldValues[1]);
+			text = GameCanvas.replaceAll(text, "KEY_CLUB", GameCanvas.teamName(GameCanvas.playerTeam));
+			text = GameCanvas.replaceAll(text, "PLAYER_NAME", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 3)));
+			text = GameCanvas.replaceAll(text, "COACH_NAME", MenuScreen.fieldValues[1]);
 			if (eventType == 72 || eventType == 73)
 			{
 				if ((eventData[9] & 0xff) < 254)
 				{
-					text = GameCanvas.replaceKey(text, "TEAM_C", GameCanvas.getTeamName(eventData[9] & 0xff));
+					text = GameCanvas.replaceAll(text, "TEAM_C", GameCanvas.teamName(eventData[9] & 0xff));
 				}
-				text = GameCanvas.replaceKey(text, "TRANSFER_FEE", GameCanvas.formatMoney(GameCanvas.readInt(eventData, 5)));
+				text = GameCanvas.replaceAll(text, "TRANSFER_FEE", GameCanvas.formatMoney(GameCanvas.readInt(eventData, 5)));
 			}
 		}
 		else if (eventType == 67 || eventType == 68)
 		{
-			text = GameCanvas.replaceKey(text, "KEY_CLUB", GameCanvas.getTeamName(GameCanvas.myTeamId));
-			text = GameCanvas.replaceKey(text, "PLAYER_NAME", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 3)));
-			text = GameCanvas.replaceKey(text, "COACH_NAME", MenuScreen.fieldValues[1]);
+			text = GameCanvas.replaceAll(text, "KEY_CLUB", GameCanvas.teamName(GameCanvas.playerTeam));
+			text = GameCanvas.replaceAll(text, "PLAYER_NAME", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 3)));
+			text = GameCanvas.replaceAll(text, "COACH_NAME", MenuScreen.fieldValues[1]);
 		}
 		else if (eventType == 89)
 		{
-			text = GameCanvas.getString(1193);
-			text = GameCanvas.replaceKey(text, "PLAYER_NAME", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 3)));
-			text = GameCanvas.replaceKey(text, "TEAM_B", GameCanvas.getTeamName(eventData[1] & 0xff));
-			text = GameCanvas.replaceKey(text, "TEAM_C", GameCanvas.getTeamName(eventData[2] & 0xff));
+			text = GameCanvas.lookupString(1193);
+			text = GameCanvas.replaceAll(text, "PLAYER_NAME", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 3)));
+			text = GameCanvas.replaceAll(text, "TEAM_B", GameCanvas.teamName(eventData[1] & 0xff));
+			text = GameCanvas.replaceAll(text, "TEAM_C", GameCanvas.teamName(eventData[2] & 0xff));
 			return text;
 		}
 		else if (eventType == 90 && eventData[4] >= 0 && eventData[4] <= 3)
 		{
-			String seqText = GameCanvas.getString(956 + eventData[4]) + GameCanvas.getString(960);
+			String seqText = GameCanvas.lookupString(956 + eventData[4]) + GameCanvas.lookupString(960);
 			int seqPlayerId = 0;
 			int commandIndex = eventData[2] & 0xff;
 			int opponent2 = eventData[3] & 0xff;
-			text = GameCanvas.replaceKey(seqText, "PLAYER_NAME", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 5)));
+			text = GameCanvas.replaceAll(seqText, "PLAYER_NAME", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 5)));
 			if (eventData[4] == 1)
 			{
-				text = GameCanvas.replaceKey(text, "TEAM_B", GameCanvas.getTeamName(opponent2));
+				text = GameCanvas.replaceAll(text, "TEAM_B", GameCanvas.teamName(opponent2));
 			}
 			else if (eventData[4] == 0)
 			{
-				text = GameCanvas.replaceKey(text, "TEAM_B", GameCanvas.getTeamName(commandIndex));
+				text = GameCanvas.replaceAll(text, "TEAM_B", GameCanvas.teamName(commandIndex));
 			}
 			else if (eventData[4] == 2 || eventData[4] == 3)
 			{
-				text = GameCanvas.replaceKey(text, "TEAM_B", GameCanvas.getTeamName(commandIndex));
+				text = GameCanvas.replaceAll(text, "TEAM_B", GameCanvas.teamName(commandIndex));
 			}
 		}
 		else
 		{
 			if (text.indexOf("KEY_CLUB") >= 0)
 			{
-				text = GameCanvas.replaceKey(text, "KEY_CLUB", GameCanvas.getTeamName(GameCanvas.myTeamId));
+				text = GameCanvas.replaceAll(text, "KEY_CLUB", GameCanvas.teamName(GameCanvas.playerTeam));
 			}
-			text = GameCanvas.replaceKey(text, "COACH_NAME", MenuScreen.fieldValues[1]);
-			text = GameCanvas.replaceKey(text, "KEY_COMPETITION", GameCanvas.getString(290 + eventData[13] - 1));
-			text = GameCanvas.replaceKey(text, "NATION", GameCanvas.getString(GameCanvas.nationIds[MenuScreen.nationIndex]));
+			text = GameCanvas.replaceAll(text, "COACH_NAME", MenuScreen.fieldValues[1]);
+			text = GameCanvas.replaceAll(text, "KEY_COMPETITION", GameCanvas.lookupString(290 + eventData[13] - 1));
+			text = GameCanvas.replaceAll(text, "NATION", GameCanvas.lookupString(MenuScreen.labelIds2[GameCanvas.teamNation(GameCanvas.playerTeam)]));
 			if (eventData[2] != -1 && text.indexOf("TEAM_B") >= 0)
 			{
-				text = GameCanvas.replaceKey(text, "TEAM_B", GameCanvas.getTeamName(eventData[2] & 0xff));
+				text = GameCanvas.replaceAll(text, "TEAM_B", GameCanvas.teamName(eventData[2] & 0xff));
 			}
 			if (eventData[3] != -1 && text.indexOf("TEAM_C") >= 0)
 			{
 				// Short team names are wrapped in {Y and {.
-				text = GameCanvas.replaceKey(text, "TEAM_C", "{Y" + GameCanvas.getTeamShort(eventData[3] & 0xff) + "{ ");
+				text = GameCanvas.replaceAll(text, "TEAM_C", "{Y" + GameCanvas.teamNames[eventData[3] & 0xff] + "{ ");
 			}
 			if (eventData[4] != -1 && text.indexOf("TEAM_D") >= 0)
 			{
-				text = GameCanvas.replaceKey(text, "TEAM_D", "{Y" + GameCanvas.getTeamShort(eventData[4] & 0xff) + "{ ");
+				text = GameCanvas.replaceAll(text, "TEAM_D", "{Y" + GameCanvas.teamNames[eventData[4] & 0xff] + "{ ");
 			}
 			if (eventData[15] != -1 && eventData[16] != -1)
 			{
 				// Byte 15 packs the score as two nibbles, so 0x31 shows 3 : 1.
-				text = GameCanvas.replaceKey(text, "SCORE_MATCH", (eventData[15] >> 4) + " : " + (eventData[15] & 0xf));
+				text = GameCanvas.replaceAll(text, "SCORE_MATCH", (eventData[15] >> 4) + " : " + (eventData[15] & 0xf));
 			}
 			if (GameCanvas.readShort(eventData, 5) != -1)
 			{
-				text = GameCanvas.replaceKey(text, "PLAYER_NAME", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 5)));
-				text = GameCanvas.replaceKey(text, "PLAYER_NAT", GameCanvas.getNationName(GameCanvas.readShort(eventData, 5)));
-				text = GameCanvas.replaceKey(text, "STAR_PLAYER", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 5)));
-				text = GameCanvas.replaceKey(text, "PLAYER_POSITION", GameCanvas.getPositionName(GameCanvas.readShort(eventData, 5)));
-				text = GameCanvas.replaceKey(text, "LAST_MATCH_SCORER", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 5)));
+				text = GameCanvas.replaceAll(text, "PLAYER_NAME", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 5)));
+				text = GameCanvas.replaceAll(text, "PLAYER_NAT", GameCanvas.playerNationality(GameCanvas.readShort(eventData, 5)));
+				text = GameCanvas.replaceAll(text, "STAR_PLAYER", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 5)));
+				text = GameCanvas.replaceAll(text, "PLAYER_POSITION", GameCanvas.getPositionName(GameCanvas.readShort(eventData, 5)));
+				text = GameCanvas.replaceAll(text, "LAST_MATCH_SCORER", GameCanvas.getPlayerName(GameCanvas.readShort(eventData, 5)));
 			}
 			if (eventData[7] != -1)
 			{
-				text = GameCanvas.replaceKey(text, "SCORE_MATCH", (eventData[7] & 0xff) + " : " + (eventData[8] & 0xff));
+				text = GameCanvas.replaceAll(text, "SCORE_MATCH", (eventData[7] & 0xff) + " : " + (eventData[8] & 0xff));
 			}
-			if (eventData[9] > -1 && eventData[9] < MenuScreen.injuryTimes.length)
+			if (eventData[9] > -1 && eventData[9] < MenuScreen.stepValues.length)
 			{
 				int cachedMinutes;
 				// Values below 4 show a single unit; otherwise half the value is shown, so 10
 				// shows 5.
-				if ((cachedMinutes = MenuScreen.injuryTimes[eventData[9]]) < 4)
+				if ((cachedMinutes = MenuScreen.stepValues[eventData[9]]) < 4)
 				{
-					text = GameCanvas.replaceKey(text, "INJURY_TIME", "1 " + GameCanvas.getString(896));
+					text = GameCanvas.replaceAll(text, "INJURY_TIME", "1 " + GameCanvas.lookupString(896));
 				}
 				else
 				{
-					text = GameCanvas.replaceKey(text, "INJURY_TIME", (cachedMinutes / 2) + " " + GameCanvas.getString(603));
+					text = GameCanvas.replaceAll(text, "INJURY_TIME", (cachedMinutes / 2) + " " + GameCanvas.lookupString(603));
 				}
 			}
 			if (eventData[10] != -1)
 			{
-				text = GameCanvas.replaceKey(text, "MATCH_NUMBER", (eventData[10] & 0xff) + "");
+				text = GameCanvas.replaceAll(text, "MATCH_NUMBER", (eventData[10] & 0xff) + "");
 			}
 			if (eventData[11] != -1)
 			{
 				// The stored value is the fee divided by 10 (see queueEventDetailed).
-				text = GameCanvas.replaceKey(text, "TRANSFER_FEE", GameCanvas.formatMoney(GameCanvas.readShort(eventData, 11) * 10));
+				text = GameCanvas.replaceAll(text, "TRANSFER_FEE", GameCanvas.formatMoney(GameCanvas.readShort(eventData, 11) * 10));
 			}
 		}
 		return text;
@@ -1626,7 +1626,7 @@ public abstract class TeamScreen extends TeamMenu
 			short playerId;
 			// Entries with bit 0x8000 set are collected separately, up to 10; any beyond that are
 			// dropped.
-			if ((playerId = GameCanvas.readShort(GameCanvas.squadData, team * 64 + squadIdx * 2)) != -1 && (playerId & 0x8000) != 0)
+			if ((playerId = GameCanvas.readShort(GameCanvas.teamData, team * 64 + squadIdx * 2)) != -1 && (playerId & 0x8000) != 0)
 			{
 				for (int subIdx = 0; subIdx < 10; subIdx++)
 				{
@@ -1650,7 +1650,7 @@ public abstract class TeamScreen extends TeamMenu
 			for (int squadIdx = 0; squadIdx < 30; squadIdx++)
 			{
 				short playerId;
-				if ((playerId = GameCanvas.readShort(GameCanvas.squadData, team * 64 + ((slot == 0 ? (int)GameCanvas.lineupIndexAlt[0][squadIdx] : squadIdx) << 1))) != -1 && (playerId & 0x8000) == 0)
+				if ((playerId = GameCanvas.readShort(GameCanvas.teamData, team * 64 + ((slot == 0 ? (int)GameCanvas.lineupIndexAlt[0][squadIdx] : squadIdx) << 1))) != -1 && (playerId & 0x8000) == 0)
 				{
 					starters[slotCursor] = playerId;
 					int cachePos = slot * 540 + squadIdx * 18;
@@ -1685,7 +1685,7 @@ public abstract class TeamScreen extends TeamMenu
 			int count = 0;
 			for (int squadIdx = 0; squadIdx < 30; squadIdx++)
 			{
-				starters[squadIdx] = GameCanvas.readShort(GameCanvas.squadData, team * 64 + (squadIdx << 1));
+				starters[squadIdx] = GameCanvas.readShort(GameCanvas.teamData, team * 64 + (squadIdx << 1));
 				if (starters[squadIdx] != -1 && (starters[squadIdx] & 0x8000) == 0)
 				{
 					GameCanvas.sortedIndices[count++] = squadIdx;
@@ -1695,8 +1695,8 @@ public abstract class TeamScreen extends TeamMenu
 		}
 		// squadData is cleared and rewritten from squadBase, so all the reads above must finish
 		// before this line.
-		GameCanvas.clearSquad(GameCanvas.squadData);
-		GameCanvas.squadBase = team * 64;
+		GameCanvas.setWriteBuffer(GameCanvas.teamData);
+		GameCanvas.count = team * 64;
 		boolean subsDone = false;
 		for (int squadIdx = 0; squadIdx < 30; squadIdx++)
 		{
@@ -1704,7 +1704,7 @@ public abstract class TeamScreen extends TeamMenu
 			// last starter.
 			if (GameCanvas.sortedIndices[squadIdx] != -1)
 			{
-				GameCanvas.addSquadEntry(starters[GameCanvas.sortedIndices[squadIdx]]);
+				GameCanvas.writeShort(starters[GameCanvas.sortedIndices[squadIdx]]);
 			}
 			else
 			{
@@ -1719,19 +1719,19 @@ public abstract class TeamScreen extends TeamMenu
 							break;
 						}
 						squadIdx++;
-						GameCanvas.addSquadEntry(subs[c]);
+						GameCanvas.writeShort(subs[c]);
 					}
 					continue;
 				}
-				GameCanvas.addSquadEntry((short)-1);
+				GameCanvas.writeShort((short)-1);
 			}
 		}
-		GameCanvas.refreshSquad();
+		GameCanvas.clearWriteBuffer();
 
 		for (int setupIdx = 0; setupIdx < 30; setupIdx++)
 		{
 			short playerId;
-			if ((playerId = GameCanvas.readShort(GameCanvas.squadData, team * 64 + ((slot == 0 ? (int)GameCanvas.lineupIndexAlt[0][setupIdx] : setupIdx) << 1))) != -1 && (playerId & 0x8000) == 0)
+			if ((playerId = GameCanvas.readShort(GameCanvas.teamData, team * 64 + ((slot == 0 ? (int)GameCanvas.lineupIndexAlt[0][setupIdx] : setupIdx) << 1))) != -1 && (playerId & 0x8000) == 0)
 			{
 				// Slot 0 rows follow lineupIndexAlt, so a cache row and its list position can
 				// differ; +8 keeps the list position.
@@ -1749,7 +1749,7 @@ public abstract class TeamScreen extends TeamMenu
 				GameCanvas.lineupCache[lineupOffset + 6] = GameCanvas.playerRatings[ratingPos + 12];
 				GameCanvas.lineupCache[lineupOffset + 14] = (byte)(GameCanvas.playerRatings[ratingPos + 13] & 0xf);
 				GameCanvas.lineupCache[lineupOffset + 15] = (byte)(99 - GameCanvas.playerRatings[ratingPos + 14]);
-				GameCanvas.nameTable[slot][setupIdx] = GameCanvas.getShortName(playerId, 1);
+				GameCanvas.playerNames[slot][setupIdx] = GameCanvas.readText(playerId, 1);
 				int infoPos = 24 * playerId + 10;
 				GameCanvas.lineupCache[lineupOffset + 7] = (byte)(GameCanvas.playerInfo[infoPos] & 0xf);
 				// +5 gets the high nibble of info byte 10, and +16/+17 get info bytes 20 and 21.
@@ -1963,7 +1963,7 @@ public abstract class TeamScreen extends TeamMenu
 		// first, and their pool array is freed by setting its type to -1.
 		while (MenuScreen.records.size() >= 80)
 		{
-			GameCanvas.markRecord(entry = MenuScreen.pollFirstRecord(), (byte)-1);
+			GameCanvas.markRecord(entry = GameScreen.pollFirstRecord(), (byte)-1);
 		}
 
 		// Takes the first of the 100 pooled arrays whose type byte is -1. Entries are reused and
@@ -1979,11 +1979,11 @@ public abstract class TeamScreen extends TeamMenu
 		{
 			case 1:
 			{
-				entry[1] = (byte)(GameCanvas.myTeamId & 0xff);
-				entry[2] = (byte)(GameCanvas.getClubOf(MenuScreen.currentSlot) & 0xff);
+				entry[1] = (byte)(GameCanvas.playerTeam & 0xff);
+				entry[2] = (byte)(GameCanvas.getPlayerTeam(MenuScreen.currentSlot) & 0xff);
 				GameCanvas.writeShort(entry, 3, (short)(MenuScreen.currentSlot & 0xffff));
 				GameCanvas.writeInt(entry, 5, MenuScreen.bidAmount);
-				if (MenuScreen.screenState == 1048583)
+				if (MenuScreen.state == 1048583)
 				{
 					entry[9] = 0;
 				}
@@ -1994,7 +1994,7 @@ public abstract class TeamScreen extends TeamMenu
 				entry[10] = (byte)(MenuScreen.displayOffset == 0 ? 1 : 2);
 				byte attr = GameCanvas.getAttr(MenuScreen.currentSlot, 0);
 				GameCanvas.setAttr(MenuScreen.currentSlot, 0, attr & 0x7f | 0x80);
-				GameCanvas.setFlags(MenuScreen.currentSlot, (GameCanvas.getFlags(MenuScreen.currentSlot) & 0xf | 0x20) & 0x7f);
+				GameCanvas.setPlayerFlags(MenuScreen.currentSlot, (GameCanvas.getPlayerFlags(MenuScreen.currentSlot) & 0xf | 0x20) & 0x7f);
 				GameCanvas.queueEvent(113, entry[2], -1, -1, MenuScreen.currentSlot, -1, -1, -1, -1, -1, -1);
 				break;
 			}
@@ -2010,7 +2010,7 @@ public abstract class TeamScreen extends TeamMenu
 					break;
 				}
 				int offer = GameCanvas.readInt(entry, 5);
-				int value = GameCanvas.getPlayerValue(playerId);
+				int value = GameCanvas.computeTeamValue(playerId);
 				if (param3 != -1)
 				{
 					offer = param3;
@@ -2048,7 +2048,7 @@ public abstract class TeamScreen extends TeamMenu
 				}
 				else
 				{
-					int flags = GameCanvas.getFlags(playerId);
+					int flags = GameCanvas.getPlayerFlags(playerId);
 					// Kind 2 compares the offer as a percent of value, plus 50 for flag bit 0 and
 					// 100 for bit 1. Example: 600 of 1000 with bit 0 set gives 110 and accepts.
 					int ratio = offer * 100 / value;
@@ -2077,7 +2077,7 @@ public abstract class TeamScreen extends TeamMenu
 				}
 				// Writes the answer into bits 4..6 of the player flags: 2 for accepted or
 				// countered, 3 for refused. The low nibble stays and bit 7 is cleared.
-				GameCanvas.setFlags(playerId, (GameCanvas.getFlags(playerId) & 0xf | status << 4) & 0x7f);
+				GameCanvas.setPlayerFlags(playerId, (GameCanvas.getPlayerFlags(playerId) & 0xf | status << 4) & 0x7f);
 				break;
 			}
 			case 3:
@@ -2098,8 +2098,8 @@ public abstract class TeamScreen extends TeamMenu
 				else
 				{
 					int playerId = param1;
-					entry[1] = (byte)(GameCanvas.myTeamId & 0xff);
-					entry[2] = (byte)GameCanvas.getClubOf(playerId);
+					entry[1] = (byte)(GameCanvas.playerTeam & 0xff);
+					entry[2] = (byte)GameCanvas.getPlayerTeam(playerId);
 					GameCanvas.writeShort(entry, 3, (short)(playerId & 0xffff));
 					salary = param2;
 					years = param3;
@@ -2122,7 +2122,7 @@ public abstract class TeamScreen extends TeamMenu
 				GameCanvas.writeInt(entry, 11, salary);
 				if (entry[10] == 2)
 				{
-					entry[15] = (byte)MenuScreen.decideOffer(entry);
+					entry[15] = (byte)GameScreen.decideOffer(entry);
 				}
 				break;
 			}
@@ -2134,13 +2134,13 @@ public abstract class TeamScreen extends TeamMenu
 				int offer = 0;
 				// Only offers aimed at the user's club choose a kind and an amount here. For other
 				// clubs offer stays 0 and [10] is not set here.
-				if (param2 == GameCanvas.myTeamId)
+				if (param2 == GameCanvas.playerTeam)
 				{
-					if ((GameCanvas.getFlags(playerId) & 2) == 0 && (GameCanvas.getFlags(playerId) & 1) == 0)
+					if ((GameCanvas.getPlayerFlags(playerId) & 2) == 0 && (GameCanvas.getPlayerFlags(playerId) & 1) == 0)
 					{
 						entry[10] = (byte)((GameCanvas.random.nextInt() & 1) == 0 ? 1 : 2);
 					}
-					else if ((GameCanvas.getFlags(playerId) & 2) != 0)
+					else if ((GameCanvas.getPlayerFlags(playerId) & 2) != 0)
 					{
 						entry[10] = 2;
 					}
@@ -2157,13 +2157,13 @@ public abstract class TeamScreen extends TeamMenu
 					if (entry[10] == 1)
 					{
 						// Kind 1 offers the player's value, capped at the buyer's maximum.
-						if (GameCanvas.getPlayerValue(playerId) > GameCanvas.getClubMax(buyerId))
+						if (GameCanvas.computeTeamValue(playerId) > GameCanvas.getTeamPower(buyerId))
 						{
-							offer = GameCanvas.getClubMax(buyerId);
+							offer = GameCanvas.getTeamPower(buyerId);
 						}
 						else
 						{
-							offer = GameCanvas.getPlayerValue(playerId);
+							offer = GameCanvas.computeTeamValue(playerId);
 						}
 					}
 					else
@@ -2171,7 +2171,7 @@ public abstract class TeamScreen extends TeamMenu
 						offer = 0;
 					}
 
-					GameCanvas.setFlags(playerId, GameCanvas.getFlags(playerId) & 0xf | 0x20 | 0x80);
+					GameCanvas.setPlayerFlags(playerId, GameCanvas.getPlayerFlags(playerId) & 0xf | 0x20 | 0x80);
 				}
 
 				entry[1] = (byte)(buyerId & 0xff);
@@ -2187,9 +2187,9 @@ public abstract class TeamScreen extends TeamMenu
 				System.arraycopy(MenuScreen.currentEntry, 1, entry, 1, 19);
 				int clubId = entry[2] & 0xff;
 				short playerId;
-				int value = GameCanvas.getPlayerValue(playerId = GameCanvas.readShort(entry, 3));
+				int value = GameCanvas.computeTeamValue(playerId = GameCanvas.readShort(entry, 3));
 				int offer = GameCanvas.readInt(entry, 5);
-				if (clubId == GameCanvas.myTeamId)
+				if (clubId == GameCanvas.playerTeam)
 				{
 					int newOffer = offer;
 					if (param3 != -1)
@@ -2242,9 +2242,9 @@ public abstract class TeamScreen extends TeamMenu
 					status = 3;
 				}
 
-				if ((entry[2] & 0xff) == GameCanvas.myTeamId)
+				if ((entry[2] & 0xff) == GameCanvas.playerTeam)
 				{
-					GameCanvas.setFlags(playerId, GameCanvas.getFlags(playerId) & 0xf | status << 4 | 0x80);
+					GameCanvas.setPlayerFlags(playerId, GameCanvas.getPlayerFlags(playerId) & 0xf | status << 4 | 0x80);
 				}
 				break;
 			}
@@ -2259,7 +2259,7 @@ public abstract class TeamScreen extends TeamMenu
 				GameCanvas.writeInt(entry, 11, baseOffer);
 				int unused = 0;
 				// A player who has already accepted another offer answers 0 here.
-				if (clubId == GameCanvas.myTeamId && MenuScreen.checkAlreadyAccepted(playerId, buyerId, 6))
+				if (clubId == GameCanvas.playerTeam && GameScreen.checkAlreadyAccepted(playerId, buyerId, 6))
 				{
 					System.out.println(GameCanvas.getPlayerName(playerId) + " already accepted an offer!");
 					entry[15] = 0;
@@ -2272,7 +2272,7 @@ public abstract class TeamScreen extends TeamMenu
 					int rating;
 					// Kind 1 offers stand at a rating of 45 or more, and on a coin flip at 40..44.
 					// Kind 2 needs 60 and always runs for one year.
-					if ((rating = MenuScreen.rateCandidate(playerId, baseOffer, years, entry[2] & 0xff, entry[1] & 0xff, false, 0)) >= 45)
+					if ((rating = GameScreen.rateCandidate(playerId, baseOffer, years, entry[2] & 0xff, entry[1] & 0xff, false, 0)) >= 45)
 					{
 						entry[15] = (byte)rating;
 					}
@@ -2289,7 +2289,7 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					years = 1;
 					int rating;
-					if ((rating = MenuScreen.rateCandidate(playerId, -1, -1, entry[2] & 0xff, entry[1] & 0xff, true, GameCanvas.getFlags(playerId))) >= 60)
+					if ((rating = GameScreen.rateCandidate(playerId, -1, -1, entry[2] & 0xff, entry[1] & 0xff, true, GameCanvas.getPlayerFlags(playerId))) >= 60)
 					{
 						entry[15] = (byte)rating;
 					}
@@ -2303,14 +2303,14 @@ public abstract class TeamScreen extends TeamMenu
 				break;
 			}
 			case 7:
-				entry[1] = entry[2] = (byte)(GameCanvas.getClubOf(param1) & 0xff);
+				entry[1] = entry[2] = (byte)(GameCanvas.getPlayerTeam(param1) & 0xff);
 				GameCanvas.writeShort(entry, 3, (short)(param1 & 0xffff));
 				GameCanvas.writeInt(entry, 11, MenuScreen.salary);
 				entry[17] = (byte)(MenuScreen.contractYears + 1 & 0xff);
 				break;
 			case 9:
 				entry[1] = (byte)MenuScreen.pendingCount;
-				GameCanvas.writeShort(entry, 2, GameCanvas.myTeamId);
+				GameCanvas.writeShort(entry, 2, GameCanvas.playerTeam);
 				entry[4] = (byte)MenuScreen.actionKind;
 				entry[17] = 2;
 				break;
@@ -2408,8 +2408,8 @@ public abstract class TeamScreen extends TeamMenu
 		}
 		// Stamps the creation time. updateInbox shows it as a date, or with string 847 when it
 		// equals the current season and stage.
-		entry[18] = (byte)GameCanvas.season;
-		entry[19] = (byte)GameCanvas.stage;
+		entry[18] = (byte)GameCanvas.budget;
+		entry[19] = (byte)GameCanvas.weekIndex;
 		MenuScreen.records.addElement(entry);
 	}
 
@@ -2433,11 +2433,11 @@ public abstract class TeamScreen extends TeamMenu
 				// Types 1..6 that involve the user's club are removed once byte 16 reaches 2.
 				if ((type = MenuScreen.currentEntry[0]) > 0 && MenuScreen.currentEntry[16] >= 2)
 				{
-					if ((MenuScreen.currentEntry[1] & 0xff) == GameCanvas.myTeamId || (MenuScreen.currentEntry[2] & 0xff) == GameCanvas.myTeamId)
+					if ((MenuScreen.currentEntry[1] & 0xff) == GameCanvas.playerTeam || (MenuScreen.currentEntry[2] & 0xff) == GameCanvas.playerTeam)
 					{
 						if (type <= 6)
 						{
-							MenuScreen.removeRecord(scanIndex);
+							GameScreen.removeRecord(scanIndex);
 						}
 						else if (type == 2 && MenuScreen.currentEntry[9] == 1)
 						{
@@ -2449,7 +2449,7 @@ public abstract class TeamScreen extends TeamMenu
 						}
 						else if (type == 4)
 						{
-							MenuScreen.removeRecord(scanIndex);
+							GameScreen.removeRecord(scanIndex);
 						}
 					}
 				}
@@ -2465,9 +2465,9 @@ public abstract class TeamScreen extends TeamMenu
 					// A type 7 is removed once its age is 0 or more.
 					if (type == 7 && MenuScreen.currentEntry[16] >= 0)
 					{
-						MenuScreen.removeRecord(scanIndex);
+						GameScreen.removeRecord(scanIndex);
 					}
-					else if (GameCanvas.season != 0 && GameCanvas.season != 1 && GameCanvas.season != 6 && type <= 6)
+					else if (GameCanvas.budget != 0 && GameCanvas.budget != 1 && GameCanvas.budget != 6 && type <= 6)
 					{
 						// Outside seasons 0, 1 and 6, types 1..6 only age; they advance only in
 						// those seasons.
@@ -2480,13 +2480,13 @@ public abstract class TeamScreen extends TeamMenu
 							// queueEvent copies bytes 1..19 from currentEntry, which still refers
 							// to this entry.
 							case 1:
-								MenuScreen.removeRecord(index);
+								GameScreen.removeRecord(index);
 								queueEvent(2, -1, -1, -1, 1);
 								break;
 							case 2:
 								if (MenuScreen.currentEntry[10] == 2 && MenuScreen.currentEntry[9] == 1 && MenuScreen.currentEntry[16] == 0)
 								{
-									MenuScreen.removeRecord(index);
+									GameScreen.removeRecord(index);
 									queueEvent(3, -1, -1, -1, 1);
 								}
 								break;
@@ -2500,31 +2500,31 @@ public abstract class TeamScreen extends TeamMenu
 								// it lists as new. removeElementAt keeps the array in use for
 								// re-adding.
 								MenuScreen.records.removeElementAt(index);
-								int decision = MenuScreen.decideOffer(MenuScreen.currentEntry);
+								int decision = GameScreen.decideOffer(MenuScreen.currentEntry);
 								MenuScreen.currentEntry[15] = (byte)decision;
 								MenuScreen.currentEntry[0] = (byte)type;
-								MenuScreen.currentEntry[18] = (byte)GameCanvas.season;
-								MenuScreen.currentEntry[19] = (byte)GameCanvas.stage;
+								MenuScreen.currentEntry[18] = (byte)GameCanvas.budget;
+								MenuScreen.currentEntry[19] = (byte)GameCanvas.weekIndex;
 								MenuScreen.records.addElement(MenuScreen.currentEntry);
 								break;
 							}
 							case 4:
-								if ((short)(MenuScreen.currentEntry[2] & 0xff) != GameCanvas.myTeamId)
+								if ((short)(MenuScreen.currentEntry[2] & 0xff) != GameCanvas.playerTeam)
 								{
-									MenuScreen.removeRecord(index);
+									GameScreen.removeRecord(index);
 									queueEvent(5, -1, -1, -1, 1);
 									break;
 								}
-								if ((GameCanvas.getFlags(GameCanvas.readShort(MenuScreen.currentEntry, 3)) & 4) == 0 && (GameCanvas.getFlags(GameCanvas.readShort(MenuScreen.currentEntry, 3)) & 8) == 0)
+								if ((GameCanvas.getPlayerFlags(GameCanvas.readShort(MenuScreen.currentEntry, 3)) & 4) == 0 && (GameCanvas.getPlayerFlags(GameCanvas.readShort(MenuScreen.currentEntry, 3)) & 8) == 0)
 								{
 									break;
 								}
-								MenuScreen.removeRecord(index);
+								GameScreen.removeRecord(index);
 								break;
 							case 5:
 								if (MenuScreen.currentEntry[9] == -1)
 								{
-									MenuScreen.removeRecord(index);
+									GameScreen.removeRecord(index);
 									queueEvent(6, -1, -1, -1, 1);
 								}
 								break;
@@ -2538,12 +2538,12 @@ public abstract class TeamScreen extends TeamMenu
 								// negative result reports a failed transfer.
 								if ((MenuScreen.currentEntry[15] & 0xff) > 1)
 								{
-									MenuScreen.removeRecord(index);
-									int result = GameCanvas.findBestSlot(playerId, clubId, buyerId, MenuScreen.currentEntry[10], GameCanvas.readInt(MenuScreen.currentEntry, 5), salary, MenuScreen.currentEntry[17]);
+									GameScreen.removeRecord(index);
+									int result = GameCanvas.transferPlayer(playerId, clubId, buyerId, MenuScreen.currentEntry[10], GameCanvas.readInt(MenuScreen.currentEntry, 5), salary, MenuScreen.currentEntry[17]);
 									int fee = GameCanvas.readInt(MenuScreen.currentEntry, 5);
 									if (result < 0)
 									{
-										if (clubId == GameCanvas.myTeamId)
+										if (clubId == GameCanvas.playerTeam)
 										{
 											queueEventDetailed(73, 954, -1, buyerId, -1, playerId, -1, -1, MenuScreen.currentEntry[10], fee, -1, -1);
 											queueEventDetailed(68, 949, -1, -1, -1, playerId, -1, -1, -1, fee, -1, -1);
@@ -2558,14 +2558,14 @@ public abstract class TeamScreen extends TeamMenu
 										break;
 									}
 
-									if (clubId == GameCanvas.myTeamId && result >= 0 && result <= 3)
+									if (clubId == GameCanvas.playerTeam && result >= 0 && result <= 3)
 									{
 										queueEventDetailed(90, type, buyerId, clubId, result, playerId, -1, -1, -1, -1, -1, -1);
 									}
 
-									if (clubId == GameCanvas.myTeamId && (GameCanvas.getFlags(playerId) & 4) == 0 && (GameCanvas.getFlags(playerId) & 8) == 0)
+									if (clubId == GameCanvas.playerTeam && (GameCanvas.getPlayerFlags(playerId) & 4) == 0 && (GameCanvas.getPlayerFlags(playerId) & 8) == 0)
 									{
-										GameCanvas.setFlags(playerId, GameCanvas.getFlags(playerId) & 0xf | 0x30 | 0x80);
+										GameCanvas.setPlayerFlags(playerId, GameCanvas.getPlayerFlags(playerId) & 0xf | 0x30 | 0x80);
 									}
 									break;
 								}
@@ -2573,12 +2573,12 @@ public abstract class TeamScreen extends TeamMenu
 								if (MenuScreen.currentEntry[15] == 0)
 								{
 									MenuScreen.records.removeElementAt(index);
-									if ((MenuScreen.currentEntry[2] & 0xff) == GameCanvas.myTeamId)
+									if ((MenuScreen.currentEntry[2] & 0xff) == GameCanvas.playerTeam)
 									{
-										GameCanvas.setFlags(playerId, GameCanvas.getFlags(playerId) & 0xf | 0x30 | 0x80);
+										GameCanvas.setPlayerFlags(playerId, GameCanvas.getPlayerFlags(playerId) & 0xf | 0x30 | 0x80);
 									}
-									MenuScreen.currentEntry[18] = (byte)GameCanvas.season;
-									MenuScreen.currentEntry[19] = (byte)GameCanvas.stage;
+									MenuScreen.currentEntry[18] = (byte)GameCanvas.budget;
+									MenuScreen.currentEntry[19] = (byte)GameCanvas.weekIndex;
 									MenuScreen.records.addElement(MenuScreen.currentEntry);
 								}
 								break;
@@ -2592,7 +2592,7 @@ public abstract class TeamScreen extends TeamMenu
 								int rating;
 								// Renewal: 55 or more accepts, 50..54 is a coin flip, and below 50
 								// is refused.
-								if ((rating = MenuScreen.rateCandidate(playerId, salary, years, clubId, clubId, false, 0)) < 55
+								if ((rating = GameScreen.rateCandidate(playerId, salary, years, clubId, clubId, false, 0)) < 55
 									&& (rating < 50 || (GameCanvas.random.nextInt() & 1) == 0))
 								{
 									MenuScreen.currentEntry[15] = 0;
@@ -2601,15 +2601,15 @@ public abstract class TeamScreen extends TeamMenu
 								{
 									MenuScreen.currentEntry[15] = (byte)rating;
 									GameCanvas.writeShort(GameCanvas.playerRatings, playerId * 22 + 2, (short)(salary & 0xffff));
-									int date = GameCanvas.getDate(playerId);
+									int date = GameCanvas.contractEnd(playerId);
 									// The date short keeps the contract year as an offset in bits
 									// 9 and up, and the low 9 bits unchanged. Example: an offset
 									// of 11 is stored as 11 << 9 with the low bits kept.
-									GameCanvas.writeShort(GameCanvas.playerRatings, playerId * 22 + 0, (short)(years + GameCanvas.currentYear - 2000 << 9 | date & 0x1ff));
+									GameCanvas.writeShort(GameCanvas.playerRatings, playerId * 22 + 0, (short)(years + GameCanvas.saveYear - 2000 << 9 | date & 0x1ff));
 								}
 								MenuScreen.records.removeElementAt(index);
-								MenuScreen.currentEntry[18] = (byte)GameCanvas.season;
-								MenuScreen.currentEntry[19] = (byte)GameCanvas.stage;
+								MenuScreen.currentEntry[18] = (byte)GameCanvas.budget;
+								MenuScreen.currentEntry[19] = (byte)GameCanvas.weekIndex;
 								MenuScreen.records.addElement(MenuScreen.currentEntry);
 								break;
 							}
@@ -2624,7 +2624,7 @@ public abstract class TeamScreen extends TeamMenu
 										GameCanvas.showNotice = true;
 										GameCanvas.noticeType = 1;
 									}
-									MenuScreen.removeRecord(index);
+									GameScreen.removeRecord(index);
 								}
 								break;
 							case 10:
@@ -2637,7 +2637,7 @@ public abstract class TeamScreen extends TeamMenu
 										GameCanvas.noticeType = 2;
 										GameCanvas.showNotice = true;
 									}
-									MenuScreen.removeRecord(index);
+									GameScreen.removeRecord(index);
 								}
 								break;
 							default:
@@ -2647,7 +2647,7 @@ public abstract class TeamScreen extends TeamMenu
 									MenuScreen.currentEntry[17]--;
 									if (MenuScreen.currentEntry[17] <= 0)
 									{
-										MenuScreen.removeRecord(index);
+										GameScreen.removeRecord(index);
 									}
 								}
 								break;
@@ -2734,7 +2734,7 @@ public abstract class TeamScreen extends TeamMenu
 		for (int k = 0; k < 30; k++)
 		{
 			// A team id of 255 falls back to team 0's squad.
-			short playerId = GameCanvas.readShort(GameCanvas.squadData, ((GameCanvas.myTeamId & 0xff) == 255 ? (short)0 : GameCanvas.myTeamId) * 64 + (k << 1));
+			short playerId = GameCanvas.readShort(GameCanvas.teamData, ((GameCanvas.playerTeam & 0xff) == 255 ? (short)0 : GameCanvas.playerTeam) * 64 + (k << 1));
 			GameCanvas.saveData[pos++] = (byte)(playerId >> 8 & 0xff);
 			GameCanvas.saveData[pos++] = (byte)(playerId & 0xff);
 
@@ -2774,13 +2774,13 @@ public abstract class TeamScreen extends TeamMenu
 		{
 			for (int col = 0; col < 12; col++)
 			{
-				GameCanvas.saveData[18 + row * 12 + col] = GameCanvas.lineupGrid[row][col];
+				GameCanvas.saveData[18 + row * 12 + col] = GameCanvas.teamGrid[row][col];
 			}
 		}
 
 		for (int k = 0; k < 30; k++)
 		{
-			int playerId = GameCanvas.getPlayerId(GameCanvas.myTeamId, k);
+			int playerId = GameCanvas.getPlayerId(GameCanvas.playerTeam, k);
 			int recordPos = 0;
 			for (int j = 0; j < 30; j++)
 			{
@@ -2795,9 +2795,9 @@ public abstract class TeamScreen extends TeamMenu
 			}
 
 			// The partner id is written low byte first, unlike the player id at +0..1.
-			GameCanvas.saveData[recordPos + 15] = (byte)GameCanvas.playerSlots[k][0];
-			GameCanvas.saveData[recordPos + 2] = (byte)(GameCanvas.playerSlots[k][1] & 0xff);
-			GameCanvas.saveData[recordPos + 3] = (byte)(GameCanvas.playerSlots[k][1] >> 8 & 0xff);
+			GameCanvas.saveData[recordPos + 15] = (byte)GameCanvas.slotInfo[k][0];
+			GameCanvas.saveData[recordPos + 2] = (byte)(GameCanvas.slotInfo[k][1] & 0xff);
+			GameCanvas.saveData[recordPos + 3] = (byte)(GameCanvas.slotInfo[k][1] >> 8 & 0xff);
 		}
 	}
 
@@ -2810,7 +2810,7 @@ public abstract class TeamScreen extends TeamMenu
 		// training.bin is read as 417 bytes: 41 rows of 9 for ratingTable (369 bytes), then 16
 		// rows of 3 for comboTable (48 bytes).
 		byte[] data = new byte[417];
-		GameCanvas.loadResource("/training.bin", data);
+		GameCanvas.readResource("/training.bin", data, 0, data.length);
 
 		for (int row = 0; row < GameCanvas.comboTable.length; row++)
 		{
@@ -2823,19 +2823,19 @@ public abstract class TeamScreen extends TeamMenu
 
 	public static void initTrainingData()
 	{
-		GameCanvas.ratingTable = new byte[41][9];
+		GameCanvas.combineTable = new byte[41][9];
 		GameCanvas.comboTable = new byte[16][3];
 		byte[] data = new byte[417];
 		int pos = 0;
-		GameCanvas.loadResource("/training.bin", data);
+		GameCanvas.readResource("/training.bin", data, 0, data.length);
 
 		// ratingTable rows are indexed by id - 1. Each holds the nine values added into grid
 		// columns 3..11.
-		for (int row = 0; row < GameCanvas.ratingTable.length; row++)
+		for (int row = 0; row < GameCanvas.combineTable.length; row++)
 		{
-			for (int col = 0; col < GameCanvas.ratingTable[row].length; col++)
+			for (int col = 0; col < GameCanvas.combineTable[row].length; col++)
 			{
-				GameCanvas.ratingTable[row][col] = data[pos++];
+				GameCanvas.combineTable[row][col] = data[pos++];
 			}
 		}
 
@@ -2870,13 +2870,13 @@ public abstract class TeamScreen extends TeamMenu
 					{
 						// Columns 3..10 add the first eight ratingTable values of both picks on
 						// top of what is already stored there.
-						GameCanvas.saveData[18 + row * 12 + col] += GameCanvas.ratingTable[GameCanvas.saveData[18 + row * 12] - 1][col - 3]
-							+ GameCanvas.ratingTable[GameCanvas.saveData[18 + row * 12 + 1] - 1][col - 3];
+						GameCanvas.saveData[18 + row * 12 + col] += GameCanvas.combineTable[GameCanvas.saveData[18 + row * 12] - 1][col - 3]
+							+ GameCanvas.combineTable[GameCanvas.saveData[18 + row * 12 + 1] - 1][col - 3];
 					}
 					gridPos++;
 				}
 				// Column 11 is set from entry 8 of the ratingTable rows at the two pick values.
-				GameCanvas.saveData[18 + row * 12 + 11] = (byte)(GameCanvas.ratingTable[GameCanvas.saveData[18 + row * 12]][8] + GameCanvas.ratingTable[GameCanvas.saveData[18 + row * 12 + 1]][8]);
+				GameCanvas.saveData[18 + row * 12 + 11] = (byte)(GameCanvas.combineTable[GameCanvas.saveData[18 + row * 12]][8] + GameCanvas.combineTable[GameCanvas.saveData[18 + row * 12 + 1]][8]);
 			}
 		}
 
@@ -2891,27 +2891,27 @@ public abstract class TeamScreen extends TeamMenu
 		GameCanvas.flagOne = GameCanvas.saveData[16] == 1;
 		GameCanvas.flagTwo = GameCanvas.saveData[17] == 1;
 		int readPos = 18;
-		GameCanvas.lineupGrid = new byte[8][12];
+		GameCanvas.teamGrid = new byte[8][12];
 		teamRating = 0;
 
 		for (int row = 0; row < 8; row++)
 		{
 			for (int col = 0; col < 12; col++)
 			{
-				GameCanvas.lineupGrid[row][col] = GameCanvas.saveData[readPos++];
+				GameCanvas.teamGrid[row][col] = GameCanvas.saveData[readPos++];
 			}
 			// teamRating is the sum of column 11 over the 8 rows. applyWeeklyChanges and the
 			// training bar read it.
-			teamRating += GameCanvas.lineupGrid[row][11];
+			teamRating += GameCanvas.teamGrid[row][11];
 		}
 
-		GameCanvas.playerSlots = new short[30][2];
+		GameCanvas.slotInfo = new short[30][2];
 
 		// playerSlots[k] pairs a drill position index ([0], 0..8) with a partner player id ([1],
 		// -1 for none) for squad position k. Both come from the 16-byte records starting at 114.
 		for (int k = 0; k < 30; k++)
 		{
-			int playerId = GameCanvas.getPlayerId(GameCanvas.myTeamId, k);
+			int playerId = GameCanvas.getPlayerId(GameCanvas.playerTeam, k);
 			for (int j = 0; j < 30; j++)
 			{
 				readPos = 114 + 16 * j;
@@ -2924,16 +2924,16 @@ public abstract class TeamScreen extends TeamMenu
 				}
 			}
 
-			GameCanvas.playerSlots[k][0] = (short)GameCanvas.saveData[readPos + 15];
-			GameCanvas.playerSlots[k][1] = GameCanvas.readShortAt(GameCanvas.saveData, readPos + 2);
+			GameCanvas.slotInfo[k][0] = (short)GameCanvas.saveData[readPos + 15];
+			GameCanvas.slotInfo[k][1] = GameCanvas.readShortLittle(GameCanvas.saveData, readPos + 2);
 		}
 	}
 
 	public static void clearTrainingData()
 	{
-		GameCanvas.ratingTable = (byte[][])null;
+		GameCanvas.combineTable = (byte[][])null;
 		GameCanvas.comboTable = (byte[][])null;
-		GameCanvas.playerSlots = (short[][])null;
+		GameCanvas.slotInfo = (short[][])null;
 	}
 
 	public static byte decideOfferSlot(byte[] picks)
@@ -2998,21 +2998,21 @@ public abstract class TeamScreen extends TeamMenu
 		if (GameCanvas.glyphFont == null)
 		{
 			// Loaded once and kept; later calls do nothing.
-			SpriteSheet.glyphTable = new int[3000];
+			SpriteSheet.scratch = new int[3000];
 			GameCanvas.glyphFont = new SpriteSheet();
-			GameCanvas.glyphFont.lineHeight = 56;
-			GameCanvas.glyphFont.load(GameCanvas.getString(1113));
+			GameCanvas.glyphFont.kind = 56;
+			GameCanvas.glyphFont.load(GameCanvas.lookupString(1113));
 		}
 	}
 
 	public static void updateTrainingScreen()
 	{
 		initFont();
-		MenuScreen.moveSelection(-1, true, 1, false, false);
-		GameCanvas.headerSprite.drawSpriteTransformed(GameCanvas.graphics, 5, 0, 13, 0, 0, 0);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(GameCanvas.dayNames[(GameCanvas.season + 6) % 12]), 9, 37, 0, 1, 0);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1030), 50, 37, 0, 2, (GameCanvas.cursor / 3 & 1) == 0 ? 1 : 0);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1031), 100, 37, 0, 2, (GameCanvas.cursor / 3 & 1) != 0 ? 1 : 0);
+		MenuScreen.drawFrame(-1, true, 1, false, false);
+		GameCanvas.footerSprite.drawPart(GameCanvas.graphics, 5, 0, 13, 0, 0, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.dayNames[(GameCanvas.budget + 6) % 12]), 9, 37, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1030), 50, 37, 0, 2, (GameCanvas.cursor / 3 & 1) == 0 ? 1 : 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1031), 100, 37, 0, 2, (GameCanvas.cursor / 3 & 1) != 0 ? 1 : 0);
 
 		for (int k = 0; k < 2; k++)
 		{
@@ -3022,24 +3022,24 @@ public abstract class TeamScreen extends TeamMenu
 		for (int k = 0; k < 12; k++)
 		{
 			// Picks are numbered 0..23 as row idx/3 and column idx%3; page 2 adds 12.
-			byte drill = GameCanvas.lineupGrid[(k + (page - 1) * 12) / 3][(k + (page - 1) * 12) % 3];
-			GameCanvas.glyphFont.drawGlyph(GameCanvas.graphics, drill, 29 + k % 6 * 15 + (k % 6 > 2 ? 3 : 0), 48 + k / 6 * 21, 0);
+			byte drill = GameCanvas.teamGrid[(k + (page - 1) * 12) / 3][(k + (page - 1) * 12) % 3];
+			GameCanvas.glyphFont.drawSprite(GameCanvas.graphics, drill, 29 + k % 6 * 15 + (k % 6 > 2 ? 3 : 0), 48 + k / 6 * 21, 0);
 
 			if (GameCanvas.cursor - (page - 1) * 12 == k && !GameCanvas.editing)
 			{
 				GameCanvas.graphics.setColor(GameCanvas.tickCount % 4L > 2L ? 16711680 : 16776960);
 				GameCanvas.graphics.drawRect(29 + k % 6 * 15 + (k % 6 > 2 ? 3 : 0), 48 + k / 6 * 21, 12, 16);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(GameCanvas.positionLabelIds[drill]), 64, 22, 0, 2, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.labelIds[drill]), 64, 22, 0, 2, 1);
 			}
 		}
 
 		teamRating = 0;
 		for (int row = 0; row < 8; row++)
 		{
-			teamRating += GameCanvas.lineupGrid[row][11];
+			teamRating += GameCanvas.teamGrid[row][11];
 		}
 
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1032), 6, 96, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1032), 6, 96, 0, 1, 0);
 		GameCanvas.graphics.setColor(0);
 		GameCanvas.graphics.drawRect(6, 104, 116, 4);
 		// A teamRating of 96 fills the 116-pixel bar, and 48 fills 58 pixels.
@@ -3052,29 +3052,29 @@ public abstract class TeamScreen extends TeamMenu
 		}
 
 		GameCanvas.graphics.setClip(0, 0, 128, 160);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1033), 6, 112, 0, 1, 0);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1034), 122, 112, 0, 4, 0);
-		GameCanvas.spriteSheet.drawSpriteTransformed(GameCanvas.graphics, 42, 16, 121, 0, 0, 0);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1035), 26, 122, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1033), 6, 112, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1034), 122, 112, 0, 4, 0);
+		GameCanvas.sprites.drawPart(GameCanvas.graphics, 42, 16, 121, 0, 0, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1035), 26, 122, 0, 1, 0);
 		GameCanvas.graphics.setColor(16711680);
 		GameCanvas.graphics.drawRect(6, 123, 5, 5);
 		if (GameCanvas.flagOne)
 		{
-			GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 12, 6, 123, 0);
+			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 12, 6, 123, 0);
 		}
 
-		GameCanvas.spriteSheet.drawSpriteTransformed(GameCanvas.graphics, 44, 16, 130, 0, 0, 0);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1036), 26, 131, 0, 1, 0);
+		GameCanvas.sprites.drawPart(GameCanvas.graphics, 44, 16, 130, 0, 0, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1036), 26, 131, 0, 1, 0);
 		GameCanvas.graphics.drawRect(6, 131, 5, 5);
 		if (GameCanvas.flagTwo)
 		{
-			GameCanvas.spriteSheet.drawSprite(GameCanvas.graphics, 12, 6, 131, 0);
+			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 12, 6, 131, 0);
 		}
 
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1037), 6, 140, 0, 1, 1);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1038), 122, 140, 0, 4, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1037), 6, 140, 0, 1, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1038), 122, 140, 0, 4, 1);
 
-		GameCanvas.drawMarker(64, 70, 59, 1);
+		GameCanvas.drawArrows(64, 70, 59, 1);
 		GameCanvas.drawText(GameCanvas.graphics, page + "/2 P", 124, 23, 0, 4, 0);
 		if (handlePendingNotice())
 		{
@@ -3111,12 +3111,12 @@ public abstract class TeamScreen extends TeamMenu
 			page = page == 1 ? 2 : 1;
 		}
 
-		GameCanvas.pageCol = GameCanvas.pickIndex(64, 4, GameCanvas.pageCol, 6, true);
-		GameCanvas.pageRow = GameCanvas.pickIndex(1, 16, GameCanvas.pageRow, 2, true);
+		GameCanvas.pageCol = GameCanvas.moveCursorWrap(64, 4, GameCanvas.pageCol, 6, true);
+		GameCanvas.pageRow = GameCanvas.moveCursorWrap(1, 16, GameCanvas.pageRow, 2, true);
 		// Example: page 2, row 1, column 4 gives cursor 6 + 12 + 4 = 22, which is grid row 7, pick
 		// 1.
 		GameCanvas.cursor = GameCanvas.pageRow * 6 + (page - 1) * 12 + GameCanvas.pageCol;
-		MenuScreen.counter = GameCanvas.lineupGrid[GameCanvas.cursor / 3][GameCanvas.cursor % 3];
+		MenuScreen.counter = GameCanvas.teamGrid[GameCanvas.cursor / 3][GameCanvas.cursor % 3];
 		if (GameCanvas.isKeyPressed(128))
 		{
 			GameCanvas.flagOne = !GameCanvas.flagOne;
@@ -3129,7 +3129,7 @@ public abstract class TeamScreen extends TeamMenu
 		}
 		if (GameCanvas.isKeyPressed(256))
 		{
-			selectedId = GameCanvas.lineupGrid[GameCanvas.cursor / 3][1];
+			selectedId = GameCanvas.teamGrid[GameCanvas.cursor / 3][1];
 			// Column 1 values above 24 are combo ids written by handleConfirmPopup. They are split
 			// back into three picks before editing.
 			if (selectedId > 24)
@@ -3151,7 +3151,7 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					// Compares the grid with its copy in saveData 18..113; any difference asks
 					// before discarding.
-					if (GameCanvas.saveData[18 + row * 12 + col] != GameCanvas.lineupGrid[row][col])
+					if (GameCanvas.saveData[18 + row * 12 + col] != GameCanvas.teamGrid[row][col])
 					{
 						unchanged = false;
 					}
@@ -3170,7 +3170,7 @@ public abstract class TeamScreen extends TeamMenu
 			GameCanvas.squadMode = false;
 			GameCanvas.editing = false;
 			GameCanvas.helpVisible = false;
-			MenuScreen.changeState(512);
+			GameScreens.setScreen(512);
 		}
 	}
 
@@ -3182,8 +3182,8 @@ public abstract class TeamScreen extends TeamMenu
 		}
 		GameCanvas.graphics.setColor(6710886);
 		GameCanvas.graphics.fillRoundRect(10, 24, 107, 115, 10, 10);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(115), 64, 26, 0, 2, 1);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1039), 12, 36, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(115), 64, 26, 0, 2, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1039), 12, 36, 0, 1, 0);
 		GameCanvas.graphics.setColor(16777215);
 		GameCanvas.graphics.drawLine(15, 123, 15, 43);
 		GameCanvas.graphics.drawLine(15, 43, 18, 48);
@@ -3201,14 +3201,14 @@ public abstract class TeamScreen extends TeamMenu
 			int sum = 0;
 			for (int row = 0; row < 8; row++)
 			{
-				sum += GameCanvas.lineupGrid[row][3 + group];
+				sum += GameCanvas.teamGrid[row][3 + group];
 			}
 
 			// Bar height follows the square root. A column sum of 80 reaches the full 38 pixels
 			// (intSqrt(8000) is 89); a sum of 20 gives 38*45/89 = 19.
 			int height = 38 * intSqrt(sum * 100) / intSqrt(8000);
 			GameCanvas.graphics.fillRect(12 * group + 19, 123 - height, 6, height);
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(GameCanvas.groupLabelIds[group]), 12 * group + 22, 129, 0, 2, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.groupLabelIds[group]), 12 * group + 22, 129, 0, 2, 0);
 		}
 	}
 
@@ -3276,22 +3276,22 @@ public abstract class TeamScreen extends TeamMenu
 		initFont();
 		MenuScreen.drawDialog("", 0, 0, 3, 1, false);
 		GameCanvas.graphics.setClip(0, 0, 128, 160);
-		MenuScreen.drawSeparator(62, 84, 88);
+		MenuScreen.drawArrows(62, 84, 88);
 		MenuScreen.counter = options[pickerIndex];
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(GameCanvas.positionLabelIds[MenuScreen.counter]), 64, 68, 0, 2, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.labelIds[MenuScreen.counter]), 64, 68, 0, 2, 0);
 		if (MenuScreen.counter < 9)
 		{
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(929), 64, 97, 0, 2, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(929), 64, 97, 0, 2, 0);
 		}
 		else
 		{
-			GameCanvas.drawTextBox(GameCanvas.getString(930), 27, 97, 78, 8, 0, false, 2);
+			GameCanvas.layoutMenuText(GameCanvas.lookupString(930), 27, 97, 78, 8, 0, false, 2);
 		}
 		for (int k = 0; k < 5; k++)
 		{
 			if (k + scrollOffset4 < options.length)
 			{
-				GameCanvas.glyphFont.drawGlyph(GameCanvas.graphics, options[k + scrollOffset4], 27 + k * 15, 76, 0);
+				GameCanvas.glyphFont.drawSprite(GameCanvas.graphics, options[k + scrollOffset4], 27 + k * 15, 76, 0);
 				if (k == pickerIndex % 5)
 				{
 					GameCanvas.graphics.setColor(GameCanvas.tickCount % 4L > 2L ? 16711680 : 16776960);
@@ -3305,9 +3305,9 @@ public abstract class TeamScreen extends TeamMenu
 			GameCanvas.editing = false;
 			// Writes the pick, then checks whether the row's three picks form a combination; if
 			// they do, handleConfirmPopup asks to replace them.
-			GameCanvas.lineupGrid[GameCanvas.cursor / 3][GameCanvas.cursor % 3] = (byte)MenuScreen.counter;
+			GameCanvas.teamGrid[GameCanvas.cursor / 3][GameCanvas.cursor % 3] = (byte)MenuScreen.counter;
 			byte[] picks = new byte[3];
-			System.arraycopy(GameCanvas.lineupGrid[GameCanvas.cursor / 3], 0, picks, 0, 3);
+			System.arraycopy(GameCanvas.teamGrid[GameCanvas.cursor / 3], 0, picks, 0, 3);
 			selectedId = decideOfferSlot(picks);
 			if (selectedId == -1)
 			{
@@ -3362,10 +3362,10 @@ public abstract class TeamScreen extends TeamMenu
 
 	public static void updateSquadScreen()
 	{
-		MenuScreen.drawFrameInfo(false, true, -1);
-		GameCanvas.drawMarker(24, 76, 44, 0);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1041), 66, 24, 0, 2, 0);
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1042), 108, 24, 0, 2, 0);
+		MenuScreen.drawEntry(false, true, -1);
+		GameCanvas.drawArrows(24, 76, 44, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1041), 66, 24, 0, 2, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1042), 108, 24, 0, 2, 0);
 		byte[] available = new byte[31];
 		available[0] = -1;
 
@@ -3376,7 +3376,7 @@ public abstract class TeamScreen extends TeamMenu
 			if (GameCanvas.lineupCache[k * 18 + 6] != 0)
 			{
 				int j;
-				for (j = 0; j < 30 && GameCanvas.playerSlots[j][1] != GameCanvas.getPlayerId(GameCanvas.myTeamId, k); j++)
+				for (j = 0; j < 30 && GameCanvas.slotInfo[j][1] != GameCanvas.getPlayerId(GameCanvas.playerTeam, k); j++)
 				{
 				}
 
@@ -3387,22 +3387,22 @@ public abstract class TeamScreen extends TeamMenu
 			}
 		}
 
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(1043), 127, 122, 0, 4, 1);
-		MenuScreen.showMessage(GameCanvas.getString(1044) + "^" + GameCanvas.getString(1045));
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1043), 127, 122, 0, 4, 1);
+		MenuScreen.showMessage(GameCanvas.lookupString(1044) + "^" + GameCanvas.lookupString(1045));
 
 		for (int row = 0; row < 8; row++)
 		{
 			int listIdx;
 			int slotIdx = listIdx = row + GameCanvas.scrollTop;
 			String name;
-			if ((name = GameCanvas.nameTable[0][listIdx]) != null && name.length() > 7 && GameCanvas.cursor != GameCanvas.scrollTop + row)
+			if ((name = GameCanvas.playerNames[0][listIdx]) != null && name.length() > 7 && GameCanvas.cursor != GameCanvas.scrollTop + row)
 			{
 				name = name.substring(0, 7);
 			}
 
 			if (name.length() > 7 && GameCanvas.tickCount - MenuScreen.lastBlinkTime > 5L)
 			{
-				GameCanvas.drawTextBox(name, 8, 35 + 11 * row, 39, 7, 1, false, 2);
+				GameCanvas.layoutMenuText(name, 8, 35 + 11 * row, 39, 7, 1, false, 2);
 			}
 			else
 			{
@@ -3414,20 +3414,20 @@ public abstract class TeamScreen extends TeamMenu
 				GameCanvas.drawText(GameCanvas.graphics, name, 8, 35 + 11 * row, 0, 1, GameCanvas.cursor == GameCanvas.scrollTop + row ? 1 : 0);
 			}
 
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(positionIds[GameCanvas.playerSlots[slotIdx][0]]), 68, 35 + 11 * row, 0, 2, GameCanvas.cursor == GameCanvas.scrollTop + row ? 1 : 0);
-			short partner = GameCanvas.playerSlots[slotIdx][1];
-			GameCanvas.drawText(GameCanvas.graphics, partner == -1 ? GameCanvas.getString(1029) :
-				GameCanvas.getPlayerName(GameCanvas.playerSlots[slotIdx][1]).length() > 6 ? GameCanvas.getPlayerName(GameCanvas.playerSlots[slotIdx][1]).substring(0, 6) + "." :
-				GameCanvas.getPlayerName(GameCanvas.playerSlots[slotIdx][1]), 119, 35 + 11 * row, 0, 4, GameCanvas.cursor == GameCanvas.scrollTop + row ? 1 : 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(positionIds[GameCanvas.slotInfo[slotIdx][0]]), 68, 35 + 11 * row, 0, 2, GameCanvas.cursor == GameCanvas.scrollTop + row ? 1 : 0);
+			short partner = GameCanvas.slotInfo[slotIdx][1];
+			GameCanvas.drawText(GameCanvas.graphics, partner == -1 ? GameCanvas.lookupString(1029) :
+				GameCanvas.getPlayerName(GameCanvas.slotInfo[slotIdx][1]).length() > 6 ? GameCanvas.getPlayerName(GameCanvas.slotInfo[slotIdx][1]).substring(0, 6) + "." :
+				GameCanvas.getPlayerName(GameCanvas.slotInfo[slotIdx][1]), 119, 35 + 11 * row, 0, 4, GameCanvas.cursor == GameCanvas.scrollTop + row ? 1 : 0);
 		}
 
 		if (handlePendingNotice())
 		{
 			return;
 		}
-		if (!GameCanvas.isKeyPressed(16) && !GameCanvas.keyRepeat(16))
+		if (!GameCanvas.isKeyPressed(16) && !GameCanvas.isKeyHeld(16))
 		{
-			if (GameCanvas.isKeyPressed(1) || GameCanvas.keyRepeat(1))
+			if (GameCanvas.isKeyPressed(1) || GameCanvas.isKeyHeld(1))
 			{
 				if (GameCanvas.cursor == GameCanvas.scrollTop)
 				{
@@ -3448,10 +3448,10 @@ public abstract class TeamScreen extends TeamMenu
 
 				if (GameCanvas.squadSizes[0] != 0)
 				{
-					GameCanvas.cursor = GameCanvas.wrapIndex(--GameCanvas.cursor, GameCanvas.squadSizes[0]);
+					GameCanvas.cursor = GameCanvas.wrap(--GameCanvas.cursor, GameCanvas.squadSizes[0]);
 				}
 
-				GameCanvas.redraw = true;
+				GameCanvas.needsRepaint = true;
 			}
 		}
 		else
@@ -3468,23 +3468,23 @@ public abstract class TeamScreen extends TeamMenu
 				}
 			}
 
-			GameCanvas.cursor = GameCanvas.wrapIndex(++GameCanvas.cursor, GameCanvas.squadSizes[0]);
-			GameCanvas.redraw = true;
+			GameCanvas.cursor = GameCanvas.wrap(++GameCanvas.cursor, GameCanvas.squadSizes[0]);
+			GameCanvas.needsRepaint = true;
 		}
 
 		// The drill position index stays in 0..8, matching positionIds.
-		GameCanvas.playerSlots[GameCanvas.cursor][0] = (short)(byte)GameCanvas.pickIndex(128, 2, GameCanvas.playerSlots[GameCanvas.cursor][0], 9, true);
+		GameCanvas.slotInfo[GameCanvas.cursor][0] = (short)(byte)GameCanvas.moveCursorWrap(128, 2, GameCanvas.slotInfo[GameCanvas.cursor][0], 9, true);
 		if (GameCanvas.isKeyPressed(40))
 		{
 			int choice;
-			if (GameCanvas.playerSlots[GameCanvas.cursor][1] != -1)
+			if (GameCanvas.slotInfo[GameCanvas.cursor][1] != -1)
 			{
 				int j;
 				for (j = 0; j < 30; j++)
 				{
 					int recordPos = 114 + 16 * j;
 					int stored;
-					if ((stored = ((GameCanvas.saveData[recordPos] & 0xff) << 8) + (GameCanvas.saveData[recordPos + 1] & 0xff)) == GameCanvas.playerSlots[GameCanvas.cursor][1])
+					if ((stored = ((GameCanvas.saveData[recordPos] & 0xff) << 8) + (GameCanvas.saveData[recordPos + 1] & 0xff)) == GameCanvas.slotInfo[GameCanvas.cursor][1])
 					{
 						break;
 					}
@@ -3500,12 +3500,12 @@ public abstract class TeamScreen extends TeamMenu
 			// 0 is always accepted.
 			do
 			{
-				choice = (byte)GameCanvas.pickIndex(32, 8, choice, available.length, true);
+				choice = (byte)GameCanvas.moveCursorWrap(32, 8, choice, available.length, true);
 			}
 			while ((available[choice] != 1 || choice - 1 == GameCanvas.cursor) && choice != 0);
 
 			byte partnerIdx = (byte)(choice == 0 ? -1 : choice - 1);
-			GameCanvas.playerSlots[GameCanvas.cursor][1] = choice == 0 ? (short)-1 : (short)GameCanvas.getPlayerId(GameCanvas.myTeamId, partnerIdx);
+			GameCanvas.slotInfo[GameCanvas.cursor][1] = choice == 0 ? (short)-1 : (short)GameCanvas.getPlayerId(GameCanvas.playerTeam, partnerIdx);
 		}
 
 		if (GameCanvas.isKeyPressed(4096))
@@ -3519,7 +3519,7 @@ public abstract class TeamScreen extends TeamMenu
 	{
 		if (MenuScreen.confirmQuit)
 		{
-			MenuScreen.showDialog(GameCanvas.getString(1046), -1, 2, false);
+			MenuScreen.showDialog(GameCanvas.lookupString(1046), -1, 2, false);
 			if (GameCanvas.isKeyPressed(8448))
 			{
 				// Discarding drops the training tables and leaves without writing the grid back.
@@ -3533,11 +3533,11 @@ public abstract class TeamScreen extends TeamMenu
 					GameCanvas.squadMode = false;
 					GameCanvas.editing = false;
 					GameCanvas.helpVisible = false;
-					MenuScreen.changeState(512);
+					GameScreens.setScreen(512);
 				}
 
 				MenuScreen.confirmQuit = false;
-				GameCanvas.redraw = true;
+				GameCanvas.needsRepaint = true;
 			}
 
 			return true;
@@ -3549,16 +3549,16 @@ public abstract class TeamScreen extends TeamMenu
 	{
 		if (MenuScreen.alertPending)
 		{
-			MenuScreen.showDialog(GameCanvas.getString(1047), -1, 2, true);
+			MenuScreen.showDialog(GameCanvas.lookupString(1047), -1, 2, true);
 			if (GameCanvas.isKeyPressed(8448))
 			{
 				if (MenuScreen.confirmStep == 0)
 				{
 					// A matched combination is stored as its id in column 1, with columns 0 and 2
 					// cleared. recalcTeamStats then adds only that id's ratingTable row.
-					GameCanvas.lineupGrid[GameCanvas.cursor / 3][0] = 0;
-					GameCanvas.lineupGrid[GameCanvas.cursor / 3][1] = (byte)selectedId;
-					GameCanvas.lineupGrid[GameCanvas.cursor / 3][2] = 0;
+					GameCanvas.teamGrid[GameCanvas.cursor / 3][0] = 0;
+					GameCanvas.teamGrid[GameCanvas.cursor / 3][1] = (byte)selectedId;
+					GameCanvas.teamGrid[GameCanvas.cursor / 3][2] = 0;
 				}
 
 				// This runs whether or not the replacement above happened, so columns 3..11 always
@@ -3566,7 +3566,7 @@ public abstract class TeamScreen extends TeamMenu
 				recalcTeamStats(GameCanvas.cursor / 3);
 				MenuScreen.confirmStep = 0;
 				MenuScreen.alertPending = false;
-				GameCanvas.redraw = true;
+				GameCanvas.needsRepaint = true;
 			}
 
 			return true;
@@ -3578,25 +3578,25 @@ public abstract class TeamScreen extends TeamMenu
 	{
 		if (MenuScreen.confirmPending)
 		{
-			MenuScreen.showDialog(GameCanvas.getString(1048), -1, 2, true);
+			MenuScreen.showDialog(GameCanvas.lookupString(1048), -1, 2, true);
 			if (GameCanvas.isKeyPressed(8448))
 			{
 				if (MenuScreen.confirmStep == 0)
 				{
 					// Expands a combo id back into its three 0-based comboTable picks, stored
 					// 1-based. Example: id 28 reads comboTable row 3.
-					GameCanvas.lineupGrid[GameCanvas.cursor / 3][0] = (byte)(GameCanvas.comboTable[selectedId - 25][0] + 1);
-					GameCanvas.lineupGrid[GameCanvas.cursor / 3][1] = (byte)(GameCanvas.comboTable[selectedId - 25][1] + 1);
-					GameCanvas.lineupGrid[GameCanvas.cursor / 3][2] = (byte)(GameCanvas.comboTable[selectedId - 25][2] + 1);
+					GameCanvas.teamGrid[GameCanvas.cursor / 3][0] = (byte)(GameCanvas.comboTable[selectedId - 25][0] + 1);
+					GameCanvas.teamGrid[GameCanvas.cursor / 3][1] = (byte)(GameCanvas.comboTable[selectedId - 25][1] + 1);
+					GameCanvas.teamGrid[GameCanvas.cursor / 3][2] = (byte)(GameCanvas.comboTable[selectedId - 25][2] + 1);
 					recalcTeamStats(GameCanvas.cursor / 3);
 					GameCanvas.editing = true;
-					MenuScreen.counter = GameCanvas.lineupGrid[GameCanvas.cursor / 3][GameCanvas.cursor % 3];
+					MenuScreen.counter = GameCanvas.teamGrid[GameCanvas.cursor / 3][GameCanvas.cursor % 3];
 					buildOptionList();
 				}
 
 				MenuScreen.confirmStep = 0;
 				MenuScreen.confirmPending = false;
-				GameCanvas.redraw = true;
+				GameCanvas.needsRepaint = true;
 			}
 
 			return true;
@@ -3608,7 +3608,7 @@ public abstract class TeamScreen extends TeamMenu
 	{
 		for (int k = 0; k < 9; k++)
 		{
-			GameCanvas.lineupGrid[row][3 + k] = 0;
+			GameCanvas.teamGrid[row][3 + k] = 0;
 		}
 
 		for (int pick = 0; pick < 3; pick++)
@@ -3617,13 +3617,13 @@ public abstract class TeamScreen extends TeamMenu
 			{
 				// Empty picks (0) add nothing; other picks add ratingTable row pick - 1 into
 				// columns 3..11.
-				if (GameCanvas.lineupGrid[row][pick] == 0)
+				if (GameCanvas.teamGrid[row][pick] == 0)
 				{
-					GameCanvas.lineupGrid[row][3 + k] += 0;
+					GameCanvas.teamGrid[row][3 + k] += 0;
 				}
 				else
 				{
-					GameCanvas.lineupGrid[row][3 + k] += GameCanvas.ratingTable[GameCanvas.lineupGrid[row][pick] - 1][k];
+					GameCanvas.teamGrid[row][3 + k] += GameCanvas.combineTable[GameCanvas.teamGrid[row][pick] - 1][k];
 				}
 			}
 		}
@@ -3648,21 +3648,21 @@ public abstract class TeamScreen extends TeamMenu
 		// about one in 100 per point, so 70 gives about 11 in 100.
 		if (GameCanvas.randomRange(0, 99) < teamRating - 59)
 		{
-			short playerId = GameCanvas.readShort(GameCanvas.squadData, GameCanvas.myTeamId * 64 + (GameCanvas.randomRange(0, GameCanvas.squadSizes[0] - 1) << 1));
+			short playerId = GameCanvas.readShort(GameCanvas.teamData, GameCanvas.playerTeam * 64 + (GameCanvas.randomRange(0, GameCanvas.squadSizes[0] - 1) << 1));
 			int ratingPos;
 			int moralePos = (ratingPos = 22 * playerId) + 13;
 			// Only players whose high nibble of rating byte 13 is 0..4 are touched. The new nibble
 			// is nextRandomCode() + 5.
 			if ((GameCanvas.playerRatings[moralePos] & 0xf0) >> 4 <= 4 && GameCanvas.getStat(0, 15) != -2)
 			{
-				GameCanvas.playerRatings[GameCanvas.emptyIndex] &= 0xf0;
+				GameCanvas.playerRatings[moralePos] &= 0xf0;
 				int code = GameCanvas.nextRandomCode();
 				GameCanvas.playerRatings[moralePos] = (byte)(GameCanvas.playerRatings[moralePos] & 0xf | code + 4 + 1 << 4);
 				GameCanvas.playerRatings[ratingPos + 14] = 0;
 				int clubId;
-				if ((clubId = GameCanvas.getClubOf(0)) != GameCanvas.myTeamId)
+				if ((clubId = GameCanvas.getPlayerTeam(0)) != GameCanvas.playerTeam)
 				{
-					GameCanvas.assignClub(1, clubId);
+					GameCanvas.setPlayerTeam(1, clubId);
 				}
 
 				GameCanvas.queueEvent(108, -1, -1, -1, playerId, -1, code, -1, -1, -1, -1);
@@ -3674,7 +3674,7 @@ public abstract class TeamScreen extends TeamMenu
 			short playerId;
 			// Only squad entries without the 0x8000 bit, and with a high nibble of rating byte 0
 			// of at most 4, are trained.
-			if ((playerId = GameCanvas.readShort(GameCanvas.squadData, GameCanvas.myTeamId * 64 + (slot << 1))) != -1 && (playerId & 0x8000) == 0 && (GameCanvas.playerRatings[22 * playerId] & 0xf0) >> 4 <= 4)
+			if ((playerId = GameCanvas.readShort(GameCanvas.teamData, GameCanvas.playerTeam * 64 + (slot << 1))) != -1 && (playerId & 0x8000) == 0 && (GameCanvas.playerRatings[22 * playerId] & 0xf0) >> 4 <= 4)
 			{
 				int form = GameCanvas.getStat(playerId, 13) & 0xf;
 				for (int j = 0; j < 30; j++)
@@ -3720,7 +3720,7 @@ public abstract class TeamScreen extends TeamMenu
 						short partner;
 						// Copying a trait needs a partner id of 0 or more and form above 4. The
 						// chance is form - 4 in 100, so form 7 gives about 3.
-						if ((partner = GameCanvas.readShortAt(GameCanvas.saveData, recordPos + 2)) >= 0 && form > 4 && GameCanvas.randomRange(0, 99) < form - 4)
+						if ((partner = GameCanvas.readShortLittle(GameCanvas.saveData, recordPos + 2)) >= 0 && form > 4 && GameCanvas.randomRange(0, 99) < form - 4)
 						{
 							short partnerId = partner;
 							byte newTraits;
@@ -3782,13 +3782,13 @@ public abstract class TeamScreen extends TeamMenu
 		int unusedG = 0;
 		// A call handles only players whose index mod 8 equals group, so eight calls with groups
 		// 0..7 visit every player once.
-		for (int playerIdx = 0; playerIdx < GameCanvas.playerTotal; playerIdx++)
+		for (int playerIdx = 0; playerIdx < GameCanvas.playerCount; playerIdx++)
 		{
 			if ((playerIdx & 7) == group)
 			{
 				int posGroup = getPositionGroup(playerIdx);
 				int clubId;
-				boolean isOwn = (clubId = GameCanvas.playerRatings[ratingPos + 16] & 0xff) == GameCanvas.myTeamId;
+				boolean isOwn = (clubId = GameCanvas.playerRatings[ratingPos + 16] & 0xff) == GameCanvas.playerTeam;
 				if (clubId == 254)
 				{
 					ratingPos += 22;
@@ -3800,7 +3800,7 @@ public abstract class TeamScreen extends TeamMenu
 				byte clubLevel;
 				if (clubId != -1)
 				{
-					clubLevel = GameCanvas.getLevel(clubId, false);
+					clubLevel = GameCanvas.computeTeamRating(clubId, false);
 				}
 				else
 				{
@@ -3818,8 +3818,8 @@ public abstract class TeamScreen extends TeamMenu
 					// growthTable and |modifierTable[form] + levelBonus|. For own-club players it
 					// is divided by 300 when improving and by 50 otherwise; for others, by 100.
 					int newValue = (value & 0x7f) + ((GameCanvas.randomRange(0, 100) < (isOwn
-						? GameCanvas.growthTable[posGroup][keeperStat ? 8 : attr - 4] * 5 * Math.abs(GameCanvas.modifierTable[form] + levelBonus) / (improving ? 300 : 50)
-						: GameCanvas.growthTable[posGroup][keeperStat ? 8 : attr - 4] * 5 * Math.abs(GameCanvas.modifierTable[form] + levelBonus) / 100))
+						? GameCanvas.probTable[posGroup][keeperStat ? 8 : attr - 4] * 5 * Math.abs(GameCanvas.modifierTable[form] + levelBonus) / (improving ? 300 : 50)
+						: GameCanvas.probTable[posGroup][keeperStat ? 8 : attr - 4] * 5 * Math.abs(GameCanvas.modifierTable[form] + levelBonus) / 100))
 						? (improving && !isOwn ? 1 : -1) : 0);
 					// Capped at 99, with the stored byte's high bit 0x80 preserved.
 					GameCanvas.setAttr(playerIdx, attr - 4, (newValue > 99 ? 99 : newValue) & 0x7f | value & 0x80);
@@ -3846,6 +3846,6 @@ public abstract class TeamScreen extends TeamMenu
 		byte role = (byte)(GameCanvas.playerInfo[24 * playerIdx + 10] & 7);
 		// Picks a random group among those listed for role bits 0..2, so repeated calls for one
 		// player may return different groups.
-		return GameCanvas.positionGroups[role][GameCanvas.randomRange(0, GameCanvas.positionGroups[role].length - 1)];
+		return GameCanvas.kindTable[role][GameCanvas.randomRange(0, GameCanvas.kindTable[role].length - 1)];
 	}
 }
