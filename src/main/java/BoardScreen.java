@@ -36,12 +36,12 @@ public final class BoardScreen extends TeamScreen {
         if (active) {
             MenuScreen.showDialog("", 3, 1, false);
             graphics.setClip(0, 0, 128, 160);
-            GameCanvas.drawText(graphics, lookupString(labelIds[selectedCard]), 64, rowOffsets[3] + 19 + 23, 0, 2, 0);
+            GameCanvas.drawText(graphics, lookupString(cardLabelIds[selectedCard]), 64, rowOffsets[3] + 19 + 23, 0, 2, 0);
             for (int i = 0; i < 5; i++) {
                 drawCell(graphics, i, 20 + i * 18, rowOffsets[3] + 19);
             }
         }
-        graphics.setColor(frameCounter % 4L > 2L ? 0xFF0000 : 0xFFFF00);
+        graphics.setColor(GameCanvas.frameCounter % 4L > 2L ? 0xFF0000 : 0xFFFF00);
         graphics.setClip(20 + selectedCard * 18, rowOffsets[3] + 19, 13, 17);
         graphics.drawRect(20 + selectedCard * 18, rowOffsets[3] + 19, 12, 16);
         if (consumeKey(256)) {
@@ -61,7 +61,7 @@ public final class BoardScreen extends TeamScreen {
                     if (teamGrid[i][v] == 0) {
                         teamGrid[i][d + 3] = teamGrid[i][d + 3];
                     } else {
-                        // A cell value of 0 adds nothing; values 1..4 use valueTable rows 0..3.
+                        // A cell value of 0 adds nothing; values 1..4 use combineTable rows 0..3.
                         teamGrid[i][d + 3] += combineTable[teamGrid[i][v] - 1][d];
                     }
                 }
@@ -105,7 +105,7 @@ public final class BoardScreen extends TeamScreen {
             GameCanvas.drawText(graphics, lookupString(348), 5, 123, 0, 1, 0);
             graphics.setColor(0x000000);
             graphics.drawRect(5, 132, 119, 2);
-            // The clip scales the fill to total/96 of the bar; a total of 48 shows 59 px.
+            // The clip scales the fill to dragEnd/96 of the bar; a dragEnd of 48 shows 59 px.
             graphics.setClip(6, 133, dragEnd * 119 / 96, 1);
             graphics.setColor(dragEnd < 48 ? 0x00FF00 : dragEnd < 64 ? 0xFFFF00 : dragEnd < 80 ? 0xFF8800 : 0xFF0000);
             graphics.fillRect(6, 133, 118, 1);
@@ -137,7 +137,7 @@ public final class BoardScreen extends TeamScreen {
             return;
         }
         if (!editing) {
-            graphics.setColor(frameCounter % 4L > 2L ? 0xFF0000 : 0xFFFF00);
+            graphics.setColor(GameCanvas.frameCounter % 4L > 2L ? 0xFF0000 : 0xFFFF00);
             graphics.drawRect(26 + cursorIndex % 6 * 15 + (cursorIndex % 6 > 2 ? 7 : 0), listY + cursorIndex / 6 * 20, 12, 16);
         }
         if (editing) {
@@ -160,7 +160,7 @@ public final class BoardScreen extends TeamScreen {
             boolean unchanged = true;
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 12; j++) {
-                    // The grid is compared with its saved copy at savedBoard offset 7; any
+                    // The grid is compared with its saved copy at recordBuffer offset 7; any
                     // difference opens the confirmation dialog instead of leaving at once.
                     if (recordBuffer[7 + i * 12 + j] != teamGrid[i][j]) {
                         unchanged = false;
@@ -183,7 +183,7 @@ public final class BoardScreen extends TeamScreen {
     }
 
     /**
-     * cellImage is a strip of 13-pixel frames; shifting it left by index*13 under a 13x17 clip
+     * pauseImage is a strip of 13-pixel frames; shifting it left by index*13 under a 13x17 clip
      * shows only that frame. Anchor 20 is TOP|LEFT.
      */
     private static void drawCell(Graphics g, int index, int x, int y) {
@@ -223,9 +223,9 @@ public final class BoardScreen extends TeamScreen {
                     recordBuffer[pos++] = 0;
                 }
                 for (int i = 0; i < 18; i++) {
-                    // Team records in teamBuffer are 38 bytes each; their first 18 shorts are
+                    // Team records in teamData are 38 bytes each; their first 18 shorts are
                     // copied here.
-                    int val = readShort(teamData, currentSlot * 38 + (i << 1));
+                    int val = readShort(teamData, playerTeam * 38 + (i << 1));
                     recordBuffer[pos++] = (byte) (val >> 8);
                     recordBuffer[pos++] = (byte) (val);
 
@@ -257,7 +257,7 @@ public final class BoardScreen extends TeamScreen {
     }
 
     public static void changeScale(int scale) {
-        // Conversion takes two calls: the first only records pendingScale, the second applies it
+        // Conversion takes two calls: the first only records hoverIndex, the second applies it
         // and ignores its own argument.
         if (scale == difficultyLevel && hoverIndex == -1) {
             return;
@@ -340,7 +340,7 @@ public final class BoardScreen extends TeamScreen {
                 return;
             }
 
-            // Each slot occupies 338 bytes of saveBuffer
+            // Each slot occupies 338 bytes of buffer
             slot = (slot - 1) * 338;
 
             // Slot layout: bytes 0-3 single values, 4-259 thirty-two 8-byte rows, 260-291 names,

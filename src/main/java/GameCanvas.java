@@ -104,7 +104,6 @@ public class GameCanvas
   public static String[][] playerDisplayNames;
   public static int phase2;
   public static byte[] saveData2;
-  public static final byte[] colorTable;
   public static final byte[] codeTable;
   public static final String[] dataFileNames;
   public static final String[] imageFileNames;
@@ -112,7 +111,6 @@ public class GameCanvas
   public static final int[] blobLengths;
   public static final int[] reserveCounts;
   public static final int[] baseCounts;
-  public static final byte[] byteTable;
   public static byte[] keyCodes;
   public static byte[] frameData;
   public static byte[] levelData;
@@ -1081,15 +1079,13 @@ public class GameCanvas
     public static boolean exiting = false;
     public static String[] shortNames;
     public static String[][] playerNames;
-    public static final byte[] tableData;
-    public static final byte[] layoutData;
     public static byte[] rowData;
     public static byte[] colData;
     /**
      * True until loading step 31 completes; it selects the first-run layout in drawLoading and
      * drawProgressBar and the intro path at steps 27 and 31.
      */
-    public static boolean firstRun;
+    public static boolean firstRun = true;
     /**
      * Start offsets into stringData: string id k occupies rankingTable[k] up to rankingTable[k +
      * 1], so the array holds one more entry than there are strings.
@@ -1125,8 +1121,6 @@ public class GameCanvas
     public static boolean loadingActive;
     public static boolean needsRepaint;
     public static boolean inputBlocked;
-    public static final byte[] fixtureData;
-    public static final short[] pointValues;
     /**
      * Indexed by homeTeam and awayTeam to get the indexes used for teamNames and drawTile.
      */
@@ -1204,6 +1198,11 @@ public class GameCanvas
     public static int displayTimer;
     public static int scoringTeam;
     public static int scorerIndex;
+    /**
+     * Six menu slots of the screens class (called as MenuScreen.menuStack); leaving a finished
+     * match sets every entry back to -1.
+     */
+    public static int[] menuStack = new int[6];
     /**
      * Per-sprite first size scaled by 4/3, filled by loadSprite; spriteOffsets holds the span
      * minus that size.
@@ -1353,6 +1352,40 @@ public class GameCanvas
         } catch (Exception exe) {
             exe.printStackTrace();
         }
+    }
+
+    /**
+     * Load step 1 (PlayEngine.runLoadStep): the random source, the text table with its 12-entry
+     * cache, and the span tables loadSprite fills at step 7, when the bitmap font (sheet 0) loads.
+     */
+    public static void loadResources() throws Exception {
+        GameCanvas.random = new Random();
+        GameCanvas.stringCache = new String[12];
+        GameCanvas.cacheIds = new short[12];
+        loadStrings();
+        GameCanvas.spriteSpans = new byte[1];
+        GameCanvas.spriteOffsets = new byte[1];
+    }
+
+    /**
+     * Step 27 of a first run: loads the two splash images the intro (mode 8) shows, which mode 8
+     * would otherwise load itself on its first frame; reload replaces images already loaded.
+     */
+    public static void prepareIntro(boolean reload) throws java.io.IOException {
+        if (reload || GameCanvas.cursorImage == null) {
+            GameCanvas.cursorImage = Image.createImage("/splash.png");
+        }
+        if (reload || GameCanvas.buttonImage == null) {
+            GameCanvas.buttonImage = Image.createImage("/splash_1.png");
+        }
+    }
+
+    /**
+     * The full name of team index team, from its 10-byte entry and the name blobs (readText kind
+     * 0); teamNames holds only the 3-letter codes.
+     */
+    public static String teamName(int team) {
+        return readText(team, 0);
     }
 
     /**
@@ -1513,6 +1546,18 @@ public class GameCanvas
         if (index >= 0) {
             GameCanvas.spriteSpans[index - 1 + 1] = (byte) (SpriteSheet.sheets[index].widths[0] * 4 / 3);
             GameCanvas.spriteOffsets[index - 1 + 1] = (byte) (GameCanvas.spriteSpans[index - 1 + 1] - SpriteSheet.sheets[index].widths[0]);
+        }
+        if (index == 0) {
+            // Sheet 0 is the bitmap font. Its letter A frame gives the line height, and the glyph
+            // reaching lowest (',' or ';') how far the font reaches below it.
+            final byte[] metrics = SpriteSheet.sheets[0].partExtra;
+            final int height = metrics[letterAIndex * 4 + 3];
+            int depth = height;
+            for (int i = 0; i + 3 < metrics.length; i += 4) {
+                depth = Math.max(depth, metrics[i + 1] + metrics[i + 3]);
+            }
+            GameCanvas.fontHeights = new byte[] { (byte) height };
+            GameCanvas.fontDescents = new byte[] { (byte) (depth - height) };
         }
     }
 
@@ -1832,8 +1877,8 @@ public class GameCanvas
      * score and speed control.
      */
     public static void drawMatchScreen() {
-        MenuScreen.leftSoftkeyLabel = GameCanvas.lookupString(56);
-        MenuScreen.rightSoftkeyLabel = " ";
+        MenuScreen.title = GameCanvas.lookupString(56);
+        MenuScreen.subtitle = " ";
         GameCanvas.graphics.setClip(0, 0, 176, 206);
         int n = GameCanvas.homeTeam;
         int n2 = GameCanvas.awayTeam;
@@ -1860,7 +1905,7 @@ public class GameCanvas
             drawText(GameCanvas.graphics, GameCanvas.teamNames[GameCanvas.cellValues[n2]], 145, 50, 0, 1, 0);
             drawText(GameCanvas.graphics, GameCanvas.homeFirst ? formatPair(GameCanvas.scores[0], GameCanvas.scores[1]) : formatPair(GameCanvas.scores[1], GameCanvas.scores[0]), 88, 50, 0, 2, 0);
             // Leaving clears both scorer lists, the six menu stack slots and the timers before
-            // endMatch and MenuScreen.returnToMenu run.
+            // endMatch and MenuScreen.finishMatch run.
             if (consumeKey(8448)) {
                 GameCanvas.homeScorers.removeAllElements();
                 GameCanvas.awayScorers.removeAllElements();
@@ -1871,7 +1916,7 @@ public class GameCanvas
                 }
                 GameCanvas.commentTimer = -120;
                 PlayEngine.endMatch();
-                MenuScreen.returnToMenu();
+                MenuScreen.finishMatch();
             }
         } else {
             // Length of each period, indexed by period - 1, so period must be 1 to 4 here. b3
@@ -1927,7 +1972,7 @@ public class GameCanvas
                     }
                     GameCanvas.commentTimer = -120;
                     PlayEngine.endMatch();
-                    MenuScreen.returnToMenu();
+                    MenuScreen.finishMatch();
                 }
             } else {
                 // Speed keys are read before the clock tick, so a change applies to this frame's
@@ -2080,7 +2125,6 @@ public class GameCanvas
      * are called.
      */
     public static boolean systemInitialized = false;
-    public static final byte[] commandTable;
     public static boolean isPaused;
     /**
      * SpriteSheet bank for ingame UI graphics.
@@ -3119,14 +3163,12 @@ public class GameCanvas
     public static long lastTime;
     /**
      * Team count per group; groups 2n and 2n+1 together form league n, as leagueStart and
-     * leagueTeamTotal compute.
+     * leagueTeamTotal compute. It is the pageLengths table, which initTeamCounts fills from "/d".
      */
-    public static int[] groupSizes = new int[2];
+    public static int[] groupSizes = pageLengths;
     public static String[] messages;
     public static String[] titles;
-    public static final byte[] orderData;
     public static final int[] seedOffsets;
-    public static final byte[] extraData;
     public static boolean soundReady;
     public static boolean repaintNeeded;
     public static int unlockedStage;
@@ -4139,8 +4181,6 @@ public class GameCanvas
 
   public static byte decodeLimit;
 
-  public static boolean musicOn;
-  public static boolean canRetreat;
   public static boolean hasBonus;
 
   public static final int[] roundLabels;
@@ -4362,7 +4402,7 @@ public class GameCanvas
       // Below stage 5, values 0 to 2 use pair cellValue and values 3 to 5 mirror to pair 5 -
       // cellValue. For example, value 4 reads bytes 2 and 3, and even values keep the stored
       // order.
-      if (cellType == 3 && musicOn) {
+      if (cellType == 3 && advanceFlag) {
         if (buffer[2] < 5) {
           if (cellValue <= 5) {
             conflicted = (cellValue & 1) == 0;
@@ -4406,7 +4446,7 @@ public class GameCanvas
             }
           }
         }
-      } else if (cellType == 2 && canRetreat) {
+      } else if (cellType == 2 && screenTransition) {
         // Same scheme for type 2 cells, driven by buffer[1], flags[1] and pairsB. A stage of -1
         // fixes the pair to values 3 and 4.
         if (buffer[1] >= 2 && buffer[1] <= 10) {
@@ -4499,7 +4539,7 @@ public class GameCanvas
   // true when the current cell type is open for selection
   public static boolean isActiveState() {
     // && binds tighter than ||, so each guard applies only to its own type.
-    return cellType == 1 || cellType == 2 && canRetreat || cellType == 3 && musicOn ||
+    return cellType == 1 || cellType == 2 && screenTransition || cellType == 3 && advanceFlag ||
         hasBonus && cellType == 4;
   }
 
@@ -6368,9 +6408,6 @@ public class GameCanvas
     public static int regionId;
     public static int selectedTab;
     public static final int[] rowOffsets;
-    public static final byte[] kitBlockB;
-    public static final byte[] weightBlockA;
-    public static final byte[] weightBlockB;
     public static int regionKey;
     public static boolean busy;
     public static short[] cacheKeys;
@@ -6418,8 +6455,156 @@ public class GameCanvas
     public static byte[][] teamGrid;
     public static Image pauseImage;
     public static final int[] labelIds;
+    public static final int[] cardLabelIds;
     public static final byte[][] probTable;
     public static final byte[][] kindTable;
+
+    /*
+     * The tables the loaders, the save record and the competition code read. The resource names
+     * and sizes describe the program's resource files (see the resources notes): "/d" lists the
+     * 32 league teams (two groups of 16, counts at bytes 28 and 33) and then the 28 other teams
+     * the cups draw from, 10 bytes each; players1/names1 hold the league's 18 players a team and
+     * players2/names2 the other teams'.
+     */
+    static {
+        dataFileNames = new String[] { "/players1", "/players2" };
+        imageFileNames = new String[] { "/names1", "/names2" };
+        // Team entry bytes: 32 league teams, then 32 - reserveCounts[0] = 28 other teams.
+        dbSizes = new int[] { 32 * 10, 28 * 10 };
+        // Upper bounds: a name blob may be shorter.
+        blobLengths = new int[] { 12000, 12000 };
+        baseCounts = new int[] { 32 };
+        reserveCounts = new int[] { 4 };
+        // The league's best four (seeds 0..3 name leagueTeams positions) join 28 other teams in the
+        // 32-team cup, so seedOffsets[0] equals reserveCounts[0].
+        seedOffsets = new int[] { 4 };
+        // Three pots of eight for the first three picks of each cup group; the fourth pick takes
+        // the last eight other teams directly.
+        cupSeedTable = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19,
+                20, 21, 22, 23 };
+        leagueDataSize = 32;
+        defaultLeagueTeams = new byte[leagueDataSize];
+        for (int k = 0; k < leagueDataSize; k++) {
+            defaultLeagueTeams[k] = (byte) k;
+        }
+        // Playing style per team for the simulated score of the player's matches: 0 attacking,
+        // 1 defensive, 2 neither.
+        codeTable = new byte[60];
+        for (int k = 0; k < codeTable.length; k++) {
+            codeTable[k] = (byte) (k % 3);
+        }
+        // Sixteen seeds paired 1-16, 8-9, 4-13, 5-12, 2-15, 7-10, 3-14, 6-11 (first slots of the
+        // pairs buildPairings makes).
+        bracketOrder = new byte[] { 0, 8, 12, 4, 14, 6, 2, 10 };
+        // Knockout slots: 16 entries for stage 3, then 8, 4, 2 and the winner.
+        roundOffsets = new byte[] { 0, 16, 24, 28, 30 };
+        // drawGrid: stubs per half for the final .. first round, then their spacing.
+        levelSizes = new short[] { 1, 2, 4, 8, 18, 36, 72, 144 };
+        // First pairIndex entry of the first round, quarter-finals, semi-finals and final.
+        bitTable = new byte[] { 0, 16, 24, 28 };
+        // League rounds past the 38 a 20-team group plays, for groups of up to 32 teams.
+        decodeTable = new byte[24];
+        for (int k = 0; k < decodeTable.length; k++) {
+            decodeTable[k] = (byte) (38 + k);
+        }
+        // Month names January..December; the season's rounds run July to June.
+        dayNames = new int[] { 1264, 1265, 1266, 1267, 1268, 1269, 1270, 1271, 1272, 1273, 1274, 1275 };
+        roundLabels = new int[] { 1270, 1271, 1272, 1273, 1274, 1275, 1264, 1265, 1266, 1267, 1268, 1269 };
+        // Names of training cards 0 (none) to 4 (drawPicker; the training board and screen).
+        cardLabelIds = new int[] { 1276, 1277, 1278, 1279, 1280 };
+        // Titles of the edit screens (MenuScreen, TeamMenu), as the 360x640 copy lists them
+        // (AppState labelIds).
+        labelIds = new int[] { 0x253, 0x255, 0x256, 0x257, 0x258, 0x259, 0x25a, 0x25b, 0x25c, 0x25d, 0x25e,
+                0x25f, 0x260, 0x261, 0x262, 0x263, 0x264, 0x265 };
+        // Line height of wrapped notice text.
+        layoutValues = new int[] { 10 };
+        // Top of a dialog with 0..4 text lines, centred on the 160-pixel screen (47 pixels plus 12
+        // a line, as drawRoundBox draws it).
+        rowOffsets = new int[] { 56, 50, 44, 38, 32 };
+        // Growth chance per position group (keeper, defender, midfielder, forward) and attribute;
+        // column 8 is the keeper's own attribute (column 4 in the core's four-stat records).
+        probTable = new byte[][] { { 3, 3, 3, 3, 8, 3, 3, 3, 8 }, { 8, 5, 3, 5, 3, 6, 4, 4, 2 },
+                { 5, 8, 6, 5, 3, 5, 6, 5, 2 }, { 3, 5, 8, 6, 3, 4, 5, 6, 2 } };
+        // Position groups a player's role bits (0..7) may train as.
+        kindTable = new byte[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 1, 2 }, { 2, 3 }, { 1, 3 }, { 1, 2, 3 } };
+        // The bitmap font's glyph frames follow EXTRA_CHARS: letters from 0, digits from 26, one
+        // pixel between glyphs.
+        letterAIndex = 0;
+        digitGlyphBase = 26;
+        charWidths = new byte[] { 1 };
+
+        // The save record (syncSaveData, PlayEngine.syncSaveRecord): 13 header bytes, then each
+        // area after the one before it.
+        leagueTeams = new byte[leagueDataSize];
+        cupTeams = new byte[48];
+        cupResults = new byte[48];
+        finalists = new byte[2];
+        finalResults = new byte[2];
+        lineup = new byte[6];
+        kit = new byte[2];
+        statsData = new byte[64];
+        // Twelve rounds of eight 4-byte results; the program saves it where statsData stands.
+        cellData3 = new byte[12 << 5];
+        statValues = new short[9];
+        achievements = new byte[8];
+        cupPairs = new byte[48];
+        formation = new byte[3];
+        tactics = new byte[3];
+        unlockedItems = new byte[4];
+        records = new short[16];
+        bonusItems = new byte[3];
+        cupTeamsOffset = 13 + leagueDataSize;
+        cupResultsOffset = cupTeamsOffset + cupTeams.length;
+        finalistsOffset = cupResultsOffset + cupResults.length;
+        finalResultsOffset = finalistsOffset + finalists.length;
+        lineupOffset = finalResultsOffset + finalResults.length;
+        kitOffset = lineupOffset + lineup.length;
+        statsDataOffset = kitOffset + kit.length;
+        statValuesOffset = statsDataOffset + Math.max(statsData.length, cellData3.length);
+        trophyCountOffset = statValuesOffset + (statValues.length << 1);
+        achievementsOffset = trophyCountOffset + 1;
+        totalPointsOffset = achievementsOffset + achievements.length;
+        currentMatchOffset = totalPointsOffset + 2;
+        winsOffset = currentMatchOffset + 1;
+        drawsOffset = winsOffset + 1;
+        lossesOffset = drawsOffset + 1;
+        goalsForOffset = lossesOffset + 1;
+        goalsAgainstOffset = goalsForOffset + 4;
+        lastModeOffset = goalsAgainstOffset + 4;
+        cupPairsOffset = lastModeOffset + 1;
+        formationOffset = cupPairsOffset + cupPairs.length;
+        tacticsOffset = formationOffset + formation.length;
+        tutorialOffset = tacticsOffset + tactics.length;
+        selectedItemOffset = tutorialOffset + 1;
+        unlockedItemsOffset = selectedItemOffset + 1;
+        recordsOffset = unlockedItemsOffset + unlockedItems.length;
+        cupUnlockedOffset = recordsOffset + (records.length << 1);
+        soundOffset = cupUnlockedOffset + 1;
+        scoreOffset = soundOffset + 1;
+        bonusItemsOffset = scoreOffset + 4;
+        volumeOffset = bonusItemsOffset + bonusItems.length;
+        // One byte more for the program's vibration flag (PlayEngine.vibrationOffset).
+        saveSize = volumeOffset + 2;
+
+        // Competition state: 32 team rows of 8 result bytes, the knockout slots, sixteen 4-byte
+        // fixture slots and their backup, the drawn bracket, the board's team list, three 338-byte
+        // board save slots, and the pairings of the next match and the final.
+        cellData2 = new byte[32][8];
+        bracket = new byte[31];
+        candidateBits = new byte[64];
+        backupData = new byte[64];
+        pairIndex = new byte[32];
+        cellValues = new short[32];
+        roundTeams = new short[32];
+        entryTable = new short[32];
+        buffer = new byte[3 * 338];
+        pendingPairing = new byte[6];
+        currentPairing = new byte[2];
+        // Both sides' scorer order, one entry per squad player (load step 29 sets it).
+        scorerOrder = new byte[2][18];
+        // The splash (mode 8) sets its copyright line this far above the bottom edge.
+        footerOffsets = new byte[] { -2 };
+    }
     public static int selectedCard;
     public static int cursorRow;
     public static int cursorCol;
@@ -6903,7 +7088,7 @@ public class GameCanvas
         if (GameCanvas.active) {
             MenuScreen.showDialog("", 4, 1, false);
             graphics.setClip(0, 0, 176, 206);
-            drawText(graphics, lookupString(labelIds[GameCanvas.selectedCard]), 86, 8 + GameCanvas.rowOffsets[3] + 22 + 29, 0, 2, 0);
+            drawText(graphics, lookupString(cardLabelIds[GameCanvas.selectedCard]), 86, 8 + GameCanvas.rowOffsets[3] + 22 + 29, 0, 2, 0);
             for (int i = 0; i < 5; ++i) {
                 drawTile2(graphics, i, 30 + i * 23, 5 + GameCanvas.rowOffsets[3] + 22);
             }
@@ -7144,6 +7329,271 @@ public class GameCanvas
         }
         graphics.drawLine(26, 17, 26, 154);
         graphics.drawLine(100, 17, 100, 154);
+    }
+
+    // ---- Squad list, inbox and training data of the program's team screens (TeamScreen,
+    // TeamMenu), written from their callers. ----
+
+    /**
+     * The "rm" record, 752 bytes, saved as record 1 by TeamScreen.writeSettings: 0..15 the flags
+     * that unlock drills 9..24, 16 and 17 the two training switches, 18..113 the 8x12 training
+     * grid, 114..593 thirty 16-byte player entries (id, partner, progress at +4..11, drill at
+     * +15), then the club block: 610 the tactic, 611 positions, 644 team settings, 654 player
+     * orders, 720 the number of player actions and 721..735 eight club slots (TeamMenu).
+     */
+    public static byte[] saveData = new byte[752];
+    /**
+     * The 24-byte player table: +5..6 the packed birth date, +10 the position bits (low three)
+     * and the character (high nibble), +11..18 the eight attributes (bit 7 of each is a flag),
+     * +20 weight and +21 height.
+     */
+    public static byte[] playerInfo;
+    /**
+     * Squad rows of the two sides of the squad list, 30 rows of 18 bytes per side, in the layout
+     * TeamScreen.loadSquad writes.
+     */
+    public static byte[] lineupCache = new byte[1080];
+    /** Per side: list row to lineupCache row (TeamMenu's lineupView). */
+    public static byte[][] lineupIndex = new byte[2][30];
+    /** Per side: list row to the squad slot stored in teamData (TeamMenu's storedLineup). */
+    public static byte[][] lineupIndexAlt = new byte[2][30];
+    /** Per side: list row to the slot of the side's Team players (TeamMenu's lineup). */
+    public static byte[][] lineupKeys = new byte[2][30];
+    /** Squad rows of each side, counted by TeamScreen.loadSquad. */
+    public static int[] squadSizes = new int[2];
+    /** Rows in line-up order, built by TeamScreen.loadSquad and clearSquadCache; -1 is empty. */
+    public static int[] sortedIndices;
+    /** List row marked for a swap in the squad list, -1 for none. */
+    public static int markedSlot = -1;
+    /** True while a match is played: the squad list then maps rows through lineupIndexAlt. */
+    public static boolean liveMode;
+    /** Substitutions made in the current match; the squad list refuses more than five. */
+    public static int strikes;
+    /** The team shown on side 1 of the squad list. */
+    public static int otherTeamId;
+    /** The team whose squad the team menu shows and edits. */
+    public static int currentTeamId;
+    /** Offset of each of the eight attributes inside a lineupCache row (loadSquad's layout). */
+    public static final int[] attrOrder = { 2, 3, 0, 10, 11, 1, 12, 13 };
+    /** The 16 combinations of three drills from /training.bin (0-based drill ids). */
+    public static byte[][] comboTable;
+    /** The two training switches, saveData 16 and 17. */
+    public static boolean flagOne;
+    public static boolean flagTwo;
+    /** Drill symbols of the training screen, loaded by TeamScreen.initFont. */
+    public static SpriteSheet glyphFont;
+    /** Training screen: the chart overlay is shown. */
+    public static boolean helpVisible;
+    /** Training screen: the player drill list is shown instead of the grid. */
+    public static boolean squadMode;
+    /** Row and column of the cursor on the training grid and the extras grid (6 columns). */
+    public static int pageRow;
+    public static int pageCol;
+    /** List cursor kept while the squad list's slot editor is open. */
+    public static int savedCursor;
+    /** The two tactics bytes as they were when the squad list was entered. */
+    public static byte[] savedTactics = new byte[2];
+    /** Team of an accepted type 10 offer; -1 while none was accepted. */
+    public static short removedId = -1;
+    /** Notice raised by an inbox entry that ran out (1 or 2), shown while showNotice is set. */
+    public static int noticeType;
+    public static boolean showNotice;
+    /** Second news phrase for the next news entry of type 100 and up; -1 for none. */
+    public static int pendingEvent = -1;
+    /** Competition (index into roleIds) and fixture of a type 12 inbox entry. */
+    public static int lastTeamId;
+    public static int lastClubId;
+    public static short[] teamTable;
+    public static int pendingSlot = -1;
+    public static int activeSlot;
+    public static short pendingTarget;
+    /** Names of the competitions (the KEY_COMPETITION texts 290 + competition - 1). */
+    public static final int[] roleIds = { 290, 291, 292 };
+    /**
+     * Growth modifier by form 0..15 for TeamScreen.rotateRows; form 5 is neutral and each step
+     * above or below moves it by 10.
+     */
+    public static final byte[] modifierTable = { -50, -40, -30, -20, -10, 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100 };
+    /** Extras screen: list view instead of grid, an item opened, its text, and Back blocked. */
+    public static boolean listMode;
+    public static boolean itemSelected;
+    public static String preview;
+    public static boolean exitBlocked;
+
+    /**
+     * Player id in squad slot slot of team, from the team's 64-byte block of teamData; -1 for an
+     * empty slot, and bit 0x8000 marks a player away on loan.
+     */
+    public static int getPlayerId(int team, int slot) {
+        return readShort(teamData, team * 64 + (slot << 1));
+    }
+
+    /** Attribute attr (0..7) of a player, from playerInfo; bit 7 is a flag, the rest the value. */
+    public static byte getAttr(int player, int attr) {
+        return playerInfo[24 * player + 11 + attr];
+    }
+
+    public static void setAttr(int player, int attr, int value) {
+        playerInfo[24 * player + 11 + attr] = (byte) value;
+    }
+
+    /** Byte field of a player's 22-byte playerRatings record. */
+    public static byte getStat(int player, int field) {
+        return playerRatings[22 * player + field];
+    }
+
+    /** Adds value to, or stores it in, byte field of a player's playerRatings record. */
+    public static void setPlayerByte(int player, int value, int field, boolean add) {
+        if (add) {
+            playerRatings[22 * player + field] += value;
+        } else {
+            playerRatings[22 * player + field] = (byte) value;
+        }
+    }
+
+    /** Stores the player's club (byte 16 of his record; -1 or 254 and up mean none). */
+    public static void setPlayerTeam(int player, int team) {
+        playerRatings[22 * player + 16] = (byte) team;
+    }
+
+    /** Whole years left on the player's contract; the contract short keeps its end year - 2000. */
+    public static int getContractYears(int player) {
+        return ((readShort(playerRatings, 22 * player) & 0xffff) >> 9) + 2000 - saveYear;
+    }
+
+    /**
+     * Monthly wage a club starts a contract offer from: a fiftieth of the player's value, and at
+     * least 50 per level of his skill, so free agents (value 0) get a wage as well.
+     */
+    public static int getOfferBase(int player) {
+        int wage = computeTeamValue(player) / 50;
+        int floor = 50 * (playerSkill(player, true) + 1);
+        return wage > floor ? wage : floor;
+    }
+
+    /**
+     * Queues a news entry whose text is the phrase of its type: type - 100 for types 100 and up,
+     * the fixed text of the type below that. The other ten values go to TeamScreen's entry as
+     * params 2 to 11.
+     */
+    public static void queueEvent(int type, int param2, int param3, int param4, int param5, int param6, int param7,
+            int param8, int param9, int param10, int param11) {
+        TeamScreen.queueEventDetailed(type, type >= 100 ? type - 100 : 931 + type - 50, param2, param3, param4, param5,
+                param6, param7, param8, param9, param10, param11);
+    }
+
+    /** Text of news phrase index; the phrases follow the fixed news texts 931..980 of types 50..99. */
+    public static String getPhrase(int index) {
+        return lookupString(981 + index);
+    }
+
+    /** A random injury code, an index into MenuScreen.stepValues (the injury lengths). */
+    public static int nextRandomCode() {
+        return randomRange(0, MenuScreen.stepValues.length - 1);
+    }
+
+    /** Draws text wrapped to width pixels from x, lines lineHeight apart, left aligned. */
+    public static void drawWrapped(String text, int x, int y, int width, int lineHeight, int tag) {
+        drawWrappedLines(text, x, y, lineHeight, 1, tag, -1, false, x + width, false);
+    }
+
+    public static int clampValue(int value, int min, int max) {
+        return value < min ? min : value > max ? max : value;
+    }
+
+    /**
+     * Backdrop of the attribute chart of the squad list: a disc of radius r around cx, cy in the
+     * team colour, grey for a keeper, ringed in white when ring is set.
+     */
+    public static void drawBar(boolean ring, int color, int cx, int cy, int r, boolean keeper) {
+        graphics.setClip(0, 0, 128, 160);
+        graphics.setColor(keeper ? 0x808080 : color);
+        graphics.fillArc(cx - r, cy - r, r << 1, r << 1, 0, 360);
+        if (ring) {
+            graphics.setColor(0xffffff);
+            graphics.drawArc(cx - r, cy - r, r << 1, r << 1, 0, 360);
+        }
+    }
+
+    /**
+     * Draws a player's eight attributes as a star around cx, cy, one spoke per attribute clockwise
+     * from up; a value of 99 reaches 11 pixels at scale 3. data is lineupCache with offset a row
+     * start (attributes at attrOrder), or playerRatings with offset a player id (attributes from
+     * getAttr). Mode 2 fills the star (the marked player, drawn first), mode 1 outlines it.
+     */
+    public static void drawAttrBar(int cx, int cy, int scale, byte[] data, int offset, int mode, int color) {
+        int[] dx = { 0, 707, 1000, 707, 0, -707, -1000, -707 };
+        int[] dy = { -1000, -707, 0, 707, 1000, 707, 0, -707 };
+        int[] px = new int[8];
+        int[] py = new int[8];
+        for (int k = 0; k < 8; k++) {
+            int value = (data == lineupCache ? data[offset + attrOrder[k]] : getAttr(offset, k)) & 0x7f;
+            int r = value * scale / 27;
+            px[k] = cx + dx[k] * r / 1000;
+            py[k] = cy + dy[k] * r / 1000;
+        }
+        graphics.setClip(0, 0, 128, 160);
+        graphics.setColor(color);
+        for (int k = 0; k < 8; k++) {
+            int n = (k + 1) & 7;
+            if (mode == 2) {
+                graphics.fillTriangle(cx, cy, px[k], py[k], px[n], py[n]);
+            } else {
+                graphics.drawLine(px[k], py[k], px[n], py[n]);
+            }
+        }
+    }
+
+    /** True when squad row row already has a place in sortedIndices. */
+    public static boolean isTaken(int row) {
+        for (int i = 0; i < sortedIndices.length; i++) {
+            if (sortedIndices[i] == row) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Stores value as the type of a pooled inbox entry; -1 frees the entry. */
+    public static void markRecord(byte[] entry, byte value) {
+        entry[0] = value;
+    }
+
+    /**
+     * Swaps list rows a and b of side team in the squad list's three row tables. In a match a
+     * swap between the first eleven and the bench is a substitution and is counted in strikes.
+     */
+    public static void swapSlots(int team, int a, int b) {
+        byte[][][] tables = { lineupIndex, lineupIndexAlt, lineupKeys };
+        for (int t = 0; t < tables.length; t++) {
+            byte swap = tables[t][team][a];
+            tables[t][team][a] = tables[t][team][b];
+            tables[t][team][b] = swap;
+        }
+        if (liveMode && (a < 11) != (b < 11)) {
+            strikes++;
+        }
+        needsRepaint = true;
+    }
+
+    /**
+     * The list row of side 0 that shows squad row key (lineupIndex), or 29 when none does.
+     */
+    public static int findLineupSlot(int key) {
+        int row;
+        for (row = 0; row < 29 && lineupIndex[0][row] != key; row++) {
+        }
+        return row;
+    }
+
+    /** Ordinal label of a rank or a week: 1 gives "1.". */
+    public static String labelFor(int n) {
+        return n + ".";
+    }
+
+    /** Rebuilds side 0 of the squad list for currentTeamId after its row tables changed. */
+    public static void refreshLineup() {
+        TeamScreen.loadSquad(0, currentTeamId);
     }
 
     // ---- Player, club and calendar data of the program's transfer, contract and season screens

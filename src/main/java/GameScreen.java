@@ -91,8 +91,9 @@ public class GameScreen extends MenuScreen {
         return true;
     }
 
-    // Record 1 holds the entry count in byte 0, followed by 20-byte entries.
-    public static void syncRecordStore(boolean save) {
+    // Record 1 holds the entry count in byte 0, followed by 20-byte entries. (Not MenuScreen's
+    // syncRecordStore, which keeps the "newDBSystem" record.)
+    public static void syncEventQueue(boolean save) {
         try {
             byte[] buffer = new byte[2001];
             int skipped = 0;

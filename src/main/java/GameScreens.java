@@ -21,8 +21,8 @@ public class GameScreens extends GameCanvas
 	public static int	offsetX;
 	public static int	offsetY;
 	public static boolean	pauseRequested;
-	public static final int	layoutTable[][];
-	public static final int	colorTable[][];
+	public static int	layoutTable[][];
+	public static int	colorTable[][];
 	public static int	animationStep;
 	public static int	blinkCounter;
 	public static int	dialogStep;
@@ -45,44 +45,35 @@ public class GameScreens extends GameCanvas
 	public static int	subMenuIndex;
 	public static boolean	squadOverflow;
 	public static int	budgetDisplay;
-	public static final int	menuIcons[];
+	public static int	menuIcons[];
 	public static int	iconFrame;
 	public static int[]	iconPositions;
 	public static int	iconCount;
 	public static int	inputStep;
-	public static final int	keyCodes[];
+	public static int	keyCodes[];
 	public static int	selectionTimer;
 	public static boolean	helpShown;
 	public static byte	pendingAction;
 	public static int	tabIndex;
 	public static boolean	confirmDialog;
 	public static int	formationRow;
-	public static int[]	listItems;
-	public static int	listCount;
-	public static int	historyIndex;
-	public static int	historyCapacity;
-	public static byte[][]	historyEntries;
-	public static int	historyCount;
 	public static int	selectedPlayer;
 	public static int	viewPage;
-	public static final int	positionRanges[];
-	public static final int	positionLimits[];
+	public static final int	positionRanges[] = {31, 31, 28, 29, 24, 27, 16, 23, 0, 15};
+	public static final int	positionLimits[] = {1, 2, 4, 8, 16};
 	public static boolean	scorersLoaded;
 	/**
 	 * Maps a screen id to the last menu selection used on it, both as Integer.
 	 */
-	public static Hashtable	savedSelections;
+	public static Hashtable	savedSelections = new Hashtable();
 	public static int	pendingScreen;
 	public static boolean	dialogConfirmed;
 	public static boolean	dialogCancelled;
 	public static boolean	screenChanged;
-	public static byte[][]	newsSlots;
-	public static Vector	newsMessages;
 	public static byte[]	currentOffer;
 	public static int	offerAmount;
 	public static int	offerStep;
 	public static boolean	offerAccepted;
-	public static int	negotiationRound;
 	public static int	wageDemand;
 	public static int	matchLoadState;
 	public static boolean	newsShown;
@@ -93,21 +84,21 @@ public class GameScreens extends GameCanvas
 		for (int i = 0; i < 16; i++)
 		{
 			// Cleared entries read as 255 after masking, so only an id of 255 could match them.
-			GameCanvas.keyPlayerIds[offset + i] = -1;
+			GameCanvas.cupTeams[offset + i] = -1;
 		}
 		// one entry per distinct player in the lineup, taken group by group
 		for (int i = 0; i <= 4; i++)
 		{
 			for (int j = positionRanges[i << 1]; j <= positionRanges[(i << 1) + 1]; j++)
 			{
-				if (GameCanvas.lineupSlots[j] < 0) continue;
+				if (GameCanvas.pairings[j] < 0) continue;
 				boolean isUnique = true;
-				short fl = GameCanvas.squadIds[GameCanvas.lineupSlots[j]];
+				short fl = GameCanvas.roundTeams[GameCanvas.pairings[j]];
 				// Uniqueness is checked only against the first positionLimits[i] entries, not
 				// against every entry written so far.
 				for (int liner = 0; liner < positionLimits[i]; liner++)
 				{
-					if (fl == (short) (GameCanvas.keyPlayerIds[offset + liner] & 0xff))
+					if (fl == (short) (GameCanvas.cupTeams[offset + liner] & 0xff))
 					{
 						isUnique = false;
 						break;
@@ -115,7 +106,7 @@ public class GameScreens extends GameCanvas
 				}
 				if (isUnique)
 				{
-					GameCanvas.keyPlayerIds[offset + counter] = (byte)(fl & 0xff);
+					GameCanvas.cupTeams[offset + counter] = (byte)(fl & 0xff);
 					counter++;
 				}
 			}
@@ -125,23 +116,23 @@ public class GameScreens extends GameCanvas
 	{
 		for(int b=0; 5>b; b++) 
 		{
-			int index = GameCanvas.tableRowOffset((b << 1) + 1);
+			int index = GameCanvas.sumGroupSizes((b << 1) + 1);
 			for(int z=0; 3>z; z++) 
 			{
 				byte invalidFlag;
 				// The three bytes at index swap with the three before them. With timeCheck, the
 				// player's division drops by one when the team leaves the later row and rises by
 				// one when it moves into it.
-				if((invalidFlag = GameCanvas.leagueTable[index + z])==(byte)GameCanvas.playerTeam && timeCheck)
+				if((invalidFlag = GameCanvas.leagueTeams[index + z])==(byte)GameCanvas.playerTeam && timeCheck)
 				{
-					GameCanvas.playerDivision--;
+					GameCanvas.leagueIndex--;
 				}
-				GameCanvas.leagueTable[index + z] = GameCanvas.leagueTable[index - 3 + z];
-				if(GameCanvas.leagueTable[index + z] == (byte) GameCanvas.playerTeam && timeCheck)
+				GameCanvas.leagueTeams[index + z] = GameCanvas.leagueTeams[index - 3 + z];
+				if(GameCanvas.leagueTeams[index + z] == (byte) GameCanvas.playerTeam && timeCheck)
 				{
-					GameCanvas.playerDivision++;
+					GameCanvas.leagueIndex++;
 				}
-				GameCanvas.leagueTable[index - 3 + z] = invalidFlag;
+				GameCanvas.leagueTeams[index - 3 + z] = invalidFlag;
 			}
 		}
 	}
@@ -150,7 +141,7 @@ public class GameScreens extends GameCanvas
 	{
 		for(int b=0; b<GameCanvas.playerCount; b++){
 			for(int c=0; c<3; c++){
-				GameCanvas.setPlayerStat(b, 0, 17+c, false);
+				GameCanvas.addPlayerStat(b, 0, 17+c, false);
 			}
 			GameCanvas.setPlayerFlags(b, GameCanvas.getPlayerFlags(b)&(~4));
 		}
@@ -158,29 +149,29 @@ public class GameScreens extends GameCanvas
 		GameCanvas.fillBytes(GameCanvas.transferTargets, (byte)-1);
 		
 		GameCanvas.matchday = 0;
-		GameCanvas.currentRound = 0;
-		GameCanvas.currentDay = 0;
+		GameCanvas.budget = 0;
+		GameCanvas.weekIndex = 0;
 		GameCanvas.seasonEnded = false;
 		GameCanvas.awardShown = false;
 		GameCanvas.recordShown = false;
 		GameCanvas.reviewShown = false;
-		GameCanvas.inNationalCup = false;
+		GameCanvas.showChampionRank = false;
 				
 		GameCanvas.fillShorts(GameCanvas.fixtureResults, (short)-1);
 		GameCanvas.fillBytes(GameCanvas.matchStats, (byte)0);
 		GameCanvas.fillShorts(GameCanvas.cupFixtures, (short)-1);
 		GameCanvas.fillBytes(GameCanvas.matchStats, (byte)0);
 		GameCanvas.resetSeasonStats();
-		GameCanvas.fillBytes(GameCanvas.matchLog, (byte)0);
+		GameCanvas.fillBytes(GameCanvas.otherCupLeagueData, (byte)0);
 		for(int z=0; 15>z; z++) {
 			GameCanvas.historyFlags[z] = 0;
 		}
 
 		// Every competition starts at stage -1 except the second, which starts at 2.
-		GameCanvas.fillBytes(GameCanvas.competitionStage, (byte)-1);
-		GameCanvas.competitionStage[1] = 2;
-		GameCanvas.fillBytes(GameCanvas.competitionProgress, (byte)-1);
-		GameCanvas.fillBytes(GameCanvas.competitionResult, (byte)-1);
+		GameCanvas.fillBytes(GameCanvas.formation, (byte)-1);
+		GameCanvas.formation[1] = 2;
+		GameCanvas.fillBytes(GameCanvas.tactics, (byte)-1);
+		GameCanvas.fillBytes(GameCanvas.unlockedItems, (byte)-1);
 		
 		// Must run after competitionResult is filled with -1, because it marks the cups the team
 		// is not entered in with -2 and the fill would wipe those marks.
@@ -190,10 +181,10 @@ public class GameScreens extends GameCanvas
 		GameCanvas.chosenTeam = -1;
 		GameCanvas.offerPending = false;
 		GameCanvas.jobOffered = false;
-		GameCanvas.randomValue = GameCanvas.random(0, 16);
+		GameCanvas.scheduleOffset = GameCanvas.randomRange(0, 16);
 		substitutionMade = false;
-		GameCanvas.currentRound = 0;
-		GameCanvas.currentDay = 0;
+		GameCanvas.budget = 0;
+		GameCanvas.weekIndex = 0;
 		int global_team_index = 1;
 		// An exception stops the remaining competitions and skips the trophy and match log reset,
 		// but the division reload below still runs.
@@ -205,62 +196,62 @@ public class GameScreens extends GameCanvas
 				// the low bytes of 32 squad ids at 292..323, three zero bytes, five shorts of -1
 				// at 327..336 and a final zero at 337.
 				int tg = (global_team_index-1)*338;
-				GameCanvas.divisionData[0 + tg] = GameCanvas.competitionStage[global_team_index-1];
+				GameCanvas.buffer[0 + tg] = GameCanvas.formation[global_team_index-1];
 				int teamCount = 0;
 				switch(global_team_index) {
 				case 1:
-					GameCanvas.loadDivisionSquad(GameCanvas.squadIds, GameCanvas.playerDivision, false);
-					teamCount = GameCanvas.divisionSizes[GameCanvas.playerDivision];
+					GameCanvas.copyLeagueTeams(GameCanvas.roundTeams, GameCanvas.leagueIndex, false);
+					teamCount = GameCanvas.groupSizes[GameCanvas.leagueIndex];
 					break;
 				case 2:
 					// Two divisions share one league, and league 5 holds the 32-team national cup.
-					GameCanvas.loadLeagueSquad(GameCanvas.squadIds, GameCanvas.playerDivision >> 1, false);
+					GameCanvas.copyCupTeams(GameCanvas.roundTeams, GameCanvas.leagueIndex >> 1, false);
 					teamCount = 16;
 					break;
 				case 3:
-					GameCanvas.loadLeagueSquad(GameCanvas.squadIds, 5, false);
+					GameCanvas.copyCupTeams(GameCanvas.roundTeams, 5, false);
 					teamCount = 32;
 					break;
 				default:
 					break;
 				}
-				GameCanvas.rateSquad(32, GameCanvas.squadIds);
-				GameCanvas.divisionData[1 + tg] = (byte)GameCanvas.squadRating;
-				GameCanvas.divisionData[2 + tg] = (byte)teamCount;
-				GameCanvas.divisionData[3 + tg] = 0;
+				GameCanvas.findPlayerIndex(32, GameCanvas.roundTeams);
+				GameCanvas.buffer[1 + tg] = (byte)GameCanvas.playerIndex;
+				GameCanvas.buffer[2 + tg] = (byte)teamCount;
+				GameCanvas.buffer[3 + tg] = 0;
 				for(int i = 0; i < 32; i++) {
-					System.arraycopy(GameCanvas.fixtureGrid[i], 0, GameCanvas.divisionData, tg + 4 + i*8, 8);
+					System.arraycopy(GameCanvas.cellData2[i], 0, GameCanvas.buffer, tg + 4 + i*8, 8);
 				}
-				GameCanvas.buildLineups(16);
-				System.arraycopy(GameCanvas.lineupSlots, 0, GameCanvas.divisionData, tg + 260, 32);
+				GameCanvas.buildPairings(16);
+				System.arraycopy(GameCanvas.pairings, 0, GameCanvas.buffer, tg + 260, 32);
 				for(int i=0; 32>i; i++) {
-					GameCanvas.divisionData[tg + 292 + i] = (byte)GameCanvas.squadIds[i];
+					GameCanvas.buffer[tg + 292 + i] = (byte)GameCanvas.roundTeams[i];
 				}
-				GameCanvas.divisionData[tg + 324] = 0;
-				GameCanvas.divisionData[tg + 325] = 0;
+				GameCanvas.buffer[tg + 324] = 0;
+				GameCanvas.buffer[tg + 325] = 0;
 				GameCanvas.resultHome = 0;
-				GameCanvas.divisionData[tg + 326] = 0;
+				GameCanvas.buffer[tg + 326] = 0;
 				GameCanvas.resultAway = 0;
 				for(int i = 0; i < 5; i++) {
-					GameCanvas.writeShort(GameCanvas.divisionData, tg + 327 + (i << 1), (short)-1);
+					GameCanvas.writeShort(GameCanvas.buffer, tg + 327 + (i << 1), (short)-1);
 				}
-				GameCanvas.divisionData[tg + 337] = 0;
+				GameCanvas.buffer[tg + 337] = 0;
 			}
 			GameCanvas.fillBytes(GameCanvas.trophyFlags, (byte)0);
-			GameCanvas.matchLog = new byte[4530];
+			GameCanvas.otherCupLeagueData = new byte[4530];
 		} catch (Exception e)
 		{
 		}
 		
 		// The loop left squadIds holding the national cup squad, so the player's division is
 		// reloaded before divisionRating is taken.
-		GameCanvas.loadDivision(GameCanvas.playerDivision, true, false);
-		GameCanvas.rateSquad(32, GameCanvas.squadIds);
-		GameCanvas.divisionRating = GameCanvas.squadRating;
+		GameCanvas.buildSchedule(GameCanvas.leagueIndex, true, false);
+		GameCanvas.findPlayerIndex(32, GameCanvas.roundTeams);
+		GameCanvas.divisionRating = GameCanvas.playerIndex;
 
-		initSeason();
+		MenuScreen.updateRedraw();
 		
-		GameCanvas.dataDirty = false;
+		GameCanvas.seasonStarted = false;
 	}
 	
 	
@@ -269,45 +260,45 @@ public class GameScreens extends GameCanvas
 		for (int gk = 0; gk < 2; gk++) {
 			// Each league has two playoff teams and 16 league cup teams, indexed by playerDivision
 			// >> 1. The national cup list of 32 starts at cupTeams[80].
-			if (GameCanvas.playerTeam == (GameCanvas.playoffTeams[gk + (GameCanvas.playerDivision >> 1) * 2] & 255)) {
+			if (GameCanvas.playerTeam == (GameCanvas.finalists[gk + (GameCanvas.leagueIndex >> 1) * 2] & 255)) {
 				GameCanvas.inPlayoff = true;
 				break;
 			}
 		}
-		GameCanvas.inLeagueCup = false;
+		GameCanvas.showNationRank = false;
 		for(int gk = 0; gk < 16; gk++){
-			if ((short) (GameCanvas.cupTeams[gk+(GameCanvas.playerDivision>>1)*16] & 255) == GameCanvas.playerTeam) {
-				GameCanvas.inLeagueCup = true;
+			if ((short) (GameCanvas.cupTeams[gk+(GameCanvas.leagueIndex>>1)*16] & 255) == GameCanvas.playerTeam) {
+				GameCanvas.showNationRank = true;
 				break;
 			}
 		}
 			
-		if (GameCanvas.inLeagueCup==false) GameCanvas.competitionResult[1]=-2;
+		if (GameCanvas.showNationRank==false) GameCanvas.unlockedItems[1]=-2;
 		
-		GameCanvas.inNationalCup = false;
+		GameCanvas.showChampionRank = false;
 		for(int gk = 0; gk < 32; gk++){
 			if ((short) (GameCanvas.cupTeams[gk+5*16] & 255) == GameCanvas.playerTeam) {
-				GameCanvas.inNationalCup = true;
+				GameCanvas.showChampionRank = true;
 				break;
 			}
 		}
 		
-		if(GameCanvas.inNationalCup == false) GameCanvas.competitionResult[2]=-2;
+		if(GameCanvas.showChampionRank == false) GameCanvas.unlockedItems[2]=-2;
 	}
 	
 	
 	public static void loadSelection() 
 	{
-		GameCanvas.playerTeam = GameCanvas.chosenTeam; 
-		GameCanvas.previousDivision = GameCanvas.playerDivision; 
-		GameCanvas.playerDivision = GameCanvas.divisionOfTeam(GameCanvas.playerTeam);
+		GameCanvas.playerTeam = (short) GameCanvas.chosenTeam; 
+		GameCanvas.previousDivision = GameCanvas.leagueIndex; 
+		GameCanvas.leagueIndex = GameCanvas.divisionOfTeam(GameCanvas.playerTeam);
 
 		GameCanvas.fillBytes(GameCanvas.careerGoals, (byte)-1);
 		GameCanvas.fillBytes(GameCanvas.careerWins, (byte)-1);
 		GameCanvas.fillBytes(GameCanvas.careerDraws, (byte)-1);
 		GameCanvas.fillBytes(GameCanvas.careerLosses, (byte)-1);
 
-		GameCanvas.seasonYear = (byte)(GameCanvas.currentYear - 2008);
+		GameCanvas.seasonYear = (byte)(GameCanvas.saveYear - 2008);
 	}
 	
 	
@@ -315,20 +306,20 @@ public class GameScreens extends GameCanvas
 	public static void computeLayout() 
 	{
 		// The previous ranks are saved before the new ones overwrite them.
-		GameCanvas.previousLeagueRank = GameCanvas.leagueRank;
-		GameCanvas.previousNationalCupRank = GameCanvas.nationalCupRank;
-		GameCanvas.previousLeagueCupRank = GameCanvas.leagueCupRank;
-		GameCanvas.leagueRank = GameCanvas.competitionResult[0] + 1;
+		GameCanvas.opponentRank = GameCanvas.leagueRank;
+		GameCanvas.opponentChampionRank = GameCanvas.championRank;
+		GameCanvas.opponentNationRank = GameCanvas.nationRank;
+		GameCanvas.leagueRank = GameCanvas.unlockedItems[0] + 1;
 		
 		// A cup result of -1 or -2 gives rank 0 and 1 gives 5; otherwise the rank is the result
 		// minus 2, floored at 0, so result 4 gives rank 2.
-		if((GameCanvas.competitionResult[1]==-1) || (GameCanvas.competitionResult[1]==-2)) GameCanvas.leagueCupRank=0;
-		else if(GameCanvas.competitionResult[1]==1) GameCanvas.leagueCupRank=5;
-		else GameCanvas.leagueCupRank = Math.max(0, GameCanvas.competitionResult[1]-2);
+		if((GameCanvas.unlockedItems[1]==-1) || (GameCanvas.unlockedItems[1]==-2)) GameCanvas.nationRank=0;
+		else if(GameCanvas.unlockedItems[1]==1) GameCanvas.nationRank=5;
+		else GameCanvas.nationRank = Math.max(0, GameCanvas.unlockedItems[1]-2);
 		
-		if((GameCanvas.competitionResult[2]==-1) || (GameCanvas.competitionResult[2]==-2)) GameCanvas.nationalCupRank=0;
-		else if(GameCanvas.competitionResult[2]==1) GameCanvas.nationalCupRank=5;
-		else GameCanvas.nationalCupRank = Math.max(0, GameCanvas.competitionResult[2]-2);
+		if((GameCanvas.unlockedItems[2]==-1) || (GameCanvas.unlockedItems[2]==-2)) GameCanvas.championRank=0;
+		else if(GameCanvas.unlockedItems[2]==1) GameCanvas.championRank=5;
+		else GameCanvas.championRank = Math.max(0, GameCanvas.unlockedItems[2]-2);
 	}
 	
 	public static void setScreen(int screen_id) {
@@ -349,16 +340,18 @@ public class GameScreens extends GameCanvas
 		
 		if(screen_id == 1024) {
 			GameCanvas.loadedData = null;
-			TeamScreen.clear();
+			TeamScreen.clearTrainingData();
 		}
 
-		GameCanvas.messageTimer = -1000;
+		GameCanvas.displayTimer = -1000;
 		screenChanged = true;
 		
 		// Leaving 1048582 keeps previousScreen unchanged, so the screen before it stays the return
 		// target.
-		if(currentScreen!=1048582)
+		if(currentScreen!=1048582) {
 			previousScreen=currentScreen;
+			MenuScreen.prevScreenId=currentScreen;
+		}
 
 		// remember the menu selection of the screen being left
 		if(GameCanvas.rememberSelection) 
@@ -377,11 +370,11 @@ public class GameScreens extends GameCanvas
 		
 		if(screen_id == 133 || (screen_id == 1030))
 		{
-			GameCanvas.renICON(-1);
+			GameCanvas.setPendingTrack(-1);
 		} 
 		else if(screen_id==134) 
 		{
-			GameCanvas.renICON(5);
+			GameCanvas.setPendingTrack(5);
 		}
 		else if(newSubScreen != currentSubScreen &&
 				screen_id!=264 &&
@@ -394,7 +387,7 @@ public class GameScreens extends GameCanvas
 				 newSubScreen == 8192)) 
 		{
 			// Entering a different group among those listed resets the icon, except for 264.
-			GameCanvas.renICON(-1);
+			GameCanvas.setPendingTrack(-1);
 		}
 		
 		// scheduleScroll survives only a move into or out of 8388619.
@@ -413,12 +406,16 @@ public class GameScreens extends GameCanvas
 			}
 		}
 		
-		historyIndex = 0;
+		MenuScreen.eventIndex = 0;
 		
 		currentScreen = screen_id;
+		// The screens classes read the current screen as MenuScreen.state (paintCommand) and
+		// SeasonScreens.screenState; this is their only writer.
+		MenuScreen.state = screen_id;
+		SeasonScreens.screenState = screen_id;
 		
 		if(currentScreen == 140 || currentScreen == 136) {
-			GameCanvas.refreshTeamBadge();
+			GameCanvas.refreshView();
 		}
 		
 		// With no saved selection for this screen the selection falls back to 0, or 2 on screen
@@ -452,8 +449,8 @@ public class GameScreens extends GameCanvas
 		confirmDialog = false;
 		dialogStep = 0;
 		offerAccepted = false;
-		GameCanvas.keyRepeat = 0;
-		GameCanvas.keyHeld = 0;
+		GameCanvas.keyRepeat = false;
+		GameCanvas.keyHeld = false;
 		if (screen_id != 1048587 && screen_id != 1048586 && screen_id != 524298 && screen_id != 1048594) {
 			inputStep = 1;
 		} else {
@@ -467,7 +464,7 @@ public class GameScreens extends GameCanvas
 		tickerText = "";
 		GameCanvas.softkeyLeft = false;
 		GameCanvas.softkeyRight = false;
-		GameCanvas.menuScroll = 0;
+		GameCanvas.messageRow = 0;
 		GameCanvas.menuVisible = true;
 		GameCanvas.inputDelay = 0;
 		if (screen_id == 1030 || screen_id == 133) {
@@ -477,31 +474,31 @@ public class GameScreens extends GameCanvas
 		// The ticker stays empty on group 8388608, on 264 and on 32; screen 34 always shows fixed
 		// text.
 		if (screen_id == 34) {
-			tickerText = GameCanvas.getText(817);
-		} else if (newsMessages.size() > 0 && 8388608 != (screen_id & ~0x1f) && 264 != screen_id && screen_id != 32) {
+			tickerText = GameCanvas.lookupString(817);
+		} else if (MenuScreen.records.size() > 0 && 8388608 != (screen_id & ~0x1f) && 264 != screen_id && screen_id != 32) {
 			// pick a random news item of the current round and day for the ticker
 			byte[] candidates = new byte[80];
 			int count = 0;
-			for (int k = newsMessages.size() - 1; k >= 0; k--) {
-				byte[] message = (byte[]) newsMessages.elementAt(k);
+			for (int k = MenuScreen.records.size() - 1; k >= 0; k--) {
+				byte[] message = (byte[]) MenuScreen.records.elementAt(k);
 				// Message layout used here: byte 0 is the type, byte 18 the round and the low four
 				// bits of byte 19 the day.
 				byte type = message[0];
 				byte round = message[18];
 				byte day = (byte) (message[19] & 0xf);
-				if (type > 50 && round == GameCanvas.currentRound && day == GameCanvas.currentDay && (showAllNews || !showAllNews && type != 109)) {
+				if (type > 50 && round == GameCanvas.budget && day == GameCanvas.weekIndex && (showAllNews || !showAllNews && type != 109)) {
 					candidates[count] = (byte) k;
 					count++;
 				}
 			}
 			newsShown = false;
 			if (count != 0) {
-				byte[] message = (byte[]) newsMessages.elementAt(candidates[GameCanvas.random(0, count - 1)]);
-				tickerText = TeamScreen.format(message[0], message, tickerText, false);
+				byte[] message = (byte[]) MenuScreen.records.elementAt(candidates[GameCanvas.randomRange(0, count - 1)]);
+				tickerText = TeamScreen.matchSequence(message[0], message, tickerText, false);
 				// Types above 100 with byte 14 set get a second formatted part after three spaces.
 				if (message[14] != -1 && message[0] > 100) {
 					tickerText = new StringBuffer().append(tickerText).append("   ").toString();
-					tickerText = new StringBuffer().append(tickerText).append(TeamScreen.format(message[0], message, tickerText, true)).toString();
+					tickerText = new StringBuffer().append(tickerText).append(TeamScreen.matchSequence(message[0], message, tickerText, true)).toString();
 				}
 			}
 		}
@@ -510,20 +507,20 @@ public class GameScreens extends GameCanvas
 			case 32:
 				// With a team in place the main menu starts on item 1, except when coming back
 				// from 39 or 40.
-				if (GameCanvas.playerDivision != -1 && (GameCanvas.playerTeam & 0xff) != 255 && previousScreen != 39 && previousScreen != 40) {
+				if (GameCanvas.leagueIndex != -1 && (GameCanvas.playerTeam & 0xff) != 255 && previousScreen != 39 && previousScreen != 40) {
 					menuSelection = 1;
 				}
-				newsMessages.removeAllElements();
-				for (int k = 0; k < newsSlots.length; k++) {
-					GameCanvas.fillBytes(newsSlots[k], (byte) -1);
+				MenuScreen.records.removeAllElements();
+				for (int k = 0; k < MenuScreen.recordSlots.length; k++) {
+					GameCanvas.fillBytes(MenuScreen.recordSlots[k], (byte) -1);
 				}
 				// Both paths return, so screen 32 never reaches updateMenuItems; the background is
 				// loaded once and kept.
 				try {
 					if (GameCanvas.backgroundImage == null) {
-						GameCanvas.backgroundImage = Image.createImage(GameCanvas.getText(1106));
+						GameCanvas.backgroundImage = Image.createImage(GameCanvas.lookupString(1106));
 						if (previousScreen != 8388608) {
-							GameCanvas.renICON(4);
+							GameCanvas.setPendingTrack(4);
 						}
 					}
 					return;
@@ -536,8 +533,8 @@ public class GameScreens extends GameCanvas
 			case 524291:
 			case 1048579:
 				viewPage = 0;
-				GameCanvas.viewIndex = 0;
-				GameCanvas.setupView(currentScreen == 36 ? 0 : 1, GameCanvas.viewOptions[GameCanvas.viewIndex]);
+				GameCanvas.animFrame = 0;
+				GameCanvas.setupView(currentScreen == 36 ? 0 : 1, MenuScreen.optionChoice);
 				break;
 			
 			case 69:
@@ -554,7 +551,7 @@ public class GameScreens extends GameCanvas
 			case 1048584:
 			case 1048589:
 			{
-				negotiationRound = 0;
+				MenuScreen.contractYears = 0;
 				int playerId = -1;
 				int fromTeam = -1;
 				int toTeam = -1;
@@ -580,8 +577,8 @@ public class GameScreens extends GameCanvas
 				}
 				
 				// the player's yearly wage demand scales with the negotiation score
-				int score = 60 - negotiationScore(playerId, toTeam, fromTeam, negotiationRound + 1);
-				int baseWage = GameCanvas.getBaseWage(playerId);
+				int score = 60 - GameScreen.scorePlayer(playerId, toTeam, fromTeam, MenuScreen.contractYears + 1);
+				int baseWage = GameCanvas.getOfferBase(playerId);
 				if (score > 40) {
 					wageDemand = 88888;
 				} else if (score >= 30) {
@@ -594,8 +591,8 @@ public class GameScreens extends GameCanvas
 				System.out.println(new StringBuffer().append(GameCanvas.getPlayerName(playerId)).append("wanted: ").append(wageDemand * 12).toString());
 					
 				GameCanvas.inputBuffer.setLength(0);
-				if (GameCanvas.getCurrentWage(selectedPlayer) > 0) {
-					GameCanvas.inputBuffer.append(GameCanvas.getCurrentWage(selectedPlayer) * 12);
+				if (GameCanvas.currentWage(selectedPlayer) > 0) {
+					GameCanvas.inputBuffer.append(GameCanvas.currentWage(selectedPlayer) * 12);
 					return;
 				}
 				return;
@@ -609,17 +606,17 @@ public class GameScreens extends GameCanvas
 			{
 				for (int team = 0; team < 2; team++) {
 					for (int k = 0; k < 30; k++) {
-						byte[] lineup = GameCanvas.lineupOrder[team];
-						byte[] bench = GameCanvas.benchOrder[team];
-						byte[] tactic = GameCanvas.tacticOrder[team];
+						byte[] lineup = GameCanvas.lineupIndex[team];
+						byte[] bench = GameCanvas.lineupIndexAlt[team];
+						byte[] tactic = GameCanvas.lineupKeys[team];
 						byte value = (byte) k;
 						tactic[k] = value;
 						bench[k] = value;
 						lineup[k] = value;
 						if (k < 18) {
-							Match.teams[team].players[k + GameCanvas.listOffset].state = 0;
-							Match.teams[team].players[k].action = 0;
-							Match.teams[team].players[k].setFrame(0);
+							Team.teams[team].players[k + GameCanvas.listOffset].status = 0;
+							Team.teams[team].players[k].condition = 0;
+							Team.teams[team].players[k].spriteOffset = 0;
 						}
 					}
 					for (int k = 0; k < 14; k++) {
@@ -629,17 +626,17 @@ public class GameScreens extends GameCanvas
 						GameCanvas.reserveSlots[team][k] = -1;
 					}
 				}
-				resetMatchSetup();
-				if (newsMessages.size() > 0) {
+				MenuScreen.readSaveData();
+				if (MenuScreen.records.size() > 0) {
 					// progressFlags[4] bit 4 is updated only when news exists; otherwise it keeps
 					// its value.
-					if (isCareerUnlocked() && careerStage >= 4) {
+					if (MenuScreen.hasUsableEntry() && careerStage >= 4) {
 						progressFlags[4] |= 4;
 					} else {
 						progressFlags[4] &= ~4;
 					}
 				}
-				GameCanvas.matchStarted = false;
+				GameCanvas.matchRunning = false;
 				GameCanvas.substitutionsLeft = 3;
 				GameCanvas.remainingSubs[0] = GameCanvas.remainingSubs[1] = GameCanvas.substitutionsLeft;
 				GameCanvas.substitutionCount[1] = 0;
@@ -652,35 +649,35 @@ public class GameScreens extends GameCanvas
 			case 514:
 			case 8388611:
 				// Formations lie in rows of three, so formation 7 gives row 2, column 1.
-				formationRow = GameCanvas.selectedFormation / 3;
-				GameCanvas.cursorIndex = GameCanvas.selectedFormation % 3;
+				formationRow = GameCanvas.savedValue3 / 3;
+				GameCanvas.cursorIndex = GameCanvas.savedValue3 % 3;
 				return;
 			
 			case 264:
 			{
 				// While a match is still loading, the whole setup is skipped, so the screen must
-				// be set again once isMatchReady holds.
-				if (matchLoadState != 0 && !GameCanvas.isMatchReady()) {
+				// be set again once loading has finished.
+				if (matchLoadState != 0 && GameCanvas.loadingActive) {
 					return;
 				}
 				// Career stage 4 advances to 5 only here, together with a news item.
 				if (careerStage == 4) {
 					careerStage = 5;
 					progressFlags[2] |= 3;
-					selectedPlayer = GameCanvas.pickTeamPlayer(GameCanvas.playerTeam, GameCanvas.random(0, 10));
-					TeamScreen.add(4, (short) (GameCanvas.playerTeam != 5 ? 5 : 10), GameCanvas.playerTeam, selectedPlayer, 0);
+					selectedPlayer = GameCanvas.getPlayerId(GameCanvas.playerTeam, GameCanvas.randomRange(0, 10));
+					TeamScreen.queueEvent(4, (short) (GameCanvas.playerTeam != 5 ? 5 : 10), GameCanvas.playerTeam, selectedPlayer, 0);
 				}
 				subMenuIndex = 0;
-				GameCanvas.prepareMatch();
-				resetMatchSetup();
-				Match.tactics.setFormation(GameCanvas.selectedFormation);
+				PlayEngine.endMatch();
+				MenuScreen.readSaveData();
+				GameData.editTeam.applyTactic(GameCanvas.savedValue3);
 				// more than 16 players named on either side
 				squadOverflow = false;
 				// k = 0 is always the player's side. The last reserve slot is not counted, so more
 				// than five filled reserves beside the 11 starters set squadOverflow.
 				for (int k = 0; k < 2; k++) {
 					int side = k;
-					if (!GameCanvas.playerIsHome) {
+					if (!GameCanvas.playerAtHome) {
 						side = 1 - k;
 					}
 					int named = 11;
@@ -697,13 +694,13 @@ public class GameScreens extends GameCanvas
 				substitutionMade = false;
 				for (int team = 0; team < 2; team++) {
 					for (int k = 0; k < 18; k++) {
-						MatchPlayer player = Match.teams[team].players[k];
+						Actor player = Team.teams[team].players[k];
 						// Players 0..10 start on the pitch and 11..17 on the bench.
 						if (k < 11) {
-							player.state = 0;
+							player.status = 0;
 							player.active = true;
 						} else {
-							player.state = 1;
+							player.status = 1;
 							player.active = false;
 						}
 					}
@@ -714,13 +711,13 @@ public class GameScreens extends GameCanvas
 			case 1026:
 			{
 				menuSelection = 0;
-				listCount = 0;
+				MenuScreen.candidateCount = 0;
 				int k = 0;
 				// Takes up to four entries from gameData[594..597], skipping -1.
 				for (int slot = 0; slot < 4; slot++) {
-					if (GameCanvas.gameData[594 + slot] != -1) {
-						listItems[k++] = GameCanvas.gameData[594 + slot];
-						listCount++;
+					if (GameCanvas.saveData[594 + slot] != -1) {
+						MenuScreen.candidateIds[k++] = GameCanvas.saveData[594 + slot];
+						MenuScreen.candidateCount++;
 					}
 				}
 				return;
@@ -736,59 +733,59 @@ public class GameScreens extends GameCanvas
 				if (!resumeRoundView) {
 					// A fresh visit opens on the current round and day; resuming keeps viewedRound
 					// and restores the saved cursor.
-					GameCanvas.cursorIndex = GameCanvas.currentDay;
-					GameCanvas.viewedRound = GameCanvas.currentRound;
+					GameCanvas.cursorIndex = GameCanvas.weekIndex;
+					GameCanvas.viewedRound = GameCanvas.budget;
 					resumeRoundView = false;
 				} else {
 					GameCanvas.cursorIndex = GameCanvas.savedCursor;
 				}
-				GameCanvas.loadRoundResults(GameCanvas.viewedRound, GameCanvas.playerDivision, true, false);
+				GameCanvas.decodeStates(GameCanvas.viewedRound, GameCanvas.leagueIndex);
 				return;
 			
 			case 8192:
-				prepareFinanceScreen();
+				SeasonScreens.recordSample();
 				return;
 			
 			case 8194:
 			{
-				GameCanvas.previousLeagueRank = GameCanvas.competitionResult[0];
-				byte nationalResult = GameCanvas.competitionResult[2];
-				if (GameCanvas.inNationalCup) {
-					GameCanvas.previousNationalCupRank = GameCanvas.competitionStage[2];
-					if (5 <= GameCanvas.competitionProgress[2]) {
-						GameCanvas.previousNationalCupRank--;
+				GameCanvas.opponentRank = GameCanvas.unlockedItems[0];
+				byte nationalResult = GameCanvas.unlockedItems[2];
+				if (GameCanvas.showChampionRank) {
+					GameCanvas.opponentChampionRank = GameCanvas.formation[2];
+					if (5 <= GameCanvas.tactics[2]) {
+						GameCanvas.opponentChampionRank--;
 					} else {
-						GameCanvas.previousNationalCupRank = 0;
+						GameCanvas.opponentChampionRank = 0;
 					}
 				} else {
-					GameCanvas.previousNationalCupRank = nationalResult - 2;
+					GameCanvas.opponentChampionRank = nationalResult - 2;
 				}
 				// -1 forces rank 0 and 1 forces 5, overriding the value worked out above.
 				if (nationalResult == -1) {
-					GameCanvas.previousNationalCupRank = 0;
+					GameCanvas.opponentChampionRank = 0;
 				} else if (nationalResult == 1) {
-					GameCanvas.previousNationalCupRank = 5;
+					GameCanvas.opponentChampionRank = 5;
 				}
-				byte leagueCupResult = GameCanvas.competitionResult[1];
-				if (GameCanvas.inLeagueCup) {
-					GameCanvas.previousLeagueCupRank = leagueCupResult;
-					if (2 <= GameCanvas.competitionProgress[1]) {
-						GameCanvas.previousLeagueCupRank -= 2;
+				byte leagueCupResult = GameCanvas.unlockedItems[1];
+				if (GameCanvas.showNationRank) {
+					GameCanvas.opponentNationRank = leagueCupResult;
+					if (2 <= GameCanvas.tactics[1]) {
+						GameCanvas.opponentNationRank -= 2;
 					}
-					if (GameCanvas.previousLeagueCupRank == -1) {
-						GameCanvas.previousLeagueCupRank = 1;
+					if (GameCanvas.opponentNationRank == -1) {
+						GameCanvas.opponentNationRank = 1;
 					}
 				} else {
-					GameCanvas.previousLeagueCupRank = leagueCupResult - 2;
+					GameCanvas.opponentNationRank = leagueCupResult - 2;
 				}
 				if (leagueCupResult == -1) {
-					GameCanvas.previousLeagueCupRank = 0;
+					GameCanvas.opponentNationRank = 0;
 				} else if (leagueCupResult == 1) {
-					GameCanvas.previousLeagueCupRank = 5;
+					GameCanvas.opponentNationRank = 5;
 				}
 				// A league cup rank of 0 is shown as 1.
-				if (GameCanvas.previousLeagueCupRank == 0) {
-					GameCanvas.previousLeagueCupRank = 1;
+				if (GameCanvas.opponentNationRank == 0) {
+					GameCanvas.opponentNationRank = 1;
 					return;
 				}
 				return;
@@ -797,7 +794,7 @@ public class GameScreens extends GameCanvas
 			case 8197:
 			case 1048595:
 			{
-				listCount = 0;
+				MenuScreen.candidateCount = 0;
 				int k = 0;
 				for (int player = 0; player < GameCanvas.playerCount; player++) {
 					int flags;
@@ -806,11 +803,11 @@ public class GameScreens extends GameCanvas
 					// list changes their flags.
 					if (((flags = GameCanvas.getPlayerFlags(player)) & 0xf0) != 0) {
 						if ((flags & 0xf0) >> 4 != 2) {
-							listItems[k++] = player;
-							listCount++;
-						} else if (isPlayerAvailable(player)) {
-							listItems[k++] = player;
-							listCount++;
+							MenuScreen.candidateIds[k++] = player;
+							MenuScreen.candidateCount++;
+						} else if (MenuScreen.hasPendingEvent(player)) {
+							MenuScreen.candidateIds[k++] = player;
+							MenuScreen.candidateCount++;
 						} else {
 							GameCanvas.setPlayerFlags(player, GameCanvas.getPlayerFlags(player) & 0xf);
 						}
@@ -822,7 +819,7 @@ public class GameScreens extends GameCanvas
 			case 1048583:
 			case 1048588:
 			{
-				offerAmount = GameCanvas.getOfferAmount(selectedPlayer);
+				offerAmount = GameCanvas.computeTeamValue(selectedPlayer);
 				GameCanvas.inputBuffer.setLength(0);
 				GameCanvas.inputBuffer.append(offerAmount);
 				offerStep = 0;
@@ -831,12 +828,12 @@ public class GameScreens extends GameCanvas
 			
 			case 1048594:
 			{
-				listCount = 0;
+				MenuScreen.candidateCount = 0;
 				int k = 0;
 				for (int player = 0; player < GameCanvas.playerCount; player++) {
 					if ((GameCanvas.getPlayerStat(player, 0) & 0x80) != 0) {
-						listItems[k++] = player;
-						listCount++;
+						MenuScreen.candidateIds[k++] = player;
+						MenuScreen.candidateCount++;
 					}
 				}
 				return;
@@ -845,35 +842,35 @@ public class GameScreens extends GameCanvas
 			case 1048598:
 			{
 				// collect the selected player's transfer history involving the player's team
-				historyCount = 0;
-				historyIndex = 0;
-				historyEntries = new byte[historyCapacity][20];
-				for (int k = 0; k < newsMessages.size(); k++) {
-					byte[] message = (byte[]) newsMessages.elementAt(k);
+				MenuScreen.eventCount = 0;
+				MenuScreen.eventIndex = 0;
+				MenuScreen.eventTable = new byte[MenuScreen.eventCapacity][20];
+				for (int k = 0; k < MenuScreen.records.size(); k++) {
+					byte[] message = (byte[]) MenuScreen.records.elementAt(k);
 					byte type = message[0];
 					if (type > 0 && type <= 6 && GameCanvas.readShort(message, 3) == selectedPlayer
 							&& ((message[1] & 0xff) == GameCanvas.playerTeam || (message[2] & 0xff) == GameCanvas.playerTeam)) {
 						// A type 1 to 3 entry replaces the list with that single message at entry
-						// 0 and stops, leaving historyCount at 0. Types 4 to 6 are appended until
-						// historyCapacity is reached.
+						// 0 and stops, leaving MenuScreen.eventCount at 0. Types 4 to 6 are appended until
+						// MenuScreen.eventCapacity is reached.
 						if (type == 1 || type == 2 || type == 3) {
-							historyEntries[0] = message;
-							historyIndex = 0;
+							MenuScreen.eventTable[0] = message;
+							MenuScreen.eventIndex = 0;
 							return;
 						}
 						if (type == 4) {
-							historyEntries[historyCount++] = message;
-							if (historyCount == historyCapacity) {
+							MenuScreen.eventTable[MenuScreen.eventCount++] = message;
+							if (MenuScreen.eventCount == MenuScreen.eventCapacity) {
 								return;
 							}
 						} else if (type == 5) {
-							historyEntries[historyCount++] = message;
-							if (historyCount == historyCapacity) {
+							MenuScreen.eventTable[MenuScreen.eventCount++] = message;
+							if (MenuScreen.eventCount == MenuScreen.eventCapacity) {
 								return;
 							}
 						} else if (type == 6) {
-							historyEntries[historyCount++] = message;
-							if (historyCount == historyCapacity) {
+							MenuScreen.eventTable[MenuScreen.eventCount++] = message;
+							if (MenuScreen.eventCount == MenuScreen.eventCapacity) {
 								return;
 							}
 						}
@@ -887,7 +884,7 @@ public class GameScreens extends GameCanvas
 		}
 		
 		// Only the cases that break rather than return reach these two calls.
-		updateMenuItems();
-		refreshScreen();
+		MenuScreen.resetSelection();
+		GameScreen.recountRoster();
 	}
 }

@@ -3,7 +3,8 @@ import javax.microedition.rms.RecordStore;
 
 public final class MenuController extends TeamScreen {
 
-// The rank summary built by drawInfoPanel, kept until it is set to null.
+// The rank summary drawInfoPanel builds once. The 128x128 copy clears it on every screen change
+// (ClockScreen enterScreen); nothing here clears it yet.
 private static String infoText;
 
 public static void runSettingsMenu() {
@@ -28,7 +29,7 @@ public static void runSettingsMenu() {
             // ignored. Entry 0 saves and returns to 134, and entry 1 loads and goes to 136.
             // dialogMode 1, which entry 1 sets, only closes the prompt.
             if (confirmVisible) {
-                drawConfirmBox(GameCanvas.lookupString(261), 3, 2, true);
+                MenuScreen.showDialog(GameCanvas.lookupString(261), 3, 2, true);
 
                 if (GameCanvas.isKeyPressed(256)) {
                     if (dialogMode == 0) {
@@ -58,7 +59,7 @@ public static void runSettingsMenu() {
                 GameCanvas.recordBuffer[6] = (byte) GameCanvas.difficultyLevel;
             }
             else if (menuIndex == 2) {
-                if (GameCanvas.isKeyHeld(68)) {
+                if (GameCanvas.isKeyPressed(68)) {
                     GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
 
                     // If starting or stopping music fails, the error is only printed and musicOn
@@ -112,13 +113,13 @@ public static void runMatchScreen() {
                 // Below index 33, slot 2 sets up the round with a fixed size of 2 instead of its
                 // group size.
                 if (MenuScreen.pendingAction == 2 && (GameCanvas.budget << 3) + GameCanvas.weekIndex < 33) {
-                    GameCanvas.setTableFilter(16);
+                    GameCanvas.buildPairings(16);
                     GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.ownLeague, 2);
                 } else {
-                    GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.ownLeague, GameCanvas.progressLevels[MenuScreen.pendingAction - 1]);
+                    GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.ownLeague, GameCanvas.formation[MenuScreen.pendingAction - 1]);
                 }
             } else if (MenuScreen.pendingAction == 2 && (GameCanvas.budget << 3) + GameCanvas.weekIndex <= 9) {
-                GameCanvas.setTableFilter(16);
+                GameCanvas.buildPairings(16);
                 GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.ownLeague, 0);
             } else {
                 GameCanvas.needsRedraw = true;
@@ -148,7 +149,7 @@ public static void runMatchScreen() {
             }
             break;
         case 4194305:
-            GameCanvas.scrollSpeed = 1;
+            viewMode = 1;
 
             // The grid is drawn active when away from home, and at home only if canUse.
             GameCanvas.drawTopList((GameCanvas.ownLeague && canUse) || !GameCanvas.ownLeague, GameCanvas.ownLeague);
@@ -194,7 +195,7 @@ public static void runMatchScreen() {
                     case 1:
                         limitStart = 0;
                         // Mode 1 counts from 0 to pairCount*2-1, so 4 pairs allow 0 to 7.
-                        limitEnd = (roundsPerHalf << 1) - 1;
+                        limitEnd = (GameCanvas.roundCount << 1) - 1;
                         break;
                     case 2:
                         limitStart = 3;
@@ -217,7 +218,7 @@ public static void runMatchScreen() {
             }
 
 
-            if (GameCanvas.isKeyHeld(4096)) {
+            if (GameCanvas.isKeyPressed(4096)) {
                 // Slot 2 builds its round from slotMode>>1, and slot 3 always uses size 5.
                 switch (MenuScreen.pendingAction) {
                     case 1:
@@ -418,7 +419,7 @@ public static void runResultScreen() {
 
                 // teamStep runs 0, 1, 2 and returns to 136 after the third confirm. It returns
                 // early if resultA is 2 and resultB is at most 2.
-                if (GameCanvas.competitionType == 2 && GameCanvas.competitionRound <= 2 || GameCanvas.resultStep == 3) {
+                if (GameCanvas.cellType == 2 && GameCanvas.competitionRound <= 2 || GameCanvas.resultStep == 3) {
                     GameCanvas.resultStep = 0;
 
                     setScreen(136);
@@ -474,7 +475,7 @@ public static void runTeamSelectScreen() {
                         setScreen(2055);
                         break;
                     case 2: 
-                        GameCanvas.ownLeague = GameCanvas.competitionFlags[2] != -2;
+                        GameCanvas.ownLeague = GameCanvas.unlockedItems[2] != -2;
 
                         if (GameCanvas.slot3Saved) {
                             GameCanvas.saveOrLoad(false, 3);
@@ -487,7 +488,7 @@ public static void runTeamSelectScreen() {
                         setScreen(2055); 
                         break;
                     case 3: 
-                        GameCanvas.ownLeague = GameCanvas.competitionFlags[1] != -2;
+                        GameCanvas.ownLeague = GameCanvas.unlockedItems[1] != -2;
 
                         if (GameCanvas.slot2Saved) {
                             GameCanvas.saveOrLoad(false, 2);
@@ -559,16 +560,16 @@ public static void runTeamSelectScreen() {
 
                         // The slot 2 threshold is 1 when slotMode>>1 is above 2 and 2 otherwise:
                         // slotMode 6 gives 1, slotMode 4 gives 2.
-                        if ((MenuScreen.pendingAction == 3 && (GameCanvas.progressLevels[MenuScreen.pendingAction - 1] > 3)) || ((MenuScreen.pendingAction == 2 && GameCanvas.progressLevels[MenuScreen.pendingAction - 1] >= (GameCanvas.leagueIndex >> 1 > 2 ? 1 : 2)))) {
-                            if (MenuScreen.pendingAction == 2 && GameCanvas.progressLevels[MenuScreen.pendingAction - 1] == (GameCanvas.leagueIndex >> 1 > 2 ? 1 : 2)) {
-                                GameCanvas.setTableFilter(16);
+                        if ((MenuScreen.pendingAction == 3 && (GameCanvas.formation[MenuScreen.pendingAction - 1] > 3)) || ((MenuScreen.pendingAction == 2 && GameCanvas.formation[MenuScreen.pendingAction - 1] >= (GameCanvas.leagueIndex >> 1 > 2 ? 1 : 2)))) {
+                            if (MenuScreen.pendingAction == 2 && GameCanvas.formation[MenuScreen.pendingAction - 1] == (GameCanvas.leagueIndex >> 1 > 2 ? 1 : 2)) {
+                                GameCanvas.buildPairings(16);
                             }
 
                             GameCanvas.gameStage = 2;
                             
 
                         } else {
-                            if (MenuScreen.pendingAction == 2 && (GameCanvas.progressLevels[MenuScreen.pendingAction - 1] < (GameCanvas.leagueIndex >> 1 > 2 ? 1 : 2) || GameCanvas.progressLevels[MenuScreen.pendingAction - 1] == 2 && GameCanvas.progressFlags[MenuScreen.pendingAction - 1] == 0)) {
+                            if (MenuScreen.pendingAction == 2 && (GameCanvas.formation[MenuScreen.pendingAction - 1] < (GameCanvas.leagueIndex >> 1 > 2 ? 1 : 2) || GameCanvas.formation[MenuScreen.pendingAction - 1] == 2 && GameCanvas.progressFlags[MenuScreen.pendingAction - 1] == 0)) {
                                 GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
                                 GameCanvas.findValueIndex(32, GameCanvas.cellValues);
                                 GameCanvas.gameStage = 2;
@@ -758,7 +759,7 @@ public static void runSeasonScreen() {
                 setScreen(8192);
             }
             if (GameCanvas.isKeyPressed(2048)) {
-                if (GameCanvas.hasBonus) {
+                if (GameCanvas.cheatActive) {
                     short backupBonusValue = GameCanvas.playerTeam;
 
                     int max = 320000;
@@ -805,7 +806,7 @@ private static void drawInfoPanel(int mode, int style) {
                 // table. Other modes show the number.
                 GameCanvas.drawText(GameCanvas.graphics, (GameCanvas.leagueRank == -1 ? GameCanvas.lookupString(134) : (mode != 0 ? toDisplayNumber(GameCanvas.leagueRank) : ((GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0]) : GameCanvas.lookupString(chooseGroupSlot[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0])))), 122, 49, 0, 4, 1);
 
-                if (GameCanvas.showNationRank || (mode == 2 && GameCanvas.competitionFlags[1] != -2)) {
+                if (GameCanvas.showNationRank || (mode == 2 && GameCanvas.unlockedItems[1] != -2)) {
 
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(135), 6, 61, 0, 1, 0);
                     // Mode 2 uses lastAlEuRank as it is, while other modes raise it to at least 1.
@@ -813,7 +814,7 @@ private static void drawInfoPanel(int mode, int style) {
 
                 }
 
-                if (GameCanvas.showChampionRank || (mode == 2 && GameCanvas.competitionFlags[2] != -2)) {
+                if (GameCanvas.showChampionRank || (mode == 2 && GameCanvas.unlockedItems[2] != -2)) {
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(136), 6, 73, 0, 1, 0);
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(championKeys[GameCanvas.championRank]), 122, 73, 0, 4, 1);
                 }
@@ -881,12 +882,12 @@ private static void drawInfoPanel(int mode, int style) {
                 // lastEuAlRank is 0-based and shown one higher. -1 shows string 134.
                 GameCanvas.drawText(GameCanvas.graphics, (GameCanvas.opponentRank == -1 ? GameCanvas.lookupString(134) : (toDisplayNumber(GameCanvas.opponentRank + 1) + "")), 122, 49, 0, 4, 1);
 
-                if (GameCanvas.competitionFlags[1] != -2) {
+                if (GameCanvas.unlockedItems[1] != -2) {
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(135), 6, 61, 0, 1, 0);
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(classNameIds[GameCanvas.opponentNationRank]), 122, 61, 0, 4, 1);
                 }
 
-                if (GameCanvas.competitionFlags[2] != -2) {
+                if (GameCanvas.unlockedItems[2] != -2) {
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(136), 6, 73, 0, 1, 0);
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(championKeys[GameCanvas.opponentChampionRank]), 122, 73, 0, 4, 1);
                 }
@@ -1031,7 +1032,7 @@ public static void runResumeStep() {
 
         if (hasOptions) {
             if (GameCanvas.cellType == 1) {
-                fillOptionRow(GameCanvas.cellValue, GameCanvas.cellValue >= roundsPerHalf);
+                GameCanvas.loadRoundFixtures(GameCanvas.cellValue, GameCanvas.cellValue >= GameCanvas.roundCount);
             } else if (GameCanvas.cellType == 3) {
                 if (GameCanvas.cellValue > 5) {
                     GameCanvas.saveOrLoad(true, 3);
@@ -1040,7 +1041,7 @@ public static void runResumeStep() {
                 GameCanvas.saveOrLoad(true, 2);
             }
         } else {
-            setOptionRow(GameCanvas.cellType, false, GameCanvas.cellValue);
+            GameCanvas.copyResultRecord(GameCanvas.cellType, false, GameCanvas.cellValue);
         }
 
         // All 32 cells and 8 row cells are reset to -1 before the current mode refills them.
@@ -1092,7 +1093,7 @@ public static void runResumeStep() {
 
                     // Refills only when the slot 3 group size equals half the count, so cellCount
                     // 7 needs a group size of 3.
-                    if (GameCanvas.progressLevels[GameCanvas.cellType - 1] == GameCanvas.cellValue >> 1 && !flagX) {
+                    if (GameCanvas.formation[GameCanvas.cellType - 1] == GameCanvas.cellValue >> 1 && !flagX) {
                         short[] array = new short[32];
 
                         fillLineupSlots(array, 5, GameCanvas.cellValue % 2 == 1);

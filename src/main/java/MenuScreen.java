@@ -363,7 +363,7 @@ public class MenuScreen extends SeasonScreens {
         // entries, 305 and 309.
         pageOffsetValue = pageOffsets[0];
         pageSlotValue = pageSlots[0];
-        saveBuffer = new byte[9];
+        menuFlags = new byte[9];
         routeTable = new int[]{2, 8, 7, 1, 5, 3, 4};
         playerRanks = new int[]{334, 335, 336, 35};
         cursor = 0;
@@ -675,10 +675,10 @@ public class MenuScreen extends SeasonScreens {
 		case 0:
 			// The very first slot (month 0, period 0) is never prepared, and neither is quick
 			// start.
-			if (!quickStart && !finished && (month != 0 || period != 0))
-				TeamScreen.prepare(period);
+			if (!quickStart && !finished && (GameCanvas.budget != 0 || GameCanvas.weekIndex != 0))
+				TeamScreen.applyWeeklyChanges(GameCanvas.weekIndex);
 			if (!finished) {
-				TeamScreen.dispatch(period);
+				TeamScreen.rotateRows(GameCanvas.weekIndex);
 				return;
 			}
 			break;
@@ -689,24 +689,24 @@ public class MenuScreen extends SeasonScreens {
 			// one group. Unit 13 (13 & 7 = 5) is processed in period 5, and only if it is on the
 			// other side from leagueIndex's parity.
 			for (int i = 0; i < unitCount; i++)
-				if ((i & 7) == period)
+				if ((i & 7) == GameCanvas.weekIndex)
 					if (sideOf(i) != leagueIndex % 2)
 						processUnit(1, i);
 			break;
 		case 4:
 			if (hasMatch && !finished) {
-				if (opponentId == -1)
-					opponentId = opponentId;
-				recordEvent(110, opponentId, hintA, hintB, -1, -1, -1, comboIndex, -1, competitionType,
+				if (GameCanvas.opponent == -1)
+					GameCanvas.opponent = GameCanvas.opponent;
+				recordEvent(110, GameCanvas.opponent, hintA, hintB, -1, -1, -1, comboIndex, -1, GameCanvas.cellType,
 						itemCount);
 				if (roundIndex > 0 && roundTable[roundIndex] == 0 && roundTable[roundIndex - 1] != 0
-						&& competitionType == 1)
-					TeamScreen.postNews(50, 931, opponentId, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+						&& GameCanvas.cellType == 1)
+					TeamScreen.queueEventDetailed(50, 931, GameCanvas.opponent, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 				// Every fifth combo (5, 10, ...) gets news; zero is excluded.
 				if (comboCount % 5 == 0 && comboCount != 0)
-					TeamScreen.postNews(54, 935, opponentId, -1, -1, -1, -1, -1, comboCount, -1, -1, -1);
+					TeamScreen.queueEventDetailed(54, 935, GameCanvas.opponent, -1, -1, -1, -1, -1, comboCount, -1, -1, -1);
 				if (eventCounter == 1) {
-					TeamScreen.postNews(22, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+					TeamScreen.queueEventDetailed(22, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 					eventCounter = 0;
 					return;
 				}
@@ -714,7 +714,7 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 6:
 			// Fewer than 16 in the squad ends the game with reason 4.
-			if (squadSizes[0] < 16 && !finished) {
+			if (GameCanvas.squadSizes[0] < 16 && !finished) {
 				gameOverReason = 4;
 				gameOver = true;
 				maybeRefresh();
@@ -724,21 +724,21 @@ public class MenuScreen extends SeasonScreens {
 			if (turnReady) {
 				// Posted once, in the first month's period 2 of the year that hits either limit
 				// checked at year end.
-				if (month == 0 && period == 2
-						&& (year - 2008 == 49 || year - (birthYearOffset + 1947) == 70))
-					TeamScreen.postNews(16, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
-				if (month == 11) {
-					if (period == 2) {
+				if (GameCanvas.budget == 0 && GameCanvas.weekIndex == 2
+						&& (GameCanvas.saveYear - 2008 == 49 || GameCanvas.saveYear - (birthYearOffset + 1947) == 70))
+					TeamScreen.queueEventDetailed(16, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+				if (GameCanvas.budget == 11) {
+					if (GameCanvas.weekIndex == 2) {
 						evaluateHand();
 						applyPick();
-						collectCandidates(true);
+						GameScreen.collectCandidates(true);
 						return;
 					}
-					if (period == 3) {
+					if (GameCanvas.weekIndex == 3) {
 						// The game continues only while both limits are unreached. Once year
 						// reaches 2057, or birthYearOffset + 2017, the year ends with reason 3.
-						if (year - 2008 < 49
-								&& year - (birthYearOffset + 1947) < 70) {
+						if (GameCanvas.saveYear - 2008 < 49
+								&& GameCanvas.saveYear - (birthYearOffset + 1947) < 70) {
 							setScreen(133);
 							maybeRefresh();
 							advanceClock();
@@ -750,15 +750,15 @@ public class MenuScreen extends SeasonScreens {
 						setScreen(71);
 						return;
 					}
-					if (period == 7) {
+					if (GameCanvas.weekIndex == 7) {
 						for (int i = 0; i < playerCount; i++)
-							if ((playerFlags(i) & 4) != 0)
-								setPlayerState(i, 0);
+							if ((GameCanvas.getPlayerFlags(i) & 4) != 0)
+								GameCanvas.setPlayerFlags(i, 0);
 						maybeRefresh();
 						setScreen(69);
 						return;
 					}
-					if (period == 6) {
+					if (GameCanvas.weekIndex == 6) {
 						autoPlay = false;
 						maybeRefresh();
 						advanceClock();
@@ -771,7 +771,7 @@ public class MenuScreen extends SeasonScreens {
 		case 8:
 			if (turnReady) {
 				maybeRefresh();
-				if (paused && month >= 1 && month <= 10)
+				if (paused && GameCanvas.budget >= 1 && GameCanvas.budget <= 10)
 					return;
 			}
 			break;
@@ -782,35 +782,35 @@ public class MenuScreen extends SeasonScreens {
 					short s;
 					// Each team's block is 64 bytes with two bytes per slot, and 30 slots use 60
 					// of them. -1 marks an empty slot, and high-bit values are skipped.
-					if ((s = readShort(squadData, teamIndex * 64 + i * 2)) == -1)
+					if ((s = readShort(GameCanvas.teamData, GameCanvas.playerTeam * 64 + i * 2)) == -1)
 						continue;
 					if ((s & 0x8000) != 0)
 						continue;
-					setAttribute(s, getAttribute(s, 7) & 0x7f, 7, false);
+					GameCanvas.setAttr(s, 7, GameCanvas.getAttr(s, 7) & 0x7f);
 				}
-				if (randomRange(1, 100) <= 2 || debugMode) {
+				if (randomRange(1, 100) <= 2 || GameCanvas.cheatActive) {
 					int j;
 					int s;
 					// This draw repeats until it hits an occupied slot without the high bit, so
 					// the team must hold at least one.
 					do
 						j = randomRange(0, 29);
-					while ((s = playerAt(teamIndex, j)) == -1 || (s & 0x8000) != 0);
-					setAttribute(s, getAttribute(s, 7) | 0x80, 7, false);
+					while ((s = GameCanvas.getPlayerId(GameCanvas.playerTeam, j)) == -1 || (s & 0x8000) != 0);
+					GameCanvas.setAttr(s, 7, GameCanvas.getAttr(s, 7) | 0x80);
 					// Records are 22 bytes, and byte 13's upper nibble is raised to 4 when it is 4
 					// or less, keeping the low nibble; 0x25 becomes 0x45.
 					int k = s * 22 + 13;
-					if (((playerData[k] & 0xf0) >> 4) <= 4)
-						playerData[k] = (byte) ((playerData[k] & 0xf) | 64);
-					TeamScreen.postMessage(15, s, -1, -1, -1);
+					if (((GameCanvas.playerRatings[k] & 0xf0) >> 4) <= 4)
+						GameCanvas.playerRatings[k] = (byte) ((GameCanvas.playerRatings[k] & 0xf) | 64);
+					TeamScreen.queueEvent(15, s, -1, -1, -1);
 					return;
 				}
 			}
 			break;
 		case 12:
 			if (turnReady && paused
-					&& (month == 0 || month == 1 || month == 6)) {
-				assignCandidates();
+					&& (GameCanvas.budget == 0 || GameCanvas.budget == 1 || GameCanvas.budget == 6)) {
+				GameScreen.assignCandidates();
 				return;
 			}
 			break;
@@ -818,7 +818,7 @@ public class MenuScreen extends SeasonScreens {
 			// paused is set before setup, so setup runs once per pause.
 			if (!paused) {
 				paused = true;
-				setupPeriod(month, leagueIndex, false, false);
+				setupPeriod(GameCanvas.budget, leagueIndex, false, false);
 				return;
 			}
 			break;
@@ -830,26 +830,26 @@ public class MenuScreen extends SeasonScreens {
 			prepareMatches();
 			// Cleared first, so it stays false unless the scheduling call sets it for this slot.
 			hasMatch = false;
-			scheduleMatches(period, false, month, 0, -1);
+			scheduleMatches(GameCanvas.weekIndex, false, GameCanvas.budget, 0, -1);
 			if (hasMatch && !finished)
-				recordEvent(109, teamIds[nextOpponentSlot], -1, -1, -1, -1, -1, -1,
+				recordEvent(109, GameCanvas.cellValues[nextOpponentSlot], -1, -1, -1, -1, -1, -1,
 						-1, -1, -1);
 			dateFlag = true;
-			competitionType = nextCompetitionType;
+			GameCanvas.cellType = nextCompetitionType;
 			roundIndex = nextRoundIndex;
-			opponentSlot = nextOpponentSlot;
+			GameCanvas.cursorB = nextOpponentSlot;
 			saveProgress();
 			break;
 		case 20:
 			if (!finished) {
-				TeamScreen.flush();
+				TeamScreen.processEvents();
 				return;
 			}
 			break;
 		case 22:
 			if (!finished)
-				if (month != 0
-						|| period != 0) {
+				if (GameCanvas.budget != 0
+						|| GameCanvas.weekIndex != 0) {
 					simulateOthers();
 					return;
 				}
@@ -859,7 +859,7 @@ public class MenuScreen extends SeasonScreens {
 			confirmed = false;
 			if (hasMatch) {
 				if (!finished)
-					TeamScreen.postMessage(12, -1, -1, -1, -1);
+					TeamScreen.queueEvent(12, -1, -1, -1, -1);
 				if (!autoPlay) {
 					editing = false;
 					setScreen(133);
@@ -877,7 +877,7 @@ public class MenuScreen extends SeasonScreens {
 						else
 							setScreen(134);
 					} else {
-						if (month == 0 && period % 2 == 0) {
+						if (GameCanvas.budget == 0 && GameCanvas.weekIndex % 2 == 0) {
 							editing = false;
 							setScreen(134);
 						} else {
@@ -908,7 +908,7 @@ public class MenuScreen extends SeasonScreens {
 		for (int i = records.size() - 1; i >= 0; i--) {
 			currentEntry = (byte[]) records.elementAt(i);
 			if ((currentEntry[19] & 0xf0) == 0) {
-				if (isAvailable(currentEntry))
+				if (GameScreen.isAvailable(currentEntry))
 					return true;
 			}
 		}
@@ -943,8 +943,8 @@ public class MenuScreen extends SeasonScreens {
 
 	public static boolean isSelectable(int i) {
 		// An item gets no cursor if it is underlined (bit 0x2) or its value is exactly 1 or 5.
-		if (((saveBuffer[i - 1] & 0x2) != 0) || (saveBuffer[i - 1] == 0x1)
-				|| (saveBuffer[i - 1] == 0x5))
+		if (((menuFlags[i - 1] & 0x2) != 0) || (menuFlags[i - 1] == 0x1)
+				|| (menuFlags[i - 1] == 0x5))
 			return false;
 		return true;
 	}
@@ -976,18 +976,18 @@ public class MenuScreen extends SeasonScreens {
 
 		// draw underline markers for flagged menu items
 		for (int i = 0; i < 8; ++i) {
-			if (((saveBuffer[i] & 0x2) != 0) || ((saveBuffer[i] & 0x4) != 0)) {
+			if (((menuFlags[i] & 0x2) != 0) || ((menuFlags[i] & 0x4) != 0)) {
 				drawCursor(positionTable[i << 1] + 5,
 						positionTable[(i << 1) + 1]);
 			}
 		}
 		fillBar(anchor[0], anchor[1], 131, 22);
-		iconSprite.drawPart(graphics, (int) (33 + frameCount % 4), animX,
+		iconSprite.drawPart(graphics, (int) (33 + GameCanvas.frameCounter % 4), animX,
 				animY, 0, 0, 0);
 
 		// selected text
 		ayValue = pageSlots[selectedIndex2 - 1];
-		drawTextBox(("`" + lookupString(axValue) + ": `" + lookupString(ayValue)), 6, 118, 136, 9, 1, 0);
+		GameCanvas.drawScrollMessage(("`" + lookupString(axValue) + ": `" + lookupString(ayValue)), 6, 118, 136, 9, 1, 0);
 
 		if (isReplay) {
 			drawText(graphics, "skip match...", 2, 40, 0, 1, 2);
@@ -1150,7 +1150,7 @@ public class MenuScreen extends SeasonScreens {
 				int dialogIndex = selectedIndex2;
 				// Activating an item whose bit 0x1 is clear does not open it. The cursor jumps to
 				// routeTable[lastOption] instead.
-				if ((saveBuffer[dialogIndex - 1] & 0x1) == 0) {
+				if ((menuFlags[dialogIndex - 1] & 0x1) == 0) {
 					menuCount = selectedIndex2;
 					azValue = true;
 					animFrames = 0;
@@ -1158,8 +1158,8 @@ public class MenuScreen extends SeasonScreens {
 					ayValue = pageSlots[selectedIndex2 - 1];
 					return;
 				} else if (isKeyPressed(4096))
-					if (((saveBuffer[1] & 0x1) != 0)
-							&& ((saveBuffer[0] & 0x1) != 0)) {
+					if (((menuFlags[1] & 0x1) != 0)
+							&& ((menuFlags[0] & 0x1) != 0)) {
 						dialogIndex = 1;
 						confirmed = true;
 					}
@@ -1179,9 +1179,9 @@ public class MenuScreen extends SeasonScreens {
 						// Only on the very first slot of 2008: the first activation raises the
 						// save dialog and stops there. The dialog handler then decides what
 						// follows.
-						if (year == 2008 && month == 0 && period == 0)
+						if (GameCanvas.saveYear == 2008 && GameCanvas.budget == 0 && GameCanvas.weekIndex == 0)
 							if (isKeyPressed(256)
-									|| ((saveBuffer[0] & 0x2) != 0)) {
+									|| ((menuFlags[0] & 0x2) != 0)) {
 								if (!confirmSave) {
 									exiting = true;
 									confirmSave = true;
@@ -1211,7 +1211,7 @@ public class MenuScreen extends SeasonScreens {
 					for (int i = 0; i < 2; i++) {
 						for (int j = 0; j < 30; j++) {
 							byte value = (byte) j;
-							rosterOrder[i][j] = tacticOrder[i][j] = squadOrder[i][j] = value;
+							GameCanvas.lineupKeys[i][j] = GameCanvas.lineupIndexAlt[i][j] = GameCanvas.lineupIndex[i][j] = value;
 						}
 					}
 					break;
@@ -1221,9 +1221,9 @@ public class MenuScreen extends SeasonScreens {
 					// 8 marks item 7, and item 7 marks item 1 (lastOption 0 to 3). Items 3, 4 and
 					// 6 form a second chain (lastOption 5 to 8). Each link defers its state change
 					// through the overwrite dialog.
-					if (((saveBuffer[1] & 0x2) != 0) && (lastOption == 0)) {
-						saveBuffer[1] &= 0xfffffffd; // clear under-line
-						saveBuffer[7] |= 0x3;
+					if (((menuFlags[1] & 0x2) != 0) && (lastOption == 0)) {
+						menuFlags[1] &= 0xfffffffd; // clear under-line
+						menuFlags[7] |= 0x3;
 						lastOption = 1;
 						setPendingAction(512);
 						return;
@@ -1232,12 +1232,12 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				case 3: {
-					if ((saveBuffer[2] & 0x4) != 0)
-						saveBuffer[2] &= ~0x4;
-					if ((lastOption == 5) && ((saveBuffer[2] & 0x2) != 0)) {
+					if ((menuFlags[2] & 0x4) != 0)
+						menuFlags[2] &= ~0x4;
+					if ((lastOption == 5) && ((menuFlags[2] & 0x2) != 0)) {
 						lastOption = 6;
-						saveBuffer[2] &= ~0x2; // clear under-line
-						saveBuffer[3] |= 0x3;
+						menuFlags[2] &= ~0x2; // clear under-line
+						menuFlags[3] |= 0x3;
 						isDialogOpen = true;
 						routeLockedAlt = true;
 						setPendingAction(1024);
@@ -1247,9 +1247,9 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				case 4: {
-					if (((saveBuffer[3] & 0x2) != 0) && (lastOption == 6)) {
-						saveBuffer[3] &= 0xfffffffd; // clear under-line
-						saveBuffer[5] |= 0x3;
+					if (((menuFlags[3] & 0x2) != 0) && (lastOption == 6)) {
+						menuFlags[3] &= 0xfffffffd; // clear under-line
+						menuFlags[5] |= 0x3;
 						lastOption = 7;
 						setPendingAction(2048);
 						return;
@@ -1258,15 +1258,15 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				case 5: {
-					if ((saveBuffer[4] & 0x4) != 0)
-						saveBuffer[4] &= ~0x4;
-					saveBuffer[4] &= ~0x2;
+					if ((menuFlags[4] & 0x4) != 0)
+						menuFlags[4] &= ~0x4;
+					menuFlags[4] &= ~0x2;
 					setScreen(1030);
 					break;
 				}
 				case 6: {
-					if ((saveBuffer[5] & 0x2) != 0 && lastOption == 7) {
-						saveBuffer[5] &= 0xfffffffd; // clear under-line
+					if ((menuFlags[5] & 0x2) != 0 && lastOption == 7) {
+						menuFlags[5] &= 0xfffffffd; // clear under-line
 						lastOption = 8;
 						setPendingAction(4096);
 						return;
@@ -1275,11 +1275,11 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				case 7: {
-					if ((saveBuffer[6] & 0x4) != 0)
-						saveBuffer[6] &= ~0x4;
-					if ((saveBuffer[6] & 0x2) != 0 && lastOption == 2) {
-						saveBuffer[6] &= 0xfffffffd; // clear under-line
-						saveBuffer[0] |= 0x3;
+					if ((menuFlags[6] & 0x4) != 0)
+						menuFlags[6] &= ~0x4;
+					if ((menuFlags[6] & 0x2) != 0 && lastOption == 2) {
+						menuFlags[6] &= 0xfffffffd; // clear under-line
+						menuFlags[0] |= 0x3;
 						lastOption = 3;
 						setPendingAction(8192);
 						return;
@@ -1288,9 +1288,9 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				case 8: {
-					if ((saveBuffer[7] & 0x2) != 0 && lastOption == 1) {
-						saveBuffer[7] &= 0xfffffffd; // clear under-line
-						saveBuffer[6] |= 0x3;
+					if ((menuFlags[7] & 0x2) != 0 && lastOption == 1) {
+						menuFlags[7] &= 0xfffffffd; // clear under-line
+						menuFlags[6] |= 0x3;
 						lastOption = 2;
 						setPendingAction(16384);
 						return;
@@ -1305,24 +1305,24 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				}
-			} else if (isKeyPressed(2048) && debugMode) {
+			} else if (isKeyPressed(2048) && GameCanvas.cheatActive) {
 				showDebugInfo = !showDebugInfo;
 				for (int i = 0; i < 9; ++i) {
 					// Every entry becomes exactly 0x1, which can be activated but, per
 					// isSelectable, gets no cursor icon.
-					saveBuffer[i] = 0x1;
+					menuFlags[i] = 0x1;
 				}
 				lastOption = 9;
-			} else if (isKeyPressed(512) && debugMode) {
+			} else if (isKeyPressed(512) && GameCanvas.cheatActive) {
 				// Cycles 1, 2, 3, 1; the value 0 is skipped.
 				difficulty++;
 				difficulty %= 4;
 				if (difficulty == 0) {
 					difficulty = 1;
 				}
-			} else if (showDebugInfo && isKeyPressed(1024) && debugMode) {
+			} else if (showDebugInfo && isKeyPressed(1024) && GameCanvas.cheatActive) {
 				autoPlay = !autoPlay;
-			} else if (isKeyPressed(1024) && !showDebugInfo && debugMode) {
+			} else if (isKeyPressed(1024) && !showDebugInfo && GameCanvas.cheatActive) {
 				isReplay = !isReplay;
 				showDebugInfo = false;
 			} else if (isKeyPressed(8192)) {
@@ -1343,14 +1343,14 @@ public class MenuScreen extends SeasonScreens {
 	public static void commitTurn() {
 		// Progress is saved for auto play, or in competition 2 while the next round index is at
 		// most 2.
-		if (autoPlay || (competitionType == 2 && nextRoundIndex <= 2))
+		if (autoPlay || (GameCanvas.cellType == 2 && nextRoundIndex <= 2))
 			saveProgress();
 		// Slot index is month * 32 + period * 4, so month 2, period 3 marks entry 76 as -2.
-		scheduleStatus[(month << 5) + period * 4] = -2;
+		scheduleStatus[(GameCanvas.budget << 5) + GameCanvas.weekIndex * 4] = -2;
 		turnReady = true;
 		if (autoPlay && hasMatch) {
 			matchInProgress = false;
-			if (playerTeamSlot != -1) {
+			if (GameCanvas.selectedCell != -1) {
 				armed = true;
 				hintA = -1;
 				hintB = -1;
@@ -1364,8 +1364,8 @@ public class MenuScreen extends SeasonScreens {
 
 		// Only competitions 1 to 3 have a done flag, at index type - 1. Pending stats become
 		// current, and pendingPoints moves into points and is reset to 0.
-		if (competitionType != 0 && competitionType != 4 && competitionType != 5) {
-			competitionDone[competitionType - 1] = 1;
+		if (GameCanvas.cellType != 0 && GameCanvas.cellType != 4 && GameCanvas.cellType != 5) {
+			competitionDone[GameCanvas.cellType - 1] = 1;
 			for (int i = 0; i < 5; i++) {
 				stats[i] = pendingStats[i];
 			}
@@ -1377,41 +1377,41 @@ public class MenuScreen extends SeasonScreens {
 	public static void endTurn(boolean isSaved) {
 		if (isSaved)
 			fillTable(resultTable, (byte) -1);
-		if (armed && competitionType != 4) {
+		if (armed && GameCanvas.cellType != 4) {
 			hintA = randomRange(0, 15);
 		}
-		if (competitionType == 3) {
+		if (GameCanvas.cellType == 3) {
 			// Cups have 16 teams; the player's and opponent's slots are skipped because their
 			// result comes from the match itself.
 			for (int i = 0; i < 16; i++)
-				if (i != playerTeamSlot && i != opponentSlot)
-					processUnit(1, teamIds[i]);
+				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
+					processUnit(1, GameCanvas.cellValues[i]);
 			sortTable();
 			updateStandings(false, true);
 			if (isSaved) {
 				promoteTeams(true, 3);
-				advanceRound(competitionType, true, roundIndex);
+				advanceRound(GameCanvas.cellType, true, roundIndex);
 			}
 		}
 
-		else if (competitionType == 2) {
+		else if (GameCanvas.cellType == 2) {
 			for (int i = 0; i < 16; i++)
-				if (i != playerTeamSlot && i != opponentSlot)
-					processUnit(1, teamIds[i]);
+				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
+					processUnit(1, GameCanvas.cellValues[i]);
 			sortTable();
 			updateStandings(true, true);
 			if (isSaved) {
 				promoteTeams(true, 2);
-				advanceRound(competitionType, true, roundIndex);
+				advanceRound(GameCanvas.cellType, true, roundIndex);
 			}
-		} else if (competitionType == 1) {
+		} else if (GameCanvas.cellType == 1) {
 			// A league's team count comes from leagueSizes rather than a fixed 16.
-			for (int i = 0; i < leagueSizes[leagueIndex]; i++)
-				if (i != playerTeamSlot && i != opponentSlot)
-					processUnit(1, teamIds[i]);
+			for (int i = 0; i < GameCanvas.groupSizes[leagueIndex]; i++)
+				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
+					processUnit(1, GameCanvas.cellValues[i]);
 			sortTable();
 			updateLeague(true, false);
-		} else if (competitionType == 4 && !friendlyPlayed) {
+		} else if (GameCanvas.cellType == 4 && !friendlyPlayed) {
 			friendlyIndex = 0;
 			setupMatch(0, 1, false, false, false, false, -1,
 						false);
@@ -1422,26 +1422,26 @@ public class MenuScreen extends SeasonScreens {
 		int unit = 9;
 		int max = listLength;
 		if (viewMode == 2 && (groupCount >= 0 || showFixtures)) {
-			if (fixtures == null) {
-				buildFixtures(true, competitionType - 1);
+			if (GameCanvas.candidateBits == null) {
+				buildFixtures(true, GameCanvas.cellType - 1);
 			}
 			drawFixtures(true, true);
 			// Fixtures page by 5 rows, and tables by 9.
 			unit = 5;
-			max = fixtures.length;
+			max = GameCanvas.candidateBits.length;
 		} else {
-			if (groupCount >= 3 && (competitionType == 2 || competitionType == 3)) {
-				if (roundIndex == 3 && competitionType == 2) {
+			if (groupCount >= 3 && (GameCanvas.cellType == 2 || GameCanvas.cellType == 3)) {
+				if (roundIndex == 3 && GameCanvas.cellType == 2) {
 					setVisibleRows(16);
 				}
-				drawGroups(true, teamIds, true, groupCount);
+				drawGroups(true, GameCanvas.cellValues, true, groupCount);
 			} else {
-				frameCounter2 = competitionType;
-				drawTable(competitionType, true, true);
+				frameCounter2 = GameCanvas.cellType;
+				drawTable(GameCanvas.cellType, true, true);
 			}
 		}
 
-		if (viewMode != 2 && groupCount < 3 && competitionType == 3) {
+		if (viewMode != 2 && groupCount < 3 && GameCanvas.cellType == 3) {
 			scrollOffset = 0;
 			tablePage = scrollPager(64, 4, tablePage, 8, false);
 		} else {
@@ -1509,11 +1509,11 @@ public class MenuScreen extends SeasonScreens {
                 drawTurnBanner(-1, true, -1, true, false);
                 // The home team is always drawn on the left, so which slot goes here depends on
                 // playerIsHome.
-                short s = teamIds[playerIsHome ? playerSlot : opponentSlot];
+                short s = GameCanvas.cellValues[GameCanvas.playerAtHome ? GameCanvas.selectedCell : GameCanvas.cursorB];
                 drawCrest(graphics, s, 29, 26);
                 drawCrestFrame(graphics, 29, 26);
                 drawText(graphics, teamNames[s], 9, 35 + fontHeights[0] - 2, 0, 9, 1);
-                short s2 = teamIds[!playerIsHome ? playerSlot : opponentSlot];
+                short s2 = GameCanvas.cellValues[!GameCanvas.playerAtHome ? GameCanvas.selectedCell : GameCanvas.cursorB];
                 drawCrest(graphics, s2, 90, 26);
                 drawCrestFrame(graphics, 90, 26);
                 drawText(graphics, teamNames[s2], 119, 35 + fontHeights[0] - 2, 0, 12, 1);
@@ -1529,12 +1529,12 @@ public class MenuScreen extends SeasonScreens {
                 // The first side's goals go on the left when the player is home, matching the
                 // crest order. The six spaces leave a gap for the colon drawn on the next line at
                 // the same centre.
-                drawText(graphics, "" + (playerIsHome ? firstGoals : secondGoals) + "      "
-                                + (playerIsHome ? secondGoals : firstGoals), 64, 35 + fontHeights[0] - 2, 0,
+                drawText(graphics, "" + (GameCanvas.playerAtHome ? firstGoals : secondGoals) + "      "
+                                + (GameCanvas.playerAtHome ? secondGoals : firstGoals), 64, 35 + fontHeights[0] - 2, 0,
                                 10, 1);
                 drawText(graphics, " : ", 64, 35 + fontHeights[0] - 2, 0, 10, 1);
                 if (!hasRound) {
-                        drawArrow(64, 80, 59, 1);
+                        GameCanvas.drawArrows(64, 80, 59, 1);
                 }
                 switch (stage) {
                 case 0: {
@@ -1582,7 +1582,7 @@ public class MenuScreen extends SeasonScreens {
                                 }
                                 // Stats are stored by TeamSide, so they are swapped when the
                                 // player is away. This keeps the left column under the home crest.
-                                if (!playerIsHome) {
+                                if (!GameCanvas.playerAtHome) {
                                         final int swap = j;
                                         j = k;
                                         k = swap;
@@ -1638,17 +1638,17 @@ public class MenuScreen extends SeasonScreens {
                                                 // Home players are found by matching field 8 of each
                                                 // 18-entry playerData record against the logged id.
                                                 // Opponent players are indexed directly by the id.
-                                                if (eventLog[k * 6 + 1] == playerData[0 + l * 18 + 8]) {
+                                                if (eventLog[k * 6 + 1] == GameCanvas.lineupCache[0 + l * 18 + 8]) {
                                                         playerLabel = new StringBuffer().append(playerLabel).append(playerNames[0][l])
                                                                         .append(" ").toString();
                                                         break;
                                                 }
                                         }
-                                        teamLabel = teamNames[teamIds[playerSlot]];
+                                        teamLabel = teamNames[GameCanvas.cellValues[GameCanvas.selectedCell]];
                                 } else {
                                         playerLabel = new StringBuffer().append(playerLabel).append(playerNames[1][eventLog[k * 6 + 1]])
                                                         .append(" ").toString();
-                                        teamLabel = teamNames[teamIds[opponentSlot]];
+                                        teamLabel = teamNames[GameCanvas.cellValues[GameCanvas.cursorB]];
                                 }
                                 // When the scoring side differs from the player's side, text 1133
                                 // is appended to the team label.
@@ -1670,8 +1670,8 @@ public class MenuScreen extends SeasonScreens {
                                 // Player names are cut to 7 characters to fit the column.
                                 drawText(graphics, (playerLabel.length() > 7) ? playerLabel.substring(0, 7) : playerLabel, 57,
                                                 61 + 11 * row, 0, 1, 0);
-                                drawText(graphics, "" + (playerIsHome ? firstScore : secondScore) + " : "
-                                                + (playerIsHome ? secondScore : firstScore), 109,
+                                drawText(graphics, "" + (GameCanvas.playerAtHome ? firstScore : secondScore) + " : "
+                                                + (GameCanvas.playerAtHome ? secondScore : firstScore), 109,
                                                 61 + 11 * row, 0, 2, 0);
                         }
                         break;
@@ -1680,9 +1680,9 @@ public class MenuScreen extends SeasonScreens {
                 if (paged != 0) {
                         cursor = GameCanvas.moveCursorWrap(1, 16, cursor, 2, true);
                         if (cursor == 1) {
-                                drawArrow(64, 160, 103, 0);
+                                GameCanvas.drawArrows(64, 160, 103, 0);
                         } else {
-                                drawArrow(64, 0, 142, 0);
+                                GameCanvas.drawArrows(64, 0, 142, 0);
                         }
                 }
         }
@@ -1693,7 +1693,7 @@ public class MenuScreen extends SeasonScreens {
                 fixtureCount = 0;
                 // At most half the team count can be fixtures. A -1 in a home-slot entry ends the
                 // list.
-                while (fixtureCount < teamCount >> 1 && fixtures[fixtureCount * 4] != -1) {
+                while (fixtureCount < teamCount >> 1 && GameCanvas.candidateBits[fixtureCount * 4] != -1) {
                         ++fixtureCount;
                 }
                 listY = scrollOffset;
@@ -1710,17 +1710,17 @@ public class MenuScreen extends SeasonScreens {
                         if (listY > 30 && listY < 128) {
                                 // The player's crest blinks, shown only in the first 5 of every 10
                                 // frames. The slot is held in the low six bits of the entry.
-                                if ((fixtures[i * 4 + 0] & 0x3f) != playerSlot || frameTick % 10 < 5) {
-                                        drawCrest(graphics, teamIds[fixtures[i * 4 + 0] & 0x3f], 14, listY + 2);
+                                if ((GameCanvas.candidateBits[i * 4 + 0] & 0x3f) != GameCanvas.selectedCell || GameCanvas.frameCounter % 10 < 5) {
+                                        drawCrest(graphics, GameCanvas.cellValues[GameCanvas.candidateBits[i * 4 + 0] & 0x3f], 14, listY + 2);
                                         drawCrestFrame(graphics, 14, listY + 2);
                                 }
-                                drawText(graphics, teamNames[teamIds[fixtures[i * 4 + 0] & 0x3f]], 31, listY + 3, 0, 1, 0);
-                                if ((fixtures[i * 4 + 1] & 0x3f) != playerSlot || frameTick % 10 < 5) {
-                                        drawCrest(graphics, teamIds[fixtures[i * 4 + 1] & 0x3f], 105, listY + 2);
+                                drawText(graphics, teamNames[GameCanvas.cellValues[GameCanvas.candidateBits[i * 4 + 0] & 0x3f]], 31, listY + 3, 0, 1, 0);
+                                if ((GameCanvas.candidateBits[i * 4 + 1] & 0x3f) != GameCanvas.selectedCell || GameCanvas.frameCounter % 10 < 5) {
+                                        drawCrest(graphics, GameCanvas.cellValues[GameCanvas.candidateBits[i * 4 + 1] & 0x3f], 105, listY + 2);
                                         drawCrestFrame(graphics, 105, listY + 2);
                                 }
-                                drawText(graphics, teamNames[teamIds[fixtures[i * 4 + 1] & 0x3f]], 97, listY + 3, 0, 4, 0);
-                                drawText(graphics, "" + fixtures[i * 4 + 2 + 0] + " : " + fixtures[i * 4 + 3 - 0], 65,
+                                drawText(graphics, teamNames[GameCanvas.cellValues[GameCanvas.candidateBits[i * 4 + 1] & 0x3f]], 97, listY + 3, 0, 4, 0);
+                                drawText(graphics, "" + GameCanvas.candidateBits[i * 4 + 2 + 0] + " : " + GameCanvas.candidateBits[i * 4 + 3 - 0], 65,
                                                 listY + 3, 0, 2, 0);
                         }
                 }
@@ -1734,22 +1734,22 @@ public class MenuScreen extends SeasonScreens {
 
         public static void finishMatch() {
                 if (hasParallelMatch) {
-                        final int home = playerIsHome ? playerSlot : rivalSlot;
-                        final int away = playerIsHome ? rivalSlot : playerSlot;
+                        final int home = GameCanvas.playerAtHome ? GameCanvas.selectedCell : GameCanvas.cursorB;
+                        final int away = GameCanvas.playerAtHome ? GameCanvas.cursorB : GameCanvas.selectedCell;
                         // The low nibble of the outcome is 3 for a home win, 2 for a draw, and
                         // anything else for an away win. Standings columns 2, 3 and 4 count wins,
                         // draws and losses (5 - outcome for home, 1 + outcome for away). Column 1
                         // holds points.
-                        final int outcome = simulateMatch(home, away, true, true, true, true, gameMode - 1, false) & 0xF;
-                        ++standings[home][5 - outcome];
-                        ++standings[away][1 + outcome];
+                        final int outcome = simulateMatch(home, away, true, true, true, true, GameCanvas.cellType - 1, false) & 0xF;
+                        ++GameCanvas.cellData2[home][5 - outcome];
+                        ++GameCanvas.cellData2[away][1 + outcome];
                         if (outcome == 3) {
-                                standings[home][1] += 3;
+                                GameCanvas.cellData2[home][1] += 3;
                         } else if (outcome == 2) {
-                                ++standings[home][1];
-                                ++standings[away][1];
+                                ++GameCanvas.cellData2[home][1];
+                                ++GameCanvas.cellData2[away][1];
                         } else {
-                                standings[away][1] += 3;
+                                GameCanvas.cellData2[away][1] += 3;
                         }
                         // bestPrice carries this outcome into recordMatchResult below.
                         bestPrice = outcome;
@@ -1757,14 +1757,14 @@ public class MenuScreen extends SeasonScreens {
                 matchFinished = true;
                 // matchOutcome uses the same 3/2/1 scale, seen from the first side.
                 if (TeamSide.first.goals > TeamSide.second.goals) {
-                        matchOutcome = 3;
+                        GameCanvas.fileTag = 3;
                 } else if (TeamSide.first.goals == TeamSide.second.goals) {
-                        matchOutcome = 2;
+                        GameCanvas.fileTag = 2;
                 } else {
-                        matchOutcome = 1;
+                        GameCanvas.fileTag = 1;
                 }
                 refreshResult(false);
-                if (gameMode == 3 && specialRoundEnabled && roundIndex == 5 && !specialRoundDone) {
+                if (GameCanvas.cellType == 3 && specialRoundEnabled && roundIndex == 5 && !specialRoundDone) {
                         startSpecialRound();
                 }
                 recordMatchResult(bestPrice);
@@ -1772,7 +1772,7 @@ public class MenuScreen extends SeasonScreens {
                 scheduleNextStage();
                 // Modes 4 and 5 skip the standings screen. Returning here means the standings path
                 // never reaches the reward state.
-                showsStandings = gameMode != 5 && gameMode != 4;
+                showsStandings = GameCanvas.cellType != 5 && GameCanvas.cellType != 4;
                 if (showsStandings) {
                         setScreen(137);
                         scrollOffset = 80;
@@ -1790,13 +1790,13 @@ public class MenuScreen extends SeasonScreens {
         }
 
         public static void updateGroupPosition() {
-                groupIndex = playerSlot >> 2;
+                groupIndex = GameCanvas.selectedCell >> 2;
                 byte[] order = rankTeams(4, groupIndex);
                 for (int i = 0; i < 4; ++i) {
                         order[i] = (byte) i;
                 }
                 for (int i = 0; i < 4; ++i) {
-                        if (order[i] == playerSlot - (groupIndex << 2)) {
+                        if (order[i] == GameCanvas.selectedCell - (groupIndex << 2)) {
                                 selectedSlot = i + 1;
                         }
                 }
@@ -1805,17 +1805,17 @@ public class MenuScreen extends SeasonScreens {
         public static void scheduleNextStage() {
                 // Any change made to the first 64 fixture entries (16 fixtures) during scheduling
                 // is undone at the end of this method.
-                System.arraycopy(fixtures, 0, fixturesBackup, 0, 64);
-                if (gameMode == 2 && roundIndex < 10 && roundIndex >= 0 || gameMode == 3 && roundIndex < 12) {
-                        if (gameMode == 2) {
+                System.arraycopy(GameCanvas.candidateBits, 0, GameCanvas.backupData, 0, 64);
+                if (GameCanvas.cellType == 2 && roundIndex < 10 && roundIndex >= 0 || GameCanvas.cellType == 3 && roundIndex < 12) {
+                        if (GameCanvas.cellType == 2) {
                                 if (groupPhaseCup && groupsDrawn) {
-                                        scheduleFixtures(stageCounts[1] + 1, true, teamIds);
+                                        scheduleFixtures(stageCounts[1] + 1, true, GameCanvas.cellValues);
                                 }
                         } else if (groupPhaseTournament) {
                                 if (roundIndex == 5) {
-                                        scheduleFixtures(3, false, teamIds);
+                                        scheduleFixtures(3, false, GameCanvas.cellValues);
                                 } else if (groupsDrawn) {
-                                        scheduleFixtures(stageCounts[2] + 1, false, teamIds);
+                                        scheduleFixtures(stageCounts[2] + 1, false, GameCanvas.cellValues);
                                 } else if (roundIndex < 5) {
                                         // Before round 5, with groups not yet drawn, only the
                                         // player's group position is refreshed.
@@ -1823,13 +1823,13 @@ public class MenuScreen extends SeasonScreens {
                                 }
                         }
                 }
-                System.arraycopy(fixturesBackup, 0, fixtures, 0, 64);
+                System.arraycopy(GameCanvas.backupData, 0, GameCanvas.candidateBits, 0, 64);
         }
 
         public static void recordMatchResult(int result) {
                 int side = 1;
                 int code = resultCode;
-                if (playerIsHome) {
+                if (GameCanvas.playerAtHome) {
                         side = 0;
                 } else {
                         // The result is turned from the home view into the player's view: 3 and 1
@@ -1839,14 +1839,14 @@ public class MenuScreen extends SeasonScreens {
                 }
                 // Side 0 is home, 1 is away, and 2 is used for mode 4, cup knockout rounds up to 2
                 // and mode 3 round 12.
-                if (gameMode == 4 || gameMode == 2 && knockoutRound <= 2 || gameMode == 3 && roundIndex == 12) {
+                if (GameCanvas.cellType == 4 || GameCanvas.cellType == 2 && knockoutRound <= 2 || GameCanvas.cellType == 3 && roundIndex == 12) {
                         side = 2;
                 }
                 // Each side has 3 counters, for win, draw and loss. For example, an away draw
                 // increments index 1*3 + 1 = 4.
                 resultCounts[side * 3 + 3 - result]++;
-                int mode = gameMode;
-                if (gameMode == 1 && (leagueIndex & 1) != 0) {
+                int mode = GameCanvas.cellType;
+                if (GameCanvas.cellType == 1 && (leagueIndex & 1) != 0) {
                         mode = 0;
                 }
                 if (mode == 5) {
@@ -1855,10 +1855,10 @@ public class MenuScreen extends SeasonScreens {
                 // resultPoints has 5 mode columns per outcome row. Mode 5, and mode 1 with an odd
                 // league index, use column 0.
                 careerPoints += resultPoints[mode + (3 - result) * 5];
-                if (gameMode == 1) {
+                if (GameCanvas.cellType == 1) {
                         byte[] order = rankTeams(teamCount, 0);
                         for (int i = 0; i < order.length; ++i) {
-                                if (order[i] == playerSlot) {
+                                if (order[i] == GameCanvas.selectedCell) {
                                         finalPositions[0] = (byte) i;
                                         seasonPlacings[roundIndex] = (byte) i;
                                         break;
@@ -1866,9 +1866,9 @@ public class MenuScreen extends SeasonScreens {
                         }
                         // This is true on the last match of a double round robin. For example, 10
                         // teams give (10 - 1)*2 - 1 = 17.
-                        if (playedRounds[0] == (leagueTeamCounts[leagueIndex] - 1 << 1) - 1) {
+                        if (playedRounds[0] == (GameCanvas.groupSizes[leagueIndex] - 1 << 1) - 1) {
                                 // The placing is stored 1-based, per year.
-                                yearPlacings[currentYear - 2008 - startYearOffset - 1] = (byte) (seasonPlacings[roundIndex] + 1);
+                                yearPlacings[GameCanvas.saveYear - 2008 - startYearOffset - 1] = (byte) (seasonPlacings[roundIndex] + 1);
                                 if (seasonPlacings[roundIndex] == 0) {
                                         if (chosenIndex == -1) {
                                                 rewardPending = true;
@@ -1876,15 +1876,15 @@ public class MenuScreen extends SeasonScreens {
                                         titleWon = true;
                                         // Each mode has two trophy counters: winner at (mode -
                                         // 1)*2 and runner-up at the next index.
-                                        trophyCounts[gameMode - 1 << 1]++;
+                                        trophyCounts[GameCanvas.cellType - 1 << 1]++;
                                 } else if (seasonPlacings[roundIndex] == 1) {
-                                        trophyCounts[(gameMode - 1 << 1) + 1]++;
+                                        trophyCounts[(GameCanvas.cellType - 1 << 1) + 1]++;
                                 }
                         }
-                } else if (gameMode == 2 && roundIndex == 10 || gameMode == 4 || gameMode == 3 && roundIndex == 12) {
+                } else if (GameCanvas.cellType == 2 && roundIndex == 10 || GameCanvas.cellType == 4 || GameCanvas.cellType == 3 && roundIndex == 12) {
                         int slot = 0;
                         int finalResult;
-                        if (gameMode == 2) {
+                        if (GameCanvas.cellType == 2) {
                                 // Mode 2 uses the high nibble of the simulated result instead of
                                 // the match outcome.
                                 finalResult = code;
@@ -1892,10 +1892,10 @@ public class MenuScreen extends SeasonScreens {
                                 finalResult = result;
                         }
                         if (finalResult == 3) {
-                                finalPositions[gameMode - 1] = 1;
+                                finalPositions[GameCanvas.cellType - 1] = 1;
                                 careerPoints += bonusPoints[mode + 8];
-                                trophyCounts[gameMode - 1 << 1]++;
-                                saveBuffer[6] |= 4;
+                                trophyCounts[GameCanvas.cellType - 1 << 1]++;
+                                menuFlags[6] |= 4;
                                 int trophy = trophyIndex();
                                 // The title and message ids are offset by the trophy index, which
                                 // starts at 1.
@@ -1905,7 +1905,7 @@ public class MenuScreen extends SeasonScreens {
                                         rewardPending = true;
                                 }
                         } else {
-                                trophyCounts[(gameMode - 1 << 1) + 1]++;
+                                trophyCounts[(GameCanvas.cellType - 1 << 1) + 1]++;
                         }
                 } else {
                         recordLeagueResult(code);
@@ -1932,9 +1932,9 @@ public class MenuScreen extends SeasonScreens {
                 for (int i = 0; i < count; ++i) {
                         // Team rows sit at group*count + i. Only the low byte of the points and of
                         // column 7 is used.
-                        points[i] = (short) (standings[group * count + i][1] & 0xff);
-                        differences[i] = goalDifference(standings[group * count + i], 5);
-                        tiebreaks[i] = (short) (standings[group * count + i][7] & 0xff);
+                        points[i] = (short) (GameCanvas.cellData2[group * count + i][1] & 0xff);
+                        differences[i] = goalDifference(GameCanvas.cellData2[group * count + i], 5);
+                        tiebreaks[i] = (short) (GameCanvas.cellData2[group * count + i][7] & 0xff);
                 }
                 // An exchange sort into descending order. A swap happens only when a later team is
                 // strictly ahead on points, then difference, then tiebreak.
@@ -1963,20 +1963,20 @@ public class MenuScreen extends SeasonScreens {
 
         public static void saveMatchProgress() {
                 // Modes 4 and 5 are never saved. The checkpoint is also skipped for mode 0.
-                if (gameMode != 5 && gameMode != 4) {
-                        saveProgress(true, gameMode);
-                        savedModes[gameMode - 1] = 1;
+                if (GameCanvas.cellType != 5 && GameCanvas.cellType != 4) {
+                        saveProgress(true, GameCanvas.cellType);
+                        savedModes[GameCanvas.cellType - 1] = 1;
                 }
-                if (gameMode == 1 && leagueStarted == 0) {
+                if (GameCanvas.cellType == 1 && leagueStarted == 0) {
                         leagueStarted = 1;
                 }
-                savedMode = gameMode;
+                savedMode = GameCanvas.cellType;
                 savedRound = roundIndex;
-                if (gameMode == 4) {
+                if (GameCanvas.cellType == 4) {
                         // Mode 4 always checkpoints round 0.
                         savedRound = 0;
                 }
-                if (gameMode != 0 && gameMode != 5 && gameMode != 4) {
+                if (GameCanvas.cellType != 0 && GameCanvas.cellType != 5 && GameCanvas.cellType != 4) {
                         storeCheckpoint(savedMode, true, savedRound);
                 }
         }
@@ -1985,7 +1985,7 @@ public class MenuScreen extends SeasonScreens {
                 // Garbage is collected before teams and the crest image are loaded.
                 System.gc();
                 dateFlag = false;
-                if (gameMode != 4) {
+                if (GameCanvas.cellType != 4) {
                         // The saved formation is restored, and the pending bonus applies to this
                         // one match only because it is cleared here.
                         for (int i = 0; i < 5; ++i) {
@@ -1997,7 +1997,7 @@ public class MenuScreen extends SeasonScreens {
                 // When the player cannot play, the match is recorded as 0–3 with no events and
                 // goes straight to state 264.
                 if (!canPlay) {
-                        loadTeam(1, teamIds[opponentSlot]);
+                        loadTeam(1, GameCanvas.cellValues[GameCanvas.cursorB]);
                         TeamSide.first.goals = 0;
                         TeamSide.second.goals = 3;
                         eventCount = 0;
@@ -2006,45 +2006,45 @@ public class MenuScreen extends SeasonScreens {
                 } else {
                         matchTime = 0;
                         TeamSide.second.goals = (TeamSide.first.goals = 0);
-                        final int home = playerIsHome ? playerSlot : opponentSlot;
-                        final int away = playerIsHome ? opponentSlot : playerSlot;
+                        final int home = GameCanvas.playerAtHome ? GameCanvas.selectedCell : GameCanvas.cursorB;
+                        final int away = GameCanvas.playerAtHome ? GameCanvas.cursorB : GameCanvas.selectedCell;
                         // The fifth flag is false for mode 4 and for mode 3 scheduled round 12.
                         final int result = simulateMatch(home, away, true, true,
-                                        gameMode != 4 && (gameMode != 3 || scheduledRound != 12), false,
-                                        gameMode - 1, false);
+                                        GameCanvas.cellType != 4 && (GameCanvas.cellType != 3 || scheduledRound != 12), false,
+                                        GameCanvas.cellType - 1, false);
                         // The high nibble of the result is the result code and the low nibble is
                         // the match outcome.
                         resultCode = (result & 0xF0) >> 4;
                         final int outcome = result & 0xF;
-                        ++standings[home][5 - outcome];
-                        ++standings[away][1 + outcome];
+                        ++GameCanvas.cellData2[home][5 - outcome];
+                        ++GameCanvas.cellData2[away][1 + outcome];
                         if (outcome == 3) {
-                                standings[home][1] += 3;
+                                GameCanvas.cellData2[home][1] += 3;
                         } else if (outcome == 2) {
-                                final short[] homeRow = standings[home];
+                                final short[] homeRow = GameCanvas.cellData2[home];
                                 final int homePoints = 1;
                                 ++homeRow[homePoints];
-                                final short[] awayRow = standings[away];
+                                final short[] awayRow = GameCanvas.cellData2[away];
                                 final int awayPoints = 1;
                                 ++awayRow[awayPoints];
                         } else {
-                                standings[away][1] += 3;
+                                GameCanvas.cellData2[away][1] += 3;
                         }
                         bestPrice = outcome;
                         // The player's lineup order is kept before both lineups are reset to
                         // identity order.
-                        System.arraycopy(lineupOrder[0], 0, previousLineupOrder, 0, lineupOrder[0].length);
+                        System.arraycopy(GameCanvas.lineupIndex[0], 0, previousLineupOrder, 0, GameCanvas.lineupIndex[0].length);
                         for (int side = 0; side < 2; ++side) {
-                                for (int j = 0; j < lineupOrder[side].length; ++j) {
-                                        lineupOrder[side][j] = (byte) j;
+                                for (int j = 0; j < GameCanvas.lineupIndex[side].length; ++j) {
+                                        GameCanvas.lineupIndex[side][j] = (byte) j;
                                 }
                         }
-                        loadTeam(0, teamIds[playerSlot]);
-                        loadTeam(1, teamIds[opponentSlot]);
-                        sideNames[0] = teamNames[teamIds[playerSlot]];
-                        sideNames[1] = teamNames[teamIds[opponentSlot]];
+                        loadTeam(0, GameCanvas.cellValues[GameCanvas.selectedCell]);
+                        loadTeam(1, GameCanvas.cellValues[GameCanvas.cursorB]);
+                        sideNames[0] = teamNames[GameCanvas.cellValues[GameCanvas.selectedCell]];
+                        sideNames[1] = teamNames[GameCanvas.cellValues[GameCanvas.cursorB]];
                         eventCount = 0;
-                        highlightCount = 0;
+                        GameCanvas.pitchHeight = 0;
                         // The crest buffer is created once at 30×22 and cleared to black every
                         // round.
                         if (crestImage == null) {
@@ -2064,7 +2064,7 @@ public class MenuScreen extends SeasonScreens {
                         // Quick results, replays and animated rounds skip the live match and go to
                         // state 264. Only the last branch starts a match.
                         if (quickResult) {
-                                loadTeam(1, teamIds[opponentSlot]);
+                                loadTeam(1, GameCanvas.cellValues[GameCanvas.cursorB]);
                                 setScreen(264);
                         } else if (isReplay) {
                                 advanceRaceTimeline();
@@ -2111,13 +2111,13 @@ public class MenuScreen extends SeasonScreens {
 					k = replaceTwice(
 									k,
 									"KEY_TEAMA",
-									GameCanvas.teamsSwapped ? teamA + GameCanvas.teamName(GameCanvas.teamIds[GameCanvas.userTeamIndex]) + "{ "
-											: teamA + GameCanvas.teamName(GameCanvas.teamIds[GameCanvas.rivalIndex]) + "{ ",
+									GameCanvas.playerAtHome ? teamA + GameCanvas.teamName(GameCanvas.cellValues[GameCanvas.selectedCell]) + "{ "
+											: teamA + GameCanvas.teamName(GameCanvas.cellValues[GameCanvas.cursorB]) + "{ ",
 									"KEY_TEAMB",
-									GameCanvas.teamsSwapped ? teamB + GameCanvas.teamName(GameCanvas.teamIds[GameCanvas.rivalIndex]) + "{ "
-											: teamB + GameCanvas.teamName(GameCanvas.teamIds[GameCanvas.userTeamIndex]) + "{ ");
+									GameCanvas.playerAtHome ? teamB + GameCanvas.teamName(GameCanvas.cellValues[GameCanvas.cursorB]) + "{ "
+											: teamB + GameCanvas.teamName(GameCanvas.cellValues[GameCanvas.selectedCell]) + "{ ");
 					k = replaceTwice(k, "KEY_CUP",
-							GameCanvas.lookupString(GameCanvas.cupNameIds[GameCanvas.currentCup]), "", "");
+							GameCanvas.lookupString(finishTurn[GameCanvas.cellType]), "", "");
 					showMessage(k);
 				} else {
 					showMessage(GameCanvas.lookupString(438 + selectedIndex2));
@@ -2139,7 +2139,7 @@ public class MenuScreen extends SeasonScreens {
 						case 1:
 							GameCanvas.prepareMatch();
 							if (GameCanvas.warningsEnabled
-									&& (GameCanvas.squadWarning() || GameCanvas.cupWarning(GameCanvas.currentCup) || GameCanvas.lineupWarning())) {
+									&& (GameCanvas.squadWarning() || GameCanvas.cupWarning(GameCanvas.cellType) || GameCanvas.lineupWarning())) {
 								// Remembers that the round entry was picked, so confirming the
 								// warning at 263 starts the round instead of calling resetMatch.
 								if (selectedIndex2 == 1 && GameCanvas.warningType == 2) {
@@ -2149,10 +2149,10 @@ public class MenuScreen extends SeasonScreens {
 								setScreen(263);
 							} else {
 								// clear flag bit 2 of the save data once
-								if (lastOption == 3 && (saveBuffer[0] & 2) != 0) {
+								if (lastOption == 3 && (menuFlags[0] & 2) != 0) {
 									// -3 has every bit set except the one worth 2, so only that
 									// bit is cleared.
-									saveBuffer[0] = (byte) (saveBuffer[0] & -3);
+									menuFlags[0] = (byte) (menuFlags[0] & -3);
 									lastOption = 4;
 								}
 
@@ -2188,31 +2188,31 @@ public class MenuScreen extends SeasonScreens {
 				break;
 			}
 			case 257: {
-				if (TeamScreen.updatePanel(0)) {
+				if (TeamScreen.processSquadInput(0)) {
 					setScreen(256);
 				}
 				break;
 			}
 			case 258: {
-				if (handleSlotMenu(0)) {
+				if (TeamMenu.handleSlotMenu(0)) {
 					setScreen(256);
 				}
 				break;
 			}
 			case 259: {
-				if (updateMainMenu()) {
+				if (editPositions()) {
 					setScreen(256);
 				}
 				break;
 			}
 			case 260: {
-				if (updateUnitEditor(0)) {
+				if (modifyItem(0)) {
 					setScreen(256);
 				}
 				break;
 			}
 			case 261: {
-				if (MenuScreen.updateSlotEditor(0)) {
+				if (modifySlot(0)) {
 					setScreen(256);
 				}
 				break;
@@ -2261,7 +2261,7 @@ public class MenuScreen extends SeasonScreens {
 					hasRound = false;
 					title = GameCanvas.lookupString(197);
 					if (animStep == 15 && dataLoaded && GameCanvas.isCupOver()) {
-						if (GameData.homeSide.score > GameData.awaySide.score) {
+						if (GameData.homeTeam.goals > GameData.awayTeam.goals) {
 							GameCanvas.showOutcome(2);
 						} else {
 							GameCanvas.showOutcome(3);
@@ -2310,8 +2310,8 @@ public class MenuScreen extends SeasonScreens {
 			if (GameCanvas.isKeyPressed(8448)) {
 				switch (selectedIndex2) {
 				case 0:
-					GameCanvas.loadSquad(0,GameCanvas.userTeam);
-					GameCanvas.viewedTeam = GameCanvas.userTeam;
+					TeamScreen.loadSquad(0,GameCanvas.playerTeam);
+					GameCanvas.viewedTeam = GameCanvas.playerTeam;
 					setScreen(1025);
 					break;
 				case 1:
@@ -2327,7 +2327,7 @@ public class MenuScreen extends SeasonScreens {
 				}
 			} else if (GameCanvas.isKeyPressed(4096)) {
 				setScreen(134);
-				TeamScreen.resetSelection();
+				resetSelection();
 				// Leaving restores the cursor to the entry that opened the screen.
 				selectedIndex2 = 3;
 			}
@@ -2335,8 +2335,8 @@ public class MenuScreen extends SeasonScreens {
 		}
 
 		case 1025: {
-			TeamScreen.updatePanel(0);
-			if (GameCanvas.debugMode) {
+			TeamScreen.processSquadInput(0);
+			if (GameCanvas.cheatActive) {
 				GameCanvas.graphics.drawString(GameCanvas.noContractsEnd ? "no contracts end" : "have contracts end", 0, 40,0);
 				if (GameCanvas.isKeyPressed(2048)) {
 					GameCanvas.noContractsEnd = !GameCanvas.noContractsEnd;
@@ -2345,8 +2345,8 @@ public class MenuScreen extends SeasonScreens {
 			if (GameCanvas.isKeyPressed(8448)) {
 				// Fixture records are 18 bytes wide and this reads the byte at offset 8 of the
 				// current one, e.g. fixtureIndex 2 reads fixtureData[44].
-				byte b = GameCanvas.fixtureData[GameCanvas.fixtureIndex * 18 + 9 - 1];
-				currentSlot = GameCanvas.findOpponent(GameCanvas.userTeam, b);
+				byte b = GameCanvas.lineupCache[GameCanvas.cursor * 18 + 9 - 1];
+				currentSlot = GameCanvas.findOpponent(GameCanvas.playerTeam, b);
 				setScreen(131072);
 
 			} else if (GameCanvas.isKeyPressed(4096)) {
@@ -2368,11 +2368,11 @@ public class MenuScreen extends SeasonScreens {
 						confirmStep = 1;
 						// move the chosen staff member from the staff slots to the released list
 						for (int s = 0; s < 4; s++) {
-							if (GameCanvas.careerData[594 + s] == chosenTeam) {
-								GameCanvas.careerData[594 + s] = -1;
+							if (GameCanvas.saveData[594 + s] == chosenTeam) {
+								GameCanvas.saveData[594 + s] = -1;
 								for (int sc = 0; sc < 3; sc++) {
-									if (GameCanvas.careerData[737 + sc] == -1) {
-										GameCanvas.careerData[737 + sc] = (byte) chosenTeam;
+									if (GameCanvas.saveData[737 + sc] == -1) {
+										GameCanvas.saveData[737 + sc] = (byte) chosenTeam;
 										break;
 									}
 								}
@@ -2390,12 +2390,12 @@ public class MenuScreen extends SeasonScreens {
 					// staff record is 23 bytes, with flags at offsets 7..22, so staff 3, flag 5 is
 					// staffTable[3 * 23 + 7 + 5] = staffTable[81].
 					for (int i = 0; i < 16; i++) {
-						GameCanvas.careerData[i] = 0;
+						GameCanvas.saveData[i] = 0;
 						for (int j = 0; j < 4; j++) {
 							byte k;
-							if ((k = GameCanvas.careerData[594 + j]) != -1) {
+							if ((k = GameCanvas.saveData[594 + j]) != -1) {
 								if (GameCanvas.staffTable[k * 23 + 7 + i] == 1) {
-									GameCanvas.careerData[i] = 1;
+									GameCanvas.saveData[i] = 1;
 									break;
 								}
 							}
@@ -2407,22 +2407,22 @@ public class MenuScreen extends SeasonScreens {
 					// preset (flag fk - 8 is stored as fk + 1, read back with - 9).
 					for (int ii = 0; ii < 8; ii++) {
 						int jj;
-						if ((jj = GameCanvas.lineups[ii][1] - 1) > 24) {
+						if ((jj = GameCanvas.teamGrid[ii][1] - 1) > 24) {
 							for (int k2 = 0; k2 < 3; k2++) {
 								byte k;
-								if ((k = GameCanvas.lineupPresets[jj - 24][k2]) > 8
-										&& GameCanvas.careerData[k - 8] == 0) {
+								if ((k = GameCanvas.comboTable[jj - 24][k2]) > 8
+										&& GameCanvas.saveData[k - 8] == 0) {
 									// If any flagged entry of the preset lost its ability, the
 									// whole preset row is rewritten into columns 0..2. Entries
 									// whose ability is gone become 0 and the rest are stored one
 									// higher.
 									for (int k3 = 0; k3 < 3; k3++) {
 										byte fk;
-										if ((fk = GameCanvas.lineupPresets[jj - 24][k3]) > 8
-												&& GameCanvas.careerData[fk - 8] == 0) {
-											GameCanvas.lineups[ii][k3] = 0;
+										if ((fk = GameCanvas.comboTable[jj - 24][k3]) > 8
+												&& GameCanvas.saveData[fk - 8] == 0) {
+											GameCanvas.teamGrid[ii][k3] = 0;
 										} else {
-											GameCanvas.lineups[ii][k3] = (byte) (fk + 1);
+											GameCanvas.teamGrid[ii][k3] = (byte) (fk + 1);
 										}
 									}
 									break;
@@ -2430,19 +2430,20 @@ public class MenuScreen extends SeasonScreens {
 							}
 						} else {
 							for (int k2 = 0; k2 < 3; k2++) {
-								if (GameCanvas.lineups[ii][k2] > 8
-										&& GameCanvas.careerData[GameCanvas.lineups[ii][k2] - 9] == 0) {
-									GameCanvas.lineups[ii][k2] = 0;
+								if (GameCanvas.teamGrid[ii][k2] > 8
+										&& GameCanvas.saveData[GameCanvas.teamGrid[ii][k2] - 9] == 0) {
+									GameCanvas.teamGrid[ii][k2] = 0;
 								}
 							}
 						}
-						TeamScreen.recalcLineup(ii);
+						TeamScreen.recalcTeamStats(ii);
 					}
 					for (int iii = 0; iii < 8; iii++) {
-						TeamScreen.lineupTotal += GameCanvas.lineups[iii][11];
+						TeamScreen.teamRating += GameCanvas.teamGrid[iii][11];
 					}
 
-					TeamScreen.refreshLineups();
+					TeamScreen.writeSettingsBlock();
+
 					break;
 				}				
 			} else {
@@ -2467,7 +2468,7 @@ public class MenuScreen extends SeasonScreens {
 
 				// The budget must be strictly greater than the candidate's field 5; an equal
 				// budget is refused.
-				boolean promoOk = GameCanvas.getBudget(GameCanvas.userTeam) > GameCanvas.staffTable[chosenTeam * 23 + 5];
+				boolean promoOk = GameCanvas.getBudget(GameCanvas.playerTeam) > GameCanvas.staffTable[chosenTeam * 23 + 5];
 
 				// More than 3 hired means all four staff slots are taken; hiredCount is recounted
 				// at 433 each time a candidate is picked.
@@ -2487,8 +2488,8 @@ public class MenuScreen extends SeasonScreens {
 
 						// hire the candidate into the first free staff slot
 						for (int s = 0; s < 4; s++) {
-							if (GameCanvas.careerData[594 + s] == -1) {
-								GameCanvas.careerData[594 + s] = (byte) chosenTeam;
+							if (GameCanvas.saveData[594 + s] == -1) {
+								GameCanvas.saveData[594 + s] = (byte) chosenTeam;
 								// The list shows twelve times this field as the candidate's cost.
 								GameCanvas.wageTotal += GameCanvas.staffTable[chosenTeam * 23 + 5];
 								break;
@@ -2497,9 +2498,9 @@ public class MenuScreen extends SeasonScreens {
 						// Adds the candidate's ability flags to the existing ones; flags that are
 						// already set are never cleared here.
 						for (int pp = 0; pp < 16; pp++) {
-							if (GameCanvas.careerData[pp] != 1) {
+							if (GameCanvas.saveData[pp] != 1) {
 								if (GameCanvas.staffTable[chosenTeam * 23 + 7 + pp] == 1) {
-									GameCanvas.careerData[pp] = 1;
+									GameCanvas.saveData[pp] = 1;
 								}
 							}
 						}
@@ -2515,7 +2516,7 @@ public class MenuScreen extends SeasonScreens {
 					alertPending = true;
 					GameCanvas.hiredCount = 0;
 					for (int s = 0; s < 4; s++) {
-						if (GameCanvas.careerData[594 + s] != -1) {
+						if (GameCanvas.saveData[594 + s] != -1) {
 							GameCanvas.hiredCount++;
 						}
 					}
@@ -2532,7 +2533,7 @@ public class MenuScreen extends SeasonScreens {
 			title = "";
 			subtitle = GameCanvas.lookupString(199);
 			nestedDraw = true;
-			TeamScreen.drawPanel(true);
+			TeamScreen.updateInbox(true);
 			nestedDraw = false;
 			MenuScreen.handleKeyPress();
 			if (GameCanvas.isKeyPressed(4096) && subtitle != null && subtitle != "") {
@@ -2606,11 +2607,12 @@ public class MenuScreen extends SeasonScreens {
 					selName = GameCanvas.staffName(candidateIds[e0]);
 				}
 				String selName2 = selName;
-				if (selName.length() > 7 && GameCanvas.frameTime - lastBlinkTime > 5L
+				if (selName.length() > 7 && GameCanvas.frameCounter - lastBlinkTime > 5L
 						&& selectedIndex2 == pageIndex * 8 + i) {
-					GameCanvas.drawMarquee(selName2, 21, y + 11 * i - 1, 39, 7,
-							selectedIndex2 == e0 ? 1 : 0);
+					GameCanvas.layoutMenuText(selName2, 21, y + 11 * i - 1, 39, 7,
+							selectedIndex2 == e0 ? 1 : 0, false, 1);
 				} else {
+
 					if (selName2.length() > 7) {
 						selName2 = selName2.substring(0, 7);
 					}
@@ -2620,7 +2622,7 @@ public class MenuScreen extends SeasonScreens {
 				}
 				if (GameCanvas.isKeyPressed(17)) {
 					GameCanvas.scrollDelay = 32;
-					lastBlinkTime = GameCanvas.frameTime;
+					lastBlinkTime = GameCanvas.frameCounter;
 				}
 
 			}
@@ -2652,14 +2654,13 @@ public class MenuScreen extends SeasonScreens {
 			if (opt1 != null) {
 				String p = opt1;
 				if (opt1.length() > 25) {
-					GameCanvas.drawWrappedText(p, 8, 120, 110, 7, 1, false,
-							2);
+					GameCanvas.layoutMenuText(p, 8, 120, 110, 7, 1, false, 2);
 				} else {
 					GameCanvas.drawText(GameCanvas.graphics, p, 123, 120, 0, 4, 1);
 				}
 			}
 			if (opt0 != null) {
-				GameCanvas.drawTextBox(opt0, 6, 128, 135, 9, 1, 0);
+				GameCanvas.drawScrollMessage(opt0, 6, 128, 135, 9, 1, 0);
 			}
 			if (alertPending) {
 				return false;
@@ -2749,31 +2750,31 @@ public class MenuScreen extends SeasonScreens {
 				}
 				switch (selectedIndex2) {
 				case 0: {
-					GameCanvas.buildFixtures(0, GameCanvas.leagueIndex, true, false);
-					GameCanvas.loadLeagueTeams(GameCanvas.teamIds, GameCanvas.leagueIndex, false);
-					GameCanvas.sortTeams(32, GameCanvas.teamIds);
+					GameCanvas.decodeStates(0, GameCanvas.leagueIndex);
+					GameCanvas.copyLeagueTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
+					GameCanvas.findValueIndex(32, GameCanvas.cellValues);
 					setScreen(2051);
 					break;
 				}
 
 				case 1: {	
-					GameCanvas.loadSavedTable(false,1);
-					GameCanvas.loadLeagueTeams(GameCanvas.teamIds, GameCanvas.leagueIndex, false);
-					GameCanvas.sortTeams(32, GameCanvas.teamIds);	
+					GameCanvas.saveOrLoad(false,1);
+					GameCanvas.copyLeagueTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
+					GameCanvas.findValueIndex(32, GameCanvas.cellValues);	
 					GameCanvas.ownLeague = true;	
 					setScreen(2055);	
 					isDrawing = true;				
 					break;
 				}
 				case 2: {
-					GameCanvas.ownLeague = (GameCanvas.savedSlots[2] != -2);
-					if (GameCanvas.cupSaved) {
-						GameCanvas.loadSavedTable(false, 3);
+					GameCanvas.ownLeague = (GameCanvas.competitionFlags[2] != -2);
+					if (GameCanvas.slot3Saved) {
+						GameCanvas.saveOrLoad(false, 3);
 					} else {
-						GameCanvas.clearTable();
-						GameCanvas.fillTeams(GameCanvas.teamIds, 5, false);
+						GameCanvas.clearStats();
+						GameCanvas.copyCupTeams(GameCanvas.cellValues, 5, false);
 					}
-					GameCanvas.sortTeams(32, GameCanvas.teamIds);
+					GameCanvas.findValueIndex(32, GameCanvas.cellValues);
 					setScreen(2055);
 
 					break;
@@ -2790,7 +2791,7 @@ public class MenuScreen extends SeasonScreens {
 				// Leaving also resets the fixture position, so the next visit starts at the first
 				// fixture.
 				if (pendingAction != -1) {
-					MenuScreen.leaveScreen();
+					openSettings();
 				} else {
 					setScreen(134);
 
@@ -2808,17 +2809,17 @@ public class MenuScreen extends SeasonScreens {
 			if (GameCanvas.isKeyPressed(8448)) {
 				// Two leagues per page, so page 3, row 1 selects league 3 * 2 + 1 = 7.
 				if (GameCanvas.leagueIndex == selectedIndex2 + (pageOffset << 1)) {
-					GameCanvas.loadSavedTable(false,1);
-					GameCanvas.loadLeagueTeams(GameCanvas.teamIds, GameCanvas.leagueIndex, false);
-					GameCanvas.sortTeams(32, GameCanvas.teamIds);
+					GameCanvas.saveOrLoad(false,1);
+					GameCanvas.copyLeagueTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
+					GameCanvas.findValueIndex(32, GameCanvas.cellValues);
 					GameCanvas.ownLeague = true;
 				} else {
 					GameCanvas.ownLeague = false;
-					GameCanvas.loadTeamData(selectedIndex2 + (pageOffset << 1),true,false);
-					GameCanvas.loadLeagueData(false, selectedIndex2 + (pageOffset << 1), false);
-					GameCanvas.selectedLeague = selectedIndex2 + (pageOffset << 1);
+					GameCanvas.initLeague(selectedIndex2 + (pageOffset << 1),true,false);
+					GameCanvas.buildSchedule(selectedIndex2 + (pageOffset << 1), false, false);
+					GameCanvas.viewedLeague = selectedIndex2 + (pageOffset << 1);
 					scanMoves(false);
-					GameCanvas.loadLeagueData(false, GameCanvas.selectedLeague, true);
+					GameCanvas.buildSchedule(GameCanvas.viewedLeague, false, true);
 				}
 				setScreen(2055);
 			}
@@ -2845,32 +2846,32 @@ public class MenuScreen extends SeasonScreens {
 				// the pair holding leagueIndex.
 				if (GameCanvas.leagueIndex >> 1 == selectedIndex2) {
 					GameCanvas.ownLeague = true;
-					if (GameCanvas.tournamentSaved) {
-						GameCanvas.loadSavedTable(false, 2);
+					if (GameCanvas.slot2Saved) {
+						GameCanvas.saveOrLoad(false, 2);
 					} else {
-						GameCanvas.clearTable();
-						GameCanvas.fillTeams(GameCanvas.teamIds, GameCanvas.leagueIndex >> 1, false);
+						GameCanvas.clearStats();
+						GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.leagueIndex >> 1, false);
 					}
 				} else {
 					GameCanvas.ownLeague = false;
 					for (int i = 0; i < 16; i++) {
 						// Each league has 16 team bytes; & 255 reads them as 0..255 rather than as
 						// negative bytes.
-						GameCanvas.teamIds[i] = (short) (GameCanvas.leagueTeamTable[selectedIndex2
+						GameCanvas.cellValues[i] = (short) (GameCanvas.cupTeams[selectedIndex2
 								* 16 + i] & 255);
 					}
-					GameCanvas.selectedLeague = selectedIndex2;
+					GameCanvas.viewedLeague = selectedIndex2;
 					// Combined progress is stage * 8 + round. Below 9 a fresh table is built; from
 					// 9 on, saved league data is loaded. For example stage 1 round 0 gives 8
 					// (fresh) and stage 1 round 1 gives 9 (loaded).
-					if ((GameCanvas.stageIndex << 3) + GameCanvas.roundIndex < (9)) {
-						GameCanvas.clearTable();
-						GameCanvas.fillTeams(GameCanvas.teamIds, GameCanvas.selectedLeague, false);
+					if ((GameCanvas.budget << 3) + GameCanvas.weekIndex < (9)) {
+						GameCanvas.clearStats();
+						GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.viewedLeague, false);
 					} else {
-						GameCanvas.loadTeamData(selectedIndex2 << 1,true,false);
-						GameCanvas.loadLeagueData(true, selectedIndex2, false);
+						GameCanvas.initLeague(selectedIndex2 << 1,true,false);
+						GameCanvas.buildSchedule(selectedIndex2, true, false);
 						scanMoves(true);
-						GameCanvas.loadLeagueData(true, GameCanvas.selectedLeague, true);
+						GameCanvas.buildSchedule(GameCanvas.viewedLeague, true, true);
 					}
 				}
 
@@ -2889,8 +2890,8 @@ public class MenuScreen extends SeasonScreens {
 		}
 		case 2053:
 		{
-			int ww = GameCanvas.leagueLevels[GameCanvas.leagueIndex] >> 1;
-			drawPairList(GameCanvas.teamIds, ww, scrollOffset2);
+			int ww = GameCanvas.groupSizes[GameCanvas.leagueIndex] >> 1;
+			drawPairList(GameCanvas.cellValues, ww, scrollOffset2);
 			if (GameCanvas.isKeyPressed(8448)) {
 
 			} else if (GameCanvas.isKeyPressed(4096)) {
@@ -2950,16 +2951,16 @@ public class MenuScreen extends SeasonScreens {
 				// For the player's own table an action is usable only if its saved flag is set.
 				// Otherwise action 1 checks savedFlags by league and action 3 checks savedFlags[10
 				// + league / 2], one flag per pair of leagues.
-				canUse = (GameCanvas.ownLeague && ((pendingAction == 1 && GameCanvas.leagueSaved)
-						|| (pendingAction == 3 && GameCanvas.cupSaved) || (pendingAction == 2 && GameCanvas.tournamentSaved)))
-						|| (!GameCanvas.ownLeague && ((pendingAction == 1 && GameCanvas.savedFlags[GameCanvas.selectedLeague] == 1) || pendingAction == 3
-								&& GameCanvas.savedFlags[10 + (GameCanvas.selectedLeague >> 1)] == 1));
+				canUse = (GameCanvas.ownLeague && ((pendingAction == 1 && GameCanvas.slot1Saved)
+						|| (pendingAction == 3 && GameCanvas.slot3Saved) || (pendingAction == 2 && GameCanvas.slot2Saved)))
+						|| (!GameCanvas.ownLeague && ((pendingAction == 1 && GameCanvas.savedFlags[GameCanvas.viewedLeague] == 1) || pendingAction == 3
+								&& GameCanvas.savedFlags[10 + (GameCanvas.viewedLeague >> 1)] == 1));
 				// Entry 0 never applies the selection; pendingAction - 1 turns the 1-based action
 				// into a 0-based index.
 				if (selectedIndex2 > 0 && selectedIndex2 < 4
 						&& ((GameCanvas.ownLeague && canUse) || !GameCanvas.ownLeague)) {
 
-					GameCanvas.applySelection(GameCanvas.ownLeague, pendingAction - 1);
+					RankingUtil.buildRankingTable(GameCanvas.ownLeague, pendingAction - 1);
 
 				}
 				GameCanvas.fixtureScroll = 0;
@@ -2973,23 +2974,23 @@ public class MenuScreen extends SeasonScreens {
 						if (pendingAction == 2
 								&& GameCanvas.progressLevels[pendingAction - 1] == (GameCanvas.leagueIndex >> 1 > 2 ? 1
 										: 2))
-							GameCanvas.awardBonus(16);
+							GameCanvas.setTableFilter(16);
 						
-						GameCanvas.gameMode = 2;
+						GameCanvas.gameStage = 2;
 						
 					} else if (pendingAction == 2
 							&& (GameCanvas.progressLevels[pendingAction - 1] < (GameCanvas.leagueIndex >> 1 > 2 ? 1
 									: 2) || (GameCanvas.progressLevels[pendingAction - 1] == 2 && GameCanvas.progressFlags[pendingAction - 1] == 0))) {
 								
-						GameCanvas.fillTeams(GameCanvas.teamIds, GameCanvas.leagueIndex, false);
+						GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
 						
-						GameCanvas.sortTeams(32, GameCanvas.teamIds);
+						GameCanvas.findValueIndex(32, GameCanvas.cellValues);
 						
-						GameCanvas.gameMode = 2;
+						GameCanvas.gameStage = 2;
 
 					}
 					if (GameCanvas.ownLeague) {
-						GameCanvas.sortTeams(32, GameCanvas.teamIds);
+						GameCanvas.findValueIndex(32, GameCanvas.cellValues);
 					}
 					break;
 				}
@@ -2999,12 +3000,12 @@ public class MenuScreen extends SeasonScreens {
 				case 2: {
 					if (GameCanvas.ownLeague) {
 						
-						GameCanvas.loadTeamData(GameCanvas.leagueIndex, true, true);
-						GameCanvas.buildFixtures(GameCanvas.stageIndex, GameCanvas.leagueIndex, false, false);
+						GameCanvas.initLeague(GameCanvas.leagueIndex, true, true);
+						GameCanvas.decodeStates(GameCanvas.budget, GameCanvas.leagueIndex);
 						setScreen(4194306);
-						GameCanvas.matchDay = 0;
+						GameCanvas.cellValue = 0;
 						// Passes the next round number, stage * 8 + round + 1.
-						drawChoice(true, (GameCanvas.stageIndex << 3) + GameCanvas.roundIndex + 1,
+						moveSelection(true, (GameCanvas.budget << 3) + GameCanvas.weekIndex + 1,
 								pendingAction, true);
 						wasChanged = false;
 					}
@@ -3032,7 +3033,7 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		}
 		case 2056: {
-			updateExitPrompt(3, false);
+			updateSelectMenu(3, false);
 			if (GameCanvas.isKeyPressed(4096)) {
 				pageOffset = 0;
 				setScreen(2048);
@@ -3120,7 +3121,7 @@ public class MenuScreen extends SeasonScreens {
 		case 4098:
 			drawFrame(0, true, -1, true, true);
 			drawSummary();
-			GameCanvas.fillRect(64, 60, 59, 1);
+			GameCanvas.graphics.fillRect(64, 60, 59, 1);
 			// stage cycles between the two summary pages, 0 and 1.
 			stage = GameCanvas.moveCursorClamp(64, 4, stage, 2, true);
 			if (GameCanvas.isKeyPressed(4096))	{
@@ -3183,22 +3184,22 @@ public class MenuScreen extends SeasonScreens {
 		// of choiceTable are not drawn here.
 		for (int i=0;i<choiceTable.length-2;i++)	{
 			if (i<2)	//text
-				drawEditableText(GameCanvas.lookupString(choiceTable[i]), fieldValues[i], 9, 32+13*i, 64, i == selectedIndex2, false, true);
+				drawLabeledValue(GameCanvas.lookupString(choiceTable[i]), fieldValues[i], 9, 32+13*i, 64, i == selectedIndex2, false, true);
 			else	{
 				if (i == 6)
-					drawSelectedText(GameCanvas.lookupString(choiceTable[i]), fieldValues[i], 9, 94, 64, i == selectedIndex2, true, i == selectedIndex2);
+					drawSelectorField(GameCanvas.lookupString(choiceTable[i]), fieldValues[i], 9, 94, 64, i == selectedIndex2, true, i == selectedIndex2);
 				else	{
 					if (i>=2 && i<=4)	{
 						//date
 						if (i == 2)	//day
-							drawSelectedText(GameCanvas.lookupString(choiceTable[4]), ((birthDayIndex < 9)?"0":"")+(birthDayIndex+1)+"", 82, 32+13*i, 58, i == selectedIndex2, false, false);
+							drawSelectorField(GameCanvas.lookupString(choiceTable[4]), ((birthDayIndex < 9)?"0":"")+(birthDayIndex+1)+"", 82, 32+13*i, 58, i == selectedIndex2, false, false);
 						else if (i == 3)//month
-							drawSelectedText(GameCanvas.lookupString(choiceTable[3]), ((birthMonthIndex < 9)?"0":"")+(birthMonthIndex+1)+"", 52, 32+13*(i-1), 79, i == selectedIndex2, false, false);
+							drawSelectorField(GameCanvas.lookupString(choiceTable[3]), ((birthMonthIndex < 9)?"0":"")+(birthMonthIndex+1)+"", 52, 32+13*(i-1), 79, i == selectedIndex2, false, false);
 						else	//year
-							drawSelectedText(GameCanvas.lookupString(choiceTable[2]), (1947+birthYearOffset)+"", 9, 32+13*(i-2), 104, (selectedIndex2 == i), false, (selectedIndex2>=2 && selectedIndex2<=4));
+							drawSelectorField(GameCanvas.lookupString(choiceTable[2]), (1947+birthYearOffset)+"", 9, 32+13*(i-2), 104, (selectedIndex2 == i), false, (selectedIndex2>=2 && selectedIndex2<=4));
 					}
 					else	{
-						drawSelectedText(GameCanvas.lookupString(choiceTable[i]), GameCanvas.lookupString(limitTable[regionIndex]), 9, 32+13*(i-2), 64, i == selectedIndex2, true, i == selectedIndex2);
+						drawSelectorField(GameCanvas.lookupString(choiceTable[i]), GameCanvas.lookupString(limitTable[regionIndex]), 9, 32+13*(i-2), 64, i == selectedIndex2, true, i == selectedIndex2);
 					}
 				}
 			}
@@ -3242,7 +3243,7 @@ public class MenuScreen extends SeasonScreens {
 		}
 		// While the alert is shown, navigation and saving are suspended until key 256 is pressed.
 		if (alertPending)	{
-			GameCanvas.inputOpen = false;
+			GameCanvas.inputActive = false;
 			String message;
 			showDialog(message = GameCanvas.lookupString(474), -1, 1, true);
 			if (GameCanvas.isKeyPressed(256))	{
@@ -3254,7 +3255,7 @@ public class MenuScreen extends SeasonScreens {
 			selectedIndex2 = GameCanvas.moveCursorClamp(1, 8192, selectedIndex2, choiceTable.length-2, true);
 		selectedIndex2 = GameCanvas.moveCursorClamp(1, 16, selectedIndex2, choiceTable.length-2, true);
 		// Moving onto a text field reloads the input buffer from that field's stored value.
-		if (GameCanvas.inputChanged && selectedIndex2<2)	{
+		if (GameCanvas.needsRepaint && selectedIndex2<2)	{
 			GameCanvas.inputBuffer.setLength(0);
 			GameCanvas.inputBuffer.append(fieldValues[selectedIndex2]);
 			GameCanvas.caretOn = false;
@@ -3271,7 +3272,7 @@ public class MenuScreen extends SeasonScreens {
 			}
 			GameCanvas.inputBuffer.setLength(0);
 			GameCanvas.inputBuffer.append("");
-			GameCanvas.inputOpen = false;
+			GameCanvas.inputActive = false;
 			GameCanvas.caretOn = false;
 			GameCanvas.resetInput();
 			syncProfile(true, true);
@@ -3355,14 +3356,14 @@ public class MenuScreen extends SeasonScreens {
 					if (i == 5)	{
 						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(choiceTable[i]), 9, GameCanvas.rowY, 0,1,0);
 						if (fieldValues[i] == "00")
-							GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(limitTable[eventIndex]), 118, GameCanvas.rowY + GameCanvas.rowSpacing[0], 0, 4, 1);
+							GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(limitTable[eventIndex]), 118, GameCanvas.rowY + GameCanvas.layoutValues[0], 0, 4, 1);
 						else
 							GameCanvas.drawText(GameCanvas.graphics, fieldValues[i], 118, GameCanvas.rowY + 10, 0,4,1);
 					}
 					else	{
 						if ( i == 6)	{
 							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(choiceTable[i]), 9, GameCanvas.rowY - 10, 0,1,0);
-							GameCanvas.drawText(GameCanvas.graphics,	fieldValues[i], 118, GameCanvas.rowY + GameCanvas.rowSpacing[0] + 2-10, 0,4,1);
+							GameCanvas.drawText(GameCanvas.graphics,	fieldValues[i], 118, GameCanvas.rowY + GameCanvas.layoutValues[0] + 2-10, 0,4,1);
 						}
 
 						else
@@ -3371,10 +3372,10 @@ public class MenuScreen extends SeasonScreens {
 							GameCanvas.drawHeading(GameCanvas.lookupString(choiceTable[i]),0);
 							if (GameCanvas.hasExtraRows && chosenIndex >=0)
 							{
-								drawSelectedText(GameCanvas.lookupString(504), GameCanvas.lookupString(genderLabels[chosenIndex]), 9, GameCanvas.rowY + 2*GameCanvas.rowSpacing[0]-6, 64, true, true, true);
+								drawSelectorField(GameCanvas.lookupString(504), GameCanvas.lookupString(genderLabels[chosenIndex]), 9, GameCanvas.rowY + 2*GameCanvas.layoutValues[0]-6, 64, true, true, true);
 							}
 							else if (chosenIndex != -1)
-								GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(genderLabels[chosenIndex]), 118, GameCanvas.rowY + 2*GameCanvas.rowSpacing[0], 0, 4, 1);
+								GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(genderLabels[chosenIndex]), 118, GameCanvas.rowY + 2*GameCanvas.layoutValues[0], 0, 4, 1);
 						}
 					}
 				}
@@ -3743,15 +3744,15 @@ public class MenuScreen extends SeasonScreens {
 						chartSecondary=new byte[96];
 						chartPrimary=new byte[96];
 					}
-				    buildChart(chartPrimary, GameCanvas.historyValues, true);
+				    buildChart(chartPrimary, GameCanvas.cashHistory, true);
 					break;
 				case 1:
-					prepareChart(GameCanvas.recordData, 1, 0);
+					loadGraphData(GameCanvas.rankHistory, 1, 0);
 				    setScreen(8194);
 					break;
 				case 2:
 		            setScreen(8195);
-					prepareChart(GameCanvas.historyData, GameCanvas.seasonIndex + 2008, GameCanvas.seasonIndex + 7);
+					loadGraphData(GameCanvas.statsHistory, GameCanvas.seasonOffset + 2008, GameCanvas.seasonOffset + 7);
 		            break;
 		        case 3:
 					setScreen(8197);
@@ -3770,19 +3771,19 @@ public class MenuScreen extends SeasonScreens {
 		case 8193:
 			changeTransition = true;
 			if (selectedIndex == 0) {
-				drawStatistics(1, 1);
+				drawScreen(1, 1);
 			} else if (selectedIndex == 1) {
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(516), 68, 27, 0, 18, 1);
-				prepareChart(chartPrimary, 1, 0);
-				drawChartAxes(26, 24);
-				drawChart(chartPrimary, 20, false, chartScalePrimary);
+				loadGraphData(chartPrimary, 1, 0);
+				setOrigin(26, 24);
+				drawGraph(chartPrimary, 20, false, chartScalePrimary);
 				showMessage(GameCanvas.lookupString(517));
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(298), 110, 112, 0, 1, 0);
 			} else {
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(518), 71, 27, 0, 18, 1);
-				prepareChart(chartSecondary, 1, 0);
-				drawChartAxes(26, 24);
-				drawChart(chartSecondary, 20, false, chartScaleSecondary);
+				loadGraphData(chartSecondary, 1, 0);
+				setOrigin(26, 24);
+				drawGraph(chartSecondary, 20, false, chartScaleSecondary);
 				showMessage(GameCanvas.lookupString(519));
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(298), 110, 112, 0, 1, 0);
 			}
@@ -3793,7 +3794,7 @@ public class MenuScreen extends SeasonScreens {
 				chartSecondary = null;
 				chartPrimary = null;
 			}
-			if (GameCanvas.isKeyPressed(2048) && GameCanvas.debugKeys) {
+			if (GameCanvas.isKeyPressed(2048) && GameCanvas.cheatActive) {
 				GameCanvas.debugValue = 320000;
 				return;
 			}
@@ -3801,7 +3802,7 @@ public class MenuScreen extends SeasonScreens {
 		case 8194:
 			changeTransition = true;
 			// subIndex 0 draws (1, 3), 1 draws (0, 0), and 2 draws (0, 2).
-			drawStatistics(subIndex == 0 ? 1 : 0, subIndex == 1 ? 0 : subIndex == 0 ? 3 : 2);
+			drawScreen(subIndex == 0 ? 1 : 0, subIndex == 1 ? 0 : subIndex == 0 ? 3 : 2);
 			GameCanvas.drawSelector(64, 70, 58, 1);
 			subIndex = GameCanvas.moveCursorWrap(64, 4, subIndex, 3, true);
 			if (GameCanvas.isKeyPressed(4096)) {
@@ -3810,8 +3811,8 @@ public class MenuScreen extends SeasonScreens {
 			}
 			break;
 		case 8195:
-			if (GameCanvas.scheduleReady) {
-				drawHistory();
+			if (GameCanvas.repaintNeeded) {
+				showStats();
 			}
 			if (GameCanvas.isKeyPressed(4096)) {
 				setScreen(8192);
@@ -3820,7 +3821,7 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 8197:
 			changeTransition = true;
-			drawInfoPage();
+			drawScreen(0, 3);
 			if (GameCanvas.isKeyPressed(4096)) {
 				setScreen(8192);
 			}
@@ -3864,7 +3865,7 @@ public class MenuScreen extends SeasonScreens {
 		setScreen(134);
 		GameCanvas.prepareMenu(GameCanvas.menuImageId, true, false);
 		GameCanvas.setupMenu(GameCanvas.menuLayout, GameCanvas.menuImageId, false, false);
-		GameCanvas.startMenu(GameCanvas.frameTick % 8, false, GameCanvas.menuLayout, 0, -1);
+		GameCanvas.startMenu(GameCanvas.frameCounter % 8, false, GameCanvas.menuLayout, 0, -1);
 		GameCanvas.playTransition(32, GameCanvas.menuSelection);
 	}
 	public static void updateSettings() {
@@ -3879,7 +3880,7 @@ public class MenuScreen extends SeasonScreens {
 				drawOptionRow(GameCanvas.lookupString(526), GameCanvas.musicEnabled ? GameCanvas.lookupString(36) : GameCanvas.lookupString(37), 10, 65, 88, selectedIndex == 2, false, selectedIndex == 2);
 				drawOptionRow(GameCanvas.lookupString(527), GameCanvas.lookupString(difficultyTextIds[GameCanvas.difficulty]), 10, 95, 88, selectedIndex == 4, false, selectedIndex == 4);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(528), 10, 80, 0, 1, selectedIndex == 3 ? 1 : 0);
-				drawOptionRow("", new StringBuffer().append(GameCanvas.lookupString(GameCanvas.currencyTextIds[GameCanvas.currencyIndex])).append(" $").toString(), 10, 80, 88, selectedIndex == 3,
+				drawOptionRow("", new StringBuffer().append(GameCanvas.lookupString(GameCanvas.currencyTextIds[GameCanvas.difficultyLevel])).append(" $").toString(), 10, 80, 88, selectedIndex == 3,
 						false, selectedIndex == 3);
 				if (selectedIndex > 1) {
 					// Rows sit 15 px apart from y 35, so the marker follows them for rows 2..4.
@@ -3917,7 +3918,7 @@ public class MenuScreen extends SeasonScreens {
 				if (selectedIndex == 4) {
 					GameCanvas.difficulty = (byte) GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficulty, 4, true);
 				} else if (selectedIndex == 3) {
-					GameCanvas.setCurrency(GameCanvas.moveCursorWrap(64, 4, GameCanvas.currencyIndex, 3, true));
+					BoardScreen.changeScale(GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficultyLevel, 3, true));
 				} else if (selectedIndex == 2 && GameCanvas.isKeyPressed(68)) {
 					GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
 					// Each toggle returns at once. An exception from the sound calls is ignored,
@@ -3998,16 +3999,16 @@ public class MenuScreen extends SeasonScreens {
 		GameCanvas.syncStandings(rw);
 		syncRecords(false, rw);
 		GameCanvas.syncScorers(rw);
-		Records.sync(rw);
+		GameScreen.syncEventQueue(rw);
 		GameCanvas.syncHistory(rw);
 		syncSeason(rw);
 		GameCanvas.syncCups(rw);
 		// readSaveData only runs after every block has been synced, and setupTeam must come before
-		// applyTactic because applyTactic works on Team.userTeam.
+		// applyTactic because applyTactic works on GameData.editTeam.
 		if (!rw) {
 			readSaveData();
-			GameCanvas.setupTeam(0, GameCanvas.playerClub);
-			Team.userTeam.applyTactic(GameCanvas.tacticMode);
+			GameCanvas.setupTeam(0, GameCanvas.playerTeam);
+			GameData.editTeam.applyTactic(GameCanvas.savedValue3);
 		}
 	}
 
@@ -4041,7 +4042,7 @@ public class MenuScreen extends SeasonScreens {
 			GameCanvas.syncScorers(rw);
 			break;
 		case 9:
-			Records.sync(rw);
+			GameScreen.syncEventQueue(rw);
 			break;
 		case 10:
 			GameCanvas.syncHistory(rw);
@@ -4055,8 +4056,8 @@ public class MenuScreen extends SeasonScreens {
 		case 13:
 			if (!rw) {
 				readSaveData();
-				GameCanvas.setupTeam(0, GameCanvas.playerClub);
-				Team.userTeam.applyTactic(GameCanvas.tacticMode);
+				GameCanvas.setupTeam(0, GameCanvas.playerTeam);
+				GameData.editTeam.applyTactic(GameCanvas.savedValue3);
 			}
 			break;
 		default:
@@ -4067,32 +4068,32 @@ public class MenuScreen extends SeasonScreens {
 	// Save layout: 610 tactic, 611 positions (3 per player), 644 team settings, 654 player orders (6 per player)
 	public static void readSaveData() {
 		int ptr = 610;
-		GameCanvas.selectBlock(GameCanvas.saveBuffer, ptr);
+		GameCanvas.selectBlock(GameCanvas.saveData, ptr);
 		ptr++;
-		GameCanvas.tacticMode = GameCanvas.saveBuffer[ptr - 1];
+		GameCanvas.savedValue3 = GameCanvas.saveData[ptr - 1];
 		for (int i = 0; i < 11; i++) {
-			Team.userTeam.players[i].posX = GameCanvas.saveBuffer[ptr++];
-			Team.userTeam.players[i].posY = GameCanvas.saveBuffer[ptr++];
-			Team.userTeam.players[i].direction = GameCanvas.saveBuffer[ptr++];
+			GameData.editTeam.players[i].offsetX = GameCanvas.saveData[ptr++];
+			GameData.editTeam.players[i].offsetY = GameCanvas.saveData[ptr++];
+			GameData.editTeam.players[i].direction = GameCanvas.saveData[ptr++];
 		}
-		Team.userTeam.style = GameCanvas.saveBuffer[ptr++];
-		Team.userTeam.tempo = GameCanvas.saveBuffer[ptr++];
-		Team.userTeam.width = GameCanvas.saveBuffer[ptr++];
-		Team.userTeam.depth = GameCanvas.saveBuffer[ptr++];
+		GameData.editTeam.teamStyle = GameCanvas.saveData[ptr++];
+		GameData.editTeam.teamLevel = GameCanvas.saveData[ptr++];
+		GameData.editTeam.teamSubLevel = GameCanvas.saveData[ptr++];
+		GameData.editTeam.defensiveLine = GameCanvas.saveData[ptr++];
 		// Only a stored 1 reads back as true; writeSection stores booleans as 1 or 0.
-		Team.userTeam.offsideTrap = GameCanvas.saveBuffer[ptr++] == 1;
-		Team.userTeam.pressing = GameCanvas.saveBuffer[ptr++] == 1;
-		Team.userTeam.captainIndex = GameCanvas.saveBuffer[ptr++];
-		Team.userTeam.freeKickTaker = GameCanvas.saveBuffer[ptr++];
-		Team.userTeam.penaltyTaker = GameCanvas.saveBuffer[ptr++];
-		Team.userTeam.cornerTaker = GameCanvas.saveBuffer[ptr++];
+		GameData.editTeam.primaryOption = GameCanvas.saveData[ptr++] == 1;
+		GameData.editTeam.secondaryOption = GameCanvas.saveData[ptr++] == 1;
+		GameData.editTeam.designatedFirst = GameCanvas.saveData[ptr++];
+		GameData.editTeam.designatedThird = GameCanvas.saveData[ptr++];
+		GameData.editTeam.designatedSecond = GameCanvas.saveData[ptr++];
+		GameData.editTeam.designatedFourth = GameCanvas.saveData[ptr++];
 		for (int i = 0; i < 11; i++) {
-			Team.userTeam.players[i].runOrder = GameCanvas.saveBuffer[ptr++];
-			Team.userTeam.players[i].passOrder = GameCanvas.saveBuffer[ptr++];
-			Team.userTeam.players[i].shotOrder = GameCanvas.saveBuffer[ptr++];
-			Team.userTeam.players[i].markOrder = GameCanvas.saveBuffer[ptr++] == 1;
-			Team.userTeam.players[i].pressOrder = GameCanvas.saveBuffer[ptr++] == 1;
-			Team.userTeam.players[i].holdOrder = GameCanvas.saveBuffer[ptr++] == 1;
+			GameData.editTeam.players[i].playStyle = GameCanvas.saveData[ptr++];
+			GameData.editTeam.players[i].playerLevel = GameCanvas.saveData[ptr++];
+			GameData.editTeam.players[i].tendency = GameCanvas.saveData[ptr++];
+			GameData.editTeam.players[i].firstTrait = GameCanvas.saveData[ptr++] == 1;
+			GameData.editTeam.players[i].secondTrait = GameCanvas.saveData[ptr++] == 1;
+			GameData.editTeam.players[i].thirdTrait = GameCanvas.saveData[ptr++] == 1;
 		}
 	}
 
@@ -4105,43 +4106,43 @@ public class MenuScreen extends SeasonScreens {
 		switch (w) {
 		case 514:
 			ptr = 610;
-			GameCanvas.selectBlock(GameCanvas.saveBuffer, ptr);
-			GameCanvas.writeByte((byte) GameCanvas.tacticMode);
+			GameCanvas.selectBlock(GameCanvas.saveData, ptr);
+			GameCanvas.writeByte((byte) GameCanvas.savedValue3);
 			break;
 		case 516:
 			ptr = 654;
-			GameCanvas.selectBlock(GameCanvas.saveBuffer, ptr);
+			GameCanvas.selectBlock(GameCanvas.saveData, ptr);
 			for (int i = 0; i < 11; i++) {
-				GameCanvas.writeByte((byte) Team.userTeam.players[i].runOrder);
-				GameCanvas.writeByte((byte) Team.userTeam.players[i].passOrder);
-				GameCanvas.writeByte((byte) Team.userTeam.players[i].shotOrder);
-				GameCanvas.writeByte((byte) (Team.userTeam.players[i].markOrder ? 1 : 0));
-				GameCanvas.writeByte((byte) (Team.userTeam.players[i].pressOrder ? 1 : 0));
-				GameCanvas.writeByte((byte) (Team.userTeam.players[i].holdOrder ? 1 : 0));
+				GameCanvas.writeByte((byte) GameData.editTeam.players[i].playStyle);
+				GameCanvas.writeByte((byte) GameData.editTeam.players[i].playerLevel);
+				GameCanvas.writeByte((byte) GameData.editTeam.players[i].tendency);
+				GameCanvas.writeByte((byte) (GameData.editTeam.players[i].firstTrait ? 1 : 0));
+				GameCanvas.writeByte((byte) (GameData.editTeam.players[i].secondTrait ? 1 : 0));
+				GameCanvas.writeByte((byte) (GameData.editTeam.players[i].thirdTrait ? 1 : 0));
 			}
 			break;
 		case 518:
 			ptr = 611;
-			GameCanvas.selectBlock(GameCanvas.saveBuffer, ptr);
+			GameCanvas.selectBlock(GameCanvas.saveData, ptr);
 			for (int i = 0; i < 11; i++) {
-				GameCanvas.writeByte((byte) Team.userTeam.players[i].posX);
-				GameCanvas.writeByte((byte) Team.userTeam.players[i].posY);
-				GameCanvas.writeByte((byte) Team.userTeam.players[i].direction);
+				GameCanvas.writeByte((byte) GameData.editTeam.players[i].offsetX);
+				GameCanvas.writeByte((byte) GameData.editTeam.players[i].offsetY);
+				GameCanvas.writeByte((byte) GameData.editTeam.players[i].direction);
 			}
 			break;
 		case 515:
 			ptr = 644;
-			GameCanvas.selectBlock(GameCanvas.saveBuffer, ptr);
-			GameCanvas.writeByte((byte) Team.userTeam.style);
-			GameCanvas.writeByte((byte) Team.userTeam.tempo);
-			GameCanvas.writeByte((byte) Team.userTeam.width);
-			GameCanvas.writeByte((byte) Team.userTeam.depth);
-			GameCanvas.writeByte((byte) (Team.userTeam.offsideTrap ? 1 : 0));
-			GameCanvas.writeByte((byte) (Team.userTeam.pressing ? 1 : 0));
-			GameCanvas.writeByte((byte) Team.userTeam.captainIndex);
-			GameCanvas.writeByte((byte) Team.userTeam.freeKickTaker);
-			GameCanvas.writeByte((byte) Team.userTeam.penaltyTaker);
-			GameCanvas.writeByte((byte) Team.userTeam.cornerTaker);
+			GameCanvas.selectBlock(GameCanvas.saveData, ptr);
+			GameCanvas.writeByte((byte) GameData.editTeam.teamStyle);
+			GameCanvas.writeByte((byte) GameData.editTeam.teamLevel);
+			GameCanvas.writeByte((byte) GameData.editTeam.teamSubLevel);
+			GameCanvas.writeByte((byte) GameData.editTeam.defensiveLine);
+			GameCanvas.writeByte((byte) (GameData.editTeam.primaryOption ? 1 : 0));
+			GameCanvas.writeByte((byte) (GameData.editTeam.secondaryOption ? 1 : 0));
+			GameCanvas.writeByte((byte) GameData.editTeam.designatedFirst);
+			GameCanvas.writeByte((byte) GameData.editTeam.designatedThird);
+			GameCanvas.writeByte((byte) GameData.editTeam.designatedSecond);
+			GameCanvas.writeByte((byte) GameData.editTeam.designatedFourth);
 			break;
 		}
 	}
@@ -4194,7 +4195,7 @@ public class MenuScreen extends SeasonScreens {
 		GameCanvas.sprites.drawPart(GameCanvas.graphics, 0, 72, 50 - offsetY, 0, 0, 0);
 		int cursorX = 0;
 		int cursorY = 0;
-		Player cursorPlayer = null;
+		Actor cursorPlayer = null;
 		if (teamIndex == -1)
 			return;
 		for (int i = 0; i < 11; i++) {
@@ -4205,11 +4206,11 @@ public class MenuScreen extends SeasonScreens {
 				x = 0;
 			} else {
 				// map the pitch position (1056 x 672) to screen coordinates
-				Player player = Team.teams[teamIndex].players[i];
+				Actor player = Team.teams[teamIndex].players[i];
 				// Pitch units map to the small pitch graphic. Example: posX 33 gives (33 << 5) *
 				// 38 / 1056 = 38, so y = -39. posY 21 gives 672 * 35 / 672 = 35.
-				y = -(player.posX << 5) * 38 / 1056 - 1;
-				x = (player.posY << 5) * 35 / 672;
+				y = -(player.offsetX << 5) * 38 / 1056 - 1;
+				x = (player.offsetY << 5) * 35 / 672;
 			}
 			// Players with a non-zero status are neither drawn nor able to take the cursor
 			// position.
@@ -4217,14 +4218,14 @@ public class MenuScreen extends SeasonScreens {
 				continue;
 			// The cursor player is hidden on blinkTimer phases 0..3 of every 7, which makes it
 			// blink.
-			if (GameCanvas.cursorRow != i || GameCanvas.blinkTimer % 7 > 3 || !blink)
+			if (GameCanvas.cursor != i || GameCanvas.frameCounter % 7 > 3 || !blink)
 				GameCanvas.sprites.drawSprite(GameCanvas.graphics, 6 + Team.teams[teamIndex].players[i].spriteOffset, x + 88, y + 74 - offsetY, 0);
-			if (GameCanvas.cursorRow == i && (blink || showDirections || showCursor)) {
+			if (GameCanvas.cursor == i && (blink || showDirections || showCursor)) {
 				cursorX = x;
 				cursorY = y;
 				cursorPlayer = Team.teams[teamIndex].players[i];
 			}
-			if (showDirections && (GameCanvas.cursorRow != i)) {
+			if (showDirections && (GameCanvas.cursor != i)) {
 				int id = Team.teams[teamIndex].players[i].direction;
 				if (id != -1)
 					drawIcon(id, x + 87 + (id > 2 && id < 6 ? 1 : id != 2 && id != 6 ? -1 : 0) * 6,
@@ -4244,31 +4245,31 @@ public class MenuScreen extends SeasonScreens {
 		if (isSingleRow()) {
 			rowCount = 1;
 			GameCanvas.scrollTop = fixedRow;
-			GameCanvas.cursorRow = fixedRow;
+			GameCanvas.cursor = fixedRow;
 		}
 		for (int i = 0; i < rowCount; i++) {
-			int index = team == -1 ? i + GameCanvas.scrollTop : (int) GameCanvas.squadOrder[team][i + GameCanvas.scrollTop];
+			int index = team == -1 ? i + GameCanvas.scrollTop : (int) GameCanvas.lineupIndex[team][i + GameCanvas.scrollTop];
 			String name = team == -1 ? GameCanvas.getPlayerName(playerIds[index]) : GameCanvas.playerNames[team][index];
 			if (team > -1 && (i + GameCanvas.scrollTop < 11 && Team.teams[team].players[i + GameCanvas.scrollTop].status == 1
 					|| i + GameCanvas.scrollTop < 18 && i + GameCanvas.scrollTop > 10 && Team.teams[team].players[i + GameCanvas.scrollTop].substituted)) {
 				GameCanvas.graphics.setColor(-299752926);
 				GameCanvas.graphics.fillRect(8, 26 + 11 * i, 51, 9);
 			}
-			if (GameCanvas.markedRow == GameCanvas.scrollTop + i) {
+			if (GameCanvas.markedSlot == GameCanvas.scrollTop + i) {
 				GameCanvas.graphics.setColor(5329233);
 				GameCanvas.graphics.fillRect(8, 26 + 11 * i, 51, 9);
 			}
 			if (team == -1) {
 				GameCanvas.drawText(GameCanvas.graphics,
 						new StringBuffer().append((i + GameCanvas.scrollTop + 1) % 8 == 0 ? 8 : (i + GameCanvas.scrollTop + 1) % 8).append("")
-						.toString(), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+						.toString(), 8, 27 + 11 * i, 0, 1, GameCanvas.cursor == GameCanvas.scrollTop + i ? 1 : 0);
 			} else {
-				boolean sorted = GameCanvas.sortActive || GameCanvas.viewMode == 4;
-				byte order = sorted ? GameCanvas.sortedOrder[team][GameCanvas.squadOrder[team][i + GameCanvas.scrollTop]]
-						: GameCanvas.squadOrder[team][i + GameCanvas.scrollTop];
+				boolean sorted = GameCanvas.liveMode || GameCanvas.gameMode == 4;
+				byte order = sorted ? GameCanvas.lineupIndexAlt[team][GameCanvas.lineupIndex[team][i + GameCanvas.scrollTop]]
+						: GameCanvas.lineupIndex[team][i + GameCanvas.scrollTop];
 				int slot = team == -1 ? i + GameCanvas.scrollTop : (int) order;
-				int playerId = team == -1 ? playerIds[slot] : GameCanvas.getPlayerId(team == 0 ? (int) GameCanvas.playerClub : GameCanvas.opponentClub, slot);
-				int statsOffset = team * 540 + GameCanvas.squadOrder[team][i + GameCanvas.scrollTop] * 18;
+				int playerId = team == -1 ? playerIds[slot] : GameCanvas.getPlayerId(team == 0 ? (int) GameCanvas.playerTeam : GameCanvas.otherTeamId, slot);
+				int statsOffset = team * 540 + GameCanvas.lineupIndex[team][i + GameCanvas.scrollTop] * 18;
 				int tableOffset = playerId * 22;
 				int attributeOffset = playerId * 24;
 				boolean suspended = false;
@@ -4278,20 +4279,20 @@ public class MenuScreen extends SeasonScreens {
 						// find the player's record among the 30 saved entries
 						for (int k = 0; k < 30; k++) {
 							recordOffset = 114 + 16 * k;
-							int recordId = ((GameCanvas.saveBuffer[recordOffset] & 0xff) << 8) + (GameCanvas.saveBuffer[recordOffset + 1] & 0xff);
+							int recordId = ((GameCanvas.saveData[recordOffset] & 0xff) << 8) + (GameCanvas.saveData[recordOffset + 1] & 0xff);
 							if (recordId == playerId)
 								break;
 						}
 						// Bit 0x80 of the byte for the current competition (indices 1..3) marks a
 						// suspension.
-						if ((GameCanvas.saveBuffer[recordOffset + 12 + GameCanvas.competitionIndex - 1] & 0x80) != 0 && GameCanvas.competitionIndex < 4 && GameCanvas.competitionIndex > 0) {
+						if ((GameCanvas.saveData[recordOffset + 12 + GameCanvas.cellType - 1] & 0x80) != 0 && GameCanvas.cellType < 4 && GameCanvas.cellType > 0) {
 							suspended = true;
 						}
 					}
 				}
 				int injury = -1;
 				if (showMarks) {
-					injury = team == -1 ? (GameCanvas.playerTable[tableOffset + 13] & 0xf0) >> 4 : (int) GameCanvas.squadStats[statsOffset + 4];
+					injury = team == -1 ? (GameCanvas.playerRatings[tableOffset + 13] & 0xf0) >> 4 : (int) GameCanvas.lineupCache[statsOffset + 4];
 				}
 				// Injury values above 4 replace the position label with an icon. The clip limits
 				// drawing to an 8x8 cell, and the image is drawn 40 px higher so only part of it
@@ -4306,14 +4307,14 @@ public class MenuScreen extends SeasonScreens {
 								|| Team.teams[team].players[i + GameCanvas.scrollTop].condition != 2)) {
 					if (screenState != 8388615 && screenState != 8388618 || Team.teams[team].players[i + GameCanvas.scrollTop].condition != 1) {
 						if (i + GameCanvas.scrollTop == 0) {
-							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(631), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(631), 8, 27 + 11 * i, 0, 1, GameCanvas.cursor == GameCanvas.scrollTop + i ? 1 : 0);
 						} else if (i + GameCanvas.scrollTop < Team.teams[team].defenderCount + 1) {
-							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(632), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(632), 8, 27 + 11 * i, 0, 1, GameCanvas.cursor == GameCanvas.scrollTop + i ? 1 : 0);
 						} else if (i + GameCanvas.scrollTop < Team.teams[team].defenderCount + Team.teams[team].midfielderCount + 1) {
-							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(633), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(633), 8, 27 + 11 * i, 0, 1, GameCanvas.cursor == GameCanvas.scrollTop + i ? 1 : 0);
 						} else if (i + GameCanvas.scrollTop >= Team.teams[team].defenderCount + Team.teams[team].midfielderCount + Team.teams[team].forwardCount + 1) {
 							// rows past the line-up show the first matching position bit
-							int positions = (team == -1 ? GameCanvas.playerAttributes[attributeOffset + 10] : GameCanvas.squadStats[statsOffset + 7]) & 7;
+							int positions = (team == -1 ? GameCanvas.playerInfo[attributeOffset + 10] : GameCanvas.lineupCache[statsOffset + 7]) & 7;
 							String label = "";
 							// bit 0 yields text 15 only when no position bit is set. Bits 1..3
 							// test mask bits 0..2 and yield texts 16..18. The loop stops at the
@@ -4328,9 +4329,9 @@ public class MenuScreen extends SeasonScreens {
 									break;
 								}
 							}
-							GameCanvas.drawText(GameCanvas.graphics, label, 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+							GameCanvas.drawText(GameCanvas.graphics, label, 8, 27 + 11 * i, 0, 1, GameCanvas.cursor == GameCanvas.scrollTop + i ? 1 : 0);
 						} else {
-							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(634), 8, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+							GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(634), 8, 27 + 11 * i, 0, 1, GameCanvas.cursor == GameCanvas.scrollTop + i ? 1 : 0);
 						}
 					} else {
 						GameCanvas.sprites.drawSprite(GameCanvas.graphics, 11, 10, 27 + 11 * i + 1, 0);
@@ -4341,16 +4342,16 @@ public class MenuScreen extends SeasonScreens {
 			}
 			// Only the cursor row keeps a name longer than 7 characters. It starts scrolling 5
 			// ticks after the last key-17 press, and is cut to 7 characters before then.
-			if (name != null && name.length() > 7 && GameCanvas.cursorRow != GameCanvas.scrollTop + i) {
+			if (name != null && name.length() > 7 && GameCanvas.cursor != GameCanvas.scrollTop + i) {
 				name = name.substring(0, 7);
 			}
 			if (name.length() > 7 && GameCanvas.tickCount - scrollStartTime > 5L) {
-				GameCanvas.drawScrollingText(name, 22, 27 + 11 * i, 39, 7, 1);
+				GameCanvas.layoutMenuText(name, 22, 27 + 11 * i, 39, 7, 1, false, 1);
 			} else {
 				if (name.length() > 7) {
 					name = name.substring(0, 7);
 				}
-				GameCanvas.drawText(GameCanvas.graphics, name, 22, 27 + 11 * i, 0, 1, GameCanvas.cursorRow == GameCanvas.scrollTop + i ? 1 : 0);
+				GameCanvas.drawText(GameCanvas.graphics, name, 22, 27 + 11 * i, 0, 1, GameCanvas.cursor == GameCanvas.scrollTop + i ? 1 : 0);
 			}
 		}
 		if (GameCanvas.isKeyPressed(17)) {
@@ -4664,7 +4665,7 @@ public class MenuScreen extends SeasonScreens {
                 if (selectedIndex == 4) {
                     GameCanvas.difficulty = (byte) GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficulty, 4, true);
                 } else if (selectedIndex == 3) {
-                    GameCanvas.setCurrency(GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficultyLevel, 3, true));
+                    BoardScreen.changeScale(GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficultyLevel, 3, true));
                 } else if (selectedIndex == 2 && GameCanvas.isKeyPressed(68)) {
                     GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
                     if (!GameCanvas.musicEnabled) {
@@ -4752,8 +4753,12 @@ public class MenuScreen extends SeasonScreens {
         }
     }
 
-  public static String leftSoftkeyLabel;
-  public static String rightSoftkeyLabel;
+    /**
+     * Flag byte per hub menu item 1 to 9: 0x1 can be opened, 0x2 underlined (the next step of
+     * the guided start), 0x4 marked new. Not the core's saveBuffer.
+     */
+    public static byte[] menuFlags;
+  // Dialogs, the editors, the transfer market and the season, option and fixture screens.
   public static int posX;
   public static int posY;
   public static int[] valueTable;
@@ -4801,8 +4806,8 @@ public class MenuScreen extends SeasonScreens {
     if (initialChoice == -1)
       initialChoice = (byte)dialogChoice;
 
-    leftSoftkeyLabel = "";
-    rightSoftkeyLabel = "";
+    title = "";
+    subtitle = "";
     graphics.setClip(0, 0, 128, 160);
     GameCanvas.panel.setFrame(colorIndex);
     GameCanvas.panel.drawPart(graphics, 6, 13, 55 + offsetY, 0, 0, 0);
@@ -4998,7 +5003,7 @@ public class MenuScreen extends SeasonScreens {
    */
   public static boolean editPositions() {
     initBuffers();
-    drawEditorFrame(true, false, 0);
+    drawEntry(true, false, 0);
     if (editMode == 0)
       drawTitle(GameCanvas.lookupString(labelIds[editModeTitles[0]]) + "^" + GameCanvas.lookupString(labelIds[editModeTitles[1]]));
     else
@@ -5006,10 +5011,10 @@ public class MenuScreen extends SeasonScreens {
     // directionMode is cleared every frame and set again only while mode 2 is active.
     directionMode = false;
     drawModeTabs(0, editMode == 0, editMode == 1, editMode == 2, 0);
-    drawPitch(29, 70, 44, 0);
-    drawFormationPlayers(0, 8, false);
-    leftSoftkeyLabel = GameCanvas.lookupString(524);
-    rightSoftkeyLabel = GameCanvas.lookupString(199);
+    drawCursorColumn(0, editMode == 0, editMode == 1, editMode == 2, 0);
+    drawRows(0, 8, false);
+    title = GameCanvas.lookupString(524);
+    subtitle = GameCanvas.lookupString(199);
     if (promptActive) {
       showDialog(GameCanvas.lookupString(620), -1, 2, true);
       if (GameCanvas.isKeyPressed(8448)) {
@@ -5176,7 +5181,7 @@ public class MenuScreen extends SeasonScreens {
 
   public static boolean modifyItem(int teamIndex) {
     initBuffers();
-    drawEditorFrame(true, false, teamIndex);
+    drawEntry(true, false, teamIndex);
     drawTitle(GameCanvas.lookupString(labelIds[teamOptionTitles[selectedIndex]]) + "^" + GameCanvas.lookupString(649));
     for (int row = 0; row < 10; row++) {
       String s = GameCanvas.lookupString(teamOptionLabels[row]);
@@ -5193,7 +5198,7 @@ public class MenuScreen extends SeasonScreens {
     }
 
     drawRowCursor(92, 29 + 10 * selectedIndex, 63);
-    GameCanvas.drawText(graphics, GameCanvas.lookupString(1 + GameData.teams[teamIndex].nameIndex), 95, 29, 0, 2, selectedIndex == 0 ? 1 : 0);
+    GameCanvas.drawText(graphics, GameCanvas.lookupString(1 + GameCanvas.savedValue3), 95, 29, 0, 2, selectedIndex == 0 ? 1 : 0);
     String styleLabels[] = {
       GameCanvas.lookupString(650), GameCanvas.lookupString(1171), GameCanvas.lookupString(651)
     };
@@ -5209,17 +5214,17 @@ public class MenuScreen extends SeasonScreens {
     GameCanvas.sprites.drawSprite(graphics, 17, 68 + GameData.teams[teamIndex].teamSubLevel * 1, 59, 0);
     GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].primaryOption ? GameCanvas.lookupString(531) : GameCanvas.lookupString(530)), 95, 69, 0, 2, selectedIndex == 4 ? 1 : 0);
     GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].secondaryOption ? GameCanvas.lookupString(531) : GameCanvas.lookupString(530)), 95, 79, 0, 2, selectedIndex == 5 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedFirst]], 95, 89, 0, 2, selectedIndex == 6 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedSecond]], 95, 99, 0, 2, selectedIndex == 7 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedThird]], 95, 109, 0, 2, selectedIndex == 8 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][GameData.teams[teamIndex].designatedFourth]], 95, 119, 0, 2, selectedIndex == 9 ? 1 : 0);
-    leftSoftkeyLabel = GameCanvas.lookupString(524);
-    rightSoftkeyLabel = GameCanvas.lookupString(199);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.scorerMap[teamIndex][GameData.teams[teamIndex].designatedFirst]], 95, 89, 0, 2, selectedIndex == 6 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.scorerMap[teamIndex][GameData.teams[teamIndex].designatedSecond]], 95, 99, 0, 2, selectedIndex == 7 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.scorerMap[teamIndex][GameData.teams[teamIndex].designatedThird]], 95, 109, 0, 2, selectedIndex == 8 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.scorerMap[teamIndex][GameData.teams[teamIndex].designatedFourth]], 95, 119, 0, 2, selectedIndex == 9 ? 1 : 0);
+    title = GameCanvas.lookupString(524);
+    subtitle = GameCanvas.lookupString(199);
     if (promptActive) {
       showDialog(GameCanvas.lookupString(656), -1, 2, true);
       if (GameCanvas.isKeyPressed(8448)) {
         if (dialogChoice == 0)
-          restoreTeam(teamIndex, dataStore);
+          restoreTeam(teamIndex);
         promptActive = false;
         dialogChoice = 1;
         return false;
@@ -5295,7 +5300,7 @@ public class MenuScreen extends SeasonScreens {
       GameData.teams[teamIndex].designatedFourth = GameCanvas.moveCursorWrap(64, 4, GameData.teams[teamIndex].designatedFourth, 11, true);
     // Key 512 opens the restore prompt, but only when the data isn't readOnly. Confirming the
     // restore keeps the editor open.
-    if (GameCanvas.isKeyPressed(512) && !readOnly)
+    if (GameCanvas.isKeyPressed(512) && !isReadOnly())
       promptActive = true;
     if (GameCanvas.isKeyPressed(4096)) {
       if (TeamMenu.isSetupUnchanged()) {
@@ -5320,7 +5325,7 @@ public class MenuScreen extends SeasonScreens {
    */
   public static boolean modifySlot(int teamIndex) {
     initBuffers();
-    drawEditorFrame(true, false, teamIndex);
+    drawEntry(true, false, teamIndex);
     if (showHint)
       GameCanvas.layoutMenuText(GameCanvas.lookupString(labelIds[17]), 8, 120, 110, 8, 1, false, 2);
     drawTitle(GameCanvas.lookupString(labelIds[playerOptionTitles[selectedIndex]]) + "^" + GameCanvas.lookupString(649));
@@ -5339,9 +5344,9 @@ public class MenuScreen extends SeasonScreens {
     drawRowCursor(92, 32 + 12 * selectedIndex, 63);
     // The actor is looked up again every frame, so changing row 0 switches which player the rows
     // below edit.
-    Actor actor = GameData.teams[teamIndex].players[lineupOrder[teamIndex][selectedPlayer]];
+    Actor actor = GameData.teams[teamIndex].players[GameCanvas.scorerMap[teamIndex][selectedPlayer]];
 
-    GameCanvas.drawText(graphics, playerNames[teamIndex][lineupOrder[teamIndex][selectedPlayer]], 95, 32, 0, 2, selectedIndex == 0 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.scorerMap[teamIndex][selectedPlayer]], 95, 32, 0, 2, selectedIndex == 0 ? 1 : 0);
     String styleLabels[] = {
       GameCanvas.lookupString(650), GameCanvas.lookupString(1171), GameCanvas.lookupString(651)
     };
@@ -5386,8 +5391,8 @@ public class MenuScreen extends SeasonScreens {
         return false;
       }
     }
-    leftSoftkeyLabel = GameCanvas.lookupString(524);
-    rightSoftkeyLabel = GameCanvas.lookupString(199);
+    title = GameCanvas.lookupString(524);
+    subtitle = GameCanvas.lookupString(199);
     if (selectedIndex == 0)
       selectedPlayer = GameCanvas.moveCursorWrap(64, 4, selectedPlayer, 11, true);
     else if (selectedIndex == 1)
@@ -5403,7 +5408,7 @@ public class MenuScreen extends SeasonScreens {
         actor.secondTrait = !actor.secondTrait;
       else if (selectedIndex == 6)
         actor.thirdTrait = !actor.thirdTrait;
-    if (GameCanvas.isKeyPressed(512) && !readOnly)
+    if (GameCanvas.isKeyPressed(512) && !isReadOnly())
       promptActive = true;
     if (GameCanvas.isKeyPressed(4096)) {
       if (TeamMenu.isSetupUnchanged()) {
@@ -5447,13 +5452,13 @@ public class MenuScreen extends SeasonScreens {
         // Results 4, 5 and 6 take precedence. Otherwise saveData[720] decides: up to 8 uses the
         // per-result titles, above 8 uses texts 716 and 717.
         if (menuResult == 4) {
-            subtitle = subtitle + formatMessage(GameCanvas.lookupString(702), "KEY_PLAYER", playerName, "", "");
+            subtitle = subtitle + replaceTwice(GameCanvas.lookupString(702), "KEY_PLAYER", playerName, "", "");
             // Team data is loaded here each frame while hasUnits is false.
             if (!hasUnits) {
                 GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
             }
         } else if (menuResult == 5) {
-            subtitle = subtitle + formatMessage(GameCanvas.lookupString(703), "KEY_PLAYER", playerName, "", "");
+            subtitle = subtitle + replaceTwice(GameCanvas.lookupString(703), "KEY_PLAYER", playerName, "", "");
         } else if (menuResult == 6) {
             screenTitle = GameCanvas.lookupString(704);
             subtitle = subtitle + playerName + GameCanvas.lookupString(705);
@@ -5571,12 +5576,12 @@ public class MenuScreen extends SeasonScreens {
                             // The own team's data and currentTeamId are set before these list
                             // states, which read rows via myTeamId.
                             GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
-                            GameCanvas.currentTeamId = GameCanvas.playerTeam;
+                            GameCanvas.otherTeamId = GameCanvas.playerTeam;
                             setScreen(1048596);
                             break;
                         case 5:
                             GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
-                            GameCanvas.currentTeamId = GameCanvas.playerTeam;
+                            GameCanvas.otherTeamId = GameCanvas.playerTeam;
                             setScreen(1048597);
                             break;
                         default:
@@ -5594,7 +5599,7 @@ public class MenuScreen extends SeasonScreens {
             case 1048578:
                 drawFormationMenu(2);
                 if (GameCanvas.isKeyPressed(8448)) {
-                    GameCanvas.selectMultiple(GameCanvas.teamIds, GameCanvas.teamCount, false);
+                    GameCanvas.selectMultiple(GameCanvas.cellValues, GameCanvas.teamCount, false);
                     setScreen(1048579);
                     return;
                 }
@@ -5604,17 +5609,17 @@ public class MenuScreen extends SeasonScreens {
                 }
                 break;
             case 1048579:
-                drawTeamList(GameCanvas.teamIds);
+                drawItemList(GameCanvas.cellValues);
                 // The own team shows text 199 and cannot be chosen, because the check below
                 // ignores confirmation on it.
-                if (GameCanvas.playerTeam == GameCanvas.teamIds[GameCanvas.teamCursor]) {
-                    titleText = "";
-                    subtitleText = GameCanvas.lookupString(199);
+                if (GameCanvas.playerTeam == GameCanvas.cellValues[GameCanvas.teamCursor]) {
+                    title = "";
+                    subtitle = GameCanvas.lookupString(199);
                 }
-                if (GameCanvas.isKeyPressed(8448) && GameCanvas.playerTeam != GameCanvas.teamIds[GameCanvas.teamCursor]) {
-                    GameCanvas.currentTeamId = GameCanvas.teamIds[GameCanvas.teamCursor];
-                    GameCanvas.loadTeamSlot(1, GameCanvas.currentTeamId);
-                    loadItemList(GameCanvas.teamIds[GameCanvas.teamCursor]);
+                if (GameCanvas.isKeyPressed(8448) && GameCanvas.playerTeam != GameCanvas.cellValues[GameCanvas.teamCursor]) {
+                    GameCanvas.otherTeamId = GameCanvas.cellValues[GameCanvas.teamCursor];
+                    GameCanvas.loadTeamSlot(1, GameCanvas.otherTeamId);
+                    loadItemList(GameCanvas.cellValues[GameCanvas.teamCursor]);
                     setScreen(1048580);
                     return;
                 }
@@ -5630,7 +5635,7 @@ public class MenuScreen extends SeasonScreens {
                 // isIdle() holds.
                 if (!TeamScreen.updateList(1) && isIdle() && GameCanvas.isKeyPressed(8448)) {
                     actionType = 1;
-                    currentSlot = GameCanvas.getTeamPlayerId(GameCanvas.currentTeamId, GameCanvas.listIndices[1][GameCanvas.cursor]);
+                    currentSlot = GameCanvas.getPlayerId(GameCanvas.otherTeamId, GameCanvas.lineupIndex[1][GameCanvas.cursor]);
                     setScreen(1048582);
                     return;
                 }
@@ -5646,7 +5651,7 @@ public class MenuScreen extends SeasonScreens {
                 return;
             case 1048582:
                 drawSlotInfo();
-                if (GameCanvas.debugMode) {
+                if (GameCanvas.cheatActive) {
                     GameCanvas.drawText(GameCanvas.graphics, "press * # to set Transfer type", 0, 290, 0, 1, 1);
                     int flags;
                     if (((flags = GameCanvas.getPlayerFlags(currentSlot)) & 4) == 0 && (flags & 4) == 0) {
@@ -5686,12 +5691,12 @@ public class MenuScreen extends SeasonScreens {
                 if (prevScreenId != 1048582 && actionType != 5) {
                     if (prevScreenId != 1048597 && prevScreenId != 1048596) {
                         text = GameCanvas.lookupString(748);
-                        titleText = "";
-                        subtitleText = GameCanvas.lookupString(199);
+                        title = "";
+                        subtitle = GameCanvas.lookupString(199);
                     } else {
                         text = GameCanvas.lookupString(748);
-                        titleText = "";
-                        subtitleText = GameCanvas.lookupString(199);
+                        title = "";
+                        subtitle = GameCanvas.lookupString(199);
                     }
                 } else {
                     text = GameCanvas.lookupString(747);
@@ -5792,8 +5797,8 @@ public class MenuScreen extends SeasonScreens {
                 if (GameCanvas.isKeyPressed(8448)) {
                     // recordData rows are 18 bytes, and byte 8 of the row under the cursor is the
                     // roster slot, e.g. cursor 3 reads offset 62.
-                    byte slotIndex = GameCanvas.recordData[GameCanvas.cursor * 18 + 8];
-                    currentSlot = GameCanvas.getTeamPlayerId(GameCanvas.playerTeam, slotIndex);
+                    byte slotIndex = GameCanvas.lineupCache[GameCanvas.cursor * 18 + 8];
+                    currentSlot = GameCanvas.getPlayerId(GameCanvas.playerTeam, slotIndex);
                     confirmPending = true;
                     return;
                 }
@@ -5820,8 +5825,8 @@ public class MenuScreen extends SeasonScreens {
                     return;
                 }
                 if (GameCanvas.isKeyPressed(8448)) {
-                    byte slotIndex = GameCanvas.recordData[GameCanvas.cursor * 18 + 8];
-                    currentSlot = GameCanvas.getTeamPlayerId(GameCanvas.playerTeam, slotIndex);
+                    byte slotIndex = GameCanvas.lineupCache[GameCanvas.cursor * 18 + 8];
+                    currentSlot = GameCanvas.getPlayerId(GameCanvas.playerTeam, slotIndex);
                     confirmPending = true;
                     return;
                 }
@@ -5851,7 +5856,7 @@ public class MenuScreen extends SeasonScreens {
                 text = GameCanvas.lookupString(755);
                 // Both tokens are replaced, PLAYER_TYPE with text 754 and PLAYER_NAME with the
                 // chosen team's name.
-                GameCanvas.drawTextBox(GameCanvas.replaceAll(GameCanvas.replaceAll(text, "PLAYER_TYPE", GameCanvas.lookupString(754)), "PLAYER_NAME", GameCanvas.getTeamName(chosenTeam)), 64, 61, 15, 1, 2, 0, -1, false, true);
+                GameCanvas.drawTextBox(GameCanvas.replaceAll(GameCanvas.replaceAll(text, "PLAYER_TYPE", GameCanvas.lookupString(754)), "PLAYER_NAME", GameCanvas.teamName(chosenTeam)), 64, 61, 15, 1, 2, 0, -1, false, true);
                 if (GameCanvas.isKeyPressed(4096)) {
                     setScreen(1028);
                     return;
@@ -5867,7 +5872,7 @@ public class MenuScreen extends SeasonScreens {
         for (int slotIndex = 0; slotIndex < 30; slotIndex++) {
             int value;
             // skip empty slots and entries with bit 0x8000 set
-            if ((value = GameCanvas.getTeamPlayerId(teamId, slotIndex)) != -1 && (value & 0x8000) == 0) {
+            if ((value = GameCanvas.getPlayerId(teamId, slotIndex)) != -1 && (value & 0x8000) == 0) {
                 candidateIds[count] = value;
                 // Only the first 30 roster slots are scanned, and at most 500 ids are stored.
                 if (++count >= 500) {
@@ -5949,12 +5954,12 @@ public class MenuScreen extends SeasonScreens {
             GameCanvas.drawText(GameCanvas.graphics, (pageIndex + 1) + " / " + pageCount, 90, 116, 0, 2, 0);
             GameCanvas.drawArrows(90, 119, 15, 1);
         }
-        subtitleText = GameCanvas.lookupString(199);
-        titleText = "";
+        subtitle = GameCanvas.lookupString(199);
+        title = "";
         // Bits 4 to 6 of the player flags hold a kind. For example, flags 160 give (160 & 112) >>
         // 4 = 2, and bit 128 is also set.
         if ((GameCanvas.getPlayerFlags(candidateIds[GameCanvas.cursor]) & 112) >> 4 == 2) {
-            titleText = GameCanvas.lookupString(197);
+            title = GameCanvas.lookupString(197);
         }
         for (int row = 0; row < 5 && pageIndex * 5 + row < candidateCount; row++) {
             int slot;
@@ -5973,7 +5978,7 @@ public class MenuScreen extends SeasonScreens {
             // Pressing key mask 17 restarts the tick gap, so the name scroll pauses after each
             // cursor move.
             if (GameCanvas.isKeyPressed(17)) {
-                GameCanvas.keyDelay = 32;
+                GameCanvas.keyRepeatDelay = 32;
                 lastBlinkTime = GameCanvas.tickCount;
             }
             int flags;
@@ -6080,13 +6085,13 @@ public class MenuScreen extends SeasonScreens {
         byte type = eventTable[eventIndex][0];
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(slot), 64, 24, 0, 2, 1);
         GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1180) + " :", 7, 32, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getClubName(GameCanvas.getPlayerTeam(slot)), 123, 32, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(GameCanvas.getPlayerTeam(slot)), 123, 32, 0, 4, 1);
         GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1181) + " :", 7, 45, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getClubName(target), 123, 53, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(target), 123, 53, 0, 4, 1);
         drawDashedLine(7, 62, 118, 62, 3, 2, 0);
         GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1182) + " :", 7, 70, 0, 1, 0);
         GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(906) + " ", 10, 83, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.playerWage(slot)), 123, 93, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.currentWage(slot)), 123, 93, 0, 4, 1);
         GameCanvas.drawText(GameCanvas.graphics, type <= 3 ? GameCanvas.lookupString(679) : GameCanvas.lookupString(919), 10, 106, 0, 1, 0);
         GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatMoney(GameCanvas.readInt(eventTable[eventIndex], 5)), 123, 106, 0, 4, 1);
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(781), 10, 119, 0, 1, 0);
@@ -6096,7 +6101,7 @@ public class MenuScreen extends SeasonScreens {
         if (type == 3 || type == 6) {
             drawDashedLine(7, 152, 118, 105, 3, 2, 0);
             GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1183) + ":", 7, 160, 0, 1, 0);
-            int wage = GameCanvas.playerWage(slot);
+            int wage = GameCanvas.currentWage(slot);
             GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1184) + ":", 10, 173, 0, 1, 0);
             // Wage is multiplied by 12, e.g. 1500 shows as 18000. The stored value at offset 11
             // below is scaled the same way.
@@ -6151,7 +6156,7 @@ public class MenuScreen extends SeasonScreens {
 		    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(920), 14, 83, 0, 1, 0);
 		    GameCanvas.drawText(GameCanvas.graphics, isTemplateSlot ? GameCanvas.lookupString(613) : GameCanvas.lookupString(612), 104, 83, 0, 2, 0);
 		    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(921), 8, 95, 0, 1, 0);
-		    drawEditableText(isTemplateSlot ? GameCanvas.lookupString(922) : (GameCanvas.lookupString(908) + " "), GameCanvas.formatNumber((GameCanvas.inputBuffer.length() == 0) ? 0 : Integer.parseInt(GameCanvas.inputBuffer.toString())), 14, 107, 104, true, true, false);
+		    drawLabeledValue(isTemplateSlot ? GameCanvas.lookupString(922) : (GameCanvas.lookupString(908) + " "), GameCanvas.formatNumber((GameCanvas.inputBuffer.length() == 0) ? 0 : Integer.parseInt(GameCanvas.inputBuffer.toString())), 14, 107, 104, true, true, false);
 		    showMessage(GameCanvas.lookupString(428));
 		    if (exitConfirmOpen) {
 		      showDialog(GameCanvas.lookupString(785), -1, 2, true);
@@ -6201,7 +6206,7 @@ public class MenuScreen extends SeasonScreens {
 
 	  public static boolean hasUsableEntry() {
 		    // Only game modes 0, 1 and 6 can have a usable entry.
-		    if (GameCanvas.gameMode != 0 && GameCanvas.gameMode != 1 && GameCanvas.gameMode != 6)
+		    if (GameCanvas.budget != 0 && GameCanvas.budget != 1 && GameCanvas.budget != 6)
 		      return false; 
 		    for (int recordIndex = 0; recordIndex < records.size(); recordIndex++) {
 		      byte[] entry = (byte[])records.elementAt(recordIndex);
@@ -6743,15 +6748,15 @@ public class MenuScreen extends SeasonScreens {
 		    if (!allowLetters && !GameCanvas.textEntryMode) {
 		      if (GameCanvas.inputBuffer.length() > 0)
 		        numVal = Integer.parseInt(GameCanvas.inputBuffer.toString());
-		      if (GameCanvas.keyState != 0) {
+		      if (GameCanvas.keysPressed != 0) {
 		        int smallIncrement;
-		        if (GameCanvas.isKeyRepeated(32772)) {
+		        if (GameCanvas.isKeyHeld(32772)) {
 		          if (allowCrLf) {
 		            // This variant snaps to a multiple of 12 by truncating. For example 30 plus a
 		            // step of 10 gives 40 / 12 * 12 = 36.
-		            smallIncrement = (numVal + GameCanvas.stepTable[GameCanvas.stepIndex * 2 + 1]) / 12 * 12;
+		            smallIncrement = (numVal + GameCanvas.stepTable[GameCanvas.inputState * 2 + 1]) / 12 * 12;
 		          } else {
-		            smallIncrement = numVal + GameCanvas.stepTable[GameCanvas.stepIndex * 2];
+		            smallIncrement = numVal + GameCanvas.stepTable[GameCanvas.inputState * 2];
 		          } 
 		          // Stepping wraps: past inputLimit it goes to 0, and below 0 it goes to
 		          // inputLimit.
@@ -6759,11 +6764,11 @@ public class MenuScreen extends SeasonScreens {
 		            smallIncrement = 0; 
 		          GameCanvas.inputBuffer.setLength(0);
 		          GameCanvas.inputBuffer.append(smallIncrement);
-		        } else if (GameCanvas.isKeyRepeated(131136)) {
+		        } else if (GameCanvas.isKeyHeld(131136)) {
 		          if (allowCrLf) {
-		            smallIncrement = (numVal - GameCanvas.stepTable[GameCanvas.stepIndex * 2 + 1]) / 12 * 12;
+		            smallIncrement = (numVal - GameCanvas.stepTable[GameCanvas.inputState * 2 + 1]) / 12 * 12;
 		          } else {
-		            smallIncrement = numVal - GameCanvas.stepTable[GameCanvas.stepIndex * 2];
+		            smallIncrement = numVal - GameCanvas.stepTable[GameCanvas.inputState * 2];
 		          } 
 		          if (smallIncrement < 0)
 		            smallIncrement = GameCanvas.inputLimit; 
@@ -6771,15 +6776,15 @@ public class MenuScreen extends SeasonScreens {
 		          GameCanvas.inputBuffer.append(smallIncrement);
 		        } 
 		      }
-		    } else if (GameCanvas.keyState != 0 && GameCanvas.inputBuffer.length() <= maxLength) {
-		        int digitVal = keyDigit(GameCanvas.keyState);
+		    } else if (GameCanvas.keysPressed != 0 && GameCanvas.inputBuffer.length() <= maxLength) {
+		        int digitVal = keyDigit(GameCanvas.keysPressed);
 		        long elapsed = System.currentTimeMillis() - lastDrawTime;
 		        lastDrawTime = System.currentTimeMillis();
 		        // Only letter entry cycles characters on a repeated key. In numeric text mode each
 		        // press appends, and keyDigit's -2 fails both range tests.
 		        if (((digitVal >= 0 && digitVal <= 9 && !allowLetters && GameCanvas.textEntryMode) || (digitVal >= 2 && digitVal <= 9 && allowLetters)) && !GameCanvas.inputFull) {
-		          if (GameCanvas.keyState == lastKeyCode && allowLetters) {
-		            if (GameCanvas.keyState == lastKeyCode && elapsed > 200L) {
+		          if (GameCanvas.keysPressed == lastKeyCode && allowLetters) {
+		            if (GameCanvas.keysPressed == lastKeyCode && elapsed > 200L) {
 		              if (elapsed < 1200L) {
 		                if (allowLetters) {
 		                  charIndex++;
@@ -6803,7 +6808,7 @@ public class MenuScreen extends SeasonScreens {
 		              // A repeat under 200 ms is ignored. Restoring the timestamp keeps the window
 		              // measured from the earlier press.
 		              lastDrawTime -= elapsed;
-		              GameCanvas.keyState = lastKeyCode;
+		              GameCanvas.keysPressed = lastKeyCode;
 		            } 
 		          } else if (GameCanvas.inputBuffer.length() < maxLength) {
 		            charIndex = 0;
@@ -6815,7 +6820,7 @@ public class MenuScreen extends SeasonScreens {
 		          } else {
 		            GameCanvas.inputFull = true;
 		          } 
-		          lastKeyCode = GameCanvas.keyState;
+		          lastKeyCode = GameCanvas.keysPressed;
 		        } else {
 		          lastKeyCode = -1;
 		        } 
@@ -6863,7 +6868,6 @@ public class MenuScreen extends SeasonScreens {
  * Match simulation, roster selection, the unlock menu and the saved data of that menu.
  */
 
-    public static int activeCount;
     public static boolean screenFlag;
     public static int frameValue;
     public static int screenValue;
@@ -6950,7 +6954,7 @@ public class MenuScreen extends SeasonScreens {
                     {
                         // Each free place is 5 px wide with a 3 px underline, placed after the
                         // width of the typed text.
-                        graphics.drawLine(dialogHeight + (length != 0 ? GameCanvas.textWidth(value.substring(0, length - 1), 0) - charSpacing : 0) + (i - value.length() + (length == 0 ? 0 : 1)) * 5, dialogY + 8, dialogHeight + (length != 0 ? GameCanvas.textWidth(value.substring(0, length - 1), 0) - charSpacing : 0) + (i - value.length() + (length == 0 ? 0 : 1)) * 5 + 5 - 2, dialogY + 8);
+                        graphics.drawLine(dialogHeight + (length != 0 ? GameCanvas.textWidth(value.substring(0, length - 1), 0) - GameCanvas.charWidths[0] : 0) + (i - value.length() + (length == 0 ? 0 : 1)) * 5, dialogY + 8, dialogHeight + (length != 0 ? GameCanvas.textWidth(value.substring(0, length - 1), 0) - GameCanvas.charWidths[0] : 0) + (i - value.length() + (length == 0 ? 0 : 1)) * 5 + 5 - 2, dialogY + 8);
                     }
                 }
 
@@ -7018,26 +7022,26 @@ public class MenuScreen extends SeasonScreens {
         int time = halfMinutes * secondsPerMinute;
         for(int team = 0; team < 2; team++)
         {
-            if(simulationMode == 0)
+            if(!isReplay)
             {
                 for(int slot = 0; slot < 11; slot++)
                 {
-                    int dataIndex = (playerIndex(team == 0 ? playerTeam : opponentTeams[opponentIndex], lineupOrder[team][slot]) * 22);
+                    int dataIndex = (GameCanvas.getPlayerId(team == 0 ? playerTeam : GameCanvas.opponent, GameCanvas.scorerMap[team][slot]) * 22);
                     // In mode 0, each of the 11 starters loses one point of field 14 unless the
                     // roll is at most 10. Player records are 22 bytes long.
-                    GameCanvas.playerData[dataIndex + 14] -= GameCanvas.randomRange(0, 100) <= 10 ? 0 : 1;
+                    GameCanvas.playerRatings[dataIndex + 14] -= GameCanvas.randomRange(0, 100) <= 10 ? 0 : 1;
                 }
 
             }
             // Events play in array order from the saved cursor. Play stops at the end of the
             // array, at a time of -1, or at the first event not before the period end. The next
             // call resumes from the cursor.
-            for(; eventCursor[team] < matchEvents[team].length && matchEvents[team][eventCursor[team]][0] != -1 && matchEvents[team][eventCursor[team]][0] < time; eventCursor[team]++)
+            for(; GameCanvas.goalIndex[team] < GameCanvas.formationMatrix[team].length && GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][0] != -1 && GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][0] < time; GameCanvas.goalIndex[team]++)
             {
                 // Column 2 receives the player found through lineupOrder from the lineup slot in
                 // column 1.
-                matchEvents[team][eventCursor[team]][2] = lineupOrder[team][matchEvents[team][eventCursor[team]][1]];
-                if(matchEvents[team][eventCursor[team]][3] == 0)
+                GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][2] = GameCanvas.scorerMap[team][GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][1]];
+                if(GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][3] == 0)
                 {
                     // Goal, at most 20 in the log
                     if(GameData.teams[0].goals + GameData.teams[1].goals + 1 > 20)
@@ -7046,33 +7050,33 @@ public class MenuScreen extends SeasonScreens {
                     }
                     GameData.teams[team].goals++;
                     int logIndex = (GameData.homeTeam.goals + GameData.awayTeam.goals) - 1;
-                    lastScorerTeam = team;
-                    lastScorer = matchEvents[team][eventCursor[team]][2];
+                    GameCanvas.scoringTeam = team;
+                    GameCanvas.scorerIndex = GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][2];
                     goalCount++;
                     // Each goal record is six bytes: team in bytes 0 and 2, scorer in 1, minute in
                     // 3, second in 4. For example, an event at 2735 s stores minute 45 and second
                     // 35.
-                    goalLog[logIndex * 6 + 2] = goalLog[logIndex * 6] = (byte)team;
-                    goalLog[logIndex * 6 + 3] = (byte)(matchEvents[team][eventCursor[team]][0] / 60);
-                    goalLog[logIndex * 6 + 4] = (byte)(matchEvents[team][eventCursor[team]][0] % 60);
-                    goalLog[logIndex * 6 + 1] = (byte)lastScorer;
+                    eventLog[logIndex * 6 + 2] = eventLog[logIndex * 6] = (byte)team;
+                    eventLog[logIndex * 6 + 3] = (byte)(GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][0] / 60);
+                    eventLog[logIndex * 6 + 4] = (byte)(GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][0] % 60);
+                    eventLog[logIndex * 6 + 1] = (byte)GameCanvas.scorerIndex;
                     continue;
                 }
                 // Type 1 adds one card, and any other type sets the count straight to 2. Either
                 // way, reaching 2 cards sends the player off.
-                if(matchEvents[team][eventCursor[team]][3] == 1)
+                if(GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][3] == 1)
                 {
-                    GameData.teams[team].players[matchEvents[team][eventCursor[team]][1]].cards++;
-                    matchStats[team][6]++;
+                    GameData.teams[team].players[GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][1]].cards++;
+                    GameCanvas.matchStats[team][6]++;
 
                 } else
                 {
-                    matchStats[team][7]++;
-                    GameData.teams[team].players[matchEvents[team][eventCursor[team]][1]].cards = 2;
+                    GameCanvas.matchStats[team][7]++;
+                    GameData.teams[team].players[GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][1]].cards = 2;
                 }
-                if(GameData.teams[team].players[matchEvents[team][eventCursor[team]][1]].cards > 1)
+                if(GameData.teams[team].players[GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][1]].cards > 1)
                 {
-                    GameData.teams[team].players[matchEvents[team][eventCursor[team]][1]].sentOff = 1;
+                    GameData.teams[team].players[GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][1]].status = 1;
                 }
             }
 
@@ -7088,7 +7092,7 @@ public class MenuScreen extends SeasonScreens {
             for(int candidate = sorted; candidate < goalCount; candidate++)
             {
                 int goalTime;
-                if((goalTime = goalLog[candidate * 6 + 3] * secondsPerMinute + goalLog[candidate * 6 + 4]) < earliest)
+                if((goalTime = eventLog[candidate * 6 + 3] * secondsPerMinute + eventLog[candidate * 6 + 4]) < earliest)
                 {
                     earliest = goalTime;
                     earliestIndex = candidate;
@@ -7099,13 +7103,13 @@ public class MenuScreen extends SeasonScreens {
             {
                 // A six-byte swap goes through sortBuffer, which must hold at least one whole
                 // record.
-                System.arraycopy(goalLog, sorted * 6, sortBuffer, 0, 6);
+                System.arraycopy(eventLog, sorted * 6, sortBuffer, 0, 6);
                 for(int b = 0; b < 6; b++)
                 {
-                    goalLog[sorted * 6 + b] = goalLog[earliestIndex * 6 + b];
+                    eventLog[sorted * 6 + b] = eventLog[earliestIndex * 6 + b];
                 }
 
-                System.arraycopy(sortBuffer, 0, goalLog, earliestIndex * 6, 6);
+                System.arraycopy(sortBuffer, 0, eventLog, earliestIndex * 6, 6);
             }
         }
 
@@ -7115,7 +7119,7 @@ public class MenuScreen extends SeasonScreens {
     // Updates the match stats during the simulation time.
     public static void updateStandings()
     {
-        if(matchPhase >= 3)
+        if(animMode >= 3)
         {
             for(int i = 0; i < 2; i++)
             {
@@ -7124,27 +7128,27 @@ public class MenuScreen extends SeasonScreens {
                 // least as much as column 1.
                 if((goalsScored = GameData.teams[i].goals - animStart[i]) == 0)
                 {
-                    matchStats[i][1] += GameCanvas.randomRange(0, 1);
-                    matchStats[i][0] += GameCanvas.randomRange(1, 1 + 1);
+                    GameCanvas.matchStats[i][1] += GameCanvas.randomRange(0, 1);
+                    GameCanvas.matchStats[i][0] += GameCanvas.randomRange(1, 1 + 1);
 
                 } else
                 {
                     int shots;
-                    matchStats[i][1] += (shots = goalsScored + GameCanvas.randomRange(0, 1));
-                    matchStats[i][0] += GameCanvas.randomRange(shots, shots + 1);
+                    GameCanvas.matchStats[i][1] += (shots = goalsScored + GameCanvas.randomRange(0, 1));
+                    GameCanvas.matchStats[i][0] += GameCanvas.randomRange(shots, shots + 1);
                 }
-                matchStats[i][2] += GameCanvas.randomRange(0, 1);
+                GameCanvas.matchStats[i][2] += GameCanvas.randomRange(0, 1);
                 // The old column 5 share is taken out of column 4 before column 5 grows. The new
                 // share is then added back with the random part.
-                matchStats[i][4] -= matchStats[i][5];
-                matchStats[i][5] += GameCanvas.randomRange(0, 1);
+                GameCanvas.matchStats[i][4] -= GameCanvas.matchStats[i][5];
+                GameCanvas.matchStats[i][5] += GameCanvas.randomRange(0, 1);
                 // Team 0 gets 50 plus twice a lead term, and team 1 gets the remainder, so the
                 // pair always sums to 100. At 2:0 this gives 54/46, at 0:1 it gives 48/52, and a
                 // draw gives 50 to 54 for team 0.
-                matchStats[i][8] = (short)(i != 0 ? 100 - matchStats[0][8] : 50 + ((GameData.homeTeam.goals <= GameData.awayTeam.goals ? GameData.homeTeam.goals < GameData.awayTeam.goals ? -GameData.awayTeam.goals : GameCanvas.randomRange(0, 2) : GameData.homeTeam.goals) * 2));
-                matchStats[i][4] += (short)(GameCanvas.randomRange(0, 2) + matchStats[i][5]);
+                GameCanvas.matchStats[i][8] = (short)(i != 0 ? 100 - GameCanvas.matchStats[0][8] : 50 + ((GameData.homeTeam.goals <= GameData.awayTeam.goals ? GameData.homeTeam.goals < GameData.awayTeam.goals ? -GameData.awayTeam.goals : GameCanvas.randomRange(0, 2) : GameData.homeTeam.goals) * 2));
+                GameCanvas.matchStats[i][4] += (short)(GameCanvas.randomRange(0, 2) + GameCanvas.matchStats[i][5]);
                 // Column 3 of the other team mirrors this team's column 4.
-                matchStats[i != 0 ? 0 : 1][3] = matchStats[i][4];
+                GameCanvas.matchStats[i != 0 ? 0 : 1][3] = GameCanvas.matchStats[i][4];
             }
 
         } else
@@ -7154,8 +7158,8 @@ public class MenuScreen extends SeasonScreens {
                 int goalsScored;
                 if((goalsScored = GameData.teams[j].goals - animStart[j]) == 0)
                 {
-                    matchStats[j][1] += GameCanvas.randomRange(0, 2);
-                    matchStats[j][0] += GameCanvas.randomRange(2, 2 + 2);
+                    GameCanvas.matchStats[j][1] += GameCanvas.randomRange(0, 2);
+                    GameCanvas.matchStats[j][0] += GameCanvas.randomRange(2, 2 + 2);
 
                 } else
                 {
@@ -7170,20 +7174,20 @@ public class MenuScreen extends SeasonScreens {
                         // on, the count is the goals plus 3 to 6.
                         shots = goalsScored * GameCanvas.randomRange(2, 3);
                     }
-                    matchStats[j][1] += shots;
-                    matchStats[j][0] += GameCanvas.randomRange(shots, shots + 4);
+                    GameCanvas.matchStats[j][1] += shots;
+                    GameCanvas.matchStats[j][0] += GameCanvas.randomRange(shots, shots + 4);
                 }
-                matchStats[j][2] += GameCanvas.randomRange(1, 3);
-                matchStats[j][4] -= matchStats[j][5];
-                matchStats[j][5] += GameCanvas.randomRange(0, 2);
-                matchStats[j][8] = (short)(j != 0 ? 100 - matchStats[0][8] : 50 + ((GameData.homeTeam.goals <= GameData.awayTeam.goals ? GameData.homeTeam.goals < GameData.awayTeam.goals ? -GameData.awayTeam.goals : GameCanvas.randomRange(0, 2) : GameData.homeTeam.goals) * 2));
-                int newYellow = matchStats[j][6] - startValues[j][6];
-                int newRed = matchStats[j][7] - startValues[j][7];
+                GameCanvas.matchStats[j][2] += GameCanvas.randomRange(1, 3);
+                GameCanvas.matchStats[j][4] -= GameCanvas.matchStats[j][5];
+                GameCanvas.matchStats[j][5] += GameCanvas.randomRange(0, 2);
+                GameCanvas.matchStats[j][8] = (short)(j != 0 ? 100 - GameCanvas.matchStats[0][8] : 50 + ((GameData.homeTeam.goals <= GameData.awayTeam.goals ? GameData.homeTeam.goals < GameData.awayTeam.goals ? -GameData.awayTeam.goals : GameCanvas.randomRange(0, 2) : GameData.homeTeam.goals) * 2));
+                int newYellow = GameCanvas.matchStats[j][6] - startValues[j][6];
+                int newRed = GameCanvas.matchStats[j][7] - startValues[j][7];
                 int remaining;
                 // With two or more new cards in this step, the extra count drops from 2–4 to 1–2.
                 int extra = (remaining = 4 - newYellow - newRed) <= 2 ? GameCanvas.randomRange(1, 2) : GameCanvas.randomRange(2, 4);
-                matchStats[j][4] += (short)(extra + (newYellow + newRed) + matchStats[j][5]);
-                matchStats[j != 0 ? 0 : 1][3] = matchStats[j][4];
+                GameCanvas.matchStats[j][4] += (short)(extra + (newYellow + newRed) + GameCanvas.matchStats[j][5]);
+                GameCanvas.matchStats[j != 0 ? 0 : 1][3] = GameCanvas.matchStats[j][4];
             }
 
         }
@@ -7215,7 +7219,7 @@ public class MenuScreen extends SeasonScreens {
             return;
         }
         pendingAction = 3;
-        int team = teamOf(fireKeyIndex);
+        int team = GameCanvas.getPlayerTeam(fireKeyIndex);
         // The player's own team opens on side 0 and any other team on side 1.
         if(team == playerTeam)
         {
@@ -7277,41 +7281,41 @@ public class MenuScreen extends SeasonScreens {
         // The shorts are read in the current formation order and written back from playerId * 64.
         // This makes the current arrangement the stored order, so the order tables can be reset to
         // identity.
-        for(int j = 0; j < squadSizes[rosterSide]; j++)
+        for(int j = 0; j < GameCanvas.squadSizes[rosterSide]; j++)
         {
-            c[j] = readShort(GameCanvas.teamData, playerId * 64 + (formationOrder[rosterSide][j] << 1));
+            c[j] = readShort(GameCanvas.teamData, playerId * 64 + (GameCanvas.lineupKeys[rosterSide][j] << 1));
         }
 
-        for(int k = 0; k < squadSizes[rosterSide]; k++)
+        for(int k = 0; k < GameCanvas.squadSizes[rosterSide]; k++)
         {
-            formationOrder[rosterSide][k] = (byte)k;
-            lineupOrder[rosterSide][k] = (byte)k;
-            displayOrder[rosterSide][k] = (byte)k;
+            GameCanvas.lineupKeys[rosterSide][k] = (byte)k;
+            GameCanvas.lineupIndex[rosterSide][k] = (byte)k;
+            GameCanvas.lineupIndexAlt[rosterSide][k] = (byte)k;
         }
 
-        beginWrite(GameCanvas.teamData);
-        writePosition = playerId * 64;
-        for(int l1 = 0; l1 < squadSizes[rosterSide]; l1++)
+        GameCanvas.setWriteBuffer(GameCanvas.teamData);
+        GameCanvas.count = playerId * 64;
+        for(int l1 = 0; l1 < GameCanvas.squadSizes[rosterSide]; l1++)
         {
-            writeNextShort(c[l1]);
+            GameCanvas.writeShort(c[l1]);
         }
 
-        selectedTeam = playerId;
-        loadTeamLineup(rosterSide, playerId);
+        GameCanvas.currentTeamId = playerId;
+        TeamScreen.loadSquad(rosterSide, playerId);
         // Only when picking does the slot holding the fired player become selected; otherwise
         // selectedPlayerSlot is left unchanged.
-        for(int i2 = 0; i2 < squadSizes[rosterSide]; i2++)
+        for(int i2 = 0; i2 < GameCanvas.squadSizes[rosterSide]; i2++)
         {
-            if(setActiveSquad == 1 && playerIndex(playerId, displayOrder[rosterSide][i2]) == fireKeyIndex)
+            if(setActiveSquad == 1 && GameCanvas.getPlayerId(playerId, GameCanvas.lineupIndexAlt[rosterSide][i2]) == fireKeyIndex)
             {
                 selectedPlayerSlot = i2;
             }
         }
 
-        // refreshSquad runs first so the copied activeCount and scoreTotal belong to the newly
+        // recountRoster runs first so the copied optionIndex and scoreTotal belong to the newly
         // loaded roster.
-        refreshSquad();
-        overrideActive = activeCount;
+        GameScreen.recountRoster();
+        overrideActive = optionIndex;
         overrideStarters = scoreTotal;
 
     }
@@ -7331,23 +7335,23 @@ public class MenuScreen extends SeasonScreens {
     // Draws the unlock menu and buys the selected entry on confirm.
     public static boolean runSelectionMenu()
     {
-        int money = getMoney(playerTeam);
+        int money = GameCanvas.getTeamPower(playerTeam);
         drawFrame(-1, true, 98, true, true);
-        menuCursor = moveCursor(1, 16, menuCursor, matchLength, true);
-        int slotsPerRow = menuCursor > maxRows + 6 ? maxRows : maxRows - 1;
-        if(screenId == 2008)
+        GameCanvas.menuCursor = moveCursor(1, 16, GameCanvas.menuCursor, matchLength, true);
+        int slotsPerRow = GameCanvas.menuCursor > maxRows + 6 ? maxRows : maxRows - 1;
+        if(GameCanvas.saveYear == 2008)
         {
-            stakeScale = careerScore;
+            stakeScale = GameCanvas.score;
         }
         int gridTop;
-        if((gridTop = (menuCursor / slotsPerRow)) == 1)
+        if((gridTop = (GameCanvas.menuCursor / slotsPerRow)) == 1)
         {
-            gridTop += menuCursor % slotsPerRow;
+            gridTop += GameCanvas.menuCursor % slotsPerRow;
 
         } else
         if(gridTop == 2)
         {
-            gridTop = gridTop * 4 + menuCursor % slotsPerRow;
+            gridTop = gridTop * 4 + GameCanvas.menuCursor % slotsPerRow;
         }
         int entry = gridTop;
         int startDrawYOffset = 0;
@@ -7369,13 +7373,13 @@ public class MenuScreen extends SeasonScreens {
             }
             if(broadcastTitle.length() > 15)
             {
-                drawWrappedString(broadcastTitle, 20, 30 + startDrawYOffset * 11, 50, 7, entry == menuCursor ? 1 : 0);
+                GameCanvas.layoutMenuText(broadcastTitle, 20, 30 + startDrawYOffset * 11, 50, 7, entry == GameCanvas.menuCursor ? 1 : 0, false, 1);
 
             } else
             {
-                GameCanvas.drawText(graphics, broadcastTitle, 44, 30 + startDrawYOffset * 11, 0, 2, entry == menuCursor ? 1 : 0);
+                GameCanvas.drawText(graphics, broadcastTitle, 44, 30 + startDrawYOffset * 11, 0, 2, entry == GameCanvas.menuCursor ? 1 : 0);
             }
-            if(entry == menuCursor)
+            if(entry == GameCanvas.menuCursor)
             {
                 hasSelection = false;
                 if(broadcastItemCount != -1)
@@ -7416,7 +7420,7 @@ public class MenuScreen extends SeasonScreens {
         {
             if(!hasSelection && money >= currentStake)
             {
-                moneySpent += currentStake;
+                GameCanvas.bonusB += currentStake;
                 // bonus stops at 15, so moneyLevels is read up to index 15.
                 if(bonus < 15)
                 {
@@ -7424,7 +7428,7 @@ public class MenuScreen extends SeasonScreens {
                 }
                 // A purchase needs an empty place under the cursor and enough money; the drawn
                 // value fills that place.
-                setEntry(takeRandomEntry(shuffleOrder), menuCursor);
+                setEntry(takeRandomEntry(shuffleOrder), GameCanvas.menuCursor);
             }
         }
         return isRunning();
@@ -7698,8 +7702,8 @@ public class MenuScreen extends SeasonScreens {
 
   public static void initMainMenu()
   {
-    titleText = GameCanvas.lookupString(197);
-    subtitleText = GameCanvas.lookupString(199);
+    title = GameCanvas.lookupString(197);
+    subtitle = GameCanvas.lookupString(199);
     screenDirty = true;
 
     boldText = true;
@@ -7713,16 +7717,16 @@ public class MenuScreen extends SeasonScreens {
     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1238), 12, 50, 0, 1, 0);
 
     // 255 is treated the same as -1, meaning no club.
-    if (GameCanvas.clubId == 255) GameCanvas.clubId = -1;
+    if (GameCanvas.playerTeam == 255) GameCanvas.playerTeam = -1;
     for (int j = 0; j < 5; j++) {
       // with a club already chosen, an extra first entry shows that club
-      if ((GameCanvas.clubId != -1) && (j == 0)) {
-        drawEntry(GameCanvas.getClubName(GameCanvas.clubId, 0), 40, 37, selection == 0);
-        GameCanvas.drawTile(GameCanvas.graphics, GameCanvas.clubId, 16, 37);
+      if ((GameCanvas.playerTeam != -1) && (j == 0)) {
+        drawEntry(GameCanvas.teamName(GameCanvas.playerTeam), 40, 37, selection == 0);
+        GameCanvas.drawTile(GameCanvas.graphics, GameCanvas.playerTeam, 16, 37);
       }
       // With a club shown, the list entries sit one below their selection index. Entry j is
       // highlighted when selection is j+1.
-      drawEntry(GameCanvas.lookupString(labelIds2[j]), 40, i + 25, selection == (GameCanvas.clubId != -1 ? j + 1 : j));
+      drawEntry(GameCanvas.lookupString(labelIds2[j]), 40, i + 25, selection == (GameCanvas.playerTeam != -1 ? j + 1 : j));
 
       GameCanvas.drawIcon(GameCanvas.graphics, j, 16, i + 25);
       i += 11;
@@ -7737,7 +7741,7 @@ public class MenuScreen extends SeasonScreens {
           dialogOpen = false;
           GameCanvas.saveTeams(false);
           GameCanvas.savePlayers(false);
-          GameCanvas.selectClub(GameCanvas.clubId);
+          GameCanvas.selectClub(GameCanvas.playerTeam);
           setScreen(32);
         } else {
           dialogOpen = false;
@@ -7747,13 +7751,13 @@ public class MenuScreen extends SeasonScreens {
     }
     else {
       if (GameCanvas.isKeyPressed(8448)) {
-        if ((selection == 0) && (GameCanvas.clubId != -1)) {
+        if ((selection == 0) && (GameCanvas.playerTeam != -1)) {
           dialogOpen = true;
         }
         else {
           // This maps the shifted selection back to a 0-based entry index for the next screen.
-          pageOffset = GameCanvas.clubId != -1 ? selection - 1 : selection;
-          frameCounter = (GameCanvas.clubId != -1 ? selection - 1 : selection);
+          pageOffset = GameCanvas.playerTeam != -1 ? selection - 1 : selection;
+          frameCounter = (GameCanvas.playerTeam != -1 ? selection - 1 : selection);
           setScreen(35);
           selection = 0;
         }
@@ -7763,7 +7767,7 @@ public class MenuScreen extends SeasonScreens {
         setScreen(32);
       }
       // A sixth row is navigable only while the club entry is shown.
-      selection = GameCanvas.moveCursorWrap(1, 16, selection, GameCanvas.clubId != -1 ? 6 : 5, true);
+      selection = GameCanvas.moveCursorWrap(1, 16, selection, GameCanvas.playerTeam != -1 ? 6 : 5, true);
     }
   }
 
@@ -7781,7 +7785,7 @@ public class MenuScreen extends SeasonScreens {
     for (int j = 0; j < 2; j++)
     {
       // Each page lists two leagues. pageOffset 2 shows leagues 4 and 5.
-      int k = GameCanvas.leagueTeamCounts[(j + (pageOffset << 1))];
+      int k = GameCanvas.groupSizes[(j + (pageOffset << 1))];
 
       // In state 35 with dialogChoice 1, the count comes from the table picked by optionChoice
       // instead of the league team count.
@@ -7812,8 +7816,8 @@ public class MenuScreen extends SeasonScreens {
   // Overwrites each existing record store with fresh data; "minfo" only when asked.
   public static void loadGameData(boolean clearManagerInfo)
   {
-    GameCanvas.clubId = -1;
-    GameCanvas.leagueId = -1;
+    GameCanvas.playerTeam = -1;
+    GameCanvas.leagueIndex = -1;
 
     RecordStore store = null;
     try
@@ -7883,9 +7887,9 @@ public class MenuScreen extends SeasonScreens {
       store = RecordStore.openRecordStore("rfm_db_player", true);
       if (store.getNumRecords() > 0)
       {
-        GameCanvas.fillBytes(GameCanvas.playerData, (byte)0);
+        GameCanvas.fillBytes(GameCanvas.playerRatings, (byte)0);
         GameCanvas.buildPlayerRecords();
-        store.setRecord(1, GameCanvas.playerData, 0, GameCanvas.playerCount * 22);
+        store.setRecord(1, GameCanvas.playerRatings, 0, GameCanvas.playerCount * 22);
       }
       store.closeRecordStore();
 
@@ -7932,15 +7936,15 @@ public class MenuScreen extends SeasonScreens {
         paused = true;
         break;
       case 2:
-        GameCanvas.prepareResources();
+        prepareResources();
         // The resource is built only once and reused on later loads.
         if (GameCanvas.cachedResource == null)
           GameCanvas.cachedResource = GameCanvas.buildResource(GameCanvas.lookupString(1105), 0); break;
       case 4:
         break;
       case 6:
-        GameCanvas.initLeague(GameCanvas.leagueId, !GameCanvas.loadedFlag, false);
-        GameCanvas.setupClub(0, GameCanvas.clubId);
+        GameCanvas.initLeague(GameCanvas.leagueIndex, !GameCanvas.loadedFlag, false);
+        GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
         break;
       case 8:
         setScreen(136);
@@ -7992,9 +7996,9 @@ public class MenuScreen extends SeasonScreens {
         syncRecordStore(false);
         GameCanvas.loadTransferData(false);
 
-        GameCanvas.leagueId = -1;
+        GameCanvas.leagueIndex = -1;
 
-        GameCanvas.prepareResources();
+        prepareResources();
         if (GameCanvas.cachedResource == null) {
           GameCanvas.cachedResource = GameCanvas.buildResource(GameCanvas.lookupString(1105), 0);
         }
@@ -8051,9 +8055,9 @@ public class MenuScreen extends SeasonScreens {
       drawScreen(0, stepCounter);
 
       if (stepCounter == 1)
-        titleText = GameCanvas.lookupString(197);
+        title = GameCanvas.lookupString(197);
       else {
-        titleText = null;
+        title = null;
       }
       if (GameCanvas.isKeyPressed(8448)) {
         // The first press moves to page 1 and the second builds the fixtures.
@@ -8086,7 +8090,7 @@ public class MenuScreen extends SeasonScreens {
 
       // Picking the current choice blanks the title and the confirm key is ignored.
       if (chosenIndex == lastChoice)
-        titleText = "";
+        title = "";
       if ((GameCanvas.isKeyPressed(8448)) &&
         (chosenIndex != lastChoice))
       {
@@ -8144,7 +8148,7 @@ public class MenuScreen extends SeasonScreens {
 
     GameCanvas.roundIndex = 0;
 
-    GameCanvas.generateRound(GameCanvas.roundIndex, GameCanvas.leagueId, false, false);
+    GameCanvas.generateRound(GameCanvas.roundIndex, GameCanvas.leagueIndex, false, false);
 
     // matchIndex starts at 3 and is incremented before each play, so 37 passes play matches 4-7 of
     // round 0, all of rounds 1-4, then match 0 of round 5. Matches 0-3 of round 0 are not played
@@ -8156,7 +8160,7 @@ public class MenuScreen extends SeasonScreens {
         GameCanvas.matchIndex = 0;
         GameCanvas.roundIndex += 1;
 
-        GameCanvas.generateRound(GameCanvas.roundIndex, GameCanvas.leagueId, false, false);
+        GameCanvas.generateRound(GameCanvas.roundIndex, GameCanvas.leagueIndex, false, false);
       }
 
       GameCanvas.playMatch(GameCanvas.matchIndex, false, GameCanvas.roundIndex, 3, 3);
@@ -8170,8 +8174,8 @@ public class MenuScreen extends SeasonScreens {
       } else if ((GameCanvas.matchType == 2) && (GameCanvas.awayFlag) && (GameCanvas.matchStage == 3))
       {
         GameCanvas.playMatch(GameCanvas.matchIndex, false, GameCanvas.roundIndex, 3, 2);
-        GameCanvas.finalResult[0] = (byte)(GameCanvas.scores[GameCanvas.homeIndex] & 0xFF);
-        GameCanvas.finalResult[1] = (byte)(GameCanvas.scores[GameCanvas.awayIndex] & 0xFF);
+        GameCanvas.finalResults[0] = (byte)(GameCanvas.scores[GameCanvas.homeIndex] & 0xFF);
+        GameCanvas.finalResults[1] = (byte)(GameCanvas.scores[GameCanvas.awayIndex] & 0xFF);
       }
     }
 
@@ -8182,7 +8186,7 @@ public class MenuScreen extends SeasonScreens {
 
     GameCanvas.roundIndex = 0;
     GameCanvas.matchIndex = 0;
-    GameCanvas.generateRound(GameCanvas.roundIndex, GameCanvas.leagueId, false, false);
+    GameCanvas.generateRound(GameCanvas.roundIndex, GameCanvas.leagueIndex, false, false);
     // After the batch, play restarts from round 0, match 0.
     GameCanvas.playMatch(GameCanvas.matchIndex % 8, false, GameCanvas.roundIndex, 0, -1);
   }
@@ -8194,7 +8198,7 @@ public class MenuScreen extends SeasonScreens {
     {
       drawSeasonHeader(false);
     } else if (stepCounter < 11) {
-      subtitleText = (titleText = "");
+      subtitle = (title = "");
       drawPanel(65, true);
       GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(52), 64, 71, 0, 18, 0);
       // Stage -1 shows as an empty bar. Stages 0-10 fill it in tenths.
@@ -8205,10 +8209,10 @@ public class MenuScreen extends SeasonScreens {
     // 11 falls into the empty case 1. Later calls only redraw the header.
     switch (stepCounter) {
     case 0:
-      if (GameCanvas.savedLeague != -1) {
+      if (GameCanvas.chosenTeam != -1) {
         loadSelection();
       } else {
-        GameCanvas.startLeague = GameCanvas.leagueId;
+        GameCanvas.startLeague = GameCanvas.leagueIndex;
       }
       allocateScoreBuffers();
       break;
@@ -8269,11 +8273,11 @@ public class MenuScreen extends SeasonScreens {
   public static void drawSeasonHeader(boolean showClub)
   {
     if (showClub) {
-      GameCanvas.drawWrappedText(GameCanvas.lookupString(251) + " ^^" + GameCanvas.getClubTitle(GameCanvas.clubId), 64, 30, 2 * 5, 2, 1, -1, false, false, 119, false);
+      GameCanvas.drawWrappedText(GameCanvas.lookupString(251) + " ^^" + GameCanvas.teamName(GameCanvas.playerTeam), 64, 30, 2 * 5, 2, 1, -1, false, false, 119, false);
     }
 
     // Without the club line, both text rows move 20 pixels up.
-    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.leagueNames[GameCanvas.leagueId], 64, 98 - (showClub ? 0 : 20), 0, 18, 1);
+    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.leagueNames[GameCanvas.leagueIndex], 64, 98 - (showClub ? 0 : 20), 0, 18, 1);
     // This shows a season year Y as "Y-(Y+1)".
     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.seasonYear + "-" + (GameCanvas.seasonYear + 1) + "  " + GameCanvas.lookupString(252), 64, 108 - (showClub ? 0 : 20), 0, 18, 1);
   }
@@ -8317,15 +8321,15 @@ public class MenuScreen extends SeasonScreens {
 		}
 		GameCanvas.drawText(GameCanvas.graphics, text, 97, 35, 0, 2, 1);
 		// 打包日期：高位为年份（自1960起），中间4位为月，低5位为日
-		int packedDate = GameCanvas.readShort(GameCanvas.playerData, saveSlotSelectedIndex * 24 + 5) & 0xffff;
+		int packedDate = GameCanvas.readShort(GameCanvas.playerInfo, saveSlotSelectedIndex * 24 + 5) & 0xffff;
 		int y;
-		if (GameCanvas.currentYear == 2008) {
+		if (GameCanvas.saveYear == 2008) {
 			// Worked example: packed 10351 gives (10351 >> 9) = 20, so 1980; month (10351 >> 5) &
 			// 0xf = 3; day 10351 & 0x1f = 15. The packed year is used only when currentYear is
 			// 2008; otherwise the year is derived from age.
 			y = (packedDate >> 9) + 1960;
 		} else {
-			y = GameCanvas.currentYear - GameCanvas.getAge(saveSlotSelectedIndex);
+			y = GameCanvas.saveYear - GameCanvas.getAge(saveSlotSelectedIndex);
 		}
 		int m = packedDate >> 5 & 0xf;
 		int d = packedDate & 0x1f;
@@ -8334,10 +8338,10 @@ public class MenuScreen extends SeasonScreens {
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(605), 9, 57, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getAge(saveSlotSelectedIndex), 97, 57, 0, 2, 1);
 		// The yearly figure is the wage times 12.
-		int sal = (odp >= 0xfe) ? 0 : GameCanvas.playerWage(saveSlotSelectedIndex) * 12;
+		int sal = (odp >= 0xfe) ? 0 : GameCanvas.currentWage(saveSlotSelectedIndex) * 12;
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(778), 9, 68, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(sal), 97, 68, 0, 2, 1);
-		odp = GameCanvas.contractEnd(saveSlotSelectedIndex);
+		odp = GameCanvas.getDate(saveSlotSelectedIndex);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(779), 9, 79, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, odp == -1 ? "--/--/----" : "" + formatDate(odp, 2000), 97, 79, 0,
 				2, 1);
@@ -8463,7 +8467,7 @@ public class MenuScreen extends SeasonScreens {
 				}
 				// Only game modes 0, 1 and 6 continue to the transfer states; any other mode
 				// raises the alert instead.
-				if (GameCanvas.gameMode != 0 && GameCanvas.gameMode != 1 && GameCanvas.gameMode != 6) {
+				if (GameCanvas.budget != 0 && GameCanvas.budget != 1 && GameCanvas.budget != 6) {
 					alertPending = true;
 					return;
 				}
@@ -8497,26 +8501,26 @@ public class MenuScreen extends SeasonScreens {
 			// (gameMode << 3) + gameWeek is one progress counter; mode 1, week 1 gives 9. Index 3
 			// uses the full table only after progress 40, or at 40 once the week is played. Index
 			// 2 does so from progress 9 once played.
-			if (selectedIndex == 3 && ((GameCanvas.gameMode << 3) + GameCanvas.gameWeek > 0x28
-					|| (GameCanvas.gameMode << 3) + GameCanvas.gameWeek == 0x28 && GameCanvas.weekPlayed)
-					|| selectedIndex == 2 && ((GameCanvas.gameMode << 3) + GameCanvas.gameWeek == 9 && GameCanvas.weekPlayed
-							|| (GameCanvas.gameMode << 3) + GameCanvas.gameWeek > 9)) {
+			if (selectedIndex == 3 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex > 0x28
+					|| (GameCanvas.budget << 3) + GameCanvas.weekIndex == 0x28 && GameCanvas.weekPlayed)
+					|| selectedIndex == 2 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex == 9 && GameCanvas.weekPlayed
+							|| (GameCanvas.budget << 3) + GameCanvas.weekIndex > 9)) {
 				// Below progress 33, index 2 is drawn filtered with mode 2; otherwise the mode
 				// comes from tableModes[selectedIndex - 1].
-				if ((selectedIndex == 2) && (((GameCanvas.gameMode << 3) + GameCanvas.gameWeek) < 0x21)) {
-					GameCanvas.setTableFilter(16);
-					GameCanvas.drawTable(true, GameCanvas.saveSlotScroll, GameCanvas.fullTable, 2);
+				if ((selectedIndex == 2) && (((GameCanvas.budget << 3) + GameCanvas.weekIndex) < 0x21)) {
+					GameCanvas.buildPairings(16);
+					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.fullTable, 2);
 				} else {
-					GameCanvas.drawTable(true, GameCanvas.saveSlotScroll, GameCanvas.fullTable,
+					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.fullTable,
 							GameCanvas.tableModes[selectedIndex - 1]);
 				}
-			} else if (selectedIndex == 2 && ((GameCanvas.gameMode << 3) + GameCanvas.gameWeek) <= 9) {
-				GameCanvas.setTableFilter(16);
-				GameCanvas.drawTable(true, GameCanvas.saveSlotScroll, GameCanvas.fullTable, 0);
+			} else if (selectedIndex == 2 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex) <= 9) {
+				GameCanvas.buildPairings(16);
+				GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.fullTable, 0);
 			} else {
-				GameCanvas.drawStandings(selectedIndex, true, GameCanvas.fullTable);
+				GameCanvas.drawBoard(selectedIndex, true, GameCanvas.fullTable);
 				if (selectedIndex == 3) {
-					GameCanvas.tableColumn = GameCanvas.moveCursorWrap(64, 4, GameCanvas.tableColumn, 8, false);
+					GameCanvas.selectedTab = GameCanvas.moveCursorWrap(64, 4, GameCanvas.selectedTab, 8, false);
 				} else if (GameCanvas.isKeyPressed(1)) {
 					GameCanvas.scrollOffset -= 9;
 					if (GameCanvas.scrollOffset <= 0) {
@@ -8524,7 +8528,7 @@ public class MenuScreen extends SeasonScreens {
 					}
 				} else if (GameCanvas.isKeyPressed(16)) {
 					GameCanvas.scrollOffset += 9;
-					if (GameCanvas.scrollOffset >= GameCanvas.listScrollPos) {
+					if (GameCanvas.scrollOffset >= GameCanvas.scrollMax) {
 						GameCanvas.scrollOffset -= 9;
 					}
 				}
@@ -8532,44 +8536,44 @@ public class MenuScreen extends SeasonScreens {
 			// The footer message is skipped for indices 1 and 2, and for index 3 once progress
 			// passes 40.
 			if (selectedIndex != 1 && selectedIndex != 2
-					&& (selectedIndex != 3 || ((GameCanvas.gameMode << 3) + GameCanvas.gameWeek) <= 0x28)) {
+					&& (selectedIndex != 3 || ((GameCanvas.budget << 3) + GameCanvas.weekIndex) <= 0x28)) {
 				showMessage(GameCanvas.lookupString(411));
 			}
 			break;
 		case 4194305:
-			GameCanvas.drawFixtures(GameCanvas.fullTable && expanded || !GameCanvas.fullTable, GameCanvas.fullTable);
+			GameCanvas.drawTopList(GameCanvas.fullTable && expanded || !GameCanvas.fullTable, GameCanvas.fullTable);
 			break;
 		case 4194306:
-			GameCanvas.fullRedraw = true;
+			GameCanvas.redrawAll = true;
 			drawFrame(0, true, -1, true, true);
 			if (!paused) {
 				drawHeader(selectedIndex);
 			} else {
 				drawHeader(GameCanvas.selectedIndexAlt);
 			}
-			if (GameCanvas.isHeld(4096)) {
+			if (GameCanvas.isKeyPressed(4096)) {
 				if (!paused) {
 					switch (selectedIndex) {
 					case 1:
-						GameCanvas.buildTable(GameCanvas.saveSlotScroll, GameCanvas.listScrollOffset, false);
+						GameCanvas.copyLeagueTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
 						break;
 					case 2:
-						GameCanvas.buildShortTable(GameCanvas.saveSlotScroll, (GameCanvas.listScrollOffset >> 1), false);
+						GameCanvas.copyCupTeams(GameCanvas.cellValues, (GameCanvas.leagueIndex >> 1), false);
 						break;
 					case 3:
-						GameCanvas.buildShortTable(GameCanvas.saveSlotScroll, 5, false);
+						GameCanvas.copyCupTeams(GameCanvas.cellValues, 5, false);
 						break;
 					default:
 						break;
 					}
 				} else {
-					GameCanvas.buildTable(GameCanvas.saveSlotScroll, GameCanvas.listScrollOffset, false);
-					GameCanvas.fillTable(GameCanvas.listScrollPos, GameCanvas.saveSlotScroll);
+					GameCanvas.copyLeagueTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
+					GameCanvas.findValueIndex(GameCanvas.scrollMax, GameCanvas.cellValues);
 				}
 			}
 			break;
 		case 4194307:
-			GameCanvas.fullRedraw = true;
+			GameCanvas.redrawAll = true;
 			drawFrame(0, true, -1, true, false);
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(139), 64, 33, 0, 18, 1);
 			// Index 1 selects text 50, index 3 selects 49, and any other index selects 51.
@@ -8586,8 +8590,8 @@ public class MenuScreen extends SeasonScreens {
 				GameCanvas.scrollOffset = (GameCanvas.scrollOffset <= 0) ? 0 : (GameCanvas.scrollOffset - 1);
 			} else if (GameCanvas.isKeyPressed(16)) {
 				// The offset is capped at saveSlotCount - 5.
-				GameCanvas.scrollOffset = (GameCanvas.scrollOffset >= (GameCanvas.saveSlotCount - 5))
-						? (GameCanvas.saveSlotCount - 5)
+				GameCanvas.scrollOffset = (GameCanvas.scrollOffset >= (GameCanvas.teamCount - 5))
+						? (GameCanvas.teamCount - 5)
 						: (GameCanvas.scrollOffset + 1);
 			}
 		}
@@ -8634,9 +8638,9 @@ public class MenuScreen extends SeasonScreens {
 				menuIndex = 0;
 			}
 			GameCanvas.drawTile(GameCanvas.graphics,
-					GameCanvas.saveSlotScroll[GameCanvas.swapSides ? GameCanvas.opponentTeam : GameCanvas.playerTeam], 38, 21);
+					GameCanvas.cellValues[GameCanvas.swapSides ? GameCanvas.opponent : GameCanvas.playerTeam], 38, 21);
 			GameCanvas.drawTile(GameCanvas.graphics,
-					GameCanvas.saveSlotScroll[GameCanvas.swapSides ? GameCanvas.playerTeam : GameCanvas.opponentTeam], 80, 21);
+					GameCanvas.cellValues[GameCanvas.swapSides ? GameCanvas.playerTeam : GameCanvas.opponent], 80, 21);
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.sideNames[GameCanvas.swapSides ? 0 : 1], 32, 21, 0, 4, 0);
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.sideNames[GameCanvas.swapSides ? 1 : 0], 93, 21, 0, 1, 0);
 			GameCanvas.drawText(GameCanvas.graphics,
@@ -8644,7 +8648,7 @@ public class MenuScreen extends SeasonScreens {
 							+ Team.teams[GameCanvas.swapSides ? 1 : 0].goals, 64, 21, 0, 2, 1);
 			drawOptionList(791, 9, GameCanvas.optionLocked ? 1 : -1, 0);
 			if (confirming) {
-				showDialogAt(GameCanvas.lookupString(329), 0, -20, -1, 2, false);
+				drawDialog(GameCanvas.lookupString(329), 0, -20, -1, 2, false);
 				if (GameCanvas.isKeyPressed(256)) {
 					GameCanvas.matchTimer = 0;
 					GameCanvas.needsRedraw = true;
@@ -8688,9 +8692,9 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				case 1:
 					// The current score and minute are stored before prepareReplay runs.
-					savedScores[0] = Team.home.goals;
-					savedScores[1] = Team.away.goals;
-					savedMinute = GameCanvas.matchMinute;
+					savedScores[0] = GameData.homeTeam.goals;
+					savedScores[1] = GameData.awayTeam.goals;
+					savedMinute = GameCanvas.minutes;
 					prepareReplay();
 					replayStep = 0;
 					replayActive = true;
@@ -8725,40 +8729,40 @@ public class MenuScreen extends SeasonScreens {
 			}
 			break;
 		case 8388609:
-			if (updateClubScreen(0)) {
+			if (modifyItem(0)) {
 				setScreen(8388608);
 				return;
 			}
 			break;
 		case 8388610:
-			if (updateStaffScreen(0)) {
+			if (modifySlot(0)) {
 				setScreen(8388608);
 				return;
 			}
 			break;
 		case 8388611:
-			if (updateStadiumScreen(0)) {
+			if (TeamMenu.handleSlotMenu(0)) {
 				setScreen(8388608);
 				return;
 			}
 			break;
 		case 8388612:
 			refreshFrame(0, true);
-			drawSelectedText(GameCanvas.lookupString(526), GameCanvas.soundEnabled ? GameCanvas.lookupString(36)
+			drawSelectorField(GameCanvas.lookupString(526), GameCanvas.musicEnabled ? GameCanvas.lookupString(36)
 					: GameCanvas.lookupString(37), 10, 60 - 10, 88,
 					menuIndex == 0, false, menuIndex == 0);
-			drawSelectedText(GameCanvas.lookupString(527), GameCanvas.lookupString(levelTextIds[GameCanvas.levelIndex]), 10,
+			drawSelectorField(GameCanvas.lookupString(527), GameCanvas.lookupString(levelTextIds[GameCanvas.levelIndex]), 10,
 					87 - 2, 88, menuIndex == 1, false, menuIndex == 1);
-			if (GameCanvas.isHeld(68) && menuIndex == 0) {
-				GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
-				if (GameCanvas.soundEnabled) {
-					GameCanvas.playMusic(1);
+			if (GameCanvas.isKeyPressed(68) && menuIndex == 0) {
+				GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
+				if (GameCanvas.musicEnabled) {
+					GameCanvas.setPendingTrack(1);
 				} else {
 					GameCanvas.stopMusic();
 				}
 			}
 			if (menuIndex == 3) {
-				GameCanvas.setCurrency(GameCanvas.moveCursorWrap(64, 4, GameCanvas.currencyIndex, 3, true));
+				BoardScreen.changeScale(GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficultyLevel, 3, true));
 			}
 			if (menuIndex == 1) {
 				GameCanvas.levelIndex = (byte) GameCanvas.moveCursorWrap(64, 4, GameCanvas.levelIndex, 4, true);
@@ -8780,12 +8784,12 @@ public class MenuScreen extends SeasonScreens {
 				// After tactics screen 0 closes, the first 11 players of team 0 are flagged as
 				// changed.
 				for (int i = 0; i < 11; i++) {
-					Team.teams[0].players[i].changed = true;
+					Team.teams[0].players[i].substituted = true;
 				}
 			}
 			break;
 		case 8388616:
-			if (updateMainMenu()) {
+			if (editPositions()) {
 				setScreen(8388608);
 				return;
 			}
@@ -8831,7 +8835,7 @@ public class MenuScreen extends SeasonScreens {
 		int rating = GameCanvas.computeTeamRating(team, false);
 		int better = 0;
 		// The count stops one short of the league size when showLogo and logoEnabled are both set.
-		for (int i = 0; i < GameCanvas.leagueSizes[GameCanvas.viewedLeague == -1 ? GameCanvas.listScrollOffset
+		for (int i = 0; i < GameCanvas.groupSizes[GameCanvas.viewedLeague == -1 ? GameCanvas.leagueIndex
 				: GameCanvas.viewedLeague] - (GameCanvas.showLogo && GameCanvas.logoEnabled ? 1 : 0); i++) {
 			if (rating < GameCanvas.computeTeamRating(teams[i], false)) {
 				better++;
@@ -8853,7 +8857,7 @@ public class MenuScreen extends SeasonScreens {
 			currentIndex = filteredIndices[GameCanvas.animFrame];
 		}
 		for (int row = 0; row < 28; row++) {
-			GameCanvas.graphics.drawImage(GameCanvas.rowImage, 0, 16 + row * 6, 0);
+			GameCanvas.graphics.drawImage(GameCanvas.backgroundImage, 0, 16 + row * 6, 0);
 		}
 		for (int c = 0; c < 2; c++) {
 			GameCanvas.graphics.setColor(colorTable[0]);
@@ -8864,21 +8868,21 @@ public class MenuScreen extends SeasonScreens {
 		int capacity;
 		// Codes below 60 are lifted by 256 before squaring. Code 50 shows 306 * 306 = 93636, and
 		// code 200 shows 40000.
-		if ((capacity = GameCanvas.capacityCode(teams[currentIndex]) & 0xff) < 60) {
+		if ((capacity = GameCanvas.computeTeamRating(teams[currentIndex], false) & 0xff) < 60) {
 			capacity += 256;
 		}
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(807) + " ", 9, 90, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatNumber(capacity * capacity), 120, 90, 0, 4, 1);
 		int val;
 		if (state == 36) {
-			val = GameCanvas.baseBudget(teams[currentIndex]) * 10;
+			val = GameCanvas.getTeamIdAt(teams[currentIndex]) * 10;
 		} else {
-			val = GameCanvas.budget(teams[currentIndex]);
+			val = GameCanvas.getTeamPower(teams[currentIndex]);
 		}
 		// The value is scaled by the selected currency rate relative to rate 0, times 10, before
 		// convertMoney.
-		int amount = GameCanvas.convertMoney(val * GameCanvas.currencyRates[GameCanvas.currencyIndex] * 10
-				/ GameCanvas.currencyRates[0]);
+		int amount = GameCanvas.roundDiv10(val * GameCanvas.difficultyFactors[GameCanvas.difficultyLevel] * 10
+				/ GameCanvas.difficultyFactors[0]);
 		String amountText;
 		// Amounts of 1000 and above show thousands, plus two more digits only when the hundreds
 		// digit is nonzero. 12345 becomes "12,34", while 12045 becomes "12".
@@ -8904,8 +8908,8 @@ public class MenuScreen extends SeasonScreens {
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(811), 9, 136, 0, 1, 0);
 		drawRepeatedSprite(rankOf((int) teams[GameCanvas.animFrame], teams), 120, 136, false);
 		for (int c = 0; c < (flags != 0 && state == 36 ? filteredIndices.length
-				: GameCanvas.leagueSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
-						: GameCanvas.listScrollOffset]); c++) {
+				: GameCanvas.groupSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
+						: GameCanvas.leagueIndex]); c++) {
 			short teamId = teams[c];
 			if (flags == 1 && state == 36) {
 				teamId = teams[filteredIndices[c]];
@@ -8944,8 +8948,8 @@ public class MenuScreen extends SeasonScreens {
 			// Moving right past the last badge wraps to 0. The unfiltered limit drops by one when
 			// showLogo and logoEnabled are set.
 			if ((flags == 0 || state != 36)
-					&& GameCanvas.animFrame >= GameCanvas.leagueSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
-							: GameCanvas.listScrollOffset] - (GameCanvas.showLogo && GameCanvas.logoEnabled ? 1 : 0)
+					&& GameCanvas.animFrame >= GameCanvas.groupSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
+							: GameCanvas.leagueIndex] - (GameCanvas.showLogo && GameCanvas.logoEnabled ? 1 : 0)
 					|| flags == 1 && state == 36 && GameCanvas.animFrame >= filteredIndices.length) {
 				GameCanvas.animFrame = 0;
 			}
@@ -8957,8 +8961,8 @@ public class MenuScreen extends SeasonScreens {
 						GameCanvas.animFrame = filteredIndices.length - 1;
 					}
 				} else {
-					GameCanvas.animFrame = GameCanvas.leagueSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
-							: GameCanvas.listScrollOffset] - 1;
+					GameCanvas.animFrame = GameCanvas.groupSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
+							: GameCanvas.leagueIndex] - 1;
 				}
 			}
 		} else if (GameCanvas.isKeyPressed(1)) {
@@ -8975,8 +8979,8 @@ public class MenuScreen extends SeasonScreens {
 					GameCanvas.animFrame -= 8;
 				}
 			} else {
-				if (GameCanvas.animFrame >= (GameCanvas.leagueSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
-						: GameCanvas.listScrollOffset] - (GameCanvas.showLogo && GameCanvas.logoEnabled ? 1 : 0))) {
+				if (GameCanvas.animFrame >= (GameCanvas.groupSizes[GameCanvas.viewedLeague != -1 ? GameCanvas.viewedLeague
+						: GameCanvas.leagueIndex] - (GameCanvas.showLogo && GameCanvas.logoEnabled ? 1 : 0))) {
 					GameCanvas.animFrame -= 8;
 				}
 			}
@@ -9020,24 +9024,24 @@ public class MenuScreen extends SeasonScreens {
 
     public static void applySelection()
     {
-        transferLineup(lineup, (focusSlot >> 1 << 1) + 1, false);
+        GameCanvas.copyLeagueTeams(pairList, (GameCanvas.leagueIndex >> 1 << 1) + 1, false);
         // Clearing the low bit and adding one picks the odd slot of the pair, so focusSlot 4 or 5
         // gives 5.
-        int li = (focusSlot >> 1 << 1) + 1;
-        int currentCID = slotIndex[li];
-        short player = lineup[currentCID - 1];
+        int li = (GameCanvas.leagueIndex >> 1 << 1) + 1;
+        int currentCID = GameCanvas.groupSizes[li];
+        short player = pairList[currentCID - 1];
         // When the last lineup entry is the current player, the one before it is used instead.
-        if(player == currentPlayer)
+        if(player == GameCanvas.playerTeam)
         {
-            player = lineup[slotIndex[(focusSlot >> 1 << 1) + 1] - 2];
+            player = pairList[GameCanvas.groupSizes[(GameCanvas.leagueIndex >> 1 << 1) + 1] - 2];
         }
-        outputBuf[1] = player;
-        redraw(true);
+        GameCanvas.scheduledFixtures[1] = player;
+        DisplayCache.setDirty(true);
     }
 
     public static void runMenuStep()
     {
-        drawItemList(slotPlayers);
+        drawItemList(GameCanvas.cellValues);
         if(swapStage >= 1)
             if(alertPending)
             {
@@ -9048,7 +9052,7 @@ public class MenuScreen extends SeasonScreens {
                     confirmQuit = false;
                     if(confirmStep == 0)
                     {
-                        selectPlayer(slotPlayers[cursorIndex]);
+                        GameCanvas.selectClub(GameCanvas.cellValues[cursorIndex]);
                         setScreen(32);
                     } else
                     {
@@ -9062,11 +9066,11 @@ public class MenuScreen extends SeasonScreens {
                 if(swapStage == 4)
                     confirmStep = 1;
                 if(!pickingMode)
-                    showDialog(replaceTwice(GameCanvas.lookupString(815), "KEY_TEAM", playerName(slotPlayers[cursorIndex]), "", ""), 3, 2, true);
+                    showDialog(replaceTwice(GameCanvas.lookupString(815), "KEY_TEAM", playerName(GameCanvas.cellValues[cursorIndex]), "", ""), 3, 2, true);
                 else
                     showDialog(GameCanvas.lookupString(1147), 3, 2, true);
             }
-        if(((GameCanvas.isKeyPressed(8192) && swapStage == 0) || GameCanvas.isKeyPressed(256)) && (!pickingMode || slotPlayers[cursorIndex] != currentPlayer))
+        if(((GameCanvas.isKeyPressed(8192) && swapStage == 0) || GameCanvas.isKeyPressed(256)) && (!pickingMode || GameCanvas.cellValues[cursorIndex] != GameCanvas.playerTeam))
         {
             swapStage++;
             // After the increment, a step that reaches 4 commits, and so does a confirm press that
@@ -9080,50 +9084,50 @@ public class MenuScreen extends SeasonScreens {
             {
                 if(pickingMode)
                 {
-                    outputBuf[slotX + (slotY << 3)] = slotPlayers[selectedSlot];
+                    GameCanvas.scheduledFixtures[slotX + (slotY << 3)] = GameCanvas.cellValues[selectedSlot];
                     pickingMode = false;
                     pickFlag = false;
-                    refreshTeam(focusSlot, true, false);
-                    assignSlot(0, slotPlayers[currentSlot]);
+                    GameCanvas.initLeague(GameCanvas.leagueIndex, true, false);
+                    GameCanvas.loadTeamSlot(0, GameCanvas.cellValues[currentSlot]);
                     setScreen(2051);
                     return;
                 }
                 selectedSlot = cursorIndex;
                 currentSlot = selectedSlot;
                 prevSlot = currentSlot;
-                currentPlayer = slotPlayers[currentSlot];
-                // tableBytes holds 17-byte records starting at offset 50, and this reads bytes 15
-                // and 16 of the record. For example, player 3 gives 50 + 51 + 15 = 116. The second
-                // byte packs x in its high nibble and y in its low nibble. The & 0xf strips the
-                // sign extension of the byte.
-                int pos = 50 + 17 * currentPlayer + 15;
-                activeId = tableBytes[pos++];
-                SharedState.profile.setId(activeId);
-                SharedState.profile.x = tableBytes[pos] >> 4 & 0xf;
-                SharedState.profile.y = tableBytes[pos] & 0xf;
+                GameCanvas.playerTeam = GameCanvas.cellValues[currentSlot];
+                // The team entries of the database are 10 bytes each, and this reads bytes 8 (the
+                // formation) and 9 of the chosen club's entry. For example, team 3 gives 38. The
+                // second byte packs x in its high nibble and y in its low nibble. The & 0xf strips
+                // the sign extension of the byte.
+                int pos = 10 * GameCanvas.playerTeam + 8;
+                GameCanvas.savedValue3 = GameCanvas.keyCodes[pos++];
+                SharedState.profile.setId(GameCanvas.savedValue3);
+                SharedState.profile.x = GameCanvas.keyCodes[pos] >> 4 & 0xf;
+                SharedState.profile.y = GameCanvas.keyCodes[pos] & 0xf;
                 DisplayCache.flush();
-                assignPlayer(0, slotPlayers[selectedSlot]);
+                GameCanvas.loadTeamSlot(0, GameCanvas.cellValues[selectedSlot]);
                 setSlotMode(0);
-                clearInput();
+                writeAllSections();
                 DisplayCache.setDirty(true);
                 loadPlayer(currentSlot);
-                loadTeamView(1, focusSlot, false, false);
-                loadTeamView(0, focusSlot, false, false);
+                GameCanvas.decodeStates(1, GameCanvas.leagueIndex);
+                GameCanvas.decodeStates(0, GameCanvas.leagueIndex);
                 applySelection();
-                teamTotal = 0;
+                GameCanvas.ownSquadValue = 0;
                 short roster[] = new short[30];
                 for(int k = 0; k < 30; k++)
                 {
                     // Each player has a 64-byte block with two bytes per entry, and 30 entries use
                     // the first 60 bytes. Entries with the sign bit set, -1 included, add nothing
                     // to teamTotal.
-                    roster[k] = readRoster(GameCanvas.teamData, currentPlayer * 64 + (k << 1));
+                    roster[k] = GameCanvas.readShort(GameCanvas.teamData, GameCanvas.playerTeam * 64 + (k << 1));
                     if(roster[k] != -1 && (roster[k] & 0x8000) == 0)
-                        teamTotal += valueOf(roster[k]);
+                        GameCanvas.ownSquadValue += GameCanvas.computeTeamValue(roster[k]);
                 }
 
-                recalcTotals();
-                redraw(true);
+                updateItemPrice(GameCanvas.playerTeam);
+                DisplayCache.setDirty(true);
                 syncRecordStore2(true);
                 setScreen(43);
                 swapStage = 0;
@@ -9157,10 +9161,10 @@ public class MenuScreen extends SeasonScreens {
         }
     }
 
-    private static void drawEntry(String text, int x, int y, boolean highlight)
+    static void drawEntry(String text, int x, int y, boolean highlight)
     {
         // text must not be null, because toUpperCase is called on it.
-        if(text.toUpperCase().equals(GameCanvas.lookupString(794).toUpperCase()) && activeId >= 0)
+        if(text.toUpperCase().equals(GameCanvas.lookupString(794).toUpperCase()) && GameCanvas.savedValue3 >= 0)
         {
             byte dateBuf[] = new byte[7];
             for(int k = 0; k < dateBuf.length; k++)
@@ -9175,7 +9179,7 @@ public class MenuScreen extends SeasonScreens {
                     // Records are 67 bytes per id, and bytes 1 to 4 fill positions 0, 2, 4 and 6.
                     // The gaps get '-', '-' and a space. new String uses the platform default
                     // charset.
-                    dateBuf[k] = teamRecords[67 * activeId + 1 + k / 2];
+                    dateBuf[k] = GameCanvas.saveData2[67 * GameCanvas.savedValue3 + 1 + k / 2];
                 }
 
             text = (new StringBuffer()).append(text).append(" (").append(new String(dateBuf)).append(")").toString();
@@ -9190,19 +9194,19 @@ public class MenuScreen extends SeasonScreens {
         setCursorRow(cursor, true, slotY);
         if(GameCanvas.isKeyPressed(1))
         {
-            repeatDelay = 64;
+            GameCanvas.keyRepeatDelay = 64;
             // Adding 8 keeps the result from going negative, because Java's % keeps the sign of
             // the dividend; for example, 0 becomes 6.
             cursor = (cursor - 2 + 8) % 8;
         } else
         if(GameCanvas.isKeyPressed(16))
         {
-            repeatDelay = 64;
+            GameCanvas.keyRepeatDelay = 64;
             cursor = (cursor + 2) % 8;
         }
         if(GameCanvas.isKeyPressed(64))
         {
-            repeatDelay = 64;
+            GameCanvas.keyRepeatDelay = 64;
             // In the even column, the page changes through cycleValue and the cursor moves to the
             // odd column, except on page 0. In the odd column, the cursor only moves back one
             // cell.
@@ -9214,7 +9218,7 @@ public class MenuScreen extends SeasonScreens {
                     cursor++;
                 }
                 slotY = GameCanvas.moveCursorWrap(64, 4, slotY, 12, true);
-                loadTeamView(slotY, focusSlot, true, false);
+                GameCanvas.decodeStates(slotY, GameCanvas.leagueIndex);
             } else
             {
                 cursor--;
@@ -9222,7 +9226,7 @@ public class MenuScreen extends SeasonScreens {
         } else
         if(GameCanvas.isKeyPressed(4))
         {
-            repeatDelay = 64;
+            GameCanvas.keyRepeatDelay = 64;
             // This mirrors the 64 key: the odd column changes page and moves left, except on page
             // 11.
             if((cursor & 1) != 0)
@@ -9230,7 +9234,7 @@ public class MenuScreen extends SeasonScreens {
                 if(slotY != 11)
                     cursor--;
                 slotY = GameCanvas.moveCursorWrap(64, 4, slotY, 12, true);
-                loadTeamView(slotY, focusSlot, true, false);
+                GameCanvas.decodeStates(slotY, GameCanvas.leagueIndex);
             } else
             {
                 cursor++;
@@ -9266,27 +9270,27 @@ public class MenuScreen extends SeasonScreens {
             {
                 // scoreRows holds groups of four: left index, right index, left score, right
                 // score. The list stops at the array end, at a -1 group, or once k passes count.
-                if(k >= scoreRows.length >> 2 || scoreRows[4 * k] == -1 || k > count)
+                if(k >= GameCanvas.candidateBits.length >> 2 || GameCanvas.candidateBits[4 * k] == -1 || k > count)
                     break;
                 // The current player's icon is drawn only when frameTick % 9 is 6, 7 or 8, so it
                 // blinks three frames in nine.
-                if(pairIds[scoreRows[4 * k]] != currentPlayer || GameCanvas.frameCounter % 9 > 5)
-                    drawIcon(graphics, pairIds[scoreRows[4 * k]], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                if(pairIds[scoreRows[4 * k + 1]] != currentPlayer || GameCanvas.frameCounter % 9 > 5)
-                    drawIcon(graphics, pairIds[scoreRows[4 * k + 1]], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                drawText(graphics, nameTable[pairIds[scoreRows[4 * k + 1]]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
-                drawText(graphics, nameTable[pairIds[scoreRows[4 * k]]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                if(pairIds[GameCanvas.candidateBits[4 * k]] != GameCanvas.playerTeam || GameCanvas.frameCounter % 9 > 5)
+                    GameCanvas.drawTile(graphics, pairIds[GameCanvas.candidateBits[4 * k]], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                if(pairIds[GameCanvas.candidateBits[4 * k + 1]] != GameCanvas.playerTeam || GameCanvas.frameCounter % 9 > 5)
+                    GameCanvas.drawTile(graphics, pairIds[GameCanvas.candidateBits[4 * k + 1]], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                drawText(graphics, nameTable[pairIds[GameCanvas.candidateBits[4 * k + 1]]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                drawText(graphics, nameTable[pairIds[GameCanvas.candidateBits[4 * k]]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
                 drawText(graphics, " : ", 66, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
-                drawText(graphics, (new StringBuffer()).append(scoreRows[4 * k + 2]).append("").toString(), 56, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
-                drawText(graphics, (new StringBuffer()).append(scoreRows[4 * k + 3]).append("").toString(), 76, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
+                drawText(graphics, (new StringBuffer()).append(GameCanvas.candidateBits[4 * k + 2]).append("").toString(), 56, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
+                drawText(graphics, (new StringBuffer()).append(GameCanvas.candidateBits[4 * k + 3]).append("").toString(), 76, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
                 k++;
             } else
             if(scrollOffset2 == row)
             {
-                if(j > orderList.length - 1)
+                if(j > GameCanvas.roundFixtures.length - 1)
                     break;
                 // empty entries advance the order list only, not the drawn row
-                if(orderList[j] == -1)
+                if(GameCanvas.roundFixtures[j] == -1)
                     j++;
                 else
                 {
@@ -9294,13 +9298,13 @@ public class MenuScreen extends SeasonScreens {
                     int team2;
                     // The low 6 bits give the opponent index. When bit 0x40 is clear, j sits on
                     // the left; when it is set, j sits on the right.
-                    int flip = (orderList[j] & 0x40) == 0 ? 1 : 0;
-                    team1 = flip != 0 ? j : orderList[j] & 0x3f;
-                    team2 = flip != 0 ? orderList[j] & 0x3f : j;
-                    if(pairIds[team1] != currentPlayer || GameCanvas.frameCounter % 9 > 5)
-                        drawIcon(graphics, pairIds[team1], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                    if(pairIds[team2] != currentPlayer || GameCanvas.frameCounter % 9 > 5)
-                        drawIcon(graphics, pairIds[team2], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                    int flip = (GameCanvas.roundFixtures[j] & 0x40) == 0 ? 1 : 0;
+                    team1 = flip != 0 ? j : GameCanvas.roundFixtures[j] & 0x3f;
+                    team2 = flip != 0 ? GameCanvas.roundFixtures[j] & 0x3f : j;
+                    if(pairIds[team1] != GameCanvas.playerTeam || GameCanvas.frameCounter % 9 > 5)
+                        GameCanvas.drawTile(graphics, pairIds[team1], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                    if(pairIds[team2] != GameCanvas.playerTeam || GameCanvas.frameCounter % 9 > 5)
+                        GameCanvas.drawTile(graphics, pairIds[team2], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
                     drawText(graphics, nameTable[pairIds[team1]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
                     drawText(graphics, nameTable[pairIds[team2]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
                     drawText(graphics, ":", 66, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
@@ -9312,8 +9316,8 @@ public class MenuScreen extends SeasonScreens {
             {
                 if(k >= count)
                     break;
-                drawIcon(graphics, -1, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                drawIcon(graphics, -1, 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                GameCanvas.drawTile(graphics, -1, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                GameCanvas.drawTile(graphics, -1, 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
                 drawText(graphics, GameCanvas.lookupString(816), 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
                 drawText(graphics, GameCanvas.lookupString(816), 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
                 drawText(graphics, ":", 62, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
@@ -9324,10 +9328,10 @@ public class MenuScreen extends SeasonScreens {
                 // (0,1)(2,3), (2,0)(3,1), (0,3)(1,2), (3,0)(2,1), (0,2)(1,3) and (1,0)(3,2). Even
                 // k takes the first pair of the row and odd k the second. This covers the three
                 // ways to pair four entries, each twice with the sides swapped.
-                boolean swap = (optionIndex & 1) == 0;
+                boolean swap = (GameCanvas.cellValue & 1) == 0;
                 int half = k >> 1;
                 int parity = k & 1;
-                int opt = optionIndex >= 3 ? 5 - optionIndex : optionIndex;
+                int opt = GameCanvas.cellValue >= 3 ? 5 - GameCanvas.cellValue : GameCanvas.cellValue;
                 int h1;
                 int h2;
                 if(parity == 0)
@@ -9343,10 +9347,10 @@ public class MenuScreen extends SeasonScreens {
                 }
                 short left = pairList[4 * half + h1];
                 short right = pairList[4 * half + h2];
-                if(left != currentPlayer || GameCanvas.frameCounter % 9 > 5)
-                    drawIcon(graphics, left, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                if(right != currentPlayer || GameCanvas.frameCounter % 9 > 5)
-                    drawIcon(graphics, right, 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                if(left != GameCanvas.playerTeam || GameCanvas.frameCounter % 9 > 5)
+                    GameCanvas.drawTile(graphics, left, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
+                if(right != GameCanvas.playerTeam || GameCanvas.frameCounter % 9 > 5)
+                    GameCanvas.drawTile(graphics, right, 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
                 drawText(graphics, nameTable[left], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
                 drawText(graphics, nameTable[right], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
                 drawText(graphics, ":", 62, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
@@ -9355,7 +9359,7 @@ public class MenuScreen extends SeasonScreens {
 
         if(count > 5)
         {
-            fillRect(64, 79, 36, 0);
+            GameCanvas.drawArrows(64, 79, 36, 0);
             // The scroll position ranges over count - 5 + 1 values, so 8 rows give positions 0 to
             // 3.
             listScroll = GameCanvas.moveCursorClamp(1, 16, listScroll, (count - 5) + 1, true);
@@ -9365,32 +9369,32 @@ public class MenuScreen extends SeasonScreens {
     {
         drawTitle(GameCanvas.lookupString(415));
         //the subtitle is the type label with the round number for a league page, otherwise the name of the round.
-        String prefix = (new StringBuffer()).append(GameCanvas.lookupString(optionType == 1 ? 1005 : typeLabelIds[optionType])).append(" ").toString();
+        String prefix = (new StringBuffer()).append(GameCanvas.lookupString(GameCanvas.cellType == 1 ? 1005 : typeLabelIds[GameCanvas.cellType])).append(" ").toString();
         // This local hides the static field subtitle, which this method leaves unchanged.
         String subtitle;
-        if(optionType == 1)
+        if(GameCanvas.cellType == 1)
         {
-            subtitle = (new StringBuffer()).append(prefix).append(optionIndex + 1).append("").toString();
-        } else if (optionType == 2) {
-            if(optionIndex <= 2)
+            subtitle = (new StringBuffer()).append(prefix).append(GameCanvas.cellValue + 1).append("").toString();
+        } else if (GameCanvas.cellType == 2) {
+            if(GameCanvas.cellValue <= 2)
                 subtitle = GameCanvas.lookupString(1027);
             else
-                subtitle = GameCanvas.lookupString(classNameIds[(optionIndex - 1) >> 1]);
+                subtitle = GameCanvas.lookupString(classNameIds[(GameCanvas.cellValue - 1) >> 1]);
         } else {
-            if(optionIndex <= 5)
-                subtitle = GameCanvas.lookupString(1151) + " " + (optionIndex + 1);
+            if(GameCanvas.cellValue <= 5)
+                subtitle = GameCanvas.lookupString(1151) + " " + (GameCanvas.cellValue + 1);
             else
-                subtitle = GameCanvas.lookupString(championKeys[((optionIndex - 6) >> 1) + 1]);
+                subtitle = GameCanvas.lookupString(championKeys[((GameCanvas.cellValue - 6) >> 1) + 1]);
         }
         drawText(graphics, subtitle, 64, 32, 0, 2, 1);
 
         if(hasOptions)
         {
             // && binds tighter than ||, so each base has its own index threshold.
-            if(optionBase == 2 && optionIndex > 2 || optionBase == 3 && optionIndex > 5)
+            if(optionBase == 2 && GameCanvas.cellValue > 2 || optionBase == 3 && GameCanvas.cellValue > 5)
                 drawPairList(pairList, pageSize >> 1, thirdListTop);
             else
-                drawPairList(pairList, pageSize >> 1, optionType);
+                drawPairList(pairList, pageSize >> 1, GameCanvas.cellType);
         } else
         {
             drawPairList(pairList, pageSize >> 1, firstListTop);
@@ -9403,14 +9407,14 @@ public class MenuScreen extends SeasonScreens {
                 moveSelection(false, cursor, optionBase, false);
         // Selection ranges are 0 to 2*roundsPerHalf-1 for type 1, 3 to 10 for type 2 and 0 to 12
         // for type 3. An arrow appears only where a further step exists.
-        switch (optionType) {
+        switch (GameCanvas.cellType) {
             case 1:
             case 2:
             case 3:
-                switch (optionType) {
+                switch (GameCanvas.cellType) {
                     case 1:
                         minSelection = 0;
-                        maxSelection = roundsPerHalf * 2 - 1;
+                        maxSelection = GameCanvas.roundCount * 2 - 1;
                         break;
                     case 2:
                         maxSelection = 10;
@@ -9421,13 +9425,13 @@ public class MenuScreen extends SeasonScreens {
                         maxSelection = 12;
                         break;
                 }
-                if(optionIndex > minSelection)
+                if(GameCanvas.cellValue > minSelection)
                     GameCanvas.drawSelector(64, 60, 59, 1, 2);
-                if(optionIndex < maxSelection)
+                if(GameCanvas.cellValue < maxSelection)
                     GameCanvas.drawSelector(64, 60, 59, 1, 1);
                 break;
             default:
-                fillRect(64, 60, 59, 1);
+                GameCanvas.drawArrows(64, 60, 59, 1);
                 break;
         }
     }
@@ -9437,7 +9441,7 @@ public class MenuScreen extends SeasonScreens {
         listScroll = 0;
         // The search is skipped only when the type already matches and anim is set; startCursor
         // then stays as passed.
-        if(optionType != optionBase || !anim)
+        if(GameCanvas.cellType != optionBase || !anim)
         {
             // This walks cells 0 to 95, reverses direction at either end, and repeats until
             // optionType matches optionBase.
@@ -9459,24 +9463,24 @@ public class MenuScreen extends SeasonScreens {
                 // A new row of 8 is loaded when entering it forwards at cell % 8 == 0 or backwards
                 // at 7.
                 if(!dirUp && startCursor % 8 == 0 || dirUp && startCursor % 8 == 7)
-                    loadTeamView(startCursor >> 3, focusSlot, true, false);
-                stepCursor(startCursor % 8, true, startCursor >> 3, 2, -1);
-            } while(optionType != optionBase);
+                    GameCanvas.decodeStates(startCursor >> 3, GameCanvas.leagueIndex);
+                GameCanvas.selectCell(startCursor % 8, true, startCursor >> 3, 2, -1);
+            } while(GameCanvas.cellType != optionBase);
             cursor = startCursor;
         }
         // && binds tighter than ||. Options apply past cell slotCount*8 + rowCount, or on that
         // cell when lastOptions for this type is 0.
-        hasOptions = startCursor > (slotCount << 3) + rowCount || startCursor == (slotCount << 3) + rowCount && lastOptions[optionType - 1] == 0;
+        hasOptions = startCursor > (GameCanvas.budget << 3) + GameCanvas.weekIndex || startCursor == (GameCanvas.budget << 3) + GameCanvas.weekIndex && !GameCanvas.weekPlayed;
         if(!hasOptions)
-            setOptionRow(optionType, false, optionIndex);
-        else if(optionType == 1)
-            fillOptionRow(optionIndex, optionIndex >= roundsPerHalf);
-        else if(optionType == 3) {
-            if (optionIndex > 5)
-                setOptionList(false, 3);
-        } else if(optionType == 2)
-            if (optionIndex > 2)
-                setOptionList(false, 2);
+            GameCanvas.copyResultRecord(GameCanvas.cellType, false, GameCanvas.cellValue);
+        else if(GameCanvas.cellType == 1)
+            GameCanvas.loadRoundFixtures(GameCanvas.cellValue, GameCanvas.cellValue >= GameCanvas.roundCount);
+        else if(GameCanvas.cellType == 3) {
+            if (GameCanvas.cellValue > 5)
+                GameCanvas.saveOrLoad(false, 3);
+        } else if(GameCanvas.cellType == 2)
+            if (GameCanvas.cellValue > 2)
+                GameCanvas.saveOrLoad(false, 2);
         // pairList and cursorCells are reset to -1 before the branch below refills them.
         for(int k = 0; k < 32; k++)
             pairList[k] = -1;
@@ -9484,94 +9488,94 @@ public class MenuScreen extends SeasonScreens {
         for(int k = 0; k < 8; k++)
             cursorCells[k] = -1;
 
-        switch (optionType)
+        switch (GameCanvas.cellType)
         {
         default:
             break;
 
         case 1:
-            transferLineup(pairList, focusSlot, false);
-            pageSize = slotIndex[focusSlot];
+            GameCanvas.copyLeagueTeams(pairList, GameCanvas.leagueIndex, false);
+            pageSize = GameCanvas.groupSizes[GameCanvas.leagueIndex];
             break;
 
         case 2:
             if(!hasOptions)
             {
-                fillPairList(pairList, focusSlot >> 1, false);
+                GameCanvas.copyCupTeams(pairList, GameCanvas.leagueIndex >> 1, false);
                 // The page halves every two rounds. optionIndex 3-4 gives 16, 5-6 gives 8, 7-8
                 // gives 4 and 9-10 gives 2. The round passed to fillPairs is ((optionIndex + 1) >>
                 // 1) + 1, so 3-4 gives 3 and 5-6 gives 4.
-                pageSize = 16 >> ((optionIndex - 2 - 1) >> 1);
+                pageSize = 16 >> ((GameCanvas.cellValue - 2 - 1) >> 1);
             } else
             {
                 short scratch[] = new short[32];
-                if(optionIndex != 3 && optionIndex != 4)
+                if(GameCanvas.cellValue != 3 && GameCanvas.cellValue != 4)
                 {
-                    if(loadedRounds[optionType - 1] == (optionIndex + 1 >> 1) + 1 && !flagX)
-                        fillPairs((optionIndex + 1 >> 1) + 1, scratch, focusSlot >> 1, optionIndex % 2 != 1);
-                    pageSize = 16 >> ((optionIndex - 2 - 1) >> 1);
+                    if(GameCanvas.formation[GameCanvas.cellType - 1] == (GameCanvas.cellValue + 1 >> 1) + 1 && !GameCanvas.reverseFixtures)
+                        fillPairs((GameCanvas.cellValue + 1 >> 1) + 1, scratch, GameCanvas.leagueIndex >> 1, GameCanvas.cellValue % 2 != 1);
+                    pageSize = 16 >> ((GameCanvas.cellValue - 2 - 1) >> 1);
                     try
                     {
-                        fillPairs((optionIndex + 1 >> 1) + 1, scratch, focusSlot >> 1, optionIndex % 2 != 1);
+                        fillPairs((GameCanvas.cellValue + 1 >> 1) + 1, scratch, GameCanvas.leagueIndex >> 1, GameCanvas.cellValue % 2 != 1);
                     } catch(Exception ex) {
                         System.out.println("This is not a bug too");
                     }
                 } else
                 {
                     pageSize = 16;
-                    fillPairs((optionIndex + 1 >> 1) + 1, scratch, focusSlot >> 1, optionIndex != 3);
+                    fillPairs((GameCanvas.cellValue + 1 >> 1) + 1, scratch, GameCanvas.leagueIndex >> 1, GameCanvas.cellValue != 3);
                 }
             }
-            drawPairs(32, pairList);
+            GameCanvas.findValueIndex(32, pairList);
             break;
 
         case 3:
-            if(optionIndex > 5 && hasOptions)
+            if(GameCanvas.cellValue > 5 && hasOptions)
             {
-                if(loadedRounds[optionType - 1] == optionIndex >> 1 && !flagX)
+                if(GameCanvas.formation[GameCanvas.cellType - 1] == GameCanvas.cellValue >> 1 && !GameCanvas.reverseFixtures)
                 {
                     short scratch[] = new short[32];
-                    fillPairs(optionIndex >> 1, scratch, 5, optionIndex % 2 == 1);
+                    fillPairs(GameCanvas.cellValue >> 1, scratch, 5, GameCanvas.cellValue % 2 == 1);
                 }
             } else
             {
-                fillPairList(pairList, 5, false);
+                GameCanvas.copyCupTeams(pairList, 5, false);
             }
-            if(optionIndex <= 5)
+            if(GameCanvas.cellValue <= 5)
             {
                 pageSize = 32;
             } else
             {
                 // optionIndex 6-7 gives 16, 8-9 gives 8, 10-11 gives 4 and 12 gives 2. The round
                 // optionIndex >> 1 runs 3, 4, 5 and so on for the same pairs.
-                pageSize = 16 >> (((optionIndex - 5) - 1) >> 1);
+                pageSize = 16 >> (((GameCanvas.cellValue - 5) - 1) >> 1);
                 if(hasOptions)
                     try
                     {
                         short scratch[] = new short[32];
-                        fillPairs(optionIndex >> 1, scratch, 5, optionIndex % 2 == 1);
+                        fillPairs(GameCanvas.cellValue >> 1, scratch, 5, GameCanvas.cellValue % 2 == 1);
                     }
                     catch(Exception ex)
                     {
                         System.out.println("This is not a bug ");
                     }
             }
-            drawPairs(32, pairList);
+            GameCanvas.findValueIndex(32, pairList);
             break;
         }
     }
     public static void fillPairs(int aiSlot, short dstArray[], int idx, boolean swap)
     {
-        fillPairList(dstArray, idx, false);
+        GameCanvas.copyCupTeams(dstArray, idx, false);
         // Values below 3 are raised to 3, keeping pairingOffsets[aiSlot - 3] at index 0 or above.
         if(aiSlot < 3)
             aiSlot = 3;
-        for(int k = 0; k < randomBelow(2, 6 - aiSlot); k++)
+        for(int k = 0; k < GameCanvas.powInt(2, 6 - aiSlot); k++)
         {
             // Pair k fills pairList slots 2k and 2k+1, and swap decides which slot gets the first
             // table entry. dstArray is only the source.
-            pairList[(k << 1) + (swap ? 1 : 0)] = dstArray[pairingTable[pairingOffsets[aiSlot - 3] + (k * 2)]];
-            pairList[(k << 1) + (swap ? 0 : 1)] = dstArray[pairingTable[pairingOffsets[aiSlot - 3] + (k * 2) + 1]];
+            pairList[(k << 1) + (swap ? 1 : 0)] = dstArray[GameCanvas.pairIndex[GameCanvas.roundOffsets[aiSlot - 3] + (k * 2)]];
+            pairList[(k << 1) + (swap ? 0 : 1)] = dstArray[GameCanvas.pairIndex[GameCanvas.roundOffsets[aiSlot - 3] + (k * 2) + 1]];
         }
 
     }
@@ -9579,27 +9583,27 @@ public class MenuScreen extends SeasonScreens {
     public static void scanMoves(boolean skipLevelTwo)
     {
         currentSlot = -1;
-        loadTeamView(lastSimulatedDay + 1 >> 3, boardCursor, true, true);
+        GameCanvas.decodeStates(lastSimulatedDay + 1 >> 3, boardCursor);
         // This replays every cell after lastSimulatedDay up to and including the current one,
         // loading each row of 8 as it starts.
-        for(int k = lastSimulatedDay + 1; k <= (slotCount << 3) + rowCount; k++)
+        for(int k = lastSimulatedDay + 1; k <= (GameCanvas.budget << 3) + GameCanvas.weekIndex; k++)
         {
             if((k & 7) == 0)
-                loadTeamView(k >> 3, skipLevelTwo ? boardCursor << 1 : boardCursor, true, true);
-            stepCursor(k & 7, true, k >> 3, 1, -1);
-            if(!skipLevelTwo && optionType == 1)
+                GameCanvas.decodeStates(k >> 3, skipLevelTwo ? boardCursor << 1 : boardCursor);
+            GameCanvas.selectCell(k & 7, true, k >> 3, 1, -1);
+            if(!skipLevelTwo && GameCanvas.cellType == 1)
             {
-                groupLevel = optionIndex;
-                scoreRow(false, true);
+                GameCanvas.gameStage = GameCanvas.cellValue;
+                GameCanvas.playRound(false, true);
             } else
-            if(skipLevelTwo && optionType == 2 && optionIndex >= 3 && optionIndex <= 10)
+            if(skipLevelTwo && GameCanvas.cellType == 2 && GameCanvas.cellValue >= 3 && GameCanvas.cellValue <= 10)
             {
-                groupSize = 16;
+                GameCanvas.teamCount = 16;
                 // optionIndex 3-10 maps to groupLevel 3-6 in steps of two, and odd indexes set
                 // flagX.
-                groupLevel = (optionIndex + 1 >> 1) + 1;
-                flagX = optionIndex % 2 == 1;
-                scoreCupRow(true, false);
+                GameCanvas.gameStage = (GameCanvas.cellValue + 1 >> 1) + 1;
+                GameCanvas.reverseFixtures = GameCanvas.cellValue % 2 == 1;
+                GameCanvas.playRound(true, false);
             }
             for(int j = 0; j < 5; j++)
                 prevRoundStats[j] = roundStats[j];
@@ -9610,33 +9614,33 @@ public class MenuScreen extends SeasonScreens {
 
         // This is stored as a byte, so the position must stay below 128 to read back unchanged.
         // The next call resumes one past it.
-        lastSimulatedDay = (byte)((slotCount << 3) + rowCount);
-        loadTeamView(slotCount, focusSlot, false, false);
+        lastSimulatedDay = (byte)((GameCanvas.budget << 3) + GameCanvas.weekIndex);
+        GameCanvas.decodeStates(GameCanvas.budget, GameCanvas.leagueIndex);
     }
 
     public static void setupBoard()
     {
-        setOptionList(false, 1);
-        byte aslotIndex[] = sortIndicesByScore(groupSize, 0);
-        short aslotPlayers[] = new short[groupSize];
+        GameCanvas.saveOrLoad(false, 1);
+        byte aslotIndex[] = rankTeams(GameCanvas.teamCount, 0);
+        short aslotPlayers[] = new short[GameCanvas.teamCount];
         for(int k = 0; k < aslotIndex.length; k++)
-            aslotPlayers[k] = slotPlayers[aslotIndex[k]];
+            aslotPlayers[k] = GameCanvas.cellValues[aslotIndex[k]];
 
         // & 0xfe selects the even cell of the pair, which stores the two best-sorted players. Ids
         // keep only their low 8 bits and are read back with & 0xff.
-        boardRow[boardIndex & 0xfe] = (byte)(aslotPlayers[0] & 0xff);
-        boardRow[(boardIndex & 0xfe) + 1] = (byte)(aslotPlayers[1] & 0xff);
-        transferLineup(aslotPlayers, boardIndex, true);
-        setOptionList(false, 2);
-        buildKeyList(boardIndex >> 1 << 4);
-        byte c = keyRow[boardIndex >> 1 << 4];
+        boardRow[GameCanvas.leagueIndex & 0xfe] = (byte)(aslotPlayers[0] & 0xff);
+        boardRow[(GameCanvas.leagueIndex & 0xfe) + 1] = (byte)(aslotPlayers[1] & 0xff);
+        GameCanvas.copyLeagueTeams(aslotPlayers, GameCanvas.leagueIndex, true);
+        GameCanvas.saveOrLoad(false, 2);
+        buildKeyList(GameCanvas.leagueIndex >> 1 << 4);
+        byte c = GameCanvas.cupTeams[GameCanvas.leagueIndex >> 1 << 4];
         // If the first key entry differs from the stored first player, it takes the second place.
-        if(c != boardRow[boardIndex & 0xfe])
-            boardRow[(boardIndex & 0xfe) + 1] = c;
-        setOptionList(false, 3);
+        if(c != boardRow[GameCanvas.leagueIndex & 0xfe])
+            boardRow[(GameCanvas.leagueIndex & 0xfe) + 1] = c;
+        GameCanvas.saveOrLoad(false, 3);
         buildKeyList(80);
         for(int k = 16; k < 32; k++)
-            keyRow[k + 80] = -1;
+            GameCanvas.cupTeams[k + 80] = -1;
 
         int count = 0;
         // Each of the 32 slotPlayers not yet in keyRow from 80 onward is appended from 96. The
@@ -9646,50 +9650,50 @@ public class MenuScreen extends SeasonScreens {
             boolean flag = false;
             for(int j = 0; j < 16 + count && j < 32; j++)
             {
-                if(slotPlayers[k] != (short)(keyRow[j + 80] & 0xff))
+                if(GameCanvas.cellValues[k] != (short)(GameCanvas.cupTeams[j + 80] & 0xff))
                     continue;
                 flag = true;
                 break;
             }
 
             if(!flag)
-                keyRow[96 + count++] = (byte)(slotPlayers[k] & 0xff);
+                GameCanvas.cupTeams[96 + count++] = (byte)(GameCanvas.cellValues[k] & 0xff);
         }
 
         boardDirty = false;
         for(int k = 0; k < 10; k++)
         {
-            if(k == boardIndex)
+            if(k == GameCanvas.leagueIndex)
                 continue;
-            setBoardCell(k, true, false);
+            GameCanvas.initLeague(k, true, false);
             loadGroupPlayers(false, k, false);
             boardCursor = k;
-            byte asortedIdx[] = sortIndicesByScore(groupSize, 0);
-            short asortedPlayers[] = new short[groupSize];
+            byte asortedIdx[] = rankTeams(GameCanvas.teamCount, 0);
+            short asortedPlayers[] = new short[GameCanvas.teamCount];
             for(int j = 0; j < asortedIdx.length; j++)
-                asortedPlayers[j] = slotPlayers[asortedIdx[j]];
+                asortedPlayers[j] = GameCanvas.cellValues[asortedIdx[j]];
 
             if((boardCursor & 1) == 0)
             {
                 boardRow[boardCursor] = (byte)(asortedPlayers[0] & 0xff);
                 boardRow[boardCursor + 1] = (byte)(asortedPlayers[1] & 0xff);
             }
-            transferLineup(asortedPlayers, boardCursor, true);
+            GameCanvas.copyLeagueTeams(asortedPlayers, boardCursor, true);
         }
 
         for(int k = 0; k < 5; k++)
         {
             // This skips the pair holding boardIndex, which was already set up above.
-            if(k << 1 == (boardIndex & 0xfffe))
+            if(k << 1 == (GameCanvas.leagueIndex & 0xfffe))
                 continue;
             boardCursor = k;
             for(int j = 0; j < 16; j++)
-                slotPlayers[j] = (short)(boardSource[k * 16 + j] & 0xff);
+                GameCanvas.cellValues[j] = (short)(GameCanvas.cupTeams[k * 16 + j] & 0xff);
 
             loadGroupPlayers(true, k, false);
             buildKeyList(boardCursor << 4);
-            if(keyRow[boardCursor << 4] != boardRow[boardCursor & 0xfe])
-                boardRow[boardCursor + 1] = keyRow[boardCursor << 4];
+            if(GameCanvas.cupTeams[boardCursor << 4] != boardRow[boardCursor & 0xfe])
+                boardRow[boardCursor + 1] = GameCanvas.cupTeams[boardCursor << 4];
         }
 
     }

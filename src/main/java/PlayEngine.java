@@ -1,10 +1,18 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class PlayEngine extends TeamScreen {
+   // The vibration setting, saved by syncSaveRecord inverted in one byte after the core layout's
+   // volume byte.
+   public static boolean vibrationOn;
+   public static final int vibrationOffset = volumeOffset + 1;
+   // The offscreen image that load step 14 creates through ImageLoader.
+   public static Image offscreenBuffer;
+
    /**
-    * playerStats is laid out in rows of ten bytes, so row 3, column 4 is index 34. Columns past 9
+    * cellData is laid out in rows of ten bytes, so row 3, column 4 is index 34. Columns past 9
     * run into the next row.
     */
    public static byte getCell(int row, int col) {
@@ -49,7 +57,7 @@ public final class PlayEngine extends TeamScreen {
          if (eventRoll < 2 && allowSpecials) {
             i = randomRange(0, 10);
             if (i > 10 && cancelled[i - 11] != -1 || i <= 10) {
-               // highlightCount is capped at 4, so writes stay within highlightPlayers[0..4].
+               // pitchHeight is capped at 4, so writes stay within recentItems[0..4].
                recentItems[pitchHeight] = formation[i];
                if (pitchHeight < 5) {
                   ++pitchHeight;
@@ -132,7 +140,7 @@ public final class PlayEngine extends TeamScreen {
             invalidMove = true;
             // While the player's match is still to be played, only a provisional code comes back
             // (3 when the player is home, 1 otherwise) and nothing is written. Callers must check
-            // playerMatchPending before using it.
+            // invalidMove before using it.
             return home == selectedCell ? hOME_OFF_SIDE : lOSE;
          }
 
@@ -144,7 +152,7 @@ public final class PlayEngine extends TeamScreen {
             scores[1] = dropCount;
          }
 
-         // fixtureIndex moves to the player's reserved slot so the live score lands there. _goal
+         // awayCorners moves to the player's reserved slot so the live score lands there. _goal
          // records that the player's match was handled here.
          awayCorners = homeCorners;
          _goal = true;
@@ -202,7 +210,7 @@ public final class PlayEngine extends TeamScreen {
             }
 
             // The outcome is turned to the home view. If the player is away and wins 2-1,
-            // matchOutcome is 3, and 4 - 3 = 1 is returned as a home loss.
+            // fileTag is 3, and 4 - 3 = 1 is returned as a home loss.
             return (byte)(resultCode << 4 | (home == selectedCell ? fileTag : 4 - fileTag));
          }
       }
@@ -309,7 +317,7 @@ public final class PlayEngine extends TeamScreen {
       // w is the winning side's goals and r the losing side's. On a draw both are r.
       w = mr == 2 ? r : valx + r;
       // zz = 1 adds one goal to w so the match cannot end level. This happens when draws are not
-      // allowed (createGoal false), in mode 2 on matchDay 12, or in later cup rounds when the
+      // allowed (createGoal false), in mode 2 on cellValue 12, or in later cup rounds when the
       // score would exactly repeat both teams' column 7 counts.
       if (w == r && !createGoal) {
          zz = 1;
@@ -407,7 +415,7 @@ public final class PlayEngine extends TeamScreen {
 
    /**
     * Simulates every fixture of the current round and updates the group table or the bracket. The
-    * player's match is left alone while playerMatchPending is set.
+    * player's match is left alone while invalidMove is set.
     */
    protected static void arrangeSlots(boolean knockout, boolean finalRound) {
       awayCorners = 0;
@@ -479,7 +487,7 @@ public final class PlayEngine extends TeamScreen {
                bracket[roundOffsets[stage - 2] + count] = bracket[roundOffsets[stage - 3] + (count << 1)];
             }
 
-            // For the player's tie, the qualifyState left by the earlier live resolution decides
+            // For the player's tie, the resultCode left by the earlier live resolution decides
             // who advances.
             if (invalidMove && allowSpecial) {
                if (resultCode == 3) {
@@ -527,7 +535,7 @@ public final class PlayEngine extends TeamScreen {
             }
          }
 
-         // Sets playerQualified from whether the player's team ends first or second in its group.
+         // Sets qualified from whether the player's team ends first or second in its group.
          if ((iNum << 2) <= selectedCell && selectedCell <= (iNum << 2) + 3) {
             // on a full tie with second place the player's team goes through
             if (x[3] + (iNum << 2) == selectedCell) {
@@ -710,8 +718,8 @@ public final class PlayEngine extends TeamScreen {
    }
 
    /**
-    * Fills lineup[16..47] with 32 distinct player indices, four in each of eight groups. The first
-    * three picks come through positionPool and the fourth from the block after the club's signed
+    * Fills cupTeams[16..47] with 32 distinct player indices, four in each of eight groups. The first
+    * three picks come through cupSeedTable and the fourth from the block after the club's signed
     * players.
     */
    public static void shuffleLineup() {
@@ -734,7 +742,7 @@ public final class PlayEngine extends TeamScreen {
             int roll = randomRange(0, 7);
             int candidate;
             if (picked < 3) {
-               // positionPool holds eight entries per pick order, so roll + picked * 8 reads row
+               // cupSeedTable holds eight entries per pick order, so roll + picked * 8 reads row
                // picked.
                byte poolEntry = cupSeedTable[roll + (picked << 3)];
                if (poolEntry == -1) {
@@ -776,7 +784,7 @@ public final class PlayEngine extends TeamScreen {
    }
 
    /**
-    * Draws one frame on a 128 x 160 screen: the final score when showFinalScore is set, otherwise
+    * Draws one frame on a 128 x 160 screen: the final score when showResult is set, otherwise
     * the running match with goal banners, commentary and speed control.
     */
    public static void drawMatchScreen() {
@@ -793,7 +801,7 @@ public final class PlayEngine extends TeamScreen {
       int iNum;
       int i;
       if (showResult) {
-         drawText(graphics, competitionType == 3 ? lookupString(153) : (competitionType == 2 ? lookupString(332) : (competitionType == 4 ? lookupString(334) : lookupString(0) + pageSuffix + (stage + 1))), 3, 20, 0, 1, 0);
+         drawText(graphics, cellType == 3 ? lookupString(153) : (cellType == 2 ? lookupString(332) : (cellType == 4 ? lookupString(334) : lookupString(0) + pageSuffix + (stage + 1))), 3, 20, 0, 1, 0);
          drawTile(graphics, cellValues[h], 30, 49);
          drawTile(graphics, cellValues[v], 83, 49);
          drawText(graphics, teamNames[cellValues[h]], 27, 50, 0, 4, 0);
@@ -810,14 +818,14 @@ public final class PlayEngine extends TeamScreen {
             }
 
             commentTimer = -120;
-            resetMatch();
+            endMatch();
             MenuScreen.finishMatch();
          }
       } else {
          int mode = 0;
          // minute at which each period ends
          byte[] m = new byte[]{(byte)45, (byte)90, (byte)15, (byte)30};
-         // matchPeriod is 1-based. Mode 1 means the period's time is up, which stops the animation
+         // period is 1-based. Mode 1 means the period's time is up, which stops the animation
          // and hides the commentary.
          if (minutes >= m[period - 1]) {
             mode = 1;
@@ -825,7 +833,7 @@ public final class PlayEngine extends TeamScreen {
 
          // Speed levels 0..3 divide by 4..1, so a faster speed steps the animation frame more
          // often.
-         iNum = frameCounter / (4 - speed) % 4;
+         iNum = (int)(GameCanvas.frameCounter / (4 - speed) % 4);
          if (goalShown || matchEnded || mode != 0) {
             iNum = 0;
          }
@@ -867,14 +875,14 @@ public final class PlayEngine extends TeamScreen {
                }
 
                commentTimer = -120;
-               resetMatch();
+               endMatch();
                MenuScreen.finishMatch();
             }
          } else {
             speed = stepIndexBounded(64, 4, speed, 4, true);
             tickClock();
             checkGoals();
-            // commentaryTimer counts up by 6 per frame, so -120 hides the line for 20 frames. Then
+            // commentTimer counts up by 6 per frame, so -120 hides the line for 20 frames. Then
             // a random check either restarts the wait or starts at 0..5 and shows the line until
             // the timer passes 120. Any key hides it.
             if (commentTimer == 0) {
@@ -913,7 +921,7 @@ public final class PlayEngine extends TeamScreen {
             }
          }
 
-         drawText(graphics, competitionType == 3 ? lookupString(153) : (competitionType == 2 ? lookupString(332) : (competitionType == 4 ? lookupString(334) : lookupString(0) + pageSuffix + (stage + 1))), 3, 19, 0, 1, 0);
+         drawText(graphics, cellType == 3 ? lookupString(153) : (cellType == 2 ? lookupString(332) : (cellType == 4 ? lookupString(334) : lookupString(0) + pageSuffix + (stage + 1))), 3, 19, 0, 1, 0);
          drawTile(graphics, cellValues[h], 30, 29);
          drawTile(graphics, cellValues[v], 83, 29);
          drawText(graphics, teamNames[cellValues[h]], 27, 30, 0, 4, 0);
@@ -931,6 +939,18 @@ public final class PlayEngine extends TeamScreen {
          }
       }
 
+   }
+
+   /**
+    * Called when the player leaves a finished match: the period count goes back to 0, so the next
+    * match's first initGame starts period 1, and the end, result and goal flags set during play are
+    * cleared. The score is kept for the results of the round.
+    */
+   public static void endMatch() {
+      period = 0;
+      matchEnded = false;
+      showResult = false;
+      goalShown = false;
    }
 
    /**
@@ -961,20 +981,20 @@ public final class PlayEngine extends TeamScreen {
             // defaults branch then adds a fresh one.
             if (rs.getNumRecords() > 0 && rs.getRecordSize(num) == saveBuffer.length) {
                rs.getRecord(num, saveBuffer, 0);
-               // Byte 0 packs historySlot in the upper bits and historyRound in the low three, so
+               // Byte 0 packs currentRound in the upper bits and cellSlot in the low three, so
                // 19 reads as slot 2, round 3.
                currentRound = saveBuffer[0] >> 3;
                cellSlot = saveBuffer[0] & 7;
                leagueIndex = saveBuffer[1];
                selectedCell = saveBuffer[2];
-               managerLevel = saveBuffer[3];
+               ownCategoryLevel = saveBuffer[3];
                // Masking with 255 reads the byte as 0..255.
                playerTeam = (short)(saveBuffer[4] & 255);
                seasonStarted = saveBuffer[5] == 1;
                // The year is stored as an offset from 2008 in a single byte.
                seasonYear = 2008 + saveBuffer[7];
                difficulty = saveBuffer[9];
-               // Flag bits 8, 16, 32 and 64 hold careerStarted, jobOfferPending, cupWon and
+               // Flag bits 8, 16, 32 and 64 hold playerInFinal, autoSave, randomizeSchedule and
                // seasonEnded, matching packSaveData.
                byte flags = saveBuffer[10];
                playerInFinal = (flags & 8) != 0;
@@ -1040,14 +1060,14 @@ public final class PlayEngine extends TeamScreen {
                }
 
                for (i = 0; i < 3; ++i) {
-                  staff[i] = saveBuffer[formationOffset + i];
+                  formation[i] = saveBuffer[formationOffset + i];
                }
 
                for (i = 0; i < 3; ++i) {
-                  scoutTargets[i] = saveBuffer[tacticsOffset + i];
+                  tactics[i] = saveBuffer[tacticsOffset + i];
                }
 
-               // autoSave and vibrationOn are stored inverted: 0 means on.
+               // tutorialDone and vibrationOn are stored inverted: 0 means on.
                tutorialDone = saveBuffer[tutorialOffset] == 0;
                selectedItem = (short)(saveBuffer[selectedItemOffset] & 255);
                // A -1 saved as a byte reads back as 255 after masking, so it is mapped back to -1.
@@ -1093,9 +1113,9 @@ public final class PlayEngine extends TeamScreen {
                goalsAgainst = 0;
                score = 0;
                fillBytes(cupPairs, (byte)-1);
-               fillBytes(staff, (byte)-1);
-               staff[1] = 2;
-               fillBytes(scoutTargets, (byte)-1);
+               fillBytes(formation, (byte)-1);
+               formation[1] = 2;
+               fillBytes(tactics, (byte)-1);
                fillBytes(unlockedItems, (byte)-1);
                fillShorts(GameCanvas.records, (short)-1);
                tutorialDone = false;
@@ -1192,7 +1212,7 @@ public final class PlayEngine extends TeamScreen {
       saveBuffer[0] = (byte)((currentRound << 3) + cellSlot + (GloftRFM9.firstRun ? 0 : 1));
       saveBuffer[1] = (byte)leagueIndex;
       saveBuffer[2] = (byte)selectedCell;
-      saveBuffer[3] = managerLevel;
+      saveBuffer[3] = ownCategoryLevel;
       saveBuffer[4] = (byte)playerTeam;
       saveBuffer[5] = (byte)(seasonStarted ? 1 : 0);
       saveBuffer[6] = (byte)(showHints ? 1 : 0);
@@ -1274,11 +1294,11 @@ public final class PlayEngine extends TeamScreen {
       }
 
       for(i = 0; i < 3; ++i) {
-         saveBuffer[formationOffset + i] = staff[i];
+         saveBuffer[formationOffset + i] = formation[i];
       }
 
       for(i = 0; i < 3; ++i) {
-         saveBuffer[tacticsOffset + i] = scoutTargets[i];
+         saveBuffer[tacticsOffset + i] = tactics[i];
       }
 
       saveBuffer[tutorialOffset] = (byte)(tutorialDone ? 0 : 1);
@@ -1307,7 +1327,7 @@ public final class PlayEngine extends TeamScreen {
    }
 
    /**
-    * Runs one step of the startup sequence chosen by loadStep. Steps without a case run garbage
+    * Runs one step of the startup sequence chosen by phase. Steps without a case run garbage
     * collection and pause 10 ms. Exceptions are only printed.
     */
    protected static void runLoadStep() {
@@ -1332,14 +1352,14 @@ public final class PlayEngine extends TeamScreen {
             case 3:
                GameCanvas.currentScreen = new SpriteSheet();
                GameCanvas.currentScreen.kind = 59;
-               GameCanvas.currentScreen.loadLevel("/splash.bsprite");
+               GameCanvas.currentScreen.load("/splash.bsprite");
                break;
             case 7:
                if (savedValue8 < 1) {
-                  // Stepping loadStep back repeats this case until loadCounter reaches 1, then the
+                  // Stepping phase back repeats this case until savedValue8 reaches 1, then the
                   // sequence moves on to step 8.
                   --phase;
-                  loadPart(savedValue8++);
+                  loadSprite(savedValue8++);
                } else {
                   savedValue8 = 0;
                   phase = 8;

@@ -5,53 +5,53 @@ public final class RankingUtil extends TeamScreen {
      * round with no slot yet.
      */
     public static void setSlotCode(int index) {
-        if (GameCanvas.competitionType == 2) {
+        if (GameCanvas.cellType == 2) {
             if (GameCanvas.roundIndex <= 2 || GameCanvas.allowSpecial) {
                 if (index == 1) {
                     GameCanvas.screenTransition = false;
                     if (GameCanvas.allowSpecial) {
                         if (GameCanvas.cellValue <= 2) {
-                            GameCanvas.homeClear[GameCanvas.competitionType - 1] = -1;
+                            GameCanvas.homeClear[GameCanvas.cellType - 1] = -1;
                             return;
                         }
                         // Two matches per code step past match 2: currentMatch 3 or 4 gives 3, and
                         // 5 or 6 gives 4.
-                        GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(3 + (GameCanvas.cellValue - 2 - 1 >> 1));
+                        GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.cellValue - 2 - 1 >> 1));
                         return;
                     }
                 } else if (GameCanvas.roundIndex > 2) {
                     // Same stepping from playedMatches, for example 5 gives 3 + (2 >> 1) = 4.
                     // Home-and-away mode adds one more.
-                    GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(3 + (GameCanvas.roundIndex - 2 - 1 >> 1));
+                    GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.roundIndex - 2 - 1 >> 1));
                     if (GameCanvas.allowSpecial) {
-                        GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(GameCanvas.homeClear[GameCanvas.competitionType - 1] + 1);
+                        GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(GameCanvas.homeClear[GameCanvas.cellType - 1] + 1);
                         return;
                     }
                 } else if (GameCanvas.roundIndex == 2) {
-                    GameCanvas.homeClear[GameCanvas.competitionType - 1] = 3;
+                    GameCanvas.homeClear[GameCanvas.cellType - 1] = 3;
                     return;
                 }
             }
-        } else if (GameCanvas.competitionType == 3 && (GameCanvas.allowSpecial || GameCanvas.hintEnabled)) {
+        } else if (GameCanvas.cellType == 3 && (GameCanvas.allowSpecial || GameCanvas.hintEnabled)) {
             if (index == 1) {
                 if (GameCanvas.cellValue > 5) {
                     GameCanvas.advanceFlag = false;
                     // Round 3 counts from match 5 in the same two-per-step way.
-                    GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(3 + (GameCanvas.roundIndex - 5 - 1 >> 1));
+                    GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.roundIndex - 5 - 1 >> 1));
                     return;
                 }
                 if (!GameCanvas.advanceFlag) {
-                    GameCanvas.homeClear[GameCanvas.competitionType - 1] = -1;
+                    GameCanvas.homeClear[GameCanvas.cellType - 1] = -1;
                     return;
                 }
             } else if (GameCanvas.roundIndex > 5) {
-                GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(3 + (GameCanvas.roundIndex - 5 - 1 >> 1));
+                GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.roundIndex - 5 - 1 >> 1));
                 if (GameCanvas.allowSpecial) {
-                    GameCanvas.homeClear[GameCanvas.competitionType - 1] = (byte)(GameCanvas.homeClear[GameCanvas.competitionType - 1] + 1);
+                    GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(GameCanvas.homeClear[GameCanvas.cellType - 1] + 1);
                     return;
                 }
             } else if (GameCanvas.roundIndex == 5) {
-                GameCanvas.homeClear[GameCanvas.competitionType - 1] = 3;
+                GameCanvas.homeClear[GameCanvas.cellType - 1] = 3;
             }
         }
     }

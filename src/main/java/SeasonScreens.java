@@ -220,7 +220,7 @@ public class SeasonScreens extends GameScreens {
 			// frameCount % 9 from 5 to 8 uses style 1 and from 0 to 4 uses style 2, so the text
 			// alternates in runs of 4 and 5 frames.
 			GameCanvas.arrowSprite.setFrame(0);
-			GameCanvas.arrowSprite.paint(GameCanvas.graphics, 10, 49, (page == 1) ? 134 : 105, 0);
+			GameCanvas.arrowSprite.drawSprite(GameCanvas.graphics, 10, 49, (page == 1) ? 134 : 105, 0);
 
 			// Draw the blinking text that is displayed with the arrow
 			GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(288), 62, (page == 1) ? 136 : 107, 0, 2, (GameCanvas.frameCount % 9 >= 5) ? 1 : 2);

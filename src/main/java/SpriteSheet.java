@@ -82,7 +82,11 @@ public class SpriteSheet {
 		} catch (Exception ex) {}
 	}
 
-	public void loadLevel(String resource) {
+	/**
+	 * Reads a sprite resource: a big-endian int length, then the sheet in the little-endian
+	 * layout parse reads. The kind set before the call decides which images are built at once.
+	 */
+	public void load(String resource) {
 		try {
 			DataInputStream input = new DataInputStream(resource.getClass().getResourceAsStream(resource));
 			int length = input.readInt();
@@ -96,7 +100,8 @@ public class SpriteSheet {
 				initPalettes();
 			} else if (kind != 1) {
 				if (kind == 3) {
-					buildImages(GameCanvas.currentPalette, 0, -1, -1);
+					// Kind 3 builds only the palette selected before loading.
+					buildImages(frame, 0, -1, -1);
 				} else {
 					buildImages(0, 0, -1, -1);
 					if (kind == 55) {
@@ -461,7 +466,7 @@ public class SpriteSheet {
 	public void drawSprite(Graphics g, int index, int x, int y, int flags) {
 		int frameIdx = frame;
 		// Sheets built from an embedded image draw a clipped window of one shared image, using the
-		// stored offsets; the clip is then reset to the full 360x640 screen.
+		// stored offsets; the clip is then reset to the full 128x160 screen.
 		if ((this.flags & 536870912) != 0) {
 			int region = flags & 1;
 			int destX = x;
@@ -476,7 +481,7 @@ public class SpriteSheet {
 			} else {
 				g.drawRegion(images[frameIdx][0], offsetX, offsetY, width, height, 2, x, y, 0);
 			}
-			g.setClip(0, 0, 360, 640);
+			g.setClip(0, 0, 128, 160);
 			return;
 		}
 		Image image = null;
@@ -485,16 +490,12 @@ public class SpriteSheet {
 		if (spriteWidth <= 0 || spriteHeight <= 0) {
 			return;
 		}
-		// Sprites that lie fully off screen are skipped, unless offscreen drawing is on or the
-		// kind is 1000 or 1001.
-		if (!GameCanvas.drawOffscreen && (x + spriteWidth < 0 || x >= 360) && kind != 1000 && kind != 1001) {
+		// Sprites that lie fully off the 128x160 screen are skipped, unless the kind is 1000 or
+		// 1001.
+		if ((x + spriteWidth < 0 || x >= 128) && kind != 1000 && kind != 1001) {
 			return;
 		}
-		if (kind >= 10) {
-			if (y + spriteHeight < 0 || y >= 640) {
-				return;
-			}
-		} else if ((y + spriteHeight < 18 || y >= 565) && GameCanvas.viewMode == 4) {
+		if (y + spriteHeight < 0 || y >= 160) {
 			return;
 		}
 		if (kind != 0 && kind != 1) {
@@ -768,10 +769,10 @@ public class SpriteSheet {
 	}
 
 	public void drawTransformed(Graphics g, int x, int y, boolean flipX, boolean flipY, int partGroup, int frame) {
-		if (GameState.screen == 11) {
-			g.setClip(0, 24, 360, 592);
+		if (MenuScreen.state == 11) {
+			g.setClip(0, 6, 128, 148);
 		} else {
-			g.setClip(0, 0, 360, 640);
+			g.setClip(0, 0, 128, 160);
 		}
 		// Only kinds 0 to 3 take the frame argument; other kinds keep their current frame.
 		if (kind == 0 || kind == 1 || kind == 2 || kind == 3) {

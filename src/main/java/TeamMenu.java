@@ -10,38 +10,38 @@ public class TeamMenu extends GameScreen
         // 75-140 six bytes per starter. That is 141 bytes in all, and every value is cut to a
         // byte.
         int k = 0;
-        TeamScreen teamscreen = TeamScreen.current;
+        Team teamscreen = GameData.editTeam;
         for(int l = 0; l < 30; l++)
-            abyte0[k++] = lineup[0][l];
+            abyte0[k++] = GameCanvas.lineupKeys[0][l];
 
-        abyte0[k++] = (byte)formation;
+        abyte0[k++] = (byte)GameCanvas.savedValue3;
         for(int i1 = 0; i1 < 11; i1++)
         {
-            abyte0[k++] = (byte)teamscreen.players[i1].role;
-            abyte0[k++] = (byte)teamscreen.players[i1].baseRow;
-            abyte0[k++] = (byte)teamscreen.players[i1].baseColumn;
+            abyte0[k++] = (byte)teamscreen.players[i1].direction;
+            abyte0[k++] = (byte)teamscreen.players[i1].offsetX;
+            abyte0[k++] = (byte)teamscreen.players[i1].offsetY;
         }
 
-        abyte0[k++] = (byte)teamscreen.tacticStyle;
-        abyte0[k++] = (byte)teamscreen.tacticTempo;
-        abyte0[k++] = (byte)teamscreen.passingStyle;
+        abyte0[k++] = (byte)teamscreen.teamStyle;
+        abyte0[k++] = (byte)teamscreen.teamLevel;
+        abyte0[k++] = (byte)teamscreen.teamSubLevel;
         abyte0[k++] = (byte)teamscreen.pressingLevel;
         abyte0[k++] = (byte)teamscreen.defensiveLine;
-        abyte0[k++] = (byte)(teamscreen.offsideTrap ? 1 : 0);
-        abyte0[k++] = (byte)(teamscreen.counterAttack ? 1 : 0);
-        abyte0[k++] = (byte)teamscreen.captain;
-        abyte0[k++] = (byte)teamscreen.penaltyTaker;
-        abyte0[k++] = (byte)teamscreen.freeKickTaker;
-        abyte0[k++] = (byte)teamscreen.cornerTaker;
+        abyte0[k++] = (byte)(teamscreen.primaryOption ? 1 : 0);
+        abyte0[k++] = (byte)(teamscreen.secondaryOption ? 1 : 0);
+        abyte0[k++] = (byte)teamscreen.designatedFirst;
+        abyte0[k++] = (byte)teamscreen.designatedSecond;
+        abyte0[k++] = (byte)teamscreen.designatedThird;
+        abyte0[k++] = (byte)teamscreen.designatedFourth;
         for(int j1 = 0; j1 < 11; j1++)
         {
             Actor actor1 = teamscreen.players[j1];
-            abyte0[k++] = (byte)actor1.runStyle;
-            abyte0[k++] = (byte)actor1.passStyle;
-            abyte0[k++] = (byte)actor1.shootStyle;
-            abyte0[k++] = (byte)(actor1.marking ? 1 : 0);
-            abyte0[k++] = (byte)(actor1.attackRuns ? 1 : 0);
-            abyte0[k++] = (byte)(actor1.holdPosition ? 1 : 0);
+            abyte0[k++] = (byte)actor1.playStyle;
+            abyte0[k++] = (byte)actor1.playerLevel;
+            abyte0[k++] = (byte)actor1.tendency;
+            abyte0[k++] = (byte)(actor1.firstTrait ? 1 : 0);
+            abyte0[k++] = (byte)(actor1.secondTrait ? 1 : 0);
+            abyte0[k++] = (byte)(actor1.thirdTrait ? 1 : 0);
         }
 
     }
@@ -66,30 +66,30 @@ public class TeamMenu extends GameScreen
      */
     public static void restoreTeamSetup(int k)
     {
-        TeamScreen teamscreen = TeamScreen.current;
+        Team teamscreen = GameData.editTeam;
         switch(k)
         {
         case 0: // '\0'
             // hasPlayed bookkeeping runs only during a match, or in state 0x800007 once
-            // matchCounter is above zero.
-            boolean flag = inMatch || state == 0x800007 && matchCounter > 0;
+            // substitutions remain (fewer than five made).
+            boolean flag = GameCanvas.liveMode || state == 0x800007 && 5 - GameCanvas.strikes > 0;
             for(int i1 = 0; i1 != 30; i1++)
-                if(savedTeamSetup[i1] != lineup[0][i1])
+                if(savedTeamSetup[i1] != GameCanvas.lineupKeys[0][i1])
                 {
                     int j1;
-                    for(j1 = 0; j1 < 30 && lineup[0][i1] != savedTeamSetup[j1]; j1++);
+                    for(j1 = 0; j1 < 30 && GameCanvas.lineupKeys[0][i1] != savedTeamSetup[j1]; j1++);
                     boolean flag3 = false;
                     boolean flag4 = false;
                     // During a match, both slots' hasPlayed values are saved and cleared before
-                    // swapPlayers runs, and set again after it.
+                    // swapSlots runs, and set again after it.
                     if(flag)
                     {
-                        flag3 = TeamScreen.teams[0].players[i1].hasPlayed;
-                        flag4 = TeamScreen.teams[0].players[j1].hasPlayed;
-                        TeamScreen.teams[0].players[i1].hasPlayed = false;
-                        TeamScreen.teams[0].players[j1].hasPlayed = false;
+                        flag3 = Team.teams[0].players[i1].substituted;
+                        flag4 = Team.teams[0].players[j1].substituted;
+                        Team.teams[0].players[i1].substituted = false;
+                        Team.teams[0].players[j1].substituted = false;
                     }
-                    swapPlayers(0, i1, j1);
+                    GameCanvas.swapSlots(0, i1, j1);
                     if(flag)
                         // a starter (first 11) swapped with a substitute
                         if((i1 < 11) ^ (j1 < 11))
@@ -98,37 +98,37 @@ public class TeamMenu extends GameScreen
                             // slot is marked as having played and the bench slot is cleared.
                             if(i1 > j1)
                             {
-                                TeamScreen.teams[0].players[i1].hasPlayed = false;
-                                TeamScreen.teams[0].players[j1].hasPlayed = true;
+                                Team.teams[0].players[i1].substituted = false;
+                                Team.teams[0].players[j1].substituted = true;
                             } else
                             {
-                                TeamScreen.teams[0].players[i1].hasPlayed = true;
-                                TeamScreen.teams[0].players[j1].hasPlayed = false;
+                                Team.teams[0].players[i1].substituted = true;
+                                Team.teams[0].players[j1].substituted = false;
                             }
                         } else
                         {
                             // Within the same group, the two slots exchange the hasPlayed values
                             // they held before the swap.
-                            TeamScreen.teams[0].players[i1].hasPlayed = flag4;
-                            TeamScreen.teams[0].players[j1].hasPlayed = flag3;
+                            Team.teams[0].players[i1].substituted = flag4;
+                            Team.teams[0].players[j1].substituted = flag3;
                         }
                 }
 
             // The swaps leave lineup[0] in the saved order. These copies also bring lineupView,
             // and storedLineup outside a match, into that order.
-            System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (lineup[0])), 0, 30);
-            System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (lineupView[0])), 0, 30);
-            if(!inMatch)
-                System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (storedLineup[0])), 0, 30);
-            refreshLineup();
+            System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (GameCanvas.lineupKeys[0])), 0, 30);
+            System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (GameCanvas.lineupIndex[0])), 0, 30);
+            if(!GameCanvas.liveMode)
+                System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (GameCanvas.lineupIndexAlt[0])), 0, 30);
+            GameCanvas.refreshLineup();
             break;
 
         case 1: // '\001'
             // findSlot runs only when the saved formation differs from the current one.
-            if(formation != savedTeamSetup[30])
+            if(GameCanvas.savedValue3 != savedTeamSetup[30])
             {
-                formation = savedTeamSetup[30];
-                teamscreen.findSlot(formation);
+                GameCanvas.savedValue3 = savedTeamSetup[30];
+                teamscreen.applyTactic(GameCanvas.savedValue3);
             }
             break;
 
@@ -137,39 +137,39 @@ public class TeamMenu extends GameScreen
             for(int l1 = 0; l1 < 11; l1++)
             {
                 Actor actor2 = teamscreen.players[l1];
-                actor2.role = savedTeamSetup[i2++];
-                actor2.baseRow = savedTeamSetup[i2++];
-                actor2.baseColumn = savedTeamSetup[i2++];
+                actor2.direction = savedTeamSetup[i2++];
+                actor2.offsetX = savedTeamSetup[i2++];
+                actor2.offsetY = savedTeamSetup[i2++];
                 // maxRow is always four rows past baseRow.
-                actor2.maxRow = actor2.baseRow + 4;
+                actor2.baseX = actor2.offsetX + 4;
                 // supportRow scales the row's distance from -16 by the line fraction. For baseRow
                 // 8, types 1, 2 and 3 give -4, 0 and 2. Any other lineType keeps its old
                 // supportRow.
-                if(actor2.lineType == 1)
-                    actor2.supportRow = (actor2.baseRow + 16) / 2 - 16;
+                if(actor2.depth == 1)
+                    actor2.scaledX = (actor2.offsetX + 16) / 2 - 16;
                 else
-                if(actor2.lineType == 2)
-                    actor2.supportRow = (actor2.baseRow + 16) * 2 / 3 - 16;
+                if(actor2.depth == 2)
+                    actor2.scaledX = (actor2.offsetX + 16) * 2 / 3 - 16;
                 else
-                if(actor2.lineType == 3)
-                    actor2.supportRow = (actor2.baseRow + 16) * 3 / 4 - 16;
+                if(actor2.depth == 3)
+                    actor2.scaledX = (actor2.offsetX + 16) * 3 / 4 - 16;
             }
 
             break;
 
         case 3: // '\003'
-            teamscreen.tacticStyle = savedTeamSetup[64];
-            teamscreen.tacticTempo = savedTeamSetup[65];
-            teamscreen.passingStyle = savedTeamSetup[66];
+            teamscreen.teamStyle = savedTeamSetup[64];
+            teamscreen.teamLevel = savedTeamSetup[65];
+            teamscreen.teamSubLevel = savedTeamSetup[66];
             teamscreen.pressingLevel = savedTeamSetup[67];
             teamscreen.defensiveLine = savedTeamSetup[68];
             // Flags come back true only for a stored 1, matching how captureTeamSetup writes them.
-            teamscreen.offsideTrap = savedTeamSetup[69] == 1;
-            teamscreen.counterAttack = savedTeamSetup[70] == 1;
-            teamscreen.captain = savedTeamSetup[71];
-            teamscreen.penaltyTaker = savedTeamSetup[72];
-            teamscreen.freeKickTaker = savedTeamSetup[73];
-            teamscreen.cornerTaker = savedTeamSetup[74];
+            teamscreen.primaryOption = savedTeamSetup[69] == 1;
+            teamscreen.secondaryOption = savedTeamSetup[70] == 1;
+            teamscreen.designatedFirst = savedTeamSetup[71];
+            teamscreen.designatedSecond = savedTeamSetup[72];
+            teamscreen.designatedThird = savedTeamSetup[73];
+            teamscreen.designatedFourth = savedTeamSetup[74];
             break;
 
         case 4: // '\004'
@@ -179,12 +179,12 @@ public class TeamMenu extends GameScreen
             for(int i3 = 0; i3 < 11; i3++)
             {
                 Actor actor3 = teamscreen.players[i3];
-                actor3.runStyle = savedTeamSetup[j2++];
-                actor3.passStyle = savedTeamSetup[j2++];
-                actor3.shootStyle = savedTeamSetup[j2++];
-                actor3.marking = savedTeamSetup[j2++] == 1;
-                actor3.attackRuns = savedTeamSetup[j2++] == 1;
-                actor3.holdPosition = savedTeamSetup[j2++] == 1;
+                actor3.playStyle = savedTeamSetup[j2++];
+                actor3.playerLevel = savedTeamSetup[j2++];
+                actor3.tendency = savedTeamSetup[j2++];
+                actor3.firstTrait = savedTeamSetup[j2++] == 1;
+                actor3.secondTrait = savedTeamSetup[j2++] == 1;
+                actor3.thirdTrait = savedTeamSetup[j2++] == 1;
             }
 
             break;
@@ -201,7 +201,7 @@ public class TeamMenu extends GameScreen
         initBuffers();
         drawEntry(true, false, -1);
         drawCursorColumn(k, false, false, false, 0);
-        showMessage(GameCanvas.lookupString(titleTextIds[1]));
+        showMessage(GameCanvas.lookupString(GameCanvas.labelIds[1]));
         if(formationGroup == -1)
         {
             byte abyte0[] = new byte[5];
@@ -217,7 +217,7 @@ public class TeamMenu extends GameScreen
 
                 GameCanvas.drawText(GameCanvas.graphics, new String(abyte0), 18, 25 + 12 * i1, 0, 1, cursor != i1 ? 0 : 1);
                 if(cursor == i1)
-                    GameCanvas.sprites.drawFrame(GameCanvas.graphics, 4, 50 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 25 + 12 * i1, 0);
+                    GameCanvas.sprites.drawSprite(GameCanvas.graphics, 4, 50 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 25 + 12 * i1, 0);
             }
 
             if(!confirmShown)
@@ -227,13 +227,13 @@ public class TeamMenu extends GameScreen
                 {
                     // Entering a group puts the cursor at formation % 3.
                     formationGroup = cursor;
-                    cursor = formation % 3;
+                    cursor = GameCanvas.savedValue3 % 3;
                 } else
                 if(GameCanvas.isKeyPressed(17))
                 {
                     // Confirming at group level picks the group's first formation.
-                    formation = cursor * 3;
-                    TeamScreen.current.findSlot(formation);
+                    GameCanvas.savedValue3 = cursor * 3;
+                    GameData.editTeam.applyTactic(GameCanvas.savedValue3);
                 }
             }
         } else
@@ -257,7 +257,7 @@ public class TeamMenu extends GameScreen
 
                 GameCanvas.drawText(GameCanvas.graphics, new String(abyte1), 18, 51 + 15 * k1, 0, 1, cursor != k1 ? 0 : 1);
                 if(cursor == k1)
-                    GameCanvas.sprites.drawFrame(GameCanvas.graphics, 5, 8 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 51 + 15 * k1, 0);
+                    GameCanvas.sprites.drawSprite(GameCanvas.graphics, 5, 8 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 51 + 15 * k1, 0);
             }
 
             if(!confirmShown)
@@ -271,8 +271,8 @@ public class TeamMenu extends GameScreen
                 } else
                 if(GameCanvas.isKeyPressed(17))
                 {
-                    formation = formationGroup * 3 + cursor;
-                    TeamScreen.current.findSlot(formation);
+                    GameCanvas.savedValue3 = formationGroup * 3 + cursor;
+                    GameData.editTeam.applyTactic(GameCanvas.savedValue3);
                 }
             }
         }
@@ -346,12 +346,12 @@ public class TeamMenu extends GameScreen
                     // The cursor reopens on the formation's group, or on its place in the group
                     // when a group is still open.
                     if(formationGroup == -1)
-                        cursor = formation / 3;
+                        cursor = GameCanvas.savedValue3 / 3;
                     else
-                        cursor = formation % 3;
+                        cursor = GameCanvas.savedValue3 % 3;
                     // Keeps the last rows in view. With 30 entries, a formation above 19 sets
                     // scrollOffset to 19.
-                    if(formation > GameCanvas.phase2 - 10 - 1)
+                    if(GameCanvas.savedValue3 > GameCanvas.phase2 - 10 - 1)
                         scrollOffset = GameCanvas.phase2 - 10 - 1;
                     break;
 
@@ -400,12 +400,12 @@ public class TeamMenu extends GameScreen
             {
                 // playerTable rows are 18 bytes. Byte 8 of the highlighted slot's row is what
                 // findPlayer looks up.
-                byte byte0 = GameCanvas.lineupCache[GameCanvas.lineupView[0][cursor] * 18 + 8];
+                byte byte0 = GameCanvas.lineupCache[GameCanvas.lineupIndex[0][cursor] * 18 + 8];
                 selectedPlayer = GameCanvas.getPlayerId(currentTeamId, byte0);
                 setScreen(0x20000);
                 break;
             }
-            if(ExtraScreens.updateLineup(0))
+            if(TeamScreen.processSquadInput(0))
             {
                 // The team's save block starts at currentTeamId * 64 and holds one short per squad
                 // slot. Every short is read in storedLineup order before anything is written,
@@ -413,12 +413,12 @@ public class TeamMenu extends GameScreen
                 // pick up entries that were already moved.
                 short aword0[] = new short[30];
                 for(int k = 0; k < GameCanvas.squadSizes[0]; k++)
-                    aword0[k] = GameCanvas.readShort(GameCanvas.teamData, currentTeamId * 64 + (storedLineup[0][k] << 1));
+                    aword0[k] = GameCanvas.readShort(GameCanvas.teamData, currentTeamId * 64 + (GameCanvas.lineupIndexAlt[0][k] << 1));
 
                 // After the rewrite the saved order is the lineup order, so all three index maps
                 // become identity. squadSizes[0] must not exceed 30, the size of aword0.
                 for(int i1 = 0; i1 < GameCanvas.squadSizes[0]; i1++)
-                    lineupView[0][i1] = lineup[0][i1] = storedLineup[0][i1] = (byte)i1;
+                    GameCanvas.lineupIndex[0][i1] = GameCanvas.lineupKeys[0][i1] = GameCanvas.lineupIndexAlt[0][i1] = (byte)i1;
 
                 GameCanvas.setWriteBuffer(GameCanvas.teamData);
                 GameCanvas.count = currentTeamId * 64;
@@ -427,7 +427,7 @@ public class TeamMenu extends GameScreen
 
                 TeamScreen.loadSquad(0, currentTeamId);
                 // commitChanges runs whether or not commitPendingAction2 keeps the current state.
-                if(!commitPendingAction2())
+                if(!commitPendingAction())
                     setScreen(512);
                 GameCanvas.clearWriteBuffer();
                 break;
@@ -499,14 +499,14 @@ public class TeamMenu extends GameScreen
                 } else
                 {
                     // The grid has six columns, so row 2, column 3 puts the cursor at 15.
-                    cursor = GameCanvas.gridRow * 6 + GameCanvas.gridColumn;
+                    cursor = GameCanvas.pageRow * 6 + GameCanvas.pageCol;
                 }
             } else
             if(!(GameCanvas.isKeyPressed(8192) && GameCanvas.exitBlocked))
                 if(GameCanvas.isKeyPressed(8192))
                 {
-                    GameCanvas.gridColumn = 0;
-                    GameCanvas.gridRow = 0;
+                    GameCanvas.pageCol = 0;
+                    GameCanvas.pageRow = 0;
                     cursor = 0;
                     scrollOffset = 0;
                     GameCanvas.listMode = false;
@@ -541,12 +541,12 @@ public class TeamMenu extends GameScreen
             // Bits 1 and 2 of the player flags drive the toggle labels. Bit 8 limits the menu to
             // the first option.
             boolean flag = (flags & 1) != 0;
-            drawOption(GameCanvas.lookupString(156), 10, 45, selection == 0);
-            drawOption(flag ? GameCanvas.lookupString(665) : GameCanvas.lookupString(666), 10, 60, selection == 1);
+            drawEntry(GameCanvas.lookupString(156), 10, 45, selection == 0);
+            drawEntry(flag ? GameCanvas.lookupString(665) : GameCanvas.lookupString(666), 10, 60, selection == 1);
             boolean flag1 = (flags & 2) != 0;
-            drawOption(flag1 ? GameCanvas.lookupString(667) : GameCanvas.lookupString(668), 10, 75, selection == 2);
-            drawOption(GameCanvas.lookupString(669), 10, 90, selection == 3);
-            drawOption(GameCanvas.lookupString(670), 10, 105, selection == 4);
+            drawEntry(flag1 ? GameCanvas.lookupString(667) : GameCanvas.lookupString(668), 10, 75, selection == 2);
+            drawEntry(GameCanvas.lookupString(669), 10, 90, selection == 3);
+            drawEntry(GameCanvas.lookupString(670), 10, 105, selection == 4);
             if(confirmShown)
             {
                 String s1 = null;
@@ -609,14 +609,14 @@ public class TeamMenu extends GameScreen
                                 // holding the player becomes -1, not just the first.
                                 int l1 = currentTeamId * 64 + (k << 1);
                                 if(GameCanvas.readShort(GameCanvas.teamData, l1) == selectedPlayer)
-                                    GameCanvas.putShort(GameCanvas.teamData, l1, (short)-1);
+                                    GameCanvas.writeShort(GameCanvas.teamData, l1, (short)-1);
                             }
 
                             // Player records are 22 bytes. Byte 16 and the shorts at 0 and 2 are
                             // reset for the released player.
                             GameCanvas.playerRatings[selectedPlayer * 22 + 16] = -1;
-                            GameCanvas.putShort(GameCanvas.playerRatings, selectedPlayer * 22 + 2, (short)0);
-                            GameCanvas.putShort(GameCanvas.playerRatings, selectedPlayer * 22 + 0, (short)-1);
+                            GameCanvas.writeShort(GameCanvas.playerRatings, selectedPlayer * 22 + 2, (short)0);
+                            GameCanvas.writeShort(GameCanvas.playerRatings, selectedPlayer * 22 + 0, (short)-1);
                             pendingAction = 4;
                             setScreen(0x20003);
                         }
@@ -658,7 +658,7 @@ public class TeamMenu extends GameScreen
                         limitWarningShown = true;
                         return;
                     }
-                    if(isPlayerBlocked(selectedPlayer, currentTeamId, 7))
+                    if(GameScreen.checkAlreadyAccepted(selectedPlayer, currentTeamId, 7))
                     {
                         conflictWarningShown = true;
                         return;
@@ -691,7 +691,7 @@ public class TeamMenu extends GameScreen
             return;
 
         case 0x20002: 
-            updateTransferMenu();
+            GameScreen.paintContractScreen();
             return;
 
         case 0x20003: 
@@ -714,15 +714,15 @@ public class TeamMenu extends GameScreen
         // At level 5 or more only one option is shown and selection is forced to 4.
         if(level >= 5)
         {
-            drawOption(GameCanvas.lookupString(693), 10, 40, true);
+            drawEntry(GameCanvas.lookupString(693), 10, 40, true);
             selection = 4;
         } else
         {
-            drawOption(GameCanvas.lookupString(694), 10, 40, selection == 0);
-            drawOption(GameCanvas.lookupString(695), 10, 55, selection == 1);
-            drawOption(GameCanvas.lookupString(696), 10, 70, selection == 2);
+            drawEntry(GameCanvas.lookupString(694), 10, 40, selection == 0);
+            drawEntry(GameCanvas.lookupString(695), 10, 55, selection == 1);
+            drawEntry(GameCanvas.lookupString(696), 10, 70, selection == 2);
             if(flag)
-                drawOption(GameCanvas.lookupString(697), 10, 85, selection == 3);
+                drawEntry(GameCanvas.lookupString(697), 10, 85, selection == 3);
             selection = GameCanvas.moveCursorWrap(1, 16, selection, flag ? 4 : 3, true);
         }
         showMessage(GameCanvas.lookupString(actionTextIds[selection]) + " " + GameCanvas.lookupString(687) + " ");
@@ -799,7 +799,7 @@ public class TeamMenu extends GameScreen
                     for(int j1 = 0; j1 < 8; j1++)
                         if(GameCanvas.saveData[721 + j1 * 2] == -1)
                         {
-                            GameCanvas.putShort(GameCanvas.saveData, 721 + j1 * 2, (short)(selectedPlayer & 0xffff));
+                            GameCanvas.writeShort(GameCanvas.saveData, 721 + j1 * 2, (short)(selectedPlayer & 0xffff));
                             break;
                         }
 
@@ -817,6 +817,66 @@ public class TeamMenu extends GameScreen
         if(GameCanvas.isKeyPressed(4096))
             setScreen(0x20000);
     }
+    /**
+     * Leaving the player menu for the squad list: the player is let go and the list is no longer
+     * the menu's entry point.
+     */
+    public static void restoreSquadView()
+    {
+        selectedPlayer = 0;
+        fromSquadScreen = false;
+    }
+
+    /**
+     * State 0x20003: names the player action just carried out (pendingAction: 0 to 2 and 6 the
+     * options of updatePlayerActionMenu, 3 the level cut, 4 the release) until it is confirmed.
+     * A released player has left the squad, so the list is rebuilt and shown again; otherwise the
+     * player menu returns.
+     */
+    public static void updateActionResult()
+    {
+        int textId;
+        switch(pendingAction)
+        {
+        case 0: // '\0'
+            textId = 694;
+            break;
+
+        case 1: // '\001'
+            textId = 695;
+            break;
+
+        case 2: // '\002'
+            textId = 696;
+            break;
+
+        case 3: // '\003'
+            textId = 693;
+            break;
+
+        case 4: // '\004'
+            textId = 669;
+            break;
+
+        default:
+            textId = 697;
+            break;
+        }
+        showDialog(GameCanvas.lookupString(textId), -1, 1, true);
+        if(GameCanvas.isKeyPressed(8448))
+        {
+            if(pendingAction == 4)
+            {
+                TeamScreen.loadSquad(0, currentTeamId);
+                restoreSquadView();
+                setScreen(513);
+            } else
+            {
+                setScreen(0x20000);
+            }
+        }
+    }
+
     public static int menuCounter;
     public static int menuTimer;
     public static int menuDelay;
@@ -831,13 +891,7 @@ public class TeamMenu extends GameScreen
     public static boolean menuLocked;
     public static byte options[];
     public static int menuPhase;
-    public static final int helpTextIds[];
-    public static final int screenTextIds[];
-    public static final int screenCounts[];
-    public static final int hintTextIds[];
-    public static final int stepCounts[];
     public static int editStep;
-    public static final int titleTextIds[];
     public static boolean noticePending;
     /**
      * A snapshot of 141 bytes in captureTeamSetup layout. restoreTeamSetup reads fixed offsets
@@ -847,7 +901,7 @@ public class TeamMenu extends GameScreen
     public static byte currentTeamSetup[];
     public static boolean setupCaptured;
     public static int formationGroup;
-    public static final int actionTextIds[];
+    public static final int actionTextIds[] = { 688, 689, 690, 691, 692 };
     public static int pendingAction;
     public static boolean actionApplied;
     public static boolean fromSquadScreen;

@@ -19,6 +19,28 @@ public abstract class TeamScreen extends TeamMenu
 	 * Indexed by difficultyIndex, and added to form when rolling for a doubled training gain.
 	 */
 	public static byte[] weightTable = new byte[] { 0, 1, 2, 3, 5 };
+	/**
+	 * Scroll bar offset of the inbox list, 0..15.
+	 */
+	public static int scrollPixels;
+	/**
+	 * Question of the type 15 inbox entry on show: indexes MenuScreen.levelIds, and statusIds by
+	 * three.
+	 */
+	public static int titleIndex;
+	/**
+	 * Labels of the eight attributes under the training chart's columns (grid columns 3..10 train
+	 * attributes 0..7): MenuScreen.sortTable's labels of the attributes.
+	 */
+	public static final int[] groupLabelIds = new int[] { 484, 485, 539, 540, 541, 542, 543, 544 };
+	/**
+	 * Names of the training grid values: 0 none, 1..8 the basic drills (the eight attribute
+	 * drills named 971..978), 9..24 the special drills and 25..40 the drill combinations
+	 * (comboTable rows), whose names are texts 1281..1312, after the month and card names.
+	 */
+	public static final int[] drillLabelIds = new int[] { 561, 971, 972, 973, 974, 975, 976, 977, 978,
+		1281, 1282, 1283, 1284, 1285, 1286, 1287, 1288, 1289, 1290, 1291, 1292, 1293, 1294, 1295, 1296,
+		1297, 1298, 1299, 1300, 1301, 1302, 1303, 1304, 1305, 1306, 1307, 1308, 1309, 1310, 1311, 1312 };
 
 	/**
 	 * Draws the list for teamId (-1 candidates, 0 or 1 a team) and handles its keys. Returns true
@@ -89,7 +111,7 @@ public abstract class TeamScreen extends TeamMenu
 		}
 		if (slotCount > 8 && !MenuScreen.isPickingState())
 		{
-			GameCanvas.drawArrows(29, 70, 44, 0);
+			GameCanvas.drawSelector(29, 70, 44, 0, 3);
 		}
 		MenuScreen.drawRows(teamId, visibleCount, true);
 		if (MenuScreen.state != 8388618)
@@ -205,7 +227,7 @@ public abstract class TeamScreen extends TeamMenu
 		// 99 minus the cached value, and the result is clamped to 0..99.
 		int conditionVal = 99 - GameCanvas.clampValue(teamId == -1 ? 99 - GameCanvas.playerRatings[ratingPos + 14] :
 			(MenuScreen.state != 8388615 && MenuScreen.state != 8388618) ? (int)GameCanvas.lineupCache[teamId * 540 + selectedRow * 18 + 15] :
-			Team.teams[teamId].slots[selectedRow == GameCanvas.lineupKeys[teamId][GameCanvas.cursor] ? GameCanvas.cursor : GameCanvas.findLineupSlot(GameCanvas.lineupKeys[teamId][GameCanvas.cursor])].defense, 0, 99);
+			Team.teams[teamId].players[selectedRow == GameCanvas.lineupKeys[teamId][GameCanvas.cursor] ? GameCanvas.cursor : GameCanvas.findLineupSlot(GameCanvas.lineupKeys[teamId][GameCanvas.cursor])].defense, 0, 99);
 		if (morale > 4 || morale < 0)
 		{
 			conditionVal = 0;
@@ -363,7 +385,7 @@ public abstract class TeamScreen extends TeamMenu
 				int day = raw >> 5 & 0xf;
 				int month = raw & 0x1f;
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(777), 63, 27, 0, 1, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatDateParts("" + day, "" + month, "" + birthYear), 119, 38, 0, 4, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.joinKey("" + day, "" + month, "" + birthYear), 119, 38, 0, 4, 0);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(605) + " " + GameCanvas.getAge(selectedPlayerId), 63, 49, 0, 1, 0);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(622) + ": " + compRating + " " + GameCanvas.lookupString(606), 63, 71, 0, 1, 0);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(623) + ": " + (cardCount & 0xff) + " " + GameCanvas.lookupString(607), 63, 60, 0, 1, 0);
@@ -514,7 +536,7 @@ public abstract class TeamScreen extends TeamMenu
 			}
 			return false;
 		}
-		if (isPlayerTeam && MenuScreen.handleDiscardPrompt())
+		if (isPlayerTeam && MenuScreen.updateMarkPrompt())
 		{
 			return true;
 		}
@@ -750,7 +772,7 @@ public abstract class TeamScreen extends TeamMenu
 			if (GameCanvas.isKeyPressed(256))
 			{
 				MenuScreen.exiting = false;
-				MenuScreen.saveBuffer[4] |= 3;
+				MenuScreen.menuFlags[4] |= 3;
 			}
 			return;
 		}
@@ -763,7 +785,7 @@ public abstract class TeamScreen extends TeamMenu
 				GameCanvas.graphics.setColor(16711680);
 				GameCanvas.graphics.drawRect(7, 38 + 10 * titleLines, 5, 5);
 				GameCanvas.sprites.drawSprite(GameCanvas.graphics, 12, 7, 38 + 10 * titleLines, 0);
-				GameCanvas.drawWrappedText("1. " + GameCanvas.lookupString(MenuScreen.statusIds[MenuScreen.titleIndex * 3]), 18, 38 + 10 * titleLines, 9, 1, 1, 0, -1);
+				GameCanvas.drawWrappedText("1. " + GameCanvas.lookupString(MenuScreen.statusIds[titleIndex * 3]), 18, 38 + 10 * titleLines, 9, 1, 1, 0, -1);
 				MenuScreen.selection = 0;
 			}
 			else
@@ -777,12 +799,12 @@ public abstract class TeamScreen extends TeamMenu
 					{
 						GameCanvas.sprites.drawSprite(GameCanvas.graphics, 12, 7, dialogY + 10 * drawY, 0);
 					}
-					drawY += GameCanvas.drawWrappedText((optIdx + 2) + ". " + GameCanvas.lookupString(MenuScreen.statusIds[optIdx + 1 + MenuScreen.titleIndex * 3]), 18, dialogY + 10 * drawY, 9, 1, 1, 0, -1);
+					drawY += GameCanvas.drawWrappedText((optIdx + 2) + ". " + GameCanvas.lookupString(MenuScreen.statusIds[optIdx + 1 + titleIndex * 3]), 18, dialogY + 10 * drawY, 9, 1, 1, 0, -1);
 					dialogY += 10;
 				}
 				MenuScreen.selection = GameCanvas.moveCursorWrap(1, 16, MenuScreen.selection, 2, true);
 			}
-			GameCanvas.drawArrows(64, 70, 58, 1);
+			GameCanvas.drawSelector(64, 70, 58, 1, 3);
 			GameCanvas.drawWrapped(GameCanvas.lookupString(843), 15, 136, 100, 8, 1);
 			subMenu = GameCanvas.moveCursorWrap(64, 4, subMenu, 2, true);
 			if (GameCanvas.isKeyPressed(8448))
@@ -820,7 +842,7 @@ public abstract class TeamScreen extends TeamMenu
 					}
 					queueEvent(5, -1, -1, -1, -1);
 					GameScreen.recountRoster();
-					MenuScreen.pendingScreen = -1;
+					GameScreens.pendingScreen = -1;
 					MenuScreen.stateLocked = false;
 				}
 				MenuScreen.confirmPending = false;
@@ -843,16 +865,16 @@ public abstract class TeamScreen extends TeamMenu
 			if (MenuScreen.acceptedCount > 1)
 			{
 				// Scrollbar offset 0..15. Example: index 2 of 5 entries gives 7.
-				MenuScreen.scrollPixels = 15 * MenuScreen.optionIndex / (MenuScreen.acceptedCount - 1);
+				scrollPixels = 15 * MenuScreen.optionIndex / (MenuScreen.acceptedCount - 1);
 			}
 			else
 			{
-				MenuScreen.scrollPixels = 0;
+				scrollPixels = 0;
 			}
 			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 2, 114, 35, 0);
 			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 3, 114, 58, 0);
 			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 15, 116, 38, 0);
-			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 20, 114, 37 + MenuScreen.scrollPixels, 0);
+			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 20, 114, 37 + scrollPixels, 0);
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(846) + "   " + (MenuScreen.optionIndex + 1) + "/" + MenuScreen.acceptedCount, 11, 25, 0, 1, 0);
 			int listIndex = 0;
 			int listOffset = 0;
@@ -1011,14 +1033,14 @@ public abstract class TeamScreen extends TeamMenu
 						previewLines[0] = GameCanvas.lookupString(770);
 						break;
 					case 2:
-						MenuScreen.pendingScreen = activeEvent[9];
-						if (MenuScreen.pendingScreen == 1)
+						GameScreens.pendingScreen = activeEvent[9];
+						if (GameScreens.pendingScreen == 1)
 						{
 							previewLines[3] = GameCanvas.lookupString(862);
 							if (activeEvent[10] == 2)
 							{
 								previewLines[4] = GameCanvas.lookupString(1154);
-								MenuScreen.pendingScreen = -1;
+								GameScreens.pendingScreen = -1;
 							}
 							break;
 						}
@@ -1030,19 +1052,19 @@ public abstract class TeamScreen extends TeamMenu
 						previewLines[3] = activeEvent[15] == 1 ? GameCanvas.lookupString(864) : GameCanvas.lookupString(865);
 						if (activeEvent[15] == 2)
 						{
-							MenuScreen.pendingScreen = 3;
+							GameScreens.pendingScreen = 3;
 							MenuScreen.stateLocked = false;
 						}
 						break;
 					case 4:
 						if (clubId == GameCanvas.playerTeam)
 						{
-							MenuScreen.pendingScreen = 4;
+							GameScreens.pendingScreen = 4;
 						}
 						break;
 					case 5:
-						MenuScreen.pendingScreen = activeEvent[9];
-						if (MenuScreen.pendingScreen == -1)
+						GameScreens.pendingScreen = activeEvent[9];
+						if (GameScreens.pendingScreen == -1)
 						{
 							previewLines[3] = GameCanvas.lookupString(862);
 							previewLines[4] = GameCanvas.lookupString(1154);
@@ -1069,7 +1091,7 @@ public abstract class TeamScreen extends TeamMenu
 						break;
 					}
 					case 8:
-						MenuScreen.pendingScreen = 22;
+						GameScreens.pendingScreen = 22;
 						previewLines[0] = GameCanvas.lookupString(869);
 						break;
 					case 9:
@@ -1081,7 +1103,7 @@ public abstract class TeamScreen extends TeamMenu
 						short teamShort = GameCanvas.readShort(activeEvent, 2);
 						previewLines[0] = GameCanvas.lookupString(868);
 						previewLines[0] = MenuScreen.replaceTwice(previewLines[0], "KEY_TEAM", GameCanvas.teamName(teamShort), "", "") + "";
-						MenuScreen.pendingScreen = 20;
+						GameScreens.pendingScreen = 20;
 						break;
 					}
 					case 12:
@@ -1100,10 +1122,10 @@ public abstract class TeamScreen extends TeamMenu
 					case 15:
 					{
 						short nominee = GameCanvas.readShort(activeEvent, 1);
-						MenuScreen.titleIndex = activeEvent[3];
-						previewLines[0] = GameCanvas.lookupString(MenuScreen.levelIds[MenuScreen.titleIndex]);
-						StringBuffer buffer = new StringBuffer(GameCanvas.lookupString(MenuScreen.levelIds[MenuScreen.titleIndex]));
-						int markPos = GameCanvas.lookupString(MenuScreen.levelIds[MenuScreen.titleIndex]).indexOf('#');
+						titleIndex = activeEvent[3];
+						previewLines[0] = GameCanvas.lookupString(MenuScreen.levelIds[titleIndex]);
+						StringBuffer buffer = new StringBuffer(GameCanvas.lookupString(MenuScreen.levelIds[titleIndex]));
+						int markPos = GameCanvas.lookupString(MenuScreen.levelIds[titleIndex]).indexOf('#');
 						buffer.deleteCharAt(markPos);
 						buffer.insert(markPos, GameCanvas.getPlayerName(nominee));
 						MenuScreen.titleText = previewLines[0] = buffer.toString();
@@ -1112,7 +1134,7 @@ public abstract class TeamScreen extends TeamMenu
 						// yet.
 						if (activeEvent[4] >= 0 && activeEvent[4] <= 2)
 						{
-							previewLines[1] = GameCanvas.lookupString(MenuScreen.statusIds[MenuScreen.titleIndex * 3 + activeEvent[4]]);
+							previewLines[1] = GameCanvas.lookupString(MenuScreen.statusIds[titleIndex * 3 + activeEvent[4]]);
 						}
 						break;
 					}
@@ -1187,7 +1209,7 @@ public abstract class TeamScreen extends TeamMenu
 			else
 			{
 				MenuScreen.needsRedraw = true;
-				GameCanvas.drawScrollMessage(wrappedText, 9, 118, 76, 9, MenuScreen.pendingScreen > 0 ? 3 : 5, 0);
+				GameCanvas.drawScrollMessage(wrappedText, 9, 118, 76, 9, GameScreens.pendingScreen > 0 ? 3 : 5, 0);
 			}
 		}
 		if (GameCanvas.isKeyPressed(1))
@@ -1201,8 +1223,8 @@ public abstract class TeamScreen extends TeamMenu
 					MenuScreen.scoreTotal = MenuScreen.optionIndex;
 				}
 				MenuScreen.focusIndex = 0;
-				GameCanvas.scrollFlag = 0;
-				GameCanvas.pendingRedraw = true;
+				GameCanvas.messageRow = 0;
+				GameCanvas.active = true;
 				MenuScreen.resetSelection();
 				MenuScreen.stateLocked = false;
 			}
@@ -1218,8 +1240,8 @@ public abstract class TeamScreen extends TeamMenu
 				}
 			}
 			MenuScreen.focusIndex = 0;
-			GameCanvas.scrollFlag = 0;
-			GameCanvas.pendingRedraw = true;
+			GameCanvas.messageRow = 0;
+			GameCanvas.active = true;
 			MenuScreen.resetSelection();
 			MenuScreen.stateLocked = false;
 		}
@@ -1261,7 +1283,7 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					GameScreen.recountRoster();
 				}
-				MenuScreen.pendingScreen = -1;
+				GameScreens.pendingScreen = -1;
 				MenuScreen.stateLocked = false;
 			}
 			MenuScreen.focusIndex = GameCanvas.moveCursorWrap(64, 4, MenuScreen.focusIndex, 2, true);
@@ -1279,7 +1301,7 @@ public abstract class TeamScreen extends TeamMenu
 			return;
 		}
 		// Only types up to 6, and types 8 and 10, with a pending screen get the action row below.
-		if (eventType > 6 && eventType != 10 && eventType != 8 || MenuScreen.pendingScreen <= 0)
+		if (eventType > 6 && eventType != 10 && eventType != 8 || GameScreens.pendingScreen <= 0)
 		{
 			return;
 		}
@@ -1287,8 +1309,8 @@ public abstract class TeamScreen extends TeamMenu
 		GameCanvas.drawWrapped(GameCanvas.lookupString(888), 8, 110, 110, 8, 0);
 		if (MenuScreen.focusIndex == 0)
 		{
-			GameCanvas.drawText(GameCanvas.graphics, MenuScreen.pendingScreen != 1 && MenuScreen.pendingScreen != 22 ?
-				(MenuScreen.pendingScreen == 20 ? GameCanvas.lookupString(889) : GameCanvas.lookupString(890)) : GameCanvas.lookupString(75), 15, 124, 0, 1, 1);
+			GameCanvas.drawText(GameCanvas.graphics, GameScreens.pendingScreen != 1 && GameScreens.pendingScreen != 22 ?
+				(GameScreens.pendingScreen == 20 ? GameCanvas.lookupString(889) : GameCanvas.lookupString(890)) : GameCanvas.lookupString(75), 15, 124, 0, 1, 1);
 			if (MenuScreen.helpShown)
 			{
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(891), 75, 124, 0, 1, 0);
@@ -1301,8 +1323,8 @@ public abstract class TeamScreen extends TeamMenu
 		}
 		else if (MenuScreen.focusIndex == 1)
 		{
-			GameCanvas.drawText(GameCanvas.graphics, MenuScreen.pendingScreen != 1 && MenuScreen.pendingScreen != 22 ?
-				(MenuScreen.pendingScreen == 20 ? GameCanvas.lookupString(889) : GameCanvas.lookupString(890)) : GameCanvas.lookupString(75), 15, 124, 0, 1, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameScreens.pendingScreen != 1 && GameScreens.pendingScreen != 22 ?
+				(GameScreens.pendingScreen == 20 ? GameCanvas.lookupString(889) : GameCanvas.lookupString(890)) : GameCanvas.lookupString(75), 15, 124, 0, 1, 0);
 			if (MenuScreen.helpShown)
 			{
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(891), 75, 124, 0, 1, 1);
@@ -1318,7 +1340,7 @@ public abstract class TeamScreen extends TeamMenu
 		}
 		else if (MenuScreen.focusIndex == 2)
 		{
-			GameCanvas.drawText(GameCanvas.graphics, MenuScreen.pendingScreen == 1 ? GameCanvas.lookupString(75) : GameCanvas.lookupString(890), 15, 124, 0, 1, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameScreens.pendingScreen == 1 ? GameCanvas.lookupString(75) : GameCanvas.lookupString(890), 15, 124, 0, 1, 0);
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(891), 75, 124, 0, 1, 0);
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(892), 49, 134, 0, 1, 1);
 		}
@@ -1332,7 +1354,7 @@ public abstract class TeamScreen extends TeamMenu
 			}
 			if (MenuScreen.focusIndex == 0)
 			{
-				if (MenuScreen.pendingScreen == 20)
+				if (GameScreens.pendingScreen == 20)
 				{
 					GameCanvas.removedId = GameCanvas.readShort(MenuScreen.currentEntry, 2);
 					MenuScreen.records.removeElementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
@@ -1369,13 +1391,13 @@ public abstract class TeamScreen extends TeamMenu
 						}
 					}
 					GameScreens.setScreen(133);
-					MenuScreen.pendingScreen = -1;
+					GameScreens.pendingScreen = -1;
 					MenuScreen.stateLocked = false;
 				}
-				else if (MenuScreen.pendingScreen == 22)
+				else if (GameScreens.pendingScreen == 22)
 				{
 					GameScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
-					MenuScreen.refreshSlotEditor(false);
+					GameScreen.collectCandidates(false);
 					GameScreens.setScreen(72);
 				}
 				else
@@ -1383,17 +1405,17 @@ public abstract class TeamScreen extends TeamMenu
 					MenuScreen.currentEntry = (byte[])MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 					GameScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 					MenuScreen.currentSlot = GameCanvas.readShort(MenuScreen.currentEntry, 3);
-					if (MenuScreen.pendingScreen == 2)
+					if (GameScreens.pendingScreen == 2)
 					{
 						MenuScreen.actionType = 3;
 						GameScreens.setScreen(1048588);
 					}
-					else if (MenuScreen.pendingScreen == 3)
+					else if (GameScreens.pendingScreen == 3)
 					{
 						MenuScreen.currentSlot = GameCanvas.readShort(MenuScreen.currentEntry, 3);
 						GameScreens.setScreen(1048589);
 					}
-					else if (MenuScreen.pendingScreen == 4)
+					else if (GameScreens.pendingScreen == 4)
 					{
 						MenuScreen.currentSlot = GameCanvas.readShort(MenuScreen.currentEntry, 3);
 						GameCanvas.inputBuffer.setLength(0);
@@ -1427,7 +1449,7 @@ public abstract class TeamScreen extends TeamMenu
 					{
 						MenuScreen.scoreTotal = 0;
 					}
-					MenuScreen.pendingScreen = -1;
+					GameScreens.pendingScreen = -1;
 					MenuScreen.stateLocked = false;
 				}
 				else
@@ -1456,7 +1478,7 @@ public abstract class TeamScreen extends TeamMenu
 					MenuScreen.scoreTotal = 0;
 				}
 				GameScreen.recountRoster();
-				MenuScreen.pendingScreen = -1;
+				GameScreens.pendingScreen = -1;
 				MenuScreen.stateLocked = false;
 			}
 		}
@@ -1469,7 +1491,7 @@ public abstract class TeamScreen extends TeamMenu
 		{
 			MenuScreen.focusIndex = GameCanvas.wrap(++MenuScreen.focusIndex, MenuScreen.helpShown ? 3 : 2);
 		}
-		MenuScreen.pendingScreen = -1;
+		GameScreens.pendingScreen = -1;
 		MenuScreen.needsRedraw = true;
 		GameCanvas.needsRepaint = true;
 	}
@@ -1761,14 +1783,14 @@ public abstract class TeamScreen extends TeamMenu
 
 				if (setupIdx < 18)
 				{
-					Team.teams[slot].slots[setupIdx].index = setupIdx;
+					Team.teams[slot].players[setupIdx].index = setupIdx;
 				}
 
 				// Only 18 Team slots exist, so at most the first min(size, 18) found players are
 				// refreshed, in order.
 				if (loadValid < (GameCanvas.squadSizes[slot] > 18 ? 18 : GameCanvas.squadSizes[slot]))
 				{
-					Team.teams[slot].slots[loadValid++].refresh();
+					Team.teams[slot].players[loadValid++].refresh();
 				}
 			}
 		}
@@ -1799,14 +1821,14 @@ public abstract class TeamScreen extends TeamMenu
 			int s = 0;
 			// Base score s sums the weighted eight attribute bytes at the cache offsets loadSquad
 			// fills. Each set trait bit at +6 then adds 2 more.
-			s = s + GameCanvas.weight(GameCanvas.lineupCache[loadPos + 0]);
-			s = s + GameCanvas.weight(GameCanvas.lineupCache[loadPos + 2]);
-			s = s + GameCanvas.weight(GameCanvas.lineupCache[loadPos + 3]);
-			s = s + GameCanvas.weight(GameCanvas.lineupCache[loadPos + 10]);
-			s = s + GameCanvas.weight(GameCanvas.lineupCache[loadPos + 11]);
-			s = s + GameCanvas.weight(GameCanvas.lineupCache[loadPos + 1]);
-			s = s + GameCanvas.weight(GameCanvas.lineupCache[loadPos + 12]);
-			s = s + GameCanvas.weight(GameCanvas.lineupCache[loadPos + 13]);
+			s = s + GameCanvas.getAgeBracket(GameCanvas.lineupCache[loadPos + 0]);
+			s = s + GameCanvas.getAgeBracket(GameCanvas.lineupCache[loadPos + 2]);
+			s = s + GameCanvas.getAgeBracket(GameCanvas.lineupCache[loadPos + 3]);
+			s = s + GameCanvas.getAgeBracket(GameCanvas.lineupCache[loadPos + 10]);
+			s = s + GameCanvas.getAgeBracket(GameCanvas.lineupCache[loadPos + 11]);
+			s = s + GameCanvas.getAgeBracket(GameCanvas.lineupCache[loadPos + 1]);
+			s = s + GameCanvas.getAgeBracket(GameCanvas.lineupCache[loadPos + 12]);
+			s = s + GameCanvas.getAgeBracket(GameCanvas.lineupCache[loadPos + 13]);
 			// The value at +4 shifts the score: 0 gives +8, 1 gives +4, 2 gives nothing, 3 gives
 			// -4, 4 gives -8.
 			if (GameCanvas.lineupCache[loadPos + 4] == 0)
@@ -1892,11 +1914,11 @@ public abstract class TeamScreen extends TeamMenu
 			// rows 1-4 group 1, 5-8 group 2, 9-10 group 3.
 			if (a2 != 0 && a2 != 11)
 			{
-				if (a2 >= Team.teams[slot].defenders + 1 && a2 != 12 && a2 != 13)
+				if (a2 >= Team.teams[slot].defenderCount + 1 && a2 != 12 && a2 != 13)
 				{
-					if (a2 >= Team.teams[slot].midfielders + Team.teams[slot].defenders + 1 && a2 != 14 && a2 != 15)
+					if (a2 >= Team.teams[slot].midfielderCount + Team.teams[slot].defenderCount + 1 && a2 != 14 && a2 != 15)
 					{
-						if (a2 >= Team.teams[slot].forwards + Team.teams[slot].midfielders + Team.teams[slot].defenders + 1 && a2 != 16 && a2 != 17)
+						if (a2 >= Team.teams[slot].forwardCount + Team.teams[slot].midfielderCount + Team.teams[slot].defenderCount + 1 && a2 != 16 && a2 != 17)
 						{
 							// Each group keeps its own read position, and rows GameCanvas.isTaken
 							// reports are skipped, so the best untaken candidate of that group is
@@ -2695,7 +2717,7 @@ public abstract class TeamScreen extends TeamMenu
 				// Reads the whole stored record into saveData from offset 0; byte 610 is copied
 				// out as loadedVersion.
 				rs.getRecord(1, GameCanvas.saveData, 0);
-				GameCanvas.loadedVersion = GameCanvas.saveData[610];
+				GameCanvas.savedValue3 = GameCanvas.saveData[610];
 			}
 			else
 			{
@@ -3029,7 +3051,7 @@ public abstract class TeamScreen extends TeamMenu
 			{
 				GameCanvas.graphics.setColor(GameCanvas.tickCount % 4L > 2L ? 16711680 : 16776960);
 				GameCanvas.graphics.drawRect(29 + k % 6 * 15 + (k % 6 > 2 ? 3 : 0), 48 + k / 6 * 21, 12, 16);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.labelIds[drill]), 64, 22, 0, 2, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(drillLabelIds[drill]), 64, 22, 0, 2, 1);
 			}
 		}
 
@@ -3074,7 +3096,7 @@ public abstract class TeamScreen extends TeamMenu
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1037), 6, 140, 0, 1, 1);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1038), 122, 140, 0, 4, 1);
 
-		GameCanvas.drawArrows(64, 70, 59, 1);
+		GameCanvas.drawSelector(64, 70, 59, 1, 3);
 		GameCanvas.drawText(GameCanvas.graphics, page + "/2 P", 124, 23, 0, 4, 0);
 		if (handlePendingNotice())
 		{
@@ -3208,7 +3230,7 @@ public abstract class TeamScreen extends TeamMenu
 			// (intSqrt(8000) is 89); a sum of 20 gives 38*45/89 = 19.
 			int height = 38 * intSqrt(sum * 100) / intSqrt(8000);
 			GameCanvas.graphics.fillRect(12 * group + 19, 123 - height, 6, height);
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.groupLabelIds[group]), 12 * group + 22, 129, 0, 2, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(groupLabelIds[group]), 12 * group + 22, 129, 0, 2, 0);
 		}
 	}
 
@@ -3278,7 +3300,7 @@ public abstract class TeamScreen extends TeamMenu
 		GameCanvas.graphics.setClip(0, 0, 128, 160);
 		MenuScreen.drawArrows(62, 84, 88);
 		MenuScreen.counter = options[pickerIndex];
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.labelIds[MenuScreen.counter]), 64, 68, 0, 2, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(drillLabelIds[MenuScreen.counter]), 64, 68, 0, 2, 0);
 		if (MenuScreen.counter < 9)
 		{
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(929), 64, 97, 0, 2, 0);
@@ -3363,7 +3385,7 @@ public abstract class TeamScreen extends TeamMenu
 	public static void updateSquadScreen()
 	{
 		MenuScreen.drawEntry(false, true, -1);
-		GameCanvas.drawArrows(24, 76, 44, 0);
+		GameCanvas.drawSelector(24, 76, 44, 0, 3);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1041), 66, 24, 0, 2, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1042), 108, 24, 0, 2, 0);
 		byte[] available = new byte[31];
