@@ -4809,8 +4809,8 @@ public class MenuScreen extends SeasonScreens {
     title = "";
     subtitle = "";
     graphics.setClip(0, 0, 128, 160);
-    GameCanvas.panel.setFrame(colorIndex);
-    GameCanvas.panel.drawPart(graphics, 6, 13, 55 + offsetY, 0, 0, 0);
+    GameCanvas.sprites.setFrame(colorIndex);
+    GameCanvas.sprites.drawPart(graphics, 6, 13, 55 + offsetY, 0, 0, 0);
     int color = dialogColors[colorIndex];
     graphics.setColor(color);
     graphics.fillRect(15, 66 + offsetY + 1, 97, 47);
@@ -4819,12 +4819,12 @@ public class MenuScreen extends SeasonScreens {
 
     // Choice 0 highlights the left button (text 531) and choice 1 the right one (text 530).
     if (buttonCount == 2) {
-      GameCanvas.panel.drawSprite(graphics, 10, 29, 106 + offsetY, buttonOffset);
-      GameCanvas.panel.drawSprite(graphics, 10, 75, 106 + offsetY, buttonOffset);
+      GameCanvas.sprites.drawSprite(graphics, 10, 29, 106 + offsetY, buttonOffset);
+      GameCanvas.sprites.drawSprite(graphics, 10, 75, 106 + offsetY, buttonOffset);
       GameCanvas.drawText(graphics, GameCanvas.lookupString(531), 43, 108 + offsetY - buttonOffset, 0, 2, dialogChoice != 0 ? 0 : 1);
       GameCanvas.drawText(graphics, GameCanvas.lookupString(530), 89, 108 + offsetY - buttonOffset, 0, 2, dialogChoice != 1 ? 0 : 1);
     } else {
-      GameCanvas.panel.drawSprite(graphics, 10, 51, 106 + offsetY, buttonOffset);
+      GameCanvas.sprites.drawSprite(graphics, 10, 51, 106 + offsetY, buttonOffset);
       // The lone button label alternates styles on a 9-tick cycle: style 2 for ticks 0-4 and style
       // 1 for ticks 5-8.
       GameCanvas.drawText(graphics, GameCanvas.lookupString(288), 64, 108 + offsetY, 0, 2, GameCanvas.frameCounter % 9 >= 5 ? 1 : 2);
@@ -7938,8 +7938,8 @@ public class MenuScreen extends SeasonScreens {
       case 2:
         prepareResources();
         // The resource is built only once and reused on later loads.
-        if (GameCanvas.cachedResource == null)
-          GameCanvas.cachedResource = GameCanvas.buildResource(GameCanvas.lookupString(1105), 0); break;
+        if (GameCanvas.sprites == null)
+          GameCanvas.sprites = GameCanvas.buildResource(GameCanvas.lookupString(1105), 0); break;
       case 4:
         break;
       case 6:
@@ -7999,8 +7999,8 @@ public class MenuScreen extends SeasonScreens {
         GameCanvas.leagueIndex = -1;
 
         prepareResources();
-        if (GameCanvas.cachedResource == null) {
-          GameCanvas.cachedResource = GameCanvas.buildResource(GameCanvas.lookupString(1105), 0);
+        if (GameCanvas.sprites == null) {
+          GameCanvas.sprites = GameCanvas.buildResource(GameCanvas.lookupString(1105), 0);
         }
         setScreen(48);
 
@@ -8387,8 +8387,8 @@ public class MenuScreen extends SeasonScreens {
 		if (!canEdit && GameCanvas.frameCounter % 3 != 0) {
 			GameCanvas.drawWrappedText(GameCanvas.lookupString(782), 64, 210, 11, 0, 2, 2, -1);
 		}
-		GameCanvas.panel.setFrame(0);
-		GameCanvas.panel.drawSprite(GameCanvas.graphics, 10, 11 + 42, 120 - 10, 0);
+		GameCanvas.sprites.setFrame(0);
+		GameCanvas.sprites.drawSprite(GameCanvas.graphics, 10, 11 + 42, 120 - 10, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(783), 64, 122 - 10, 0, 2,
 				GameCanvas.frameCounter % 9 >= 5 ? 1 : 2);
 		if (state == 0x81) {
@@ -8614,8 +8614,8 @@ public class MenuScreen extends SeasonScreens {
 		case 8388608:
 			drawFrame(0, true, 1, false, false);
 			if (alertPending) {
-				GameCanvas.panel.setFrame(0);
-				GameCanvas.panel.drawSprite(GameCanvas.graphics, 10, 51, 203, 0);
+				GameCanvas.sprites.setFrame(0);
+				GameCanvas.sprites.drawSprite(GameCanvas.graphics, 10, 51, 203, 0);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(288), 64, 208, 0, 2,
 						GameCanvas.frameCounter % 9 >= 5 ? 1 : 2);
 				GameCanvas.drawWrappedText(GameCanvas.lookupString(786), 64, 80, 7, 1, 2, 0, -1);
@@ -8862,7 +8862,7 @@ public class MenuScreen extends SeasonScreens {
 		for (int c = 0; c < 2; c++) {
 			GameCanvas.graphics.setColor(colorTable[0]);
 		}
-		GameCanvas.panel.drawPart(GameCanvas.graphics, 2, 5, cursorColors[0], 0, 0, 0);
+		GameCanvas.sprites.drawPart(GameCanvas.graphics, 2, 5, cursorColors[0], 0, 0, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(806) + " ", 9, 79, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(teams[currentIndex]), 120, 79, 0, 4, 1);
 		int capacity;
