@@ -22,6 +22,11 @@ public class Actor {
     public int spriteOffset;
     /** A bench player who has come on. */
     public boolean substituted;
+    /**
+     * Playing in the current match: set for places 0..10 and cleared for the bench (11..17) when
+     * the match screen 264 is set up.
+     */
+    public boolean active;
     /** 1 a booking, 2 injured during the match; 0 none. */
     public int condition;
     /**
@@ -35,6 +40,8 @@ public class Actor {
     public int index;
     /** Tiredness in the current match, 0 fresh to 99 (99 minus his fitness at kick-off). */
     public int defense;
+    /** Bookings in the current match; a second one, or a straight red stored as 2, sends him off. */
+    public int cards;
 
     /**
      * Readies this place for a new match from the player's squad row index: on the pitch, no
@@ -49,6 +56,7 @@ public class Actor {
         }
         status = 0;
         condition = 0;
+        cards = 0;
         substituted = false;
         defense = GameCanvas.lineupCache[side * 540 + index * 18 + 15];
     }

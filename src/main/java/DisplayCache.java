@@ -1,8 +1,9 @@
 import java.util.Hashtable;
 
 /**
- * Images built at run time and kept between frames (club crests, keyed by team id). flush drops
- * them when the clubs or their colours change; setDirty asks for the next frame to be repainted.
+ * Images built at run time and kept between frames, keyed by id. flush drops them and asks for
+ * a full redraw (after the user's club or its tactic changes); setDirty asks for the next frame
+ * to be repainted.
  */
 public class DisplayCache {
     public static Hashtable images = new Hashtable();
@@ -10,6 +11,7 @@ public class DisplayCache {
 
     public static void flush() {
         images.clear();
+        GameCanvas.redrawAll = true;
     }
 
     public static void setDirty(boolean value) {

@@ -1078,7 +1078,7 @@ public class GameCanvas
     public static boolean paused = false;
     public static boolean exiting = false;
     public static String[] shortNames;
-    public static String[][] playerNames;
+    public static String[][] playerNames = new String[2][30];
     public static byte[] rowData;
     public static byte[] colData;
     /**
@@ -7419,6 +7419,8 @@ public class GameCanvas
     public static boolean itemSelected;
     public static String preview;
     public static boolean exitBlocked;
+    /** Colour of the attribute chart's backdrop: the blue of the team screens' rules. */
+    public static int teamIcon = 0x2856ff;
 
     /**
      * Player id in squad slot slot of team, from the team's 64-byte block of teamData; -1 for an
@@ -7454,6 +7456,14 @@ public class GameCanvas
     /** Stores the player's club (byte 16 of his record; -1 or 254 and up mean none). */
     public static void setPlayerTeam(int player, int team) {
         playerRatings[22 * player + 16] = (byte) team;
+    }
+
+    /**
+     * The player's contract short (playerRatings short 0): end year - 2000 in bits 9 and up, the
+     * low 9 bits day and month; -1 for none.
+     */
+    public static short getDate(int player) {
+        return readShort(playerRatings, 22 * player);
     }
 
     /** Whole years left on the player's contract; the contract short keeps its end year - 2000. */
@@ -7601,9 +7611,9 @@ public class GameCanvas
 
     /**
      * The program's per-player table, 22 bytes per player (the "rfm_db_player" record): short 0
-     * the contract (end year - 2000 in bits 9 and up), short 2 the monthly wage, 4..11 the eight
-     * attributes, 12 traits, 13 morale and injury, 14 fitness, 16 the club (254 and up: none),
-     * 17..19 season stats.
+     * the contract (end year - 2000 in bits 9 and up), short 2 the monthly wage, 12 traits, 13
+     * morale and injury, 14 fitness, 16 the club (254 and up: none), 17..19 season stats, 20 the
+     * transfer flags (getPlayerFlags).
      */
     public static byte[] playerRatings;
     /**
@@ -7775,4 +7785,779 @@ public class GameCanvas
         return kind == 2 && slot != -1 ? 2 : to == from ? 1 : to >= 254 ? 3 : 0;
     }
 
+    // ---- Season, competition and match-setup state of GameScreens (setScreen, resetGame) and the
+    // SeasonScreens pages, written from their callers. ----
+
+    /**
+     * League place of the user's club (competition result 0 plus one; -1 none), and the round
+     * reached in the national cup and in the international cup (0 out or not entered .. 5 won),
+     * as GameScreens.computeLayout sets them; showNationRank / showChampionRank tell whether the
+     * club takes part in those cups (GameScreens.checkAvailability).
+     */
+    public static int leagueRank;
+    public static int nationRank;
+    public static int championRank;
+    public static boolean showNationRank;
+    public static boolean showChampionRank;
+    /**
+     * The same three as the season summary (screen 8194) works them out from the competition
+     * results; the league one is the raw result, so it is shown one higher.
+     */
+    public static int opponentRank;
+    public static int opponentNationRank;
+    public static int opponentChampionRank;
+    /**
+     * Finance page totals (SeasonScreens.drawScreen page 1).
+     */
+    public static int totalCosts;
+    public static int seasonIncome;
+    public static int seasonWages;
+    public static int seasonReserve;
+    /**
+     * Stage and round of the competition whose match was just played (SeasonScreens.saveProgress
+     * stores them per competition).
+     */
+    public static int competitionStage;
+    public static int competitionRound;
+    /**
+     * Page of the match result screen 137 (0 results, 1 and 2 the tables).
+     */
+    public static int resultStep;
+    /**
+     * A match of the user's club is being played.
+     */
+    public static boolean matchRunning;
+    /**
+     * Per competition, the counter saveProgress clears after each match.
+     */
+    public static byte[] savedCounters = new byte[3];
+    /**
+     * Another league's table is shown (screens 131 and 132), and whether that league is the
+     * user's own (not MenuScreen's ownLeague, which marks the user's competitions).
+     */
+    public static boolean viewingLeague;
+    public static boolean viewingOwnLeague;
+    /**
+     * The season is past its turn of the year (endSeason, month 6); resetGame clears it.
+     */
+    public static boolean seasonEnded;
+    /**
+     * Grade of the user's club (1..5, MenuScreen.computePriceLevels); the transfer screens and
+     * offers give players a bonus for joining a higher graded club.
+     */
+    public static byte ownCategoryLevel;
+    /**
+     * Week processing of resetGame: per-season counters and flags it clears.
+     */
+    public static int matchday;
+    public static boolean awardShown;
+    public static boolean recordShown;
+    public static boolean reviewShown;
+    public static boolean teamChosen;
+    public static boolean offerPending;
+    public static boolean jobOffered;
+    public static boolean inPlayoff;
+    public static short[] cupFixtures = new short[32];
+    public static byte[] historyFlags = new byte[15];
+    public static byte[] trophyFlags = new byte[3];
+    public static byte[] transferTargets = new byte[30];
+    /**
+     * Selection of the previous season, kept when a new career starts (loadSelection).
+     */
+    public static int previousDivision;
+    public static int divisionRating;
+    /**
+     * Per-season career results, one byte per season from the first (50 seasons, as the game
+     * ends after year 2057); -1 is an empty entry.
+     */
+    public static byte[] careerGoals = new byte[50];
+    public static byte[] careerWins = new byte[50];
+    public static byte[] careerDraws = new byte[50];
+    public static byte[] careerLosses = new byte[50];
+    /**
+     * Match setup (setScreen 134 and 264): per side the 14 substitution records and the reserve
+     * places beside the 11 starters (18 - 11), -1 when empty; the substitutions each side has left
+     * and has made.
+     */
+    public static byte[][] substitutions = new byte[2][14];
+    public static byte[][] reserveSlots = new byte[2][7];
+    public static int substitutionsLeft;
+    public static int[] remainingSubs = new int[2];
+    public static int[] substitutionCount = new int[2];
+    /**
+     * Screen switch state (GameScreens.setScreen): the soft key highlights, the panel slide-in
+     * (28 on screens 70 and 4097), the data of the left screen, whether the menu selection of the
+     * left screen is saved and restored, the step count kept while screen 8388619 is entered or
+     * left, and the round (month) the results screen 2051 shows.
+     */
+    public static boolean softkeyLeft;
+    public static boolean softkeyRight;
+    public static int inputDelay;
+    public static byte[] loadedData;
+    public static boolean rememberSelection;
+    public static boolean restoreSelection;
+    public static int scheduleScroll;
+    public static int viewedRound;
+    /**
+     * Image released with the other screen images before the save on screen 140.
+     */
+    public static Image panelImage;
+
+    static {
+        fillBytes(careerGoals, (byte) -1);
+        fillBytes(careerWins, (byte) -1);
+        fillBytes(careerDraws, (byte) -1);
+        fillBytes(careerLosses, (byte) -1);
+    }
+
+    /**
+     * Monthly wage of a player (short 2 of his playerRatings record).
+     */
+    public static int currentWage(int player) {
+        return readShort(playerRatings, player * 22 + 2);
+    }
+
+    /**
+     * Income of a club per month: its base budget (the team value of its database entry, in
+     * tens, as the team list shows it) spread over twelve months.
+     */
+    public static int monthlyIncomeOf(int team) {
+        return getTeamIdAt(team) * 10 / 12;
+    }
+
+    /**
+     * Called by the clock at month 6 (January): the season has passed its turn of the year.
+     */
+    public static void endSeason() {
+        seasonEnded = true;
+    }
+
+    /**
+     * Leaving the main menu for a screen outside 38..64 drops its background (text 1106);
+     * setScreen(32) loads it again.
+     */
+    public static void releaseMenuImages() {
+        backgroundImage = null;
+    }
+
+    /**
+     * Screen 1028 (hiring): the staff records (staffTable, 23 bytes each) that are neither in the
+     * club's four staff slots (saveData 594..597) nor on its list of released staff (737..739)
+     * become MenuScreen.candidateIds.
+     */
+    public static void loadScorers() {
+        MenuScreen.candidateCount = 0;
+        for (int k = 0; k < staffTable.length / 23; k++) {
+            boolean taken = false;
+            for (int s = 0; s < 4; s++) {
+                if (saveData[594 + s] == k) {
+                    taken = true;
+                }
+            }
+            for (int s = 0; s < 3; s++) {
+                if (saveData[737 + s] == k) {
+                    taken = true;
+                }
+            }
+            if (!taken) {
+                MenuScreen.candidateIds[MenuScreen.candidateCount++] = k;
+            }
+        }
+    }
+
+    /**
+     * Opens a team list (screens 36, 132, 524291, 1048579; GameMenu openList). The new-career list
+     * (mode 0) of a challenge career (MenuScreen.dialogChoice 1) offers only the teams that the
+     * table picked by option (MenuScreen.optionChoice: 0 gridTable, 1 gridTables, 2 flagTable)
+     * lists for the chosen league, as drawFormationMenu counts them; every other list shows the
+     * whole league (MenuScreen.flags 0).
+     */
+    public static void setupView(int mode, int option) {
+        MenuScreen.flags = mode == 0 && MenuScreen.dialogChoice == 1 ? 1 : 0;
+        if (MenuScreen.flags == 1) {
+            MenuScreen.filteredIndices = (option == 0 ? SeasonScreens.gridTable : option == 1 ? SeasonScreens.gridTables
+                    : MenuScreen.flagTable)[leagueIndex];
+        }
+    }
+
+    /**
+     * A new season starts without results: the user's club's wins, draws, losses, goals and
+     * points are cleared.
+     */
+    public static void resetSeasonStats() {
+        wins = 0;
+        draws = 0;
+        losses = 0;
+        goalsFor = 0;
+        goalsAgainst = 0;
+        totalPoints = 0;
+    }
+
+    // ---- Screens-class state and helpers of the program's menus (added for MenuScreen, msa) ----
+
+    /** Sprite sheet of the menus (arrows, slider, cursors, pitch, hub picture); msb loads it. */
+    public static SpriteSheet sprites;
+    /** TeamScreen's name for the UI sheet: use buttonSprite (footer bar and panels are its parts). */
+    public static SpriteSheet footerSprite;
+    /** Injury and suspension marks of the squad lists, one 8-pixel cell per mark. */
+    public static Image injuryIcons;
+    /** Set to 5 when the help screen (38) closes; the main menu skips its soft keys while so. */
+    public static int subStep;
+    /** Text ids of the three currency names; difficultyLevel is the index (0 the base currency). */
+    public static int[] currencyTextIds = {1260, 1261, 1262};
+    /** The caret of the text input line is drawn. */
+    public static boolean caretOn;
+    /** Per competition 0..2 (league, national cup, champions cup): -2 when the club is not in it. */
+    public static byte[] competitionFlags = new byte[3];
+    /** Player the evaluation screens look at (evaluateHand, applyPick). */
+    public static short currentId = -1;
+    /** Money granted by the cheat key on the statistics screen. */
+    public static int debugValue;
+    /** Shirt-number style card values of the evaluated player (index 0 his own), -1 empty. */
+    public static byte[] handCards = {-1, -1, -1, -1};
+    /** Per position group: how many players the group ranking holds. */
+    public static int[] handLimits = {3, 8, 8, 6};
+    /** The profile view shows the two extra rows (character and region). */
+    public static boolean hasExtraRows;
+    /** Staff slots taken, counted when a candidate is picked on the hiring list. */
+    public static int hiredCount;
+    /** Market item flags, copied in and out of MenuScreen.dataBuffer (141 bytes). */
+    public static byte[] itemFlags = new byte[141];
+    /** League names, two per nation. */
+    public static String[] leagueNames = new String[10];
+    /** Profile record layout: UTF-16 byte lengths of the two names. */
+    public static int name0Bytes;
+    public static int name1Bytes;
+    /** Debug switch of the contract screen: no contract ends at season end. */
+    public static boolean noContractsEnd;
+    /** The table on show is the user's own competition. */
+    public static boolean ownLeague = true;
+    /** Progress (stage) reached per competition 1..3. */
+    public static byte[] progressLevels = new byte[3];
+    /** A match left on the match screen is resumed instead of started again. */
+    public static boolean resumeMatch;
+    /** Row y of the profile view as it is laid out. */
+    public static int rowY;
+    /** Saved tables of the other leagues (0..9) and national cups (10..14): 1 when stored. */
+    public static byte[] savedFlags = new byte[15];
+    /** Frames before a long name on the cursor row starts to scroll. */
+    public static int scrollDelay;
+    /** Staff records, 23 bytes each: name text id (short), role, ..., wage at 5, flags 7..22. */
+    public static byte[] staffTable = new byte[0];
+    /** Season statistics of the user's club: 12 counters and the 9 totals of the 3x3 grid. */
+    public static short[] statCounts = new short[12];
+    public static short[] statTotals = new short[9];
+    /** Career type shown in the profile summary (MenuScreen.itemIndices). */
+    public static int typeIndex;
+    /** Club whose squad is on the squad screen. */
+    public static int viewedTeam = -1;
+    /** League on show in the table screens (the user's is leagueIndex). */
+    public static int viewedLeague;
+    /** Weekly wage of the hired staff. */
+    public static int wageTotal;
+    /** Pre-match warnings: 0 squad too small, 1 suspension in this competition, 2 line-up. */
+    public static int warningType;
+    public static boolean warningsEnabled = true;
+    /** Cash per week of the season (8 weeks x 12 months), rank per matchday, and per season. */
+    public static short[] cashHistory = new short[96];
+    public static byte[] rankHistory = new byte[96];
+    public static byte[] statsHistory = new byte[50];
+
+    static {
+        // The graphs stop at the first -1, so both start empty.
+        fillBytes(rankHistory, (byte) -1);
+        fillBytes(statsHistory, (byte) -1);
+    }
+    /** Table filter of the ranking screens: first row shown. */
+    public static int tableFilter;
+
+    /** Sets the first row the ranking table shows. */
+    public static void setTableFilter(int firstRow) {
+        tableFilter = firstRow;
+    }
+
+    /** True while the screen still owes its full redraw (set on each screen change). */
+    public static boolean isScreenDirty() {
+        return redrawAll;
+    }
+
+    /**
+     * Loads the two sides of the user's next match into the squad tables: side 0 the user's club,
+     * side 1 the opponent, and puts the user's side first.
+     */
+    public static void prepareMatch() {
+        warningType = -1;
+        TeamScreen.loadSquad(0, playerTeam);
+        if (opponent >= 0 && opponent < 254) {
+            TeamScreen.loadSquad(1, opponent);
+        }
+        TeamSide.set(playerAtHome);
+    }
+
+    /** Fewer than 11 of the user's players are fit (injury nibble of byte 13 below 5). */
+    public static boolean squadWarning() {
+        int fit = 0;
+        for (int k = 0; k < 30; k++) {
+            int p = getPlayerId(playerTeam, k);
+            if (p != -1 && (p & 0x8000) == 0 && (playerRatings[22 * p + 13] & 0xf0) >> 4 <= 4) {
+                fit++;
+            }
+        }
+        if (fit < 11) {
+            warningType = 0;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * A player of the user's squad is suspended in competition type (1..3): bit 7 of byte 12 +
+     * type - 1 of his 16-byte record at 114 of saveData.
+     */
+    public static boolean cupWarning(int type) {
+        if (type < 1 || type > 3) {
+            return false;
+        }
+        for (int k = 0; k < 30; k++) {
+            int rec = 114 + 16 * k;
+            if (readShort(saveData, rec) != -1 && (saveData[rec + 12 + type - 1] & 0x80) != 0) {
+                warningType = 1;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A starter of the user's line-up (rows 0..10 of side 0) is injured. */
+    public static boolean lineupWarning() {
+        for (int row = 0; row < 11; row++) {
+            int p = getPlayerId(playerTeam, lineupIndex[0][row]);
+            if (p != -1 && (p & 0x8000) == 0 && (playerRatings[22 * p + 13] & 0xf0) >> 4 > 4) {
+                warningType = 2;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Slot of player on team's squad list, or -1 when he is not on it. */
+    public static int findOpponent(short team, byte player) {
+        for (int k = 0; k < 30; k++) {
+            if (getPlayerId(team, k) == (player & 0xff)) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    /** Starts writing at offset of buffer (writeByte/writeShort continue from there). */
+    public static void selectBlock(byte[] buffer, int offset) {
+        setWriteBuffer(buffer);
+        count = offset;
+    }
+
+    /** A vertical scroll bar of height h at x, y; pos is the first row on show of rows. */
+    public static void drawScrollbar(int x, int y, int h, int pos) {
+        graphics.setColor(0x686969);
+        graphics.fillRect(x, y, 2, h);
+        graphics.setColor(0xffffff);
+        graphics.fillRect(x, y + pos % h, 2, 4);
+    }
+
+    /** Text at the profile view's current row, underlined. */
+    public static void drawHeading(String text, int style) {
+        drawText(graphics, text, 9, rowY - 10, 0, 1, style);
+        graphics.drawLine(9, rowY - 1, 9 + textWidth(text, 0), rowY - 1);
+    }
+
+    /** Name of staff member id: the text id stored in the first two bytes of his record. */
+    public static String staffName(int id) {
+        return lookupString(readShort(staffTable, id * 23));
+    }
+
+    /** Role of staff member id: byte 2 of his record picks one of the role texts 393 to 396. */
+    public static String staffRole(int id) {
+        return lookupString(393 + staffTable[id * 23 + 2]);
+    }
+
+    /** 1 when the player is in the user's squad, 0 when not. */
+    public static int isInUse(short player) {
+        for (int k = 0; k < 30; k++) {
+            if (getPlayerId(playerTeam, k) == player) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * 1-based rank of the player by value among the players of his own position group on the
+     * user's club (all clubs with anyClub).
+     */
+    public static byte rankOfItem(short player, boolean anyClub) {
+        int value = computeTeamValue(player);
+        int group = playerInfo[24 * player + 10] & 7;
+        byte rank = 1;
+        for (int k = 0; k < 30; k++) {
+            int p = getPlayerId(playerTeam, k);
+            if (p == -1 || (p & 0x8000) != 0 || p == player) {
+                continue;
+            }
+            if ((anyClub || (playerInfo[24 * p + 10] & 7) == group) && computeTeamValue(p) > value) {
+                rank++;
+            }
+        }
+        return rank;
+    }
+
+    /** The cup in progress has been decided (the last round, 3, of its knockout stage is played). */
+    public static boolean isCupOver() {
+        return gameStage > 3;
+    }
+
+    /** Ends the cup: the knockout stage counter moves past the final. */
+    public static void closeCup() {
+        gameStage = 4;
+        groupsRanked = false;
+    }
+
+    /** Posts the cup outcome of the user's club as news: 2 the cup won (type 51), 3 lost (52). */
+    public static void showOutcome(int outcome) {
+        queueEvent(outcome == 2 ? 51 : 52, playerTeam, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+    }
+
+    // ---- Members of the lower part of the screens class (MenuScreen dialogs, transfer market,
+    // season setup, option and fixture screens), written from their callers. ----
+
+    /**
+     * Statistics of the current match, 13 columns per side (shots, shots on target, ..., bookings
+     * at 6 and sendings-off at 7, possession at 8); the match screens and the result simulation
+     * fill them.
+     */
+    public static short[][] matchStats = new short[2][13];
+    /** Row of the team chooser of the transfer market. */
+    public static int teamCursor;
+    /** Set when the text being typed reached its length limit. */
+    public static boolean inputFull;
+    /** Row cursor of the unlock menu and of the pause-menu dialogs. */
+    public static int menuCursor;
+    /**
+     * The season's transfer list ("rfm_db_transfer", 301 bytes): byte 0 the number of rows, then
+     * 30 rows of five shorts: the player (bit 15 marks him), the kind of move, the club he left
+     * (254 and up: none), the club he joined, and the fee.
+     */
+    public static byte[] transferData = new byte[301];
+    /** Match of the round being played by the season setup, 0..7. */
+    public static int matchIndex;
+    /** Competition of the match just played (1 league, 2 cup, 3 champions) and its stage. */
+    public static int matchType;
+    public static int matchStage;
+    /** Sides of scores[] for the home and the away team of the match just played. */
+    public static int homeIndex;
+    public static int awayIndex = 1;
+    /** The user's club is the home or the away team of the match just played. */
+    public static boolean homeFlag;
+    public static boolean awayFlag;
+    /** Home and away goals of the user's club in champions stages 0..2. */
+    public static byte[] stageResults = new byte[6];
+    /** One byte per match of a round; -1 once the round has been set up again. */
+    public static byte[] matchFlags = new byte[8];
+    /** The day at the calendar position budget * 8 + weekIndex has been played. */
+    public static boolean weekPlayed;
+    /** Stage drawn by the table screen for its rows 1..3 (league, cup, champions). */
+    public static final int[] tableModes = {1, 2, 5};
+    /** Price, value and category grades of the user's club (1..5) from the season setup. */
+    public static int ownValueLevel;
+    public static int ownPriceLevel;
+    /** Rank, price and base parts of the user's club value and the value of its squad. */
+    public static int ownRankBonus;
+    public static int ownPriceBonus;
+    public static int ownBaseValue;
+    public static int ownSquadValue;
+    /** Set after a save in a match pause: the replay entry is skipped. */
+    public static boolean optionLocked;
+    /** A season-start choice has been asked for and not yet confirmed. */
+    public static boolean requestPending;
+    /** The season summary screens redraw their background every frame. */
+    public static boolean summaryFlag;
+    /** The last place of the team grid is left out (the user's club shown apart). */
+    public static boolean showLogo;
+    public static boolean logoEnabled;
+    /** The soft keys are drawn along the bottom, so texts start 18 px further in. */
+    public static boolean bottomSoftkeyMode;
+    /** Table row shown by the paused table screen. */
+    public static int selectedIndexAlt;
+    /** A save was asked for on the save screen and has not been written yet. */
+    public static boolean saving;
+    /** Copy of remainingSubs the in-match tactics screen works on. */
+    public static int[] localPowerUpCount = new int[2];
+    /** Clock of the match pause prompt; the pause menu restarts it when its dialog closes. */
+    public static int matchTimer;
+    /** Inbox entry a status screen came from, or -1. */
+    public static int dialogIndex = -1;
+    /** The shortlist changed, so its screen rebuilds it. */
+    public static boolean listChanged;
+    /** Scratch buffer of the loading steps, dropped when loading ends. */
+    public static byte[] loadingBuffer;
+    /** While clear, a continued game keeps its league schedule (runLoadingStep passes noRandom = !loadedFlag). */
+    public static boolean loadedFlag;
+    /** Record stores the new-game reset blanks: extras (1014 bytes), the other cups' leagues. */
+    public static String extraStoreName = "extra";
+    public static byte[] extraRecord;
+    public static byte[] otherCupLeagueData;
+    public static byte[] rmData;
+    /** Scroll of the name entry field. */
+    public static int textScroll;
+
+    /**
+     * The transfer-flag byte of a player's 22-byte record (byte 20): bit 0 listed for transfer,
+     * bit 1 listed for loan, bits 2 and 3 block a move, bits 4..6 the kind of offer, bit 7 marked.
+     */
+    public static int getPlayerFlags(int player) {
+        return playerRatings[player * 22 + 20] & 0xff;
+    }
+
+    public static void setPlayerFlags(int player, int flags) {
+        playerRatings[player * 22 + 20] = (byte) flags;
+    }
+
+    /**
+     * Mark byte k of a player (0 the transfer flags, 1 the shortlist mark at byte 21); bit 7 marks
+     * him on the list that shows it.
+     */
+    public static int getEntryByte(int player, int k) {
+        return playerRatings[player * 22 + 20 + k] & 0xff;
+    }
+
+    public static void setEntryByte(int player, int k, int value) {
+        playerRatings[player * 22 + 20 + k] = (byte) value;
+    }
+
+    /**
+     * Column col (0..4) of row row of the transfer list, unsigned: 0 the player (bit 15 his
+     * mark), 1 the kind of move, 2 the club he left, 3 the club he joined, 4 the fee.
+     */
+    public static int getEntryValue(int row, int col) {
+        return readShort(transferData, 1 + row * 10 + (col << 1)) & 0xffff;
+    }
+
+    /**
+     * Starts an empty transfer list (no rows), as a new game and a new season have it.
+     */
+    public static void writeTransferData() {
+        fillBytes(transferData, (byte) 0);
+    }
+
+    /**
+     * Reads (save false) or writes (save true) the transfer list in record 1 of
+     * "rfm_db_transfer"; an empty store gets a freshly written list.
+     */
+    public static void loadTransferData(boolean save) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("rfm_db_transfer", true);
+            if (store.getNumRecords() > 0) {
+                if (save) {
+                    store.setRecord(1, transferData, 0, transferData.length);
+                } else {
+                    store.getRecord(1, transferData, 0);
+                }
+            } else {
+                writeTransferData();
+                store.addRecord(transferData, 0, transferData.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes a number with a separator every three digits: 93636 gives "93,636".
+     */
+    public static String formatNumber(int value) {
+        String digits = String.valueOf(Math.abs(value));
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < digits.length(); i++) {
+            if (i > 0 && (digits.length() - i) % 3 == 0) {
+                sb.append(',');
+            }
+            sb.append(digits.charAt(i));
+        }
+        return (value < 0 ? "-" : "") + sb.toString();
+    }
+
+    /**
+     * Adds the money unit to an amount text, as formatMoney does: unit 2 the thousands suffix
+     * (text 154), 1 the plain one (text 85), with the currency sign (text 86) in front when
+     * withCurrency is set.
+     */
+    public static String appendUnit(String amount, int unit, boolean withCurrency) {
+        return (withCurrency ? lookupString(86) : "") + amount + lookupString(unit == 2 ? 154 : 85);
+    }
+
+    /**
+     * Draws the flag of nation (region) region from the icon sheet, module 40 + region.
+     */
+    public static void drawIcon(Graphics g, int region, int x, int y) {
+        iconSprite.drawSprite(g, 40 + region, x, y, 0);
+    }
+
+    /**
+     * Frames a 13x8 badge drawn by drawTile at x, y with a one-pixel dark border.
+     */
+    public static void drawBadgeFrame(Graphics g, int x, int y) {
+        g.setClip(0, 0, 128, 160);
+        g.setColor(0);
+        g.drawRect(x - 1, y - 1, 14, 9);
+    }
+
+    /**
+     * Loads a sprite sheet of the given kind from resource name.
+     */
+    public static SpriteSheet buildResource(String name, int kind) {
+        SpriteSheet sheet = new SpriteSheet();
+        sheet.kind = kind;
+        sheet.load(name);
+        return sheet;
+    }
+
+    /**
+     * Loads the menu sheet (text 1105) once; the main menu, the new game and the continued game
+     * all need it.
+     */
+    public static void loadMenuSprites() {
+        if (sprites == null) {
+            sprites = buildResource(lookupString(1105), 0);
+        }
+    }
+
+    /**
+     * Builds the round-robin schedule of league group league (when it is not the one loaded) and
+     * loads round round of it.
+     */
+    public static void generateRound(int round, int league, boolean noRandom, boolean swapHome) {
+        if (schedule == null || teamCount != groupSizes[league]) {
+            buildSchedule(league, noRandom, false);
+        }
+        loadRoundFixtures(round, swapHome);
+    }
+
+    /**
+     * Plays match match (the match-th fixture, 0..7) of the round loaded by generateRound, with
+     * show passed to the core's playMatch, and notes the competition, the stage and whether the
+     * user's club took part (homeFlag/awayFlag; scores[homeIndex] and scores[awayIndex] hold its
+     * goals).
+     */
+    public static void playMatch(int match, boolean show, int round, int type, int stage) {
+        matchType = type;
+        matchStage = stage;
+        homeFlag = false;
+        awayFlag = false;
+        int found = 0;
+        for (int team = 0; team < teamCount; team++) {
+            if (roundFixtures[team] == -1) {
+                continue;
+            }
+            if (found++ != match) {
+                continue;
+            }
+            int other = roundFixtures[team] & 0x3f;
+            boolean teamHome = (roundFixtures[team] & 0x40) != 0;
+            int home = teamHome ? team : other;
+            int away = teamHome ? other : team;
+            playMatch(home, away, show, false, true, true, 2, false);
+            homeFlag = roundTeams[home] == playerTeam;
+            awayFlag = roundTeams[away] == playerTeam;
+            // The core keeps the user's goals in scores[0].
+            homeIndex = awayFlag ? 1 : 0;
+            awayIndex = 1 - homeIndex;
+            return;
+        }
+    }
+
+    /**
+     * Ends the rounds played ahead by the season setup: the table statistics are worked out from
+     * all fixtures played so far.
+     */
+    public static void finishRounds() {
+        computeStats(false, true);
+    }
+
+    /**
+     * Renews the transfer market for the new season: the list of last season's moves is cleared.
+     */
+    public static void refreshMarket() {
+        writeTransferData();
+    }
+
+    /**
+     * Makes club the user's club (-1 none) and loads it as side 0.
+     */
+    public static void selectClub(int club) {
+        playerTeam = (short) club;
+        if (club >= 0 && club < 254) {
+            loadTeamSlot(0, club);
+        }
+    }
+
+    /**
+     * Fills teams with the clubs of the league picked on the league chooser (viewedLeague; the
+     * user's own league when it is -1), through copyLeagueTeams; the places after them, up to count, are
+     * cleared to -1.
+     */
+    public static void selectMultiple(short[] teams, int count, boolean store) {
+        int league = viewedLeague < 0 ? leagueIndex : viewedLeague;
+        copyLeagueTeams(teams, league, store);
+        for (int k = groupSizes[league]; k < count && k < teams.length; k++) {
+            teams[k] = -1;
+        }
+    }
+
+    /**
+     * Takes the club confirmed on a team grid: on the new-game grid (mode 0) it is the club the
+     * user is about to choose, on the market grid (mode 1) the club whose squad is listed next.
+     */
+    public static void showTeamDetails(int mode, short team) {
+        if (mode == 0) {
+            chosenTeam = team;
+        } else {
+            otherTeamId = team;
+        }
+    }
+
+    /**
+     * The confirm key (the fire key or the left soft key) was pressed this frame.
+     */
+    public static boolean confirmPressed() {
+        return isKeyPressed(8448) || isKeyPressed(256);
+    }
+
+    /**
+     * Ends the new-game set-up: no club is chosen yet and the calendar starts from its first day
+     * (month 0, slot 0) with nothing played.
+     */
+    public static void finishStartup() {
+        chosenTeam = -1;
+        budget = 0;
+        weekIndex = 0;
+        weekPlayed = false;
+    }
+
+    /**
+     * The core's wrapped-text call with an explicit right edge: doWrap is ignored here as in
+     * drawWrappedTextOpts, the rest goes to drawWrappedLines.
+     */
+    public static int drawWrappedText(String text, int x, int y, int lineHeight, int align, int tag,
+                                      int visibleRows, boolean doSpacing, boolean doWrap, int realMaxX,
+                                      boolean wrapInstead) {
+        return drawWrappedLines(text, x, y, lineHeight, align, tag, visibleRows, doSpacing, realMaxX, wrapInstead);
+    }
+
+    /**
+     * Takes the answer of the four-way prompt of the match pause screen (texts 787 to 790): the
+     * match speed, 0 to 3, that drawMatchScreen also steps.
+     */
+    public static void handlePauseChoice(int choice) {
+        speed = choice;
+    }
 }

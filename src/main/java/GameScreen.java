@@ -160,7 +160,7 @@ public class GameScreen extends MenuScreen {
                 // different team count. Any nonzero status counts as accepted.
                 if ((targetTeam == -1 || targetTeam != -1 && fromTeam != targetTeam) && (entry[15] & 0xff) > 0) {
                     System.out.println(new StringBuffer().append("player ").append(GameCanvas.getPlayerName(playerId))
-                            .append(" already accepted team ").append(GameCanvas.teamNames[fromTeam]).toString());
+                            .append(" already accepted team ").append(GameCanvas.teamName(fromTeam)).toString());
                     return true;
                 }
             }
@@ -408,7 +408,7 @@ public class GameScreen extends MenuScreen {
                 candidateCount = 0;
                 int price = GameCanvas.computeTeamValue(playerId);
                 int filled = 0;
-                for (int team = 0; team < GameCanvas.teamCount; team++) {
+                for (int team = 0; team < GameCanvas.cursorX; team++) {
                     // A team qualifies if twice its transfer budget covers the asking price, its
                     // rank is within the cap for the tier, and it is not the user's team.
                     if (GameCanvas.getTeamPower(team) * 2 >= price && GameCanvas.computeTeamRating(team, false) <= ratingCaps[range]
@@ -467,7 +467,7 @@ public class GameScreen extends MenuScreen {
                 if (confirmStep == 0) {
                     // Coming from screen 1048595, the bid is written into the entry's wage field
                     // (offset 5) and no mail is posted.
-                    if (prevScreenId == 1048595) {
+                    if (previousScreen == 1048595) {
                         GameCanvas.writeInt(currentEntry, 5, bidAmount);
                         setScreen(1048595);
                         return;
@@ -532,7 +532,7 @@ public class GameScreen extends MenuScreen {
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.computeTeamValue(currentSlot)), 100, 77, 0, 2, 0);
             drawDashedLine(7, 86, 121, 81, 3, 2, 0);
             GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.lookupString(907)).append(" ").toString(), 7, 90, 0, 1, 0);
-            drawSelectedText(GameCanvas.lookupString(781), GameCanvas.lookupString(priceTable[displayOffset]), 8, 101, 96, selectedIndex2 == 0, false,
+            drawSelectorField(GameCanvas.lookupString(781), GameCanvas.lookupString(priceTable[displayOffset]), 8, 101, 96, selectedIndex2 == 0, false,
                     selectedIndex2 == 0);
             if (flagged) {
                 drawLabeledValue(new StringBuffer().append(GameCanvas.lookupString(908)).append(" ").toString(), currencyFormat, 8, 112, 96,
@@ -568,11 +568,11 @@ public class GameScreen extends MenuScreen {
         if (GameCanvas.isKeyPressed(4096)) {
             // Leaving back to screen 133 asks for confirmation first. Other exits clear the input
             // at once.
-            if (prevScreenId == 133) {
+            if (previousScreen == 133) {
                 confirmPending = true;
                 return;
             }
-            setScreen(prevScreenId);
+            setScreen(previousScreen);
             GameCanvas.inputBuffer.setLength(0);
             GameCanvas.inputActive = false;
             GameCanvas.modalActive = false;
@@ -591,7 +591,7 @@ public class GameScreen extends MenuScreen {
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(910), 7, 31, 0, 1, 0);
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.getBudget(GameCanvas.playerTeam) * 12), 126, 37, 0, 4, 0);
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(911), 7, 45, 0, 1, 0);
-        int amount = GameCanvas.playerWage(currentSlot);
+        int amount = GameCanvas.currentWage(currentSlot);
         // A player whose team is 254 or more shows a current wage of 0.
         if (GameCanvas.getPlayerTeam(currentSlot) >= 254) {
             amount = 0;
@@ -610,7 +610,7 @@ public class GameScreen extends MenuScreen {
                 false);
         // contractYears is a 0-based index from 0 to 4. It is shown and posted as contractYears +
         // 1.
-        drawSelectedText(GameCanvas.lookupString(914),
+        drawSelectorField(GameCanvas.lookupString(914),
                 new StringBuffer().append(String.valueOf(contractYears + 1)).append(" ")
                         .append(GameCanvas.lookupString(contractYears > 0 ? 684 : 683)).toString(),
                 20, 111, 90, selectedIndex2 == 1, true, selectedIndex2 == 1);
@@ -641,7 +641,7 @@ public class GameScreen extends MenuScreen {
                     }
                     TeamScreen.queueEventDetailed(3, currentSlot, salary, contractYears + 1, -1, negotiationType, entryAmount, -1, -1, -1,
                             -1, -1);
-                    if (prevScreenId == 1030) {
+                    if (previousScreen == 1030) {
                         actionType = 3;
                     } else {
                         actionType = 4;
@@ -659,7 +659,7 @@ public class GameScreen extends MenuScreen {
             GameCanvas.inputActive = false;
             if (GameCanvas.isKeyPressed(8448)) {
                 if (confirmStep == 0) {
-                    setScreen(prevScreenId);
+                    setScreen(previousScreen);
                     return;
                 }
                 confirmPending = false;

@@ -91,9 +91,9 @@ public class GameScreens extends GameCanvas
 		{
 			for (int j = positionRanges[i << 1]; j <= positionRanges[(i << 1) + 1]; j++)
 			{
-				if (GameCanvas.pairings[j] < 0) continue;
+				if (GameCanvas.pairIndex[j] < 0) continue;
 				boolean isUnique = true;
-				short fl = GameCanvas.roundTeams[GameCanvas.pairings[j]];
+				short fl = GameCanvas.cellValues[GameCanvas.pairIndex[j]];
 				// Uniqueness is checked only against the first positionLimits[i] entries, not
 				// against every entry written so far.
 				for (int liner = 0; liner < positionLimits[i]; liner++)
@@ -157,10 +157,10 @@ public class GameScreens extends GameCanvas
 		GameCanvas.reviewShown = false;
 		GameCanvas.showChampionRank = false;
 				
-		GameCanvas.fillShorts(GameCanvas.fixtureResults, (short)-1);
-		GameCanvas.fillBytes(GameCanvas.matchStats, (byte)0);
+		GameCanvas.fillShorts(GameCanvas.scheduledFixtures, (short)-1);
+		for (int s = 0; s < 2; s++) GameCanvas.fillShorts(GameCanvas.matchStats[s], (short)0);
 		GameCanvas.fillShorts(GameCanvas.cupFixtures, (short)-1);
-		GameCanvas.fillBytes(GameCanvas.matchStats, (byte)0);
+		for (int s = 0; s < 2; s++) GameCanvas.fillShorts(GameCanvas.matchStats[s], (short)0);
 		GameCanvas.resetSeasonStats();
 		GameCanvas.fillBytes(GameCanvas.otherCupLeagueData, (byte)0);
 		for(int z=0; 15>z; z++) {
@@ -200,38 +200,38 @@ public class GameScreens extends GameCanvas
 				int teamCount = 0;
 				switch(global_team_index) {
 				case 1:
-					GameCanvas.copyLeagueTeams(GameCanvas.roundTeams, GameCanvas.leagueIndex, false);
+					GameCanvas.copyLeagueTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
 					teamCount = GameCanvas.groupSizes[GameCanvas.leagueIndex];
 					break;
 				case 2:
 					// Two divisions share one league, and league 5 holds the 32-team national cup.
-					GameCanvas.copyCupTeams(GameCanvas.roundTeams, GameCanvas.leagueIndex >> 1, false);
+					GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.leagueIndex >> 1, false);
 					teamCount = 16;
 					break;
 				case 3:
-					GameCanvas.copyCupTeams(GameCanvas.roundTeams, 5, false);
+					GameCanvas.copyCupTeams(GameCanvas.cellValues, 5, false);
 					teamCount = 32;
 					break;
 				default:
 					break;
 				}
-				GameCanvas.findPlayerIndex(32, GameCanvas.roundTeams);
-				GameCanvas.buffer[1 + tg] = (byte)GameCanvas.playerIndex;
+				GameCanvas.findValueIndex(32, GameCanvas.cellValues);
+				GameCanvas.buffer[1 + tg] = (byte)GameCanvas.selectedCell;
 				GameCanvas.buffer[2 + tg] = (byte)teamCount;
 				GameCanvas.buffer[3 + tg] = 0;
 				for(int i = 0; i < 32; i++) {
 					System.arraycopy(GameCanvas.cellData2[i], 0, GameCanvas.buffer, tg + 4 + i*8, 8);
 				}
 				GameCanvas.buildPairings(16);
-				System.arraycopy(GameCanvas.pairings, 0, GameCanvas.buffer, tg + 260, 32);
+				System.arraycopy(GameCanvas.pairIndex, 0, GameCanvas.buffer, tg + 260, 32);
 				for(int i=0; 32>i; i++) {
-					GameCanvas.buffer[tg + 292 + i] = (byte)GameCanvas.roundTeams[i];
+					GameCanvas.buffer[tg + 292 + i] = (byte)GameCanvas.cellValues[i];
 				}
 				GameCanvas.buffer[tg + 324] = 0;
 				GameCanvas.buffer[tg + 325] = 0;
-				GameCanvas.resultHome = 0;
+				GameCanvas.hintsUsed = 0;
 				GameCanvas.buffer[tg + 326] = 0;
-				GameCanvas.resultAway = 0;
+				GameCanvas.errors = 0;
 				for(int i = 0; i < 5; i++) {
 					GameCanvas.writeShort(GameCanvas.buffer, tg + 327 + (i << 1), (short)-1);
 				}
@@ -246,8 +246,8 @@ public class GameScreens extends GameCanvas
 		// The loop left squadIds holding the national cup squad, so the player's division is
 		// reloaded before divisionRating is taken.
 		GameCanvas.buildSchedule(GameCanvas.leagueIndex, true, false);
-		GameCanvas.findPlayerIndex(32, GameCanvas.roundTeams);
-		GameCanvas.divisionRating = GameCanvas.playerIndex;
+		GameCanvas.findValueIndex(32, GameCanvas.cellValues);
+		GameCanvas.divisionRating = GameCanvas.selectedCell;
 
 		MenuScreen.updateRedraw();
 		
@@ -348,10 +348,8 @@ public class GameScreens extends GameCanvas
 		
 		// Leaving 1048582 keeps previousScreen unchanged, so the screen before it stays the return
 		// target.
-		if(currentScreen!=1048582) {
+		if(currentScreen!=1048582)
 			previousScreen=currentScreen;
-			MenuScreen.prevScreenId=currentScreen;
-		}
 
 		// remember the menu selection of the screen being left
 		if(GameCanvas.rememberSelection) 

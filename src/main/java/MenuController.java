@@ -8,7 +8,7 @@ public final class MenuController extends TeamScreen {
 private static String infoText;
 
 public static void runSettingsMenu() {
-    MenuScreen.setAction(9, false);
+    MenuScreen.refreshFrame(9, false);
     switch (state) {
         case 16384:
             // Entries 0 and 1 share title 177, and the other entries show 178.
@@ -156,7 +156,7 @@ public static void runMatchScreen() {
             break;
 
         case 4194306:
-            MenuScreen.setAction(1, false);
+            MenuScreen.refreshFrame(1, false);
 
             int slot = MenuScreen.pendingAction;
             int limitStart = 0, limitEnd = 0;
@@ -255,7 +255,7 @@ public static void runLeagueScreen() {
     }
     // No action is set on screens 68, 72 and 75. Screen 74 gets -1 and the rest get 5.
     if (68 != state && 72 != state && state != 75) {
-        MenuScreen.setAction(74 == state ? -1 : 5, false);
+        MenuScreen.refreshFrame(74 == state ? -1 : 5, false);
     }
 
     switch (state) {
@@ -303,7 +303,7 @@ public static void runLeagueScreen() {
             }
 
             if (GameCanvas.isKeyPressed(8448)) {
-                if (GameCanvas.isPaused) {
+                if (GameCanvas.showNotice) {
                     setScreen(71);
                 } else {
                     setScreen(66);
@@ -328,7 +328,7 @@ public static void runResultScreen() {
             && 139 != state
             && 137 != state) {
         if (GameCanvas.needsRedraw) {
-            MenuScreen.setAction(state == 129 ? -1 : 5, false);
+            MenuScreen.refreshFrame(state == 129 ? -1 : 5, false);
         }
     }
 
@@ -433,7 +433,7 @@ public static void runTeamSelectScreen() {
         GameCanvas.needsRedraw = true;
     }
 
-    MenuScreen.setAction(1, false);
+    MenuScreen.refreshFrame(1, false);
 
     switch (state) {
         case 2048:
@@ -454,7 +454,7 @@ public static void runTeamSelectScreen() {
 
             if (GameCanvas.isKeyPressed(8448)) {
                 if (menuIndex >= 1) {
-                    // Entries 1 to 3 pick MenuScreen.pendingAction from cupLevelIds, and entry 0 leaves it
+                    // Entries 1 to 3 pick pendingAction from cupLevelIds, and entry 0 leaves it
                     // unchanged.
                     MenuScreen.pendingAction = cupLevelIds[menuIndex - 1];
 
@@ -499,7 +499,7 @@ public static void runTeamSelectScreen() {
                         break;
                 }
             } else if (GameCanvas.isKeyPressed(1 << 12)) {
-                // A MenuScreen.pendingAction of -1 means no slot was picked, so back goes to 134.
+                // A pendingAction of -1 means no slot was picked, so back goes to 134.
                 if (MenuScreen.pendingAction != -1) {
                     MenuScreen.openSettings();
                 } else {
@@ -519,7 +519,7 @@ public static void runTeamSelectScreen() {
         case 2055:
 
             if (GameCanvas.needsRedraw) {
-                MenuScreen.drawOptions(52, 3, GameCanvas.ownLeague ? -1 : 2);
+                MenuScreen.drawOptionList(52, 3, GameCanvas.ownLeague ? -1 : 2, 0);
                 MenuScreen.showMessage(GameCanvas.lookupString(183 + menuIndex));
             }
 
@@ -593,7 +593,7 @@ public static void runTeamSelectScreen() {
                             setScreen(4194306);
 
                             // cellMode is zeroed so that saveSlot, even with check set, walks the
-                            // cursor unless MenuScreen.pendingAction is 0.
+                            // cursor unless pendingAction is 0.
                             GameCanvas.cellType = 0;
                             saveSlot(true, (GameCanvas.budget << 3) + GameCanvas.weekIndex, MenuScreen.pendingAction, true);
                             wasChanged = false;
@@ -613,7 +613,7 @@ public static void runTeamSelectScreen() {
 
 }
 public static void runStatsScreen() {
-    MenuScreen.setAction(2, false);
+    MenuScreen.refreshFrame(2, false);
 
     switch (state) {
         case 4096:
@@ -649,7 +649,7 @@ public static void runStatsScreen() {
                         }
 
                         // seasonArr holds 16 entries, so gridTexts must not be longer than 16.
-                        // gridTextsAlt must be at least as long as playerData.
+                        // gridTextsAlt must be at least as long as statCounts.
                         for (int i = 0; i < gridTexts.length; i++) {
                             if (i % 4 == 3) {
                                 // A percentage is the first column's share of its row, truncated
@@ -698,7 +698,7 @@ public static void runStatsScreen() {
 
 
         case 4098:
-            MenuScreen.setAction(2, false);
+            MenuScreen.refreshFrame(2, false);
 
             if (GameCanvas.needsRedraw) {
                 MenuScreen.drawSummary();
@@ -721,7 +721,7 @@ public static void runStatsScreen() {
 
 }
 public static void runSeasonScreen() {
-    MenuScreen.setAction(1 << 3, false);
+    MenuScreen.refreshFrame(1 << 3, false);
 
     switch (state) {
         case 8192:
@@ -804,7 +804,7 @@ private static void drawInfoPanel(int mode, int style) {
                 // A finalAlRank of -1 shows string 134. Mode 0 maps the 1-based rank to a text,
                 // clamping ranks below 1 to index 0, and bit 0 of slotMode selects the alternative
                 // table. Other modes show the number.
-                GameCanvas.drawText(GameCanvas.graphics, (GameCanvas.leagueRank == -1 ? GameCanvas.lookupString(134) : (mode != 0 ? toDisplayNumber(GameCanvas.leagueRank) : ((GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0]) : GameCanvas.lookupString(chooseGroupSlot[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0])))), 122, 49, 0, 4, 1);
+                GameCanvas.drawText(GameCanvas.graphics, (GameCanvas.leagueRank == -1 ? GameCanvas.lookupString(134) : (mode != 0 ? labelFor(GameCanvas.leagueRank) : ((GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0]) : GameCanvas.lookupString(chooseGroupSlot[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0])))), 122, 49, 0, 4, 1);
 
                 if (GameCanvas.showNationRank || (mode == 2 && GameCanvas.unlockedItems[1] != -2)) {
 
@@ -854,13 +854,13 @@ private static void drawInfoPanel(int mode, int style) {
                 if (mode != 0) {
                     GameCanvas.drawText(GameCanvas.graphics, (mode == 2 ? GameCanvas.lookupString(141) : GameCanvas.lookupString(142)), 64, 37, 0, 2, 1);
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(143), 6, 61, 0, 1, 0);
-                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.transferCosts), 122, 61, 0, 4, 1);
+                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.bonusB), 122, 61, 0, 4, 1);
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(144), 6, 73, 0, 1, 0);
-                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.transferIncome), 122, 73, 0, 4, 1);
+                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.bonusA), 122, 73, 0, 4, 1);
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(145), 6, 85, 0, 1, 0);
                     // The closing balance is cash plus income minus cost: 1000 + 300 - 200 shows
                     // 1100.
-                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.totalCosts + GameCanvas.transferIncome - GameCanvas.transferCosts), 122, 85, 0, 4, 1);
+                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.totalCosts + GameCanvas.bonusA - GameCanvas.bonusB), 122, 85, 0, 4, 1);
 
                 } else {
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(142), 64, 37, 0, 18, 1);
@@ -880,7 +880,7 @@ private static void drawInfoPanel(int mode, int style) {
                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(149), 64, 37, 0, 2, 1);
                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(133), 6, 49, 0, 1, 0);
                 // lastEuAlRank is 0-based and shown one higher. -1 shows string 134.
-                GameCanvas.drawText(GameCanvas.graphics, (GameCanvas.opponentRank == -1 ? GameCanvas.lookupString(134) : (toDisplayNumber(GameCanvas.opponentRank + 1) + "")), 122, 49, 0, 4, 1);
+                GameCanvas.drawText(GameCanvas.graphics, (GameCanvas.opponentRank == -1 ? GameCanvas.lookupString(134) : (labelFor(GameCanvas.opponentRank + 1) + "")), 122, 49, 0, 4, 1);
 
                 if (GameCanvas.unlockedItems[1] != -2) {
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(135), 6, 61, 0, 1, 0);
@@ -924,7 +924,7 @@ private static void drawInfoPanel(int mode, int style) {
             // the buffer rather than reading it.
             if (numRecords > 0) {
                 if (!isFirstTime) {
-                    // getRecord copies into saveBuffer from offset 0. A record longer than the
+                    // getRecord copies into buffer from offset 0. A record longer than the
                     // buffer throws and lands in the catch below.
                     rs.getRecord(1, GameCanvas.buffer, 0);
                 } else {
@@ -1076,7 +1076,7 @@ public static void runResumeStep() {
                     } else {
                         // The lineup is refilled only when fSlot equals 1+(cellCount+1)/2, so
                         // cellCount 5 needs fSlot 4, and only while xsSlot is clear.
-                        if (GameCanvas.gameStage == 1 + ((GameCanvas.cellValue + 1) >> 1) && !flagX) {
+                        if (GameCanvas.gameStage == 1 + ((GameCanvas.cellValue + 1) >> 1) && !GameCanvas.reverseFixtures) {
 
                             fillLineupSlots(array, GameCanvas.leagueIndex >> 1, GameCanvas.cellValue % 2 == 1);
                         }
@@ -1093,7 +1093,7 @@ public static void runResumeStep() {
 
                     // Refills only when the slot 3 group size equals half the count, so cellCount
                     // 7 needs a group size of 3.
-                    if (GameCanvas.formation[GameCanvas.cellType - 1] == GameCanvas.cellValue >> 1 && !flagX) {
+                    if (GameCanvas.formation[GameCanvas.cellType - 1] == GameCanvas.cellValue >> 1 && !GameCanvas.reverseFixtures) {
                         short[] array = new short[32];
 
                         fillLineupSlots(array, 5, GameCanvas.cellValue % 2 == 1);

@@ -306,20 +306,11 @@ public class MenuScreen extends SeasonScreens {
         pageOffset = 0;
         baseYear = 0;
         labelIds2 = new int[]{203, 204, 205, 206, 207};
-        columnOffsets = new int[]{60, 50, 50, 45, 40, 35, 30, 30, 25, 25};
-        gridTable = new int[][]{{0, 1, 2, 3}, {0, 1, 2, 4, 10, 20}, {0, 1, 2, 4, 5}, {0, 1, 3, 5, 7, 10}, {0, 2, 3},
-                {2, 3, 7, 10, 12, 14, 16, 20, 21}, {0, 1, 2, 15, 18}, {0, 1}, {0, 1}, {0, 6, 13}};
-        gridTables = new int[][]{{4, 5, 6, 7, 8, 9, 10, 11}, {6, 9, 11, 12, 13, 14, 16, 18, 21, 19}, {3, 6, 7, 10, 11},
-                {2, 9, 13, 19}, {1, 4, 5, 6, 7, 8, 10, 11, 12, 13, 16}, {4, 8, 9, 15, 17, 19},
-                {3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 16}, {2, 3, 4, 5, 6, 7, 8, 10, 11, 12, 13, 14, 16, 17, 18},
-                {2, 3, 12, 13}, {1, 2, 8, 9, 12, 15, 16, 17}};
         flagTable = new int[][]{{12, 13, 14, 15, 16, 17, 18, 19}, {5, 7, 8, 15, 17, 3, 22, 23},
                 {8, 5, 12, 13, 14, 15, 16, 17, 18, 19}, {4, 6, 8, 11, 12, 14, 15, 16, 17, 18, 20, 21},
                 {9, 14, 15, 17, 18, 19}, {0, 1, 13, 6, 11, 13, 18}, {8, 17, 19}, {9, 15, 19},
                 {4, 5, 6, 7, 8, 9, 10, 11, 14, 15, 16, 17}, {3, 4, 5, 7, 10, 11, 14}};
         cellOffsets = new int[]{135, 127, 129, 126};
-        anchor = new int[]{4412527, 2832462, 4735855, 3156814, 6177647, 4270926, 7291754, 5122889, 7291732, 5122871, 2435892,
-                9942719, 7302723, 5129003, 5795651, 4673067, 4550467, 9424996, 4419434, 2838077, 7381210, 11591905};
         // Entry i equals anchor[2 * i] for i = 0..9 (4412527, 4735855, ... 4419434), so changing
         // one of those anchor values needs the same change here.
         colorTable = new int[]{4412527, 4735855, 6177647, 7291754, 7291732, 2435892, 7302723, 5795651, 4550467, 4419434};
@@ -525,7 +516,14 @@ public class MenuScreen extends SeasonScreens {
         flagOffset = bytesOffsetC + 4;
         recordSize = flagOffset + 1;
         recordBuffer = new byte[recordSize];
+        // Stat values at the start of a result animation, per side; cleared at each match start.
+        startValues = new short[2][13];
+        // Difficulty 0 to 3; the debug line of the hub shows 3, 2 and 1 as 323, 324 and 325.
+        difficultyTextIds = new int[]{326, 325, 324, 323};
+        // -1: the squad list is not in single-row mode.
+        fixedRow = -1;
     }
+
 
     /**
      * Draws the current screen. The bits of the state above the low five pick
@@ -641,8 +639,8 @@ public class MenuScreen extends SeasonScreens {
             // Footer and soft keys are skipped for state 38, and for state 32 while menuMode is 38
             // and GameCanvas.subStep is 5.
             if (state != 38 && (state != 32 || menuMode != 38 || GameCanvas.subStep != 5)) {
-                if (GameCanvas.footerSprite != null) {
-                    GameCanvas.footerSprite.drawPart(GameCanvas.graphics, 37, 0, 148, 0, 0, 0);
+                if (GameCanvas.buttonSprite != null) {
+                    GameCanvas.buttonSprite.drawPart(GameCanvas.graphics, 37, 0, 148, 0, 0, 0);
                 }
                 drawSoftKeys(state4, state3);
             }
@@ -653,7 +651,8 @@ public class MenuScreen extends SeasonScreens {
                     && (menuMode != 32 || state != 136 || stage != 0)) {
                 // Set before the message is drawn, on every frame that shows it.
                 needsRedraw = true;
-                GameCanvas.drawTextBox(message, 36, 149, 58, 12, 0, false, 1);
+                GameCanvas.layoutMenuText(message, 36, 149, 58, 12, 0, false, 1);
+
 
             }
 
@@ -688,7 +687,7 @@ public class MenuScreen extends SeasonScreens {
 			// Units are split into eight groups by their low three bits, and each period handles
 			// one group. Unit 13 (13 & 7 = 5) is processed in period 5, and only if it is on the
 			// other side from leagueIndex's parity.
-			for (int i = 0; i < unitCount; i++)
+			for (int i = 0; i < GameCanvas.cursorX; i++)
 				if ((i & 7) == GameCanvas.weekIndex)
 					if (sideOf(i) != leagueIndex % 2)
 						processUnit(1, i);
@@ -697,7 +696,7 @@ public class MenuScreen extends SeasonScreens {
 			if (hasMatch && !finished) {
 				if (GameCanvas.opponent == -1)
 					GameCanvas.opponent = GameCanvas.opponent;
-				recordEvent(110, GameCanvas.opponent, hintA, hintB, -1, -1, -1, comboIndex, -1, GameCanvas.cellType,
+				GameCanvas.queueEvent(110, GameCanvas.opponent, hintA, hintB, -1, -1, -1, comboIndex, -1, GameCanvas.cellType,
 						itemCount);
 				if (roundIndex > 0 && roundTable[roundIndex] == 0 && roundTable[roundIndex - 1] != 0
 						&& GameCanvas.cellType == 1)
@@ -715,8 +714,8 @@ public class MenuScreen extends SeasonScreens {
 		case 6:
 			// Fewer than 16 in the squad ends the game with reason 4.
 			if (GameCanvas.squadSizes[0] < 16 && !finished) {
-				gameOverReason = 4;
-				gameOver = true;
+				GameCanvas.noticeType = 4;
+				GameCanvas.showNotice = true;
 				maybeRefresh();
 				setScreen(71);
 				return;
@@ -744,8 +743,8 @@ public class MenuScreen extends SeasonScreens {
 							advanceClock();
 							return;
 						}
-						gameOverReason = 3;
-						gameOver = true;
+						GameCanvas.noticeType = 3;
+						GameCanvas.showNotice = true;
 						maybeRefresh();
 						setScreen(71);
 						return;
@@ -832,7 +831,7 @@ public class MenuScreen extends SeasonScreens {
 			hasMatch = false;
 			scheduleMatches(GameCanvas.weekIndex, false, GameCanvas.budget, 0, -1);
 			if (hasMatch && !finished)
-				recordEvent(109, GameCanvas.cellValues[nextOpponentSlot], -1, -1, -1, -1, -1, -1,
+				GameCanvas.queueEvent(109, GameCanvas.cellValues[nextOpponentSlot], -1, -1, -1, -1, -1, -1,
 						-1, -1, -1);
 			dateFlag = true;
 			GameCanvas.cellType = nextCompetitionType;
@@ -850,7 +849,7 @@ public class MenuScreen extends SeasonScreens {
 			if (!finished)
 				if (GameCanvas.budget != 0
 						|| GameCanvas.weekIndex != 0) {
-					simulateOthers();
+					GameCanvas.playRound(false, false);
 					return;
 				}
 			break;
@@ -950,7 +949,7 @@ public class MenuScreen extends SeasonScreens {
 	}
 
 	public static void updateMenu() {
-		backgroundSprite.drawPart(graphics, 0, 0, 10, 0, 0, 0);
+		GameCanvas.sprites.drawPart(graphics, 0, 0, 10, 0, 0, 0);
 
 		clearScreen();
 
@@ -1015,7 +1014,7 @@ public class MenuScreen extends SeasonScreens {
 			showDialog(s, -1, 2, true);
 
 			if (isKeyPressed(256)) {
-				clear = 0;
+				GameCanvas.keysPressed = 0;
 				needsRedraw = true;
 
 				if (confirmStep == 1) {
@@ -1045,7 +1044,7 @@ public class MenuScreen extends SeasonScreens {
 			drawDialog(s, 0, 0, -1, 2, false);
 
 			if (isKeyPressed(256)) {
-				clear = 0;
+				GameCanvas.keysPressed = 0;
 				needsRedraw = true;
 
 				if (confirmStep == 0) {
@@ -1077,7 +1076,7 @@ public class MenuScreen extends SeasonScreens {
 			drawDialog(s, 0, 0, -1, 2, false);
 
 			if (isKeyPressed(256)) {
-				clear = 0;
+				GameCanvas.keysPressed = 0;
 				needsRedraw = true;
 				confirmSave = false;
 				// With confirmStep 1 the key only closes the dialog, leaving the season unstarted.
@@ -1123,28 +1122,29 @@ public class MenuScreen extends SeasonScreens {
 						azValue = true;
 						animFrames = 0;
 					}
-				} else if (isKeyPressed(1) && (shortBuffer[selectedIndex2 - 1] & selectedIndex) != 0) {
+				} else if (isKeyPressed(1) && (shortBuffer[selectedIndex2 - 1] & nibble3Mask) != 0) {
 					menuCount = selectedIndex2;// last item
 					azValue = true;
 					animFrames = 0;
 					// shortBuffer packs neighbour item numbers for each item. The direction's mask
 					// picks one field and the shift brings it down to an item number.
-					selectedIndex2 = ((shortBuffer[selectedIndex2 - 1] & selectedIndex) >> scrollPos) & 0xFF;
-				} else if (isKeyPressed(16) && (shortBuffer[selectedIndex2 - 1] & animFrame) != 0) {
+					selectedIndex2 = ((shortBuffer[selectedIndex2 - 1] & nibble3Mask) >> nibble3Shift) & 0xFF;
+				} else if (isKeyPressed(16) && (shortBuffer[selectedIndex2 - 1] & nibble2Mask) != 0) {
 					menuCount = selectedIndex2;// last item
 					azValue = true;
 					animFrames = 0;
-					selectedIndex2 = ((shortBuffer[selectedIndex2 - 1] & animFrame) >> downShift) & 0xFF;
-				} else if (isKeyPressed(64) && (shortBuffer[selectedIndex2 - 1] & goldAmount) != 0) {
+					selectedIndex2 = ((shortBuffer[selectedIndex2 - 1] & nibble2Mask) >> nibble2Shift) & 0xFF;
+				} else if (isKeyPressed(64) && (shortBuffer[selectedIndex2 - 1] & nibble1Mask) != 0) {
 					menuCount = selectedIndex2;// last item
 					azValue = true;
 					animFrames = 0;
-					selectedIndex2 = ((shortBuffer[selectedIndex2 - 1] & goldAmount) >> flags) & 0xFF;
-				} else if (isKeyPressed(4) && (shortBuffer[selectedIndex2 - 1] & bestScore) != 0) {
+					selectedIndex2 = ((shortBuffer[selectedIndex2 - 1] & nibble1Mask) >> nibble1Shift) & 0xFF;
+				} else if (isKeyPressed(4) && (shortBuffer[selectedIndex2 - 1] & nibble0Mask) != 0) {
 					menuCount = selectedIndex2;// last item
 					azValue = true;
 					animFrames = 0;
-					selectedIndex2 = shortBuffer[selectedIndex2 - 1] & bestScore & 0xFF;
+					selectedIndex2 = shortBuffer[selectedIndex2 - 1] & nibble0Mask & 0xFF;
+
 				}
 			} else if (isKeyPressed(4352)) {
 				int dialogIndex = selectedIndex2;
@@ -1330,7 +1330,7 @@ public class MenuScreen extends SeasonScreens {
 			}
 
 			if (isKeyPressed(85)) {
-				clear = 0;
+				GameCanvas.keysPressed = 0;
 				needsRedraw = true;
 				alertPending = false;
 
@@ -1376,7 +1376,7 @@ public class MenuScreen extends SeasonScreens {
 
 	public static void endTurn(boolean isSaved) {
 		if (isSaved)
-			fillTable(resultTable, (byte) -1);
+			GameCanvas.fillBytes(GameCanvas.cellData3, (byte) -1);
 		if (armed && GameCanvas.cellType != 4) {
 			hintA = randomRange(0, 15);
 		}
@@ -1386,7 +1386,7 @@ public class MenuScreen extends SeasonScreens {
 			for (int i = 0; i < 16; i++)
 				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
 					processUnit(1, GameCanvas.cellValues[i]);
-			sortTable();
+			GameCanvas.rankGroups();
 			updateStandings(false, true);
 			if (isSaved) {
 				promoteTeams(true, 3);
@@ -1398,7 +1398,7 @@ public class MenuScreen extends SeasonScreens {
 			for (int i = 0; i < 16; i++)
 				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
 					processUnit(1, GameCanvas.cellValues[i]);
-			sortTable();
+			GameCanvas.rankGroups();
 			updateStandings(true, true);
 			if (isSaved) {
 				promoteTeams(true, 2);
@@ -1409,11 +1409,11 @@ public class MenuScreen extends SeasonScreens {
 			for (int i = 0; i < GameCanvas.groupSizes[leagueIndex]; i++)
 				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
 					processUnit(1, GameCanvas.cellValues[i]);
-			sortTable();
+			GameCanvas.rankGroups();
 			updateLeague(true, false);
 		} else if (GameCanvas.cellType == 4 && !friendlyPlayed) {
 			friendlyIndex = 0;
-			setupMatch(0, 1, false, false, false, false, -1,
+			GameCanvas.playMatch(0, 1, false, false, false, false, -1,
 						false);
 		}
 	}
@@ -1423,9 +1423,9 @@ public class MenuScreen extends SeasonScreens {
 		int max = listLength;
 		if (viewMode == 2 && (groupCount >= 0 || showFixtures)) {
 			if (GameCanvas.candidateBits == null) {
-				buildFixtures(true, GameCanvas.cellType - 1);
+				GameCanvas.buildFixtures();
 			}
-			drawFixtures(true, true);
+			drawFixtureList();
 			// Fixtures page by 5 rows, and tables by 9.
 			unit = 5;
 			max = GameCanvas.candidateBits.length;
@@ -1434,16 +1434,16 @@ public class MenuScreen extends SeasonScreens {
 				if (roundIndex == 3 && GameCanvas.cellType == 2) {
 					setVisibleRows(16);
 				}
-				drawGroups(true, GameCanvas.cellValues, true, groupCount);
+				GameCanvas.drawGrid(true, GameCanvas.cellValues, true, groupCount);
 			} else {
 				frameCounter2 = GameCanvas.cellType;
-				drawTable(GameCanvas.cellType, true, true);
+				GameCanvas.drawBoard(GameCanvas.cellType, true, true);
 			}
 		}
 
 		if (viewMode != 2 && groupCount < 3 && GameCanvas.cellType == 3) {
 			scrollOffset = 0;
-			tablePage = scrollPager(64, 4, tablePage, 8, false);
+			tablePage = GameCanvas.moveCursorClamp(64, 4, tablePage, 8, false);
 		} else {
 
 			if (isKeyPressed(1)) {
@@ -1505,16 +1505,16 @@ public class MenuScreen extends SeasonScreens {
         public static void drawResultsScreen() {
                 // The results need paging when the scorer list has more than 7 events (7 rows per
                 // page), or on stage 2 while busy.
-                int paged = (stage == 1 && eventCount > 7) || (stage == 2 && busy) ? 1 : 0;
-                drawTurnBanner(-1, true, -1, true, false);
+                int paged = (stage == 1 && goalCount > 7) || (stage == 2 && busy) ? 1 : 0;
+                drawFrame(-1, true, -1, true, false);
                 // The home team is always drawn on the left, so which slot goes here depends on
                 // playerIsHome.
                 short s = GameCanvas.cellValues[GameCanvas.playerAtHome ? GameCanvas.selectedCell : GameCanvas.cursorB];
-                drawCrest(graphics, s, 29, 26);
+                GameCanvas.drawTile(graphics, s, 29, 26);
                 drawCrestFrame(graphics, 29, 26);
                 drawText(graphics, teamNames[s], 9, 35 + fontHeights[0] - 2, 0, 9, 1);
                 short s2 = GameCanvas.cellValues[!GameCanvas.playerAtHome ? GameCanvas.selectedCell : GameCanvas.cursorB];
-                drawCrest(graphics, s2, 90, 26);
+                GameCanvas.drawTile(graphics, s2, 90, 26);
                 drawCrestFrame(graphics, 90, 26);
                 drawText(graphics, teamNames[s2], 119, 35 + fontHeights[0] - 2, 0, 12, 1);
                 int firstGoals = TeamSide.first.goals;
@@ -1540,15 +1540,15 @@ public class MenuScreen extends SeasonScreens {
                 case 0: {
                         for (int i = 0; i < 9; ++i) {
                                 String label = lookupString(38 + i);
-                                int j = matchStats[TeamSide.firstIndex][i];
-                                int k = matchStats[TeamSide.secondIndex][i];
+                                int j = GameCanvas.matchStats[TeamSide.firstIndex][i];
+                                int k = GameCanvas.matchStats[TeamSide.secondIndex][i];
                                 if (i == 9 || i == 10) {
-                                        j = ((matchStats[TeamSide.firstIndex][i + 2] == 0) ? 0
-                                                        : (100 * matchStats[TeamSide.firstIndex][i]
-                                                                        / matchStats[TeamSide.firstIndex][i + 2]));
-                                        k = ((matchStats[TeamSide.secondIndex][i + 2] == 0) ? 0
-                                                        : (100 * matchStats[TeamSide.secondIndex][i]
-                                                                        / matchStats[TeamSide.secondIndex][i + 2]));
+                                        j = ((GameCanvas.matchStats[TeamSide.firstIndex][i + 2] == 0) ? 0
+                                                        : (100 * GameCanvas.matchStats[TeamSide.firstIndex][i]
+                                                                        / GameCanvas.matchStats[TeamSide.firstIndex][i + 2]));
+                                        k = ((GameCanvas.matchStats[TeamSide.secondIndex][i + 2] == 0) ? 0
+                                                        : (100 * GameCanvas.matchStats[TeamSide.secondIndex][i]
+                                                                        / GameCanvas.matchStats[TeamSide.secondIndex][i + 2]));
                                 }
                                 if (i == 8) {
                                         if (hasRound) {
@@ -1561,9 +1561,9 @@ public class MenuScreen extends SeasonScreens {
                                                 // combined total, with 50 when both are zero so the
                                                 // division is never by zero. For example, 30 and 10
                                                 // give 75 and 25.
-                                                j = (((total = matchStats[TeamSide.firstIndex][i]
-                                                                + matchStats[TeamSide.secondIndex][i]) == 0) ? 50
-                                                                : (100 * matchStats[TeamSide.firstIndex][i] / total));
+                                                j = (((total = GameCanvas.matchStats[TeamSide.firstIndex][i]
+                                                                + GameCanvas.matchStats[TeamSide.secondIndex][i]) == 0) ? 50
+                                                                : (100 * GameCanvas.matchStats[TeamSide.firstIndex][i] / total));
                                         }
                                         k = 100 - j;
                                 } else if (hasRound) {
@@ -1621,9 +1621,9 @@ public class MenuScreen extends SeasonScreens {
                         }
                         // When paged, only rows cursor*7 to cursor*7+6 are drawn. Otherwise every
                         // remaining event is drawn.
-                        for (k = cursor * 7; k < (paged != 0 ? ((cursor + 1) * 7) : eventCount); ++k) {
+                        for (k = cursor * 7; k < (paged != 0 ? ((cursor + 1) * 7) : goalCount); ++k) {
                                 final int row = k - cursor * 7;
-                                if (k >= eventCount) {
+                                if (k >= goalCount) {
                                         break;
                                 }
                                 String teamLabel = "";
@@ -1711,12 +1711,12 @@ public class MenuScreen extends SeasonScreens {
                                 // The player's crest blinks, shown only in the first 5 of every 10
                                 // frames. The slot is held in the low six bits of the entry.
                                 if ((GameCanvas.candidateBits[i * 4 + 0] & 0x3f) != GameCanvas.selectedCell || GameCanvas.frameCounter % 10 < 5) {
-                                        drawCrest(graphics, GameCanvas.cellValues[GameCanvas.candidateBits[i * 4 + 0] & 0x3f], 14, listY + 2);
+                                        GameCanvas.drawTile(graphics, GameCanvas.cellValues[GameCanvas.candidateBits[i * 4 + 0] & 0x3f], 14, listY + 2);
                                         drawCrestFrame(graphics, 14, listY + 2);
                                 }
                                 drawText(graphics, teamNames[GameCanvas.cellValues[GameCanvas.candidateBits[i * 4 + 0] & 0x3f]], 31, listY + 3, 0, 1, 0);
                                 if ((GameCanvas.candidateBits[i * 4 + 1] & 0x3f) != GameCanvas.selectedCell || GameCanvas.frameCounter % 10 < 5) {
-                                        drawCrest(graphics, GameCanvas.cellValues[GameCanvas.candidateBits[i * 4 + 1] & 0x3f], 105, listY + 2);
+                                        GameCanvas.drawTile(graphics, GameCanvas.cellValues[GameCanvas.candidateBits[i * 4 + 1] & 0x3f], 105, listY + 2);
                                         drawCrestFrame(graphics, 105, listY + 2);
                                 }
                                 drawText(graphics, teamNames[GameCanvas.cellValues[GameCanvas.candidateBits[i * 4 + 1] & 0x3f]], 97, listY + 3, 0, 4, 0);
@@ -1740,7 +1740,7 @@ public class MenuScreen extends SeasonScreens {
                         // anything else for an away win. Standings columns 2, 3 and 4 count wins,
                         // draws and losses (5 - outcome for home, 1 + outcome for away). Column 1
                         // holds points.
-                        final int outcome = simulateMatch(home, away, true, true, true, true, GameCanvas.cellType - 1, false) & 0xF;
+                        final int outcome = GameCanvas.playMatch(home, away, true, true, true, true, GameCanvas.cellType - 1, false) & 0xF;
                         ++GameCanvas.cellData2[home][5 - outcome];
                         ++GameCanvas.cellData2[away][1 + outcome];
                         if (outcome == 3) {
@@ -1809,13 +1809,13 @@ public class MenuScreen extends SeasonScreens {
                 if (GameCanvas.cellType == 2 && roundIndex < 10 && roundIndex >= 0 || GameCanvas.cellType == 3 && roundIndex < 12) {
                         if (GameCanvas.cellType == 2) {
                                 if (groupPhaseCup && groupsDrawn) {
-                                        scheduleFixtures(stageCounts[1] + 1, true, GameCanvas.cellValues);
+                                        GameCanvas.storePairing(stageCounts[1] + 1, true, GameCanvas.cellValues);
                                 }
                         } else if (groupPhaseTournament) {
                                 if (roundIndex == 5) {
-                                        scheduleFixtures(3, false, GameCanvas.cellValues);
+                                        GameCanvas.storePairing(3, false, GameCanvas.cellValues);
                                 } else if (groupsDrawn) {
-                                        scheduleFixtures(stageCounts[2] + 1, false, GameCanvas.cellValues);
+                                        GameCanvas.storePairing(stageCounts[2] + 1, false, GameCanvas.cellValues);
                                 } else if (roundIndex < 5) {
                                         // Before round 5, with groups not yet drawn, only the
                                         // player's group position is refreshed.
@@ -1868,7 +1868,7 @@ public class MenuScreen extends SeasonScreens {
                         // teams give (10 - 1)*2 - 1 = 17.
                         if (playedRounds[0] == (GameCanvas.groupSizes[leagueIndex] - 1 << 1) - 1) {
                                 // The placing is stored 1-based, per year.
-                                yearPlacings[GameCanvas.saveYear - 2008 - startYearOffset - 1] = (byte) (seasonPlacings[roundIndex] + 1);
+                                yearPlacings[GameCanvas.saveYear - 2008 - GameCanvas.seasonOffset - 1] = (byte) (seasonPlacings[roundIndex] + 1);
                                 if (seasonPlacings[roundIndex] == 0) {
                                         if (chosenIndex == -1) {
                                                 rewardPending = true;
@@ -1899,7 +1899,7 @@ public class MenuScreen extends SeasonScreens {
                                 int trophy = trophyIndex();
                                 // The title and message ids are offset by the trophy index, which
                                 // starts at 1.
-                                TeamScreen.show(51 + trophy - 1, 932 + trophy - 1, -1, -1, -1, -1, -1, -1, -1, -1,
+                                TeamScreen.queueEventDetailed(51 + trophy - 1, 932 + trophy - 1, -1, -1, -1, -1, -1, -1, -1, -1,
                                                 dialogContext, -1);
                                 if (chosenIndex == -1) {
                                         rewardPending = true;
@@ -1964,7 +1964,7 @@ public class MenuScreen extends SeasonScreens {
         public static void saveMatchProgress() {
                 // Modes 4 and 5 are never saved. The checkpoint is also skipped for mode 0.
                 if (GameCanvas.cellType != 5 && GameCanvas.cellType != 4) {
-                        saveProgress(true, GameCanvas.cellType);
+                        saveProgress();
                         savedModes[GameCanvas.cellType - 1] = 1;
                 }
                 if (GameCanvas.cellType == 1 && leagueStarted == 0) {
@@ -1977,11 +1977,11 @@ public class MenuScreen extends SeasonScreens {
                         savedRound = 0;
                 }
                 if (GameCanvas.cellType != 0 && GameCanvas.cellType != 5 && GameCanvas.cellType != 4) {
-                        storeCheckpoint(savedMode, true, savedRound);
+                        GameCanvas.saveOrLoad(true, savedMode);
                 }
         }
 
-        public static void resetRound() {
+        public static void resetMatch() {
                 // Garbage is collected before teams and the crest image are loaded.
                 System.gc();
                 dateFlag = false;
@@ -1997,10 +1997,10 @@ public class MenuScreen extends SeasonScreens {
                 // When the player cannot play, the match is recorded as 0–3 with no events and
                 // goes straight to state 264.
                 if (!canPlay) {
-                        loadTeam(1, GameCanvas.cellValues[GameCanvas.cursorB]);
+                        GameCanvas.loadTeamSlot(1, GameCanvas.cellValues[GameCanvas.cursorB]);
                         TeamSide.first.goals = 0;
                         TeamSide.second.goals = 3;
-                        eventCount = 0;
+                        goalCount = 0;
                         setScreen(264);
                         return;
                 } else {
@@ -2009,7 +2009,7 @@ public class MenuScreen extends SeasonScreens {
                         final int home = GameCanvas.playerAtHome ? GameCanvas.selectedCell : GameCanvas.cursorB;
                         final int away = GameCanvas.playerAtHome ? GameCanvas.cursorB : GameCanvas.selectedCell;
                         // The fifth flag is false for mode 4 and for mode 3 scheduled round 12.
-                        final int result = simulateMatch(home, away, true, true,
+                        final int result = GameCanvas.playMatch(home, away, true, true,
                                         GameCanvas.cellType != 4 && (GameCanvas.cellType != 3 || scheduledRound != 12), false,
                                         GameCanvas.cellType - 1, false);
                         // The high nibble of the result is the result code and the low nibble is
@@ -2021,10 +2021,10 @@ public class MenuScreen extends SeasonScreens {
                         if (outcome == 3) {
                                 GameCanvas.cellData2[home][1] += 3;
                         } else if (outcome == 2) {
-                                final short[] homeRow = GameCanvas.cellData2[home];
+                                final byte[] homeRow = GameCanvas.cellData2[home];
                                 final int homePoints = 1;
                                 ++homeRow[homePoints];
-                                final short[] awayRow = GameCanvas.cellData2[away];
+                                final byte[] awayRow = GameCanvas.cellData2[away];
                                 final int awayPoints = 1;
                                 ++awayRow[awayPoints];
                         } else {
@@ -2039,11 +2039,11 @@ public class MenuScreen extends SeasonScreens {
                                         GameCanvas.lineupIndex[side][j] = (byte) j;
                                 }
                         }
-                        loadTeam(0, GameCanvas.cellValues[GameCanvas.selectedCell]);
-                        loadTeam(1, GameCanvas.cellValues[GameCanvas.cursorB]);
+                        GameCanvas.loadTeamSlot(0, GameCanvas.cellValues[GameCanvas.selectedCell]);
+                        GameCanvas.loadTeamSlot(1, GameCanvas.cellValues[GameCanvas.cursorB]);
                         sideNames[0] = teamNames[GameCanvas.cellValues[GameCanvas.selectedCell]];
                         sideNames[1] = teamNames[GameCanvas.cellValues[GameCanvas.cursorB]];
-                        eventCount = 0;
+                        goalCount = 0;
                         GameCanvas.pitchHeight = 0;
                         // The crest buffer is created once at 30×22 and cleared to black every
                         // round.
@@ -2057,14 +2057,14 @@ public class MenuScreen extends SeasonScreens {
                         // All 13 stat columns per side are cleared, although the stats screen
                         // shows only 9.
                         for (int i = 0; i < 13; ++i) {
-                                matchStats[0][i] = (matchStats[1][i] = 0);
+                                GameCanvas.matchStats[0][i] = (GameCanvas.matchStats[1][i] = 0);
                                 startValues[0][i] = (startValues[1][i] = 0);
                         }
                         MenuScreen.animStart[0] = (MenuScreen.animStart[1] = 0);
                         // Quick results, replays and animated rounds skip the live match and go to
                         // state 264. Only the last branch starts a match.
                         if (quickResult) {
-                                loadTeam(1, GameCanvas.cellValues[GameCanvas.cursorB]);
+                                GameCanvas.loadTeamSlot(1, GameCanvas.cellValues[GameCanvas.cursorB]);
                                 setScreen(264);
                         } else if (isReplay) {
                                 advanceRaceTimeline();
@@ -2079,7 +2079,7 @@ public class MenuScreen extends SeasonScreens {
                         }
                 }
                 idleTicks = 0;
-                resetInput();
+                GameCanvas.clearKeys();
         }
 
 	public static int rowCount;
@@ -2283,7 +2283,7 @@ public class MenuScreen extends SeasonScreens {
 							armed = true;
 							hintA = -1;
 							hintB = -1;
-							startNextMatch();
+							finishMatch();
 							armed = false;
 						}
 						animMode = 0;
@@ -2552,7 +2552,7 @@ public class MenuScreen extends SeasonScreens {
 	 * handles scrolling. Returns false while the list is empty or a prompt is open.
 	 */
 	public static boolean drawTeamList(int left) {
-		drawTeamHeader(true, false, 0);
+		drawEntry(true, false, 0);
 		int y = 27;
 		String opt0 = null;
 		String opt1 = null;
@@ -2641,7 +2641,7 @@ public class MenuScreen extends SeasonScreens {
 				for (int i = 0; i < 16; i++) {
 					if (GameCanvas.staffTable[candidateIds[selectedIndex2]
 							* 23 + 7 + i] == 1) {
-						TeamScreen.loadIcons();
+						loadIcons();
 						// Icons are laid out in two columns 22 px apart and rows 20 px apart, e.g.
 						// the fourth icon (ix = 3) goes at 94, 95.
 						GameCanvas.iconSprite.drawSprite(GameCanvas.graphics, 9 + i,
@@ -2706,7 +2706,7 @@ public class MenuScreen extends SeasonScreens {
 			y -= 8;
 		}
 		for (int i = 0; i < n; i++) {
-			GameCanvas.panelSprite.drawSprite(GameCanvas.graphics, 28,
+			GameCanvas.buttonSprite.drawSprite(GameCanvas.graphics, 28,
 					y + i * dx, m, 0);
 		}
 	}
@@ -2796,8 +2796,8 @@ public class MenuScreen extends SeasonScreens {
 					setScreen(134);
 
 				}
-				GameCanvas.fixtureIndex = 0;
-				GameCanvas.fixtureScroll = 0;
+				GameCanvas.cursorPos = 0;
+				GameCanvas.scoreB = 0;
 			}
 
 			break;
@@ -2963,11 +2963,11 @@ public class MenuScreen extends SeasonScreens {
 					RankingUtil.buildRankingTable(GameCanvas.ownLeague, pendingAction - 1);
 
 				}
-				GameCanvas.fixtureScroll = 0;
+				GameCanvas.scoreB = 0;
 				switch (selectedIndex2) {
 				case 0: {
 					
-					GameCanvas.fixtureIndex = 0;								
+					GameCanvas.cursorPos = 0;								
 					setScreen(4194304);				
 					if (pendingAction == 3 && GameCanvas.progressLevels[pendingAction - 1] > 3
 					|| (pendingAction == 2 && GameCanvas.progressLevels[pendingAction - 1] >= (GameCanvas.leagueIndex >> 1 > 2 ? 1 : 2))) {
@@ -3266,7 +3266,7 @@ public class MenuScreen extends SeasonScreens {
 			for (int i=0;i<fieldValues.length-1;i++)	{
 				if (fieldValues[i].equals(""))	{
 					alertPending = true;
-					GameCanvas.resetInput();
+					GameCanvas.clearKeys();
 					return;
 				}
 			}
@@ -3274,7 +3274,7 @@ public class MenuScreen extends SeasonScreens {
 			GameCanvas.inputBuffer.append("");
 			GameCanvas.inputActive = false;
 			GameCanvas.caretOn = false;
-			GameCanvas.resetInput();
+			GameCanvas.clearKeys();
 			syncProfile(true, true);
 			setScreen(37);
 		}
@@ -3302,7 +3302,7 @@ public class MenuScreen extends SeasonScreens {
 			regionIndex = GameCanvas.randomRange(0, 13);
 			fieldValues[5] = GameCanvas.lookupString(limitTable[regionIndex]);
 		}
-		GameCanvas.drawBox(GameCanvas.lookupString(503), 5, 120, 118, 12, 1);	//random profile
+		GameCanvas.drawBox(5, 120, 118, 12); GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(503), 64, 122, 0, 2, 1);	//random profile
 		if (selectedIndex2<2)
 			showMessage(GameCanvas.lookupString(confirmLabels[0]));
 		else
@@ -3313,12 +3313,12 @@ public class MenuScreen extends SeasonScreens {
 		showMessage(GameCanvas.lookupString(450));
 		switch (stage)	{
 		case 0:
-			drawLabeledValue(GameCanvas.lookupString(bonusTable[0]), GameCanvas.lookupString(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
+			drawLabelRightValue(GameCanvas.lookupString(bonusTable[0]), GameCanvas.lookupString(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
 			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(bonusTable[1]), 9, 48, 0, 1, 0);
 			drawGrid(9,60,118,63,5,5,gridXs, gridYs, gridTexts);
 			break;
 		case 1:
-			drawLabeledValue(GameCanvas.lookupString(bonusTable[0]), GameCanvas.lookupString(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
+			drawLabelRightValue(GameCanvas.lookupString(bonusTable[0]), GameCanvas.lookupString(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
 			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(bonusTable[2]), 9, 48, 0, 1, 0);
 			drawGrid(9,60,208,63,4,3,gridXsAlt, gridYsAlt, gridTextsAlt);
 			break;
@@ -3350,7 +3350,7 @@ public class MenuScreen extends SeasonScreens {
 				if (i>=2 && i<=4)	{
 					//date
 						if (i == 2)
-							drawLabeledValue(GameCanvas.lookupString(choiceTable[i]), GameCanvas.joinParts(fieldValues[3], fieldValues[4], fieldValues[2]), 9, GameCanvas.rowY, false);
+							drawLabelRightValue(GameCanvas.lookupString(choiceTable[i]), GameCanvas.joinKey(fieldValues[3], fieldValues[4], fieldValues[2]), 9, GameCanvas.rowY, false);
 				}
 				else if (i != 8 && i != 7)	{
 					if (i == 5)	{
@@ -3367,7 +3367,7 @@ public class MenuScreen extends SeasonScreens {
 						}
 
 						else
-							drawLabeledValue(GameCanvas.lookupString(choiceTable[i]), fieldValues[i], 9, GameCanvas.rowY, false);
+							drawLabelRightValue(GameCanvas.lookupString(choiceTable[i]), fieldValues[i], 9, GameCanvas.rowY, false);
 						if (i == 6)	{
 							GameCanvas.drawHeading(GameCanvas.lookupString(choiceTable[i]),0);
 							if (GameCanvas.hasExtraRows && chosenIndex >=0)
@@ -3497,7 +3497,7 @@ public class MenuScreen extends SeasonScreens {
 	public static void evaluateHand()	{
 		// If no branch below matches, pendingCount keeps its earlier value. For even slots, the
 		// match count checks run last and override it.
-		byte inCatSelector = rankOf(GameCanvas.currentId, buildRanking(GameCanvas.currentSlot));
+		byte inCatSelector = (byte) rankOf(GameCanvas.currentId, buildRanking(GameCanvas.currentSlot));
 		int inCatNumber = GameCanvas.handCards[0]+1;
 		if ((GameCanvas.currentSlot & 1) == 1)	{
 			if (inCatSelector>=6 && inCatNumber>= GameCanvas.handLimits[GameCanvas.currentSlot]-4)
@@ -3675,7 +3675,7 @@ public class MenuScreen extends SeasonScreens {
 	public static String inputText;
 	public static int returnState;
 	public static boolean changeTransition;
-	public static final int[] colors;
+	public static int[] colors;
 	public static int subIndex;
 	public static boolean newGameStarted;
 	public static int layoutLeft;
@@ -3685,8 +3685,8 @@ public class MenuScreen extends SeasonScreens {
 	public static int layoutStep;
 	public static boolean confirmVisible;
 	public static int confirmChoice;
-	public static final int[] menuColors;
-	public static final int[] textColors;
+	public static int[] menuColors;
+	public static int[] textColors;
 	public static byte[] chartPrimary;
 	public static byte[] chartSecondary;
 	public static int chartScalePrimary;
@@ -3787,7 +3787,7 @@ public class MenuScreen extends SeasonScreens {
 				showMessage(GameCanvas.lookupString(519));
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(298), 110, 112, 0, 1, 0);
 			}
-			GameCanvas.drawSelector(64, 70, 58, 1);
+			GameCanvas.drawArrows(64, 70, 58, 1);
 			selectedIndex = GameCanvas.moveCursorWrap(64, 4, selectedIndex, 3, true);
 			if (GameCanvas.isKeyPressed(4096)) {
 				setScreen(8192);
@@ -3803,7 +3803,7 @@ public class MenuScreen extends SeasonScreens {
 			changeTransition = true;
 			// subIndex 0 draws (1, 3), 1 draws (0, 0), and 2 draws (0, 2).
 			drawScreen(subIndex == 0 ? 1 : 0, subIndex == 1 ? 0 : subIndex == 0 ? 3 : 2);
-			GameCanvas.drawSelector(64, 70, 58, 1);
+			GameCanvas.drawArrows(64, 70, 58, 1);
 			subIndex = GameCanvas.moveCursorWrap(64, 4, subIndex, 3, true);
 			if (GameCanvas.isKeyPressed(4096)) {
 				setScreen(8192);
@@ -3861,13 +3861,18 @@ public class MenuScreen extends SeasonScreens {
 		}
 	}
 
+	/**
+	 * Back to the hub (134) from the fixture and table screens: the user's own league is loaded
+	 * again in place of a league viewed there (AppState.13 drawAndSendOptionsData parallel).
+	 */
 	public static void openSettings() {
 		setScreen(134);
-		GameCanvas.prepareMenu(GameCanvas.menuImageId, true, false);
-		GameCanvas.setupMenu(GameCanvas.menuLayout, GameCanvas.menuImageId, false, false);
-		GameCanvas.startMenu(GameCanvas.frameCounter % 8, false, GameCanvas.menuLayout, 0, -1);
-		GameCanvas.playTransition(32, GameCanvas.menuSelection);
+		GameCanvas.buildSchedule(GameCanvas.leagueIndex, true, false);
+		GameCanvas.copyLeagueTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
+		GameCanvas.findValueIndex(32, GameCanvas.cellValues);
+		GameCanvas.ownLeague = true;
 	}
+
 	public static void updateSettings() {
 		refreshFrame(0, false);
 		switch (screenState){
@@ -3993,21 +3998,21 @@ public class MenuScreen extends SeasonScreens {
 		if (!rw)
 			dataLoaded = false;
 		syncOptions(rw);
-		GameCanvas.syncClubs(rw);
-		GameCanvas.syncSquads(rw);
-		GameCanvas.syncFixtures(rw);
-		GameCanvas.syncStandings(rw);
-		syncRecords(false, rw);
-		GameCanvas.syncScorers(rw);
+		GameCanvas.saveTeams(rw);
+		GameCanvas.savePlayers(rw);
+		GameCanvas.syncSaveData(rw);
+		GameCanvas.syncResultStore(rw);
+		syncRecordStore(rw);
+		GameCanvas.persist(rw);
 		GameScreen.syncEventQueue(rw);
-		GameCanvas.syncHistory(rw);
+		TeamScreen.writeSettings(rw);
 		syncSeason(rw);
-		GameCanvas.syncCups(rw);
+		GameCanvas.syncRecordStore2(rw);
 		// readSaveData only runs after every block has been synced, and setupTeam must come before
 		// applyTactic because applyTactic works on GameData.editTeam.
 		if (!rw) {
 			readSaveData();
-			GameCanvas.setupTeam(0, GameCanvas.playerTeam);
+			GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
 			GameData.editTeam.applyTactic(GameCanvas.savedValue3);
 		}
 	}
@@ -4024,39 +4029,39 @@ public class MenuScreen extends SeasonScreens {
 			syncOptions(rw);
 			break;
 		case 3:
-			GameCanvas.syncClubs(rw);
+			GameCanvas.saveTeams(rw);
 			break;
 		case 4:
-			GameCanvas.syncSquads(rw);
+			GameCanvas.savePlayers(rw);
 			break;
 		case 5:
-			GameCanvas.syncFixtures(rw);
+			GameCanvas.syncSaveData(rw);
 			break;
 		case 6:
-			GameCanvas.syncStandings(rw);
+			GameCanvas.syncResultStore(rw);
 			break;
 		case 7:
-			syncRecords(false, rw);
+			syncRecordStore(rw);
 			break;
 		case 8:
-			GameCanvas.syncScorers(rw);
+			GameCanvas.persist(rw);
 			break;
 		case 9:
 			GameScreen.syncEventQueue(rw);
 			break;
 		case 10:
-			GameCanvas.syncHistory(rw);
+			TeamScreen.writeSettings(rw);
 			break;
 		case 11:
 			syncSeason(rw);
 			break;
 		case 12:
-			GameCanvas.syncCups(rw);
+			GameCanvas.syncRecordStore2(rw);
 			break;
 		case 13:
 			if (!rw) {
 				readSaveData();
-				GameCanvas.setupTeam(0, GameCanvas.playerTeam);
+				GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
 				GameData.editTeam.applyTactic(GameCanvas.savedValue3);
 			}
 			break;
@@ -4159,7 +4164,8 @@ public class MenuScreen extends SeasonScreens {
 
 	public static void drawEntry(boolean highlight, boolean shiftLeft, int team) {
 		drawFrame(-1, true, -1, true, true);
-		GameCanvas.graphics.setColor(colors[1]);
+		GameCanvas.graphics.setColor(colorTable[1]);
+
 		GameCanvas.graphics.fillRect(59 - (shiftLeft ? 13 : 0), 21, 2, screenState != 515 && screenState != 65538 ? 93 : 97);
 		GameCanvas.graphics.setColor(1728053247);
 		if (team != -1) {
@@ -4620,7 +4626,8 @@ public class MenuScreen extends SeasonScreens {
                 if (GameCanvas.isKeyPressed(8448)) {
                     // Each page lists two leagues, so page 2, row 1 is league 5.
                     GameCanvas.leagueIndex = selection + (pageOffset << 1);
-                    GameCanvas.buildSchedule(GameCanvas.leagueIndex, true, false);
+                    GameCanvas.copyLeagueTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
+
                     selection = 0;
                     setScreen(36);
                 } else if (GameCanvas.isKeyPressed(4096)) {
@@ -4659,9 +4666,11 @@ public class MenuScreen extends SeasonScreens {
                 drawOptionRow(GameCanvas.lookupString(528), GameCanvas.lookupString(GameCanvas.currencyTextIds[GameCanvas.difficultyLevel]) + " $", 10, 60, 88, selectedIndex == 3, false, selectedIndex == 3);
                 drawOptionRow(GameCanvas.lookupString(527), GameCanvas.lookupString(difficultyTextIds[GameCanvas.difficulty]), 10, 75, 88, selectedIndex == 4, false, selectedIndex == 4);
                 selectedIndex = GameCanvas.moveCursorWrap(1, 16, selectedIndex, 5, true);
-                if (GameCanvas.isKeyPressed(17) && selectedIndex < 2) {
-                    selectedIndex = selectedIndex == 0 ? 3 : 4;
+                // Wrapping lands on 0 (down from 4) or 1 (up from 2); both go to the other end.
+                if (selectedIndex < 2) {
+                    selectedIndex = selectedIndex == 0 ? 2 : 4;
                 }
+
                 if (selectedIndex == 4) {
                     GameCanvas.difficulty = (byte) GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficulty, 4, true);
                 } else if (selectedIndex == 3) {
@@ -4758,13 +4767,436 @@ public class MenuScreen extends SeasonScreens {
      * the guided start), 0x4 marked new. Not the core's saveBuffer.
      */
     public static byte[] menuFlags;
+    // ---- Season turn, competition results and match start (runStep, commitTurn, endTurn,
+    // finishMatch, recordMatchResult, resetRound) ----
+
+    /** Quick start: the weekly preparation of the first step is skipped (a debug switch). */
+    public static boolean quickStart;
+    /** The week slot being played holds a match of the user's club (scheduleMatches sets it). */
+    public static boolean hasMatch;
+    /** The user's matches are played without the match screen. */
+    public static boolean autoPlay;
+    /** A turn has been committed, so the weekly steps of runStep run. */
+    public static boolean turnReady;
+    /** The match found for the coming slot: competition type, round and the opponent's slot. */
+    public static int nextCompetitionType;
+    public static int nextRoundIndex;
+    public static int nextOpponentSlot;
+    /** Result code of the user's match per round of the current competition. */
+    public static byte[] roundTable = new byte[64];
+    /**
+     * Season calendar, 4 bytes per week slot at month * 32 + week * 4: competition type (0 none,
+     * -2 played), round, 1 when the user plays at home, and the opponent's table slot.
+     */
+    public static byte[] scheduleStatus = new byte[384];
+    /** Competitions 1..3 whose matchday has been played this turn. */
+    public static byte[] competitionDone = new byte[3];
+    /** Statistics and points of the turn; the pending values become current on commit. */
+    public static int[] stats = new int[5];
+    public static int[] pendingStats = new int[5];
+    public static int points;
+    public static int pendingPoints;
+    public static boolean friendlyPlayed;
+    public static int friendlyIndex;
+    public static boolean matchInProgress;
+    public static boolean menuActive = true;
+    public static boolean showDebugInfo;
+    /** Table screens: 2 shows the fixtures instead of the table. */
+    public static int viewMode;
+    /** Groups of the competition on show (-1 none). */
+    public static int groupCount = -1;
+    public static boolean showFixtures;
+    /** Rows the table screen pages through. */
+    public static int listLength = 16;
+    public static int tablePage;
+    public static int fixtureCount;
+    /** Another match of the user's group is played alongside the user's (cups with groups). */
+    public static boolean hasParallelMatch;
+    public static boolean matchFinished;
+    /** Competition 3 stops after its fifth group round for the knockout draw. */
+    public static boolean specialRoundEnabled = true;
+    public static boolean specialRoundDone;
+    public static boolean showsStandings;
+    public static boolean rewardPending;
+    /** The national cup (2) and the champions cup (3) start with a group phase. */
+    public static boolean groupPhaseCup;
+    public static boolean groupPhaseTournament = true;
+    public static boolean groupsDrawn;
+    /** Knockout stages reached per competition. */
+    public static int[] stageCounts = new int[3];
+    /** Knockout round of the national cup (0 the first). */
+    public static int knockoutRound;
+    /** Wins, draws and losses: at home, away and on neutral ground. */
+    public static int[] resultCounts = new int[9];
+    public static int careerPoints;
+    public static byte careerRank;
+    /** Career points per result (win, draw, loss rows) and competition mode (5 columns). */
+    public static final int[] resultPoints = {2, 3, 4, 5, 1, 1, 1, 2, 2, 0, 0, 0, 0, 0, 0};
+    /** Career points for a title, at 8 + mode. */
+    public static final int[] bonusPoints = {0, 0, 0, 0, 0, 0, 0, 0, 20, 30, 40, 50, 10};
+    /** Career points above which careerRank 0..4 is reached. */
+    public static final int[] rankThresholds = {0, 60, 150, 300, 500};
+    public static byte[] finalPositions = new byte[5];
+    public static byte[] seasonPlacings = new byte[64];
+    public static byte[] playedRounds = new byte[3];
+    /** League placing per season since the career started (1 the champion). */
+    public static byte[] yearPlacings = new byte[50];
+    public static boolean titleWon;
+    /** Titles and runner-up places per competition mode. */
+    public static int[] trophyCounts = new int[10];
+    public static int dialogContext = -1;
+    public static byte[] savedModes = new byte[5];
+    public static int leagueStarted;
+    public static int savedMode;
+    public static int savedRound;
+    public static byte[] currentFormation = new byte[5];
+    public static byte[] savedFormation = new byte[5];
+    public static int activeBonus;
+    public static int pendingBonus;
+    /** The user's club can field a team; otherwise its match is lost 0-3. */
+    public static boolean canPlay = true;
+    public static int matchTime;
+    public static int scheduledRound;
+    public static byte[] previousLineupOrder = new byte[30];
+    /** Crest buffer of the match screen, 30 x 22. */
+    public static Image crestImage;
+    public static javax.microedition.lcdui.Graphics crestGraphics;
+    /** The match is resolved at once, without the live screen. */
+    public static boolean quickResult;
+    public static boolean matchPaused;
+
+    /** Starts the turn from the hub: runStep begins again with its first step. */
+    public static void beginSeason() {
+        stage = 0;
+        finished = false;
+    }
+
+    /** End of the weekly steps: the next turn starts again at the first step. */
+    public static void endDay() {
+        stage = 0;
+    }
+
+    /** Clears the match info before scheduleMatches looks up the coming slot. */
+    public static void prepareMatches() {
+        nextCompetitionType = 0;
+        nextRoundIndex = GameCanvas.roundIndex;
+        nextOpponentSlot = GameCanvas.cursorB;
+    }
+
+    /**
+     * Looks up week slot (month, week) of the calendar, offset bytes into it: a match there (and
+     * for team, unless -1, against that slot) sets hasMatch and becomes the next match. remove
+     * takes it off the calendar.
+     */
+    public static void scheduleMatches(int week, boolean remove, int month, int offset, int team) {
+        int pos = (month << 5) + week * 4 + offset;
+        if (scheduleStatus[pos] <= 0 || team != -1 && scheduleStatus[pos + 3] != team) {
+            return;
+        }
+        hasMatch = true;
+        nextCompetitionType = scheduleStatus[pos];
+        nextRoundIndex = scheduleStatus[pos + 1];
+        GameCanvas.playerAtHome = scheduleStatus[pos + 2] != 0;
+        nextOpponentSlot = scheduleStatus[pos + 3];
+        if (remove) {
+            scheduleStatus[pos] = 0;
+        }
+    }
+
+    /**
+     * Fills the calendar of month for the user's league (table slot selectedCell of its
+     * groupSizes[league] clubs): a double round robin on the even weeks of months 1 to 10, four
+     * rounds a month, pairings by the circle method and home and away turned round in the second
+     * half. Slots already played stay unless clear is set.
+     */
+    public static void setupPeriod(int month, int league, boolean clear, boolean unused) {
+        int n = GameCanvas.groupSizes[league];
+        int slot = GameCanvas.selectedCell;
+        for (int week = 0; week < 8; week++) {
+            int pos = (month << 5) + week * 4;
+            if (!clear && scheduleStatus[pos] == -2) {
+                continue;
+            }
+            scheduleStatus[pos] = 0;
+            int round = (month - 1) * 4 + (week >> 1);
+            if (n < 2 || (week & 1) != 0 || month < 1 || month > 10 || round >= 2 * (n - 1)) {
+                continue;
+            }
+            int half = round % (n - 1);
+            int opponent;
+            if (slot == n - 1) {
+                opponent = half;
+            } else if (slot == half) {
+                opponent = n - 1;
+            } else {
+                opponent = (2 * half - slot + 2 * (n - 1)) % (n - 1);
+            }
+            boolean home = ((slot + half) & 1) == 0;
+            scheduleStatus[pos] = 1;
+            scheduleStatus[pos + 1] = (byte) round;
+            scheduleStatus[pos + 2] = (byte) ((round >= n - 1) != home ? 1 : 0);
+            scheduleStatus[pos + 3] = (byte) opponent;
+        }
+    }
+
+    /** Division level (0 first, 1 second) of team's league, or -1 for a club outside them. */
+    public static int sideOf(int team) {
+        int division = GameCanvas.divisionOfTeam(team);
+        return division < 0 ? -1 : division & 1;
+    }
+
+    /**
+     * A week without a match for team: each of its players gets amount of fitness back (byte 14 of
+     * his record, at most 100).
+     */
+    public static void processUnit(int amount, int team) {
+        if (team < 0 || team >= 254) {
+            return;
+        }
+        for (int k = 0; k < 30; k++) {
+            int p = GameCanvas.getPlayerId(team, k);
+            if (p == -1 || (p & 0x8000) != 0) {
+                continue;
+            }
+            int fitness = GameCanvas.playerRatings[22 * p + 14] + amount;
+            GameCanvas.playerRatings[22 * p + 14] = (byte) (fitness > 100 ? 100 : fitness);
+        }
+    }
+
+    /** After a round of competition type (1..3): its played rounds, and its progress when saved. */
+    public static void advanceRound(int type, boolean saved, int round) {
+        if (type >= 1 && type <= 3) {
+            playedRounds[type - 1] = (byte) (round + 1);
+            if (saved) {
+                saveProgress();
+            }
+        }
+    }
+
+    /**
+     * After a group round of cup type (2 or 3): once the six group rounds (0..5) are played the
+     * group phase is over and the knockout draw is due.
+     */
+    public static void promoteTeams(boolean saved, int type) {
+        if (GameCanvas.roundIndex >= 5 && !groupsDrawn) {
+            groupsDrawn = true;
+            stageCounts[type - 1]++;
+            if (saved) {
+                GameCanvas.progressLevels[type - 1]++;
+            }
+        }
+    }
+
+    /** The round of the competition knockout draw (round 5 of competition 3). */
+    public static void startSpecialRound() {
+        specialRoundDone = true;
+        groupsDrawn = true;
+        stageCounts[2]++;
+    }
+
+    /** Stores the result code of the user's match in this round of the competition. */
+    public static void recordLeagueResult(int code) {
+        roundTable[GameCanvas.roundIndex & 63] = (byte) code;
+    }
+
+    /**
+     * Keeps the user's run of wins (comboCount; news on every fifth): a win (fileTag 3) adds one,
+     * any other result ends the run unless keep is set.
+     */
+    public static void refreshResult(boolean keep) {
+        if (GameCanvas.fileTag == 3) {
+            comboCount++;
+        } else if (!keep) {
+            comboCount = 0;
+        }
+    }
+
+    /** 1-based trophy of the final won: the competition type less one (2..4 give 1..3). */
+    public static int trophyIndex() {
+        return GameCanvas.cellType - 1;
+    }
+
+    /** Goal difference of a table row: column col (goals for) less column col + 1. */
+    public static short goalDifference(byte[] row, int col) {
+        return (short) ((row[col] & 0xff) - (row[col + 1] & 0xff));
+    }
+
+    /**
+     * After a league matchday: the user's place in the table goes into the rank history, and the
+     * progress is saved when saved is set.
+     */
+    public static void updateLeague(boolean saved, boolean unused) {
+        byte[] order = rankTeams(GameCanvas.groupSizes[GameCanvas.leagueIndex], 0);
+        for (int i = 0; i < order.length; i++) {
+            if (order[i] == GameCanvas.selectedCell) {
+                GameCanvas.rankHistory[playedRounds[0] % GameCanvas.rankHistory.length] = (byte) (i + 1);
+            }
+        }
+        if (saved) {
+            saveProgress();
+        }
+    }
+
+    /** After a cup matchday: the user's group place (groupStage), and the progress when saved. */
+    public static void updateStandings(boolean groupStage, boolean saved) {
+        if (groupStage) {
+            updateGroupPosition();
+        }
+        if (saved) {
+            saveProgress();
+        }
+    }
+
+    /** Plays the user's match of the slot at once (auto play) and records it. */
+    public static void finishTurn() {
+        quickResult = true;
+        resetRound();
+        quickResult = false;
+        finishMatch();
+    }
+
+    /** Kicks off the live match: the clock starts with the first period. */
+    public static void startMatch() {
+        GameCanvas.period = 0;
+        GameCanvas.matchEnded = false;
+        GameCanvas.showResult = false;
+        GameCanvas.initGame();
+    }
+
+    /** The table pages through n rows. */
+    public static void setVisibleRows(int n) {
+        listLength = n;
+    }
+
+    /** Single-row mode of the squad list: only fixedRow (set, that is not -1) is drawn. */
+    public static boolean isSingleRow() {
+        return fixedRow >= 0;
+    }
+
+    /** Clears the strip above the hub picture, which is drawn from y 10. */
+    public static void clearScreen() {
+        GameCanvas.graphics.setColor(anchor[1]);
+        GameCanvas.graphics.fillRect(0, 0, 128, 10);
+    }
+
+    /** Blinking underline of a flagged hub item: two frames on, two off. */
+    public static void drawCursor(int x, int y) {
+        if (GameCanvas.frameCounter % 4 < 2) {
+            GameCanvas.graphics.setColor(0xffffff);
+            GameCanvas.graphics.drawLine(x, y + 12, x + 9, y + 12);
+        }
+    }
+
+    /** Black frame round a 13 x 8 club tile drawn at x, y (GameCanvas.drawTile leaves its clip). */
+    public static void drawCrestFrame(javax.microedition.lcdui.Graphics g, int x, int y) {
+        g.setClip(0, 0, 128, 160);
+        g.setColor(0);
+        g.drawRect(x - 1, y - 1, 14, 9);
+    }
+
+    /** The icon sheet of the staff list, loaded on first use (as the core's load step 9). */
+    public static void loadIcons() {
+        if (GameCanvas.iconSprite == null) {
+            GameCanvas.iconSprite = new SpriteSheet();
+            GameCanvas.iconSprite.kind = 58;
+            GameCanvas.iconSprite.load(GameCanvas.lookupString(390));
+        }
+    }
+
+    /**
+     * Loads (rw false) or stores the options with the user record ("rfm_db_userteam", 8 bytes):
+     * [0] the user's club (255 none), [1] music on, [2] difficulty, [3] currency.
+     */
+    public static void syncOptions(boolean rw) {
+        byte[] rec = GameCanvas.keyBuffer;
+        if (rw) {
+            rec[0] = (byte) GameCanvas.playerTeam;
+            rec[1] = (byte) (GameCanvas.musicEnabled ? 1 : 0);
+            rec[2] = (byte) GameCanvas.difficulty;
+            rec[3] = (byte) GameCanvas.difficultyLevel;
+            GameCanvas.saveUserTeam(true);
+        } else {
+            // A store created by this read keeps these defaults: no club, the current options.
+            rec[0] = (byte) 255;
+            rec[1] = (byte) (GameCanvas.musicEnabled ? 1 : 0);
+            rec[2] = (byte) GameCanvas.difficulty;
+            rec[3] = (byte) GameCanvas.difficultyLevel;
+            GameCanvas.saveUserTeam(false);
+            GameCanvas.playerTeam = (short) (rec[0] & 0xff);
+            GameCanvas.musicEnabled = rec[1] != 0;
+            GameCanvas.difficulty = rec[2];
+            GameCanvas.difficultyLevel = rec[3];
+        }
+    }
+
+    /**
+     * Loads (rw false) or stores the season state of the screens in record 1 of "rfm_season":
+     * the calendar, the round results and placings, the played rounds, the trophies and the
+     * career points.
+     */
+    public static void syncSeason(boolean rw) {
+        byte[] rec = new byte[scheduleStatus.length + roundTable.length + seasonPlacings.length + yearPlacings.length
+                + playedRounds.length + 4 * trophyCounts.length + 5];
+        try {
+            RecordStore store = RecordStore.openRecordStore("rfm_season", true);
+            if (rw) {
+                int pos = 0;
+                System.arraycopy(scheduleStatus, 0, rec, pos, scheduleStatus.length);
+                pos += scheduleStatus.length;
+                System.arraycopy(roundTable, 0, rec, pos, roundTable.length);
+                pos += roundTable.length;
+                System.arraycopy(seasonPlacings, 0, rec, pos, seasonPlacings.length);
+                pos += seasonPlacings.length;
+                System.arraycopy(yearPlacings, 0, rec, pos, yearPlacings.length);
+                pos += yearPlacings.length;
+                System.arraycopy(playedRounds, 0, rec, pos, playedRounds.length);
+                pos += playedRounds.length;
+                for (int i = 0; i < trophyCounts.length; i++, pos += 4) {
+                    GameCanvas.writeInt(rec, pos, trophyCounts[i]);
+                }
+                GameCanvas.writeInt(rec, pos, careerPoints);
+                rec[pos + 4] = careerRank;
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, rec, 0, rec.length);
+                } else {
+                    store.addRecord(rec, 0, rec.length);
+                }
+            } else if (store.getNumRecords() > 0 && store.getRecordSize(1) == rec.length) {
+                store.getRecord(1, rec, 0);
+                int pos = 0;
+                System.arraycopy(rec, pos, scheduleStatus, 0, scheduleStatus.length);
+                pos += scheduleStatus.length;
+                System.arraycopy(rec, pos, roundTable, 0, roundTable.length);
+                pos += roundTable.length;
+                System.arraycopy(rec, pos, seasonPlacings, 0, seasonPlacings.length);
+                pos += seasonPlacings.length;
+                System.arraycopy(rec, pos, yearPlacings, 0, yearPlacings.length);
+                pos += yearPlacings.length;
+                System.arraycopy(rec, pos, playedRounds, 0, playedRounds.length);
+                pos += playedRounds.length;
+                for (int i = 0; i < trophyCounts.length; i++, pos += 4) {
+                    trophyCounts[i] = GameCanvas.readInt(rec, pos);
+                }
+                careerPoints = GameCanvas.readInt(rec, pos);
+                careerRank = rec[pos + 4];
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A day without a match lets the user's squad recover a point of fitness. */
+    public static void prepareDay(boolean match) {
+        if (!match) {
+            processUnit(1, GameCanvas.playerTeam);
+        }
+    }
+
   // Dialogs, the editors, the transfer market and the season, option and fixture screens.
   public static int posX;
   public static int posY;
   public static int[] valueTable;
-  public static final int[] lookupTable;
-  public static final int[][] lookupGrid;
-  public static final int[] dialogColors;
   public static boolean dialogExtraLines;
   public static boolean listActive;
   public static int auxValue;
@@ -4774,7 +5206,6 @@ public class MenuScreen extends SeasonScreens {
   public static boolean optionEnabled;
   public static boolean auxFlag;
   public static int dialogMode;
-  public static final int[] indexTable;
   public static boolean dialogAltTitle;
   public static boolean showHint;
   public static int itemCursor;
@@ -4786,12 +5217,7 @@ public class MenuScreen extends SeasonScreens {
   public static byte initialChoice;
   public static int removeIndex;
   public static int editMode;
-  public static int[] editModeTitles;
-  public static int[] teamOptionTitles;
-  public static final int[] teamOptionLabels;
-  public static final int[] playerOptionLabels;
-  public static int[] playerOptionTitles;
-  public static byte[] bufferData;
+  public static byte[] bufferData = new byte[141];
   public static boolean buffersReady;
   public static int currentEntryId;
 
@@ -4809,9 +5235,9 @@ public class MenuScreen extends SeasonScreens {
     title = "";
     subtitle = "";
     graphics.setClip(0, 0, 128, 160);
-    GameCanvas.sprites.setFrame(colorIndex);
-    GameCanvas.sprites.drawPart(graphics, 6, 13, 55 + offsetY, 0, 0, 0);
-    int color = dialogColors[colorIndex];
+    GameCanvas.buttonSprite.setFrame(colorIndex);
+    GameCanvas.buttonSprite.drawPart(graphics, 6, 13, 55 + offsetY, 0, 0, 0);
+    int color = colorTable[colorIndex];
     graphics.setColor(color);
     graphics.fillRect(15, 66 + offsetY + 1, 97, 47);
     // buttonOffset stays 0 here, so the buttons and their labels share the same vertical position.
@@ -4819,12 +5245,12 @@ public class MenuScreen extends SeasonScreens {
 
     // Choice 0 highlights the left button (text 531) and choice 1 the right one (text 530).
     if (buttonCount == 2) {
-      GameCanvas.sprites.drawSprite(graphics, 10, 29, 106 + offsetY, buttonOffset);
-      GameCanvas.sprites.drawSprite(graphics, 10, 75, 106 + offsetY, buttonOffset);
+      GameCanvas.buttonSprite.drawSprite(graphics, 10, 29, 106 + offsetY, buttonOffset);
+      GameCanvas.buttonSprite.drawSprite(graphics, 10, 75, 106 + offsetY, buttonOffset);
       GameCanvas.drawText(graphics, GameCanvas.lookupString(531), 43, 108 + offsetY - buttonOffset, 0, 2, dialogChoice != 0 ? 0 : 1);
       GameCanvas.drawText(graphics, GameCanvas.lookupString(530), 89, 108 + offsetY - buttonOffset, 0, 2, dialogChoice != 1 ? 0 : 1);
     } else {
-      GameCanvas.sprites.drawSprite(graphics, 10, 51, 106 + offsetY, buttonOffset);
+      GameCanvas.buttonSprite.drawSprite(graphics, 10, 51, 106 + offsetY, buttonOffset);
       // The lone button label alternates styles on a 9-tick cycle: style 2 for ticks 0-4 and style
       // 1 for ticks 5-8.
       GameCanvas.drawText(graphics, GameCanvas.lookupString(288), 64, 108 + offsetY, 0, 2, GameCanvas.frameCounter % 9 >= 5 ? 1 : 2);
@@ -5005,9 +5431,9 @@ public class MenuScreen extends SeasonScreens {
     initBuffers();
     drawEntry(true, false, 0);
     if (editMode == 0)
-      drawTitle(GameCanvas.lookupString(labelIds[editModeTitles[0]]) + "^" + GameCanvas.lookupString(labelIds[editModeTitles[1]]));
+      drawTitle(GameCanvas.lookupString(labelIds[menuPairIds[0]]) + "^" + GameCanvas.lookupString(labelIds[menuPairIds[1]]));
     else
-      drawTitle(GameCanvas.lookupString(labelIds[editModeTitles[2]]));
+      drawTitle(GameCanvas.lookupString(labelIds[menuPairIds[2]]));
     // directionMode is cleared every frame and set again only while mode 2 is active.
     directionMode = false;
     drawModeTabs(0, editMode == 0, editMode == 1, editMode == 2, 0);
@@ -5035,11 +5461,11 @@ public class MenuScreen extends SeasonScreens {
     }
     Actor actor = GameData.editTeam.players[selectedIndex];
 
-    // Mode switching is allowed only for players with slotType 0. Key 2304 toggles between modes 0
-    // and 1, and key 512 toggles between modes 0 and 2.
-    if (GameCanvas.isKeyPressed(2304) && actor.slotType == 0)
+    // Mode switching is not allowed for the keeper (row 0), who keeps his place. Key 2304 toggles
+    // between modes 0 and 1, and key 512 toggles between modes 0 and 2.
+    if (GameCanvas.isKeyPressed(2304) && selectedIndex != 0)
       editMode = editMode == 1 ? 0 : 1;
-    else if (GameCanvas.isKeyPressed(512) && actor.slotType == 0)
+    else if (GameCanvas.isKeyPressed(512) && selectedIndex != 0)
       editMode = editMode == 2 ? 0 : 2;
     if (editMode == 2)
       directionMode = true;
@@ -5182,9 +5608,9 @@ public class MenuScreen extends SeasonScreens {
   public static boolean modifyItem(int teamIndex) {
     initBuffers();
     drawEntry(true, false, teamIndex);
-    drawTitle(GameCanvas.lookupString(labelIds[teamOptionTitles[selectedIndex]]) + "^" + GameCanvas.lookupString(649));
+    drawTitle(GameCanvas.lookupString(labelIds[partyIndices[selectedIndex]]) + "^" + GameCanvas.lookupString(649));
     for (int row = 0; row < 10; row++) {
-      String s = GameCanvas.lookupString(teamOptionLabels[row]);
+      String s = GameCanvas.lookupString(editFieldIds[row]);
 
       // Labels are cut to 10 characters, except on the selected row, where long labels scroll in
       // full.
@@ -5328,9 +5754,9 @@ public class MenuScreen extends SeasonScreens {
     drawEntry(true, false, teamIndex);
     if (showHint)
       GameCanvas.layoutMenuText(GameCanvas.lookupString(labelIds[17]), 8, 120, 110, 8, 1, false, 2);
-    drawTitle(GameCanvas.lookupString(labelIds[playerOptionTitles[selectedIndex]]) + "^" + GameCanvas.lookupString(649));
+    drawTitle(GameCanvas.lookupString(labelIds[slotTypes[selectedIndex]]) + "^" + GameCanvas.lookupString(649));
     for (int row = 0; row < 7; row++) {
-      String s = GameCanvas.lookupString(playerOptionLabels[row]);
+      String s = GameCanvas.lookupString(slotFieldIds[row]);
 
       if (selectedIndex == row && s.length() > 10)
         GameCanvas.layoutMenuText(s, 8, 32 + 12 * row, 39, 7, 1, false, 2);
@@ -5427,14 +5853,16 @@ public class MenuScreen extends SeasonScreens {
   }
 
   /**
-   * Loads the buffer data only while buffersReady is false. buffersReady is not set here.
+   * Takes the snapshot of the team set-up (with the two tactic bytes) only while buffersReady is
+   * false; captureTeamSetup sets it.
    */
   public static void initBuffers() {
-    if (!buffersReady)
-      loadBufferData(bufferData);
+    if (!buffersReady) {
+      TeamMenu.captureTeamSetup(bufferData);
+      System.arraycopy(GameCanvas.tactics, 0, GameCanvas.savedTactics, 0, 2);
+    }
   }
 
-    public static int prevScreenId;
     public static int itemIndex;   // menu option string IDs
     public static int actionType;
     // player IDs of the current list
@@ -5633,7 +6061,7 @@ public class MenuScreen extends SeasonScreens {
             case 1048580:
                 // Confirmation counts only when TeamScreen.updateList(1) returns false and
                 // isIdle() holds.
-                if (!TeamScreen.updateList(1) && isIdle() && GameCanvas.isKeyPressed(8448)) {
+                if (!TeamScreen.processSquadInput(1) && isIdle() && GameCanvas.isKeyPressed(8448)) {
                     actionType = 1;
                     currentSlot = GameCanvas.getPlayerId(GameCanvas.otherTeamId, GameCanvas.lineupIndex[1][GameCanvas.cursor]);
                     setScreen(1048582);
@@ -5676,11 +6104,11 @@ public class MenuScreen extends SeasonScreens {
                 break;
             case 1048583:
             case 1048588:
-                paintTeamScreen();
+                GameScreen.paintTransferScreen();
                 return;
             case 1048584:
             case 1048589:
-                paintContractScreen();
+                GameScreen.paintContractScreen();
                 return;
             case 1048585: {
                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(746), 64, 30, 0, 2, 0);
@@ -5688,8 +6116,8 @@ public class MenuScreen extends SeasonScreens {
                 String text;
                 // Text 747 is shown when arriving from slot info or with actionType 5, otherwise
                 // text 748.
-                if (prevScreenId != 1048582 && actionType != 5) {
-                    if (prevScreenId != 1048597 && prevScreenId != 1048596) {
+                if (previousScreen != 1048582 && actionType != 5) {
+                    if (previousScreen != 1048597 && previousScreen != 1048596) {
                         text = GameCanvas.lookupString(748);
                         title = "";
                         subtitle = GameCanvas.lookupString(199);
@@ -5747,7 +6175,7 @@ public class MenuScreen extends SeasonScreens {
                     break;
                 } else {
                     int index = 0;
-                    boolean listBusy = TeamScreen.updateList(-1);
+                    boolean listBusy = TeamScreen.processSquadInput(-1);
                     // Keys are ignored while the list update reports busy.
                     if (GameCanvas.isKeyPressed(8448) && !listBusy) {
                         // The cursor indexes candidateIds directly.
@@ -5773,7 +6201,7 @@ public class MenuScreen extends SeasonScreens {
                 break;
             case 1048596: {
                 refreshFrame(0, false);
-                TeamScreen.updateList(0);
+                TeamScreen.processSquadInput(0);
                 if (confirmPending) {
                     int flags = GameCanvas.getPlayerFlags(currentSlot);
                     showDialog(GameCanvas.lookupString(752), -1, 2, true);
@@ -5809,7 +6237,7 @@ public class MenuScreen extends SeasonScreens {
                 break;
             }
             case 1048597: {
-                TeamScreen.updateList(0);
+                TeamScreen.processSquadInput(0);
                 if (confirmPending) {
                     int flags = GameCanvas.getPlayerFlags(currentSlot);
                     showDialog(GameCanvas.lookupString(753), -1, 2, true);
@@ -5856,7 +6284,7 @@ public class MenuScreen extends SeasonScreens {
                 text = GameCanvas.lookupString(755);
                 // Both tokens are replaced, PLAYER_TYPE with text 754 and PLAYER_NAME with the
                 // chosen team's name.
-                GameCanvas.drawTextBox(GameCanvas.replaceAll(GameCanvas.replaceAll(text, "PLAYER_TYPE", GameCanvas.lookupString(754)), "PLAYER_NAME", GameCanvas.teamName(chosenTeam)), 64, 61, 15, 1, 2, 0, -1, false, true);
+                GameCanvas.drawWrappedTextOpts(GameCanvas.replaceAll(GameCanvas.replaceAll(text, "PLAYER_TYPE", GameCanvas.lookupString(754)), "PLAYER_NAME", GameCanvas.teamName(chosenTeam)), 64, 61, 15, 1, 2, 0, -1, false, true);
                 if (GameCanvas.isKeyPressed(4096)) {
                     setScreen(1028);
                     return;
@@ -5889,23 +6317,23 @@ public class MenuScreen extends SeasonScreens {
     public static void drawPageList() {
         // Page count rounds up, e.g. 25 entries give (24 / 10) + 1 = 3 pages and 10 entries give
         // 1. Zero entries never reach the row loop because of the early return below.
-        int pageCount = (GameCanvas.entryCount - 1) / 10 + 1;
+        int pageCount = (GameCanvas.transferData[0] - 1) / 10 + 1;
         int textOffset = GameCanvas.textWidth(GameCanvas.lookupString(925), 0);
         GameCanvas.textWidth("" + GameCanvas.lookupString(767) + " ", 0);
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1120), 2, 26, 0, 1, 1);
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(766), 48, 26, 0, 1, 1);
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(767), 72, 26, 0, 1, 1);
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(768), 121 + textOffset, 26, 0, 4, 1);
-        if (GameCanvas.entryCount == 0) {
+        if (GameCanvas.transferData[0] == 0) {
             showDialog(GameCanvas.lookupString(769), -1, 1, true);
             if (GameCanvas.isKeyPressed(8448)) {
                 // An empty table returns to the previous screen with selection 1.
-                setScreen(prevScreenId);
+                setScreen(previousScreen);
                 selection = 1;
             }
             return;
         }
-        for (int row = 0; row < 10 && pageIndex * 10 + row < GameCanvas.entryCount; row++) {
+        for (int row = 0; row < 10 && pageIndex * 10 + row < GameCanvas.transferData[0]; row++) {
             // Column 0 packs a selected flag in bit 15 and the player id in the low 15 bits, e.g.
             // 0x8005 is player 5, selected.
             int selected = (GameCanvas.getEntryValue(pageIndex * 10 + row, 0) & 32768) >> 15 == 1 ? 1 : 0;
@@ -5915,9 +6343,9 @@ public class MenuScreen extends SeasonScreens {
             int value = GameCanvas.getEntryValue(pageIndex * 10 + row, 4) & 65535;
             // Names longer than 7 characters are cut and marked with a trailing ".".
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(playerId).length() > 7 ? GameCanvas.getPlayerName(playerId).substring(0, 7) + "." : GameCanvas.getPlayerName(playerId), 2, 38 + 8 * row, 0, 1, 0);
-            // Position values 254 and above show text 614 instead of indexing shortNames.
-            GameCanvas.drawText(GameCanvas.graphics, pos >= 254 ? GameCanvas.lookupString(614) : GameCanvas.shortNames[pos], 48, 38 + 8 * row, 0, 1, 0);
-            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.shortNames[rankId], 72, 38 + 8 * row, 0, 1, 0);
+            // Club values 254 and above show text 614 instead of indexing teamNames.
+            GameCanvas.drawText(GameCanvas.graphics, pos >= 254 ? GameCanvas.lookupString(614) : GameCanvas.teamNames[pos], 48, 38 + 8 * row, 0, 1, 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamNames[rankId], 72, 38 + 8 * row, 0, 1, 0);
             GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatMoney(value), 121 + textOffset, 38 + 8 * row, 0, 4, 0);
             GameCanvas.drawText(GameCanvas.graphics, selected != 0 ? GameCanvas.lookupString(926) : GameCanvas.lookupString(925), 141, 38 + 8 * row, 0, 1, 0);
         }
@@ -5941,7 +6369,7 @@ public class MenuScreen extends SeasonScreens {
         if (candidateCount == 0) {
             showDialog(GameCanvas.lookupString(771), -1, 1, true);
             if (GameCanvas.isKeyPressed(256)) {
-                setScreen(prevScreenId);
+                setScreen(previousScreen);
             }
             return;
         }
@@ -6007,7 +6435,7 @@ public class MenuScreen extends SeasonScreens {
             // The clip is an 8 by 8 cell. The icon strip is shifted up 64 or 72 pixels, so only
             // tile row 8 (marked) or row 9 (unmarked) shows through.
             GameCanvas.graphics.setClip(120, 43 + row * 11, 8, 8);
-            GameCanvas.graphics.drawImage(GameCanvas.iconImage, 120, 43 + row * 11 - 8 * (marked != 0 ? 8 : 9), 20);
+            GameCanvas.graphics.drawImage(GameCanvas.ballImage, 120, 43 + row * 11 - 8 * (marked != 0 ? 8 : 9), 20);
         }
         String text = "";
         if (candidateCount > 1 && (GameCanvas.getPlayerFlags(candidateIds[GameCanvas.cursor]) & 112) >> 4 == 2) {
@@ -6130,7 +6558,6 @@ public class MenuScreen extends SeasonScreens {
 	  public static boolean samePlayerFlag;
 	  public static int[] slotTable;
 	  public static int cursorStep;
-	  public static final int[] layoutTable;
 	  public static short[] rankBuffer;
 	  public static byte[] valueBuffer;
 	  public static byte[] rawScores;
@@ -6164,7 +6591,7 @@ public class MenuScreen extends SeasonScreens {
 		    	  GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 0xF | 0x30 | 0x80); 
 		      if (GameCanvas.isKeyPressed(256))
 		        if (exitChoice == 0) {
-		          setScreen(prevScreenId);
+		          setScreen(previousScreen);
 		        } else {
 		          exitConfirmOpen = false;
 		        }  
@@ -6182,7 +6609,7 @@ public class MenuScreen extends SeasonScreens {
 		      GameCanvas.inputBuffer.setLength(0);
 		      GameCanvas.inputActive = false;
 		      GameCanvas.inputFull = false;
-		      TeamScreen.post(5, -1, -1, smallIncrement, -1);
+		      TeamScreen.queueEvent(5, -1, -1, smallIncrement, -1);
 		      setScreen(133);
 		    } else if (GameCanvas.isKeyPressed(4096)) {
 		      exitConfirmOpen = true;
@@ -6877,19 +7304,11 @@ public class MenuScreen extends SeasonScreens {
     public static int selectionValue;
     public static boolean readyFlag;
     public static int stepValue;
-    public static final int[] baseTable;
-    public static final int[] offsetTable;
-    public static final int[] sizeTable;
-    public static final int[] orderTable;
     public static String[] textLines;
     public static int textIndex;
     public static int textCount;
     public static int roundCursor;
     public static int selectedPlayerSlot;
-    public static final int storedBytesOffset;
-    public static final int stakeOffset;
-    public static final int bonusOffset;
-    public static final int eventCounterOffset;
 
     // Draws a label and its value; the value is either centered between arrows or edited with a blinking cursor.
     public static void drawLabeledValue(String label, String value, int leftSpace, int dialogY, int dialogHeight, boolean isFirstBlock, boolean centered, boolean followLabel)
@@ -6934,7 +7353,7 @@ public class MenuScreen extends SeasonScreens {
                     if(idle)
                     {
                         // frameCounter % 9 <= 5 shows the cursor place in 6 of every 9 frames.
-                        if(length == 0 && frameCounter % 9 <= 5 && i == 0)
+                        if(length == 0 && GameCanvas.frameCounter % 9 <= 5 && i == 0)
                         {
                             covered = true;
                         } else
@@ -6942,13 +7361,13 @@ public class MenuScreen extends SeasonScreens {
                         {
                             covered = true;
                         } else
-                        if((i < length || i == length && frameCounter % 9 <= 5) && length != 0)
+                        if((i < length || i == length && GameCanvas.frameCounter % 9 <= 5) && length != 0)
                         {
                             covered = true;
                         }
                     } else
                     {
-                        covered = i == length && frameCounter % 9 <= 5 || i < length;
+                        covered = i == length && GameCanvas.frameCounter % 9 <= 5 || i < length;
                     }
                     if(!covered)
                     {
@@ -7026,7 +7445,7 @@ public class MenuScreen extends SeasonScreens {
             {
                 for(int slot = 0; slot < 11; slot++)
                 {
-                    int dataIndex = (GameCanvas.getPlayerId(team == 0 ? playerTeam : GameCanvas.opponent, GameCanvas.scorerMap[team][slot]) * 22);
+                    int dataIndex = (GameCanvas.getPlayerId(team == 0 ? playerTeam : GameCanvas.cellValues[GameCanvas.cursorB], GameCanvas.scorerMap[team][slot]) * 22);
                     // In mode 0, each of the 11 starters loses one point of field 14 unless the
                     // roll is at most 10. Player records are 22 bytes long.
                     GameCanvas.playerRatings[dataIndex + 14] -= GameCanvas.randomRange(0, 100) <= 10 ? 0 : 1;
@@ -7337,7 +7756,7 @@ public class MenuScreen extends SeasonScreens {
     {
         int money = GameCanvas.getTeamPower(playerTeam);
         drawFrame(-1, true, 98, true, true);
-        GameCanvas.menuCursor = moveCursor(1, 16, GameCanvas.menuCursor, matchLength, true);
+        GameCanvas.menuCursor = GameCanvas.moveCursorWrap(1, 16, GameCanvas.menuCursor, matchLength, true);
         int slotsPerRow = GameCanvas.menuCursor > maxRows + 6 ? maxRows : maxRows - 1;
         if(GameCanvas.saveYear == 2008)
         {
@@ -7407,7 +7826,7 @@ public class MenuScreen extends SeasonScreens {
         }
         subtitle = GameCanvas.lookupString(199);
         GameCanvas.drawText(graphics, (new StringBuffer()).append(GameCanvas.lookupString(1206)).append(" ").append(formatMoney(money)).toString(), 128, 120, 0, 4, 1);
-        int bounce = frameCounter % 5 > 2 ? 2 : 0;
+        int bounce = GameCanvas.frameCounter % 5 > 2 ? 2 : 0;
         if(gridTop != 0)
         {
             GameCanvas.sprites.drawSprite(graphics, 2, 31 + (128 - GameCanvas.sprites.widths[2] >> 1), 28 - bounce, 0);
@@ -7534,10 +7953,10 @@ public class MenuScreen extends SeasonScreens {
         writeValue(0, maxLength, 2);
         writeValue(4, matchLength, 2);
         copyBytes(shuffleOrder, 8, true);
-        copyBytes(storedBytes, storedBytesOffset, true);
-        writeValue(eventCounterOffset, eventCounter, 0);
-        writeValue(stakeOffset, currentStake, 2);
-        writeValue(bonusOffset, bonus, 2);
+        copyBytes(storedBytes, bytesOffsetA, true);
+        writeValue(flagOffset, eventCounter, 0);
+        writeValue(bytesOffsetB, currentStake, 2);
+        writeValue(bytesOffsetC, bonus, 2);
     }
 
     public static void copyBytes(byte[] data, int startAddr, boolean dataToStore)
@@ -7563,10 +7982,10 @@ public class MenuScreen extends SeasonScreens {
         maxLength = readValue(0, 2);
         matchLength = readValue(4, 2);
         copyBytes(shuffleOrder, 8, false);
-        copyBytes(storedBytes, storedBytesOffset, false);
-        eventCounter = (byte)readValue(eventCounterOffset, 0);
-        currentStake = readValue(stakeOffset, 2);
-        bonus = readValue(bonusOffset, 2);
+        copyBytes(storedBytes, bytesOffsetA, false);
+        eventCounter = (byte)readValue(flagOffset, 0);
+        currentStake = readValue(bytesOffsetB, 2);
+        bonus = readValue(bytesOffsetC, 2);
     }
 
     // Writes a value as int (2), short (1) or byte (0).
@@ -7624,8 +8043,11 @@ public class MenuScreen extends SeasonScreens {
     }
 
 
-  public static final int[] paletteColors;
-  public static int[] optionLabelIds;
+  /**
+   * Hint under the league chooser for its three uses (0 new career, 1 league tables, 2 transfer
+   * market): the choose hint (text 239) of the region list the chooser follows.
+   */
+  public static final int[] optionLabelIds = {239, 239, 239};
   public static boolean screenDirty;
   public static int stepCounter;
   public static int pageStart;
@@ -7647,7 +8069,7 @@ public class MenuScreen extends SeasonScreens {
       drawEntry(GameCanvas.lookupString(labelIds2[j]), 30, i, selection == j);
       if (j == selection) {
         // Each entry covers two leagues, so entry 2 shows league names 4 and 5.
-        GameCanvas.drawTextBox("( " + GameCanvas.leagueNames[(j << 1)] + "," + GameCanvas.leagueNames[((j << 1) + 1)] + " )", 24, i + 8, 80, 12, 0);
+        GameCanvas.layoutMenuText("( " + GameCanvas.labels[(j << 1)] + "," + GameCanvas.labels[((j << 1) + 1)] + " )", 24, i + 8, 80, 12, 0, false, 1);
       }
       GameCanvas.drawIcon(GameCanvas.graphics, j, 16, i + 1);
       i += 22;
@@ -7800,7 +8222,7 @@ public class MenuScreen extends SeasonScreens {
           k = flagTable[((pageOffset << 1) + j)].length;
         }
       }
-      drawEntry(GameCanvas.leagueNames[(j + (pageOffset << 1))], 11, 49 + 25 * j, selection == j);
+      drawEntry(GameCanvas.labels[(j + (pageOffset << 1))], 11, 49 + 25 * j, selection == j);
 
       GameCanvas.drawText(GameCanvas.graphics, " (" + k + " " + (k != 1 ? GameCanvas.lookupString(246) : new StringBuffer().append(GameCanvas.lookupString(334)).append(")").toString()) + "", 31, 59 + 25 * j, 0, 1, selection == j ? 1 : 0);
     }
@@ -7808,9 +8230,9 @@ public class MenuScreen extends SeasonScreens {
     selection = GameCanvas.moveCursorWrap(1, 16, selection, 2, true);
 
     // Only menu types 1 and 2 highlight a league; every other type leaves it at -1.
-    GameCanvas.highlightedLeague = -1;
+    GameCanvas.viewedLeague = -1;
     if ((menuType == 2) || (1 == menuType))
-      GameCanvas.highlightedLeague = (selection + (pageOffset << 1));
+      GameCanvas.viewedLeague = (selection + (pageOffset << 1));
   }
 
   // Overwrites each existing record store with fresh data; "minfo" only when asked.
@@ -7932,7 +8354,7 @@ public class MenuScreen extends SeasonScreens {
       // 8) only collect garbage and sleep 10 ms. Step 8 sets finished.
       switch (stepCounter++) {
       case 1:
-        prepareLoading(false);
+        MenuController.saveData(false);
         paused = true;
         break;
       case 2:
@@ -7989,7 +8411,7 @@ public class MenuScreen extends SeasonScreens {
         break;
       case 6:
         GameCanvas.savePlayers(false);
-        TeamScreen.resetState(false);
+        TeamScreen.writeSettings(false);
         GameCanvas.syncSaveData(false);
         break;
       case 8:
@@ -8074,7 +8496,7 @@ public class MenuScreen extends SeasonScreens {
       if (GameCanvas.isKeyPressed(68))
         stepCounter = GameCanvas.moveCursorWrap(64, 4, stepCounter, 2, true);
       if (GameCanvas.isKeyPressed(8448)) {
-        if (GameCanvas.pendingNotice)
+        if (GameCanvas.showNotice)
           setScreen(71);
         else {
           setScreen(66);
@@ -8109,7 +8531,7 @@ public class MenuScreen extends SeasonScreens {
       }
       break;
     case 72:
-      TeamScreen.drawList(-1);
+      TeamScreen.processSquadInput(-1);
 
       if (GameCanvas.isKeyPressed(2048)) {
         // toggles between paged and free list navigation
@@ -8135,7 +8557,7 @@ public class MenuScreen extends SeasonScreens {
       }
       break;
     case 73:
-      paintContractScreen();
+      GameScreen.paintContractScreen();
       break;
     case 74:
       drawStatusMenu();
@@ -8212,7 +8634,7 @@ public class MenuScreen extends SeasonScreens {
       if (GameCanvas.chosenTeam != -1) {
         loadSelection();
       } else {
-        GameCanvas.startLeague = GameCanvas.leagueIndex;
+        GameCanvas.previousDivision = GameCanvas.leagueIndex;
       }
       allocateScoreBuffers();
       break;
@@ -8277,7 +8699,7 @@ public class MenuScreen extends SeasonScreens {
     }
 
     // Without the club line, both text rows move 20 pixels up.
-    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.leagueNames[GameCanvas.leagueIndex], 64, 98 - (showClub ? 0 : 20), 0, 18, 1);
+    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.labels[GameCanvas.leagueIndex], 64, 98 - (showClub ? 0 : 20), 0, 18, 1);
     // This shows a season year Y as "Y-(Y+1)".
     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.seasonYear + "-" + (GameCanvas.seasonYear + 1) + "  " + GameCanvas.lookupString(252), 64, 108 - (showClub ? 0 : 20), 0, 18, 1);
   }
@@ -8292,18 +8714,16 @@ public class MenuScreen extends SeasonScreens {
 	public static int confirmChoice2;
 	public static boolean returning;
 	public static boolean cursorVisible;
-	public static int[] levelTextIds;
 	public static int gameScreen;
 	public static int frameY;
 	public static int saveSlotSelectedIndex;
-	public static int[] braksysTable;
 	public static int[] filteredIndices;
 	public static int currentIndex;
 	public static int letter;
 	public static int replayStep;
 	public static int savedMinute;
 	public static boolean replayActive;
-	public static int[] savedScores;
+	public static int[] savedScores = new int[2];
 
 	/** 绘制球员信息界面并处理按键 */
 	public static void drawSlotInfo() {
@@ -8387,12 +8807,12 @@ public class MenuScreen extends SeasonScreens {
 		if (!canEdit && GameCanvas.frameCounter % 3 != 0) {
 			GameCanvas.drawWrappedText(GameCanvas.lookupString(782), 64, 210, 11, 0, 2, 2, -1);
 		}
-		GameCanvas.sprites.setFrame(0);
-		GameCanvas.sprites.drawSprite(GameCanvas.graphics, 10, 11 + 42, 120 - 10, 0);
+		GameCanvas.buttonSprite.setFrame(0);
+		GameCanvas.buttonSprite.drawSprite(GameCanvas.graphics, 10, 11 + 42, 120 - 10, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(783), 64, 122 - 10, 0, 2,
 				GameCanvas.frameCounter % 9 >= 5 ? 1 : 2);
 		if (state == 0x81) {
-			if (handleRemovePrompt()) {
+			if (updateDeletePrompt()) {
 				return;
 			}
 			if (GameCanvas.isKeyPressed(8448) && canEdit) {
@@ -8402,7 +8822,7 @@ public class MenuScreen extends SeasonScreens {
 			if (GameCanvas.isKeyPressed(4096)) {
 				gameScreen = 0;
 				frameY = 0;
-				setScreen(prevScreenId);
+				setScreen(previousScreen);
 				return;
 			}
 		} else {
@@ -8420,7 +8840,7 @@ public class MenuScreen extends SeasonScreens {
 				}
 				if (GameCanvas.isKeyPressed(4096)) {
 					frameY = 0;
-					setScreen(prevScreenId);
+					setScreen(previousScreen);
 				}
 				return;
 			}
@@ -8439,7 +8859,7 @@ public class MenuScreen extends SeasonScreens {
 				showDialog(confirmText, -1, 1, true);
 				if (GameCanvas.isKeyPressed(8448)) {
 					if (confirmChoice2 == 0) {
-						setScreen(prevScreenId);
+						setScreen(previousScreen);
 					} else {
 						confirming = false;
 					}
@@ -8480,9 +8900,9 @@ public class MenuScreen extends SeasonScreens {
 			}
 			if (GameCanvas.isKeyPressed(4096)) {
 				frameY = 0;
-				setScreen(prevScreenId);
+				setScreen(previousScreen);
 				// Returning to screen 133 re-arms the confirmation dialog.
-				if (prevScreenId == 133) {
+				if (previousScreen == 133) {
 					confirming = true;
 				}
 			}
@@ -8509,18 +8929,18 @@ public class MenuScreen extends SeasonScreens {
 				// comes from tableModes[selectedIndex - 1].
 				if ((selectedIndex == 2) && (((GameCanvas.budget << 3) + GameCanvas.weekIndex) < 0x21)) {
 					GameCanvas.buildPairings(16);
-					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.fullTable, 2);
+					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.cupUnlocked, 2);
 				} else {
-					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.fullTable,
+					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.cupUnlocked,
 							GameCanvas.tableModes[selectedIndex - 1]);
 				}
 			} else if (selectedIndex == 2 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex) <= 9) {
 				GameCanvas.buildPairings(16);
-				GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.fullTable, 0);
+				GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.cupUnlocked, 0);
 			} else {
-				GameCanvas.drawBoard(selectedIndex, true, GameCanvas.fullTable);
+				GameCanvas.drawBoard(selectedIndex, true, GameCanvas.cupUnlocked);
 				if (selectedIndex == 3) {
-					GameCanvas.selectedTab = GameCanvas.moveCursorWrap(64, 4, GameCanvas.selectedTab, 8, false);
+					GameCanvas.pageCount = GameCanvas.moveCursorWrap(64, 4, GameCanvas.pageCount, 8, false);
 				} else if (GameCanvas.isKeyPressed(1)) {
 					GameCanvas.scrollOffset -= 9;
 					if (GameCanvas.scrollOffset <= 0) {
@@ -8541,7 +8961,7 @@ public class MenuScreen extends SeasonScreens {
 			}
 			break;
 		case 4194305:
-			GameCanvas.drawTopList(GameCanvas.fullTable && expanded || !GameCanvas.fullTable, GameCanvas.fullTable);
+			GameCanvas.drawTopList(GameCanvas.cupUnlocked && expanded || !GameCanvas.cupUnlocked, GameCanvas.cupUnlocked);
 			break;
 		case 4194306:
 			GameCanvas.redrawAll = true;
@@ -8579,7 +8999,7 @@ public class MenuScreen extends SeasonScreens {
 			// Index 1 selects text 50, index 3 selects 49, and any other index selects 51.
 			int textOffset = selectedIndex == 1 ? 1
 					: selectedIndex == 3 ? 0 : 2;
-			GameCanvas.drawWrappedText(GameCanvas.lookupString(49 + textOffset), 7 + (GameCanvas.bottomSoftkeyMode ? 18 : 5),
+			GameCanvas.drawScrollMessage(GameCanvas.lookupString(49 + textOffset), 7 + (GameCanvas.bottomSoftkeyMode ? 18 : 5),
 					16 + 102, 24 + 16, 0x9, 0x7, 0);
 			break;
 		default:
@@ -8614,8 +9034,8 @@ public class MenuScreen extends SeasonScreens {
 		case 8388608:
 			drawFrame(0, true, 1, false, false);
 			if (alertPending) {
-				GameCanvas.sprites.setFrame(0);
-				GameCanvas.sprites.drawSprite(GameCanvas.graphics, 10, 51, 203, 0);
+				GameCanvas.buttonSprite.setFrame(0);
+				GameCanvas.buttonSprite.drawSprite(GameCanvas.graphics, 10, 51, 203, 0);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(288), 64, 208, 0, 2,
 						GameCanvas.frameCounter % 9 >= 5 ? 1 : 2);
 				GameCanvas.drawWrappedText(GameCanvas.lookupString(786), 64, 80, 7, 1, 2, 0, -1);
@@ -8638,14 +9058,14 @@ public class MenuScreen extends SeasonScreens {
 				menuIndex = 0;
 			}
 			GameCanvas.drawTile(GameCanvas.graphics,
-					GameCanvas.cellValues[GameCanvas.swapSides ? GameCanvas.opponent : GameCanvas.playerTeam], 38, 21);
+					GameCanvas.cellValues[!GameCanvas.playerAtHome ? GameCanvas.cursorB : GameCanvas.selectedCell], 38, 21);
 			GameCanvas.drawTile(GameCanvas.graphics,
-					GameCanvas.cellValues[GameCanvas.swapSides ? GameCanvas.playerTeam : GameCanvas.opponent], 80, 21);
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.sideNames[GameCanvas.swapSides ? 0 : 1], 32, 21, 0, 4, 0);
-			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.sideNames[GameCanvas.swapSides ? 1 : 0], 93, 21, 0, 1, 0);
+					GameCanvas.cellValues[!GameCanvas.playerAtHome ? GameCanvas.selectedCell : GameCanvas.cursorB], 80, 21);
+			GameCanvas.drawText(GameCanvas.graphics, sideNames[!GameCanvas.playerAtHome ? 0 : 1], 32, 21, 0, 4, 0);
+			GameCanvas.drawText(GameCanvas.graphics, sideNames[!GameCanvas.playerAtHome ? 1 : 0], 93, 21, 0, 1, 0);
 			GameCanvas.drawText(GameCanvas.graphics,
-					"" + Team.teams[GameCanvas.swapSides ? 0 : 1].goals + "  :  "
-							+ Team.teams[GameCanvas.swapSides ? 1 : 0].goals, 64, 21, 0, 2, 1);
+					"" + Team.teams[!GameCanvas.playerAtHome ? 0 : 1].goals + "  :  "
+							+ Team.teams[!GameCanvas.playerAtHome ? 1 : 0].goals, 64, 21, 0, 2, 1);
 			drawOptionList(791, 9, GameCanvas.optionLocked ? 1 : -1, 0);
 			if (confirming) {
 				drawDialog(GameCanvas.lookupString(329), 0, -20, -1, 2, false);
@@ -8689,6 +9109,7 @@ public class MenuScreen extends SeasonScreens {
 					setScreen(8388619);
 					listCursor = -1;
 					GameCanvas.optionLocked = false;
+					GameCanvas.saving = true;
 					break;
 				case 1:
 					// The current score and minute are stored before prepareReplay runs.
@@ -8701,7 +9122,7 @@ public class MenuScreen extends SeasonScreens {
 					setScreen(264);
 					break;
 				case 2:
-					System.arraycopy(GameCanvas.powerUpCount, 0, GameCanvas.localPowerUpCount, 0, 2);
+					System.arraycopy(GameCanvas.remainingSubs, 0, GameCanvas.localPowerUpCount, 0, 2);
 					setScreen(8388615);
 					break;
 				case 3:
@@ -8751,7 +9172,7 @@ public class MenuScreen extends SeasonScreens {
 			drawSelectorField(GameCanvas.lookupString(526), GameCanvas.musicEnabled ? GameCanvas.lookupString(36)
 					: GameCanvas.lookupString(37), 10, 60 - 10, 88,
 					menuIndex == 0, false, menuIndex == 0);
-			drawSelectorField(GameCanvas.lookupString(527), GameCanvas.lookupString(levelTextIds[GameCanvas.levelIndex]), 10,
+			drawSelectorField(GameCanvas.lookupString(527), GameCanvas.lookupString(difficultyTextIds[GameCanvas.difficulty]), 10,
 					87 - 2, 88, menuIndex == 1, false, menuIndex == 1);
 			if (GameCanvas.isKeyPressed(68) && menuIndex == 0) {
 				GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
@@ -8765,7 +9186,7 @@ public class MenuScreen extends SeasonScreens {
 				BoardScreen.changeScale(GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficultyLevel, 3, true));
 			}
 			if (menuIndex == 1) {
-				GameCanvas.levelIndex = (byte) GameCanvas.moveCursorWrap(64, 4, GameCanvas.levelIndex, 4, true);
+				GameCanvas.difficulty = (byte) GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficulty, 4, true);
 			}
 			menuIndex = (byte) GameCanvas.moveCursorWrap(1, 16, menuIndex, 2, true);
 			if (GameCanvas.isKeyPressed(4096)) {
@@ -8779,7 +9200,7 @@ public class MenuScreen extends SeasonScreens {
 			}
 			break;
 		case 8388615:
-			if (TeamScreen.update(0)) {
+			if (TeamScreen.processSquadInput(0)) {
 				setScreen(8388608);
 				// After tactics screen 0 closes, the first 11 players of team 0 are flagged as
 				// changed.
@@ -8795,7 +9216,7 @@ public class MenuScreen extends SeasonScreens {
 			}
 			break;
 		case 8388618:
-			if (TeamScreen.update(1)) {
+			if (TeamScreen.processSquadInput(1)) {
 				setScreen(8388608);
 				return;
 			}
@@ -8805,7 +9226,7 @@ public class MenuScreen extends SeasonScreens {
 			// finished is read before saveGame() runs, so the message and the exit check reflect
 			// the saving flag as it was at the start of this frame.
 			boolean finished = !GameCanvas.saving;
-			GameCanvas.saveGame();
+			saveGame();
 			String message;
 			if (finished) {
 				message = GameCanvas.lookupString(200);
@@ -8862,7 +9283,7 @@ public class MenuScreen extends SeasonScreens {
 		for (int c = 0; c < 2; c++) {
 			GameCanvas.graphics.setColor(colorTable[0]);
 		}
-		GameCanvas.sprites.drawPart(GameCanvas.graphics, 2, 5, cursorColors[0], 0, 0, 0);
+		GameCanvas.buttonSprite.drawPart(GameCanvas.graphics, 2, 5, cursorColors[0], 0, 0, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(806) + " ", 9, 79, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(teams[currentIndex]), 120, 79, 0, 4, 1);
 		int capacity;
@@ -8899,7 +9320,8 @@ public class MenuScreen extends SeasonScreens {
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(276) + " ", 9, 101, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, "" + amountText, 120, 101, 0, 4, 1);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(809) + " ", 9, 112, 0, 1, 0);
-		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(braksysTable[GameCanvas.brakingSystem]), 120,
+		// The formation of the club: byte 8 of its team entry, named by the texts from 1 on.
+		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1 + GameCanvas.keyCodes[10 * teams[currentIndex] + 8]), 120,
 				112, 0, 4, 1);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(810) + " ", 9, 123, 0, 1, 0);
 		// Rank and stars index teams by animFrame directly, unlike the name and budget above,
@@ -9024,16 +9446,16 @@ public class MenuScreen extends SeasonScreens {
 
     public static void applySelection()
     {
-        GameCanvas.copyLeagueTeams(pairList, (GameCanvas.leagueIndex >> 1 << 1) + 1, false);
+        GameCanvas.copyLeagueTeams(GameCanvas.entryTable, (GameCanvas.leagueIndex >> 1 << 1) + 1, false);
         // Clearing the low bit and adding one picks the odd slot of the pair, so focusSlot 4 or 5
         // gives 5.
         int li = (GameCanvas.leagueIndex >> 1 << 1) + 1;
         int currentCID = GameCanvas.groupSizes[li];
-        short player = pairList[currentCID - 1];
+        short player = GameCanvas.entryTable[currentCID - 1];
         // When the last lineup entry is the current player, the one before it is used instead.
         if(player == GameCanvas.playerTeam)
         {
-            player = pairList[GameCanvas.groupSizes[(GameCanvas.leagueIndex >> 1 << 1) + 1] - 2];
+            player = GameCanvas.entryTable[GameCanvas.groupSizes[(GameCanvas.leagueIndex >> 1 << 1) + 1] - 2];
         }
         GameCanvas.scheduledFixtures[1] = player;
         DisplayCache.setDirty(true);
@@ -9066,7 +9488,7 @@ public class MenuScreen extends SeasonScreens {
                 if(swapStage == 4)
                     confirmStep = 1;
                 if(!pickingMode)
-                    showDialog(replaceTwice(GameCanvas.lookupString(815), "KEY_TEAM", playerName(GameCanvas.cellValues[cursorIndex]), "", ""), 3, 2, true);
+                    showDialog(replaceTwice(GameCanvas.lookupString(815), "KEY_TEAM", GameCanvas.teamName(GameCanvas.cellValues[cursorIndex]), "", ""), 3, 2, true);
                 else
                     showDialog(GameCanvas.lookupString(1147), 3, 2, true);
             }
@@ -9191,7 +9613,7 @@ public class MenuScreen extends SeasonScreens {
 
     public static void handleMoveKeys()
     {
-        setCursorRow(cursor, true, slotY);
+        GameCanvas.drawPanel(cursor, true, slotY);
         if(GameCanvas.isKeyPressed(1))
         {
             GameCanvas.keyRepeatDelay = 64;
@@ -9345,8 +9767,8 @@ public class MenuScreen extends SeasonScreens {
                     h1 = swap ? 4 - opt >> 1 : 3 - (opt >> 1);
                     h2 = swap ? 3 - (opt >> 1) : 4 - opt >> 1;
                 }
-                short left = pairList[4 * half + h1];
-                short right = pairList[4 * half + h2];
+                short left = GameCanvas.entryTable[4 * half + h1];
+                short right = GameCanvas.entryTable[4 * half + h2];
                 if(left != GameCanvas.playerTeam || GameCanvas.frameCounter % 9 > 5)
                     GameCanvas.drawTile(graphics, left, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
                 if(right != GameCanvas.playerTeam || GameCanvas.frameCounter % 9 > 5)
@@ -9392,12 +9814,12 @@ public class MenuScreen extends SeasonScreens {
         {
             // && binds tighter than ||, so each base has its own index threshold.
             if(optionBase == 2 && GameCanvas.cellValue > 2 || optionBase == 3 && GameCanvas.cellValue > 5)
-                drawPairList(pairList, pageSize >> 1, thirdListTop);
+                drawPairList(GameCanvas.entryTable, pageSize >> 1, thirdListTop);
             else
-                drawPairList(pairList, pageSize >> 1, GameCanvas.cellType);
+                drawPairList(GameCanvas.entryTable, pageSize >> 1, GameCanvas.cellType);
         } else
         {
-            drawPairList(pairList, pageSize >> 1, firstListTop);
+            drawPairList(GameCanvas.entryTable, pageSize >> 1, firstListTop);
         }
         if(GameCanvas.isKeyPressed(68))
             if(GameCanvas.isKeyPressed(64))
@@ -9470,7 +9892,7 @@ public class MenuScreen extends SeasonScreens {
         }
         // && binds tighter than ||. Options apply past cell slotCount*8 + rowCount, or on that
         // cell when lastOptions for this type is 0.
-        hasOptions = startCursor > (GameCanvas.budget << 3) + GameCanvas.weekIndex || startCursor == (GameCanvas.budget << 3) + GameCanvas.weekIndex && !GameCanvas.weekPlayed;
+        hasOptions = startCursor > (GameCanvas.budget << 3) + GameCanvas.weekIndex || startCursor == (GameCanvas.budget << 3) + GameCanvas.weekIndex && GameCanvas.progressFlags[GameCanvas.cellType - 1] == 0;
         if(!hasOptions)
             GameCanvas.copyResultRecord(GameCanvas.cellType, false, GameCanvas.cellValue);
         else if(GameCanvas.cellType == 1)
@@ -9483,7 +9905,7 @@ public class MenuScreen extends SeasonScreens {
                 GameCanvas.saveOrLoad(false, 2);
         // pairList and cursorCells are reset to -1 before the branch below refills them.
         for(int k = 0; k < 32; k++)
-            pairList[k] = -1;
+            GameCanvas.entryTable[k] = -1;
 
         for(int k = 0; k < 8; k++)
             cursorCells[k] = -1;
@@ -9494,14 +9916,14 @@ public class MenuScreen extends SeasonScreens {
             break;
 
         case 1:
-            GameCanvas.copyLeagueTeams(pairList, GameCanvas.leagueIndex, false);
+            GameCanvas.copyLeagueTeams(GameCanvas.entryTable, GameCanvas.leagueIndex, false);
             pageSize = GameCanvas.groupSizes[GameCanvas.leagueIndex];
             break;
 
         case 2:
             if(!hasOptions)
             {
-                GameCanvas.copyCupTeams(pairList, GameCanvas.leagueIndex >> 1, false);
+                GameCanvas.copyCupTeams(GameCanvas.entryTable, GameCanvas.leagueIndex >> 1, false);
                 // The page halves every two rounds. optionIndex 3-4 gives 16, 5-6 gives 8, 7-8
                 // gives 4 and 9-10 gives 2. The round passed to fillPairs is ((optionIndex + 1) >>
                 // 1) + 1, so 3-4 gives 3 and 5-6 gives 4.
@@ -9526,7 +9948,7 @@ public class MenuScreen extends SeasonScreens {
                     fillPairs((GameCanvas.cellValue + 1 >> 1) + 1, scratch, GameCanvas.leagueIndex >> 1, GameCanvas.cellValue != 3);
                 }
             }
-            GameCanvas.findValueIndex(32, pairList);
+            GameCanvas.findValueIndex(32, GameCanvas.entryTable);
             break;
 
         case 3:
@@ -9539,7 +9961,7 @@ public class MenuScreen extends SeasonScreens {
                 }
             } else
             {
-                GameCanvas.copyCupTeams(pairList, 5, false);
+                GameCanvas.copyCupTeams(GameCanvas.entryTable, 5, false);
             }
             if(GameCanvas.cellValue <= 5)
             {
@@ -9560,7 +9982,7 @@ public class MenuScreen extends SeasonScreens {
                         System.out.println("This is not a bug ");
                     }
             }
-            GameCanvas.findValueIndex(32, pairList);
+            GameCanvas.findValueIndex(32, GameCanvas.entryTable);
             break;
         }
     }
@@ -9574,8 +9996,8 @@ public class MenuScreen extends SeasonScreens {
         {
             // Pair k fills pairList slots 2k and 2k+1, and swap decides which slot gets the first
             // table entry. dstArray is only the source.
-            pairList[(k << 1) + (swap ? 1 : 0)] = dstArray[GameCanvas.pairIndex[GameCanvas.roundOffsets[aiSlot - 3] + (k * 2)]];
-            pairList[(k << 1) + (swap ? 0 : 1)] = dstArray[GameCanvas.pairIndex[GameCanvas.roundOffsets[aiSlot - 3] + (k * 2) + 1]];
+            GameCanvas.entryTable[(k << 1) + (swap ? 1 : 0)] = dstArray[GameCanvas.pairIndex[GameCanvas.roundOffsets[aiSlot - 3] + (k * 2)]];
+            GameCanvas.entryTable[(k << 1) + (swap ? 0 : 1)] = dstArray[GameCanvas.pairIndex[GameCanvas.roundOffsets[aiSlot - 3] + (k * 2) + 1]];
         }
 
     }
@@ -9697,4 +10119,290 @@ public class MenuScreen extends SeasonScreens {
         }
 
     }
+
+  // ---- Members of the dialogs, editors, market, season and fixture screens above, written from
+  // their callers and from the other versions' screens classes (GameMenu, ClockScreen). ----
+
+  /** Names of the two sides of the current match, as the result screens show them. */
+  public static String[] sideNames = new String[2];
+  /** Set while the formation editor is in direction mode (mode 2); cleared every frame. */
+  public static boolean directionMode;
+  /** Goal records (6 bytes each: side, scorer, side, minute, second) of the match just played. */
+  public static byte[] eventLog = new byte[120];
+  /** Number of goal records in eventLog. */
+  public static int goalCount;
+  /** The browsed round is still to be played, so pairings are shown instead of results. */
+  public static boolean hasOptions;
+  /** Clubs taking part in the browsed round. */
+  public static int pageSize;
+  /** Highlighted places of the browsed round, -1 for none. */
+  public static byte[] cursorCells = new byte[8];
+  /** Text ids of the competitions by cellType (1 league, 2 cup, 3 champions). */
+  public static final int[] typeLabelIds = {1005, 1005, 1027, 1151};
+  /** League whose earlier days scanMoves and setupBoard are working on. */
+  public static int boardCursor;
+  /** The two qualifiers of each league pair, by league (even index the first place). */
+  public static byte[] boardRow = new byte[10];
+  /** Last calendar position simulated by scanMoves; -1 before the first. */
+  public static byte lastSimulatedDay = -1;
+  /** Per-round figures of the round scanMoves just went through, and those of the one before. */
+  public static int[] roundStats = new int[5];
+  public static int[] prevRoundStats = new int[5];
+  public static int prevRoundCount;
+  /** Club chooser: a fixture slot is being filled instead of a club being taken (AppState replacingTeam). */
+  public static boolean pickingMode;
+  public static boolean pickFlag;
+  /** Club index chosen before the current one on the club chooser. */
+  public static int prevSlot;
+  /** Friendly-match date picker: day (0..7) and month (0..11) under the cursor. */
+  public static int slotX;
+  public static int slotY;
+  /** The picked day moved to the other column, and the day under the cursor is free. */
+  public static boolean flag2;
+  public static boolean flag3;
+  /** Frames of every extra (item kind 0..15) on the icon sheet, drawn as module frame + 1. */
+  public static final int[][] itemIcons = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}};
+
+  /**
+   * Shows a hint above the soft keys. One line is centred in the band; longer text is wrapped
+   * into the band and scrolled there (GameMenu.showMessage for the 128x160 screen).
+   */
+  public static void showMessage(String str) {
+    String wrapped = GameCanvas.fitText(str, 4, 124, false);
+    if (GameCanvas.countLines(wrapped) < 2)
+      GameCanvas.drawText(GameCanvas.graphics, str, 64, 134, 0, 2, 0);
+    else {
+      GameCanvas.drawScrollMessage(str, 4, 124, 131, 9, 2, 0);
+      needsRedraw = true;
+    }
+  }
+
+  /**
+   * Clears the screen and, as asked, draws the background rows and the message band above the
+   * soft keys (ClockScreen prepareFrame; the first flag is not used).
+   */
+  public static void drawOverlay(boolean unused, boolean background, boolean band) {
+    GameCanvas.graphics.setClip(0, 0, 128, 160);
+    GameCanvas.graphics.setColor(10201264);
+    GameCanvas.graphics.fillRect(0, 0, 128, 160);
+    if (background && GameCanvas.backgroundImage != null)
+      for (int row = 0; row < 24; row++)
+        GameCanvas.graphics.drawImage(GameCanvas.backgroundImage, 0, 15 + row * 6, 0);
+    if (band)
+      fillBar(anchor[20], anchor[21], 128, 18);
+  }
+
+  /**
+   * Redraws the frame of the screen only when a redraw is due or the season summaries ask for
+   * it every frame (ClockScreen refreshFrame, GameMenu drawDefaultScreen).
+   */
+  public static void refreshFrame(int softkeyFrame, boolean force) {
+    if (needsRedraw || GameCanvas.summaryFlag || force)
+      drawFrame(softkeyFrame, true, 0, true, true);
+  }
+
+  /**
+   * Draws the frame of a screen (GameMenu drawScreen for 128x160): the background rows, the
+   * soft-key bar at the bottom (barStyle above 0 one row higher; softkeyFrame picks the colour
+   * pair, -1 the default) and the message band.
+   */
+  public static void drawFrame(int softkeyFrame, boolean drawTiles, int barStyle, boolean drawBar, boolean drawPanelFrame) {
+    if (drawTiles)
+      drawOverlay(true, true, false);
+    if (drawBar) {
+      int pair = softkeyFrame < 0 || softkeyFrame > 10 ? 0 : softkeyFrame << 1;
+      fillBar(anchor[pair], anchor[pair + 1], barStyle > 0 ? 140 : 146, barStyle > 0 ? 20 : 14);
+    }
+    if (drawPanelFrame)
+      fillBar(anchor[20], anchor[21], 128, 18);
+  }
+
+  /**
+   * Draws a screen title in the band at the top; a '^' starts its second line.
+   */
+  public static void drawTitle(String s) {
+    fillBar(anchor[0], anchor[1], 0, 20);
+    GameCanvas.drawWrappedLines(s, 64, 1, 9, 2, 1, -1, false, 124, false);
+  }
+
+  /**
+   * Marks the value of the selected editor row: a bar width wide centred on x with the left and
+   * right arrows at its ends.
+   */
+  public static void drawRowCursor(int x, int y, int width) {
+    GameCanvas.graphics.setClip(0, 0, 128, 160);
+    GameCanvas.graphics.setColor(anchor[4]);
+    GameCanvas.graphics.fillRect(x - (width >> 1), y - 1, width, 10);
+    drawArrows(x, y, width);
+  }
+
+  /**
+   * The three mode tabs of the formation editor (select, move, direction) under the title, the
+   * active one lit.
+   */
+  public static void drawModeTabs(int team, boolean select, boolean move, boolean direction, int offsetY) {
+    boolean[] active = {select, move, direction};
+    for (int i = 0; i < 3; i++) {
+      GameCanvas.graphics.setColor(active[i] ? anchor[2] : anchor[3]);
+      GameCanvas.graphics.fillRect(3 + i * 41, 21 + offsetY, 39, 4);
+    }
+  }
+
+  /**
+   * A menu of count entries, texts first to first + count - 1 (GameMenu drawMenu).
+   */
+  public static void drawOptions(int first, int count, int mask) {
+    drawOptionList(first, count, -1, mask);
+  }
+
+  /**
+   * Draws a centred menu of count entries (GameMenu drawMenuItems for 128x160); entry hidden takes
+   * no row. The pause menu (8388608) keeps its cursor in menuIndex, the other menus in selection.
+   * drawEntry appends the user's formation to the formation entry (text 794), so mask, which
+   * GameMenu uses to pick the entries for that, is not needed.
+   */
+  public static void drawOptionList(int first, int count, int hidden, int mask) {
+    int rows = hidden == -1 ? count : count - 1;
+    int step = count == 2 ? 20 : 12;
+    int y = 22 + (106 - rows * step >> 1) + (state == 8388608 ? 6 : 0);
+    int cursor = state == 8388608 ? menuIndex : selection;
+    int row = 0;
+    for (int i = 0; i < count; i++) {
+      if (i == hidden)
+        continue;
+      drawEntry(GameCanvas.lookupString(first + i), 30, y + row * step, cursor == i);
+      row++;
+    }
+  }
+
+  /**
+   * Leaves a list that has become empty: the screen is entered again, so it shows its empty-list
+   * message and goes back from there.
+   */
+  public static void exitEmptyList() {
+    setScreen(state);
+  }
+
+  /**
+   * The editors offer no reset to the defaults while a match is paused (the screens of group
+   * 8388608).
+   */
+  public static boolean isReadOnly() {
+    return (state & 0xffffffe0) == 8388608;
+  }
+
+  /**
+   * Resets the team settings of team to the defaults: the balanced style, the middle tempo and
+   * width, both options off and the set-piece takers on rows 10, 9, 8 and 7; players that
+   * followed the team's style or tempo take the default too.
+   */
+  public static void restoreTeam(int team) {
+    Team t = GameData.teams[team];
+    int oldStyle = t.teamStyle;
+    int oldLevel = t.teamLevel;
+    t.teamStyle = 1;
+    t.teamLevel = 7;
+    t.teamSubLevel = 7;
+    t.primaryOption = false;
+    t.secondaryOption = false;
+    t.designatedFirst = 10;
+    t.designatedSecond = 9;
+    t.designatedThird = 8;
+    t.designatedFourth = 7;
+    for (int k = 0; k < 18; k++) {
+      if (t.players[k].playStyle == oldStyle)
+        t.players[k].playStyle = t.teamStyle;
+      if (t.players[k].playerLevel == oldLevel)
+        t.players[k].playerLevel = t.teamLevel;
+    }
+  }
+
+  /**
+   * Resets the individual orders of the players of team to the team's settings, with no extra
+   * orders.
+   */
+  public static void autoSelectChar(int team) {
+    Team t = GameData.teams[team];
+    for (int k = 0; k < 18; k++) {
+      Actor a = t.players[k];
+      a.playStyle = t.teamStyle;
+      a.playerLevel = t.teamLevel;
+      a.tendency = 1;
+      a.firstTrait = false;
+      a.secondTrait = false;
+      a.thirdTrait = false;
+    }
+  }
+
+  /**
+   * Loads the in-game background (text 1106) and the menu sheet before a game is started or
+   * continued, unless they are loaded already.
+   */
+  public static void prepareResources() {
+    try {
+      if (GameCanvas.backgroundImage == null)
+        GameCanvas.backgroundImage = Image.createImage(GameCanvas.lookupString(1106));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    GameCanvas.loadMenuSprites();
+  }
+
+  /**
+   * Writes the whole career once per visit of the save screen; the screen shows text 249 until
+   * the save is done.
+   */
+  public static void saveGame() {
+    if (GameCanvas.saving) {
+      MenuController.saveData(true);
+      GameCanvas.saving = false;
+    }
+  }
+
+  /**
+   * Rewinds the live match to the kick-off for the replay (pause menu entry 1): the goals so far,
+   * the scorer lists and the goal cursors are cleared and the first period starts again.
+   */
+  public static void prepareReplay() {
+    GameData.homeTeam.goals = 0;
+    GameData.awayTeam.goals = 0;
+    GameCanvas.goalIndex[0] = 0;
+    GameCanvas.goalIndex[1] = 0;
+    GameCanvas.homeScorers.removeAllElements();
+    GameCanvas.awayScorers.removeAllElements();
+    GameCanvas.period = 0;
+    GameCanvas.initGame();
+  }
+
+  /**
+   * Takes the money of the chosen club (index in the club list) as the user's club value: its
+   * stored total times 10, with no income or spending yet.
+   */
+  public static void loadPlayer(int index) {
+    GameCanvas.baseRating = (GameCanvas.getTeamTotal(GameCanvas.cellValues[index]) & 0xffff) * 10;
+    GameCanvas.bonusA = 0;
+    GameCanvas.bonusB = 0;
+  }
+
+  /**
+   * Loads the clubs of league group group (cup false) or of cup group (cup true) into the club
+   * list, or stores the list there when store is set.
+   */
+  public static void loadGroupPlayers(boolean cup, int group, boolean store) {
+    if (cup)
+      GameCanvas.copyCupTeams(GameCanvas.cellValues, group, store);
+    else
+      GameCanvas.copyLeagueTeams(GameCanvas.cellValues, group, store);
+  }
+
+  /**
+   * Sets the lineup order of side back to the stored order 0..29 (AppState resetLineup).
+   */
+  public static void setSlotMode(int side) {
+    for (int k = 0; k < 30; k++) {
+      GameCanvas.lineupIndex[side][k] = (byte) k;
+      GameCanvas.lineupIndexAlt[side][k] = (byte) k;
+      GameCanvas.lineupKeys[side][k] = (byte) k;
+    }
+  }
 }

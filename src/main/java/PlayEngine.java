@@ -718,9 +718,9 @@ public final class PlayEngine extends TeamScreen {
    }
 
    /**
-    * Fills cupTeams[16..47] with 32 distinct player indices, four in each of eight groups. The first
-    * three picks come through cupSeedTable and the fourth from the block after the club's signed
-    * players.
+    * Fills cupTeams[16..47] with 32 distinct team indices, four in each of eight groups. The
+    * first three picks come through cupSeedTable and the fourth from the block after the league's
+    * fixed teams.
     */
    public static void shuffleLineup() {
       short[] coeff_categories = new short[32];

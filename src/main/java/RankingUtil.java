@@ -349,8 +349,8 @@ public final class RankingUtil extends TeamScreen {
             }
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.languageCode, 5, 125, 0, 1, 1);
         }
-        // Short captions are drawn wrapped. Captions of 25 characters or more scroll as a ticker over
-        // a cleared box.
+        // Short captions are drawn wrapped. Captions of 25 characters or more scroll as a ticker
+        // over a cleared box.
         if (GameCanvas.detailText.length() < 25) {
             GameCanvas.drawWrappedText(GameCanvas.detailText, 5, 137, 12, 1, 1, 0, -1);
         } else {

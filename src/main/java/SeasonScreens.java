@@ -47,74 +47,74 @@ public class SeasonScreens extends GameScreens {
 		switch (page) {
 			case 0:
 				// team information page
-				GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append("").append(
-						(squadSel != 2) ? GameCanvas.text(266) : GameCanvas.text(267)).toString(), 64, 27, 0, 2, 1);
+				GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append("").append(
+						(squadSel != 2) ? GameCanvas.lookupString(266) : GameCanvas.lookupString(267)).toString(), 64, 27, 0, 2, 1);
 
 				// The league rank:
-				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(268), 10, 38, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(268), 10, 38, 0, 1, 0);
 
 				// Rank -1 shows text 269. Other ranks index the name tables at rank - 1, clamped
 				// to 0. An odd leagueIndex picks leagueKeysAlt and an even one picks
 				// chooseGroupSlot. A squadSel other than 0 uses labelFor(leagueRank) instead.
-				String tempName = (GameCanvas.leagueRank == -1) ? GameCanvas.text(269) : (
-						squadSel != 0) ? labelFor(GameCanvas.leagueRank) : ((GameCanvas.leagueIndex & 1) != 0) ? GameCanvas.text(leagueKeysAlt[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0])
-						: GameCanvas.text(chooseGroupSlot[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0]);
+				String tempName = (GameCanvas.leagueRank == -1) ? GameCanvas.lookupString(269) : (
+						squadSel != 0) ? labelFor(GameCanvas.leagueRank) : ((GameCanvas.leagueIndex & 1) != 0) ? GameCanvas.lookupString(leagueKeysAlt[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0])
+						: GameCanvas.lookupString(chooseGroupSlot[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0]);
 
 				if (tempName.length() > 20) {
-					GameCanvas.drawWrappedString(tempName, 10, 49, 100, 8, 1);
+					GameCanvas.layoutMenuText(tempName, 10, 49, 100, 8, 1, false, 1);
 				} else {
-					GameCanvas.drawString(GameCanvas.graphics, tempName, 10, 49, 0, 1, 1);
+					GameCanvas.drawText(GameCanvas.graphics, tempName, 10, 49, 0, 1, 1);
 				}
 
 				// The nation league rank:
-				if ((GameCanvas.showNationRank) || (squadSel == 2 && GameCanvas.competitionFlags[1] != -2)) {
+				if ((GameCanvas.showNationRank) || (squadSel == 2 && GameCanvas.unlockedItems[1] != -2)) {
 					// For squadSel 2 the nation rank indexes classNameIds as it is; otherwise
 					// ranks below 1 are raised to 1.
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(270), 10, 60, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(270), 10, 60, 0, 1, 0);
 
 					// Draw the name
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(classNameIds[(squadSel == 2) ? GameCanvas.nationRank : (GameCanvas.nationRank >= 1) ? GameCanvas.nationRank : 1]),
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(classNameIds[(squadSel == 2) ? GameCanvas.nationRank : (GameCanvas.nationRank >= 1) ? GameCanvas.nationRank : 1]),
 							10, 71, 0, 1, 1);
 				}
 
 				// The champion rank:
-				if ((GameCanvas.showChampionRank) || (squadSel == 2 && GameCanvas.competitionFlags[2] != -2)) {
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(271), 10, 82, 0, 1, 0);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(championKeys[GameCanvas.championRank]), 10, 93, 0, 1, 1);
+				if ((GameCanvas.showChampionRank) || (squadSel == 2 && GameCanvas.unlockedItems[2] != -2)) {
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(271), 10, 82, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(championKeys[GameCanvas.championRank]), 10, 93, 0, 1, 1);
 				}
 
 				if (squadSel != 2) {
-					String tempStr1 = GameCanvas.text(272);
-					String teamStr = (GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.text(leagueKeysAlt[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0])
-							: GameCanvas.text(chooseGroupSlot[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0]);
+					String tempStr1 = GameCanvas.lookupString(272);
+					String teamStr = (GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0])
+							: GameCanvas.lookupString(chooseGroupSlot[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0]);
 					// Wraps each word of the name in backticks. "Top League" becomes
 					// "Top``League", then "Top` `League", then "`Top` `League`". The result
 					// replaces LEAGUE_RANK in text 272.
-					String tempRank = "`" + GameCanvas.replaceToken(GameCanvas.replaceChar(teamStr, ' ', "``"), "``", "` `") + "`";
-					String finalDisplay = GameCanvas.replaceToken(tempStr1, "LEAGUE_RANK", tempRank);
+					String tempRank = "`" + GameCanvas.replaceAll(GameCanvas.replaceChar(teamStr, ' ', "``"), "``", "` `") + "`";
+					String finalDisplay = GameCanvas.replaceAll(tempStr1, "LEAGUE_RANK", tempRank);
 
 					if (GameCanvas.showNationRank) {
-						finalDisplay += (" " + GameCanvas.text(273));
-						String tempNation = "`" + GameCanvas.replaceToken(GameCanvas.replaceChar(GameCanvas.text(classNameIds[(GameCanvas.nationRank >= 1) ? (GameCanvas.nationRank) : (1)])
+						finalDisplay += (" " + GameCanvas.lookupString(273));
+						String tempNation = "`" + GameCanvas.replaceAll(GameCanvas.replaceChar(GameCanvas.lookupString(classNameIds[(GameCanvas.nationRank >= 1) ? (GameCanvas.nationRank) : (1)])
 								, ' ', "``"), "``", "` `") + "`";
-						finalDisplay = GameCanvas.replaceToken(finalDisplay, "NATION_LEAGUE", tempNation);
+						finalDisplay = GameCanvas.replaceAll(finalDisplay, "NATION_LEAGUE", tempNation);
 					}
 
 					if (GameCanvas.showChampionRank) {
-						finalDisplay += (" " + GameCanvas.text(274));
-						String tempClass = "`" + GameCanvas.replaceToken(GameCanvas.replaceChar(GameCanvas.text(championKeys[GameCanvas.championRank]), ' ', "``"), "``", "` `") + "`";
-						finalDisplay = GameCanvas.replaceToken(finalDisplay, "CHAMPION_RANK", tempClass);
+						finalDisplay += (" " + GameCanvas.lookupString(274));
+						String tempClass = "`" + GameCanvas.replaceAll(GameCanvas.replaceChar(GameCanvas.lookupString(championKeys[GameCanvas.championRank]), ' ', "``"), "``", "` `") + "`";
+						finalDisplay = GameCanvas.replaceAll(finalDisplay, "CHAMPION_RANK", tempClass);
 					}
 
-					showMessage(finalDisplay);
+					MenuScreen.showMessage(finalDisplay);
 				}
 
 				break;
 
 			case 1:
 				// finance information page
-				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(275), 9, 38, 0, 1, 0);
-				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.cashOf(GameCanvas.teamId) + GameCanvas.monthlyIncomeOf(GameCanvas.teamId) * 12),
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(275), 9, 38, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.getTeamPower(GameCanvas.playerTeam) + GameCanvas.monthlyIncomeOf(GameCanvas.playerTeam) * 12),
 						119, 47, 0, 4, 1);
 
 				if (squadSel == 0) {
@@ -124,93 +124,93 @@ public class SeasonScreens extends GameScreens {
 				}
 				drawDashedLine(9, 68, 119, 68, 3, 2, 0);
 
-				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(276), 9, 59, 0, 1, 0);
-				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.totalCosts), 119, 59, 0, 4, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(276), 9, 59, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.totalCosts), 119, 59, 0, 4, 1);
 
 				if (squadSel != 0) {
-					GameCanvas.drawString(GameCanvas.graphics, ((squadSel == 2) ? (GameCanvas.text(277)) : (GameCanvas.text(278))), 64, 29, 0, 18, 1);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(279), 9, 72, 0, 1, 0);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.transferIncome), 119, 72, 0, 4, 1);
+					GameCanvas.drawText(GameCanvas.graphics, ((squadSel == 2) ? (GameCanvas.lookupString(277)) : (GameCanvas.lookupString(278))), 64, 29, 0, 18, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(279), 9, 72, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.bonusA), 119, 72, 0, 4, 1);
 
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(280), 9, 83, 0, 1, 0);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.transferCosts), 119, 83, 0, 4, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(280), 9, 83, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.bonusB), 119, 83, 0, 4, 1);
 
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(281), 9, 94, 0, 1, 0);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.cashOf(GameCanvas.teamId)), 119, 94, 0, 4, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(281), 9, 94, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.getTeamPower(GameCanvas.playerTeam)), 119, 94, 0, 4, 1);
 
 					GameCanvas.graphics.setColor(55, 227, 108);
 					// In horizontal mode y2 is ignored, so this line is drawn at y 104.
 					drawDashedLine(9, 104, 119, 126, 3, 2, 0);
 
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(282), 9, 109, 0, 1, 0);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.monthlyIncomeOf(GameCanvas.teamId) * 12), 119, 119, 0, 4, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(282), 9, 109, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.monthlyIncomeOf(GameCanvas.playerTeam) * 12), 119, 119, 0, 4, 1);
 
 				} else {
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(278), 64, 29, 0, 18, 1);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(283), 9, 73, 0, 1, 0);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonIncome), 119, 73, 0, 4, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(278), 64, 29, 0, 18, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(283), 9, 73, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonIncome), 119, 73, 0, 4, 1);
 
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(284), 9, 89, 0, 1, 0);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonWages), 119, 89, 0, 4, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(284), 9, 89, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonWages), 119, 89, 0, 4, 1);
 
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(285), 9, 106, 0, 1, 0);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonReserve), 119, 106, 0, 4, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(285), 9, 106, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonReserve), 119, 106, 0, 4, 1);
 
 					GameCanvas.graphics.setColor(40, 133, 255);
 					drawDashedLine(9, 115, 119, 118, 3, 2, 0);
 
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(282), 9, 117, 0, 1, 0);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.monthlyIncomeOf(GameCanvas.teamId) * 12), 119, 126, 0, 4, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(282), 9, 117, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.monthlyIncomeOf(GameCanvas.playerTeam) * 12), 119, 126, 0, 4, 1);
 				}
 
 				// Spaces in the formatted amounts become doubled backticks before they replace $-K
 				// and $+K.
-				final String strIncomingAndSecurity = GameCanvas.replaceToken(GameCanvas.text(289), "$-K", GameCanvas.replaceChar(GameCanvas.formatMoney(GameCanvas.totalCosts), ' ', "``"));
+				final String strIncomingAndSecurity = GameCanvas.replaceAll(GameCanvas.lookupString(289), "$-K", GameCanvas.replaceChar(GameCanvas.formatMoney(GameCanvas.totalCosts), ' ', "``"));
 
-				String strSponsorMoney = GameCanvas.replaceToken(strIncomingAndSecurity, "$+K",
-						GameCanvas.replaceChar(GameCanvas.formatMoney(GameCanvas.monthlyIncomeOf(GameCanvas.teamId) * 12), ' ',
+				String strSponsorMoney = GameCanvas.replaceAll(strIncomingAndSecurity, "$+K",
+						GameCanvas.replaceChar(GameCanvas.formatMoney(GameCanvas.monthlyIncomeOf(GameCanvas.playerTeam) * 12), ' ',
 								"``"));
 				// State 67 shows no message on this page, and the arrow and text 288 are drawn
 				// below.
-				if (screenState != 67) showMessage(strSponsorMoney);
+				if (screenState != 67) MenuScreen.showMessage(strSponsorMoney);
 				break;
 
 			case 2:
 				// rank history page
-				showMessage(GameCanvas.text(241));
+				MenuScreen.showMessage(GameCanvas.lookupString(241));
 
-				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(286), 64, 27, 0, 18, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(286), 64, 27, 0, 18, 1);
 
 				setOrigin(26, 24);
-				drawGraph(GameCanvas.rankHistory, GameCanvas.leagueSizes[GameCanvas.leagueIndex], true, -1);
+				drawGraph(GameCanvas.rankHistory, GameCanvas.groupSizes[GameCanvas.leagueIndex], true, -1);
 
-				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(298), 110, 112, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(298), 110, 112, 0, 1, 0);
 				break;
 
 			case 3:
 				// information of the opponent team
-				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(287), 64, 27, 0, 18, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(287), 64, 27, 0, 18, 1);
 
 				// The rank:
-				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(268), 10, 38, 0, 1, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(268), 10, 38, 0, 1, 0);
 				// The opponent rank is passed to labelFor one higher than leagueRank is on page 0.
-				GameCanvas.drawString(GameCanvas.graphics, (GameCanvas.opponentRank == -1) ? (GameCanvas.text(269)) : labelFor(GameCanvas.opponentRank + 1) + "",
+				GameCanvas.drawText(GameCanvas.graphics, (GameCanvas.opponentRank == -1) ? (GameCanvas.lookupString(269)) : labelFor(GameCanvas.opponentRank + 1) + "",
 						10, 49, 0, 1, 1);
 
-				if (GameCanvas.competitionFlags[1] != -2) {
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(270), 10, 60, 0, 1, 0);
+				if (GameCanvas.unlockedItems[1] != -2) {
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(270), 10, 60, 0, 1, 0);
 
 					// Draw the name
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(classNameIds[GameCanvas.opponentNationRank]),
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(classNameIds[GameCanvas.opponentNationRank]),
 							10, 71, 0, 1, 1);
 				}
 
-				if (GameCanvas.competitionFlags[2] != -2) {
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(271), 10, 82, 0, 1, 0);
-					GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(championKeys[GameCanvas.opponentChampionRank]), 10, 93, 0, 1, 1);
+				if (GameCanvas.unlockedItems[2] != -2) {
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(271), 10, 82, 0, 1, 0);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(championKeys[GameCanvas.opponentChampionRank]), 10, 93, 0, 1, 1);
 				}
 
-				showMessage(GameCanvas.text(437));
+				MenuScreen.showMessage(GameCanvas.lookupString(437));
 				break;
 		}
 
@@ -219,16 +219,16 @@ public class SeasonScreens extends GameScreens {
 		if (screenState == 67) {
 			// frameCount % 9 from 5 to 8 uses style 1 and from 0 to 4 uses style 2, so the text
 			// alternates in runs of 4 and 5 frames.
-			GameCanvas.arrowSprite.setFrame(0);
-			GameCanvas.arrowSprite.drawSprite(GameCanvas.graphics, 10, 49, (page == 1) ? 134 : 105, 0);
+			GameCanvas.sprites.setFrame(0);
+			GameCanvas.sprites.drawSprite(GameCanvas.graphics, 10, 49, (page == 1) ? 134 : 105, 0);
 
 			// Draw the blinking text that is displayed with the arrow
-			GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(288), 62, (page == 1) ? 136 : 107, 0, 2, (GameCanvas.frameCount % 9 >= 5) ? 1 : 2);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(288), 62, (page == 1) ? 136 : 107, 0, 2, (GameCanvas.frameCounter % 9 >= 5) ? 1 : 2);
 		}
 	}
 
 	public static void showStats() {
-		GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(296), 64, 27, 0, 18, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(296), 64, 27, 0, 18, 1);
 		setOrigin(26, 24);
 
 		byte[] localdatapoints = new byte[50];
@@ -239,10 +239,10 @@ public class SeasonScreens extends GameScreens {
 					((GameCanvas.statsHistory[k] == -1) ? 0 : 1));
 		}
 
-		drawGraph(localdatapoints, GameCanvas.leagueSizes[GameCanvas.leagueIndex], true, -1);
-		showMessage(GameCanvas.text(297) + " " + (2008 + GameCanvas.seasonOffset));
+		drawGraph(localdatapoints, GameCanvas.groupSizes[GameCanvas.leagueIndex], true, -1);
+		MenuScreen.showMessage(GameCanvas.lookupString(297) + " " + (2008 + GameCanvas.seasonOffset));
 
-		GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(928), 110, 112, 0, 1, 0);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(928), 110, 112, 0, 1, 0);
 	}
 
 	/**
@@ -340,20 +340,20 @@ public class SeasonScreens extends GameScreens {
 		// 210418, about 3.21 pixels per rank. possibleRanks must be at least 2, or that step
 		// divides by zero.
 		if (worse) {
-			GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(28), fieldX, 33, 0, 4, 0);
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(28), fieldX, 33, 0, 4, 0);
 			// fieldY is used as the x position of the vertical-axis labels. When worse is set, the
 			// bottom label is possibleRanks and the top label is 1.
-			GameCanvas.drawString(GameCanvas.graphics, (possibleRanks - 0) + "", fieldY, 108 - (axelIndexStep >> 16) * (0) - 4,
+			GameCanvas.drawText(GameCanvas.graphics, (possibleRanks - 0) + "", fieldY, 108 - (axelIndexStep >> 16) * (0) - 4,
 					0, 4, 0);
 		} else {
-			GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(299), fieldX - 5, 33, 0, 4, 0);
-			GameCanvas.drawString(GameCanvas.graphics, formatScore(0, RANKS), fieldY, 108 - (axelIndexStep >> 16) * (0)
+			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(299), fieldX - 5, 33, 0, 4, 0);
+			GameCanvas.drawText(GameCanvas.graphics, formatScore(0, RANKS), fieldY, 108 - (axelIndexStep >> 16) * (0)
 					- 4, 0, 4, 0);
 		}
 		GameCanvas.graphics.setColor(0xCAC7C6);
 		// Only the integer part of the step is used here. With 20 ranks the top label sits at 108
 		// - 3 * 20 - 3 = 45.
-		GameCanvas.drawString(GameCanvas.graphics, (!worse) ? formatScore(20, RANKS) : "1",
+		GameCanvas.drawText(GameCanvas.graphics, (!worse) ? formatScore(20, RANKS) : "1",
 				fieldY, 108 - (axelIndexStep >> 16) * possibleRanks - 4 + 1, 0, 4, 0);
 
 		GameCanvas.graphics.setColor(0x000000);
@@ -371,11 +371,11 @@ public class SeasonScreens extends GameScreens {
 		for (int i = 5; i <= 20; i += 5) {
 			// Labels sit at columns 5, 10, 15 and 20 of the page, 4 pixels per column. One is
 			// subtracted when baseValue exceeds 2000.
-			GameCanvas.drawString(GameCanvas.graphics, ((i) + columnCount +
+			GameCanvas.drawText(GameCanvas.graphics, ((i) + columnCount +
 					labelOffset - ((baseValue > 2000) ? 1 : 0)) + "",
 					fieldX + (i - 1) * 4 + 5, 112, 0, 4, 0);
 		}
-		GameCanvas.drawString(GameCanvas.graphics, (columnCount + baseValue) + "", fieldX + 5, 112, 0, 4, 0);
+		GameCanvas.drawText(GameCanvas.graphics, (columnCount + baseValue) + "", fieldX + 5, 112, 0, 4, 0);
 
 		// Draw the graph: a dot for the first sample, then a line from each sample to the next
 		for (int index = columnCount; index < endIndex; index++) {
@@ -433,7 +433,7 @@ public class SeasonScreens extends GameScreens {
 			actionCount = (actionCount + 1) % ((sampleCount / 20) + 1);
 		}
 
-		GameCanvas.drawWrappedString(GameCanvas.text(592), 8, 122, 110, 8, 1);
+		GameCanvas.layoutMenuText(GameCanvas.lookupString(592), 8, 122, 110, 8, 1, false, 1);
 	}
 
 
@@ -466,95 +466,95 @@ public class SeasonScreens extends GameScreens {
 				&& (GameCanvas.redrawAll)
 				&& (138 != screenState)
 		) {
-			refreshFrame((screenState == 129) ? -1 : 0, false);
+			MenuScreen.refreshFrame((screenState == 129) ? -1 : 0, false);
 		} else if (screenState == 138) {
-			drawFrame(0, true, -1, true, true);
+			MenuScreen.drawFrame(0, true, -1, true, true);
 		}
 
 		switch (screenState) {
 			case 129:
-				drawSlotInfo();
+				MenuScreen.drawSlotInfo();
 				break;
 
 			case 131:
-				drawFormationMenu(1);
+				MenuScreen.drawFormationMenu(1);
 				if (GameCanvas.isKeyPressed(8448)) {
 					GameCanvas.viewingLeague = true;
 					if (GameCanvas.leagueIndex == GameCanvas.viewedLeague) {
 						GameCanvas.viewingOwnLeague = true;
 					}
-					GameCanvas.loadLeague(GameCanvas.viewedLeague, true, false);
-					changeState(132);
+					GameCanvas.buildSchedule(GameCanvas.viewedLeague, true, false);
+					setScreen(132);
 				} else if (GameCanvas.isKeyPressed(4096)) {
-					changeState(138);
+					setScreen(138);
 				}
 
 				break;
 
 			case 132:
-				if (GameCanvas.teamId == GameCanvas.teamIds[GameCanvas.viewedTeamSlot]) {
+				if (GameCanvas.playerTeam == GameCanvas.cellValues[GameCanvas.cursorIndex]) {
 					titleText = "";
-					subtitleText = GameCanvas.text(199);
+					subtitleText = GameCanvas.lookupString(199);
 				}
-				runMenuStep();
+				MenuScreen.runMenuStep();
 				break;
 
 
 			case 133:
 				titleText = "";
-				subtitleText = GameCanvas.text(199);
-				// inFrame is true only while TeamScreen.show runs.
+				subtitleText = GameCanvas.lookupString(199);
+				// inFrame is true only while TeamScreen.updateInbox runs.
 				inFrame = true;
-				TeamScreen.show(false);
+				TeamScreen.updateInbox(false);
 				inFrame = false;
-				handleKeyPress();
+				MenuScreen.handleKeyPress();
 				if ((!exiting) && (GameCanvas.isKeyPressed(4096))) {
-					changeState(134);
+					setScreen(134);
 				}
 				break;
 
 			case 134:
-				updateMenu();
+				MenuScreen.updateMenu();
 				break;
 
 			case 136:
-				if (GameCanvas.frameCount == 1 || GameCanvas.redrawAll) {
-					fillBar(anchor[0], anchor[1], 131, 22);
+				if (GameCanvas.frameCounter == 1 || GameCanvas.redrawAll) {
+					MenuScreen.fillBar(anchor[0], anchor[1], 131, 22);
 				}
-				drawFrame(0, true, 0, false, false);
+				MenuScreen.drawFrame(0, true, 0, false, false);
 				needsRedraw = true;
 				drawPanel(65, false);
 				// The month shown is (monthIndex + 6) % 12 + 1 padded to two digits, so monthIndex
 				// 0 shows 07, 5 shows 12 and 6 shows 01. The week shows weekIndex + 1 after a
 				// leading 0.
-				GameCanvas.drawString(GameCanvas.graphics, GameCanvas.text(80), 64, 71, 0, 18, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(80), 64, 71, 0, 18, 1);
 
 				// Draws the date with two-digit month and week
-				GameCanvas.formatDateText(GameCanvas.graphics, GameCanvas.formatDate((((GameCanvas.monthIndex + 6) % 12 + 1) < 10 ? "0" : "") + ((GameCanvas.monthIndex + 6) % 12 + 1) + "",
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.joinKey((((GameCanvas.budget + 6) % 12 + 1) < 10 ? "0" : "") + ((GameCanvas.budget + 6) % 12 + 1) + "",
 						("0" + (GameCanvas.weekIndex + 1)) + "",
-						(GameCanvas.year + "") + ""), 64, 78, 0, 2, 0);
+						(GameCanvas.saveYear + "") + ""), 64, 78, 0, 2, 0);
 				// A stage of -1 draws an empty bar.
 				GameCanvas.drawProgressBar(34, 86, 60, (stage == -1) ? 0 : stage, 23);
-				runStep();
+				MenuScreen.runStep();
 				if (GameCanvas.isKeyPressed(1024)) {
-					GameCanvas.waitingForKey = false;
+					MenuScreen.autoPlay = false;
 				}
 				break;
 
 			case 137:
 				if (GameCanvas.resultStep == 0) {
-					drawFrame(0, true, 1, true, false);
+					MenuScreen.drawFrame(0, true, 1, true, false);
 
-					clearBoard();
+					MenuScreen.drawResultsScreen();
 
 					GameCanvas.cursor = 0;
 					GameCanvas.scrollOffset = 0;
-					GameCanvas.tableRows = null;
-					GameCanvas.tableChanged = true;
+					GameCanvas.candidateBits = null;
+					GameCanvas.needsRepaint = true;
 				} else if (GameCanvas.resultStep == 1 || GameCanvas.resultStep == 2) {
 					GameCanvas.redrawAll = true;
-					GameCanvas.tableChanged = true;
-					scrollList();
+					GameCanvas.needsRepaint = true;
+					MenuScreen.scrollList();
 				}
 
 				if (GameCanvas.isKeyPressed(8448)) {
@@ -563,42 +563,42 @@ public class SeasonScreens extends GameScreens {
 
 					// In competition type 2 up to round 2, one press ends the results. Otherwise
 					// three presses step through resultStep 1 and 2 first.
-					if ((GameCanvas.competitionType == 2 && GameCanvas.competitionRound <= 2)
+					if ((GameCanvas.cellType == 2 && GameCanvas.competitionRound <= 2)
 							|| GameCanvas.resultStep == 3) {
 						GameCanvas.resultStep = 0;
 
-						if (GameCanvas.eventPending) {
+						if (GameCanvas.requestPending) {
 							// Pick a random index that differs from the last one
 							while (chosenIndex == lastChoice || chosenIndex == -1) {
-								chosenIndex = GameCanvas.randomBetween(0, 8);
+								chosenIndex = GameCanvas.randomRange(0, 8);
 							}
-							changeState(70);
+							setScreen(70);
 						} else {
-							changeState(136);
+							setScreen(136);
 						}
 					}
 				}
 				break;
 
 			case 138:
-				updateSelectMenu(1, false);
+				MenuScreen.updateSelectMenu(1, false);
 
 				if (GameCanvas.isKeyPressed(4096)) {
 					GameCanvas.viewingLeague = false;
 					GameCanvas.viewingOwnLeague = false;
-					GameCanvas.loadLeague(GameCanvas.leagueIndex, true, false);
+					GameCanvas.buildSchedule(GameCanvas.leagueIndex, true, false);
 					// The own team is put back into slot 0 before moving to state 2051.
-					GameCanvas.assignTeam(0, GameCanvas.teamIds[GameCanvas.ownTeamSlot]);
-					changeState(2051);
+					GameCanvas.loadTeamSlot(0, GameCanvas.cellValues[GameCanvas.selectedCell]);
+					setScreen(2051);
 					break;
 				}
 				break;
 
 			case 140:
-				GameCanvas.prepareScreen(0);
+				MenuScreen.drawOverlay(true, false, false);
 				drawPanel(65, true);
 
-				GameCanvas.drawString(GameCanvas.graphics, ((canContinue) ? GameCanvas.text(1234) : GameCanvas.text(52)), 64, 71, 0, 18, 0);
+				GameCanvas.drawText(GameCanvas.graphics, ((canContinue) ? GameCanvas.lookupString(1234) : GameCanvas.lookupString(52)), 64, 71, 0, 18, 0);
 				GameCanvas.drawProgressBar(34, 86, 60, stage, 3);
 				// stage is read and then increased, so each frame runs one step. Step 0 saves and
 				// drops the two images, step 2 finishes the turn when canContinue is set, and step
@@ -606,19 +606,19 @@ public class SeasonScreens extends GameScreens {
 				// save only runs if stage is 0 on entering this state.
 				switch (stage++) {
 					case 0:
-						GameCanvas.saveGame();
+						MenuScreen.saveGame();
 						GameCanvas.backgroundImage = null;
 						GameCanvas.panelImage = null;
 						break;
 
 					case 2:
 						if (canContinue) {
-							finishTurn(true);
+							MenuScreen.syncAll(true);
 						}
 						break;
 
 					case 4:
-						changeState(32);
+						setScreen(32);
 						paused = false;
 						break;
 
@@ -638,12 +638,12 @@ public class SeasonScreens extends GameScreens {
 		GameCanvas.scrollOffset = 0;
 		GameCanvas.cursor = 0;
 
-		if (GameCanvas.competitionType >= 1 && GameCanvas.competitionType <= 3) {
+		if (GameCanvas.cellType >= 1 && GameCanvas.cellType <= 3) {
 			// competitionType 1 to 3 maps to slots 0 to 2, and stage and round are narrowed to
 			// byte.
-			GameCanvas.savedStages[GameCanvas.competitionType - 1] = (byte) GameCanvas.competitionStage;
-			GameCanvas.savedRounds[GameCanvas.competitionType - 1] = (byte) GameCanvas.competitionRound;
-			GameCanvas.savedCounters[GameCanvas.competitionType - 1] = 0;
+			GameCanvas.formation[GameCanvas.cellType - 1] = (byte) GameCanvas.competitionStage;
+			GameCanvas.tactics[GameCanvas.cellType - 1] = (byte) GameCanvas.competitionRound;
+			GameCanvas.savedCounters[GameCanvas.cellType - 1] = 0;
 		}
 		optionIndex = 0;
 	}
@@ -654,14 +654,14 @@ public class SeasonScreens extends GameScreens {
 		GameCanvas.graphics.setClip(0, 0, 128, 160);
 		GameCanvas.graphics.setColor(0xFFFFFF);
 		GameCanvas.graphics.fillRect(16, y, 98, 27);
-		GameCanvas.drawFrameBorder(15, y - 1, 100, 30);
-		GameCanvas.drawFrameBorder(14, y - 2, 102, 30);
+		GameCanvas.drawBox(15, y - 1, 100, 30);
+		GameCanvas.drawBox(14, y - 2, 102, 30);
 	}
 
 	public static void recordSample() {
 		// Eight slots per month, so monthIndex 2 and weekIndex 3 give slot 19. Cash is stored
 		// divided by 10 and narrowed to short, so amounts past 327670 wrap.
-		GameCanvas.cashHistory[GameCanvas.weekIndex + (GameCanvas.monthIndex << 3)] = (short) (GameCanvas.cashOf(GameCanvas.teamId) / 10);
+		GameCanvas.cashHistory[GameCanvas.weekIndex + (GameCanvas.budget << 3)] = (short) (GameCanvas.getTeamPower(GameCanvas.playerTeam) / 10);
 	}
 
 	public static void advanceClock() {
@@ -669,40 +669,40 @@ public class SeasonScreens extends GameScreens {
 		// A month has 8 weeks. On rollover stateTable[720] is cleared, and month 6 ends the season
 		// and increases the year.
 		if (GameCanvas.weekIndex == 8) {
-			GameCanvas.stateTable[720] = 0;
+			GameCanvas.saveData[720] = 0;
 			GameCanvas.weekIndex = 0;
-			GameCanvas.monthIndex++;
-			if (GameCanvas.monthIndex == 6) {
+			GameCanvas.budget++;
+			if (GameCanvas.budget == 6) {
 				GameCanvas.endSeason();
-				GameCanvas.year++;
+				GameCanvas.saveYear++;
 			}
 
-			if (GameCanvas.monthIndex != 0 && GameCanvas.monthIndex != 6) {
+			if (GameCanvas.budget != 0 && GameCanvas.budget != 6) {
 				// Months 2 and 7 post news 63. For players whose state bits 4 to 6 equal 2, only
 				// the low four bits are kept, and news 74 follows only if some player changed.
 				// Months 0 and 6 post news 62 instead.
-				if (GameCanvas.monthIndex == 2 || GameCanvas.monthIndex == 7) {
+				if (GameCanvas.budget == 2 || GameCanvas.budget == 7) {
 					boolean playersInjured = false;
-					TeamScreen.post(63, 944, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+					TeamScreen.queueEventDetailed(63, 944, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 					for (int i = 0; i < GameCanvas.playerCount; i++) {
 						int status;
-						if ((status = GameCanvas.playerState(i) & 127) >> 4 == 2) {
-							GameCanvas.setPlayerState(i, (byte) (status & 15));
+						if ((status = GameCanvas.getPlayerFlags(i) & 127) >> 4 == 2) {
+							GameCanvas.setPlayerFlags(i, (byte) (status & 15));
 							playersInjured = true;
 						}
 					}
 
 					if (playersInjured) {
-						TeamScreen.post(74, 955, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+						TeamScreen.queueEventDetailed(74, 955, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 					}
 				}
 			} else {
-				TeamScreen.post(62, 943, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+				TeamScreen.queueEventDetailed(62, 943, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 			}
 
-			GameCanvas.updateMonth();
+			GameCanvas.refreshMarket();
 			isHighlighted = true;
-			GameCanvas.setupMonth(GameCanvas.monthIndex, GameCanvas.leagueIndex, false, false);
+			GameCanvas.decodeStates(GameCanvas.budget, GameCanvas.leagueIndex);
 		}
 		// Runs after any month change, so the first week of a new month goes into that month's
 		// slot 0.
@@ -714,11 +714,30 @@ public class SeasonScreens extends GameScreens {
 	 */
 	public static void maybeRefresh() {
 		// Ends the turn every week, every second week or every eighth week, depending on the turn mode
-		if (GameCanvas.turnMode == 0 ||
-				(GameCanvas.turnMode == 1 && (GameCanvas.weekIndex & 1) != 0) ||
-				(GameCanvas.turnMode == 2 && GameCanvas.weekIndex % 8 == 7)) {
-			finishTurn(true);
+		if (GameCanvas.levelIndex == 0 ||
+				(GameCanvas.levelIndex == 1 && (GameCanvas.weekIndex & 1) != 0) ||
+				(GameCanvas.levelIndex == 2 && GameCanvas.weekIndex % 8 == 7)) {
+			MenuScreen.syncAll(true);
 		}
+	}
+
+	static {
+		// gridTable and gridTables list, per league, the teams a challenge career offers for
+		// optionChoice 0 and 1 (MenuScreen.drawFormationMenu counts them, GameCanvas.setupView
+		// filters the team list by them); anchor holds the panel colours (fillBar(anchor[0],
+		// anchor[1], ...)).
+		columnOffsets = new int[]{60, 50, 50, 45, 40, 35, 30, 30, 25, 25};
+		gridTable = new int[][]{{0, 1, 2, 3}, {0, 1, 2, 4, 10, 20}, {0, 1, 2, 4, 5}, {0, 1, 3, 5, 7, 10}, {0, 2, 3},
+				{2, 3, 7, 10, 12, 14, 16, 20, 21}, {0, 1, 2, 15, 18}, {0, 1}, {0, 1}, {0, 6, 13}};
+		gridTables = new int[][]{{4, 5, 6, 7, 8, 9, 10, 11}, {6, 9, 11, 12, 13, 14, 16, 18, 21, 19}, {3, 6, 7, 10, 11},
+				{2, 9, 13, 19}, {1, 4, 5, 6, 7, 8, 10, 11, 12, 13, 16}, {4, 8, 9, 15, 17, 19},
+				{3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 16}, {2, 3, 4, 5, 6, 7, 8, 10, 11, 12, 13, 14, 16, 17, 18},
+				{2, 3, 12, 13}, {1, 2, 8, 9, 12, 15, 16, 17}};
+		anchor = new int[]{4412527, 2832462, 4735855, 3156814, 6177647, 4270926, 7291754, 5122889, 7291732, 5122871, 2435892,
+				9942719, 7302723, 5129003, 5795651, 4673067, 4550467, 9424996, 4419434, 2838077, 7381210, 11591905};
+		// The two difficulty entries of MenuScreen.drawDifficulty (the same ids as its
+		// difficultyLabels).
+		bitmapIds = new int[]{1251, 1252};
 	}
 
 }

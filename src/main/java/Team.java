@@ -58,4 +58,16 @@ public class Team {
             players[k].offsetY = GameCanvas.saveData2[pos + 1];
         }
     }
+
+    /**
+     * Steps the formation of this side with the left and right keys through the tactic records
+     * (GameCanvas.phase2 of them) and applies the new one; GameCanvas.savedValue3 holds it.
+     */
+    public void editName() {
+        int tactic = GameCanvas.moveCursorWrap(64, 4, GameCanvas.savedValue3, GameCanvas.phase2, true);
+        if (tactic != GameCanvas.savedValue3) {
+            GameCanvas.savedValue3 = tactic;
+            applyTactic(tactic);
+        }
+    }
 }

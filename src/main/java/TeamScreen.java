@@ -238,7 +238,7 @@ public abstract class TeamScreen extends TeamMenu
 
 		if (MenuScreen.difficultyLevel == 0)
 		{
-			GameCanvas.drawBar(true, GameCanvas.teamColor, 88, 99, 11, isSpecialMode);
+			GameCanvas.drawBar(true, GameCanvas.teamIcon, 88, 99, 11, isSpecialMode);
 			GameCanvas.sprites.drawPart(GameCanvas.graphics, 32, 78, 89, 0, 0, 0);
 			if (GameCanvas.markedSlot != -1)
 			{
@@ -440,7 +440,7 @@ public abstract class TeamScreen extends TeamMenu
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(129) + ":", 63, 27, 0, 1, 0);
 				GameCanvas.drawText(GameCanvas.graphics, statusText, 119, 38, 0, 4, 0);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(617), 63, 49, 0, 1, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.playerWage(selectedPlayerId)), 119, 57, 0, 4, 0);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.currentWage(selectedPlayerId)), 119, 57, 0, 4, 0);
 				int contractMonths;
 				// Club ids 254 and above are not teams, so there is no contract length and no club
 				// line.
@@ -760,7 +760,7 @@ public abstract class TeamScreen extends TeamMenu
 	 */
 	public static void updateInbox(boolean isFirstEntry)
 	{
-		boolean needsRedraw = GameCanvas.needsRepaint || GameCanvas.scene == 1;
+		boolean needsRedraw = GameCanvas.needsRepaint || GameCanvas.summaryFlag;
 		MenuScreen.drawFrame(0, needsRedraw, 1, needsRedraw, false);
 		MenuScreen.records.size();
 		String headerText = null;
@@ -849,7 +849,7 @@ public abstract class TeamScreen extends TeamMenu
 			}
 			return;
 		}
-		if (GameCanvas.needsRepaint || GameCanvas.scene == 1)
+		if (GameCanvas.needsRepaint || GameCanvas.summaryFlag)
 		{
 			headerText = GameCanvas.lookupString(844) + " " + MenuScreen.acceptedCount;
 			if (MenuScreen.acceptedCount == 0)
@@ -976,7 +976,7 @@ public abstract class TeamScreen extends TeamMenu
 			}
 		}
 		String[] previewLines = new String[5];
-		if (GameCanvas.needsRepaint || GameCanvas.scene == 1)
+		if (GameCanvas.needsRepaint || GameCanvas.summaryFlag)
 		{
 			GameCanvas.graphics.setColor(40, 86, 255);
 			MenuScreen.drawDashedLine(11, 62, 119, 62, 3, 2, 0);
@@ -1083,7 +1083,7 @@ public abstract class TeamScreen extends TeamMenu
 							previewLines[0] = GameCanvas.lookupString(882);
 							previewLines[0] = GameCanvas.replaceAll(previewLines[0], "PLAYER_NAME", GameCanvas.getPlayerName(contractPlayer));
 							previewLines[0] = previewLines[0] + " " + GameCanvas.lookupString(883);
-							previewLines[0] = MenuScreen.replaceTwice(previewLines[0], "KEY_YEAR", "" + ((GameCanvas.contractEnd(contractPlayer) >> 9) + 2000), "", "");
+							previewLines[0] = MenuScreen.replaceTwice(previewLines[0], "KEY_YEAR", "" + ((GameCanvas.getDate(contractPlayer) >> 9) + 2000), "", "");
 							break;
 						}
 						previewLines[0] = GameCanvas.lookupString(884);
@@ -1113,9 +1113,9 @@ public abstract class TeamScreen extends TeamMenu
 						short team2 = GameCanvas.readShort(activeEvent, 5);
 						previewLines[0] = GameCanvas.lookupString(872) + "  " + GameCanvas.lookupString(GameCanvas.roleIds[role]);
 						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(team1), 73, 96, 0, 2, 1);
-						MenuScreen.drawCrest(GameCanvas.graphics, team1, 73 - (GameCanvas.textWidth(GameCanvas.teamName(team1), 0) >> 1) - 9 - 5, 96);
+						GameCanvas.drawTile(GameCanvas.graphics, team1, 73 - (GameCanvas.textWidth(GameCanvas.teamName(team1), 0) >> 1) - 9 - 5, 96);
 						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.teamName(team2), 74, 128, 0, 2, 1);
-						MenuScreen.drawCrest(GameCanvas.graphics, team2, 74 - (GameCanvas.textWidth(GameCanvas.teamName(team2), 0) >> 1) - 9 - 5, 128);
+						GameCanvas.drawTile(GameCanvas.graphics, team2, 74 - (GameCanvas.textWidth(GameCanvas.teamName(team2), 0) >> 1) - 9 - 5, 128);
 						GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1092), 64, 112, 0, 2, 1);
 						break;
 					}
@@ -2623,7 +2623,7 @@ public abstract class TeamScreen extends TeamMenu
 								{
 									MenuScreen.currentEntry[15] = (byte)rating;
 									GameCanvas.writeShort(GameCanvas.playerRatings, playerId * 22 + 2, (short)(salary & 0xffff));
-									int date = GameCanvas.contractEnd(playerId);
+									int date = GameCanvas.getDate(playerId);
 									// The date short keeps the contract year as an offset in bits
 									// 9 and up, and the low 9 bits unchanged. Example: an offset
 									// of 11 is stored as 11 << 9 with the low bits kept.
