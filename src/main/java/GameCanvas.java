@@ -1244,7 +1244,8 @@ public class GameCanvas
     public static Image titleImage;
 
     // Performs one step of the loading sequence selected by phase (mode 5 advances it a frame at a
-    // time, as mode 1 does for processLoadStep).
+    // time, as mode 1 does for processLoadStep). The program's texts 385-390 are screen labels, so
+    // the names of the images and sheets loaded here are texts 383, 384, 386 and 1330-1333.
     public static void loadNextStep() {
         // Steps not listed fall to default, which runs the collector and sleeps 10 ms, while 3, 6,
         // 15, 17, 21 and 28 return at once. Any exception is printed and swallowed, so a failed
@@ -1270,7 +1271,7 @@ public class GameCanvas
                     if (GameCanvas.buttonSprite == null) {
                         GameCanvas.buttonSprite = new SpriteSheet();
                         GameCanvas.buttonSprite.kind = 52;
-                        GameCanvas.buttonSprite.load(GameCanvas.lookupString(389));
+                        GameCanvas.buttonSprite.load(GameCanvas.lookupString(1332));
                     }
                     break;
                 }
@@ -1289,12 +1290,12 @@ public class GameCanvas
                     if (GameCanvas.iconSprite == null) {
                         GameCanvas.iconSprite = new SpriteSheet();
                         GameCanvas.iconSprite.kind = 58;
-                        GameCanvas.iconSprite.load(GameCanvas.lookupString(390));
+                        GameCanvas.iconSprite.load(GameCanvas.lookupString(1333));
                     }
                     break;
                 }
                 case 11: {
-                    GameCanvas.backgroundImage2 = Image.createImage(GameCanvas.lookupString(385));
+                    GameCanvas.backgroundImage2 = Image.createImage(GameCanvas.lookupString(1330));
                     break;
                 }
                 case 13: {
@@ -1302,7 +1303,7 @@ public class GameCanvas
                     break;
                 }
                 case 23: {
-                    GameCanvas.ballImage = Image.createImage(GameCanvas.lookupString(387));
+                    GameCanvas.ballImage = Image.createImage(GameCanvas.lookupString(1331));
                     break;
                 }
                 case 25: {

@@ -5099,7 +5099,7 @@ public class MenuScreen extends SeasonScreens {
         if (GameCanvas.iconSprite == null) {
             GameCanvas.iconSprite = new SpriteSheet();
             GameCanvas.iconSprite.kind = 58;
-            GameCanvas.iconSprite.load(GameCanvas.lookupString(390));
+            GameCanvas.iconSprite.load(GameCanvas.lookupString(1333));
         }
     }
 

@@ -12,6 +12,11 @@ public abstract class TeamScreen extends TeamMenu
 	public static int scrollOffset4;
 	public static int pickerIndex = 0;
 	/**
+	 * Drill ids the training picker offers (buildOptionList). Not TeamMenu.options, the team
+	 * menu's settings, which this declaration hides for the training code.
+	 */
+	public static byte[] options;
+	/**
 	 * Indexed by the drill position 0..8 kept in playerSlots[k][0].
 	 */
 	public static int[] positionIds = new int[] { 561, 978, 971, 974, 973, 972, 977, 975, 976 };
