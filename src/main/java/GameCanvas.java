@@ -271,14 +271,15 @@ public class GameCanvas
         }
         if (phase == 1)
         {
-          // Phase 1 runs load steps 1 and 7 in this one frame and then pads the screen time to at
-          // least 2.5 s. For example, if loading took 900 ms, it sleeps 1600 ms before switching
+          // Phase 1 runs load steps 1 and 7 in this one frame, and loadNextStep's step 5 for the
+          // button sheet the sound dialog of mode 9 is drawn with, and then pads the screen time to
+          // at least 2.5 s. For example, if loading took 900 ms, it sleeps 1600 ms before switching
           // to mode 9.
           long start = System.currentTimeMillis();
           processLoadStep();
           phase = 7;
           processLoadStep();
-          phase = 9;
+          phase = 5;
           loadNextStep();
           fillBackground(16777215);
           graphics.drawImage(backgroundImage, 64, (160 - backgroundImage.getHeight()) / 2, 17);
@@ -1484,7 +1485,7 @@ public class GameCanvas
         // prefix per string, so the data array is total - 2 * count bytes. Example: strings of 3
         // and 5 bytes give total 12, an 8-byte array and offsets 0, 3, 8.
         DataInputStream dis;
-        final int skip = (dis = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readUnsignedShort() * 4;
+        final int skip = (dis = new DataInputStream(GameCanvas.class.getResourceAsStream("/o"))).readUnsignedShort() * 4;
         dis.skipBytes(skip);
         final int count = dis.readUnsignedShort();
         dis.skipBytes((count - 1) * 4);
@@ -1706,7 +1707,7 @@ public class GameCanvas
     public static int readResource(final String name, final byte[] a, final int offset, final int length) {
         InputStream in = null;
         try {
-            in = name.getClass().getResourceAsStream(name);
+            in = GameCanvas.class.getResourceAsStream(name);
             final int n = in.read(a, offset, length);
             in.close();
             return n;
@@ -3064,7 +3065,8 @@ public class GameCanvas
     }
 
     /**
-     * Maps key codes to bits; 35 and 42 are the '#' and '*' keys and 48 to 57 the digit keys '0'
+     * Maps key codes to bits; -6 and -7 are the 128x160 phones' left and right soft keys, as -202
+     * and -203 are the 176x206 ones'. 35 and 42 are the '#' and '*' keys and 48 to 57 the digit keys '0'
      * to '9'. Several codes share a bit, such as '2' and -1 both giving 1, or '5' and -5 both
      * giving 256; in altKeyMode digits 1 to 9 get separate bits from 262144 upwards, each double
      * the last. Unknown codes give 0 and change nothing.
@@ -3072,8 +3074,10 @@ public class GameCanvas
     public static int keyToMask(int keyCode) {
         switch (keyCode) {
             case -203:
+            case -7:
                 return 4096;
             case -202:
+            case -6:
                 return 8192;
             case -8:
                 return 134217728;
@@ -3216,7 +3220,7 @@ public class GameCanvas
     public static boolean fixedRounds;
     public static boolean fixedOrder;
     public static int leagueIndex;
-    public static String saveStoreName;
+    public static String saveStoreName = "rfm_save";
     public static final int leagueDataSize;
     public static byte randomOrder;
     /**
@@ -4630,7 +4634,7 @@ public class GameCanvas
   // reads the music chunks from the "/s" resource: a count, a table of end offsets, then the data
   public static void loadResourceChunks() {
     try {
-      InputStream is = "/s".getClass().getResourceAsStream("/s");
+      InputStream is = GameCanvas.class.getResourceAsStream("/s");
       byte[] buf = new byte[4];
       is.read(buf);
 
@@ -5506,7 +5510,7 @@ public class GameCanvas
 	public static boolean slot3Saved;
 	public static boolean slot2Saved;
 	public static boolean isShowingHelp;
-	public static String storeName;
+	public static String storeName = "rfm_cup";
     /**
 	 * Holds three 338-byte save slots back to back, so it needs at least 1014 bytes for slot 3;
 	 * persist stores the whole array.

@@ -228,7 +228,7 @@ public class MenuScreen extends SeasonScreens {
     public static boolean stateLocked;
     public static byte[][] recordSlots;
     public static Vector records;
-    public static String recordStoreName;
+    public static String recordStoreName = "rfm_news";
     public static final int[][] ratingRanges;
     public static final int[] ratingCaps;
     public static byte[] currentEntry;
@@ -3665,7 +3665,7 @@ public class MenuScreen extends SeasonScreens {
 	public static boolean statusFlag;
 	public static int fieldStep;
 	public static int eventIndex;
-	public static String[] fieldValues;
+	public static String[] fieldValues = new String[7];
 	public static int optionChoice;
 	public static int previousState;
 	public static int stateTimer;

@@ -73,7 +73,7 @@ public class SpriteSheet {
 
 	public void loadResource(String resouce) {
 		try {
-			DataInputStream input = new DataInputStream(resouce.getClass().getResourceAsStream(resouce));
+			DataInputStream input = new DataInputStream(SpriteSheet.class.getResourceAsStream(resouce));
 			byte[] bytes = new byte[input.available()];
 			input.read(bytes);
 			input.close();
@@ -88,7 +88,7 @@ public class SpriteSheet {
 	 */
 	public void load(String resource) {
 		try {
-			DataInputStream input = new DataInputStream(resource.getClass().getResourceAsStream(resource));
+			DataInputStream input = new DataInputStream(SpriteSheet.class.getResourceAsStream(resource));
 			int length = input.readInt();
 			byte[] bytes = new byte[length];
 			input.readFully(bytes);
