@@ -1,7 +1,8 @@
 // Builds the database resources from resources-src/: "/d", "/players1", "/players2", "/names1",
-// "/names2" (teams.csv, players.txt, tactics.txt) and "/training.bin" (training.txt), in the
-// formats GameCanvas (initTeamCounts, loadResources, readText), PlayEngine.runLoadStep and
-// TeamScreen read. Run from the project root: java tools/MakeData.java
+// "/names2" (teams.csv, players.txt, tactics.txt), "/training.bin" (training.txt) and "/s"
+// (music.txt), in the formats GameCanvas (initTeamCounts, loadResources, readText,
+// loadResourceChunks), PlayEngine.runLoadStep and TeamScreen read.
+// Run from the project root: java tools/MakeData.java
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,8 +17,9 @@ import java.util.Set;
 
 public class MakeData {
     public static void main(String[] args) throws Exception {
-        // "/d": 3 header bytes, a 60-byte block with the two league group sizes at file bytes 28
-        // and 33, then the 10-byte team entries (u16 name offset, u8 name length, 3-letter code,
+        // "/d": 3 header bytes, a 60-byte block of 5-byte entries per league group (the group's
+        // size in the entry's last byte: file bytes 7, 12, .. 52 for groups 0..9), then the
+        // 10-byte team entries (u16 name offset, u8 name length, 3-letter code,
         // u16 value, tactic, two settings as nibbles), then a tactic count and 67-byte records.
         List<String[]> teams = new ArrayList<>();
         for (String line : lines("teams.csv")) {
@@ -29,13 +31,18 @@ public class MakeData {
         for (String[] t : teams) {
             order += t[0];
         }
-        check(order.equals("1".repeat(16) + "2".repeat(16) + "C".repeat(28)), "teams.csv: 16 of group 1, 16 of 2, 28 of C");
+        String groups = "";
+        for (int g = 1; g <= 10; g++) {
+            groups += String.valueOf(g).repeat(16);
+        }
+        check(order.equals(groups + "C".repeat(28)), "teams.csv: 16 of each group 1..10, 28 of C");
         List<String> tactics = lines("tactics.txt");
         ByteArrayOutputStream d = new ByteArrayOutputStream();
         ByteArrayOutputStream[] names = { new ByteArrayOutputStream(), new ByteArrayOutputStream() };
         byte[] header = new byte[63];
-        header[28] = 16;
-        header[33] = 16;
+        for (int g = 0; g < 10; g++) {
+            header[3 + 5 * g + 4] = 16;
+        }
         d.write(header);
         Set<String> codes = new HashSet<>();
         for (int t = 0; t < teams.size(); t++) {
@@ -44,7 +51,7 @@ public class MakeData {
             int value = Integer.parseInt(c[3]);
             int tactic = Integer.parseInt(c[5]);
             check(value > 0 && value <= 3200 && tactic < tactics.size(), "team " + c[2]);
-            nameRef(d, names[t < 32 ? 0 : 1], c[2]);
+            nameRef(d, names[t < 160 ? 0 : 1], c[2]);
             d.write(c[1].getBytes(StandardCharsets.US_ASCII));
             d.write(value >> 8);
             d.write(value);
@@ -73,7 +80,7 @@ public class MakeData {
         }
         check(d.size() <= 3000, "/d is read up to 3000 bytes");
 
-        // "/players1" (the 32 league clubs) and "/players2" (the 28 others): 18 records a club of
+        // "/players1" (the 160 league clubs) and "/players2" (the 28 others): 18 records a club of
         // u16 name offset, u8 name length, 48 - age (the age in 2008 is 2008 - 1960 - this byte),
         // role bits (1 defence, 2 midfield, 4 attack; 0 keeper) and four skills.
         Map<String, String> p = new HashMap<>();
@@ -100,8 +107,8 @@ public class MakeData {
                 int role = roleNames.indexOf(squad[place]);
                 check(role >= 0 && squad.length == 18, "players.txt squad");
                 int age = minAge + rnd.nextInt(maxAge - minAge + 1);
-                ByteArrayOutputStream out = players[t < 32 ? 0 : 1];
-                nameRef(out, names[t < 32 ? 0 : 1], name);
+                ByteArrayOutputStream out = players[t < 160 ? 0 : 1];
+                nameRef(out, names[t < 160 ? 0 : 1], name);
                 out.write(48 - age);
                 out.write(role);
                 for (int skill = 0; skill < 4; skill++) {
@@ -111,7 +118,7 @@ public class MakeData {
                 }
             }
         }
-        check(names[0].size() <= 12000 && names[1].size() <= 12000, "name blobs are read up to 12000 bytes");
+        check(names[0].size() <= 40000 && names[1].size() <= 12000, "name blobs are read up to 40000 and 12000 bytes");
 
         // "/training.bin": rows for drills 1..41 (9 bytes), then the 16 combinations (3 bytes).
         List<int[]> drills = new ArrayList<>();
@@ -158,6 +165,39 @@ public class MakeData {
         write("names1", names[0]);
         write("names2", names[1]);
         write("training.bin", training);
+
+        // "/s": the music (music.txt), a u32 count (tracks + 1), u32 end offsets after a leading
+        // 0, then one-note MIDI files (format 0, 96 ticks a beat), all little-endian.
+        List<byte[]> tracks = new ArrayList<>();
+        for (String line : lines("music.txt")) {
+            String[] f = line.trim().split("\\s+");
+            int note = Integer.parseInt(f[0]), ticks = Integer.parseInt(f[1]);
+            check(note >= 0 && note < 128 && ticks > 0 && ticks < 128, "music.txt: " + line);
+            byte[] events = note == 0 ? new byte[] {(byte) ticks, -1, 0x2F, 0}
+                    : new byte[] {0, (byte) 0x90, (byte) note, 100, (byte) ticks, (byte) 0x80, (byte) note, 64, 0, -1, 0x2F, 0};
+            ByteArrayOutputStream midi = new ByteArrayOutputStream();
+            midi.write(new byte[] {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96, 'M', 'T', 'r', 'k', 0, 0, 0, (byte) events.length});
+            midi.write(events);
+            tracks.add(midi.toByteArray());
+        }
+        check(tracks.size() == 8, "music.txt: tracks 0..7");
+        ByteArrayOutputStream music = new ByteArrayOutputStream();
+        int end = 0;
+        intLittle(music, tracks.size() + 1);
+        intLittle(music, 0);
+        for (byte[] t : tracks) {
+            intLittle(music, end += t.length);
+        }
+        for (byte[] t : tracks) {
+            music.write(t);
+        }
+        write("s", music);
+    }
+
+    static void intLittle(ByteArrayOutputStream out, int v) {
+        for (int i = 0; i < 4; i++) {
+            out.write(v >> 8 * i);
+        }
     }
 
     /** Appends text to the blob and writes its u16 offset and u8 byte length to out. */

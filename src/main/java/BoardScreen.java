@@ -264,7 +264,7 @@ public final class BoardScreen extends TeamScreen {
         }
         // When the bits above the low five equal exactly 32, the scale changes without converting
         // any values.
-        if ((MenuScreen.inputState & ~0x1F) == 32) {
+        if ((MenuScreen.state & ~0x1F) == 32) {
             difficultyLevel = scale;
             return;
         } else if (hoverIndex == -1) {
@@ -273,10 +273,11 @@ public final class BoardScreen extends TeamScreen {
         }
         int pending = hoverIndex;
         hoverIndex = -1;
-        for (int p = 0; p < teamCount; p++) {
+        // Every club of the database; the program's team records are 64 bytes, the total last.
+        for (int p = 0; p < cursorX; p++) {
             // The extra factor of 10 keeps one decimal digit for roundToTen: 100 at a ratio of 3
             // to 2 gives 1500, rounded to 150. Results outside short range wrap when written back.
-            writeShort(teamData, p * 38 + 36, (short) (roundToTen(readShort(teamData, p * 38 + 36) * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel])));
+            writeShort(teamData, p * 64 + 62, (short) (roundToTen(readShort(teamData, p * 64 + 62) * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel])));
         }
         bonusA = roundToTen(bonusA * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel]);
         bonusB = roundToTen(bonusB * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel]);

@@ -15,8 +15,9 @@ import javax.microedition.media.Manager;
  * Runs the frame loop, the step-by-step loading sequence and the static game database that
  * GameScreen reads and changes. A thread in run() repaints about every 100 ms. paint dispatches on
  * gameMode and bumps phase once per drawn frame, so processLoadStep can spread loading work across
- * frames. Teams and players live in flat byte arrays (teamData at 38 bytes per team, cellData at
- * 10 bytes per player), which are built from resource data or restored from record stores.
+ * frames. Teams and players live in flat byte arrays (teamData at 64 bytes per team, playerRatings
+ * at 22 and playerInfo at 24 bytes per player), which are built from resource data or restored
+ * from record stores.
  * initTeamCounts must size those arrays, and loadResources must fill keyCodes, frameData and the
  * text blobs, before the builders and readers below are used.
  */
@@ -80,13 +81,14 @@ public class GameCanvas
   public static byte[] dataBuffer;
   public static int count;
   /**
-   * 38 bytes per team: 18 big-endian player ids (bytes 0-35) and then the team total (bytes
-   * 36-37).
+   * 64 bytes per team (the "rfm_db_team" record): 30 big-endian squad player ids (bytes 0-59; -1
+   * an empty slot, bit 0x8000 a player away on loan), then the team total (bytes 62-63).
    */
   public static byte[] teamData;
   /**
-   * 10 bytes per player: four stat bytes, then further fields; byte 6 holds the team index (254 is
-   * checked as a no-team value).
+   * 10 bytes per player, the 176x206 core's player table, still read by PlayEngine's and
+   * RankingUtil's own copies of the core's player code; the program's tables are playerRatings
+   * and playerInfo.
    */
   public static byte[] cellData;
   public static byte[] keyBuffer = new byte[8];
@@ -96,12 +98,14 @@ public class GameCanvas
   public static int cursorX;
   public static int cursorY;
   public static int entryCount;
-  public static String[] labels = new String[2];
-  public static int[] pageLengths = new int[2];
+  /** Names and sizes of the ten league groups (5 nations x 2 divisions), from "/d". */
+  public static String[] labels = new String[10];
+  public static int[] pageLengths = new int[10];
   public static String[] teamNames;
   public static String[] nameTable;
-  public static String[] countryNames;
-  public static String[][] playerDisplayNames;
+  /** Names of the two sides' clubs and of their 18 players, filled by loadTeamSlot. */
+  public static String[] countryNames = new String[2];
+  public static String[][] playerDisplayNames = new String[2][18];
   public static int phase2;
   public static byte[] saveData2;
   public static final byte[] codeTable;
@@ -119,7 +123,8 @@ public class GameCanvas
   public static int savedValue5;
   public static int savedValue4;
   public static int savedValue6;
-  public static byte[][] matchData;
+  /** Place (depth, side) of line-up slots 1..10 in the tactic selectTeam set last. */
+  public static byte[][] matchData = new byte[11][2];
   public static int savedValue8;
   public static boolean toggleState;
   public static byte[] extraBytes;
@@ -149,7 +154,8 @@ public class GameCanvas
   private static String hint;
   public static StringBuffer textBuilder;
   /**
-   * Index of the user's team; getTeamPower and setTeamScore treat it specially.
+   * Index of the user's team in the 176x206 core's cup and training code; getTeamPower and
+   * setTeamScore treat the program's user club, playerTeam, specially.
    */
   public static short currentSlot;
   public static int auxValue1;
@@ -318,7 +324,7 @@ public class GameCanvas
         graphics.setClip(0, 0, 128, 160);
         // The prompt is drawn on 5 of every 10 frames, so it blinks.
         if (phase % 10 < 5) {
-          drawText(graphics, lookupString(11), 64, 147, 0, 2, 0);
+          drawText(graphics, lookupString(11), 64, 143, 0, 2, 0);
         }
         // Any new key press leaves the splash for mode 2; the keys are cleared so the same press
         // is not seen again there.
@@ -376,9 +382,12 @@ public class GameCanvas
       for (slot = 0; slot < 18; slot++) {
         writeShort(playerId++);
       }
-      for (; slot < 18; slot++) {
+      // The program's squads have 30 slots (the last 12 empty); bytes 60-61 are not used and the
+      // team total is the last short, at 62.
+      for (; slot < 30; slot++) {
         writeShort((short)-1);
       }
+      count = team * 64 + 62;
       try
       {
         // At difficulty 0 the total is the raw id from the team entry. Otherwise it is scaled by
@@ -398,26 +407,39 @@ public class GameCanvas
   public static void buildPlayerRecords()
   {
     int offset = 0;
-    setWriteBuffer(cellData);
-    // Each player has a 9-byte frameData record; bytes 5-8 become the four stats. For example,
-    // player 40 starts at 360, so stats come from 365-368 and its team byte is 40/18 = 2.
+    setWriteBuffer(playerRatings);
+    // Each player has a 9-byte frameData record; bytes 5-8 (the four skills) become the eight
+    // attributes, bytes 4-11 of the 22-byte record, attribute k from skill k & 3 (so stat k of
+    // getPlayerStat is skill k). For example, player 40 starts at 360, so its skills come from
+    // 365-368 and its club byte is 40/18 = 2.
     for (int player = 0; player < cursorY; player++)
     {
       offset += 5;
-      writeByte(frameData[(offset++)]);
-      writeByte(frameData[(offset++)]);
-      writeByte(frameData[(offset++)]);
-      writeByte(frameData[(offset++)]);
-      // Byte 4 gets a random value from randomRange(0, 4) placed in the high nibble; bytes 7-9 are
-      // zeroed to fill the 10-byte record.
-      writeByte((byte)(randomRange(0, 4) << 4));
-      writeByte((byte)-1);
+      // Short 0: the contract, to 30 June one to four years on (end year - 2000 in bits 9 and
+      // up, the month in bits 5-8, the day below); short 2, the monthly wage, is set below.
+      writeShort((short)((saveYear + randomRange(1, 4) - 2000) << 9 | 6 << 5 | 30));
+      writeShort((short)0);
+      for (int k = 0; k < 8; k++) {
+        writeByte(frameData[(offset + (k & 3))]);
+      }
+      offset += 4;
+      // Byte 12 no traits; 13 a random morale level 0..4 in the high nibble (5 and up are
+      // injuries) and the neutral form 5 in the low one; 14 fitness 99; 15 zero; 16 the club;
+      // 17-19 the season's stats and 20-21 the transfer flags are zeroed.
+      writeByte((byte)0);
+      writeByte((byte)(randomRange(0, 4) << 4 | 5));
+      writeByte((byte)99);
+      writeByte((byte)0);
       writeByte((byte)(player / 18 & 0xFF));
-      for (int k = 0; k < 3; k++) {
+      for (int k = 0; k < 5; k++) {
         writeByte((byte)0);
       }
     }
     clearWriteBuffer();
+    // The wage reads the club and the value, so it is filled once every record is in place.
+    for (int player = 0; player < cursorY; player++) {
+      writeShort(playerRatings, 22 * player + 2, (short)getOfferBase(player));
+    }
   }
   
   public static void setWriteBuffer(byte[] buffer)
@@ -447,7 +469,7 @@ public class GameCanvas
   }
   
   /**
-   * Only record 1 is used. Saving overwrites it with cursorX*38 bytes. Loading reads it into
+   * Only record 1 is used. Saving overwrites it with cursorX*64 bytes. Loading reads it into
    * teamData, or, when the store is empty, builds defaults and adds them as the first record.
    * teamData must already be sized by initTeamCounts.
    */
@@ -459,7 +481,7 @@ public class GameCanvas
       if (save)
       {
         store = RecordStore.openRecordStore("rfm_db_team", true);
-        store.setRecord(1, teamData, 0, cursorX * 38);
+        store.setRecord(1, teamData, 0, cursorX * 64);
       }
       else
       {
@@ -471,7 +493,7 @@ public class GameCanvas
         else
         {
           buildTeamRecords();
-          store.addRecord(teamData, 0, cursorX * 38);
+          store.addRecord(teamData, 0, cursorX * 64);
         }
       }
       store.closeRecordStore();
@@ -484,7 +506,7 @@ public class GameCanvas
   }
   
   /**
-   * Same record scheme as saveTeams, for cellData at 10 bytes per player.
+   * Same record scheme as saveTeams, for playerRatings at 22 bytes per player.
    */
   public static void savePlayers(boolean save)
   {
@@ -494,19 +516,19 @@ public class GameCanvas
       if (save)
       {
         store = RecordStore.openRecordStore("rfm_db_player", true);
-        store.setRecord(1, cellData, 0, cursorY * 10);
+        store.setRecord(1, playerRatings, 0, cursorY * 22);
       }
       else
       {
         store = RecordStore.openRecordStore("rfm_db_player", true);
         if (store.getNumRecords() > 0)
         {
-          store.getRecord(1, cellData, 0);
+          store.getRecord(1, playerRatings, 0);
         }
         else
         {
           buildPlayerRecords();
-          store.addRecord(cellData, 0, cursorY * 10);
+          store.addRecord(playerRatings, 0, cursorY * 22);
         }
       }
       store.closeRecordStore();
@@ -586,6 +608,17 @@ public class GameCanvas
       int first;
       readResource(dataFileNames[index], frameData, 0, (first = 18 * baseCounts[index]) * 9);
       readResource(dataFileNames[1], frameData, first * 9, (total - first) * 9);
+      // The program's 24-byte player table keeps what does not change in a career, so it is
+      // made from the records at every start: +5-6 the birth date ((year - 1960) << 9, month
+      // << 5, day; the year from record byte 3), +10 the position bits (record byte 4) with the
+      // character 0..4 in the high nibble, +20 the weight (kg) and +21 the height (cm). Month,
+      // day, character, weight and height follow from the player's id.
+      for (int p = 0; p < total; p++) {
+        writeShort(playerInfo, 24 * p + 5, (short)((frameData[9 * p + 3] & 0xFF) << 9 | (1 + p % 12) << 5 | 1 + p * 7 % 28));
+        playerInfo[24 * p + 10] = (byte)(p % 5 << 4 | frameData[9 * p + 4] & 7);
+        playerInfo[24 * p + 20] = (byte)(65 + p * 13 % 25);
+        playerInfo[24 * p + 21] = (byte)(170 + p * 17 % 26);
+      }
     }
     else if (kind == 2)
     {
@@ -613,25 +646,30 @@ public class GameCanvas
   {
     int offset = 5 * first;
     cursorY = cursorX = 0;
-    byte[] header = new byte[39];
+    byte[] header = new byte[60];
     byte[] buffer = new byte[3000];
     readResource("/d", buffer, 0, 3000);
-    System.arraycopy(buffer, 21 + 3, header, 0, 39);
-    // For each of two pages, skips 4 header bytes, reads a count byte, and stores the page label
-    // from strings 96 and 97 onward.
-    for (int j = first; j < first + 2; j++)
+    System.arraycopy(buffer, 3, header, 0, 60);
+    // For each of the ten groups (5-byte entries), skips 4 header bytes, reads a count byte, and
+    // stores the group's label: every nation's groups are its first and second division, texts 96
+    // and 97.
+    for (int j = first; j < first + pageLengths.length; j++)
     {
       offset += 3;
       offset++;
       pageLengths[j] = ((byte)(header[(offset++)] & 0xFF));
       cursorX += pageLengths[j];
-      labels[j] = lookupString(96 + j);
+      labels[j] = lookupString(96 + (j & 1));
     }
     // Adds the reserve teams and sizes both tables. For example, pages of 10 and 12 with reserve
     // 12 give 42 teams, 756 players, 1596 team bytes and 7560 player bytes.
     cursorX += 32 - reserveCounts[(first >> 1)];
     cursorY = cursorX * 18;
-    teamData = new byte[cursorX * 38];
+    playerCount = cursorY;
+    // The program's tables: 64 bytes a team, 22 (playerRatings) and 24 (playerInfo) a player.
+    teamData = new byte[cursorX * 64];
+    playerRatings = new byte[cursorY * 22];
+    playerInfo = new byte[cursorY * 24];
     cellData = new byte[cursorY * 10];
     entryCount = cursorY;
   }
@@ -695,7 +733,7 @@ public class GameCanvas
   
   public static void setTeamScore(int team, int score)
   {
-    if (team != currentSlot) {
+    if (team != playerTeam) {
       // Stores score/10 rounded half up: 347 becomes 35 and 344 becomes 34. The user's team is
       // left unchanged.
       setTeamTotal(team, (short)(score / 10 + (score % 10 > 4 ? 1 : 0)));
@@ -706,7 +744,7 @@ public class GameCanvas
   {
     // The user's team, outside screen 36, uses baseRating adjusted by the bonuses that swapPlayers
     // records.
-    if ((team == currentSlot) && (MenuScreen.state != 36))
+    if ((team == playerTeam) && (MenuScreen.state != 36))
     {
       return baseRating - bonusB + bonusA;
     }
@@ -728,21 +766,20 @@ public class GameCanvas
   {
     countryNames[side] = readText(team, 0);
     // The stored tactic is replaced from byte 8 of the team entry when picking side 0 on screen
-    // 36, or when no tactic is stored yet (negative). It is also written into recordBuffer with
-    // the team's codeTable byte.
+    // 36, or when no tactic is stored yet (negative). It is also written into the program's "rm"
+    // record, saveData, whose byte 610 keeps the tactic (the 176x206 record kept it at 407 of
+    // recordBuffer, with the team's codeTable byte at 441; the program's recordBuffer is the
+    // profile's buffer).
     if (((side == 0) && (MenuScreen.state == 36)) || (savedValue < 0))
     {
       savedValue = keyCodes[(8 + 10 * team)];
-      recordBuffer[407] = ((byte)savedValue);
-      recordBuffer[441] = codeTable[team];
+      saveData[610] = ((byte)savedValue);
     }
     // Side 0 keeps the stored tactic; the other side always uses its own team's tactic.
     selectTeam(side == 0 ? savedValue : keyCodes[(8 + 10 * team)]);
-    for (int i = 0; i < 18; i++)
-    {
-      short playerId = readShort(teamData, team * 38 + (i << 1));
-      playerDisplayNames[side][i] = readText(playerId, 1);
-    }
+    // The side's squad: the program's loader fills its names (playerNames), rows (lineupCache)
+    // and size (squadSizes) from the team's 30 slots, where the 176x206 core read 18 names.
+    TeamScreen.loadSquad(side, team);
   }
   
   public static void selectTeam(int tactic)
@@ -794,7 +831,7 @@ public class GameCanvas
       for (int j = 0; j < (startersOnly ? 11 : 18); j++)
       {
         short playerId;
-        if (((playerId = readShort(teamData, team * 38 + (j << 1))) != -1) && ((playerId & 0x8000) == 0))
+        if (((playerId = readShort(teamData, team * 64 + (j << 1))) != -1) && ((playerId & 0x8000) == 0))
         {
           int pos = 7;
           // The slot decides the position: 0 for slot 0, 1 for slots 1-4, 2 for slots 5-8 and 3
@@ -832,9 +869,9 @@ public class GameCanvas
   
   public static int applyPositionPenalty(int player, int value, int position)
   {
-    // For positions 1-3, bit position-1 of byte 4's low three bits must be set, or the value drops
-    // by 8.
-    if ((frameData[(player * 9 + 4)] & 0x7 & 1 << position - 1) == 0) {
+    // For positions 1-3, bit position-1 of the position bits (playerInfo byte 10) must be set, or
+    // the value drops by 8.
+    if ((playerInfo[(player * 24 + 10)] & 0x7 & 1 << position - 1) == 0) {
       value -= 8;
     }
     return value;
@@ -842,22 +879,22 @@ public class GameCanvas
   
   public static byte getPlayerStat(int player, int stat)
   {
-    return cellData[(player * 10 + 0 + stat)];
+    return playerRatings[(player * 22 + 4 + stat)];
   }
   
   public static void setPlayerStat(int player, int stat, int value)
   {
-    cellData[(player * 10 + 0 + stat)] = ((byte)(value & 0xFF));
+    playerRatings[(player * 22 + 4 + stat)] = ((byte)(value & 0xFF));
   }
   
   public static void addPlayerStat(int player, int value, int field, boolean add)
   {
-    int base = player * 10;
+    int base = player * 22;
     if (add) {
       // Adding wraps within a byte, since the sum is stored back into a byte.
-      cellData[(base + field)] += value;
+      playerRatings[(base + field)] += value;
     } else {
-      cellData[(base + field)] = ((byte)value);
+      playerRatings[(base + field)] = ((byte)value);
     }
   }
   
@@ -870,7 +907,7 @@ public class GameCanvas
       for (int i = 0; i < 18; i++)
       {
         short playerId;
-        if (((playerId = readShort(teamData, team * 38 + (i << 1))) != -1) && ((playerId & 0x8000) == 0))
+        if (((playerId = readShort(teamData, team * 64 + (i << 1))) != -1) && ((playerId & 0x8000) == 0))
         {
           int j;
           // A player is skipped if found among the first checkpoint entries of budgetLevels.
@@ -892,12 +929,12 @@ public class GameCanvas
   
   public static short getTeamTotal(int team)
   {
-    return readShort(teamData, team * 38 + 38 - 2);
+    return readShort(teamData, team * 64 + 64 - 2);
   }
   
   public static void setTeamTotal(int team, short value)
   {
-    writeShort(teamData, team * 38 + 38 - 2, value);
+    writeShort(teamData, team * 64 + 64 - 2, value);
   }
   
   public static byte getAgeBracket(int value)
@@ -913,7 +950,7 @@ public class GameCanvas
     // Only the first matching slot on each side is replaced.
     for (int i = 0; i < 18; i++)
     {
-      int offset = teamB * 38 + (i << 1);
+      int offset = teamB * 64 + (i << 1);
       if (readShort(teamData, offset) == playerB)
       {
         writeShort(teamData, offset, (short)playerA);
@@ -922,15 +959,15 @@ public class GameCanvas
     }
     for (int i = 0; i < 18; i++)
     {
-      int offset = teamA * 38 + (i << 1);
+      int offset = teamA * 64 + (i << 1);
       if (readShort(teamData, offset) == playerA)
       {
         writeShort(teamData, offset, (short)playerB);
         break;
       }
     }
-    cellData[(10 * playerA + 6)] = ((byte)(teamB & 0xFF));
-    cellData[(10 * playerB + 6)] = ((byte)(teamA & 0xFF));
+    playerRatings[(22 * playerA + 16)] = ((byte)(teamB & 0xFF));
+    playerRatings[(22 * playerB + 16)] = ((byte)(teamA & 0xFF));
     // A negative cost is added to bonusA and a positive one to bonusB; getTeamPower then reports
     // baseRating - bonusB + bonusA for the user's team.
     if (cost < 0) {
@@ -945,12 +982,12 @@ public class GameCanvas
   
   public static int getTeamPlayerId(int team, int slot)
   {
-    return readShort(teamData, team * 38 + (slot << 1));
+    return readShort(teamData, team * 64 + (slot << 1));
   }
   
   public static String getPlayerName(int index)
   {
-    return readText(index, 0);
+    return readText(index, 1);
   }
   
   public static String getPositionName(int index)
@@ -960,7 +997,8 @@ public class GameCanvas
   
   public static int getBirthYear(int player)
   {
-    return frameData[(9 * player + 3)] & 0xFF;
+    // Years after 1960, bits 9 and up of the birth date in the program's player table.
+    return (readShort(playerInfo, 24 * player + 5) & 0xFFFF) >> 9;
   }
   
   public static int getAge(int player)
@@ -977,12 +1015,12 @@ public class GameCanvas
   
   public static int getPlayerTeam(int player)
   {
-    return cellData[(10 * player + 6)] & 0xFF;
+    return playerRatings[(22 * player + 16)] & 0xFF;
   }
   
   public static byte getPlayerByte(int player, int field)
   {
-    return cellData[(10 * player + field)];
+    return playerRatings[(22 * player + field)];
   }
   
   public static int computeTeamValue(int player)
@@ -1280,6 +1318,11 @@ public class GameCanvas
                     // The saved game is read first (a first run writes its defaults), so team
                     // counts, the three resource sets and team names are built from a fresh state.
                     PlayEngine.syncSaveRecord(false);
+                    // Then the options record (club, difficulty, currency), so stopGame writes
+                    // back what was read; the sound stays as this start's question set it.
+                    boolean sound = GameCanvas.musicEnabled;
+                    MenuScreen.syncOptions(false);
+                    GameCanvas.musicEnabled = sound;
                     GameCanvas.initTeamCounts(0);
                     for (int i = 0; i <= 2; ++i) {
                         GameCanvas.loadResources(i, 0);
@@ -2245,7 +2288,7 @@ public class GameCanvas
                     continue;
                 }
                 // The stat slot is cellType + 6: cellType 1 gives slot 7, cellType 3 gives slot 9.
-                addPlayerStat(id, 1, cellType - 1 + 7, true);
+                addPlayerStat(id, 1, cellType - 1 + 17, true);
             }
         }
     }
@@ -3215,11 +3258,16 @@ public class GameCanvas
     public static byte[] finalists;
     public static byte[] finalResults;
     public static int currentMatch;
-    public static short playerTeam;
+    /**
+     * The user's club; -1 (saved as 255) until a career is started, so the save record written
+     * on a first start marks that no career exists (MenuScreen.hasSavedCareer).
+     */
+    public static short playerTeam = -1;
     public static final byte[] bracketOrder;
     public static boolean fixedRounds;
     public static boolean fixedOrder;
-    public static int leagueIndex;
+    /** The user's league (group); -1 until a career is started, as loadGameData sets it. */
+    public static int leagueIndex = -1;
     public static String saveStoreName = "rfm_save";
     public static final int leagueDataSize;
     public static byte randomOrder;
@@ -3633,12 +3681,9 @@ public class GameCanvas
      * store writes teams into leagueTeams and otherwise reads the group's ids back out of it.
      */
     public static void copyLeagueTeams(short[] teams, int group, boolean store) {
-        short start = 0;
-        // An odd group starts after its even partner: with group sizes 10 and 8, group 1 uses
-        // entries 10..17; an even group always starts at 0.
-        if ((group & 1) != 0) {
-            start = (short) (0 + groupSizes[group - 1]);
-        }
+        // The groups lie one after another: with group sizes 10 and 8, group 1 uses entries
+        // 10..17 and group 2 starts at 18.
+        short start = (short) sumGroupSizes(group);
         for (int k = 0; k < groupSizes[group]; k++) {
             if (store) {
                 leagueTeams[k + start] = (byte) teams[k];
@@ -3649,14 +3694,15 @@ public class GameCanvas
     }
 
     /**
-     * Stage 5 moves all 32 entries at offset 16; any other stage moves 16 entries at offset 0.
+     * Stage 0..4 (a nation) moves the 16 entries of its cup at 16 * stage; stage 5 moves all 32
+     * entries of the 32-team cup at 80.
      */
     public static void copyCupTeams(short[] teams, int stage, boolean store) {
         for (int k = 0; k < (stage == 5 ? 32 : 16); k++) {
             if (store) {
-                cupTeams[k + 16 * (stage == 5 ? 1 : 0)] = (byte) teams[k];
+                cupTeams[k + 16 * stage] = (byte) teams[k];
             } else {
-                teams[k] = (short) (cupTeams[k + 16 * (stage == 5 ? 1 : 0)] & 0xff);
+                teams[k] = (short) (cupTeams[k + 16 * stage] & 0xff);
             }
         }
     }
@@ -3776,7 +3822,7 @@ public class GameCanvas
         for (int k = 0; k < leagueDataSize; k++) {
             saveBuffer[13 + k] = leagueTeams[k];
         }
-        for (int k = 0; k < 48; k++) {
+        for (int k = 0; k < cupTeams.length; k++) {
             saveBuffer[cupTeamsOffset + k] = cupTeams[k];
         }
         for (int k = 0; k < 48; k++) {
@@ -3854,6 +3900,9 @@ public class GameCanvas
         playerTeam = (short) (saveBuffer[4] & 0xff);
         seasonStarted = saveBuffer[5] == 1;
         seasonYear = saveBuffer[7] + 2008;
+        // A loaded career goes on from the start of its season, so the calendar year is the
+        // season's.
+        saveYear = seasonYear;
         difficulty = saveBuffer[9];
         byte flags = saveBuffer[10];
         playerInFinal = (flags & 8) != 0;
@@ -3866,7 +3915,7 @@ public class GameCanvas
         for (int k = 0; k < leagueDataSize; k++) {
             leagueTeams[k] = saveBuffer[13 + k];
         }
-        for (int k = 0; k < 48; k++) {
+        for (int k = 0; k < cupTeams.length; k++) {
             cupTeams[k] = saveBuffer[cupTeamsOffset + k];
         }
         for (int k = 0; k < 48; k++) {
@@ -3933,6 +3982,8 @@ public class GameCanvas
         unlockedStage = 0;
         seasonPhase = 0;
         seasonYear = 2008;
+        // The calendar year of the screens (getAge, contracts) starts with the season, in July.
+        saveYear = seasonYear;
         seasonStarted = false;
         autoSave = false;
         showTips = false;
@@ -3942,9 +3993,7 @@ public class GameCanvas
         for (int k = 0; k < defaultLeagueTeams.length; k++) {
             leagueTeams[k] = defaultLeagueTeams[k];
         }
-        // Replaces the array, so finalists.length, and with it the bytes copied at
-        // finalistsOffset, becomes 2.
-        finalists = new byte[]{0, 29};
+        setDefaultCups();
         fillBytes(statsData, (byte) 0);
         fillShorts(statValues, (short) 0);
         fillBytes(achievements, (byte) 0);
@@ -4039,19 +4088,41 @@ public class GameCanvas
     }
 
     /**
-     * Takes 14 teams from the league's first group and 2 from its second, filling cup slots 0..15.
+     * Takes 14 teams from the league's first group and 2 from its second, filling the 16 cup slots
+     * of the league's nation (from 16 * nation; slots 0..15 for the first nation).
      */
     public static void loadCupTeamsFromLeague(short[] teams, int league) {
+        int first = league >> 1 << 4;
         // Shifting right then left clears bit 0, so league 3 reads group 2.
         copyLeagueTeams(teams, league >> 1 << 1, false);
         for (int k = 0; k < 14; k++) {
-            cupTeams[k] = (byte) teams[k];
+            cupTeams[first + k] = (byte) teams[k];
         }
         copyLeagueTeams(teams, (league >> 1 << 1) + 1, false);
         // The second copy overwrote teams, so only its first two entries come from the second
         // group.
-        cupTeams[14] = (byte) teams[0];
-        cupTeams[15] = (byte) teams[1];
+        cupTeams[first + 14] = (byte) teams[0];
+        cupTeams[first + 15] = (byte) teams[1];
+    }
+
+    /**
+     * The cup tables of a new save, for every nation n (clubs 32n..32n+31 in the default league
+     * order): its two finalists, the first club of its first division and the 14th of its second
+     * ({0, 29} for the first nation), and its cup (loadCupTeamsFromLeague); then the 32-team cup
+     * at 80: the first 4 clubs of each first division and the first 12 other clubs.
+     */
+    public static void setDefaultCups() {
+        for (int n = 0; n < 5; n++) {
+            finalists[2 * n] = (byte) (32 * n);
+            finalists[2 * n + 1] = (byte) (32 * n + 29);
+            loadCupTeamsFromLeague(new short[32], n << 1);
+            for (int k = 0; k < 4; k++) {
+                cupTeams[80 + 4 * n + k] = leagueTeams[32 * n + k];
+            }
+        }
+        for (int k = 0; k < 12; k++) {
+            cupTeams[100 + k] = (byte) (leagueDataSize + k);
+        }
     }
 
     /**
@@ -4182,7 +4253,7 @@ public class GameCanvas
   public static int previousCellType;
 
   // decoded cells: pairs of (type, value)
-  public static byte[] cellStates;
+  public static byte[] cellStates = new byte[16];
 
   public static byte decodeLimit;
 
@@ -4194,7 +4265,7 @@ public class GameCanvas
    * Eight entries per round; any entry other than -1 makes selectCell report an empty cell as type
    * 5 on its -2 path.
    */
-  public static short[] scheduledFixtures;
+  public static short[] scheduledFixtures = new short[96];
 
   public static int[] typeLabels;
 
@@ -5110,7 +5181,7 @@ public class GameCanvas
             for (int i6 = 0; i6 < 11; i6++) {
                 if (i6 < 11 || bArr2[i6 - 11] != -1) {
                     if (z) {
-                        addPlayerStat(sArr[i6], bArr[i6], i3 + 7, true);
+                        addPlayerStat(sArr[i6], bArr[i6], i3 + 17, true);
                     }
                 }
             }
@@ -5748,7 +5819,7 @@ public class GameCanvas
 			if (entry[1] != -1
 					&& (entry[1] & 0x8000) == 0) {
 				entry[0] = (short) getPlayerByte(
-						entry[1], statIndex + 7);
+						entry[1], statIndex + 17);
 				entry[2] = (short) team;
 				insertTop(table, entry, 10);
 			}
@@ -6467,18 +6538,21 @@ public class GameCanvas
     /*
      * The tables the loaders, the save record and the competition code read. The resource names
      * and sizes describe the program's resource files (see the resources notes): "/d" lists the
-     * 32 league teams (two groups of 16, counts at bytes 28 and 33) and then the 28 other teams
-     * the cups draw from, 10 bytes each; players1/names1 hold the league's 18 players a team and
-     * players2/names2 the other teams'.
+     * 160 league teams (5 nations x 2 divisions: ten groups of 16, whose sizes are the last
+     * bytes of the header's 5-byte entries; the program's screens index all ten, and each nation's
+     * cup draws 16 clubs) and then the 28 other teams the cups draw from, 10 bytes each;
+     * players1/names1 hold the league teams' 18 players a team and players2/names2 the others'.
      */
     static {
         dataFileNames = new String[] { "/players1", "/players2" };
         imageFileNames = new String[] { "/names1", "/names2" };
-        // Team entry bytes: 32 league teams, then 32 - reserveCounts[0] = 28 other teams.
-        dbSizes = new int[] { 32 * 10, 28 * 10 };
+        // Team entry bytes: 160 league teams, then 32 - reserveCounts[0] = 28 other teams.
+        dbSizes = new int[] { 160 * 10, 28 * 10 };
         // Upper bounds: a name blob may be shorter.
-        blobLengths = new int[] { 12000, 12000 };
-        baseCounts = new int[] { 32 };
+        blobLengths = new int[] { 40000, 12000 };
+        baseCounts = new int[] { 160 };
+        // Money of a club in euro, pound and dollar (the three currencyTextIds), as rates.
+        difficultyFactors = new int[] { 100, 70, 130 };
         reserveCounts = new int[] { 4 };
         // The league's best four (seeds 0..3 name leagueTeams positions) join 28 other teams in the
         // 32-team cup, so seedOffsets[0] equals reserveCounts[0].
@@ -6487,14 +6561,14 @@ public class GameCanvas
         // the last eight other teams directly.
         cupSeedTable = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19,
                 20, 21, 22, 23 };
-        leagueDataSize = 32;
+        leagueDataSize = 160;
         defaultLeagueTeams = new byte[leagueDataSize];
         for (int k = 0; k < leagueDataSize; k++) {
             defaultLeagueTeams[k] = (byte) k;
         }
         // Playing style per team for the simulated score of the player's matches: 0 attacking,
         // 1 defensive, 2 neither.
-        codeTable = new byte[60];
+        codeTable = new byte[188];
         for (int k = 0; k < codeTable.length; k++) {
             codeTable[k] = (byte) (k % 3);
         }
@@ -6512,6 +6586,20 @@ public class GameCanvas
         for (int k = 0; k < decodeTable.length; k++) {
             decodeTable[k] = (byte) (38 + k);
         }
+        // The season's calendar, eight slots a month from July (decodeStates; type << 6 | value):
+        // league round r (type 1) on the even slots of months 1 to 10, four a month, as
+        // MenuScreen.setupPeriod lays out the user's league (decodeStates drops the rounds past a
+        // group's own count), and the two legs of each cup round (type 2, values 3 to 10, as
+        // MenuScreen.scanMoves reads them) on slot 5 of months 2 to 9. No group has more than
+        // 20 clubs, so no month needs a starting offset.
+        eventCodes = new byte[96];
+        for (int r = 0; r < 38; r++) {
+            eventCodes[(1 + r / 4) * 8 + (r % 4) * 2] = (byte) (1 << 6 | r);
+        }
+        for (int v = 3; v <= 10; v++) {
+            eventCodes[(v - 1) * 8 + 5] = (byte) (2 << 6 | v);
+        }
+        offsetTable = new byte[12];
         // Month names January..December; the season's rounds run July to June.
         dayNames = new int[] { 1264, 1265, 1266, 1267, 1268, 1269, 1270, 1271, 1272, 1273, 1274, 1275 };
         roundLabels = new int[] { 1270, 1271, 1272, 1273, 1274, 1275, 1264, 1265, 1266, 1267, 1268, 1269 };
@@ -6541,9 +6629,11 @@ public class GameCanvas
         // The save record (syncSaveData, PlayEngine.syncSaveRecord): 13 header bytes, then each
         // area after the one before it.
         leagueTeams = new byte[leagueDataSize];
-        cupTeams = new byte[48];
+        // Each nation's cup at 16 * nation, the 32-team cup at 80 (GameScreens.checkAvailability);
+        // two finalists per nation.
+        cupTeams = new byte[112];
         cupResults = new byte[48];
-        finalists = new byte[2];
+        finalists = new byte[10];
         finalResults = new byte[2];
         lineup = new byte[6];
         kit = new byte[2];
@@ -7348,9 +7438,9 @@ public class GameCanvas
      */
     public static byte[] saveData = new byte[752];
     /**
-     * The 24-byte player table: +5..6 the packed birth date, +10 the position bits (low three)
-     * and the character (high nibble), +11..18 the eight attributes (bit 7 of each is a flag),
-     * +20 weight and +21 height.
+     * The 24-byte player table, made from the player records at every start (loadResources):
+     * +5..6 the packed birth date, +10 the position bits (low three) and the character (high
+     * nibble), +20 weight and +21 height.
      */
     public static byte[] playerInfo;
     /**
@@ -7435,13 +7525,16 @@ public class GameCanvas
         return readShort(teamData, team * 64 + (slot << 1));
     }
 
-    /** Attribute attr (0..7) of a player, from playerInfo; bit 7 is a flag, the rest the value. */
+    /**
+     * Attribute attr (0..7) of a player, bytes 4..11 of his playerRatings record (saved with it);
+     * bit 7 is a flag, the rest the value.
+     */
     public static byte getAttr(int player, int attr) {
-        return playerInfo[24 * player + 11 + attr];
+        return playerRatings[22 * player + 4 + attr];
     }
 
     public static void setAttr(int player, int attr, int value) {
-        playerInfo[24 * player + 11 + attr] = (byte) value;
+        playerRatings[22 * player + 4 + attr] = (byte) value;
     }
 
     /** Byte field of a player's 22-byte playerRatings record. */
@@ -7616,9 +7709,9 @@ public class GameCanvas
 
     /**
      * The program's per-player table, 22 bytes per player (the "rfm_db_player" record): short 0
-     * the contract (end year - 2000 in bits 9 and up), short 2 the monthly wage, 12 traits, 13
-     * morale and injury, 14 fitness, 16 the club (254 and up: none), 17..19 season stats, 20 the
-     * transfer flags (getPlayerFlags).
+     * the contract (end year - 2000 in bits 9 and up), short 2 the monthly wage, 4..11 the eight
+     * attributes (getAttr), 12 traits, 13 morale and injury, 14 fitness, 16 the club (254 and up:
+     * none), 17..19 season stats, 20 the transfer flags (getPlayerFlags).
      */
     public static byte[] playerRatings;
     /**
@@ -8028,8 +8121,8 @@ public class GameCanvas
     public static int hiredCount;
     /** Market item flags, copied in and out of MenuScreen.dataBuffer (141 bytes). */
     public static byte[] itemFlags = new byte[141];
-    /** League names, two per nation. */
-    public static String[] leagueNames = new String[10];
+    /** League names, two per nation: the group labels initTeamCounts reads (one array). */
+    public static String[] leagueNames = labels;
     /** Profile record layout: UTF-16 byte lengths of the two names. */
     public static int name0Bytes;
     public static int name1Bytes;
@@ -8445,6 +8538,8 @@ public class GameCanvas
             buildSchedule(league, noRandom, false);
         }
         loadRoundFixtures(round, swapHome);
+        // The round's results fill the fixture slots from 0, as playRound's do.
+        awayCorners = 0;
     }
 
     /**

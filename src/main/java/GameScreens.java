@@ -23,7 +23,6 @@ public class GameScreens extends GameCanvas
 	public static boolean	pauseRequested;
 	public static int	layoutTable[][];
 	public static int	colorTable[][];
-	public static int	animationStep;
 	public static int	blinkCounter;
 	public static int	dialogStep;
 	public static boolean	substitutionMade;
@@ -298,7 +297,9 @@ public class GameScreens extends GameCanvas
 		GameCanvas.fillBytes(GameCanvas.careerDraws, (byte)-1);
 		GameCanvas.fillBytes(GameCanvas.careerLosses, (byte)-1);
 
-		GameCanvas.seasonYear = (byte)(GameCanvas.saveYear - 2008);
+		// The career's first season with this club, as an offset from 2008 (the core's seasonYear
+		// is the full year of the save).
+		GameCanvas.seasonOffset = (byte)(GameCanvas.saveYear - 2008);
 	}
 	
 	
@@ -329,7 +330,8 @@ public class GameScreens extends GameCanvas
 		dialogOpen = false;
 		subMenuIndex = 0;
 		pageCount = 1;
-		animationStep = 0;
+		// The screens' step counter starts again on every screen (GameMenu setState: pageIndex).
+		MenuScreen.stepCounter = 0;
 		// Re-entering 264 only resets the scroll, timers and dialog state above; the rest of the
 		// setup is skipped.
 		if (264 == screen_id && currentScreen == 264)
@@ -355,7 +357,7 @@ public class GameScreens extends GameCanvas
 		if(GameCanvas.rememberSelection) 
 		{
 			Integer sc = new Integer(currentScreen);
-			Integer v = new Integer(menuSelection);
+			Integer v = new Integer(MenuScreen.selectedIndex2);
 			savedSelections.put(sc, v);
 			
 			GameCanvas.rememberSelection = false;
@@ -423,7 +425,7 @@ public class GameScreens extends GameCanvas
 			Integer l = new Integer(currentScreen);
 			Object sc2;
 			if (null != (sc2 = savedSelections.get(l))) {
-				menuSelection = ((Integer)sc2).intValue();
+				MenuScreen.selectedIndex2 = ((Integer)sc2).intValue();
 				t = false;
 			} else {
 				t = true;
@@ -432,10 +434,10 @@ public class GameScreens extends GameCanvas
 		}
 		
 		if (t) {
-			menuSelection = 0;
-			if (currentScreen == 134) menuSelection = 2;
+			MenuScreen.selectedIndex2 = 0;
+			if (currentScreen == 134) MenuScreen.selectedIndex2 = 2;
 		}
-		else if(currentScreen==256) 	menuSelection=0;
+		else if(currentScreen==256) 	MenuScreen.selectedIndex2=0;
 		
 		pendingAction = -1;
 		listScroll = 0;
@@ -506,7 +508,7 @@ public class GameScreens extends GameCanvas
 				// With a team in place the main menu starts on item 1, except when coming back
 				// from 39 or 40.
 				if (GameCanvas.leagueIndex != -1 && (GameCanvas.playerTeam & 0xff) != 255 && previousScreen != 39 && previousScreen != 40) {
-					menuSelection = 1;
+					MenuScreen.selection = 1;
 				}
 				MenuScreen.records.removeAllElements();
 				for (int k = 0; k < MenuScreen.recordSlots.length; k++) {
@@ -708,7 +710,7 @@ public class GameScreens extends GameCanvas
 			
 			case 1026:
 			{
-				menuSelection = 0;
+				MenuScreen.selectedIndex2 = 0;
 				MenuScreen.candidateCount = 0;
 				int k = 0;
 				// Takes up to four entries from gameData[594..597], skipping -1.
@@ -722,7 +724,7 @@ public class GameScreens extends GameCanvas
 			}
 			
 			case 1028:
-				menuSelection = 0;
+				MenuScreen.selectedIndex2 = 0;
 				scorersLoaded = false;
 				GameCanvas.loadScorers();
 				return;

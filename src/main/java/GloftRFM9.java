@@ -32,6 +32,8 @@ public class GloftRFM9 extends MIDlet {
         // thread.
         if (gameCanvas == null) {
             gameCanvas = new GameCanvas();
+            // Full screen, so the soft keys reach keyPressed instead of a command bar.
+            gameCanvas.setFullScreenMode(true);
             Display.getDisplay(this).setCurrent(gameCanvas);
             new Thread(gameCanvas).start();
         }

@@ -1047,7 +1047,8 @@ public class MenuScreen extends SeasonScreens {
 				GameCanvas.keysPressed = 0;
 				needsRedraw = true;
 
-				if (confirmStep == 0) {
+				if (dialogChoice == 0) {
+					confirmPending = false;
 					setScreen(32);
 
 					paused = false;
@@ -1299,7 +1300,8 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				case 9: {
-					confirmStep = 1;
+					// The quit box opens on "no"; drawDialog moves dialogChoice.
+					dialogChoice = 1;
 					confirmPending = true;
 					menuActive = false;
 					break;
@@ -3665,7 +3667,9 @@ public class MenuScreen extends SeasonScreens {
 	public static boolean statusFlag;
 	public static int fieldStep;
 	public static int eventIndex;
-	public static String[] fieldValues = new String[7];
+	// Profile fields: names, year, month, day, nation ("00" until chosen), choice; the start
+	// values of the other versions (GameMenu labels), so the done check finds no null.
+	public static String[] fieldValues = { "", "", "1970", "01", "01", "00", "", "" };
 	public static int optionChoice;
 	public static int previousState;
 	public static int stateTimer;
@@ -4007,7 +4011,9 @@ public class MenuScreen extends SeasonScreens {
 		GameScreen.syncEventQueue(rw);
 		TeamScreen.writeSettings(rw);
 		syncSeason(rw);
-		GameCanvas.syncRecordStore2(rw);
+		// The 176x206 core's syncRecordStore2 keeps a 517-byte "rm" record; the program's "rm"
+		// record is TeamScreen.writeSettings' 752 bytes (the same routine for the same store).
+		TeamScreen.writeSettings(rw);
 		// readSaveData only runs after every block has been synced, and setupTeam must come before
 		// applyTactic because applyTactic works on GameData.editTeam.
 		if (!rw) {
@@ -4056,7 +4062,7 @@ public class MenuScreen extends SeasonScreens {
 			syncSeason(rw);
 			break;
 		case 12:
-			GameCanvas.syncRecordStore2(rw);
+			TeamScreen.writeSettings(rw);
 			break;
 		case 13:
 			if (!rw) {
@@ -4506,7 +4512,7 @@ public class MenuScreen extends SeasonScreens {
      */
     public static void drawScreen() {
         // These screens draw their own background.
-        if (state != 32 && state != 36 && state != 38 && state != 40 && state != 43) {
+        if (state != 32 && state != 36 && state != 38 && state != 39 && state != 40 && state != 43) {
             refreshFrame(0, false);
         }
         switch (state) {
@@ -4565,7 +4571,7 @@ public class MenuScreen extends SeasonScreens {
                     if (selection == 0) {
                         runStartupStep();
                         // Step 8 was the last one and has moved on to screen 48.
-                        if (stepCounter > 8) {
+                        if (state != 32) {
                             paused = false;
                         }
                     } else {
@@ -4601,7 +4607,8 @@ public class MenuScreen extends SeasonScreens {
                             setScreen(38);
                             break;
                         case 3:
-                            syncOptions(false);
+                            // The options were read at the start (load step 7) and are stored on
+                            // leaving.
                             selectedIndex = 2;
                             setScreen(39);
                             break;
@@ -4646,7 +4653,14 @@ public class MenuScreen extends SeasonScreens {
                 GameCanvas.graphics.setColor(anchor[1]);
                 GameCanvas.graphics.fillRect(0, 0, 128, 160);
                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(63), 64, 10, 0, 18, 1);
-                GameCanvas.drawScrollMessage(GameCanvas.lookupString(64), 4, 124, 24, 12, 10, 0);
+                // drawScrollMessage draws 12 px right of minx, so these bounds keep the lines
+                // between x 6 and 122.
+                GameCanvas.drawScrollMessage(GameCanvas.lookupString(64), -6, 110, 24, 12, 10, 0);
+                // paintCommand leaves the footer of screen 38 to it: the back key is its one key.
+                if (GameCanvas.buttonSprite != null) {
+                    GameCanvas.buttonSprite.drawPart(GameCanvas.graphics, 37, 0, 148, 0, 0, 0);
+                }
+                drawSoftKeys(0, 6);
                 needsRedraw = true;
                 if (GameCanvas.isKeyPressed(4096)) {
                     // Back on the main menu the soft keys wait while subStep is 5.
@@ -4661,6 +4675,9 @@ public class MenuScreen extends SeasonScreens {
                 if (selectedIndex < 2) {
                     selectedIndex = 2;
                 }
+                // The values change in place, so the frame is drawn anew every time (as the
+                // in-game options, 8388612).
+                refreshFrame(0, true);
                 showMessage(GameCanvas.lookupString(405));
                 drawOptionRow(GameCanvas.lookupString(526), GameCanvas.musicEnabled ? GameCanvas.lookupString(36) : GameCanvas.lookupString(37), 10, 45, 88, selectedIndex == 2, false, selectedIndex == 2);
                 drawOptionRow(GameCanvas.lookupString(528), GameCanvas.lookupString(GameCanvas.currencyTextIds[GameCanvas.difficultyLevel]) + " $", 10, 60, 88, selectedIndex == 3, false, selectedIndex == 3);
@@ -4677,7 +4694,9 @@ public class MenuScreen extends SeasonScreens {
                     BoardScreen.changeScale(GameCanvas.moveCursorWrap(64, 4, GameCanvas.difficultyLevel, 3, true));
                 } else if (selectedIndex == 2 && GameCanvas.isKeyPressed(68)) {
                     GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
-                    if (!GameCanvas.musicEnabled) {
+                    if (GameCanvas.musicEnabled) {
+                        GameCanvas.setPendingTrack(1);
+                    } else {
                         GameCanvas.stopMusic();
                     }
                 }
@@ -4692,7 +4711,7 @@ public class MenuScreen extends SeasonScreens {
                 GameCanvas.graphics.setClip(0, 0, 128, 160);
                 GameCanvas.graphics.setColor(anchor[1]);
                 GameCanvas.graphics.fillRect(0, 20, 128, 128);
-                GameCanvas.drawScrollMessage(GameCanvas.lookupString(224), 4, 124, 26, 12, 9, 0);
+                GameCanvas.drawScrollMessage(GameCanvas.lookupString(224), -6, 110, 26, 12, 9, 0);
                 needsRedraw = true;
                 if (GameCanvas.isKeyPressed(4096)) {
                     setScreen(32);
@@ -8258,9 +8277,10 @@ public class MenuScreen extends SeasonScreens {
       if (store.getNumRecords() > 0)
       {
         GameCanvas.resetSaveData();
-        GameCanvas.saveBuffer = new byte[1494];
+        // The save record's size is the program's layout's (syncSaveData reads saveSize bytes).
+        GameCanvas.saveBuffer = new byte[GameCanvas.saveSize];
         GameCanvas.writeSaveData();
-        store.setRecord(1, GameCanvas.saveBuffer, 0, 1494);
+        store.setRecord(1, GameCanvas.saveBuffer, 0, GameCanvas.saveSize);
       }
       store.closeRecordStore();
 
@@ -8302,7 +8322,7 @@ public class MenuScreen extends SeasonScreens {
         GameCanvas.fillBytes(GameCanvas.teamData, (byte)0);
         GameCanvas.buildTeamRecords();
         // Only the used part of each buffer is written: 64 bytes per team and 22 per player.
-        store.setRecord(1, GameCanvas.teamData, 0, GameCanvas.teamCount * 64);
+        store.setRecord(1, GameCanvas.teamData, 0, GameCanvas.cursorX * 64);
       }
       store.closeRecordStore();
 
@@ -8354,7 +8374,8 @@ public class MenuScreen extends SeasonScreens {
       // 8) only collect garbage and sleep 10 ms. Step 8 sets finished.
       switch (stepCounter++) {
       case 1:
-        MenuController.saveData(false);
+        // Loads every store of the career (AppState loadTick's setMenuVisible(false)).
+        syncAll(false);
         paused = true;
         break;
       case 2:
@@ -8391,6 +8412,12 @@ public class MenuScreen extends SeasonScreens {
       case 0:
         loadGameData(true);
 
+        // A new career starts the hub's guided start (updateMenu): only item 2 opens, underlined
+        // as the next step, and item 9 (quit), which no step of the chain opens.
+        GameCanvas.fillBytes(menuFlags, (byte) 0);
+        menuFlags[1] = 3;
+        menuFlags[8] = 1;
+        lastOption = 0;
         resetPermutation();
         matchLength = 1;
         maxLength = 15;
@@ -8719,7 +8746,6 @@ public class MenuScreen extends SeasonScreens {
 	public static int saveSlotSelectedIndex;
 	public static int[] filteredIndices;
 	public static int currentIndex;
-	public static int letter;
 	public static int replayStep;
 	public static int savedMinute;
 	public static boolean replayActive;
@@ -9362,8 +9388,9 @@ public class MenuScreen extends SeasonScreens {
 			GameCanvas.graphics.drawLine(11 + rectK % 8 * 14 + 9, scrollY + 27 + 4 + rectJ * 13 - 1,
 					11 + rectK % 8 * 14 + 9, scrollY + 27 + 4 + rectJ * 13 + 7);
 		}
-		// While letter is nonzero, all grid navigation and the confirm handling are skipped.
-		if (letter != 0) {
+		// While the club dialog is open (runMenuStep's swapStage is nonzero), all grid navigation
+		// and the confirm handling are skipped.
+		if (swapStage != 0) {
 			return;
 		} else if (GameCanvas.isKeyPressed(4)) {
 			GameCanvas.animFrame++;
@@ -9474,7 +9501,7 @@ public class MenuScreen extends SeasonScreens {
                     confirmQuit = false;
                     if(confirmStep == 0)
                     {
-                        GameCanvas.selectClub(GameCanvas.cellValues[cursorIndex]);
+                        GameCanvas.selectClub(GameCanvas.cellValues[currentIndex]);
                         setScreen(32);
                     } else
                     {
@@ -9488,11 +9515,11 @@ public class MenuScreen extends SeasonScreens {
                 if(swapStage == 4)
                     confirmStep = 1;
                 if(!pickingMode)
-                    showDialog(replaceTwice(GameCanvas.lookupString(815), "KEY_TEAM", GameCanvas.teamName(GameCanvas.cellValues[cursorIndex]), "", ""), 3, 2, true);
+                    showDialog(replaceTwice(GameCanvas.lookupString(815), "KEY_TEAM", GameCanvas.teamName(GameCanvas.cellValues[currentIndex]), "", ""), 3, 2, true);
                 else
                     showDialog(GameCanvas.lookupString(1147), 3, 2, true);
             }
-        if(((GameCanvas.isKeyPressed(8192) && swapStage == 0) || GameCanvas.isKeyPressed(256)) && (!pickingMode || GameCanvas.cellValues[cursorIndex] != GameCanvas.playerTeam))
+        if(((GameCanvas.isKeyPressed(8192) && swapStage == 0) || GameCanvas.isKeyPressed(256)) && (!pickingMode || GameCanvas.cellValues[currentIndex] != GameCanvas.playerTeam))
         {
             swapStage++;
             // After the increment, a step that reaches 4 commits, and so does a confirm press that
@@ -9514,7 +9541,7 @@ public class MenuScreen extends SeasonScreens {
                     setScreen(2051);
                     return;
                 }
-                selectedSlot = cursorIndex;
+                selectedSlot = currentIndex;
                 currentSlot = selectedSlot;
                 prevSlot = currentSlot;
                 GameCanvas.playerTeam = GameCanvas.cellValues[currentSlot];
@@ -9550,7 +9577,7 @@ public class MenuScreen extends SeasonScreens {
 
                 updateItemPrice(GameCanvas.playerTeam);
                 DisplayCache.setDirty(true);
-                syncRecordStore2(true);
+                TeamScreen.writeSettings(true);
                 setScreen(43);
                 swapStage = 0;
             }

@@ -1010,7 +1010,7 @@ public final class PlayEngine extends TeamScreen {
                   leagueTeams[i] = saveBuffer[i + 13];
                }
 
-               for (i = 0; i < 48; ++i) {
+               for (i = 0; i < cupTeams.length; ++i) {
                   cupTeams[i] = saveBuffer[cupTeamsOffset + i];
                }
 
@@ -1100,7 +1100,7 @@ public final class PlayEngine extends TeamScreen {
                randomizeSchedule = false;
                qualified = true;
                System.arraycopy(defaultLeagueTeams, 0, leagueTeams, 0, defaultLeagueTeams.length);
-               finalists = new byte[]{(byte)0, (byte)29};
+               setDefaultCups();
                fillBytes(cellData3, (byte)0);
                fillShorts(statValues, (short)0);
                fillBytes(achievements, (byte)0);
@@ -1244,7 +1244,7 @@ public final class PlayEngine extends TeamScreen {
          saveBuffer[i + 13] = leagueTeams[i];
       }
 
-      for(i = 0; i < 48; ++i) {
+      for(i = 0; i < cupTeams.length; ++i) {
          saveBuffer[cupTeamsOffset + i] = cupTeams[i];
       }
 

@@ -32,6 +32,20 @@ public final class Emulator {
         waitFor("the main menu", 30000, () -> GameCanvas.gameMode == 2 && MenuScreen.state == 32);
     }
 
+    /**
+     * Moves the main menu's cursor down to a row (0 new game, 1 continue, 2 help, 3 options,
+     * 4 credits, 5 exit) and selects it.
+     */
+    public static void openMainMenuRow(int row) {
+        for (int i = 0; i < 8 && MenuScreen.selection != row; i++) {
+            press(DOWN);
+        }
+        if (MenuScreen.selection != row) {
+            throw new AssertionError("the main menu cursor does not reach row " + row);
+        }
+        press(FIRE);
+    }
+
     /** Presses and releases a key, then lets the program draw a few frames. */
     public static void press(int keyCode) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();

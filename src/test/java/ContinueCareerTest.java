@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Continue: a career saved in the hub's options is loaded back into the hub. */
+public class ContinueCareerTest {
+    @Test
+    public void continueAfterASaveRestoresTheCareer() {
+        NewCareerTest.startCareer();
+        int club = GameCanvas.playerTeam;
+        int keeper = GameCanvas.getTeamPlayerId(club, 0);
+        // The guided start opens the team menu first; then options, save, and quit.
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the saved game", 30000, () -> MenuScreen.state == 134);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the main menu", 10000, () -> MenuScreen.state == 32);
+        assertEquals(1, MenuScreen.selection);
+        // What a new start would not have in memory: the club and player tables.
+        GameCanvas.fillBytes(GameCanvas.teamData, (byte) 0);
+        GameCanvas.fillBytes(GameCanvas.playerRatings, (byte) 0);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the hub", 30000, () -> MenuScreen.state == 134);
+        assertEquals(club, GameCanvas.playerTeam);
+        assertEquals(keeper, GameCanvas.getTeamPlayerId(club, 0));
+        assertEquals(club, GameCanvas.getPlayerTeam(keeper));
+    }
+}
