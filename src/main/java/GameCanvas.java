@@ -165,7 +165,9 @@ public class GameCanvas
   public static Player musicPlayer;
   public static boolean musicEnabled;
   public static int checkpoint;
-  public static short[] budgetLevels;
+  // The 5 player ids of a competition slot (saveSlot bytes 327..336); the first checkpoint are
+  // left out of a side's eleven.
+  public static short[] budgetLevels = new short[5];
   public static short[] shortValues;
   public static boolean hidden;
   public static int difficultyLevel;
@@ -770,13 +772,14 @@ public class GameCanvas
     // record, saveData, whose byte 610 keeps the tactic (the 176x206 record kept it at 407 of
     // recordBuffer, with the team's codeTable byte at 441; the program's recordBuffer is the
     // profile's buffer).
-    if (((side == 0) && (MenuScreen.state == 36)) || (savedValue < 0))
+    // The stored tactic is saveData[610] itself (the core's savedValue mirrored its byte 407):
+    // the formation picker writes it there (MenuScreen.writeSection 514).
+    if (((side == 0) && (MenuScreen.state == 36)) || (saveData[610] < 0))
     {
-      savedValue = keyCodes[(8 + 10 * team)];
-      saveData[610] = ((byte)savedValue);
+      saveData[610] = keyCodes[(8 + 10 * team)];
     }
     // Side 0 keeps the stored tactic; the other side always uses its own team's tactic.
-    selectTeam(side == 0 ? savedValue : keyCodes[(8 + 10 * team)]);
+    selectTeam(side == 0 ? saveData[610] : keyCodes[(8 + 10 * team)]);
     // The side's squad: the program's loader fills its names (playerNames), rows (lineupCache)
     // and size (squadSizes) from the team's 30 slots, where the 176x206 core read 18 names.
     TeamScreen.loadSquad(side, team);
@@ -1279,7 +1282,6 @@ public class GameCanvas
      * Maps a schedule row's [1] value to an index in playerNames for that team.
      */
     public static byte[][] scorerMap;
-    public static byte[][] scorerOrder;
     public static Image titleImage;
 
     // Performs one step of the loading sequence selected by phase (mode 5 advances it a frame at a
@@ -1362,10 +1364,9 @@ public class GameCanvas
                 }
                 case 29: {
                     for (int i = 0; i < 2; ++i) {
-                        // Writes the identity order, so a team row of length 3 becomes 0, 1, 2.
-                        for (int j = 0; j < GameCanvas.scorerOrder[i].length; ++j) {
-                            GameCanvas.scorerOrder[i][j] = (byte) j;
-                        }
+                        // Writes the identity order into both sides' row orders (the program's
+                        // 30-row lineupIndex tables, which TeamScreen.loadSquad reads).
+                        MenuScreen.setSlotMode(i);
                     }
                     break;
                 }
@@ -2449,6 +2450,13 @@ public class GameCanvas
                     font.setFrame(tag);
                     highlightToggle = 0;
                 }
+            } else if (ch == '{') { // The screens' colour mark: "{R" or "{Y" starts it, a lone '{' ends it
+                if (i + 1 < end && Character.isUpperCase(str.charAt(i + 1))) {
+                    font.setFrame(1);
+                    i++;
+                } else {
+                    font.setFrame(tag);
+                }
             } else if (ch != '~' && ch != '|') {
                 int charIndex = glyphIndex(ch);
 
@@ -2556,6 +2564,12 @@ public class GameCanvas
         for (int i = 0; i < sLen; i++) {
             char ch = s.charAt(i);
             if (ch == '`') { // Text styling
+                continue;
+            }
+            if (ch == '{') { // colour mark: '{' and the colour letter after it take no room
+                if (i + 1 < sLen && Character.isUpperCase(s.charAt(i + 1))) {
+                    i++;
+                }
                 continue;
             }
 
@@ -3853,8 +3867,9 @@ public class GameCanvas
         saveBuffer[drawsOffset] = (byte) draws;
         saveBuffer[lossesOffset] = (byte) losses;
         // Int fields go through writeInt and are read back with readInt at the same offsets.
-        writeInt(saveBuffer, goalsForOffset, goalsFor);
-        writeInt(saveBuffer, goalsAgainstOffset, goalsAgainst);
+        // The club's money: funds at the season start and this season's sales and purchases.
+        writeInt(saveBuffer, goalsForOffset, baseRating);
+        writeInt(saveBuffer, goalsAgainstOffset, bonusA);
         saveBuffer[lastModeOffset] = lastMode;
         for (int k = 0; k < 48; k++) {
             saveBuffer[cupPairsOffset + k] = cupPairs[k];
@@ -3877,12 +3892,12 @@ public class GameCanvas
         }
         saveBuffer[cupUnlockedOffset] = (byte) (cupUnlocked ? 1 : 0);
         saveBuffer[soundOffset] = (byte) (GloftRFM9.soundOn ? 1 : 0);
-        writeInt(saveBuffer, scoreOffset, score);
+        writeInt(saveBuffer, scoreOffset, bonusB);
         for (int k = 0; k < 3; k++) {
             saveBuffer[bonusItemsOffset + k] = bonusItems[k];
         }
         saveBuffer[volumeOffset] = (byte) GloftRFM9.volume;
-        writeInt(saveBuffer, goalsAgainstOffset, goalsAgainst);
+        writeInt(saveBuffer, goalsAgainstOffset, bonusA);
     }
 
     /**
@@ -3945,9 +3960,9 @@ public class GameCanvas
         wins = saveBuffer[winsOffset];
         draws = saveBuffer[drawsOffset];
         losses = saveBuffer[lossesOffset];
-        goalsFor = readInt(saveBuffer, goalsForOffset);
-        goalsAgainst = readInt(saveBuffer, goalsAgainstOffset);
-        score = readInt(saveBuffer, scoreOffset);
+        baseRating = readInt(saveBuffer, goalsForOffset);
+        bonusA = readInt(saveBuffer, goalsAgainstOffset);
+        bonusB = readInt(saveBuffer, scoreOffset);
         for (int k = 0; k < 48; k++) {
             cupPairs[k] = saveBuffer[cupPairsOffset + k];
         }
@@ -6507,7 +6522,11 @@ public class GameCanvas
     public static int hoverIndex;
     public static int listY;
     public static int dragEnd;
-    public static byte[][] chanceTable;
+    // The program's TeamScreen.rotateRows reads it as [position group 0..3][skill bit 0..7]: the
+    // chance in % per monthly visit that a player of another club learns that skill, before the
+    // form modifier (modifierTable[form] + levelBonus) / 100 scales it.
+    public static byte[][] chanceTable = { { 2, 2, 2, 2, 2, 2, 2, 2 }, { 2, 2, 2, 2, 2, 2, 2, 2 },
+            { 2, 2, 2, 2, 2, 2, 2, 2 }, { 2, 2, 2, 2, 2, 2, 2, 2 } };
     /**
      * The 517-byte saved record. Bytes 0..6 are the header (5 and 6 are flags). Bytes 7..102 are
      * the 8x12 grid. Bytes 103..390 hold eighteen 16-byte player entries: big-endian id at +0, a
@@ -6695,8 +6714,6 @@ public class GameCanvas
         buffer = new byte[3 * 338];
         pendingPairing = new byte[6];
         currentPairing = new byte[2];
-        // Both sides' scorer order, one entry per squad player (load step 29 sets it).
-        scorerOrder = new byte[2][18];
         // The splash (mode 8) sets its copyright line this far above the bottom edge.
         footerOffsets = new byte[] { -2 };
     }
@@ -7699,9 +7716,9 @@ public class GameCanvas
         return n + ".";
     }
 
-    /** Rebuilds side 0 of the squad list for currentTeamId after its row tables changed. */
+    /** Rebuilds side 0 of the squad list (the user's club) after its row tables changed. */
     public static void refreshLineup() {
-        TeamScreen.loadSquad(0, currentTeamId);
+        TeamScreen.loadSquad(0, playerTeam);
     }
 
     // ---- Player, club and calendar data of the program's transfer, contract and season screens
@@ -7905,13 +7922,6 @@ public class GameCanvas
     public static int opponentNationRank;
     public static int opponentChampionRank;
     /**
-     * Finance page totals (SeasonScreens.drawScreen page 1).
-     */
-    public static int totalCosts;
-    public static int seasonIncome;
-    public static int seasonWages;
-    public static int seasonReserve;
-    /**
      * Stage and round of the competition whose match was just played (SeasonScreens.saveProgress
      * stores them per competition).
      */
@@ -8095,10 +8105,6 @@ public class GameCanvas
 
     /** Sprite sheet of the menus (arrows, slider, cursors, pitch, hub picture); msb loads it. */
     public static SpriteSheet sprites;
-    /** TeamScreen's name for the UI sheet: use buttonSprite (footer bar and panels are its parts). */
-    public static SpriteSheet footerSprite;
-    /** Injury and suspension marks of the squad lists, one 8-pixel cell per mark. */
-    public static Image injuryIcons;
     /** Set to 5 when the help screen (38) closes; the main menu skips its soft keys while so. */
     public static int subStep;
     /** Text ids of the three currency names; difficultyLevel is the index (0 the base currency). */
@@ -8236,16 +8242,6 @@ public class GameCanvas
             }
         }
         return false;
-    }
-
-    /** Slot of player on team's squad list, or -1 when he is not on it. */
-    public static int findOpponent(short team, byte player) {
-        for (int k = 0; k < 30; k++) {
-            if (getPlayerId(team, k) == (player & 0xff)) {
-                return k;
-            }
-        }
-        return -1;
     }
 
     /** Starts writing at offset of buffer (writeByte/writeShort continue from there). */

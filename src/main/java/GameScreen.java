@@ -462,9 +462,8 @@ public class GameScreen extends MenuScreen {
             showDialog(replaceTwice(GameCanvas.lookupString(901), "KEY_MONEY", GameCanvas.inputBuffer.length() == 0 ? GameCanvas.formatMoney(0)
                     : GameCanvas.formatMoney(Integer.parseInt(GameCanvas.inputBuffer.toString())), "", ""), -1, 2, true);
             if (GameCanvas.isKeyPressed(256)) {
-                // confirmStep is set to 1 after posting, so a later press only dismisses the
-                // dialog instead of acting again.
-                if (confirmStep == 0) {
+                // Only "yes" (dialogChoice 0) posts the offer; "no" dismisses the dialog.
+                if (dialogChoice == 0) {
                     // Coming from screen 1048595, the bid is written into the entry's wage field
                     // (offset 5) and no mail is posted.
                     if (previousScreen == 1048595) {
@@ -478,7 +477,7 @@ public class GameScreen extends MenuScreen {
                     } else {
                         setScreen(133);
                     }
-                    confirmStep = 1;
+                    dialogChoice = 1;
                     return;
                 }
                 alertPending = false;
@@ -490,7 +489,7 @@ public class GameScreen extends MenuScreen {
             GameCanvas.inputActive = false;
             showDialog(GameCanvas.lookupString(785), -1, 2, true);
             if (GameCanvas.isKeyPressed(256)) {
-                if (confirmStep == 0) {
+                if (dialogChoice == 0) {
                     setScreen(133);
                     return;
                 }
@@ -622,7 +621,7 @@ public class GameScreen extends MenuScreen {
             showDialog(replaceTwice(GameCanvas.lookupString(916), "KEY_MONEY", GameCanvas.formatMoney(salary * 12), "", ""), -1, 2, true);
             GameCanvas.inputActive = false;
             if (GameCanvas.isKeyPressed(8448)) {
-                if (confirmStep == 0) {
+                if (dialogChoice == 0) {
                     GameCanvas.inputBuffer.setLength(0);
                     GameCanvas.modalActive = true;
                     // State 131074 posts the same mail as state 73, but only after this dialog.
@@ -658,7 +657,7 @@ public class GameScreen extends MenuScreen {
             GameCanvas.modalActive = true;
             GameCanvas.inputActive = false;
             if (GameCanvas.isKeyPressed(8448)) {
-                if (confirmStep == 0) {
+                if (dialogChoice == 0) {
                     setScreen(previousScreen);
                     return;
                 }

@@ -34,7 +34,6 @@ public class GameScreens extends GameCanvas
 	public static boolean	leftPressed;
 	public static boolean	rightPressed;
 	public static boolean	confirmPending;
-	public static int	careerStage;
 	public static boolean	dialogOpen;
 	public static int	tickerOffset;
 	public static String	tickerText;
@@ -556,7 +555,7 @@ public class GameScreens extends GameCanvas
 				int fromTeam = -1;
 				int toTeam = -1;
 				// The own-squad screens use the player's team on both sides. 1048584 and 1048589
-				// take the player from selectedPlayer and the teams from currentOffer, which must
+				// take the player from MenuScreen.currentSlot and the teams from currentOffer, which must
 				// then be non-null. Other screens read the player id at byte 3 and the teams at
 				// bytes 1 and 2.
 				if (screen_id != 131074 && screen_id != 73) {
@@ -567,13 +566,13 @@ public class GameScreens extends GameCanvas
 							toTeam = currentOffer[2] & 0xff;
 						}
 					} else {
-						playerId = selectedPlayer;
+						playerId = MenuScreen.currentSlot;
 						fromTeam = currentOffer[1] & 0xff;
 						toTeam = currentOffer[2] & 0xff;
 					}
 				} else {
 					toTeam = fromTeam = GameCanvas.playerTeam;
-					playerId = selectedPlayer;
+					playerId = MenuScreen.currentSlot;
 				}
 				
 				// the player's yearly wage demand scales with the negotiation score
@@ -591,8 +590,8 @@ public class GameScreens extends GameCanvas
 				System.out.println(new StringBuffer().append(GameCanvas.getPlayerName(playerId)).append("wanted: ").append(wageDemand * 12).toString());
 					
 				GameCanvas.inputBuffer.setLength(0);
-				if (GameCanvas.currentWage(selectedPlayer) > 0) {
-					GameCanvas.inputBuffer.append(GameCanvas.currentWage(selectedPlayer) * 12);
+				if (GameCanvas.currentWage(MenuScreen.currentSlot) > 0) {
+					GameCanvas.inputBuffer.append(GameCanvas.currentWage(MenuScreen.currentSlot) * 12);
 					return;
 				}
 				return;
@@ -630,10 +629,10 @@ public class GameScreens extends GameCanvas
 				if (MenuScreen.records.size() > 0) {
 					// progressFlags[4] bit 4 is updated only when news exists; otherwise it keeps
 					// its value.
-					if (MenuScreen.hasUsableEntry() && careerStage >= 4) {
-						progressFlags[4] |= 4;
+					if (MenuScreen.hasUsableEntry() && MenuScreen.lastOption >= 4) {
+						MenuScreen.menuFlags[4] |= 4;
 					} else {
-						progressFlags[4] &= ~4;
+						MenuScreen.menuFlags[4] &= ~4;
 					}
 				}
 				GameCanvas.matchRunning = false;
@@ -661,9 +660,9 @@ public class GameScreens extends GameCanvas
 					return;
 				}
 				// Career stage 4 advances to 5 only here, together with a news item.
-				if (careerStage == 4) {
-					careerStage = 5;
-					progressFlags[2] |= 3;
+				if (MenuScreen.lastOption == 4) {
+					MenuScreen.lastOption = 5;
+					MenuScreen.menuFlags[2] |= 3;
 					selectedPlayer = GameCanvas.getPlayerId(GameCanvas.playerTeam, GameCanvas.randomRange(0, 10));
 					TeamScreen.queueEvent(4, (short) (GameCanvas.playerTeam != 5 ? 5 : 10), GameCanvas.playerTeam, selectedPlayer, 0);
 				}
@@ -819,7 +818,7 @@ public class GameScreens extends GameCanvas
 			case 1048583:
 			case 1048588:
 			{
-				offerAmount = GameCanvas.computeTeamValue(selectedPlayer);
+				offerAmount = GameCanvas.computeTeamValue(MenuScreen.currentSlot);
 				GameCanvas.inputBuffer.setLength(0);
 				GameCanvas.inputBuffer.append(offerAmount);
 				offerStep = 0;
@@ -848,7 +847,7 @@ public class GameScreens extends GameCanvas
 				for (int k = 0; k < MenuScreen.records.size(); k++) {
 					byte[] message = (byte[]) MenuScreen.records.elementAt(k);
 					byte type = message[0];
-					if (type > 0 && type <= 6 && GameCanvas.readShort(message, 3) == selectedPlayer
+					if (type > 0 && type <= 6 && GameCanvas.readShort(message, 3) == MenuScreen.currentSlot
 							&& ((message[1] & 0xff) == GameCanvas.playerTeam || (message[2] & 0xff) == GameCanvas.playerTeam)) {
 						// A type 1 to 3 entry replaces the list with that single message at entry
 						// 0 and stops, leaving MenuScreen.eventCount at 0. Types 4 to 6 are appended until

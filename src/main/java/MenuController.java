@@ -849,7 +849,7 @@ private static void drawInfoPanel(int mode, int style) {
         case 1:
             if (GameCanvas.needsRedraw) {
                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(140), 6, 49, 0, 1, 0);
-                GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.totalCosts), 122, 49, 0, 4, 1);
+                GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.baseRating), 122, 49, 0, 4, 1);
 
                 if (mode != 0) {
                     GameCanvas.drawText(GameCanvas.graphics, (mode == 2 ? GameCanvas.lookupString(141) : GameCanvas.lookupString(142)), 64, 37, 0, 2, 1);
@@ -860,20 +860,20 @@ private static void drawInfoPanel(int mode, int style) {
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(145), 6, 85, 0, 1, 0);
                     // The closing balance is cash plus income minus cost: 1000 + 300 - 200 shows
                     // 1100.
-                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.totalCosts + GameCanvas.bonusA - GameCanvas.bonusB), 122, 85, 0, 4, 1);
+                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.baseRating + GameCanvas.bonusA - GameCanvas.bonusB), 122, 85, 0, 4, 1);
 
                 } else {
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(142), 64, 37, 0, 18, 1);
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(146), 6, 61, 0, 1, 0);
-                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.seasonIncome), 122, 61, 0, 4, 1);
+                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.ownPriceBonus), 122, 61, 0, 4, 1);
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(147), 6, 73, 0, 1, 0);
-                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.seasonWages), 122, 73, 0, 4, 1);
+                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.ownBaseValue), 122, 73, 0, 4, 1);
                     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(148), 6, 85, 0, 1, 0);
-                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.seasonReserve), 122, 85, 0, 4, 1);
+                    GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.ownRankBonus), 122, 85, 0, 4, 1);
                 }
             }
             String str;
-            showMessage((str = GameCanvas.replaceAll(str = GameCanvas.lookupString(151), "$-K", "`" + GameCanvas.replaceChar(RankingUtil.formatAmount(GameCanvas.totalCosts), ' ', "``") + "`")));
+            showMessage((str = GameCanvas.replaceAll(str = GameCanvas.lookupString(151), "$-K", "`" + GameCanvas.replaceChar(RankingUtil.formatAmount(GameCanvas.baseRating), ' ', "``") + "`")));
             break;
         case 3:
             if (GameCanvas.needsRedraw) {

@@ -949,6 +949,10 @@ public class MenuScreen extends SeasonScreens {
 	}
 
 	public static void updateMenu() {
+		// The hub picture (frame 0, shared with the pitch of the line-up editor) is only a small
+		// placeholder here, so the area it should cover is cleared first.
+		graphics.setColor(anchor[1]);
+		graphics.fillRect(0, 10, 128, 121);
 		GameCanvas.sprites.drawPart(graphics, 0, 0, 10, 0, 0, 0);
 
 		clearScreen();
@@ -1017,7 +1021,7 @@ public class MenuScreen extends SeasonScreens {
 				GameCanvas.keysPressed = 0;
 				needsRedraw = true;
 
-				if (confirmStep == 1) {
+				if (dialogChoice == 1) {
 					alertPending = false;
 
 					editing = false;
@@ -1080,8 +1084,8 @@ public class MenuScreen extends SeasonScreens {
 				GameCanvas.keysPressed = 0;
 				needsRedraw = true;
 				confirmSave = false;
-				// With confirmStep 1 the key only closes the dialog, leaving the season unstarted.
-				if (confirmStep == 1) {
+				// With choice 1 (no) the key only closes the dialog, leaving the season unstarted.
+				if (dialogChoice == 1) {
 					editing = false;
 
 					confirmed = true;
@@ -1186,7 +1190,7 @@ public class MenuScreen extends SeasonScreens {
 								if (!confirmSave) {
 									exiting = true;
 									confirmSave = true;
-									confirmStep = 1;
+									dialogChoice = 1;
 
 									break;
 								}
@@ -1196,7 +1200,7 @@ public class MenuScreen extends SeasonScreens {
 						if (hasUsableEntry() && editing) {
 							if (!alertPending) {
 								alertPending = true;
-								confirmStep = 1;
+								dialogChoice = 1;
 								break;
 							}
 							alertPending = false;
@@ -2088,7 +2092,7 @@ public class MenuScreen extends SeasonScreens {
 	public static boolean menuFlag;
 	public static int menuParam;
 	public static boolean cupRoundSet;
-	public static int[] cupLevelIds;
+	public static int[] cupLevelIds = {3, 2, 1};
 	public static int currentSlot;
 	public static boolean nestedDraw;
 
@@ -2345,10 +2349,10 @@ public class MenuScreen extends SeasonScreens {
 				}
 			}
 			if (GameCanvas.isKeyPressed(8448)) {
-				// Fixture records are 18 bytes wide and this reads the byte at offset 8 of the
-				// current one, e.g. fixtureIndex 2 reads fixtureData[44].
+				// Squad rows are 18 bytes wide; byte 8 of the row under the cursor is the player's
+				// squad slot, e.g. cursor 2 reads lineupCache[44].
 				byte b = GameCanvas.lineupCache[GameCanvas.cursor * 18 + 9 - 1];
-				currentSlot = GameCanvas.findOpponent(GameCanvas.playerTeam, b);
+				currentSlot = GameCanvas.getPlayerId(GameCanvas.playerTeam, b);
 				setScreen(131072);
 
 			} else if (GameCanvas.isKeyPressed(4096)) {
@@ -2366,8 +2370,8 @@ public class MenuScreen extends SeasonScreens {
 				showDialog(q, -1, 2, true);
 
 				if (GameCanvas.isKeyPressed(8448)) {
-					if (confirmStep == 0) {
-						confirmStep = 1;
+					if (dialogChoice == 0) {
+						dialogChoice = 1;
 						// move the chosen staff member from the staff slots to the released list
 						for (int s = 0; s < 4; s++) {
 							if (GameCanvas.saveData[594 + s] == chosenTeam) {
@@ -2486,7 +2490,7 @@ public class MenuScreen extends SeasonScreens {
 				showDialog(q, -1, numChoices, true);
 
 				if (GameCanvas.isKeyPressed(8448)) {
-					if (confirmStep == 0 && allowP > 0) {
+					if (dialogChoice == 0 && allowP > 0) {
 
 						// hire the candidate into the first free staff slot
 						for (int s = 0; s < 4; s++) {
@@ -2577,13 +2581,13 @@ public class MenuScreen extends SeasonScreens {
 				showDialog(q, -1, 2, true);
 
 				if (GameCanvas.isKeyPressed(8448)) {
-					if (confirmStep == 0) {
+					if (dialogChoice == 0) {
 						// In the empty release list, the first confirm opens the hiring list; the
 						// next confirm returns to the squad menu.
 						if (left == 0) {
 							setScreen(1028);
 						}
-						confirmStep = 1;
+						dialogChoice = 1;
 					} else {
 						setScreen(1024);
 						if (left == 0) {
@@ -3904,8 +3908,9 @@ public class MenuScreen extends SeasonScreens {
 					showDialog(GameCanvas.lookupString(533), 3, 2, true);
 					if (GameCanvas.isKeyPressed(256)) {
 						// Only choice 0 confirms: row 0 saves and row 1 loads. Any other choice
-						// just closes the box.
-						if (confirmChoice == 0) {
+						// just closes the box, as does starting the save or load.
+						confirmVisible = false;
+						if (dialogChoice == 0) {
 							if (selectedIndex == 0) {
 								savingGame = true;
 								setScreen(16387);
@@ -3946,12 +3951,12 @@ public class MenuScreen extends SeasonScreens {
 						case 0:
 							// Row 0 opens the box with choice 0 preselected, but row 1 opens it
 							// with choice 1.
-							confirmChoice = 0;
+							dialogChoice = 0;
 							choiceIndex = 0;
 							confirmVisible = true;
 							break;
 						case 1:
-							confirmChoice = 1;
+							dialogChoice = 1;
 							choiceIndex = 1;
 							confirmVisible = true;
 							break;
@@ -4011,6 +4016,7 @@ public class MenuScreen extends SeasonScreens {
 		GameScreen.syncEventQueue(rw);
 		TeamScreen.writeSettings(rw);
 		syncSeason(rw);
+		GameCanvas.loadTransferData(rw);
 		// The 176x206 core's syncRecordStore2 keeps a 517-byte "rm" record; the program's "rm"
 		// record is TeamScreen.writeSettings' 752 bytes (the same routine for the same store).
 		TeamScreen.writeSettings(rw);
@@ -4060,6 +4066,7 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 11:
 			syncSeason(rw);
+			GameCanvas.loadTransferData(rw);
 			break;
 		case 12:
 			TeamScreen.writeSettings(rw);
@@ -4313,7 +4320,7 @@ public class MenuScreen extends SeasonScreens {
 					GameCanvas.graphics.setClip(8, 27 + 11 * i - 1, 8, 8);
 					GameCanvas.graphics.setColor(0);
 					GameCanvas.graphics.fillRect(8, 27 + 11 * i - 1, 8, 8);
-					GameCanvas.graphics.drawImage(GameCanvas.injuryIcons, 8, 27 + 11 * i - 1 - 40, 20);
+					GameCanvas.graphics.drawImage(GameCanvas.ballImage, 8, 27 + 11 * i - 1 - 40, 20);
 				} else if (!suspended
 						&& (screenState != 8388615 && screenState != 8388618 || Team.teams[team].players[i + GameCanvas.scrollTop].status != 1
 								|| Team.teams[team].players[i + GameCanvas.scrollTop].condition != 2)) {
@@ -5151,11 +5158,13 @@ public class MenuScreen extends SeasonScreens {
     /**
      * Loads (rw false) or stores the season state of the screens in record 1 of "rfm_season":
      * the calendar, the round results and placings, the played rounds, the trophies and the
-     * career points.
+     * career points, then the hub's item flags and guide step, the day (month, week, year) and the
+     * histories the statistics charts draw (funds, league rank, seasons).
      */
     public static void syncSeason(boolean rw) {
         byte[] rec = new byte[scheduleStatus.length + roundTable.length + seasonPlacings.length + yearPlacings.length
-                + playedRounds.length + 4 * trophyCounts.length + 5];
+                + playedRounds.length + 4 * trophyCounts.length + 5 + menuFlags.length + 5
+                + 2 * GameCanvas.cashHistory.length + GameCanvas.rankHistory.length + GameCanvas.statsHistory.length];
         try {
             RecordStore store = RecordStore.openRecordStore("rfm_season", true);
             if (rw) {
@@ -5175,6 +5184,20 @@ public class MenuScreen extends SeasonScreens {
                 }
                 GameCanvas.writeInt(rec, pos, careerPoints);
                 rec[pos + 4] = careerRank;
+                pos += 5;
+                System.arraycopy(menuFlags, 0, rec, pos, menuFlags.length);
+                pos += menuFlags.length;
+                rec[pos++] = (byte) lastOption;
+                rec[pos++] = (byte) GameCanvas.budget;
+                rec[pos++] = (byte) GameCanvas.weekIndex;
+                GameCanvas.writeShort(rec, pos, (short) GameCanvas.saveYear);
+                pos += 2;
+                for (int i = 0; i < GameCanvas.cashHistory.length; i++, pos += 2) {
+                    GameCanvas.writeShort(rec, pos, GameCanvas.cashHistory[i]);
+                }
+                System.arraycopy(GameCanvas.rankHistory, 0, rec, pos, GameCanvas.rankHistory.length);
+                pos += GameCanvas.rankHistory.length;
+                System.arraycopy(GameCanvas.statsHistory, 0, rec, pos, GameCanvas.statsHistory.length);
                 if (store.getNumRecords() > 0) {
                     store.setRecord(1, rec, 0, rec.length);
                 } else {
@@ -5198,6 +5221,20 @@ public class MenuScreen extends SeasonScreens {
                 }
                 careerPoints = GameCanvas.readInt(rec, pos);
                 careerRank = rec[pos + 4];
+                pos += 5;
+                System.arraycopy(rec, pos, menuFlags, 0, menuFlags.length);
+                pos += menuFlags.length;
+                lastOption = rec[pos++];
+                GameCanvas.budget = rec[pos++];
+                GameCanvas.weekIndex = rec[pos++];
+                GameCanvas.saveYear = GameCanvas.readShort(rec, pos);
+                pos += 2;
+                for (int i = 0; i < GameCanvas.cashHistory.length; i++, pos += 2) {
+                    GameCanvas.cashHistory[i] = GameCanvas.readShort(rec, pos);
+                }
+                System.arraycopy(rec, pos, GameCanvas.rankHistory, 0, GameCanvas.rankHistory.length);
+                pos += GameCanvas.rankHistory.length;
+                System.arraycopy(rec, pos, GameCanvas.statsHistory, 0, GameCanvas.statsHistory.length);
             }
             store.closeRecordStore();
         } catch (Exception e) {
@@ -5455,8 +5492,8 @@ public class MenuScreen extends SeasonScreens {
       drawTitle(GameCanvas.lookupString(labelIds[menuPairIds[2]]));
     // directionMode is cleared every frame and set again only while mode 2 is active.
     directionMode = false;
-    drawModeTabs(0, editMode == 0, editMode == 1, editMode == 2, 0);
     drawCursorColumn(0, editMode == 0, editMode == 1, editMode == 2, 0);
+    GameCanvas.drawArrows(29, 70, 44, 0);
     drawRows(0, 8, false);
     title = GameCanvas.lookupString(524);
     subtitle = GameCanvas.lookupString(199);
@@ -5466,7 +5503,8 @@ public class MenuScreen extends SeasonScreens {
         promptActive = false;
         if (dialogChoice == 0) {
           dialogChoice = 1;
-          selectedIndex = 0;
+          GameCanvas.cursor = 0;
+          GameCanvas.scrollTop = 0;
           directionMode = false;
           editMode = 0;
           TeamMenu.restoreTeamSetup(2);
@@ -5478,42 +5516,42 @@ public class MenuScreen extends SeasonScreens {
         return false;
       }
     }
-    Actor actor = GameData.editTeam.players[selectedIndex];
+    Actor actor = GameData.editTeam.players[GameCanvas.cursor];
 
     // Mode switching is not allowed for the keeper (row 0), who keeps his place. Key 2304 toggles
     // between modes 0 and 1, and key 512 toggles between modes 0 and 2.
-    if (GameCanvas.isKeyPressed(2304) && selectedIndex != 0)
+    if (GameCanvas.isKeyPressed(2304) && GameCanvas.cursor != 0)
       editMode = editMode == 1 ? 0 : 1;
-    else if (GameCanvas.isKeyPressed(512) && selectedIndex != 0)
+    else if (GameCanvas.isKeyPressed(512) && GameCanvas.cursor != 0)
       editMode = editMode == 2 ? 0 : 2;
     if (editMode == 2)
       directionMode = true;
     switch (editMode) {
       case 0:
         if (GameCanvas.isKeyPressed(1) || isKeyHeld(1)) {
-          // The list shows 8 of 11 rows, so listTop ranges 0..3. Moving up past row 0 wraps the
-          // selection to 10, and listTop jumps to 3 so that rows 3..10 are visible.
-          if (selectedIndex == listTop) {
-            if (listTop == 0)
-              listTop = 3;
+          // The list shows 8 of 11 rows, so GameCanvas.scrollTop ranges 0..3. Moving up past row 0 wraps the
+          // selection to 10, and GameCanvas.scrollTop jumps to 3 so that rows 3..10 are visible.
+          if (GameCanvas.cursor == GameCanvas.scrollTop) {
+            if (GameCanvas.scrollTop == 0)
+              GameCanvas.scrollTop = 3;
             else
-              listTop--;
-            if (listTop < 0)
-              listTop = 0;
+              GameCanvas.scrollTop--;
+            if (GameCanvas.scrollTop < 0)
+              GameCanvas.scrollTop = 0;
           }
-          selectedIndex = GameCanvas.wrap(--selectedIndex, 11);
+          GameCanvas.cursor = GameCanvas.wrap(--GameCanvas.cursor, 11);
         }
         if (!GameCanvas.isKeyPressed(16) && !isKeyHeld(16))
           break;
-        // listTop+7 is the bottom visible row. At listTop 3 that row is 10, and moving down wraps
+        // GameCanvas.scrollTop+7 is the bottom visible row. At GameCanvas.scrollTop 3 that row is 10, and moving down wraps
         // both the selection and the window back to 0.
-        if (selectedIndex == listTop + 8 - 1) {
-          if (listTop == 3)
-            listTop = 0;
+        if (GameCanvas.cursor == GameCanvas.scrollTop + 8 - 1) {
+          if (GameCanvas.scrollTop == 3)
+            GameCanvas.scrollTop = 0;
           else
-            listTop++;
+            GameCanvas.scrollTop++;
         }
-        selectedIndex = GameCanvas.wrap(++selectedIndex, 11);
+        GameCanvas.cursor = GameCanvas.wrap(++GameCanvas.cursor, 11);
         break;
       case 1:
         // Only one axis moves per frame. offsetY stays within -10..10 and offsetX within -16..16.
@@ -5609,7 +5647,8 @@ public class MenuScreen extends SeasonScreens {
     // shown first. Key 8192 leaves without applying anything.
     if (GameCanvas.isKeyPressed(4096)) {
       if (TeamMenu.isSetupUnchanged()) {
-        selectedIndex = 0;
+        GameCanvas.cursor = 0;
+        GameCanvas.scrollTop = 0;
         editMode = 0;
         TeamMenu.restoreTeamSetup(2);
         return true;
@@ -5617,7 +5656,8 @@ public class MenuScreen extends SeasonScreens {
       promptActive = true;
       directionMode = false;
     } else if (GameCanvas.isKeyPressed(8192)) {
-      selectedIndex = 0;
+      GameCanvas.cursor = 0;
+      GameCanvas.scrollTop = 0;
       directionMode = false;
       return true;
     }
@@ -6226,9 +6266,9 @@ public class MenuScreen extends SeasonScreens {
                     showDialog(GameCanvas.lookupString(752), -1, 2, true);
                     // This screen accepts the dialog with key mask 256, while 1048597 uses 8448.
                     if (GameCanvas.isKeyPressed(256)) {
-                        // With a non-zero confirmStep, accepting only closes the dialog and leaves
+                        // With "no" chosen (dialogChoice 1), accepting only closes the dialog and leaves
                         // the flags unchanged.
-                        if (confirmStep == 0) {
+                        if (dialogChoice == 0) {
                             GameCanvas.setPlayerFlags(currentSlot, flags | 1);
                             // Reads the flags again so the bit just set is kept. Then & 15 keeps
                             // bits 0 to 3, clears kind and bit 128, and sets kind 1 and bit 128.
@@ -6261,7 +6301,7 @@ public class MenuScreen extends SeasonScreens {
                     int flags = GameCanvas.getPlayerFlags(currentSlot);
                     showDialog(GameCanvas.lookupString(753), -1, 2, true);
                     if (GameCanvas.isKeyPressed(8448)) {
-                        if (confirmStep == 0) {
+                        if (dialogChoice == 0) {
                             GameCanvas.setPlayerFlags(currentSlot, flags | 2);
                             GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 15 | 16 | 128);
                             setScreen(1048585);
@@ -6609,7 +6649,7 @@ public class MenuScreen extends SeasonScreens {
 		      if (!hasPendingEvent(currentSlot))
 		    	  GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 0xF | 0x30 | 0x80); 
 		      if (GameCanvas.isKeyPressed(256))
-		        if (exitChoice == 0) {
+		        if (dialogChoice == 0) {
 		          setScreen(previousScreen);
 		        } else {
 		          exitConfirmOpen = false;
@@ -8564,7 +8604,7 @@ public class MenuScreen extends SeasonScreens {
         // toggles between paged and free list navigation
         cursorPos = (++cursorPos % 2);
 
-        difficultyLevel = 1;
+        TeamMenu.editStep = 1;
         if (cursorPos == 1) {
           GameCanvas.listCursor = (pageStart + selection);
           GameCanvas.listTop = pageStart;
@@ -8743,7 +8783,6 @@ public class MenuScreen extends SeasonScreens {
 	public static boolean cursorVisible;
 	public static int gameScreen;
 	public static int frameY;
-	public static int saveSlotSelectedIndex;
 	public static int[] filteredIndices;
 	public static int currentIndex;
 	public static int replayStep;
@@ -8755,9 +8794,9 @@ public class MenuScreen extends SeasonScreens {
 	public static void drawSlotInfo() {
 		boolean canEdit = true;
 		showMessage(GameCanvas.lookupString(427));
-		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(saveSlotSelectedIndex), 64, 24, 0, 2, 1);
+		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(currentSlot), 64, 24, 0, 2, 1);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(776), 9, 35, 0, 1, 0);
-		int odp = GameCanvas.getPlayerTeam(saveSlotSelectedIndex);
+		int odp = GameCanvas.getPlayerTeam(currentSlot);
 		String text;
 		// Club codes 0xfe and above show text 1029 instead of a team name, and zero salary below.
 		if (odp >= 0xfe) {
@@ -8767,7 +8806,7 @@ public class MenuScreen extends SeasonScreens {
 		}
 		GameCanvas.drawText(GameCanvas.graphics, text, 97, 35, 0, 2, 1);
 		// 打包日期：高位为年份（自1960起），中间4位为月，低5位为日
-		int packedDate = GameCanvas.readShort(GameCanvas.playerInfo, saveSlotSelectedIndex * 24 + 5) & 0xffff;
+		int packedDate = GameCanvas.readShort(GameCanvas.playerInfo, currentSlot * 24 + 5) & 0xffff;
 		int y;
 		if (GameCanvas.saveYear == 2008) {
 			// Worked example: packed 10351 gives (10351 >> 9) = 20, so 1980; month (10351 >> 5) &
@@ -8775,27 +8814,27 @@ public class MenuScreen extends SeasonScreens {
 			// 2008; otherwise the year is derived from age.
 			y = (packedDate >> 9) + 1960;
 		} else {
-			y = GameCanvas.saveYear - GameCanvas.getAge(saveSlotSelectedIndex);
+			y = GameCanvas.saveYear - GameCanvas.getAge(currentSlot);
 		}
 		int m = packedDate >> 5 & 0xf;
 		int d = packedDate & 0x1f;
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(777), 9, 46, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.joinKey("" + m, "" + d, "" + y), 97, 46, 0, 2, 1);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(605), 9, 57, 0, 1, 0);
-		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getAge(saveSlotSelectedIndex), 97, 57, 0, 2, 1);
+		GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getAge(currentSlot), 97, 57, 0, 2, 1);
 		// The yearly figure is the wage times 12.
-		int sal = (odp >= 0xfe) ? 0 : GameCanvas.currentWage(saveSlotSelectedIndex) * 12;
+		int sal = (odp >= 0xfe) ? 0 : GameCanvas.currentWage(currentSlot) * 12;
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(778), 9, 68, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(sal), 97, 68, 0, 2, 1);
-		odp = GameCanvas.getDate(saveSlotSelectedIndex);
+		odp = GameCanvas.getDate(currentSlot);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(779), 9, 79, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, odp == -1 ? "--/--/----" : "" + formatDate(odp, 2000), 97, 79, 0,
 				2, 1);
-		odp = GameCanvas.computeTeamValue(saveSlotSelectedIndex);
+		odp = GameCanvas.computeTeamValue(currentSlot);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(780), 9, 90, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(odp), 97, 90, 0, 2, 1);
 		String slotStatus = "";
-		int odpAlive = GameCanvas.getPlayerFlags(saveSlotSelectedIndex);
+		int odpAlive = GameCanvas.getPlayerFlags(currentSlot);
 		// When bits 1 and 2 are both set, the two texts alternate every 10 frames.
 		if ((odpAlive & 1) != 0 && (odpAlive & 2) != 0) {
 			if (GameCanvas.frameCounter % 20 < 10) {
@@ -8814,7 +8853,7 @@ public class MenuScreen extends SeasonScreens {
 			slotStatus = GameCanvas.lookupString(616);
 			canEdit = false;
 		} else if (((odpAlive & 4) != 0)
-				|| (GameCanvas.getPlayerTeam(saveSlotSelectedIndex) == (GameCanvas.playerTeam & 0xff))) {
+				|| (GameCanvas.getPlayerTeam(currentSlot) == (GameCanvas.playerTeam & 0xff))) {
 			canEdit = false;
 			slotStatus = GameCanvas.lookupString(615);
 		}
@@ -8824,7 +8863,7 @@ public class MenuScreen extends SeasonScreens {
 			slotStatus = GameCanvas.lookupString(561);
 		}
 		// Club codes 0xfe and above replace any status text, but do not change canEdit.
-		if (GameCanvas.getPlayerTeam(saveSlotSelectedIndex) >= 0xfe) {
+		if (GameCanvas.getPlayerTeam(currentSlot) >= 0xfe) {
 			slotStatus = GameCanvas.lookupString(614);
 		}
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(781), 9, 101, 0, 1, 0);
@@ -8854,9 +8893,9 @@ public class MenuScreen extends SeasonScreens {
 		} else {
 			// For club codes 0xfe and above, confirm goes to state 1048585 with actionType 5 when
 			// an entry already exists, and to 1048584 otherwise.
-			if (GameCanvas.getPlayerTeam(saveSlotSelectedIndex) >= 0xfe) {
+			if (GameCanvas.getPlayerTeam(currentSlot) >= 0xfe) {
 				if (GameCanvas.isKeyPressed(8448)) {
-					if (hasEntryFor(GameCanvas.playerTeam, saveSlotSelectedIndex)) {
+					if (hasEntryFor(GameCanvas.playerTeam, currentSlot)) {
 						actionType = 5;
 						setScreen(1048585);
 						return;
@@ -8884,7 +8923,7 @@ public class MenuScreen extends SeasonScreens {
 				String confirmText = GameCanvas.lookupString(785);
 				showDialog(confirmText, -1, 1, true);
 				if (GameCanvas.isKeyPressed(8448)) {
-					if (confirmChoice2 == 0) {
+					if (dialogChoice == 0) {
 						setScreen(previousScreen);
 					} else {
 						confirming = false;
@@ -8917,7 +8956,7 @@ public class MenuScreen extends SeasonScreens {
 					alertPending = true;
 					return;
 				}
-				if (hasEntryFor(GameCanvas.playerTeam, saveSlotSelectedIndex)) {
+				if (hasEntryFor(GameCanvas.playerTeam, currentSlot)) {
 					setScreen(1048585);
 					return;
 				}
@@ -9640,7 +9679,7 @@ public class MenuScreen extends SeasonScreens {
 
     public static void handleMoveKeys()
     {
-        GameCanvas.drawPanel(cursor, true, slotY);
+        RankingUtil.drawSelectionScreen(cursor, true, slotY);
         if(GameCanvas.isKeyPressed(1))
         {
             GameCanvas.keyRepeatDelay = 64;
@@ -10224,7 +10263,7 @@ public class MenuScreen extends SeasonScreens {
    * it every frame (ClockScreen refreshFrame, GameMenu drawDefaultScreen).
    */
   public static void refreshFrame(int softkeyFrame, boolean force) {
-    if (needsRedraw || GameCanvas.summaryFlag || force)
+    if (GameCanvas.repaintNeeded || GameCanvas.summaryFlag || force)
       drawFrame(softkeyFrame, true, 0, true, true);
   }
 
@@ -10261,18 +10300,6 @@ public class MenuScreen extends SeasonScreens {
     GameCanvas.graphics.setColor(anchor[4]);
     GameCanvas.graphics.fillRect(x - (width >> 1), y - 1, width, 10);
     drawArrows(x, y, width);
-  }
-
-  /**
-   * The three mode tabs of the formation editor (select, move, direction) under the title, the
-   * active one lit.
-   */
-  public static void drawModeTabs(int team, boolean select, boolean move, boolean direction, int offsetY) {
-    boolean[] active = {select, move, direction};
-    for (int i = 0; i < 3; i++) {
-      GameCanvas.graphics.setColor(active[i] ? anchor[2] : anchor[3]);
-      GameCanvas.graphics.fillRect(3 + i * 41, 21 + offsetY, 39, 4);
-    }
   }
 
   /**

@@ -1051,9 +1051,10 @@ public final class PlayEngine extends TeamScreen {
                wins = saveBuffer[winsOffset];
                draws = saveBuffer[drawsOffset];
                losses = saveBuffer[lossesOffset];
-               goalsFor = readInt(saveBuffer, goalsForOffset);
-               goalsAgainst = readInt(saveBuffer, goalsAgainstOffset);
-               score = readInt(saveBuffer, scoreOffset);
+               // The club's money: funds at the season start and this season's sales and purchases.
+               baseRating = readInt(saveBuffer, goalsForOffset);
+               bonusA = readInt(saveBuffer, goalsAgainstOffset);
+               bonusB = readInt(saveBuffer, scoreOffset);
 
                for (i = 0; i < 48; ++i) {
                   cupPairs[i] = saveBuffer[cupPairsOffset + i];
@@ -1285,8 +1286,8 @@ public final class PlayEngine extends TeamScreen {
       saveBuffer[winsOffset] = (byte)wins;
       saveBuffer[drawsOffset] = (byte)draws;
       saveBuffer[lossesOffset] = (byte)losses;
-      writeInt(saveBuffer, goalsForOffset, goalsFor);
-      writeInt(saveBuffer, goalsAgainstOffset, goalsAgainst);
+      writeInt(saveBuffer, goalsForOffset, baseRating);
+      writeInt(saveBuffer, goalsAgainstOffset, bonusA);
       saveBuffer[lastModeOffset] = lastMode;
 
       for(i = 0; i < 48; ++i) {
@@ -1315,7 +1316,7 @@ public final class PlayEngine extends TeamScreen {
 
       saveBuffer[cupUnlockedOffset] = (byte)(cupUnlocked ? 1 : 0);
       saveBuffer[soundOffset] = (byte)(GloftRFM9.soundOn ? 1 : 0);
-      writeInt(saveBuffer, scoreOffset, score);
+      writeInt(saveBuffer, scoreOffset, bonusB);
 
       for(i = 0; i < 3; ++i) {
          saveBuffer[bonusItemsOffset + i] = bonusItems[i];
@@ -1323,7 +1324,7 @@ public final class PlayEngine extends TeamScreen {
 
       saveBuffer[volumeOffset] = (byte)GloftRFM9.volume;
       saveBuffer[vibrationOffset] = (byte)(vibrationOn ? 0 : 1);
-      writeInt(saveBuffer, goalsAgainstOffset, goalsAgainst);
+      writeInt(saveBuffer, goalsAgainstOffset, bonusA);
    }
 
    /**

@@ -336,7 +336,7 @@ public final class RankingUtil extends TeamScreen {
                     }
                 }
                 if (cur == i) {
-                    GameCanvas.languageCode = GameCanvas.lookupString(GameCanvas.typeLabels[GameCanvas.cellType]);
+                    GameCanvas.languageCode = GameCanvas.lookupString(MenuScreen.finishTurn[GameCanvas.cellType]);
                 }
             }
             GameCanvas.graphics.setClip(0, 0, 128, 160);

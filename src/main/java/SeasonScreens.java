@@ -125,7 +125,7 @@ public class SeasonScreens extends GameScreens {
 				drawDashedLine(9, 68, 119, 68, 3, 2, 0);
 
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(276), 9, 59, 0, 1, 0);
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.totalCosts), 119, 59, 0, 4, 1);
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.baseRating), 119, 59, 0, 4, 1);
 
 				if (squadSel != 0) {
 					GameCanvas.drawText(GameCanvas.graphics, ((squadSel == 2) ? (GameCanvas.lookupString(277)) : (GameCanvas.lookupString(278))), 64, 29, 0, 18, 1);
@@ -148,13 +148,13 @@ public class SeasonScreens extends GameScreens {
 				} else {
 					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(278), 64, 29, 0, 18, 1);
 					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(283), 9, 73, 0, 1, 0);
-					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonIncome), 119, 73, 0, 4, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.ownPriceBonus), 119, 73, 0, 4, 1);
 
 					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(284), 9, 89, 0, 1, 0);
-					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonWages), 119, 89, 0, 4, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.ownBaseValue), 119, 89, 0, 4, 1);
 
 					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(285), 9, 106, 0, 1, 0);
-					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.seasonReserve), 119, 106, 0, 4, 1);
+					GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.ownRankBonus), 119, 106, 0, 4, 1);
 
 					GameCanvas.graphics.setColor(40, 133, 255);
 					drawDashedLine(9, 115, 119, 118, 3, 2, 0);
@@ -165,7 +165,7 @@ public class SeasonScreens extends GameScreens {
 
 				// Spaces in the formatted amounts become doubled backticks before they replace $-K
 				// and $+K.
-				final String strIncomingAndSecurity = GameCanvas.replaceAll(GameCanvas.lookupString(289), "$-K", GameCanvas.replaceChar(GameCanvas.formatMoney(GameCanvas.totalCosts), ' ', "``"));
+				final String strIncomingAndSecurity = GameCanvas.replaceAll(GameCanvas.lookupString(289), "$-K", GameCanvas.replaceChar(GameCanvas.formatMoney(GameCanvas.baseRating), ' ', "``"));
 
 				String strSponsorMoney = GameCanvas.replaceAll(strIncomingAndSecurity, "$+K",
 						GameCanvas.replaceChar(GameCanvas.formatMoney(GameCanvas.monthlyIncomeOf(GameCanvas.playerTeam) * 12), ' ',
@@ -702,7 +702,7 @@ public class SeasonScreens extends GameScreens {
 
 			GameCanvas.refreshMarket();
 			isHighlighted = true;
-			GameCanvas.decodeStates(GameCanvas.budget, GameCanvas.leagueIndex);
+			MenuScreen.setupPeriod(GameCanvas.budget, GameCanvas.leagueIndex, false, false);
 		}
 		// Runs after any month change, so the first week of a new month goes into that month's
 		// slot 0.

@@ -5,7 +5,7 @@ public class TeamMenu extends GameScreen
     public static void captureTeamSetup(byte abyte0[])
     {
         // Set on every call, including the comparison made by isSetupUnchanged.
-        setupCaptured = true;
+        buffersReady = true;
         // Offsets are 0-29 lineup, 30 formation, 31-63 three bytes per starter, 64-74 tactics and
         // 75-140 six bytes per starter. That is 141 bytes in all, and every value is cut to a
         // byte.
@@ -48,13 +48,13 @@ public class TeamMenu extends GameScreen
 
     public static boolean isSetupUnchanged()
     {
-        // This overwrites currentTeamSetup with the live state and compares byte by byte.
-        // savedTeamSetup must be at least as long, and the result is true only when every byte
+        // This overwrites compareBuffer with the live state and compares byte by byte.
+        // bufferData must be at least as long, and the result is true only when every byte
         // matches.
-        captureTeamSetup(currentTeamSetup);
+        captureTeamSetup(compareBuffer);
         int k;
-        for(k = 0; k != currentTeamSetup.length && currentTeamSetup[k] == savedTeamSetup[k]; k++);
-        if(k == currentTeamSetup.length)
+        for(k = 0; k != compareBuffer.length && compareBuffer[k] == bufferData[k]; k++);
+        if(k == compareBuffer.length)
             return true;
         else
             return false;
@@ -74,10 +74,10 @@ public class TeamMenu extends GameScreen
             // substitutions remain (fewer than five made).
             boolean flag = GameCanvas.liveMode || state == 0x800007 && 5 - GameCanvas.strikes > 0;
             for(int i1 = 0; i1 != 30; i1++)
-                if(savedTeamSetup[i1] != GameCanvas.lineupKeys[0][i1])
+                if(bufferData[i1] != GameCanvas.lineupKeys[0][i1])
                 {
                     int j1;
-                    for(j1 = 0; j1 < 30 && GameCanvas.lineupKeys[0][i1] != savedTeamSetup[j1]; j1++);
+                    for(j1 = 0; j1 < 30 && GameCanvas.lineupKeys[0][i1] != bufferData[j1]; j1++);
                     boolean flag3 = false;
                     boolean flag4 = false;
                     // During a match, both slots' hasPlayed values are saved and cleared before
@@ -116,18 +116,18 @@ public class TeamMenu extends GameScreen
 
             // The swaps leave lineup[0] in the saved order. These copies also bring lineupView,
             // and storedLineup outside a match, into that order.
-            System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (GameCanvas.lineupKeys[0])), 0, 30);
-            System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (GameCanvas.lineupIndex[0])), 0, 30);
+            System.arraycopy(((Object) (bufferData)), 0, ((Object) (GameCanvas.lineupKeys[0])), 0, 30);
+            System.arraycopy(((Object) (bufferData)), 0, ((Object) (GameCanvas.lineupIndex[0])), 0, 30);
             if(!GameCanvas.liveMode)
-                System.arraycopy(((Object) (savedTeamSetup)), 0, ((Object) (GameCanvas.lineupIndexAlt[0])), 0, 30);
+                System.arraycopy(((Object) (bufferData)), 0, ((Object) (GameCanvas.lineupIndexAlt[0])), 0, 30);
             GameCanvas.refreshLineup();
             break;
 
         case 1: // '\001'
             // findSlot runs only when the saved formation differs from the current one.
-            if(GameCanvas.savedValue3 != savedTeamSetup[30])
+            if(GameCanvas.savedValue3 != bufferData[30])
             {
-                GameCanvas.savedValue3 = savedTeamSetup[30];
+                GameCanvas.savedValue3 = bufferData[30];
                 teamscreen.applyTactic(GameCanvas.savedValue3);
             }
             break;
@@ -137,9 +137,9 @@ public class TeamMenu extends GameScreen
             for(int l1 = 0; l1 < 11; l1++)
             {
                 Actor actor2 = teamscreen.players[l1];
-                actor2.direction = savedTeamSetup[i2++];
-                actor2.offsetX = savedTeamSetup[i2++];
-                actor2.offsetY = savedTeamSetup[i2++];
+                actor2.direction = bufferData[i2++];
+                actor2.offsetX = bufferData[i2++];
+                actor2.offsetY = bufferData[i2++];
                 // maxRow is always four rows past baseRow.
                 actor2.baseX = actor2.offsetX + 4;
                 // supportRow scales the row's distance from -16 by the line fraction. For baseRow
@@ -158,18 +158,18 @@ public class TeamMenu extends GameScreen
             break;
 
         case 3: // '\003'
-            teamscreen.teamStyle = savedTeamSetup[64];
-            teamscreen.teamLevel = savedTeamSetup[65];
-            teamscreen.teamSubLevel = savedTeamSetup[66];
-            teamscreen.pressingLevel = savedTeamSetup[67];
-            teamscreen.defensiveLine = savedTeamSetup[68];
+            teamscreen.teamStyle = bufferData[64];
+            teamscreen.teamLevel = bufferData[65];
+            teamscreen.teamSubLevel = bufferData[66];
+            teamscreen.pressingLevel = bufferData[67];
+            teamscreen.defensiveLine = bufferData[68];
             // Flags come back true only for a stored 1, matching how captureTeamSetup writes them.
-            teamscreen.primaryOption = savedTeamSetup[69] == 1;
-            teamscreen.secondaryOption = savedTeamSetup[70] == 1;
-            teamscreen.designatedFirst = savedTeamSetup[71];
-            teamscreen.designatedSecond = savedTeamSetup[72];
-            teamscreen.designatedThird = savedTeamSetup[73];
-            teamscreen.designatedFourth = savedTeamSetup[74];
+            teamscreen.primaryOption = bufferData[69] == 1;
+            teamscreen.secondaryOption = bufferData[70] == 1;
+            teamscreen.designatedFirst = bufferData[71];
+            teamscreen.designatedSecond = bufferData[72];
+            teamscreen.designatedThird = bufferData[73];
+            teamscreen.designatedFourth = bufferData[74];
             break;
 
         case 4: // '\004'
@@ -179,12 +179,12 @@ public class TeamMenu extends GameScreen
             for(int i3 = 0; i3 < 11; i3++)
             {
                 Actor actor3 = teamscreen.players[i3];
-                actor3.playStyle = savedTeamSetup[j2++];
-                actor3.playerLevel = savedTeamSetup[j2++];
-                actor3.tendency = savedTeamSetup[j2++];
-                actor3.firstTrait = savedTeamSetup[j2++] == 1;
-                actor3.secondTrait = savedTeamSetup[j2++] == 1;
-                actor3.thirdTrait = savedTeamSetup[j2++] == 1;
+                actor3.playStyle = bufferData[j2++];
+                actor3.playerLevel = bufferData[j2++];
+                actor3.tendency = bufferData[j2++];
+                actor3.firstTrait = bufferData[j2++] == 1;
+                actor3.secondTrait = bufferData[j2++] == 1;
+                actor3.thirdTrait = bufferData[j2++] == 1;
             }
 
             break;
@@ -285,11 +285,11 @@ public class TeamMenu extends GameScreen
             if(GameCanvas.isKeyPressed(256))
             {
                 confirmShown = false;
-                // Only with confirmStep 0 does accepting restore the saved formation and close.
+                // Only with dialogChoice 0 does accepting restore the saved formation and close.
                 // The step then becomes 1.
-                if(confirmStep == 0)
+                if(dialogChoice == 0)
                 {
-                    confirmStep = 1;
+                    dialogChoice = 1;
                     cursor = 0;
                     scrollOffset = 0;
                     formationGroup = -1;
@@ -311,7 +311,7 @@ public class TeamMenu extends GameScreen
                 return true;
             }
             confirmShown = true;
-            confirmStep = 1;
+            dialogChoice = 1;
         } else
         if(GameCanvas.isKeyPressed(8192))
         {
@@ -336,7 +336,7 @@ public class TeamMenu extends GameScreen
                 switch(selection)
                 {
                 case 0: // '\0'
-                    TeamScreen.loadSquad(0, currentTeamId);
+                    TeamScreen.loadSquad(0, GameCanvas.playerTeam);
                     editStep = 0;
                     setScreen(513);
                     break;
@@ -401,19 +401,19 @@ public class TeamMenu extends GameScreen
                 // playerTable rows are 18 bytes. Byte 8 of the highlighted slot's row is what
                 // findPlayer looks up.
                 byte byte0 = GameCanvas.lineupCache[GameCanvas.lineupIndex[0][cursor] * 18 + 8];
-                selectedPlayer = GameCanvas.getPlayerId(currentTeamId, byte0);
+                currentSlot = GameCanvas.getPlayerId(GameCanvas.playerTeam, byte0);
                 setScreen(0x20000);
                 break;
             }
             if(TeamScreen.processSquadInput(0))
             {
-                // The team's save block starts at currentTeamId * 64 and holds one short per squad
+                // The team's save block starts at GameCanvas.playerTeam * 64 and holds one short per squad
                 // slot. Every short is read in storedLineup order before anything is written,
                 // because the block is rewritten in place and interleaving reads with writes would
                 // pick up entries that were already moved.
                 short aword0[] = new short[30];
                 for(int k = 0; k < GameCanvas.squadSizes[0]; k++)
-                    aword0[k] = GameCanvas.readShort(GameCanvas.teamData, currentTeamId * 64 + (GameCanvas.lineupIndexAlt[0][k] << 1));
+                    aword0[k] = GameCanvas.readShort(GameCanvas.teamData, GameCanvas.playerTeam * 64 + (GameCanvas.lineupIndexAlt[0][k] << 1));
 
                 // After the rewrite the saved order is the lineup order, so all three index maps
                 // become identity. squadSizes[0] must not exceed 30, the size of aword0.
@@ -421,11 +421,11 @@ public class TeamMenu extends GameScreen
                     GameCanvas.lineupIndex[0][i1] = GameCanvas.lineupKeys[0][i1] = GameCanvas.lineupIndexAlt[0][i1] = (byte)i1;
 
                 GameCanvas.setWriteBuffer(GameCanvas.teamData);
-                GameCanvas.count = currentTeamId * 64;
+                GameCanvas.count = GameCanvas.playerTeam * 64;
                 for(int j1 = 0; j1 < GameCanvas.squadSizes[0]; j1++)
                     GameCanvas.writeShort(aword0[j1]);
 
-                TeamScreen.loadSquad(0, currentTeamId);
+                TeamScreen.loadSquad(0, GameCanvas.playerTeam);
                 // commitChanges runs whether or not commitPendingAction2 keeps the current state.
                 if(!commitPendingAction())
                     setScreen(512);
@@ -536,8 +536,8 @@ public class TeamMenu extends GameScreen
         {
         case 0x20000: 
             showMessage(GameCanvas.lookupString(421 + selection));
-            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getPlayerName(selectedPlayer), 64, 30, 0, 2, 1);
-            int flags = GameCanvas.getPlayerFlags(selectedPlayer);
+            GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.getPlayerName(currentSlot), 64, 30, 0, 2, 1);
+            int flags = GameCanvas.getPlayerFlags(currentSlot);
             // Bits 1 and 2 of the player flags drive the toggle labels. Bit 8 limits the menu to
             // the first option.
             boolean flag = (flags & 1) != 0;
@@ -566,11 +566,11 @@ public class TeamMenu extends GameScreen
                 showDialog(s1, -1, selection == 3 && GameCanvas.squadSizes[0] <= 16 ? 1 : 2, true);
                 if(GameCanvas.isKeyPressed(256))
                 {
-                    // The change applies only while confirmStep is 0, then sets it to 1, so
+                    // The change applies only while dialogChoice is 0, then sets it to 1, so
                     // further confirms do nothing until it is reset.
-                    if(confirmStep == 0)
+                    if(dialogChoice == 0)
                     {
-                        confirmStep = 1;
+                        dialogChoice = 1;
                         if(selection == 1)
                         {
                             if(flag)
@@ -578,45 +578,45 @@ public class TeamMenu extends GameScreen
                                 // Clearing a bit also strips everything above the low four bits.
                                 // Setting one keeps the low four and adds 0x10 and 0x80. The
                                 // second call reads back the value written by the first.
-                                GameCanvas.setPlayerFlags(selectedPlayer, flags & ~1);
-                                GameCanvas.setPlayerFlags(selectedPlayer, GameCanvas.getPlayerFlags(selectedPlayer) & 0xf);
+                                GameCanvas.setPlayerFlags(currentSlot, flags & ~1);
+                                GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 0xf);
                             } else
                             {
-                                GameCanvas.setPlayerFlags(selectedPlayer, flags | 1);
-                                GameCanvas.setPlayerFlags(selectedPlayer, GameCanvas.getPlayerFlags(selectedPlayer) & 0xf | 0x10 | 0x80);
+                                GameCanvas.setPlayerFlags(currentSlot, flags | 1);
+                                GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 0xf | 0x10 | 0x80);
                             }
                         } else
                         if(selection == 2)
                         {
                             if(flag1)
                             {
-                                GameCanvas.setPlayerFlags(selectedPlayer, flags & ~2);
-                                GameCanvas.setPlayerFlags(selectedPlayer, GameCanvas.getPlayerFlags(selectedPlayer) & 0xf);
+                                GameCanvas.setPlayerFlags(currentSlot, flags & ~2);
+                                GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 0xf);
                             } else
                             {
-                                GameCanvas.setPlayerFlags(selectedPlayer, flags | 2);
-                                GameCanvas.setPlayerFlags(selectedPlayer, GameCanvas.getPlayerFlags(selectedPlayer) & 0xf | 0x10 | 0x80);
+                                GameCanvas.setPlayerFlags(currentSlot, flags | 2);
+                                GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 0xf | 0x10 | 0x80);
                             }
                         } else
                         if(selection == 3 && GameCanvas.squadSizes[0] > 16)
                         {
-                            GameCanvas.setPlayerFlags(selectedPlayer, flags & ~1);
-                            GameCanvas.setPlayerFlags(selectedPlayer, GameCanvas.getPlayerFlags(selectedPlayer) & 0xf);
+                            GameCanvas.setPlayerFlags(currentSlot, flags & ~1);
+                            GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 0xf);
                             // remove the player from the team's stored squad slots
                             for(int k = 0; k < 30; k++)
                             {
-                                // Each slot is a short at currentTeamId * 64 + 2k. Every slot
+                                // Each slot is a short at GameCanvas.playerTeam * 64 + 2k. Every slot
                                 // holding the player becomes -1, not just the first.
-                                int l1 = currentTeamId * 64 + (k << 1);
-                                if(GameCanvas.readShort(GameCanvas.teamData, l1) == selectedPlayer)
+                                int l1 = GameCanvas.playerTeam * 64 + (k << 1);
+                                if(GameCanvas.readShort(GameCanvas.teamData, l1) == currentSlot)
                                     GameCanvas.writeShort(GameCanvas.teamData, l1, (short)-1);
                             }
 
                             // Player records are 22 bytes. Byte 16 and the shorts at 0 and 2 are
                             // reset for the released player.
-                            GameCanvas.playerRatings[selectedPlayer * 22 + 16] = -1;
-                            GameCanvas.writeShort(GameCanvas.playerRatings, selectedPlayer * 22 + 2, (short)0);
-                            GameCanvas.writeShort(GameCanvas.playerRatings, selectedPlayer * 22 + 0, (short)-1);
+                            GameCanvas.playerRatings[currentSlot * 22 + 16] = -1;
+                            GameCanvas.writeShort(GameCanvas.playerRatings, currentSlot * 22 + 2, (short)0);
+                            GameCanvas.writeShort(GameCanvas.playerRatings, currentSlot * 22 + 0, (short)-1);
                             pendingAction = 4;
                             setScreen(0x20003);
                         }
@@ -653,12 +653,12 @@ public class TeamMenu extends GameScreen
                 {
                     // Transfers are refused at age 36 or more, and when isPlayerBlocked reports a
                     // conflict for code 7.
-                    if(GameCanvas.getAge(selectedPlayer) >= 36)
+                    if(GameCanvas.getAge(currentSlot) >= 36)
                     {
                         limitWarningShown = true;
                         return;
                     }
-                    if(GameScreen.checkAlreadyAccepted(selectedPlayer, currentTeamId, 7))
+                    if(GameScreen.checkAlreadyAccepted(currentSlot, GameCanvas.playerTeam, 7))
                     {
                         conflictWarningShown = true;
                         return;
@@ -680,7 +680,7 @@ public class TeamMenu extends GameScreen
                     setScreen(513);
                     return;
                 }
-                TeamScreen.loadSquad(0, currentTeamId);
+                TeamScreen.loadSquad(0, GameCanvas.playerTeam);
                 setScreen(1025);
                 return;
             }
@@ -703,14 +703,14 @@ public class TeamMenu extends GameScreen
     public static void updatePlayerActionMenu()
     {
         // The record base. l1 and i2 index bytes 13 and 14 of the 22-byte record.
-        int k = selectedPlayer * 22;
+        int k = currentSlot * 22;
         int l1 = k + 13;
         int i2 = k + 14;
         // high nibble of record byte 13
-        int level = (GameCanvas.getStat(selectedPlayer, 13) & 0xf0) >> 4;
+        int level = (GameCanvas.getStat(currentSlot, 13) & 0xf0) >> 4;
         // Bit 0x80 of byte 7 offers the fourth option, and choosing that option clears the bit.
-        boolean flag = (GameCanvas.getStat(selectedPlayer, 7) & 0x80) != 0;
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(selectedPlayer), 64, 23, 0, 2, 1);
+        boolean flag = (GameCanvas.getStat(currentSlot, 7) & 0x80) != 0;
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getPlayerName(currentSlot), 64, 23, 0, 2, 1);
         // At level 5 or more only one option is shown and selection is forced to 4.
         if(level >= 5)
         {
@@ -742,14 +742,14 @@ public class TeamMenu extends GameScreen
                 // Option 1 is refused while the player already holds one of the 8 club slots,
                 // which are shorts at clubData 721 to 735.
                 for(int j1 = 0; j1 < 8; j1++)
-                    if(GameCanvas.readShort(GameCanvas.saveData, 721 + j1 * 2) == selectedPlayer)
+                    if(GameCanvas.readShort(GameCanvas.saveData, 721 + j1 * 2) == currentSlot)
                     {
                         confirmShown = true;
                         return;
                     }
 
             } else
-            if(selection == 4 && (GameCanvas.getStat(selectedPlayer, 6) & 0x80) != 0)
+            if(selection == 4 && (GameCanvas.getStat(currentSlot, 6) & 0x80) != 0)
             {
                 confirmShown = true;
                 return;
@@ -761,11 +761,11 @@ public class TeamMenu extends GameScreen
             actionApplied = true;
             if(selection == 3)
             {
-                int k1 = GameCanvas.getStat(selectedPlayer, 13) & 0xf;
+                int k1 = GameCanvas.getStat(currentSlot, 13) & 0xf;
                 // Keeps the low nibble of byte 13 and sets the level nibble to 2.
-                GameCanvas.setPlayerByte(selectedPlayer, k1 | 0x20, 13, false);
-                byte byte0 = GameCanvas.getStat(selectedPlayer, 7);
-                GameCanvas.setPlayerByte(selectedPlayer, byte0 & 0x7f, 7, false);
+                GameCanvas.setPlayerByte(currentSlot, k1 | 0x20, 13, false);
+                byte byte0 = GameCanvas.getStat(currentSlot, 7);
+                GameCanvas.setPlayerByte(currentSlot, byte0 & 0x7f, 7, false);
                 pendingAction = 6;
             } else
             if(selection == 4)
@@ -799,11 +799,11 @@ public class TeamMenu extends GameScreen
                     for(int j1 = 0; j1 < 8; j1++)
                         if(GameCanvas.saveData[721 + j1 * 2] == -1)
                         {
-                            GameCanvas.writeShort(GameCanvas.saveData, 721 + j1 * 2, (short)(selectedPlayer & 0xffff));
+                            GameCanvas.writeShort(GameCanvas.saveData, 721 + j1 * 2, (short)(currentSlot & 0xffff));
                             break;
                         }
 
-                    GameCanvas.setPlayerTeam(selectedPlayer, -1);
+                    GameCanvas.setPlayerTeam(currentSlot, -1);
                 } else
                 if(selection == 2)
                 {
@@ -823,7 +823,7 @@ public class TeamMenu extends GameScreen
      */
     public static void restoreSquadView()
     {
-        selectedPlayer = 0;
+        currentSlot = 0;
         fromSquadScreen = false;
     }
 
@@ -867,7 +867,7 @@ public class TeamMenu extends GameScreen
         {
             if(pendingAction == 4)
             {
-                TeamScreen.loadSquad(0, currentTeamId);
+                TeamScreen.loadSquad(0, GameCanvas.playerTeam);
                 restoreSquadView();
                 setScreen(513);
             } else
@@ -891,15 +891,9 @@ public class TeamMenu extends GameScreen
     public static boolean menuLocked;
     public static byte options[];
     public static int menuPhase;
+    /** Detail page of the squad list (TeamScreen.processSquadInput): 0 the pitch, 1..6 the pages. */
     public static int editStep;
     public static boolean noticePending;
-    /**
-     * A snapshot of 141 bytes in captureTeamSetup layout. restoreTeamSetup reads fixed offsets
-     * from it.
-     */
-    public static byte savedTeamSetup[];
-    public static byte currentTeamSetup[];
-    public static boolean setupCaptured;
     public static int formationGroup;
     public static final int actionTextIds[] = { 688, 689, 690, 691, 692 };
     public static int pendingAction;

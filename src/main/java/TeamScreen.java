@@ -105,7 +105,7 @@ public abstract class TeamScreen extends TeamMenu
 		if (MenuScreen.state == 8388618)
 		{
 			slotCount = 11;
-			MenuScreen.difficultyLevel = 0;
+			TeamMenu.editStep = 0;
 		}
 		int visibleCount = slotCount < 8 ? slotCount : 8;
 		// On the last candidate page only the remainder is shown. Example: 21 candidates with
@@ -199,12 +199,12 @@ public abstract class TeamScreen extends TeamMenu
 		GameCanvas.graphics.fillRect(textLen, 132, 8, 8);
 		if (morale <= 4 && morale >= 0)
 		{
-			GameCanvas.graphics.drawImage(GameCanvas.injuryIcons, textLen, 132 - (8 * morale), 20);
+			GameCanvas.graphics.drawImage(GameCanvas.ballImage, textLen, 132 - (8 * morale), 20);
 		}
 		else
 		{
 			// Out-of-range values draw at 92, which shows image rows 40..47.
-			GameCanvas.graphics.drawImage(GameCanvas.injuryIcons, textLen, 92, 20);
+			GameCanvas.graphics.drawImage(GameCanvas.ballImage, textLen, 92, 20);
 		}
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(595) + " ", 5, 132, 0, 1, 0);
 
@@ -241,7 +241,7 @@ public abstract class TeamScreen extends TeamMenu
 		// Pads single digits, so 7 shows as 07%.
 		String conditionStr = (conditionVal < 10 ? "0" : "") + conditionVal + "%";
 
-		if (MenuScreen.difficultyLevel == 0)
+		if (TeamMenu.editStep == 0)
 		{
 			GameCanvas.drawBar(true, GameCanvas.teamIcon, 88, 99, 11, isSpecialMode);
 			GameCanvas.sprites.drawPart(GameCanvas.graphics, 32, 78, 89, 0, 0, 0);
@@ -257,7 +257,7 @@ public abstract class TeamScreen extends TeamMenu
 			}
 		}
 
-		switch (MenuScreen.difficultyLevel)
+		switch (TeamMenu.editStep)
 		{
 			case 0:
 				MenuScreen.drawCursorColumn(teamId, true, false, false, 24);
@@ -300,7 +300,7 @@ public abstract class TeamScreen extends TeamMenu
 					attrData[1][12] = (byte)Actor.calcMixScore(attrData[1][5], markedSpecial ? 0 : (int)attrData[1][0], attrData[1][6]);
 					attrData[1][13] = (byte)Actor.calcLimit(markedSpecial ? 0 : (int)attrData[1][0], attrData[1][5], attrData[1][4]);
 				}
-				if (MenuScreen.difficultyLevel == 2)
+				if (TeamMenu.editStep == 2)
 				{
 					for (int a = 8; a < 14; a++)
 					{
@@ -510,15 +510,15 @@ public abstract class TeamScreen extends TeamMenu
 		if (MenuScreen.alertPending && MenuScreen.state != 1025 && MenuScreen.state != 1048586 && MenuScreen.state != 1048580)
 		{
 			MenuScreen.showDialog(GameCanvas.lookupString(620), -1, 2, true);
-			// Confirming with confirmStep 0 clears the mark, page and cursor, restores state 0 and
+			// Confirming with dialogChoice 0 (yes) clears the mark, page and cursor, restores state 0 and
 			// copies two saved tactics bytes back before returning true.
 			if (GameCanvas.isKeyPressed(256))
 			{
-				if (MenuScreen.confirmStep == 0)
+				if (MenuScreen.dialogChoice == 0)
 				{
-					MenuScreen.confirmStep = 1;
+					MenuScreen.dialogChoice = 1;
 					GameCanvas.markedSlot = -1;
-					MenuScreen.difficultyLevel = 0;
+					TeamMenu.editStep = 0;
 					GameCanvas.cursor = 0;
 					GameCanvas.scrollTop = 0;
 					TeamMenu.restoreTeamSetup(0);
@@ -537,7 +537,7 @@ public abstract class TeamScreen extends TeamMenu
 			if (GameCanvas.isKeyPressed(8448))
 			{
 				MenuScreen.confirmSave = false;
-				MenuScreen.confirmStep = 0;
+				MenuScreen.dialogChoice = 0;
 			}
 			return false;
 		}
@@ -673,14 +673,14 @@ public abstract class TeamScreen extends TeamMenu
 				if (teamId != 0 || MenuScreen.state != 8388615 && MenuScreen.state != 257 && MenuScreen.state != 513 || TeamMenu.isSetupUnchanged())
 				{
 					GameCanvas.markedSlot = -1;
-					MenuScreen.difficultyLevel = 0;
+					TeamMenu.editStep = 0;
 					GameCanvas.cursor = 0;
 					GameCanvas.scrollTop = 0;
 					MenuScreen.title = "";
 					GameScreens.setScreen(1048576);
 					return true;
 				}
-				MenuScreen.confirmStep = 1;
+				MenuScreen.dialogChoice = 1;
 				MenuScreen.alertPending = true;
 			}
 		}
@@ -702,18 +702,18 @@ public abstract class TeamScreen extends TeamMenu
 					{
 						// Candidates cycle pages 1..6, skipping 0 on wrap. Page 0 is reached only
 						// through the resets elsewhere.
-						MenuScreen.difficultyLevel--;
-						if (MenuScreen.difficultyLevel == 0)
+						TeamMenu.editStep--;
+						if (TeamMenu.editStep == 0)
 						{
-							MenuScreen.difficultyLevel = 6;
+							TeamMenu.editStep = 6;
 						}
 					}
 					else if (GameCanvas.isKeyPressed(4))
 					{
-						MenuScreen.difficultyLevel++;
-						if (MenuScreen.difficultyLevel == 7)
+						TeamMenu.editStep++;
+						if (TeamMenu.editStep == 7)
 						{
-							MenuScreen.difficultyLevel = 1;
+							TeamMenu.editStep = 1;
 						}
 					}
 				}
@@ -721,7 +721,7 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					// Team pages are picked with pickIndex; the upper bound depends on live mode
 					// and on which team is shown.
-					MenuScreen.difficultyLevel = GameCanvas.moveCursorWrap(64, 4, MenuScreen.difficultyLevel, GameCanvas.liveMode ? (teamId == 0 ? 4 : 1) : 7, true);
+					TeamMenu.editStep = GameCanvas.moveCursorWrap(64, 4, TeamMenu.editStep, GameCanvas.liveMode ? (teamId == 0 ? 4 : 1) : 7, true);
 				}
 			}
 		}
@@ -3036,7 +3036,7 @@ public abstract class TeamScreen extends TeamMenu
 	{
 		initFont();
 		MenuScreen.drawFrame(-1, true, 1, false, false);
-		GameCanvas.footerSprite.drawPart(GameCanvas.graphics, 5, 0, 13, 0, 0, 0);
+		GameCanvas.buttonSprite.drawPart(GameCanvas.graphics, 5, 0, 13, 0, 0, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.dayNames[(GameCanvas.budget + 6) % 12]), 9, 37, 0, 1, 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1030), 50, 37, 0, 2, (GameCanvas.cursor / 3 & 1) == 0 ? 1 : 0);
 		GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(1031), 100, 37, 0, 2, (GameCanvas.cursor / 3 & 1) != 0 ? 1 : 0);
@@ -3550,7 +3550,7 @@ public abstract class TeamScreen extends TeamMenu
 			if (GameCanvas.isKeyPressed(8448))
 			{
 				// Discarding drops the training tables and leaves without writing the grid back.
-				if (MenuScreen.confirmStep == 0)
+				if (MenuScreen.dialogChoice == 0)
 				{
 					GameCanvas.pageCol = 0;
 					GameCanvas.pageRow = 0;
@@ -3579,7 +3579,7 @@ public abstract class TeamScreen extends TeamMenu
 			MenuScreen.showDialog(GameCanvas.lookupString(1047), -1, 2, true);
 			if (GameCanvas.isKeyPressed(8448))
 			{
-				if (MenuScreen.confirmStep == 0)
+				if (MenuScreen.dialogChoice == 0)
 				{
 					// A matched combination is stored as its id in column 1, with columns 0 and 2
 					// cleared. recalcTeamStats then adds only that id's ratingTable row.
@@ -3591,7 +3591,7 @@ public abstract class TeamScreen extends TeamMenu
 				// This runs whether or not the replacement above happened, so columns 3..11 always
 				// match the picks now in the row.
 				recalcTeamStats(GameCanvas.cursor / 3);
-				MenuScreen.confirmStep = 0;
+				MenuScreen.dialogChoice = 0;
 				MenuScreen.alertPending = false;
 				GameCanvas.needsRepaint = true;
 			}
@@ -3608,7 +3608,7 @@ public abstract class TeamScreen extends TeamMenu
 			MenuScreen.showDialog(GameCanvas.lookupString(1048), -1, 2, true);
 			if (GameCanvas.isKeyPressed(8448))
 			{
-				if (MenuScreen.confirmStep == 0)
+				if (MenuScreen.dialogChoice == 0)
 				{
 					// Expands a combo id back into its three 0-based comboTable picks, stored
 					// 1-based. Example: id 28 reads comboTable row 3.
@@ -3621,7 +3621,7 @@ public abstract class TeamScreen extends TeamMenu
 					buildOptionList();
 				}
 
-				MenuScreen.confirmStep = 0;
+				MenuScreen.dialogChoice = 0;
 				MenuScreen.confirmPending = false;
 				GameCanvas.needsRepaint = true;
 			}
