@@ -1,7 +1,7 @@
 // Builds the database resources from resources-src/: "/d", "/players1", "/players2", "/names1",
-// "/names2" (teams.csv, players.txt, tactics.txt), "/training.bin" (training.txt) and "/s"
-// (music.txt), in the formats GameCanvas (initTeamCounts, loadResources, readText,
-// loadResourceChunks), PlayEngine.runLoadStep and TeamScreen read.
+// "/names2" (teams.csv, players.txt, tactics.txt), "/training.bin" (training.txt), "/staff"
+// (staff.txt) and "/s" (music.txt), in the formats GameCanvas (initTeamCounts, loadResources,
+// readText, loadResourceChunks), PlayEngine.runLoadStep and TeamScreen read.
 // Run from the project root: java tools/MakeData.java
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -165,6 +165,29 @@ public class MakeData {
         write("names1", names[0]);
         write("names2", names[1]);
         write("training.bin", training);
+
+        // "/staff": the staff members a club can hire (staff.txt), 23 bytes each as the hiring
+        // screens read them: u16 name text id (big-endian), the role, two unused bytes, the
+        // monthly wage, an unused byte, then 16 flags (flag k set: he can run drill 9 + k).
+        ByteArrayOutputStream staff = new ByteArrayOutputStream();
+        for (String line : lines("staff.txt")) {
+            String[] f = line.trim().split("\\s+");
+            int name = Integer.parseInt(f[0]), role = Integer.parseInt(f[1]), wage = Integer.parseInt(f[2]);
+            check(role >= 0 && role < 4 && wage > 0 && wage < 128, "staff.txt: " + line);
+            byte[] r = new byte[23];
+            r[0] = (byte) (name >> 8);
+            r[1] = (byte) name;
+            r[2] = (byte) role;
+            r[5] = (byte) wage;
+            for (int i = 3; i < f.length; i++) {
+                int drill = Integer.parseInt(f[i]);
+                check(drill >= 9 && drill <= 24, "staff.txt: drills 9..24: " + line);
+                r[7 + drill - 9] = 1;
+            }
+            staff.write(r);
+        }
+        check(staff.size() <= 23 * 32, "staff.txt: at most 32 staff");
+        write("staff", staff);
 
         // "/s": the music (music.txt), a u32 count (tracks + 1), u32 end offsets after a leading
         // 0, then one-note MIDI files (format 0, 96 ticks a beat), all little-endian.

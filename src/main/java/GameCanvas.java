@@ -1212,11 +1212,12 @@ public class GameCanvas
     public static boolean showResult;
     /**
      * Goals per side; index 0 pairs with homeTeam, homeScorers and formationMatrix[0], index 1
-     * with the away side.
+     * with the away side. The program's live match counts its goals in Team.teams[side].goals
+     * (side 0 the user's, as formationMatrix), which its result screens read.
      */
-    public static int[] scores;
+    public static int[] scores = new int[2];
     public static boolean matchEnded;
-    public static StringBuffer textBuffer;
+    public static StringBuffer textBuffer = new StringBuffer();
     /**
      * Playback speed 0 to 3, shown as 1x to 4x; each clock tick adds 2700 << speed units.
      */
@@ -1225,8 +1226,8 @@ public class GameCanvas
      * Scorer labels made of a name and a minute; during live play only the two most recent per
      * side are kept.
      */
-    public static Vector homeScorers;
-    public static Vector awayScorers;
+    public static Vector homeScorers = new Vector();
+    public static Vector awayScorers = new Vector();
     /**
      * Commentary state: negative values count up toward 0 as a pause, 0 triggers a random roll,
      * and positive values show a comment until they pass 120; it rises by 6 per live frame.
@@ -1265,23 +1266,21 @@ public class GameCanvas
      */
     public static int matchDuration;
     /**
-     * Goal schedule per team: each row holds a goal's match second in [0], an index into scorerMap
-     * in [1] and, once scored, the player index in [2]; a row whose [0] is -1 ends the list.
+     * Goal schedule per team: each row holds a goal's match second in [0], an index into lineupKeys
+     * in [1] and, once scored, the player index in [2]; a row whose [0] is -1 ends the list. The
+     * program's timeline (MenuScreen.advanceRaceTimeline) reads [3] as the event type (0 a goal).
+     * generateTimes fills it (its goalTimes).
      */
-    public static int[][][] formationMatrix;
+    public static int[][][] formationMatrix = new int[2][12][4];
     /**
      * Next unscored row of formationMatrix for each team.
      */
-    public static byte[] goalIndex;
+    public static byte[] goalIndex = new byte[2];
     /**
      * When false, the away side is drawn on the left and its score is shown first.
      */
     public static boolean homeFirst;
     public static int awayTeam;
-    /**
-     * Maps a schedule row's [1] value to an index in playerNames for that team.
-     */
-    public static byte[][] scorerMap;
     public static Image titleImage;
 
     // Performs one step of the loading sequence selected by phase (mode 5 advances it a frame at a
@@ -1411,6 +1410,10 @@ public class GameCanvas
         loadStrings();
         GameCanvas.spriteSpans = new byte[1];
         GameCanvas.spriteOffsets = new byte[1];
+        // The staff a club can hire ("/staff", 23-byte records, at most 32).
+        byte[] staff = new byte[23 * 32];
+        GameCanvas.staffTable = new byte[Math.max(0, readResource("/staff", staff, 0, staff.length))];
+        System.arraycopy(staff, 0, GameCanvas.staffTable, 0, GameCanvas.staffTable.length);
     }
 
     /**
@@ -1821,7 +1824,7 @@ public class GameCanvas
     public static boolean isMatchOver() {
         boolean b = false;
         if (GameCanvas.period == 2) {
-            b = (GameCanvas.hitCount == 1 || GameCanvas.hitCount == 5 || (GameCanvas.hitCount == 3 && GameCanvas.missCount < 5) || (GameCanvas.scores[1] != GameCanvas.scores[0] && (GameCanvas.hitCount == 4 || (GameCanvas.hitCount == 3 && 12 == GameCanvas.missCount))) || !GameCanvas.hasTarget || (GameCanvas.hasTarget && (GameCanvas.scores[1] != GameCanvas.expectedAwayScore || GameCanvas.scores[0] != GameCanvas.expectedHomeScore) && GameCanvas.hitCount != 4 && (GameCanvas.hitCount != 3 || 12 != GameCanvas.missCount)));
+            b = (GameCanvas.hitCount == 1 || GameCanvas.hitCount == 5 || (GameCanvas.hitCount == 3 && GameCanvas.missCount < 5) || (Team.teams[1].goals != Team.teams[0].goals && (GameCanvas.hitCount == 4 || (GameCanvas.hitCount == 3 && 12 == GameCanvas.missCount))) || !GameCanvas.hasTarget || (GameCanvas.hasTarget && (Team.teams[1].goals != GameCanvas.expectedAwayScore || Team.teams[0].goals != GameCanvas.expectedHomeScore) && GameCanvas.hitCount != 4 && (GameCanvas.hitCount != 3 || 12 != GameCanvas.missCount)));
         } else if (GameCanvas.period == 4) {
             b = true;
         } else if (GameCanvas.period == 5) {
@@ -1841,9 +1844,9 @@ public class GameCanvas
         if (isMatchOver()) {
             GameCanvas.matchEnded = true;
             GameCanvas.displayTimer = 0;
-            if (GameCanvas.scores[0] > GameCanvas.scores[1]) {
+            if (Team.teams[0].goals > Team.teams[1].goals) {
                 GameCanvas.setPendingTrack(1);
-            } else if (GameCanvas.scores[0] <= GameCanvas.scores[1]) {
+            } else if (Team.teams[0].goals <= Team.teams[1].goals) {
                 GameCanvas.setPendingTrack(0);
             }
             GameCanvas.displayTimer = 0;
@@ -2103,12 +2106,11 @@ public class GameCanvas
         }
         for (int i = 0; i < 2; ++i) {
             if (GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][0] != -1 && GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][0] < n) {
-                final int[] array = GameCanvas.scores;
-                final int n2 = i;
-                ++array[n2];
-                // Resolves the scheduled scorer through scorerMap; the same index names the player
+                ++Team.teams[i].goals;
+                // Resolves the scheduled scorer through the line-up order (lineupKeys, the program's
+                // slot -> squad row map); the same index names the player
                 // in the goal banner.
-                GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][2] = GameCanvas.scorerMap[i][GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][1]];
+                GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][2] = GameCanvas.lineupKeys[i][GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][1]];
                 GameCanvas.goalShown = true;
                 GameCanvas.setPendingTrack(3);
                 GameCanvas.scoringTeam = i;
@@ -2133,7 +2135,7 @@ public class GameCanvas
                     final int[] array = GameCanvas.scores;
                     final int n = j;
                     ++array[n];
-                    GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][2] = GameCanvas.scorerMap[j][GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][1]];
+                    GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][2] = GameCanvas.lineupKeys[j][GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][1]];
                     GameCanvas.scoringTeam = j;
                     GameCanvas.scorerIndex = GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][2];
                     (GameCanvas.scoringTeam == 0 ? GameCanvas.homeScorers : GameCanvas.awayScorers).addElement(new StringBuffer().append((GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex].length() > 8) ? GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex].substring(0, 8) : GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex]).append(" ").append(i / 60).append("'").toString());
@@ -3236,10 +3238,6 @@ public class GameCanvas
     public static int unlockedStage;
     public static int seasonYear;
     /**
-     * Bracket slot list built by buildPairings, two entries per match, with -1 in unused entries.
-     */
-    public static byte[] pairings;
-    /**
      * Team ids of the current stage; only the first stageTeamCount entries are meaningful.
      */
     public static short[] roundTeams;
@@ -3525,36 +3523,37 @@ public class GameCanvas
         roundTeams[b] = swap;
     }
 
-    // Pairs the first half of the slots against the mirrored second half, then reorders by bracket.
+    // Pairs the first half of the slots against the mirrored second half, then reorders by bracket,
+    // into pairIndex (the bracket drawGrid draws and the competition slots keep).
     public static void buildPairings(int count) {
         // With count 16, entries 16..31 are never written below and keep the -1 set here.
-        pairings = new byte[32];
+        pairIndex = new byte[32];
         for (int k = 0; k < 32; k++) {
-            pairings[k] = -1;
+            pairIndex[k] = -1;
         }
         // For count 16 this gives the pairs (0,15), (2,13), (4,11), (6,9), (8,7), (10,5), (12,3)
         // and (14,1).
         for (int k = 0; k < count >> 1; k++) {
-            pairings[k << 1] = (byte) (k << 1);
-            pairings[(k << 1) + 1] = (byte) (count - ((k << 1) + 1));
+            pairIndex[k << 1] = (byte) (k << 1);
+            pairIndex[(k << 1) + 1] = (byte) (count - ((k << 1) + 1));
         }
         // Swaps both slots of each pair in the second half; for count 16, pairs 4..7 become (7,8),
         // (5,10), (3,12) and (1,14).
         for (int k = 0; k < count >> 2; k++) {
-            byte swap = pairings[(k << 1) + (count >> 1)];
-            pairings[(k << 1) + (count >> 1)] = pairings[(k << 1) + (count >> 1) + 1];
-            pairings[(k << 1) + (count >> 1) + 1] = swap;
+            byte swap = pairIndex[(k << 1) + (count >> 1)];
+            pairIndex[(k << 1) + (count >> 1)] = pairIndex[(k << 1) + (count >> 1) + 1];
+            pairIndex[(k << 1) + (count >> 1) + 1] = swap;
         }
         // Only the first 16 entries, eight pairs, are reordered; the rest keep their values.
         byte[] copy = new byte[32];
         for (int k = 0; k < 16; k++) {
-            copy[k] = pairings[k];
+            copy[k] = pairIndex[k];
         }
         // Each bracketOrder value is used as the index of a pair's first slot, so it must be even
         // and below 15 for both slots to come from the same pair.
         for (int k = 0; k < 8; k++) {
-            pairings[k << 1] = copy[bracketOrder[k]];
-            pairings[(k << 1) + 1] = copy[bracketOrder[k] + 1];
+            pairIndex[k << 1] = copy[bracketOrder[k]];
+            pairIndex[(k << 1) + 1] = copy[bracketOrder[k] + 1];
         }
     }
 
@@ -4883,7 +4882,6 @@ public class GameCanvas
     public static int pitchHeight;
     public static short[] recentItems;
     public static int resultCode;
-    public static int[][][] goalTimes;
     public static boolean reverseFixtures;
     public static boolean groupsRanked;
     public static boolean playerAtHome;
@@ -5019,14 +5017,15 @@ public class GameCanvas
         int i11 = randomRange2 <= 80 ? 0 : randomRange2 <= 160 ? 1 : randomRange2 <= 170 ? 2 : randomRange2 <= 172 ? 3 : 4;
         int randomRange3 = randomRange(1, 200);
         int i12 = randomRange3 <= 80 ? 1 : randomRange3 <= 160 ? 2 : randomRange3 <= 180 ? 3 : randomRange3 <= 190 ? 4 : randomRange(3, 4);
-        // Reached only when the player's match is simulated; recordBuffer[441] shifts goals upward
-        // when it is 0 and downward when it is 1, and when both rolls hit, the margin change is
-        // undone so only the base moves.
+        // Reached only when the player's match is simulated; the team style (the 176x206 record's
+        // byte 441, the program's rm record saveData[644]) shifts goals upward when it is 0 and
+        // downward when it is 1, and when both rolls hit, the margin change is undone so only the
+        // base moves.
         if ((i == selectedCell || i2 == selectedCell) && z6) {
             int randomRange4 = randomRange(1, 100);
             int randomRange5 = randomRange(1, 100);
             int i13 = 0;
-            if (recordBuffer[441] == 0) {
+            if (saveData[644] == 0) {
                 if (randomRange4 < 70) {
                     i12++;
                     i13 = 0 + 1;
@@ -5038,7 +5037,7 @@ public class GameCanvas
                 if (i13 == 2) {
                     i12--;
                 }
-            } else if (recordBuffer[441] == 1) {
+            } else if (saveData[644] == 1) {
                 if (randomRange4 < 70) {
                     i12--;
                     i13 = 0 + 1;
@@ -5203,17 +5202,17 @@ public class GameCanvas
         }
     }
 
-    // Fills goalTimes with the minute and scorer slot of each goal of both sides.
+    // Fills formationMatrix with the minute and scorer slot of each goal of both sides.
     public static void generateTimes(int i, int i1, int i2) {
         // Clears the first 12 goal entries of both sides; fields [0] time, [1] scorer slot and [2]
         // all become -1, and [2] is never filled afterwards.
         for (int i3 = 0; i3 < 12; i3++) {
-            int[] is = goalTimes[0][i3];
-            int[] is1 = goalTimes[1][i3];
-            int[] is2 = goalTimes[0][i3];
-            int[] is3 = goalTimes[1][i3];
-            int[] is4 = goalTimes[0][i3];
-            goalTimes[1][i3][2] = -1;
+            int[] is = formationMatrix[0][i3];
+            int[] is1 = formationMatrix[1][i3];
+            int[] is2 = formationMatrix[0][i3];
+            int[] is3 = formationMatrix[1][i3];
+            int[] is4 = formationMatrix[0][i3];
+            formationMatrix[1][i3][2] = -1;
             is4[2] = -1;
             is3[1] = -1;
             is2[1] = -1;
@@ -5230,15 +5229,15 @@ public class GameCanvas
                 // The last goal of side i2 gets a time from the later ranges, 91..104 or 106..119
                 // after dividing by 60, so it always sorts last.
                 if (i3 == i2 && i4 == (i3 == 0 ? i : i1) - 1) {
-                    goalTimes[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(5460, 6240) : randomRange(6360, 7140);
+                    formationMatrix[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(5460, 6240) : randomRange(6360, 7140);
                 } else {
                     // Regular times give minutes of 2..44 or 46..89 after dividing by 60.
-                    goalTimes[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                    formationMatrix[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
                     if (i3 == 1) {
                         // Re-rolls a side-1 goal until its minute differs from every side-0 goal.
                         for (int i5 = 0; i5 < i; i5++) {
-                            while (goalTimes[1][i4][0] / 60 == goalTimes[0][i5][0] / 60) {
-                                goalTimes[1][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                            while (formationMatrix[1][i4][0] / 60 == formationMatrix[0][i5][0] / 60) {
+                                formationMatrix[1][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
                             }
                         }
                     }
@@ -5246,13 +5245,13 @@ public class GameCanvas
                     // so that earlier indices hold earlier times; this keeps each side's list
                     // ascending.
                     for (int i5 = 0; i5 < i4; i5++) {
-                        while (goalTimes[i3][i5][0] / 60 == goalTimes[i3][i4][0] / 60) {
-                            goalTimes[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                        while (formationMatrix[i3][i5][0] / 60 == formationMatrix[i3][i4][0] / 60) {
+                            formationMatrix[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
                         }
-                        if (goalTimes[i3][i5][0] > goalTimes[i3][i4][0]) {
-                            int i6 = goalTimes[i3][i5][0];
-                            goalTimes[i3][i5][0] = goalTimes[i3][i4][0];
-                            goalTimes[i3][i4][0] = i6;
+                        if (formationMatrix[i3][i5][0] > formationMatrix[i3][i4][0]) {
+                            int i6 = formationMatrix[i3][i5][0];
+                            formationMatrix[i3][i5][0] = formationMatrix[i3][i4][0];
+                            formationMatrix[i3][i4][0] = i6;
                         }
                     }
                 }
@@ -5260,13 +5259,13 @@ public class GameCanvas
                 // Same slot distribution as assignScorers, except that rolls above 85 give slots
                 // 1..4 through roll % 4 + 1.
                 if ((roll = randomRange(0, 100)) <= 30) {
-                    goalTimes[i3][i4][1] = 10;
+                    formationMatrix[i3][i4][1] = 10;
                 } else if (roll <= 50) {
-                    goalTimes[i3][i4][1] = 9;
+                    formationMatrix[i3][i4][1] = 9;
                 } else if (roll <= 85) {
-                    goalTimes[i3][i4][1] = roll % 4 + 5;
+                    formationMatrix[i3][i4][1] = roll % 4 + 5;
                 } else {
-                    goalTimes[i3][i4][1] = roll % 4 + 1;
+                    formationMatrix[i3][i4][1] = roll % 4 + 1;
                 }
             }
         }
@@ -5588,7 +5587,9 @@ public class GameCanvas
 	 */
 	public static int anchorCell;
 	public static int rowOffset;
-	public static int[] menuIds;
+	// Column headings of the table drawBoard draws: position, won, drawn, lost, goal difference,
+	// points.
+	public static int[] menuIds = {1313, 1314, 1315, 1316, 1317, 1318};
 	public static String statusText;
 	public static int pageCount;
 	public static short[] kickPower;
@@ -5861,8 +5862,8 @@ public class GameCanvas
 			// than five rows remain below it.
 			drawSelector(
 					64,
-					86,
-					67,
+					80,
+					51,
 					0, 0 | (scoreB > 0 ? 2 : 0) | (scoreB < ballX - 5 ? 1 : 0));
 			String as[] = new String[] {
 					lookupString(5),
@@ -5871,14 +5872,14 @@ public class GameCanvas
 					lookupString(7) };
 
 			for (int j = 0; j < 4; j++) {
-				int i = 27 + j * 40;
+				int i = 8 + j * 34;
 				if (j == 3 || j == 2)
-					i += 6;
+					i += 8;
 				drawText(
 						graphics,
 						as[j],
 						i,
-						33,
+						24,
 						0,
 						2,
 						1);
@@ -5896,16 +5897,16 @@ public class GameCanvas
 						drawTile(
 								graphics,
 								cellValues[team],
-								100,
-								48 + l * 18);
+								70,
+								36 + l * 18);
 					drawText(
 							graphics,
 							(new StringBuffer())
 									.append("")
 									.append(teamNames[cellValues[team]])
 									.toString(),
-							116,
-							48 + l * 18,
+							85,
+							36 + l * 18,
 							0,
 							1,
 							0);
@@ -5915,8 +5916,8 @@ public class GameCanvas
 									.append("")
 									.append(1 + l + scoreB)
 									.toString(),
-							27,
-							48 + l * 18,
+							8,
+							36 + l * 18,
 							0,
 							2,
 							0);
@@ -5926,8 +5927,8 @@ public class GameCanvas
 					drawText(
 							graphics,
 							s.length() > 9 ? s.substring(0, 9) : s,
-							67,
-							48 + l * 18,
+							39,
+							36 + l * 18,
 							0,
 							2,
 							0);
@@ -5935,8 +5936,8 @@ public class GameCanvas
 					drawText(
 							graphics,
 							s2,
-							153,
-							48 + l * 18,
+							118,
+							36 + l * 18,
 							0,
 							2,
 							0);
@@ -5951,8 +5952,8 @@ public class GameCanvas
 		try {
 
 			// j is the number of teams per page: a pageLengths entry in mode 1, or in mode 2 with
-			// cellValue up to 2, and 4 otherwise. Pages longer than 4 start their rows at y 43
-			// instead of 50.
+			// cellValue up to 2, and 4 otherwise. Pages longer than 4 start their rows at y 33
+			// instead of 42.
 			int j =
 					i == 1
 							|| i == 2 && cellValue <= 2 ? pageLengths[isShowingHelp ? bgIndex : barIndex]
@@ -6005,26 +6006,26 @@ public class GameCanvas
 			}
 			if (j != 4 && showRows) {
 				int arrows = 0;
-				// Arrow flags: 2 when rows are hidden above, 1 when more than 8 rows remain below,
+				// Arrow flags: 2 when rows are hidden above, 1 when more than 9 rows remain below,
 				// and 3 for both.
-				if (scoreB > 7) {
+				if (scoreB > 8) {
 					arrows = 2;
 				}
-				if (scoreB < j - 8) {
-					arrows = scoreB > 7 ? 3 : 1;
+				if (scoreB < j - 9) {
+					arrows = scoreB > 8 ? 3 : 1;
 				}
 				drawSelector(
 						64,
-						77 + (j > 4 ? 43 : 50) - 9,
-						72,
+						87,
+						57,
 						0, arrows);
 			} else if (i == 3) {
 				drawSelector(
-						86,
-						(j > 4 ? 43 : 50)
-								+ ((j > 4 ? (8 + scoreB > j ? j - scoreB : 8) : 4)
+						64,
+						(j > 4 ? 33 : 42)
+								+ ((j > 4 ? (9 + scoreB > j ? j - scoreB : 9) : 4)
 										* 20 - 4 >> 1),
-						82,
+						59,
 						1, 3);
 			}
 			graphics.setColor(0);
@@ -6032,8 +6033,8 @@ public class GameCanvas
 				drawText(
 						graphics,
 						lookupString(menuIds[k]),
-						65 + k * 17
-								+ (k > 3 ? (k - 3) * 3 : 0),
+						43 + k * 13
+								+ (k > 3 ? (k - 3) * 4 : 0),
 						j > 4 ? 23 : 30,
 						0,
 						2,
@@ -6047,18 +6048,18 @@ public class GameCanvas
 						&& scoreB > j - 4) {
 					scoreB = j - 4;
 				}
-				// Long pages show up to 8 rows from scoreB. For example, j = 20 and scoreB = 16
-				// leave 4 rows.
-				int rows = j > 4 ? (8 + scoreB > j ? j - scoreB : 8) : 4;
+				// Long pages show up to 9 rows from scoreB, 12 pixels apart. For example, j = 20 and
+				// scoreB = 18 leave 2 rows.
+				int rows = j > 4 ? (9 + scoreB > j ? j - scoreB : 9) : 4;
 				for (int row = 0; row < rows; row++) {
-					int y = (j > 4 ? 43 : 50)
-							+ row * (i != 3 ? 18 : 20) + 2;
+					int y = (j > 4 ? 33 : 42)
+							+ row * (j > 4 ? 12 : i != 3 ? 18 : 20) + 2;
 					if (!blink || pageCount * j + order[row + scoreB] != selectedCell
 							|| blink && cheatStep % 10 < 5) {
 						drawTile(
 								graphics,
 								cellValues[pageCount * j + order[row + scoreB]],
-								17,
+								1,
 								y - 2);
 					}
 					drawText(
@@ -6067,7 +6068,7 @@ public class GameCanvas
 									.append("")
 									.append(1 + row + scoreB)
 									.toString(),
-							65,
+							43,
 							y - 1,
 							0,
 							2,
@@ -6079,7 +6080,7 @@ public class GameCanvas
 									.append(teamNames[cellValues[pageCount
 											* j + order[row + scoreB]]])
 									.toString(),
-							37,
+							16,
 							y - 1,
 							0,
 							1,
@@ -6093,7 +6094,7 @@ public class GameCanvas
 										.append(cellData2[pageCount * j
 												+ order[row + scoreB]][col + 1])
 										.toString(),
-								65 + col * 17,
+								43 + col * 13,
 								y - 1,
 								0,
 								2,
@@ -6108,7 +6109,7 @@ public class GameCanvas
 									.append("")
 									.append(value)
 									.toString(),
-							137,
+							99,
 							y - 1,
 							0,
 							2,
@@ -6121,7 +6122,7 @@ public class GameCanvas
 									.append(cellData2[pageCount * j
 											+ order[row + scoreB]][1] & 0xff)
 									.toString(),
-							156,
+							116,
 							y - 1,
 							0,
 							2,
@@ -6153,7 +6154,7 @@ public class GameCanvas
 		MenuScreen.drawOverlay(true, false, false);
 		boolean noTeams = teams == null;
 		for (int j = 0; j < 8; j++) {
-			int i = 26 + j * 20;
+			int i = 24 + j * 12;
 			graphics.setClip(
 					0,
 					0,
@@ -6175,7 +6176,7 @@ public class GameCanvas
 			drawText(
 					graphics,
 					s,
-					34,
+					19,
 					i - 1,
 					0,
 					4,
@@ -6183,7 +6184,7 @@ public class GameCanvas
 			drawTile(
 					graphics,
 					team,
-					38,
+					21,
 					i - 2 + 1);
 			graphics.setClip(
 					0,
@@ -6205,7 +6206,7 @@ public class GameCanvas
 			drawText(
 					graphics,
 					s1,
-					148 - 4,
+					108,
 					i - 1,
 					0,
 					1,
@@ -6213,7 +6214,7 @@ public class GameCanvas
 			drawTile(
 					graphics,
 					rightTeam,
-					148 - 28,
+					93,
 					i - 2 + 1);
 		}
 		graphics.setClip(0, 0, 128, 160);
@@ -6254,17 +6255,17 @@ public class GameCanvas
 						+ i1 / 2 * levelSizes[4 + (4 - l)];
 				int k3 = 10 * (levelSizes[4 - (l - 1)] - 1)
 						+ i1 / 2 / 2 * levelSizes[4 + (4 - (l - 1))];
-				// Scales by 20/18 in integer steps. For example, j3 = 90 gives 90 * 200 / 18 / 10
-				// = 100.
-				int j2 = j3 * 20 * 10 / 18 / 10;
-				int l2 = k3 * 20 * 10 / 18 / 10;
+				// Scales by 12/18 in integer steps (rows 12 pixels apart). For example, j3 = 90 gives
+				// 90 * 120 / 18 / 10 = 60.
+				int j2 = j3 * 12 * 10 / 18 / 10;
+				int l2 = k3 * 12 * 10 / 18 / 10;
 
 				for (int i3 = 0; i3 < 2; i3++) {
 					graphics.drawLine(
-							35 + 107 * j - 29 * k2 - 4 * (4 - l) * k2 + 1 * k2,
-							31 + j2 + i3 * k1,
-							35 + 107 * j - 29 * k2 - 4 * (4 - l + 1) * k2,
-							31 + j2 + i3 * k1);
+							35 + 58 * j - 3 * k2 - 4 * (4 - l) * k2 + 1 * k2,
+							27 + j2 + i3 * k1,
+							35 + 58 * j - 3 * k2 - 4 * (4 - l + 1) * k2,
+							27 + j2 + i3 * k1);
 				}
 				if (l == 1)
 					continue;
@@ -6286,28 +6287,28 @@ public class GameCanvas
 				}
 				for (int l3 = 0; l3 < 2; l3++) {
 					graphics.drawLine(
-							35 + 107 * j - 29 * k2 - 4 * (4 - l + 1) * k2 + l3
+							35 + 58 * j - 3 * k2 - 4 * (4 - l + 1) * k2 + l3
 									* k2,
-							31 + j2,
-							35 + 107 * j - 29 * k2 - 4 * (4 - l + 1) * k2 + l3
+							27 + j2,
+							35 + 58 * j - 3 * k2 - 4 * (4 - l + 1) * k2 + l3
 									* k2,
-							31 + l2);
+							27 + l2);
 				}
 			}
 		}
 
 		int span;
-		int k4 = 47 + (span = 10 * (levelSizes[3] - 1)) * 12 * 10 / 18 / 10 - 11;
+		int k4 = 12 + (span = 10 * (levelSizes[3] - 1)) * 12 * 10 / 18 / 10 - 11;
 		// The 20-pixel clip shows one frame of arrowImage, and shifting the image left by 20
 		// selects the second frame.
 		graphics.setClip(
-				79,
+				54,
 				k4 + 15,
 				20,
 				22);
 		graphics.drawImage(
 				arrowImage,
-				79 - 20
+				54 - 20
 						* (MenuScreen.state == 137
 								&& hitCount == 2 || MenuScreen.state == 0x400000
 								&& GameScreen.lastMode == 2 ? 1 : 0),
@@ -6596,8 +6597,9 @@ public class GameCanvas
         bracketOrder = new byte[] { 0, 8, 12, 4, 14, 6, 2, 10 };
         // Knockout slots: 16 entries for stage 3, then 8, 4, 2 and the winner.
         roundOffsets = new byte[] { 0, 16, 24, 28, 30 };
-        // drawGrid: stubs per half for the final .. first round, then their spacing.
-        levelSizes = new short[] { 1, 2, 4, 8, 18, 36, 72, 144 };
+        // drawGrid: stubs per half for the final .. first round, then their spacing (the last one
+        // is read for the final, whose joiner is not drawn).
+        levelSizes = new short[] { 1, 2, 4, 8, 18, 36, 72, 144, 288 };
         // First pairIndex entry of the first round, quarter-finals, semi-finals and final.
         bitTable = new byte[] { 0, 16, 24, 28 };
         // League rounds past the 38 a 20-team group plays, for groups of up to 32 teams.
@@ -7520,17 +7522,14 @@ public class GameCanvas
     public static int activeSlot;
     public static short pendingTarget;
     /** Names of the competitions (the KEY_COMPETITION texts 290 + competition - 1). */
-    public static final int[] roleIds = { 290, 291, 292 };
+    public static final int[] roleIds = { 290, 291, 292, 293 };
     /**
      * Growth modifier by form 0..15 for TeamScreen.rotateRows; form 5 is neutral and each step
      * above or below moves it by 10.
      */
     public static final byte[] modifierTable = { -50, -40, -30, -20, -10, 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100 };
-    /** Extras screen: list view instead of grid, an item opened, its text, and Back blocked. */
-    public static boolean listMode;
-    public static boolean itemSelected;
+    /** Cleared by either soft key on the training screen (TeamMenu 65538). */
     public static String preview;
-    public static boolean exitBlocked;
     /** Colour of the attribute chart's backdrop: the blue of the team screens' rules. */
     public static int teamIcon = 0x2856ff;
 
@@ -7579,11 +7578,6 @@ public class GameCanvas
      */
     public static short getDate(int player) {
         return readShort(playerRatings, 22 * player);
-    }
-
-    /** Whole years left on the player's contract; the contract short keeps its end year - 2000. */
-    public static int getContractYears(int player) {
-        return ((readShort(playerRatings, 22 * player) & 0xffff) >> 9) + 2000 - saveYear;
     }
 
     /**
@@ -7897,7 +7891,18 @@ public class GameCanvas
                 }
             }
         }
-        return kind == 2 && slot != -1 ? 2 : to == from ? 1 : to >= 254 ? 3 : 0;
+        int move = kind == 2 && slot != -1 ? 2 : to == from ? 1 : to >= 254 ? 3 : 0;
+        if (to < 254 && to != from && transferData[0] < 30) {
+            // The season's transfer list (screen 1048581) gets a row for each move to a club:
+            // player (bit 15 marks the user's own deals), kind of move, old club, new club, fee.
+            int row = 1 + transferData[0]++ * 10;
+            writeShort(transferData, row, (short) (player | (from == playerTeam || to == playerTeam ? 0x8000 : 0)));
+            writeShort(transferData, row + 2, (short) move);
+            writeShort(transferData, row + 4, (short) from);
+            writeShort(transferData, row + 6, (short) to);
+            writeShort(transferData, row + 8, (short) fee);
+        }
+        return move;
     }
 
     // ---- Season, competition and match-setup state of GameScreens (setScreen, resetGame) and the
@@ -8146,7 +8151,10 @@ public class GameCanvas
     public static byte[] savedFlags = new byte[15];
     /** Frames before a long name on the cursor row starts to scroll. */
     public static int scrollDelay;
-    /** Staff records, 23 bytes each: name text id (short), role, ..., wage at 5, flags 7..22. */
+    /**
+     * Staff records ("/staff", read by loadResources), 23 bytes each: name text id (short), role,
+     * two unused bytes, monthly wage at 5, an unused byte, 16 drill flags at 7..22.
+     */
     public static byte[] staffTable = new byte[0];
     /** Season statistics of the user's club: 12 counters and the 9 totals of the 3x3 grid. */
     public static short[] statCounts = new short[12];
@@ -8187,7 +8195,7 @@ public class GameCanvas
 
     /**
      * Loads the two sides of the user's next match into the squad tables: side 0 the user's club,
-     * side 1 the opponent, and puts the user's side first.
+     * side 1 the opponent (TeamSide.first stays Team.teams[0], the user's side).
      */
     public static void prepareMatch() {
         warningType = -1;
@@ -8195,7 +8203,6 @@ public class GameCanvas
         if (opponent >= 0 && opponent < 254) {
             TeamScreen.loadSquad(1, opponent);
         }
-        TeamSide.set(playerAtHome);
     }
 
     /** Fewer than 11 of the user's players are fit (injury nibble of byte 13 below 5). */

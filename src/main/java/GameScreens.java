@@ -31,8 +31,6 @@ public class GameScreens extends GameCanvas
 	public static int	popupY;
 	public static int	popupHeight;
 	public static int	scrollStep;
-	public static boolean	leftPressed;
-	public static boolean	rightPressed;
 	public static boolean	confirmPending;
 	public static boolean	dialogOpen;
 	public static int	tickerOffset;
@@ -53,7 +51,6 @@ public class GameScreens extends GameCanvas
 	public static boolean	helpShown;
 	public static byte	pendingAction;
 	public static int	tabIndex;
-	public static boolean	confirmDialog;
 	public static int	formationRow;
 	public static int	selectedPlayer;
 	public static int	viewPage;
@@ -68,7 +65,6 @@ public class GameScreens extends GameCanvas
 	public static boolean	dialogConfirmed;
 	public static boolean	dialogCancelled;
 	public static boolean	screenChanged;
-	public static byte[]	currentOffer;
 	public static int	offerAmount;
 	public static int	offerStep;
 	public static boolean	offerAccepted;
@@ -328,7 +324,8 @@ public class GameScreens extends GameCanvas
 		selectionTimer = 0;
 		dialogOpen = false;
 		subMenuIndex = 0;
-		pageCount = 1;
+		// A dialog opens on its second button (GameMenu changeState: confirmChoice = 1).
+		MenuScreen.dialogChoice = 1;
 		// The screens' step counter starts again on every screen (GameMenu setState: pageIndex).
 		MenuScreen.stepCounter = 0;
 		// Re-entering 264 only resets the scroll, timers and dialog state above; the rest of the
@@ -341,7 +338,7 @@ public class GameScreens extends GameCanvas
 		
 		if(screen_id == 1024) {
 			GameCanvas.loadedData = null;
-			TeamScreen.clearTrainingData();
+			TeamScreen.initTrainingData();
 		}
 
 		GameCanvas.displayTimer = -1000;
@@ -445,7 +442,8 @@ public class GameScreens extends GameCanvas
 		pendingScreen = -1;
 		dialogConfirmed = false;
 		dialogCancelled = false;
-		confirmDialog = false;
+		// A new screen takes a new snapshot of the team set-up (GameMenu changeState: dealt).
+		MenuScreen.buffersReady = false;
 		dialogStep = 0;
 		offerAccepted = false;
 		GameCanvas.keyRepeat = false;
@@ -456,8 +454,9 @@ public class GameScreens extends GameCanvas
 			inputStep = 1;
 		}
 		tabIndex = 0;
-		leftPressed = false;
-		rightPressed = false;
+		// A new screen starts with no dialog open (GameMenu changeState, AppState setState).
+		SeasonScreens.alertPending = false;
+		confirmPending = false;
 		listTop = 0;
 		viewPage = 0;
 		tickerText = "";
@@ -555,20 +554,20 @@ public class GameScreens extends GameCanvas
 				int fromTeam = -1;
 				int toTeam = -1;
 				// The own-squad screens use the player's team on both sides. 1048584 and 1048589
-				// take the player from MenuScreen.currentSlot and the teams from currentOffer, which must
-				// then be non-null. Other screens read the player id at byte 3 and the teams at
-				// bytes 1 and 2.
+				// take the player from MenuScreen.currentSlot and the teams from the record in
+				// MenuScreen.currentEntry, which must then be non-null. Other screens read the player
+				// id at byte 3 and the teams at bytes 1 and 2.
 				if (screen_id != 131074 && screen_id != 73) {
 					if (screen_id != 1048584 && screen_id != 1048589) {
-						if (currentOffer != null) {
-							playerId = GameCanvas.readShort(currentOffer, 3);
-							fromTeam = currentOffer[1] & 0xff;
-							toTeam = currentOffer[2] & 0xff;
+						if (MenuScreen.currentEntry != null) {
+							playerId = GameCanvas.readShort(MenuScreen.currentEntry, 3);
+							fromTeam = MenuScreen.currentEntry[1] & 0xff;
+							toTeam = MenuScreen.currentEntry[2] & 0xff;
 						}
 					} else {
 						playerId = MenuScreen.currentSlot;
-						fromTeam = currentOffer[1] & 0xff;
-						toTeam = currentOffer[2] & 0xff;
+						fromTeam = MenuScreen.currentEntry[1] & 0xff;
+						toTeam = MenuScreen.currentEntry[2] & 0xff;
 					}
 				} else {
 					toTeam = fromTeam = GameCanvas.playerTeam;

@@ -435,7 +435,11 @@ public class MenuScreen extends SeasonScreens {
 
         scrollY = 0;
         listScroll = 0;
-        thirdListTop = 1;
+        // drawPairList's list modes (AppState drawSlotList: defaultOption 1, modeFour, modeFive): a
+        // league round's fixtures (1, the league's competition type, which drawHeader passes),
+        // pairs still to be drawn, and results.
+        scrollOffset2 = 1;
+        thirdListTop = 5;
         firstListTop = 4;
         rowOffset = 5;
         maxSelection = 0;
@@ -2051,15 +2055,15 @@ public class MenuScreen extends SeasonScreens {
                         sideNames[1] = teamNames[GameCanvas.cellValues[GameCanvas.cursorB]];
                         goalCount = 0;
                         GameCanvas.pitchHeight = 0;
-                        // The crest buffer is created once at 30×22 and cleared to black every
-                        // round.
-                        if (crestImage == null) {
-                                crestImage = Image.createImage(30, 22);
-                                crestGraphics = crestImage.getGraphics();
+                        // The match clock's buffer (GameCanvas.drawClock paints it, drawClockImage
+                        // shows it) is created once at 30×22 and cleared to black every round.
+                        if (GameCanvas.cardImage == null) {
+                                GameCanvas.cardImage = Image.createImage(30, 22);
+                                GameCanvas.clockGraphics = GameCanvas.cardImage.getGraphics();
                         }
-                        crestGraphics.setClip(0, 0, 30, 22);
-                        crestGraphics.setColor(0);
-                        crestGraphics.fillRect(0, 0, 30, 22);
+                        GameCanvas.clockGraphics.setClip(0, 0, 30, 22);
+                        GameCanvas.clockGraphics.setColor(0);
+                        GameCanvas.clockGraphics.fillRect(0, 0, 30, 22);
                         // All 13 stat columns per side are cleared, although the stats screen
                         // shows only 9.
                         for (int i = 0; i < 13; ++i) {
@@ -4884,9 +4888,6 @@ public class MenuScreen extends SeasonScreens {
     public static int matchTime;
     public static int scheduledRound;
     public static byte[] previousLineupOrder = new byte[30];
-    /** Crest buffer of the match screen, 30 x 22. */
-    public static Image crestImage;
-    public static javax.microedition.lcdui.Graphics crestGraphics;
     /** The match is resolved at once, without the live screen. */
     public static boolean quickResult;
     public static boolean matchPaused;
@@ -5699,10 +5700,10 @@ public class MenuScreen extends SeasonScreens {
     GameCanvas.sprites.drawSprite(graphics, 17, 68 + GameData.teams[teamIndex].teamSubLevel * 1, 59, 0);
     GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].primaryOption ? GameCanvas.lookupString(531) : GameCanvas.lookupString(530)), 95, 69, 0, 2, selectedIndex == 4 ? 1 : 0);
     GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].secondaryOption ? GameCanvas.lookupString(531) : GameCanvas.lookupString(530)), 95, 79, 0, 2, selectedIndex == 5 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.scorerMap[teamIndex][GameData.teams[teamIndex].designatedFirst]], 95, 89, 0, 2, selectedIndex == 6 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.scorerMap[teamIndex][GameData.teams[teamIndex].designatedSecond]], 95, 99, 0, 2, selectedIndex == 7 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.scorerMap[teamIndex][GameData.teams[teamIndex].designatedThird]], 95, 109, 0, 2, selectedIndex == 8 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.scorerMap[teamIndex][GameData.teams[teamIndex].designatedFourth]], 95, 119, 0, 2, selectedIndex == 9 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupKeys[teamIndex][GameData.teams[teamIndex].designatedFirst]], 95, 89, 0, 2, selectedIndex == 6 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupKeys[teamIndex][GameData.teams[teamIndex].designatedSecond]], 95, 99, 0, 2, selectedIndex == 7 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupKeys[teamIndex][GameData.teams[teamIndex].designatedThird]], 95, 109, 0, 2, selectedIndex == 8 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupKeys[teamIndex][GameData.teams[teamIndex].designatedFourth]], 95, 119, 0, 2, selectedIndex == 9 ? 1 : 0);
     title = GameCanvas.lookupString(524);
     subtitle = GameCanvas.lookupString(199);
     if (promptActive) {
@@ -5829,9 +5830,9 @@ public class MenuScreen extends SeasonScreens {
     drawRowCursor(92, 32 + 12 * selectedIndex, 63);
     // The actor is looked up again every frame, so changing row 0 switches which player the rows
     // below edit.
-    Actor actor = GameData.teams[teamIndex].players[GameCanvas.scorerMap[teamIndex][selectedPlayer]];
+    Actor actor = GameData.teams[teamIndex].players[GameCanvas.lineupKeys[teamIndex][selectedPlayer]];
 
-    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.scorerMap[teamIndex][selectedPlayer]], 95, 32, 0, 2, selectedIndex == 0 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupKeys[teamIndex][selectedPlayer]], 95, 32, 0, 2, selectedIndex == 0 ? 1 : 0);
     String styleLabels[] = {
       GameCanvas.lookupString(650), GameCanvas.lookupString(1171), GameCanvas.lookupString(651)
     };
@@ -6040,8 +6041,8 @@ public class MenuScreen extends SeasonScreens {
         switch (screenState) {
             case 1048576:
                 drawOptions(129, 6, 0);
-                showMessage(GameCanvas.lookupString(menuTextIds[selection]));
-                // Selection scrolls over 6 options, so menuTextIds must hold at least 6 ids.
+                showMessage(GameCanvas.lookupString(menuTextIds2[selection]));
+                // Selection scrolls over 6 options, so menuTextIds2 must hold at least 6 ids.
                 selection = GameCanvas.moveCursorWrap(1, 16, selection, 6, true);
                 if (GameCanvas.isKeyPressed(8448)) {
                     switch (selection) {
@@ -6341,9 +6342,9 @@ public class MenuScreen extends SeasonScreens {
             case 2097156:
                 String text;
                 text = GameCanvas.lookupString(755);
-                // Both tokens are replaced, PLAYER_TYPE with text 754 and PLAYER_NAME with the
-                // chosen team's name.
-                GameCanvas.drawWrappedTextOpts(GameCanvas.replaceAll(GameCanvas.replaceAll(text, "PLAYER_TYPE", GameCanvas.lookupString(754)), "PLAYER_NAME", GameCanvas.teamName(chosenTeam)), 64, 61, 15, 1, 2, 0, -1, false, true);
+                // Both tokens are replaced, PLAYER_TYPE with text 754 and PLAYER_NAME with the name
+                // of the staff member just hired (chosenTeam holds his staff id).
+                GameCanvas.drawWrappedTextOpts(GameCanvas.replaceAll(GameCanvas.replaceAll(text, "PLAYER_TYPE", GameCanvas.lookupString(754)), "PLAYER_NAME", GameCanvas.staffName(chosenTeam)), 64, 61, 15, 1, 2, 0, -1, false, true);
                 if (GameCanvas.isKeyPressed(4096)) {
                     setScreen(1028);
                     return;
@@ -7504,7 +7505,7 @@ public class MenuScreen extends SeasonScreens {
             {
                 for(int slot = 0; slot < 11; slot++)
                 {
-                    int dataIndex = (GameCanvas.getPlayerId(team == 0 ? playerTeam : GameCanvas.cellValues[GameCanvas.cursorB], GameCanvas.scorerMap[team][slot]) * 22);
+                    int dataIndex = (GameCanvas.getPlayerId(team == 0 ? playerTeam : GameCanvas.cellValues[GameCanvas.cursorB], GameCanvas.lineupKeys[team][slot]) * 22);
                     // In mode 0, each of the 11 starters loses one point of field 14 unless the
                     // roll is at most 10. Player records are 22 bytes long.
                     GameCanvas.playerRatings[dataIndex + 14] -= GameCanvas.randomRange(0, 100) <= 10 ? 0 : 1;
@@ -7518,7 +7519,7 @@ public class MenuScreen extends SeasonScreens {
             {
                 // Column 2 receives the player found through lineupOrder from the lineup slot in
                 // column 1.
-                GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][2] = GameCanvas.scorerMap[team][GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][1]];
+                GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][2] = GameCanvas.lineupKeys[team][GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][1]];
                 if(GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][3] == 0)
                 {
                     // Goal, at most 20 in the log
@@ -7843,7 +7844,8 @@ public class MenuScreen extends SeasonScreens {
         {
             String broadcastTitle = emptyLabel;
             int broadcastItemCount = -1;
-            // Byte 1 is an offset into the texts starting at 1066 and also indexes itemIcons.
+            // Byte 1 is an offset into the texts starting at 1066 and also indexes comboTable: the
+            // item is a drill combination, shown as its three drill cards.
             if(getByteAt(storedBytes, entry, 0) >= 0)
             {
                 broadcastItemCount = getByteAt(storedBytes, entry, 1);
@@ -7863,9 +7865,9 @@ public class MenuScreen extends SeasonScreens {
                 if(broadcastItemCount != -1)
                 {
                     hasSelection = true;
-                    for(int icon = 0; icon < itemIcons[broadcastItemCount].length; icon++)
+                    for(int icon = 0; icon < GameCanvas.comboTable[broadcastItemCount].length; icon++)
                     {
-                        GameCanvas.iconSprite.drawSprite(graphics, itemIcons[broadcastItemCount][icon] + 1, 89, 37 + icon * 25, 0);
+                        GameCanvas.glyphFont.drawSprite(graphics, GameCanvas.comboTable[broadcastItemCount][icon] + 1, 89, 37 + icon * 25, 0);
                     }
 
                     showMessage(GameCanvas.lookupString(1218));
@@ -8986,59 +8988,59 @@ public class MenuScreen extends SeasonScreens {
 			// (gameMode << 3) + gameWeek is one progress counter; mode 1, week 1 gives 9. Index 3
 			// uses the full table only after progress 40, or at 40 once the week is played. Index
 			// 2 does so from progress 9 once played.
-			if (selectedIndex == 3 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex > 0x28
+			if (pendingAction == 3 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex > 0x28
 					|| (GameCanvas.budget << 3) + GameCanvas.weekIndex == 0x28 && GameCanvas.weekPlayed)
-					|| selectedIndex == 2 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex == 9 && GameCanvas.weekPlayed
+					|| pendingAction == 2 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex == 9 && GameCanvas.weekPlayed
 							|| (GameCanvas.budget << 3) + GameCanvas.weekIndex > 9)) {
 				// Below progress 33, index 2 is drawn filtered with mode 2; otherwise the mode
-				// comes from tableModes[selectedIndex - 1].
-				if ((selectedIndex == 2) && (((GameCanvas.budget << 3) + GameCanvas.weekIndex) < 0x21)) {
+				// comes from tableModes[pendingAction - 1].
+				if ((pendingAction == 2) && (((GameCanvas.budget << 3) + GameCanvas.weekIndex) < 0x21)) {
 					GameCanvas.buildPairings(16);
-					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.cupUnlocked, 2);
+					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.ownLeague, 2);
 				} else {
-					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.cupUnlocked,
-							GameCanvas.tableModes[selectedIndex - 1]);
+					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.ownLeague,
+							GameCanvas.tableModes[pendingAction - 1]);
 				}
-			} else if (selectedIndex == 2 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex) <= 9) {
+			} else if (pendingAction == 2 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex) <= 9) {
 				GameCanvas.buildPairings(16);
-				GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.cupUnlocked, 0);
+				GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.ownLeague, 0);
 			} else {
-				GameCanvas.drawBoard(selectedIndex, true, GameCanvas.cupUnlocked);
-				if (selectedIndex == 3) {
+				GameCanvas.drawBoard(pendingAction, true, GameCanvas.ownLeague);
+				if (pendingAction == 3) {
 					GameCanvas.pageCount = GameCanvas.moveCursorWrap(64, 4, GameCanvas.pageCount, 8, false);
 				} else if (GameCanvas.isKeyPressed(1)) {
-					GameCanvas.scrollOffset -= 9;
-					if (GameCanvas.scrollOffset <= 0) {
-						GameCanvas.scrollOffset = 0;
+					GameCanvas.scoreB -= 9;
+					if (GameCanvas.scoreB <= 0) {
+						GameCanvas.scoreB = 0;
 					}
 				} else if (GameCanvas.isKeyPressed(16)) {
-					GameCanvas.scrollOffset += 9;
-					if (GameCanvas.scrollOffset >= GameCanvas.scrollMax) {
-						GameCanvas.scrollOffset -= 9;
+					GameCanvas.scoreB += 9;
+					if (GameCanvas.scoreB >= GameCanvas.cellCount) {
+						GameCanvas.scoreB -= 9;
 					}
 				}
 			}
 			// The footer message is skipped for indices 1 and 2, and for index 3 once progress
 			// passes 40.
-			if (selectedIndex != 1 && selectedIndex != 2
-					&& (selectedIndex != 3 || ((GameCanvas.budget << 3) + GameCanvas.weekIndex) <= 0x28)) {
+			if (pendingAction != 1 && pendingAction != 2
+					&& (pendingAction != 3 || ((GameCanvas.budget << 3) + GameCanvas.weekIndex) <= 0x28)) {
 				showMessage(GameCanvas.lookupString(411));
 			}
 			break;
 		case 4194305:
-			GameCanvas.drawTopList(GameCanvas.cupUnlocked && expanded || !GameCanvas.cupUnlocked, GameCanvas.cupUnlocked);
+			GameCanvas.drawTopList(GameCanvas.ownLeague && canUse || !GameCanvas.ownLeague, GameCanvas.ownLeague);
 			break;
 		case 4194306:
 			GameCanvas.redrawAll = true;
 			drawFrame(0, true, -1, true, true);
-			if (!paused) {
-				drawHeader(selectedIndex);
+			if (!wasChanged) {
+				drawHeader(pendingAction);
 			} else {
 				drawHeader(GameCanvas.selectedIndexAlt);
 			}
 			if (GameCanvas.isKeyPressed(4096)) {
-				if (!paused) {
-					switch (selectedIndex) {
+				if (!wasChanged) {
+					switch (pendingAction) {
 					case 1:
 						GameCanvas.copyLeagueTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
 						break;
@@ -9062,8 +9064,8 @@ public class MenuScreen extends SeasonScreens {
 			drawFrame(0, true, -1, true, false);
 			GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(139), 64, 33, 0, 18, 1);
 			// Index 1 selects text 50, index 3 selects 49, and any other index selects 51.
-			int textOffset = selectedIndex == 1 ? 1
-					: selectedIndex == 3 ? 0 : 2;
+			int textOffset = pendingAction == 1 ? 1
+					: pendingAction == 3 ? 0 : 2;
 			GameCanvas.drawScrollMessage(GameCanvas.lookupString(49 + textOffset), 7 + (GameCanvas.bottomSoftkeyMode ? 18 : 5),
 					16 + 102, 24 + 16, 0x9, 0x7, 0);
 			break;
@@ -9072,19 +9074,19 @@ public class MenuScreen extends SeasonScreens {
 		}
 		if (state == 4194305) {
 			if (GameCanvas.isKeyPressed(1)) {
-				GameCanvas.scrollOffset = (GameCanvas.scrollOffset <= 0) ? 0 : (GameCanvas.scrollOffset - 1);
+				GameCanvas.scoreB = (GameCanvas.scoreB <= 0) ? 0 : (GameCanvas.scoreB - 1);
 			} else if (GameCanvas.isKeyPressed(16)) {
 				// The offset is capped at saveSlotCount - 5.
-				GameCanvas.scrollOffset = (GameCanvas.scrollOffset >= (GameCanvas.teamCount - 5))
+				GameCanvas.scoreB = (GameCanvas.scoreB >= (GameCanvas.teamCount - 5))
 						? (GameCanvas.teamCount - 5)
-						: (GameCanvas.scrollOffset + 1);
+						: (GameCanvas.scoreB + 1);
 			}
 		}
 
 		if (GameCanvas.isKeyPressed(4096)) {
-			// Back from state 4194306 while paused returns to 2051; every other back press resets
+			// Back from state 4194306 while wasChanged returns to 2051; every other back press resets
 			// the menu cursor and goes to 2055.
-			if (paused && (state == 4194306)) {
+			if (wasChanged && (state == 4194306)) {
 				setScreen(2051);
 				return;
 			}
@@ -9137,7 +9139,7 @@ public class MenuScreen extends SeasonScreens {
 				if (GameCanvas.isKeyPressed(256)) {
 					GameCanvas.matchTimer = 0;
 					GameCanvas.needsRedraw = true;
-					if (confirmChoice2 == 0) {
+					if (dialogChoice == 0) {
 						setScreen(32);
 						resumePending = false;
 						GameCanvas.gameState = 5;
@@ -9288,10 +9290,11 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 8388619:
 			drawFrame(0, true, 1, false, false);
-			// finished is read before saveGame() runs, so the message and the exit check reflect
-			// the saving flag as it was at the start of this frame.
+			// The live match (resetMatch starts it here; the first commit called the match frame
+			// saveGame()). finished is read before the frame runs, so the message and the exit
+			// check reflect the saving flag as it was at the start of this frame.
 			boolean finished = !GameCanvas.saving;
-			saveGame();
+			PlayEngine.drawMatchScreen();
 			String message;
 			if (finished) {
 				message = GameCanvas.lookupString(200);
@@ -9766,8 +9769,8 @@ public class MenuScreen extends SeasonScreens {
                     GameCanvas.drawTile(graphics, pairIds[GameCanvas.candidateBits[4 * k]], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
                 if(pairIds[GameCanvas.candidateBits[4 * k + 1]] != GameCanvas.playerTeam || GameCanvas.frameCounter % 9 > 5)
                     GameCanvas.drawTile(graphics, pairIds[GameCanvas.candidateBits[4 * k + 1]], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                drawText(graphics, nameTable[pairIds[GameCanvas.candidateBits[4 * k + 1]]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
-                drawText(graphics, nameTable[pairIds[GameCanvas.candidateBits[4 * k]]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                drawText(graphics, GameCanvas.teamNames[pairIds[GameCanvas.candidateBits[4 * k + 1]]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                drawText(graphics, GameCanvas.teamNames[pairIds[GameCanvas.candidateBits[4 * k]]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
                 drawText(graphics, " : ", 66, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
                 drawText(graphics, (new StringBuffer()).append(GameCanvas.candidateBits[4 * k + 2]).append("").toString(), 56, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
                 drawText(graphics, (new StringBuffer()).append(GameCanvas.candidateBits[4 * k + 3]).append("").toString(), 76, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
@@ -9793,8 +9796,8 @@ public class MenuScreen extends SeasonScreens {
                         GameCanvas.drawTile(graphics, pairIds[team1], 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
                     if(pairIds[team2] != GameCanvas.playerTeam || GameCanvas.frameCounter % 9 > 5)
                         GameCanvas.drawTile(graphics, pairIds[team2], 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                    drawText(graphics, nameTable[pairIds[team1]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
-                    drawText(graphics, nameTable[pairIds[team2]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                    drawText(graphics, GameCanvas.teamNames[pairIds[team1]], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                    drawText(graphics, GameCanvas.teamNames[pairIds[team2]], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
                     drawText(graphics, ":", 66, rowOffset + 55 + (k - listScroll) * 10, 0, 2, 1);
                     k++;
                     j++;
@@ -9839,8 +9842,8 @@ public class MenuScreen extends SeasonScreens {
                     GameCanvas.drawTile(graphics, left, 32, rowOffset + 55 - 1 + (k - listScroll) * 10);
                 if(right != GameCanvas.playerTeam || GameCanvas.frameCounter % 9 > 5)
                     GameCanvas.drawTile(graphics, right, 89, rowOffset + 55 - 1 + (k - listScroll) * 10);
-                drawText(graphics, nameTable[left], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
-                drawText(graphics, nameTable[right], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
+                drawText(graphics, GameCanvas.teamNames[left], 26, rowOffset + 55 + (k - listScroll) * 10, 0, 4, 1);
+                drawText(graphics, GameCanvas.teamNames[right], 104, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
                 drawText(graphics, ":", 62, rowOffset + 55 + (k - listScroll) * 10, 0, 1, 1);
                 k++;
             }
@@ -10226,8 +10229,6 @@ public class MenuScreen extends SeasonScreens {
   /** The picked day moved to the other column, and the day under the cursor is free. */
   public static boolean flag2;
   public static boolean flag3;
-  /** Frames of every extra (item kind 0..15) on the icon sheet, drawn as module frame + 1. */
-  public static final int[][] itemIcons = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}};
 
   /**
    * Shows a hint above the soft keys. One line is centred in the band; longer text is wrapped
@@ -10311,7 +10312,7 @@ public class MenuScreen extends SeasonScreens {
 
   /**
    * Draws a centred menu of count entries (GameMenu drawMenuItems for 128x160); entry hidden takes
-   * no row. The pause menu (8388608) keeps its cursor in menuIndex, the other menus in selection.
+   * no row. The pause menu (8388608) keeps its cursor in menuIndex, the other menus as below.
    * drawEntry appends the user's formation to the formation entry (text 794), so mask, which
    * GameMenu uses to pick the entries for that, is not needed.
    */
@@ -10319,7 +10320,11 @@ public class MenuScreen extends SeasonScreens {
     int rows = hidden == -1 ? count : count - 1;
     int step = count == 2 ? 20 : 12;
     int y = 22 + (106 - rows * step >> 1) + (state == 8388608 ? 6 : 0);
-    int cursor = state == 8388608 ? menuIndex : selection;
+    // Each menu moves its own cursor: the hub's menus of groups 1024, 2048 and 4096 move
+    // selectedIndex2, those of 8192 and 16384 selectedIndex, the others selection.
+    int group = state & ~0x1f;
+    int cursor = state == 8388608 ? menuIndex : group == 1024 || group == 2048 || group == 4096 ? selectedIndex2
+        : group == 8192 || group == 16384 ? selectedIndex : selection;
     int row = 0;
     for (int i = 0; i < count; i++) {
       if (i == hidden)

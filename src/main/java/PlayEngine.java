@@ -273,7 +273,7 @@ public final class PlayEngine extends TeamScreen {
          nb_off_sides = 0;
          // In the player's own simulated match, setting 0 raises the margin and the losing goals,
          // and setting 1 lowers them. When both rolls hit, the margin change is undone.
-         if (recordBuffer[441] == 0) {
+         if (GameCanvas.saveData[644] == 0) {
             if (off_side_team < 70) {
                ++valx;
                ++nb_off_sides;
@@ -287,7 +287,7 @@ public final class PlayEngine extends TeamScreen {
             if (nb_off_sides == 2) {
                --valx;
             }
-         } else if (recordBuffer[441] == 1) {
+         } else if (GameCanvas.saveData[644] == 1) {
             if (off_side_team < 70) {
                --valx;
                ++nb_off_sides;
@@ -806,7 +806,7 @@ public final class PlayEngine extends TeamScreen {
          drawTile(graphics, cellValues[v], 83, 49);
          drawText(graphics, teamNames[cellValues[h]], 27, 50, 0, 4, 0);
          drawText(graphics, teamNames[cellValues[v]], 100, 50, 0, 1, 0);
-         drawText(graphics, playerAtHome ? formatScore(scores[0], scores[1]) : formatScore(scores[1], scores[0]), 64, 50, 0, 2, 0);
+         drawText(graphics, playerAtHome ? formatScore(Team.teams[0].goals, Team.teams[1].goals) : formatScore(Team.teams[1].goals, Team.teams[0].goals), 64, 50, 0, 2, 0);
          if (isKeyPressed(8448)) {
             homeScorers.removeAllElements();
             awayScorers.removeAllElements();
@@ -926,7 +926,7 @@ public final class PlayEngine extends TeamScreen {
          drawTile(graphics, cellValues[v], 83, 29);
          drawText(graphics, teamNames[cellValues[h]], 27, 30, 0, 4, 0);
          drawText(graphics, teamNames[cellValues[v]], 100, 30, 0, 1, 0);
-         drawText(graphics, playerAtHome ? formatScore(scores[0], scores[1]) : formatScore(scores[1], scores[0]), 64, 30, 0, 2, 0);
+         drawText(graphics, playerAtHome ? formatScore(Team.teams[0].goals, Team.teams[1].goals) : formatScore(Team.teams[1].goals, Team.teams[0].goals), 64, 30, 0, 2, 0);
          drawText(graphics, lookupString(262), 64, 95, 0, 4, 0);
          drawText(graphics, speed + 1 + "x", 79, 95, 0, 2, 1);
          // The arrows show only when the speed can still go down or up.

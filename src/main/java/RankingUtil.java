@@ -57,7 +57,7 @@ public final class RankingUtil extends TeamScreen {
     }
 
     public static int getRecordStatus(int recordIdIndex) {
-        return GameCanvas.cellData[recordIdIndex * 10 + 6] & 0xFF;
+        return GameCanvas.playerRatings[recordIdIndex * 22 + 16] & 0xFF;
     }
 
     public static int computeRecordScore(int recordIdIndex) {
@@ -71,7 +71,7 @@ public final class RankingUtil extends TeamScreen {
             int n;
             int level;
             // map the raw attribute onto a level between 0 and 7
-            if ((n = PlayEngine.getCell(recordIdIndex, i) & 0x7f) >= 99) {
+            if ((n = GameCanvas.getPlayerStat(recordIdIndex, i) & 0x7f) >= 99) {
                 level = 7;
             } else if (n < 57) {
                 level = 0;
@@ -132,8 +132,8 @@ public final class RankingUtil extends TeamScreen {
             }
             // Empty slots (-1) and ids with the top bit set are not ranked.
             if (values[1] == -1 || (values[1] & 0x8000) != 0) continue;
-            int recordIndex = values[1] * 10 + (index + 7);
-            values[0] = (short)GameCanvas.cellData[recordIndex];
+            int recordIndex = values[1] * 22 + (index + 17);
+            values[0] = (short)GameCanvas.playerRatings[recordIndex];
             values[2] = (short)row;
             short value = values[0];
             row = 0;
@@ -409,7 +409,7 @@ public final class RankingUtil extends TeamScreen {
         int n2;
         // The user's own value is live on every screen except 36. It is baseRating less bonusB
         // plus bonusA.
-        if (n == GameCanvas.currentSlot && GameScreens.currentScreen != 36) {
+        if (n == GameCanvas.playerTeam && GameScreens.currentScreen != 36) {
             n2 = GameCanvas.baseRating - GameCanvas.bonusB + GameCanvas.bonusA;
         } else {
             n2 = (GameCanvas.getTeamTotal(n) & 0xFFFF) * 10;
@@ -434,7 +434,7 @@ public final class RankingUtil extends TeamScreen {
         // Slot 0 uses the stored team colour; other slots use their own team's byte 8.
         GameCanvas.selectTeam(n == 0 ? GameCanvas.savedValue : GameCanvas.keyCodes[8 + n2 * 10]);
         for (int i = 0; i < 18; ++i) {
-            short s = GameCanvas.readShort(GameCanvas.teamData, n2 * 38 + (i << 1));
+            short s = GameCanvas.readShort(GameCanvas.teamData, n2 * 64 + (i << 1));
             GameCanvas.playerDisplayNames[n][i] = getRecordName(s, 1);
         }
     }
@@ -455,15 +455,15 @@ public final class RankingUtil extends TeamScreen {
                 byArray[j] = 0;
             }
             for (int j = 0; j < (bl ? 11 : 18); ++j) {
-                short s = GameCanvas.readShort(GameCanvas.teamData, n * 38 + (j << 1));
+                short s = GameCanvas.readShort(GameCanvas.teamData, n * 64 + (j << 1));
                 if (s == -1 || (s & 0x8000) != 0) continue;
                 int n4 = 7;
-                int n5 = PlayEngine.getCell(s, i) & 0x7f;
+                int n5 = GameCanvas.getPlayerStat(s, i) & 0x7f;
                 // Roster slot groups: 0 is group 0, 1..4 are group 1, 5..8 are group 2, 9 and up
-                // are group 3. Group g is checked against bit g-1 of byte 4 of the player record.
+                // are group 3. Group g is checked against bit g-1 of byte 10 of the player's info.
                 int n6 = j >= 9 ? 3 : (j >= 5 ? 2 : (j > 0 ? 1 : 0));
                 // penalty when the player is out of position
-                if ((GameCanvas.frameData[s * 9 + 4] & 7 & 1 << n6 - 1) == 0) {
+                if ((GameCanvas.playerInfo[s * 24 + 10] & 7 & 1 << n6 - 1) == 0) {
                     n5 -= 8;
                 }
                 // keep the eight best values in descending order
@@ -492,11 +492,12 @@ public final class RankingUtil extends TeamScreen {
     }
 
     public static int getCellValue(int rowId, int slot) {
-        return GameCanvas.readShort(GameCanvas.teamData, rowId * 38 + (slot << 1));
+        return GameCanvas.readShort(GameCanvas.teamData, rowId * 64 + (slot << 1));
     }
 
     private static int getRecordCategory(int recordId) {
-        return GameCanvas.frameData[recordId * 9 + 3] & 0xFF;
+        // Years after 1960: bits 9 and up of the packed birth date.
+        return (GameCanvas.readShort(GameCanvas.playerInfo, recordId * 24 + 5) & 0xFFFF) >> 9;
     }
 
     public static int getRecordAgeYears(int n) {

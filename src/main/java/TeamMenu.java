@@ -371,13 +371,13 @@ public class TeamMenu extends GameScreen
                     // progressStage moves only from 8 to 9; other stages are left as they are.
                     if(progressStage == 8)
                         progressStage = 9;
-                    ExtraScreens.prepareGallery();
+                    TeamScreen.initTrainingData();
                     setScreen(65538);
                     break;
 
                 case 6: // '\006'
                     cursor = 0;
-                    ExtraScreens.prepareSelection();
+                    TeamScreen.loadTrainingWeights();
                     setScreen(519);
                     break;
                 }
@@ -471,7 +471,7 @@ public class TeamMenu extends GameScreen
         case 519: 
             if(!runSelectionMenu())
             {
-                ExtraScreens.release();
+                TeamScreen.clearTrainingData();
                 setScreen(512);
             }
             break;
@@ -485,36 +485,36 @@ public class TeamMenu extends GameScreen
         case 0x10002: 
             title = GameCanvas.lookupString(524);
             subtitle = GameCanvas.lookupString(199);
-            if(GameCanvas.listMode)
-                ExtraScreens.drawList();
+            if(GameCanvas.squadMode)
+                TeamScreen.updateSquadScreen();
             else
-                ExtraScreens.drawGrid();
+                TeamScreen.updateTrainingScreen();
             if(GameCanvas.isKeyPressed(512))
             {
-                GameCanvas.listMode = !GameCanvas.listMode;
-                if(GameCanvas.listMode)
+                GameCanvas.squadMode = !GameCanvas.squadMode;
+                if(GameCanvas.squadMode)
                 {
                     cursor = 0;
-                    scrollOffset = 0;
+                    GameCanvas.scrollTop = 0;
                 } else
                 {
                     // The grid has six columns, so row 2, column 3 puts the cursor at 15.
                     cursor = GameCanvas.pageRow * 6 + GameCanvas.pageCol;
                 }
             } else
-            if(!(GameCanvas.isKeyPressed(8192) && GameCanvas.exitBlocked))
+            if(!(GameCanvas.isKeyPressed(8192) && GameCanvas.editing))
                 if(GameCanvas.isKeyPressed(8192))
                 {
                     GameCanvas.pageCol = 0;
                     GameCanvas.pageRow = 0;
                     cursor = 0;
-                    scrollOffset = 0;
-                    GameCanvas.listMode = false;
-                    GameCanvas.exitBlocked = false;
-                    GameCanvas.itemSelected = false;
-                    ExtraScreens.reset();
+                    GameCanvas.scrollTop = 0;
+                    GameCanvas.squadMode = false;
+                    GameCanvas.editing = false;
+                    GameCanvas.helpVisible = false;
+                    TeamScreen.writeSettingsBlock();
                     setScreen(512);
-                    ExtraScreens.release();
+                    TeamScreen.clearTrainingData();
                 }
             // This is checked after the branches above, so it also runs on the frame the screen is
             // left.
@@ -617,7 +617,7 @@ public class TeamMenu extends GameScreen
                             GameCanvas.playerRatings[currentSlot * 22 + 16] = -1;
                             GameCanvas.writeShort(GameCanvas.playerRatings, currentSlot * 22 + 2, (short)0);
                             GameCanvas.writeShort(GameCanvas.playerRatings, currentSlot * 22 + 0, (short)-1);
-                            pendingAction = 4;
+                            menuResult = 4;
                             setScreen(0x20003);
                         }
                     }
@@ -695,7 +695,7 @@ public class TeamMenu extends GameScreen
             return;
 
         case 0x20003: 
-            updateActionResult();
+            drawStatusMenu();
             break;
         }
     }
@@ -754,11 +754,11 @@ public class TeamMenu extends GameScreen
                 confirmShown = true;
                 return;
             }
-            pendingAction = selection;
+            menuResult = selection;
             // clubData[720] counts confirmed actions and goes up even when the action below is
-            // skipped. actionApplied is always true at the check below.
+            // skipped. flagOn is always true at the check below.
             GameCanvas.saveData[720] = (byte)(GameCanvas.saveData[720] + 1);
-            actionApplied = true;
+            flagOn = true;
             if(selection == 3)
             {
                 int k1 = GameCanvas.getStat(currentSlot, 13) & 0xf;
@@ -766,7 +766,7 @@ public class TeamMenu extends GameScreen
                 GameCanvas.setPlayerByte(currentSlot, k1 | 0x20, 13, false);
                 byte byte0 = GameCanvas.getStat(currentSlot, 7);
                 GameCanvas.setPlayerByte(currentSlot, byte0 & 0x7f, 7, false);
-                pendingAction = 6;
+                menuResult = 6;
             } else
             if(selection == 4)
             {
@@ -779,9 +779,9 @@ public class TeamMenu extends GameScreen
                     level--;
                 GameCanvas.playerRatings[l1] = (byte)(GameCanvas.playerRatings[l1] & 0xf | (level & 0xf) << 4);
                 GameCanvas.playerRatings[k + 6] = (byte)(GameCanvas.playerRatings[k + 6] | 0x80);
-                pendingAction = 3;
+                menuResult = 3;
             } else
-            if(GameCanvas.saveData[720] <= 8 && actionApplied)
+            if(GameCanvas.saveData[720] <= 8 && flagOn)
             {
                 if(selection == 0)
                 {
@@ -827,56 +827,6 @@ public class TeamMenu extends GameScreen
         fromSquadScreen = false;
     }
 
-    /**
-     * State 0x20003: names the player action just carried out (pendingAction: 0 to 2 and 6 the
-     * options of updatePlayerActionMenu, 3 the level cut, 4 the release) until it is confirmed.
-     * A released player has left the squad, so the list is rebuilt and shown again; otherwise the
-     * player menu returns.
-     */
-    public static void updateActionResult()
-    {
-        int textId;
-        switch(pendingAction)
-        {
-        case 0: // '\0'
-            textId = 694;
-            break;
-
-        case 1: // '\001'
-            textId = 695;
-            break;
-
-        case 2: // '\002'
-            textId = 696;
-            break;
-
-        case 3: // '\003'
-            textId = 693;
-            break;
-
-        case 4: // '\004'
-            textId = 669;
-            break;
-
-        default:
-            textId = 697;
-            break;
-        }
-        showDialog(GameCanvas.lookupString(textId), -1, 1, true);
-        if(GameCanvas.isKeyPressed(8448))
-        {
-            if(pendingAction == 4)
-            {
-                TeamScreen.loadSquad(0, GameCanvas.playerTeam);
-                restoreSquadView();
-                setScreen(513);
-            } else
-            {
-                setScreen(0x20000);
-            }
-        }
-    }
-
     public static int menuCounter;
     public static int menuTimer;
     public static int menuDelay;
@@ -896,8 +846,6 @@ public class TeamMenu extends GameScreen
     public static boolean noticePending;
     public static int formationGroup;
     public static final int actionTextIds[] = { 688, 689, 690, 691, 692 };
-    public static int pendingAction;
-    public static boolean actionApplied;
     public static boolean fromSquadScreen;
     public static byte hiddenOptionCount;
 }

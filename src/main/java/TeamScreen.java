@@ -447,15 +447,15 @@ public abstract class TeamScreen extends TeamMenu
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(617), 63, 49, 0, 1, 0);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.currentWage(selectedPlayerId)), 119, 57, 0, 4, 0);
 				int contractMonths;
-				// Club ids 254 and above are not teams, so there is no contract length and no club
-				// line.
+				// Club ids 254 and above are not teams, so there is no yearly pay and no club line.
+				// The inbox shows text 618 the same way: a monthly wage times 12.
 				if (GameCanvas.getPlayerTeam(selectedPlayerId) >= 254)
 				{
 					contractMonths = 0;
 				}
 				else
 				{
-					contractMonths = GameCanvas.getContractYears(selectedPlayerId) * 12;
+					contractMonths = GameCanvas.currentWage(selectedPlayerId) * 12;
 				}
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(618), 63, 68, 0, 1, 0);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(contractMonths), 119, 76, 0, 4, 0);
@@ -2348,14 +2348,17 @@ public abstract class TeamScreen extends TeamMenu
 				entry[17] = 2;
 				break;
 			case 12:
-				entry[1] = (byte)GameCanvas.lastTeamId;
+				// Today's match: the competition (roleIds index, as KEY_COMPETITION reads
+				// 290 + type - 1), then the clubs of the user's and the opponent's row of the
+				// competition table.
+				entry[1] = (byte)(GameCanvas.cellType - 1);
 				entry[2] = (byte)GameCanvas.lastClubId;
 				entry[17] = 4;
-				if (GameCanvas.pendingSlot != -1)
+				if (GameCanvas.selectedCell != -1)
 				{
-					GameCanvas.writeShort(entry, 3, GameCanvas.teamTable[GameCanvas.pendingSlot]);
-					GameCanvas.writeShort(entry, 5, GameCanvas.teamTable[GameCanvas.activeSlot]);
-					GameCanvas.pendingTarget = GameCanvas.teamTable[GameCanvas.activeSlot];
+					GameCanvas.writeShort(entry, 3, GameCanvas.cellValues[GameCanvas.selectedCell]);
+					GameCanvas.writeShort(entry, 5, GameCanvas.cellValues[GameCanvas.cursorB]);
+					GameCanvas.pendingTarget = GameCanvas.cellValues[GameCanvas.cursorB];
 				}
 				break;
 			case 15:

@@ -1,0 +1,79 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Transfers: a bid for another club's player, the club's answer, the contract talks, the signing. */
+public class BuyPlayerTest {
+    @Test
+    public void aPlayerBoughtJoinsTheSquadAndTheFeeIsPaid() {
+        ClubSteps.openClub();
+        int club = GameCanvas.playerTeam;
+        int money = GameCanvas.getTeamPower(club);
+        ClubSteps.pickClubRow(2);
+        Emulator.waitFor("the transfer menu", 10000, () -> MenuScreen.state == 1048576);
+        for (int i = 0; i < 6 && MenuScreen.selection != 3; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        // Clubs: a nation, a division, a club other than the user's, its first player.
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the nations", 10000, () -> MenuScreen.state == 1048591);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the divisions", 10000, () -> MenuScreen.state == 1048578);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the clubs", 10000, () -> MenuScreen.state == 1048579);
+        if (GameCanvas.cellValues[GameCanvas.teamCursor] == club) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the club's squad", 10000, () -> MenuScreen.state == 1048580);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the player", 10000, () -> MenuScreen.state == 1048582);
+        int player = MenuScreen.currentSlot;
+        int seller = GameCanvas.getPlayerTeam(player);
+        assertTrue(seller != club && GameCanvas.getPlayerTeam(player) < 254);
+        // The bid starts at his value; "offer", then "yes".
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the bid", 10000, () -> MenuScreen.state == 1048583);
+        int fee = Integer.parseInt(GameCanvas.inputBuffer.toString());
+        assertEquals(GameCanvas.computeTeamValue(player), fee);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the bid sent", 10000, () -> MenuScreen.state == 1048585);
+        ClubSteps.backToHub();
+        // The next day the club's answer is in the news: it takes the bid, and its key opens the
+        // talks with the player.
+        ClubSteps.nextDay();
+        Emulator.waitFor("the news", 10000, () -> MenuScreen.state == 133);
+        if (MenuScreen.exiting) {
+            Emulator.press(Emulator.FIRE);
+        }
+        for (int i = 0; i < 4 && news()[0] != 2; i++) {
+            Emulator.press(Emulator.UP);
+        }
+        assertEquals(2, news()[0]);
+        assertEquals(player, GameCanvas.readShort(news(), 3));
+        assertEquals(1, news()[9]);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the contract talks", 10000, () -> MenuScreen.state == 1048584);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the contract offered", 10000, () -> MenuScreen.state == 1048585);
+        ClubSteps.backToHub();
+        // He signs on the next day: he is in the squad and the fee has been paid.
+        ClubSteps.nextDay();
+        assertEquals(club, GameCanvas.getPlayerTeam(player));
+        boolean inSquad = false;
+        for (int slot = 0; slot < 30; slot++) {
+            inSquad |= GameCanvas.getPlayerId(club, slot) == player;
+        }
+        assertTrue(inSquad);
+        assertEquals(money - fee, GameCanvas.getTeamPower(club));
+    }
+
+    private static byte[] news() {
+        return (byte[]) MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
+    }
+}

@@ -1,0 +1,28 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Finances: the statistics' first page shows the club's money. */
+public class FinanceTest {
+    @Test
+    public void theFinancePageShowsTheClubsMoney() {
+        HubTest.followGuide();
+        // The hub's statistics item, then its first entry.
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the statistics", 10000, () -> MenuScreen.state == 8192);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the finance page", 10000, () -> MenuScreen.state == 8193);
+        // The budget is the season's start money: the club's funds, its sponsors and its prizes;
+        // the balance is the budget, as nothing was sold or bought yet.
+        int club = GameCanvas.playerTeam;
+        assertTrue(GameCanvas.ownBaseValue > 0);
+        assertEquals(GameCanvas.ownPriceBonus + GameCanvas.ownBaseValue + GameCanvas.ownRankBonus, GameCanvas.baseRating);
+        assertEquals(0, GameCanvas.bonusA + GameCanvas.bonusB);
+        assertEquals(GameCanvas.baseRating, GameCanvas.getTeamPower(club));
+        assertEquals("Budget", GameCanvas.lookupString(276));
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the statistics", 10000, () -> MenuScreen.state == 8192);
+    }
+}

@@ -1,0 +1,49 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Save and quit from the hub, then Continue: the same day, the same hub items open, the same money. */
+public class SaveContinueTest {
+    @Test
+    public void continueResumesOnTheSavedDayWithTheSameHub() {
+        HubTest.followGuide();
+        HubTest.startFirstDay();
+        Emulator.waitFor("the inbox", 60000, () -> MenuScreen.state == 133);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
+        // Options, save, yes; then quit, yes.
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the saved game", 30000, () -> MenuScreen.state == 134);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the main menu", 10000, () -> MenuScreen.state == 32);
+        int day = GameCanvas.budget * 8 + GameCanvas.weekIndex;
+        int year = GameCanvas.saveYear;
+        byte[] hub = MenuScreen.menuFlags.clone();
+        int guide = MenuScreen.lastOption;
+        int funds = GameCanvas.getTeamPower(GameCanvas.playerTeam);
+        // What a new start would not have in memory.
+        GameCanvas.budget = GameCanvas.weekIndex = GameCanvas.saveYear = 0;
+        GameCanvas.fillBytes(MenuScreen.menuFlags, (byte) 0);
+        MenuScreen.lastOption = 0;
+        GameCanvas.baseRating = 0;
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the hub", 30000, () -> MenuScreen.state == 134);
+        assertTrue(day > 0);
+        assertEquals(day, GameCanvas.budget * 8 + GameCanvas.weekIndex);
+        assertEquals(year, GameCanvas.saveYear);
+        assertArrayEquals(hub, MenuScreen.menuFlags);
+        assertEquals(guide, MenuScreen.lastOption);
+        assertEquals(funds, GameCanvas.getTeamPower(GameCanvas.playerTeam));
+    }
+}
