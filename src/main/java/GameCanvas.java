@@ -1262,9 +1262,10 @@ public class GameCanvas
     public static int hitCount;
     public static int missCount;
     /**
-     * Elapsed units per 5400 match seconds; tickClock divides by it, so it must be nonzero.
+     * Elapsed units per 5400 match seconds; tickClock divides by it, so it must be nonzero. At the
+     * run loop's 10 frames a second a half then lasts 100 s at 1x and 25 s at 4x.
      */
-    public static int matchDuration;
+    public static int matchDuration = 5400000;
     /**
      * Goal schedule per team: each row holds a goal's match second in [0], an index into lineupKeys
      * in [1] and, once scored, the player index in [2]; a row whose [0] is -1 ends the list. The
@@ -4259,11 +4260,6 @@ public class GameCanvas
    */
   public static byte[] offsetTable;
 
-  /**
-   * Two team bytes per pair, read at (bgIndex >> 1) << 1 for type 4 cells.
-   */
-  public static byte[] bgPairs;
-  public static int bgIndex;
   public static int previousCellType;
 
   // decoded cells: pairs of (type, value)
@@ -4579,15 +4575,15 @@ public class GameCanvas
         }
       }
     } else {
-      // Needs both selectedCell and cursorB set. A type 4 cell shows its bgPairs pair only when
+      // Needs both selectedCell and cursorB set. A type 4 cell shows its finalists pair only when
       // hasBonus, and is hidden otherwise.
       if (selectedCell != -1 && cursorB != -1) {
         leftBound = cellValues[selectedCell];
         rightBound = cellValues[cursorB];
         if (cellType == 4) {
           if (hasBonus) {
-            leftBound = (short) (bgPairs[(bgIndex >> 1) << 1] & 0xff);
-            rightBound = (short) (bgPairs[((bgIndex >> 1) << 1) + 1] & 0xff);
+            leftBound = (short) (finalists[(leagueIndex >> 1) << 1] & 0xff);
+            rightBound = (short) (finalists[((leagueIndex >> 1) << 1) + 1] & 0xff);
           } else {
             leftBound = -1;
           }
@@ -4676,15 +4672,15 @@ public class GameCanvas
         cellType = 4;
       }
       if (!preview && cellType != 0) {
-        // For type 4 the stage step is the pair number bgIndex >> 1.
-        setupStage(cellType, cellType == 4 ? bgIndex >> 1 : cellValue);
+        // For type 4 the stage step is the pair number leagueIndex >> 1.
+        setupStage(cellType, cellType == 4 ? leagueIndex >> 1 : cellValue);
       }
     } else if (cellType == 1) {
       conflicted = false;
       if (!preview) {
-        initLeague(bgIndex, false, false);
+        initLeague(leagueIndex, false, false);
       } else {
-        copyLeagueTeams(entryTable, bgIndex, false);
+        copyLeagueTeams(entryTable, leagueIndex, false);
         findValueIndex(32, entryTable);
       }
       loadLevel(cellValue);
@@ -4697,14 +4693,14 @@ public class GameCanvas
 
   /**
    * Action 1 of selectCell: sets up the competition stage the loaded cell stands for, as a
-   * non-preview selection does: a league cell (type 1) loads group bgIndex, a cup cell (2 or 3)
-   * the stage step cellValue, and a final (type 4) the pair bgIndex >> 1.
+   * non-preview selection does: a league cell (type 1) loads group leagueIndex, a cup cell (2 or 3)
+   * the stage step cellValue, and a final (type 4) the pair leagueIndex >> 1.
    */
   public static void applyCellAction() {
     if (cellType == 1) {
-      initLeague(bgIndex, false, false);
+      initLeague(leagueIndex, false, false);
     } else if (cellType >= 2 && cellType <= 4) {
-      setupStage(cellType, cellType == 4 ? bgIndex >> 1 : cellValue);
+      setupStage(cellType, cellType == 4 ? leagueIndex >> 1 : cellValue);
     }
   }
 
@@ -5585,7 +5581,6 @@ public class GameCanvas
     /**
 	 * Set by loadLevel to the cell paired with selectedCell in the loaded round.
 	 */
-	public static int anchorCell;
 	public static int rowOffset;
 	// Column headings of the table drawBoard draws: position, won, drawn, lost, goal difference,
 	// points.
@@ -5725,7 +5720,8 @@ public class GameCanvas
 	}
 
 	/**
-	 * Pairings that involve selectedCell or anchorCell are left out unless includeAll is set.
+	 * Pairings that involve selectedCell or cursorB (the user's opponent) are left out unless
+	 * includeAll is set.
 	 */
 	public static void computeStats(boolean altMode, boolean includeAll) {
 		homeCorners = 0;
@@ -5736,7 +5732,7 @@ public class GameCanvas
 				byte opponent = (byte) (roundFixtures[i] & 0x3f);
 				boolean isHome = (roundFixtures[i] & 0x40) == 0;
 				if ((i == selectedCell ||
-						i == anchorCell) && !includeAll)
+						i == cursorB) && !includeAll)
 					continue;
 				byte result = playMatch(isHome ? i : opponent,
 						isHome ? opponent : i, false, true, true,
@@ -5956,7 +5952,7 @@ public class GameCanvas
 			// instead of 42.
 			int j =
 					i == 1
-							|| i == 2 && cellValue <= 2 ? pageLengths[isShowingHelp ? bgIndex : barIndex]
+							|| i == 2 && cellValue <= 2 ? pageLengths[isShowingHelp ? leagueIndex : barIndex]
 									: 4;
 			if (j > 4) {
 				MenuScreen.drawOverlay(true, false, false);
@@ -6446,13 +6442,13 @@ public class GameCanvas
 			if (i == 1) {
 				copyLeagueTeams(
 						cellValues,
-						bgIndex,
+						leagueIndex,
 						false);
 				cellCount = teamCount;
 			} else if (i == 2) {
 				copyCupTeams(
 						cellValues,
-						bgIndex >> 1,
+						leagueIndex >> 1,
 						false);
 				cellCount = 16;
 			} else {
@@ -6609,7 +6605,7 @@ public class GameCanvas
         }
         // The season's calendar, eight slots a month from July (decodeStates; type << 6 | value):
         // league round r (type 1) on the even slots of months 1 to 10, four a month, as
-        // MenuScreen.setupPeriod lays out the user's league (decodeStates drops the rounds past a
+        // loadLevel / computeStats play the user's league (decodeStates drops the rounds past a
         // group's own count), and the two legs of each cup round (type 2, values 3 to 10, as
         // MenuScreen.scanMoves reads them) on slot 5 of months 2 to 9. No group has more than
         // 20 clubs, so no month needs a starting offset.

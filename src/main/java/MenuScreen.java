@@ -687,7 +687,7 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 2:
 			if (!finished)
-				prepareDay(hasMatch);
+				prepareDay(GameCanvas.cellSelectable);
 			// Units are split into eight groups by their low three bits, and each period handles
 			// one group. Unit 13 (13 & 7 = 5) is processed in period 5, and only if it is on the
 			// other side from leagueIndex's parity.
@@ -697,7 +697,7 @@ public class MenuScreen extends SeasonScreens {
 						processUnit(1, i);
 			break;
 		case 4:
-			if (hasMatch && !finished) {
+			if (GameCanvas.cellSelectable && !finished) {
 				if (GameCanvas.opponent == -1)
 					GameCanvas.opponent = GameCanvas.opponent;
 				GameCanvas.queueEvent(110, GameCanvas.opponent, hintA, hintB, -1, -1, -1, comboIndex, -1, GameCanvas.cellType,
@@ -821,7 +821,7 @@ public class MenuScreen extends SeasonScreens {
 			// paused is set before setup, so setup runs once per pause.
 			if (!paused) {
 				paused = true;
-				setupPeriod(GameCanvas.budget, leagueIndex, false, false);
+				GameCanvas.decodeStates(GameCanvas.budget, leagueIndex);
 				return;
 			}
 			break;
@@ -830,17 +830,19 @@ public class MenuScreen extends SeasonScreens {
 				return;
 			break;
 		case 18:
-			prepareMatches();
-			// Cleared first, so it stays false unless the scheduling call sets it for this slot.
-			hasMatch = false;
-			scheduleMatches(GameCanvas.weekIndex, false, GameCanvas.budget, 0, -1);
-			if (hasMatch && !finished)
-				GameCanvas.queueEvent(109, GameCanvas.cellValues[nextOpponentSlot], -1, -1, -1, -1, -1, -1,
+			// The slot's cell of the month decoded at step 14 / advanceClock (the core's calendar):
+			// its competition (cellType) and round (cellValue); a league cell also finds the
+			// user's opponent (cursorB) and side, and cellSelectable tells whether the user plays.
+			GameCanvas.cellSelectable = false;
+			GameCanvas.selectCell(GameCanvas.weekIndex, false, GameCanvas.budget, 0, -1);
+			if (GameCanvas.cellSelectable && !finished)
+				GameCanvas.queueEvent(109, GameCanvas.cellValues[GameCanvas.cursorB], -1, -1, -1, -1, -1, -1,
 						-1, -1, -1);
 			dateFlag = true;
-			GameCanvas.cellType = nextCompetitionType;
-			roundIndex = nextRoundIndex;
-			GameCanvas.cursorB = nextOpponentSlot;
+			roundIndex = GameCanvas.cellValue;
+			// loadLevel marks the user's away game by 'conflicted' (the pairs' drawing order).
+			if (GameCanvas.cellType == 1)
+				GameCanvas.playerAtHome = !GameCanvas.conflicted;
 			saveProgress();
 			break;
 		case 20:
@@ -853,14 +855,14 @@ public class MenuScreen extends SeasonScreens {
 			if (!finished)
 				if (GameCanvas.budget != 0
 						|| GameCanvas.weekIndex != 0) {
-					GameCanvas.playRound(false, false);
+					simulateOthers();
 					return;
 				}
 			break;
 
 		case 24:
 			confirmed = false;
-			if (hasMatch) {
+			if (GameCanvas.cellSelectable) {
 				if (!finished)
 					TeamScreen.queueEvent(12, -1, -1, -1, -1);
 				if (!autoPlay) {
@@ -1036,7 +1038,7 @@ public class MenuScreen extends SeasonScreens {
 
 				beginSeason();
 
-				if (hasMatch && !autoPlay) {
+				if (GameCanvas.cellSelectable && !autoPlay) {
 					setScreen(256);
 					return;
 				}
@@ -1097,7 +1099,7 @@ public class MenuScreen extends SeasonScreens {
 					return;
 				}
 				beginSeason();
-				if (hasMatch && !autoPlay) {
+				if (GameCanvas.cellSelectable && !autoPlay) {
 					setScreen(256);
 					return;
 				}
@@ -1175,7 +1177,7 @@ public class MenuScreen extends SeasonScreens {
 
 				switch (dialogIndex) {
 				case 1: {
-					if (hasMatch && !autoPlay)
+					if (GameCanvas.cellSelectable && !autoPlay)
 						setScreen(256);
 					else {
 						editing = false;
@@ -1212,7 +1214,7 @@ public class MenuScreen extends SeasonScreens {
 
 						if (!confirmSave && !alertPending)
 							beginSeason();
-						if (!hasMatch || autoPlay)
+						if (!GameCanvas.cellSelectable || autoPlay)
 							commitTurn();
 					}
 
@@ -1353,12 +1355,12 @@ public class MenuScreen extends SeasonScreens {
 	public static void commitTurn() {
 		// Progress is saved for auto play, or in competition 2 while the next round index is at
 		// most 2.
-		if (autoPlay || (GameCanvas.cellType == 2 && nextRoundIndex <= 2))
+		if (autoPlay || (GameCanvas.cellType == 2 && GameCanvas.cellValue <= 2))
 			saveProgress();
 		// Slot index is month * 32 + period * 4, so month 2, period 3 marks entry 76 as -2.
 		scheduleStatus[(GameCanvas.budget << 5) + GameCanvas.weekIndex * 4] = -2;
 		turnReady = true;
-		if (autoPlay && hasMatch) {
+		if (autoPlay && GameCanvas.cellSelectable) {
 			matchInProgress = false;
 			if (GameCanvas.selectedCell != -1) {
 				armed = true;
@@ -1878,7 +1880,7 @@ public class MenuScreen extends SeasonScreens {
                         // teams give (10 - 1)*2 - 1 = 17.
                         if (playedRounds[0] == (GameCanvas.groupSizes[leagueIndex] - 1 << 1) - 1) {
                                 // The placing is stored 1-based, per year.
-                                yearPlacings[GameCanvas.saveYear - 2008 - GameCanvas.seasonOffset - 1] = (byte) (seasonPlacings[roundIndex] + 1);
+                                GameCanvas.statsHistory[GameCanvas.saveYear - 2008 - GameCanvas.seasonOffset - 1] = (byte) (seasonPlacings[roundIndex] + 1);
                                 if (seasonPlacings[roundIndex] == 0) {
                                         if (chosenIndex == -1) {
                                                 rewardPending = true;
@@ -2205,6 +2207,9 @@ public class MenuScreen extends SeasonScreens {
 			}
 			case 258: {
 				if (TeamMenu.handleSlotMenu(0)) {
+					// The match sets the user's side up from the stored formation (loadTeamSlot
+					// reads saveData[610]), as the team menu's formation screen stores it.
+					writeSection(514);
 					setScreen(256);
 				}
 				break;
@@ -2239,7 +2244,7 @@ public class MenuScreen extends SeasonScreens {
 
 					// Only warning type 2 offers two choices; the first continues, and any other
 					// answer returns to the team menu.
-					if (GameCanvas.warningType == 2 && confirmStep != 1) {
+					if (GameCanvas.warningType == 2 && dialogChoice != 1) {
 						if (cupRoundSet) {
 							hasRound = true;
 							animMode = 1;
@@ -3087,10 +3092,13 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				case 1:
 					short[] tab = new short[16];
-					for (int i=0;i<GameCanvas.statCounts.length;i++)
-						gridTextsAlt[i] = GameCanvas.statCounts[i]+"";
+					// The titles grid shows the winner and runner-up counts of the first four
+					// competitions; the results grid the home, away and neutral wins, draws and
+					// losses that recordMatchResult counts.
+					for (int i=0;i<gridTextsAlt.length;i++)
+						gridTextsAlt[i] = trophyCounts[i]+"";
 					for (int i=0; i<9; i++)
-						tab[i + i/3] = GameCanvas.statTotals[i];
+						tab[i + i/3] = (short) resultCounts[i];
 					for (int i=0; i<gridTexts.length;i++)	{
 						// Slots 3, 7, 11 and 15 show the first column's share of that row. For
 						// example 3,1,0 gives 100*3/4 = 75%. A zero row sum shows 0% instead of
@@ -3323,14 +3331,14 @@ public class MenuScreen extends SeasonScreens {
 		showMessage(GameCanvas.lookupString(450));
 		switch (stage)	{
 		case 0:
-			drawLabelRightValue(GameCanvas.lookupString(bonusTable[0]), GameCanvas.lookupString(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
+			drawLabelRightValue(GameCanvas.lookupString(bonusTable[0]), GameCanvas.lookupString(itemIndices[careerRank]), 9, 28, true);
 			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(bonusTable[1]), 9, 48, 0, 1, 0);
 			drawGrid(9,60,118,63,5,5,gridXs, gridYs, gridTexts);
 			break;
 		case 1:
-			drawLabelRightValue(GameCanvas.lookupString(bonusTable[0]), GameCanvas.lookupString(itemIndices[GameCanvas.typeIndex]), 9, 28, true);
+			drawLabelRightValue(GameCanvas.lookupString(bonusTable[0]), GameCanvas.lookupString(itemIndices[careerRank]), 9, 28, true);
 			GameCanvas.drawText(GameCanvas.graphics,GameCanvas.lookupString(bonusTable[2]), 9, 48, 0, 1, 0);
-			drawGrid(9,60,208,63,4,3,gridXsAlt, gridYsAlt, gridTextsAlt);
+			drawGrid(9,60,118,63,4,3,gridXsAlt, gridYsAlt, gridTextsAlt);
 			break;
 		}
 	}
@@ -4802,21 +4810,15 @@ public class MenuScreen extends SeasonScreens {
 
     /** Quick start: the weekly preparation of the first step is skipped (a debug switch). */
     public static boolean quickStart;
-    /** The week slot being played holds a match of the user's club (scheduleMatches sets it). */
-    public static boolean hasMatch;
     /** The user's matches are played without the match screen. */
     public static boolean autoPlay;
     /** A turn has been committed, so the weekly steps of runStep run. */
     public static boolean turnReady;
-    /** The match found for the coming slot: competition type, round and the opponent's slot. */
-    public static int nextCompetitionType;
-    public static int nextRoundIndex;
-    public static int nextOpponentSlot;
     /** Result code of the user's match per round of the current competition. */
     public static byte[] roundTable = new byte[64];
     /**
-     * Season calendar, 4 bytes per week slot at month * 32 + week * 4: competition type (0 none,
-     * -2 played), round, 1 when the user plays at home, and the opponent's table slot.
+     * Week slots played, 4 bytes per slot at month * 32 + week * 4 (commitTurn marks -2); the
+     * calendar itself is the core's (GameCanvas.decodeStates / selectCell).
      */
     public static byte[] scheduleStatus = new byte[384];
     /** Competitions 1..3 whose matchday has been played this turn. */
@@ -4903,66 +4905,14 @@ public class MenuScreen extends SeasonScreens {
         stage = 0;
     }
 
-    /** Clears the match info before scheduleMatches looks up the coming slot. */
-    public static void prepareMatches() {
-        nextCompetitionType = 0;
-        nextRoundIndex = GameCanvas.roundIndex;
-        nextOpponentSlot = GameCanvas.cursorB;
-    }
-
     /**
-     * Looks up week slot (month, week) of the calendar, offset bytes into it: a match there (and
-     * for team, unless -1, against that slot) sets hasMatch and becomes the next match. remove
-     * takes it off the calendar.
+     * Plays the other matches of the slot selected at step 18 (runStep step 22): a league cell's
+     * round, all but the user's pair (GameCanvas.computeStats, the round loadLevel loaded; as
+     * scanMoves plays another league's rounds).
      */
-    public static void scheduleMatches(int week, boolean remove, int month, int offset, int team) {
-        int pos = (month << 5) + week * 4 + offset;
-        if (scheduleStatus[pos] <= 0 || team != -1 && scheduleStatus[pos + 3] != team) {
-            return;
-        }
-        hasMatch = true;
-        nextCompetitionType = scheduleStatus[pos];
-        nextRoundIndex = scheduleStatus[pos + 1];
-        GameCanvas.playerAtHome = scheduleStatus[pos + 2] != 0;
-        nextOpponentSlot = scheduleStatus[pos + 3];
-        if (remove) {
-            scheduleStatus[pos] = 0;
-        }
-    }
-
-    /**
-     * Fills the calendar of month for the user's league (table slot selectedCell of its
-     * groupSizes[league] clubs): a double round robin on the even weeks of months 1 to 10, four
-     * rounds a month, pairings by the circle method and home and away turned round in the second
-     * half. Slots already played stay unless clear is set.
-     */
-    public static void setupPeriod(int month, int league, boolean clear, boolean unused) {
-        int n = GameCanvas.groupSizes[league];
-        int slot = GameCanvas.selectedCell;
-        for (int week = 0; week < 8; week++) {
-            int pos = (month << 5) + week * 4;
-            if (!clear && scheduleStatus[pos] == -2) {
-                continue;
-            }
-            scheduleStatus[pos] = 0;
-            int round = (month - 1) * 4 + (week >> 1);
-            if (n < 2 || (week & 1) != 0 || month < 1 || month > 10 || round >= 2 * (n - 1)) {
-                continue;
-            }
-            int half = round % (n - 1);
-            int opponent;
-            if (slot == n - 1) {
-                opponent = half;
-            } else if (slot == half) {
-                opponent = n - 1;
-            } else {
-                opponent = (2 * half - slot + 2 * (n - 1)) % (n - 1);
-            }
-            boolean home = ((slot + half) & 1) == 0;
-            scheduleStatus[pos] = 1;
-            scheduleStatus[pos + 1] = (byte) round;
-            scheduleStatus[pos + 2] = (byte) ((round >= n - 1) != home ? 1 : 0);
-            scheduleStatus[pos + 3] = (byte) opponent;
+    public static void simulateOthers() {
+        if (GameCanvas.cellType == 1) {
+            GameCanvas.computeStats(false, false);
         }
     }
 
@@ -7235,15 +7185,16 @@ public class MenuScreen extends SeasonScreens {
 		    if (!allowLetters && !GameCanvas.textEntryMode) {
 		      if (GameCanvas.inputBuffer.length() > 0)
 		        numVal = Integer.parseInt(GameCanvas.inputBuffer.toString());
-		      if (GameCanvas.keysPressed != 0) {
+		      // The amount steps on every frame a key is held, faster the longer left or right is held.
+		      if (GameCanvas.holdKeys != 0) {
 		        int smallIncrement;
 		        if (GameCanvas.isKeyHeld(32772)) {
 		          if (allowCrLf) {
 		            // This variant snaps to a multiple of 12 by truncating. For example 30 plus a
 		            // step of 10 gives 40 / 12 * 12 = 36.
-		            smallIncrement = (numVal + GameCanvas.stepTable[GameCanvas.inputState * 2 + 1]) / 12 * 12;
+		            smallIncrement = (numVal + stepTable[GameCanvas.inputState * 2 + 1]) / 12 * 12;
 		          } else {
-		            smallIncrement = numVal + GameCanvas.stepTable[GameCanvas.inputState * 2];
+		            smallIncrement = numVal + stepTable[GameCanvas.inputState * 2];
 		          } 
 		          // Stepping wraps: past inputLimit it goes to 0, and below 0 it goes to
 		          // inputLimit.
@@ -7253,9 +7204,9 @@ public class MenuScreen extends SeasonScreens {
 		          GameCanvas.inputBuffer.append(smallIncrement);
 		        } else if (GameCanvas.isKeyHeld(131136)) {
 		          if (allowCrLf) {
-		            smallIncrement = (numVal - GameCanvas.stepTable[GameCanvas.inputState * 2 + 1]) / 12 * 12;
+		            smallIncrement = (numVal - stepTable[GameCanvas.inputState * 2 + 1]) / 12 * 12;
 		          } else {
-		            smallIncrement = numVal - GameCanvas.stepTable[GameCanvas.inputState * 2];
+		            smallIncrement = numVal - stepTable[GameCanvas.inputState * 2];
 		          } 
 		          if (smallIncrement < 0)
 		            smallIncrement = GameCanvas.inputLimit; 
@@ -7367,6 +7318,11 @@ public class MenuScreen extends SeasonScreens {
     public static String[] textLines;
     public static int textIndex;
     public static int textCount;
+    /**
+     * Amount steps of handleTextInput: the short and the long step for each repeat level
+     * (GameCanvas.inputState 0..2) of a held left or right key (AppState amountSteps).
+     */
+    public static final int[] stepTable = {1, 2, 5, 10, 25, 100, 250, 500, 1000};
     public static int roundCursor;
     public static int selectedPlayerSlot;
 
@@ -8105,10 +8061,11 @@ public class MenuScreen extends SeasonScreens {
 
 
   /**
-   * Hint under the league chooser for its three uses (0 new career, 1 league tables, 2 transfer
-   * market): the choose hint (text 239) of the region list the chooser follows.
+   * Hint under the league chooser for its four uses (0 new career, 1 league tables, 2 transfer
+   * market, 3 other leagues' fixtures): the choose hint (text 239) of the region list the chooser
+   * follows.
    */
-  public static final int[] optionLabelIds = {239, 239, 239};
+  public static final int[] optionLabelIds = {239, 239, 239, 239};
   public static boolean screenDirty;
   public static int stepCounter;
   public static int pageStart;

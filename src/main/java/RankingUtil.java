@@ -210,8 +210,8 @@ public final class RankingUtil extends TeamScreen {
                                         if (GameCanvas.hasBonus) {
                                             // The index is rounded down to even so the pair starts
                                             // on its home entry.
-                                            GameCanvas.leftBound = (short)(GameCanvas.bgPairs[GameCanvas.bgIndex >> 1 << 1] & 0xFF);
-                                            GameCanvas.rightBound = (short)(GameCanvas.bgPairs[(GameCanvas.bgIndex >> 1 << 1) + 1] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.finalists[GameCanvas.leagueIndex >> 1 << 1] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.finalists[(GameCanvas.leagueIndex >> 1 << 1) + 1] & 0xFF);
                                         } else {
                                             GameCanvas.leftBound = -1;
                                         }

@@ -702,7 +702,7 @@ public class SeasonScreens extends GameScreens {
 
 			GameCanvas.refreshMarket();
 			isHighlighted = true;
-			MenuScreen.setupPeriod(GameCanvas.budget, GameCanvas.leagueIndex, false, false);
+			GameCanvas.decodeStates(GameCanvas.budget, GameCanvas.leagueIndex);
 		}
 		// Runs after any month change, so the first week of a new month goes into that month's
 		// slot 0.

@@ -40,12 +40,13 @@ public abstract class TeamScreen extends TeamMenu
 	public static final int[] groupLabelIds = new int[] { 484, 485, 539, 540, 541, 542, 543, 544 };
 	/**
 	 * Names of the training grid values: 0 none, 1..8 the basic drills (the eight attribute
-	 * drills named 971..978), 9..24 the special drills and 25..40 the drill combinations
-	 * (comboTable rows), whose names are texts 1281..1312, after the month and card names.
+	 * drills named 971..978), 9..24 the special drills (texts 1281..1296, after the month and card
+	 * names) and 25..40 the drill combinations (comboTable rows), which the shop (MenuScreen
+	 * runSelectionMenu) names 1066 + row.
 	 */
 	public static final int[] drillLabelIds = new int[] { 561, 971, 972, 973, 974, 975, 976, 977, 978,
 		1281, 1282, 1283, 1284, 1285, 1286, 1287, 1288, 1289, 1290, 1291, 1292, 1293, 1294, 1295, 1296,
-		1297, 1298, 1299, 1300, 1301, 1302, 1303, 1304, 1305, 1306, 1307, 1308, 1309, 1310, 1311, 1312 };
+		1066, 1067, 1068, 1069, 1070, 1071, 1072, 1073, 1074, 1075, 1076, 1077, 1078, 1079, 1080, 1081 };
 
 	/**
 	 * Draws the list for teamId (-1 candidates, 0 or 1 a team) and handles its keys. Returns true

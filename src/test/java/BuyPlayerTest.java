@@ -45,10 +45,7 @@ public class BuyPlayerTest {
         // The next day the club's answer is in the news: it takes the bid, and its key opens the
         // talks with the player.
         ClubSteps.nextDay();
-        Emulator.waitFor("the news", 10000, () -> MenuScreen.state == 133);
-        if (MenuScreen.exiting) {
-            Emulator.press(Emulator.FIRE);
-        }
+        ClubSteps.openNews();
         for (int i = 0; i < 4 && news()[0] != 2; i++) {
             Emulator.press(Emulator.UP);
         }
@@ -71,6 +68,22 @@ public class BuyPlayerTest {
         }
         assertTrue(inSquad);
         assertEquals(money - fee, GameCanvas.getTeamPower(club));
+        // The season's done deals list the move, marked as the club's own.
+        ClubSteps.hubItem(3);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the club menu", 10000, () -> MenuScreen.state == 1024);
+        ClubSteps.pickClubRow(2);
+        Emulator.waitFor("the transfer menu", 10000, () -> MenuScreen.state == 1048576);
+        for (int i = 0; i < 6 && MenuScreen.selection != 1; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the done deals", 10000, () -> MenuScreen.state == 1048581);
+        assertEquals(1, GameCanvas.transferData[0]);
+        assertEquals(0x8000 | player, GameCanvas.getEntryValue(0, 0));
+        assertEquals(seller, GameCanvas.getEntryValue(0, 2));
+        assertEquals(club, GameCanvas.getEntryValue(0, 3));
+        assertEquals(fee, GameCanvas.getEntryValue(0, 4));
     }
 
     private static byte[] news() {

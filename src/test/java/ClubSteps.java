@@ -1,22 +1,23 @@
 /**
  * Steps the club tests share: the hub's club item (players, staff and transfers) opened from a new
- * career, and the hub's "next day".
+ * career, moving the hub's cursor, the hub's "next match" and its news item.
  */
 final class ClubSteps {
     private ClubSteps() {
     }
 
     /**
-     * Starts a new career and opens the hub's club item. The guided start opens that item after
-     * the first match; the hub is put in that state (item 3 marked as the next step, "next match"
-     * open) instead of playing the match.
+     * Starts a new career and opens the hub's club item. The guided start opens that item (and
+     * "next match" and the news) after the first match; the hub is put in that state instead of
+     * playing the match: item 3 marked as the next step, items 1 and 5 open.
      */
     static void openClub() {
         NewCareerTest.startCareer();
         MenuScreen.lastOption = 5;
-        MenuScreen.menuFlags[2] = 3;
         MenuScreen.menuFlags[0] = 1;
-        Emulator.press(Emulator.UP);
+        MenuScreen.menuFlags[2] = 3;
+        MenuScreen.menuFlags[4] = 1;
+        hubItem(3);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the club menu", 10000, () -> MenuScreen.state == 1024);
@@ -40,25 +41,60 @@ final class ClubSteps {
         Emulator.frames(3);
     }
 
-    /** From the hub: "next match", "yes" to the questions the hub asks first, then the day runs. */
+    /**
+     * Moves the hub's cursor to item (1..9) with the arrow keys, along the neighbours each item
+     * lists (MenuScreen.shortBuffer: up, down, left, right).
+     */
+    static void hubItem(int item) {
+        int[] keys = {Emulator.UP, Emulator.DOWN, Emulator.LEFT, Emulator.RIGHT};
+        for (int step = 0; step < 6 && MenuScreen.selectedIndex2 != item; step++) {
+            // Breadth-first from the item to the cursor; the first key of the way is pressed.
+            int[] firstKey = new int[10];
+            java.util.Arrays.fill(firstKey, -1);
+            int[] queue = new int[10];
+            int head = 0, tail = 0;
+            queue[tail++] = MenuScreen.selectedIndex2;
+            firstKey[MenuScreen.selectedIndex2] = 4;
+            while (head < tail) {
+                int at = queue[head++];
+                for (int k = 0; k < 4; k++) {
+                    int next = MenuScreen.shortBuffer[at - 1] >> (12 - 4 * k) & 15;
+                    if (next != 0 && firstKey[next] == -1) {
+                        firstKey[next] = firstKey[at] == 4 ? k : firstKey[at];
+                        queue[tail++] = next;
+                    }
+                }
+            }
+            Emulator.press(keys[firstKey[item]]);
+            Emulator.frames(5);
+        }
+    }
+
+    /**
+     * From the hub: its right soft key plays one day ("next match" goes on for days), after "yes"
+     * to a question the hub asks first.
+     */
     static void nextDay() {
         int day = GameCanvas.budget * 8 + GameCanvas.weekIndex;
-        for (int i = 0; i < 4 && MenuScreen.selectedIndex2 != 1; i++) {
-            Emulator.press(Emulator.UP);
-            Emulator.frames(3);
-        }
-        System.err.println("DBG sel=" + MenuScreen.selectedIndex2 + " flags0=" + MenuScreen.menuFlags[0]);
-        Emulator.press(Emulator.FIRE);
-        System.err.println("DBG save=" + MenuScreen.confirmSave + " alert=" + MenuScreen.alertPending + " state=" + MenuScreen.state + " match=" + MenuScreen.hasMatch);
+        Emulator.press(Emulator.RIGHT_SOFT);
         if (MenuScreen.confirmSave || MenuScreen.alertPending) {
             Emulator.press(Emulator.LEFT);
-            System.err.println("DBG choice=" + MenuScreen.dialogChoice + " save=" + MenuScreen.confirmSave);
             Emulator.press(Emulator.FIRE);
-            System.err.println("DBG2 choice=" + MenuScreen.dialogChoice + " save=" + MenuScreen.confirmSave + " state=" + MenuScreen.state+ " day=" + GameCanvas.weekIndex);
         }
-        for (int i = 0; i < 10; i++) { Emulator.frames(10); System.err.println("DBG3 state=" + MenuScreen.state + " b=" + GameCanvas.budget + " w=" + GameCanvas.weekIndex + " stage=" + MenuScreen.stage + " y=" + GameCanvas.saveYear); }
-        Emulator.waitFor("the next day", 60000, () -> GameCanvas.budget * 8 + GameCanvas.weekIndex == day + 1
-                && (MenuScreen.state == 133 || MenuScreen.state == 134));
+        Emulator.waitFor("the next days", 60000, () -> GameCanvas.budget * 8 + GameCanvas.weekIndex > day
+                && MenuScreen.stage == 0 && (MenuScreen.state == 133 || MenuScreen.state == 134));
         Emulator.frames(3);
+    }
+
+    /** The news: where the days stopped, or the hub's news item (5). */
+    static void openNews() {
+        if (MenuScreen.state == 134) {
+            hubItem(5);
+            Emulator.press(Emulator.FIRE);
+        }
+        Emulator.waitFor("the news", 10000, () -> MenuScreen.state == 133 || MenuScreen.state == 1030);
+        if (MenuScreen.exiting) {
+            Emulator.press(Emulator.FIRE);
+        }
     }
 }

@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Club, hire staff: the one hired fills a staff place and brings his drills; released, he leaves it. */
+public class StaffTest {
+    @Test
+    public void hiredStaffTakeAPlaceUntilReleased() {
+        ClubSteps.openClub();
+        ClubSteps.pickClubRow(3);
+        Emulator.waitFor("the staff to hire", 10000, () -> MenuScreen.state == 1028);
+        assertTrue(MenuScreen.candidateCount > 1);
+        Emulator.press(Emulator.DOWN);
+        int hired = MenuScreen.candidateIds[MenuScreen.selectedIndex2];
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the staff hired", 10000, () -> MenuScreen.state == 2097156);
+        assertEquals(hired, GameCanvas.saveData[594]);
+        for (int k = 0; k < 16; k++) {
+            assertEquals(GameCanvas.staffTable[hired * 23 + 7 + k], GameCanvas.saveData[k]);
+        }
+        // Staff, '#' on him and "yes": his place is free again and he is on the released list.
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the club menu", 10000, () -> MenuScreen.state == 1024);
+        ClubSteps.pickClubRow(1);
+        Emulator.waitFor("the staff", 10000, () -> MenuScreen.state == 1026);
+        assertEquals(1, MenuScreen.candidateCount);
+        Emulator.press(35);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the club menu", 10000, () -> MenuScreen.state == 1024);
+        assertEquals(-1, GameCanvas.saveData[594]);
+        assertEquals(hired, GameCanvas.saveData[737]);
+    }
+}
