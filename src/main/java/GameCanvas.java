@@ -1252,7 +1252,7 @@ public class GameCanvas
      */
     public static byte[] spriteSpans;
     public static byte[] spriteOffsets;
-    public static String pageSuffix;
+    public static String pageSuffix = " ";
     public static int barSize;
     /**
      * Selects the header text in drawMatchScreen: 2, 3 and 4 pick fixed strings, any other value a
@@ -1912,11 +1912,13 @@ public class GameCanvas
     }
 
     /**
-     * Copies the top-left 29x12 area of cardImage to the screen at (133, 20).
+     * Copies the top-left 29x12 area of cardImage to the screen at (49, 78), under the match
+     * picture of the 128x160 match screen (PlayEngine.drawMatchScreen; the 176x206 one had it at
+     * (133, 20)).
      */
     public static void drawClockImage() {
-        GameCanvas.graphics.setClip(133, 20, 29, 12);
-        GameCanvas.graphics.drawImage(GameCanvas.cardImage, 133, 20, 0);
+        GameCanvas.graphics.setClip(49, 78, 29, 12);
+        GameCanvas.graphics.drawImage(GameCanvas.cardImage, 49, 78, 0);
     }
 
     /**
@@ -2133,9 +2135,7 @@ public class GameCanvas
         for (int i = 0; i < 7200; ++i) {
             for (int j = 0; j < 2; ++j) {
                 if (GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][0] != -1 && GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][0] == i) {
-                    final int[] array = GameCanvas.scores;
-                    final int n = j;
-                    ++array[n];
+                    ++Team.teams[j].goals;
                     GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][2] = GameCanvas.lineupKeys[j][GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][1]];
                     GameCanvas.scoringTeam = j;
                     GameCanvas.scorerIndex = GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][2];
@@ -2146,9 +2146,9 @@ public class GameCanvas
                 }
             }
         }
-        if (GameCanvas.scores[0] > GameCanvas.scores[1]) {
+        if (Team.teams[0].goals > Team.teams[1].goals) {
             GameCanvas.setPendingTrack(1);
-        } else if (GameCanvas.scores[0] <= GameCanvas.scores[1]) {
+        } else if (Team.teams[0].goals <= Team.teams[1].goals) {
             GameCanvas.setPendingTrack(0);
         }
     }
@@ -8307,17 +8307,6 @@ public class GameCanvas
         return rank;
     }
 
-    /** The cup in progress has been decided (the last round, 3, of its knockout stage is played). */
-    public static boolean isCupOver() {
-        return gameStage > 3;
-    }
-
-    /** Ends the cup: the knockout stage counter moves past the final. */
-    public static void closeCup() {
-        gameStage = 4;
-        groupsRanked = false;
-    }
-
     /** Posts the cup outcome of the user's club as news: 2 the cup won (type 51), 3 lost (52). */
     public static void showOutcome(int outcome) {
         queueEvent(outcome == 2 ? 51 : 52, playerTeam, -1, -1, -1, -1, -1, -1, -1, -1, -1);
@@ -8419,15 +8408,15 @@ public class GameCanvas
     }
 
     /**
-     * Mark byte k of a player (0 the transfer flags, 1 the shortlist mark at byte 21); bit 7 marks
-     * him on the list that shows it.
+     * Mark byte k of a player: his attribute k (getPlayerStat/getAttr), whose bit 7 marks him on
+     * the list that shows it (attribute 0: the transfer shortlist, screen 1048594).
      */
     public static int getEntryByte(int player, int k) {
-        return playerRatings[player * 22 + 20 + k] & 0xff;
+        return playerRatings[player * 22 + 4 + k] & 0xff;
     }
 
     public static void setEntryByte(int player, int k, int value) {
-        playerRatings[player * 22 + 20 + k] = (byte) value;
+        playerRatings[player * 22 + 4 + k] = (byte) value;
     }
 
     /**

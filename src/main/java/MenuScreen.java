@@ -2275,7 +2275,7 @@ public class MenuScreen extends SeasonScreens {
 				} else {
 					hasRound = false;
 					title = GameCanvas.lookupString(197);
-					if (animStep == 15 && dataLoaded && GameCanvas.isCupOver()) {
+					if (animStep == 15 && dataLoaded && GameCanvas.isMatchOver()) {
 						if (GameData.homeTeam.goals > GameData.awayTeam.goals) {
 							GameCanvas.showOutcome(2);
 						} else {
@@ -2288,8 +2288,8 @@ public class MenuScreen extends SeasonScreens {
 
 					if (GameCanvas.isKeyPressed(8448)) {
 						animStep = 0;
-						if (animMode != 0 && !GameCanvas.isCupOver()) {
-							GameCanvas.closeCup();
+						if (animMode != 0 && !GameCanvas.isMatchOver()) {
+							GameCanvas.initGame();
 							setScreen(8388608);
 
 						} else {
@@ -3716,7 +3716,6 @@ public class MenuScreen extends SeasonScreens {
 	public static boolean hideHighlight;
 	public static long scrollStartTime;
 	public static byte[] directionIcons;
-	public static int[] playerIds;
 	public static int fixedRow;
 	
 	public static void updateFrame(){
@@ -4280,7 +4279,7 @@ public class MenuScreen extends SeasonScreens {
 		}
 		for (int i = 0; i < rowCount; i++) {
 			int index = team == -1 ? i + GameCanvas.scrollTop : (int) GameCanvas.lineupIndex[team][i + GameCanvas.scrollTop];
-			String name = team == -1 ? GameCanvas.getPlayerName(playerIds[index]) : GameCanvas.playerNames[team][index];
+			String name = team == -1 ? GameCanvas.getPlayerName(candidateIds[index]) : GameCanvas.playerNames[team][index];
 			if (team > -1 && (i + GameCanvas.scrollTop < 11 && Team.teams[team].players[i + GameCanvas.scrollTop].status == 1
 					|| i + GameCanvas.scrollTop < 18 && i + GameCanvas.scrollTop > 10 && Team.teams[team].players[i + GameCanvas.scrollTop].substituted)) {
 				GameCanvas.graphics.setColor(-299752926);
@@ -4299,7 +4298,7 @@ public class MenuScreen extends SeasonScreens {
 				byte order = sorted ? GameCanvas.lineupIndexAlt[team][GameCanvas.lineupIndex[team][i + GameCanvas.scrollTop]]
 						: GameCanvas.lineupIndex[team][i + GameCanvas.scrollTop];
 				int slot = team == -1 ? i + GameCanvas.scrollTop : (int) order;
-				int playerId = team == -1 ? playerIds[slot] : GameCanvas.getPlayerId(team == 0 ? (int) GameCanvas.playerTeam : GameCanvas.otherTeamId, slot);
+				int playerId = team == -1 ? candidateIds[slot] : GameCanvas.getPlayerId(team == 0 ? (int) GameCanvas.playerTeam : GameCanvas.otherTeamId, slot);
 				int statsOffset = team * 540 + GameCanvas.lineupIndex[team][i + GameCanvas.scrollTop] * 18;
 				int tableOffset = playerId * 22;
 				int attributeOffset = playerId * 24;
@@ -4993,9 +4992,12 @@ public class MenuScreen extends SeasonScreens {
         return GameCanvas.cellType - 1;
     }
 
-    /** Goal difference of a table row: column col (goals for) less column col + 1. */
+    /**
+     * Goal difference of a table row: the short at column col (GameCanvas.playMatch keeps it at
+     * 5..6 with writeShort; 7 is the goals scored).
+     */
     public static short goalDifference(byte[] row, int col) {
-        return (short) ((row[col] & 0xff) - (row[col + 1] & 0xff));
+        return GameCanvas.readShort(row, col);
     }
 
     /**
@@ -5345,7 +5347,7 @@ public class MenuScreen extends SeasonScreens {
         showDialog(message, -1, 2, true);
         if (GameCanvas.isKeyPressed(256)) {
           if (dialogChoice == 0) {
-            currentEntryId = candidateIds[selectedIndex];
+            currentEntryId = candidateIds[GameCanvas.cursor];
 
             // On screens 1048594 and 1048587, confirming clears the high bit (& 127 keeps bits
             // 0-6) of byte 0 or byte 1 respectively. The screen is then re-entered so the list is
@@ -9042,12 +9044,12 @@ public class MenuScreen extends SeasonScreens {
 
 		if (GameCanvas.isKeyPressed(4096)) {
 			// Back from state 4194306 while wasChanged returns to 2051; every other back press resets
-			// the menu cursor and goes to 2055.
+			// the table's cursor (the group page the elite cup table moves) and goes to 2055.
 			if (wasChanged && (state == 4194306)) {
 				setScreen(2051);
 				return;
 			}
-			GameCanvas.menuCursor = 0;
+			GameCanvas.pageCount = 0;
 			setScreen(2055);
 		}
 	}
@@ -9133,14 +9135,13 @@ public class MenuScreen extends SeasonScreens {
 					setScreen(8388619);
 					listCursor = -1;
 					GameCanvas.optionLocked = false;
-					GameCanvas.saving = true;
 					break;
 				case 1:
-					// The current score and minute are stored before prepareReplay runs.
+					// The current score and minute are stored before the rest of the match is resolved.
 					savedScores[0] = GameData.homeTeam.goals;
 					savedScores[1] = GameData.awayTeam.goals;
 					savedMinute = GameCanvas.minutes;
-					prepareReplay();
+					GameCanvas.simulateMatch();
 					replayStep = 0;
 					replayActive = true;
 					setScreen(264);
@@ -10375,20 +10376,7 @@ public class MenuScreen extends SeasonScreens {
     }
   }
 
-  /**
-   * Rewinds the live match to the kick-off for the replay (pause menu entry 1): the goals so far,
-   * the scorer lists and the goal cursors are cleared and the first period starts again.
-   */
-  public static void prepareReplay() {
-    GameData.homeTeam.goals = 0;
-    GameData.awayTeam.goals = 0;
-    GameCanvas.goalIndex[0] = 0;
-    GameCanvas.goalIndex[1] = 0;
-    GameCanvas.homeScorers.removeAllElements();
-    GameCanvas.awayScorers.removeAllElements();
-    GameCanvas.period = 0;
-    GameCanvas.initGame();
-  }
+
 
   /**
    * Takes the money of the chosen club (index in the club list) as the user's club value: its

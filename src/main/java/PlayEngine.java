@@ -801,12 +801,12 @@ public final class PlayEngine extends TeamScreen {
       int iNum;
       int i;
       if (showResult) {
-         drawText(graphics, cellType == 3 ? lookupString(153) : (cellType == 2 ? lookupString(332) : (cellType == 4 ? lookupString(334) : lookupString(0) + pageSuffix + (stage + 1))), 3, 20, 0, 1, 0);
+         drawText(graphics, cellType == 3 ? lookupString(153) : (cellType == 2 ? lookupString(332) : (cellType == 4 ? lookupString(334) : lookupString(0) + pageSuffix + (ballY + 1))), 3, 20, 0, 1, 0);
          drawTile(graphics, cellValues[h], 30, 49);
          drawTile(graphics, cellValues[v], 83, 49);
          drawText(graphics, teamNames[cellValues[h]], 27, 50, 0, 4, 0);
          drawText(graphics, teamNames[cellValues[v]], 100, 50, 0, 1, 0);
-         drawText(graphics, playerAtHome ? formatScore(Team.teams[0].goals, Team.teams[1].goals) : formatScore(Team.teams[1].goals, Team.teams[0].goals), 64, 50, 0, 2, 0);
+         drawText(graphics, playerAtHome ? formatPair(Team.teams[0].goals, Team.teams[1].goals) : formatPair(Team.teams[1].goals, Team.teams[0].goals), 64, 50, 0, 2, 0);
          if (isKeyPressed(8448)) {
             homeScorers.removeAllElements();
             awayScorers.removeAllElements();
@@ -921,12 +921,12 @@ public final class PlayEngine extends TeamScreen {
             }
          }
 
-         drawText(graphics, cellType == 3 ? lookupString(153) : (cellType == 2 ? lookupString(332) : (cellType == 4 ? lookupString(334) : lookupString(0) + pageSuffix + (stage + 1))), 3, 19, 0, 1, 0);
+         drawText(graphics, cellType == 3 ? lookupString(153) : (cellType == 2 ? lookupString(332) : (cellType == 4 ? lookupString(334) : lookupString(0) + pageSuffix + (ballY + 1))), 3, 19, 0, 1, 0);
          drawTile(graphics, cellValues[h], 30, 29);
          drawTile(graphics, cellValues[v], 83, 29);
          drawText(graphics, teamNames[cellValues[h]], 27, 30, 0, 4, 0);
          drawText(graphics, teamNames[cellValues[v]], 100, 30, 0, 1, 0);
-         drawText(graphics, playerAtHome ? formatScore(Team.teams[0].goals, Team.teams[1].goals) : formatScore(Team.teams[1].goals, Team.teams[0].goals), 64, 30, 0, 2, 0);
+         drawText(graphics, playerAtHome ? formatPair(Team.teams[0].goals, Team.teams[1].goals) : formatPair(Team.teams[1].goals, Team.teams[0].goals), 64, 30, 0, 2, 0);
          drawText(graphics, lookupString(262), 64, 95, 0, 4, 0);
          drawText(graphics, speed + 1 + "x", 79, 95, 0, 2, 1);
          // The arrows show only when the speed can still go down or up.

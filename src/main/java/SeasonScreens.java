@@ -549,7 +549,6 @@ public class SeasonScreens extends GameScreens {
 
 					GameCanvas.cursor = 0;
 					GameCanvas.scrollOffset = 0;
-					GameCanvas.candidateBits = null;
 					GameCanvas.needsRepaint = true;
 				} else if (GameCanvas.resultStep == 1 || GameCanvas.resultStep == 2) {
 					GameCanvas.redrawAll = true;

@@ -25,11 +25,18 @@ public final class Emulator {
             // The sound question comes first; then the intro waits for a key after loading, and any
             // key leads to the main menu.
             waitFor("the sound question", 30000, () -> GameCanvas.gameMode == 9);
-            press(FIRE);
+            answer(9);
             waitFor("the intro", 60000, () -> GameCanvas.gameMode == 8);
-            press(FIRE);
+            answer(8);
         }
         waitFor("the main menu", 30000, () -> GameCanvas.gameMode == 2 && MenuScreen.state == 32);
+    }
+
+    /** Presses fire until the program leaves mode (a busy machine may draw no frame between). */
+    private static void answer(int mode) {
+        for (int i = 0; i < 5 && GameCanvas.gameMode == mode; i++) {
+            press(FIRE);
+        }
     }
 
     /**
