@@ -14,18 +14,24 @@ public class InboxTest {
         assertTrue(MenuScreen.exiting);
         Emulator.press(Emulator.FIRE);
         assertEquals(3, MenuScreen.menuFlags[4]);
-        // The selected message tells who the club plays today.
-        byte[] news = (byte[]) MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
-        assertEquals(109, news[0]);
+        // One message tells who the club plays today (a random event may come first).
+        byte[] news = message(109);
         int opponent = news[2] & 0xff;
         assertEquals("Westmere play " + GameCanvas.teamName(opponent) + " today.", TeamScreen.matchSequence(news[0], news, "", false));
-        // The other one is the fixture: the two clubs.
-        Emulator.press(Emulator.UP);
-        news = (byte[]) MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
-        assertEquals(12, news[0]);
+        // Another one is the fixture: the two clubs.
+        news = message(12);
         assertEquals(GameCanvas.playerTeam, GameCanvas.readShort(news, 3));
         assertEquals(opponent, GameCanvas.readShort(news, 5));
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
+    }
+
+    private static byte[] message(int type) {
+        for (int i = 0; i < MenuScreen.records.size(); i++) {
+            byte[] m = (byte[]) MenuScreen.records.elementAt(i);
+            if (m[0] == type)
+                return m;
+        }
+        throw new AssertionError("no message " + type);
     }
 }
