@@ -35,6 +35,24 @@ public class HubTest {
         Emulator.press(Emulator.FIRE);
     }
 
+    /**
+     * Starts the first day and runs the days up to the first match day's news. In the first month
+     * a day with news on an even week stops in the hub; "next match" goes on from there.
+     */
+    static void reachMatchDay() {
+        startFirstDay();
+        for (int i = 0; i < 4; i++) {
+            Emulator.waitFor("the inbox or the hub", 60000, () -> MenuScreen.state == 133
+                    || MenuScreen.state == 134 && GameCanvas.budget * 8 + GameCanvas.weekIndex > 0);
+            if (MenuScreen.state == 133) {
+                return;
+            }
+            Emulator.press(Emulator.UP);
+            Emulator.press(Emulator.UP);
+            Emulator.press(Emulator.FIRE);
+        }
+    }
+
     @Test
     public void theGuideOpensTheItemsInTurnAndTheFirstDayAsksFirst() {
         NewCareerTest.startCareer();

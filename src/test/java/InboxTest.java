@@ -8,8 +8,7 @@ public class InboxTest {
     @Test
     public void theFirstDaysEndInTheInboxWithTheMatchDayNews() {
         HubTest.followGuide();
-        HubTest.startFirstDay();
-        Emulator.waitFor("the inbox", 60000, () -> MenuScreen.state == 133);
+        HubTest.reachMatchDay();
         // The first visit explains the inbox; its key opens the hub's news item.
         assertTrue(MenuScreen.exiting);
         Emulator.press(Emulator.FIRE);

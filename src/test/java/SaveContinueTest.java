@@ -9,8 +9,7 @@ public class SaveContinueTest {
     @Test
     public void continueResumesOnTheSavedDayWithTheSameHub() {
         HubTest.followGuide();
-        HubTest.startFirstDay();
-        Emulator.waitFor("the inbox", 60000, () -> MenuScreen.state == 133);
+        HubTest.reachMatchDay();
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
