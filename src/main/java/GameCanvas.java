@@ -8109,7 +8109,7 @@ public class GameCanvas
     /** Set to 5 when the help screen (38) closes; the main menu skips its soft keys while so. */
     public static int subStep;
     /** Text ids of the three currency names; difficultyLevel is the index (0 the base currency). */
-    public static int[] currencyTextIds = {1260, 1261, 1262};
+    public static int[] currencyTextIds = {1350, 1351, 1352};
     /** The caret of the text input line is drawn. */
     public static boolean caretOn;
     /** Per competition 0..2 (league, national cup, champions cup): -2 when the club is not in it. */
@@ -8191,13 +8191,13 @@ public class GameCanvas
 
     /**
      * Loads the two sides of the user's next match into the squad tables: side 0 the user's club,
-     * side 1 the opponent (TeamSide.first stays Team.teams[0], the user's side).
+     * side 1 the opponent's row cursorB (TeamSide.first stays Team.teams[0], the user's side).
      */
     public static void prepareMatch() {
         warningType = -1;
         TeamScreen.loadSquad(0, playerTeam);
-        if (opponent >= 0 && opponent < 254) {
-            TeamScreen.loadSquad(1, opponent);
+        if (cursorB != -1) {
+            TeamScreen.loadSquad(1, cellValues[cursorB]);
         }
     }
 

@@ -792,9 +792,9 @@ public final class PlayEngine extends TeamScreen {
       MenuScreen.subtitle = " ";
       graphics.setClip(0, 0, 128, 160);
       int h = selectedCell;
-      int v = opponent;
+      int v = cursorB;
       if (!playerAtHome) {
-         h = opponent;
+         h = cursorB;
          v = selectedCell;
       }
 
@@ -895,7 +895,7 @@ public final class PlayEngine extends TeamScreen {
             } else if (commentTimer <= 120 && !hasNewKeys()) {
                if (commentTimer > 0 && mode == 0) {
                   String s = lookupString(357 + commentTimer % 2);
-                  String s2 = replaceAll(s, "TEAM", "^" + readText(cellValues[commentTeam == 0 ? selectedCell : opponent], 0));
+                  String s2 = replaceAll(s, "TEAM", "^" + readText(cellValues[commentTeam == 0 ? selectedCell : cursorB], 0));
                   // The blink phase switches every frame because the timer advances by the same 6
                   // it is divided by.
                   drawWrappedLines(s2, 64, 106, 10, 2, (commentTimer / 6) % 2 == 0 ? 0 : 1, -1, false, 123, false);

@@ -25,7 +25,7 @@ public class InboxTest {
         Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
     }
 
-    private static byte[] message(int type) {
+    static byte[] message(int type) {
         for (int i = 0; i < MenuScreen.records.size(); i++) {
             byte[] m = (byte[]) MenuScreen.records.elementAt(i);
             if (m[0] == type)

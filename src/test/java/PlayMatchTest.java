@@ -8,12 +8,15 @@ public class PlayMatchTest {
     public void aLiveMatchIsPlayedToTheEndAndCounts() {
         HubTest.followGuide();
         HubTest.reachMatchDay();
+        byte[] news = InboxTest.message(109);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
         // The next day is the first league match, played live.
         HubTest.startFirstDay();
         Emulator.waitFor("the live match", 60000, () -> MenuScreen.state == 8388619);
+        // The other side is the fixture's opponent, named in the news.
+        assertEquals(news[2] & 0xff, GameCanvas.cellValues[GameCanvas.cursorB]);
         for (int i = 0; i < 4; i++) {
             Emulator.press(Emulator.RIGHT);
         }
