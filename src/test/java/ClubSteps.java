@@ -31,6 +31,16 @@ final class ClubSteps {
         Emulator.press(Emulator.FIRE);
     }
 
+    /** From the club menu: the squad, then the player menu of its third row. */
+    static void openThirdPlayer() {
+        pickClubRow(0);
+        Emulator.waitFor("the squad", 10000, () -> MenuScreen.state == 1025);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the player menu", 10000, () -> MenuScreen.state == 131072);
+    }
+
     /** Back from the club's screens to the hub, one back key at a time. */
     static void backToHub() {
         for (int i = 0; i < 6 && MenuScreen.state != 134; i++) {

@@ -17,15 +17,7 @@ public class ContinueCareerTest {
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the saved game", 30000, () -> MenuScreen.state == 134);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the main menu", 10000, () -> MenuScreen.state == 32);
+        ContinueCareerTest.saveAndQuit();
         assertEquals(1, MenuScreen.selection);
         // What a new start would not have in memory: the club and player tables.
         GameCanvas.fillBytes(GameCanvas.teamData, (byte) 0);
@@ -35,5 +27,18 @@ public class ContinueCareerTest {
         assertEquals(club, GameCanvas.playerTeam);
         assertEquals(keeper, GameCanvas.getTeamPlayerId(club, 0));
         assertEquals(club, GameCanvas.getPlayerTeam(keeper));
+    }
+
+    /** From the hub's options: save (yes), then the hub's quit (yes) to the main menu. */
+    static void saveAndQuit() {
+        Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the saved game", 30000, () -> MenuScreen.state == 134);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the main menu", 10000, () -> MenuScreen.state == 32);
     }
 }

@@ -8,12 +8,7 @@ public class ContractRenewalTest {
     @Test
     public void aRenewedContractStoresTheNewWageAndYears() {
         ClubSteps.openClub();
-        ClubSteps.pickClubRow(0);
-        Emulator.waitFor("the squad", 10000, () -> MenuScreen.state == 1025);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the player menu", 10000, () -> MenuScreen.state == 131072);
+        ClubSteps.openThirdPlayer();
         int player = MenuScreen.currentSlot;
         for (int i = 0; i < 5 && MenuScreen.selection != 4; i++) {
             Emulator.press(Emulator.DOWN);

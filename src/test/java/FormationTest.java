@@ -27,15 +27,7 @@ public class FormationTest {
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the saved game", 30000, () -> MenuScreen.state == 134);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the main menu", 10000, () -> MenuScreen.state == 32);
+        ContinueCareerTest.saveAndQuit();
         GameCanvas.savedValue3 = before;
         GameCanvas.saveData[610] = (byte) before;
         Emulator.press(Emulator.FIRE);

@@ -9,12 +9,7 @@ public class ReleasePlayerTest {
     public void aReleasedPlayerLeavesTheSquad() {
         ClubSteps.openClub();
         int club = GameCanvas.playerTeam;
-        ClubSteps.pickClubRow(0);
-        Emulator.waitFor("the squad", 10000, () -> MenuScreen.state == 1025);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the player menu", 10000, () -> MenuScreen.state == 131072);
+        ClubSteps.openThirdPlayer();
         int player = MenuScreen.currentSlot;
         assertEquals(GameCanvas.getPlayerId(club, GameCanvas.lineupCache[2 * 18 + 8]), player);
         for (int i = 0; i < 5 && MenuScreen.selection != 3; i++) {

@@ -17,15 +17,7 @@ public class SaveContinueTest {
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the saved game", 30000, () -> MenuScreen.state == 134);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the main menu", 10000, () -> MenuScreen.state == 32);
+        ContinueCareerTest.saveAndQuit();
         int day = GameCanvas.budget * 8 + GameCanvas.weekIndex;
         int year = GameCanvas.saveYear;
         byte[] hub = MenuScreen.menuFlags.clone();
