@@ -56,6 +56,16 @@ final class ClubSteps {
      * lists (MenuScreen.shortBuffer: up, down, left, right).
      */
     static void hubItem(int item) {
+        // Where the days stopped at the news (133), its back key leads to the hub; the walk waits
+        // for the hub and its cursor on an item.
+        for (int i = 0; i < 3 && MenuScreen.state == 133; i++) {
+            if (MenuScreen.exiting) {
+                Emulator.press(Emulator.FIRE);
+            }
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        Emulator.waitFor("the hub and its cursor", 10000, () -> MenuScreen.state == 134
+                && MenuScreen.selectedIndex2 >= 1 && MenuScreen.selectedIndex2 <= 9);
         int[] keys = {Emulator.UP, Emulator.DOWN, Emulator.LEFT, Emulator.RIGHT};
         for (int step = 0; step < 6 && MenuScreen.selectedIndex2 != item; step++) {
             // Breadth-first from the item to the cursor; the first key of the way is pressed.
