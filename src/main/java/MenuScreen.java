@@ -700,14 +700,14 @@ public class MenuScreen extends SeasonScreens {
 			if (GameCanvas.cellSelectable && !finished) {
 				if (GameCanvas.opponent == -1)
 					GameCanvas.opponent = GameCanvas.opponent;
-				GameCanvas.queueEvent(110, GameCanvas.opponent, hintA, hintB, -1, -1, -1, comboIndex, -1, GameCanvas.cellType,
+				GameCanvas.queueEvent(110, GameCanvas.cellValues[GameCanvas.cursorB], hintA, hintB, -1, -1, -1, comboIndex, -1, GameCanvas.cellType,
 						itemCount);
 				if (roundIndex > 0 && roundTable[roundIndex] == 0 && roundTable[roundIndex - 1] != 0
 						&& GameCanvas.cellType == 1)
-					TeamScreen.queueEventDetailed(50, 931, GameCanvas.opponent, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+					TeamScreen.queueEventDetailed(50, 931, GameCanvas.cellValues[GameCanvas.cursorB], -1, -1, -1, -1, -1, -1, -1, -1, -1);
 				// Every fifth combo (5, 10, ...) gets news; zero is excluded.
 				if (comboCount % 5 == 0 && comboCount != 0)
-					TeamScreen.queueEventDetailed(54, 935, GameCanvas.opponent, -1, -1, -1, -1, -1, comboCount, -1, -1, -1);
+					TeamScreen.queueEventDetailed(54, 935, GameCanvas.cellValues[GameCanvas.cursorB], -1, -1, -1, -1, -1, comboCount, -1, -1, -1);
 				if (eventCounter == 1) {
 					TeamScreen.queueEventDetailed(22, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 					eventCounter = 0;
