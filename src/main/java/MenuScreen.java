@@ -2289,6 +2289,12 @@ public class MenuScreen extends SeasonScreens {
 					if (GameCanvas.isKeyPressed(8448)) {
 						animStep = 0;
 						if (animMode != 0 && !GameCanvas.isMatchOver()) {
+							// The quick part ended with period animMode (setScreen(264) set the
+							// period back to 0); the next one starts from the break menu, and
+							// its statistics count the goals scored from here.
+							GameCanvas.period = animMode;
+							animStart[0] = GameData.homeTeam.goals;
+							animStart[1] = GameData.awayTeam.goals;
 							GameCanvas.initGame();
 							setScreen(8388608);
 
@@ -9142,6 +9148,7 @@ public class MenuScreen extends SeasonScreens {
 					savedScores[1] = GameData.awayTeam.goals;
 					savedMinute = GameCanvas.minutes;
 					GameCanvas.simulateMatch();
+					updateStandings();
 					replayStep = 0;
 					replayActive = true;
 					setScreen(264);

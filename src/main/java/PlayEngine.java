@@ -875,8 +875,10 @@ public final class PlayEngine extends TeamScreen {
                }
 
                commentTimer = -120;
-               endMatch();
-               MenuScreen.finishMatch();
+               // The statistics of the goals since the last step, then the result screen (264:
+               // it ends the match and leads on to finishMatch, as a quick result does).
+               MenuScreen.updateStandings();
+               setScreen(264);
             }
          } else {
             speed = stepIndexBounded(64, 4, speed, 4, true);
