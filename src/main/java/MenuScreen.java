@@ -1433,42 +1433,44 @@ public class MenuScreen extends SeasonScreens {
 	public static void scrollList() {
 		int unit = 9;
 		int max = listLength;
-		if (viewMode == 2 && (groupCount >= 0 || showFixtures)) {
+		if (GameCanvas.resultStep == 2 && (knockoutRound >= 0 || showFixtures)) {
 			if (GameCanvas.candidateBits == null) {
 				GameCanvas.buildFixtures();
 			}
+			// The list draws on a cleared page, as drawBoard's tables do.
+			drawOverlay(true, false, false);
 			drawFixtureList();
 			// Fixtures page by 5 rows, and tables by 9.
 			unit = 5;
 			max = GameCanvas.candidateBits.length;
 		} else {
-			if (groupCount >= 3 && (GameCanvas.cellType == 2 || GameCanvas.cellType == 3)) {
+			if (knockoutRound >= 3 && (GameCanvas.cellType == 2 || GameCanvas.cellType == 3)) {
 				if (roundIndex == 3 && GameCanvas.cellType == 2) {
 					setVisibleRows(16);
 				}
-				GameCanvas.drawGrid(true, GameCanvas.cellValues, true, groupCount);
+				GameCanvas.drawGrid(true, GameCanvas.cellValues, true, knockoutRound);
 			} else {
 				frameCounter2 = GameCanvas.cellType;
 				GameCanvas.drawBoard(GameCanvas.cellType, true, true);
 			}
 		}
 
-		if (viewMode != 2 && groupCount < 3 && GameCanvas.cellType == 3) {
-			scrollOffset = 0;
+		if (GameCanvas.resultStep != 2 && knockoutRound < 3 && GameCanvas.cellType == 3) {
+			GameCanvas.scoreB = 0;
 			tablePage = GameCanvas.moveCursorClamp(64, 4, tablePage, 8, false);
 		} else {
 
 			if (isKeyPressed(1)) {
 				// Scrolling up clamps at 0. Scrolling down takes back the step once it would reach
 				// max, so with max 20 and unit 9 the offset stops at 18.
-				scrollOffset -= unit;
-				if (scrollOffset <= 0) {
-					scrollOffset = 0;
+				GameCanvas.scoreB -= unit;
+				if (GameCanvas.scoreB <= 0) {
+					GameCanvas.scoreB = 0;
 				}
 			} else if (isKeyPressed(16)) {
-				scrollOffset += unit;
-				if (scrollOffset >= max) {
-					scrollOffset -= unit;
+				GameCanvas.scoreB += unit;
+				if (GameCanvas.scoreB >= max) {
+					GameCanvas.scoreB -= unit;
 				}
 			}
 		}
@@ -4838,10 +4840,7 @@ public class MenuScreen extends SeasonScreens {
     public static boolean matchInProgress;
     public static boolean menuActive = true;
     public static boolean showDebugInfo;
-    /** Table screens: 2 shows the fixtures instead of the table. */
     public static int viewMode;
-    /** Groups of the competition on show (-1 none). */
-    public static int groupCount = -1;
     public static boolean showFixtures;
     /** Rows the table screen pages through. */
     public static int listLength = 16;

@@ -548,7 +548,7 @@ public class SeasonScreens extends GameScreens {
 					MenuScreen.drawResultsScreen();
 
 					GameCanvas.cursor = 0;
-					GameCanvas.scrollOffset = 0;
+					GameCanvas.scoreB = 0;
 					GameCanvas.needsRepaint = true;
 				} else if (GameCanvas.resultStep == 1 || GameCanvas.resultStep == 2) {
 					GameCanvas.redrawAll = true;
