@@ -9092,11 +9092,11 @@ public class MenuScreen extends SeasonScreens {
 					GameCanvas.cellValues[!GameCanvas.playerAtHome ? GameCanvas.cursorB : GameCanvas.selectedCell], 38, 21);
 			GameCanvas.drawTile(GameCanvas.graphics,
 					GameCanvas.cellValues[!GameCanvas.playerAtHome ? GameCanvas.selectedCell : GameCanvas.cursorB], 80, 21);
-			GameCanvas.drawText(GameCanvas.graphics, sideNames[!GameCanvas.playerAtHome ? 0 : 1], 32, 21, 0, 4, 0);
-			GameCanvas.drawText(GameCanvas.graphics, sideNames[!GameCanvas.playerAtHome ? 1 : 0], 93, 21, 0, 1, 0);
+			GameCanvas.drawText(GameCanvas.graphics, sideNames[GameCanvas.playerAtHome ? 0 : 1], 32, 21, 0, 4, 0);
+			GameCanvas.drawText(GameCanvas.graphics, sideNames[GameCanvas.playerAtHome ? 1 : 0], 93, 21, 0, 1, 0);
 			GameCanvas.drawText(GameCanvas.graphics,
-					"" + Team.teams[!GameCanvas.playerAtHome ? 0 : 1].goals + "  :  "
-							+ Team.teams[!GameCanvas.playerAtHome ? 1 : 0].goals, 64, 21, 0, 2, 1);
+					"" + Team.teams[GameCanvas.playerAtHome ? 0 : 1].goals + "  :  "
+							+ Team.teams[GameCanvas.playerAtHome ? 1 : 0].goals, 64, 21, 0, 2, 1);
 			drawOptionList(791, 9, GameCanvas.optionLocked ? 1 : -1, 0);
 			if (confirming) {
 				drawDialog(GameCanvas.lookupString(329), 0, -20, -1, 2, false);
@@ -9107,11 +9107,17 @@ public class MenuScreen extends SeasonScreens {
 						setScreen(32);
 						resumePending = false;
 						GameCanvas.gameState = 5;
+						confirming = false;
 						return;
 					}
 					confirming = false;
 					return;
 				}
+				return;
+			}
+			// Back asks whether to quit to the main menu (the box above).
+			if (GameCanvas.isKeyPressed(4096)) {
+				confirming = true;
 				return;
 			}
 			if (GameCanvas.isKeyPressed(1)) {
