@@ -1,22 +1,80 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The match day: the live match runs at the speed picked, stops at half time, and its result enters the table. */
+/**
+ * The match day: the live match runs at the speed picked, stops at half time, and ends on the
+ * result screen, the round's table and fixtures, and the next day's news.
+ */
 public class PlayMatchTest {
-    @Test
-    public void aLiveMatchIsPlayedToTheEndAndCounts() {
+    /**
+     * From the program's start to the first match day's menu (256): a new career, the guide's
+     * first steps, the days up to the match day's news. Returns the opponent the news names.
+     */
+    static int openMatchDay() {
         HubTest.followGuide();
         HubTest.reachMatchDay();
-        byte[] news = InboxTest.message(109);
+        int opponent = InboxTest.message(109)[2] & 0xff;
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
-        // The next day is the first league match, played live.
-        HubTest.startFirstDay();
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the match day's menu", 10000, () -> MenuScreen.state == 256);
+        return opponent;
+    }
+
+    /**
+     * From the result screen (264) of the whole first match: its statistics, the guide's next
+     * step, the result's pages (the result, the table, the round's fixtures), then the next day's
+     * news, which names the opponent.
+     */
+    static void checkResult(int opponent) {
+        assertEquals(264, MenuScreen.state);
+        // Shots of both sides: each part of the match adds some.
+        assertTrue(GameCanvas.matchStats[0][0] > 0 && GameCanvas.matchStats[1][0] > 0);
+        // The guide's next step after the first match: a bid for a player, the club item opens.
+        assertEquals(5, MenuScreen.lastOption);
+        assertEquals(3, MenuScreen.menuFlags[2]);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the results", 10000, () -> MenuScreen.state == 137);
+        int scored = Team.teams[0].goals, conceded = Team.teams[1].goals;
+        assertEquals(scored, GameCanvas.cellData2[GameCanvas.selectedCell][7]);
+        assertEquals(scored - conceded, GameCanvas.readShort(GameCanvas.cellData2[GameCanvas.selectedCell], 5));
+        // The table, which scrolls down to its tenth row.
+        Emulator.press(Emulator.FIRE);
+        assertEquals(1, GameCanvas.resultStep);
+        Emulator.press(Emulator.DOWN);
+        assertEquals(9, GameCanvas.scoreB);
+        // The round's fixtures: one of them is the user's, with its score.
+        Emulator.press(Emulator.FIRE);
+        assertEquals(2, GameCanvas.resultStep);
+        Emulator.frames(3);
+        assertEquals(GameCanvas.teamCount / 2, MenuScreen.fixtureCount);
+        int home = GameCanvas.playerAtHome ? GameCanvas.selectedCell : GameCanvas.cursorB;
+        int pair = 0;
+        while (pair < MenuScreen.fixtureCount && (GameCanvas.candidateBits[pair * 4] & 0x3f) != home) {
+            pair++;
+        }
+        assertEquals(GameCanvas.playerAtHome ? GameCanvas.cursorB : GameCanvas.selectedCell,
+                GameCanvas.candidateBits[pair * 4 + 1] & 0x3f);
+        assertEquals(GameCanvas.playerAtHome ? scored : conceded, GameCanvas.candidateBits[pair * 4 + 2]);
+        assertEquals(GameCanvas.playerAtHome ? conceded : scored, GameCanvas.candidateBits[pair * 4 + 3]);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the next day's news", 30000, () -> MenuScreen.state == 133);
+        assertEquals(9, GameCanvas.budget * 8 + GameCanvas.weekIndex);
+        assertEquals(opponent, InboxTest.message(110)[2] & 0xff);
+    }
+
+    @Test
+    public void aLiveMatchIsPlayedToTheEndAndCounts() {
+        int opponent = openMatchDay();
+        Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the live match", 60000, () -> MenuScreen.state == 8388619);
         // The other side is the fixture's opponent, named in the news.
-        assertEquals(news[2] & 0xff, GameCanvas.cellValues[GameCanvas.cursorB]);
+        assertEquals(opponent, GameCanvas.cellValues[GameCanvas.cursorB]);
         for (int i = 0; i < 4; i++) {
             Emulator.press(Emulator.RIGHT);
         }
@@ -25,21 +83,12 @@ public class PlayMatchTest {
         assertEquals(45, GameCanvas.minutes);
         // "Play on" starts the second half.
         Emulator.press(Emulator.FIRE);
-        playUntil(137);
-        int scored = Team.teams[0].goals, conceded = Team.teams[1].goals;
-        assertEquals(scored, GameCanvas.cellData2[GameCanvas.selectedCell][7]);
-        assertEquals(scored - conceded, GameCanvas.readShort(GameCanvas.cellData2[GameCanvas.selectedCell], 5));
-        // The result, the round's other results, then the table.
-        for (int i = 0; i < 3; i++) {
-            assertEquals(137, MenuScreen.state);
-            Emulator.press(Emulator.FIRE);
-        }
-        Emulator.waitFor("the next day's news", 30000, () -> MenuScreen.state == 133);
-        assertEquals(9, GameCanvas.budget * 8 + GameCanvas.weekIndex);
+        playUntil(264);
+        checkResult(opponent);
     }
 
     /** Lets the match run until screen is shown; a goal's banner stays until a key is pressed. */
-    private static void playUntil(int screen) {
+    static void playUntil(int screen) {
         Emulator.waitFor("screen " + screen, 90000, () -> {
             if (GameCanvas.goalShown) {
                 Emulator.press(Emulator.FIRE);
