@@ -700,14 +700,14 @@ public class MenuScreen extends SeasonScreens {
 			if (GameCanvas.cellSelectable && !finished) {
 				if (GameCanvas.opponent == -1)
 					GameCanvas.opponent = GameCanvas.opponent;
-				GameCanvas.queueEvent(110, GameCanvas.opponent, hintA, hintB, -1, -1, -1, comboIndex, -1, GameCanvas.cellType,
+				GameCanvas.queueEvent(110, GameCanvas.cellValues[GameCanvas.cursorB], hintA, hintB, -1, -1, -1, comboIndex, -1, GameCanvas.cellType,
 						itemCount);
 				if (roundIndex > 0 && roundTable[roundIndex] == 0 && roundTable[roundIndex - 1] != 0
 						&& GameCanvas.cellType == 1)
-					TeamScreen.queueEventDetailed(50, 931, GameCanvas.opponent, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+					TeamScreen.queueEventDetailed(50, 931, GameCanvas.cellValues[GameCanvas.cursorB], -1, -1, -1, -1, -1, -1, -1, -1, -1);
 				// Every fifth combo (5, 10, ...) gets news; zero is excluded.
 				if (comboCount % 5 == 0 && comboCount != 0)
-					TeamScreen.queueEventDetailed(54, 935, GameCanvas.opponent, -1, -1, -1, -1, -1, comboCount, -1, -1, -1);
+					TeamScreen.queueEventDetailed(54, 935, GameCanvas.cellValues[GameCanvas.cursorB], -1, -1, -1, -1, -1, comboCount, -1, -1, -1);
 				if (eventCounter == 1) {
 					TeamScreen.queueEventDetailed(22, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
 					eventCounter = 0;
@@ -1433,42 +1433,44 @@ public class MenuScreen extends SeasonScreens {
 	public static void scrollList() {
 		int unit = 9;
 		int max = listLength;
-		if (viewMode == 2 && (groupCount >= 0 || showFixtures)) {
+		if (GameCanvas.resultStep == 2 && (knockoutRound >= 0 || showFixtures)) {
 			if (GameCanvas.candidateBits == null) {
 				GameCanvas.buildFixtures();
 			}
+			// The list draws on a cleared page, as drawBoard's tables do.
+			drawOverlay(true, false, false);
 			drawFixtureList();
 			// Fixtures page by 5 rows, and tables by 9.
 			unit = 5;
 			max = GameCanvas.candidateBits.length;
 		} else {
-			if (groupCount >= 3 && (GameCanvas.cellType == 2 || GameCanvas.cellType == 3)) {
+			if (knockoutRound >= 3 && (GameCanvas.cellType == 2 || GameCanvas.cellType == 3)) {
 				if (roundIndex == 3 && GameCanvas.cellType == 2) {
 					setVisibleRows(16);
 				}
-				GameCanvas.drawGrid(true, GameCanvas.cellValues, true, groupCount);
+				GameCanvas.drawGrid(true, GameCanvas.cellValues, true, knockoutRound);
 			} else {
 				frameCounter2 = GameCanvas.cellType;
 				GameCanvas.drawBoard(GameCanvas.cellType, true, true);
 			}
 		}
 
-		if (viewMode != 2 && groupCount < 3 && GameCanvas.cellType == 3) {
-			scrollOffset = 0;
+		if (GameCanvas.resultStep != 2 && knockoutRound < 3 && GameCanvas.cellType == 3) {
+			GameCanvas.scoreB = 0;
 			tablePage = GameCanvas.moveCursorClamp(64, 4, tablePage, 8, false);
 		} else {
 
 			if (isKeyPressed(1)) {
 				// Scrolling up clamps at 0. Scrolling down takes back the step once it would reach
 				// max, so with max 20 and unit 9 the offset stops at 18.
-				scrollOffset -= unit;
-				if (scrollOffset <= 0) {
-					scrollOffset = 0;
+				GameCanvas.scoreB -= unit;
+				if (GameCanvas.scoreB <= 0) {
+					GameCanvas.scoreB = 0;
 				}
 			} else if (isKeyPressed(16)) {
-				scrollOffset += unit;
-				if (scrollOffset >= max) {
-					scrollOffset -= unit;
+				GameCanvas.scoreB += unit;
+				if (GameCanvas.scoreB >= max) {
+					GameCanvas.scoreB -= unit;
 				}
 			}
 		}
@@ -2289,6 +2291,12 @@ public class MenuScreen extends SeasonScreens {
 					if (GameCanvas.isKeyPressed(8448)) {
 						animStep = 0;
 						if (animMode != 0 && !GameCanvas.isMatchOver()) {
+							// The quick part ended with period animMode (setScreen(264) set the
+							// period back to 0); the next one starts from the break menu, and
+							// its statistics count the goals scored from here.
+							GameCanvas.period = animMode;
+							animStart[0] = GameData.homeTeam.goals;
+							animStart[1] = GameData.awayTeam.goals;
 							GameCanvas.initGame();
 							setScreen(8388608);
 
@@ -4832,10 +4840,7 @@ public class MenuScreen extends SeasonScreens {
     public static boolean matchInProgress;
     public static boolean menuActive = true;
     public static boolean showDebugInfo;
-    /** Table screens: 2 shows the fixtures instead of the table. */
     public static int viewMode;
-    /** Groups of the competition on show (-1 none). */
-    public static int groupCount = -1;
     public static boolean showFixtures;
     /** Rows the table screen pages through. */
     public static int listLength = 16;
@@ -9087,11 +9092,11 @@ public class MenuScreen extends SeasonScreens {
 					GameCanvas.cellValues[!GameCanvas.playerAtHome ? GameCanvas.cursorB : GameCanvas.selectedCell], 38, 21);
 			GameCanvas.drawTile(GameCanvas.graphics,
 					GameCanvas.cellValues[!GameCanvas.playerAtHome ? GameCanvas.selectedCell : GameCanvas.cursorB], 80, 21);
-			GameCanvas.drawText(GameCanvas.graphics, sideNames[!GameCanvas.playerAtHome ? 0 : 1], 32, 21, 0, 4, 0);
-			GameCanvas.drawText(GameCanvas.graphics, sideNames[!GameCanvas.playerAtHome ? 1 : 0], 93, 21, 0, 1, 0);
+			GameCanvas.drawText(GameCanvas.graphics, sideNames[GameCanvas.playerAtHome ? 0 : 1], 32, 21, 0, 4, 0);
+			GameCanvas.drawText(GameCanvas.graphics, sideNames[GameCanvas.playerAtHome ? 1 : 0], 93, 21, 0, 1, 0);
 			GameCanvas.drawText(GameCanvas.graphics,
-					"" + Team.teams[!GameCanvas.playerAtHome ? 0 : 1].goals + "  :  "
-							+ Team.teams[!GameCanvas.playerAtHome ? 1 : 0].goals, 64, 21, 0, 2, 1);
+					"" + Team.teams[GameCanvas.playerAtHome ? 0 : 1].goals + "  :  "
+							+ Team.teams[GameCanvas.playerAtHome ? 1 : 0].goals, 64, 21, 0, 2, 1);
 			drawOptionList(791, 9, GameCanvas.optionLocked ? 1 : -1, 0);
 			if (confirming) {
 				drawDialog(GameCanvas.lookupString(329), 0, -20, -1, 2, false);
@@ -9102,11 +9107,17 @@ public class MenuScreen extends SeasonScreens {
 						setScreen(32);
 						resumePending = false;
 						GameCanvas.gameState = 5;
+						confirming = false;
 						return;
 					}
 					confirming = false;
 					return;
 				}
+				return;
+			}
+			// Back asks whether to quit to the main menu (the box above).
+			if (GameCanvas.isKeyPressed(4096)) {
+				confirming = true;
 				return;
 			}
 			if (GameCanvas.isKeyPressed(1)) {
@@ -9142,6 +9153,7 @@ public class MenuScreen extends SeasonScreens {
 					savedScores[1] = GameData.awayTeam.goals;
 					savedMinute = GameCanvas.minutes;
 					GameCanvas.simulateMatch();
+					updateStandings();
 					replayStep = 0;
 					replayActive = true;
 					setScreen(264);
