@@ -307,6 +307,7 @@ public class GameCanvas
         break;
       case 2: 
         MenuScreen.paintCommand();
+        BoardScreen.checkCheatCode();
         cheatStep++;
         break;
       case 5: 
@@ -6515,7 +6516,8 @@ public class GameCanvas
     public static short[] ballVelocities;
     public static int cheatIndex;
     public static boolean cheatActive;
-    public static int[] cheatCode;
+    /** The cheat mode's key sequence: the keys 1, 3, 7 and 9 (their bits in keyToMask). */
+    public static int[] cheatCode = {128, 2, 32, 8};
     public static int hoverIndex;
     public static int listY;
     public static int dragEnd;
