@@ -654,15 +654,15 @@ public class GameCanvas
     readResource("/d", buffer, 0, 3000);
     System.arraycopy(buffer, 3, header, 0, 60);
     // For each of the ten groups (5-byte entries), skips 4 header bytes, reads a count byte, and
-    // stores the group's label: every nation's groups are its first and second division, texts 96
-    // and 97.
+    // stores the group's label: every nation's groups are its first and second division, texts
+    // 1356 and 1357 (96 and 97 are the program's titles of the league and cup lists).
     for (int j = first; j < first + pageLengths.length; j++)
     {
       offset += 3;
       offset++;
       pageLengths[j] = ((byte)(header[(offset++)] & 0xFF));
       cursorX += pageLengths[j];
-      labels[j] = lookupString(96 + (j & 1));
+      labels[j] = lookupString(1356 + (j & 1));
     }
     // Adds the reserve teams and sizes both tables. For example, pages of 10 and 12 with reserve
     // 12 give 42 teams, 756 players, 1596 team bytes and 7560 player bytes.
@@ -8274,9 +8274,9 @@ public class GameCanvas
         return lookupString(readShort(staffTable, id * 23));
     }
 
-    /** Role of staff member id: byte 2 of his record picks one of the role texts 393 to 396. */
+    /** Role of staff member id: byte 2 of his record picks one of the role texts 1361 to 1364. */
     public static String staffRole(int id) {
-        return lookupString(393 + staffTable[id * 23 + 2]);
+        return lookupString(1361 + staffTable[id * 23 + 2]);
     }
 
     /** 1 when the player is in the user's squad, 0 when not. */

@@ -522,8 +522,10 @@ public class MenuScreen extends SeasonScreens {
         recordBuffer = new byte[recordSize];
         // Stat values at the start of a result animation, per side; cleared at each match start.
         startValues = new short[2][13];
-        // Difficulty 0 to 3; the debug line of the hub shows 3, 2 and 1 as 323, 324 and 325.
-        difficultyTextIds = new int[]{326, 325, 324, 323};
+        // Difficulty 0 to 3: easy, normal, hard, expert. Texts 323 to 325 are the won, drawn and
+        // lost columns of the career page, which the hub's debug line shows for the result that
+        // difficulty 3, 2 and 1 force.
+        difficultyTextIds = new int[]{326, 1358, 1359, 1360};
         // -1: the squad list is not in single-row mode.
         fixedRow = -1;
     }
@@ -4510,9 +4512,10 @@ public class MenuScreen extends SeasonScreens {
 
     /**
      * Text ids of the main menu rows: new game, continue, help, options, credits and exit. Help,
-     * options and credits reuse the titles of their screens (menuTable row 0, steps 6 to 8).
+     * options and credits reuse the titles of their screens (menuTable row 0, steps 6 to 8); texts
+     * 107 to 109 are rows of the statistics menu.
      */
-    public static final int[] mainMenuTextIds = {107, 108, 63, 112, 223, 109};
+    public static final int[] mainMenuTextIds = {1353, 1354, 63, 112, 223, 1355};
 
     /**
      * True while a saved career exists, so the main menu shows its continue row: the user's club

@@ -20,9 +20,9 @@ public class MenuRulesTest {
     public void theTextTableGivesEachIdItsOwnText() throws Exception {
         GameCanvas.loadResources();
         assertEquals("Round", GameCanvas.lookupString(0));
-        assertEquals("Exit", GameCanvas.lookupString(109));
+        assertEquals("Exit", GameCanvas.lookupString(1355));
         assertEquals("Quit the game?", GameCanvas.lookupString(111));
-        assertEquals("Exit", GameCanvas.lookupString(109));
+        assertEquals("Exit", GameCanvas.lookupString(1355));
     }
 
     @Test
