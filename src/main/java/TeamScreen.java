@@ -907,7 +907,7 @@ public abstract class TeamScreen extends TeamMenu
 				}
 				else
 				{
-					MenuScreen.labelsB[entryIdx] = GameCanvas.lookupString(GameCanvas.dayNames[evtSeason]) + " " + MenuScreen.labelFor(evtStage + 1);
+					MenuScreen.labelsB[entryIdx] = GameCanvas.lookupString(GameCanvas.dayNames[(evtSeason + 6) % 12]) + " " + MenuScreen.labelFor(evtStage + 1);
 				}
 				switch (eventType = activeEvent[0])
 				{
