@@ -831,9 +831,9 @@ public abstract class TeamScreen extends TeamMenu
 			MenuScreen.showDialog(GameCanvas.replaceAll(GameCanvas.lookupString(1163), "PLAYER_NAME", GameCanvas.getPlayerName(MenuScreen.currentSlot)), 3, 2, true);
 			if (GameCanvas.isKeyPressed(256))
 			{
-				if (MenuScreen.confirmStep == 0)
+				if (MenuScreen.dialogChoice == 0)
 				{
-					MenuScreen.confirmStep = 1;
+					MenuScreen.dialogChoice = 1;
 					MenuScreen.currentEntry = (byte[])MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 					GameScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 					MenuScreen.optionIndex--;
