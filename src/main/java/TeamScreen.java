@@ -2334,6 +2334,8 @@ public abstract class TeamScreen extends TeamMenu
 				entry[1] = entry[2] = (byte)(GameCanvas.getPlayerTeam(param1) & 0xff);
 				GameCanvas.writeShort(entry, 3, (short)(param1 & 0xffff));
 				GameCanvas.writeInt(entry, 11, MenuScreen.salary);
+				// No answer yet: checkAlreadyAccepted counts a result below 50 as talks under way.
+				entry[15] = 0;
 				entry[17] = (byte)(MenuScreen.contractYears + 1 & 0xff);
 				break;
 			case 9:
