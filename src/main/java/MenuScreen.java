@@ -9545,6 +9545,9 @@ public class MenuScreen extends SeasonScreens {
                 currentSlot = selectedSlot;
                 prevSlot = currentSlot;
                 GameCanvas.playerTeam = GameCanvas.cellValues[currentSlot];
+                // The training records are the chosen club's players (runStartupStep built them
+                // for no club), so that applyWeeklyChanges finds them.
+                TeamScreen.buildSaveData();
                 // The team entries of the database are 10 bytes each, and this reads bytes 8 (the
                 // formation) and 9 of the chosen club's entry. For example, team 3 gives 38. The
                 // second byte packs x in its high nibble and y in its low nibble. The & 0xf strips
