@@ -14,7 +14,10 @@ public class InboxAnswerTest {
     static int bid;
     static int player;
 
-    /** Plays the first match to half time, has the rest played at once and opens the next day's news. */
+    /**
+     * Plays the first match to half time, has the rest played at once, opens the next day's news
+     * and moves the cursor to the bid.
+     */
     @BeforeClass
     public static void playTheFirstMatch() {
         HubTest.followGuide();
@@ -43,7 +46,6 @@ public class InboxAnswerTest {
             Emulator.press(Emulator.FIRE);
         }
         Emulator.waitFor("the next day's news", 30000, () -> MenuScreen.state == 133);
-        // The cursor goes up to the bid (type 4).
         for (int i = 0; i < 5 && message()[0] != 4; i++) {
             Emulator.press(Emulator.UP);
         }
