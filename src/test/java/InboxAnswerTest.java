@@ -81,8 +81,8 @@ public class InboxAnswerTest {
     }
 
     @Test
-    public void c_closingTheTalksDropsTheBidAndClosesThePlayer() {
-        assertEquals("Close talks", GameCanvas.lookupString(892));
+    public void c_endingTheTalksDropsTheBidAndClosesThePlayer() {
+        assertEquals("End talks", GameCanvas.lookupString(892));
         while (MenuScreen.focusIndex != 2) {
             Emulator.press(Emulator.RIGHT);
         }
