@@ -831,9 +831,9 @@ public abstract class TeamScreen extends TeamMenu
 			MenuScreen.showDialog(GameCanvas.replaceAll(GameCanvas.lookupString(1163), "PLAYER_NAME", GameCanvas.getPlayerName(MenuScreen.currentSlot)), 3, 2, true);
 			if (GameCanvas.isKeyPressed(256))
 			{
-				if (MenuScreen.confirmStep == 0)
+				if (MenuScreen.dialogChoice == 0)
 				{
-					MenuScreen.confirmStep = 1;
+					MenuScreen.dialogChoice = 1;
 					MenuScreen.currentEntry = (byte[])MenuScreen.records.elementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 					GameScreen.removeRecord(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 					MenuScreen.optionIndex--;
@@ -907,7 +907,7 @@ public abstract class TeamScreen extends TeamMenu
 				}
 				else
 				{
-					MenuScreen.labelsB[entryIdx] = GameCanvas.lookupString(GameCanvas.dayNames[evtSeason]) + " " + MenuScreen.labelFor(evtStage + 1);
+					MenuScreen.labelsB[entryIdx] = GameCanvas.lookupString(GameCanvas.dayNames[(evtSeason + 6) % 12]) + " " + MenuScreen.labelFor(evtStage + 1);
 				}
 				switch (eventType = activeEvent[0])
 				{
@@ -2334,6 +2334,8 @@ public abstract class TeamScreen extends TeamMenu
 				entry[1] = entry[2] = (byte)(GameCanvas.getPlayerTeam(param1) & 0xff);
 				GameCanvas.writeShort(entry, 3, (short)(param1 & 0xffff));
 				GameCanvas.writeInt(entry, 11, MenuScreen.salary);
+				// No answer yet: checkAlreadyAccepted counts a result below 50 as talks under way.
+				entry[15] = 0;
 				entry[17] = (byte)(MenuScreen.contractYears + 1 & 0xff);
 				break;
 			case 9:
