@@ -8161,8 +8161,6 @@ public class GameCanvas
     public static int viewedTeam = -1;
     /** League on show in the table screens (the user's is leagueIndex). */
     public static int viewedLeague;
-    /** Weekly wage of the hired staff. */
-    public static int wageTotal;
     /** Pre-match warnings: 0 squad too small, 1 suspension in this competition, 2 line-up. */
     public static int warningType;
     public static boolean warningsEnabled = true;

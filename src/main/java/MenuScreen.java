@@ -2505,8 +2505,9 @@ public class MenuScreen extends SeasonScreens {
 						for (int s = 0; s < 4; s++) {
 							if (GameCanvas.saveData[594 + s] == -1) {
 								GameCanvas.saveData[594 + s] = (byte) chosenTeam;
-								// The list shows twelve times this field as the candidate's cost.
-								GameCanvas.wageTotal += GameCanvas.staffTable[chosenTeam * 23 + 5];
+								// The list shows twelve times this field as the candidate's cost; his
+								// wage is paid with the club's other costs.
+								GameCanvas.bonusB += GameCanvas.staffTable[chosenTeam * 23 + 5];
 								break;
 							}
 						}
