@@ -7193,9 +7193,10 @@ public class MenuScreen extends SeasonScreens {
 		        int smallIncrement;
 		        if (GameCanvas.isKeyHeld(32772)) {
 		          if (allowCrLf) {
-		            // This variant snaps to a multiple of 12 by truncating. For example 30 plus a
-		            // step of 10 gives 40 / 12 * 12 = 36.
-		            smallIncrement = (numVal + stepTable[GameCanvas.inputState * 2 + 1]) / 12 * 12;
+		            // This variant snaps up to a multiple of 12, as the step down snaps down, so a
+		            // step smaller than 12 still raises it. For example 30 plus a step of 10 gives
+		            // 51 / 12 * 12 = 48.
+		            smallIncrement = (numVal + stepTable[GameCanvas.inputState * 2 + 1] + 11) / 12 * 12;
 		          } else {
 		            smallIncrement = numVal + stepTable[GameCanvas.inputState * 2];
 		          } 

@@ -15,11 +15,16 @@ public class ContractRenewalTest {
         }
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the contract talks", 10000, () -> MenuScreen.state == 131074);
-        // The salary starts at his yearly wage; left lowers it. Five years.
-        assertEquals(GameCanvas.currentWage(player) * 12, Integer.parseInt(GameCanvas.inputBuffer.toString()));
-        Emulator.press(Emulator.LEFT);
+        // The salary starts at his yearly wage; right raises it, left lowers it. Five years.
+        int yearly = GameCanvas.currentWage(player) * 12;
+        assertEquals(yearly, Integer.parseInt(GameCanvas.inputBuffer.toString()));
+        Emulator.press(Emulator.RIGHT);
+        assertTrue(Integer.parseInt(GameCanvas.inputBuffer.toString()) > yearly);
+        for (int i = 0; i < 4 && Integer.parseInt(GameCanvas.inputBuffer.toString()) >= yearly; i++) {
+            Emulator.press(Emulator.LEFT);
+        }
         int salary = Integer.parseInt(GameCanvas.inputBuffer.toString());
-        assertTrue(salary < GameCanvas.currentWage(player) * 12);
+        assertTrue(salary < yearly);
         Emulator.press(Emulator.DOWN);
         for (int i = 0; i < 4; i++) {
             Emulator.press(Emulator.RIGHT);
