@@ -8028,10 +8028,10 @@ public class GameCanvas
 
     /**
      * Income of a club per month: its base budget (the team value of its database entry, in
-     * tens, as the team list shows it) spread over twelve months.
+     * tens, in the chosen currency as the team list shows it) spread over twelve months.
      */
     public static int monthlyIncomeOf(int team) {
-        return getTeamIdAt(team) * 10 / 12;
+        return getTeamIdAt(team) * 10 * difficultyFactors[difficultyLevel] / difficultyFactors[0] / 12;
     }
 
     /**

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Finances: the statistics' first page shows the club's money. */
+/** Finances: the statistics' first page shows the club's money; its figures follow the currency. */
 public class FinanceTest {
     @Test
     public void theFinancePageShowsTheClubsMoney() {
@@ -24,5 +24,22 @@ public class FinanceTest {
         assertEquals("Budget", GameCanvas.lookupString(276));
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the statistics", 10000, () -> MenuScreen.state == 8192);
+        // The hub's options, the currency row, right: pounds. The money and the income a year
+        // are both converted at the pound's rate.
+        int money = GameCanvas.getTeamPower(club);
+        int income = GameCanvas.monthlyIncomeOf(club) * 12;
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
+        ClubSteps.hubItem(8);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
+        for (int i = 0; i < 5 && MenuScreen.selectedIndex != 3; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.RIGHT);
+        Emulator.waitFor("the pound", 10000, () -> GameCanvas.difficultyLevel == 1);
+        int rate = GameCanvas.difficultyFactors[1];
+        assertEquals(money * rate / 100, GameCanvas.getTeamPower(club), 10);
+        assertEquals(income * rate / 100, GameCanvas.monthlyIncomeOf(club) * 12, 12);
     }
 }
