@@ -5111,13 +5111,13 @@ public class MenuScreen extends SeasonScreens {
 
     /**
      * Loads (rw false) or stores the season state of the screens in record 1 of "rfm_season":
-     * the calendar, the round results and placings, the played rounds, the trophies and the
-     * career points, then the hub's item flags and guide step, the day (month, week, year) and the
-     * histories the statistics charts draw (funds, league rank, seasons).
+     * the calendar, the round results and placings, the played rounds, the trophies, the result
+     * counts and the career points, then the hub's item flags and guide step, the day (month,
+     * week, year) and the histories the statistics charts draw (funds, league rank, seasons).
      */
     public static void syncSeason(boolean rw) {
         byte[] rec = new byte[scheduleStatus.length + roundTable.length + seasonPlacings.length + yearPlacings.length
-                + playedRounds.length + 4 * trophyCounts.length + 5 + menuFlags.length + 5
+                + playedRounds.length + 4 * trophyCounts.length + 4 * resultCounts.length + 5 + menuFlags.length + 5
                 + 2 * GameCanvas.cashHistory.length + GameCanvas.rankHistory.length + GameCanvas.statsHistory.length];
         try {
             RecordStore store = RecordStore.openRecordStore("rfm_season", true);
@@ -5135,6 +5135,9 @@ public class MenuScreen extends SeasonScreens {
                 pos += playedRounds.length;
                 for (int i = 0; i < trophyCounts.length; i++, pos += 4) {
                     GameCanvas.writeInt(rec, pos, trophyCounts[i]);
+                }
+                for (int i = 0; i < resultCounts.length; i++, pos += 4) {
+                    GameCanvas.writeInt(rec, pos, resultCounts[i]);
                 }
                 GameCanvas.writeInt(rec, pos, careerPoints);
                 rec[pos + 4] = careerRank;
@@ -5172,6 +5175,9 @@ public class MenuScreen extends SeasonScreens {
                 pos += playedRounds.length;
                 for (int i = 0; i < trophyCounts.length; i++, pos += 4) {
                     trophyCounts[i] = GameCanvas.readInt(rec, pos);
+                }
+                for (int i = 0; i < resultCounts.length; i++, pos += 4) {
+                    resultCounts[i] = GameCanvas.readInt(rec, pos);
                 }
                 careerPoints = GameCanvas.readInt(rec, pos);
                 careerRank = rec[pos + 4];

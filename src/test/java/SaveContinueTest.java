@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Save and quit from the hub, then Continue: the same day, the same hub items open, the same money. */
+/**
+ * Save and quit from the hub, then Continue: the same day, the same hub items open, the same money,
+ * the same career figures.
+ */
 public class SaveContinueTest {
     @Test
     public void continueResumesOnTheSavedDayWithTheSameHub() {
@@ -17,6 +20,10 @@ public class SaveContinueTest {
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
+        // The career page's results, as a home win and an away draw leave them.
+        MenuScreen.resultCounts[0]++;
+        MenuScreen.resultCounts[4]++;
+        int[] results = MenuScreen.resultCounts.clone();
         ContinueCareerTest.saveAndQuit();
         int day = GameCanvas.budget * 8 + GameCanvas.weekIndex;
         int year = GameCanvas.saveYear;
@@ -28,6 +35,7 @@ public class SaveContinueTest {
         GameCanvas.fillBytes(MenuScreen.menuFlags, (byte) 0);
         MenuScreen.lastOption = 0;
         GameCanvas.baseRating = 0;
+        java.util.Arrays.fill(MenuScreen.resultCounts, 0);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the hub", 30000, () -> MenuScreen.state == 134);
         assertTrue(day > 0);
@@ -36,5 +44,6 @@ public class SaveContinueTest {
         assertArrayEquals(hub, MenuScreen.menuFlags);
         assertEquals(guide, MenuScreen.lastOption);
         assertEquals(funds, GameCanvas.getTeamPower(GameCanvas.playerTeam));
+        assertArrayEquals(results, MenuScreen.resultCounts);
     }
 }
