@@ -8170,7 +8170,8 @@ public class GameCanvas
     public static byte[] statsHistory = new byte[50];
 
     static {
-        // The graphs stop at the first -1, so both start empty.
+        // The graphs stop at the first -1, so all three start empty.
+        fillShorts(cashHistory, (short) -1);
         fillBytes(rankHistory, (byte) -1);
         fillBytes(statsHistory, (byte) -1);
     }

@@ -3765,6 +3765,7 @@ public class MenuScreen extends SeasonScreens {
 						chartPrimary=new byte[96];
 					}
 				    buildChart(chartPrimary, GameCanvas.cashHistory, true);
+				    buildChart(chartSecondary, GameCanvas.cashHistory, false);
 					break;
 				case 1:
 					loadGraphData(GameCanvas.rankHistory, 1, 0);
