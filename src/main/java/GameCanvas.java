@@ -8030,10 +8030,10 @@ public class GameCanvas
 
     /**
      * Income of a club per month: its base budget (the team value of its database entry, in
-     * tens, as the team list shows it) spread over twelve months.
+     * tens, in the chosen currency as the team list shows it) spread over twelve months.
      */
     public static int monthlyIncomeOf(int team) {
-        return getTeamIdAt(team) * 10 / 12;
+        return getTeamIdAt(team) * 10 * difficultyFactors[difficultyLevel] / difficultyFactors[0] / 12;
     }
 
     /**
@@ -8163,8 +8163,6 @@ public class GameCanvas
     public static int viewedTeam = -1;
     /** League on show in the table screens (the user's is leagueIndex). */
     public static int viewedLeague;
-    /** Weekly wage of the hired staff. */
-    public static int wageTotal;
     /** Pre-match warnings: 0 squad too small, 1 suspension in this competition, 2 line-up. */
     public static int warningType;
     public static boolean warningsEnabled = true;
@@ -8174,7 +8172,8 @@ public class GameCanvas
     public static byte[] statsHistory = new byte[50];
 
     static {
-        // The graphs stop at the first -1, so both start empty.
+        // The graphs stop at the first -1, so all three start empty.
+        fillShorts(cashHistory, (short) -1);
         fillBytes(rankHistory, (byte) -1);
         fillBytes(statsHistory, (byte) -1);
     }

@@ -2515,8 +2515,9 @@ public class MenuScreen extends SeasonScreens {
 						for (int s = 0; s < 4; s++) {
 							if (GameCanvas.saveData[594 + s] == -1) {
 								GameCanvas.saveData[594 + s] = (byte) chosenTeam;
-								// The list shows twelve times this field as the candidate's cost.
-								GameCanvas.wageTotal += GameCanvas.staffTable[chosenTeam * 23 + 5];
+								// The list shows twelve times this field as the candidate's cost; his
+								// wage is paid with the club's other costs.
+								GameCanvas.bonusB += GameCanvas.staffTable[chosenTeam * 23 + 5];
 								break;
 							}
 						}
@@ -3774,6 +3775,7 @@ public class MenuScreen extends SeasonScreens {
 						chartPrimary=new byte[96];
 					}
 				    buildChart(chartPrimary, GameCanvas.cashHistory, true);
+				    buildChart(chartSecondary, GameCanvas.cashHistory, false);
 					break;
 				case 1:
 					loadGraphData(GameCanvas.rankHistory, 1, 0);
@@ -5118,13 +5120,13 @@ public class MenuScreen extends SeasonScreens {
 
     /**
      * Loads (rw false) or stores the season state of the screens in record 1 of "rfm_season":
-     * the calendar, the round results and placings, the played rounds, the trophies and the
-     * career points, then the hub's item flags and guide step, the day (month, week, year) and the
-     * histories the statistics charts draw (funds, league rank, seasons).
+     * the calendar, the round results and placings, the played rounds, the trophies, the result
+     * counts and the career points, then the hub's item flags and guide step, the day (month,
+     * week, year) and the histories the statistics charts draw (funds, league rank, seasons).
      */
     public static void syncSeason(boolean rw) {
         byte[] rec = new byte[scheduleStatus.length + roundTable.length + seasonPlacings.length + yearPlacings.length
-                + playedRounds.length + 4 * trophyCounts.length + 5 + menuFlags.length + 5
+                + playedRounds.length + 4 * trophyCounts.length + 4 * resultCounts.length + 5 + menuFlags.length + 5
                 + 2 * GameCanvas.cashHistory.length + GameCanvas.rankHistory.length + GameCanvas.statsHistory.length];
         try {
             RecordStore store = RecordStore.openRecordStore("rfm_season", true);
@@ -5142,6 +5144,9 @@ public class MenuScreen extends SeasonScreens {
                 pos += playedRounds.length;
                 for (int i = 0; i < trophyCounts.length; i++, pos += 4) {
                     GameCanvas.writeInt(rec, pos, trophyCounts[i]);
+                }
+                for (int i = 0; i < resultCounts.length; i++, pos += 4) {
+                    GameCanvas.writeInt(rec, pos, resultCounts[i]);
                 }
                 GameCanvas.writeInt(rec, pos, careerPoints);
                 rec[pos + 4] = careerRank;
@@ -5179,6 +5184,9 @@ public class MenuScreen extends SeasonScreens {
                 pos += playedRounds.length;
                 for (int i = 0; i < trophyCounts.length; i++, pos += 4) {
                     trophyCounts[i] = GameCanvas.readInt(rec, pos);
+                }
+                for (int i = 0; i < resultCounts.length; i++, pos += 4) {
+                    resultCounts[i] = GameCanvas.readInt(rec, pos);
                 }
                 careerPoints = GameCanvas.readInt(rec, pos);
                 careerRank = rec[pos + 4];
@@ -7200,9 +7208,10 @@ public class MenuScreen extends SeasonScreens {
 		        int smallIncrement;
 		        if (GameCanvas.isKeyHeld(32772)) {
 		          if (allowCrLf) {
-		            // This variant snaps to a multiple of 12 by truncating. For example 30 plus a
-		            // step of 10 gives 40 / 12 * 12 = 36.
-		            smallIncrement = (numVal + stepTable[GameCanvas.inputState * 2 + 1]) / 12 * 12;
+		            // This variant snaps up to a multiple of 12, as the step down snaps down, so a
+		            // step smaller than 12 still raises it. For example 30 plus a step of 10 gives
+		            // 51 / 12 * 12 = 48.
+		            smallIncrement = (numVal + stepTable[GameCanvas.inputState * 2 + 1] + 11) / 12 * 12;
 		          } else {
 		            smallIncrement = numVal + stepTable[GameCanvas.inputState * 2];
 		          } 
