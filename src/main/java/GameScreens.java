@@ -503,9 +503,9 @@ public class GameScreens extends GameCanvas
 		
 		switch(screen_id){
 			case 32:
-				// With a team in place the main menu starts on item 1, except when coming back
-				// from 39 or 40.
-				if (GameCanvas.leagueIndex != -1 && (GameCanvas.playerTeam & 0xff) != 255 && previousScreen != 39 && previousScreen != 40) {
+				// With a career stored the main menu starts on item 1 (continue), except when coming
+				// back from 39 or 40.
+				if (MenuScreen.hasSavedCareer() && previousScreen != 39 && previousScreen != 40) {
 					MenuScreen.selection = 1;
 				}
 				MenuScreen.records.removeAllElements();

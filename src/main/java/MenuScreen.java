@@ -4515,11 +4515,19 @@ public class MenuScreen extends SeasonScreens {
     public static final int[] mainMenuTextIds = {107, 108, 63, 112, 223, 109};
 
     /**
-     * True while a saved career exists, so the main menu shows its continue row: the user's club
-     * id is set and is not the 255 that stands for no club.
+     * True while a saved career is stored, so the main menu shows its continue row: the stored
+     * save record (what Continue loads) holds a club, not the 255 that stands for no club. The
+     * club in memory is no proof: a new career sets it before any save.
      */
     public static boolean hasSavedCareer() {
-        return GameCanvas.playerTeam != -1 && (GameCanvas.playerTeam & 255) != 255;
+        try {
+            RecordStore store = RecordStore.openRecordStore(GameCanvas.saveStoreName, true);
+            byte[] rec = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+            store.closeRecordStore();
+            return rec != null && (rec[4] & 255) != 255;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**

@@ -8,6 +8,11 @@ public class NewCareerTest {
     static void startCareer() {
         Emulator.startAtMainMenu();
         Emulator.press(Emulator.FIRE);
+        chooseClub();
+    }
+
+    /** From the main menu's new game: the new-career screens up to the hub. */
+    static void chooseClub() {
         Emulator.waitFor("the game modes", 30000, () -> MenuScreen.state == 48);
         Emulator.press(Emulator.FIRE);
         Emulator.press(42);
