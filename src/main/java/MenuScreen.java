@@ -3697,7 +3697,6 @@ public class MenuScreen extends SeasonScreens {
 	public static boolean changeTransition;
 	public static int[] colors;
 	public static int subIndex;
-	public static boolean newGameStarted;
 	public static int layoutLeft;
 	public static int layoutTop;
 	public static int layoutWidth;
@@ -3987,19 +3986,20 @@ public class MenuScreen extends SeasonScreens {
 				statusText = "";
 				drawPanel(65, true);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(savingGame ? 1234 : 52), 64, 71, 0, 18, 0);
-				GameCanvas.drawProgressBar(34, 86, 60, subIndex, 13);
+				GameCanvas.drawProgressBar(34, 86, 60, stepCounter, 13);
 
-				// one save/load step per frame
-				subIndex++;
-				applySync(savingGame, subIndex);
-				if (subIndex > 13) {
+				// one save/load step per frame; setScreen starts the step counter at 0
+				stepCounter++;
+				applySync(savingGame, stepCounter);
+				if (stepCounter > 13) {
 					if (savingGame) {
 						setScreen(134);
 						return;
 					}
-					// A finished load (not a save) sets newGameStarted and goes to 136 instead of
-					// back to the settings menu.
-					newGameStarted = true;
+					// A finished load (not a save) sets finished and clears paused, as Continue's
+					// last step does, and goes to 136 instead of back to the settings menu.
+					paused = false;
+					finished = true;
 					setScreen(136);
 					return;
 				}
