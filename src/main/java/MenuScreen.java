@@ -3708,7 +3708,6 @@ public class MenuScreen extends SeasonScreens {
 	public static boolean changeTransition;
 	public static int[] colors;
 	public static int subIndex;
-	public static boolean newGameStarted;
 	public static int layoutLeft;
 	public static int layoutTop;
 	public static int layoutWidth;
@@ -3999,19 +3998,20 @@ public class MenuScreen extends SeasonScreens {
 				statusText = "";
 				drawPanel(65, true);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(savingGame ? 1234 : 52), 64, 71, 0, 18, 0);
-				GameCanvas.drawProgressBar(34, 86, 60, subIndex, 13);
+				GameCanvas.drawProgressBar(34, 86, 60, stepCounter, 13);
 
-				// one save/load step per frame
-				subIndex++;
-				applySync(savingGame, subIndex);
-				if (subIndex > 13) {
+				// one save/load step per frame; setScreen starts the step counter at 0
+				stepCounter++;
+				applySync(savingGame, stepCounter);
+				if (stepCounter > 13) {
 					if (savingGame) {
 						setScreen(134);
 						return;
 					}
-					// A finished load (not a save) sets newGameStarted and goes to 136 instead of
-					// back to the settings menu.
-					newGameStarted = true;
+					// A finished load (not a save) sets finished and clears paused, as Continue's
+					// last step does, and goes to 136 instead of back to the settings menu.
+					paused = false;
+					finished = true;
 					setScreen(136);
 					return;
 				}
@@ -4528,11 +4528,19 @@ public class MenuScreen extends SeasonScreens {
     public static final int[] mainMenuTextIds = {1353, 1354, 63, 112, 223, 1355};
 
     /**
-     * True while a saved career exists, so the main menu shows its continue row: the user's club
-     * id is set and is not the 255 that stands for no club.
+     * True while a saved career is stored, so the main menu shows its continue row: the stored
+     * save record (what Continue loads) holds a club, not the 255 that stands for no club. The
+     * club in memory is no proof: a new career sets it before any save.
      */
     public static boolean hasSavedCareer() {
-        return GameCanvas.playerTeam != -1 && (GameCanvas.playerTeam & 255) != 255;
+        try {
+            RecordStore store = RecordStore.openRecordStore(GameCanvas.saveStoreName, true);
+            byte[] rec = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+            store.closeRecordStore();
+            return rec != null && (rec[4] & 255) != 255;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
