@@ -8468,7 +8468,7 @@ public class MenuScreen extends SeasonScreens {
         GameCanvas.syncSaveData(false);
         break;
       case 8:
-        syncRecordStore(false);
+        GameScreen.syncEventQueue(false);
         GameCanvas.loadTransferData(false);
 
         GameCanvas.leagueIndex = -1;

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The hub options' Load: the saved career comes back in the hub on its saved day. */
+/** The hub options' Load: the saved career comes back on its saved day, with its news. */
 public class LoadGameTest {
     @Test
     public void loadShowsTheHubOnTheSavedDay() {
@@ -18,8 +18,8 @@ public class LoadGameTest {
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the saved game", 30000, () -> MenuScreen.state == 134);
         int day = GameCanvas.budget * 8 + GameCanvas.weekIndex;
-        // What the load must bring back: the day, with the inbox empty as Continue finds it. Then
-        // options, load (yes).
+        int news = MenuScreen.records.size();
+        // What the load must bring back: the day and the news. Then options, load (yes).
         GameCanvas.budget = GameCanvas.weekIndex = 0;
         MenuScreen.records.removeAllElements();
         openOptions();
@@ -27,9 +27,12 @@ public class LoadGameTest {
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the hub", 30000, () -> MenuScreen.stage == 0 && MenuScreen.state == 134);
-        assertTrue(day > 0);
+        // The saved match day shows its news first, as the day run does.
+        Emulator.waitFor("the saved day", 30000, () -> MenuScreen.stage == 0
+                && (MenuScreen.state == 133 || MenuScreen.state == 134));
+        assertTrue(day > 0 && news > 0);
         assertEquals(day, GameCanvas.budget * 8 + GameCanvas.weekIndex);
+        assertEquals(news, MenuScreen.records.size());
     }
 
     /** The hub's options item (8). */

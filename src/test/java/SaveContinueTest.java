@@ -24,6 +24,7 @@ public class SaveContinueTest {
         MenuScreen.resultCounts[0]++;
         MenuScreen.resultCounts[4]++;
         int[] results = MenuScreen.resultCounts.clone();
+        int news = MenuScreen.records.size();
         ContinueCareerTest.saveAndQuit();
         int day = GameCanvas.budget * 8 + GameCanvas.weekIndex;
         int year = GameCanvas.saveYear;
@@ -37,8 +38,11 @@ public class SaveContinueTest {
         GameCanvas.baseRating = 0;
         java.util.Arrays.fill(MenuScreen.resultCounts, 0);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the hub", 30000, () -> MenuScreen.state == 134);
-        assertTrue(day > 0);
+        // The saved match day shows its news first, as the day run does.
+        Emulator.waitFor("the saved day", 30000, () -> MenuScreen.stage == 0
+                && (MenuScreen.state == 133 || MenuScreen.state == 134));
+        assertTrue(day > 0 && news > 0);
+        assertEquals(news, MenuScreen.records.size());
         assertEquals(day, GameCanvas.budget * 8 + GameCanvas.weekIndex);
         assertEquals(year, GameCanvas.saveYear);
         assertArrayEquals(hub, MenuScreen.menuFlags);
