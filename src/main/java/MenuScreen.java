@@ -534,8 +534,8 @@ public class MenuScreen extends SeasonScreens {
      * the screen, the low five bits its step.
      */
     public static void paintCommand() {
-        // Any exception thrown while drawing ends the frame here with nothing reported; the rest
-        // of the frame, including updateRedraw, does not run.
+        // Any exception thrown while drawing ends the frame here, kept in frameError; the rest of
+        // the frame, including updateRedraw, does not run.
         try {
             // The clip is reset to the full 128 by 160 area each frame so a clip left by a
             // previous draw does not cut this one.
@@ -664,9 +664,13 @@ public class MenuScreen extends SeasonScreens {
             updateRedraw();
             return;
         } catch (Exception e) {
+            frameError = e;
             return;
         }
     }
+
+    /** The last exception that ended a frame of paintCommand, or null. */
+    public static Exception frameError;
 
 
 
