@@ -8042,11 +8042,11 @@ public class GameCanvas
     }
 
     /**
-     * Leaving the main menu for a screen outside 38..64 drops its background (text 1106);
-     * setScreen(32) loads it again.
+     * Leaving the main menu for a screen outside 38..64 (Continue goes to 136) drops nothing: its
+     * background (text 1106), which setScreen(32) and Continue load once, is the game screens'
+     * background too, and its title (text 386) is loaded once at start.
      */
     public static void releaseMenuImages() {
-        backgroundImage = null;
     }
 
     /**
@@ -8321,8 +8321,6 @@ public class GameCanvas
      * fill them.
      */
     public static short[][] matchStats = new short[2][13];
-    /** Row of the team chooser of the transfer market. */
-    public static int teamCursor;
     /** Set when the text being typed reached its length limit. */
     public static boolean inputFull;
     /** Row cursor of the unlock menu and of the pause-menu dialogs. */

@@ -6056,21 +6056,21 @@ public class MenuScreen extends SeasonScreens {
                 drawItemList(GameCanvas.cellValues);
                 // The own team shows text 199 and cannot be chosen, because the check below
                 // ignores confirmation on it.
-                if (GameCanvas.playerTeam == GameCanvas.cellValues[GameCanvas.teamCursor]) {
+                if (GameCanvas.playerTeam == GameCanvas.cellValues[GameCanvas.animFrame]) {
                     title = "";
                     subtitle = GameCanvas.lookupString(199);
                 }
-                if (GameCanvas.isKeyPressed(8448) && GameCanvas.playerTeam != GameCanvas.cellValues[GameCanvas.teamCursor]) {
-                    GameCanvas.otherTeamId = GameCanvas.cellValues[GameCanvas.teamCursor];
+                if (GameCanvas.isKeyPressed(8448) && GameCanvas.playerTeam != GameCanvas.cellValues[GameCanvas.animFrame]) {
+                    GameCanvas.otherTeamId = GameCanvas.cellValues[GameCanvas.animFrame];
                     GameCanvas.loadTeamSlot(1, GameCanvas.otherTeamId);
-                    loadItemList(GameCanvas.cellValues[GameCanvas.teamCursor]);
+                    loadItemList(GameCanvas.cellValues[GameCanvas.animFrame]);
                     setScreen(1048580);
                     return;
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
                     setScreen(1048578);
                     // Back resets the team cursor so the list reopens at the top.
-                    GameCanvas.teamCursor = 0;
+                    GameCanvas.animFrame = 0;
                     return;
                 }
                 break;

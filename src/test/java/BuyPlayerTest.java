@@ -22,7 +22,7 @@ public class BuyPlayerTest {
         Emulator.waitFor("the divisions", 10000, () -> MenuScreen.state == 1048578);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the clubs", 10000, () -> MenuScreen.state == 1048579);
-        if (GameCanvas.cellValues[GameCanvas.teamCursor] == club) {
+        if (GameCanvas.cellValues[GameCanvas.animFrame] == club) {
             Emulator.press(Emulator.DOWN);
         }
         Emulator.press(Emulator.FIRE);
