@@ -4852,8 +4852,8 @@ public class GameCanvas
     public static byte[] candidateBits;
     public static byte[] backupData;
     /**
-     * Player result log, 32 bytes per currentRound and 4 per cellSlot: both team values, then both
-     * scores.
+     * Player result log (cellData3), 32 bytes per month (budget) and 4 per week (weekIndex): both
+     * team values, then both scores.
      */
     /**
      * Next fixture slot to write in candidateBits; it is reset to 0 at the start of each round.
@@ -4913,22 +4913,22 @@ public class GameCanvas
             z6 = true;
             if (boardDirty) {
                 candidateBits[awayCorners * 4] = (byte) i;
-                cellData3[(currentRound << 5) + (cellSlot * 4)] = (byte) cellValues[i];
+                cellData3[(budget << 5) + (weekIndex * 4)] = (byte) cellValues[i];
                 candidateBits[(awayCorners * 4) + 1] = (byte) i2;
-                cellData3[(currentRound << 5) + (cellSlot * 4) + 1] = (byte) cellValues[i2];
+                cellData3[(budget << 5) + (weekIndex * 4) + 1] = (byte) cellValues[i2];
                 int i5 = readShort(cellData2[i], 5);
                 // scores[0] is always the player's goals, so the side order is swapped when the
                 // player is i2.
                 if (i == selectedCell) {
-                    cellData3[(currentRound << 5) + (cellSlot * 4) + 2] = (byte) scores[0];
+                    cellData3[(budget << 5) + (weekIndex * 4) + 2] = (byte) scores[0];
                     candidateBits[(awayCorners * 4) + 2] = (byte) scores[0];
-                    cellData3[(currentRound << 5) + (cellSlot * 4) + 3] = (byte) scores[1];
+                    cellData3[(budget << 5) + (weekIndex * 4) + 3] = (byte) scores[1];
                     candidateBits[(awayCorners * 4) + 3] = (byte) scores[1];
                     i5 += scores[0] - scores[1];
                 } else {
-                    cellData3[(currentRound << 5) + (cellSlot * 4) + 3] = (byte) scores[0];
+                    cellData3[(budget << 5) + (weekIndex * 4) + 3] = (byte) scores[0];
                     candidateBits[(awayCorners * 4) + 3] = (byte) scores[0];
-                    cellData3[(currentRound << 5) + (cellSlot * 4) + 2] = (byte) scores[1];
+                    cellData3[(budget << 5) + (weekIndex * 4) + 2] = (byte) scores[1];
                     candidateBits[(awayCorners * 4) + 2] = (byte) scores[1];
                     i5 += scores[1] - scores[0];
                 }
@@ -5096,12 +5096,12 @@ public class GameCanvas
                 i16 = i14;
             }
             generateTimes(i15, i16, !z7 ? -1 : i15 == i14 ? 0 : 1);
-            cellData3[(currentRound << 5) + (cellSlot * 4)] = (byte) cellValues[i];
-            cellData3[(currentRound << 5) + (cellSlot * 4) + 1] = (byte) cellValues[i2];
+            cellData3[(budget << 5) + (weekIndex * 4)] = (byte) cellValues[i];
+            cellData3[(budget << 5) + (weekIndex * 4) + 1] = (byte) cellValues[i2];
             byte b6 = (byte) (b5 >= 2 ? i14 : i11);
             byte b7 = (byte) (b5 >= 2 ? i11 : i14);
-            cellData3[(currentRound << 5) + (cellSlot * 4) + 2] = b6;
-            cellData3[(currentRound << 5) + (cellSlot * 4) + 3] = b7;
+            cellData3[(budget << 5) + (weekIndex * 4) + 2] = b6;
+            cellData3[(budget << 5) + (weekIndex * 4) + 3] = b7;
         }
         // i17 is the number of goals i conceded; on a draw i14 equals i11.
         int i17 = b5 == 3 ? i11 : i14;
@@ -7997,7 +7997,7 @@ public class GameCanvas
      * Screen switch state (GameScreens.setScreen): the soft key highlights, the panel slide-in
      * (28 on screens 70 and 4097), the data of the left screen, whether the menu selection of the
      * left screen is saved and restored, the step count kept while screen 8388619 is entered or
-     * left, and the round (month) the results screen 2051 shows.
+     * left.
      */
     public static boolean softkeyLeft;
     public static boolean softkeyRight;
@@ -8006,7 +8006,6 @@ public class GameCanvas
     public static boolean rememberSelection;
     public static boolean restoreSelection;
     public static int scheduleScroll;
-    public static int viewedRound;
     /**
      * Image released with the other screen images before the save on screen 140.
      */

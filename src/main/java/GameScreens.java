@@ -729,15 +729,16 @@ public class GameScreens extends GameCanvas
 			
 			case 2051:
 				if (!resumeRoundView) {
-					// A fresh visit opens on the current round and day; resuming keeps viewedRound
-					// and restores the saved cursor.
-					GameCanvas.cursorIndex = GameCanvas.weekIndex;
-					GameCanvas.viewedRound = GameCanvas.budget;
+					// A fresh visit opens on the current month and day (the month and cell
+					// MenuScreen.handleMoveKeys pages); resuming keeps the month and restores the
+					// saved cursor.
+					GameCanvas.cursor = GameCanvas.weekIndex;
+					MenuScreen.slotY = GameCanvas.budget;
 					resumeRoundView = false;
 				} else {
-					GameCanvas.cursorIndex = GameCanvas.savedCursor;
+					GameCanvas.cursor = GameCanvas.savedCursor;
 				}
-				GameCanvas.decodeStates(GameCanvas.viewedRound, GameCanvas.leagueIndex);
+				GameCanvas.decodeStates(MenuScreen.slotY, GameCanvas.leagueIndex);
 				return;
 			
 			case 8192:

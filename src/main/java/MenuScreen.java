@@ -1362,7 +1362,7 @@ public class MenuScreen extends SeasonScreens {
 		if (autoPlay || (GameCanvas.cellType == 2 && GameCanvas.cellValue <= 2))
 			saveProgress();
 		// Slot index is month * 32 + period * 4, so month 2, period 3 marks entry 76 as -2.
-		scheduleStatus[(GameCanvas.budget << 5) + GameCanvas.weekIndex * 4] = -2;
+		GameCanvas.cellData3[(GameCanvas.budget << 5) + GameCanvas.weekIndex * 4] = -2;
 		turnReady = true;
 		if (autoPlay && GameCanvas.cellSelectable) {
 			matchInProgress = false;
@@ -1392,7 +1392,7 @@ public class MenuScreen extends SeasonScreens {
 
 	public static void endTurn(boolean isSaved) {
 		if (isSaved)
-			GameCanvas.fillBytes(GameCanvas.cellData3, (byte) -1);
+			GameCanvas.fillBytes(GameCanvas.candidateBits, (byte) -1);
 		if (armed && GameCanvas.cellType != 4) {
 			hintA = randomRange(0, 15);
 		}
@@ -4819,11 +4819,6 @@ public class MenuScreen extends SeasonScreens {
     public static boolean turnReady;
     /** Result code of the user's match per round of the current competition. */
     public static byte[] roundTable = new byte[64];
-    /**
-     * Week slots played, 4 bytes per slot at month * 32 + week * 4 (commitTurn marks -2); the
-     * calendar itself is the core's (GameCanvas.decodeStates / selectCell).
-     */
-    public static byte[] scheduleStatus = new byte[384];
     /** Competitions 1..3 whose matchday has been played this turn. */
     public static byte[] competitionDone = new byte[3];
     /** Statistics and points of the turn; the pending values become current on commit. */
@@ -5119,15 +5114,15 @@ public class MenuScreen extends SeasonScreens {
      * histories the statistics charts draw (funds, league rank, seasons).
      */
     public static void syncSeason(boolean rw) {
-        byte[] rec = new byte[scheduleStatus.length + roundTable.length + seasonPlacings.length + yearPlacings.length
+        byte[] rec = new byte[GameCanvas.cellData3.length + roundTable.length + seasonPlacings.length + yearPlacings.length
                 + playedRounds.length + 4 * trophyCounts.length + 5 + menuFlags.length + 5
                 + 2 * GameCanvas.cashHistory.length + GameCanvas.rankHistory.length + GameCanvas.statsHistory.length];
         try {
             RecordStore store = RecordStore.openRecordStore("rfm_season", true);
             if (rw) {
                 int pos = 0;
-                System.arraycopy(scheduleStatus, 0, rec, pos, scheduleStatus.length);
-                pos += scheduleStatus.length;
+                System.arraycopy(GameCanvas.cellData3, 0, rec, pos, GameCanvas.cellData3.length);
+                pos += GameCanvas.cellData3.length;
                 System.arraycopy(roundTable, 0, rec, pos, roundTable.length);
                 pos += roundTable.length;
                 System.arraycopy(seasonPlacings, 0, rec, pos, seasonPlacings.length);
@@ -5163,8 +5158,8 @@ public class MenuScreen extends SeasonScreens {
             } else if (store.getNumRecords() > 0 && store.getRecordSize(1) == rec.length) {
                 store.getRecord(1, rec, 0);
                 int pos = 0;
-                System.arraycopy(rec, pos, scheduleStatus, 0, scheduleStatus.length);
-                pos += scheduleStatus.length;
+                System.arraycopy(rec, pos, GameCanvas.cellData3, 0, GameCanvas.cellData3.length);
+                pos += GameCanvas.cellData3.length;
                 System.arraycopy(rec, pos, roundTable, 0, roundTable.length);
                 pos += roundTable.length;
                 System.arraycopy(rec, pos, seasonPlacings, 0, seasonPlacings.length);
@@ -8391,7 +8386,7 @@ public class MenuScreen extends SeasonScreens {
       case 4:
         break;
       case 6:
-        GameCanvas.initLeague(GameCanvas.leagueIndex, !GameCanvas.loadedFlag, false);
+        GameCanvas.buildSchedule(GameCanvas.leagueIndex, !GameCanvas.loadedFlag, false);
         GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
         break;
       case 8:

@@ -39,7 +39,7 @@ public class PlayMatchTest {
     }
 
     /** Lets the match run until screen is shown; a goal's banner stays until a key is pressed. */
-    private static void playUntil(int screen) {
+    static void playUntil(int screen) {
         Emulator.waitFor("screen " + screen, 90000, () -> {
             if (GameCanvas.goalShown) {
                 Emulator.press(Emulator.FIRE);
