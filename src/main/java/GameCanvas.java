@@ -6606,15 +6606,19 @@ public class GameCanvas
         // The season's calendar, eight slots a month from July (decodeStates; type << 6 | value):
         // league round r (type 1) on the even slots of months 1 to 10, four a month, as
         // loadLevel / computeStats play the user's league (decodeStates drops the rounds past a
-        // group's own count), and the two legs of each cup round (type 2, values 3 to 10, as
-        // MenuScreen.scanMoves reads them) on slot 5 of months 2 to 9. No group has more than
-        // 20 clubs, so no month needs a starting offset.
+        // group's own count), the two legs of each cup round (type 2, values 3 to 10, as
+        // MenuScreen.scanMoves reads them) on slot 5 of months 2 to 9, and the 32-club cup's
+        // days (type 3, values 0 to 12, as setupStage(3, step) plays them) on slots 1 and 3 of
+        // months 2 to 8. No group has more than 20 clubs, so no month needs a starting offset.
         eventCodes = new byte[96];
         for (int r = 0; r < 38; r++) {
             eventCodes[(1 + r / 4) * 8 + (r % 4) * 2] = (byte) (1 << 6 | r);
         }
         for (int v = 3; v <= 10; v++) {
             eventCodes[(v - 1) * 8 + 5] = (byte) (2 << 6 | v);
+        }
+        for (int v = 0; v <= 12; v++) {
+            eventCodes[(2 + v / 2) * 8 + 1 + v % 2 * 2] = (byte) (3 << 6 | v);
         }
         offsetTable = new byte[12];
         // Month names January..December; the season's rounds run July to June.
@@ -8111,8 +8115,6 @@ public class GameCanvas
     public static int[] currencyTextIds = {1350, 1351, 1352};
     /** The caret of the text input line is drawn. */
     public static boolean caretOn;
-    /** Per competition 0..2 (league, national cup, champions cup): -2 when the club is not in it. */
-    public static byte[] competitionFlags = new byte[3];
     /** Player the evaluation screens look at (evaluateHand, applyPick). */
     public static short currentId = -1;
     /** Money granted by the cheat key on the statistics screen. */

@@ -2786,7 +2786,7 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				case 2: {
-					GameCanvas.ownLeague = (GameCanvas.competitionFlags[2] != -2);
+					GameCanvas.ownLeague = (GameCanvas.unlockedItems[2] != -2);
 					if (GameCanvas.slot3Saved) {
 						GameCanvas.saveOrLoad(false, 3);
 					} else {
