@@ -3001,7 +3001,7 @@ public class MenuScreen extends SeasonScreens {
 							&& (GameCanvas.progressLevels[pendingAction - 1] < (GameCanvas.leagueIndex >> 1 > 2 ? 1
 									: 2) || (GameCanvas.progressLevels[pendingAction - 1] == 2 && GameCanvas.progressFlags[pendingAction - 1] == 0))) {
 								
-						GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
+						GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.ownLeague ? GameCanvas.leagueIndex >> 1 : GameCanvas.viewedLeague, false);
 						
 						GameCanvas.findValueIndex(32, GameCanvas.cellValues);
 						

@@ -3,7 +3,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The cups: the user's national cup shows its bracket of 16 clubs, the user's club in it. */
+/**
+ * The cups: the user's national cup shows its bracket of 16 clubs, the user's club in it; another
+ * nation's cup shows that nation's clubs.
+ */
 public class CupBracketTest {
     @Test
     public void theNationalCupBracketHoldsTheUsersClub() {
@@ -31,5 +34,18 @@ public class CupBracketTest {
             hasClub |= team == club;
         }
         assertTrue(hasClub);
+        // Back to the cups; the second nation's bracket holds the clubs of its two divisions.
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the cups", 10000, () -> MenuScreen.state == 2050);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the cup's menu", 10000, () -> MenuScreen.state == 2055);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the bracket", 10000, () -> MenuScreen.state == 4194304);
+        assertTrue(!GameCanvas.ownLeague);
+        for (int k = 0; k < 16; k++) {
+            assertEquals(1, GameCanvas.divisionOfTeam(GameCanvas.cellValues[GameCanvas.pairIndex[k]]) >> 1);
+        }
     }
 }
