@@ -6530,7 +6530,7 @@ public class MenuScreen extends SeasonScreens {
         drawDashedLine(7, 62, 118, 62, 3, 2, 0);
         GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1182) + " :", 7, 70, 0, 1, 0);
         GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(906) + " ", 10, 83, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.currentWage(slot)), 123, 93, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.computeTeamValue(slot)), 123, 93, 0, 4, 1);
         GameCanvas.drawText(GameCanvas.graphics, type <= 3 ? GameCanvas.lookupString(679) : GameCanvas.lookupString(919), 10, 106, 0, 1, 0);
         GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatMoney(GameCanvas.readInt(eventTable[eventIndex], 5)), 123, 106, 0, 4, 1);
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(781), 10, 119, 0, 1, 0);
