@@ -4853,8 +4853,8 @@ public class GameCanvas
     public static byte[] candidateBits;
     public static byte[] backupData;
     /**
-     * Player result log, 32 bytes per currentRound and 4 per cellSlot: both team values, then both
-     * scores.
+     * Player result log (cellData3), 32 bytes per month (budget) and 4 per week (weekIndex): both
+     * team values, then both scores.
      */
     /**
      * Next fixture slot to write in candidateBits; it is reset to 0 at the start of each round.
@@ -4914,22 +4914,22 @@ public class GameCanvas
             z6 = true;
             if (boardDirty) {
                 candidateBits[awayCorners * 4] = (byte) i;
-                cellData3[(currentRound << 5) + (cellSlot * 4)] = (byte) cellValues[i];
+                cellData3[(budget << 5) + (weekIndex * 4)] = (byte) cellValues[i];
                 candidateBits[(awayCorners * 4) + 1] = (byte) i2;
-                cellData3[(currentRound << 5) + (cellSlot * 4) + 1] = (byte) cellValues[i2];
+                cellData3[(budget << 5) + (weekIndex * 4) + 1] = (byte) cellValues[i2];
                 int i5 = readShort(cellData2[i], 5);
                 // scores[0] is always the player's goals, so the side order is swapped when the
                 // player is i2.
                 if (i == selectedCell) {
-                    cellData3[(currentRound << 5) + (cellSlot * 4) + 2] = (byte) scores[0];
+                    cellData3[(budget << 5) + (weekIndex * 4) + 2] = (byte) scores[0];
                     candidateBits[(awayCorners * 4) + 2] = (byte) scores[0];
-                    cellData3[(currentRound << 5) + (cellSlot * 4) + 3] = (byte) scores[1];
+                    cellData3[(budget << 5) + (weekIndex * 4) + 3] = (byte) scores[1];
                     candidateBits[(awayCorners * 4) + 3] = (byte) scores[1];
                     i5 += scores[0] - scores[1];
                 } else {
-                    cellData3[(currentRound << 5) + (cellSlot * 4) + 3] = (byte) scores[0];
+                    cellData3[(budget << 5) + (weekIndex * 4) + 3] = (byte) scores[0];
                     candidateBits[(awayCorners * 4) + 3] = (byte) scores[0];
-                    cellData3[(currentRound << 5) + (cellSlot * 4) + 2] = (byte) scores[1];
+                    cellData3[(budget << 5) + (weekIndex * 4) + 2] = (byte) scores[1];
                     candidateBits[(awayCorners * 4) + 2] = (byte) scores[1];
                     i5 += scores[1] - scores[0];
                 }
@@ -5097,12 +5097,12 @@ public class GameCanvas
                 i16 = i14;
             }
             generateTimes(i15, i16, !z7 ? -1 : i15 == i14 ? 0 : 1);
-            cellData3[(currentRound << 5) + (cellSlot * 4)] = (byte) cellValues[i];
-            cellData3[(currentRound << 5) + (cellSlot * 4) + 1] = (byte) cellValues[i2];
+            cellData3[(budget << 5) + (weekIndex * 4)] = (byte) cellValues[i];
+            cellData3[(budget << 5) + (weekIndex * 4) + 1] = (byte) cellValues[i2];
             byte b6 = (byte) (b5 >= 2 ? i14 : i11);
             byte b7 = (byte) (b5 >= 2 ? i11 : i14);
-            cellData3[(currentRound << 5) + (cellSlot * 4) + 2] = b6;
-            cellData3[(currentRound << 5) + (cellSlot * 4) + 3] = b7;
+            cellData3[(budget << 5) + (weekIndex * 4) + 2] = b6;
+            cellData3[(budget << 5) + (weekIndex * 4) + 3] = b7;
         }
         // i17 is the number of goals i conceded; on a draw i14 equals i11.
         int i17 = b5 == 3 ? i11 : i14;
@@ -6608,15 +6608,19 @@ public class GameCanvas
         // The season's calendar, eight slots a month from July (decodeStates; type << 6 | value):
         // league round r (type 1) on the even slots of months 1 to 10, four a month, as
         // loadLevel / computeStats play the user's league (decodeStates drops the rounds past a
-        // group's own count), and the two legs of each cup round (type 2, values 3 to 10, as
-        // MenuScreen.scanMoves reads them) on slot 5 of months 2 to 9. No group has more than
-        // 20 clubs, so no month needs a starting offset.
+        // group's own count), the two legs of each cup round (type 2, values 3 to 10, as
+        // MenuScreen.scanMoves reads them) on slot 5 of months 2 to 9, and the 32-club cup's
+        // days (type 3, values 0 to 12, as setupStage(3, step) plays them) on slots 1 and 3 of
+        // months 2 to 8. No group has more than 20 clubs, so no month needs a starting offset.
         eventCodes = new byte[96];
         for (int r = 0; r < 38; r++) {
             eventCodes[(1 + r / 4) * 8 + (r % 4) * 2] = (byte) (1 << 6 | r);
         }
         for (int v = 3; v <= 10; v++) {
             eventCodes[(v - 1) * 8 + 5] = (byte) (2 << 6 | v);
+        }
+        for (int v = 0; v <= 12; v++) {
+            eventCodes[(2 + v / 2) * 8 + 1 + v % 2 * 2] = (byte) (3 << 6 | v);
         }
         offsetTable = new byte[12];
         // Month names January..December; the season's rounds run July to June.
@@ -7999,7 +8003,7 @@ public class GameCanvas
      * Screen switch state (GameScreens.setScreen): the soft key highlights, the panel slide-in
      * (28 on screens 70 and 4097), the data of the left screen, whether the menu selection of the
      * left screen is saved and restored, the step count kept while screen 8388619 is entered or
-     * left, and the round (month) the results screen 2051 shows.
+     * left.
      */
     public static boolean softkeyLeft;
     public static boolean softkeyRight;
@@ -8008,7 +8012,6 @@ public class GameCanvas
     public static boolean rememberSelection;
     public static boolean restoreSelection;
     public static int scheduleScroll;
-    public static int viewedRound;
     /**
      * Image released with the other screen images before the save on screen 140.
      */
@@ -8044,11 +8047,11 @@ public class GameCanvas
     }
 
     /**
-     * Leaving the main menu for a screen outside 38..64 drops its background (text 1106);
-     * setScreen(32) loads it again.
+     * Leaving the main menu for a screen outside 38..64 (Continue goes to 136) drops nothing: its
+     * background (text 1106), which setScreen(32) and Continue load once, is the game screens'
+     * background too, and its title (text 386) is loaded once at start.
      */
     public static void releaseMenuImages() {
-        backgroundImage = null;
     }
 
     /**
@@ -8114,8 +8117,6 @@ public class GameCanvas
     public static int[] currencyTextIds = {1350, 1351, 1352};
     /** The caret of the text input line is drawn. */
     public static boolean caretOn;
-    /** Per competition 0..2 (league, national cup, champions cup): -2 when the club is not in it. */
-    public static byte[] competitionFlags = new byte[3];
     /** Player the evaluation screens look at (evaluateHand, applyPick). */
     public static short currentId = -1;
     /** Money granted by the cheat key on the statistics screen. */
@@ -8322,8 +8323,6 @@ public class GameCanvas
      * fill them.
      */
     public static short[][] matchStats = new short[2][13];
-    /** Row of the team chooser of the transfer market. */
-    public static int teamCursor;
     /** Set when the text being typed reached its length limit. */
     public static boolean inputFull;
     /** Row cursor of the unlock menu and of the pause-menu dialogs. */

@@ -536,8 +536,8 @@ public class MenuScreen extends SeasonScreens {
      * the screen, the low five bits its step.
      */
     public static void paintCommand() {
-        // Any exception thrown while drawing ends the frame here with nothing reported; the rest
-        // of the frame, including updateRedraw, does not run.
+        // Any exception thrown while drawing ends the frame here, kept in frameError; the rest of
+        // the frame, including updateRedraw, does not run.
         try {
             // The clip is reset to the full 128 by 160 area each frame so a clip left by a
             // previous draw does not cut this one.
@@ -666,9 +666,13 @@ public class MenuScreen extends SeasonScreens {
             updateRedraw();
             return;
         } catch (Exception e) {
+            frameError = e;
             return;
         }
     }
+
+    /** The last exception that ended a frame of paintCommand, or null. */
+    public static Exception frameError;
 
 
 
@@ -1360,7 +1364,7 @@ public class MenuScreen extends SeasonScreens {
 		if (autoPlay || (GameCanvas.cellType == 2 && GameCanvas.cellValue <= 2))
 			saveProgress();
 		// Slot index is month * 32 + period * 4, so month 2, period 3 marks entry 76 as -2.
-		scheduleStatus[(GameCanvas.budget << 5) + GameCanvas.weekIndex * 4] = -2;
+		GameCanvas.cellData3[(GameCanvas.budget << 5) + GameCanvas.weekIndex * 4] = -2;
 		turnReady = true;
 		if (autoPlay && GameCanvas.cellSelectable) {
 			matchInProgress = false;
@@ -1390,7 +1394,7 @@ public class MenuScreen extends SeasonScreens {
 
 	public static void endTurn(boolean isSaved) {
 		if (isSaved)
-			GameCanvas.fillBytes(GameCanvas.cellData3, (byte) -1);
+			GameCanvas.fillBytes(GameCanvas.candidateBits, (byte) -1);
 		if (armed && GameCanvas.cellType != 4) {
 			hintA = randomRange(0, 15);
 		}
@@ -2793,7 +2797,7 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				case 2: {
-					GameCanvas.ownLeague = (GameCanvas.competitionFlags[2] != -2);
+					GameCanvas.ownLeague = (GameCanvas.unlockedItems[2] != -2);
 					if (GameCanvas.slot3Saved) {
 						GameCanvas.saveOrLoad(false, 3);
 					} else {
@@ -3008,7 +3012,7 @@ public class MenuScreen extends SeasonScreens {
 							&& (GameCanvas.progressLevels[pendingAction - 1] < (GameCanvas.leagueIndex >> 1 > 2 ? 1
 									: 2) || (GameCanvas.progressLevels[pendingAction - 1] == 2 && GameCanvas.progressFlags[pendingAction - 1] == 0))) {
 								
-						GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
+						GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.ownLeague ? GameCanvas.leagueIndex >> 1 : GameCanvas.viewedLeague, false);
 						
 						GameCanvas.findValueIndex(32, GameCanvas.cellValues);
 						
@@ -4836,11 +4840,6 @@ public class MenuScreen extends SeasonScreens {
     public static boolean turnReady;
     /** Result code of the user's match per round of the current competition. */
     public static byte[] roundTable = new byte[64];
-    /**
-     * Week slots played, 4 bytes per slot at month * 32 + week * 4 (commitTurn marks -2); the
-     * calendar itself is the core's (GameCanvas.decodeStates / selectCell).
-     */
-    public static byte[] scheduleStatus = new byte[384];
     /** Competitions 1..3 whose matchday has been played this turn. */
     public static byte[] competitionDone = new byte[3];
     /** Statistics and points of the turn; the pending values become current on commit. */
@@ -5133,15 +5132,15 @@ public class MenuScreen extends SeasonScreens {
      * week, year) and the histories the statistics charts draw (funds, league rank, seasons).
      */
     public static void syncSeason(boolean rw) {
-        byte[] rec = new byte[scheduleStatus.length + roundTable.length + seasonPlacings.length + yearPlacings.length
+        byte[] rec = new byte[GameCanvas.cellData3.length + roundTable.length + seasonPlacings.length + yearPlacings.length
                 + playedRounds.length + 4 * trophyCounts.length + 4 * resultCounts.length + 5 + menuFlags.length + 5
                 + 2 * GameCanvas.cashHistory.length + GameCanvas.rankHistory.length + GameCanvas.statsHistory.length];
         try {
             RecordStore store = RecordStore.openRecordStore("rfm_season", true);
             if (rw) {
                 int pos = 0;
-                System.arraycopy(scheduleStatus, 0, rec, pos, scheduleStatus.length);
-                pos += scheduleStatus.length;
+                System.arraycopy(GameCanvas.cellData3, 0, rec, pos, GameCanvas.cellData3.length);
+                pos += GameCanvas.cellData3.length;
                 System.arraycopy(roundTable, 0, rec, pos, roundTable.length);
                 pos += roundTable.length;
                 System.arraycopy(seasonPlacings, 0, rec, pos, seasonPlacings.length);
@@ -5180,8 +5179,8 @@ public class MenuScreen extends SeasonScreens {
             } else if (store.getNumRecords() > 0 && store.getRecordSize(1) == rec.length) {
                 store.getRecord(1, rec, 0);
                 int pos = 0;
-                System.arraycopy(rec, pos, scheduleStatus, 0, scheduleStatus.length);
-                pos += scheduleStatus.length;
+                System.arraycopy(rec, pos, GameCanvas.cellData3, 0, GameCanvas.cellData3.length);
+                pos += GameCanvas.cellData3.length;
                 System.arraycopy(rec, pos, roundTable, 0, roundTable.length);
                 pos += roundTable.length;
                 System.arraycopy(rec, pos, seasonPlacings, 0, seasonPlacings.length);
@@ -6076,21 +6075,21 @@ public class MenuScreen extends SeasonScreens {
                 drawItemList(GameCanvas.cellValues);
                 // The own team shows text 199 and cannot be chosen, because the check below
                 // ignores confirmation on it.
-                if (GameCanvas.playerTeam == GameCanvas.cellValues[GameCanvas.teamCursor]) {
+                if (GameCanvas.playerTeam == GameCanvas.cellValues[GameCanvas.animFrame]) {
                     title = "";
                     subtitle = GameCanvas.lookupString(199);
                 }
-                if (GameCanvas.isKeyPressed(8448) && GameCanvas.playerTeam != GameCanvas.cellValues[GameCanvas.teamCursor]) {
-                    GameCanvas.otherTeamId = GameCanvas.cellValues[GameCanvas.teamCursor];
+                if (GameCanvas.isKeyPressed(8448) && GameCanvas.playerTeam != GameCanvas.cellValues[GameCanvas.animFrame]) {
+                    GameCanvas.otherTeamId = GameCanvas.cellValues[GameCanvas.animFrame];
                     GameCanvas.loadTeamSlot(1, GameCanvas.otherTeamId);
-                    loadItemList(GameCanvas.cellValues[GameCanvas.teamCursor]);
+                    loadItemList(GameCanvas.cellValues[GameCanvas.animFrame]);
                     setScreen(1048580);
                     return;
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
                     setScreen(1048578);
                     // Back resets the team cursor so the list reopens at the top.
-                    GameCanvas.teamCursor = 0;
+                    GameCanvas.animFrame = 0;
                     return;
                 }
                 break;
@@ -6555,7 +6554,7 @@ public class MenuScreen extends SeasonScreens {
         drawDashedLine(7, 62, 118, 62, 3, 2, 0);
         GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(1182) + " :", 7, 70, 0, 1, 0);
         GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.lookupString(906) + " ", 10, 83, 0, 1, 0);
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.currentWage(slot)), 123, 93, 0, 4, 1);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.formatMoney(GameCanvas.computeTeamValue(slot)), 123, 93, 0, 4, 1);
         GameCanvas.drawText(GameCanvas.graphics, type <= 3 ? GameCanvas.lookupString(679) : GameCanvas.lookupString(919), 10, 106, 0, 1, 0);
         GameCanvas.drawText(GameCanvas.graphics, "" + GameCanvas.formatMoney(GameCanvas.readInt(eventTable[eventIndex], 5)), 123, 106, 0, 4, 1);
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(781), 10, 119, 0, 1, 0);
@@ -8412,7 +8411,7 @@ public class MenuScreen extends SeasonScreens {
       case 4:
         break;
       case 6:
-        GameCanvas.initLeague(GameCanvas.leagueIndex, !GameCanvas.loadedFlag, false);
+        GameCanvas.buildSchedule(GameCanvas.leagueIndex, !GameCanvas.loadedFlag, false);
         GameCanvas.loadTeamSlot(0, GameCanvas.playerTeam);
         break;
       case 8:
