@@ -3237,7 +3237,6 @@ public class GameCanvas
     public static boolean soundReady;
     public static boolean repaintNeeded;
     public static int unlockedStage;
-    public static int seasonYear;
     /**
      * Team ids of the current stage; only the first stageTeamCount entries are meaningful.
      */
@@ -3811,7 +3810,7 @@ public class GameCanvas
         saveBuffer[6] = (byte) (showHints ? 1 : 0);
         // The year is kept as an offset from the value resetSaveData sets, so it fits in a signed
         // byte.
-        saveBuffer[7] = (byte) (seasonYear - 2008);
+        saveBuffer[7] = (byte) (saveYear - 2008);
         saveBuffer[9] = (byte) difficulty;
         // Bit 0x08 is playerInFinal, 0x10 autoSave, 0x20 randomizeSchedule and 0x40 showTips;
         // readSaveData tests the same bits.
@@ -3914,10 +3913,7 @@ public class GameCanvas
         randomOrder = saveBuffer[3];
         playerTeam = (short) (saveBuffer[4] & 0xff);
         seasonStarted = saveBuffer[5] == 1;
-        seasonYear = saveBuffer[7] + 2008;
-        // A loaded career goes on from the start of its season, so the calendar year is the
-        // season's.
-        saveYear = seasonYear;
+        saveYear = saveBuffer[7] + 2008;
         difficulty = saveBuffer[9];
         byte flags = saveBuffer[10];
         playerInFinal = (flags & 8) != 0;
@@ -3996,9 +3992,7 @@ public class GameCanvas
         GloftRFM9.firstRun = true;
         unlockedStage = 0;
         seasonPhase = 0;
-        seasonYear = 2008;
-        // The calendar year of the screens (getAge, contracts) starts with the season, in July.
-        saveYear = seasonYear;
+        saveYear = 2008;
         seasonStarted = false;
         autoSave = false;
         showTips = false;
@@ -8390,7 +8384,7 @@ public class GameCanvas
     /** Record stores the new-game reset blanks: extras (1014 bytes), the other cups' leagues. */
     public static String extraStoreName = "extra";
     public static byte[] extraRecord;
-    public static byte[] otherCupLeagueData;
+    public static byte[] otherCupLeagueData = new byte[4530];
     public static byte[] rmData;
     /** Scroll of the name entry field. */
     public static int textScroll;

@@ -292,8 +292,7 @@ public class GameScreens extends GameCanvas
 		GameCanvas.fillBytes(GameCanvas.careerDraws, (byte)-1);
 		GameCanvas.fillBytes(GameCanvas.careerLosses, (byte)-1);
 
-		// The career's first season with this club, as an offset from 2008 (the core's seasonYear
-		// is the full year of the save).
+		// The career's first season with this club, as an offset from 2008.
 		GameCanvas.seasonOffset = (byte)(GameCanvas.saveYear - 2008);
 	}
 	

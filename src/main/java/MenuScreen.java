@@ -8668,7 +8668,7 @@ public class MenuScreen extends SeasonScreens {
       break;
     case 2:
       // Board setup and the market stages 9-11 run only for seasons after 2008.
-      if (GameCanvas.seasonYear > 2008) {
+      if (GameCanvas.saveYear > 2008) {
         setupBoard();
       }
 
@@ -8692,22 +8692,22 @@ public class MenuScreen extends SeasonScreens {
 
       break;
     case 9:
-      if (GameCanvas.seasonYear > 2008) {
-        for (int i = 0; i < GameCanvas.cursorX; i++) {
+      if (GameCanvas.saveYear > 2008) {
+        for (int i = 0; i < GameCanvas.leagueTeams.length; i++) {
           updateItemPrice((short)i);
         }
       }
       break;
     case 10:
-      if (GameCanvas.seasonYear > 2008) {
+      if (GameCanvas.saveYear > 2008) {
         rotateRows(true);
 
         GameCanvas.refreshMarket();
       }
       break;
     case 11:
-      if (GameCanvas.seasonYear > 2008) {
-        for (int j = 0; j < GameCanvas.cursorX; j++) {
+      if (GameCanvas.saveYear > 2008) {
+        for (int j = 0; j < GameCanvas.leagueTeams.length; j++) {
           applyAdjustments((short)j);
         }
         resetGame();
@@ -8729,7 +8729,7 @@ public class MenuScreen extends SeasonScreens {
     // Without the club line, both text rows move 20 pixels up.
     GameCanvas.drawText(GameCanvas.graphics, GameCanvas.labels[GameCanvas.leagueIndex], 64, 98 - (showClub ? 0 : 20), 0, 18, 1);
     // This shows a season year Y as "Y-(Y+1)".
-    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.seasonYear + "-" + (GameCanvas.seasonYear + 1) + "  " + GameCanvas.lookupString(252), 64, 108 - (showClub ? 0 : 20), 0, 18, 1);
+    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.saveYear + "-" + (GameCanvas.saveYear + 1) + "  " + GameCanvas.lookupString(252), 64, 108 - (showClub ? 0 : 20), 0, 18, 1);
   }
 	public static int nextState;
 	public static boolean expanded;

@@ -992,7 +992,7 @@ public final class PlayEngine extends TeamScreen {
                playerTeam = (short)(saveBuffer[4] & 255);
                seasonStarted = saveBuffer[5] == 1;
                // The year is stored as an offset from 2008 in a single byte.
-               seasonYear = 2008 + saveBuffer[7];
+               saveYear = 2008 + saveBuffer[7];
                difficulty = saveBuffer[9];
                // Flag bits 8, 16, 32 and 64 hold playerInFinal, autoSave, randomizeSchedule and
                // seasonEnded, matching packSaveData.
@@ -1093,7 +1093,7 @@ public final class PlayEngine extends TeamScreen {
                GloftRFM9.firstRun = true;
                currentRound = 0;
                cellSlot = 0;
-               seasonYear = 2008;
+               saveYear = 2008;
                seasonStarted = false;
                autoSave = false;
                seasonEnded = false;
@@ -1217,7 +1217,7 @@ public final class PlayEngine extends TeamScreen {
       saveBuffer[4] = (byte)playerTeam;
       saveBuffer[5] = (byte)(seasonStarted ? 1 : 0);
       saveBuffer[6] = (byte)(showHints ? 1 : 0);
-      saveBuffer[7] = (byte)(seasonYear - 2008);
+      saveBuffer[7] = (byte)(saveYear - 2008);
       saveBuffer[9] = (byte)difficulty;
       byte temp = 0;
       if (playerInFinal) {
