@@ -3388,12 +3388,11 @@ public class GameCanvas
         switch (stage) {
             case 1:
                 roundReady = false;
-                // Random ordering goes through saveOrLoad only when neither fixedOrder nor
-                // fixedRounds is set; otherwise the stored group list is copied unchanged.
+                // The group list is copied (refreshView below shows it); random ordering also
+                // loads the league's slot, its table, unless fixedOrder or fixedRounds is set.
+                copyLeagueTeams(roundTeams, step, false);
                 if (randomOrder != 0 && !fixedOrder && !fixedRounds) {
                     saveOrLoad(false, 1);
-                } else {
-                    copyLeagueTeams(roundTeams, step, false);
                 }
                 findPlayerIndex(stageTeamCount, roundTeams);
                 break;
@@ -3595,7 +3594,7 @@ public class GameCanvas
         if (sizeOnly) {
             return;
         }
-        if (randomizeSchedule && !noRandom) {
+        if (!noRandom) {
             randomOrder = 1;
         } else {
             randomOrder = 0;
