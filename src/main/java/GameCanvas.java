@@ -8355,8 +8355,6 @@ public class GameCanvas
     public static int ownSquadValue;
     /** Set after a save in a match pause: the replay entry is skipped. */
     public static boolean optionLocked;
-    /** A season-start choice has been asked for and not yet confirmed. */
-    public static boolean requestPending;
     /** The season summary screens redraw their background every frame. */
     public static boolean summaryFlag;
     /** The last place of the team grid is left out (the user's club shown apart). */

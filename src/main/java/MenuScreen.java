@@ -1871,7 +1871,7 @@ public class MenuScreen extends SeasonScreens {
                         byte[] order = rankTeams(teamCount, 0);
                         for (int i = 0; i < order.length; ++i) {
                                 if (order[i] == GameCanvas.selectedCell) {
-                                        finalPositions[0] = (byte) i;
+                                        GameCanvas.unlockedItems[0] = (byte) i;
                                         seasonPlacings[roundIndex] = (byte) i;
                                         break;
                                 }
@@ -1904,7 +1904,7 @@ public class MenuScreen extends SeasonScreens {
                                 finalResult = result;
                         }
                         if (finalResult == 3) {
-                                finalPositions[GameCanvas.cellType - 1] = 1;
+                                GameCanvas.unlockedItems[GameCanvas.cellType - 1] = 1;
                                 careerPoints += bonusPoints[mode + 8];
                                 trophyCounts[GameCanvas.cellType - 1 << 1]++;
                                 menuFlags[6] |= 4;
@@ -2293,12 +2293,13 @@ public class MenuScreen extends SeasonScreens {
 							setScreen(8388608);
 
 						} else {
-							// armed is set only for the duration of startNextMatch, and both hints
-							// are reset to -1 before it runs.
+							// armed is set only while the match and its turn end (finishMatch, endTurn),
+							// and both hints are reset to -1 before.
 							armed = true;
 							hintA = -1;
 							hintB = -1;
 							finishMatch();
+							endTurn(false);
 							armed = false;
 						}
 						animMode = 0;
@@ -4867,7 +4868,6 @@ public class MenuScreen extends SeasonScreens {
     public static final int[] bonusPoints = {0, 0, 0, 0, 0, 0, 0, 0, 20, 30, 40, 50, 10};
     /** Career points above which careerRank 0..4 is reached. */
     public static final int[] rankThresholds = {0, 60, 150, 300, 500};
-    public static byte[] finalPositions = new byte[5];
     public static byte[] seasonPlacings = new byte[64];
     public static byte[] playedRounds = new byte[3];
     /** League placing per season since the career started (1 the champion). */
@@ -5002,18 +5002,16 @@ public class MenuScreen extends SeasonScreens {
 
     /**
      * After a league matchday: the user's place in the table goes into the rank history, and the
-     * progress is saved when saved is set.
+     * round is counted as advanceRound counts a cup's.
      */
     public static void updateLeague(boolean saved, boolean unused) {
         byte[] order = rankTeams(GameCanvas.groupSizes[GameCanvas.leagueIndex], 0);
         for (int i = 0; i < order.length; i++) {
             if (order[i] == GameCanvas.selectedCell) {
-                GameCanvas.rankHistory[playedRounds[0] % GameCanvas.rankHistory.length] = (byte) (i + 1);
+                GameCanvas.rankHistory[GameCanvas.roundIndex % GameCanvas.rankHistory.length] = (byte) (i + 1);
             }
         }
-        if (saved) {
-            saveProgress();
-        }
+        advanceRound(1, saved, GameCanvas.roundIndex);
     }
 
     /** After a cup matchday: the user's group place (groupStage), and the progress when saved. */
@@ -5032,6 +5030,7 @@ public class MenuScreen extends SeasonScreens {
         resetRound();
         quickResult = false;
         finishMatch();
+        endTurn(false);
     }
 
     /** Kicks off the live match: the clock starts with the first period. */
@@ -8545,7 +8544,7 @@ public class MenuScreen extends SeasonScreens {
         (chosenIndex != lastChoice))
       {
         setScreen(136);
-        GameCanvas.requestPending = false;
+        rewardPending = false;
       }
       break;
     case 71:

@@ -34,7 +34,7 @@ public class SeasonScreens extends GameScreens {
 	/* 32 */ public static int animY;
 	/* 33 */ public static boolean isDrawing;
 	/* 34 */ public static int lastChoice;
-	/* 35 */ public static int chosenIndex;
+	/* 35 */ public static int chosenIndex = -1;
 	/* 36 */ public static final int[] bitmapIds;
 	/* 37 */ public static boolean canContinue;
     /* 38 */
@@ -566,7 +566,7 @@ public class SeasonScreens extends GameScreens {
 							|| GameCanvas.resultStep == 3) {
 						GameCanvas.resultStep = 0;
 
-						if (GameCanvas.requestPending) {
+						if (MenuScreen.rewardPending) {
 							// Pick a random index that differs from the last one
 							while (chosenIndex == lastChoice || chosenIndex == -1) {
 								chosenIndex = GameCanvas.randomRange(0, 8);
