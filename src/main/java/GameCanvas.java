@@ -3238,7 +3238,6 @@ public class GameCanvas
     public static boolean soundReady;
     public static boolean repaintNeeded;
     public static int unlockedStage;
-    public static int seasonYear;
     /**
      * Team ids of the current stage; only the first stageTeamCount entries are meaningful.
      */
@@ -3390,12 +3389,11 @@ public class GameCanvas
         switch (stage) {
             case 1:
                 roundReady = false;
-                // Random ordering goes through saveOrLoad only when neither fixedOrder nor
-                // fixedRounds is set; otherwise the stored group list is copied unchanged.
+                // The group list is copied (refreshView below shows it); random ordering also
+                // loads the league's slot, its table, unless fixedOrder or fixedRounds is set.
+                copyLeagueTeams(roundTeams, step, false);
                 if (randomOrder != 0 && !fixedOrder && !fixedRounds) {
                     saveOrLoad(false, 1);
-                } else {
-                    copyLeagueTeams(roundTeams, step, false);
                 }
                 findPlayerIndex(stageTeamCount, roundTeams);
                 break;
@@ -3597,7 +3595,7 @@ public class GameCanvas
         if (sizeOnly) {
             return;
         }
-        if (randomizeSchedule && !noRandom) {
+        if (!noRandom) {
             randomOrder = 1;
         } else {
             randomOrder = 0;
@@ -3812,7 +3810,7 @@ public class GameCanvas
         saveBuffer[6] = (byte) (showHints ? 1 : 0);
         // The year is kept as an offset from the value resetSaveData sets, so it fits in a signed
         // byte.
-        saveBuffer[7] = (byte) (seasonYear - 2008);
+        saveBuffer[7] = (byte) (saveYear - 2008);
         saveBuffer[9] = (byte) difficulty;
         // Bit 0x08 is playerInFinal, 0x10 autoSave, 0x20 randomizeSchedule and 0x40 showTips;
         // readSaveData tests the same bits.
@@ -3915,10 +3913,7 @@ public class GameCanvas
         randomOrder = saveBuffer[3];
         playerTeam = (short) (saveBuffer[4] & 0xff);
         seasonStarted = saveBuffer[5] == 1;
-        seasonYear = saveBuffer[7] + 2008;
-        // A loaded career goes on from the start of its season, so the calendar year is the
-        // season's.
-        saveYear = seasonYear;
+        saveYear = saveBuffer[7] + 2008;
         difficulty = saveBuffer[9];
         byte flags = saveBuffer[10];
         playerInFinal = (flags & 8) != 0;
@@ -3997,9 +3992,7 @@ public class GameCanvas
         GloftRFM9.firstRun = true;
         unlockedStage = 0;
         seasonPhase = 0;
-        seasonYear = 2008;
-        // The calendar year of the screens (getAge, contracts) starts with the season, in July.
-        saveYear = seasonYear;
+        saveYear = 2008;
         seasonStarted = false;
         autoSave = false;
         showTips = false;
@@ -8362,8 +8355,6 @@ public class GameCanvas
     public static int ownSquadValue;
     /** Set after a save in a match pause: the replay entry is skipped. */
     public static boolean optionLocked;
-    /** A season-start choice has been asked for and not yet confirmed. */
-    public static boolean requestPending;
     /** The season summary screens redraw their background every frame. */
     public static boolean summaryFlag;
     /** The last place of the team grid is left out (the user's club shown apart). */
@@ -8390,7 +8381,7 @@ public class GameCanvas
     /** Record stores the new-game reset blanks: extras (1014 bytes), the other cups' leagues. */
     public static String extraStoreName = "extra";
     public static byte[] extraRecord;
-    public static byte[] otherCupLeagueData;
+    public static byte[] otherCupLeagueData = new byte[4530];
     public static byte[] rmData;
     /** Scroll of the name entry field. */
     public static int textScroll;
