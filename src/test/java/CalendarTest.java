@@ -52,8 +52,8 @@ public class CalendarTest {
         }
         PlayMatchTest.playUntil(8388608);
         Emulator.press(Emulator.FIRE);
-        PlayMatchTest.playUntil(137);
-        for (int i = 0; i < 3; i++) {
+        PlayMatchTest.playUntil(264);
+        for (int i = 0; i < 4; i++) {
             Emulator.press(Emulator.FIRE);
         }
         Emulator.waitFor("the next day's news", 30000, () -> MenuScreen.state == 133);
@@ -73,7 +73,8 @@ public class CalendarTest {
         GameCanvas.schedule = null;
         GameCanvas.fillBytes(GameCanvas.cellData3, (byte) 0);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the continued hub", 30000, () -> MenuScreen.state == 134);
+        Emulator.waitFor("the continued day", 30000, () -> MenuScreen.stage == 0
+                && (MenuScreen.state == 133 || MenuScreen.state == 134));
         assertEquals(day, firstLeagueDay());
     }
 }
