@@ -5044,7 +5044,7 @@ public class MenuScreen extends SeasonScreens {
     /** Plays the user's match of the slot at once (auto play) and records it. */
     public static void finishTurn() {
         quickResult = true;
-        resetRound();
+        resetMatch();
         quickResult = false;
         finishMatch();
         endTurn(false);

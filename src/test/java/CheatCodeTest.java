@@ -50,5 +50,26 @@ public class CheatCodeTest {
         ClubSteps.hubItem(4);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
+        // Auto play runs the days and plays the user's league match at once, and counts it.
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
+        Emulator.press('*');
+        Emulator.press('0');
+        assertTrue(MenuScreen.autoPlay);
+        MenuScreen.frameError = null;
+        Emulator.waitFor("the first league round", 120000, () -> {
+            if (MenuScreen.state == 134 && MenuScreen.stage == 0) {
+                ClubSteps.nextDay();
+            } else if (MenuScreen.state == 133) {
+                Emulator.press(MenuScreen.exiting ? Emulator.FIRE : Emulator.RIGHT_SOFT);
+            }
+            return MenuScreen.playedRounds[0] == 1 || MenuScreen.frameError != null;
+        });
+        assertEquals(null, MenuScreen.frameError);
+        int results = 0;
+        for (int count : MenuScreen.resultCounts) {
+            results += count;
+        }
+        assertEquals(1, results);
     }
 }
