@@ -10,18 +10,9 @@ public class BuyPlayerTest {
         ClubSteps.openClub();
         int club = GameCanvas.playerTeam;
         int money = GameCanvas.getTeamPower(club);
-        ClubSteps.pickClubRow(2);
-        Emulator.waitFor("the transfer menu", 10000, () -> MenuScreen.state == 1048576);
-        for (int i = 0; i < 6 && MenuScreen.selection != 3; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
         // Clubs: a nation, a division, a club other than the user's, its first player.
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the nations", 10000, () -> MenuScreen.state == 1048591);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the divisions", 10000, () -> MenuScreen.state == 1048578);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the clubs", 10000, () -> MenuScreen.state == 1048579);
+        ClubSteps.openTransferRow(3);
+        ClubSteps.openFirstDivisionClubs();
         if (GameCanvas.cellValues[GameCanvas.animFrame] == club) {
             Emulator.press(Emulator.DOWN);
         }
@@ -69,15 +60,8 @@ public class BuyPlayerTest {
         assertTrue(inSquad);
         assertEquals(money - fee, GameCanvas.getTeamPower(club));
         // The season's done deals list the move, marked as the club's own.
-        ClubSteps.hubItem(3);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the club menu", 10000, () -> MenuScreen.state == 1024);
-        ClubSteps.pickClubRow(2);
-        Emulator.waitFor("the transfer menu", 10000, () -> MenuScreen.state == 1048576);
-        for (int i = 0; i < 6 && MenuScreen.selection != 1; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
+        ClubSteps.openClubMenu();
+        ClubSteps.openTransferRow(1);
         Emulator.waitFor("the done deals", 10000, () -> MenuScreen.state == 1048581);
         assertEquals(1, GameCanvas.transferData[0]);
         assertEquals(0x8000 | player, GameCanvas.getEntryValue(0, 0));

@@ -38,13 +38,7 @@ public class CalendarTest {
 
     @Test
     public void thePlayedDayShowsItsClubsAlsoAfterContinue() {
-        HubTest.followGuide();
-        HubTest.reachMatchDay();
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
-        HubTest.startFirstDay();
-        Emulator.waitFor("the live match", 60000, () -> MenuScreen.state == 8388619);
+        HubTest.startFirstMatch();
         String home = GameCanvas.teamName(GameCanvas.cellValues[GameCanvas.selectedCell]);
         String away = GameCanvas.teamName(GameCanvas.cellValues[GameCanvas.cursorB]);
         for (int i = 0; i < 4; i++) {

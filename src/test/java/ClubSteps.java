@@ -23,6 +23,32 @@ final class ClubSteps {
         Emulator.waitFor("the club menu", 10000, () -> MenuScreen.state == 1024);
     }
 
+    /** From the hub: the club item's menu. */
+    static void openClubMenu() {
+        hubItem(3);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the club menu", 10000, () -> MenuScreen.state == 1024);
+    }
+
+    /** From the club menu: the transfer menu, and its row row opened. */
+    static void openTransferRow(int row) {
+        pickClubRow(2);
+        Emulator.waitFor("the transfer menu", 10000, () -> MenuScreen.state == 1048576);
+        for (int i = 0; i < 6 && MenuScreen.selection != row; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+    }
+
+    /** From the transfer menu's clubs row: the first nation, its first division, its clubs. */
+    static void openFirstDivisionClubs() {
+        Emulator.waitFor("the nations", 10000, () -> MenuScreen.state == 1048591);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the divisions", 10000, () -> MenuScreen.state == 1048578);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the clubs", 10000, () -> MenuScreen.state == 1048579);
+    }
+
     /** In a menu kept in selectedIndex2 (the club menu), picks row row. */
     static void pickClubRow(int row) {
         for (int i = 0; i < 4 && MenuScreen.selectedIndex2 != row; i++) {

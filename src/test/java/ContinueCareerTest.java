@@ -12,12 +12,7 @@ public class ContinueCareerTest {
         // The guided start opens the team menu first; then options, save, and quit.
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        ContinueCareerTest.saveAndQuit();
+        saveAndQuitFromTeamMenu();
         assertEquals(1, MenuScreen.selection);
         // What a new start would not have in memory: the club and player tables.
         GameCanvas.fillBytes(GameCanvas.teamData, (byte) 0);
@@ -27,6 +22,16 @@ public class ContinueCareerTest {
         assertEquals(club, GameCanvas.playerTeam);
         assertEquals(keeper, GameCanvas.getTeamPlayerId(club, 0));
         assertEquals(club, GameCanvas.getPlayerTeam(keeper));
+    }
+
+    /** From the team menu: back to the hub, its options, then saveAndQuit. */
+    static void saveAndQuitFromTeamMenu() {
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        saveAndQuit();
     }
 
     /** From the hub's options: save (yes), then the hub's quit (yes) to the main menu. */

@@ -22,12 +22,7 @@ public class FormationTest {
         assertEquals(picked, GameCanvas.savedValue3);
         // Save in the hub's options, quit to the main menu and continue: loading sets up the
         // user's side (GameCanvas.loadTeamSlot, as a match does) from the saved formation.
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        ContinueCareerTest.saveAndQuit();
+        ContinueCareerTest.saveAndQuitFromTeamMenu();
         GameCanvas.savedValue3 = before;
         GameCanvas.saveData[610] = (byte) before;
         Emulator.press(Emulator.FIRE);

@@ -53,6 +53,17 @@ public class HubTest {
         }
     }
 
+    /** From a new career: the guide, the days up to the first match day, then its live match. */
+    static void startFirstMatch() {
+        followGuide();
+        reachMatchDay();
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
+        startFirstDay();
+        Emulator.waitFor("the live match", 60000, () -> MenuScreen.state == 8388619);
+    }
+
     @Test
     public void theGuideOpensTheItemsInTurnAndTheFirstDayAsksFirst() {
         NewCareerTest.startCareer();

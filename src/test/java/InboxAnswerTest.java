@@ -20,13 +20,7 @@ public class InboxAnswerTest {
      */
     @BeforeClass
     public static void playTheFirstMatch() {
-        HubTest.followGuide();
-        HubTest.reachMatchDay();
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
-        HubTest.startFirstDay();
-        Emulator.waitFor("the live match", 60000, () -> MenuScreen.state == 8388619);
+        HubTest.startFirstMatch();
         for (int i = 0; i < 4; i++) {
             Emulator.press(Emulator.RIGHT);
         }

@@ -29,12 +29,7 @@ public class MainMenuContinueTest {
         NewCareerTest.chooseClub();
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        ContinueCareerTest.saveAndQuit();
+        ContinueCareerTest.saveAndQuitFromTeamMenu();
         assertTrue(continueShown());
         // New game, yes: the stores are blanked. The program is closed there; its restart reads the
         // save and the options record (load step 7) and opens the main menu.

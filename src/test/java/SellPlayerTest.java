@@ -7,12 +7,7 @@ public class SellPlayerTest {
     @Test
     public void aPlayerPutOnTheTransferListIsForSale() {
         ClubSteps.openClub();
-        ClubSteps.pickClubRow(2);
-        Emulator.waitFor("the transfer menu", 10000, () -> MenuScreen.state == 1048576);
-        for (int i = 0; i < 6 && MenuScreen.selection != 4; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
+        ClubSteps.openTransferRow(4);
         Emulator.waitFor("the squad to sell from", 10000, () -> MenuScreen.state == 1048596);
         Emulator.press(Emulator.FIRE);
         int player = MenuScreen.currentSlot;

@@ -26,22 +26,11 @@ public class TransferClubsAfterContinueTest {
     @Test
     public void aDivisionsClubsAreListedAfterContinue() {
         continueCareer();
-        ClubSteps.hubItem(3);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the club menu", 10000, () -> MenuScreen.state == 1024);
-        ClubSteps.pickClubRow(2);
-        Emulator.waitFor("the transfer menu", 10000, () -> MenuScreen.state == 1048576);
-        for (int i = 0; i < 6 && MenuScreen.selection != 3; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        ClubSteps.openClubMenu();
         // Clubs: the first nation, its first division.
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the nations", 10000, () -> MenuScreen.state == 1048591);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the divisions", 10000, () -> MenuScreen.state == 1048578);
+        ClubSteps.openTransferRow(3);
         MenuScreen.frameError = null;
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the clubs", 10000, () -> MenuScreen.state == 1048579);
+        ClubSteps.openFirstDivisionClubs();
         // The list is drawn on the background Continue loaded; down moves to the next row of
         // clubs, and the club taken is the one under the cursor.
         Emulator.press(Emulator.DOWN);
