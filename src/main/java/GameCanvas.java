@@ -2262,10 +2262,6 @@ public class GameCanvas
     public static int prevKeys;
     public static int keysReleased;
     public static int bufferPos;
-    /**
-     * When true, digit keys 1 to 9 map to their own bits instead of sharing bits with other keys.
-     */
-    public static boolean altKeyMode;
     public static int cellValue;
     public static int cursorB;
     public static byte[][] optionSets;
@@ -3129,7 +3125,7 @@ public class GameCanvas
      * Maps key codes to bits; -6 and -7 are the 128x160 phones' left and right soft keys, as -202
      * and -203 are the 176x206 ones'. 35 and 42 are the '#' and '*' keys and 48 to 57 the digit keys '0'
      * to '9'. Several codes share a bit, such as '2' and -1 both giving 1, or '5' and -5 both
-     * giving 256; in altKeyMode digits 1 to 9 get separate bits from 262144 upwards, each double
+     * giving 256; while inputActive digits 1 to 9 get separate bits from 262144 upwards, each double
      * the last. Unknown codes give 0 and change nothing.
      */
     public static int keyToMask(int keyCode) {
@@ -3159,47 +3155,47 @@ public class GameCanvas
             case 48:
                 return 1024;
             case 49:
-                if (altKeyMode) {
+                if (inputActive) {
                     return 262144;
                 }
                 return 128;
             case 50:
-                if (altKeyMode) {
+                if (inputActive) {
                     return 524288;
                 }
                 return 1;
             case 51:
-                if (altKeyMode) {
+                if (inputActive) {
                     return 1048576;
                 }
                 return 2;
             case 52:
-                if (altKeyMode) {
+                if (inputActive) {
                     return 2097152;
                 }
                 return 64;
             case 53:
-                if (altKeyMode) {
+                if (inputActive) {
                     return 4194304;
                 }
                 return 256;
             case 54:
-                if (altKeyMode) {
+                if (inputActive) {
                     return 8388608;
                 }
                 return 4;
             case 55:
-                if (altKeyMode) {
+                if (inputActive) {
                     return 16777216;
                 }
                 return 32;
             case 56:
-                if (altKeyMode) {
+                if (inputActive) {
                     return 33554432;
                 }
                 return 16;
             case 57:
-                if (altKeyMode) {
+                if (inputActive) {
                     return 67108864;
                 }
                 return 8;
@@ -7729,7 +7725,8 @@ public class GameCanvas
      */
     public static StringBuffer inputBuffer = new StringBuffer();
     /**
-     * True while handleTextInput takes letters or digits from the keypad.
+     * True while handleTextInput takes letters or digits from the keypad; keyToMask then gives the
+     * digit keys 1 to 9 their own bits.
      */
     public static boolean inputActive;
     /**

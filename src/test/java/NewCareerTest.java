@@ -17,6 +17,11 @@ public class NewCareerTest {
         Emulator.press(Emulator.FIRE);
         Emulator.press(42);
         Emulator.press(Emulator.RIGHT_SOFT);
+        chooseNationAndClub();
+    }
+
+    /** From the profile confirmed: the first nation and league, its third club, up to the hub. */
+    static void chooseNationAndClub() {
         Emulator.waitFor("the nations", 10000, () -> MenuScreen.state == 37);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
