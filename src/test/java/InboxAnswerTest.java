@@ -63,7 +63,7 @@ public class InboxAnswerTest {
 
     @Test
     public void b_noKeepsTheBid() {
-        // Refuse, then "no" to "turn down the offer?".
+        // Accept, then "no" to "accept the offer?".
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         assertEquals(true, MenuScreen.confirmPending);
@@ -75,8 +75,8 @@ public class InboxAnswerTest {
     }
 
     @Test
-    public void c_endingTheTalksDropsTheBidAndClosesThePlayer() {
-        assertEquals("End talks", GameCanvas.lookupString(892));
+    public void c_refusingDropsTheBidAndClosesThePlayer() {
+        assertEquals("Refuse", GameCanvas.lookupString(892));
         while (MenuScreen.focusIndex != 2) {
             Emulator.press(Emulator.RIGHT);
         }
