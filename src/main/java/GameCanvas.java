@@ -8299,9 +8299,12 @@ public class GameCanvas
         return rank;
     }
 
-    /** Posts the cup outcome of the user's club as news: 2 the cup won (type 51), 3 lost (52). */
+    /**
+     * Sounds the outcome of the match shown on the result page: 2 the home side won (track 1), 3
+     * not (track 0), as endPeriod does. News of a trophy is the season's (recordMatchResult).
+     */
     public static void showOutcome(int outcome) {
-        queueEvent(outcome == 2 ? 51 : 52, playerTeam, -1, -1, -1, -1, -1, -1, -1, -1, -1);
+        setPendingTrack(outcome == 2 ? 1 : 0);
     }
 
     // ---- Members of the lower part of the screens class (MenuScreen dialogs, transfer market,
