@@ -8442,6 +8442,14 @@ public class MenuScreen extends SeasonScreens {
         menuFlags[1] = 3;
         menuFlags[8] = 1;
         lastOption = 0;
+        // It keeps none of the last career's figures: no results, trophies or career points,
+        // and empty charts, as the program's start has them (GameCanvas's static block).
+        resultCounts = new int[9];
+        trophyCounts = new int[10];
+        careerPoints = careerRank = 0;
+        GameCanvas.fillShorts(GameCanvas.cashHistory, (short) -1);
+        GameCanvas.fillBytes(GameCanvas.rankHistory, (byte) -1);
+        GameCanvas.fillBytes(GameCanvas.statsHistory, (byte) -1);
         resetPermutation();
         matchLength = 1;
         maxLength = 15;

@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A new career started after Continue has its own figures, as one after the program's start. */
+public class NewCareerAfterContinueTest {
+    @Test
+    public void aNewCareerAfterContinueStartsAtZero() {
+        // A career with one league match played, saved, quit and continued.
+        HubTest.followGuide();
+        SeasonTest.nextMatchDay(-1);
+        SeasonTest.quickMatch();
+        SeasonTest.leaveResults();
+        SeasonTest.nextMatchDay(134);
+        ClubSteps.hubItem(8);
+        Emulator.press(Emulator.FIRE);
+        ContinueCareerTest.saveAndQuit();
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the continued career", 30000, () -> MenuScreen.state == 133 || MenuScreen.state == 134);
+        int results = 0;
+        for (int n : MenuScreen.resultCounts) {
+            results += n;
+        }
+        assertEquals(1, results);
+        assertTrue(MenuScreen.careerPoints > 0 && GameCanvas.rankHistory[0] > 0 && GameCanvas.cashHistory[1] != -1);
+        // The hub's quit; new game, yes, and a club.
+        ClubSteps.hubItem(9);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the main menu", 10000, () -> MenuScreen.state == 32);
+        Emulator.openMainMenuRow(0);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        NewCareerTest.chooseClub();
+        // No results or career points, and the money and league place charts are empty.
+        assertArrayEquals(new int[9], MenuScreen.resultCounts);
+        assertEquals(0, MenuScreen.careerPoints);
+        for (int i = 0; i < GameCanvas.cashHistory.length; i++) {
+            assertEquals(-1, GameCanvas.cashHistory[i]);
+            assertEquals(-1, GameCanvas.rankHistory[i]);
+        }
+    }
+}
