@@ -8541,11 +8541,14 @@ public class MenuScreen extends SeasonScreens {
         title = null;
       }
       if (GameCanvas.isKeyPressed(8448)) {
-        // The first press moves to page 1 and the second builds the fixtures.
+        // The first press moves to page 1 and the second builds the fixtures and stores the
+        // career as its days do (maybeRefresh), so Load and Continue find a new one from its start.
         if (stepCounter == 0)
           stepCounter = 1;
-        else
+        else {
           prepareFixtures();
+          syncAll(true);
+        }
       }
       break;
     case 69:

@@ -36,7 +36,7 @@ public class LoadGameTest {
     }
 
     /** The hub's options item (8). */
-    private static void openOptions() {
+    static void openOptions() {
         ClubSteps.hubItem(8);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);

@@ -15,21 +15,14 @@ public class MainMenuContinueTest {
         assertEquals(2, MenuScreen.selection);
         Emulator.press(Emulator.UP);
         assertEquals(0, MenuScreen.selection);
-        // A new career and the hub's quit without a save.
+        // A new career and the hub's quit without a save: the career is stored from its start, as
+        // each of its days stores it.
         NewCareerTest.startCareer();
         ClubSteps.hubItem(9);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the main menu", 10000, () -> MenuScreen.state == 32);
-        assertFalse(continueShown());
-        // New game again, the career saved in the hub's options, then the hub's quit.
-        Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.FIRE);
-        NewCareerTest.chooseClub();
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        ContinueCareerTest.saveAndQuitFromTeamMenu();
         assertTrue(continueShown());
         // New game, yes: the stores are blanked. The program is closed there; its restart reads the
         // save and the options record (load step 7) and opens the main menu.
