@@ -3879,9 +3879,10 @@ public class MenuScreen extends SeasonScreens {
 		if (primary) {
 			chartScalePrimary = peak / 20;
 		} else {
-			// Example: peak 190 gives primary scale 190/20 = 9, but secondary scale (9 + 1) * 12 /
-			// 10 = 12.
-			chartScaleSecondary = (peak / 20 + 1) * 12 / 10;
+			// The line's peak is drawn on the top row, so the top mark, 20 steps of the scale, is
+			// the peak rounded up (the other version's copy: (max / 20 + 1) * 10 / 10). Example:
+			// peak 190 gives primary scale 190/20 = 9 and secondary scale 9 + 1 = 10.
+			chartScaleSecondary = peak / 20 + 1;
 		}
 		// Values are shifted left 8 bits before dividing so the row keeps fractional precision in
 		// integer math. Example: peak 190 gives step 48640/19 = 2560; value 95 gives 24320/2560 =

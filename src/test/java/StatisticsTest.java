@@ -27,6 +27,9 @@ public class StatisticsTest {
         Emulator.press(Emulator.RIGHT);
         assertEquals(2, MenuScreen.selectedIndex);
         assertWeeks(MenuScreen.chartSecondary, weeks);
+        // Both pages draw the cash line with its peak on the top row: their top marks, 20 steps
+        // of each page's scale, agree.
+        assertEquals(MenuScreen.chartScalePrimary, MenuScreen.chartScaleSecondary, 1);
         assertEquals("Cash", GameCanvas.lookupString(518));
         Emulator.press(Emulator.RIGHT);
         assertEquals(0, MenuScreen.selectedIndex);
