@@ -3879,9 +3879,10 @@ public class MenuScreen extends SeasonScreens {
 		if (primary) {
 			chartScalePrimary = peak / 20;
 		} else {
-			// Example: peak 190 gives primary scale 190/20 = 9, but secondary scale (9 + 1) * 12 /
-			// 10 = 12.
-			chartScaleSecondary = (peak / 20 + 1) * 12 / 10;
+			// The line's peak is drawn on the top row, so the top mark, 20 steps of the scale, is
+			// the peak rounded up (the other version's copy: (max / 20 + 1) * 10 / 10). Example:
+			// peak 190 gives primary scale 190/20 = 9 and secondary scale 9 + 1 = 10.
+			chartScaleSecondary = peak / 20 + 1;
 		}
 		// Values are shifted left 8 bits before dividing so the row keeps fractional precision in
 		// integer math. Example: peak 190 gives step 48640/19 = 2560; value 95 gives 24320/2560 =
@@ -8442,6 +8443,14 @@ public class MenuScreen extends SeasonScreens {
         menuFlags[1] = 3;
         menuFlags[8] = 1;
         lastOption = 0;
+        // It keeps none of the last career's figures: no results, trophies or career points,
+        // and empty charts, as the program's start has them (GameCanvas's static block).
+        resultCounts = new int[9];
+        trophyCounts = new int[10];
+        careerPoints = careerRank = 0;
+        GameCanvas.fillShorts(GameCanvas.cashHistory, (short) -1);
+        GameCanvas.fillBytes(GameCanvas.rankHistory, (byte) -1);
+        GameCanvas.fillBytes(GameCanvas.statsHistory, (byte) -1);
         resetPermutation();
         matchLength = 1;
         maxLength = 15;
@@ -8533,11 +8542,14 @@ public class MenuScreen extends SeasonScreens {
         title = null;
       }
       if (GameCanvas.isKeyPressed(8448)) {
-        // The first press moves to page 1 and the second builds the fixtures.
+        // The first press moves to page 1 and the second builds the fixtures and stores the
+        // career as its days do (maybeRefresh), so Load and Continue find a new one from its start.
         if (stepCounter == 0)
           stepCounter = 1;
-        else
+        else {
           prepareFixtures();
+          syncAll(true);
+        }
       }
       break;
     case 69:
