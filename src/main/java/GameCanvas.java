@@ -3250,9 +3250,6 @@ public class GameCanvas
      * stage.
      */
     public static int playerIndex;
-    /**
-     * Staging area of 64 bytes that copyResultRecord fills from, or empties into, resultStore.
-     */
     public static byte[] statsData;
     public static int matchStep;
     public static int stageTeamCount;
@@ -4193,11 +4190,11 @@ public class GameCanvas
         // to 10.
         if (store) {
             for (int k = 0; k < 64; k++) {
-                resultStore[slot * 64 + k] = recordBuffer[k];
+                resultStore[slot * 64 + k] = candidateBits[k];
             }
         } else {
             for (int k = 0; k < 64; k++) {
-                recordBuffer[k] = resultStore[slot * 64 + k];
+                candidateBits[k] = resultStore[slot * 64 + k];
             }
         }
     }
@@ -4841,7 +4838,8 @@ public class GameCanvas
      */
     /**
      * Sixteen 4-byte fixture slots: home team, away team, home goals, away goals; -1 marks an
-     * unused slot.
+     * unused slot. copyResultRecord stores a played round from here into resultStore and loads it
+     * back.
      */
     public static byte[] candidateBits;
     public static byte[] backupData;

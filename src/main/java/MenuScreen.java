@@ -1998,6 +1998,7 @@ public class MenuScreen extends SeasonScreens {
                 }
                 if (GameCanvas.cellType != 0 && GameCanvas.cellType != 5 && GameCanvas.cellType != 4) {
                         GameCanvas.saveOrLoad(true, savedMode);
+                        GameCanvas.copyResultRecord(savedMode, true, savedRound);
                 }
         }
 
