@@ -3809,8 +3809,9 @@ public class GameCanvas
         // byte.
         saveBuffer[7] = (byte) (saveYear - 2008);
         saveBuffer[9] = (byte) difficulty;
-        // Bit 0x08 is playerInFinal, 0x10 autoSave, 0x20 randomizeSchedule and 0x40 showTips;
-        // readSaveData tests the same bits.
+        // Bit 0x08 is playerInFinal, 0x10 autoSave, 0x20 randomizeSchedule and 0x40 showTips,
+        // and bits 1, 2 and 4 tell which competition slots were stored (saveOrLoad); readSaveData
+        // tests the same bits.
         byte flags = 0;
         if (playerInFinal) {
             flags = 8;
@@ -3824,6 +3825,7 @@ public class GameCanvas
         if (randomizeSchedule) {
             flags |= 0x20;
         }
+        flags |= (slot1Saved ? 1 : 0) | (slot2Saved ? 2 : 0) | (slot3Saved ? 4 : 0);
         saveBuffer[10] = flags;
         saveBuffer[11] = (byte) (autoAdvance ? 1 : 0);
         saveBuffer[12] = (byte) scheduleOffset;
@@ -3918,6 +3920,9 @@ public class GameCanvas
         showTips = (flags & 0x40) != 0;
         showHints = saveBuffer[6] == 1;
         randomizeSchedule = (flags & 0x20) != 0;
+        slot1Saved = (flags & 1) != 0;
+        slot2Saved = (flags & 2) != 0;
+        slot3Saved = (flags & 4) != 0;
         autoAdvance = saveBuffer[11] == 1;
         scheduleOffset = saveBuffer[12];
         for (int k = 0; k < leagueDataSize; k++) {
@@ -3995,6 +4000,7 @@ public class GameCanvas
         showTips = false;
         showHints = true;
         randomizeSchedule = false;
+        slot1Saved = slot2Saved = slot3Saved = false;
         autoAdvance = true;
         for (int k = 0; k < defaultLeagueTeams.length; k++) {
             leagueTeams[k] = defaultLeagueTeams[k];

@@ -1221,7 +1221,8 @@ public final class PlayEngine extends TeamScreen {
       saveBuffer[6] = (byte)(showHints ? 1 : 0);
       saveBuffer[7] = (byte)(saveYear - 2008);
       saveBuffer[9] = (byte)difficulty;
-      byte temp = 0;
+      // Bits 1, 2 and 4 keep the stored competition slots, as GameCanvas.writeSaveData does.
+      byte temp = (byte)((slot1Saved ? 1 : 0) | (slot2Saved ? 2 : 0) | (slot3Saved ? 4 : 0));
       if (playerInFinal) {
          temp = (byte)(temp | 8);
       }
