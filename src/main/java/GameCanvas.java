@@ -3246,9 +3246,6 @@ public class GameCanvas
      * stage.
      */
     public static int playerIndex;
-    /**
-     * Staging area of 64 bytes that copyResultRecord fills from, or empties into, resultStore.
-     */
     public static byte[] statsData;
     public static int matchStep;
     public static int stageTeamCount;
@@ -3808,8 +3805,9 @@ public class GameCanvas
         // byte.
         saveBuffer[7] = (byte) (saveYear - 2008);
         saveBuffer[9] = (byte) difficulty;
-        // Bit 0x08 is playerInFinal, 0x10 autoSave, 0x20 randomizeSchedule and 0x40 showTips;
-        // readSaveData tests the same bits.
+        // Bit 0x08 is playerInFinal, 0x10 autoSave, 0x20 randomizeSchedule and 0x40 showTips,
+        // and bits 1, 2 and 4 tell which competition slots were stored (saveOrLoad); readSaveData
+        // tests the same bits.
         byte flags = 0;
         if (playerInFinal) {
             flags = 8;
@@ -3823,6 +3821,7 @@ public class GameCanvas
         if (randomizeSchedule) {
             flags |= 0x20;
         }
+        flags |= (slot1Saved ? 1 : 0) | (slot2Saved ? 2 : 0) | (slot3Saved ? 4 : 0);
         saveBuffer[10] = flags;
         saveBuffer[11] = (byte) (autoAdvance ? 1 : 0);
         saveBuffer[12] = (byte) scheduleOffset;
@@ -3917,6 +3916,9 @@ public class GameCanvas
         showTips = (flags & 0x40) != 0;
         showHints = saveBuffer[6] == 1;
         randomizeSchedule = (flags & 0x20) != 0;
+        slot1Saved = (flags & 1) != 0;
+        slot2Saved = (flags & 2) != 0;
+        slot3Saved = (flags & 4) != 0;
         autoAdvance = saveBuffer[11] == 1;
         scheduleOffset = saveBuffer[12];
         for (int k = 0; k < leagueDataSize; k++) {
@@ -3994,6 +3996,7 @@ public class GameCanvas
         showTips = false;
         showHints = true;
         randomizeSchedule = false;
+        slot1Saved = slot2Saved = slot3Saved = false;
         autoAdvance = true;
         for (int k = 0; k < defaultLeagueTeams.length; k++) {
             leagueTeams[k] = defaultLeagueTeams[k];
@@ -4189,11 +4192,11 @@ public class GameCanvas
         // to 10.
         if (store) {
             for (int k = 0; k < 64; k++) {
-                resultStore[slot * 64 + k] = recordBuffer[k];
+                resultStore[slot * 64 + k] = candidateBits[k];
             }
         } else {
             for (int k = 0; k < 64; k++) {
-                recordBuffer[k] = resultStore[slot * 64 + k];
+                candidateBits[k] = resultStore[slot * 64 + k];
             }
         }
     }
@@ -4837,7 +4840,8 @@ public class GameCanvas
      */
     /**
      * Sixteen 4-byte fixture slots: home team, away team, home goals, away goals; -1 marks an
-     * unused slot.
+     * unused slot. copyResultRecord stores a played round from here into resultStore and loads it
+     * back.
      */
     public static byte[] candidateBits;
     public static byte[] backupData;
