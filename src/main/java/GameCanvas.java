@@ -8110,20 +8110,12 @@ public class GameCanvas
     public static int[] currencyTextIds = {1350, 1351, 1352};
     /** The caret of the text input line is drawn. */
     public static boolean caretOn;
-    /** Player the evaluation screens look at (evaluateHand, applyPick). */
-    public static short currentId = -1;
     /** Money granted by the cheat key on the statistics screen. */
     public static int debugValue;
-    /** Shirt-number style card values of the evaluated player (index 0 his own), -1 empty. */
-    public static byte[] handCards = {-1, -1, -1, -1};
-    /** Per position group: how many players the group ranking holds. */
-    public static int[] handLimits = {3, 8, 8, 6};
     /** The profile view shows the two extra rows (character and region). */
     public static boolean hasExtraRows;
     /** Staff slots taken, counted when a candidate is picked on the hiring list. */
     public static int hiredCount;
-    /** Market item flags, copied in and out of MenuScreen.dataBuffer (141 bytes). */
-    public static byte[] itemFlags = new byte[141];
     /** League names, two per nation: the group labels initTeamCounts reads (one array). */
     public static String[] leagueNames = labels;
     /** Profile record layout: UTF-16 byte lengths of the two names. */

@@ -3531,24 +3531,24 @@ public class MenuScreen extends SeasonScreens {
 	public static void evaluateHand()	{
 		// If no branch below matches, pendingCount keeps its earlier value. For even slots, the
 		// match count checks run last and override it.
-		byte inCatSelector = (byte) rankOf(GameCanvas.currentId, buildRanking(GameCanvas.currentSlot));
-		int inCatNumber = GameCanvas.handCards[0]+1;
-		if ((GameCanvas.currentSlot & 1) == 1)	{
-			if (inCatSelector>=6 && inCatNumber>= GameCanvas.handLimits[GameCanvas.currentSlot]-4)
+		byte inCatSelector = (byte) rankOf(GameCanvas.playerTeam, buildRanking(GameCanvas.leagueIndex));
+		int inCatNumber = GameCanvas.unlockedItems[0]+1;
+		if ((GameCanvas.leagueIndex & 1) == 1)	{
+			if (inCatSelector>=6 && inCatNumber>= GameCanvas.groupSizes[GameCanvas.leagueIndex]-4)
 				pendingCount = 1;
 			else if (inCatSelector==1 && inCatNumber>3)
 				pendingCount = 2;
-			else if (inCatSelector>= GameCanvas.handLimits[GameCanvas.currentSlot]-6 && inCatNumber<=3)
+			else if (inCatSelector>= GameCanvas.groupSizes[GameCanvas.leagueIndex]-6 && inCatNumber<=3)
 				pendingCount = 3;
 		}
 		else	{
-			if (inCatSelector>=6 && inCatNumber>= GameCanvas.handLimits[GameCanvas.currentSlot]-3)
+			if (inCatSelector>=6 && inCatNumber>= GameCanvas.groupSizes[GameCanvas.leagueIndex]-3)
 				pendingCount = 4;
 			else if (inCatSelector==1 && inCatNumber>6)
 				pendingCount = 5;
-			else if (inCatNumber>= GameCanvas.handLimits[GameCanvas.currentSlot]-3)
+			else if (inCatNumber>= GameCanvas.groupSizes[GameCanvas.leagueIndex]-3)
 				pendingCount = 6;
-			else if (inCatNumber>6 && inCatNumber<=10 && inCatSelector>=GameCanvas.handLimits[GameCanvas.currentSlot]-3)
+			else if (inCatNumber>6 && inCatNumber<=10 && inCatSelector>=GameCanvas.groupSizes[GameCanvas.leagueIndex]-3)
 				pendingCount = 7;
 			else if (inCatNumber<=6 && inCatNumber>1 && inCatSelector>=10)	//10, 11 etc
 				pendingCount = 8;
@@ -3569,8 +3569,8 @@ public class MenuScreen extends SeasonScreens {
 		int ret = 0;
 		for (int i=2;i<=4;i++)	{
 			// -1 is odd as well (-1 & 1 == 1), so empty slots have to be excluded explicitly. Only
-			// handCards[1..3] are counted here.
-			if (( GameCanvas.handCards[i-1] & 1)>0 && GameCanvas.handCards[i-1] != -1)	{
+			// cup results unlockedItems[1..3] are counted here.
+			if (( GameCanvas.unlockedItems[i-1] & 1)>0 && GameCanvas.unlockedItems[i-1] != -1)	{
 				ret++;
 			}
 		}
@@ -3652,11 +3652,12 @@ public class MenuScreen extends SeasonScreens {
 	}
 
 	public static void selectItems()	{
-		if (dataBuffer == null)	{
-			dataBuffer = new byte[204];
+		if (leagueCopy == null)	{
+			leagueCopy = new byte[GameCanvas.leagueDataSize];
 		}
-		// keep a copy of the item flags, restored once the picking is done
-		System.arraycopy(GameCanvas.itemFlags, 0, dataBuffer, 0, dataBuffer.length);
+		// keep a copy of the league table, whose divisions rotateRows changes, restored once the
+		// picking is done
+		System.arraycopy(GameCanvas.leagueTeams, 0, leagueCopy, 0, leagueCopy.length);
 		rotateRows(false);
 		GameCanvas.fillShorts(pickedItems, (short) -1);
 		pickedCount = 0;
@@ -3665,7 +3666,7 @@ public class MenuScreen extends SeasonScreens {
 		int tries = 0;
 		for (int i=0; i<innerCount;)	{
 			short candidate = (short) GameCanvas.randomRange(0, 203);
-			if (candidate == GameCanvas.currentId)
+			if (candidate == GameCanvas.playerTeam)
 				continue;
 			if (GameCanvas.isInUse(candidate) == 1) 
 				continue;
@@ -3693,9 +3694,11 @@ public class MenuScreen extends SeasonScreens {
 				}
 			}
 		}
-		System.arraycopy(dataBuffer, 0, GameCanvas.itemFlags, 0, dataBuffer.length);
-		dataBuffer = null;
+		System.arraycopy(leagueCopy, 0, GameCanvas.leagueTeams, 0, leagueCopy.length);
+		leagueCopy = null;
 	}
+	/** selectItems' copy of the league table (not the core's write buffer dataBuffer). */
+	public static byte[] leagueCopy;
 	public static boolean statusFlag;
 	public static int fieldStep;
 	public static int eventIndex;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -95,6 +96,7 @@ public class SeasonTest {
         int league = GameCanvas.leagueIndex;
         assertEquals(2008, GameCanvas.saveYear);
         short[] secondDivision = division(league + 1);
+        MenuScreen.frameError = null;
         // Thirty league rounds, one every other week from August; the cup days come between.
         for (int round = 0; round < 30; round++) {
             nextMatchDay(-1);
@@ -123,6 +125,10 @@ public class SeasonTest {
         // The review shows the club's place.
         nextMatchDay(69);
         assertEquals(1, GameCanvas.leagueRank);
+        // The whole season ran without a frame error, the board's verdict on the season (June,
+        // week 2) included, and the verdict on the champion's season ends no career.
+        assertEquals(null, MenuScreen.frameError);
+        assertFalse(GameCanvas.showNotice);
         Emulator.press(Emulator.FIRE);
         // The new season's setup: the next year; the last three clubs go down, three come up.
         Emulator.waitFor("the new season", 60000, () -> MenuScreen.state == 66 && MenuScreen.stepCounter > 11);
