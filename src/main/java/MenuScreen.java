@@ -3036,6 +3036,8 @@ public class MenuScreen extends SeasonScreens {
 						GameCanvas.decodeStates(GameCanvas.budget, GameCanvas.leagueIndex);
 						setScreen(4194306);
 						GameCanvas.cellValue = 0;
+						// The rounds shown borrow the day's result list; back puts it back.
+						System.arraycopy(GameCanvas.candidateBits, 0, GameCanvas.backupData, 0, 64);
 						// Passes the next round number, stage * 8 + round + 1.
 						moveSelection(true, (GameCanvas.budget << 3) + GameCanvas.weekIndex + 1,
 								pendingAction, true);
@@ -4926,11 +4928,13 @@ public class MenuScreen extends SeasonScreens {
     /**
      * Plays the other matches of the slot selected at step 18 (runStep step 22): a league cell's
      * round, all but the user's pair (GameCanvas.computeStats, the round loadLevel loaded; as
-     * scanMoves plays another league's rounds).
+     * scanMoves plays another league's rounds). The table is stored with them, as the other
+     * versions' step 22 saves the day, so the screens that load the league's slot read them.
      */
     public static void simulateOthers() {
         if (GameCanvas.cellType == 1) {
             GameCanvas.computeStats(false, false);
+            GameCanvas.saveOrLoad(true, 1);
         }
     }
 
@@ -9034,6 +9038,7 @@ public class MenuScreen extends SeasonScreens {
 				drawHeader(GameCanvas.selectedIndexAlt);
 			}
 			if (GameCanvas.isKeyPressed(4096)) {
+				System.arraycopy(GameCanvas.backupData, 0, GameCanvas.candidateBits, 0, 64);
 				if (!wasChanged) {
 					switch (pendingAction) {
 					case 1:

@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * The own league looked at on a league match day before the match: the day's other results, played
+ * before the hub gives the keys back, stay in the table and in the round stored after the match.
+ */
+public class MatchDayLeagueTest {
+    @Test
+    public void theDaysOtherResultsStayWhenTheLeagueIsViewedBeforeTheMatch() {
+        HubTest.followGuide();
+        SeasonTest.nextMatchDay(-1);
+        SeasonTest.quickMatch();
+        SeasonTest.leaveResults();
+        // The second league day: its other matches are played, the user's pair waits in slot 0.
+        SeasonTest.nextMatchDay(-1);
+        assertEquals(1, GameCanvas.cellValue);
+        byte[] others = Arrays.copyOfRange(GameCanvas.candidateBits, 4, 64);
+        // The guided start opens the fixtures item later; the hub is put in that state.
+        MenuScreen.lastOption = 6;
+        MenuScreen.menuFlags[3] = 1;
+        MenuScreen.menuFlags[7] = 1;
+        // Fixtures, own league: its table, then its fixtures paged to the stored round 1.
+        ClubSteps.hubItem(4);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the league's menu", 10000, () -> MenuScreen.state == 2055);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the table", 10000, () -> MenuScreen.state == 4194304);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        ClubSteps.pickClubRow(2);
+        Emulator.waitFor("the fixtures", 10000, () -> MenuScreen.state == 4194306);
+        Emulator.press(Emulator.LEFT);
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        // The match by quick result: every club has played two rounds.
+        SeasonTest.quickMatch();
+        for (int row = 0; row < 16; row++) {
+            assertEquals(2, SeasonTest.played(row));
+        }
+        // The round stored (and listed on the result page) holds the day's other results.
+        byte[] stored = Arrays.copyOfRange(GameCanvas.resultStore, 14 * 64, 15 * 64);
+        assertArrayEquals(others, Arrays.copyOfRange(stored, 4, 64));
+        assertArrayEquals(stored, GameCanvas.candidateBits);
+        SeasonTest.leaveResults();
+        assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+    }
+}
