@@ -46,7 +46,12 @@ public class GameCanvas
     public static boolean needsRedraw;
     public static int optionIndex;
     public static int playerCount;
-    public static byte[]	progressFlags;
+    /**
+     * Competitions 1 to 3 (index type - 1) whose round of the day is played: saveProgress clears
+     * it at the day's step 18, the match's end (saveMatchProgress) and commitTurn set it, and the
+     * fixtures show that day's round as played once it is set.
+     */
+    public static byte[]	progressFlags = new byte[3];
     public static boolean	redrawAll;
     public static int	scrollMax;
     public static int scrollOffset;
@@ -7936,10 +7941,6 @@ public class GameCanvas
      * A match of the user's club is being played.
      */
     public static boolean matchRunning;
-    /**
-     * Per competition, the counter saveProgress clears after each match.
-     */
-    public static byte[] savedCounters = new byte[3];
     /**
      * Another league's table is shown (screens 131 and 132), and whether that league is the
      * user's own (not MenuScreen's ownLeague, which marks the user's competitions).

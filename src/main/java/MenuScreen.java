@@ -858,12 +858,20 @@ public class MenuScreen extends SeasonScreens {
 			}
 			break;
 		case 22:
-			if (!finished)
+			if (!finished) {
 				if (GameCanvas.budget != 0
 						|| GameCanvas.weekIndex != 0) {
 					simulateOthers();
 					return;
 				}
+			} else if (GameCanvas.cellType == 1) {
+				// Continue: the day's other matches were played before the save, and step 18 has
+				// rebuilt the round from the schedule; their table and round come back from where
+				// simulateOthers stored them, the user's pair again in slot 0 (computeStats).
+				GameCanvas.saveOrLoad(false, 1);
+				GameCanvas.copyResultRecord(1, false, roundIndex);
+				GameCanvas.homeCorners = 0;
+			}
 			break;
 
 		case 24:
@@ -1383,7 +1391,7 @@ public class MenuScreen extends SeasonScreens {
 		// Only competitions 1 to 3 have a done flag, at index type - 1. Pending stats become
 		// current, and pendingPoints moves into points and is reset to 0.
 		if (GameCanvas.cellType != 0 && GameCanvas.cellType != 4 && GameCanvas.cellType != 5) {
-			competitionDone[GameCanvas.cellType - 1] = 1;
+			GameCanvas.progressFlags[GameCanvas.cellType - 1] = 1;
 			for (int i = 0; i < 5; i++) {
 				stats[i] = pendingStats[i];
 			}
@@ -1985,7 +1993,7 @@ public class MenuScreen extends SeasonScreens {
                 // Modes 4 and 5 are never saved. The checkpoint is also skipped for mode 0.
                 if (GameCanvas.cellType != 5 && GameCanvas.cellType != 4) {
                         saveProgress();
-                        savedModes[GameCanvas.cellType - 1] = 1;
+                        GameCanvas.progressFlags[GameCanvas.cellType - 1] = 1;
                 }
                 if (GameCanvas.cellType == 1 && leagueStarted == 0) {
                         leagueStarted = 1;
@@ -3035,7 +3043,9 @@ public class MenuScreen extends SeasonScreens {
 						GameCanvas.initLeague(GameCanvas.leagueIndex, true, true);
 						GameCanvas.decodeStates(GameCanvas.budget, GameCanvas.leagueIndex);
 						setScreen(4194306);
-						GameCanvas.cellValue = 0;
+						// cellType is zeroed so that moveSelection walks; its first step back from
+						// the next cell lands on today's.
+						GameCanvas.cellType = 0;
 						// The rounds shown borrow the day's result list; back puts it back.
 						System.arraycopy(GameCanvas.candidateBits, 0, GameCanvas.backupData, 0, 64);
 						// Passes the next round number, stage * 8 + round + 1.
@@ -4848,8 +4858,6 @@ public class MenuScreen extends SeasonScreens {
     public static boolean turnReady;
     /** Result code of the user's match per round of the current competition. */
     public static byte[] roundTable = new byte[64];
-    /** Competitions 1..3 whose matchday has been played this turn. */
-    public static byte[] competitionDone = new byte[3];
     /** Statistics and points of the turn; the pending values become current on commit. */
     public static int[] stats = new int[5];
     public static int[] pendingStats = new int[5];
@@ -4900,7 +4908,6 @@ public class MenuScreen extends SeasonScreens {
     /** Titles and runner-up places per competition mode. */
     public static int[] trophyCounts = new int[10];
     public static int dialogContext = -1;
-    public static byte[] savedModes = new byte[5];
     public static int leagueStarted;
     public static int savedMode;
     public static int savedRound;
@@ -4931,13 +4938,15 @@ public class MenuScreen extends SeasonScreens {
     /**
      * Plays the other matches of the slot selected at step 18 (runStep step 22): a league cell's
      * round, all but the user's pair (GameCanvas.computeStats, the round loadLevel loaded; as
-     * scanMoves plays another league's rounds). The table is stored with them, as the other
-     * versions' step 22 saves the day, so the screens that load the league's slot read them.
+     * scanMoves plays another league's rounds). The table and the round are stored with them, as
+     * the other versions' step 22 saves the day, so the screens that load the league's slot read
+     * them and Continue gets them back.
      */
     public static void simulateOthers() {
         if (GameCanvas.cellType == 1) {
             GameCanvas.computeStats(false, false);
             GameCanvas.saveOrLoad(true, 1);
+            GameCanvas.copyResultRecord(1, true, roundIndex);
         }
     }
 

@@ -642,7 +642,7 @@ public class SeasonScreens extends GameScreens {
 			// byte.
 			GameCanvas.formation[GameCanvas.cellType - 1] = (byte) GameCanvas.competitionStage;
 			GameCanvas.tactics[GameCanvas.cellType - 1] = (byte) GameCanvas.competitionRound;
-			GameCanvas.savedCounters[GameCanvas.cellType - 1] = 0;
+			GameCanvas.progressFlags[GameCanvas.cellType - 1] = 0;
 		}
 		optionIndex = 0;
 	}

@@ -25,7 +25,8 @@ public class MatchDayLeagueTest {
         MenuScreen.lastOption = 6;
         MenuScreen.menuFlags[3] = 1;
         MenuScreen.menuFlags[7] = 1;
-        // Fixtures, own league: its table, then its fixtures paged to the stored round 1.
+        // Fixtures, own league: its table, then its fixtures: today's round 2, paged to the stored
+        // round 1 and back.
         ClubSteps.hubItem(4);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
@@ -37,7 +38,14 @@ public class MatchDayLeagueTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         ClubSteps.pickClubRow(2);
         Emulator.waitFor("the fixtures", 10000, () -> MenuScreen.state == 4194306);
+        Emulator.frames(3);
+        assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+        assertEquals(1, GameCanvas.cellValue);
         Emulator.press(Emulator.LEFT);
+        assertEquals(0, GameCanvas.cellValue);
+        Emulator.press(Emulator.RIGHT);
+        assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+        assertEquals(1, GameCanvas.cellValue);
         for (int i = 0; i < 3; i++) {
             Emulator.press(Emulator.RIGHT_SOFT);
         }
