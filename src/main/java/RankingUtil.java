@@ -192,6 +192,21 @@ public final class RankingUtil extends TeamScreen {
             }
             // The grid origin moves up 20 pixels per scrolled row.
             GameCanvas.baseY = 32 - GameCanvas.dragStart * 20;
+            // The previews (selectCell, a league cell's loadLevel) borrow the day's cell, its
+            // opponent, round, result list and slot in it and, on round 0, the table: all are put
+            // back once the grid is drawn, so the day's match stays as the day's steps left it.
+            int dayType = GameCanvas.cellType;
+            int dayValue = GameCanvas.cellValue;
+            int dayOpponent = GameCanvas.cursorB;
+            int dayRound = GameCanvas.ballY;
+            int daySlot = GameCanvas.homeCorners;
+            boolean dayMatch = GameCanvas.cellSelectable;
+            boolean dayOrder = GameCanvas.conflicted;
+            byte[] dayTable = new byte[256];
+            for (i = 0; i < 32; ++i) {
+                System.arraycopy(GameCanvas.cellData2[i], 0, dayTable, i << 3, 8);
+            }
+            System.arraycopy(GameCanvas.candidateBits, 0, GameCanvas.backupData, 0, 64);
             for (i = 0; i < 8; ++i) {
                 // Shift binds looser than +, so the bound is (4 + dragStart) << 1.
                 if (i >= 4 + GameCanvas.dragStart << 1 || i < GameCanvas.dragStart << 1) continue;
@@ -339,6 +354,17 @@ public final class RankingUtil extends TeamScreen {
                     GameCanvas.languageCode = GameCanvas.lookupString(MenuScreen.finishTurn[GameCanvas.cellType]);
                 }
             }
+            GameCanvas.cellType = dayType;
+            GameCanvas.cellValue = dayValue;
+            GameCanvas.cursorB = dayOpponent;
+            GameCanvas.ballY = dayRound;
+            GameCanvas.homeCorners = daySlot;
+            GameCanvas.cellSelectable = dayMatch;
+            GameCanvas.conflicted = dayOrder;
+            for (i = 0; i < 32; ++i) {
+                System.arraycopy(dayTable, i << 3, GameCanvas.cellData2[i], 0, 8);
+            }
+            System.arraycopy(GameCanvas.backupData, 0, GameCanvas.candidateBits, 0, 64);
             GameCanvas.graphics.setClip(0, 0, 128, 160);
             GameCanvas.drawGridFrame(GameCanvas.graphics);
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.roundLabels[stage]), 12, 22, 0, 2, 0);

@@ -1,0 +1,51 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * The calendar looked at on a league match day before the match: its previews of the month leave
+ * the day, so "next match" plays the user's match into the table.
+ */
+public class CalendarMatchDayTest {
+    @Test
+    public void theCalendarLeavesTheDaysMatchAndTable() {
+        HubTest.followGuide();
+        SeasonTest.nextMatchDay(-1);
+        SeasonTest.quickMatch();
+        SeasonTest.leaveResults();
+        // The second league day (August, as the first): its other matches are played.
+        SeasonTest.nextMatchDay(-1);
+        byte[] others = Arrays.copyOfRange(GameCanvas.candidateBits, 4, 64);
+        // The guided start opens the fixtures item later; the hub is put in that state.
+        MenuScreen.lastOption = 6;
+        MenuScreen.menuFlags[3] = 1;
+        MenuScreen.menuFlags[7] = 1;
+        // The calendar opens on August, back to the fixtures menu and the hub.
+        CalendarTest.openCalendar();
+        Emulator.frames(3);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
+        // Next match: the match-day menu, not the next day.
+        ClubSteps.hubItem(1);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the match-day menu or the day's run", 10000,
+                () -> MenuScreen.state == 256 || MenuScreen.state == 136);
+        assertEquals(256, MenuScreen.state);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
+        // The match by quick result: every club has played two rounds, the day's others kept.
+        SeasonTest.quickMatch();
+        for (int row = 0; row < 16; row++) {
+            assertEquals(2, SeasonTest.played(row));
+        }
+        assertArrayEquals(others, Arrays.copyOfRange(GameCanvas.candidateBits, 4, 64));
+        SeasonTest.leaveResults();
+        assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+    }
+}
