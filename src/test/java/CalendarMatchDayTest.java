@@ -20,10 +20,7 @@ public class CalendarMatchDayTest {
         // The second league day (August, as the first): its other matches are played.
         SeasonTest.nextMatchDay(-1);
         byte[] others = Arrays.copyOfRange(GameCanvas.candidateBits, 4, 64);
-        // The guided start opens the fixtures item later; the hub is put in that state.
-        MenuScreen.lastOption = 6;
-        MenuScreen.menuFlags[3] = 1;
-        MenuScreen.menuFlags[7] = 1;
+        ClubSteps.openFixturesAndOptions();
         // The calendar opens on August, back to the fixtures menu and the hub.
         CalendarTest.openCalendar();
         Emulator.frames(3);

@@ -53,10 +53,7 @@ public class CalendarTest {
         Emulator.waitFor("the next day's news", 30000, () -> MenuScreen.state == 133);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
-        // The guided start opens the fixtures and options items later; the hub is put in that state.
-        MenuScreen.lastOption = 6;
-        MenuScreen.menuFlags[3] = 1;
-        MenuScreen.menuFlags[7] = 1;
+        ClubSteps.openFixturesAndOptions();
         String day = firstLeagueDay();
         assertTrue(day, day.indexOf(home) >= 0 && day.indexOf(away) >= 0);
         // Save, quit, Continue: the same calendar.

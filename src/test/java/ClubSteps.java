@@ -30,6 +30,25 @@ final class ClubSteps {
         Emulator.waitFor("the club menu", 10000, () -> MenuScreen.state == 1024);
     }
 
+    /** The guided start opens the fixtures and options items later; the hub is put in that state. */
+    static void openFixturesAndOptions() {
+        MenuScreen.lastOption = 6;
+        MenuScreen.menuFlags[3] = 1;
+        MenuScreen.menuFlags[7] = 1;
+    }
+
+    /** From the hub: the fixtures item, the own league's menu and its table. */
+    static void openOwnTable() {
+        hubItem(4);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the league's menu", 10000, () -> MenuScreen.state == 2055);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the table", 10000, () -> MenuScreen.state == 4194304);
+    }
+
     /** From the club menu: the transfer menu, and its row row opened. */
     static void openTransferRow(int row) {
         pickClubRow(2);

@@ -18,14 +18,7 @@ public class LeagueResultsTest {
      * each shows: the table's rows, the scorers list, the round's pairs and scores. Back to the hub.
      */
     static String[] viewOwnLeague() {
-        ClubSteps.hubItem(4);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the league's menu", 10000, () -> MenuScreen.state == 2055);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the table", 10000, () -> MenuScreen.state == 4194304);
+        ClubSteps.openOwnTable();
         String table = Arrays.deepToString(GameCanvas.cellData2);
         Emulator.press(Emulator.RIGHT_SOFT);
         ClubSteps.pickClubRow(1);
@@ -60,10 +53,7 @@ public class LeagueResultsTest {
             Emulator.press(Emulator.FIRE);
         }
         Emulator.waitFor("the next day's news", 30000, () -> MenuScreen.state == 133);
-        // The guided start opens the fixtures and options items later; the hub is put in that state.
-        MenuScreen.lastOption = 6;
-        MenuScreen.menuFlags[3] = 1;
-        MenuScreen.menuFlags[7] = 1;
+        ClubSteps.openFixturesAndOptions();
         String[] league = viewOwnLeague();
         // Point 1: the played round 1 lists its eight pairs with their scores.
         assertEquals(round, league[2]);

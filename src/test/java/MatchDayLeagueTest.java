@@ -21,20 +21,10 @@ public class MatchDayLeagueTest {
         SeasonTest.nextMatchDay(-1);
         assertEquals(1, GameCanvas.cellValue);
         byte[] others = Arrays.copyOfRange(GameCanvas.candidateBits, 4, 64);
-        // The guided start opens the fixtures item later; the hub is put in that state.
-        MenuScreen.lastOption = 6;
-        MenuScreen.menuFlags[3] = 1;
-        MenuScreen.menuFlags[7] = 1;
+        ClubSteps.openFixturesAndOptions();
         // Fixtures, own league: its table, then its fixtures: today's round 2, paged to the stored
         // round 1 and back.
-        ClubSteps.hubItem(4);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the league's menu", 10000, () -> MenuScreen.state == 2055);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the table", 10000, () -> MenuScreen.state == 4194304);
+        ClubSteps.openOwnTable();
         Emulator.press(Emulator.RIGHT_SOFT);
         ClubSteps.pickClubRow(2);
         Emulator.waitFor("the fixtures", 10000, () -> MenuScreen.state == 4194306);
