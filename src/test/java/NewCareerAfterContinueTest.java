@@ -24,7 +24,10 @@ public class NewCareerAfterContinueTest {
             results += n;
         }
         assertEquals(1, results);
-        assertTrue(MenuScreen.careerPoints > 0 && GameCanvas.rankHistory[0] > 0 && GameCanvas.cashHistory[1] != -1);
+        assertTrue(GameCanvas.rankHistory[0] > 0 && GameCanvas.cashHistory[1] != -1);
+        // A lost match brings no career points; the career is given one, so that the new career's 0
+        // is its own.
+        MenuScreen.careerPoints++;
         // The hub's quit; new game, yes, and a club.
         ClubSteps.hubItem(9);
         Emulator.press(Emulator.FIRE);
