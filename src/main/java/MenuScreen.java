@@ -7982,8 +7982,8 @@ public class MenuScreen extends SeasonScreens {
         try
         {
             RecordStore recordStore = RecordStore.openRecordStore("newDBSystem", true);
-            // Only record 1 is used. When the store is empty, the current buffer is added without
-            // readState or writeState.
+            // Only record 1 is used. When the store is empty, the current state is written and
+            // added.
             if(recordStore.getNumRecords() > 0)
             {
                 if(!dataToStore) {
@@ -7994,6 +7994,7 @@ public class MenuScreen extends SeasonScreens {
                     recordStore.setRecord(1, recordBuffer, 0, recordBuffer.length);
                 }
             } else {
+                writeState();
                 recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
             }
             recordStore.closeRecordStore();
