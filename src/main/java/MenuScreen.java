@@ -846,9 +846,9 @@ public class MenuScreen extends SeasonScreens {
 						-1, -1, -1);
 			dateFlag = true;
 			roundIndex = GameCanvas.cellValue;
-			// loadLevel marks the user's away game by 'conflicted' (the pairs' drawing order).
+			// loadLevel marks the user's home game by 'conflicted' (the pairs' drawing order).
 			if (GameCanvas.cellType == 1)
-				GameCanvas.playerAtHome = !GameCanvas.conflicted;
+				GameCanvas.playerAtHome = GameCanvas.conflicted;
 			saveProgress();
 			break;
 		case 20:
