@@ -9153,6 +9153,7 @@ public class MenuScreen extends SeasonScreens {
 					GameCanvas.needsRedraw = true;
 					if (dialogChoice == 0) {
 						setScreen(32);
+						paused = false;
 						resumePending = false;
 						GameCanvas.gameState = 5;
 						confirming = false;

@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The break menu: "play on" after a quick first half starts the second half; back quits the match. */
+/**
+ * The break menu: "play on" after a quick first half starts the second half; back quits the match
+ * to the main menu, which stays with its rows (no load of the saved career by itself).
+ */
 public class MatchQuitTest {
     @Test
     public void theSecondHalfGoesOnAndBackQuitsToTheMainMenu() {
@@ -29,5 +33,8 @@ public class MatchQuitTest {
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the main menu", 10000, () -> GameCanvas.gameMode == 2 && MenuScreen.state == 32);
+        Emulator.frames(10);
+        assertFalse(GameCanvas.paused);
+        assertEquals(32, MenuScreen.state);
     }
 }
