@@ -846,9 +846,9 @@ public class MenuScreen extends SeasonScreens {
 						-1, -1, -1);
 			dateFlag = true;
 			roundIndex = GameCanvas.cellValue;
-			// loadLevel marks the user's away game by 'conflicted' (the pairs' drawing order).
+			// loadLevel marks the user's home game by 'conflicted' (the pairs' drawing order).
 			if (GameCanvas.cellType == 1)
-				GameCanvas.playerAtHome = !GameCanvas.conflicted;
+				GameCanvas.playerAtHome = GameCanvas.conflicted;
 			saveProgress();
 			break;
 		case 20:
@@ -9154,6 +9154,7 @@ public class MenuScreen extends SeasonScreens {
 					GameCanvas.needsRedraw = true;
 					if (dialogChoice == 0) {
 						setScreen(32);
+						paused = false;
 						resumePending = false;
 						GameCanvas.gameState = 5;
 						confirming = false;
