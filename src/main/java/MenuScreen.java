@@ -2239,6 +2239,7 @@ public class MenuScreen extends SeasonScreens {
 			}
 			case 260: {
 				if (modifyItem(0)) {
+					writeSection(514);
 					setScreen(256);
 				}
 				break;
@@ -5718,6 +5719,7 @@ public class MenuScreen extends SeasonScreens {
           selectedIndex = 0;
           dialogChoice = 1;
           TeamMenu.restoreTeamSetup(3);
+          TeamMenu.restoreTeamSetup(1);
           return true;
         } else {
           return false;

@@ -448,6 +448,8 @@ public class TeamMenu extends GameScreen
             if(modifyItem(0))
             {
                 writeSection(state);
+                // Row 0 steps the formation, which the match and Continue read from 514's byte.
+                writeSection(514);
                 setScreen(512);
             }
             break;
