@@ -6516,7 +6516,7 @@ public class GameCanvas
     public static boolean cheatActive;
     /** The cheat mode's key sequence: the keys 1, 3, 7 and 9 (their bits in keyToMask). */
     public static int[] cheatCode = {128, 2, 32, 8};
-    public static int hoverIndex;
+    public static int hoverIndex = -1;
     public static int listY;
     public static int dragEnd;
     // The program's TeamScreen.rotateRows reads it as [position group 0..3][skill bit 0..7]: the

@@ -7037,6 +7037,9 @@ public class MenuScreen extends SeasonScreens {
 		      // Example: 3000 + 500 + 1500 from the three rankings gives 5000, stored as 50000.
 		      GameCanvas.ownRankBonus = (scoreFor(itemIndex, true) + bonusFor(itemIndex, true) + valueFor(itemIndex)) * 10;
 		      }
+		      // Sponsors and prizes are in the data's units (rate 0), converted like the funds.
+		      GameCanvas.ownPriceBonus = GameCanvas.roundDiv10(GameCanvas.ownPriceBonus * GameCanvas.difficultyFactors[GameCanvas.difficultyLevel] * 10 / GameCanvas.difficultyFactors[0]);
+		      GameCanvas.ownRankBonus = GameCanvas.roundDiv10(GameCanvas.ownRankBonus * GameCanvas.difficultyFactors[GameCanvas.difficultyLevel] * 10 / GameCanvas.difficultyFactors[0]);
 		      GameCanvas.baseRating = GameCanvas.ownPriceBonus + GameCanvas.ownBaseValue + GameCanvas.ownRankBonus;
 		      // Income and expenses restart at zero whenever the own value is recomputed.
 		      GameCanvas.bonusA = 0;
