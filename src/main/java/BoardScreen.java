@@ -282,6 +282,9 @@ public final class BoardScreen extends TeamScreen {
         bonusA = roundToTen(bonusA * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel]);
         bonusB = roundToTen(bonusB * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel]);
         baseRating = roundToTen(baseRating * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel]);
+        ownPriceBonus = roundToTen(ownPriceBonus * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel]);
+        ownBaseValue = roundToTen(ownBaseValue * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel]);
+        ownRankBonus = roundToTen(ownRankBonus * difficultyFactors[pending] * 10 / difficultyFactors[difficultyLevel]);
         difficultyLevel = pending;
         MenuScreen.screenDirty = true;
     }

@@ -34,5 +34,9 @@ public class CurrencyTest {
         Emulator.frames(5);
         assertEquals(1, GameCanvas.difficultyLevel);
         assertEquals(money, GameCanvas.baseRating);
+        // Stepped back to euro: the euro career's sponsors.
+        Emulator.press(Emulator.LEFT);
+        Emulator.waitFor("the euro", 10000, () -> GameCanvas.difficultyLevel == 0);
+        assertEquals(MenuScreen.priceFor(club), GameCanvas.ownPriceBonus);
     }
 }
