@@ -7048,7 +7048,8 @@ public class MenuScreen extends SeasonScreens {
 		      GameCanvas.bonusB = 0;
 		    } 
 		    else {
-		      int sellBase = GameCanvas.getTeamTotal(itemIndex) + scoreFor(itemIndex, true) + bonusFor(itemIndex, true) + valueFor(itemIndex) + priceFor(itemIndex);
+		      // The bonuses are in the data's units (rate 0), the total in the career's currency.
+		      int sellBase = GameCanvas.getTeamTotal(itemIndex) + GameCanvas.roundDiv10((scoreFor(itemIndex, true) + bonusFor(itemIndex, true) + valueFor(itemIndex) + priceFor(itemIndex)) * GameCanvas.difficultyFactors[GameCanvas.difficultyLevel] * 10 / GameCanvas.difficultyFactors[0]);
 		      // Capped at 60000, stored as an unsigned 16-bit value.
 		      if (sellBase > 60000)
 		        sellBase = -5536; 
