@@ -5680,7 +5680,7 @@ public class GameCanvas
 		ballY = i;
 		// The schedule covers 2 * roundCount rounds, and scheduleOffset rotates the start. Only k %
 		// roundCount picks the schedule column, so the second half reuses the first half's
-		// columns.
+		// columns, as return legs (computeStats swaps home and away there).
 		int k = (i + scheduleOffset)
 				% (roundCount << 1);
 		// Sixteen slots of four bytes each; -1 marks a slot with no pairing.
@@ -5702,14 +5702,14 @@ public class GameCanvas
 				found++;
 				// Bit 0x40 of the entry decides whether the selected cell's side raises
 				// conflicted: clear when the selected cell is the lower index, set when it is the
-				// partner.
+				// partner; in the second half (i >= roundCount) the other way round.
 				if ((candidateBits[slot * 4] & 0x3f) == selectedCell) {
 					cursorB = candidateBits[slot * 4 + 1] & 0x3f;
-					if ((candidateBits[slot * 4 + 1] & 0x40) == 0)
+					if (((candidateBits[slot * 4 + 1] & 0x40) == 0) == (i < roundCount))
 						conflicted = true;
 				} else if (selectedCell == (candidateBits[slot * 4 + 1] & 0x3f)) {
 					cursorB = candidateBits[slot * 4];
-					if ((candidateBits[slot * 4 + 1] & 0x40) != 0)
+					if (((candidateBits[slot * 4 + 1] & 0x40) != 0) == (i < roundCount))
 						conflicted = true;
 				}
 				slot++;
