@@ -6644,6 +6644,7 @@ public class MenuScreen extends SeasonScreens {
 		      if (GameCanvas.isKeyPressed(256))
 		        if (dialogChoice == 0) {
 		          setScreen(previousScreen);
+		          exitConfirmOpen = false;
 		        } else {
 		          exitConfirmOpen = false;
 		        }  

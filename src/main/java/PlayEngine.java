@@ -1340,7 +1340,7 @@ public final class PlayEngine extends TeamScreen {
             case 1:
                loadResources();
                byte[] gx = new byte[3000];
-               MenuScreen.fieldValues[6] = lookupString(228);
+               MenuScreen.fieldValues[6] = lookupString(MenuScreen.genderLabels[MenuScreen.lastChoice]);
                readResource("/d", gx, 0, gx.length);
                // The league count byte sits after 63 bytes plus the first two resource sections.
                // Each league takes 67 bytes, so 5 leagues need 335.

@@ -1030,7 +1030,7 @@ public abstract class TeamScreen extends TeamMenu
 					}
 					if (eventType == 3 || eventType == 6)
 					{
-						previewLines[2] = GameCanvas.lookupString(618) + " " + GameCanvas.formatMoney(GameCanvas.readInt(activeEvent, 11) * 12);
+						previewLines[2] = (previewLines[1] != null ? " " : "") + GameCanvas.lookupString(618) + " " + GameCanvas.formatMoney(GameCanvas.readInt(activeEvent, 11) * 12);
 					}
 				}
 				switch (eventType)

@@ -88,4 +88,31 @@ public class InboxAnswerTest {
         // Status "closed" (kind 3 of the list's labels), marked.
         assertEquals(0xb0, GameCanvas.getPlayerFlags(player) & 0xf0);
     }
+
+    @Test
+    public void d_eachAnswerOpensOnTheAmountAfterOneLeftWithYes() {
+        // Two more bids, shown at once; the first answer is left with "yes" to "leave without
+        // saving?", and the second must open on the amount, not on that question.
+        for (int slot = 1; slot <= 2; slot++) {
+            TeamScreen.queueEvent(4, GameCanvas.playerTeam != 5 ? 5 : 10, GameCanvas.playerTeam,
+                    GameCanvas.getPlayerId(GameCanvas.playerTeam, slot), 1);
+        }
+        ClubSteps.backToHub();
+        ClubSteps.openNews();
+        for (int k = 0; k < 2; k++) {
+            for (int i = 0; i < 5 && message()[0] != 4; i++) {
+                Emulator.press(Emulator.UP);
+            }
+            while (MenuScreen.focusIndex != 0) {
+                Emulator.press(Emulator.LEFT);
+            }
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitFor("the answer's amount", 10000, () -> MenuScreen.state == 1048590);
+            assertEquals(false, MenuScreen.exitConfirmOpen);
+            Emulator.press(Emulator.RIGHT_SOFT);
+            Emulator.press(Emulator.LEFT);
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitFor("the news", 10000, () -> MenuScreen.state == 1030);
+        }
+    }
 }
