@@ -27,7 +27,8 @@ public class GameCanvas
   implements Runnable
 {
     public static int animFrame;
-    public static int chosenTeam;
+    /** Club chosen for the user (new-game grid, or a job offer taken): the season set-up's loadSelection makes it his; -1 for none. */
+    public static int chosenTeam = -1;
     public static int cursor;
     public static int cursorIndex;
     public static int cursorPos;
@@ -7507,8 +7508,6 @@ public class GameCanvas
     public static int savedCursor;
     /** The two tactics bytes as they were when the squad list was entered. */
     public static byte[] savedTactics = new byte[2];
-    /** Team of an accepted type 10 offer; -1 while none was accepted. */
-    public static short removedId = -1;
     /** Notice raised by an inbox entry that ran out (1 or 2), shown while showNotice is set. */
     public static int noticeType;
     public static boolean showNotice;
@@ -8266,34 +8265,12 @@ public class GameCanvas
         return lookupString(1361 + staffTable[id * 23 + 2]);
     }
 
-    /** 1 when the player is in the user's squad, 0 when not. */
-    public static int isInUse(short player) {
-        for (int k = 0; k < 30; k++) {
-            if (getPlayerId(playerTeam, k) == player) {
-                return 1;
-            }
-        }
-        return 0;
-    }
-
     /**
-     * 1-based rank of the player by value among the players of his own position group on the
-     * user's club (all clubs with anyClub).
+     * 1 when the club plays in no division (an id past the club table, or a club only the cups
+     * draw): the board's job offers (MenuScreen.selectItems) come from the divisions' clubs.
      */
-    public static byte rankOfItem(short player, boolean anyClub) {
-        int value = computeTeamValue(player);
-        int group = playerInfo[24 * player + 10] & 7;
-        byte rank = 1;
-        for (int k = 0; k < 30; k++) {
-            int p = getPlayerId(playerTeam, k);
-            if (p == -1 || (p & 0x8000) != 0 || p == player) {
-                continue;
-            }
-            if ((anyClub || (playerInfo[24 * p + 10] & 7) == group) && computeTeamValue(p) > value) {
-                rank++;
-            }
-        }
-        return rank;
+    public static int isInUse(short team) {
+        return divisionOfTeam(team) < 0 ? 1 : 0;
     }
 
     /**

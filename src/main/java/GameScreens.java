@@ -284,6 +284,8 @@ public class GameScreens extends GameCanvas
 	public static void loadSelection() 
 	{
 		GameCanvas.playerTeam = (short) GameCanvas.chosenTeam; 
+		// Taken: a job offer of this season finds none chosen (TeamScreen, type 10 running out).
+		GameCanvas.chosenTeam = -1;
 		GameCanvas.previousDivision = GameCanvas.leagueIndex; 
 		GameCanvas.leagueIndex = GameCanvas.divisionOfTeam(GameCanvas.playerTeam);
 

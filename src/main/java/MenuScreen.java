@@ -201,6 +201,8 @@ public class MenuScreen extends SeasonScreens {
     public static int[] menuTextIds2;
     public static int priceTable;
     public static int[] candidateIds;
+    /** Staff member picked on the staff lists (GameCanvas.chosenTeam is the club of the next season). */
+    public static int chosenStaff;
     public static int candidateCount;
     public static int frameCounter;
     public static int pageIndex;
@@ -884,7 +886,6 @@ public class MenuScreen extends SeasonScreens {
 					setScreen(133);
 				} else {
 					commitTurn();
-					setScreen(136);
 				}
 			} else {
 				if (records.size() > 0) {
@@ -1386,7 +1387,9 @@ public class MenuScreen extends SeasonScreens {
 		} else if (!finished) {
 			endTurn(true);
 		}
-		setScreen(136);
+		// A title won by auto play keeps its trophy screen (finishMatch).
+		if (state != 70)
+			setScreen(136);
 
 		// Only competitions 1 to 3 have a done flag, at index type - 1. Pending stats become
 		// current, and pendingPoints moves into points and is reset to 0.
@@ -1798,10 +1801,10 @@ public class MenuScreen extends SeasonScreens {
                 recordMatchResult(bestPrice);
                 saveMatchProgress();
                 scheduleNextStage();
-                // Modes 4 and 5 skip the standings screen. Returning here means the standings path
-                // never reaches the reward state.
+                // Modes 4 and 5, and auto play, skip the standings screen. Returning here means the
+                // standings path reaches the reward state only from the standings (137).
                 showsStandings = GameCanvas.cellType != 5 && GameCanvas.cellType != 4;
-                if (showsStandings) {
+                if (showsStandings && !autoPlay) {
                         setScreen(137);
                         scrollOffset = 80;
                         return;
@@ -2407,11 +2410,11 @@ public class MenuScreen extends SeasonScreens {
 						dialogChoice = 1;
 						// move the chosen staff member from the staff slots to the released list
 						for (int s = 0; s < 4; s++) {
-							if (GameCanvas.saveData[594 + s] == chosenTeam) {
+							if (GameCanvas.saveData[594 + s] == chosenStaff) {
 								GameCanvas.saveData[594 + s] = -1;
 								for (int sc = 0; sc < 3; sc++) {
 									if (GameCanvas.saveData[737 + sc] == -1) {
-										GameCanvas.saveData[737 + sc] = (byte) chosenTeam;
+										GameCanvas.saveData[737 + sc] = (byte) chosenStaff;
 										break;
 									}
 								}
@@ -2487,7 +2490,7 @@ public class MenuScreen extends SeasonScreens {
 				}				
 			} else {
 				if (GameCanvas.isKeyPressed(512) && candidateCount > 0 && avail) {
-					chosenTeam = candidateIds[selectedIndex2];
+					chosenStaff = candidateIds[selectedIndex2];
 					alertPending = true;
 				} else if (GameCanvas.isKeyPressed(4096)) {
 					setScreen(1024);
@@ -2507,7 +2510,7 @@ public class MenuScreen extends SeasonScreens {
 
 				// The budget must be strictly greater than the candidate's field 5; an equal
 				// budget is refused.
-				boolean promoOk = GameCanvas.getBudget(GameCanvas.playerTeam) > GameCanvas.staffTable[chosenTeam * 23 + 5];
+				boolean promoOk = GameCanvas.getBudget(GameCanvas.playerTeam) > GameCanvas.staffTable[chosenStaff * 23 + 5];
 
 				// More than 3 hired means all four staff slots are taken; hiredCount is recounted
 				// at 433 each time a candidate is picked.
@@ -2528,10 +2531,10 @@ public class MenuScreen extends SeasonScreens {
 						// hire the candidate into the first free staff slot
 						for (int s = 0; s < 4; s++) {
 							if (GameCanvas.saveData[594 + s] == -1) {
-								GameCanvas.saveData[594 + s] = (byte) chosenTeam;
+								GameCanvas.saveData[594 + s] = (byte) chosenStaff;
 								// The list shows twelve times this field as the candidate's cost; his
 								// wage is paid with the club's other costs.
-								GameCanvas.bonusB += GameCanvas.staffTable[chosenTeam * 23 + 5];
+								GameCanvas.bonusB += GameCanvas.staffTable[chosenStaff * 23 + 5];
 								break;
 							}
 						}
@@ -2539,7 +2542,7 @@ public class MenuScreen extends SeasonScreens {
 						// already set are never cleared here.
 						for (int pp = 0; pp < 16; pp++) {
 							if (GameCanvas.saveData[pp] != 1) {
-								if (GameCanvas.staffTable[chosenTeam * 23 + 7 + pp] == 1) {
+								if (GameCanvas.staffTable[chosenStaff * 23 + 7 + pp] == 1) {
 									GameCanvas.saveData[pp] = 1;
 								}
 							}
@@ -2552,7 +2555,7 @@ public class MenuScreen extends SeasonScreens {
 				}
 
 			}else if (GameCanvas.isKeyPressed(8448)) {
-					chosenTeam = candidateIds[selectedIndex2];
+					chosenStaff = candidateIds[selectedIndex2];
 					alertPending = true;
 					GameCanvas.hiredCount = 0;
 					for (int s = 0; s < 4; s++) {
@@ -3544,7 +3547,7 @@ public class MenuScreen extends SeasonScreens {
 	public static void evaluateHand()	{
 		// If no branch below matches, pendingCount keeps its earlier value. For even slots, the
 		// match count checks run last and override it.
-		byte inCatSelector = (byte) rankOf(GameCanvas.playerTeam, buildRanking(GameCanvas.leagueIndex));
+		byte inCatSelector = findRank(GameCanvas.playerTeam, buildRanking(GameCanvas.leagueIndex));
 		int inCatNumber = GameCanvas.unlockedItems[0]+1;
 		if ((GameCanvas.leagueIndex & 1) == 1)	{
 			if (inCatSelector>=6 && inCatNumber>= GameCanvas.groupSizes[GameCanvas.leagueIndex]-4)
@@ -3683,7 +3686,7 @@ public class MenuScreen extends SeasonScreens {
 				continue;
 			if (GameCanvas.isInUse(candidate) == 1) 
 				continue;
-			byte rank = GameCanvas.rankOfItem(candidate, false);
+			byte rank = GameCanvas.computeTeamRating(candidate, false);
 			// Only candidates that pass the two skips above count as tries. After 1500 tries
 			// picking stops, and pickedCount may end up below innerCount.
 			if ((++tries) > 1500)
@@ -6335,8 +6338,8 @@ public class MenuScreen extends SeasonScreens {
                 String text;
                 text = GameCanvas.lookupString(755);
                 // Both tokens are replaced, PLAYER_TYPE with text 754 and PLAYER_NAME with the name
-                // of the staff member just hired (chosenTeam holds his staff id).
-                GameCanvas.drawWrappedTextOpts(GameCanvas.replaceAll(GameCanvas.replaceAll(text, "PLAYER_TYPE", GameCanvas.lookupString(754)), "PLAYER_NAME", GameCanvas.staffName(chosenTeam)), 64, 61, 15, 1, 2, 0, -1, false, true);
+                // of the staff member just hired (chosenStaff holds his staff id).
+                GameCanvas.drawWrappedTextOpts(GameCanvas.replaceAll(GameCanvas.replaceAll(text, "PLAYER_TYPE", GameCanvas.lookupString(754)), "PLAYER_NAME", GameCanvas.staffName(chosenStaff)), 64, 61, 15, 1, 2, 0, -1, false, true);
                 if (GameCanvas.isKeyPressed(4096)) {
                     setScreen(1028);
                     return;
@@ -10132,6 +10135,8 @@ public class MenuScreen extends SeasonScreens {
 
     public static void setupBoard()
     {
+        // The table saved is last season's league (previousDivision), which a job offer taken
+        // has left at loadSelection.
         GameCanvas.saveOrLoad(false, 1);
         byte aslotIndex[] = rankTeams(GameCanvas.teamCount, 0);
         short aslotPlayers[] = new short[GameCanvas.teamCount];
@@ -10140,15 +10145,15 @@ public class MenuScreen extends SeasonScreens {
 
         // & 0xfe selects the even cell of the pair, which stores the two best-sorted players. Ids
         // keep only their low 8 bits and are read back with & 0xff.
-        boardRow[GameCanvas.leagueIndex & 0xfe] = (byte)(aslotPlayers[0] & 0xff);
-        boardRow[(GameCanvas.leagueIndex & 0xfe) + 1] = (byte)(aslotPlayers[1] & 0xff);
-        GameCanvas.copyLeagueTeams(aslotPlayers, GameCanvas.leagueIndex, true);
+        boardRow[GameCanvas.previousDivision & 0xfe] = (byte)(aslotPlayers[0] & 0xff);
+        boardRow[(GameCanvas.previousDivision & 0xfe) + 1] = (byte)(aslotPlayers[1] & 0xff);
+        GameCanvas.copyLeagueTeams(aslotPlayers, GameCanvas.previousDivision, true);
         GameCanvas.saveOrLoad(false, 2);
-        buildKeyList(GameCanvas.leagueIndex >> 1 << 4);
-        byte c = GameCanvas.cupTeams[GameCanvas.leagueIndex >> 1 << 4];
+        buildKeyList(GameCanvas.previousDivision >> 1 << 4);
+        byte c = GameCanvas.cupTeams[GameCanvas.previousDivision >> 1 << 4];
         // If the first key entry differs from the stored first player, it takes the second place.
-        if(c != boardRow[GameCanvas.leagueIndex & 0xfe])
-            boardRow[(GameCanvas.leagueIndex & 0xfe) + 1] = c;
+        if(c != boardRow[GameCanvas.previousDivision & 0xfe])
+            boardRow[(GameCanvas.previousDivision & 0xfe) + 1] = c;
         GameCanvas.saveOrLoad(false, 3);
         buildKeyList(80);
         for(int k = 16; k < 32; k++)
@@ -10175,7 +10180,7 @@ public class MenuScreen extends SeasonScreens {
         boardDirty = false;
         for(int k = 0; k < 10; k++)
         {
-            if(k == GameCanvas.leagueIndex)
+            if(k == GameCanvas.previousDivision)
                 continue;
             GameCanvas.initLeague(k, true, false);
             loadGroupPlayers(false, k, false);
@@ -10196,7 +10201,7 @@ public class MenuScreen extends SeasonScreens {
         for(int k = 0; k < 5; k++)
         {
             // This skips the pair holding boardIndex, which was already set up above.
-            if(k << 1 == (GameCanvas.leagueIndex & 0xfffe))
+            if(k << 1 == (GameCanvas.previousDivision & 0xfffe))
                 continue;
             boardCursor = k;
             for(int j = 0; j < 16; j++)

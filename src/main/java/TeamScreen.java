@@ -1362,7 +1362,7 @@ public abstract class TeamScreen extends TeamMenu
 			{
 				if (GameScreens.pendingScreen == 20)
 				{
-					GameCanvas.removedId = GameCanvas.readShort(MenuScreen.currentEntry, 2);
+					GameCanvas.chosenTeam = GameCanvas.readShort(MenuScreen.currentEntry, 2);
 					MenuScreen.records.removeElementAt(MenuScreen.slotOrder[MenuScreen.optionIndex]);
 					MenuScreen.currentEntry[0] = -1;
 					MenuScreen.optionIndex--;
@@ -2665,7 +2665,7 @@ public abstract class TeamScreen extends TeamMenu
 								if (MenuScreen.currentEntry[17] <= 0)
 								{
 									MenuScreen.actionKind = MenuScreen.currentEntry[4];
-									if (MenuScreen.actionKind == 3 && GameCanvas.removedId == -1)
+									if (MenuScreen.actionKind == 3 && GameCanvas.chosenTeam == -1)
 									{
 										GameCanvas.noticeType = 2;
 										GameCanvas.showNotice = true;
