@@ -801,10 +801,10 @@ private static void drawInfoPanel(int mode, int style) {
                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(133), 6, 49, 0, 1, 0);
 
 
-                // A finalAlRank of -1 shows string 134. Mode 0 maps the 1-based rank to a text,
-                // clamping ranks below 1 to index 0, and bit 0 of slotMode selects the alternative
-                // table. Other modes show the number.
-                GameCanvas.drawText(GameCanvas.graphics, (GameCanvas.leagueRank == -1 ? GameCanvas.lookupString(134) : (mode != 0 ? labelFor(GameCanvas.leagueRank) : ((GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0]) : GameCanvas.lookupString(chooseGroupSlot[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0])))), 122, 49, 0, 4, 1);
+                // A finalAlRank of -1 shows string 134. Mode 0 maps the club's grade
+                // (ownCategoryLevel) to its target text, clamping grades below 1 to index 0, and
+                // bit 0 of slotMode selects the alternative table. Other modes show the place.
+                GameCanvas.drawText(GameCanvas.graphics, (GameCanvas.leagueRank == -1 ? GameCanvas.lookupString(134) : (mode != 0 ? labelFor(GameCanvas.leagueRank) : ((GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[GameCanvas.ownCategoryLevel >= 1 ? GameCanvas.ownCategoryLevel - 1 : 0]) : GameCanvas.lookupString(chooseGroupSlot[GameCanvas.ownCategoryLevel >= 1 ? GameCanvas.ownCategoryLevel - 1 : 0])))), 122, 49, 0, 4, 1);
 
                 if (GameCanvas.showNationRank || (mode == 2 && GameCanvas.unlockedItems[1] != -2)) {
 
@@ -825,7 +825,7 @@ private static void drawInfoPanel(int mode, int style) {
                 if (infoText == null) {
                     infoText = GameCanvas.lookupString(137);
 
-                    infoText = GameCanvas.replaceAll(infoText, "LEAGUE_RANK", "`" + GameCanvas.replaceAll(GameCanvas.replaceChar(((GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0]) : GameCanvas.lookupString(chooseGroupSlot[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0])), ' ', "``"), "``", "` `"
+                    infoText = GameCanvas.replaceAll(infoText, "LEAGUE_RANK", "`" + GameCanvas.replaceAll(GameCanvas.replaceChar(((GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[GameCanvas.ownCategoryLevel >= 1 ? GameCanvas.ownCategoryLevel - 1 : 0]) : GameCanvas.lookupString(chooseGroupSlot[GameCanvas.ownCategoryLevel >= 1 ? GameCanvas.ownCategoryLevel - 1 : 0])), ' ', "``"), "``", "` `"
                     ) + "`");
                     infoText = GameCanvas.replaceAll(infoText, "NATION_LEAGUE", "`" + GameCanvas.replaceAll(GameCanvas.replaceChar(GameCanvas.lookupString(classNameIds[GameCanvas.nationRank >= 1 ? GameCanvas.nationRank : 1]), ' ', "``"
                     ), "``", "` `") + "`");
@@ -834,7 +834,7 @@ private static void drawInfoPanel(int mode, int style) {
                     if (GameCanvas.showChampionRank) {
 
                         infoText = GameCanvas.lookupString(137);
-                        infoText = GameCanvas.replaceAll(infoText, "LEAGUE_RANK", "`" + GameCanvas.replaceAll(GameCanvas.replaceChar(((GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0]) : GameCanvas.lookupString(chooseGroupSlot[GameCanvas.leagueRank >= 1 ? GameCanvas.leagueRank - 1 : 0])), ' ', "``"), "``", "` `") + "`");
+                        infoText = GameCanvas.replaceAll(infoText, "LEAGUE_RANK", "`" + GameCanvas.replaceAll(GameCanvas.replaceChar(((GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[GameCanvas.ownCategoryLevel >= 1 ? GameCanvas.ownCategoryLevel - 1 : 0]) : GameCanvas.lookupString(chooseGroupSlot[GameCanvas.ownCategoryLevel >= 1 ? GameCanvas.ownCategoryLevel - 1 : 0])), ' ', "``"), "``", "` `") + "`");
                         infoText = GameCanvas.replaceAll(infoText, "NATION_LEAGUE", "`" + GameCanvas.replaceAll(GameCanvas.replaceChar(GameCanvas.lookupString(classNameIds[GameCanvas.nationRank >= 1 ? GameCanvas.nationRank : 1]), ' ', "``"
                         ), "``", "` `") + "`");
 

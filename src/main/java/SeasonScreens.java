@@ -53,12 +53,13 @@ public class SeasonScreens extends GameScreens {
 				// The league rank:
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(268), 10, 38, 0, 1, 0);
 
-				// Rank -1 shows text 269. Other ranks index the name tables at rank - 1, clamped
-				// to 0. An odd leagueIndex picks leagueKeysAlt and an even one picks
-				// chooseGroupSlot. A squadSel other than 0 uses labelFor(leagueRank) instead.
+				// Rank -1 shows text 269. Otherwise the target indexes the name tables by the club's
+				// grade (ownCategoryLevel 1..5, 1..4 in an odd division) - 1, clamped to 0. An odd
+				// leagueIndex picks leagueKeysAlt and an even one picks chooseGroupSlot. A squadSel
+				// other than 0 shows the place, labelFor(leagueRank), instead.
 				String tempName = (GameCanvas.leagueRank == -1) ? GameCanvas.lookupString(269) : (
-						squadSel != 0) ? labelFor(GameCanvas.leagueRank) : ((GameCanvas.leagueIndex & 1) != 0) ? GameCanvas.lookupString(leagueKeysAlt[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0])
-						: GameCanvas.lookupString(chooseGroupSlot[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0]);
+						squadSel != 0) ? labelFor(GameCanvas.leagueRank) : ((GameCanvas.leagueIndex & 1) != 0) ? GameCanvas.lookupString(leagueKeysAlt[(GameCanvas.ownCategoryLevel >= 1) ? (GameCanvas.ownCategoryLevel - 1) : 0])
+						: GameCanvas.lookupString(chooseGroupSlot[(GameCanvas.ownCategoryLevel >= 1) ? (GameCanvas.ownCategoryLevel - 1) : 0]);
 
 				if (tempName.length() > 20) {
 					GameCanvas.layoutMenuText(tempName, 10, 49, 100, 8, 1, false, 1);
@@ -85,8 +86,8 @@ public class SeasonScreens extends GameScreens {
 
 				if (squadSel != 2) {
 					String tempStr1 = GameCanvas.lookupString(272);
-					String teamStr = (GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0])
-							: GameCanvas.lookupString(chooseGroupSlot[(GameCanvas.leagueRank >= 1) ? (GameCanvas.leagueRank - 1) : 0]);
+					String teamStr = (GameCanvas.leagueIndex & 1) != 0 ? GameCanvas.lookupString(leagueKeysAlt[(GameCanvas.ownCategoryLevel >= 1) ? (GameCanvas.ownCategoryLevel - 1) : 0])
+							: GameCanvas.lookupString(chooseGroupSlot[(GameCanvas.ownCategoryLevel >= 1) ? (GameCanvas.ownCategoryLevel - 1) : 0]);
 					// Wraps each word of the name in backticks. "Top League" becomes
 					// "Top``League", then "Top` `League", then "`Top` `League`". The result
 					// replaces LEAGUE_RANK in text 272.

@@ -77,5 +77,11 @@ public class BoardVerdictTest {
         assertEquals(club, GameCanvas.playerTeam);
         assertEquals(GameCanvas.divisionOfTeam(club), GameCanvas.leagueIndex);
         assertEquals(-1, GameCanvas.chosenTeam);
+        // The season's goals follow the club's grade, not last season's eighth place.
+        MenuScreen.frameError = null;
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the season's goals", 10000, () -> MenuScreen.state == 67);
+        Emulator.frames(3);
+        assertEquals(null, MenuScreen.frameError);
     }
 }
