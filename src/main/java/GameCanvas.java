@@ -4690,15 +4690,15 @@ public class GameCanvas
   }
 
   /**
-   * Action 1 of selectCell: sets up the competition stage the loaded cell stands for, as a
-   * non-preview selection does: a league cell (type 1) loads group leagueIndex, a cup cell (2 or 3)
-   * the stage step cellValue, and a final (type 4) the pair leagueIndex >> 1.
+   * Action 1 of selectCell, as scanMoves replays another nation's days: a league cell (type 1)
+   * loads round cellValue of the league the caller loaded (the user's club is looked up among its
+   * clubs); scanMoves sets up a cup cell's round itself, so the user's own cup stages stay as
+   * they are.
    */
   public static void applyCellAction() {
     if (cellType == 1) {
-      initLeague(leagueIndex, false, false);
-    } else if (cellType >= 2 && cellType <= 4) {
-      setupStage(cellType, cellType == 4 ? leagueIndex >> 1 : cellValue);
+      findValueIndex(cellCount, cellValues);
+      loadLevel(cellValue);
     }
   }
 
@@ -5724,6 +5724,8 @@ public class GameCanvas
 	 */
 	public static void computeStats(boolean altMode, boolean includeAll) {
 		homeCorners = 0;
+		// The round's results fill the fixture slots from 0, as playRound's do.
+		awayCorners = 0;
 		loadRoundFixtures(ballY % roundCount,
 				ballY >= roundCount);
 		for (int i = 0; i < cellCount; i++) {
@@ -8522,7 +8524,8 @@ public class GameCanvas
      * Plays match match (the match-th fixture, 0..7) of the round loaded by generateRound, with
      * show passed to the core's playMatch, and notes the competition, the stage and whether the
      * user's club took part (homeFlag/awayFlag; scores[homeIndex] and scores[awayIndex] hold its
-     * goals).
+     * goals). These are the season setup's rounds played ahead (MenuScreen.prepareFixtures), no
+     * match of the season: they give no player a goal.
      */
     public static void playMatch(int match, boolean show, int round, int type, int stage) {
         matchType = type;
@@ -8541,7 +8544,7 @@ public class GameCanvas
             boolean teamHome = (roundFixtures[team] & 0x40) != 0;
             int home = teamHome ? team : other;
             int away = teamHome ? other : team;
-            playMatch(home, away, show, false, true, true, 2, false);
+            playMatch(home, away, show, false, true, false, 2, false);
             homeFlag = roundTeams[home] == playerTeam;
             awayFlag = roundTeams[away] == playerTeam;
             // The core keeps the user's goals in scores[0].
@@ -8549,14 +8552,6 @@ public class GameCanvas
             awayIndex = 1 - homeIndex;
             return;
         }
-    }
-
-    /**
-     * Ends the rounds played ahead by the season setup: the table statistics are worked out from
-     * all fixtures played so far.
-     */
-    public static void finishRounds() {
-        computeStats(false, true);
     }
 
     /**

@@ -180,6 +180,8 @@ public class GameScreens extends GameCanvas
 		GameCanvas.budget = 0;
 		GameCanvas.weekIndex = 0;
 		int global_team_index = 1;
+		// The new season's tables below start empty, whichever table the season's end left loaded.
+		GameCanvas.clearStats();
 		// An exception stops the remaining competitions and skips the trophy and match log reset,
 		// but the division reload below still runs.
 		try {

@@ -2857,9 +2857,10 @@ public class MenuScreen extends SeasonScreens {
 					GameCanvas.ownLeague = false;
 					GameCanvas.initLeague(selectedIndex2 + (pageOffset << 1),true,false);
 					GameCanvas.buildSchedule(selectedIndex2 + (pageOffset << 1), false, false);
+					loadGroupPlayers(false, selectedIndex2 + (pageOffset << 1), false);
 					GameCanvas.viewedLeague = selectedIndex2 + (pageOffset << 1);
 					scanMoves(false);
-					GameCanvas.buildSchedule(GameCanvas.viewedLeague, false, true);
+					loadGroupPlayers(false, GameCanvas.viewedLeague, true);
 				}
 				setScreen(2055);
 			}
@@ -5146,12 +5147,14 @@ public class MenuScreen extends SeasonScreens {
      * Loads (rw false) or stores the season state of the screens in record 1 of "rfm_season":
      * the calendar, the round results and placings, the played rounds, the trophies, the result
      * counts and the career points, then the hub's item flags and guide step, the day (month,
-     * week, year) and the histories the statistics charts draw (funds, league rank, seasons).
+     * week, year), the histories the statistics charts draw (funds, league rank, seasons) and the
+     * other leagues' tables (loadGroupPlayers).
      */
     public static void syncSeason(boolean rw) {
         byte[] rec = new byte[GameCanvas.cellData3.length + roundTable.length + seasonPlacings.length + yearPlacings.length
                 + playedRounds.length + 4 * trophyCounts.length + 4 * resultCounts.length + 5 + menuFlags.length + 5
-                + 2 * GameCanvas.cashHistory.length + GameCanvas.rankHistory.length + GameCanvas.statsHistory.length];
+                + 2 * GameCanvas.cashHistory.length + GameCanvas.rankHistory.length + GameCanvas.statsHistory.length
+                + GameCanvas.otherCupLeagueData.length];
         try {
             RecordStore store = RecordStore.openRecordStore("rfm_season", true);
             if (rw) {
@@ -5188,6 +5191,8 @@ public class MenuScreen extends SeasonScreens {
                 System.arraycopy(GameCanvas.rankHistory, 0, rec, pos, GameCanvas.rankHistory.length);
                 pos += GameCanvas.rankHistory.length;
                 System.arraycopy(GameCanvas.statsHistory, 0, rec, pos, GameCanvas.statsHistory.length);
+                pos += GameCanvas.statsHistory.length;
+                System.arraycopy(GameCanvas.otherCupLeagueData, 0, rec, pos, GameCanvas.otherCupLeagueData.length);
                 if (store.getNumRecords() > 0) {
                     store.setRecord(1, rec, 0, rec.length);
                 } else {
@@ -5228,6 +5233,8 @@ public class MenuScreen extends SeasonScreens {
                 System.arraycopy(rec, pos, GameCanvas.rankHistory, 0, GameCanvas.rankHistory.length);
                 pos += GameCanvas.rankHistory.length;
                 System.arraycopy(rec, pos, GameCanvas.statsHistory, 0, GameCanvas.statsHistory.length);
+                pos += GameCanvas.statsHistory.length;
+                System.arraycopy(rec, pos, GameCanvas.otherCupLeagueData, 0, GameCanvas.otherCupLeagueData.length);
             }
             store.closeRecordStore();
         } catch (Exception e) {
@@ -8683,7 +8690,6 @@ public class MenuScreen extends SeasonScreens {
 
     setScreen(136);
 
-    GameCanvas.finishRounds();
     GameCanvas.fillBytes(GameCanvas.matchFlags, (byte)-1);
 
     GameCanvas.roundIndex = 0;
@@ -10106,7 +10112,7 @@ public class MenuScreen extends SeasonScreens {
             if(!skipLevelTwo && GameCanvas.cellType == 1)
             {
                 GameCanvas.gameStage = GameCanvas.cellValue;
-                GameCanvas.playRound(false, true);
+                GameCanvas.computeStats(false, true);
             } else
             if(skipLevelTwo && GameCanvas.cellType == 2 && GameCanvas.cellValue >= 3 && GameCanvas.cellValue <= 10)
             {
@@ -10120,8 +10126,8 @@ public class MenuScreen extends SeasonScreens {
             for(int j = 0; j < 5; j++)
                 prevRoundStats[j] = roundStats[j];
 
-            prevRoundCount = roundCount;
-            roundCount = 0;
+            prevRoundCount = pendingRoundCount;
+            pendingRoundCount = 0;
         }
 
         // This is stored as a byte, so the position must stay below 128 to read back unchanged.
@@ -10177,9 +10183,10 @@ public class MenuScreen extends SeasonScreens {
         {
             if(k == GameCanvas.leagueIndex)
                 continue;
-            GameCanvas.initLeague(k, true, false);
+            GameCanvas.buildSchedule(k, true, false);
             loadGroupPlayers(false, k, false);
             boardCursor = k;
+            scanMoves(false);
             byte asortedIdx[] = rankTeams(GameCanvas.teamCount, 0);
             short asortedPlayers[] = new short[GameCanvas.teamCount];
             for(int j = 0; j < asortedIdx.length; j++)
@@ -10233,12 +10240,14 @@ public class MenuScreen extends SeasonScreens {
   public static int boardCursor;
   /** The two qualifiers of each league pair, by league (even index the first place). */
   public static byte[] boardRow = new byte[10];
-  /** Last calendar position simulated by scanMoves; -1 before the first. */
+  /** Last calendar position simulated by scanMoves, of the league loadGroupPlayers loaded; -1 before the first. */
   public static byte lastSimulatedDay = -1;
   /** Per-round figures of the round scanMoves just went through, and those of the one before. */
   public static int[] roundStats = new int[5];
   public static int[] prevRoundStats = new int[5];
   public static int prevRoundCount;
+  /** The count of the round being gone through (not the league's GameCanvas.roundCount). */
+  public static int pendingRoundCount;
   /** Club chooser: a fixture slot is being filled instead of a club being taken (AppState replacingTeam). */
   public static boolean pickingMode;
   public static boolean pickFlag;
@@ -10453,13 +10462,23 @@ public class MenuScreen extends SeasonScreens {
 
   /**
    * Loads the clubs of league group group (cup false) or of cup group (cup true) into the club
-   * list, or stores the list there when store is set.
+   * list, or stores the list there when store is set. A league's table as scanMoves has played it
+   * and its last day played (+ 1, so a new season's zeros are none) go with it, in its 302 bytes
+   * of otherCupLeagueData.
    */
   public static void loadGroupPlayers(boolean cup, int group, boolean store) {
     if (cup)
       GameCanvas.copyCupTeams(GameCanvas.cellValues, group, store);
     else
       GameCanvas.copyLeagueTeams(GameCanvas.cellValues, group, store);
+    for (int k = 0; k < 32 && !cup; k++) {
+      System.arraycopy(store ? GameCanvas.cellData2[k] : GameCanvas.otherCupLeagueData, store ? 0 : group * 302 + 1 + k * 8,
+          store ? GameCanvas.otherCupLeagueData : GameCanvas.cellData2[k], store ? group * 302 + 1 + k * 8 : 0, 8);
+    }
+    if (!cup && store)
+      GameCanvas.otherCupLeagueData[group * 302] = (byte) (lastSimulatedDay + 1);
+    else if (!cup)
+      lastSimulatedDay = (byte) (GameCanvas.otherCupLeagueData[group * 302] - 1);
   }
 
   /**
