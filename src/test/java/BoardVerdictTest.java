@@ -77,7 +77,8 @@ public class BoardVerdictTest {
         assertEquals(club, GameCanvas.playerTeam);
         assertEquals(GameCanvas.divisionOfTeam(club), GameCanvas.leagueIndex);
         assertEquals(-1, GameCanvas.chosenTeam);
-        // The season's goals follow the club's grade, not last season's eighth place.
+        // The season's goals follow the club's grade, not last season's eighth place. (The set-up's
+        // Elite Cup keys read a bracket this shortened season never played: not checked here.)
         MenuScreen.frameError = null;
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the season's goals", 10000, () -> MenuScreen.state == 67);
