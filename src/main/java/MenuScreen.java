@@ -2858,6 +2858,8 @@ public class MenuScreen extends SeasonScreens {
 					GameCanvas.findValueIndex(32, GameCanvas.cellValues);
 					GameCanvas.ownLeague = true;
 				} else {
+					// The replay borrows the day's round, cell and table: back to 2049 puts them back.
+					RankingUtil.keepDay(true);
 					GameCanvas.ownLeague = false;
 					GameCanvas.initLeague(selectedIndex2 + (pageOffset << 1),true,false);
 					GameCanvas.buildSchedule(selectedIndex2 + (pageOffset << 1), false, false);
@@ -3070,6 +3072,8 @@ public class MenuScreen extends SeasonScreens {
 						setScreen(2048);
 						isDrawing = false;
 					} else {
+						if (!GameCanvas.ownLeague)
+							RankingUtil.keepDay(false);
 						setScreen(2049);
 					}
 				} else if (pendingAction == 2) {

@@ -173,6 +173,39 @@ public final class RankingUtil extends TeamScreen {
         }
     }
 
+    private static int dayType, dayValue, dayOpponent, dayRound, daySlot;
+    private static boolean dayMatch, dayOrder;
+    private static byte[] dayTable = new byte[256], dayResults = new byte[64];
+
+    /**
+     * Keeps (save true) or puts back the day's cell, opponent, round, slot, result list and table,
+     * which the calendar's previews and another league's replay (MenuScreen 2049) borrow.
+     */
+    public static void keepDay(boolean save) {
+        if (save) {
+            dayType = GameCanvas.cellType;
+            dayValue = GameCanvas.cellValue;
+            dayOpponent = GameCanvas.cursorB;
+            dayRound = GameCanvas.ballY;
+            daySlot = GameCanvas.homeCorners;
+            dayMatch = GameCanvas.cellSelectable;
+            dayOrder = GameCanvas.conflicted;
+        } else {
+            GameCanvas.cellType = dayType;
+            GameCanvas.cellValue = dayValue;
+            GameCanvas.cursorB = dayOpponent;
+            GameCanvas.ballY = dayRound;
+            GameCanvas.homeCorners = daySlot;
+            GameCanvas.cellSelectable = dayMatch;
+            GameCanvas.conflicted = dayOrder;
+        }
+        for (int i = 0; i < 32; ++i) {
+            System.arraycopy(save ? GameCanvas.cellData2[i] : dayTable, save ? 0 : i << 3,
+                    save ? dayTable : GameCanvas.cellData2[i], save ? i << 3 : 0, 8);
+        }
+        System.arraycopy(save ? GameCanvas.candidateBits : dayResults, 0, save ? dayResults : GameCanvas.candidateBits, 0, 64);
+    }
+
     /**
      * Draws the 8 fixtures of a stage as 2 columns of 51x19 cells on a 20-pixel row pitch. cur is
      * the highlighted cell.
@@ -195,18 +228,7 @@ public final class RankingUtil extends TeamScreen {
             // The previews (selectCell, a league cell's loadLevel) borrow the day's cell, its
             // opponent, round, result list and slot in it and, on round 0, the table: all are put
             // back once the grid is drawn, so the day's match stays as the day's steps left it.
-            int dayType = GameCanvas.cellType;
-            int dayValue = GameCanvas.cellValue;
-            int dayOpponent = GameCanvas.cursorB;
-            int dayRound = GameCanvas.ballY;
-            int daySlot = GameCanvas.homeCorners;
-            boolean dayMatch = GameCanvas.cellSelectable;
-            boolean dayOrder = GameCanvas.conflicted;
-            byte[] dayTable = new byte[256];
-            for (i = 0; i < 32; ++i) {
-                System.arraycopy(GameCanvas.cellData2[i], 0, dayTable, i << 3, 8);
-            }
-            System.arraycopy(GameCanvas.candidateBits, 0, GameCanvas.backupData, 0, 64);
+            keepDay(true);
             for (i = 0; i < 8; ++i) {
                 // Shift binds looser than +, so the bound is (4 + dragStart) << 1.
                 if (i >= 4 + GameCanvas.dragStart << 1 || i < GameCanvas.dragStart << 1) continue;
@@ -354,17 +376,7 @@ public final class RankingUtil extends TeamScreen {
                     GameCanvas.languageCode = GameCanvas.lookupString(MenuScreen.finishTurn[GameCanvas.cellType]);
                 }
             }
-            GameCanvas.cellType = dayType;
-            GameCanvas.cellValue = dayValue;
-            GameCanvas.cursorB = dayOpponent;
-            GameCanvas.ballY = dayRound;
-            GameCanvas.homeCorners = daySlot;
-            GameCanvas.cellSelectable = dayMatch;
-            GameCanvas.conflicted = dayOrder;
-            for (i = 0; i < 32; ++i) {
-                System.arraycopy(dayTable, i << 3, GameCanvas.cellData2[i], 0, 8);
-            }
-            System.arraycopy(GameCanvas.backupData, 0, GameCanvas.candidateBits, 0, 64);
+            keepDay(false);
             GameCanvas.graphics.setClip(0, 0, 128, 160);
             GameCanvas.drawGridFrame(GameCanvas.graphics);
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.roundLabels[stage]), 12, 22, 0, 2, 0);

@@ -7,8 +7,9 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The own league looked at on a league match day before the match: the day's other results, played
- * before the hub gives the keys back, stay in the table and in the round stored after the match.
+ * The own league and another nation's league looked at on a league match day before the match: the
+ * day's other results, played before the hub gives the keys back, stay in the table and in the round
+ * stored after the match.
  */
 public class MatchDayLeagueTest {
     @Test
@@ -39,6 +40,15 @@ public class MatchDayLeagueTest {
         for (int i = 0; i < 3; i++) {
             Emulator.press(Emulator.RIGHT_SOFT);
         }
+        // Another nation's league: its replay borrows the day's round and table, back puts them back.
+        ClubSteps.hubItem(4);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
+        OtherLeagueTest.openOtherLeague();
+        for (int i = 0; i < 4; i++) {
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
         // The match by quick result: every club has played two rounds.
         SeasonTest.quickMatch();
         for (int row = 0; row < 16; row++) {

@@ -20,11 +20,8 @@ public class OtherLeagueTest {
         return sum;
     }
 
-    /**
-     * From the fixtures menu: the second nation's first division, its table and its top scorers;
-     * what they show; back to the fixtures menu.
-     */
-    static String viewOtherLeague() {
+    /** From the fixtures menu: the second nation's first division, its league's menu. */
+    static void openOtherLeague() {
         ClubSteps.pickClubRow(4);
         Emulator.waitFor("the nations", 10000, () -> MenuScreen.state == 2056);
         for (int i = 0; i < 5 && MenuScreen.selection != 1; i++) {
@@ -36,6 +33,14 @@ public class OtherLeagueTest {
         Emulator.frames(3);
         assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
         Emulator.waitFor("the league's menu", 10000, () -> MenuScreen.state == 2055);
+    }
+
+    /**
+     * From the fixtures menu: the second nation's first division, its table and its top scorers;
+     * what they show; back to the fixtures menu.
+     */
+    static String viewOtherLeague() {
+        openOtherLeague();
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the table", 10000, () -> MenuScreen.state == 4194304);
         // Its clubs have played the five rounds up to the day; their goals are all the players'
