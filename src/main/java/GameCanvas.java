@@ -3240,10 +3240,9 @@ public class GameCanvas
     public static boolean repaintNeeded;
     public static int unlockedStage;
     /**
-     * Team ids of the current stage; only the first stageTeamCount entries are meaningful.
+     * Team ids of the current stage; only the first teamCount entries are meaningful.
      */
     public static short[] roundTeams;
-    public static int roundNumber;
     public static byte[] formation;
     public static byte[] tactics;
     /**
@@ -3253,8 +3252,6 @@ public class GameCanvas
     public static int playerIndex;
     public static byte[] statsData;
     public static int matchStep;
-    public static int stageTeamCount;
-    public static boolean roundReady;
     public static boolean finished;
     public static Vector messageQueue;
     /**
@@ -3362,7 +3359,6 @@ public class GameCanvas
     public static boolean cupUnlocked;
     public static boolean seasonStarted;
     public static byte[] bonusItems;
-    public static boolean secondLeg;
     public static byte[] lineup;
     public static byte[] kit;
     public static byte[] unlockedItems;
@@ -3386,26 +3382,26 @@ public class GameCanvas
         // where step counts half-rounds, and stage 4 takes the final pairing of index step.
         switch (stage) {
             case 1:
-                roundReady = false;
+                allowSpecial = false;
                 // The group list is copied (refreshView below shows it); random ordering also
                 // loads the league's slot, its table, unless fixedOrder or fixedRounds is set.
                 copyLeagueTeams(roundTeams, step, false);
                 if (randomOrder != 0 && !fixedOrder && !fixedRounds) {
                     saveOrLoad(false, 1);
                 }
-                findPlayerIndex(stageTeamCount, roundTeams);
+                findPlayerIndex(teamCount, roundTeams);
                 break;
             case 2:
-                // Step 3 opens the 16-slot phase, so the bracket, the round state and roundNumber
+                // Step 3 opens the 16-slot phase, so the bracket, the round state and gameStage
                 // 3 are all set up from scratch here.
                 if (step == 3) {
                     copyCupTeams(roundTeams, leagueIndex >> 1, false);
-                    stageTeamCount = 16;
+                    teamCount = 16;
                     findPlayerIndex(16, roundTeams);
                     buildPairings(16);
-                    roundReady = false;
-                    MenuScreen.resetRound();
-                    roundNumber = 3;
+                    allowSpecial = false;
+                    clearStats();
+                    gameStage = 3;
                     updateRound();
                     saveOrLoad(true, 2);
                     refreshView();
@@ -3414,52 +3410,52 @@ public class GameCanvas
                     saveOrLoad(false, 2);
                 }
                 // From step 4 on, an even step means the round is ready to play and an odd step
-                // starts it: step 5 gives roundNumber (6>>1)+1 = 4 not ready, and step 6 gives
+                // starts it: step 5 gives gameStage (6>>1)+1 = 4 not ready, and step 6 gives
                 // (7>>1)+1 = 4 ready.
                 if (step > 3) {
-                    roundReady = step % 2 == 0;
-                    findPlayerIndex(stageTeamCount, roundTeams);
-                    roundNumber = (step + 1 >> 1) + 1;
+                    allowSpecial = step % 2 == 0;
+                    findPlayerIndex(teamCount, roundTeams);
+                    gameStage = (step + 1 >> 1) + 1;
                     updateRound();
                 }
                 break;
             case 3:
-                stageTeamCount = 32;
+                teamCount = 32;
                 if (step == 0) {
-                    roundNumber = 0;
-                    secondLeg = false;
+                    gameStage = 0;
+                    reverseFixtures = false;
                     copyCupTeams(roundTeams, 5, false);
-                    MenuScreen.resetRound();
-                    roundReady = false;
+                    clearStats();
+                    allowSpecial = false;
                 } else {
                     saveOrLoad(false, 3);
-                    // Two steps share a round: steps 6 and 7 both give roundNumber 3.
-                    roundNumber = step >> 1;
+                    // Two steps share a round: steps 6 and 7 both give gameStage 3.
+                    gameStage = step >> 1;
                     // Up to step 5 an odd step marks the second leg, while beyond step 5 an odd
                     // step marks the round as ready; step 7 is ready and step 8 is not.
                     if (step > 5) {
-                        roundReady = step % 2 == 1;
+                        allowSpecial = step % 2 == 1;
                     } else {
-                        roundReady = false;
-                        secondLeg = step % 2 == 1;
+                        allowSpecial = false;
+                        reverseFixtures = step % 2 == 1;
                     }
                     // On a not-ready step past 5, every one of the 16 pairs swaps its two slots,
                     // so the team listed second in a pair moves first.
-                    if (step > 5 && !roundReady) {
+                    if (step > 5 && !allowSpecial) {
                         for (int pair = 0; pair < 16; pair++) {
                             swapPair(pair << 1, (pair << 1) + 1);
                         }
                     }
                     // Step 12 is always treated as ready, whatever its parity gives.
                     if (step == 12) {
-                        roundReady = true;
+                        allowSpecial = true;
                     }
                 }
-                findPlayerIndex(stageTeamCount, roundTeams);
+                findPlayerIndex(teamCount, roundTeams);
                 updateRound();
                 break;
             case 4:
-                stageTeamCount = 2;
+                teamCount = 2;
                 // Masking with 0xff keeps team ids of 128 and above positive when they widen to
                 // short.
                 roundTeams[0] = (short) (finalists[step << 1] & 0xff);
@@ -3480,7 +3476,7 @@ public class GameCanvas
                 } else {
                     playerIndex = -1;
                 }
-                roundReady = true;
+                allowSpecial = true;
                 break;
             default:
                 break;
@@ -3492,23 +3488,23 @@ public class GameCanvas
     }
 
     /**
-     * Shows the stage set up by setupStage on the board: its stageTeamCount teams from roundTeams
+     * Shows the stage set up by setupStage on the board: its teamCount teams from roundTeams
      * become the board's cellValues and cellCount. setupStage saves a board slot before this call
      * and loads one after it, so a stored board wins over the fresh copy.
      */
     public static void refreshView() {
-        for (int k = 0; k < stageTeamCount; k++) {
+        for (int k = 0; k < teamCount; k++) {
             cellValues[k] = roundTeams[k];
         }
-        cellCount = stageTeamCount;
+        cellCount = teamCount;
     }
 
     /**
-     * Hands roundNumber to the board, which keeps the round in ballY (saveOrLoad flags slot 2 only
+     * Hands gameStage to the board, which keeps the round in ballY (saveOrLoad flags slot 2 only
      * from round 3 on).
      */
     public static void updateRound() {
-        ballY = roundNumber;
+        ballY = gameStage;
     }
 
     /**
@@ -3584,7 +3580,6 @@ public class GameCanvas
      */
     public static void initLeague(int group, boolean noRandom, boolean sizeOnly) {
         teamCount = (byte) groupSizes[group];
-        stageTeamCount = teamCount;
         // With fixedRounds set, roundCount keeps its previous value instead of teamCount - 1.
         if (!fixedRounds) {
             roundCount = (byte) (teamCount - 1);
@@ -4486,7 +4481,7 @@ public class GameCanvas
       // Below stage 5, values 0 to 2 use pair cellValue and values 3 to 5 mirror to pair 5 -
       // cellValue. For example, value 4 reads bytes 2 and 3, and even values keep the stored
       // order.
-      if (cellType == 3 && advanceFlag) {
+      if (cellType == 3 && showChampionRank) {
         if (buffer[2] < 5) {
           if (cellValue <= 5) {
             conflicted = (cellValue & 1) == 0;
@@ -4530,7 +4525,7 @@ public class GameCanvas
             }
           }
         }
-      } else if (cellType == 2 && screenTransition) {
+      } else if (cellType == 2 && showNationRank) {
         // Same scheme for type 2 cells, driven by buffer[1], flags[1] and pairsB. A stage of -1
         // fixes the pair to values 3 and 4.
         if (buffer[1] >= 2 && buffer[1] <= 10) {
@@ -4623,7 +4618,7 @@ public class GameCanvas
   // true when the current cell type is open for selection
   public static boolean isActiveState() {
     // && binds tighter than ||, so each guard applies only to its own type.
-    return cellType == 1 || cellType == 2 && screenTransition || cellType == 3 && advanceFlag ||
+    return cellType == 1 || cellType == 2 && showNationRank || cellType == 3 && showChampionRank ||
         hasBonus && cellType == 4;
   }
 
@@ -4684,6 +4679,9 @@ public class GameCanvas
       loadLevel(cellValue);
     } else if ((cellType == 2 || cellType == 3) && !preview) {
       setupStage(cellType, cellValue);
+      // The user's slot in the stage and his opponent (cursorB) and side, as loadLevel finds them.
+      findValueIndex(teamCount, cellValues);
+      buildFixtures();
     }
     // Recorded after any conversion to type 4, so bonus cells can become selectable.
     cellSelectable = isActiveState();
@@ -4833,10 +4831,9 @@ public class GameCanvas
      */
     public static byte[][] cellData2;
     /**
-     * Knockout slots; roundOffsets[s - 3] is where round s starts, with two entries per match, and
-     * winners go to roundOffsets[s - 2] + match index.
+     * Knockout slots of pairIndex (the bracket): roundOffsets[s - 3] is where round s starts, with
+     * two entries per match, and winners go to roundOffsets[s - 2] + match index.
      */
-    public static byte[] bracket;
     public static final byte[] roundOffsets;
     public static int gameStage;
     public static byte[] stageData;
@@ -4882,7 +4879,6 @@ public class GameCanvas
     public static boolean playerAtHome;
     public static byte[] pendingPairing;
     public static byte[] currentPairing;
-    public static int opponent;
 
     // Plays the match between teams i and i2; the low nibble of the result holds the outcome (1..3),
     // the high nibble the result code.
@@ -5327,20 +5323,20 @@ public class GameCanvas
             for (int i = 0; i < powInt(2, 6 - gameStage); i++) {
                 // A high nibble of 3 advances the first team; the bracket moves only when
                 // allowSpecial is set.
-                if ((playMatch(bracket[roundOffsets[gameStage - 3] + i * 2 + 1], bracket[roundOffsets[gameStage - 3] + i * 2], false, true, true, true, z ? 1 : 2, z1) & 0xf0)
+                if ((playMatch(pairIndex[roundOffsets[gameStage - 3] + i * 2 + 1], pairIndex[roundOffsets[gameStage - 3] + i * 2], false, true, true, true, z ? 1 : 2, z1) & 0xf0)
                         >> 4 == 3) {
                     if (!invalidMove && allowSpecial) {
-                        bracket[roundOffsets[gameStage - 2] + i] = bracket[roundOffsets[gameStage - 3] + i * 2 + 1];
+                        pairIndex[roundOffsets[gameStage - 2] + i] = pairIndex[roundOffsets[gameStage - 3] + i * 2 + 1];
                     }
                 } else if (!invalidMove && allowSpecial) {
-                    bracket[roundOffsets[gameStage - 2] + i] = bracket[roundOffsets[gameStage - 3] + i * 2];
+                    pairIndex[roundOffsets[gameStage - 2] + i] = pairIndex[roundOffsets[gameStage - 3] + i * 2];
                 }
                 // A skipped player match has no played result, so resultCode decides who advances.
                 if (invalidMove && allowSpecial) {
                     if (resultCode == 3) {
-                        bracket[roundOffsets[gameStage - 2] + i] = bracket[roundOffsets[gameStage - 3] + i * 2 + 1];
+                        pairIndex[roundOffsets[gameStage - 2] + i] = pairIndex[roundOffsets[gameStage - 3] + i * 2 + 1];
                     } else {
-                        bracket[roundOffsets[gameStage - 2] + i] = bracket[roundOffsets[gameStage - 3] + i * 2];
+                        pairIndex[roundOffsets[gameStage - 2] + i] = pairIndex[roundOffsets[gameStage - 3] + i * 2];
                     }
                 }
             }
@@ -5396,16 +5392,16 @@ public class GameCanvas
                     qualified = true;
                 }
             }
-            // The group winner goes to bracket[i*2] and the runner-up to bracket[i*2+1].
-            bracket[i << 1] = (byte) (bs1[0] + (i << 2));
-            bracket[(i << 1) + 1] = (byte) (bs1[1] + (i << 2));
+            // The group winner goes to pairIndex[i*2] and the runner-up to pairIndex[i*2+1].
+            pairIndex[i << 1] = (byte) (bs1[0] + (i << 2));
+            pairIndex[(i << 1) + 1] = (byte) (bs1[1] + (i << 2));
         }
         // Swaps the winners of groups 0..3 with those of groups 4..7, so each runner-up faces
         // another group's winner; bracket must hold at least 16 entries.
         for (int i = 0; i < 4; i++) {
-            byte b1 = bracket[i << 1];
-            bracket[i << 1] = bracket[(i << 1) + 8];
-            bracket[(i << 1) + 8] = b1;
+            byte b1 = pairIndex[i << 1];
+            pairIndex[i << 1] = pairIndex[(i << 1) + 8];
+            pairIndex[(i << 1) + 8] = b1;
         }
         groupsRanked = true;
     }
@@ -5455,12 +5451,12 @@ public class GameCanvas
             }
             for (int i1 = 0; i1 < teamCount >> 1; i1++) {
                 if (candidateBits[i1 << 2] == selectedCell) {
-                    opponent = candidateBits[(i1 << 2) + 1];
+                    cursorB = candidateBits[(i1 << 2) + 1];
                     playerAtHome = !reverseFixtures;
                     break;
                 }
                 if (candidateBits[(i1 << 2) + 1] == selectedCell) {
-                    opponent = candidateBits[i1 << 2];
+                    cursorB = candidateBits[i1 << 2];
                     playerAtHome = !reverseFixtures;
                     break;
                 }
@@ -5469,13 +5465,13 @@ public class GameCanvas
             // The knockout order (odd entry first) matches playRound; playerAtHome flips with
             // allowSpecial depending on which side the player is.
             for (int i = 0; i < powInt(2, 6 - gameStage); i++) {
-                candidateBits[awayCorners * 4] = bracket[roundOffsets[gameStage - 3] + i * 2 + 1];
-                candidateBits[awayCorners * 4 + 1] = bracket[roundOffsets[gameStage - 3] + i * 2];
+                candidateBits[awayCorners * 4] = pairIndex[roundOffsets[gameStage - 3] + i * 2 + 1];
+                candidateBits[awayCorners * 4 + 1] = pairIndex[roundOffsets[gameStage - 3] + i * 2];
                 if (candidateBits[awayCorners * 4] == selectedCell) {
-                    opponent = candidateBits[awayCorners * 4 + 1];
+                    cursorB = candidateBits[awayCorners * 4 + 1];
                     playerAtHome = allowSpecial;
                 } else if (candidateBits[awayCorners * 4 + 1] == selectedCell) {
-                    opponent = candidateBits[awayCorners * 4];
+                    cursorB = candidateBits[awayCorners * 4];
                     playerAtHome = !allowSpecial;
                 }
                 awayCorners++;
@@ -5496,8 +5492,8 @@ public class GameCanvas
             // Here the even entry comes first, which is the reverse of buildFixtures; if the
             // player is not found, s stays 0 and team 0's value is stored.
             for (int i1 = 0; i1 < powInt(2, 6 - i); i1++) {
-                candidateBits[awayCorners * 4] = bracket[roundOffsets[i - 3] + i1 * 2];
-                candidateBits[awayCorners * 4 + 1] = bracket[roundOffsets[i - 3] + i1 * 2 + 1];
+                candidateBits[awayCorners * 4] = pairIndex[roundOffsets[i - 3] + i1 * 2];
+                candidateBits[awayCorners * 4 + 1] = pairIndex[roundOffsets[i - 3] + i1 * 2 + 1];
                 if (candidateBits[awayCorners * 4] == selectedCell) {
                     s = (short) candidateBits[awayCorners * 4 + 1];
                     break;
@@ -5572,11 +5568,8 @@ public class GameCanvas
 	public static int barIndex;
 	public static int auxIndex;
 	public static int roundIndex;
-	public static boolean advanceFlag;
-	public static boolean screenTransition;
 	public static int[][][] layoutTable;
 	public static boolean hintEnabled;
-	public static byte[] homeClear;
     /**
 	 * Set by loadLevel to the cell paired with selectedCell in the loaded round.
 	 */
@@ -5596,57 +5589,6 @@ public class GameCanvas
 	 * Holds three 338-byte save slots back to back, so it needs at least 1014 bytes for slot 3;
 	 * persist stores the whole array.
 	 */
-
-	/**
-	 * Writes homeClear[hitCount - 1], and only when hitCount is 2 or 3. The value comes from ((x -
-	 * threshold - 1) >> 1) + 3, with a threshold of 2 or 5. For example, roundIndex 9 with
-	 * hitCount 3 gives ((9 - 6) >> 1) + 3 = 4, and 5 when allowSpecial adds one.
-	 */
-	public static void recordMove(int i) {
-		if (hitCount == 2) {
-			if (roundIndex <= 2 || allowSpecial) {
-				if (i == 1) {
-					screenTransition = false;
-					if (allowSpecial) {
-						if (cellValue <= 2)
-							homeClear[hitCount - 1] = -1;
-						else
-							homeClear[hitCount - 1] = (byte) (((cellValue - 2 - 1) >> 1) + 3);
-					}
-				} else {
-					if (roundIndex > 2) {
-						homeClear[hitCount - 1] = (byte) (((cellValue - 2 - 1) >> 1) + 3);
-						if (allowSpecial) {
-							homeClear[hitCount - 1]++;
-						}
-					} else if (roundIndex == 2) {
-						homeClear[hitCount - 1] = 3;
-					}
-				}
-			}
-		} else {
-			if (hitCount == 3 && (allowSpecial || hintEnabled)) {
-				if (i == 1) {
-					if (cellValue > 5) {
-						advanceFlag = false;
-						homeClear[hitCount - 1] = (byte) (((roundIndex - 5 - 1) >> 1) + 3);
-					} else if (!advanceFlag) {
-						// Marks the entry with -1 only if advanceFlag was not already cleared.
-						homeClear[hitCount - 1] = -1;
-					}
-				} else {
-					if (roundIndex > 5) {
-						homeClear[hitCount - 1] = (byte) (((roundIndex - 5 - 1) >> 1) + 3);
-						if (allowSpecial) {
-							homeClear[hitCount - 1]++;
-						}
-					} else if (roundIndex == 5) {
-						homeClear[hitCount - 1] = 3;
-					}
-				}
-			}
-		}
-	}
 
 	/**
 	 * Clears only columns 5 to 7 of both rows and leaves the rating, points and result counts
@@ -6706,7 +6648,6 @@ public class GameCanvas
         // fixture slots and their backup, the drawn bracket, the board's team list, three 338-byte
         // board save slots, and the pairings of the next match and the final.
         cellData2 = new byte[32][8];
-        bracket = new byte[31];
         candidateBits = new byte[64];
         backupData = new byte[64];
         pairIndex = new byte[32];
@@ -7913,7 +7854,8 @@ public class GameCanvas
      * League place of the user's club (competition result 0 plus one; -1 none), and the round
      * reached in the national cup and in the international cup (0 out or not entered .. 5 won),
      * as GameScreens.computeLayout sets them; showNationRank / showChampionRank tell whether the
-     * club takes part in those cups (GameScreens.checkAvailability).
+     * club takes part in those cups (GameScreens.checkAvailability) and is not yet out of them
+     * (RankingUtil.setSlotCode).
      */
     public static int leagueRank;
     public static int nationRank;

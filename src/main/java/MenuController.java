@@ -1131,8 +1131,8 @@ public static void runResumeStep() {
         }
         // each pair is written in swapped order when isSkip is set
         for (int i = 0; i < PlayEngine.pow2(2, 6 - (t_f)); i++) {
-            GameCanvas.entryTable[(i << 1) + (isSkip ? 1 : 0)] = array[GameCanvas.bracket[GameCanvas.roundOffsets[t_f - 3] + (((i << 1) + 1))]];
-            GameCanvas.entryTable[(i << 1) + (isSkip ? 0 : 1)] = array[GameCanvas.bracket[GameCanvas.roundOffsets[t_f - 3] + (((i << 1)))]];
+            GameCanvas.entryTable[(i << 1) + (isSkip ? 1 : 0)] = array[GameCanvas.pairIndex[GameCanvas.roundOffsets[t_f - 3] + (((i << 1) + 1))]];
+            GameCanvas.entryTable[(i << 1) + (isSkip ? 0 : 1)] = array[GameCanvas.pairIndex[GameCanvas.roundOffsets[t_f - 3] + (((i << 1)))]];
 
         }
 

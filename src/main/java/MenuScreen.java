@@ -704,8 +704,8 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 4:
 			if (GameCanvas.cellSelectable && !finished) {
-				if (GameCanvas.opponent == -1)
-					GameCanvas.opponent = GameCanvas.opponent;
+				if (GameCanvas.cursorB == -1)
+					GameCanvas.cursorB = GameCanvas.cursorB;
 				GameCanvas.queueEvent(110, GameCanvas.cellValues[GameCanvas.cursorB], hintA, hintB, -1, -1, -1, comboIndex, -1, GameCanvas.cellType,
 						itemCount);
 				if (roundIndex > 0 && roundTable[roundIndex] == 0 && roundTable[roundIndex - 1] != 0
@@ -1936,7 +1936,7 @@ public class MenuScreen extends SeasonScreens {
                                 trophyCounts[(GameCanvas.cellType - 1 << 1) + 1]++;
                         }
                 } else {
-                        recordLeagueResult(code);
+                        RankingUtil.setSlotCode(code);
                 }
                 // careerRank becomes the highest i whose threshold is strictly exceeded. It is
                 // left unchanged if none is.
@@ -4947,6 +4947,11 @@ public class MenuScreen extends SeasonScreens {
             GameCanvas.computeStats(false, false);
             GameCanvas.saveOrLoad(true, 1);
             GameCanvas.copyResultRecord(1, true, roundIndex);
+        } else if (GameCanvas.cellType == 2 || GameCanvas.cellType == 3) {
+            // A cup day: its other matches (playRound, as scanMoves plays another nation's cup).
+            GameCanvas.playRound(GameCanvas.cellType == 2, false);
+            GameCanvas.saveOrLoad(true, GameCanvas.cellType);
+            GameCanvas.copyResultRecord(GameCanvas.cellType, true, roundIndex);
         }
     }
 
@@ -5003,11 +5008,6 @@ public class MenuScreen extends SeasonScreens {
         specialRoundDone = true;
         groupsDrawn = true;
         stageCounts[2]++;
-    }
-
-    /** Stores the result code of the user's match in this round of the competition. */
-    public static void recordLeagueResult(int code) {
-        roundTable[GameCanvas.roundIndex & 63] = (byte) code;
     }
 
     /**
@@ -8713,6 +8713,8 @@ public class MenuScreen extends SeasonScreens {
     case 0:
       if (GameCanvas.chosenTeam != -1) {
         loadSelection();
+        // The first season's cups are entered here (later seasons: resetGame, step 11).
+        checkAvailability();
       } else {
         GameCanvas.previousDivision = GameCanvas.leagueIndex;
       }

@@ -425,14 +425,14 @@ public final class PlayEngine extends TeamScreen {
          // runs 0, 1, 2, 2, 1, 0: 0 pairs 0-1 and 2-3, 1 pairs 0-2 and 1-3, and 2 pairs 0-3 and
          // 1-2. The second leg swaps home and away, so over six rounds each pair meets once at
          // each ground.
-         int value = (stage << 1) + (secondLeg ? 1 : 0);
+         int value = (stage << 1) + (reverseFixtures ? 1 : 0);
          if (value >= 3) {
             value = 5 - value;
          }
 
          for (count = 0; count < cellCount >> 2; ++count) {
-            int x1 = secondLeg ? (count << 2) + value + 1 : count << 2;
-            int x2 = secondLeg ? count << 2 : (count << 2) + value + 1;
+            int x1 = reverseFixtures ? (count << 2) + value + 1 : count << 2;
+            int x2 = reverseFixtures ? count << 2 : (count << 2) + value + 1;
             int winner = resolveExchange(x1, x2, false, false, true, true, 2, true) & 15;
             if (!invalidMove) {
                // Columns 2, 3 and 4 count wins, draws and losses. A home win (3) adds to x1's
@@ -450,8 +450,8 @@ public final class PlayEngine extends TeamScreen {
                }
             }
 
-            x1 = secondLeg ? (count << 2) + 3 - (value >> 1) : (count << 2) + ((4 - value) >> 1);
-            x2 = secondLeg ? (count << 2) + ((4 - value) >> 1) : (count << 2) + 3 - (value >> 1);
+            x1 = reverseFixtures ? (count << 2) + 3 - (value >> 1) : (count << 2) + ((4 - value) >> 1);
+            x2 = reverseFixtures ? (count << 2) + ((4 - value) >> 1) : (count << 2) + 3 - (value >> 1);
             winner = resolveExchange(x1, x2, false, false, true, true, 2, true) & 15;
             if (!invalidMove) {
                ++cellData2[x1][5 - winner];
@@ -468,7 +468,7 @@ public final class PlayEngine extends TeamScreen {
          }
 
          // After the last group round the tables are sorted once to fill the knockout bracket.
-         if (stage == 2 && secondLeg && !groupsRanked) {
+         if (stage == 2 && reverseFixtures && !groupsRanked) {
             sortGroups();
             return;
          }
@@ -478,22 +478,22 @@ public final class PlayEngine extends TeamScreen {
          for (count = 0; count < pow2(2, 6 - stage); ++count) {
             // The high bits give the tie state. A state of 3 sends through entry 2c+1, which
             // played at home here.
-            int winner = (resolveExchange(bracket[roundOffsets[stage - 3] + (count << 1) + 1], bracket[roundOffsets[stage - 3] + (count << 1)], false, true, true, true, knockout ? 1 : 2, true) & 240) >> 4;
+            int winner = (resolveExchange(pairIndex[roundOffsets[stage - 3] + (count << 1) + 1], pairIndex[roundOffsets[stage - 3] + (count << 1)], false, true, true, true, knockout ? 1 : 2, true) & 240) >> 4;
             if (winner == 3) {
                if (!invalidMove && allowSpecial) {
-                  bracket[roundOffsets[stage - 2] + count] = bracket[roundOffsets[stage - 3] + (count << 1) + 1];
+                  pairIndex[roundOffsets[stage - 2] + count] = pairIndex[roundOffsets[stage - 3] + (count << 1) + 1];
                }
             } else if (!invalidMove && allowSpecial) {
-               bracket[roundOffsets[stage - 2] + count] = bracket[roundOffsets[stage - 3] + (count << 1)];
+               pairIndex[roundOffsets[stage - 2] + count] = pairIndex[roundOffsets[stage - 3] + (count << 1)];
             }
 
             // For the player's tie, the resultCode left by the earlier live resolution decides
             // who advances.
             if (invalidMove && allowSpecial) {
                if (resultCode == 3) {
-                  bracket[roundOffsets[stage - 2] + count] = bracket[roundOffsets[stage - 3] + (count << 1) + 1];
+                  pairIndex[roundOffsets[stage - 2] + count] = pairIndex[roundOffsets[stage - 3] + (count << 1) + 1];
                } else {
-                  bracket[roundOffsets[stage - 2] + count] = bracket[roundOffsets[stage - 3] + (count << 1)];
+                  pairIndex[roundOffsets[stage - 2] + count] = pairIndex[roundOffsets[stage - 3] + (count << 1)];
                }
             }
          }
@@ -557,16 +557,16 @@ public final class PlayEngine extends TeamScreen {
             }
          }
 
-         bracket[iNum << 1] = (byte)(x[0] + (iNum << 2));
-         bracket[(iNum << 1) + 1] = (byte)(x[1] + (iNum << 2));
+         pairIndex[iNum << 1] = (byte)(x[0] + (iNum << 2));
+         pairIndex[(iNum << 1) + 1] = (byte)(x[1] + (iNum << 2));
       }
 
       // Swaps the winners of groups 0-3 with those of groups 4-7. After the swap, entry 0 holds
       // the group 4 winner facing the group 0 runner-up. This needs at least 16 bracket entries.
       for (int int_ = 0; int_ < 4; ++int_) {
-         byte q = bracket[int_ << 1];
-         bracket[int_ << 1] = bracket[(int_ << 1) + 8];
-         bracket[(int_ << 1) + 8] = q;
+         byte q = pairIndex[int_ << 1];
+         pairIndex[int_ << 1] = pairIndex[(int_ << 1) + 8];
+         pairIndex[(int_ << 1) + 8] = q;
       }
 
       groupsRanked = true;
@@ -585,7 +585,7 @@ public final class PlayEngine extends TeamScreen {
 
       int r;
       if (stage < 3) {
-         int value = (stage << 1) + (secondLeg ? 1 : 0);
+         int value = (stage << 1) + (reverseFixtures ? 1 : 0);
          if (value >= 3) {
             value = 5 - value;
          }
@@ -593,37 +593,37 @@ public final class PlayEngine extends TeamScreen {
          for (int count = 0; count < cellCount >> 2; ++count) {
             // Uses the same pairing rule as arrangeSlots, so the listed order matches the
             // simulated order.
-            candidateBits[awayCorners << 2] = (byte)(secondLeg ? (count << 2) + value + 1 : count << 2);
-            candidateBits[(awayCorners << 2) + 1] = (byte)(secondLeg ? count << 2 : (count << 2) + value + 1);
+            candidateBits[awayCorners << 2] = (byte)(reverseFixtures ? (count << 2) + value + 1 : count << 2);
+            candidateBits[(awayCorners << 2) + 1] = (byte)(reverseFixtures ? count << 2 : (count << 2) + value + 1);
             ++awayCorners;
-            candidateBits[awayCorners << 2] = (byte)(secondLeg ? (count << 2) + 3 - (value >> 1) : (count << 2) + ((4 - value) >> 1));
-            candidateBits[(awayCorners << 2) + 1] = (byte)(secondLeg ? (count << 2) + ((4 - value) >> 1) : (count << 2) + 3 - (value >> 1));
+            candidateBits[awayCorners << 2] = (byte)(reverseFixtures ? (count << 2) + 3 - (value >> 1) : (count << 2) + ((4 - value) >> 1));
+            candidateBits[(awayCorners << 2) + 1] = (byte)(reverseFixtures ? (count << 2) + ((4 - value) >> 1) : (count << 2) + 3 - (value >> 1));
             ++awayCorners;
          }
 
          for (r = 0; r < cellCount >> 1; ++r) {
             if (candidateBits[r << 2] == selectedCell) {
-               opponent = candidateBits[(r << 2) + 1];
-               playerAtHome = !secondLeg;
+               cursorB = candidateBits[(r << 2) + 1];
+               playerAtHome = !reverseFixtures;
                break;
             }
 
             if (candidateBits[(r << 2) + 1] == selectedCell) {
-               opponent = candidateBits[r << 2];
-               playerAtHome = !secondLeg;
+               cursorB = candidateBits[r << 2];
+               playerAtHome = !reverseFixtures;
                break;
             }
          }
       } else if (stage < 7) {
          for (r = 0; r < pow2(2, 6 - stage); ++r) {
             // Knockout fixtures list entry 2c+1 as home, the same way arrangeSlots plays them.
-            candidateBits[awayCorners << 2] = bracket[roundOffsets[stage - 3] + (r << 1) + 1];
-            candidateBits[(awayCorners << 2) + 1] = bracket[roundOffsets[stage - 3] + (r << 1)];
+            candidateBits[awayCorners << 2] = pairIndex[roundOffsets[stage - 3] + (r << 1) + 1];
+            candidateBits[(awayCorners << 2) + 1] = pairIndex[roundOffsets[stage - 3] + (r << 1)];
             if (candidateBits[awayCorners << 2] == selectedCell) {
-               opponent = candidateBits[(awayCorners << 2) + 1];
+               cursorB = candidateBits[(awayCorners << 2) + 1];
                playerAtHome = allowSpecial;
             } else if (candidateBits[(awayCorners << 2) + 1] == selectedCell) {
-               opponent = candidateBits[awayCorners << 2];
+               cursorB = candidateBits[awayCorners << 2];
                playerAtHome = !allowSpecial;
             }
 
@@ -647,8 +647,8 @@ public final class PlayEngine extends TeamScreen {
       // If the player's team is in no tie of this round, xx stays 0 and the second value reads
       // result[0].
       for (int r = 0; r < pow2(2, 6 - displayScoreMode); ++r) {
-         candidateBits[awayCorners << 2] = bracket[roundOffsets[displayScoreMode - 3] + (r << 1)];
-         candidateBits[(awayCorners << 2) + 1] = bracket[roundOffsets[displayScoreMode - 3] + (r << 1) + 1];
+         candidateBits[awayCorners << 2] = pairIndex[roundOffsets[displayScoreMode - 3] + (r << 1)];
+         candidateBits[(awayCorners << 2) + 1] = pairIndex[roundOffsets[displayScoreMode - 3] + (r << 1) + 1];
          if (candidateBits[awayCorners << 2] == selectedCell) {
             xx = candidateBits[(awayCorners << 2) + 1];
             break;

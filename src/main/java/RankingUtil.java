@@ -1,57 +1,58 @@
 public final class RankingUtil extends TeamScreen {
 
     /**
-     * Writes the code for round 2 into slotCodes[1] and for round 3 into slotCodes[2]. -1 marks a
-     * round with no slot yet.
+     * After the user's cup match (index: its result, 1 a defeat): the round reached in the Cup (2)
+     * or the Elite Cup (3) goes into unlockedItems[1] / [2], and a defeat that ends the run clears
+     * showNationRank / showChampionRank, so no more days of that cup open.
      */
     public static void setSlotCode(int index) {
         if (GameCanvas.cellType == 2) {
             if (GameCanvas.roundIndex <= 2 || GameCanvas.allowSpecial) {
                 if (index == 1) {
-                    GameCanvas.screenTransition = false;
+                    GameCanvas.showNationRank = false;
                     if (GameCanvas.allowSpecial) {
                         if (GameCanvas.cellValue <= 2) {
-                            GameCanvas.homeClear[GameCanvas.cellType - 1] = -1;
+                            GameCanvas.unlockedItems[GameCanvas.cellType - 1] = -1;
                             return;
                         }
                         // Two matches per code step past match 2: currentMatch 3 or 4 gives 3, and
                         // 5 or 6 gives 4.
-                        GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.cellValue - 2 - 1 >> 1));
+                        GameCanvas.unlockedItems[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.cellValue - 2 - 1 >> 1));
                         return;
                     }
                 } else if (GameCanvas.roundIndex > 2) {
                     // Same stepping from playedMatches, for example 5 gives 3 + (2 >> 1) = 4.
                     // Home-and-away mode adds one more.
-                    GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.roundIndex - 2 - 1 >> 1));
+                    GameCanvas.unlockedItems[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.roundIndex - 2 - 1 >> 1));
                     if (GameCanvas.allowSpecial) {
-                        GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(GameCanvas.homeClear[GameCanvas.cellType - 1] + 1);
+                        GameCanvas.unlockedItems[GameCanvas.cellType - 1] = (byte)(GameCanvas.unlockedItems[GameCanvas.cellType - 1] + 1);
                         return;
                     }
                 } else if (GameCanvas.roundIndex == 2) {
-                    GameCanvas.homeClear[GameCanvas.cellType - 1] = 3;
+                    GameCanvas.unlockedItems[GameCanvas.cellType - 1] = 3;
                     return;
                 }
             }
         } else if (GameCanvas.cellType == 3 && (GameCanvas.allowSpecial || GameCanvas.hintEnabled)) {
             if (index == 1) {
                 if (GameCanvas.cellValue > 5) {
-                    GameCanvas.advanceFlag = false;
+                    GameCanvas.showChampionRank = false;
                     // Round 3 counts from match 5 in the same two-per-step way.
-                    GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.roundIndex - 5 - 1 >> 1));
+                    GameCanvas.unlockedItems[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.roundIndex - 5 - 1 >> 1));
                     return;
                 }
-                if (!GameCanvas.advanceFlag) {
-                    GameCanvas.homeClear[GameCanvas.cellType - 1] = -1;
+                if (!GameCanvas.showChampionRank) {
+                    GameCanvas.unlockedItems[GameCanvas.cellType - 1] = -1;
                     return;
                 }
             } else if (GameCanvas.roundIndex > 5) {
-                GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.roundIndex - 5 - 1 >> 1));
+                GameCanvas.unlockedItems[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.roundIndex - 5 - 1 >> 1));
                 if (GameCanvas.allowSpecial) {
-                    GameCanvas.homeClear[GameCanvas.cellType - 1] = (byte)(GameCanvas.homeClear[GameCanvas.cellType - 1] + 1);
+                    GameCanvas.unlockedItems[GameCanvas.cellType - 1] = (byte)(GameCanvas.unlockedItems[GameCanvas.cellType - 1] + 1);
                     return;
                 }
             } else if (GameCanvas.roundIndex == 5) {
-                GameCanvas.homeClear[GameCanvas.cellType - 1] = 3;
+                GameCanvas.unlockedItems[GameCanvas.cellType - 1] = 3;
             }
         }
     }
@@ -232,7 +233,7 @@ public final class RankingUtil extends TeamScreen {
                                         }
                                     }
                                 }
-                            } else if (GameCanvas.cellType == 3 && GameCanvas.advanceFlag) {
+                            } else if (GameCanvas.cellType == 3 && GameCanvas.showChampionRank) {
                                 if (GameCanvas.buffer[2] < 5) {
                                     if (GameCanvas.cellValue <= 5) {
                                         GameCanvas.conflicted = (GameCanvas.cellValue & 1) == 0;
@@ -273,7 +274,7 @@ public final class RankingUtil extends TeamScreen {
                                         GameCanvas.rightBound = (short)(GameCanvas.pairsA[0] & 0xFF);
                                     }
                                 }
-                            } else if (GameCanvas.cellType == 2 && GameCanvas.screenTransition) {
+                            } else if (GameCanvas.cellType == 2 && GameCanvas.showNationRank) {
                                 if (GameCanvas.buffer[1] >= 2 && GameCanvas.buffer[1] <= 10) {
                                     if ((GameCanvas.buffer[1] & 1) == 0) {
                                         if (GameCanvas.flags[1] == 1) {
