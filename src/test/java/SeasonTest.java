@@ -97,10 +97,15 @@ public class SeasonTest {
         assertEquals(2008, GameCanvas.saveYear);
         short[] secondDivision = division(league + 1);
         MenuScreen.frameError = null;
-        // Thirty league rounds, one every other week from August; the cup days come between.
+        // Thirty league rounds, one every other week from August; the cup days come between, the
+        // club's own played as well.
         for (int round = 0; round < 30; round++) {
             nextMatchDay(-1);
-            assertEquals(1, GameCanvas.cellType);
+            while (GameCanvas.cellType != 1) {
+                quickMatch();
+                leaveResults();
+                nextMatchDay(-1);
+            }
             assertEquals(round, GameCanvas.cellValue);
             if (round == 29) {
                 // The club is given the title: a lead no club can catch before the last match.
