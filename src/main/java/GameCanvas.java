@@ -3352,7 +3352,6 @@ public class GameCanvas
      * listed under the other team.
      */
     public static byte[] roundFixtures;
-    public static boolean autoAdvance;
     public static boolean showHints;
     public static boolean playerInFinal;
     public static int seasonPhase;
@@ -3481,8 +3480,9 @@ public class GameCanvas
             default:
                 break;
         }
-        // Stage 2 has already refreshed the view in both of its branches, so it is skipped here.
-        if (stage != 2) {
+        // Stage 2 has already refreshed the view in both of its branches, so it is skipped here, and
+        // so is a stage 3 step past the first, whose board (teams, table, bracket) slot 3 loaded.
+        if (stage != 2 && (stage != 3 || step == 0)) {
             refreshView();
         }
     }
@@ -3823,7 +3823,8 @@ public class GameCanvas
         }
         flags |= (slot1Saved ? 1 : 0) | (slot2Saved ? 2 : 0) | (slot3Saved ? 4 : 0);
         saveBuffer[10] = flags;
-        saveBuffer[11] = (byte) (autoAdvance ? 1 : 0);
+        // Byte 11 keeps the cup flags: 1 the Elite Cup (showChampionRank), 2 the Cup (showNationRank).
+        saveBuffer[11] = (byte) ((showChampionRank ? 1 : 0) | (showNationRank ? 2 : 0));
         saveBuffer[12] = (byte) scheduleOffset;
         // League team ids start at byte 13; the offset constants must keep every area distinct and
         // inside saveSize.
@@ -3919,7 +3920,8 @@ public class GameCanvas
         slot1Saved = (flags & 1) != 0;
         slot2Saved = (flags & 2) != 0;
         slot3Saved = (flags & 4) != 0;
-        autoAdvance = saveBuffer[11] == 1;
+        showChampionRank = (saveBuffer[11] & 1) != 0;
+        showNationRank = (saveBuffer[11] & 2) != 0;
         scheduleOffset = saveBuffer[12];
         for (int k = 0; k < leagueDataSize; k++) {
             leagueTeams[k] = saveBuffer[13 + k];
@@ -3997,7 +3999,7 @@ public class GameCanvas
         showHints = true;
         randomizeSchedule = false;
         slot1Saved = slot2Saved = slot3Saved = false;
-        autoAdvance = true;
+        showChampionRank = true;
         for (int k = 0; k < defaultLeagueTeams.length; k++) {
             leagueTeams[k] = defaultLeagueTeams[k];
         }
@@ -4864,7 +4866,6 @@ public class GameCanvas
     public static boolean allowSpecial;
     public static Vector queuedEvents;
     public static int stepCount;
-    public static boolean qualified;
     public static int cellSlot;
     /**
      * Set when playMatch returned early for the player's match without playing it, so callers must
@@ -5387,9 +5388,9 @@ public class GameCanvas
                     bs1[1] = (byte) b1;
                 }
                 if (bs1[0] + i * 4 != selectedCell && bs1[1] + i * 4 != selectedCell) {
-                    qualified = false;
+                    showChampionRank = false;
                 } else {
-                    qualified = true;
+                    showChampionRank = true;
                 }
             }
             // The group winner goes to pairIndex[i*2] and the runner-up to pairIndex[i*2+1].
@@ -5418,7 +5419,7 @@ public class GameCanvas
         }
         // No fixture found, including when selectedCell is -1, means the player is out.
         if (homeCorners == -1) {
-            qualified = false;
+            showChampionRank = false;
         }
     }
 
@@ -7855,7 +7856,7 @@ public class GameCanvas
      * reached in the national cup and in the international cup (0 out or not entered .. 5 won),
      * as GameScreens.computeLayout sets them; showNationRank / showChampionRank tell whether the
      * club takes part in those cups (GameScreens.checkAvailability) and is not yet out of them
-     * (RankingUtil.setSlotCode).
+     * (RankingUtil.setSlotCode; the Elite Cup's group stage, rankGroups), saved in byte 11.
      */
     public static int leagueRank;
     public static int nationRank;
@@ -7870,10 +7871,9 @@ public class GameCanvas
     public static int opponentNationRank;
     public static int opponentChampionRank;
     /**
-     * Stage and round of the competition whose match was just played (SeasonScreens.saveProgress
-     * stores them per competition).
+     * Round of the competition whose match was just played (SeasonScreens.saveProgress stores it
+     * per competition in tactics, and its stage, gameStage, in formation).
      */
-    public static int competitionStage;
     public static int competitionRound;
     /**
      * Page of the match result screen 137 (0 results, 1 and 2 the tables).

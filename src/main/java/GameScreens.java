@@ -150,6 +150,8 @@ public class GameScreens extends GameCanvas
 		GameCanvas.recordShown = false;
 		GameCanvas.reviewShown = false;
 		GameCanvas.showChampionRank = false;
+		// The Elite Cup's groups are drawn and ranked anew each season (scheduleNextStage, playRound).
+		MenuScreen.groupsDrawn = MenuScreen.specialRoundDone = GameCanvas.groupsRanked = false;
 				
 		GameCanvas.fillShorts(GameCanvas.scheduledFixtures, (short)-1);
 		for (int s = 0; s < 2; s++) GameCanvas.fillShorts(GameCanvas.matchStats[s], (short)0);
@@ -183,6 +185,9 @@ public class GameScreens extends GameCanvas
 		// An exception stops the remaining competitions and skips the trophy and match log reset,
 		// but the division reload below still runs.
 		try {
+			// The new season's tables start empty: the board still holds the last slot setupBoard
+			// loaded (the Elite Cup's, once its days were played).
+			GameCanvas.clearStats();
 			// three competitions, 338 bytes each
 			for(; global_team_index<=3; global_team_index++) {
 				// Each competition owns 338 bytes: stage, squad rating, team count and a zero

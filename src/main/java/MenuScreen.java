@@ -1412,7 +1412,13 @@ public class MenuScreen extends SeasonScreens {
 			for (int i = 0; i < 16; i++)
 				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
 					processUnit(1, GameCanvas.cellValues[i]);
-			GameCanvas.rankGroups();
+			// The last group day ranks the groups, the user's match with them (which ends his run
+			// when he is not in the first two, showChampionRank), and the knockout days load the
+			// bracket from slot 3.
+			if (GameCanvas.cellValue == 5) {
+				GameCanvas.rankGroups();
+				GameCanvas.saveOrLoad(true, 3);
+			}
 			updateStandings(false, true);
 			if (isSaved) {
 				promoteTeams(true, 3);
@@ -1424,7 +1430,6 @@ public class MenuScreen extends SeasonScreens {
 			for (int i = 0; i < 16; i++)
 				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
 					processUnit(1, GameCanvas.cellValues[i]);
-			GameCanvas.rankGroups();
 			updateStandings(true, true);
 			if (isSaved) {
 				promoteTeams(true, 2);
@@ -1435,7 +1440,6 @@ public class MenuScreen extends SeasonScreens {
 			for (int i = 0; i < GameCanvas.groupSizes[leagueIndex]; i++)
 				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
 					processUnit(1, GameCanvas.cellValues[i]);
-			GameCanvas.rankGroups();
 			updateLeague(true, false);
 		} else if (GameCanvas.cellType == 4 && !friendlyPlayed) {
 			friendlyIndex = 0;
@@ -1837,13 +1841,13 @@ public class MenuScreen extends SeasonScreens {
                 if (GameCanvas.cellType == 2 && roundIndex < 10 && roundIndex >= 0 || GameCanvas.cellType == 3 && roundIndex < 12) {
                         if (GameCanvas.cellType == 2) {
                                 if (groupPhaseCup && groupsDrawn) {
-                                        GameCanvas.storePairing(stageCounts[1] + 1, true, GameCanvas.cellValues);
+                                        GameCanvas.storePairing(GameCanvas.formation[1] + 1, true, GameCanvas.cellValues);
                                 }
                         } else if (groupPhaseTournament) {
                                 if (roundIndex == 5) {
                                         GameCanvas.storePairing(3, false, GameCanvas.cellValues);
                                 } else if (groupsDrawn) {
-                                        GameCanvas.storePairing(stageCounts[2] + 1, false, GameCanvas.cellValues);
+                                        GameCanvas.storePairing(GameCanvas.formation[2] + 1, false, GameCanvas.cellValues);
                                 } else if (roundIndex < 5) {
                                         // Before round 5, with groups not yet drawn, only the
                                         // player's group position is refreshed.

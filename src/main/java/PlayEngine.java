@@ -535,7 +535,7 @@ public final class PlayEngine extends TeamScreen {
             }
          }
 
-         // Sets qualified from whether the player's team ends first or second in its group.
+         // Sets showChampionRank from whether the player's team ends first or second in its group.
          if ((iNum << 2) <= selectedCell && selectedCell <= (iNum << 2) + 3) {
             // on a full tie with second place the player's team goes through
             if (x[3] + (iNum << 2) == selectedCell) {
@@ -551,9 +551,9 @@ public final class PlayEngine extends TeamScreen {
             }
 
             if (x[0] + (iNum << 2) != selectedCell && x[1] + (iNum << 2) != selectedCell) {
-               qualified = false;
+               showChampionRank = false;
             } else {
-               qualified = true;
+               showChampionRank = true;
             }
          }
 
@@ -1004,7 +1004,8 @@ public final class PlayEngine extends TeamScreen {
                seasonEnded = (flags & 64) != 0;
                showHints = saveBuffer[6] == 1;
                randomizeSchedule = (flags & 32) != 0;
-               qualified = saveBuffer[11] == 1;
+               showChampionRank = (saveBuffer[11] & 1) != 0;
+               showNationRank = (saveBuffer[11] & 2) != 0;
                scheduleOffset = saveBuffer[12];
 
                int i;
@@ -1101,7 +1102,7 @@ public final class PlayEngine extends TeamScreen {
                seasonEnded = false;
                showHints = true;
                randomizeSchedule = false;
-               qualified = true;
+               showChampionRank = true;
                System.arraycopy(defaultLeagueTeams, 0, leagueTeams, 0, defaultLeagueTeams.length);
                setDefaultCups();
                fillBytes(cellData3, (byte)0);
@@ -1240,7 +1241,8 @@ public final class PlayEngine extends TeamScreen {
       }
 
       saveBuffer[10] = temp;
-      saveBuffer[11] = (byte)(qualified ? 1 : 0);
+      // Byte 11 keeps the cup flags, as GameCanvas.writeSaveData does.
+      saveBuffer[11] = (byte)((showChampionRank ? 1 : 0) | (showNationRank ? 2 : 0));
       saveBuffer[12] = (byte)scheduleOffset;
 
       int i;

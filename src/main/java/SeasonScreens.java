@@ -640,7 +640,7 @@ public class SeasonScreens extends GameScreens {
 		if (GameCanvas.cellType >= 1 && GameCanvas.cellType <= 3) {
 			// competitionType 1 to 3 maps to slots 0 to 2, and stage and round are narrowed to
 			// byte.
-			GameCanvas.formation[GameCanvas.cellType - 1] = (byte) GameCanvas.competitionStage;
+			GameCanvas.formation[GameCanvas.cellType - 1] = (byte) GameCanvas.gameStage;
 			GameCanvas.tactics[GameCanvas.cellType - 1] = (byte) GameCanvas.competitionRound;
 			GameCanvas.progressFlags[GameCanvas.cellType - 1] = 0;
 		}

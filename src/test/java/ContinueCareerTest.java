@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,8 +14,13 @@ public class ContinueCareerTest {
         // The guided start opens the team menu first; then options, save, and quit.
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
+        // A club out of the Cup and still in the Elite Cup: the cup flags are saved with the career.
+        GameCanvas.showNationRank = false;
+        GameCanvas.showChampionRank = true;
         saveAndQuitFromTeamMenu();
         assertEquals(1, MenuScreen.selection);
+        GameCanvas.showNationRank = true;
+        GameCanvas.showChampionRank = false;
         // What a new start would not have in memory: the club and player tables.
         GameCanvas.fillBytes(GameCanvas.teamData, (byte) 0);
         GameCanvas.fillBytes(GameCanvas.playerRatings, (byte) 0);
@@ -22,6 +29,8 @@ public class ContinueCareerTest {
         assertEquals(club, GameCanvas.playerTeam);
         assertEquals(keeper, GameCanvas.getTeamPlayerId(club, 0));
         assertEquals(club, GameCanvas.getPlayerTeam(keeper));
+        assertFalse(GameCanvas.showNationRank);
+        assertTrue(GameCanvas.showChampionRank);
     }
 
     /** From the team menu: back to the hub, its options, then saveAndQuit. */
