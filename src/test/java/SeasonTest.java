@@ -127,8 +127,16 @@ public class SeasonTest {
         }
         assertEquals(1, MenuScreen.trophyCounts[0]);
         Emulator.press(Emulator.FIRE);
-        // The review shows the club's place.
+        // The review shows the club's place, once the club's cup days after the last round are played.
         nextMatchDay(69);
+        while (MenuScreen.state != 69) {
+            quickMatch();
+            leaveResults();
+            if (MenuScreen.state == 70) {
+                Emulator.press(Emulator.FIRE);
+            }
+            nextMatchDay(69);
+        }
         assertEquals(1, GameCanvas.leagueRank);
         // The whole season ran without a frame error, the board's verdict on the season (June,
         // week 2) included, and the verdict on the champion's season ends no career.
