@@ -706,8 +706,8 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 4:
 			if (GameCanvas.cellSelectable && !finished) {
-				if (GameCanvas.opponent == -1)
-					GameCanvas.opponent = GameCanvas.opponent;
+				if (GameCanvas.cursorB == -1)
+					GameCanvas.cursorB = GameCanvas.cursorB;
 				GameCanvas.queueEvent(110, GameCanvas.cellValues[GameCanvas.cursorB], hintA, hintB, -1, -1, -1, comboIndex, -1, GameCanvas.cellType,
 						itemCount);
 				if (roundIndex > 0 && roundTable[roundIndex] == 0 && roundTable[roundIndex - 1] != 0
@@ -1415,7 +1415,13 @@ public class MenuScreen extends SeasonScreens {
 			for (int i = 0; i < 16; i++)
 				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
 					processUnit(1, GameCanvas.cellValues[i]);
-			GameCanvas.rankGroups();
+			// The last group day ranks the groups, the user's match with them (which ends his run
+			// when he is not in the first two, showChampionRank), and the knockout days load the
+			// bracket from slot 3.
+			if (GameCanvas.cellValue == 5) {
+				GameCanvas.rankGroups();
+				GameCanvas.saveOrLoad(true, 3);
+			}
 			updateStandings(false, true);
 			if (isSaved) {
 				promoteTeams(true, 3);
@@ -1427,7 +1433,6 @@ public class MenuScreen extends SeasonScreens {
 			for (int i = 0; i < 16; i++)
 				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
 					processUnit(1, GameCanvas.cellValues[i]);
-			GameCanvas.rankGroups();
 			updateStandings(true, true);
 			if (isSaved) {
 				promoteTeams(true, 2);
@@ -1438,7 +1443,6 @@ public class MenuScreen extends SeasonScreens {
 			for (int i = 0; i < GameCanvas.groupSizes[leagueIndex]; i++)
 				if (i != GameCanvas.selectedCell && i != GameCanvas.cursorB)
 					processUnit(1, GameCanvas.cellValues[i]);
-			GameCanvas.rankGroups();
 			updateLeague(true, false);
 		} else if (GameCanvas.cellType == 4 && !friendlyPlayed) {
 			friendlyIndex = 0;
@@ -1840,13 +1844,13 @@ public class MenuScreen extends SeasonScreens {
                 if (GameCanvas.cellType == 2 && roundIndex < 10 && roundIndex >= 0 || GameCanvas.cellType == 3 && roundIndex < 12) {
                         if (GameCanvas.cellType == 2) {
                                 if (groupPhaseCup && groupsDrawn) {
-                                        GameCanvas.storePairing(stageCounts[1] + 1, true, GameCanvas.cellValues);
+                                        GameCanvas.storePairing(GameCanvas.formation[1] + 1, true, GameCanvas.cellValues);
                                 }
                         } else if (groupPhaseTournament) {
                                 if (roundIndex == 5) {
                                         GameCanvas.storePairing(3, false, GameCanvas.cellValues);
                                 } else if (groupsDrawn) {
-                                        GameCanvas.storePairing(stageCounts[2] + 1, false, GameCanvas.cellValues);
+                                        GameCanvas.storePairing(GameCanvas.formation[2] + 1, false, GameCanvas.cellValues);
                                 } else if (roundIndex < 5) {
                                         // Before round 5, with groups not yet drawn, only the
                                         // player's group position is refreshed.
@@ -1939,7 +1943,7 @@ public class MenuScreen extends SeasonScreens {
                                 trophyCounts[(GameCanvas.cellType - 1 << 1) + 1]++;
                         }
                 } else {
-                        recordLeagueResult(code);
+                        RankingUtil.setSlotCode(code);
                 }
                 // careerRank becomes the highest i whose threshold is strictly exceeded. It is
                 // left unchanged if none is.
@@ -4956,6 +4960,11 @@ public class MenuScreen extends SeasonScreens {
             GameCanvas.computeStats(false, false);
             GameCanvas.saveOrLoad(true, 1);
             GameCanvas.copyResultRecord(1, true, roundIndex);
+        } else if (GameCanvas.cellType == 2 || GameCanvas.cellType == 3) {
+            // A cup day: its other matches (playRound, as scanMoves plays another nation's cup).
+            GameCanvas.playRound(GameCanvas.cellType == 2, false);
+            GameCanvas.saveOrLoad(true, GameCanvas.cellType);
+            GameCanvas.copyResultRecord(GameCanvas.cellType, true, roundIndex);
         }
     }
 
@@ -5012,11 +5021,6 @@ public class MenuScreen extends SeasonScreens {
         specialRoundDone = true;
         groupsDrawn = true;
         stageCounts[2]++;
-    }
-
-    /** Stores the result code of the user's match in this round of the competition. */
-    public static void recordLeagueResult(int code) {
-        roundTable[GameCanvas.roundIndex & 63] = (byte) code;
     }
 
     /**
@@ -8734,6 +8738,8 @@ public class MenuScreen extends SeasonScreens {
     case 0:
       if (GameCanvas.chosenTeam != -1) {
         loadSelection();
+        // The first season's cups are entered here (later seasons: resetGame, step 11).
+        checkAvailability();
       } else {
         GameCanvas.previousDivision = GameCanvas.leagueIndex;
       }

@@ -97,10 +97,15 @@ public class SeasonTest {
         assertEquals(2008, GameCanvas.saveYear);
         short[] secondDivision = division(league + 1);
         MenuScreen.frameError = null;
-        // Thirty league rounds, one every other week from August; the cup days come between.
+        // Thirty league rounds, one every other week from August; the cup days come between, the
+        // club's own played as well.
         for (int round = 0; round < 30; round++) {
             nextMatchDay(-1);
-            assertEquals(1, GameCanvas.cellType);
+            while (GameCanvas.cellType != 1) {
+                quickMatch();
+                leaveResults();
+                nextMatchDay(-1);
+            }
             assertEquals(round, GameCanvas.cellValue);
             if (round == 29) {
                 // The club is given the title: a lead no club can catch before the last match.
@@ -122,8 +127,16 @@ public class SeasonTest {
         }
         assertEquals(1, MenuScreen.trophyCounts[0]);
         Emulator.press(Emulator.FIRE);
-        // The review shows the club's place.
+        // The review shows the club's place, once the club's cup days after the last round are played.
         nextMatchDay(69);
+        while (MenuScreen.state != 69) {
+            quickMatch();
+            leaveResults();
+            if (MenuScreen.state == 70) {
+                Emulator.press(Emulator.FIRE);
+            }
+            nextMatchDay(69);
+        }
         assertEquals(1, GameCanvas.leagueRank);
         // The whole season ran without a frame error, the board's verdict on the season (June,
         // week 2) included, and the verdict on the champion's season ends no career.
