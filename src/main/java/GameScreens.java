@@ -187,9 +187,6 @@ public class GameScreens extends GameCanvas
 		// An exception stops the remaining competitions and skips the trophy and match log reset,
 		// but the division reload below still runs.
 		try {
-			// The new season's tables start empty: the board still holds the last slot setupBoard
-			// loaded (the Elite Cup's, once its days were played).
-			GameCanvas.clearStats();
 			// three competitions, 338 bytes each
 			for(; global_team_index<=3; global_team_index++) {
 				// Each competition owns 338 bytes: stage, squad rating, team count and a zero
