@@ -5333,14 +5333,6 @@ public class GameCanvas
                 } else if (!invalidMove && allowSpecial) {
                     pairIndex[roundOffsets[gameStage - 2] + i] = pairIndex[roundOffsets[gameStage - 3] + i * 2];
                 }
-                // A skipped player match has no played result, so resultCode decides who advances.
-                if (invalidMove && allowSpecial) {
-                    if (resultCode == 3) {
-                        pairIndex[roundOffsets[gameStage - 2] + i] = pairIndex[roundOffsets[gameStage - 3] + i * 2 + 1];
-                    } else {
-                        pairIndex[roundOffsets[gameStage - 2] + i] = pairIndex[roundOffsets[gameStage - 3] + i * 2];
-                    }
-                }
             }
         }
     }
@@ -5418,8 +5410,9 @@ public class GameCanvas
                 break;
             }
         }
-        // No fixture found, including when selectedCell is -1, means the player is out.
-        if (homeCorners == -1) {
+        // No fixture found on an Elite Cup day, including when selectedCell is -1, means the player
+        // is out of it (a Cup day leaves the Elite Cup's flag as it is).
+        if (homeCorners == -1 && cellType == 3) {
             showChampionRank = false;
         }
     }

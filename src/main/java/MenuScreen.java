@@ -1943,6 +1943,11 @@ public class MenuScreen extends SeasonScreens {
                                 trophyCounts[(GameCanvas.cellType - 1 << 1) + 1]++;
                         }
                 } else {
+                        // A second leg decides the user's tie: its winner goes on in the bracket
+                        // (playRound left the user's tie, played after the others).
+                        if (GameCanvas.allowSpecial && roundIndex > (GameCanvas.cellType == 2 ? 2 : 5)) {
+                                GameCanvas.pairIndex[GameCanvas.roundOffsets[GameCanvas.formation[GameCanvas.cellType - 1] - 2] + GameCanvas.homeCorners] = (byte) (code == 3 ? GameCanvas.selectedCell : GameCanvas.cursorB);
+                        }
                         RankingUtil.setSlotCode(code);
                 }
                 // careerRank becomes the highest i whose threshold is strictly exceeded. It is

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -6,10 +7,17 @@ import org.junit.Test;
 
 /** The Elite Cup's knockout days, reached as CupMatchDayTest reaches its group days. */
 public class EliteCupKnockoutTest {
+    /** Gives the tie to the user's opponent: a goal difference the second leg cannot turn. */
+    static void loseTie() {
+        GameCanvas.writeShort(GameCanvas.cellData2[GameCanvas.selectedCell], 5, (short) -20);
+        GameCanvas.writeShort(GameCanvas.cellData2[GameCanvas.cursorB], 5, (short) 20);
+    }
+
     /**
      * The Elite Cup's knockout: the club, given the lead of its group before its last group match,
-     * goes through; the two legs of the last 16 open and play against a club of another group, and
-     * the second leg takes the club on or puts it out, with the round reached kept for the review.
+     * goes through, and a club out of the Cup keeps its Elite Cup days; the two legs of the last 16
+     * open and play against a club of another group, and the second leg, lost, puts the club out
+     * with the last 16 kept for the review and the opponent on in the bracket.
      */
     @Test
     public void aClubThroughItsGroupPlaysTheLastSixteen() {
@@ -18,6 +26,9 @@ public class EliteCupKnockoutTest {
         for (int day = 5; day <= 7; day++) {
             SeasonTest.nextMatchDay(-1);
             while (GameCanvas.cellType != 3 || GameCanvas.cellValue < day) {
+                if (GameCanvas.cellType == 2) {
+                    loseTie();
+                }
                 SeasonTest.quickMatch();
                 SeasonTest.leaveResults();
                 SeasonTest.nextMatchDay(-1);
@@ -27,12 +38,18 @@ public class EliteCupKnockoutTest {
             if (day == 5) {
                 GameCanvas.cellData2[GameCanvas.selectedCell][1] = 30;
             } else {
+                assertFalse(GameCanvas.showNationRank);
                 assertTrue(GameCanvas.cursorB >> 2 != GameCanvas.selectedCell >> 2);
+            }
+            if (day == 7) {
+                loseTie();
             }
             SeasonTest.quickMatch();
             assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
             SeasonTest.leaveResults();
         }
-        assertEquals(GameCanvas.showChampionRank ? 4 : 3, GameCanvas.unlockedItems[2]);
+        assertFalse(GameCanvas.showChampionRank);
+        assertEquals(3, GameCanvas.unlockedItems[2]);
+        assertEquals(GameCanvas.cursorB, GameCanvas.pairIndex[GameCanvas.roundOffsets[1] + GameCanvas.homeCorners]);
     }
 }
