@@ -51,7 +51,6 @@ public class GameScreens extends GameCanvas
 	public static boolean	helpShown;
 	public static byte	pendingAction;
 	public static int	tabIndex;
-	public static int	formationRow;
 	public static int	selectedPlayer;
 	public static int	viewPage;
 	public static final int	positionRanges[] = {31, 31, 28, 29, 24, 27, 16, 23, 0, 15};
@@ -651,9 +650,10 @@ public class GameScreens extends GameCanvas
 			case 258:
 			case 514:
 			case 8388611:
-				// Formations lie in rows of three, so formation 7 gives row 2, column 1.
-				formationRow = GameCanvas.savedValue3 / 3;
-				GameCanvas.cursorIndex = GameCanvas.savedValue3 % 3;
+				// Formations lie in rows of three, so formation 7 gives row 2, column 1: the page
+				// opens on the formation's group (TeamMenu.handleSlotMenu) with the cursor on it.
+				TeamMenu.formationGroup = GameCanvas.savedValue3 / 3;
+				GameCanvas.cursor = GameCanvas.savedValue3 % 3;
 				return;
 			
 			case 264:
@@ -667,13 +667,16 @@ public class GameScreens extends GameCanvas
 				if (MenuScreen.lastOption == 4) {
 					MenuScreen.lastOption = 5;
 					MenuScreen.menuFlags[2] |= 3;
-					selectedPlayer = GameCanvas.getPlayerId(GameCanvas.playerTeam, GameCanvas.randomRange(0, 10));
-					TeamScreen.queueEvent(4, (short) (GameCanvas.playerTeam != 5 ? 5 : 10), GameCanvas.playerTeam, selectedPlayer, 0);
+					// The news's player id, not selectedPlayer: that is the roles page's row (0..10).
+					int player = GameCanvas.getPlayerId(GameCanvas.playerTeam, GameCanvas.randomRange(0, 10));
+					TeamScreen.queueEvent(4, (short) (GameCanvas.playerTeam != 5 ? 5 : 10), GameCanvas.playerTeam, player, 0);
 				}
 				subMenuIndex = 0;
 				PlayEngine.endMatch();
+				// The stored formation's lines first, then the stored blocks, whose positions
+				// applyTactic would put back to the formation's own.
+				GameData.editTeam.applyTactic(GameCanvas.saveData[610]);
 				MenuScreen.readSaveData();
-				GameData.editTeam.applyTactic(GameCanvas.savedValue3);
 				// more than 16 players named on either side
 				squadOverflow = false;
 				// k = 0 is always the player's side. The last reserve slot is not counted, so more

@@ -2236,28 +2236,34 @@ public class MenuScreen extends SeasonScreens {
 			}
 			case 258: {
 				if (TeamMenu.handleSlotMenu(0)) {
-					// The match sets the user's side up from the stored formation (loadTeamSlot
-					// reads saveData[610]), as the team menu's formation screen stores it.
+					// The match sets the user's side up from the stored blocks (GameScreens
+					// setScreen 264 reads them back), so each page stores what it kept, as the
+					// team menu's pages do.
 					writeSection(514);
+					writeSection(518);
 					setScreen(256);
 				}
 				break;
 			}
 			case 259: {
 				if (editPositions()) {
+					writeSection(518);
 					setScreen(256);
 				}
 				break;
 			}
 			case 260: {
 				if (modifyItem(0)) {
+					writeSection(515);
 					writeSection(514);
+					writeSection(518);
 					setScreen(256);
 				}
 				break;
 			}
 			case 261: {
 				if (modifySlot(0)) {
+					writeSection(516);
 					setScreen(256);
 				}
 				break;
@@ -9281,6 +9287,9 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 8388611:
 			if (TeamMenu.handleSlotMenu(0)) {
+				// Stored as on the match day's page: the rest of the match is set up from it.
+				writeSection(514);
+				writeSection(518);
 				setScreen(8388608);
 				return;
 			}

@@ -448,8 +448,10 @@ public class TeamMenu extends GameScreen
             if(modifyItem(0))
             {
                 writeSection(state);
-                // Row 0 steps the formation, which the match and Continue read from 514's byte.
+                // Row 0 steps the formation, which the match and Continue read from 514's byte,
+                // and lays the players out anew (518's block).
                 writeSection(514);
+                writeSection(518);
                 setScreen(512);
             }
             break;

@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The match day's quick result: the first half at once, the break menu, then the rest at once. */
+/**
+ * The match day's quick result: the first half at once, the break menu, then the rest at once.
+ * What the match day's pages and the break's formation page keep is what the match plays.
+ */
 public class QuickResultTest {
     /** From the match day's menu: "quick result" plays the first half and shows its result (264). */
     static void quickFirstHalf() {
@@ -12,21 +16,97 @@ public class QuickResultTest {
         Emulator.waitFor("the half's result", 60000, () -> MenuScreen.state == 264 && !MenuScreen.hasRound);
     }
 
+    /** From the match day's menu (its cursor on row 0): opens row's page (258 to 261). */
+    private static void openMatchDayPage(int row) {
+        for (int i = 0; i < row; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("page " + (255 + row), 10000, () -> MenuScreen.state == 255 + row);
+    }
+
+    /** Moves the break menu's cursor to row and opens it. */
+    private static void openBreakRow(int row, int screen) {
+        while (MenuScreen.menuIndex != row) {
+            Emulator.press(MenuScreen.menuIndex < row ? Emulator.DOWN : Emulator.UP);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("screen " + screen, 10000, () -> MenuScreen.state == screen);
+    }
+
+    private static void keep(int screen) {
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitFor("screen " + screen, 10000, () -> MenuScreen.state == screen);
+    }
+
     @Test
     public void aQuickResultIsPlayedHalfByHalfAndCounts() {
         int opponent = PlayMatchTest.openMatchDay();
+        Team team = GameData.editTeam;
+        // The match day's pages, each kept (LS): the next formation, which the page opens on again,
+        openMatchDayPage(3);
+        Emulator.press(Emulator.DOWN);
+        int picked = GameCanvas.savedValue3;
+        keep(256);
+        openMatchDayPage(3);
+        assertEquals(picked % 3, GameCanvas.cursor);
+        assertEquals(picked / 3, TeamMenu.formationGroup);
+        keep(256);
+        // the next style, a player's next role and his place moved up.
+        openMatchDayPage(5);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
+        int style = team.teamStyle;
+        keep(256);
+        openMatchDayPage(6);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
+        int role = team.players[1].playStyle;
+        keep(256);
+        openMatchDayPage(4);
+        Emulator.press(Emulator.DOWN);
+        int moved = GameCanvas.cursor;
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.UP);
+        int x = team.players[moved].offsetX;
+        keep(256);
+        // A style stepped and discarded (RS, yes) keeps the one kept.
+        openMatchDayPage(5);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the match day's menu", 10000, () -> MenuScreen.state == 256);
+        // The match is set up with them (setScreen 264 reads the stored blocks).
         quickFirstHalf();
         int shots = GameCanvas.matchStats[0][0] + GameCanvas.matchStats[1][0];
         assertTrue(shots > 0);
+        assertEquals(picked, GameCanvas.savedValue3);
+        assertEquals(style, team.teamStyle);
+        assertEquals(role, team.players[1].playStyle);
+        assertEquals(x, team.players[moved].offsetX);
         // The break menu comes before the second half.
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the break menu", 10000, () -> MenuScreen.state == 8388608);
         assertEquals(2, GameCanvas.period);
-        // Its "quick result" plays the rest; the statistics grow with it.
+        // Its roles page opens on a player of the line-up (the first match's news left a player id
+        // in its row), its formation page on the formation in use; one picked there is kept.
+        openBreakRow(6, 8388610);
+        Emulator.frames(3);
+        assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the break menu", 10000, () -> MenuScreen.state == 8388608);
+        openBreakRow(3, 8388611);
+        assertEquals(picked % 3, GameCanvas.cursor);
         Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the result", 10000, () -> MenuScreen.state == 264);
+        int atBreak = GameCanvas.savedValue3;
+        keep(8388608);
+        // Its "quick result" plays the rest; the statistics grow with it.
+        openBreakRow(1, 264);
         assertTrue(GameCanvas.matchStats[0][0] + GameCanvas.matchStats[1][0] > shots);
+        assertEquals(atBreak, GameCanvas.savedValue3);
         PlayMatchTest.checkResult(opponent);
     }
 }

@@ -3,7 +3,10 @@ import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
-/** Team menu, tactics: the formation stepped on its row 0 is saved as the formation page's, and Discard undoes it. */
+/**
+ * Team menu, tactics: the formation stepped on its row 0 is saved as the formation page's, with its
+ * players' places, and Discard undoes it.
+ */
 public class TacticsFormationTest {
     @Test
     public void formationSteppedOnTacticsIsKept() {
@@ -32,6 +35,8 @@ public class TacticsFormationTest {
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the hub", 30000, () -> MenuScreen.state == 134);
         assertEquals(picked, GameCanvas.savedValue3);
+        // The hub sets the side up from the stored blocks: the players stand as the formation has them.
+        assertEquals(GameCanvas.saveData2[67 * picked + 5], GameData.editTeam.players[1].offsetX);
     }
 
     /** From the team menu: its tactics row, and the formation on row 0 stepped right. */
