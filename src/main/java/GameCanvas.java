@@ -2125,6 +2125,7 @@ public class GameCanvas
                 GameCanvas.setPendingTrack(3);
                 GameCanvas.scoringTeam = i;
                 GameCanvas.scorerIndex = GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][2];
+                MenuScreen.logGoal(i);
                 final byte[] array2 = GameCanvas.goalIndex;
                 final int n3 = i;
                 ++array2[n3];
@@ -2147,6 +2148,7 @@ public class GameCanvas
                     GameCanvas.scoringTeam = j;
                     GameCanvas.scorerIndex = GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][2];
                     (GameCanvas.scoringTeam == 0 ? GameCanvas.homeScorers : GameCanvas.awayScorers).addElement(new StringBuffer().append((GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex].length() > 8) ? GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex].substring(0, 8) : GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex]).append(" ").append(i / 60).append("'").toString());
+                    MenuScreen.logGoal(j);
                     final byte[] array2 = GameCanvas.goalIndex;
                     final int n2 = j;
                     ++array2[n2];

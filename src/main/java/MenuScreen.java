@@ -7624,6 +7624,23 @@ public class MenuScreen extends SeasonScreens {
         updateStandings();
     }
 
+    // Logs the goal of formationMatrix[team][goalIndex[team]] (scorer GameCanvas.scorerIndex) for
+    // the result's scorers page as advanceRaceTimeline does: the live match (checkGoals) and the
+    // rest of a match played at once (simulateMatch) score through it. A goal of the other side
+    // scored in the same step at a later time moves one record on, keeping the log in time order.
+    public static void logGoal(int team) {
+        int time = GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][0];
+        int logIndex = goalCount++;
+        for(; logIndex > 0 && eventLog[logIndex * 6 - 3] * 60 + eventLog[logIndex * 6 - 2] > time; logIndex--)
+        {
+            System.arraycopy(eventLog, logIndex * 6 - 6, eventLog, logIndex * 6, 6);
+        }
+        eventLog[logIndex * 6 + 2] = eventLog[logIndex * 6] = (byte)team;
+        eventLog[logIndex * 6 + 3] = (byte)(time / 60);
+        eventLog[logIndex * 6 + 4] = (byte)(time % 60);
+        eventLog[logIndex * 6 + 1] = (byte)GameCanvas.scorerIndex;
+    }
+
     // Updates the match stats during the simulation time.
     public static void updateStandings()
     {
@@ -9187,6 +9204,7 @@ public class MenuScreen extends SeasonScreens {
 						setScreen(32);
 						paused = false;
 						resumePending = false;
+						GameCanvas.optionLocked = false;
 						GameCanvas.gameState = 5;
 						confirming = false;
 						return;
@@ -9356,9 +9374,8 @@ public class MenuScreen extends SeasonScreens {
 			if (GameCanvas.isKeyPressed(8192)) {
 				if (finished) {
 					setScreen(8388608);
-					// Saving clears optionLocked when it starts and sets it again here once the
-					// save has finished. While the lock is set, the menu skips entry 1 (replay) in
-					// both directions.
+					// Play on and quitting the match clear optionLocked. While the lock is set,
+					// the menu skips entry 1 (quick result) in both directions.
 					GameCanvas.optionLocked = true;
 					return;
 				}

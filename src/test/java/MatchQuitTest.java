@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * The break menu: "play on" after a quick first half starts the second half; back quits the match
- * to the main menu, which stays with its rows (no load of the saved career by itself).
+ * to the main menu, which stays with its rows (no load of the saved career by itself); after
+ * Continue the next match's break offers the quick result.
  */
 public class MatchQuitTest {
     @Test
@@ -36,5 +37,16 @@ public class MatchQuitTest {
         Emulator.frames(10);
         assertFalse(GameCanvas.paused);
         assertEquals(32, MenuScreen.state);
+        // Continue: the next match's break offers the quick result again (the menu key had locked it).
+        Emulator.openMainMenuRow(1);
+        SeasonTest.nextMatchDay(-1);
+        ClubSteps.hubItem(1);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the match day's menu", 10000, () -> MenuScreen.state == 256);
+        QuickResultTest.quickFirstHalf();
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the break menu", 10000, () -> MenuScreen.state == 8388608);
+        Emulator.press(Emulator.DOWN);
+        assertEquals(1, MenuScreen.menuIndex);
     }
 }

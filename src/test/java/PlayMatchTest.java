@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -35,6 +38,25 @@ public class PlayMatchTest {
         assertEquals(264, MenuScreen.state);
         // Shots of both sides: each part of the match adds some.
         assertTrue(GameCanvas.matchStats[0][0] > 0 && GameCanvas.matchStats[1][0] > 0);
+        // The scorers page lists every goal of the match in time order, each under its club (side
+        // 0 the user's) with a time and scorer of its side's scored schedule rows.
+        Emulator.press(Emulator.RIGHT);
+        assertEquals(1, MenuScreen.stage);
+        assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+        int[] listed = new int[2];
+        for (int k = 0, time = 0; k < MenuScreen.goalCount; k++) {
+            byte[] goal = Arrays.copyOfRange(MenuScreen.eventLog, k * 6, k * 6 + 6);
+            int at = goal[3] * 60 + goal[4], row = 0;
+            assertTrue(at >= time);
+            time = at;
+            listed[goal[0]]++;
+            while (row < GameCanvas.goalIndex[goal[0]] && GameCanvas.formationMatrix[goal[0]][row][0] != at) {
+                row++;
+            }
+            assertEquals(GameCanvas.formationMatrix[goal[0]][row][2], goal[1]);
+        }
+        assertEquals(Team.teams[0].goals, listed[0]);
+        assertEquals(Team.teams[1].goals, listed[1]);
         // The guide's next step after the first match: a bid for a player, the club item opens.
         assertEquals(5, MenuScreen.lastOption);
         assertEquals(3, MenuScreen.menuFlags[2]);
