@@ -8012,13 +8012,13 @@ public class GameCanvas
 
     /**
      * Opens a team list (screens 36, 132, 524291, 1048579; GameMenu openList). The new-career list
-     * (mode 0) of a challenge career (MenuScreen.dialogChoice 1) offers only the teams that the
+     * (mode 0) of a challenge career (MenuScreen.modeChoice 1) offers only the teams that the
      * table picked by option (MenuScreen.optionChoice: 0 gridTable, 1 gridTables, 2 flagTable)
      * lists for the chosen league, as drawFormationMenu counts them; every other list shows the
      * whole league (MenuScreen.flags 0).
      */
     public static void setupView(int mode, int option) {
-        MenuScreen.flags = mode == 0 && MenuScreen.dialogChoice == 1 ? 1 : 0;
+        MenuScreen.flags = mode == 0 && MenuScreen.modeChoice == 1 ? 1 : 0;
         if (MenuScreen.flags == 1) {
             MenuScreen.filteredIndices = (option == 0 ? SeasonScreens.gridTable : option == 1 ? SeasonScreens.gridTables
                     : MenuScreen.flagTable)[leagueIndex];

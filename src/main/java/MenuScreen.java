@@ -3204,11 +3204,11 @@ public class MenuScreen extends SeasonScreens {
 		}
 		if (GameCanvas.isKeyPressed(8448))	{
 			if (selectedIndex2 == 0)	{
-				dialogChoice = 0;
+				modeChoice = 0;
 				setScreen(34);
 			}
 			else if (selectedIndex2 == 1)	{
-				dialogChoice = 1;
+				modeChoice = 1;
 				setScreen(49);
 			}
 		}
@@ -3221,7 +3221,7 @@ public class MenuScreen extends SeasonScreens {
 	public static void drawOptionsList()	{
 		showMessage(GameCanvas.lookupString(1256));
 		for (int i = 0;i<3;i++)	{
-			drawEntry(GameCanvas.lookupString(difficultyLabels[i]), 25, 45+15*i, (selectedIndex2 == i));
+			drawEntry(GameCanvas.lookupString(levelLabels[i]), 25, 45+15*i, (selectedIndex2 == i));
 		}
 		if (GameCanvas.isKeyPressed(8448))	{
 			if (selectedIndex2 == 0)	{
@@ -3737,6 +3737,8 @@ public class MenuScreen extends SeasonScreens {
 	// values of the other versions (GameMenu labels), so the done check finds no null.
 	public static String[] fieldValues = { "", "", "1970", "01", "01", "00", "", "" };
 	public static int optionChoice;
+	/** The game mode picked on "Choose a game mode" (drawDifficulty): 0 career, 1 challenge. */
+	public static int modeChoice;
 	public static int previousState;
 	public static int stateTimer;
 	public static int menuOffset;
@@ -8201,9 +8203,9 @@ public class MenuScreen extends SeasonScreens {
       lastChoice = 0;
       fieldValues[6] = GameCanvas.lookupString(genderLabels[lastChoice]);
 
-      if (dialogChoice == 1)
+      if (modeChoice == 1)
         setScreen(49);
-      else if (dialogChoice == 0) {
+      else if (modeChoice == 0) {
         setScreen(48);
       }
     }
@@ -8301,9 +8303,9 @@ public class MenuScreen extends SeasonScreens {
       // Each page lists two leagues. pageOffset 2 shows leagues 4 and 5.
       int k = GameCanvas.groupSizes[(j + (pageOffset << 1))];
 
-      // In state 35 with dialogChoice 1, the count comes from the table picked by optionChoice
+      // In state 35 with modeChoice 1, the count comes from the table picked by optionChoice
       // instead of the league team count.
-      if ((dialogChoice == 1) && (screenState == 35)) {
+      if ((modeChoice == 1) && (screenState == 35)) {
         if (optionChoice == 0) {
           k = gridTable[((pageOffset << 1) + j)].length;
         }

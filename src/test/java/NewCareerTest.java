@@ -4,6 +4,9 @@ import org.junit.Test;
 
 /** New game: the new-career screens lead to the season hub with the chosen club. */
 public class NewCareerTest {
+    /** Rows the club list's cursor moves down before the club is picked. */
+    static int clubRows;
+
     /** Plays the new-career screens: career, a random profile, the first nation and league, its third club. */
     static void startCareer() {
         Emulator.startAtMainMenu();
@@ -26,6 +29,9 @@ public class NewCareerTest {
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the clubs", 10000, () -> MenuScreen.state == 36);
+        for (int i = 0; i < clubRows; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
@@ -42,10 +48,34 @@ public class NewCareerTest {
 
     @Test
     public void newCareerReachesTheHubWithTheChosenClub() {
-        startCareer();
+        // The challenge's first level offers its table's four clubs: the fourth RIGHT is back on
+        // the first. Back leads to the game modes.
+        Emulator.startAtMainMenu();
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the game modes", 30000, () -> MenuScreen.state == 48);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the challenges", 10000, () -> MenuScreen.state == 49);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(42);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the nations", 10000, () -> MenuScreen.state == 37);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the clubs", 10000, () -> MenuScreen.state == 36);
+        for (int i = 0; i < 4; i++) {
+            Emulator.press(Emulator.RIGHT);
+        }
+        assertEquals(0, MenuScreen.currentIndex);
+        for (int i = 0; i < 4; i++) {
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        // The career lists the whole league: its second row's third club.
+        clubRows = 1;
+        chooseClub();
         int club = GameCanvas.playerTeam;
-        assertEquals(2, club);
-        assertEquals("Westmere", GameCanvas.teamName(club));
+        assertEquals(10, club);
+        assertEquals("Ambercross", GameCanvas.teamName(club));
         // The club's squad in the team table is its players' club in the player table.
         for (int slot = 0; slot < 18; slot++) {
             assertEquals(club, GameCanvas.getPlayerTeam(GameCanvas.getTeamPlayerId(club, slot)));
