@@ -8493,10 +8493,14 @@ public class MenuScreen extends SeasonScreens {
         menuFlags[1] = 3;
         menuFlags[8] = 1;
         lastOption = 0;
-        // It keeps none of the last career's figures: no results, trophies or career points,
-        // and empty charts, as the program's start has them (GameCanvas's static block).
+        // It keeps none of the last career's figures: no results, trophies, career points or
+        // rounds played, no match on the last day (cellSelectable, its opponent cursorB), and
+        // empty charts, as the program's start has them (GameCanvas's static block).
         resultCounts = new int[9];
         trophyCounts = new int[10];
+        playedRounds = new byte[3];
+        GameCanvas.cellSelectable = false;
+        GameCanvas.cursorB = 0;
         careerPoints = careerRank = 0;
         GameCanvas.fillShorts(GameCanvas.cashHistory, (short) -1);
         GameCanvas.fillBytes(GameCanvas.rankHistory, (byte) -1);

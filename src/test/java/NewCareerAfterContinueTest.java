@@ -8,12 +8,12 @@ import org.junit.Test;
 public class NewCareerAfterContinueTest {
     @Test
     public void aNewCareerAfterContinueStartsAtZero() {
-        // A career with one league match played, saved, quit and continued.
+        // A career with one league match played, saved on its next match day, quit and continued.
         HubTest.followGuide();
         SeasonTest.nextMatchDay(-1);
         SeasonTest.quickMatch();
         SeasonTest.leaveResults();
-        SeasonTest.nextMatchDay(134);
+        SeasonTest.nextMatchDay(-1);
         ClubSteps.hubItem(8);
         Emulator.press(Emulator.FIRE);
         ContinueCareerTest.saveAndQuit();
@@ -38,7 +38,10 @@ public class NewCareerAfterContinueTest {
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
         NewCareerTest.chooseClub();
-        // No results or career points, and the money and league place charts are empty.
+        // It opens on the hub with no news of the other career's match day and no rounds played;
+        // no results or career points, and the money and league place charts are empty.
+        assertEquals(0, MenuScreen.records.size());
+        assertArrayEquals(new byte[3], MenuScreen.playedRounds);
         assertArrayEquals(new int[9], MenuScreen.resultCounts);
         assertEquals(0, MenuScreen.careerPoints);
         for (int i = 0; i < GameCanvas.cashHistory.length; i++) {
