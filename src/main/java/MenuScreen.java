@@ -2861,7 +2861,7 @@ public class MenuScreen extends SeasonScreens {
 
 			if (GameCanvas.isKeyPressed(8448)) {
 				// Two leagues per page, so page 3, row 1 selects league 3 * 2 + 1 = 7.
-				if (GameCanvas.leagueIndex == selectedIndex2 + (pageOffset << 1)) {
+				if (GameCanvas.leagueIndex == selection + (pageOffset << 1)) {
 					GameCanvas.saveOrLoad(false,1);
 					GameCanvas.copyLeagueTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
 					GameCanvas.findValueIndex(32, GameCanvas.cellValues);
@@ -2870,10 +2870,10 @@ public class MenuScreen extends SeasonScreens {
 					// The replay borrows the day's round, cell and table: back to 2049 puts them back.
 					RankingUtil.keepDay(true);
 					GameCanvas.ownLeague = false;
-					GameCanvas.initLeague(selectedIndex2 + (pageOffset << 1),true,false);
-					GameCanvas.buildSchedule(selectedIndex2 + (pageOffset << 1), false, false);
-					loadGroupPlayers(false, selectedIndex2 + (pageOffset << 1), false);
-					GameCanvas.viewedLeague = selectedIndex2 + (pageOffset << 1);
+					GameCanvas.initLeague(selection + (pageOffset << 1),true,false);
+					GameCanvas.buildSchedule(selection + (pageOffset << 1), false, false);
+					loadGroupPlayers(false, selection + (pageOffset << 1), false);
+					GameCanvas.viewedLeague = selection + (pageOffset << 1);
 					scanMoves(false);
 					loadGroupPlayers(false, GameCanvas.viewedLeague, true);
 				}

@@ -44,7 +44,7 @@ public class MatchDayLeagueTest {
         ClubSteps.hubItem(4);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
-        OtherLeagueTest.openOtherLeague();
+        OtherLeagueTest.openOtherLeague(1, 0);
         for (int i = 0; i < 4; i++) {
             Emulator.press(Emulator.RIGHT_SOFT);
         }

@@ -7,8 +7,9 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Another nation's league shows the rounds played: its table and top scorers after some match days,
- * the same when opened again and after save and Continue; the scorers count only played matches.
+ * Another league (another nation's, or the user's nation's second division) shows the rounds played:
+ * its table and top scorers after some match days, the same when opened again and after save and
+ * Continue; the scorers count only played matches.
  */
 public class OtherLeagueTest {
     /** Goals of all players in a competition's field (17 league, 18 cup, 19 Elite Cup). */
@@ -20,38 +21,45 @@ public class OtherLeagueTest {
         return sum;
     }
 
-    /** From the fixtures menu: the second nation's first division, its league's menu. */
-    static void openOtherLeague() {
+    /** From the fixtures menu: a nation's (0..4) division (0, 1), its league's menu. */
+    static void openOtherLeague(int nation, int division) {
         ClubSteps.pickClubRow(4);
         Emulator.waitFor("the nations", 10000, () -> MenuScreen.state == 2056);
-        for (int i = 0; i < 5 && MenuScreen.selection != 1; i++) {
+        for (int i = 0; i < 5 && MenuScreen.selection != nation; i++) {
             Emulator.press(Emulator.DOWN);
         }
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the nation's leagues", 10000, () -> MenuScreen.state == 2049);
+        if (division == 1) {
+            Emulator.press(Emulator.DOWN);
+        }
         Emulator.press(Emulator.FIRE);
         Emulator.frames(3);
         assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
         Emulator.waitFor("the league's menu", 10000, () -> MenuScreen.state == 2055);
+        assertEquals(nation * 2 + division, GameCanvas.viewedLeague);
     }
 
     /**
-     * From the fixtures menu: the second nation's first division, its table and its top scorers;
+     * From the fixtures menu: a nation's division (not the user's), its table and its top scorers;
      * what they show; back to the fixtures menu.
      */
-    static String viewOtherLeague() {
-        openOtherLeague();
+    static String viewOtherLeague(int nation, int division) {
+        openOtherLeague(nation, division);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the table", 10000, () -> MenuScreen.state == 4194304);
-        // Its clubs have played the five rounds up to the day; their goals are all the players'
-        // goals (no other match has been played).
-        int goals = 0;
+        // Its clubs have played the five rounds up to the day; their goals are their players'
+        // league goals (no cup match has been played).
+        int goals = 0, scored = 0;
         for (int row = 0; row < 16; row++) {
-            assertEquals(2, GameCanvas.divisionOfTeam(GameCanvas.cellValues[row]));
+            assertEquals(nation * 2 + division, GameCanvas.divisionOfTeam(GameCanvas.cellValues[row]));
             assertEquals(5, SeasonTest.played(row));
             goals += GameCanvas.cellData2[row][7];
+            for (int slot = 0; slot < 18; slot++) {
+                scored += GameCanvas.playerRatings[GameCanvas.getTeamPlayerId(GameCanvas.cellValues[row], slot) * 22 + 17];
+            }
         }
-        assertEquals(goals, goals(17));
+        assertEquals(goals, scored);
         assertEquals(0, goals(18) + goals(19));
         String table = Arrays.deepToString(GameCanvas.cellData2);
         Emulator.press(Emulator.RIGHT_SOFT);
@@ -73,9 +81,11 @@ public class OtherLeagueTest {
         assertEquals(0, goals(17) + goals(18) + goals(19));
         // The day is put at September's first weekend, after five league rounds.
         GameCanvas.budget = 2;
-        String league = viewOtherLeague();
+        String league = viewOtherLeague(1, 0);
         // Opened again, nothing is played twice.
-        assertEquals(league, viewOtherLeague());
+        assertEquals(league, viewOtherLeague(1, 0));
+        // The user's nation's second division shows its own table.
+        viewOtherLeague(0, 1);
         // Save, quit, Continue, without the tables and the goals a new start would not have.
         Emulator.press(Emulator.RIGHT_SOFT);
         ClubSteps.openFixturesAndOptions();
@@ -95,6 +105,6 @@ public class OtherLeagueTest {
             Emulator.press(Emulator.FIRE);
             return MenuScreen.state == 2048;
         });
-        assertEquals(league, viewOtherLeague());
+        assertEquals(league, viewOtherLeague(1, 0));
     }
 }
