@@ -4818,7 +4818,7 @@ public class GameCanvas
 
     public static int gameState = 1;
     public static int subState = 0;
-    public static boolean boardDirty = false;
+    public static boolean showDebugInfo = false;
     public static int difficulty = 3;
     /**
      * Indexed by difficulty - 1 and 3 - difficulty, so difficulty must stay within 1..3;
@@ -4897,18 +4897,20 @@ public class GameCanvas
                 return (byte) (i == selectedCell ? 3 : 1);
             }
             invalidMove = false;
-            // boardDirty forces the player's score from difficulty instead of simulating it; the
-            // preset is reused for both sides in the record below.
-            if (boardDirty) {
+            // The hub's debug line (showDebugInfo) forces the player's score from difficulty
+            // (W, D, L) instead of simulating it; the preset is reused for both sides below, and
+            // its goals get their minutes as a simulated score does.
+            if (showDebugInfo) {
                 boardSize = levelMap[difficulty - 1];
                 dropCount = levelMap[3 - difficulty];
                 scores[0] = boardSize;
                 scores[1] = dropCount;
+                generateTimes(scores[0], scores[1], -1);
             }
             // Writes into the player's own fixture slot rather than the next free one.
             awayCorners = homeCorners;
             z6 = true;
-            if (boardDirty) {
+            if (showDebugInfo) {
                 candidateBits[awayCorners * 4] = (byte) i;
                 cellData3[(budget << 5) + (weekIndex * 4)] = (byte) cellValues[i];
                 candidateBits[(awayCorners * 4) + 1] = (byte) i2;

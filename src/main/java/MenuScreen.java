@@ -4885,7 +4885,6 @@ public class MenuScreen extends SeasonScreens {
     public static int friendlyIndex;
     public static boolean matchInProgress;
     public static boolean menuActive = true;
-    public static boolean showDebugInfo;
     public static int viewMode;
     public static boolean showFixtures;
     /** Rows the table screen pages through. */
@@ -10207,7 +10206,7 @@ public class MenuScreen extends SeasonScreens {
                 GameCanvas.cupTeams[96 + count++] = (byte)(GameCanvas.cellValues[k] & 0xff);
         }
 
-        boardDirty = false;
+        showDebugInfo = false;
         for(int k = 0; k < 10; k++)
         {
             if(k == GameCanvas.previousDivision)

@@ -145,7 +145,7 @@ public final class PlayEngine extends TeamScreen {
          }
 
          invalidMove = false;
-         if (boardDirty) {
+         if (showDebugInfo) {
             boardSize = levelMap[difficulty - 1];
             dropCount = levelMap[2 - (difficulty - 1)];
             scores[0] = boardSize;
@@ -156,7 +156,7 @@ public final class PlayEngine extends TeamScreen {
          // records that the player's match was handled here.
          awayCorners = homeCorners;
          _goal = true;
-         if (boardDirty) {
+         if (showDebugInfo) {
             candidateBits[awayCorners << 2] = (byte)home;
             cellData3[(currentRound << 5) + (cellSlot << 2)] = (byte)cellValues[home];
             candidateBits[(awayCorners << 2) + 1] = (byte)visitor;

@@ -71,5 +71,23 @@ public class CheatCodeTest {
             results += count;
         }
         assertEquals(1, results);
+        // The debug line on D (the two '#' above): the user's match was drawn, 1-1.
+        assertEquals(1, GameCanvas.cellData2[GameCanvas.selectedCell][3]);
+        assertEquals(1, GameCanvas.cellData2[GameCanvas.selectedCell][7]);
+        // Auto play off, '#' to W: the next match, by quick result, is won 3-0.
+        Emulator.waitFor("the hub", 60000, () -> {
+            if (MenuScreen.state == 133) {
+                Emulator.press(MenuScreen.exiting ? Emulator.FIRE : Emulator.RIGHT_SOFT);
+            }
+            return MenuScreen.state == 134 && MenuScreen.stage == 0;
+        });
+        Emulator.press('0');
+        Emulator.press('#');
+        assertEquals(3, GameCanvas.difficulty);
+        SeasonTest.nextMatchDay(-1);
+        SeasonTest.quickMatch();
+        assertEquals(3, Team.teams[0].goals);
+        assertEquals(0, Team.teams[1].goals);
+        assertEquals(1, GameCanvas.cellData2[GameCanvas.selectedCell][2]);
     }
 }
