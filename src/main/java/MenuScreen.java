@@ -2867,7 +2867,7 @@ public class MenuScreen extends SeasonScreens {
 
 			if (GameCanvas.isKeyPressed(8448)) {
 				// Two leagues per page, so page 3, row 1 selects league 3 * 2 + 1 = 7.
-				if (GameCanvas.leagueIndex == selectedIndex2 + (pageOffset << 1)) {
+				if (GameCanvas.leagueIndex == selection + (pageOffset << 1)) {
 					GameCanvas.saveOrLoad(false,1);
 					GameCanvas.copyLeagueTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
 					GameCanvas.findValueIndex(32, GameCanvas.cellValues);
@@ -2876,10 +2876,10 @@ public class MenuScreen extends SeasonScreens {
 					// The replay borrows the day's round, cell and table: back to 2049 puts them back.
 					RankingUtil.keepDay(true);
 					GameCanvas.ownLeague = false;
-					GameCanvas.initLeague(selectedIndex2 + (pageOffset << 1),true,false);
-					GameCanvas.buildSchedule(selectedIndex2 + (pageOffset << 1), false, false);
-					loadGroupPlayers(false, selectedIndex2 + (pageOffset << 1), false);
-					GameCanvas.viewedLeague = selectedIndex2 + (pageOffset << 1);
+					GameCanvas.initLeague(selection + (pageOffset << 1),true,false);
+					GameCanvas.buildSchedule(selection + (pageOffset << 1), false, false);
+					loadGroupPlayers(false, selection + (pageOffset << 1), false);
+					GameCanvas.viewedLeague = selection + (pageOffset << 1);
 					scanMoves(false);
 					loadGroupPlayers(false, GameCanvas.viewedLeague, true);
 				}
@@ -4893,7 +4893,6 @@ public class MenuScreen extends SeasonScreens {
     public static int friendlyIndex;
     public static boolean matchInProgress;
     public static boolean menuActive = true;
-    public static boolean showDebugInfo;
     public static int viewMode;
     public static boolean showFixtures;
     /** Rows the table screen pages through. */
@@ -10239,7 +10238,7 @@ public class MenuScreen extends SeasonScreens {
                 GameCanvas.cupTeams[96 + count++] = (byte)(GameCanvas.cellValues[k] & 0xff);
         }
 
-        boardDirty = false;
+        showDebugInfo = false;
         for(int k = 0; k < 10; k++)
         {
             if(k == GameCanvas.previousDivision)
