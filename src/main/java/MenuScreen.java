@@ -781,7 +781,6 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 8:
 			if (turnReady) {
-				maybeRefresh();
 				if (paused && GameCanvas.budget >= 1 && GameCanvas.budget <= 10)
 					return;
 			}
@@ -913,6 +912,10 @@ public class MenuScreen extends SeasonScreens {
 					}
 				}
 			}
+			// Where the days stop, at the news or the hub, the career is stored as the hub's save
+			// stores it: Continue runs this day's steps again and offers its match.
+			if (state == 133 || state == 134)
+				maybeRefresh();
 			// Cleared after routing, so the next day's steps treat it as unfinished.
 			finished = false;
 			endDay();
@@ -1789,7 +1792,8 @@ public class MenuScreen extends SeasonScreens {
                         // bestPrice carries this outcome into recordMatchResult below.
                         bestPrice = outcome;
                 }
-                matchFinished = true;
+                // The user's match ends his turn: the day's steps after it move the date on.
+                turnReady = true;
                 // matchOutcome uses the same 3/2/1 scale, seen from the first side.
                 if (TeamSide.first.goals > TeamSide.second.goals) {
                         GameCanvas.fileTag = 3;
@@ -4872,7 +4876,7 @@ public class MenuScreen extends SeasonScreens {
     public static boolean quickStart;
     /** The user's matches are played without the match screen. */
     public static boolean autoPlay;
-    /** A turn has been committed, so the weekly steps of runStep run. */
+    /** A turn has been committed or the user's match played, so the weekly steps of runStep run. */
     public static boolean turnReady;
     /** Result code of the user's match per round of the current competition. */
     public static byte[] roundTable = new byte[64];
@@ -4894,7 +4898,6 @@ public class MenuScreen extends SeasonScreens {
     public static int fixtureCount;
     /** Another match of the user's group is played alongside the user's (cups with groups). */
     public static boolean hasParallelMatch;
-    public static boolean matchFinished;
     /** Competition 3 stops after its fifth group round for the knockout draw. */
     public static boolean specialRoundEnabled = true;
     public static boolean specialRoundDone;
