@@ -4676,6 +4676,8 @@ public class GameCanvas
       if (!preview) {
         initLeague(leagueIndex, false, false);
       } else {
+        // The preview plays over the league's clubs, also on a 32-club Elite Cup day.
+        initLeague(leagueIndex, true, true);
         copyLeagueTeams(entryTable, leagueIndex, false);
         findValueIndex(32, entryTable);
       }

@@ -174,13 +174,13 @@ public final class RankingUtil extends TeamScreen {
         }
     }
 
-    private static int dayType, dayValue, dayOpponent, dayRound, daySlot;
+    private static int dayType, dayValue, dayOpponent, dayRound, daySlot, dayTeams;
     private static boolean dayMatch, dayOrder;
     private static byte[] dayTable = new byte[256], dayResults = new byte[64];
 
     /**
-     * Keeps (save true) or puts back the day's cell, opponent, round, slot, result list and table,
-     * which the calendar's previews and another league's replay (MenuScreen 2049) borrow.
+     * Keeps (save true) or puts back the day's cell, opponent, round, slot, club count, result list
+     * and table, which the calendar's previews and another league's replay (MenuScreen 2049) borrow.
      */
     public static void keepDay(boolean save) {
         if (save) {
@@ -191,6 +191,7 @@ public final class RankingUtil extends TeamScreen {
             daySlot = GameCanvas.homeCorners;
             dayMatch = GameCanvas.cellSelectable;
             dayOrder = GameCanvas.conflicted;
+            dayTeams = GameCanvas.teamCount;
         } else {
             GameCanvas.cellType = dayType;
             GameCanvas.cellValue = dayValue;
@@ -199,6 +200,7 @@ public final class RankingUtil extends TeamScreen {
             GameCanvas.homeCorners = daySlot;
             GameCanvas.cellSelectable = dayMatch;
             GameCanvas.conflicted = dayOrder;
+            GameCanvas.teamCount = dayTeams;
         }
         for (int i = 0; i < 32; ++i) {
             System.arraycopy(save ? GameCanvas.cellData2[i] : dayTable, save ? 0 : i << 3,
@@ -227,8 +229,9 @@ public final class RankingUtil extends TeamScreen {
             // The grid origin moves up 20 pixels per scrolled row.
             GameCanvas.baseY = 32 - GameCanvas.dragStart * 20;
             // The previews (selectCell, a league cell's loadLevel) borrow the day's cell, its
-            // opponent, round, result list and slot in it and, on round 0, the table: all are put
-            // back once the grid is drawn, so the day's match stays as the day's steps left it.
+            // opponent, round, club count, result list and slot in it and, on round 0, the table:
+            // all are put back once the grid is drawn, so the day's match stays as the day's steps
+            // left it.
             keepDay(true);
             for (i = 0; i < 8; ++i) {
                 // Shift binds looser than +, so the bound is (4 + dragStart) << 1.
@@ -262,74 +265,74 @@ public final class RankingUtil extends TeamScreen {
                                         // Matches 3..5 replay pairs 2, 1, 0 in reverse order.
                                         // swapSides flips sides on even matches.
                                         if (GameCanvas.cellValue < 3) {
-                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[GameCanvas.cellValue << 1] & 0xFF);
-                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[(GameCanvas.cellValue << 1) + 1] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.pendingPairing[GameCanvas.cellValue << 1] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.pendingPairing[(GameCanvas.cellValue << 1) + 1] & 0xFF);
                                         } else {
-                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[5 - GameCanvas.cellValue << 1] & 0xFF);
-                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[(5 - GameCanvas.cellValue << 1) + 1] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.pendingPairing[5 - GameCanvas.cellValue << 1] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.pendingPairing[(5 - GameCanvas.cellValue << 1) + 1] & 0xFF);
                                         }
                                     }
                                 } else if (GameCanvas.buffer[2] >= 5 && GameCanvas.buffer[2] <= 12) {
                                     if ((GameCanvas.buffer[2] & 1) == 0) {
-                                        if (GameCanvas.flags[2] == 1) {
+                                        if (GameCanvas.progressFlags[2] == 1) {
                                             if (GameCanvas.cellValue == GameCanvas.buffer[2] + 1) {
-                                                GameCanvas.rightBound = (short)(GameCanvas.pairsA[1] & 0xFF);
-                                                GameCanvas.leftBound = (short)(GameCanvas.pairsA[0] & 0xFF);
+                                                GameCanvas.rightBound = (short)(GameCanvas.pendingPairing[1] & 0xFF);
+                                                GameCanvas.leftBound = (short)(GameCanvas.pendingPairing[0] & 0xFF);
                                             }
                                         } else if (GameCanvas.cellValue == GameCanvas.buffer[2] + 1) {
-                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[0] & 0xFF);
-                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[1] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.pendingPairing[0] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.pendingPairing[1] & 0xFF);
                                         } else if (GameCanvas.cellValue == GameCanvas.buffer[2]) {
-                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[0] & 0xFF);
-                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[1] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.pendingPairing[0] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.pendingPairing[1] & 0xFF);
                                         }
-                                    } else if (GameCanvas.flags[2] == 1) {
+                                    } else if (GameCanvas.progressFlags[2] == 1) {
                                         if (GameCanvas.cellValue == GameCanvas.buffer[2] + 2) {
-                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[0] & 0xFF);
-                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[1] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.pendingPairing[0] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.pendingPairing[1] & 0xFF);
                                         } else if (GameCanvas.cellValue == GameCanvas.buffer[2] + 1) {
-                                            GameCanvas.leftBound = (short)(GameCanvas.pairsA[0] & 0xFF);
-                                            GameCanvas.rightBound = (short)(GameCanvas.pairsA[1] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.pendingPairing[0] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.pendingPairing[1] & 0xFF);
                                         }
                                     } else if (GameCanvas.cellValue == GameCanvas.buffer[2]) {
-                                        GameCanvas.leftBound = (short)(GameCanvas.pairsA[1] & 0xFF);
-                                        GameCanvas.rightBound = (short)(GameCanvas.pairsA[0] & 0xFF);
+                                        GameCanvas.leftBound = (short)(GameCanvas.pendingPairing[1] & 0xFF);
+                                        GameCanvas.rightBound = (short)(GameCanvas.pendingPairing[0] & 0xFF);
                                     }
                                 }
                             } else if (GameCanvas.cellType == 2 && GameCanvas.showNationRank) {
                                 if (GameCanvas.buffer[1] >= 2 && GameCanvas.buffer[1] <= 10) {
                                     if ((GameCanvas.buffer[1] & 1) == 0) {
-                                        if (GameCanvas.flags[1] == 1) {
+                                        if (GameCanvas.progressFlags[1] == 1) {
                                             if (GameCanvas.cellValue == GameCanvas.buffer[1] + 2) {
-                                                GameCanvas.rightBound = (short)(GameCanvas.pairsB[0] & 0xFF);
-                                                GameCanvas.leftBound = (short)(GameCanvas.pairsB[1] & 0xFF);
+                                                GameCanvas.rightBound = (short)(GameCanvas.currentPairing[0] & 0xFF);
+                                                GameCanvas.leftBound = (short)(GameCanvas.currentPairing[1] & 0xFF);
                                             } else if (GameCanvas.cellValue == GameCanvas.buffer[1] + 1) {
-                                                GameCanvas.leftBound = (short)(GameCanvas.pairsB[0] & 0xFF);
-                                                GameCanvas.rightBound = (short)(GameCanvas.pairsB[1] & 0xFF);
+                                                GameCanvas.leftBound = (short)(GameCanvas.currentPairing[0] & 0xFF);
+                                                GameCanvas.rightBound = (short)(GameCanvas.currentPairing[1] & 0xFF);
                                             }
                                         } else if (GameCanvas.cellValue == GameCanvas.buffer[1]) {
-                                            GameCanvas.rightBound = (short)(GameCanvas.pairsB[0] & 0xFF);
-                                            GameCanvas.leftBound = (short)(GameCanvas.pairsB[1] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.currentPairing[0] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.currentPairing[1] & 0xFF);
                                         }
-                                    } else if (GameCanvas.flags[1] == 1) {
+                                    } else if (GameCanvas.progressFlags[1] == 1) {
                                         if (GameCanvas.cellValue == GameCanvas.buffer[1] + 1) {
-                                            GameCanvas.rightBound = (short)(GameCanvas.pairsB[0] & 0xFF);
-                                            GameCanvas.leftBound = (short)(GameCanvas.pairsB[1] & 0xFF);
+                                            GameCanvas.rightBound = (short)(GameCanvas.currentPairing[0] & 0xFF);
+                                            GameCanvas.leftBound = (short)(GameCanvas.currentPairing[1] & 0xFF);
                                         }
                                     } else if (GameCanvas.cellValue == GameCanvas.buffer[1] + 1) {
-                                        GameCanvas.rightBound = (short)(GameCanvas.pairsB[0] & 0xFF);
-                                        GameCanvas.leftBound = (short)(GameCanvas.pairsB[1] & 0xFF);
+                                        GameCanvas.rightBound = (short)(GameCanvas.currentPairing[0] & 0xFF);
+                                        GameCanvas.leftBound = (short)(GameCanvas.currentPairing[1] & 0xFF);
                                     } else if (GameCanvas.cellValue == GameCanvas.buffer[1]) {
-                                        GameCanvas.leftBound = (short)(GameCanvas.pairsB[0] & 0xFF);
-                                        GameCanvas.rightBound = (short)(GameCanvas.pairsB[1] & 0xFF);
+                                        GameCanvas.leftBound = (short)(GameCanvas.currentPairing[0] & 0xFF);
+                                        GameCanvas.rightBound = (short)(GameCanvas.currentPairing[1] & 0xFF);
                                     }
                                 } else if (GameCanvas.buffer[1] == -1) {
                                     if (GameCanvas.cellValue == 4) {
-                                        GameCanvas.rightBound = (short)(GameCanvas.pairsB[0] & 0xFF);
-                                        GameCanvas.leftBound = (short)(GameCanvas.pairsB[1] & 0xFF);
+                                        GameCanvas.rightBound = (short)(GameCanvas.currentPairing[0] & 0xFF);
+                                        GameCanvas.leftBound = (short)(GameCanvas.currentPairing[1] & 0xFF);
                                     } else if (GameCanvas.cellValue == 3) {
-                                        GameCanvas.leftBound = (short)(GameCanvas.pairsB[0] & 0xFF);
-                                        GameCanvas.rightBound = (short)(GameCanvas.pairsB[1] & 0xFF);
+                                        GameCanvas.leftBound = (short)(GameCanvas.currentPairing[0] & 0xFF);
+                                        GameCanvas.rightBound = (short)(GameCanvas.currentPairing[1] & 0xFF);
                                     }
                                 }
                             }

@@ -7,8 +7,9 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The calendar looked at on a league match day before the match: its previews of the month leave
- * the day, so "next match" plays the user's match into the table.
+ * The calendar looked at on a league match day before the match, paged into September, and on the
+ * Elite Cup's first day: its previews of the month leave the day, so "next match" plays the user's
+ * match into the table.
  */
 public class CalendarMatchDayTest {
     @Test
@@ -21,9 +22,17 @@ public class CalendarMatchDayTest {
         SeasonTest.nextMatchDay(-1);
         byte[] others = Arrays.copyOfRange(GameCanvas.candidateBits, 4, 64);
         ClubSteps.openFixturesAndOptions();
-        // The calendar opens on August, back to the fixtures menu and the hub.
+        // The calendar opens on August, pages into September (its first Cup day) and back, then
+        // back to the fixtures menu and the hub.
         CalendarTest.openCalendar();
-        Emulator.frames(3);
+        for (int month : new int[] {2, 1}) {
+            for (int i = 0; i < 4 && MenuScreen.slotY != month; i++) {
+                Emulator.press(month == 2 ? Emulator.RIGHT : Emulator.LEFT);
+            }
+            Emulator.frames(3);
+            assertEquals(month, MenuScreen.slotY);
+            assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+        }
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
         Emulator.press(Emulator.RIGHT_SOFT);
@@ -42,6 +51,27 @@ public class CalendarMatchDayTest {
             assertEquals(2, SeasonTest.played(row));
         }
         assertArrayEquals(others, Arrays.copyOfRange(GameCanvas.candidateBits, 4, 64));
+        SeasonTest.leaveResults();
+        assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+        // The Elite Cup's first day (32 clubs): the calendar opens on it, and its match is then
+        // played for every club of the cup.
+        SeasonTest.nextMatchDay(-1);
+        while (GameCanvas.cellType != 3) {
+            SeasonTest.quickMatch();
+            SeasonTest.leaveResults();
+            SeasonTest.nextMatchDay(-1);
+        }
+        CalendarTest.openCalendar();
+        Emulator.frames(3);
+        assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
+        SeasonTest.quickMatch();
+        for (int row = 0; row < 32; row++) {
+            assertEquals(1, SeasonTest.played(row));
+        }
         SeasonTest.leaveResults();
         assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
     }
