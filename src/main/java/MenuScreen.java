@@ -1273,6 +1273,8 @@ public class MenuScreen extends SeasonScreens {
 					break;
 				}
 				case 4: {
+					// The fixtures menu's views borrow the day; leaving the menu puts it back.
+					RankingUtil.keepDay(true);
 					if (((menuFlags[3] & 0x2) != 0) && (lastOption == 6)) {
 						menuFlags[3] &= 0xfffffffd; // clear under-line
 						menuFlags[5] |= 0x3;
@@ -2849,6 +2851,7 @@ public class MenuScreen extends SeasonScreens {
 					setScreen(134);
 
 				}
+				RankingUtil.keepDay(false);
 				GameCanvas.cursorPos = 0;
 				GameCanvas.scoreB = 0;
 			}
@@ -2867,8 +2870,6 @@ public class MenuScreen extends SeasonScreens {
 					GameCanvas.findValueIndex(32, GameCanvas.cellValues);
 					GameCanvas.ownLeague = true;
 				} else {
-					// The replay borrows the day's round, cell and table: back to 2049 puts them back.
-					RankingUtil.keepDay(true);
 					GameCanvas.ownLeague = false;
 					GameCanvas.initLeague(selectedIndex2 + (pageOffset << 1),true,false);
 					GameCanvas.buildSchedule(selectedIndex2 + (pageOffset << 1), false, false);
@@ -3081,8 +3082,6 @@ public class MenuScreen extends SeasonScreens {
 						setScreen(2048);
 						isDrawing = false;
 					} else {
-						if (!GameCanvas.ownLeague)
-							RankingUtil.keepDay(false);
 						setScreen(2049);
 					}
 				} else if (pendingAction == 2) {

@@ -174,13 +174,16 @@ public final class RankingUtil extends TeamScreen {
         }
     }
 
-    private static int dayType, dayValue, dayOpponent, dayRound, daySlot, dayTeams;
-    private static boolean dayMatch, dayOrder;
-    private static byte[] dayTable = new byte[256], dayResults = new byte[64];
+    private static int dayType, dayValue, dayOpponent, dayRound, daySlot, dayTeams, dayPlace, dayCount, dayStage;
+    private static boolean dayMatch, dayOrder, dayLeg, dayReverse;
+    private static byte[] dayTable = new byte[256], dayResults = new byte[64], dayRow = new byte[16], dayBracket = new byte[32];
+    private static short[] dayClubs = new short[32];
 
     /**
-     * Keeps (save true) or puts back the day's cell, opponent, round, slot, club count, result list
-     * and table, which the calendar's previews and another league's replay (MenuScreen 2049) borrow.
+     * Keeps (save true) or puts back the day's month row, cell, opponent, round, slot, club count,
+     * result list, table and board (clubs, the user's place, bracket, stage and leg), which the views
+     * of the fixtures menu (MenuScreen 2048: the calendar's previews, the fixtures pages, other
+     * leagues' and cups' replays) borrow: kept when the hub opens the menu, put back when it closes.
      */
     public static void keepDay(boolean save) {
         if (save) {
@@ -192,6 +195,11 @@ public final class RankingUtil extends TeamScreen {
             dayMatch = GameCanvas.cellSelectable;
             dayOrder = GameCanvas.conflicted;
             dayTeams = GameCanvas.teamCount;
+            dayPlace = GameCanvas.selectedCell;
+            dayCount = GameCanvas.cellCount;
+            dayStage = GameCanvas.gameStage;
+            dayLeg = GameCanvas.allowSpecial;
+            dayReverse = GameCanvas.reverseFixtures;
         } else {
             GameCanvas.cellType = dayType;
             GameCanvas.cellValue = dayValue;
@@ -201,12 +209,20 @@ public final class RankingUtil extends TeamScreen {
             GameCanvas.cellSelectable = dayMatch;
             GameCanvas.conflicted = dayOrder;
             GameCanvas.teamCount = dayTeams;
+            GameCanvas.selectedCell = dayPlace;
+            GameCanvas.cellCount = dayCount;
+            GameCanvas.gameStage = dayStage;
+            GameCanvas.allowSpecial = dayLeg;
+            GameCanvas.reverseFixtures = dayReverse;
         }
         for (int i = 0; i < 32; ++i) {
             System.arraycopy(save ? GameCanvas.cellData2[i] : dayTable, save ? 0 : i << 3,
                     save ? dayTable : GameCanvas.cellData2[i], save ? i << 3 : 0, 8);
         }
         System.arraycopy(save ? GameCanvas.candidateBits : dayResults, 0, save ? dayResults : GameCanvas.candidateBits, 0, 64);
+        System.arraycopy(save ? GameCanvas.cellStates : dayRow, 0, save ? dayRow : GameCanvas.cellStates, 0, 16);
+        System.arraycopy(save ? GameCanvas.cellValues : dayClubs, 0, save ? dayClubs : GameCanvas.cellValues, 0, 32);
+        System.arraycopy(save ? GameCanvas.pairIndex : dayBracket, 0, save ? dayBracket : GameCanvas.pairIndex, 0, 32);
     }
 
     /**
@@ -228,11 +244,6 @@ public final class RankingUtil extends TeamScreen {
             }
             // The grid origin moves up 20 pixels per scrolled row.
             GameCanvas.baseY = 32 - GameCanvas.dragStart * 20;
-            // The previews (selectCell, a league cell's loadLevel) borrow the day's cell, its
-            // opponent, round, club count, result list and slot in it and, on round 0, the table:
-            // all are put back once the grid is drawn, so the day's match stays as the day's steps
-            // left it.
-            keepDay(true);
             for (i = 0; i < 8; ++i) {
                 // Shift binds looser than +, so the bound is (4 + dragStart) << 1.
                 if (i >= 4 + GameCanvas.dragStart << 1 || i < GameCanvas.dragStart << 1) continue;
@@ -380,7 +391,6 @@ public final class RankingUtil extends TeamScreen {
                     GameCanvas.languageCode = GameCanvas.lookupString(MenuScreen.finishTurn[GameCanvas.cellType]);
                 }
             }
-            keepDay(false);
             GameCanvas.graphics.setClip(0, 0, 128, 160);
             GameCanvas.drawGridFrame(GameCanvas.graphics);
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.lookupString(GameCanvas.roundLabels[stage]), 12, 22, 0, 2, 0);

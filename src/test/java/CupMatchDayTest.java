@@ -8,20 +8,66 @@ import org.junit.Test;
 
 /**
  * The user's club plays its cup matches: the Elite Cup's first group day, its other matches played
- * for the group table, and the Cup's first day, each opened and played as a league day is.
+ * for the group table, and the Cup's first day, each opened and played as a league day is. The
+ * competitions looked at before a league day's and each cup day's match leave the days as they were.
  */
 public class CupMatchDayTest {
+    /**
+     * From the hub: the own league's, the Elite Cup's and the Cup's table (bracket) and fixtures,
+     * paged on four rounds; back to the hub, the month's days as before.
+     */
+    static void lookAtCompetitions() {
+        String month = Arrays.toString(GameCanvas.cellStates);
+        ClubSteps.hubItem(4);
+        Emulator.press(Emulator.FIRE);
+        for (int row = 1; row <= 3; row++) {
+            Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
+            ClubSteps.pickClubRow(row);
+            if (row == 3) {
+                Emulator.waitFor("the cups", 10000, () -> MenuScreen.state == 2050);
+                Emulator.press(Emulator.FIRE);
+            }
+            Emulator.waitFor("the competition's menu", 10000, () -> MenuScreen.state == 2055);
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitFor("its table", 10000, () -> MenuScreen.state == 4194304);
+            Emulator.press(Emulator.RIGHT_SOFT);
+            ClubSteps.pickClubRow(2);
+            Emulator.waitFor("its fixtures", 10000, () -> MenuScreen.state == 4194306);
+            for (int i = 0; i < 4; i++) {
+                Emulator.press(Emulator.RIGHT);
+            }
+            for (int i = 0; i < 3 && MenuScreen.state != 2048; i++) {
+                Emulator.press(Emulator.RIGHT_SOFT);
+            }
+        }
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
+        assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+        assertEquals(month, Arrays.toString(GameCanvas.cellStates));
+    }
+
     @Test
     public void theClubPlaysItsEliteCupAndCupDays() {
         HubTest.followGuide();
+        ClubSteps.openFixturesAndOptions();
         assertTrue(GameCanvas.showNationRank && GameCanvas.showChampionRank);
+        SeasonTest.nextMatchDay(-1);
+        lookAtCompetitions();
+        int round = 0;
         for (int cup = 3; cup >= 2; cup--) {
             SeasonTest.nextMatchDay(-1);
             while (GameCanvas.cellType != cup) {
+                // The league's rounds come in their order.
+                if (GameCanvas.cellType == 1) {
+                    assertEquals(round++, GameCanvas.cellValue);
+                }
                 SeasonTest.quickMatch();
                 SeasonTest.leaveResults();
                 SeasonTest.nextMatchDay(-1);
             }
+            // The cup's first day (the Elite Cup's group match 0, the Cup's first leg 3).
+            assertEquals(cup == 3 ? 0 : 3, GameCanvas.cellValue);
+            lookAtCompetitions();
             // The user's club and its opponent come from the cup's clubs (the Elite Cup: one group).
             assertEquals(GameCanvas.playerTeam, GameCanvas.cellValues[GameCanvas.selectedCell]);
             assertTrue(cup == 2 || GameCanvas.cursorB >> 2 == GameCanvas.selectedCell >> 2);
