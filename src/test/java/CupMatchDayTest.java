@@ -13,13 +13,23 @@ import org.junit.Test;
  */
 public class CupMatchDayTest {
     /**
-     * From the hub: the own league's, the Elite Cup's and the Cup's table (bracket) and fixtures,
-     * paged on four rounds; back to the hub, the month's days as before.
+     * From the hub: the calendar paged through the season, the own league's, the Elite Cup's and the
+     * Cup's table (bracket) and fixtures, paged on four rounds; back to the hub, the month's days as
+     * before.
      */
     static void lookAtCompetitions() {
         String month = Arrays.toString(GameCanvas.cellStates);
-        ClubSteps.hubItem(4);
-        Emulator.press(Emulator.FIRE);
+        // The calendar paged to June and back to July.
+        CalendarTest.openCalendar();
+        for (int last : new int[] {11, 0}) {
+            for (int i = 0; i < 60 && MenuScreen.slotY != last; i++) {
+                Emulator.press(last == 11 ? Emulator.RIGHT : Emulator.LEFT);
+            }
+            Emulator.frames(3);
+            assertEquals(last, MenuScreen.slotY);
+            assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+        }
+        Emulator.press(Emulator.RIGHT_SOFT);
         for (int row = 1; row <= 3; row++) {
             Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
             ClubSteps.pickClubRow(row);
