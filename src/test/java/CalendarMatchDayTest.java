@@ -25,14 +25,8 @@ public class CalendarMatchDayTest {
         // The calendar opens on August, pages into September (its first Cup day) and back, then
         // back to the fixtures menu and the hub.
         CalendarTest.openCalendar();
-        for (int month : new int[] {2, 1}) {
-            for (int i = 0; i < 4 && MenuScreen.slotY != month; i++) {
-                Emulator.press(month == 2 ? Emulator.RIGHT : Emulator.LEFT);
-            }
-            Emulator.frames(3);
-            assertEquals(month, MenuScreen.slotY);
-            assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
-        }
+        CalendarTest.pageTo(2);
+        CalendarTest.pageTo(1);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
         Emulator.press(Emulator.RIGHT_SOFT);

@@ -15,6 +15,16 @@ public class CalendarTest {
         Emulator.waitFor("the calendar", 10000, () -> MenuScreen.state == 2051);
     }
 
+    /** Pages the open calendar to month (slotY), a key a press: no frame error on the way. */
+    static void pageTo(int month) {
+        for (int i = 0; i < 60 && MenuScreen.slotY != month; i++) {
+            Emulator.press(month > MenuScreen.slotY ? Emulator.RIGHT : Emulator.LEFT);
+        }
+        Emulator.frames(3);
+        assertEquals(month, MenuScreen.slotY);
+        assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
+    }
+
     /** The calendar's August page, its first weekend: the caption of the cell under the cursor. */
     static String firstLeagueDay() {
         MenuScreen.frameError = null;

@@ -21,14 +21,8 @@ public class CupMatchDayTest {
         String month = Arrays.toString(GameCanvas.cellStates);
         // The calendar paged to June and back to July.
         CalendarTest.openCalendar();
-        for (int last : new int[] {11, 0}) {
-            for (int i = 0; i < 60 && MenuScreen.slotY != last; i++) {
-                Emulator.press(last == 11 ? Emulator.RIGHT : Emulator.LEFT);
-            }
-            Emulator.frames(3);
-            assertEquals(last, MenuScreen.slotY);
-            assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
-        }
+        CalendarTest.pageTo(11);
+        CalendarTest.pageTo(0);
         Emulator.press(Emulator.RIGHT_SOFT);
         for (int row = 1; row <= 3; row++) {
             Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
