@@ -5232,21 +5232,17 @@ public class GameCanvas
                 } else {
                     // Regular times give minutes of 2..44 or 46..89 after dividing by 60.
                     formationMatrix[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
-                    if (i3 == 1) {
-                        // Re-rolls a side-1 goal until its minute differs from every side-0 goal.
-                        for (int i5 = 0; i5 < i; i5++) {
-                            while (formationMatrix[1][i4][0] / 60 == formationMatrix[0][i5][0] / 60) {
-                                formationMatrix[1][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
-                            }
+                    // Re-rolls until its minute differs from every earlier goal of the same side
+                    // and, for side 1, from every side-0 goal; after a re-roll all are checked again.
+                    for (int i5 = 0; i5 < i4 + (i3 == 1 ? i : 0); i5++) {
+                        if (formationMatrix[i5 < i4 ? i3 : 0][i5 < i4 ? i5 : i5 - i4][0] / 60 == formationMatrix[i3][i4][0] / 60) {
+                            formationMatrix[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
+                            i5 = -1;
                         }
                     }
-                    // Re-rolls on a minute clash with an earlier goal of the same side, then swaps
-                    // so that earlier indices hold earlier times; this keeps each side's list
+                    // Swaps so that earlier indices hold earlier times; this keeps each side's list
                     // ascending.
                     for (int i5 = 0; i5 < i4; i5++) {
-                        while (formationMatrix[i3][i5][0] / 60 == formationMatrix[i3][i4][0] / 60) {
-                            formationMatrix[i3][i4][0] = randomRange(0, 1) == 0 ? randomRange(120, 2640) : randomRange(2760, 5340);
-                        }
                         if (formationMatrix[i3][i5][0] > formationMatrix[i3][i4][0]) {
                             int i6 = formationMatrix[i3][i5][0];
                             formationMatrix[i3][i5][0] = formationMatrix[i3][i4][0];

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -107,6 +108,21 @@ public class PlayMatchTest {
         Emulator.press(Emulator.FIRE);
         playUntil(264);
         checkResult(opponent);
+    }
+
+    @Test
+    public void eachSidesGoalTimesAreAscendingInEveryDraw() {
+        // checkGoals scores a side's goals in list order, so the list must keep time order, also
+        // with a side's extra last goal (after 90') and after re-rolls of clashing minutes.
+        GameCanvas.random = new Random();
+        for (int draw = 0; draw < 30000; draw++) {
+            GameCanvas.generateTimes(4, 4, draw % 3 - 1);
+            for (int side = 0; side < 2; side++) {
+                for (int goal = 1; goal < 4; goal++) {
+                    assertTrue(GameCanvas.formationMatrix[side][goal - 1][0] < GameCanvas.formationMatrix[side][goal][0]);
+                }
+            }
+        }
     }
 
     /** Lets the match run until screen is shown; a goal's banner stays until a key is pressed. */
