@@ -2263,6 +2263,8 @@ public class MenuScreen extends SeasonScreens {
 					writeSection(515);
 					writeSection(514);
 					writeSection(518);
+					// The style and level rows move the players' own (516's block).
+					writeSection(516);
 					setScreen(256);
 				}
 				break;
@@ -5752,6 +5754,7 @@ public class MenuScreen extends SeasonScreens {
           dialogChoice = 1;
           TeamMenu.restoreTeamSetup(3);
           TeamMenu.restoreTeamSetup(1);
+          TeamMenu.restoreTeamSetup(4);
           return true;
         } else {
           return false;
@@ -9299,13 +9302,20 @@ public class MenuScreen extends SeasonScreens {
 			}
 			break;
 		case 8388609:
+			// The break's pages store what they kept, as the match day's: the rest of the match is
+			// set up from the stored blocks.
 			if (modifyItem(0)) {
+				writeSection(515);
+				writeSection(514);
+				writeSection(518);
+				writeSection(516);
 				setScreen(8388608);
 				return;
 			}
 			break;
 		case 8388610:
 			if (modifySlot(0)) {
+				writeSection(516);
 				setScreen(8388608);
 				return;
 			}
@@ -9363,6 +9373,7 @@ public class MenuScreen extends SeasonScreens {
 			break;
 		case 8388616:
 			if (editPositions()) {
+				writeSection(518);
 				setScreen(8388608);
 				return;
 			}

@@ -452,6 +452,8 @@ public class TeamMenu extends GameScreen
                 // and lays the players out anew (518's block).
                 writeSection(514);
                 writeSection(518);
+                // The style and level rows move the players' own (516's block).
+                writeSection(516);
                 setScreen(512);
             }
             break;

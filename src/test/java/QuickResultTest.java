@@ -34,6 +34,15 @@ public class QuickResultTest {
         Emulator.waitFor("screen " + screen, 10000, () -> MenuScreen.state == screen);
     }
 
+    /** The starters' own styles, which the roles page sets and the style row moves. */
+    private static String styles(Team team) {
+        StringBuilder styles = new StringBuilder();
+        for (int i = 0; i < 11; i++) {
+            styles.append(team.players[i].playStyle);
+        }
+        return styles.toString();
+    }
+
     private static void keep(int screen) {
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitFor("screen " + screen, 10000, () -> MenuScreen.state == screen);
@@ -52,17 +61,18 @@ public class QuickResultTest {
         assertEquals(picked % 3, GameCanvas.cursor);
         assertEquals(picked / 3, TeamMenu.formationGroup);
         keep(256);
-        // the next style, a player's next role and his place moved up.
-        openMatchDayPage(5);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.RIGHT);
-        int style = team.teamStyle;
-        keep(256);
+        // a player's next role, the next style (which moves the players of the old one) and a
+        // place moved up.
         openMatchDayPage(6);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.RIGHT);
-        int role = team.players[1].playStyle;
+        keep(256);
+        openMatchDayPage(5);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
+        int style = team.teamStyle;
+        String styles = styles(team);
         keep(256);
         openMatchDayPage(4);
         Emulator.press(Emulator.DOWN);
@@ -85,28 +95,51 @@ public class QuickResultTest {
         assertTrue(shots > 0);
         assertEquals(picked, GameCanvas.savedValue3);
         assertEquals(style, team.teamStyle);
-        assertEquals(role, team.players[1].playStyle);
+        assertEquals(styles, styles(team));
         assertEquals(x, team.players[moved].offsetX);
         // The break menu comes before the second half.
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the break menu", 10000, () -> MenuScreen.state == 8388608);
         assertEquals(2, GameCanvas.period);
         // Its roles page opens on a player of the line-up (the first match's news left a player id
-        // in its row), its formation page on the formation in use; one picked there is kept.
+        // in its row), its formation page on the formation in use. Each page's change is kept: the
+        // next player's next role, the next formation, style and a place moved up.
         openBreakRow(6, 8388610);
         Emulator.frames(3);
         assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the break menu", 10000, () -> MenuScreen.state == 8388608);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
+        keep(8388608);
         openBreakRow(3, 8388611);
         assertEquals(picked % 3, GameCanvas.cursor);
         Emulator.press(Emulator.DOWN);
         int atBreak = GameCanvas.savedValue3;
         keep(8388608);
-        // Its "quick result" plays the rest; the statistics grow with it.
+        openBreakRow(5, 8388609);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
+        style = team.teamStyle;
+        styles = styles(team);
+        keep(8388608);
+        openBreakRow(4, 8388616);
+        Emulator.press(Emulator.DOWN);
+        moved = GameCanvas.cursor;
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.UP);
+        x = team.players[moved].offsetX;
+        keep(8388608);
+        // Its "quick result" plays the rest with them; the statistics grow with it.
         openBreakRow(1, 264);
         assertTrue(GameCanvas.matchStats[0][0] + GameCanvas.matchStats[1][0] > shots);
         assertEquals(atBreak, GameCanvas.savedValue3);
+        assertEquals(style, team.teamStyle);
+        assertEquals(styles, styles(team));
+        assertEquals(x, team.players[moved].offsetX);
         PlayMatchTest.checkResult(opponent);
+        // They stay after the match: the next day's news (as the hub) read the stored blocks back.
+        assertEquals(style, team.teamStyle);
+        assertEquals(styles, styles(team));
+        assertEquals(x, team.players[moved].offsetX);
     }
 }
