@@ -865,13 +865,15 @@ public class MenuScreen extends SeasonScreens {
 					simulateOthers();
 					return;
 				}
-			} else if (GameCanvas.cellType == 1) {
+			} else if (GameCanvas.cellType >= 1 && GameCanvas.cellType <= 3) {
 				// Continue: the day's other matches were played before the save, and step 18 has
 				// rebuilt the round from the schedule; their table and round come back from where
-				// simulateOthers stored them, the user's pair again in slot 0 (computeStats).
-				GameCanvas.saveOrLoad(false, 1);
-				GameCanvas.copyResultRecord(1, false, roundIndex);
-				GameCanvas.homeCorners = 0;
+				// simulateOthers stored them, the user's pair again in slot 0 of a league round
+				// (computeStats), in its own slot of a cup's (findPlayerFixture).
+				GameCanvas.saveOrLoad(false, GameCanvas.cellType);
+				GameCanvas.copyResultRecord(GameCanvas.cellType, false, roundIndex);
+				if (GameCanvas.cellType == 1)
+					GameCanvas.homeCorners = 0;
 			}
 			break;
 

@@ -72,6 +72,16 @@ public class ContinueCareerTest {
         assertEquals(next, GameCanvas.budget * 8 + GameCanvas.weekIndex);
     }
 
+    /** From the hub: its options, saveAndQuit, then Continue up to the stored day. */
+    static void saveAndContinue() {
+        ClubSteps.hubItem(8);
+        Emulator.press(Emulator.FIRE);
+        saveAndQuit();
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the continued career", 30000, () -> MenuScreen.stage == 0
+                && (MenuScreen.state == 133 || MenuScreen.state == 134));
+    }
+
     /** From the team menu: back to the hub, its options, then saveAndQuit. */
     static void saveAndQuitFromTeamMenu() {
         Emulator.press(Emulator.RIGHT_SOFT);

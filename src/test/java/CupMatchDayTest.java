@@ -8,8 +8,9 @@ import org.junit.Test;
 
 /**
  * The user's club plays its cup matches: the Elite Cup's first group day, its other matches played
- * for the group table, and the Cup's first day, each opened and played as a league day is. The
- * competitions looked at before a league day's and each cup day's match leave the days as they were.
+ * for the group table, and the Cup's first day, each opened and played as a league day is, also
+ * when saved there and continued. The competitions looked at before a league day's and each cup
+ * day's match leave the days as they were.
  */
 public class CupMatchDayTest {
     /**
@@ -76,9 +77,15 @@ public class CupMatchDayTest {
             assertEquals(GameCanvas.playerTeam, GameCanvas.cellValues[GameCanvas.selectedCell]);
             assertTrue(cup == 2 || GameCanvas.cursorB >> 2 == GameCanvas.selectedCell >> 2);
             int played = Arrays.stream(MenuScreen.resultCounts).sum();
+            // Saved before the match, quit and continued: the day's other results come back.
+            ContinueCareerTest.saveAndContinue();
             SeasonTest.quickMatch();
             assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
             assertEquals(played + 1, Arrays.stream(MenuScreen.resultCounts).sum());
+            // Every match of the day has its score: the user's and the others'.
+            for (int pair = 0; pair < GameCanvas.teamCount / 2; pair++) {
+                assertTrue(GameCanvas.candidateBits[pair * 4 + 2] >= 0 && GameCanvas.candidateBits[pair * 4 + 3] >= 0);
+            }
             // Every club of the Elite Cup has played its first group match.
             for (int row = 0; cup == 3 && row < 32; row++) {
                 assertEquals(1, SeasonTest.played(row));

@@ -14,11 +14,7 @@ public class NewCareerAfterContinueTest {
         SeasonTest.quickMatch();
         SeasonTest.leaveResults();
         SeasonTest.nextMatchDay(-1);
-        ClubSteps.hubItem(8);
-        Emulator.press(Emulator.FIRE);
-        ContinueCareerTest.saveAndQuit();
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the continued career", 30000, () -> MenuScreen.state == 133 || MenuScreen.state == 134);
+        ContinueCareerTest.saveAndContinue();
         int results = 0;
         for (int n : MenuScreen.resultCounts) {
             results += n;
