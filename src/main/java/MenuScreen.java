@@ -5076,11 +5076,13 @@ public class MenuScreen extends SeasonScreens {
         advanceRound(1, saved, GameCanvas.roundIndex);
     }
 
-    /** After a cup matchday: the user's group place (groupStage), and the progress when saved. */
-    public static void updateStandings(boolean groupStage, boolean saved) {
-        if (groupStage) {
-            updateGroupPosition();
-        }
+    /**
+     * After a cup matchday: the progress when saved. knockout tells the Cup (true, ties only) from
+     * the Elite Cup (false); neither ranks a place here, as the days run for clubs outside the cup
+     * too: the Elite Cup's groups are ranked on their last day (endTurn) and the user's group place
+     * after his own match (scheduleNextStage).
+     */
+    public static void updateStandings(boolean knockout, boolean saved) {
         if (saved) {
             saveProgress();
         }

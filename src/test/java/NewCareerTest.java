@@ -4,10 +4,10 @@ import org.junit.Test;
 
 /** New game: the new-career screens lead to the season hub with the chosen club. */
 public class NewCareerTest {
-    /** Rows the club list's cursor moves down before the club is picked. */
-    static int clubRows;
+    /** Rows the club list's cursor moves down, then right, before the club is picked. */
+    static int clubRows, clubColumns = 2;
 
-    /** Plays the new-career screens: career, a random profile, the first nation and league, its third club. */
+    /** Plays the new-career screens: career, a random profile, the first nation and league, its third club (or as set). */
     static void startCareer() {
         Emulator.startAtMainMenu();
         Emulator.press(Emulator.FIRE);
@@ -32,8 +32,9 @@ public class NewCareerTest {
         for (int i = 0; i < clubRows; i++) {
             Emulator.press(Emulator.DOWN);
         }
-        Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.RIGHT);
+        for (int i = 0; i < clubColumns; i++) {
+            Emulator.press(Emulator.RIGHT);
+        }
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
