@@ -72,7 +72,7 @@ public class BoardVerdictTest {
         SeasonTest.nextMatchDay(69);
         assertEquals(null, MenuScreen.frameError);
         assertFalse(GameCanvas.showNotice);
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the review left", Emulator.FIRE, () -> MenuScreen.state != 69);
         Emulator.waitFor("the new season", 60000, () -> MenuScreen.state == 66 && MenuScreen.stepCounter > 11);
         assertEquals(club, GameCanvas.playerTeam);
         assertEquals(GameCanvas.divisionOfTeam(club), GameCanvas.leagueIndex);
@@ -80,8 +80,7 @@ public class BoardVerdictTest {
         // The season's goals follow the club's grade, not last season's eighth place. (The set-up's
         // Elite Cup keys read a bracket this shortened season never played: not checked here.)
         MenuScreen.frameError = null;
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the season's goals", 10000, () -> MenuScreen.state == 67);
+        Emulator.pressUntil("the season's goals", Emulator.FIRE, () -> MenuScreen.state == 67);
         Emulator.frames(3);
         assertEquals(null, MenuScreen.frameError);
     }

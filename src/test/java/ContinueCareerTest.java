@@ -15,8 +15,7 @@ public class ContinueCareerTest {
         int club = GameCanvas.playerTeam;
         int keeper = GameCanvas.getTeamPlayerId(club, 0);
         // The guided start opens the team menu first; then options, save, and quit.
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
+        HubTest.openGuided(2, "the team menu", 512);
         // A club out of the Cup and still in the Elite Cup: the cup flags are saved with the career.
         GameCanvas.showNationRank = false;
         GameCanvas.showChampionRank = true;
@@ -36,15 +35,12 @@ public class ContinueCareerTest {
         assertTrue(GameCanvas.showChampionRank);
         // The guide's statistics, then the days up to the first match day; saved there, before
         // its match, and continued as after a new start, which has committed no turn.
-        ClubSteps.hubItem(7);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the statistics", 10000, () -> MenuScreen.state == 8192);
-        Emulator.press(Emulator.RIGHT_SOFT);
+        HubTest.openGuided(7, "the statistics", 8192);
+        Emulator.pressUntil("the hub", Emulator.RIGHT_SOFT, () -> MenuScreen.state == 134);
         HubTest.reachMatchDay();
         int day = GameCanvas.budget * 8 + GameCanvas.weekIndex;
         ClubSteps.hubItem(8);
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the options", Emulator.FIRE, () -> MenuScreen.state == 16384);
         saveAndQuit();
         MenuScreen.turnReady = false;
         Emulator.press(Emulator.FIRE);
@@ -58,11 +54,7 @@ public class ContinueCareerTest {
         Emulator.waitFor("the next day", 30000, () -> GameCanvas.budget * 8 + GameCanvas.weekIndex > day
                 && MenuScreen.stage == 0 && (MenuScreen.state == 133 || MenuScreen.state == 134));
         int next = GameCanvas.budget * 8 + GameCanvas.weekIndex;
-        ClubSteps.hubItem(9);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the main menu", 10000, () -> MenuScreen.state == 32);
+        quit();
         // What a new start would not have in memory: the turn and the day.
         MenuScreen.turnReady = false;
         GameCanvas.budget = GameCanvas.weekIndex = 0;
@@ -74,24 +66,24 @@ public class ContinueCareerTest {
 
     /** From the team menu: back to the hub, its options, then saveAndQuit. */
     static void saveAndQuitFromTeamMenu() {
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the hub", Emulator.RIGHT_SOFT, () -> MenuScreen.state == 134);
+        HubTest.openGuided(8, "the options", 16384);
         saveAndQuit();
     }
 
     /** From the hub's options: save (yes), then the hub's quit (yes) to the main menu. */
     static void saveAndQuit() {
         Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the save", Emulator.FIRE, () -> MenuScreen.state != 16384);
         Emulator.waitFor("the saved game", 30000, () -> MenuScreen.state == 134);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
+        quit();
+    }
+
+    /** From the hub: its quit, "yes", to the main menu. */
+    static void quit() {
+        ClubSteps.hubItem(9);
+        Emulator.pressUntil("the quit box", Emulator.FIRE, () -> MenuScreen.confirmPending);
         Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the main menu", 10000, () -> MenuScreen.state == 32);
+        Emulator.pressUntil("the main menu", Emulator.FIRE, () -> MenuScreen.state == 32);
     }
 }

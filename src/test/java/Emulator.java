@@ -25,18 +25,24 @@ public final class Emulator {
             // The sound question comes first; then the intro waits for a key after loading, and any
             // key leads to the main menu.
             waitFor("the sound question", 30000, () -> GameCanvas.gameMode == 9);
-            answer(9);
+            pressUntil("the loading", FIRE, () -> GameCanvas.gameMode != 9);
             waitFor("the intro", 60000, () -> GameCanvas.gameMode == 8);
-            answer(8);
+            pressUntil("the main menu", FIRE, () -> GameCanvas.gameMode != 8);
         }
         waitFor("the main menu", 30000, () -> GameCanvas.gameMode == 2 && MenuScreen.state == 32);
     }
 
-    /** Presses fire until the program leaves mode (a busy machine may draw no frame between). */
-    private static void answer(int mode) {
-        for (int i = 0; i < 5 && GameCanvas.gameMode == mode; i++) {
-            press(FIRE);
-        }
+    /**
+     * Presses a key until the condition holds, and only while it does not: a key pressed while the
+     * screen is still changing may be lost (a frame over 2 s clears the keys, as on a resume).
+     */
+    public static void pressUntil(String what, int keyCode, Condition condition) {
+        waitFor(what, 30000, () -> {
+            if (!condition.holds()) {
+                press(keyCode);
+            }
+            return condition.holds();
+        });
     }
 
     /**

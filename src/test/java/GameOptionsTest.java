@@ -9,10 +9,8 @@ public class GameOptionsTest {
     @Test
     public void theOptionsSaveOnYesOnlyAndSwitchTheSound() {
         HubTest.followGuide();
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
+        ClubSteps.hubItem(8);
+        Emulator.pressUntil("the options", Emulator.FIRE, () -> MenuScreen.state == 16384);
         // Save, then "no": the box closes and nothing is saved.
         Emulator.press(Emulator.FIRE);
         assertTrue(MenuScreen.confirmVisible);
@@ -29,14 +27,11 @@ public class GameOptionsTest {
         // Save, "yes": the game is saved and the hub is back.
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the save", Emulator.FIRE, () -> MenuScreen.state != 16384);
         Emulator.waitFor("the saved game", 30000, () -> MenuScreen.state == 134);
         // The options open again without the box.
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
+        ClubSteps.hubItem(8);
+        Emulator.pressUntil("the options", Emulator.FIRE, () -> MenuScreen.state == 16384);
         assertFalse(MenuScreen.confirmVisible);
     }
 }

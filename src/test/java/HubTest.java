@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -8,31 +7,27 @@ public class HubTest {
     /** From a new career's hub: team menu, options, statistics, each opened as the guide asks; back in the hub. */
     static void followGuide() {
         NewCareerTest.startCareer();
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the team menu", 10000, () -> MenuScreen.state == 512);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the statistics", 10000, () -> MenuScreen.state == 8192);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
+        openGuided(2, "the team menu", 512);
+        Emulator.pressUntil("the hub", Emulator.RIGHT_SOFT, () -> MenuScreen.state == 134);
+        openGuided(8, "the options", 16384);
+        Emulator.pressUntil("the hub", Emulator.RIGHT_SOFT, () -> MenuScreen.state == 134);
+        openGuided(7, "the statistics", 8192);
+        Emulator.pressUntil("the hub", Emulator.RIGHT_SOFT, () -> MenuScreen.state == 134);
     }
 
-    /** Moves the hub's cursor from the team item up to "next match" and starts the first day. */
+    /** From the hub: the item the guide asks for, its note, then its screen. */
+    static void openGuided(int item, String what, int screen) {
+        ClubSteps.hubItem(item);
+        Emulator.pressUntil("the guide's note", Emulator.FIRE, () -> MenuScreen.confirmOverwrite);
+        Emulator.pressUntil(what, Emulator.FIRE, () -> MenuScreen.state == screen);
+    }
+
+    /** Moves the hub's cursor to "next match" and starts the first day, after "yes" to its question. */
     static void startFirstDay() {
-        Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.FIRE);
+        ClubSteps.hubItem(1);
+        Emulator.pressUntil("the question", Emulator.FIRE, () -> MenuScreen.confirmSave);
         Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the first day", Emulator.FIRE, () -> MenuScreen.state != 134);
     }
 
     /**
@@ -47,20 +42,15 @@ public class HubTest {
             if (MenuScreen.state == 133) {
                 return;
             }
-            Emulator.press(Emulator.UP);
-            Emulator.press(Emulator.UP);
+            ClubSteps.hubItem(1);
             Emulator.press(Emulator.FIRE);
         }
     }
 
     /** From a new career: the guide, the days up to the first match day, then its live match. */
     static void startFirstMatch() {
-        followGuide();
-        reachMatchDay();
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
-        startFirstDay();
+        PlayMatchTest.openMatchDay();
+        Emulator.pressUntil("the match's start", Emulator.FIRE, () -> MenuScreen.state != 256);
         Emulator.waitFor("the live match", 60000, () -> MenuScreen.state == 8388619);
     }
 
@@ -76,38 +66,23 @@ public class HubTest {
         // A locked item (club) sends the cursor to the item the guide asks for.
         assertEquals(134, MenuScreen.state);
         assertEquals(2, MenuScreen.selectedIndex2);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the team menu", 10000, () -> MenuScreen.state == 512);
-        Emulator.press(Emulator.RIGHT_SOFT);
+        openGuided(2, "the team menu", 512);
+        Emulator.pressUntil("the hub", Emulator.RIGHT_SOFT, () -> MenuScreen.state == 134);
         // Next the options, then the statistics, then "next match".
         assertEquals(3, MenuScreen.menuFlags[7]);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the options", 10000, () -> MenuScreen.state == 16384);
-        Emulator.press(Emulator.RIGHT_SOFT);
+        openGuided(8, "the options", 16384);
+        Emulator.pressUntil("the hub", Emulator.RIGHT_SOFT, () -> MenuScreen.state == 134);
         assertEquals(3, MenuScreen.menuFlags[6]);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the statistics", 10000, () -> MenuScreen.state == 8192);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
+        openGuided(7, "the statistics", 8192);
+        Emulator.pressUntil("the hub", Emulator.RIGHT_SOFT, () -> MenuScreen.state == 134);
         assertEquals(3, MenuScreen.menuFlags[0]);
         // The first day asks before it starts: "no" keeps the hub on the same day.
-        Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.FIRE);
-        assertTrue(MenuScreen.confirmSave);
-        Emulator.press(Emulator.FIRE);
+        ClubSteps.hubItem(1);
+        Emulator.pressUntil("the question", Emulator.FIRE, () -> MenuScreen.confirmSave);
+        Emulator.pressUntil("no", Emulator.FIRE, () -> !MenuScreen.confirmSave);
         assertEquals(134, MenuScreen.state);
         assertEquals(0, GameCanvas.budget * 8 + GameCanvas.weekIndex);
         // "Yes" starts it.
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the first day", 10000, () -> MenuScreen.state != 134);
+        startFirstDay();
     }
 }

@@ -42,8 +42,7 @@ public class LeagueResultsTest {
     public void theLeagueShowsThePlayedRoundAlsoAfterContinue() {
         PlayMatchTest.openMatchDay();
         QuickResultTest.quickFirstHalf();
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the break menu", 10000, () -> MenuScreen.state == 8388608);
+        Emulator.pressUntil("the break menu", Emulator.FIRE, () -> MenuScreen.state == 8388608);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the result", 10000, () -> MenuScreen.state == 264);

@@ -14,10 +14,8 @@ public class MatchQuitTest {
     public void theSecondHalfGoesOnAndBackQuitsToTheMainMenu() {
         PlayMatchTest.openMatchDay();
         QuickResultTest.quickFirstHalf();
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the break menu", 10000, () -> MenuScreen.state == 8388608);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the live match", 10000, () -> MenuScreen.state == 8388619);
+        Emulator.pressUntil("the break menu", Emulator.FIRE, () -> MenuScreen.state == 8388608);
+        Emulator.pressUntil("the live match", Emulator.FIRE, () -> MenuScreen.state == 8388619);
         // The clock goes on from 45 minutes.
         Emulator.frames(5);
         assertEquals(2, GameCanvas.period);
@@ -44,8 +42,7 @@ public class MatchQuitTest {
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the match day's menu", 10000, () -> MenuScreen.state == 256);
         QuickResultTest.quickFirstHalf();
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the break menu", 10000, () -> MenuScreen.state == 8388608);
+        Emulator.pressUntil("the break menu", Emulator.FIRE, () -> MenuScreen.state == 8388608);
         Emulator.press(Emulator.DOWN);
         assertEquals(1, MenuScreen.menuIndex);
     }

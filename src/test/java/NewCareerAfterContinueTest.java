@@ -15,7 +15,7 @@ public class NewCareerAfterContinueTest {
         SeasonTest.leaveResults();
         SeasonTest.nextMatchDay(-1);
         ClubSteps.hubItem(8);
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the options", Emulator.FIRE, () -> MenuScreen.state == 16384);
         ContinueCareerTest.saveAndQuit();
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the continued career", 30000, () -> MenuScreen.state == 133 || MenuScreen.state == 134);
@@ -29,11 +29,7 @@ public class NewCareerAfterContinueTest {
         // is its own.
         MenuScreen.careerPoints++;
         // The hub's quit; new game, yes, and a club.
-        ClubSteps.hubItem(9);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the main menu", 10000, () -> MenuScreen.state == 32);
+        ContinueCareerTest.quit();
         Emulator.openMainMenuRow(0);
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);

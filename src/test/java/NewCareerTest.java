@@ -10,14 +10,14 @@ public class NewCareerTest {
     /** Plays the new-career screens: career, a random profile, the first nation and league, its third club. */
     static void startCareer() {
         Emulator.startAtMainMenu();
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the new game", Emulator.FIRE, () -> GameCanvas.paused || MenuScreen.state != 32);
         chooseClub();
     }
 
     /** From the main menu's new game: the new-career screens up to the hub. */
     static void chooseClub() {
         Emulator.waitFor("the game modes", 30000, () -> MenuScreen.state == 48);
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the profile", Emulator.FIRE, () -> MenuScreen.state == 34);
         Emulator.press(42);
         Emulator.press(Emulator.RIGHT_SOFT);
         chooseNationAndClub();
@@ -26,9 +26,8 @@ public class NewCareerTest {
     /** From the profile confirmed: the first nation and league, its third club, up to the hub. */
     static void chooseNationAndClub() {
         Emulator.waitFor("the nations", 10000, () -> MenuScreen.state == 37);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the clubs", 10000, () -> MenuScreen.state == 36);
+        Emulator.pressUntil("the leagues", Emulator.FIRE, () -> MenuScreen.state == 35);
+        Emulator.pressUntil("the clubs", Emulator.FIRE, () -> MenuScreen.state == 36);
         for (int i = 0; i < clubRows; i++) {
             Emulator.press(Emulator.DOWN);
         }
@@ -38,12 +37,18 @@ public class NewCareerTest {
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the chosen club", 10000, () -> MenuScreen.state == 43);
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the career stored", Emulator.FIRE,
+                () -> MenuScreen.state != 43 || MenuScreen.stepCounter > 0);
         Emulator.waitFor("the new season", 30000, () -> MenuScreen.state == 66 && MenuScreen.stepCounter >= 11);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
+        startSeason();
         Emulator.waitFor("the hub", 30000, () -> MenuScreen.state == 134);
+    }
+
+    /** From the new season's setup (66): the club's goals, on two pages (67), then the first days. */
+    static void startSeason() {
+        Emulator.pressUntil("the season's goals", Emulator.FIRE, () -> MenuScreen.state == 67);
+        Emulator.pressUntil("their second page", Emulator.FIRE, () -> MenuScreen.stepCounter == 1);
+        Emulator.pressUntil("the first days", Emulator.FIRE, () -> MenuScreen.state != 67);
     }
 
     @Test
@@ -56,13 +61,12 @@ public class NewCareerTest {
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the challenges", 10000, () -> MenuScreen.state == 49);
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the profile", Emulator.FIRE, () -> MenuScreen.state == 34);
         Emulator.press(42);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the nations", 10000, () -> MenuScreen.state == 37);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the clubs", 10000, () -> MenuScreen.state == 36);
+        Emulator.pressUntil("the leagues", Emulator.FIRE, () -> MenuScreen.state == 35);
+        Emulator.pressUntil("the clubs", Emulator.FIRE, () -> MenuScreen.state == 36);
         for (int i = 0; i < 4; i++) {
             Emulator.press(Emulator.RIGHT);
         }

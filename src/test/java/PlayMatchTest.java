@@ -20,12 +20,9 @@ public class PlayMatchTest {
         HubTest.reachMatchDay();
         int opponent = InboxTest.message(109)[2] & 0xff;
         Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the hub", 10000, () -> MenuScreen.state == 134);
-        Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the match day's menu", 10000, () -> MenuScreen.state == 256);
+        Emulator.pressUntil("the hub", Emulator.RIGHT_SOFT, () -> MenuScreen.state == 134);
+        ClubSteps.hubItem(1);
+        Emulator.pressUntil("the match day's menu", Emulator.FIRE, () -> MenuScreen.state == 256);
         return opponent;
     }
 
@@ -93,7 +90,7 @@ public class PlayMatchTest {
     @Test
     public void aLiveMatchIsPlayedToTheEndAndCounts() {
         int opponent = openMatchDay();
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the match's start", Emulator.FIRE, () -> MenuScreen.state != 256);
         Emulator.waitFor("the live match", 60000, () -> MenuScreen.state == 8388619);
         // The other side is the fixture's opponent, named in the news.
         assertEquals(opponent, GameCanvas.cellValues[GameCanvas.cursorB]);
@@ -104,7 +101,7 @@ public class PlayMatchTest {
         playUntil(8388608);
         assertEquals(45, GameCanvas.minutes);
         // "Play on" starts the second half.
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the second half", Emulator.FIRE, () -> MenuScreen.state == 8388619);
         playUntil(264);
         checkResult(opponent);
     }

@@ -88,8 +88,7 @@ public class QuickResultTest {
         assertEquals(role, team.players[1].playStyle);
         assertEquals(x, team.players[moved].offsetX);
         // The break menu comes before the second half.
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the break menu", 10000, () -> MenuScreen.state == 8388608);
+        Emulator.pressUntil("the break menu", Emulator.FIRE, () -> MenuScreen.state == 8388608);
         assertEquals(2, GameCanvas.period);
         // Its roles page opens on a player of the line-up (the first match's news left a player id
         // in its row), its formation page on the formation in use; one picked there is kept.

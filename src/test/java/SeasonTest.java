@@ -142,7 +142,7 @@ public class SeasonTest {
         // week 2) included, and the verdict on the champion's season ends no career.
         assertEquals(null, MenuScreen.frameError);
         assertFalse(GameCanvas.showNotice);
-        Emulator.press(Emulator.FIRE);
+        Emulator.pressUntil("the review left", Emulator.FIRE, () -> MenuScreen.state != 69);
         // The new season's setup: the next year; the last three clubs go down, three come up.
         Emulator.waitFor("the new season", 60000, () -> MenuScreen.state == 66 && MenuScreen.stepCounter > 11);
         assertEquals(2009, GameCanvas.saveYear);
@@ -158,9 +158,7 @@ public class SeasonTest {
             assertTrue(contains(second, relegated[i]) && !contains(first, relegated[i]));
         }
         // The preview, then the first days of the new season: the league's table is empty.
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
+        NewCareerTest.startSeason();
         Emulator.waitFor("the hub", 60000, () -> MenuScreen.state == 134 || MenuScreen.state == 133);
         GameCanvas.saveOrLoad(false, 1);
         for (int row = 0; row < 16; row++) {
