@@ -2262,11 +2262,8 @@ public class MenuScreen extends SeasonScreens {
 			}
 			case 260: {
 				if (modifyItem(0)) {
-					writeSection(515);
-					writeSection(514);
-					writeSection(518);
-					// The style and level rows move the players' own (516's block).
-					writeSection(516);
+					// All four blocks: the style and level rows move the players' own (516's).
+					writeAllSections();
 					setScreen(256);
 				}
 				break;
@@ -9309,10 +9306,7 @@ public class MenuScreen extends SeasonScreens {
 			// The break's pages store what they kept, as the match day's: the rest of the match is
 			// set up from the stored blocks.
 			if (modifyItem(0)) {
-				writeSection(515);
-				writeSection(514);
-				writeSection(518);
-				writeSection(516);
+				writeAllSections();
 				setScreen(8388608);
 				return;
 			}
