@@ -419,9 +419,9 @@ public class MenuScreen extends SeasonScreens {
         editFieldIds = new int[]{640, 641, 642, 643, 644, 486, 645, 646, 647, 648};
         slotFieldIds = new int[]{657, 658, 642, 660, 659, 661, 662};
         slotTypes = new int[]{11, 6, 7, 13, 14, 15, 16};
-        // Both buffers have the same 141-byte length.
-        dataBuffer = new byte[141];
-        compareBuffer = new byte[141];
+        // Both buffers have the same 183-byte length.
+        dataBuffer = new byte[183];
+        compareBuffer = new byte[183];
         scrollOffset3 = -1;
         menuTextIds = new int[]{688, 689, 690, 691, 692};
         flagOn = false;
@@ -5302,7 +5302,7 @@ public class MenuScreen extends SeasonScreens {
   public static byte initialChoice;
   public static int removeIndex;
   public static int editMode;
-  public static byte[] bufferData = new byte[141];
+  public static byte[] bufferData = new byte[183];
   public static boolean buffersReady;
   public static int currentEntryId;
 
@@ -5755,6 +5755,8 @@ public class MenuScreen extends SeasonScreens {
           dialogChoice = 1;
           TeamMenu.restoreTeamSetup(3);
           TeamMenu.restoreTeamSetup(1);
+          // The old formation's own places give way to the places kept on the POSITIONS page.
+          TeamMenu.restoreTeamSetup(2);
           TeamMenu.restoreTeamSetup(4);
           return true;
         } else {

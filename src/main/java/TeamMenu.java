@@ -1,14 +1,14 @@
 public class TeamMenu extends GameScreen
 {
 
-    // Snapshot layout: lineup order (30), formation (1), player positions (33), tactics (11), player instructions (66)
+    // Snapshot layout: lineup order (30), formation (1), player positions (33), tactics (11), player instructions (108)
     public static void captureTeamSetup(byte abyte0[])
     {
         // Set on every call, including the comparison made by isSetupUnchanged.
         buffersReady = true;
         // Offsets are 0-29 lineup, 30 formation, 31-63 three bytes per starter, 64-74 tactics and
-        // 75-140 six bytes per starter. That is 141 bytes in all, and every value is cut to a
-        // byte.
+        // 75-182 six bytes per player of the 18 (the style and level rows move the substitutes
+        // too). That is 183 bytes in all, and every value is cut to a byte.
         int k = 0;
         Team teamscreen = GameData.editTeam;
         for(int l = 0; l < 30; l++)
@@ -33,7 +33,7 @@ public class TeamMenu extends GameScreen
         abyte0[k++] = (byte)teamscreen.designatedSecond;
         abyte0[k++] = (byte)teamscreen.designatedThird;
         abyte0[k++] = (byte)teamscreen.designatedFourth;
-        for(int j1 = 0; j1 < 11; j1++)
+        for(int j1 = 0; j1 < 18; j1++)
         {
             Actor actor1 = teamscreen.players[j1];
             abyte0[k++] = (byte)actor1.playStyle;
@@ -173,10 +173,10 @@ public class TeamMenu extends GameScreen
             break;
 
         case 4: // '\004'
-            // Instructions start at 75, six bytes per starter, in the order captureTeamSetup wrote
+            // Instructions start at 75, six bytes per player, in the order captureTeamSetup wrote
             // them.
             int j2 = 75;
-            for(int i3 = 0; i3 < 11; i3++)
+            for(int i3 = 0; i3 < 18; i3++)
             {
                 Actor actor3 = teamscreen.players[i3];
                 actor3.playStyle = bufferData[j2++];

@@ -81,14 +81,18 @@ public class QuickResultTest {
         Emulator.press(Emulator.UP);
         int x = team.players[moved].offsetX;
         keep(256);
-        // A style stepped and discarded (RS, yes) keeps the one kept.
+        // A style and a formation stepped and discarded (RS, yes) keep the style kept, on the
+        // substitutes too, and the place kept.
         openMatchDayPage(5);
         Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.UP);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the match day's menu", 10000, () -> MenuScreen.state == 256);
+        assertEquals(style, team.players[17].playStyle);
         // The match is set up with them (setScreen 264 reads the stored blocks).
         quickFirstHalf();
         int shots = GameCanvas.matchStats[0][0] + GameCanvas.matchStats[1][0];
