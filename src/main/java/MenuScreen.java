@@ -2090,9 +2090,15 @@ public class MenuScreen extends SeasonScreens {
                         }
                         GameCanvas.loadTeamSlot(0, GameCanvas.cellValues[GameCanvas.selectedCell]);
                         GameCanvas.loadTeamSlot(1, GameCanvas.cellValues[GameCanvas.cursorB]);
+                        // Side 1's load left its own formation there; the break's pages show and
+                        // store the user's.
+                        GameCanvas.savedValue3 = GameCanvas.saveData[610];
                         sideNames[0] = teamNames[GameCanvas.cellValues[GameCanvas.selectedCell]];
                         sideNames[1] = teamNames[GameCanvas.cellValues[GameCanvas.cursorB]];
                         goalCount = 0;
+                        // A match left by the break's quick result or a quit kept its scorer lines.
+                        GameCanvas.homeScorers.removeAllElements();
+                        GameCanvas.awayScorers.removeAllElements();
                         GameCanvas.pitchHeight = 0;
                         // The match clock's buffer (GameCanvas.drawClock paints it, drawClockImage
                         // shows it) is created once at 30×22 and cleared to black every round.

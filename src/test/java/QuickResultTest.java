@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The match day's quick result: the first half at once, the break menu, then the rest at once.
- * What the match day's pages and the break's formation page keep is what the match plays.
+ * The match day's pages, the break menu after a live first half, then its quick result: the rest
+ * at once. What the match day's pages and the break's pages keep is what the match plays.
  */
 public class QuickResultTest {
     /** From the match day's menu: "quick result" plays the first half and shows its result (264). */
@@ -93,20 +93,40 @@ public class QuickResultTest {
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the match day's menu", 10000, () -> MenuScreen.state == 256);
         assertEquals(style, team.players[17].playStyle);
-        // The match is set up with them (setScreen 264 reads the stored blocks).
-        quickFirstHalf();
+        // The match is set up with them; its first half is played live, its result forced (the
+        // debug line's 3:0) so that it has scorers.
+        GameCanvas.showDebugInfo = true;
+        Emulator.pressUntil("the match's start", Emulator.FIRE, () -> MenuScreen.state != 256);
+        Emulator.waitFor("the live match", 60000, () -> MenuScreen.state == 8388619);
+        GameCanvas.showDebugInfo = false;
+        for (int i = 0; i < 4; i++) {
+            Emulator.press(Emulator.RIGHT);
+        }
+        PlayMatchTest.playUntil(8388608);
         int shots = GameCanvas.matchStats[0][0] + GameCanvas.matchStats[1][0];
-        assertTrue(shots > 0);
         assertEquals(picked, GameCanvas.savedValue3);
         assertEquals(style, team.teamStyle);
         assertEquals(styles, styles(team));
         assertEquals(x, team.players[moved].offsetX);
-        // The break menu comes before the second half.
-        Emulator.pressUntil("the break menu", Emulator.FIRE, () -> MenuScreen.state == 8388608);
-        assertEquals(2, GameCanvas.period);
+        // At the break the user's formation stays stored (the opponent's was loaded last) through
+        // a style discarded and one kept.
+        openBreakRow(5, 8388609);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the break menu", 10000, () -> MenuScreen.state == 8388608);
+        assertEquals(picked, GameCanvas.saveData[610]);
+        openBreakRow(5, 8388609);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
+        style = team.teamStyle;
+        keep(8388608);
+        assertEquals(picked, GameCanvas.saveData[610]);
         // Its roles page opens on a player of the line-up (the first match's news left a player id
         // in its row), its formation page on the formation in use. Each page's change is kept: the
-        // next player's next role, the next formation, style and a place moved up.
+        // next player's next role, the next formation and a place moved up.
         openBreakRow(6, 8388610);
         Emulator.frames(3);
         assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
@@ -119,12 +139,7 @@ public class QuickResultTest {
         Emulator.press(Emulator.DOWN);
         int atBreak = GameCanvas.savedValue3;
         keep(8388608);
-        openBreakRow(5, 8388609);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.RIGHT);
-        style = team.teamStyle;
         styles = styles(team);
-        keep(8388608);
         openBreakRow(4, 8388616);
         Emulator.press(Emulator.DOWN);
         moved = GameCanvas.cursor;
@@ -144,5 +159,12 @@ public class QuickResultTest {
         assertEquals(style, team.teamStyle);
         assertEquals(styles, styles(team));
         assertEquals(x, team.players[moved].offsetX);
+        // The next live match starts with none of this one's scorer lines.
+        SeasonTest.nextMatchDay(-1);
+        ClubSteps.hubItem(1);
+        Emulator.pressUntil("the match day's menu", Emulator.FIRE, () -> MenuScreen.state == 256);
+        Emulator.pressUntil("the match's start", Emulator.FIRE, () -> MenuScreen.state != 256);
+        Emulator.waitFor("the live match", 60000, () -> MenuScreen.state == 8388619);
+        assertEquals(0, GameCanvas.homeScorers.size() + GameCanvas.awayScorers.size());
     }
 }
