@@ -414,7 +414,9 @@ public class GameScreens extends GameCanvas
 		MenuScreen.state = screen_id;
 		SeasonScreens.screenState = screen_id;
 		
-		if(currentScreen == 140 || currentScreen == 136) {
+		// Not on an Elite Cup day past the first, whose board keeps the clubs setupStage loaded from
+		// slot 3: auto play (finishMatch) comes here before endTurn stores them.
+		if((currentScreen == 140 || currentScreen == 136) && (GameCanvas.cellType != 3 || GameCanvas.cellValue == 0)) {
 			GameCanvas.refreshView();
 		}
 		

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,15 +15,17 @@ public class EliteCupKnockoutTest {
     }
 
     /**
-     * The Elite Cup's knockout: the club, given the lead of its group before its last group match,
-     * goes through, and a club out of the Cup keeps its Elite Cup days; the two legs of the last 16
-     * open and play against a club of another group, and the second leg, lost, puts the club out
-     * with the last 16 kept for the review and the opponent on in the bracket.
+     * The Elite Cup's knockout: the club, given the lead of its group before its last group match
+     * (played by auto play, which keeps the groups' clubs), goes through, and a club out of the Cup
+     * keeps its Elite Cup days; the two legs of the last 16 open and play against a club of another
+     * group, and the second leg, lost, puts the club out with the last 16 kept for the review and
+     * the opponent on in the bracket.
      */
     @Test
     public void aClubThroughItsGroupPlaysTheLastSixteen() {
         HubTest.followGuide();
         MenuScreen.frameError = null;
+        short[] clubs = null;
         for (int day = 5; day <= 7; day++) {
             SeasonTest.nextMatchDay(-1);
             while (GameCanvas.cellType != 3 || GameCanvas.cellValue < day) {
@@ -37,10 +40,16 @@ public class EliteCupKnockoutTest {
             assertEquals(GameCanvas.playerTeam, GameCanvas.cellValues[GameCanvas.selectedCell]);
             if (day == 5) {
                 GameCanvas.cellData2[GameCanvas.selectedCell][1] = 30;
-            } else {
-                assertFalse(GameCanvas.showNationRank);
-                assertTrue(GameCanvas.cursorB >> 2 != GameCanvas.selectedCell >> 2);
+                clubs = GameCanvas.cellValues.clone();
+                // Auto play: the hub's next day plays the match at once.
+                MenuScreen.autoPlay = true;
+                Emulator.pressUntil("the day's match", Emulator.RIGHT_SOFT, () -> MenuScreen.state != 134);
+                MenuScreen.autoPlay = false;
+                continue;
             }
+            assertFalse(GameCanvas.showNationRank);
+            assertTrue(GameCanvas.cursorB >> 2 != GameCanvas.selectedCell >> 2);
+            assertArrayEquals(clubs, GameCanvas.cellValues);
             if (day == 7) {
                 loseTie();
             }
