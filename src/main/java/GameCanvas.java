@@ -3395,7 +3395,8 @@ public class GameCanvas
                 break;
             case 2:
                 // Step 3 opens the 16-slot phase, so the bracket, the round state and gameStage
-                // 3 are all set up from scratch here.
+                // 3 are all set up from scratch here; on Continue (finished) the slot keeps the
+                // loaded day, whose first legs runStep's step 22 loads back.
                 if (step == 3) {
                     copyCupTeams(roundTeams, leagueIndex >> 1, false);
                     teamCount = 16;
@@ -3405,7 +3406,8 @@ public class GameCanvas
                     clearStats();
                     gameStage = 3;
                     updateRound();
-                    saveOrLoad(true, 2);
+                    if (!finished)
+                        saveOrLoad(true, 2);
                     refreshView();
                 } else {
                     refreshView();

@@ -9,8 +9,8 @@ import org.junit.Test;
 /**
  * The user's club plays its cup matches: the Elite Cup's first group day, its other matches played
  * for the group table, and the Cup's first day, each opened and played as a league day is, also
- * when saved there and continued. The competitions looked at before a league day's and each cup
- * day's match leave the days as they were.
+ * when saved there and continued; the Cup's ties then go on by both legs' goals. The competitions
+ * looked at before a league day's and each cup day's match leave the days as they were.
  */
 public class CupMatchDayTest {
     /**
@@ -82,15 +82,47 @@ public class CupMatchDayTest {
             SeasonTest.quickMatch();
             assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
             assertEquals(played + 1, Arrays.stream(MenuScreen.resultCounts).sum());
-            // Every match of the day has its score: the user's and the others'.
-            for (int pair = 0; pair < GameCanvas.teamCount / 2; pair++) {
-                assertTrue(GameCanvas.candidateBits[pair * 4 + 2] >= 0 && GameCanvas.candidateBits[pair * 4 + 3] >= 0);
+            // Every match of the day has its score: the user's and the others', also in the clubs'
+            // rows (goals), on which the Cup's second legs decide the ties.
+            for (int k = 0; k < GameCanvas.teamCount * 2; k += 4) {
+                for (int side = 0; side < 2; side++) {
+                    byte score = GameCanvas.candidateBits[k + 2 + side];
+                    assertTrue(score >= 0);
+                    assertEquals(score, GameCanvas.cellData2[GameCanvas.candidateBits[k + side]][7]);
+                }
             }
             // Every club of the Elite Cup has played its first group match.
             for (int row = 0; cup == 3 && row < 32; row++) {
                 assertEquals(1, SeasonTest.played(row));
             }
             SeasonTest.leaveResults();
+        }
+        // On to the Cup's second legs: each tie's winner on the two legs' goals goes on.
+        SeasonTest.nextMatchDay(-1);
+        while (GameCanvas.cellType != 2) {
+            SeasonTest.quickMatch();
+            SeasonTest.leaveResults();
+            SeasonTest.nextMatchDay(-1);
+        }
+        assertEquals(4, GameCanvas.cellValue);
+        SeasonTest.quickMatch();
+        // The two legs' records (resultStore slots 64 and 65): per match, the clubs' places and goals.
+        byte[] r = GameCanvas.resultStore;
+        int[] goals = new int[16];
+        for (int leg = 64; leg <= 65; leg++) {
+            for (int k = leg * 64; k < leg * 64 + 32; k += 4) {
+                goals[r[k]] += r[k + 2];
+                goals[r[k + 1]] += r[k + 3];
+            }
+        }
+        // The quarter-final's places (pairIndex 16 to 23) hold one club of each tie, its winner.
+        boolean[] on = new boolean[16];
+        for (int k = 16; k < 24; k++) {
+            on[GameCanvas.pairIndex[k]] = true;
+        }
+        for (int k = 64 * 64; k < 64 * 64 + 32; k += 4) {
+            int a = r[k], b = r[k + 1];
+            assertTrue(Arrays.toString(goals), on[a] != on[b] && (goals[a] == goals[b] || on[goals[a] > goals[b] ? a : b]));
         }
     }
 }
