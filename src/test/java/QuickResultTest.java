@@ -48,6 +48,14 @@ public class QuickResultTest {
         Emulator.waitFor("screen " + screen, 10000, () -> MenuScreen.state == screen);
     }
 
+    /** RS, then "yes" to the question: the page's changes are discarded. */
+    private static void discard(int screen) {
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("screen " + screen, 10000, () -> MenuScreen.state == screen);
+    }
+
     @Test
     public void aQuickResultIsPlayedHalfByHalfAndCounts() {
         int opponent = PlayMatchTest.openMatchDay();
@@ -88,10 +96,7 @@ public class QuickResultTest {
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the match day's menu", 10000, () -> MenuScreen.state == 256);
+        discard(256);
         assertEquals(style, team.players[17].playStyle);
         // The match is set up with them; its first half is played live, its result forced (the
         // debug line's 3:0) so that it has scorers.
@@ -113,10 +118,7 @@ public class QuickResultTest {
         openBreakRow(5, 8388609);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.press(Emulator.LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the break menu", 10000, () -> MenuScreen.state == 8388608);
+        discard(8388608);
         assertEquals(picked, GameCanvas.saveData[610]);
         openBreakRow(5, 8388609);
         Emulator.press(Emulator.DOWN);
