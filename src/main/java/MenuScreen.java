@@ -10289,6 +10289,7 @@ public class MenuScreen extends SeasonScreens {
                 GameCanvas.cellValues[j] = (short)(GameCanvas.cupTeams[k * 16 + j] & 0xff);
 
             loadGroupPlayers(true, k, false);
+            GameCanvas.buildPairings(16);
             buildKeyList(boardCursor << 4);
             if(GameCanvas.cupTeams[boardCursor << 4] != boardRow[boardCursor & 0xfe])
                 boardRow[boardCursor + 1] = GameCanvas.cupTeams[boardCursor << 4];

@@ -77,6 +77,15 @@ public class BoardVerdictTest {
         assertEquals(club, GameCanvas.playerTeam);
         assertEquals(GameCanvas.divisionOfTeam(club), GameCanvas.leagueIndex);
         assertEquals(-1, GameCanvas.chosenTeam);
+        // Every other nation's Cup holds 16 different clubs of its own nation (the first nation's is
+        // rebuilt from its Cup's days, which this shortened season never played).
+        for (int k = 16; k < 80; k++) {
+            int team = GameCanvas.cupTeams[k] & 0xff;
+            assertEquals("cup place " + k, k >> 4, GameCanvas.divisionOfTeam(team) >> 1);
+            for (int j = k & ~15; j < k; j++) {
+                assertTrue("cup place " + k, team != (GameCanvas.cupTeams[j] & 0xff));
+            }
+        }
         // The season's goals follow the club's grade, not last season's eighth place. (The set-up's
         // Elite Cup keys read a bracket this shortened season never played: not checked here.)
         MenuScreen.frameError = null;
