@@ -180,7 +180,6 @@ public class MenuScreen extends SeasonScreens {
     public static long lastBlinkTime;
     public static boolean cursorMoved;
     public static boolean cursorWrapped;
-    public static byte[] bounceFrames;
     public static int bounceIndex;
     public static boolean bounceOn;
     public static boolean dirtyFlag;
@@ -406,9 +405,8 @@ public class MenuScreen extends SeasonScreens {
         int[] highlightRgb = {217, 255, 185};
         int[] shadowRgb = {84, 84, 84};
         int[] greyRgb = {150, 150, 150};
-        // The sequence goes 2 down to 0, up to 4 and back down, so after the last value, 3,
-        // starting again at 2 continues the motion without a jump.
-        bounceFrames = new byte[]{2, 1, 0, 1, 2, 3, 4, 3};
+        // The arrow's sprite per direction 0 to 7 (drawIcon); 3 to 5 are drawn mirrored.
+        directionIcons = new byte[]{2, 1, 0, 1, 2, 3, 4, 3};
         bounceIndex = 0;
         tickCount = 0;
         dirtyFlag = false;

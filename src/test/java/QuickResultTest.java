@@ -88,7 +88,12 @@ public class QuickResultTest {
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.UP);
         int x = team.players[moved].offsetX;
+        // POUND: his direction, with the arrows around him; RIGHT turns it from none to 4, kept.
+        Emulator.press('#');
+        Emulator.press(Emulator.RIGHT);
+        assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
         keep(256);
+        assertEquals(4, GameCanvas.saveData[613 + 3 * moved]);
         // A style and a formation stepped and discarded (RS, yes) keep the style kept, on the
         // substitutes too, and the place kept.
         openMatchDayPage(5);
