@@ -7650,9 +7650,12 @@ public class GameCanvas
         return n + ".";
     }
 
-    /** Rebuilds side 0 of the squad list (the user's club) after its row tables changed. */
+    /**
+     * Called once a squad page's discard has put side 0's row tables back. The page's swaps move
+     * only those tables, so the names, rows and players loaded for them still fit them: nothing
+     * is reloaded (loadSquad would put the names in list order, which the page reads by row).
+     */
     public static void refreshLineup() {
-        TeamScreen.loadSquad(0, playerTeam);
     }
 
     // ---- Player, club and calendar data of the program's transfer, contract and season screens

@@ -60,6 +60,21 @@ public class QuickResultTest {
     public void aQuickResultIsPlayedHalfByHalfAndCounts() {
         int opponent = PlayMatchTest.openMatchDay();
         Team team = GameData.editTeam;
+        // A swap kept on the squad page (rows 1 and 2), then one discarded: each row still names
+        // the player kept in it.
+        openMatchDayPage(2);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.DOWN);
+        String second = GameCanvas.playerNames[0][GameCanvas.lineupIndex[0][2]];
+        Emulator.press(Emulator.FIRE);
+        keep(256);
+        openMatchDayPage(2);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        discard(256);
+        assertEquals(second, GameCanvas.playerNames[0][GameCanvas.lineupIndex[0][1]]);
         // The match day's pages, each kept (LS): the next formation, which the page opens on again,
         openMatchDayPage(3);
         Emulator.press(Emulator.DOWN);
