@@ -8258,8 +8258,6 @@ public class GameCanvas
     public static byte[] matchFlags = new byte[8];
     /** The day at the calendar position budget * 8 + weekIndex has been played. */
     public static boolean weekPlayed;
-    /** Stage drawn by the table screen for its rows 1..3 (league, cup, champions). */
-    public static final int[] tableModes = {1, 2, 5};
     /** Price, value and category grades of the user's club (1..5) from the season setup. */
     public static int ownValueLevel;
     public static int ownPriceLevel;

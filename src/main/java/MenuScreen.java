@@ -9077,14 +9077,14 @@ public class MenuScreen extends SeasonScreens {
 					|| (GameCanvas.budget << 3) + GameCanvas.weekIndex == 0x28 && GameCanvas.weekPlayed)
 					|| pendingAction == 2 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex == 9 && GameCanvas.weekPlayed
 							|| (GameCanvas.budget << 3) + GameCanvas.weekIndex > 9)) {
-				// Below progress 33, index 2 is drawn filtered with mode 2; otherwise the mode
-				// comes from tableModes[pendingAction - 1].
+				// Below progress 33, index 2 is drawn filtered with mode 2; otherwise with the
+				// competition's stage (formation), which lights the final's winner from stage 6.
 				if ((pendingAction == 2) && (((GameCanvas.budget << 3) + GameCanvas.weekIndex) < 0x21)) {
 					GameCanvas.buildPairings(16);
 					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.ownLeague, 2);
 				} else {
 					GameCanvas.drawGrid(true, GameCanvas.cellValues, GameCanvas.ownLeague,
-							GameCanvas.tableModes[pendingAction - 1]);
+							GameCanvas.formation[pendingAction - 1]);
 				}
 			} else if (pendingAction == 2 && ((GameCanvas.budget << 3) + GameCanvas.weekIndex) <= 9) {
 				GameCanvas.buildPairings(16);

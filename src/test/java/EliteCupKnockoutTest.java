@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
 
 /** The Elite Cup's knockout days, reached as CupMatchDayTest reaches its group days. */
 public class EliteCupKnockoutTest {
@@ -60,5 +62,26 @@ public class EliteCupKnockoutTest {
         assertFalse(GameCanvas.showChampionRank);
         assertEquals(3, GameCanvas.unlockedItems[2]);
         assertEquals(GameCanvas.cursorB, GameCanvas.pairIndex[GameCanvas.roundOffsets[1] + GameCanvas.homeCorners]);
+        // On past the final (March's second week): the bracket, drawn with the Elite Cup's stage,
+        // lights the winner's side of the final (its stub at y 73), dimmed before the final.
+        SeasonTest.nextMatchDay(-1);
+        while (GameCanvas.cellType != 1 || GameCanvas.cellValue < 29) {
+            SeasonTest.quickMatch();
+            SeasonTest.leaveResults();
+            SeasonTest.nextMatchDay(-1);
+        }
+        ClubSteps.openFixturesAndOptions();
+        ClubSteps.hubItem(4);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
+        ClubSteps.pickClubRow(2);
+        Emulator.waitFor("the Elite Cup's menu", 10000, () -> MenuScreen.state == 2055);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the bracket", 10000, () -> MenuScreen.state == 4194304);
+        Emulator.frames(3);
+        int[] pixel = new int[1];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()
+                .getRGB(pixel, 0, 1, GameCanvas.pairIndex[28] == GameCanvas.pairIndex[30] ? 50 : 77, 73, 1, 1);
+        assertNotEquals(0x336666, pixel[0] & 0xffffff);
     }
 }
