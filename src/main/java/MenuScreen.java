@@ -5692,6 +5692,7 @@ public class MenuScreen extends SeasonScreens {
       GameCanvas.cursor = 0;
       GameCanvas.scrollTop = 0;
       directionMode = false;
+      editMode = 0;
       return true;
     }
     return false;

@@ -103,14 +103,16 @@ public class QuickResultTest {
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.UP);
         int x = team.players[moved].offsetX;
-        // POUND: his direction, with the arrows around him; RIGHT turns it from none to 4, kept;
-        // POUND again goes back to the list.
+        // POUND: his direction, with the arrows around him; RIGHT turns it from none to 4, kept
+        // straight from there; the page opens on its list again.
         Emulator.press('#');
         Emulator.press(Emulator.RIGHT);
         assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
-        Emulator.press('#');
         keep(256);
         assertEquals(4, GameCanvas.saveData[613 + 3 * moved]);
+        openMatchDayPage(4);
+        assertEquals(0, MenuScreen.editMode);
+        keep(256);
         // A style and a formation stepped and discarded (RS, yes) keep the style kept, on the
         // substitutes too, and the place kept.
         openMatchDayPage(5);
