@@ -1274,7 +1274,7 @@ public class GameCanvas
      */
     public static int matchDuration = 5400000;
     /**
-     * Goal schedule per team: each row holds a goal's match second in [0], an index into lineupKeys
+     * Goal schedule per team: each row holds a goal's match second in [0], an index into lineupIndex
      * in [1] and, once scored, the player index in [2]; a row whose [0] is -1 ends the list. The
      * program's timeline (MenuScreen.advanceRaceTimeline) reads [3] as the event type (0 a goal).
      * generateTimes fills it (its goalTimes).
@@ -2117,10 +2117,10 @@ public class GameCanvas
         for (int i = 0; i < 2; ++i) {
             if (GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][0] != -1 && GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][0] < n) {
                 ++Team.teams[i].goals;
-                // Resolves the scheduled scorer through the line-up order (lineupKeys, the program's
+                // Resolves the scheduled scorer through the line-up order (lineupIndex, the program's
                 // slot -> squad row map); the same index names the player
                 // in the goal banner.
-                GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][2] = GameCanvas.lineupKeys[i][GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][1]];
+                GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][2] = GameCanvas.lineupIndex[i][GameCanvas.formationMatrix[i][GameCanvas.goalIndex[i]][1]];
                 GameCanvas.goalShown = true;
                 GameCanvas.setPendingTrack(3);
                 GameCanvas.scoringTeam = i;
@@ -2144,7 +2144,7 @@ public class GameCanvas
             for (int j = 0; j < 2; ++j) {
                 if (GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][0] != -1 && GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][0] == i) {
                     ++Team.teams[j].goals;
-                    GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][2] = GameCanvas.lineupKeys[j][GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][1]];
+                    GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][2] = GameCanvas.lineupIndex[j][GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][1]];
                     GameCanvas.scoringTeam = j;
                     GameCanvas.scorerIndex = GameCanvas.formationMatrix[j][GameCanvas.goalIndex[j]][2];
                     (GameCanvas.scoringTeam == 0 ? GameCanvas.homeScorers : GameCanvas.awayScorers).addElement(new StringBuffer().append((GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex].length() > 8) ? GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex].substring(0, 8) : GameCanvas.playerNames[GameCanvas.scoringTeam][GameCanvas.scorerIndex]).append(" ").append(i / 60).append("'").toString());

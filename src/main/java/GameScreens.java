@@ -630,6 +630,8 @@ public class GameScreens extends GameCanvas
 						GameCanvas.reserveSlots[team][k] = -1;
 					}
 				}
+				// A match loaded the names in its kept order: back to the stored one.
+				TeamScreen.loadSquad(0, GameCanvas.playerTeam);
 				MenuScreen.readSaveData();
 				if (MenuScreen.records.size() > 0) {
 					// progressFlags[4] bit 4 is updated only when news exists; otherwise it keeps

@@ -5732,10 +5732,10 @@ public class MenuScreen extends SeasonScreens {
     GameCanvas.sprites.drawSprite(graphics, 17, 68 + GameData.teams[teamIndex].teamSubLevel * 1, 59, 0);
     GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].primaryOption ? GameCanvas.lookupString(531) : GameCanvas.lookupString(530)), 95, 69, 0, 2, selectedIndex == 4 ? 1 : 0);
     GameCanvas.drawText(graphics, "" + (GameData.teams[teamIndex].secondaryOption ? GameCanvas.lookupString(531) : GameCanvas.lookupString(530)), 95, 79, 0, 2, selectedIndex == 5 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupKeys[teamIndex][GameData.teams[teamIndex].designatedFirst]], 95, 89, 0, 2, selectedIndex == 6 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupKeys[teamIndex][GameData.teams[teamIndex].designatedSecond]], 95, 99, 0, 2, selectedIndex == 7 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupKeys[teamIndex][GameData.teams[teamIndex].designatedThird]], 95, 109, 0, 2, selectedIndex == 8 ? 1 : 0);
-    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupKeys[teamIndex][GameData.teams[teamIndex].designatedFourth]], 95, 119, 0, 2, selectedIndex == 9 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupIndex[teamIndex][GameData.teams[teamIndex].designatedFirst]], 95, 89, 0, 2, selectedIndex == 6 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupIndex[teamIndex][GameData.teams[teamIndex].designatedSecond]], 95, 99, 0, 2, selectedIndex == 7 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupIndex[teamIndex][GameData.teams[teamIndex].designatedThird]], 95, 109, 0, 2, selectedIndex == 8 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupIndex[teamIndex][GameData.teams[teamIndex].designatedFourth]], 95, 119, 0, 2, selectedIndex == 9 ? 1 : 0);
     title = GameCanvas.lookupString(524);
     subtitle = GameCanvas.lookupString(199);
     if (promptActive) {
@@ -5866,9 +5866,9 @@ public class MenuScreen extends SeasonScreens {
     drawRowCursor(92, 32 + 12 * selectedIndex, 63);
     // The actor is looked up again every frame, so changing row 0 switches which player the rows
     // below edit.
-    Actor actor = GameData.teams[teamIndex].players[GameCanvas.lineupKeys[teamIndex][selectedPlayer]];
+    Actor actor = GameData.teams[teamIndex].players[GameCanvas.lineupIndex[teamIndex][selectedPlayer]];
 
-    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupKeys[teamIndex][selectedPlayer]], 95, 32, 0, 2, selectedIndex == 0 ? 1 : 0);
+    GameCanvas.drawText(graphics, playerNames[teamIndex][GameCanvas.lineupIndex[teamIndex][selectedPlayer]], 95, 32, 0, 2, selectedIndex == 0 ? 1 : 0);
     String styleLabels[] = {
       GameCanvas.lookupString(650), GameCanvas.lookupString(1171), GameCanvas.lookupString(651)
     };
@@ -7553,7 +7553,7 @@ public class MenuScreen extends SeasonScreens {
             {
                 for(int slot = 0; slot < 11; slot++)
                 {
-                    int dataIndex = (GameCanvas.getPlayerId(team == 0 ? playerTeam : GameCanvas.cellValues[GameCanvas.cursorB], GameCanvas.lineupKeys[team][slot]) * 22);
+                    int dataIndex = (GameCanvas.getPlayerId(team == 0 ? playerTeam : GameCanvas.cellValues[GameCanvas.cursorB], GameCanvas.lineupIndex[team][slot]) * 22);
                     // In mode 0, each of the 11 starters loses one point of field 14 unless the
                     // roll is at most 10. Player records are 22 bytes long.
                     GameCanvas.playerRatings[dataIndex + 14] -= GameCanvas.randomRange(0, 100) <= 10 ? 0 : 1;
@@ -7567,7 +7567,7 @@ public class MenuScreen extends SeasonScreens {
             {
                 // Column 2 receives the player found through lineupOrder from the lineup slot in
                 // column 1.
-                GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][2] = GameCanvas.lineupKeys[team][GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][1]];
+                GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][2] = GameCanvas.lineupIndex[team][GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][1]];
                 if(GameCanvas.formationMatrix[team][GameCanvas.goalIndex[team]][3] == 0)
                 {
                     // Goal, at most 20 in the log

@@ -114,10 +114,10 @@ public class TeamMenu extends GameScreen
                         }
                 }
 
-            // The swaps leave lineup[0] in the saved order. These copies also bring lineupView,
-            // and storedLineup outside a match, into that order.
+            // The swaps leave lineup[0] in the saved order, and the row tables they move with it
+            // (the match's set-up put lineupIndex in list order). This copy also brings
+            // storedLineup outside a match into that order.
             System.arraycopy(((Object) (bufferData)), 0, ((Object) (GameCanvas.lineupKeys[0])), 0, 30);
-            System.arraycopy(((Object) (bufferData)), 0, ((Object) (GameCanvas.lineupIndex[0])), 0, 30);
             if(!GameCanvas.liveMode)
                 System.arraycopy(((Object) (bufferData)), 0, ((Object) (GameCanvas.lineupIndexAlt[0])), 0, 30);
             GameCanvas.refreshLineup();

@@ -1761,9 +1761,9 @@ public abstract class TeamScreen extends TeamMenu
 			short playerId;
 			if ((playerId = GameCanvas.readShort(GameCanvas.teamData, team * 64 + ((slot == 0 ? (int)GameCanvas.lineupIndexAlt[0][setupIdx] : setupIdx) << 1))) != -1 && (playerId & 0x8000) == 0)
 			{
-				// Slot 0 rows follow lineupIndexAlt, so a cache row and its list position can
-				// differ; +8 keeps the list position.
-				int lineupOffset = slot * 540 + (slot == 0 ? (int)GameCanvas.lineupIndexAlt[0][setupIdx] : setupIdx) * 18;
+				// Slot 0 is read through lineupIndexAlt; its cache row is the list position, as its
+				// name's, which +8 keeps.
+				int lineupOffset = slot * 540 + setupIdx * 18;
 				int ratingPos = playerId * 22;
 				GameCanvas.lineupCache[lineupOffset + 2] = (byte)(GameCanvas.getAttr(playerId, 0) & 0x7f);
 				GameCanvas.lineupCache[lineupOffset + 3] = (byte)(GameCanvas.getAttr(playerId, 1) & 0x7f);

@@ -155,8 +155,11 @@ public class QuickResultTest {
         Emulator.frames(3);
         assertNull(String.valueOf(MenuScreen.frameError), MenuScreen.frameError);
         Emulator.press(Emulator.RIGHT);
+        int role = team.players[GameScreens.selectedPlayer].playStyle;
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.RIGHT);
+        // Its row (2) is the player the match day's squad page kept there.
+        assertTrue(role != team.players[GameScreens.selectedPlayer].playStyle);
         keep(8388608);
         openBreakRow(3, 8388611);
         assertEquals(picked % 3, GameCanvas.cursor);
