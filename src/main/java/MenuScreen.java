@@ -1932,6 +1932,11 @@ public class MenuScreen extends SeasonScreens {
                         } else {
                                 finalResult = result;
                         }
+                        // A cup's final, left out of playRound, puts its winner in the bracket's
+                        // last entry (30).
+                        if (GameCanvas.cellType != 4) {
+                                GameCanvas.pairIndex[30] = (byte) (finalResult == 3 ? GameCanvas.selectedCell : GameCanvas.cursorB);
+                        }
                         if (finalResult == 3) {
                                 GameCanvas.unlockedItems[GameCanvas.cellType - 1] = 1;
                                 careerPoints += bonusPoints[mode + 8];

@@ -68,6 +68,14 @@ public class SeasonTest {
         });
     }
 
+    /** On a Cup day, gives the user's club its tie: a goal difference the second leg cannot turn. */
+    static void winCupTie() {
+        if (GameCanvas.cellType == 2) {
+            GameCanvas.writeShort(GameCanvas.cellData2[GameCanvas.selectedCell], 5, (short) 20);
+            GameCanvas.writeShort(GameCanvas.cellData2[GameCanvas.cursorB], 5, (short) -20);
+        }
+    }
+
     /** Matches played by row of the league table the board holds. */
     static int played(int row) {
         byte[] r = GameCanvas.cellData2[row];
@@ -102,6 +110,7 @@ public class SeasonTest {
         for (int round = 0; round < 30; round++) {
             nextMatchDay(-1);
             while (GameCanvas.cellType != 1) {
+                winCupTie();
                 quickMatch();
                 leaveResults();
                 nextMatchDay(-1);
@@ -130,6 +139,7 @@ public class SeasonTest {
         // The review shows the club's place, once the club's cup days after the last round are played.
         nextMatchDay(69);
         while (MenuScreen.state != 69) {
+            winCupTie();
             quickMatch();
             leaveResults();
             if (MenuScreen.state == 70) {
@@ -138,6 +148,8 @@ public class SeasonTest {
             nextMatchDay(69);
         }
         assertEquals(1, GameCanvas.leagueRank);
+        // The Cup's final (after the last round), won: the club holds the bracket's last entry.
+        assertEquals(GameCanvas.selectedCell, GameCanvas.pairIndex[30]);
         // The whole season ran without a frame error, the board's verdict on the season (June,
         // week 2) included, and the verdict on the champion's season ends no career.
         assertEquals(null, MenuScreen.frameError);
