@@ -2942,8 +2942,9 @@ public class MenuScreen extends SeasonScreens {
 					} else {
 						GameCanvas.initLeague(selectedIndex2 << 1,true,false);
 						GameCanvas.buildSchedule(selectedIndex2, true, false);
+						loadGroupPlayers(true, selectedIndex2, false);
 						scanMoves(true);
-						GameCanvas.buildSchedule(GameCanvas.viewedLeague, true, true);
+						loadGroupPlayers(true, GameCanvas.viewedLeague, true);
 					}
 				}
 
@@ -10192,6 +10193,11 @@ public class MenuScreen extends SeasonScreens {
             if(skipLevelTwo && GameCanvas.cellType == 2 && GameCanvas.cellValue >= 3 && GameCanvas.cellValue <= 10)
             {
                 GameCanvas.teamCount = 16;
+                // The Cup's first day draws its bracket and each second leg moves the winners on,
+                // as setupStage(2, step) does for the user's Cup.
+                if(GameCanvas.cellValue == 3)
+                    GameCanvas.buildPairings(16);
+                GameCanvas.allowSpecial = GameCanvas.cellValue % 2 == 0;
                 // optionIndex 3-10 maps to groupLevel 3-6 in steps of two, and odd indexes set
                 // flagX.
                 GameCanvas.gameStage = (GameCanvas.cellValue + 1 >> 1) + 1;
@@ -10540,22 +10546,26 @@ public class MenuScreen extends SeasonScreens {
 
   /**
    * Loads the clubs of league group group (cup false) or of cup group (cup true) into the club
-   * list, or stores the list there when store is set. A league's table as scanMoves has played it
-   * and its last day played (+ 1, so a new season's zeros are none) go with it, in its 302 bytes
-   * of otherCupLeagueData.
+   * list, or stores the list there when store is set. Its table as scanMoves has played it and
+   * its last day played (+ 1, so a new season's zeros are none) go with it, in its 302 bytes of
+   * otherCupLeagueData (the ten leagues', then the five Cups', which keep their bracket too).
    */
   public static void loadGroupPlayers(boolean cup, int group, boolean store) {
     if (cup)
       GameCanvas.copyCupTeams(GameCanvas.cellValues, group, store);
     else
       GameCanvas.copyLeagueTeams(GameCanvas.cellValues, group, store);
-    for (int k = 0; k < 32 && !cup; k++) {
+    group += cup ? 10 : 0;
+    if (cup)
+      System.arraycopy(store ? GameCanvas.pairIndex : GameCanvas.otherCupLeagueData, store ? 0 : group * 302 + 257,
+          store ? GameCanvas.otherCupLeagueData : GameCanvas.pairIndex, store ? group * 302 + 257 : 0, 32);
+    for (int k = 0; k < 32; k++) {
       System.arraycopy(store ? GameCanvas.cellData2[k] : GameCanvas.otherCupLeagueData, store ? 0 : group * 302 + 1 + k * 8,
           store ? GameCanvas.otherCupLeagueData : GameCanvas.cellData2[k], store ? group * 302 + 1 + k * 8 : 0, 8);
     }
-    if (!cup && store)
+    if (store)
       GameCanvas.otherCupLeagueData[group * 302] = (byte) (lastSimulatedDay + 1);
-    else if (!cup)
+    else
       lastSimulatedDay = (byte) (GameCanvas.otherCupLeagueData[group * 302] - 1);
   }
 

@@ -92,5 +92,32 @@ public class BoardVerdictTest {
         Emulator.pressUntil("the season's goals", Emulator.FIRE, () -> MenuScreen.state == 67);
         Emulator.frames(3);
         assertEquals(null, MenuScreen.frameError);
+        // By auto play past the new season's first Cup day (2/5), another nation's Cup opens.
+        NewCareerTest.startSeason();
+        MenuScreen.autoPlay = true;
+        Emulator.waitFor("the first Cup day", 300000, () -> {
+            if (MenuScreen.state == 134 && MenuScreen.stage == 0) {
+                ClubSteps.nextDay();
+            } else if (MenuScreen.state == 133) {
+                Emulator.press(MenuScreen.exiting ? Emulator.FIRE : Emulator.RIGHT_SOFT);
+            }
+            return GameCanvas.budget * 8 + GameCanvas.weekIndex > 21;
+        });
+        MenuScreen.autoPlay = false;
+        ClubSteps.backToHub();
+        MenuScreen.lastOption = 6;
+        MenuScreen.menuFlags[3] = 3;
+        ClubSteps.hubItem(4);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
+        ClubSteps.pickClubRow(3);
+        Emulator.waitFor("the cups", 10000, () -> MenuScreen.state == 2050);
+        Emulator.pressUntil("another nation", Emulator.DOWN, () -> MenuScreen.selectedIndex2 == ((GameCanvas.leagueIndex >> 1) + 1) % 5);
+        MenuScreen.frameError = null;
+        Emulator.press(Emulator.FIRE);
+        Emulator.frames(3);
+        assertEquals(null, MenuScreen.frameError);
+        assertEquals(2055, MenuScreen.state);
     }
 }
