@@ -105,12 +105,7 @@ public class BoardVerdictTest {
         });
         MenuScreen.autoPlay = false;
         ClubSteps.backToHub();
-        MenuScreen.lastOption = 6;
-        MenuScreen.menuFlags[3] = 3;
-        ClubSteps.hubItem(4);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the fixtures menu", 10000, () -> MenuScreen.state == 2048);
+        FixturesTest.openFixturesMenu();
         ClubSteps.pickClubRow(3);
         Emulator.waitFor("the cups", 10000, () -> MenuScreen.state == 2050);
         Emulator.pressUntil("another nation", Emulator.DOWN, () -> MenuScreen.selectedIndex2 == ((GameCanvas.leagueIndex >> 1) + 1) % 5);

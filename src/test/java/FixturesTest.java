@@ -12,6 +12,11 @@ public class FixturesTest {
      */
     static void openFixtures() {
         NewCareerTest.startCareer();
+        openFixturesMenu();
+    }
+
+    /** From the hub, put in the state the guide leaves: the fixtures item's menu. */
+    static void openFixturesMenu() {
         MenuScreen.lastOption = 6;
         MenuScreen.menuFlags[3] = 3;
         ClubSteps.hubItem(4);
