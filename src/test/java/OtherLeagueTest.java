@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Another league (another nation's, or the user's nation's second division) shows the rounds played:
@@ -48,6 +50,11 @@ public class OtherLeagueTest {
         openOtherLeague(nation, division);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the table", 10000, () -> MenuScreen.state == 4194304);
+        // The first row's club has its box (x 1-13) beside it, whatever its number.
+        Emulator.frames(3);
+        int[] line = new int[8];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(line, 0, 8, 0, 37, 8, 1);
+        assertNotEquals(line[0], line[7]);
         // Its clubs have played the five rounds up to the day; their goals are their players'
         // league goals (no cup match has been played).
         int goals = 0, scored = 0;
@@ -79,11 +86,12 @@ public class OtherLeagueTest {
         FixturesTest.openFixtures();
         // The season's set-up plays no match of the season: no player has a goal yet.
         assertEquals(0, goals(17) + goals(18) + goals(19));
-        // The day is put at September's first weekend, after five league rounds.
+        // The day is put at September's first weekend, after five league rounds. Nation 3's second
+        // division has the clubs numbered 112-127.
         GameCanvas.budget = 2;
-        String league = viewOtherLeague(1, 0);
+        String league = viewOtherLeague(3, 1);
         // Opened again, nothing is played twice.
-        assertEquals(league, viewOtherLeague(1, 0));
+        assertEquals(league, viewOtherLeague(3, 1));
         // The user's nation's second division shows its own table.
         viewOtherLeague(0, 1);
         // Save, quit, Continue, without the tables and the goals a new start would not have.
@@ -105,6 +113,6 @@ public class OtherLeagueTest {
             Emulator.press(Emulator.FIRE);
             return MenuScreen.state == 2048;
         });
-        assertEquals(league, viewOtherLeague(1, 0));
+        assertEquals(league, viewOtherLeague(3, 1));
     }
 }
