@@ -2946,7 +2946,6 @@ public class MenuScreen extends SeasonScreens {
 						GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.viewedLeague, false);
 					} else {
 						GameCanvas.initLeague(selectedIndex2 << 1,true,false);
-						GameCanvas.buildSchedule(selectedIndex2, true, false);
 						loadGroupPlayers(true, selectedIndex2, false);
 						scanMoves(true);
 						loadGroupPlayers(true, GameCanvas.viewedLeague, true);
