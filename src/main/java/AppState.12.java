@@ -498,10 +498,10 @@ public class AppState extends GameCanvas{
                             for(int i = 0; i < GameCanvas.historyCount; i++){
                         		short rs = (short)(GameCanvas.historyRecords[(i)<<1] & 255);
                         		if(rs!=lrs){
-                        			dbName += k + "-" + (k+i) + ":  " + GameCanvas.getRankName(rs) + "^";
+                        			dbName += k + "-" + (2008+i) + ":  " + GameCanvas.getRankName(lrs) + "^";
                         			recordCount++;
                         			lrs = rs;
-                        			k += i;
+                        			k = 2008 + i;
                         			if(i == GameCanvas.historyCount-1){
                         				dbName += k + "-" + (2008+GameCanvas.historyCount) + ":  " + GameCanvas.getRankName(rs) + "^";
                         				recordCount++;
