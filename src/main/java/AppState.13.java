@@ -780,7 +780,7 @@ public class AppState extends GameCanvas
             }
             else if (id3 == 2)
             {
-                if (GameCanvas.isKeyDown(68) || GameCanvas.isTouched((260 - (deltaX >> 1) - 12) - 20, 251, 60, 60) && GameCanvas.touchReleased || GameCanvas.isTouched(260 + (deltaX >> 1) + 20, 251, 60, 60) && GameCanvas.touchReleased)
+                if (GameCanvas.isKeyPressed(68) || GameCanvas.isTouched((260 - (deltaX >> 1) - 12) - 20, 251, 60, 60) && GameCanvas.touchReleased || GameCanvas.isTouched(260 + (deltaX >> 1) + 20, 251, 60, 60) && GameCanvas.touchReleased)
                 {
                     GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
                     // musicState becomes 0 when sound is on and 3 when it is off. A media
