@@ -447,7 +447,7 @@ public class AppState extends GameCanvas {
                 // other choice closes the dialog and restores the default choice 1.
                 if(dialogChoice==0){
                     rowFocused = false;
-                    dialogChoice = 0; nSwapIndex = -1; nSwapTimer = 0; selectedRow = 0;
+                    dialogChoice = 1; nSwapIndex = -1; nSwapTimer = 0; selectedRow = 0;
                     scrollOffset = 0;
                     openView(0);
                     confirmPending = false;
