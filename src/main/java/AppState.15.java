@@ -391,7 +391,7 @@ public class AppState extends GameCore {
             }
         }
 
-        if (GameCore.isKeyDown(85) || jumpCount >= 0 || touchRow >= 0) {
+        if (GameCore.isKeyDown(85) || touchRow >= 0) {
             System.out.println("  ccccccccccccccccccccc  ");
             GameCore.scrollTimers[1] = 15;
             elapsedMillis = tick;
