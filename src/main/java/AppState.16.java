@@ -79,7 +79,7 @@ public class AppState extends GameCanvas {
     public static void pushUndo(int mode, int[] entry) {
         // The loop starts at the slot for the new record and walks down to 0, so each older record
         // is copied up before its own slot is overwritten.
-        int slot = undoCount % undoCapacity;
+        int slot = undoCount < undoCapacity ? undoCount : undoCapacity - 1;
         int previous = slot - 1;
         // The record length comes from the entry, so it must match the stride later passed to
         // popUndo (the editor uses 3).
@@ -210,7 +210,7 @@ public class AppState extends GameCanvas {
             }
             confirmDialogShown = false;
             if (dialogChoice == 0) {
-                dialogChoice = 0;
+                dialogChoice = 1;
                 GameCanvas.cursorIndex = 0;
                 GameCanvas.showDirectionPad = false;
                 editMode = 0;
@@ -485,7 +485,7 @@ public class AppState extends GameCanvas {
         // Formation names are text ids that start at 1, one per formation index.
         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getText(1 + League.teams[team].formation), 226, 126, 1, 2, GameCanvas.cursorIndex == 0 ? 1 : 0);
         String[] mentalityNames = {GameCanvas.getText(687), GameCanvas.getText(585), GameCanvas.getText(688)};
-        GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append("").append(mentalityNames[League.playerTeam.mentality]).toString(), 226, 159, 1, 2, GameCanvas.cursorIndex == 1 ? 1 : 0);
+        GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append("").append(mentalityNames[League.teams[team].mentality]).toString(), 226, 159, 1, 2, GameCanvas.cursorIndex == 1 ? 1 : 0);
         // Tempo runs from 0 to 13: values below 5 show text 676, values above 9 show text 677, and
         // the rest show 585. The bar marker sits at 162 + 4 * tempo, so tempo 7 puts it at x 190.
         GameCanvas.drawText(GameCanvas.graphics, League.teams[team].tempo < 5 ? GameCanvas.getText(676) : League.teams[team].tempo > 9 ? GameCanvas.getText(677) : GameCanvas.getText(585), 262, 192, 1, 2, GameCanvas.cursorIndex == 2 ? 1 : 0);
