@@ -638,7 +638,7 @@ public class AppState extends GameCanvas {
             if (GameCanvas.keyPressed(256) || (GameCanvas.menuHit >= 0 && GameCanvas.pointerHit)) {
                 confirmPending = false;
                 if (selectedOption == 0) {
-                    selectedOption = 0;
+                    selectedOption = 1;
                     GameCanvas.cursor = 0;
                     GameCanvas.scrollOffset = 0;
                     cursorRow = -1;
