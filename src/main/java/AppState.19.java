@@ -212,6 +212,9 @@ public class AppState extends GameCanvas {
         // A touched row becomes the selection on the current page; a negative result means no row
         // was touched.
         GameCanvas.touchedRow = GameCanvas.touchedListRow(12, 162, 336, 32, 40, 7, true);
+        if (GameCanvas.touchedRow + pageIndex * 7 >= entryCount) {
+            GameCanvas.touchedRow = -1;
+        }
         if (GameCanvas.touchedRow >= 0) {
             GameCanvas.selection = GameCanvas.touchedRow + pageIndex * 7;
         }
