@@ -572,7 +572,7 @@ public class AppState extends GameCanvas {
                     --lines; // Adjust line count due to hidden item
                     continue;
                 }
-                if (item == hiddenIndex + 1 || item == hiddenIndex) {
+                if (hiddenIndex != -1 && (item == hiddenIndex + 1 || item == hiddenIndex)) {
                     --lines; // Adjust line count for other hidden items
                     continue;
                 }
