@@ -604,7 +604,7 @@ public class AppState extends GameScreen {
         // while 200 shows 40000.
         i_0 = ((GameScreen.getPlayerStat(cards[hintCount2])) & 0xFF);
         if (levelBuffer[cards[hintCount2] << 1 | 1] != 0) {
-            i_0 = levelBuffer[GameScreen.userPlayerId << 1 | 1];
+            i_0 = levelBuffer[cards[hintCount2] << 1 | 1];
         }
         if (i_0 < 60) {
             i_0 += 256;
