@@ -162,8 +162,9 @@ public class AppState extends GameCanvas {
 				} else {
 					// Replace mode writes the team into fixture slot editSlot on page pageIndex (8
 					// slots per page), reloads the competition and returns at once.
-					fixtureTeams[editSlot + (pageIndex << 3)] = teamIds[selectedTeamIndex];
+					fixtureTeams[editSlot + (pageIndex << 3)] = teamIds[hintCount2];
 					replacingTeam = false;
+					dragMode = 0;
 					replacePending = false;
 					reloadCompetition(matchedPresetIndex, true, false);
 					refreshTeam(0, teamIds[activeTeamIndex], 0);
