@@ -153,7 +153,7 @@ public class AppState extends GameCanvas {
         // Cleared so that a result left over from an earlier evaluation is not reused.
         AppState.evalResult = -1;
         // Prepares the round that holds the first step to replay, (lastSimulatedStep + 1) >> 3.
-        AppState.prepareRound(AppState.lastSimulatedStep + 1 >> 3, AppState.evalSeat, true, true);
+        AppState.prepareRound(AppState.lastSimulatedStep + 1 >> 3, flag ? AppState.evalSeat << 1 : AppState.evalSeat, true, true);
         // replay every step after the last simulated one up to the current step
         for (int pos = AppState.lastSimulatedStep + 1; pos <= (AppState.round << 3) + AppState.step; pos++) {
             // Each time the replay crosses into a new round it is prepared again; in row mode,
@@ -327,8 +327,8 @@ public class AppState extends GameCanvas {
                 collectUniqueTiles(AppState.evalSeat << 4);
                 // Each other row gets its distinct cards rebuilt at evalSeat << 4, with evalSeat
                 // holding the row index here, and they are compared with that pair's first lead.
-                if (AppState.uniqueCards[AppState.evalSeat << 4] != AppState.leadCards[AppState.evalSeat & 0xfe]) {
-                    AppState.leadCards[AppState.evalSeat + 1] = AppState.uniqueCards[AppState.evalSeat << 4];
+                if (AppState.uniqueCards[AppState.evalSeat << 4] != AppState.leadCards[AppState.evalSeat << 1]) {
+                    AppState.leadCards[(AppState.evalSeat << 1) + 1] = AppState.uniqueCards[AppState.evalSeat << 4];
                 }
             }
         }
