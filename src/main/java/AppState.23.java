@@ -726,7 +726,7 @@ public class AppState extends Engine
 							array3[n26] = b9;
 							array2[n26] = b9;
 							if (n26 < 18) {
-								Team.teams[n25].players[n25 + Engine.listTop].status = 0;
+								Team.teams[n25].players[n26].status = 0;
 								Team.teams[n25].players[n26].flags = 0;
 								Team.teams[n25].players[n26].setMode(0);
 							}
