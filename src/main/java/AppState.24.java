@@ -107,6 +107,11 @@ public class AppState extends GameEngine {
         } else {
           // An empty store gets one all-zero record, leaving the queue unchanged, so a later save
           // can overwrite record 1.
+          for (int i = 0; i < cacheRows.length; i++) {
+            if (!cacheList.contains(cacheRows[i])) {
+              fillBytes(cacheRows[i], (byte)-1);
+            }
+          }
           rs.addRecord(flat, 0, 2101);
         }
       }
@@ -217,7 +222,7 @@ public class AppState extends GameEngine {
           int gold1 = playerValue(someid);
           if (p3 != -1) {
             gold0 = p3;
-            putInt(cmd, 5, (short)(gold0 & 65535));
+            putInt(cmd, 5, gold0);
           }
 
           if (cmd[10] == 1) {
