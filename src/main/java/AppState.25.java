@@ -327,7 +327,7 @@ public class AppState extends GameCore {
             if ((flags & 1) != 0 || (unitFlags(unit) & 2) != 0) {
                 int level = unitLevel(unit, true);
                 int tier = 0;
-                for (int t = 0; t < 6; ++t) {
+                for (int t = 0; t < levelRanges.length; ++t) {
                     if (levelRanges[t][0] <= level && levelRanges[t][1] >= level) {
                         tier = t;
                         break;
@@ -861,14 +861,14 @@ public class AppState extends GameCore {
                         case 23:
                             // Runs once per record, since byte 20 is then set to 0. Type 23 for
                             // the player's own code clears the slot, and every other case flags
-                            // the slot with bits 4, 5 and 7; the record is then requeued.
+                            // the unit with bits 4, 5 and 7; the record is then requeued.
                             if (currentRecord[20] == -1) {
                                 short unit = readShort(currentRecord, 3);
                                 int slot = slotOf(unit);
                                 if (type == 23 && unit == playerOwner) {
                                     setSlot(slot, (short) -1, (byte) 0);
                                 } else {
-                                    setUnitFlags(slot, (unitFlags(slot) & 15) | 48 | 128);
+                                    setUnitFlags(unit, (unitFlags(unit) & 15) | 48 | 128);
                                 }
 
                                 cacheList.removeElementAt(remaining);
