@@ -540,9 +540,11 @@ public class AppState extends GameEngine {
                 }
             }
         }
-        GameEngine.drawString(GameEngine.direct, new StringBuffer().append(GameEngine.getText(1316))
-                .append(rowTMP[0] == 15 ? GameEngine.getText(tabTextIds[1]) : GameEngine.getText(tabTextIds[0]))
-                .toString(), 27, 244, 1, 1, 5);
+        if (rowTMP != null) {
+            GameEngine.drawString(GameEngine.direct, new StringBuffer().append(GameEngine.getText(1316))
+                    .append(rowTMP[0] == 15 ? GameEngine.getText(tabTextIds[1]) : GameEngine.getText(tabTextIds[0]))
+                    .toString(), 27, 244, 1, 1, 5);
+        }
         if (type >= 50) {
             try {
                 message[0] = formatExtendedMessage(type, rowTMP, message[0], false);
@@ -875,7 +877,9 @@ public class AppState extends GameEngine {
                             playerCache.removeElementAt(eventTypes[currentState]);
                             deleteRecord(eventTypes[currentState]);
                         }
-                        GameEngine.setPlayerStatus(foundPlayer, GameEngine.getPlayerStatus(foundPlayer) & 0xf | 0x30 | 0x80);
+                        if (type > 0 && type <= 6) {
+                            GameEngine.setPlayerStatus(foundPlayer, GameEngine.getPlayerStatus(foundPlayer) & 0xf | 0x30 | 0x80);
+                        }
                         if (type == 10) {
                             currentState--;
                         }
