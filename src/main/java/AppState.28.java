@@ -546,11 +546,11 @@ public class AppState extends GameCanvas {
             scoreAdjust = 0;
             return;
         }
-        short score = (short) (getCardScore(card) + pairPayout(card, true) + flushPayout(card, true) + rankPayout(card) + baseValue(card));
+        int score = (getCardScore(card) & 65535) + pairPayout(card, true) + flushPayout(card, true) + rankPayout(card) + baseValue(card);
         if (score > 60000) {
             score = -5536;
         }
-        setCardScore(card, score);
+        setCardScore(card, (short) score);
     }
 
     public static byte lowRankBucket(short card) {
@@ -738,7 +738,7 @@ public class AppState extends GameCanvas {
         // On an exact level, stepping up uses the next tier's step and stepping down uses this
         // tier's. From 250, up adds amountSteps[4] = 25 and down subtracts amountSteps[3] = 10.
         if (matchIndex != -1) {
-            return up ? matchIndex + 1 : matchIndex;
+            return up ? Math.min(matchIndex + 1, amountSteps.length - 1) : matchIndex;
         }
         // Otherwise it returns the first tier whose range, from the previous level times ten up to
         // this one, holds the amount. 75 falls in [30, 100) and returns 2, and 0 falls in [0, 10)
