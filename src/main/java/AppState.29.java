@@ -201,9 +201,9 @@ public class AppState extends GameCanvas {
 		    || isPointerDownIn(245 - (layoutOffset >> 1) - 12, 130 + 40
 			* (selectedIndex + 1) - 4, 60, 60)) {
 		    if (long_) {
-			// Java division truncates toward zero: 37 minus 50 is -13, and -13 / 12 * 12 gives
-			// -12, which the wrap below turns into maxAmount.
-			value = (value - amountSteps[amountStepIndex * 2 + 1]) / 12 * 12;
+			// Java division truncates toward zero: 37 minus 50 is -13, and -13 / 10 * 10 gives
+			// -10, which the wrap below turns into maxAmount.
+			value = (value - amountSteps[amountStepIndex * 2 + 1]) / 10 * 10;
 		    } else {
 			value -= amountSteps[amountStepIndex * 2];
 		    }
@@ -610,6 +610,7 @@ public class AppState extends GameCanvas {
 	    } else {
 		db.addRecord(levelBuffer, 0, MAX_SIZE >> 1);
 	    }
+	    db.closeRecordStore();
 	} catch (Exception e) {
 	}
     }
