@@ -381,7 +381,7 @@ public class AppState extends GameCanvas {
                 // After moving up or down, navigation repeats while it lands on a hidden entry.
                 // The frame then ends, so a key move never confirms in the same frame.
                 if (GameCanvas.isKeyPressed(17)) { // 1 up | 16 down
-                    int wrap = 7;
+                    int wrap = 6;
                     selectedIndex = GameCanvas.navigate(1, 16, selectedIndex, wrap, true);
                     if (selectedIndex == 1 && (GameCanvas.selectedLayout == -1 || (GameCanvas.saveFlags & 255) == 255)) {
                         // skip hidden entry 1
@@ -910,7 +910,7 @@ public class AppState extends GameCanvas {
 
         for (int i = 0; i < 5; i++) {
             if (skipCurrent && actionCode == i) {
-                i++;
+                continue;
             }
 
             drawLabelBar(getText(cupFrameIds[i]), 91, y, selectedIndex == i);
