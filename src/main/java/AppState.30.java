@@ -583,7 +583,10 @@ public class AppState extends GameCanvas {
             }
         }
         // Touch rows are 23 high from y 265.
-        GameCanvas.touchSelection = GameCanvas.getTouchedRow(130, 265, 100, 23, 23, (tab == 0) ? 6 : 4, true);
+        GameCanvas.touchSelection = GameCanvas.getTouchedRow(130, 265, 100, 23, 23, (tab == 0) ? ((screenState == 0x101) ? 5 : 6) : 4, true);
+        if (tab == 0 && screenState == 0x101 && GameCanvas.touchSelection >= 3) {
+            GameCanvas.touchSelection++;
+        }
         if (GameCanvas.touchSelection >= 0 && selectedIndex != GameCanvas.touchSelection) {
             selectedIndex = GameCanvas.touchSelection;
         }
