@@ -301,7 +301,7 @@ public class AppState extends GameCanvas {
                 }
 
                 // reset the TV screen state
-                for (int i = AppState.cachedLabels.length; --i > 0;)
+                for (int i = AppState.cachedLabels.length; i > 0; --i)
                     AppState.cachedLabels[i - 1] = "";
                 // Clearing the text and the reveal count here means the next TV run starts with no
                 // text shown.
