@@ -645,7 +645,7 @@ public class AppState extends GameCanvas {
                     GameCanvas.mapVariant = (byte) ((GameCanvas.mapVariant + 1) % 5);
                     frameCounters[selectedIndex - 1] = 0;
                     frameSlots[selectedIndex - 1] = 0;
-                } else if (GameCanvas.isKeyHeld(8192)) {
+                } else if (GameCanvas.isKeyPressed(8192)) {
                     dirty = !dirty;
                 }
             } else {
