@@ -582,7 +582,7 @@ public class AppState extends GameCanvas {
 						GameCanvas.runTurns(3, true, GameCanvas.seeds);
 						StringBuffer buffer = new StringBuffer();
 						String[] labels = AppState.cachedLabels;
-						labels[4] = buffer.append(labels[4]).append(AppState.colorShadow[1]).toString();
+						labels[4] = buffer.append(labels[4]).toString();
 						AppState.cachedLabels[4] = GameCanvas.replaceTag(AppState.cachedLabels[4], "CUP_ANIM", (new StringBuffer()).append("").append(GameCanvas.getText(AppState.colorShadow[1])).toString());
 					} else if (GameCanvas.hasBonus) {
 						GameCanvas.runTurns(GameCanvas.roundCounters[1] + 1, true, GameCanvas.teamIds);
