@@ -438,7 +438,7 @@ public final class ClockScreen extends GameCanvasBase {
                                 // five rows stay visible.
                                 scrollRow = scrollRow <= 0 ? 0 : --scrollRow;
                             } else if (isKeyPressed(16)) {
-                                scrollRow = scrollRow >= listLength - 5 ? listLength - 5 : ++scrollRow;
+                                scrollRow = scrollRow >= listLength - 5 ? Math.max(0, listLength - 5) : ++scrollRow;
                             }
                         }
 
@@ -624,7 +624,7 @@ public final class ClockScreen extends GameCanvasBase {
                                         // The price index is also written to settings[6] as a
                                         // byte, so the choice is kept with the other settings.
                                         settings[6] = (byte) priceIndex;
-                                    } else if (menuCursor == 2 && isKeyDown(68)) {
+                                    } else if (menuCursor == 2 && isKeyPressed(68)) {
                                         soundEnabled = !soundEnabled;
 
                                         // Errors from playing or stopping music are printed and
