@@ -214,6 +214,7 @@ public final class ClockScreen extends GameCanvasBase {
                     GameCanvasBase.logoImage = Image.createImage(GameCanvasBase.getText(387));
                   }
                   openScreen(34);
+                  ClockScreen.editing = false;
                   // The name entry screen starts with baseYearOffset 30, overriding the 0 set in
                   // case 0.
                   ClockScreen.baseYearOffset = 30;
@@ -276,7 +277,7 @@ public final class ClockScreen extends GameCanvasBase {
         if (GameCanvasBase.isKeyPressed(17)) {
           int system = 0;
           ClockScreen.menuCursor = GameCanvasBase.moveCursor(1, 16, ClockScreen.menuCursor, 7, true);
-          if (ClockScreen.menuCursor == 1 && GameCanvasBase.selectedTeam == -1) {
+          if (ClockScreen.menuCursor == 1 && (GameCanvasBase.selectedTeam == -1 || (GameCanvasBase.currentTeamId & 0xFF) == 255)) {
             ClockScreen.menuCursor = GameCanvasBase.moveCursor(1, 16, ClockScreen.menuCursor, 7, true);
           }
           // Rows 2 and 3 can both be hidden next to each other, so the checks for each other and
@@ -286,7 +287,7 @@ public final class ClockScreen extends GameCanvasBase {
             if (!ExtrasMenu.isAvailable() && ClockScreen.menuCursor == 3) {
               ClockScreen.menuCursor = GameCanvasBase.moveCursor(1, 16, ClockScreen.menuCursor, 7, true);
             }
-            if (ClockScreen.menuCursor == 1 && GameCanvasBase.selectedTeam == -1) {
+            if (ClockScreen.menuCursor == 1 && (GameCanvasBase.selectedTeam == -1 || (GameCanvasBase.currentTeamId & 0xFF) == 255)) {
               ClockScreen.menuCursor = GameCanvasBase.moveCursor(1, 16, ClockScreen.menuCursor, 7, true);
             }
           }
@@ -295,7 +296,7 @@ public final class ClockScreen extends GameCanvasBase {
             if (!GameCanvasBase.rankingAvailable && ClockScreen.menuCursor == 2) {
               ClockScreen.menuCursor = GameCanvasBase.moveCursor(1, 16, ClockScreen.menuCursor, 7, true);
             }
-            if (ClockScreen.menuCursor == 1 && GameCanvasBase.selectedTeam == -1) {
+            if (ClockScreen.menuCursor == 1 && (GameCanvasBase.selectedTeam == -1 || (GameCanvasBase.currentTeamId & 0xFF) == 255)) {
               ClockScreen.menuCursor = GameCanvasBase.moveCursor(1, 16, ClockScreen.menuCursor, 7, true);
               return;
             }
