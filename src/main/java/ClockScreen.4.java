@@ -672,7 +672,9 @@ public final class ClockScreen extends GameCanvasBase {
 
         if (competitionType != 5 && competitionType != 4) {
             saveProgress(true, competitionType);
-            competitionFlags[competitionType - 1] = 1;
+            if (competitionType != 0) {
+                competitionFlags[competitionType - 1] = 1;
+            }
         }
 
         if (competitionType == 1 && leagueEntered == 0) {
