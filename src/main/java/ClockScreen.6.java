@@ -43,9 +43,10 @@ public final class ClockScreen extends GameCanvasBase {
 
     // Record layout: two name lengths, both names as UTF-16 byte pairs, then five one-byte fields.
     private static void syncRecordStore(boolean write, boolean read) {
+        RecordStore recordstore = null;
         try {
             Object obj = null;
-            RecordStore recordstore = RecordStore.openRecordStore("minfo", true);
+            recordstore = RecordStore.openRecordStore("minfo", true);
             if (write) {
                 // Lengths are doubled because each char is stored as two bytes, high byte first; a
                 // 5-char name takes 10 bytes.
@@ -115,6 +116,12 @@ public final class ClockScreen extends GameCanvasBase {
         } catch (Exception _ex) {
             new StringBuffer().append(_ex.toString()).append("Manager").toString();
             _ex.printStackTrace();
+            if (recordstore != null) {
+                try {
+                    recordstore.closeRecordStore();
+                } catch (Exception _ex2) {
+                }
+            }
         }
     }
 
