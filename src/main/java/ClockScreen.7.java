@@ -270,6 +270,7 @@ public final class ClockScreen extends GameCanvasBase {
                             for (int k = 0; k < 6; k++) {
                                 slotAssignments[k] = -1;
                             }
+                            resetConfirmOpen = false;
                             setState(32);
                             editing = false;
                             gameMode = 5;
@@ -530,7 +531,7 @@ public final class ClockScreen extends GameCanvasBase {
                     // Each result takes four entries: left index, right index and two score
                     // values. A -1 in the first entry, or running out of results, ends the
                     // drawing.
-                    if (entry < results.length >> 2 && results[entry * 4] != -1 && entry <= count) {
+                    if (entry < results.length >> 2 && results[entry * 4] != -1 && entry < count) {
                         drawBadge(graphics, pairs[results[entry * 4]], 30, listOffset + 15 + 7 + (entry - pairScroll) * 12);
                         drawBadge(graphics, pairs[results[entry * 4 + 1]], 85, listOffset + 15 + 7 + (entry - pairScroll) * 12);
                         drawText(graphics, names[pairs[results[entry * 4 + 1]]], 100, listOffset + 15 + 7 + (entry - pairScroll) * 12, 0, 1, 1);
@@ -618,7 +619,7 @@ public final class ClockScreen extends GameCanvasBase {
             drawScrollBar(61, 54, 35, 0, 3);
             // If the scroll is past the last valid start, it is clamped before moving, for example
             // after the list becomes shorter.
-            if (pairScroll > count - 6 + 1) {
+            if (pairScroll > count - 6) {
                 pairScroll = count - 6;
             }
             pairScroll = moveCursor(1, 16, pairScroll, count - 6 + 1, true);
@@ -626,11 +627,11 @@ public final class ClockScreen extends GameCanvasBase {
                 if (keyPressed(1)) {
                     // In linked mode the scroll steps past unlinked indices in the direction of
                     // travel.
-                    while (links[pairScroll] == -1) {
+                    while (pairScroll > 0 && links[pairScroll] == -1) {
                         pairScroll--;
                     }
                 } else if (keyPressed(16)) {
-                    while (links[pairScroll] == -1) {
+                    while (pairScroll < links.length - 1 && links[pairScroll] == -1) {
                         pairScroll++;
                     }
                 }
