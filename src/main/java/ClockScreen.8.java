@@ -305,14 +305,14 @@ public final class ClockScreen extends GameCanvasBase {
             }
         }
         for (i = 0; i < 3; i++) {
-            k = GameCanvasBase.groupCodes[objectList2[i]];
+            k = GameCanvasBase.groupCodes[objectList2[i]] & 255;
             // currentGroup moves with the target code: it goes up when the target leaves the lower
             // slot and down when the target arrives there.
             if (k == GameCanvasBase.targetCode) {
                 GameCanvasBase.currentGroup++;
             }
             GameCanvasBase.groupCodes[objectList2[i]] = GameCanvasBase.groupCodes[objectList1[i]];
-            if (GameCanvasBase.groupCodes[objectList1[i]] == GameCanvasBase.targetCode) {
+            if ((GameCanvasBase.groupCodes[objectList1[i]] & 255) == GameCanvasBase.targetCode) {
                 GameCanvasBase.currentGroup--;
             }
             GameCanvasBase.groupCodes[objectList1[i]] = (byte) k;
