@@ -376,6 +376,7 @@ public class GameCanvas
     }
     catch (Exception e)
     {
+      dirty = false;
       e.printStackTrace();
     }
   }
@@ -1558,7 +1559,7 @@ public class GameCanvas
             } else {
                 GameCanvas.rankingTable[i + 1] = GameCanvas.rankingTable[i] + lenleft;
             }
-            dis.read(GameCanvas.stringData, GameCanvas.rankingTable[i], lenleft);
+            dis.readFully(GameCanvas.stringData, GameCanvas.rankingTable[i], lenleft);
             ++i;
         }
         dis.close();
@@ -1755,15 +1756,18 @@ public class GameCanvas
     }
 
     /**
-     * Reads up to length bytes into a at offset with a single read call and returns the count that
-     * call reports. Any exception, including the one raised when the resource is missing and its
-     * stream is null, returns -1.
+     * Reads up to length bytes into a at offset, until the resource ends, and returns the count
+     * read. Any exception, including the one raised when the resource is missing and its stream
+     * is null, returns -1.
      */
     public static int readResource(final String name, final byte[] a, final int offset, final int length) {
         InputStream in = null;
         try {
             in = GameCanvas.class.getResourceAsStream(name);
-            final int n = in.read(a, offset, length);
+            int n = 0, r;
+            while (n < length && (r = in.read(a, offset + n, length - n)) > 0) {
+                n += r;
+            }
             in.close();
             return n;
         } catch (Exception ex) {
@@ -2715,8 +2719,9 @@ public class GameCanvas
         for (; i < message.length(); i++) {
             if (message.charAt(i) == '^' || i == message.length() - 1) {
                 String lineString = "";
-                if (lineStart < i) {
-                    lineString = message.substring(lineStart, i);
+                int lineEnd = message.charAt(i) == '^' ? i : i + 1;
+                if (lineStart < lineEnd) {
+                    lineString = message.substring(lineStart, lineEnd);
                 }
 
                 int lineWidth = textWidth(lineString, 0);
@@ -4065,17 +4070,17 @@ public class GameCanvas
                     // The first three picks of a group use the row of cupSeedTable given by how
                     // many teams were picked, eight entries per row.
                     byte seed = cupSeedTable[pick + picked * 8];
-                    // A -1 entry maps to one fixed id just past the current league's teams.
+                    // A -1 entry maps to one fixed id among the other teams.
                     if (seed == -1) {
-                        team = leagueTeamTotal((leagueIndex & 0xfe) >> 1) + 23 - seedOffsets[0];
+                        team = leagueDataSize + 23 - seedOffsets[0];
                     } else {
                         // Seeds from 0 to seedOffsets[0]-1 name positions in leagueTeams; larger
-                        // seeds map to ids counted from the end of the current league's teams.
+                        // seeds map to ids counted from the end of the league teams.
                         int lastFixed = 0 + seedOffsets[0] - 1;
                         if (seed >= 0 && seed <= lastFixed) {
                             team = leagueTeams[seed - 0];
                         } else if (seed > lastFixed) {
-                            team = leagueTeamTotal((leagueIndex & 0xfe) >> 1) + seed - seedOffsets[0];
+                            team = leagueDataSize + seed - seedOffsets[0];
                         } else {
                             team = leagueTeamTotal((leagueIndex & 0xfe) >> 1) + seed;
                         }
@@ -4083,12 +4088,12 @@ public class GameCanvas
                 } else {
                     // The fourth team of each group comes from a run of eight consecutive ids
                     // chosen directly by pick.
-                    team = pick + (leagueTeamTotal((leagueIndex & 0xfe) >> 1) + 24 - seedOffsets[0]);
+                    team = pick + (leagueDataSize + 24 - seedOffsets[0]);
                 }
                 // A team already placed in an earlier slot is rejected and drawn again.
                 boolean taken = false;
                 for (int k = 0; k < filled; k++) {
-                    if (cupTeams[16 + k] == team) {
+                    if (cupTeams[16 + k] == (byte) team) {
                         taken = true;
                         break;
                     }
@@ -4417,7 +4422,7 @@ public class GameCanvas
               drawText(graphics, teamNames[leftBound], 40 + k % 2 * 64 + 3, baseY + (k >> 1) * 25 + 15, 0, 1, 2);
               drawText(graphics, teamNames[rightBound], 40 + k % 2 * 64 + 62, baseY + (k >> 1) * 25 + 15, 0, 4, 2);
               if (i == k) {
-                detailText = getPlayerName(leftBound) + " " + lookupString(335) + " " + getPlayerName(rightBound);
+                detailText = teamName(leftBound) + " " + lookupString(335) + " " + teamName(rightBound);
               }
             }
           } else {
@@ -4617,7 +4622,7 @@ public class GameCanvas
     drawText(graphics, teamNames[conflicted ? leftTeam : rightTeam], 40 + j % 2 * 64 + 3, baseY + (j >> 1) * 25 + 15, 0, 1, 2);
     drawText(graphics, teamNames[conflicted ? rightTeam : leftTeam], 40 + j % 2 * 64 + 62, baseY + (j >> 1) * 25 + 15, 0, 4, 2);
     if (i == j) {
-      detailText = getPlayerName(conflicted ? leftTeam : rightTeam) + " " + lookupString(335) + " " + getPlayerName(conflicted ? rightTeam : leftTeam);
+      detailText = teamName(conflicted ? leftTeam : rightTeam) + " " + lookupString(335) + " " + teamName(conflicted ? rightTeam : leftTeam);
     }
 
   }
@@ -4720,9 +4725,9 @@ public class GameCanvas
   // reads the music chunks from the "/s" resource: a count, a table of end offsets, then the data
   public static void loadResourceChunks() {
     try {
-      InputStream is = GameCanvas.class.getResourceAsStream("/s");
+      DataInputStream is = new DataInputStream(GameCanvas.class.getResourceAsStream("/s"));
       byte[] buf = new byte[4];
-      is.read(buf);
+      is.readFully(buf);
 
       // The header count is one more than the number of chunks. The offset table then holds 4 *
       // optionCount + 4 bytes, and its first entry is skipped.
@@ -4731,14 +4736,14 @@ public class GameCanvas
 
       int ptr = 0;
       byte[] tmp = new byte[4 * optionCount + 4];
-      is.read(tmp, 0, 4 * optionCount + 4);
+      is.readFully(tmp, 0, 4 * optionCount + 4);
 
       for (int i = 0; i < optionCount; i++) {
         // Each entry is the end offset of chunk i. For example, ends 100 and 250 give chunks of
         // 100 and 150 bytes.
         int nextPtr = readIntLittle(tmp, 4 * i + 4);
         byte[] chunk = new byte[nextPtr - ptr];
-        is.read(chunk, 0, nextPtr - ptr);
+        is.readFully(chunk, 0, nextPtr - ptr);
         resourceData[i] = chunk;
         ptr = nextPtr;
       }
@@ -5451,12 +5456,12 @@ public class GameCanvas
             for (int i1 = 0; i1 < teamCount >> 1; i1++) {
                 if (candidateBits[i1 << 2] == selectedCell) {
                     cursorB = candidateBits[(i1 << 2) + 1];
-                    playerAtHome = !reverseFixtures;
+                    playerAtHome = true;
                     break;
                 }
                 if (candidateBits[(i1 << 2) + 1] == selectedCell) {
                     cursorB = candidateBits[i1 << 2];
-                    playerAtHome = !reverseFixtures;
+                    playerAtHome = false;
                     break;
                 }
             }
@@ -6426,9 +6431,9 @@ public class GameCanvas
     public static long blinkTick = 0L;
     public static int pendingRows;
     /**
-     * Team records, 38 bytes each: eighteen big-endian player ids at offsets 0..35, then a short
-     * at offset 36 that changeSelection rescales; an id of -1 or one with bit 0x8000 set is
-     * skipped by the player loops.
+     * Team records, 64 bytes each: eighteen big-endian player ids at offsets 0..35, then the
+     * club's money (getTeamTotal) at offset 62, which changeSelection rescales; an id of -1 or one
+     * with bit 0x8000 set is skipped by the player loops.
      */
     /**
      * Player cells, 10 bytes each: the high nibble of byte 4 is a level from 0 to 4 (adjustCells),
@@ -6711,7 +6716,7 @@ public class GameCanvas
       if (!hasResources && (gameMode == 4 || MenuScreen.state == 8388619 && !isLoaded ) ) {
           setState(2);
           GameScreens.setScreen(8388608);
-          clipping = true;
+          clipping = false;
       }      
     }
     
@@ -6813,7 +6818,7 @@ public class GameCanvas
     /**
      * Works in two steps outside states 0x20..0x3F. The first call only stores the chosen level in
      * hoverIndex. The next call applies that stored index (its own argument is ignored) and
-     * rescales every team's offset-36 value, bonusA, bonusB and baseRating by
+     * rescales every team's total, bonusA, bonusB and baseRating by
      * factors[new]/factors[old]. Calling again with the current level while nothing is pending
      * does nothing.
      */
@@ -6832,11 +6837,11 @@ public class GameCanvas
         }
         final int hoverIndex = GameCanvas.hoverIndex;
         GameCanvas.hoverIndex = -1;
-        for (int i = 0; i < GameCanvas.count; ++i) {
+        for (int i = 0; i < GameCanvas.cursorX; ++i) {
             // Multiplying by 10 before dividing keeps one decimal for roundDiv10. Example: 150
             // with new factor 12 and old factor 10 gives 150*12*10/10 = 1800, which rounds to 180.
             // The old factor must be nonzero.
-            writeShort(GameCanvas.teamData, i * 38 + 36, (short) GameCanvas.roundDiv10(readShort(GameCanvas.teamData, i * 38 + 36) * GameCanvas.difficultyFactors[hoverIndex] * 10 / GameCanvas.difficultyFactors[GameCanvas.difficultyLevel]));
+            writeShort(GameCanvas.teamData, i * 64 + 62, (short) GameCanvas.roundDiv10(readShort(GameCanvas.teamData, i * 64 + 62) * GameCanvas.difficultyFactors[hoverIndex] * 10 / GameCanvas.difficultyFactors[GameCanvas.difficultyLevel]));
         }
         GameCanvas.bonusA = GameCanvas.roundDiv10(GameCanvas.bonusA * GameCanvas.difficultyFactors[hoverIndex] * 10 / GameCanvas.difficultyFactors[GameCanvas.difficultyLevel]);
         GameCanvas.bonusB = GameCanvas.roundDiv10(GameCanvas.bonusB * GameCanvas.difficultyFactors[hoverIndex] * 10 / GameCanvas.difficultyFactors[GameCanvas.difficultyLevel]);
@@ -6988,11 +6993,11 @@ public class GameCanvas
                         GameCanvas.recordBuffer[pos] = (byte)(j + 1);
                     }
                     else if (j > 2 && j < 11) {
-                        GameCanvas.recordBuffer[7 + i * 12 + j] += GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12]][j - 3] + GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12 + 1]][j - 3];
+                        GameCanvas.recordBuffer[7 + i * 12 + j] += GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12] - 1][j - 3] + GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12 + 1] - 1][j - 3];
                     }
                     ++pos;
                 }
-                GameCanvas.recordBuffer[7 + i * 12 + 11] = (byte)(GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12]][8] + GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12 + 1]][8]);
+                GameCanvas.recordBuffer[7 + i * 12 + 11] = (byte)(GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12] - 1][8] + GameCanvas.combineTable[GameCanvas.recordBuffer[7 + i * 12 + 1] - 1][8]);
             }
         }
         int pos = 7;
