@@ -11,7 +11,7 @@ public final class GameMenu extends GameCore {
     public static int menuIndex;
     public static int menuCursor;
     public static int menuTimer;
-    public static final int[] menuTable;
+    public static int[] menuTable;
     public static boolean menuBusy;
     public static int menuCounter;
     public static int scrollTop;
@@ -21,8 +21,8 @@ public final class GameMenu extends GameCore {
     public static int rowOffset;
     public static int maxRound;
     public static int minRound;
-    public static final int[] bracketRanges;
-    public static final int[] rankLimits;
+    public static final int[] bracketRanges = {31, 31, 28, 29, 24, 27, 16, 23, 0, 15};
+    public static final int[] rankLimits = {1, 2, 4, 8, 16};
 
     /**
      * Draws up to five fixture rows starting at scrollTop. modeLocal picks the source: results
