@@ -314,9 +314,8 @@ public final class GameMenu extends GameCore
                   GameCore.displayOrder[side][index] = (byte)index;
                   GameCore.playerOrder[side][index] = (byte)index;
                   if (index < 18) {
-                     // Only the group uses listOffset in its index; counter and state reset
-                     // entries 0..17 directly.
-                     Squad.squads[side].entries[index + GameCore.listOffset].group = 0;
+                     // Group, counter and state are reset for entries 0..17 directly.
+                     Squad.squads[side].entries[index].group = 0;
                      Squad.squads[side].entries[index].counter = 0;
                      Squad.squads[side].entries[index].setState(0);
                   }
@@ -729,10 +728,11 @@ public final class GameMenu extends GameCore
     public static void appendCommandRecord(int kind, int from, int to, int itemId, int flag, int value, int extraValue, int state, int option, int amount, int category, int detail)
     {
         byte record[] = null;
-        // Appending requires fewer than 80 records; this loop does not shrink the list.
+        // Appending requires fewer than 80 records; the oldest are dropped and their slots freed.
         while (cardRecords.size() >= 80)
         {
-            record = buildEmptySlot();
+            record = (byte[])cardRecords.elementAt(0);
+            cardRecords.removeElementAt(0);
             GameCore.fillBytes(record, (byte)-1);
         }
         // take the first free slot
@@ -784,9 +784,8 @@ public final class GameMenu extends GameCore
             if (itemId != -1)
             {
                 offerAmount = itemId;
-                // The amount is masked to 16 bits before the int is written, e.g. 70000 is stored
-                // as 4464.
-                GameCore.writeInt(record, 5, (short)(offerAmount & 65535));
+                // The counter amount is written as a full int.
+                GameCore.writeInt(record, 5, offerAmount);
             }
             if (record[10] == 1)
             {
