@@ -162,16 +162,17 @@ public final class GameMenu extends GameCore {
             int tries = 1;
 
             // Look for a random player of another club within the budget, at most about 100 tries
-            while (GameCore.playerTeam(playerId) == GameCore.myTeam || GameCore.playerPrice(playerId) > budget) {
+            while (GameCore.playerTeam(playerId) == GameCore.myTeam || GameCore.playerTeam(playerId) == team || GameCore.playerPrice(playerId) > budget) {
                playerId = GameCore.randomInt(0, GameCore.playerCount - 1);
                if (++tries > 100) {
                   break;
                }
             }
 
-            // If all 100 tries fail, the last player drawn is still queued, even when that player
-            // belongs to the user's club or costs more than the budget.
-            queueCommand(4, team, GameCore.playerTeam(playerId), playerId, -1);
+            // If all 100 tries fail, no offer is queued for this club.
+            if (tries <= 100) {
+               queueCommand(4, team, GameCore.playerTeam(playerId), playerId, -1);
+            }
          }
       }
 
