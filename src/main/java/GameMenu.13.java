@@ -123,11 +123,10 @@ public final class GameMenu extends GameCore {
             result = replaceToken(result, "TEAM_D", "{Y" + getTeamShortName(pendingMessage[4] & 0xFF) + "{ ");
         }
         // Byte 15 holds home goals in the high nibble and away goals in the low one, so 0x21 reads
-        // "2 : 1". Byte 16 only gates the replacement. A high nibble of 8 or more shifts out
-        // negative.
+        // "2 : 1". Byte 16 only gates the replacement.
         if (pendingMessage[15] != -1 && pendingMessage[16] != -1) {
             // score packed as two nibbles
-            result = replaceToken(result, "SCORE_MATCH", (pendingMessage[15] >> 4) + " : " + (pendingMessage[15] & 0xF));
+            result = replaceToken(result, "SCORE_MATCH", ((pendingMessage[15] & 0xFF) >> 4) + " : " + (pendingMessage[15] & 0xF));
         }
         if (readShort(pendingMessage, 5) != -1) {
             result = replaceToken(result, "PLAYER_NAME", getPlayerName(readShort(pendingMessage, 5)));
@@ -340,16 +339,14 @@ public final class GameMenu extends GameCore {
         if (confirmMode) {
             showPopupMessage(getText(680), -1, 2, true);
 
-            // While the leave-confirmation is open, the player's flags keep their low nibble and
-            // gain bits 0x30 and 0x80, unless the player is locked. This runs every frame the
-            // popup shows, even if the user then cancels.
-            if (!isPlayerLocked(selectedPlayer)) {
-                System.out.println(" OOOOOOOOOOOOOOOOOO    ");
-                setPlayerFlags(selectedPlayer, getPlayerFlags(selectedPlayer) & 0xF | 0x30 | 0x80);
-            }
-
             if (isKeyPressed(1 << 8)) {
                 if (dialogChoice == 0) {
+                    // On confirming the leave, the player's flags keep their low nibble and
+                    // gain bits 0x30 and 0x80, unless the player is locked.
+                    if (!isPlayerLocked(selectedPlayer)) {
+                        System.out.println(" OOOOOOOOOOOOOOOOOO    ");
+                        setPlayerFlags(selectedPlayer, getPlayerFlags(selectedPlayer) & 0xF | 0x30 | 0x80);
+                    }
                     changeState(returnState);
                 } else {
                     confirmMode = false;
@@ -654,7 +651,6 @@ public final class GameMenu extends GameCore {
             System.out.println(" cccccccccccccccccc    ");
             System.currentTimeMillis();
             long elapsed = 0L;
-            lastKeyTime = System.currentTimeMillis();
 
             if (typedChar >= 97 && typedChar <= 122 || typedChar == 32) {
                 System.out.println(" jdsfsdjfhjkshfkjsdhfkjsdfhdjsfhjdfhjsfhdsjhfsjdhfjsfsdjf    ");
@@ -662,6 +658,7 @@ public final class GameMenu extends GameCore {
                     System.out.println("s_inputTextValue::" + inputText + " key code::" + typedChar + "char:::" + (char) typedChar);
                     inputText.append((char) typedChar);
                     typedChar = -1;
+                    lastKeyTime = System.currentTimeMillis();
                 }
             }
         }
