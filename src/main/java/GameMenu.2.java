@@ -185,16 +185,10 @@ public final class GameMenu extends GameCore {
             else if (i2 == 8)
                 drawMenuEntry(getText(i + i7), 40, layoutOffsets[i2 - 1 - (i3 == -1 ? 0 : 1)] + ((i2 == 2 ? 22 : 14) * i5) + i6, selectedIndex == i7);
             else {
-                // In state 8388608, the first entry takes its label from text 1005 + cursorTarget
-                // - 2 once cursorTarget is 2 or more.
-                if (currentState2 == 8388608 && i7 == 0 && cursorTarget >= 2)
-                    drawMenuEntry(getText(1005 + cursorTarget - 2), 40, layoutOffsets[i2 - 1 - (i3 == -1 ? 0 : 1)] + ((i2 == 2 ? 22 : 15) * i5) + i6, selectedIndex == i7);
-                else
-                    drawMenuEntry(getText(i + i7), 40, layoutOffsets[i2 - 1 - (i3 == -1 ? 0 : 1)] + ((i2 == 2 ? 22 : 15) * i5) + i6, selectedIndex == i7);
-                String label;
+                String label = getText(i + i7);
                 // Bit i7 of i4 marks the items to check against text 689, compared without regard
                 // to case.
-                if ((i4 & (1 << i7)) != 0 && (label = getText(i + i7)).toUpperCase().equals(getText(689).toUpperCase())) {
+                if ((i4 & (1 << i7)) != 0 && label.toUpperCase().equals(getText(689).toUpperCase())) {
                     // Even positions take three bytes from this region's 67-byte record, starting
                     // at offset 1, and odd positions take 45 ('-'). This gives a 7-byte string
                     // like "A-B-C-D".
@@ -205,9 +199,15 @@ public final class GameMenu extends GameCore {
                         else
                             bArr[i8] = regionCodes[(67 * regionIndex) + 1 + (i8 / 2)];
                     }
-                    // The built string is not kept or drawn.
-                    new StringBuffer().append(label).append(" (").append(new String(bArr)).append(")").toString();
+                    // The built string replaces the plain label.
+                    label = new StringBuffer().append(label).append(" (").append(new String(bArr)).append(")").toString();
                 }
+                // In state 8388608, the first entry takes its label from text 1005 + cursorTarget
+                // - 2 once cursorTarget is 2 or more.
+                if (currentState2 == 8388608 && i7 == 0 && cursorTarget >= 2)
+                    drawMenuEntry(getText(1005 + cursorTarget - 2), 40, layoutOffsets[i2 - 1 - (i3 == -1 ? 0 : 1)] + ((i2 == 2 ? 22 : 15) * i5) + i6, selectedIndex == i7);
+                else
+                    drawMenuEntry(label, 40, layoutOffsets[i2 - 1 - (i3 == -1 ? 0 : 1)] + ((i2 == 2 ? 22 : 15) * i5) + i6, selectedIndex == i7);
             }
         }
     }
