@@ -95,9 +95,8 @@ public final class GameMenu extends GameCore {
             // the region already picked is left out of the list
             if (skipFirstRegion && firstRegion == region) {
                 // Skips over the region already chosen as the first one, so it is never drawn as a
-                // second choice. This only works when firstRegion is below 4; if it is 4 the loop
-                // has already finished by then.
-                region++;
+                // second choice.
+                continue;
             }
             drawMenuItem(GameCore.getText(regionNameIds[region]), 51, y, menuIndex == region);
             if (region == menuIndex) {
@@ -151,12 +150,12 @@ public final class GameMenu extends GameCore {
                 setState(48);
             }
         }
+        int prevIndex = menuIndex;
         menuIndex = GameCore.moveCursor(1, 16, menuIndex, 5, true);
         if (skipFirstRegion && menuIndex == firstRegion) {
-            // Keeps the cursor off the excluded region. With firstRegion 2, moving onto 2 pushes
-            // the cursor on to 3. Moving up onto it also lands past it, because the step is always
-            // +1 modulo 5.
-            menuIndex = (menuIndex + 1) % 5;
+            // Keeps the cursor off the excluded region. With firstRegion 2, moving down onto 2
+            // pushes the cursor on to 3, and moving up onto it pushes the cursor on to 1.
+            menuIndex = (menuIndex + (menuIndex == (prevIndex + 4) % 5 ? 4 : 1)) % 5;
         }
     }
 
@@ -248,7 +247,7 @@ public final class GameMenu extends GameCore {
             drawMenuItem(new StringBuffer().append(GameCore.leagueNames[league + (chosenRegion << 1)]).append(" (")
                     .append(teamCount).append(" ")
                     .append(teamCount != 1 ? GameCore.getText(218)
-                    : new StringBuffer().append(GameCore.getText(306)).append(")").toString()).toString(),
+                    : GameCore.getText(306)).append(")").toString(),
                     40, 90 + 22 * league, menuIndex == league);
         }
         // Only state 1048578 shows a third entry, and the cursor range follows from 2 to 3.
@@ -436,9 +435,9 @@ public final class GameMenu extends GameCore {
             case 66:
                 summaryReady = true;
                 stepSeasonLoading();
-                // The season screen only accepts confirm after step reaches 11, when all setup
+                // The season screen only accepts confirm after step passes 11, when all setup
                 // steps have run.
-                if (GameCore.isKeyPressed(8448) && step >= 11) {
+                if (GameCore.isKeyPressed(8448) && step > 11) {
                     setState(67);
                     return;
                 }
