@@ -250,7 +250,7 @@ public final class GameMenu extends GameCore {
                 drawInputPanel(true);
                 _inlineInput = false;
                 choosePendingAction();
-                if (GameCore.keyPressed(4096) && _promptText != null && _promptText != "") {
+                if (GameCore.keyPressed(4096) && _promptText != null && !_promptText.equals("")) {
                     changeState(134);
                 }
                 break;
@@ -325,6 +325,7 @@ public final class GameMenu extends GameCore {
                                 GameCore.clearParty();
                                 GameCore.buildParty(GameCore.partyId, GameCore.MONTHS_DIFFICULTY >> 1, false);
                             }
+                            GameCore.applyParty(32, GameCore.partyId);
                             changeState(2055);
                             break;
                         case 4:
@@ -602,6 +603,16 @@ public final class GameMenu extends GameCore {
                 }
             }
         }
+        // While the warning is up, input editing is switched off and nothing else in this screen
+        // reacts until key 256 clears it.
+        if (_confirmPending) {
+            GameCore.textInputActive = false;
+            showDialog(GameCore.getText(410), -1, 1, true);
+            if (GameCore.keyPressed(256)) {
+                _confirmPending = false;
+            }
+            return;
+        }
         if (selIdx < 2) {
             updateInput(selIdx <= 1);
             labels[selIdx] = GameCore.inputBuffer.toString();
@@ -631,16 +642,6 @@ public final class GameMenu extends GameCore {
         } else {
             headerX = GameCore.cycleSelection(2097216, 8388612, headerX, dayLabelIds.length, true);
             labels[5] = GameCore.getText(dayLabelIds[headerX]);
-        }
-        // While the warning is up, input editing is switched off and nothing else in this screen
-        // reacts until key 256 clears it.
-        if (_confirmPending) {
-            GameCore.textInputActive = false;
-            showDialog(GameCore.getText(410), -1, 1, true);
-            if (GameCore.keyPressed(256)) {
-                _confirmPending = false;
-            }
-            return;
         }
         if (GameCore.keyPressed(8192)) {
             selIdx = GameCore.cycleSelection(1, 8192, selIdx, keyCodesC.length - 2, true);
@@ -678,9 +679,14 @@ public final class GameMenu extends GameCore {
                 GameCore.inputBuffer = new StringBuffer(labels[1]);
             }
             yearOffset = GameCore.randomInt(0, 30);
+            if ((((yearOffset + 1947) % 4 == 0) && ((yearOffset + 1947) % 100 != 0)) || ((yearOffset + 1947) % 400 == 0)) {
+                daysInMonth[1] = 29;
+            } else {
+                daysInMonth[1] = 28;
+            }
             cursorX = GameCore.randomInt(0, 11);
             // The random day can exceed the month length, so it is clamped just as with manual
-            // edits. The year is left as it is, so February keeps its current length.
+            // edits. February's length follows the new year.
             cursorY = GameCore.randomInt(0, 30);
             if (cursorY > daysInMonth[cursorX] - 1) {
                 cursorY = daysInMonth[cursorX] - 1;
