@@ -31,8 +31,9 @@ public final class GameMenu extends GameCore {
 
     // Record layout: two length bytes, both strings as UTF-16 byte pairs, then five value bytes
     private static void storeProfile(boolean save, boolean skipLoad) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("minfo", true);
+            store = RecordStore.openRecordStore("minfo", true);
             int index;
             char[] chars;
             if (save) {
@@ -103,10 +104,16 @@ public final class GameMenu extends GameCore {
                 secondaryIndex = GameCore.workBuffer[2 + GameCore.firstTextBytes + GameCore.secondTextBytes + 4];
             }
 
-            store.closeRecordStore();
             GameCore.workBuffer = null;
         } catch (Exception error) {
             String message = error.toString() + "Manager";
+        } finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception closeError) {
+                }
+            }
         }
 
     }
