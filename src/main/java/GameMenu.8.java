@@ -606,7 +606,7 @@ public final class GameMenu extends GameCore
             // The box list cycles pages 1..4 and never returns to page 0, the lineup, which it
             // cannot draw.
             barIndex--;
-            if (barIndex == 0)
+            if (barIndex <= 0)
               barIndex = 4;
           }
           else if (GameCore.isKeyPressed(4))
