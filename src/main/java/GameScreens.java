@@ -618,7 +618,7 @@ public class GameScreens extends GameCanvas
 						bench[k] = value;
 						lineup[k] = value;
 						if (k < 18) {
-							Team.teams[team].players[k + GameCanvas.listOffset].status = 0;
+							Team.teams[team].players[k].status = 0;
 							Team.teams[team].players[k].condition = 0;
 							Team.teams[team].players[k].spriteOffset = 0;
 						}
@@ -771,8 +771,8 @@ public class GameScreens extends GameCanvas
 				} else {
 					GameCanvas.opponentChampionRank = nationalResult - 2;
 				}
-				// -1 forces rank 0 and 1 forces 5, overriding the value worked out above.
-				if (nationalResult == -1) {
+				// -1 or -2 forces rank 0 and 1 forces 5, overriding the value worked out above.
+				if (nationalResult == -1 || nationalResult == -2) {
 					GameCanvas.opponentChampionRank = 0;
 				} else if (nationalResult == 1) {
 					GameCanvas.opponentChampionRank = 5;
@@ -789,7 +789,7 @@ public class GameScreens extends GameCanvas
 				} else {
 					GameCanvas.opponentNationRank = leagueCupResult - 2;
 				}
-				if (leagueCupResult == -1) {
+				if (leagueCupResult == -1 || leagueCupResult == -2) {
 					GameCanvas.opponentNationRank = 0;
 				} else if (leagueCupResult == 1) {
 					GameCanvas.opponentNationRank = 5;
