@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 public final class MenuController extends TeamScreen {
 
 // The rank summary drawInfoPanel builds once. The 128x128 copy clears it on every screen change
-// (ClockScreen enterScreen); nothing here clears it yet.
+// (ClockScreen enterScreen); here it is cleared before the screens that show it are entered.
 private static String infoText;
 
 public static void runSettingsMenu() {
@@ -27,7 +27,7 @@ public static void runSettingsMenu() {
 
             // While the prompt is open, the frame ends here, so cursor, music and back keys are
             // ignored. Entry 0 saves and returns to 134, and entry 1 loads and goes to 136.
-            // dialogMode 1, which entry 1 sets, only closes the prompt.
+            // dialogMode 1 only closes the prompt.
             if (confirmVisible) {
                 MenuScreen.showDialog(GameCanvas.lookupString(261), 3, 2, true);
 
@@ -86,7 +86,7 @@ public static void runSettingsMenu() {
                         break;
 
                     case 1:
-                        dialogMode = 1;
+                        dialogMode = 0;
                         dialogResult = 1;
                         confirmVisible = true;
                         break;
@@ -265,6 +265,7 @@ public static void runLeagueScreen() {
             if (GameCanvas.isKeyPressed(8448)) {
                 // Confirm is ignored until pageIndex reaches 11.
                 if (pageIndex >= 11) {
+                    infoText = null;
                     setScreen(67);
                 }
             }
@@ -570,7 +571,7 @@ public static void runTeamSelectScreen() {
 
                         } else {
                             if (MenuScreen.pendingAction == 2 && (GameCanvas.formation[MenuScreen.pendingAction - 1] < (GameCanvas.leagueIndex >> 1 > 2 ? 1 : 2) || GameCanvas.formation[MenuScreen.pendingAction - 1] == 2 && GameCanvas.progressFlags[MenuScreen.pendingAction - 1] == 0)) {
-                                GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.leagueIndex, false);
+                                GameCanvas.copyCupTeams(GameCanvas.cellValues, GameCanvas.leagueIndex >> 1, false);
                                 GameCanvas.findValueIndex(32, GameCanvas.cellValues);
                                 GameCanvas.gameStage = 2;
                             }
@@ -739,6 +740,7 @@ public static void runSeasonScreen() {
                         break;
                     case 1:
 
+                        infoText = null;
                         setScreen(8194);
                         break;
 
@@ -764,7 +766,7 @@ public static void runSeasonScreen() {
 
                     int max = 320000;
                     short toCompare = backupBonusValue;
-                    if (backupBonusValue != GameCanvas.playerTeam) {
+                    if (backupBonusValue == GameCanvas.playerTeam) {
 
                         GameCanvas.setTeamTotal(toCompare, (short) 32000);
                     }
@@ -911,7 +913,7 @@ private static void drawInfoPanel(int mode, int style) {
 
         GameCanvas.savePlayers(firstTime);
 
-        RecordStore rs;
+        RecordStore rs = null;
 
         boolean isFirstTime = firstTime;
         try {
@@ -937,6 +939,12 @@ private static void drawInfoPanel(int mode, int style) {
         } catch (Exception e) {
             String str = e.toString() + "CL...";
             e.printStackTrace();
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception ce) {
+                }
+            }
         }
 
         if (firstTime) {
