@@ -604,13 +604,13 @@ public final class PlayEngine extends TeamScreen {
          for (r = 0; r < cellCount >> 1; ++r) {
             if (candidateBits[r << 2] == selectedCell) {
                cursorB = candidateBits[(r << 2) + 1];
-               playerAtHome = !reverseFixtures;
+               playerAtHome = true;
                break;
             }
 
             if (candidateBits[(r << 2) + 1] == selectedCell) {
                cursorB = candidateBits[r << 2];
-               playerAtHome = !reverseFixtures;
+               playerAtHome = false;
                break;
             }
          }
