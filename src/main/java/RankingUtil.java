@@ -38,7 +38,7 @@ public final class RankingUtil extends TeamScreen {
                 if (GameCanvas.cellValue > 5) {
                     GameCanvas.showChampionRank = false;
                     // Round 3 counts from match 5 in the same two-per-step way.
-                    GameCanvas.unlockedItems[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.roundIndex - 5 - 1 >> 1));
+                    GameCanvas.unlockedItems[GameCanvas.cellType - 1] = (byte)(3 + (GameCanvas.cellValue - 5 - 1 >> 1));
                     return;
                 }
                 if (!GameCanvas.showChampionRank) {
