@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -74,8 +75,13 @@ public class SpriteSheet {
 	public void loadResource(String resouce) {
 		try {
 			DataInputStream input = new DataInputStream(SpriteSheet.class.getResourceAsStream(resouce));
-			byte[] bytes = new byte[input.available()];
-			input.read(bytes);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = input.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			byte[] bytes = out.toByteArray();
 			input.close();
 			parse(bytes, 0);
 			bytes = null;
@@ -92,6 +98,7 @@ public class SpriteSheet {
 			int length = input.readInt();
 			byte[] bytes = new byte[length];
 			input.readFully(bytes);
+			input.close();
 			parse(bytes, 0);
 			bytes = null;
 			input = null;
@@ -504,7 +511,7 @@ public class SpriteSheet {
 					image = images[frame][index];
 				}
 				if (image == null) {
-					int[] pixels = decodePixels(index, flags);
+					int[] pixels = decodePixels(index, 0);
 					if (pixels == null) {
 						return;
 					}
@@ -566,7 +573,7 @@ public class SpriteSheet {
 					g.drawRegion(SpriteSheet.rgbImages[index], 0, 0, spriteWidth, spriteHeight, SpriteSheet.flipMode((flags & 1) != 0, (flags & 2) != 0), x, y, 0);
 				} catch (Exception ignored) {}
 			} else {
-				if (images[frame] != null && images[frame][index] != null) {
+				if (images != null && images[frame] != null && images[frame][index] != null) {
 					image = images[frame][index];
 				} else {
 					try {
