@@ -273,7 +273,7 @@ public class SquadScreen extends MainCanvas {
                 MainCanvas.graphics.setColor(-299752926);
                 int firstRow = Math.max(MainCanvas.listTop, 18);
                 int height = (Math.min(MainCanvas.listTop + 11 - 1, squadSize - 1) - firstRow + 1) * 25;
-                MainCanvas.graphics.fillRect(12 - (shiftLeft ? 13 : 0), 145 + 25 * (firstRow - MainCanvas.listTop), 124, height);
+                MainCanvas.graphics.fillRect(12 - (shiftLeft ? 13 : 0), 145 + 25 * (firstRow - MainCanvas.listTop) - 5, 124, height);
             }
         }
 
