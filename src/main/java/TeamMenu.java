@@ -77,7 +77,7 @@ public class TeamMenu extends GameScreen
                 if(bufferData[i1] != GameCanvas.lineupKeys[0][i1])
                 {
                     int j1;
-                    for(j1 = 0; j1 < 30 && GameCanvas.lineupKeys[0][i1] != bufferData[j1]; j1++);
+                    for(j1 = 0; j1 < 30 && GameCanvas.lineupKeys[0][j1] != bufferData[i1]; j1++);
                     boolean flag3 = false;
                     boolean flag4 = false;
                     // During a match, both slots' hasPlayed values are saved and cleared before
