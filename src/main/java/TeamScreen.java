@@ -285,7 +285,7 @@ public abstract class TeamScreen extends TeamMenu
 				{
 					attrData[1] = new byte[14];
 					int markedPlayerId = teamId == -1 ? MenuScreen.candidateIds[markedSlotId] : GameCanvas.getPlayerId(teamId == 0 ? (int)GameCanvas.playerTeam : GameCanvas.otherTeamId, markedSlotId);
-					int markedInfoPos = selectedPlayerId * 24;
+					int markedInfoPos = markedPlayerId * 24;
 					int markedComp = (teamId == -1 ? GameCanvas.playerInfo[markedInfoPos + 21] : GameCanvas.lineupCache[markedPos + 17]) & 0xff;
 					int markedCards = (teamId == -1 ? GameCanvas.playerInfo[markedInfoPos + 20] : GameCanvas.lineupCache[markedPos + 16]) & 0xff;
 					int markedFlags = (teamId == -1 ? GameCanvas.playerInfo[markedInfoPos + 10] : GameCanvas.lineupCache[markedPos + 7]) & 7;
@@ -704,7 +704,7 @@ public abstract class TeamScreen extends TeamMenu
 						// Candidates cycle pages 1..6, skipping 0 on wrap. Page 0 is reached only
 						// through the resets elsewhere.
 						TeamMenu.editStep--;
-						if (TeamMenu.editStep == 0)
+						if (TeamMenu.editStep <= 0)
 						{
 							TeamMenu.editStep = 6;
 						}
@@ -1595,7 +1595,7 @@ public abstract class TeamScreen extends TeamMenu
 			if (eventData[15] != -1 && eventData[16] != -1)
 			{
 				// Byte 15 packs the score as two nibbles, so 0x31 shows 3 : 1.
-				text = GameCanvas.replaceAll(text, "SCORE_MATCH", (eventData[15] >> 4) + " : " + (eventData[15] & 0xf));
+				text = GameCanvas.replaceAll(text, "SCORE_MATCH", ((eventData[15] & 0xff) >> 4) + " : " + (eventData[15] & 0xf));
 			}
 			if (GameCanvas.readShort(eventData, 5) != -1)
 			{
@@ -2042,7 +2042,7 @@ public abstract class TeamScreen extends TeamMenu
 				if (param3 != -1)
 				{
 					offer = param3;
-					GameCanvas.writeInt(entry, 5, (short)(offer & 0xffff));
+					GameCanvas.writeInt(entry, 5, offer);
 				}
 
 				// Kind 1 answer: the full value accepts (1). After a counter (2), a second round
@@ -2908,8 +2908,8 @@ public abstract class TeamScreen extends TeamMenu
 					}
 					gridPos++;
 				}
-				// Column 11 is set from entry 8 of the ratingTable rows at the two pick values.
-				GameCanvas.saveData[18 + row * 12 + 11] = (byte)(GameCanvas.combineTable[GameCanvas.saveData[18 + row * 12]][8] + GameCanvas.combineTable[GameCanvas.saveData[18 + row * 12 + 1]][8]);
+				// Column 11 is set from entry 8 of the ratingTable rows of the two picks.
+				GameCanvas.saveData[18 + row * 12 + 11] = (byte)(GameCanvas.combineTable[GameCanvas.saveData[18 + row * 12] - 1][8] + GameCanvas.combineTable[GameCanvas.saveData[18 + row * 12 + 1] - 1][8]);
 			}
 		}
 
@@ -3688,7 +3688,7 @@ public abstract class TeamScreen extends TeamMenu
 			// is nextRandomCode() + 5.
 			if ((GameCanvas.playerRatings[moralePos] & 0xf0) >> 4 <= 4 && GameCanvas.getStat(0, 15) != -2)
 			{
-				GameCanvas.playerRatings[moralePos] &= 0xf0;
+				GameCanvas.playerRatings[moralePos] &= 0xf;
 				int code = GameCanvas.nextRandomCode();
 				GameCanvas.playerRatings[moralePos] = (byte)(GameCanvas.playerRatings[moralePos] & 0xf | code + 4 + 1 << 4);
 				GameCanvas.playerRatings[ratingPos + 14] = 0;
