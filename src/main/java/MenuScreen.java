@@ -3289,6 +3289,16 @@ public class MenuScreen extends SeasonScreens {
 			}
 			eventIndex = regionIndex;
 		}
+		// While the alert is shown, editing, navigation and saving are suspended until key 256 is pressed.
+		if (alertPending)	{
+			GameCanvas.inputActive = false;
+			String message;
+			showDialog(message = GameCanvas.lookupString(474), -1, 1, true);
+			if (GameCanvas.isKeyPressed(256))	{
+				alertPending = false;
+			}
+			return;
+		}
 		if (selectedIndex2<2)	{
 			handleTextInput((selectedIndex2<= 1),false);
 			fieldValues[selectedIndex2] = GameCanvas.inputBuffer.toString();
@@ -3324,16 +3334,6 @@ public class MenuScreen extends SeasonScreens {
 		else	{
 			regionIndex = GameCanvas.moveCursorClamp(2097216, 8388612, regionIndex, limitTable.length, true);
 			fieldValues[5] = GameCanvas.lookupString(limitTable[regionIndex]);
-		}
-		// While the alert is shown, navigation and saving are suspended until key 256 is pressed.
-		if (alertPending)	{
-			GameCanvas.inputActive = false;
-			String message;
-			showDialog(message = GameCanvas.lookupString(474), -1, 1, true);
-			if (GameCanvas.isKeyPressed(256))	{
-				alertPending = false;
-			}
-			return;
 		}
 		if (GameCanvas.isKeyPressed(8192))
 			selectedIndex2 = GameCanvas.moveCursorClamp(1, 8192, selectedIndex2, choiceTable.length-2, true);
@@ -3376,6 +3376,10 @@ public class MenuScreen extends SeasonScreens {
 				GameCanvas.inputBuffer= new StringBuffer(fieldValues[1]);
 
 			birthYearOffset = GameCanvas.randomRange(0, 30);
+			if ((birthYearOffset+1947)%4 == 0 && ((birthYearOffset+1947)%100 !=0) || (birthYearOffset+1947)%400==0)
+				daysPerMonth[1] = 29;
+			else
+				daysPerMonth[1] = 28;
 			birthMonthIndex = GameCanvas.randomRange(0, 11);
 			birthDayIndex = GameCanvas.randomRange(0, 30);
 			if (birthDayIndex>daysPerMonth[birthMonthIndex]-1)
@@ -3497,9 +3501,10 @@ public class MenuScreen extends SeasonScreens {
 	}
 
 	public static void syncProfile(boolean toSave, boolean fullSync)	{
+		RecordStore rs = null;
 		try	{
 			byte[] buffer = null;
-			RecordStore rs = RecordStore.openRecordStore("minfo", true);
+			rs = RecordStore.openRecordStore("minfo", true);
 			if (toSave == true)	{
 				//saving
 				GameCanvas.name0Bytes = fieldValues[0].toCharArray().length<<1;
@@ -3575,6 +3580,13 @@ public class MenuScreen extends SeasonScreens {
 		}
 		catch (Exception ex)	{
 			new StringBuffer().append(ex.toString()).append("Manager").toString();
+			if (rs != null)	{
+				try	{
+					rs.closeRecordStore();
+				}
+				catch (Exception ce)	{
+				}
+			}
 		}
 	}
 
@@ -6689,10 +6701,10 @@ public class MenuScreen extends SeasonScreens {
 		    showMessage(GameCanvas.lookupString(428));
 		    if (exitConfirmOpen) {
 		      showDialog(GameCanvas.lookupString(785), -1, 2, true);
-		      if (!hasPendingEvent(currentSlot))
-		    	  GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 0xF | 0x30 | 0x80); 
 		      if (GameCanvas.isKeyPressed(256))
 		        if (dialogChoice == 0) {
+		          if (!hasPendingEvent(currentSlot))
+		        	  GameCanvas.setPlayerFlags(currentSlot, GameCanvas.getPlayerFlags(currentSlot) & 0xF | 0x30 | 0x80); 
 		          setScreen(previousScreen);
 		          exitConfirmOpen = false;
 		        } else {
@@ -7098,7 +7110,7 @@ public class MenuScreen extends SeasonScreens {
 		    } 
 		    else {
 		      // The bonuses are in the data's units (rate 0), the total in the career's currency.
-		      int sellBase = GameCanvas.getTeamTotal(itemIndex) + GameCanvas.roundDiv10((scoreFor(itemIndex, true) + bonusFor(itemIndex, true) + valueFor(itemIndex) + priceFor(itemIndex)) * GameCanvas.difficultyFactors[GameCanvas.difficultyLevel] * 10 / GameCanvas.difficultyFactors[0]);
+		      int sellBase = (GameCanvas.getTeamTotal(itemIndex) & 0xffff) + GameCanvas.roundDiv10((scoreFor(itemIndex, true) + bonusFor(itemIndex, true) + valueFor(itemIndex) + priceFor(itemIndex)) * GameCanvas.difficultyFactors[GameCanvas.difficultyLevel] * 10 / GameCanvas.difficultyFactors[0]);
 		      // Capped at 60000, stored as an unsigned 16-bit value.
 		      if (sellBase > 60000)
 		        sellBase = -5536; 
@@ -8622,7 +8634,7 @@ public class MenuScreen extends SeasonScreens {
       runSeasonStage();
 
       // Confirm is accepted only after all season stages up to 11 have run.
-      if ((GameCanvas.isKeyPressed(8448)) && (stepCounter >= 11))
+      if ((GameCanvas.isKeyPressed(8448)) && (stepCounter > 11))
         setScreen(67);
       break;
     case 67:
@@ -9166,9 +9178,9 @@ public class MenuScreen extends SeasonScreens {
 			if (GameCanvas.isKeyPressed(1)) {
 				GameCanvas.scoreB = (GameCanvas.scoreB <= 0) ? 0 : (GameCanvas.scoreB - 1);
 			} else if (GameCanvas.isKeyPressed(16)) {
-				// The offset is capped at saveSlotCount - 5.
+				// The offset is capped at saveSlotCount - 5, and at 0 for fewer than five rows.
 				GameCanvas.scoreB = (GameCanvas.scoreB >= (GameCanvas.teamCount - 5))
-						? (GameCanvas.teamCount - 5)
+						? Math.max(0, GameCanvas.teamCount - 5)
 						: (GameCanvas.scoreB + 1);
 			}
 		}
@@ -10182,7 +10194,7 @@ public class MenuScreen extends SeasonScreens {
     public static void scanMoves(boolean skipLevelTwo)
     {
         currentSlot = -1;
-        GameCanvas.decodeStates(lastSimulatedDay + 1 >> 3, boardCursor);
+        GameCanvas.decodeStates(lastSimulatedDay + 1 >> 3, skipLevelTwo ? boardCursor << 1 : boardCursor);
         // This replays every cell after lastSimulatedDay up to and including the current one,
         // loading each row of 8 as it starts.
         for(int k = lastSimulatedDay + 1; k <= (GameCanvas.budget << 3) + GameCanvas.weekIndex; k++)
@@ -10300,8 +10312,8 @@ public class MenuScreen extends SeasonScreens {
             loadGroupPlayers(true, k, false);
             GameCanvas.buildPairings(16);
             buildKeyList(boardCursor << 4);
-            if(GameCanvas.cupTeams[boardCursor << 4] != boardRow[boardCursor & 0xfe])
-                boardRow[boardCursor + 1] = GameCanvas.cupTeams[boardCursor << 4];
+            if(GameCanvas.cupTeams[boardCursor << 4] != boardRow[boardCursor << 1])
+                boardRow[(boardCursor << 1) + 1] = GameCanvas.cupTeams[boardCursor << 4];
         }
 
     }
