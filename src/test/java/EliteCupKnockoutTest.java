@@ -16,6 +16,16 @@ public class EliteCupKnockoutTest {
         GameCanvas.writeShort(GameCanvas.cellData2[GameCanvas.cursorB], 5, (short) 20);
     }
 
+    /** The user's group match is played at home when the day's fixtures list his club first. */
+    static void assertHomeAsListed() {
+        int pair = 0;
+        while (GameCanvas.candidateBits[pair * 4] != GameCanvas.selectedCell
+                && GameCanvas.candidateBits[pair * 4 + 1] != GameCanvas.selectedCell) {
+            pair++;
+        }
+        assertEquals(GameCanvas.candidateBits[pair * 4] == GameCanvas.selectedCell, GameCanvas.playerAtHome);
+    }
+
     /**
      * The Elite Cup's knockout: the club, given the lead of its group before its last group match
      * (played by auto play, which keeps the groups' clubs), goes through, and a club out of the Cup
@@ -31,6 +41,9 @@ public class EliteCupKnockoutTest {
         for (int day = 5; day <= 7; day++) {
             SeasonTest.nextMatchDay(-1);
             while (GameCanvas.cellType != 3 || GameCanvas.cellValue < day) {
+                if (GameCanvas.cellType == 3) {
+                    assertHomeAsListed();
+                }
                 if (GameCanvas.cellType == 2) {
                     loseTie();
                 }
