@@ -86,6 +86,11 @@ public class BoardVerdictTest {
                 assertTrue("cup place " + k, team != (GameCanvas.cupTeams[j] & 0xff));
             }
         }
+        // The places the season's end gave each other nation (its champion and runner-up, or its
+        // Cup's winner) are its own clubs (the first nation's Cup was never played).
+        for (int k = 2; k < 10; k++) {
+            assertEquals("place " + k, k >> 1, GameCanvas.teamNation(MenuScreen.boardRow[k] & 0xff));
+        }
         // The season's goals follow the club's grade, not last season's eighth place. (The set-up's
         // Elite Cup keys read a bracket this shortened season never played: not checked here.)
         MenuScreen.frameError = null;
