@@ -2,7 +2,7 @@ public class TeamMenu extends GameScreen
 {
 
     // Snapshot layout: lineup order (30), formation (1), player positions (33), tactics (11), player instructions (108)
-    public static void captureTeamSetup(byte abyte0[])
+    public static void captureTeamSetup(byte snapshot[])
     {
         // Set on every call, including the comparison made by isSetupUnchanged.
         buffersReady = true;
@@ -10,38 +10,38 @@ public class TeamMenu extends GameScreen
         // 75-182 six bytes per player of the 18 (the style and level rows move the substitutes
         // too). That is 183 bytes in all, and every value is cut to a byte.
         int k = 0;
-        Team teamscreen = GameData.editTeam;
+        Team team = GameData.editTeam;
         for(int l = 0; l < 30; l++)
-            abyte0[k++] = GameCanvas.lineupKeys[0][l];
+            snapshot[k++] = GameCanvas.lineupKeys[0][l];
 
-        abyte0[k++] = (byte)GameCanvas.savedValue3;
+        snapshot[k++] = (byte)GameCanvas.savedValue3;
         for(int i1 = 0; i1 < 11; i1++)
         {
-            abyte0[k++] = (byte)teamscreen.players[i1].direction;
-            abyte0[k++] = (byte)teamscreen.players[i1].offsetX;
-            abyte0[k++] = (byte)teamscreen.players[i1].offsetY;
+            snapshot[k++] = (byte)team.players[i1].direction;
+            snapshot[k++] = (byte)team.players[i1].offsetX;
+            snapshot[k++] = (byte)team.players[i1].offsetY;
         }
 
-        abyte0[k++] = (byte)teamscreen.teamStyle;
-        abyte0[k++] = (byte)teamscreen.teamLevel;
-        abyte0[k++] = (byte)teamscreen.teamSubLevel;
-        abyte0[k++] = (byte)teamscreen.pressingLevel;
-        abyte0[k++] = (byte)teamscreen.defensiveLine;
-        abyte0[k++] = (byte)(teamscreen.primaryOption ? 1 : 0);
-        abyte0[k++] = (byte)(teamscreen.secondaryOption ? 1 : 0);
-        abyte0[k++] = (byte)teamscreen.designatedFirst;
-        abyte0[k++] = (byte)teamscreen.designatedSecond;
-        abyte0[k++] = (byte)teamscreen.designatedThird;
-        abyte0[k++] = (byte)teamscreen.designatedFourth;
+        snapshot[k++] = (byte)team.teamStyle;
+        snapshot[k++] = (byte)team.teamLevel;
+        snapshot[k++] = (byte)team.teamSubLevel;
+        snapshot[k++] = (byte)team.pressingLevel;
+        snapshot[k++] = (byte)team.defensiveLine;
+        snapshot[k++] = (byte)(team.primaryOption ? 1 : 0);
+        snapshot[k++] = (byte)(team.secondaryOption ? 1 : 0);
+        snapshot[k++] = (byte)team.designatedFirst;
+        snapshot[k++] = (byte)team.designatedSecond;
+        snapshot[k++] = (byte)team.designatedThird;
+        snapshot[k++] = (byte)team.designatedFourth;
         for(int j1 = 0; j1 < 18; j1++)
         {
-            Actor actor1 = teamscreen.players[j1];
-            abyte0[k++] = (byte)actor1.playStyle;
-            abyte0[k++] = (byte)actor1.playerLevel;
-            abyte0[k++] = (byte)actor1.tendency;
-            abyte0[k++] = (byte)(actor1.firstTrait ? 1 : 0);
-            abyte0[k++] = (byte)(actor1.secondTrait ? 1 : 0);
-            abyte0[k++] = (byte)(actor1.thirdTrait ? 1 : 0);
+            Actor actor1 = team.players[j1];
+            snapshot[k++] = (byte)actor1.playStyle;
+            snapshot[k++] = (byte)actor1.playerLevel;
+            snapshot[k++] = (byte)actor1.tendency;
+            snapshot[k++] = (byte)(actor1.firstTrait ? 1 : 0);
+            snapshot[k++] = (byte)(actor1.secondTrait ? 1 : 0);
+            snapshot[k++] = (byte)(actor1.thirdTrait ? 1 : 0);
         }
 
     }
@@ -66,31 +66,31 @@ public class TeamMenu extends GameScreen
      */
     public static void restoreTeamSetup(int k)
     {
-        Team teamscreen = GameData.editTeam;
+        Team team = GameData.editTeam;
         switch(k)
         {
         case 0: // '\0'
             // hasPlayed bookkeeping runs only during a match, or in state 0x800007 once
             // substitutions remain (fewer than five made).
-            boolean flag = GameCanvas.liveMode || state == 0x800007 && 5 - GameCanvas.strikes > 0;
+            boolean inMatch = GameCanvas.liveMode || state == 0x800007 && 5 - GameCanvas.strikes > 0;
             for(int i1 = 0; i1 != 30; i1++)
                 if(bufferData[i1] != GameCanvas.lineupKeys[0][i1])
                 {
                     int j1;
                     for(j1 = 0; j1 < 30 && GameCanvas.lineupKeys[0][j1] != bufferData[i1]; j1++);
-                    boolean flag3 = false;
-                    boolean flag4 = false;
+                    boolean substitutedAtI = false;
+                    boolean substitutedAtJ = false;
                     // During a match, both slots' hasPlayed values are saved and cleared before
                     // swapSlots runs, and set again after it.
-                    if(flag)
+                    if(inMatch)
                     {
-                        flag3 = Team.teams[0].players[i1].substituted;
-                        flag4 = Team.teams[0].players[j1].substituted;
+                        substitutedAtI = Team.teams[0].players[i1].substituted;
+                        substitutedAtJ = Team.teams[0].players[j1].substituted;
                         Team.teams[0].players[i1].substituted = false;
                         Team.teams[0].players[j1].substituted = false;
                     }
                     GameCanvas.swapSlots(0, i1, j1);
-                    if(flag)
+                    if(inMatch)
                         // a starter (first 11) swapped with a substitute
                         if((i1 < 11) ^ (j1 < 11))
                         {
@@ -109,17 +109,17 @@ public class TeamMenu extends GameScreen
                         {
                             // Within the same group, the two slots exchange the hasPlayed values
                             // they held before the swap.
-                            Team.teams[0].players[i1].substituted = flag4;
-                            Team.teams[0].players[j1].substituted = flag3;
+                            Team.teams[0].players[i1].substituted = substitutedAtJ;
+                            Team.teams[0].players[j1].substituted = substitutedAtI;
                         }
                 }
 
             // The swaps leave lineup[0] in the saved order, and the row tables they move with it
             // (the match's set-up put lineupIndex in list order). This copy also brings
             // storedLineup outside a match into that order.
-            System.arraycopy(((Object) (bufferData)), 0, ((Object) (GameCanvas.lineupKeys[0])), 0, 30);
+            System.arraycopy(bufferData, 0, GameCanvas.lineupKeys[0], 0, 30);
             if(!GameCanvas.liveMode)
-                System.arraycopy(((Object) (bufferData)), 0, ((Object) (GameCanvas.lineupIndexAlt[0])), 0, 30);
+                System.arraycopy(bufferData, 0, GameCanvas.lineupIndexAlt[0], 0, 30);
             GameCanvas.refreshLineup();
             break;
 
@@ -128,7 +128,7 @@ public class TeamMenu extends GameScreen
             if(GameCanvas.savedValue3 != bufferData[30])
             {
                 GameCanvas.savedValue3 = bufferData[30];
-                teamscreen.applyTactic(GameCanvas.savedValue3);
+                team.applyTactic(GameCanvas.savedValue3);
             }
             break;
 
@@ -136,7 +136,7 @@ public class TeamMenu extends GameScreen
             int i2 = 31;
             for(int l1 = 0; l1 < 11; l1++)
             {
-                Actor actor2 = teamscreen.players[l1];
+                Actor actor2 = team.players[l1];
                 actor2.direction = bufferData[i2++];
                 actor2.offsetX = bufferData[i2++];
                 actor2.offsetY = bufferData[i2++];
@@ -158,18 +158,18 @@ public class TeamMenu extends GameScreen
             break;
 
         case 3: // '\003'
-            teamscreen.teamStyle = bufferData[64];
-            teamscreen.teamLevel = bufferData[65];
-            teamscreen.teamSubLevel = bufferData[66];
-            teamscreen.pressingLevel = bufferData[67];
-            teamscreen.defensiveLine = bufferData[68];
+            team.teamStyle = bufferData[64];
+            team.teamLevel = bufferData[65];
+            team.teamSubLevel = bufferData[66];
+            team.pressingLevel = bufferData[67];
+            team.defensiveLine = bufferData[68];
             // Flags come back true only for a stored 1, matching how captureTeamSetup writes them.
-            teamscreen.primaryOption = bufferData[69] == 1;
-            teamscreen.secondaryOption = bufferData[70] == 1;
-            teamscreen.designatedFirst = bufferData[71];
-            teamscreen.designatedSecond = bufferData[72];
-            teamscreen.designatedThird = bufferData[73];
-            teamscreen.designatedFourth = bufferData[74];
+            team.primaryOption = bufferData[69] == 1;
+            team.secondaryOption = bufferData[70] == 1;
+            team.designatedFirst = bufferData[71];
+            team.designatedSecond = bufferData[72];
+            team.designatedThird = bufferData[73];
+            team.designatedFourth = bufferData[74];
             break;
 
         case 4: // '\004'
@@ -178,7 +178,7 @@ public class TeamMenu extends GameScreen
             int j2 = 75;
             for(int i3 = 0; i3 < 18; i3++)
             {
-                Actor actor3 = teamscreen.players[i3];
+                Actor actor3 = team.players[i3];
                 actor3.playStyle = bufferData[j2++];
                 actor3.playerLevel = bufferData[j2++];
                 actor3.tendency = bufferData[j2++];
