@@ -7029,8 +7029,8 @@ public class GameCanvas
      * Afterwards, recomputeRow and fillRecordEntries need buildTables to run again.
      */
     public static void releaseTables() {
-        GameCanvas.combineTable = (byte[][])null;
-        GameCanvas.slotInfo = (short[][])null;
+        GameCanvas.combineTable = null;
+        GameCanvas.slotInfo = null;
     }
     
     

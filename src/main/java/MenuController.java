@@ -874,8 +874,7 @@ private static void drawInfoPanel(int mode, int style) {
                     GameCanvas.drawText(GameCanvas.graphics, RankingUtil.formatAmount(GameCanvas.ownRankBonus), 122, 85, 0, 4, 1);
                 }
             }
-            String str;
-            showMessage((str = GameCanvas.replaceAll(str = GameCanvas.lookupString(151), "$-K", "`" + GameCanvas.replaceChar(RankingUtil.formatAmount(GameCanvas.baseRating), ' ', "``") + "`")));
+            showMessage(GameCanvas.replaceAll(GameCanvas.lookupString(151), "$-K", "`" + GameCanvas.replaceChar(RankingUtil.formatAmount(GameCanvas.baseRating), ' ', "``") + "`"));
             break;
         case 3:
             if (GameCanvas.needsRedraw) {

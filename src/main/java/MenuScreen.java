@@ -3292,8 +3292,7 @@ public class MenuScreen extends SeasonScreens {
 		// While the alert is shown, editing, navigation and saving are suspended until key 256 is pressed.
 		if (alertPending)	{
 			GameCanvas.inputActive = false;
-			String message;
-			showDialog(message = GameCanvas.lookupString(474), -1, 1, true);
+			showDialog(GameCanvas.lookupString(474), -1, 1, true);
 			if (GameCanvas.isKeyPressed(256))	{
 				alertPending = false;
 			}

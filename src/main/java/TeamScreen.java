@@ -2964,9 +2964,9 @@ public abstract class TeamScreen extends TeamMenu
 
 	public static void clearTrainingData()
 	{
-		GameCanvas.combineTable = (byte[][])null;
-		GameCanvas.comboTable = (byte[][])null;
-		GameCanvas.slotInfo = (short[][])null;
+		GameCanvas.combineTable = null;
+		GameCanvas.comboTable = null;
+		GameCanvas.slotInfo = null;
 	}
 
 	public static byte decideOfferSlot(byte[] picks)
