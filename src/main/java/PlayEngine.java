@@ -563,10 +563,10 @@ public final class PlayEngine extends TeamScreen {
 
       // Swaps the winners of groups 0-3 with those of groups 4-7. After the swap, entry 0 holds
       // the group 4 winner facing the group 0 runner-up. This needs at least 16 bracket entries.
-      for (int int_ = 0; int_ < 4; ++int_) {
-         byte q = pairIndex[int_ << 1];
-         pairIndex[int_ << 1] = pairIndex[(int_ << 1) + 8];
-         pairIndex[(int_ << 1) + 8] = q;
+      for (int group = 0; group < 4; ++group) {
+         byte q = pairIndex[group << 1];
+         pairIndex[group << 1] = pairIndex[(group << 1) + 8];
+         pairIndex[(group << 1) + 8] = q;
       }
 
       groupsRanked = true;

@@ -204,18 +204,18 @@ public class TeamMenu extends GameScreen
         showMessage(GameCanvas.lookupString(GameCanvas.labelIds[1]));
         if(formationGroup == -1)
         {
-            byte abyte0[] = new byte[5];
+            byte label[] = new byte[5];
             for(int i1 = 0; i1 < GameCanvas.phase2 / 3; i1++)
             {
                 // Each formationData record is 67 bytes. Bytes 1-3 of the group's first record
                 // fill the even positions, with 45 between them.
-                for(int j1 = 0; j1 < abyte0.length; j1++)
+                for(int j1 = 0; j1 < label.length; j1++)
                     if((j1 & 1) == 1)
-                        abyte0[j1] = 45;
+                        label[j1] = 45;
                     else
-                        abyte0[j1] = GameCanvas.saveData2[67 * (i1 * 3) + 1 + j1 / 2];
+                        label[j1] = GameCanvas.saveData2[67 * (i1 * 3) + 1 + j1 / 2];
 
-                GameCanvas.drawText(GameCanvas.graphics, new String(abyte0), 18, 25 + 12 * i1, 0, 1, cursor != i1 ? 0 : 1);
+                GameCanvas.drawText(GameCanvas.graphics, new String(label), 18, 25 + 12 * i1, 0, 1, cursor != i1 ? 0 : 1);
                 if(cursor == i1)
                     GameCanvas.sprites.drawSprite(GameCanvas.graphics, 4, 50 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 25 + 12 * i1, 0);
             }
@@ -238,24 +238,24 @@ public class TeamMenu extends GameScreen
             }
         } else
         {
-            byte abyte1[] = new byte[7];
+            byte label[] = new byte[7];
             for(int k1 = 0; k1 < 3; k1++)
             {
                 // Bytes 1-4 of the record fill the even positions. Positions 1 and 3 hold 45 and
                 // position 5 holds a space.
-                for(int l1 = 0; l1 < abyte1.length; l1++)
+                for(int l1 = 0; l1 < label.length; l1++)
                     if((l1 & 1) == 1)
                     {
                         if(l1 == 5)
-                            abyte1[l1] = 32;
+                            label[l1] = 32;
                         else
-                            abyte1[l1] = 45;
+                            label[l1] = 45;
                     } else
                     {
-                        abyte1[l1] = GameCanvas.saveData2[67 * (formationGroup * 3 + k1) + 1 + l1 / 2];
+                        label[l1] = GameCanvas.saveData2[67 * (formationGroup * 3 + k1) + 1 + l1 / 2];
                     }
 
-                GameCanvas.drawText(GameCanvas.graphics, new String(abyte1), 18, 51 + 15 * k1, 0, 1, cursor != k1 ? 0 : 1);
+                GameCanvas.drawText(GameCanvas.graphics, new String(label), 18, 51 + 15 * k1, 0, 1, cursor != k1 ? 0 : 1);
                 if(cursor == k1)
                     GameCanvas.sprites.drawSprite(GameCanvas.graphics, 5, 8 - (GameCanvas.frameCounter % 5 <= 2 ? 0 : 1), 51 + 15 * k1, 0);
             }
@@ -280,8 +280,7 @@ public class TeamMenu extends GameScreen
         subtitle = GameCanvas.lookupString(199);
         if(confirmShown)
         {
-            String s1;
-            showDialog(s1 = GameCanvas.lookupString(620), -1, 2, true);
+            showDialog(GameCanvas.lookupString(620), -1, 2, true);
             if(GameCanvas.isKeyPressed(256))
             {
                 confirmShown = false;
@@ -734,9 +733,8 @@ public class TeamMenu extends GameScreen
         showMessage(GameCanvas.lookupString(actionTextIds[selection]) + " " + GameCanvas.lookupString(687) + " ");
         if(confirmShown)
         {
-            String s1;
             // This dialog is a notice only. It stops the action and is dismissed by key 8448.
-            showDialog(s1 = GameCanvas.lookupString(698) + " " + (selection == 1 ? GameCanvas.lookupString(699) : GameCanvas.lookupString(700)), -1, 1, true);
+            showDialog(GameCanvas.lookupString(698) + " " + (selection == 1 ? GameCanvas.lookupString(699) : GameCanvas.lookupString(700)), -1, 1, true);
             if(GameCanvas.isKeyPressed(8448))
                 confirmShown = false;
             return;
