@@ -336,11 +336,11 @@ public class AppState extends GameCanvas {
         return (short) (result + 1);
     }
 
-    public static short baseValue(short type) {
+    public static int baseValue(short type) {
         byte rank = getCardRank(type, false);
         // Piecewise on the card's rank. 66 or less gives 100; 67–75 rises by 100 per step to 1000
         // (70 gives 500); above 75 gives 50000 minus 2000 per step below 100 (90 gives 30000).
-        short score = rank <= 66 ? (short) 100 : rank <= 75 ? (short) (((75 - rank) * (-100)) + 1000) : (short) (((100 - rank) * (-2000)) + 50000);
+        int score = rank <= 66 ? 100 : rank <= 75 ? ((75 - rank) * (-100)) + 1000 : ((100 - rank) * (-2000)) + 50000;
         return score;
     }
 

@@ -663,17 +663,17 @@ public final class ClockScreen extends GameCanvasBase {
         return (short) (index + 1);
     }
 
-    private static short scoreFor(short code) {
+    private static int scoreFor(short code) {
         byte val = GameCanvasBase.codeValue(code, false);
-        short ret = 0;
+        int ret = 0;
         // Values up to 66 score 100; 67..75 score from 200 to 1000; 76..100 score from 2000 to
         // 50000. For example, 70 scores 500 and 90 scores 30000.
         if (val <= 66) {
             ret = 100;
         } else if (val <= 75) {
-            ret = (short) (1000 - ((75 - val) * 100));
+            ret = 1000 - ((75 - val) * 100);
         } else {
-            ret = (short) (50000 - ((100 - val) * 2000));
+            ret = 50000 - ((100 - val) * 2000);
         }
         return ret;
     }

@@ -484,19 +484,18 @@ public final class GameMenu extends GameCore {
     }
 
     /**
-     * Rating-based payout: 66 or less gives 100, 70 gives 500, 90 gives 30000. Ratings above 91
-     * exceed short range and wrap.
+     * Rating-based payout: 66 or less gives 100, 70 gives 500, 90 gives 30000 and 100 gives 50000.
      */
-    private static short computeValue(short team) {
-        short n;
+    private static int computeValue(short team) {
+        int n;
         byte p = getTeamRating(team, false);
 
         if (p <= 66) {
             n = 100;
         } else if (p <= 75) {
-            n = (short) (1000 - (75 - p) * 100);
+            n = 1000 - (75 - p) * 100;
         } else {
-            n = (short) (50000 - (100 - p) * 2000);
+            n = 50000 - (100 - p) * 2000;
         }
 
         return n;
@@ -553,7 +552,7 @@ public final class GameMenu extends GameCore {
      * exceeds 60000. Other teams get a tenth of computeValue added to their balance directly.
      */
     private static void updateStats(short team) {
-        short n;
+        int n;
         if (team == playerTeam) {
             seasonCash = getTeamCash(team);
             if (seasonCash > 60000) {
@@ -568,13 +567,12 @@ public final class GameMenu extends GameCore {
             transferIncome = 0;
             transferSpending = 0;
         } else {
-            // Sums above 32767 wrap in the short cast, so the > 60000 test cannot hold for n.
-            // -5536 is the short form of 60000.
-            n = (short) (getTeamBalance(team) + computeValue(team) / 10);
+            // The balance is an unsigned 16-bit value capped at 60000 (stored as -5536).
+            n = (getTeamBalance(team) & 65535) + computeValue(team) / 10;
             if (n > 60000) {
                 n = -5536;
             }
-            setTeamBalance(team, n);
+            setTeamBalance(team, (short) n);
         }
     }
 

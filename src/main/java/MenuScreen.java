@@ -6877,17 +6877,17 @@ public class MenuScreen extends SeasonScreens {
 		    return (short)(foundIdx + 1);
 		  }
 
-	  public static short priceFor(short playerId) {
+	  public static int priceFor(short playerId) {
 		    short rawScore = (short)GameCanvas.computeTeamRating(playerId, false);
-		    short priceVal;
+		    int priceVal;
 		    // Rating 66 or less gives 100; 67 to 75 gives 200 to 1000; 76 gives 2000, rising 2000
 		    // per point to 50000 at 100.
 		    if (rawScore <= 66) {
 		      priceVal = 100;
 		    } else if (rawScore <= 75) {
-		      priceVal = (short)(1000 - (75 - rawScore) * 100);
+		      priceVal = 1000 - (75 - rawScore) * 100;
 		    } else {
-		      priceVal = (short)(50000 - (100 - rawScore) * 2000);
+		      priceVal = 50000 - (100 - rawScore) * 2000;
 		    } 
 		    return priceVal;
 		  }
