@@ -812,7 +812,7 @@ public class AppState extends GameScreen {
         // matchSlots[1] and from the user's player id.
         while ((temp = (short) (temp + GameScreen.teamSizes[(GameScreen.currentTeam >> 1 << 1) + 0])) == GameScreen.matchSlots[1]
                 || temp == GameScreen.userPlayerId) {
-            temp = (short) GameScreen.randomRange(0, GameScreen.teamSizes[(GameScreen.currentTeam >> 1 << 1) + 1]);
+            temp = (short) GameScreen.randomRange(0, GameScreen.teamSizes[(GameScreen.currentTeam >> 1 << 1) + 1] - 1);
         }
         GameScreen.matchSlots[6] = temp;
         // Both slots are filled before startMatch runs.
