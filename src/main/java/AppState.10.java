@@ -869,6 +869,14 @@ public class AppState extends GameCanvas
 
 
         }
+        // Two values from randomRange(20, 70), stored as strings, for quick and live matches alike.
+        hintTexts[0] = "" + GameCanvas.randomRange(
+                                           20, 0x46);
+
+
+        hintTexts[1] = "" + GameCanvas.randomRange(
+                                           20, 0x46);
+
         // No live match is played here: the opponent is loaded into team 1 and the flow jumps to
         // screen 0x108.
         if (GameCanvas.quickMatch || !GameCanvas.teamEligible)
@@ -891,15 +899,6 @@ public class AppState extends GameCanvas
         }
           else
           {
-              // Two values from randomRange(20, 70), stored as strings.
-              hintTexts[0] = "" + GameCanvas.randomRange(
-                                                 20, 0x46);
-
-
-              hintTexts[1] = "" + GameCanvas.randomRange(
-                                                 20, 0x46);
-
-
               // A normal start prepares the time budget and points, then hands over to GameCanvas
               // state 6.
               updateTimeBudget();
