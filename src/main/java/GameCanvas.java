@@ -3802,9 +3802,9 @@ public class GameCanvas
     }
 
     public static void writeSaveData() throws Exception {
-        // unlockedStage sits above the low three bits: unlockedStage 2, seasonPhase 3 and firstRun
-        // true give 16+3+0 = 19, which readSaveData splits back into 2 and 3.
-        saveBuffer[0] = (byte) ((unlockedStage << 3) + seasonPhase + (GloftRFM9.firstRun ? 0 : 1));
+        // unlockedStage sits above the low three bits: unlockedStage 2 and seasonPhase 3 give
+        // 16+3 = 19, which readSaveData splits back into 2 and 3.
+        saveBuffer[0] = (byte) ((unlockedStage << 3) + seasonPhase);
         saveBuffer[1] = (byte) leagueIndex;
         saveBuffer[2] = (byte) playerIndex;
         saveBuffer[3] = randomOrder;

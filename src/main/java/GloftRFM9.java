@@ -11,8 +11,7 @@ public class GloftRFM9 extends MIDlet {
      */
     static MIDlet midlet;
     /**
-     * Set when the core writes a fresh save (GameCanvas.resetSaveData); byte 0 of the save keeps
-     * it.
+     * Set when the core writes a fresh save (GameCanvas.resetSaveData).
      */
     static boolean firstRun;
     /**

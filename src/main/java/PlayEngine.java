@@ -1213,7 +1213,7 @@ public final class PlayEngine extends TeamScreen {
     * the size check and are deleted on load.
     */
    private static void packSaveData() {
-      saveBuffer[0] = (byte)((currentRound << 3) + cellSlot + (GloftRFM9.firstRun ? 0 : 1));
+      saveBuffer[0] = (byte)((currentRound << 3) + cellSlot);
       saveBuffer[1] = (byte)leagueIndex;
       saveBuffer[2] = (byte)selectedCell;
       saveBuffer[3] = ownCategoryLevel;

@@ -19,6 +19,9 @@ public class ContinueCareerTest {
         // A club out of the Cup and still in the Elite Cup: the cup flags are saved with the career.
         GameCanvas.showNationRank = false;
         GameCanvas.showChampionRank = true;
+        // A later start of the program finds the save there and writes no fresh one.
+        GloftRFM9.firstRun = false;
+        int phase = GameCanvas.seasonPhase;
         saveAndQuitFromTeamMenu();
         assertEquals(1, MenuScreen.selection);
         GameCanvas.showNationRank = true;
@@ -33,6 +36,7 @@ public class ContinueCareerTest {
         assertEquals(club, GameCanvas.getPlayerTeam(keeper));
         assertFalse(GameCanvas.showNationRank);
         assertTrue(GameCanvas.showChampionRank);
+        assertEquals(phase, GameCanvas.seasonPhase);
         // The guide's statistics, then the days up to the first match day; saved there, before
         // its match, and continued as after a new start, which has committed no turn.
         HubTest.openGuided(7, "the statistics", 8192);
