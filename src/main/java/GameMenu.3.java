@@ -16,10 +16,22 @@ public final class GameMenu extends GameCore {
     public static int[] regionNameIds;
     public static boolean busy;
     public static boolean summaryReady;
-    public static final int[][] teamListsFirst;
-    public static final int[][] teamListsSecond;
-    public static final int[][] teamListsThird;
-    public static final int[] panelPosition;
+    // GameMenu.java's itemsA, itemsB and gridCounts (AppState.3's tileLayouts, tileRows, tileColumns).
+    public static final int[][] teamListsFirst = {{0, 1, 2, 3}, {0, 1, 2, 4, 10, 20}, {0, 1, 2, 4, 5},
+            {0, 1, 3, 5, 7, 10}, {0, 2, 3}, {2, 3, 7, 10, 12, 14, 16, 20, 21}, {0, 1, 2, 15, 18}, {0, 1}, {0, 1},
+            {0, 6, 13}};
+    public static final int[][] teamListsSecond = {{4, 5, 6, 7, 8, 9, 10, 11}, {6, 9, 11, 12, 13, 14, 16, 18, 21, 19},
+            {3, 6, 7, 10, 11}, {2, 9, 13, 19}, {1, 4, 5, 6, 7, 8, 10, 11, 12, 13, 16}, {4, 8, 9, 15, 17, 19},
+            {3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 16}, {2, 3, 4, 5, 6, 7, 8, 10, 11, 12, 13, 14, 16, 17, 18},
+            {2, 3, 12, 13}, {1, 2, 8, 9, 12, 15, 16, 17}};
+    public static final int[][] teamListsThird = {{12, 13, 14, 15, 16, 17, 18, 19}, {5, 7, 8, 15, 17, 3, 22, 23},
+            {8, 5, 12, 13, 14, 15, 16, 17, 18, 19}, {4, 6, 8, 11, 12, 14, 15, 16, 17, 18, 20, 21},
+            {9, 14, 15, 17, 18, 19}, {0, 1, 13, 6, 11, 13, 18}, {8, 17, 19}, {9, 15, 19},
+            {4, 5, 6, 7, 8, 9, 10, 11, 14, 15, 16, 17}, {3, 4, 5, 7, 10, 11, 14}};
+    // The two band colours: GameMenu.java's anchor, which fillBand passes to the same draw.
+    public static final int[] panelPosition = {4412527, 2832462, 4735855, 3156814, 6177647, 4270926, 7291754,
+            5122889, 7291732, 5122871, 2435892, 9942719, 7302723, 5129003, 5795651, 4673067, 4550467, 9424996,
+            4419434, 2838077, 7381210, 11591905};
     public static boolean headerVisible;
     public static boolean confirmPending;
     public static boolean hintVisible;
@@ -41,10 +53,11 @@ public final class GameMenu extends GameCore {
     public static int timerValue;
     public static boolean updateFlag;
     public static short[] teamOrder;
-    public static final short[] defaultTeamOrder;
-    public static final int[] scoreTable;
+    public static short[] defaultTeamOrder;
+    public static int[] scoreTable;
     public static final int[] bonusTable;
-    public static final int[] optionTextIds;
+    // The field-6 label ids: GameMenu.java's colOffsets, which GameMenu.6 puts in labels[6].
+    public static final int[] optionTextIds = {420, 421, 422, 935, 933, 423, 424, 425, 426};
     public static String[] textFields;
     public static int optionIndex;
     public static int inputPos;
@@ -53,7 +66,7 @@ public final class GameMenu extends GameCore {
     public static int inputCol;
     public static int playMode;
     public static int teamListMode;
-    public static final int[] priceTable;
+    public static int[] priceTable;
     public static boolean transferFlag;
     public static int transferCount;
     public static int transferLimit;
