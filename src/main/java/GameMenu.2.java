@@ -46,7 +46,7 @@ public final class GameMenu extends GameCore {
     public static int[] optionValues;
     public static int optionCount;
     public static int dateValue;
-    public static final int[] ratingTable;
+    public static int[] ratingTable;
     public static int editMode;
     public static int difficultyIndex;
     public static boolean hintFlag;
@@ -54,7 +54,7 @@ public final class GameMenu extends GameCore {
     public static boolean ratingFlag;
     public static int ratingValue;
     public static int skillValue;
-    public static final int[] featureTable;
+    public static int[] featureTable;
     public static int cursorTarget;
     public static int[] currentLevelData;
     public static boolean skipUpdate;
