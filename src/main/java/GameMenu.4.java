@@ -12,7 +12,7 @@ public final class GameMenu extends GameCore
 	public static String statusText2;
 	public static String footerText;
 	public static boolean busy2;
-	public static final int[][] layoutTable;
+	public static int[][] layoutTable;
 	public static final int[] anchor;
 	public static int pageIndex;
 	public static boolean confirmed;
