@@ -17,7 +17,7 @@ public final class GameMenu extends GameCore
     public static boolean needsRedraw;
     public static final int gridCounts[][];
     public static final int anchor[];
-    public static final int columnWidths[];
+    public static int columnWidths[];
     public static int pageIndex;
     public static boolean confirmed;
     public static boolean strictMode;
