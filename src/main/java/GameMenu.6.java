@@ -9,7 +9,8 @@ public final class GameMenu extends GameCore {
     public static String _promptText;
     public static int _menuOffset;
     public static int _menuLimit;
-    public static final int[] _rowY;
+    // GameMenu.java's layoutOffsets (AppState.12 reads its rowHeights[4] in the same case 2048).
+    public static final int[] _rowY = {90, 80, 70, 60, 60, 60, 60, 60, 50, 40};
     public static boolean needsRedraw;
     public static int _menuTimer;
     public static int[] _menuTable;
@@ -19,7 +20,7 @@ public final class GameMenu extends GameCore {
     public static int _enterDepth;
     public static int _focusEventCode;
     public static short[] _dataBuffer;
-    public static final int[] _menuConstants;
+    public static int[] _menuConstants;
     public static byte[] _eventMatchList;
     public static int[] _menuValues;
     public static int[] _menuExtras;
