@@ -9,18 +9,20 @@ public final class GameMenu extends GameCore {
     public static String statusText;
     public static boolean pendingFlag;
     public static boolean inSubScreen;
-    public static final int[][] gridTable;
+    public static int[][] gridTable;
     public static int stepCounter;
     public static boolean loadedGame;
     public static boolean freshStart;
     public static boolean confirmShown;
     public static int confirmOption;
     public static int[] workValues;
-    public static final int[] lookupTable;
-    public static final int[] valueTable;
-    public static final int[] indexTable;
-    public static final int[] primaryTextIds;
-    public static final int[] secondaryTextIds;
+    public static int[] lookupTable;
+    public static int[] valueTable;
+    public static int[] indexTable;
+    // The field-6 and field-5 label ids: GameMenu.java's colOffsets and dayLabelIds, as in GameMenu.6.
+    public static final int[] primaryTextIds = {420, 421, 422, 935, 933, 423, 424, 425, 426};
+    public static final int[] secondaryTextIds = {183, 181, 182, 427, 180, 184, 428, 429, 430, 431, 432, 433, 434, 435,
+            436, 437};
     public static String[] profileFields;
     public static int primaryIndex;
     public static int secondaryIndex;
