@@ -7,7 +7,9 @@ public final class GameMenu extends GameCore
   public static String        statusText;
   public static String        statusText2;
   public static String        footerText;
-  public static final int[]   palette;
+  // MenuScreen.drawEntry's colorTable for the same divider (GameMenu.java's colors).
+  public static final int[]   palette = {4412527, 4735855, 6177647, 7291754, 7291732, 2435892, 7302723, 5795651, 4550467,
+      4419434};
   public static boolean       confirmPending;
   public static boolean       awaitingConfirm;
   public static boolean       ackPending;
@@ -23,8 +25,9 @@ public final class GameMenu extends GameCore
   public static boolean       dirtyFlag;
   public static final int[]   bonusTable;
   public static final int[]   commandIdsA;
-  public static final int[]   classLabelIds;
-  public static final int[]   bestScores;
+  // GameMenu.java's commandIds and labelIds2 (AppState.14's fadeIds and choiceIds2 in the same draws).
+  public static final int[]   classLabelIds = {490, 487, 491, 492, 493};
+  public static final int[]   bestScores = {867, 499, 325};
   public static final int[]   commandIdsD;
   public static int[]         boxItems;
   public static int           boxItemCount;
