@@ -5,28 +5,32 @@ public final class GameMenu extends GameCore {
     public static boolean menuActive;
     public static String statusText;
     public static String footerText;
-    public static final int[] BOX_COLORS;
+    // MenuScreen.drawDialog's colorTable (GameMenu.java's colors).
+    public static final int[] BOX_COLORS = {4412527, 4735855, 6177647, 7291754, 7291732, 2435892, 7302723, 5795651,
+            4550467, 4419434};
     public static boolean hasExtraLine;
     public static boolean confirmPending;
     public static boolean flagConfirmPending;
     public static boolean boxFull;
     public static int confirmChoice;
     public static short[] idBuffer;
-    public static final int[] rowOffsets;
-    public static final int[] columnOffsets;
+    public static int[] rowOffsets;
+    public static int[] columnOffsets;
     public static byte[] settings;
     public static int titleMode;
-    public static final int[] iconFrames;
-    public static final int[] iconColors;
+    public static int[] iconFrames;
+    public static int[] iconColors;
     public static String[] menuLabels;
     public static int menuTimer;
     public static int menuStep;
     public static int menuCount;
     public static int barIndex;
-    public static final int[] menuTextIds;
-    public static final int[] helpTextIds;
-    public static final int[] optionTextIds;
-    public static final int[] titleTextIds;
+    public static int[] menuTextIds;
+    public static int[] helpTextIds;
+    public static int[] optionTextIds;
+    // GameMenu.java's commandIdsD (AppState.17 reads teamNameStrings[1] in the same formation picker).
+    public static final int[] titleTextIds = {500, 503, 504, 505, 506, 507, 508, 509, 510, 511, 512, 513, 514, 515,
+            516, 517, 518, 519};
     public static long scrollStartTime;
     public static boolean armedA;
     public static int scrollOffset2;
