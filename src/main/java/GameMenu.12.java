@@ -37,8 +37,9 @@ public final class GameMenu extends GameCore {
    public static boolean hintShown;
    public static boolean autoPlay;
    public static Vector cardRecords;
-   public static final int[][] teamRanges;
-   public static final int[] maxPerTeam;
+   // GameMenu.java's valueRanges and thresholds (GameScreen.assignCandidates runs the same loops).
+   public static final int[][] teamRanges = {{0, 15}, {16, 20}, {21, 25}, {26, 30}, {31, 56}};
+   public static final int[] maxPerTeam = {65, 70, 75, 80, 85, 99};
    public static byte[] currentEntry;
    public static byte[] candidates;
    public static int freeSlots;
