@@ -23,7 +23,8 @@ public final class GameMenu extends GameCore {
     public static boolean refreshNeeded;
     public static int selectedRow;
     public static int selectedColumn;
-    public static final int[] injuryDurations;
+    // GameMenu.java's injuryMinutes.
+    public static final int[] injuryDurations = {1, 2, 4, 6, 8, 10, 12, 16, 24, 32, 40};
     public static int selectedPlayer;
     public static Vector eventQueue;
     public static byte[] offerData;
@@ -31,9 +32,11 @@ public final class GameMenu extends GameCore {
     public static String ownTeamTokenAlt;
     public static int offerAmount;
     public static boolean negotiating;
-    public static final byte[] shotBands;
-    public static final byte[] formBands;
-    public static final byte[] transferBands;
+    // GameMenu.java's layoutOffsets11, layoutOffsets12 and layoutOffsets13, declared in this order.
+    public static final byte[] shotBands = {18, 16, 12, 8, 4, 20, 14, 10, 5, 2};
+    public static final byte[] formBands = {73, 76, 78, 79, 82, 71, 73, 75, 78, 83, 70, 72, 74, 77, 82, 67, 71, 72, 74,
+            75, 70, 73, 74, 76, 80};
+    public static final byte[] transferBands = {69, 75, 79, 81, 82, 83};
     public static long lastKeyTime;
     public static boolean backspaceHeld;
     public static boolean drawingCursor;
