@@ -12,8 +12,9 @@ public final class GameMenu extends GameCore {
 	public static final int[] bonusTable;
 	
 	public static final int[] commandIds;
-	public static final int[] classLabelIds;
-	public static final int[] bestScores;
+	// As in GameMenu.8 (GameMenu.java's commandIds and labelIds2).
+	public static final int[] classLabelIds = {490, 487, 491, 492, 493};
+	public static final int[] bestScores = {867, 499, 325};
 	public static final int[] commandIdsD;
 	
 	public static int selectedCard;
